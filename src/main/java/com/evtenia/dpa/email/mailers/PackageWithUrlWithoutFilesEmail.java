@@ -1,0 +1,41 @@
+package com.evtenia.dpa.email.mailers;
+
+import com.evtenia.dpa.packages.PackageEmailVariable;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
+
+import java.io.File;
+
+/**
+ * URL notification mail without the file list; it has no password or files keys.
+ */
+public class PackageWithUrlWithoutFilesEmail extends AbstractPackageEmail
+{
+	//	Constants ---------------------------------------------------------------
+	private static final File USERDATA_TEMPLATE = GAFileUtilities.resolveFile("userdata/"+
+																"emailtemplates/URLPackageNotificationWithoutFiles.xml");
+
+	private static final File PRODDATA_TEMPLATE = GAFileUtilities.resolveFile("proddata/"+
+																"emailtemplates/URLPackageNotificationWithoutFiles.xml");
+		
+	public PackageWithUrlWithoutFilesEmail(PackageEmailVariable packageEmailVariable)
+	{ super(packageEmailVariable); }
+	
+	protected File getTemplateFile()
+	{ return USERDATA_TEMPLATE.exists() ? USERDATA_TEMPLATE : PRODDATA_TEMPLATE; }
+	
+	protected void loadVariables()
+	{
+		// The parent's variables are added first, so keys set here come after them.
+		super.loadVariables();
+		
+		addVariable("package", packageEmailVariable);
+		addVariable("package.recipient", packageEmailVariable.getRecipient());
+		addVariable("package.subject",packageEmailVariable.getSubject());
+		addVariable("package.message",packageEmailVariable.getMessage());
+		addVariable("package.messageHTML",packageEmailVariable.getMessageHTML());
+		// The sender must be non-null, or building the variables fails.
+		addVariable("package.sender.address", packageEmailVariable.getSender().getAddress());
+		addVariable("package.sender.name", packageEmailVariable.getSender().getName());
+		addVariable("package.url", packageEmailVariable.getUrl());
+	}
+}

@@ -1,0 +1,4 @@
+package com.evtenia.dpa.j2ee.forms.webusers;
+
+public interface RecordTracker {
+}

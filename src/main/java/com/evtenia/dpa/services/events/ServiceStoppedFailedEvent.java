@@ -1,0 +1,28 @@
+package com.evtenia.dpa.services.events;
+
+import com.evtenia.dpa.Message;
+import com.evtenia.dpa.services.Command;
+import com.evtenia.dpa.services.EventType;
+import com.evtenia.dpa.services.UserSession;
+
+public class ServiceStoppedFailedEvent extends AfterServiceStoppedEvent
+{
+
+	public ServiceStoppedFailedEvent(Object source, UserSession session,
+			long startTime,String remarks) 
+	{
+		super(source,session,Message.Severity.ERROR.getCode(),startTime,remarks);
+	}
+
+
+	public int getTypeCode()
+	{
+		return EventType.SERVICE_STOPPED_FAILED.getCode();
+	}
+	
+	public int getCommandCode()
+	{
+		return Command.SERVICE.getCode();
+	}
+
+}

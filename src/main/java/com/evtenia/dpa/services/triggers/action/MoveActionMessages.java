@@ -1,0 +1,21 @@
+package com.evtenia.dpa.services.triggers.action;
+
+import com.evtenia.dpa.DPASettings;
+
+import java.util.ResourceBundle;
+
+/**
+ * Looks up move-action messages in the system log locale; the bundle is fetched again on each
+ * call.
+ */
+public class MoveActionMessages {
+
+    public static String getString(String key) {
+        return MoveActionMessages.getBundle().getString(key);
+    }
+
+    private static ResourceBundle getBundle() {
+        return ResourceBundle.getBundle("com.evtenia.dpa.j2ee.triggers.MoveActionMessages",
+                DPASettings.getCurrentSettings().getSystemLogLocale());
+    }
+}

@@ -1,0 +1,5 @@
+package com.evtenia.dpa.util.backup;
+
+public enum CompressionFormat {
+	NONE, ZIP, TAR_GZ
+}

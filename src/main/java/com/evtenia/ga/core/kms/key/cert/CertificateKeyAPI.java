@@ -1,0 +1,190 @@
+package com.evtenia.ga.core.kms.key.cert;
+
+import com.evtenia.commons.crypto.CryptoException;
+import com.evtenia.commons.ssl.KeyStoreType;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.services.UserSession;
+import com.evtenia.ga.core.GenericSearchResults;
+import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
+import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
+import com.evtenia.projects.context.SSLPublicKeyContext;
+import com.evtenia.security.crypto.x509.CertificateInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+public class CertificateKeyAPI {
+
+	/**
+	 * @return the trustStore based upon the vaultId
+	 */
+	public static KeyStore getTrustStore(String id) throws DAOException, NoSuchAlgorithmException, CertificateException, 
+	KeyStoreException, IOException, CryptoException {
+		return CertificateKeyController.getTrustStore(id);
+	}
+	
+	/**
+	 * Builds a trust store for a domain rather than a vault, using the given password and store
+	 * type.
+	 */
+	public static KeyStore getDomainTrustStore(int domainId, String password, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException, CertificateException, 
+	KeyStoreException, IOException, CryptoException {
+		return CertificateKeyController.getDomainTrustStore(domainId, password, keyStoreType);
+	}
+	
+	/**
+	 * @return the trustStore based upon the vaultId with default BCFKS keystoretype
+	 */
+	public static KeyStore getTrustStore(String id, String password, boolean isPasswordStored) throws DAOException, NoSuchAlgorithmException,
+	CertificateException, KeyStoreException, IOException, CryptoException {
+		// Defaults to the BCFKS store type.
+		return getTrustStore(id, password, isPasswordStored, KeyStoreType.BCFKS);
+	}
+	
+	/**
+	 * @return the trustStore based upon the vaultId and keystoretype
+	 */
+	public static KeyStore getTrustStore(String id, String password, boolean isPasswordStored, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException,
+	CertificateException, KeyStoreException, IOException, CryptoException {
+		return CertificateKeyController.getTrustStore(id, password, isPasswordStored, keyStoreType);
+	}
+	
+	/**
+	 * Loads a key store for a vault; a stored password can stand in for the one passed in.
+	 */
+	public static KeyStore getKeyStore(String id, String password, boolean isPasswordStored, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException, CertificateException, 
+	KeyStoreException, IOException, CryptoException, UnrecoverableKeyException {
+		return CertificateKeyController.getKeyStore(id, password, isPasswordStored, keyStoreType);
+	}
+	
+	/**
+	 * Loads the store for one key in a vault.
+	 */
+	public static KeyStore getKeyStore(String keyId, String vaultId, String password, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException, CertificateException, 
+	KeyStoreException, IOException, CryptoException, UnrecoverableKeyException {
+		return CertificateKeyController.getKeyStore(keyId, vaultId, password, keyStoreType);
+	}
+	
+	/**
+	 * Saves a certificate; password_stored says whether its password is kept with the key.
+	 */
+	public static void saveCertifcate(CertificateKeyVO certificateKeyVO, CertificateInfo certInfo, UserSession userSession, boolean password_stored) throws Exception {
+		CertificateKeyController.saveCertificate(certificateKeyVO, certInfo, userSession, password_stored);
+	}
+	
+	public static GenericSearchResults<CertificateKeyVO> getCertificates(CertificateKeySearchRequest request){
+		return CertificateKeyController.getCertificates(request);
+	}
+	
+	public static CertificateKeyVO getCertificate(String keyId) throws DAOException{
+		return CertificateKeyController.getCertificate(keyId);
+	}
+	
+	public static CertificateKeyVO getCertificateBySHA1Fingerprint(String sha1Fingerprint, String keyVaultId) throws DAOException {
+		return CertificateKeyController.getCertificateBySHA1Fingerprint(sha1Fingerprint, keyVaultId);
+	}
+	
+	public static void deleteCertificate(CertificateKeyVO certificateKeyVO, UserSession userSession) throws DAOException {
+		CertificateKeyController.deleteCertificate(userSession, certificateKeyVO);
+	}
+	
+	public static int deleteCertificates(List<CertificateKeyVO> certificateKeyVOs, UserSession userSession) throws DAOException {
+		return CertificateKeyController.deleteCertificates(certificateKeyVOs, userSession);
+	}
+	
+	public static void insertCertificates(List<CertificateKeyVO> keys, UserSession userSession) throws DAOException {
+		CertificateKeyController.insertCertificates(keys, userSession);
+	}
+
+	/**
+	 * Imports the chosen aliases from a JKS stream into the vault; result details come back in the
+	 * returned object, not as a thrown exception.
+	 */
+	public static CertificateKeyImportResult importJKSKeys(UserSession userSession, InputStream importJKSFileInputStream, 
+			String importJKSPassword, boolean isJKSPasswordStored, List<String> aliasList, String keyVaultId) {
+		return CertificateKeyController.importKeyStoreKeys(userSession, importJKSFileInputStream, importJKSPassword, 
+				isJKSPasswordStored, aliasList, keyVaultId, KeyStoreType.JKS);
+	}
+	
+	/**
+	 * Same as importJKSKeys, but reads the stream as BCFKS.
+	 */
+	public static CertificateKeyImportResult importBCFKSKeys(UserSession userSession, InputStream importJKSFileInputStream, 
+			String importJKSPassword, boolean isJKSPasswordStored, List<String> aliasList, String keyVaultId) {
+		return CertificateKeyController.importKeyStoreKeys(userSession, importJKSFileInputStream, importJKSPassword, 
+				isJKSPasswordStored, aliasList, keyVaultId, KeyStoreType.BCFKS);
+	}
+	
+	/**
+	 * Attaches a CA reply chain to an existing key pair; currentKeyPassword is needed only when no
+	 * password is stored.
+	 */
+	public static void importCAReply(CertificateKeyVO certificateKeyVO, Certificate[] replies, 
+			UserSession userSession, String currentKeyPassword) throws Exception {
+		CertificateKeyController.importCAReply(certificateKeyVO, replies, userSession, currentKeyPassword);
+	}
+
+	/**
+	 * Looks up one key by name within a vault, limited to the given key types.
+	 */
+	public static CertificateKeyVO find(String keyName, String vaultId, KeyVaultKeyType...certificateType) throws DAOException {
+		return CertificateKeyController.find(keyName, vaultId, certificateType);
+	}
+
+	/**
+	 * Returns every key in the vault whose common name matches, limited to the given key types.
+	 */
+	public static List<CertificateKeyVO> findKeys(String commonName, String keyVaultId, KeyVaultKeyType...certificateType) 
+			throws DAOException {
+		return CertificateKeyController.findKeys(commonName, keyVaultId, certificateType);
+	}
+
+	public static void setPassword(CertificateKeyVO certificateKeyVO, UserSession userSession) throws DAOException {
+		CertificateKeyController.setPassword(certificateKeyVO, userSession);
+	}
+
+	public static CertificateKeyVO createVO(String displayName, CertificateInfo certInfo, byte[] bytes, KeyVaultKeyType certificate,
+			String keyVaultId, String password, boolean password_stored, String userName) throws CryptoException {
+		return CertificateKeyController.createVO(displayName, certInfo, bytes, certificate, keyVaultId, password, 
+				password_stored, userName);
+	}
+
+	/**
+	 * The sshKeyId parameter is passed on as the ID of the certificate key to check.
+	 */
+	public static boolean isPasswordValid(String sshKeyId, String password) throws DAOException {
+		return CertificateKeyController.isPasswordValid(sshKeyId, password);
+	}
+	
+	public static boolean verifySHA1FingerprintExists(String sha1Fingerprint, String vaultId) throws DAOException {
+		return CertificateKeyController.verifySHA1FingerprintExists(sha1Fingerprint, vaultId);
+	}
+	
+	/**
+	 * Looks up the certificate matching the given raw bytes within a vault.
+	 */
+	public static SSLPublicKeyContext findCertificate(byte[] data, int vaultId) throws DAOException, NoSuchAlgorithmException, 
+	CertificateException, KeyStoreException, IOException, CryptoException {
+		return CertificateKeyController.findCertificate(data, vaultId);
+	}
+	
+	public static void createDefaultServerKey(String vaultId) throws Exception {
+		CertificateKeyController.createDefaultServerKey(vaultId);
+	}
+
+	/**
+	 * Checks the certificate against trusted certificates held by the controller.
+	 */
+	public static boolean isCertificateTrusted(X509Certificate cert) throws DAOException, NoSuchAlgorithmException, CertificateException,
+			KeyStoreException, IOException, CryptoException {
+		return CertificateKeyController.isCertificateTrusted(cert);
+	}
+}

@@ -1,0 +1,447 @@
+package com.evtenia.ga.core.project;
+
+import com.evtenia.dpa.BasicValidationException;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.dao.TaskCategoryVO;
+import com.evtenia.dpa.services.UserSession;
+import com.evtenia.ga.data.db.category.CategoryVO;
+import com.evtenia.ga.data.db.project.ExpressionVO;
+import com.evtenia.ga.data.db.project.ProjectVO;
+import com.evtenia.ga.data.db.project.TaskType;
+import com.evtenia.ga.data.db.project.TaskVO;
+import com.evtenia.ga.projects.Project;
+import com.evtenia.ga.ui.admin.projects.designer.Component;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Static entry points for project, task and expression operations.
+ */
+public class ProjectAPI
+{
+	
+	/**
+	 * Used to get all the projects associated with a particular category.
+	 * 
+	 * @param categoryVO - CategoryVO associated with projects you are looking for
+	 * @return List - list of projects
+	 */
+	public static List<ProjectVO> getProjects(CategoryVO categoryVO) throws DAOException {
+		
+		return ProjectController.getProjects(categoryVO);
+	}
+	
+	/**
+	 * Used to get all the projects associated with a particular category path.
+	 * 
+	 * @param categoryVO - CategoryVO associated with projects you are looking for
+	 * @param projectName - project name you are looking for
+	 * @param categoryPath - the path which projects are to be found
+	 * @param jobParams - the job parameters
+	 * @return List - list of projects
+	 */
+	public static List<ProjectVO> getProjects(CategoryVO categoryVO, String projectName, String categoryPath, String jobParams) 
+			throws DAOException {
+		
+		return ProjectController.getProjects(categoryVO, projectName, categoryPath, jobParams);
+	}
+	
+	/**
+	 * Used to insert a new project
+	 * 
+	 * @param sess - the UserSession object
+	 * @param projVO - the project to insert
+	 * @param project - the project
+	 * @param wrapPatterns - passed on to the controller
+	 * @return the id of the project that was inserted
+	 * 
+	 * @throws DAOException - error inserting the project
+	 * @throws BasicValidationException - validation failed
+	 */
+	public static int insert(UserSession sess, ProjectVO projVO, Project project, 
+			boolean wrapPatterns) throws DAOException, BasicValidationException {
+		
+		return ProjectController.insert(sess, projVO, project, wrapPatterns);
+	}
+	
+	/**
+	 * Deletes the project from the database.
+	 *
+	 * @param sess - the UserSession object
+	 * @param vo - the details of the project to delete
+	 * @param folder - the project folder
+	 *
+	 * @throws DAOException -- Error deleting the project
+	 * 
+	 * @return int - the delete return code
+	 */
+	public static int delete(UserSession sess, ProjectVO vo, File folder) throws DAOException,
+			BasicValidationException, IOException {
+		
+		// This overload never touches the disk; only the database entry is removed.
+		return ProjectController.delete(sess, vo, folder, false);
+	}
+	
+	/**
+	 * Deletes the project from the database and optionally, from the file system
+	 *
+	 * @param sess - the UserSession object
+	 * @param vo - the details
+	 * @param folder - the project folder where file is to be deleted from
+	 * @param fromDisk - true to delete the project from disk, false to only delete key from database
+	 *
+	 * @throws DAOException -- Error deleting the project
+	 * 
+	 * @return - the delete return code
+	 */
+	public static int delete(UserSession sess, ProjectVO vo, File folder, boolean fromDisk) 
+			throws DAOException, BasicValidationException, IOException {
+		
+		// With fromDisk true the project's files under the folder are removed too, which is where
+		// IOException can come from.
+		return ProjectController.delete(sess, vo, folder, fromDisk);
+	}
+	
+	/**
+	 * Updates an existing project in the database
+	 *
+	 * @param sess - the UserSession object
+	 * @param vo - the parametric details of the project to update
+	 * @param project the project
+	 * @param matchCriteria boolean - passed on to the controller
+	 */
+	public static void update(UserSession sess, ProjectVO vo, Project project, 
+			boolean matchCriteria) throws DAOException {
+		
+		ProjectController.update(sess, vo, project, matchCriteria);
+	}
+	
+	/**
+	 * Update the last run information fields in the Project table.
+	 *
+	 * @param sess the UserSession object
+	 * @param projectId of project that was executed
+	 * @param message status message of last run of project
+	 * @param lastRun timestamp of last execution date
+	 *
+	 * @throws DAOException problem updating project information after run
+	 */
+	public static void updateLastRunInfo(UserSession sess, int projectId,
+			String message, Timestamp lastRun) throws DAOException {
+		
+		ProjectController.updateLastRunInfo(sess, projectId, message, lastRun);
+	}
+	
+	/**
+	 * Returns a new project details based on the project ID. 
+	 * 
+	 * @param projectVO - the details of the project used for retrieving the details
+	 * @return ProjectVO - includes the details and the encoded project
+	 *
+	 * @throws DAOException - problem getting the project data
+	 */
+	public static ProjectVO getDetails(ProjectVO projectVO)
+			throws DAOException {
+		
+		return ProjectController.getDetails(projectVO);
+	}
+	
+	/**
+	 * Returns a new project details based on the project ID. 
+	 * 
+	 * @param sess - the UserSession object
+	 * @param projects - the folder where projects are saved
+	 * @param projectID - the ID of the project
+	 * @return ProjectVO - includes the details and the encoded project
+	 *
+	 * @throws DAOException - problem getting the project data
+	 */
+	public static ProjectVO getDetails(UserSession sess, String projects, int projectID)
+			throws DAOException {
+		
+		// Always loads full details; use the four-argument overload with noDetails true to get
+		// only the VO fields.
+		return ProjectController.getDetails(sess, projects, projectID, false);
+	}
+	
+	/**
+	 * Returns a new project details based on the project ID. 
+	 * 
+	 * @param path - the folder where projects are saved
+	 * @param projectID - the ID of the project
+	 * @return ProjectVO - includes the details and the encoded project
+	 *
+	 * @throws DAOException - problem getting the project data
+	 */
+	public static ProjectVO getDetails(String path, int projectID)
+			throws DAOException {
+		
+		return ProjectController.getDetails(path, projectID);
+	}
+
+	/**
+	 * Returns the details of the project.
+	 * 
+	 * @param sess - the UserSession object
+	 * @param projects - the folder where the projects are stored
+	 * @param projectID - the ID of the project
+	 * @param noDetails boolean - true if only the VO details are needed
+	 * @return ProjectVO - includes the details and the encoded project
+	 *
+	 * @throws DAOException problem getting the project data
+	 */
+	public static ProjectVO getDetails(UserSession sess, String projects, 
+			int projectID, boolean noDetails) throws DAOException {
+		
+		return ProjectController.getDetails(sess, projects, projectID, noDetails);
+	}
+	
+	/**
+	 * Returns whether or not the specified project already exists in the
+	 * database.
+	 *
+	 * @param sess - the UserSession object
+	 * @param projectName - the name of the project to check
+	 * @param parentId - the ID of the parent folder for the project to check
+	 *
+	 * @return boolean - true if the project exists, otherwise false
+	 *
+	 * @throws DAOException - problem querying for the project
+	 */
+	public static boolean doesProjectExist(UserSession sess, String projectName,
+			int parentId) throws DAOException {
+		
+		return ProjectController.doesProjectExist(sess, projectName, parentId);
+	}
+	
+	/**
+	 * Used to get the number of projects associated with a particular category.
+	 * 
+	 * @param sess - the UserSession object
+	 * @param cat - the category whose projects are to be counted
+	 * @param cumulative boolean - true to count the total projects in the category
+	 * and all of its subcategories. False to only count the projects directly inside the
+	 * category itself.
+	 * @return int - the number of projects
+	 */
+	public static int getProjectCount(UserSession sess, CategoryVO cat, 
+			boolean cumulative) throws DAOException {
+		
+		return ProjectController.getProjectCount(sess, cat, cumulative);
+	}
+	
+	/**
+	 * Searches for jobs that match the given request's criteria.
+	 *
+	 * @param sess the UserSession object
+	 * @param request the search parameters
+	 *
+	 * @return execution history results matching search criteria
+	 *
+	 * @throws DAOException Problem with input parameters
+	 */
+	public static ProjectExecutionHistoryResults search(UserSession sess,
+			ProjectExecutionHistoryRequest request) throws DAOException {
+		
+		return ProjectController.search(sess, request);
+	}
+	
+	/**
+	 * Return all tasks.
+	 *
+	 * @param sess the UserSession object
+	 *
+	 * @return List -- list of tasks
+	 *
+	 * @throws DAOException problem getting the tasks
+	 */
+	public static List<TaskVO> getTasks(UserSession sess) throws DAOException {
+		
+		return TaskController.getTasks(sess);
+	}
+	
+	/**
+	 * Insert the specified task.
+	 * 
+	 * @param sess - the UserSession object
+	 * @param task - the TaskVO to insert
+	 *
+	 * @throws DAOException - problem adding the task
+	 */
+	public static void insert(UserSession sess, TaskVO task) throws DAOException {
+		
+		TaskController.insert(sess, task);
+	}
+	
+	/**
+	 * Delete the specified task.
+	 * 
+	 * @param sess - the UserSession object
+	 * @param task - the TaskVO to delete
+	 *
+	 * @throws DAOException - problem deleting the task
+	 */
+	public static void delete(UserSession sess, TaskVO task) throws DAOException {
+		
+		TaskController.delete(sess, task);
+	}
+	
+
+	/**
+	 * Update the specified task.
+	 * 
+	 * @param sess - the UserSession object
+	 * @param task - the TaskVO to update
+	 *
+	 * @throws DAOException - problem updating the task
+	 */
+	public static void update(UserSession sess, TaskVO task) throws DAOException {
+		
+		TaskController.update(sess, task);
+	}
+	
+	/**
+	 * Return all categories.
+	 * 
+	 * @return List
+	 */
+	public static List<TaskCategoryVO> getCategories() {
+		
+        // Served from the TaskCategories singleton without a database call, hence no DAOException.
+        return TaskCategories.getInstance().getCategories();
+	}
+	
+	/**
+	 * Return the components for the specified category.
+	 * 
+	 * @param category - the category
+	 * @param visibility An interface which hides the task visibility and components in the palette and viewmodel
+	 * @param locale - the current locale
+	 * 
+	 * @return List
+	 */
+	public static List<Component> getComponents(TaskCategoryVO category,
+			TaskVisibility visibility, Locale locale) {
+		
+		// The visibility object decides which tasks and components appear, so the same category
+		// yields different lists for MFT, add-on and cloud connector designs.
+		return TaskController.getComponents(category, visibility, locale);
+	}
+	
+	/**
+	 * Return any sub components associated with a task, if any.
+	 * 
+	 * @param id - the task id to return components for
+	 * @return List
+	 */
+	public static List<Component> getSubComponents(int id) {
+		
+		// Never null: ids with no registered children yield an empty list.
+		return Components.getInstance().getSubComponents(id);
+	}
+	
+	/**
+	 * Returns true if this task has sub components.
+	 * 
+	 * @param id - the id to check
+	 * @return boolean - true if task has at least one sub component
+	 */
+	public static boolean hasSubElements(int id) {
+		
+		// True exactly when a children list is registered for the id.
+		return Components.getInstance().hasSubComponents(id);
+	}
+	
+	/**
+	 * Returns all custom tasks.
+	 * 
+	 * @param sess - the UserSession object
+	 * @return List - list of TaskVO
+	 */
+	public static List<TaskVO> getCustomTasks(UserSession sess) throws DAOException {
+		
+		return TaskController.getCustomTasks(sess);
+	}
+	
+	/**
+	 * Returns expressions.
+	 * 
+	 * @param sess - the UserSession
+	 * @param filter - the filter to exclude returned results
+	 * @return List - list of ExpressionVO
+	 * @throws DAOException - error getting the expressions
+	 */
+	public static List<ExpressionVO> getExpressions(UserSession sess, String filter)
+			throws DAOException {
+		
+		return ExpressionController.getExpressions(sess, filter);
+	}
+	
+	/**
+	 * Returns the expression with the given ID.
+	 * 
+	 * @param sess - the UserSession
+	 * @param exprId - the expression ID
+	 * @return ExpressionVO
+	 * @throws DAOException - error getting the expression
+	 */
+	public static ExpressionVO getExpression(UserSession sess, int exprId)
+			throws DAOException {
+		
+		return ExpressionController.getExpression(sess, exprId);
+	}
+	
+	/**
+	 * Return tasks of specified type.
+	 * @param type the task type
+	 * @return list of tasks
+	 * @throws DAOException problem with input parameters
+	 */
+	public static List<TaskVO> getTasks(TaskType type) throws DAOException {
+		
+		return TaskController.getTasks(type);
+	}
+	
+	/**
+	 * Saves the project xml
+	 * 
+	 * @param sess the session
+	 * @param id the project id
+	 * @param project the project object
+	 */
+	public static void saveProjectXML(UserSession sess, int id, Project project) 
+			throws DAOException {
+		
+		ProjectController.saveProjectXML(sess, id, project);
+	}
+	
+	/**
+	 * Gets the string of the project XML for the given project id.
+	 * 
+	 * @param projectId the project id
+	 * @return string of XML
+	 */
+	public static String getProjectXML(int projectId) {
+		
+		// Loads by id; no file is given, and the false flag goes with that.
+		return ProjectController.getProjectXML(projectId, null, false);
+	}
+	
+	/**
+	 * Gets the string of the project XML from the given project file.
+	 *  
+	 * @param file the project file
+	 * @return string of XML
+	 */
+	public static String getProjectXML(File file) {
+		
+		// The -1 id stands for no project id, so the XML comes from the given file; the true flag
+		// goes with that file source.
+		return ProjectController.getProjectXML(-1, file, true);
+	}
+
+}

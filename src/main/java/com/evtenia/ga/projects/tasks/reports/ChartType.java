@@ -1,0 +1,6 @@
+package com.evtenia.ga.projects.tasks.reports;
+
+/**
+ * The chart kinds a chart element may name in its chartType attribute.
+ */
+public enum ChartType { PIE_CHART, BAR_CHART }

@@ -1,0 +1,30 @@
+package com.evtenia.ga.report.productusage;
+
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.ga.data.db.resource.ResourceDAO;
+
+import java.sql.Connection;
+import java.util.Locale;
+
+/**
+ * Reports how many MFT resources of type "as2" exist, labelled from the product usage bundle; the
+ * count is not limited to a date range.
+ */
+public class AS2ResourceStatisticWorker extends AbstractStatisticWorker
+{
+
+	public AS2ResourceStatisticWorker(Connection conn, Locale locale)
+	{
+		super(conn, locale);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.evtenia.ga.report.productusage.AbstractStatisticWorker#run()
+	 */
+	@Override
+	public StatisticResult run() throws DAOException
+	{
+		int resourceCount=ResourceDAO.getMFTResourceCount(con, "as2");
+		return new StatisticResult(this.getBundleString(("statistic.resourceAS2")), resourceCount);
+	}
+}

@@ -1,0 +1,30 @@
+package com.evtenia.ga.report.productusage;
+
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.ga.data.db.resource.ResourceDAO;
+
+import java.sql.Connection;
+import java.util.Locale;
+
+/**
+ * Counts resources of type "cc", called with the same null and 0 arguments as the other
+ * countResources workers.
+ */
+public class CloudConnectorResourceStatisticWorker extends AbstractStatisticWorker
+{
+
+	public CloudConnectorResourceStatisticWorker(Connection conn, Locale locale)
+	{
+		super(conn, locale);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.evtenia.ga.report.productusage.AbstractStatisticWorker#run()
+	 */
+	@Override
+	public StatisticResult run() throws DAOException
+	{
+		int blobCount=ResourceDAO.countResources(con, "cc", null, null, 0, 0);
+		return new StatisticResult(this.getBundleString(("statistic.resourceCloudConnector")), blobCount);
+	}
+}

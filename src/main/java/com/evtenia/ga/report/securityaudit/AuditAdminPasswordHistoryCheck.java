@@ -1,0 +1,53 @@
+package com.evtenia.ga.report.securityaudit;
+
+import com.evtenia.dpa.services.UserSession;
+import com.evtenia.ga.core.loginmethod.LoginSettings;
+import com.evtenia.ga.core.settings.AdminSecuritySettings;
+import com.evtenia.ga.core.settings.SettingsAPI;
+import com.evtenia.ga.core.user.UserAPI;
+import com.evtenia.ga.data.db.user.UserVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Passes when no relevant admin users exist, or when password history is enforced with a threshold
+ * of at least 4.
+ */
+public class AuditAdminPasswordHistoryCheck extends AbstractAuditCheck {
+  public void execute(UserSession adminUserSession, SecurityAuditData data) throws Exception {
+    AdminSecuritySettings adminSecuritySettings = SettingsAPI.getAdminSecuritySettings();
+    List<UserVO> goUsers = UserAPI.getUsersByLoginMethod(adminUserSession, 101, (LoginSettings.getInstance().getAdminUserDefaultLoginMethodId() == 101));
+    List<UserVO> users = new ArrayList<>();
+    for (UserVO vo : goUsers) {
+      // Ids other than 101 and 102 always count; those two ids count only while they are enabled.
+      if (vo.getId() != 101 && vo.getId() != 102) {
+        users.add(vo);
+        continue;
+      } 
+      if (vo.isEnabled())
+        users.add(vo); 
+    } 
+    boolean atLeastOneUser = (users.size() > 0);
+    if (!atLeastOneUser) {
+      this.auditCheck.setStatus(SecurityAuditStatus.PASSED);
+    } else if (adminSecuritySettings.getPasswordPolicy().isHistoryEnforced() && adminSecuritySettings.getPasswordPolicy().getPasswordHistoryThreshold() >= 4) {
+      this.auditCheck.setStatus(SecurityAuditStatus.PASSED);
+    } else {
+      checkFailed();
+    } 
+  }
+  
+  protected void defineSecurityCheck() {
+      auditCheck.setSecurityCheck("Admin Users that authenticate against the GoAnywhere login method are not allowed to reuse their last 4 passwords.");
+    }
+  
+  protected void definePCISection() {
+    this.auditCheck.setPciSection("8.2.5");
+  }
+  
+  public void checkFailed() {
+    this.auditCheck.setStatus(SecurityAuditStatus.FAILED);
+    this.auditCheck.setRecommendation("Enable and configure the Password Policy in the Admin Security Settings to enforce password history and disallow the reuse of the last 4 passwords.");
+  }
+}

@@ -1,0 +1,49 @@
+package com.evtenia.ga.ui.admin.auditlogs;
+
+import com.evtenia.commons.filters.BaseFilter;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.prefs.AbstractSearchPagePreferences;
+import com.evtenia.ga.core.auditlog.AuditLogAPI;
+import com.evtenia.ga.core.auditlog.AuditLogSearchRequest;
+import com.evtenia.ga.core.auditlog.AuditLogSearchResults;
+import com.evtenia.ga.data.db.domain.DomainVO;
+import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
+
+import java.util.List;
+
+/**
+ * This is a data model implementation for GFTP Audit Log server side pagination.
+ */
+public class GFTPAuditLogDataModel extends AbstractAuditLogDataModel {
+       
+    /**
+     * Shares its serialVersionUID value with GHTTPSAuditLogDataModel; the two are separate
+     * classes, so this does not clash.
+     */
+    private static final long serialVersionUID = 4453747835802840166L;
+    
+    public GFTPAuditLogDataModel(List<BaseFilter> filters, 
+            List<DomainVO> domains) {
+        super(filters, domains);
+    }
+
+    /**
+     * Paging preferences come from the current user's FTP audit log settings, so page size follows
+     * that user.
+     */
+    @Override
+    protected AbstractSearchPagePreferences getPreferences() {
+        return AdminClientUIUtilities.getUserPreferences()
+                    .getFtpAuditLogPreferences();
+    }
+    
+    /**
+     * Only the data source differs from the other protocol models; filtering and paging are
+     * handled by the shared superclass.
+     */
+    @Override
+    protected AuditLogSearchResults getSearchResults(
+            AuditLogSearchRequest searchRequest) throws DAOException {
+        return AuditLogAPI.getFTPAuditLogs(searchRequest);
+    }
+}

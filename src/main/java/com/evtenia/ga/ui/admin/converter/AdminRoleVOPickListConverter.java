@@ -1,0 +1,83 @@
+package com.evtenia.ga.ui.admin.converter;
+
+import com.evtenia.ga.data.db.user.RoleVO;
+
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+
+import org.primefaces.component.picklist.PickList;
+import org.primefaces.model.DualListModel;
+
+/**
+ * Maps RoleVO items in a PickList to and from their id text, using a string such as "42".
+ */
+public class AdminRoleVOPickListConverter implements Converter
+{
+	@Override
+	public Object getAsObject(FacesContext context, UIComponent component, String value)
+	{	
+		Object obj = null;
+		// Any component that is not a PickList gives null.
+		if (component instanceof PickList)
+		{
+			DualListModel<Object> dualListModel = (DualListModel<Object>) ((PickList) component).getValue();
+	
+			//Search the source list first
+			for (Object adminUser : dualListModel.getSource())
+			{
+	
+				String id = "";
+	
+				if (adminUser instanceof RoleVO)
+				{
+					id += ((RoleVO) adminUser).getId();
+				}
+	
+				// Once we have found the id
+				// Get out of the loop and return the value
+				if (value.equals(id))
+				{
+					obj = adminUser;
+					break;
+				}
+			}
+	
+			//If the object is still null.. Then check the target list to see if it's there...
+			if(obj == null)
+			{
+				for (Object adminUser : dualListModel.getTarget())
+				{
+					String id = "";
+		
+					if (adminUser instanceof RoleVO)
+					{
+						id += ((RoleVO) adminUser).getId();
+					}
+		
+					// Once we have found the id
+					// Get out of the loop and return the value
+					if (value.equals(id))
+					{
+						obj = adminUser;
+						break;
+					}
+				}
+			}
+		}
+		return obj;
+
+	}
+
+	@Override
+	public String getAsString(FacesContext context, UIComponent component, Object value)
+	{
+		String id = "";
+		if (value instanceof RoleVO)
+		{
+			id += ((RoleVO) value).getId();
+		}
+		return id;
+	}
+
+}
