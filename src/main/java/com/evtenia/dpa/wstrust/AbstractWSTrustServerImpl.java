@@ -8,9 +8,9 @@ import com.evtenia.dpa.security.LoginException;
 import com.evtenia.dpa.security.UnexpectedLoginException;
 import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
-import com.evtenia.httpclient.HttpResponse;
-import com.evtenia.httpclient.client.methods.HttpPost;
-import com.evtenia.httpclient.entity.ByteArrayEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -8,7 +8,7 @@ import com.evtenia.ga.core.services.admin.AdminSingleSignOnSettings;
 import com.evtenia.ga.core.services.ghttps.GHTTPSSingleSignOnSettings;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodUserType;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
-import com.evtenia.httpclient.HttpResponse;
+import org.apache.http.HttpResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

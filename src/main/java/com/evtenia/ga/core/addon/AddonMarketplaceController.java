@@ -16,10 +16,10 @@ import com.evtenia.ga.core.license.ProductLicenseWorker;
 import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.projects.AddonProject;
 import com.evtenia.ga.projects.addons.AddonType;
-import com.evtenia.httpclient.HttpResponse;
-import com.evtenia.httpclient.client.HttpClient;
-import com.evtenia.httpclient.client.methods.HttpPost;
-import com.evtenia.httpclient.entity.StringEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import com.evtenia.license.gen2.FeatureType;
 
 import java.sql.Connection;

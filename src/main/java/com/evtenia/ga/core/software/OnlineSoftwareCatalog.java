@@ -3,9 +3,9 @@ package com.evtenia.ga.core.software;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.XMLUtilities;
 import com.evtenia.commons.util.Version;
-import com.evtenia.httpclient.HttpResponse;
-import com.evtenia.httpclient.client.HttpClient;
-import com.evtenia.httpclient.client.methods.HttpGet;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import com.evtenia.license.gen2.CustomerPortalServerConfiguration;
 
 import java.io.BufferedInputStream;

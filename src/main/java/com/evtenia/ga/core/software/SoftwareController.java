@@ -21,8 +21,8 @@ import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.core.zip.ZipUtilities;
 import com.evtenia.ga.data.db.software.SoftwareDAO;
 import com.evtenia.ga.data.db.software.SoftwareVO;
-import com.evtenia.httpclient.HttpResponse;
-import com.evtenia.httpclient.client.methods.HttpGet;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import com.evtenia.security.crypto.x509.X509Utilities;
 
 import ipworkszip.Zip;

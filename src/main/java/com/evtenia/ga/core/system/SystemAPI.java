@@ -10,7 +10,7 @@ import com.evtenia.ga.data.db.system.ActiveSystemRole;
 import com.evtenia.ga.data.db.system.ActiveSystemVO;
 import com.evtenia.ga.service.shared.SharedServiceFactory;
 import com.evtenia.ga.ws.rest.AuthorizationException;
-import com.evtenia.httpclient.client.HttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.IOException;
 import java.security.KeyManagementException;

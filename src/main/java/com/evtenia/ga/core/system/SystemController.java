@@ -25,7 +25,7 @@ import com.evtenia.ga.report.action.ReportWriteAction;
 import com.evtenia.ga.report.list.Report;
 import com.evtenia.ga.report.list.Reports;
 import com.evtenia.ga.ws.rest.AuthorizationException;
-import com.evtenia.httpclient.client.HttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.io.File;
 import java.io.IOException;

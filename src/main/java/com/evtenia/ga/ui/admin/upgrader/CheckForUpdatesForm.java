@@ -16,10 +16,10 @@ import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.software.LibraryCatalogForm;
 import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.forms.ReturnFormInterface;
-import com.evtenia.httpclient.HttpResponse;
-import com.evtenia.httpclient.client.ClientProtocolException;
-import com.evtenia.httpclient.client.HttpClient;
-import com.evtenia.httpclient.client.methods.HttpGet;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -18,8 +18,8 @@ import com.evtenia.ga.data.db.secureform.ComponentVO;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
 import com.evtenia.ga.ui.core.EmbeddingPermission;
 import com.evtenia.ga.ui.wc.WebClientLocaleUtilities;
-import com.evtenia.httpclient.NameValuePair;
-import com.evtenia.httpclient.client.utils.URLEncodedUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;

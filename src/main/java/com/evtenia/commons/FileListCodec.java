@@ -1,0 +1,5 @@
+package com.evtenia.commons;
+
+// SKELETON
+public class FileListCodec {
+}

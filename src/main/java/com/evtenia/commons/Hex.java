@@ -1,0 +1,21 @@
+package com.evtenia.commons;
+
+/**
+ * Hexadecimal text of bytes, two upper case digits a byte.
+ */
+public final class Hex {
+
+	private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
+
+	private Hex() {
+	}
+
+	public static String encode(byte[] data) {
+		char[] chars = new char[data.length * 2];
+		for (int i = 0; i < data.length; i++) {
+			chars[i * 2] = DIGITS[(data[i] >> 4) & 0xF];
+			chars[i * 2 + 1] = DIGITS[data[i] & 0xF];
+		}
+		return new String(chars);
+	}
+}

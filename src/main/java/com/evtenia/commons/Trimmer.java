@@ -1,0 +1,9 @@
+package com.evtenia.commons;
+
+/**
+ * Removes white space from a value.
+ */
+public interface Trimmer {
+
+	String trim(String value);
+}

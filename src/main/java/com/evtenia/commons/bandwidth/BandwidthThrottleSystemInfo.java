@@ -1,0 +1,5 @@
+package com.evtenia.commons.bandwidth;
+
+// SKELETON
+public interface BandwidthThrottleSystemInfo {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.checksum;
+
+// SKELETON
+public class SHA256ChecksumCalculator {
+}

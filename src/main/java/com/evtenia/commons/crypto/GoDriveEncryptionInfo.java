@@ -1,0 +1,5 @@
+package com.evtenia.commons.crypto;
+
+// SKELETON
+public class GoDriveEncryptionInfo {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.exception;
+
+// SKELETON
+public class ExceptionUtilities {
+}

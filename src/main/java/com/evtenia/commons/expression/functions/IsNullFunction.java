@@ -1,0 +1,5 @@
+package com.evtenia.commons.expression.functions;
+
+// SKELETON
+public class IsNullFunction {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.expression.tokens;
+
+// SKELETON
+public class VariableToken {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.expressions;
+
+// SKELETON
+public class FunctionParameter {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.file;
+
+// SKELETON
+public class FileUtilities {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.file.nio;
+
+// SKELETON
+public class BaseFileFileSystem {
+}

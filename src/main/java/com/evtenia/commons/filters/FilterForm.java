@@ -1,0 +1,5 @@
+package com.evtenia.commons.filters;
+
+// SKELETON
+public class FilterForm {
+}

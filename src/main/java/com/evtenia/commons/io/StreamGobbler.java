@@ -1,0 +1,5 @@
+package com.evtenia.commons.io;
+
+// SKELETON
+public class StreamGobbler {
+}

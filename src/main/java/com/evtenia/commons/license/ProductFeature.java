@@ -1,0 +1,5 @@
+package com.evtenia.commons.license;
+
+// SKELETON
+public enum ProductFeature {
+}

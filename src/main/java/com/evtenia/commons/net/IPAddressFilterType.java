@@ -1,0 +1,5 @@
+package com.evtenia.commons.net;
+
+// SKELETON
+public enum IPAddressFilterType {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.net;
+
+// SKELETON
+public class MimeUtilities {
+}

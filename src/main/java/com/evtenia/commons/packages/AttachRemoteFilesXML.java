@@ -1,0 +1,5 @@
+package com.evtenia.commons.packages;
+
+// SKELETON
+public class AttachRemoteFilesXML {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.pool;
+
+// SKELETON
+public class BoundedBlockingPool {
+}

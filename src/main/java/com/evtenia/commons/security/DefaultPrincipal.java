@@ -1,0 +1,5 @@
+package com.evtenia.commons.security;
+
+// SKELETON
+public class DefaultPrincipal<T0> {
+}

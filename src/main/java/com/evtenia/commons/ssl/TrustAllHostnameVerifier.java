@@ -1,0 +1,5 @@
+package com.evtenia.commons.ssl;
+
+// SKELETON
+public class TrustAllHostnameVerifier {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.stream;
+
+// SKELETON
+public class MemoizingSupplier<T0,T1> {
+}

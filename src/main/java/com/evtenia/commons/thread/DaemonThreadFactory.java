@@ -1,0 +1,5 @@
+package com.evtenia.commons.thread;
+
+// SKELETON
+public class DaemonThreadFactory {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.validation;
+
+// SKELETON
+public interface FileBasedValidationInterface {
+}

@@ -1,0 +1,5 @@
+package com.evtenia.commons.xmlbeans;
+
+// SKELETON
+public class XMLBeanEncoder {
+}

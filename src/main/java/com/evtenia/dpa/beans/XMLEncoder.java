@@ -1,0 +1,6 @@
+package com.evtenia.dpa.beans;
+
+// SKELETON
+public class XMLEncoder
+{
+}

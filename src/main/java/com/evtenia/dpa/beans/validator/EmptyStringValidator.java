@@ -1,0 +1,6 @@
+package com.evtenia.dpa.beans.validator;
+
+// SKELETON
+public class EmptyStringValidator
+{
+}

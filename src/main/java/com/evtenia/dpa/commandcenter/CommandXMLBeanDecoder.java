@@ -1,0 +1,6 @@
+package com.evtenia.dpa.commandcenter;
+
+// SKELETON
+public class CommandXMLBeanDecoder
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.conditions;
+
+// SKELETON
+public class InvalidConditionSyntaxException extends Exception
+{
+}

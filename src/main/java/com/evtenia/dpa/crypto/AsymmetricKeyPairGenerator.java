@@ -1,0 +1,6 @@
+package com.evtenia.dpa.crypto;
+
+// SKELETON
+public class AsymmetricKeyPairGenerator
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.crypto.pgp;
+
+// SKELETON
+public class PGPUtilities
+{
+}

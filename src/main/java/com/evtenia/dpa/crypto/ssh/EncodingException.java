@@ -1,0 +1,6 @@
+package com.evtenia.dpa.crypto.ssh;
+
+// SKELETON
+public class EncodingException extends Exception
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.crypto.ssl;
+
+// SKELETON
+public class SSLContextFactory
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.crypto.x509;
+
+// SKELETON
+public class KeyStoreEntry
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.dao;
+
+// SKELETON
+public class SettingVO
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.dao.defs;
+
+// SKELETON
+public class WebUserDataDefinition
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.dao.rdbms;
+
+// SKELETON
+public class DBConfig
+{
+}

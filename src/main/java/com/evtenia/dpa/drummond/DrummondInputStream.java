@@ -1,0 +1,6 @@
+package com.evtenia.dpa.drummond;
+
+// SKELETON
+public class DrummondInputStream
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.email;
+
+// SKELETON
+public class EmailAddress
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.email.mailers;
+
+// SKELETON
+public class RegistrationVariable
+{
+}

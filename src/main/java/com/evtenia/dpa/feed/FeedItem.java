@@ -1,0 +1,6 @@
+package com.evtenia.dpa.feed;
+
+// SKELETON
+public class FeedItem
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.filesystem;
+
+// SKELETON
+public class AmazonS3File
+{
+}

@@ -1,0 +1,7 @@
+package com.evtenia.dpa.ghttps;
+
+// SKELETON
+public enum WebClientWhenFileExists
+{
+	OVERWRITE;
+}

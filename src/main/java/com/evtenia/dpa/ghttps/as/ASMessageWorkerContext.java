@@ -1,0 +1,6 @@
+package com.evtenia.dpa.ghttps.as;
+
+// SKELETON
+public abstract class ASMessageWorkerContext
+{
+}

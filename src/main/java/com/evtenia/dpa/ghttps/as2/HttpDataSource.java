@@ -1,0 +1,6 @@
+package com.evtenia.dpa.ghttps.as2;
+
+// SKELETON
+public class HttpDataSource
+{
+}

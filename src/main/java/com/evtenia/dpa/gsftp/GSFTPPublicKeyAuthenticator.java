@@ -1,0 +1,6 @@
+package com.evtenia.dpa.gsftp;
+
+// SKELETON
+public class GSFTPPublicKeyAuthenticator
+{
+}

@@ -1,0 +1,7 @@
+package com.evtenia.dpa.iam.config;
+
+// SKELETON
+public enum IAMRequirement
+{
+	;
+}

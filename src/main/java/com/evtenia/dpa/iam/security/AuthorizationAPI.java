@@ -1,0 +1,6 @@
+package com.evtenia.dpa.iam.security;
+
+// SKELETON
+public class AuthorizationAPI
+{
+}

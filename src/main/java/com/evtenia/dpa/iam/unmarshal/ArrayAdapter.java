@@ -1,0 +1,6 @@
+package com.evtenia.dpa.iam.unmarshal;
+
+// SKELETON
+public class ArrayAdapter
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.j2ee;
+
+// SKELETON
+public class Site
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.j2ee.forms.keyman.x509;
+
+// SKELETON
+public class X509Preferences
+{
+}

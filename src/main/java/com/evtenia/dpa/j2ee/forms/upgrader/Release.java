@@ -1,0 +1,6 @@
+package com.evtenia.dpa.j2ee.forms.upgrader;
+
+// SKELETON
+public class Release
+{
+}

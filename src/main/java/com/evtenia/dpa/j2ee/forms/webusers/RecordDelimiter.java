@@ -1,0 +1,7 @@
+package com.evtenia.dpa.j2ee.forms.webusers;
+
+// SKELETON
+public enum RecordDelimiter
+{
+	CRLF;
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.j2ee.forms.webusers;
+
+// SKELETON
+public class WebUserSecuritySettings
+{
+}

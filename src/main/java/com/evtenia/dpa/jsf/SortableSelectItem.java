@@ -1,0 +1,6 @@
+package com.evtenia.dpa.jsf;
+
+// SKELETON
+public class SortableSelectItem
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.ldap;
+
+// SKELETON
+public class LDAPGroup
+{
+}

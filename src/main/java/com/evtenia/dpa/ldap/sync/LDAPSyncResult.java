@@ -1,0 +1,6 @@
+package com.evtenia.dpa.ldap.sync;
+
+// SKELETON
+public class LDAPSyncResult
+{
+}

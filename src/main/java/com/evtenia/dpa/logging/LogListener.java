@@ -1,0 +1,6 @@
+package com.evtenia.dpa.logging;
+
+// SKELETON
+public interface LogListener
+{
+}

@@ -1,0 +1,7 @@
+package com.evtenia.dpa.logging;
+
+// SKELETON
+public enum MessageType
+{
+	ERROR, INFO, WARN;
+}

@@ -1,0 +1,7 @@
+package com.evtenia.dpa.rowset;
+
+// SKELETON
+public enum DataType
+{
+	;
+}

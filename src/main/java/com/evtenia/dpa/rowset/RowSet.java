@@ -1,0 +1,6 @@
+package com.evtenia.dpa.rowset;
+
+// SKELETON
+public interface RowSet
+{
+}

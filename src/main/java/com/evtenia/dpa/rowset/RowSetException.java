@@ -1,0 +1,6 @@
+package com.evtenia.dpa.rowset;
+
+// SKELETON
+public class RowSetException extends Exception
+{
+}

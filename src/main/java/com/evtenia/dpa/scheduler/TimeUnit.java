@@ -1,0 +1,7 @@
+package com.evtenia.dpa.scheduler;
+
+// SKELETON
+public enum TimeUnit
+{
+	DAYS, HOURS, MINUTES, SECONDS;
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.scheduler;
+
+// SKELETON
+public class WeeklyTrigger
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.security;
+
+// SKELETON
+public class AnonymousLoginMethod
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.services;
+
+// SKELETON
+public class UserSession
+{
+}

@@ -1,0 +1,7 @@
+package com.evtenia.dpa.services.filesystem;
+
+// SKELETON
+public enum TransferType
+{
+	SERVICE;
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.services.triggers;
+
+// SKELETON
+public class TriggerEventList
+{
+}

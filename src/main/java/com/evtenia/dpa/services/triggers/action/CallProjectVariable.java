@@ -1,0 +1,6 @@
+package com.evtenia.dpa.services.triggers.action;
+
+// SKELETON
+public class CallProjectVariable
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.system.messages;
+
+// SKELETON
+public class AddSystemEventKeyMessage
+{
+}

@@ -1,0 +1,6 @@
+package com.evtenia.dpa.util;
+
+// SKELETON
+public class AuthSSLProtocolSocketFactory
+{
+}

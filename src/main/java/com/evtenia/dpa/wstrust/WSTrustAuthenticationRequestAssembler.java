@@ -1,0 +1,6 @@
+package com.evtenia.dpa.wstrust;
+
+// SKELETON
+public class WSTrustAuthenticationRequestAssembler
+{
+}

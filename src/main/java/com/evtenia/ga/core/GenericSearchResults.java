@@ -1,0 +1,33 @@
+package com.evtenia.ga.core;
+
+import com.evtenia.ga.core.common.SearchResults;
+
+import java.util.List;
+
+/**
+ * One page of search results of type T with the total number of matches.
+ */
+public class GenericSearchResults<T> extends SearchResults {
+
+	private static final long serialVersionUID = 8042176420557133817L;
+
+	private List<T> results = null;
+
+	public GenericSearchResults() {
+		super();
+	}
+
+	public GenericSearchResults(int totalRecords, List<T> results) {
+		super();
+		this.totalRecords = totalRecords;
+		this.results = results;
+	}
+
+	public List<T> getResults() {
+		return results;
+	}
+
+	public void setResults(List<T> results) {
+		this.results = results;
+	}
+}

@@ -1,0 +1,27 @@
+package com.evtenia.ga.core.addon.request;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Request for the additional information of an add-on.
+ */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class GetInfoRequest extends AbstractCCRequest
+{
+	@XmlElement
+	private String uuid=null;
+
+	public String getUuid()
+	{
+		return uuid;
+	}
+
+	public void setUuid(String uuid)
+	{
+		this.uuid=uuid;
+	}
+}

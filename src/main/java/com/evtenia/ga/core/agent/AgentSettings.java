@@ -1,0 +1,99 @@
+package com.evtenia.ga.core.agent;
+
+import com.evtenia.commons.StringUtilities;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.ga.data.agent.AgentRegRuleVO;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Process-wide agent service settings held as a lazily loaded singleton: the "agent." keys of the
+ * settings store and the agent self-registration rules.
+ */
+public class AgentSettings {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(AgentSettings.class);
+
+	private static final String AUTO_STARTUP = "agent.autoStartup";
+	private static final String AUTO_RESUME_ENABLED = "agent.autoResume.enabled";
+	private static final String AUTO_RESUME_RETRIES = "agent.autoResume.retries";
+	private static final String AUTO_RESUME_INTERVAL = "agent.autoResume.interval";
+
+	private static AgentSettings instance = null;
+
+	private boolean autoStartup = true;
+	private boolean autoResumeEnabled = false;
+	private int autoResumeRetries = 5;
+	/** seconds between two attempts */
+	private int autoResumeInterval = 30;
+	private List<AgentRegRuleVO> registrationRules = new ArrayList<AgentRegRuleVO>();
+
+	private AgentSettings() {
+	}
+
+	/**
+	 * A load failure is logged; callers still get an instance holding the defaults.
+	 */
+	public static synchronized AgentSettings getCurrentSettings() {
+		if (instance == null) {
+			instance = new AgentSettings();
+			instance.refresh();
+		}
+		return instance;
+	}
+
+	/**
+	 * Reloads from the store; values that are missing or empty there keep their defaults.
+	 */
+	public synchronized void refresh() {
+		autoStartup = true;
+		autoResumeEnabled = false;
+		autoResumeRetries = 5;
+		autoResumeInterval = 30;
+		try {
+			Map<String, String> settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO()
+					.getSettingsAsMap("agent.%");
+			String value = settings.get(AUTO_STARTUP);
+			if (!StringUtilities.isEmpty(value))
+				autoStartup = StringUtilities.parseBoolean(value);
+			value = settings.get(AUTO_RESUME_ENABLED);
+			if (!StringUtilities.isEmpty(value))
+				autoResumeEnabled = StringUtilities.parseBoolean(value);
+			value = settings.get(AUTO_RESUME_RETRIES);
+			if (!StringUtilities.isEmpty(value))
+				autoResumeRetries = Integer.parseInt(value);
+			value = settings.get(AUTO_RESUME_INTERVAL);
+			if (!StringUtilities.isEmpty(value))
+				autoResumeInterval = Integer.parseInt(value);
+			registrationRules = AgentAPI.loadRules();
+		} catch (DAOException | NumberFormatException e) {
+			LOGGER.error(e.getMessage(), e);
+		}
+	}
+
+	public boolean isAutoStartup() {
+		return autoStartup;
+	}
+
+	public boolean isAutoResumeEnabled() {
+		return autoResumeEnabled;
+	}
+
+	public int getAutoResumeRetries() {
+		return autoResumeRetries;
+	}
+
+	public int getAutoResumeInterval() {
+		return autoResumeInterval;
+	}
+
+	public List<AgentRegRuleVO> getRegistrationRules() {
+		return registrationRules;
+	}
+}

@@ -1,0 +1,50 @@
+package com.evtenia.ga.core.event;
+
+/**
+ * The task (or service) that logged a job file event, with the transfer direction it implies:
+ * "U" for a file sent away, "D" for a file received, null for none. The code is stored in the job
+ * file audit log and sent by agents.
+ */
+public enum TaskAuditInfo {
+	COMPLETED_JOB((short) 1, "Completed Job", null),
+	MERGE_REPORTS((short) 2, "Merge Reports", null),
+	AS2((short) 3, "AS2", "U"),
+	AS4_PUSH((short) 4, "AS4 Push", "U"),
+	AS4_PULL((short) 5, "AS4 Pull", "D"),
+	SOAP((short) 6, "SOAP", null),
+	GODRIVE_UPLOAD((short) 7, "GoDrive Upload", "U");
+
+	private short code = 0;
+	private String label = null;
+	private String transferDirection = null;
+
+	private TaskAuditInfo(short code, String label, String transferDirection) {
+		this.code = code;
+		this.label = label;
+		this.transferDirection = transferDirection;
+	}
+
+	public short getCode() {
+		return code;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public String getTransferDirection() {
+		return transferDirection;
+	}
+
+	/**
+	 * @throws IllegalArgumentException if no task has the code
+	 */
+	public static TaskAuditInfo parse(short code) {
+		for (TaskAuditInfo task : values()) {
+			if (task.code == code) {
+				return task;
+			}
+		}
+		throw new IllegalArgumentException("Unknown task: " + code);
+	}
+}

@@ -1,0 +1,56 @@
+package com.evtenia.ga.core.user;
+
+import com.evtenia.commons.crypto.PasswordHashAlgorithm;
+
+/**
+ * The stored credentials of an admin user, read for a login check: the password hash, its
+ * algorithm and whether the password has expired.
+ */
+public class UserCredentialResponse {
+
+	private int userId = 0;
+	private String userName = null;
+	private String hashedPassword = null;
+	private PasswordHashAlgorithm passwordHashAlgorithm = null;
+	private boolean passwordExpired = false;
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getHashedPassword() {
+		return hashedPassword;
+	}
+
+	public void setHashedPassword(String hashedPassword) {
+		this.hashedPassword = hashedPassword;
+	}
+
+	public PasswordHashAlgorithm getPasswordHashAlgorithm() {
+		return passwordHashAlgorithm;
+	}
+
+	public void setPasswordHashAlgorithm(PasswordHashAlgorithm passwordHashAlgorithm) {
+		this.passwordHashAlgorithm = passwordHashAlgorithm;
+	}
+
+	public boolean isPasswordExpired() {
+		return passwordExpired;
+	}
+
+	public void setPasswordExpired(boolean passwordExpired) {
+		this.passwordExpired = passwordExpired;
+	}
+}

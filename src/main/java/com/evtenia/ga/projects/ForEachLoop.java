@@ -1,0 +1,90 @@
+package com.evtenia.ga.projects;
+
+import com.evtenia.dpa.ExecutionException;
+import com.evtenia.dpa.Message;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs its body once for each item of the collection held by itemsVariable (a file list, a list
+ * or an array), putting the item into currentItemVariable.
+ */
+public class ForEachLoop extends Loop
+{
+	private static final long serialVersionUID = 2236934036566006432L;
+
+	public static final String TAG_NAME = "forEachLoop";
+	public static final String ATTR_ITEMS_VARIABLE = "itemsVariable";
+	public static final String ATTR_CURRENT_ITEM_VARIABLE = "currentItemVariable";
+
+	private String itemsVariableAttribute = null;
+	private String currentItemVariableAttribute = null;
+
+	public ForEachLoop(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return "For-Each Loop";
+	}
+
+	public String getItemsVariableAttribute()
+	{
+		return this.itemsVariableAttribute;
+	}
+
+	public void setItemsVariableAttribute(String itemsVariableAttribute)
+	{
+		this.itemsVariableAttribute = itemsVariableAttribute;
+	}
+
+	public String getCurrentItemVariableAttribute()
+	{
+		return this.currentItemVariableAttribute;
+	}
+
+	public void setCurrentItemVariableAttribute(String currentItemVariableAttribute)
+	{
+		this.currentItemVariableAttribute = currentItemVariableAttribute;
+	}
+
+	protected void validateLoopAttributes(List<Message> messages)
+	{
+		ProjectUtilities.validatePropertyReference(this, TAG_NAME, ATTR_ITEMS_VARIABLE, this.itemsVariableAttribute, true, messages);
+		ProjectUtilities.validateIdentifier(this, this, TAG_NAME, ATTR_CURRENT_ITEM_VARIABLE, this.currentItemVariableAttribute,
+				true, messages);
+	}
+
+	protected void loop() throws ExecutionException
+	{
+		Object items = getProject().resolveVariableReference(this.itemsVariableAttribute);
+		String itemName = getProject().expandVariables(this.currentItemVariableAttribute);
+		Iterator<?> it = null;
+		if (items instanceof Collection)
+			it = ((Collection<?>) items).iterator();
+		else if (items instanceof Iterable)
+			it = ((Iterable<?>) items).iterator();
+		else if (items instanceof Object[])
+			it = Arrays.asList((Object[]) items).iterator();
+		else
+			throw new ExecutionException(ProjectMessages.getInvalidAttributeValueErrorString(getDisplayString(), TAG_NAME,
+					ATTR_ITEMS_VARIABLE, this.itemsVariableAttribute));
+		int index = 1;
+		while (it.hasNext())
+		{
+			getProject().createOrReplaceVariable(itemName, it.next());
+			if (!runIteration(Integer.valueOf(index++)))
+				break;
+		}
+	}
+}

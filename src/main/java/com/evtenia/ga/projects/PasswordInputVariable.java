@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects;
+
+
+// SKELETON-PJ
+public class PasswordInputVariable extends AbstractInputVar
+{
+	public PasswordInputVariable(ProjectComponentInterface p0) { super(p0); }
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.addons;
+
+
+// SKELETON-PJ
+public class AddonAction
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.addons;
+
+
+// SKELETON-PJ
+public enum AddonType
+{
+	X12,EDIFACT,CLOUD_CONNECTOR,SMS;
+}

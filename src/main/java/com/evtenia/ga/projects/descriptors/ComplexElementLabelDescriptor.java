@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.descriptors;
+
+
+// SKELETON-PJ
+public class ComplexElementLabelDescriptor extends AttributeDescriptor
+{
+	public ComplexElementLabelDescriptor(Object p0) {  }
+}

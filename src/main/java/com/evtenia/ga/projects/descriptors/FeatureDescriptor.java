@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.descriptors;
+
+
+// SKELETON-PJ
+public class FeatureDescriptor
+{
+	public FeatureDescriptor(Object p0) {  }
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.formatters;
+
+
+// SKELETON-PJ
+public class DateFormat extends Format
+{
+	public DateFormat(Object p0, Object p1) {  }
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.formatters;
+
+
+// SKELETON-PJ
+public abstract class Format
+{
+}

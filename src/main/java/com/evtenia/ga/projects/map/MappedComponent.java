@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.map;
+
+
+// SKELETON-PJ
+public interface MappedComponent
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.map.filters;
+
+
+// SKELETON-PJ
+public class MapNodeFilter extends AbstractMapFilter
+{
+	public MapNodeFilter() {  }
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.map.icons;
+
+
+// SKELETON-PJ
+public class FontAwesomeIcon extends AbstractIcon
+{
+	public FontAwesomeIcon(Object p0) {  }
+}

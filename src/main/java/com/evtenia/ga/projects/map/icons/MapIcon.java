@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.map.icons;
+
+
+// SKELETON-PJ
+public interface MapIcon
+{
+}

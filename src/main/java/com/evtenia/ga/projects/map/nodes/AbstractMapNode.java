@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.map.nodes;
+
+
+// SKELETON-PJ
+public abstract class AbstractMapNode
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.map.nodes;
+
+
+// SKELETON-PJ
+public class MapZone extends AbstractMapNode
+{
+	public MapZone(Object p0) {  }
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.map.nodes;
+
+
+// SKELETON-PJ
+public class Point
+{
+	public Point(Object p0, Object p1) {  }
+}

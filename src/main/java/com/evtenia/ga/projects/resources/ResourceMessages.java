@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.resources;
+
+
+// SKELETON-PJ
+public class ResourceMessages
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.resources;
+
+
+// SKELETON-PJ
+public class ResourceTestParameter
+{
+	public ResourceTestParameter() {  }
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.agent;
+
+
+// SKELETON-PJ
+public interface ConnectionStatus
+{
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.as;
+
+
+// SKELETON-PJ
+public class ASMessage
+{
+}

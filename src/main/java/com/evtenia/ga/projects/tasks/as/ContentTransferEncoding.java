@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.as;
+
+
+// SKELETON-PJ
+public enum ContentTransferEncoding
+{
+	BINARY;
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.as4;
+
+
+// SKELETON-PJ
+public class AS4TaskMessages
+{
+}

@@ -1,0 +1,20 @@
+package com.evtenia.ga.projects.tasks.callmodule;
+
+import com.evtenia.commons.license.ProductFeature;
+import com.evtenia.dpa.ExecutionException;
+import com.evtenia.ga.projects.Task;
+import com.evtenia.ga.projects.TaskContainer;
+
+// SKELETON-PJ
+public class CallModuleTask extends Task
+{
+	public CallModuleTask(TaskContainer p0) { super(p0); }
+	public String getTagName() { return null; }
+	public String getFriendlyName() { return null; }
+	public String getVendor() { return null; }
+	public String getVersion() { return null; }
+	public ProductFeature getProductFeature() { return null; }
+	public boolean isAgentComponent() { return false; }
+	public void cleanUp() { }
+	public void execute() throws ExecutionException { }
+}

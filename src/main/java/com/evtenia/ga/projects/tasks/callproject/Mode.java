@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.callproject;
+
+
+// SKELETON-PJ
+public enum Mode
+{
+	INTERACTIVE,BATCH;
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.edi;
+
+
+// SKELETON-PJ
+public class EDITaskMessages
+{
+}

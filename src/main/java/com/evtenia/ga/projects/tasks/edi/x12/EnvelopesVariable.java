@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.edi.x12;
+
+
+// SKELETON-PJ
+public class EnvelopesVariable
+{
+}

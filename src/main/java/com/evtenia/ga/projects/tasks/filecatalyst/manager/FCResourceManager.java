@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.filecatalyst.manager;
+
+
+// SKELETON-PJ
+public enum FCResourceManager
+{
+	INSTANCE;
+}

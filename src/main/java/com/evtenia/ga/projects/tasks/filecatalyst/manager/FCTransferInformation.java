@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.filecatalyst.manager;
+
+
+// SKELETON-PJ
+public class FCTransferInformation
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.ftp;
+
+
+// SKELETON-PJ
+public class FTPConnectionInfo
+{
+	public FTPConnectionInfo() {  }
+}

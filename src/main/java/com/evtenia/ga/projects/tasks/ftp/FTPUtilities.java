@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.ftp;
+
+
+// SKELETON-PJ
+public class FTPUtilities
+{
+}

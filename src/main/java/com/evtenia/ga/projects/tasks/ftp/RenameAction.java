@@ -1,0 +1,11 @@
+package com.evtenia.ga.projects.tasks.ftp;
+
+import com.evtenia.ga.projects.ProjectComponent;
+import com.evtenia.ga.projects.ProjectComponentInterface;
+
+// SKELETON-PJ
+public class RenameAction extends ProjectComponent
+{
+	public RenameAction(ProjectComponentInterface p0) { super(p0); }
+	public String getTagName() { return null; }
+}

@@ -1,0 +1,11 @@
+package com.evtenia.ga.projects.tasks.ghttps;
+
+import com.evtenia.ga.projects.ProjectComponent;
+import com.evtenia.ga.projects.ProjectComponentInterface;
+
+// SKELETON-PJ
+public class MakeDirectoryAction extends ProjectComponent
+{
+	public MakeDirectoryAction(ProjectComponentInterface p0) { super(p0); }
+	public String getTagName() { return null; }
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.merge;
+
+
+// SKELETON-PJ
+public class MergeFilesTaskMessages
+{
+}

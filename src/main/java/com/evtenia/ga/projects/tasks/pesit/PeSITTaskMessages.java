@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.pesit;
+
+
+// SKELETON-PJ
+public class PeSITTaskMessages
+{
+}

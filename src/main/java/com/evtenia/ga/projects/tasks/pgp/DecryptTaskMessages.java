@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.pgp;
+
+
+// SKELETON-PJ
+public class DecryptTaskMessages
+{
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.secureform;
+
+
+// SKELETON-PJ
+public enum SecureFormStatusEnum
+{
+	SUCCESSFUL,ERROR;
+}

@@ -1,0 +1,8 @@
+package com.evtenia.ga.projects.tasks.webservices;
+
+
+// SKELETON-PJ
+public class NoRedirectStrategy
+{
+	public NoRedirectStrategy() {  }
+}

@@ -1,0 +1,7 @@
+package com.evtenia.ga.projects.tasks.webservices;
+
+
+// SKELETON-PJ
+public class WebServiceTaskUtils
+{
+}

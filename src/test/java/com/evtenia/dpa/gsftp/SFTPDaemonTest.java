@@ -1,0 +1,180 @@
+package com.evtenia.dpa.gsftp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
+import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
+import com.jcraft.jsch.HostKey;
+import com.jcraft.jsch.HostKeyRepository;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
+import com.maverick.ssh.components.jce.Ssh2RsaPublicKey;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the SFTP server as the SFTP service does, from config/sftp.xml where the program looks
+ * for it, with an RSA host key file written by the project's key code.
+ */
+class SFTPDaemonTest {
+	@TempDir
+	static Path dir;
+
+	private static File configFile;
+	private static byte[] previousConfig;
+	private static KeyPair hostKey;
+	private static int port;
+	private static SFTPDaemon daemon;
+
+	@BeforeAll
+	static void start() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		hostKey = generator.generateKeyPair();
+		File keyFile = dir.resolve("sftp-host-rsa.pem").toFile();
+		try (Writer writer = new FileWriter(keyFile, StandardCharsets.US_ASCII)) {
+			SSHKeyWorker.encodePrivateKey(hostKey.getPrivate(), PrivateKeyEncryptionAlgorithms.AES128, "host key passphrase", writer);
+		}
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+
+		configFile = GAFileUtilities.resolveConfigFile("config" + File.separator + "sftp.xml");
+		if (configFile.exists())
+			previousConfig = Files.readAllBytes(configFile.toPath());
+		configFile.getAbsoluteFile().getParentFile().mkdirs();
+		String config = "<server softwareVersion=\"TestSFTP1.0\" loginFailureDelay=\"0\">"
+				+ "<listener name=\"test\" port=\"" + port + "\" localAddress=\"127.0.0.1\"/>"
+				+ "<hostKeys rsaKeyFile=\"" + keyFile.getAbsolutePath() + "\" rsaKeyPassphrase=\"host key passphrase\"/>"
+				+ "</server>";
+		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
+
+		daemon = new SFTPDaemon();
+		daemon.startup();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (daemon != null)
+			daemon.shutdown();
+		if (previousConfig != null)
+			Files.write(configFile.toPath(), previousConfig);
+		else if (configFile != null)
+			Files.deleteIfExists(configFile.toPath());
+	}
+
+	/**
+	 * A client sees the configured software version and the host key of the key file, and a user
+	 * without an account is refused.
+	 */
+	@Test
+	void servesItsHostKeyAndRefusesAnUnknownUser() throws Exception {
+		JSch jsch = new JSch();
+		HostKey[] seen = new HostKey[1];
+		jsch.setHostKeyRepository(new AcceptingRepository(seen));
+		Session session = jsch.getSession("no-such-user", "127.0.0.1", port);
+		session.setPassword("no password");
+		session.setUserInfo(new NoPrompts());
+
+		assertThrows(JSchException.class, () -> session.connect(10000));
+
+		assertEquals("SSH-2.0-TestSFTP1.0", session.getServerVersion());
+		assertNotNull(seen[0]);
+		assertEquals(new Ssh2RsaPublicKey((RSAPublicKey) hostKey.getPublic()).getFingerprint(), seen[0].getFingerPrint(jsch));
+	}
+
+	private static final class AcceptingRepository implements HostKeyRepository {
+		private final HostKey[] seen;
+
+		AcceptingRepository(HostKey[] seen) {
+			this.seen = seen;
+		}
+
+		@Override
+		public int check(String host, byte[] key) {
+			try {
+				seen[0] = new HostKey(host, key);
+			} catch (JSchException ex) {
+				throw new IllegalStateException(ex);
+			}
+			return OK;
+		}
+
+		@Override
+		public void add(HostKey hostkey, UserInfo ui) {
+		}
+
+		@Override
+		public void remove(String host, String type) {
+		}
+
+		@Override
+		public void remove(String host, String type, byte[] key) {
+		}
+
+		@Override
+		public String getKnownHostsRepositoryID() {
+			return "test";
+		}
+
+		@Override
+		public HostKey[] getHostKey() {
+			return new HostKey[0];
+		}
+
+		@Override
+		public HostKey[] getHostKey(String host, String type) {
+			return new HostKey[0];
+		}
+	}
+
+	private static final class NoPrompts implements UserInfo {
+		@Override
+		public String getPassphrase() {
+			return null;
+		}
+
+		@Override
+		public String getPassword() {
+			return null;
+		}
+
+		@Override
+		public boolean promptPassword(String message) {
+			return false;
+		}
+
+		@Override
+		public boolean promptPassphrase(String message) {
+			return false;
+		}
+
+		@Override
+		public boolean promptYesNo(String message) {
+			return false;
+		}
+
+		@Override
+		public void showMessage(String message) {
+		}
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for an unserved SSH library (no registry serves it): written from its callers in this
+ * project, handing on to Apache MINA SSHD.
+ */
+package com.maverick.ssh.components.jce;
+
+import com.maverick.ssh.components.SshPublicKey;
+
+/**
+ * The ecdsa-sha2-nistp521-cert-v01@openssh.com public key algorithm.
+ */
+public class OpenSshEcdsaSha2Nist521Certificate extends SshPublicKey {
+	public OpenSshEcdsaSha2Nist521Certificate() {
+		super("ecdsa-sha2-nistp521-cert-v01@openssh.com", "EC", "SHA512withECDSA", null);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for an unserved SSH library (no registry serves it): written from its callers in this
+ * project, handing on to Apache MINA SSHD.
+ */
+package com.maverick.sshd.components.jce.server;
+
+import com.maverick.sshd.components.SshKeyExchangeServer;
+
+/**
+ * The diffie-hellman-group-exchange-sha1 key exchange.
+ */
+public class DiffieHellmanGroupExchangeSha1JCE extends SshKeyExchangeServer {
+	public DiffieHellmanGroupExchangeSha1JCE() {
+		super("diffie-hellman-group-exchange-sha1", "DH", "SHA-1");
+	}
+}

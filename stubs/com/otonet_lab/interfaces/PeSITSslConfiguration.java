@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the unserved PeSIT protocol library (package com.otonet_lab): no PeSIT engine is
+ * served, so this is a plain stand-in with the members this project calls, enough for the PeSIT
+ * service to start and stop.
+ * The TLS settings of a listener; this project only builds and hands them on.
+ */
+package com.otonet_lab.interfaces;
+
+public interface PeSITSslConfiguration {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the unserved EDI definition container library (package edi.container.def), written
+ * from this project's callers: the tree of X12 and EDIFACT document definitions that the data
+ * mapper reads and edits.
+ * The definition of a EDIFACT segment.
+ */
+package edi.container.def.edi.edifact;
+
+import edi.container.def.edi.EDISegmentDefData;
+
+public class EDIFACTSegmentDefData extends EDISegmentDefData {
+
+	public EDIFACTSegmentDefData() {
+		super();
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the unserved EDI definition container library (package edi.container.def), written
+ * from this project's callers: the tree of X12 and EDIFACT document definitions that the data
+ * mapper reads and edits.
+ * The definition of a X12 segment.
+ */
+package edi.container.def.edi.x12;
+
+import edi.container.def.edi.EDISegmentDefData;
+
+public class X12SegmentDefData extends EDISegmentDefData {
+
+	public X12SegmentDefData() {
+		super();
+	}
+}

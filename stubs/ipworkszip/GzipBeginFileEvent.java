@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the unserved IP*Works Zip library (package ipworkszip): an event of the Gzip
+ * component, handed to its GzipEventListener.
+ */
+package ipworkszip;
+
+import java.util.EventObject;
+
+public class GzipBeginFileEvent extends EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public GzipBeginFileEvent(Object source) {
+		super(source);
+	}
+}
