@@ -1,12 +1,15 @@
 package com.evtenia.commandcenter;
 
+import com.evtenia.commons.xmlbeans.XMLBean;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Describes a command: its name, its description and the parameters it takes.
+ * Describes a command: its name, its description and the parameters it takes. The command help
+ * writes it as XML (a "commandDefinition" element with one "parameter" child per parameter).
  */
-public class CommandDefinition {
+public class CommandDefinition implements XMLBean {
 	private final String command;
 	private final String description;
 	private final List<CommandParameter> parameters;
@@ -27,5 +30,23 @@ public class CommandDefinition {
 
 	public void addParameter(CommandParameter parameter) {
 		parameters.add(parameter);
+	}
+
+	@Override
+	public String getTagName() {
+		return "commandDefinition";
+	}
+
+	public String getCommandElement() {
+		return command;
+	}
+
+	public String getDescriptionElement() {
+		return description;
+	}
+
+	@Override
+	public List<XMLBean> getChildren() {
+		return new ArrayList<XMLBean>(parameters);
 	}
 }

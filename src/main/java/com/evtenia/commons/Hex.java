@@ -1,11 +1,11 @@
 package com.evtenia.commons;
 
 /**
- * Hexadecimal text of bytes, two upper case digits a byte.
+ * Hexadecimal text of bytes, two lower case digits a byte.
  */
 public final class Hex {
 
-	private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
+	private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
 	private Hex() {
 	}

@@ -416,6 +416,16 @@ public final class StringUtilities {
 	}
 
 	/**
+	 * Returns the string's bytes in the named character set, or null for null.
+	 *
+	 * @throws java.nio.charset.UnsupportedCharsetException
+	 *             if the character set is not known
+	 */
+	public static byte[] getBytes(String s, String charsetName) {
+		return s == null ? null : s.getBytes(java.nio.charset.Charset.forName(charsetName));
+	}
+
+	/**
 	 * Stores the properties into bytes, in the properties file format.
 	 */
 	public static byte[] toBytes(Properties properties) throws IOException {

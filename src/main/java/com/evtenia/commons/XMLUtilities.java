@@ -52,7 +52,19 @@ public final class XMLUtilities {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
-		return factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler() {
+			@Override
+			public void fatalError(org.xml.sax.SAXParseException e) throws SAXException {
+				throw e;
+			}
+
+			@Override
+			public void error(org.xml.sax.SAXParseException e) throws SAXException {
+				throw e;
+			}
+		});
+		return builder;
 	}
 
 	/**

@@ -6,6 +6,8 @@ import com.evtenia.commons.net.IPAddressFilterType;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.email.ConnectionType;
+import com.evtenia.dpa.services.filesystem.ServiceFile;
+import com.evtenia.dpa.services.filesystem.ServiceLocalFile;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.sms.SMSProvider;
 import com.evtenia.ga.core.sms.SMSSettings;
@@ -14,7 +16,6 @@ import java.io.File;
 import java.net.Proxy;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -342,9 +343,9 @@ public class DPASettings
 		return get("services.packagesDir", "userdata/packages");
 	}
 
-	public Path getPackagesDirectory()
+	public ServiceFile getPackagesDirectory()
 	{
-		return GAFileUtilities.resolveFile(getPackagesDirectorySetting()).toPath();
+		return new ServiceLocalFile(GAFileUtilities.resolveFile(getPackagesDirectorySetting()));
 	}
 
 	public String getMonitorsDirectorySetting()
@@ -357,9 +358,14 @@ public class DPASettings
 		return GAFileUtilities.resolveFile(getMonitorsDirectorySetting());
 	}
 
+	public String getAddonWorkspaceDirectorySetting()
+	{
+		return get("data.addonWorkspaceDir", "userdata/addonWorkspace");
+	}
+
 	public File getAddonWorkspaceDirectory()
 	{
-		return GAFileUtilities.resolveFile(get("data.addonWorkspaceDir", "userdata/addonWorkspace"));
+		return GAFileUtilities.resolveFile(getAddonWorkspaceDirectorySetting());
 	}
 
 	// ------------------------------------------------------------------ thread pools

@@ -64,6 +64,11 @@ public class Message implements Serializable
 		return summary;
 	}
 
+	public void setSummary(String summary)
+	{
+		this.summary = summary;
+	}
+
 	/**
 	 * The message has no separate detail text; like a faces message without one, the detail is the
 	 * summary.

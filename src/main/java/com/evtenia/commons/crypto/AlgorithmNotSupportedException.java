@@ -1,9 +1,13 @@
 package com.evtenia.commons.crypto;
 
-// SKELETON
+/**
+ * Thrown when a requested algorithm or key type is not supported.
+ */
 public class AlgorithmNotSupportedException extends CryptoException {
-	public AlgorithmNotSupportedException() { super(); }
-	public AlgorithmNotSupportedException(String m) { super(m); }
-	public AlgorithmNotSupportedException(String m, Throwable t) { super(m, t); }
-	public AlgorithmNotSupportedException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public AlgorithmNotSupportedException(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,18 @@
 package com.evtenia.commons.crypto;
 
-// SKELETON
-public class Base64 {
+/**
+ * Decodes Base64 text (standard alphabet, line breaks allowed).
+ */
+public final class Base64 {
+
+	private Base64() {
+	}
+
+	/**
+	 * @throws IllegalArgumentException
+	 *             if the text is not Base64
+	 */
+	public static byte[] decode(String text) {
+		return java.util.Base64.getMimeDecoder().decode(text);
+	}
 }

@@ -1,9 +1,17 @@
 package com.evtenia.commons.crypto;
 
-// SKELETON
+/**
+ * A failure to encrypt, decrypt, hash or handle keys.
+ */
 public class CryptoException extends Exception {
-	public CryptoException() { super(); }
-	public CryptoException(String m) { super(m); }
-	public CryptoException(String m, Throwable t) { super(m, t); }
-	public CryptoException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public CryptoException(String message) {
+		super(message);
+	}
+
+	public CryptoException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

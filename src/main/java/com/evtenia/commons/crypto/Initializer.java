@@ -1,5 +1,9 @@
 package com.evtenia.commons.crypto;
 
-// SKELETON
-public class Initializer {
+/**
+ * A class, loaded by name, that supplies key material.
+ */
+public interface Initializer {
+
+	byte[] getBytes();
 }

@@ -1,9 +1,17 @@
 package com.evtenia.commons.expressions;
 
-// SKELETON
-public class ExpressionException extends Exception {
-	public ExpressionException() { super(); }
-	public ExpressionException(String m) { super(m); }
-	public ExpressionException(String m, Throwable t) { super(m, t); }
-	public ExpressionException(Throwable t) { super(t); }
+/**
+ * An expression could not be read, checked or evaluated.
+ */
+public class ExpressionException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public ExpressionException(String message) {
+		super(message);
+	}
+
+	public ExpressionException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

@@ -1,5 +1,8 @@
 package com.evtenia.commons.expressions;
 
-// SKELETON
+/**
+ * Types of the values that expression functions take and return.
+ */
 public enum FunctionParameterType {
+	STRING, BOOLEAN, INTEGER, DECIMAL, DATE, ANY
 }

@@ -1,5 +1,7 @@
 package com.evtenia.commons.file;
 
-// SKELETON
-public class BaseGHTTPSFile {
+/**
+ * Common type of files on a remote HTTPS (web client) server.
+ */
+public interface BaseGHTTPSFile {
 }

@@ -1,5 +1,7 @@
 package com.evtenia.commons.file;
 
-// SKELETON
+/**
+ * Common type of the entries of a file list, local or remote.
+ */
 public interface FileInterface {
 }

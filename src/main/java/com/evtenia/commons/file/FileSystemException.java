@@ -1,9 +1,21 @@
 package com.evtenia.commons.file;
 
-// SKELETON
+/**
+ * A failure of a file system operation on a {@link BaseFile}.
+ */
 public class FileSystemException extends Exception {
-	public FileSystemException() { super(); }
-	public FileSystemException(String m) { super(m); }
-	public FileSystemException(String m, Throwable t) { super(m, t); }
-	public FileSystemException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public FileSystemException(String message) {
+		super(message);
+	}
+
+	public FileSystemException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public FileSystemException(Throwable cause) {
+		super(cause);
+	}
 }

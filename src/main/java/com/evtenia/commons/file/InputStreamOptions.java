@@ -1,5 +1,7 @@
 package com.evtenia.commons.file;
 
-// SKELETON
-public class InputStreamOptions {
+/**
+ * Settings for reading a {@link BaseFile}.
+ */
+public class InputStreamOptions extends StreamOptions {
 }

@@ -1,5 +1,12 @@
 package com.evtenia.commons.filters;
 
-// SKELETON
+/**
+ * A search page whose search bar can be reset.
+ */
 public interface FilterClearForm {
+
+	/**
+	 * Resets the filters to the page's defaults.
+	 */
+	void clear();
 }

@@ -1,5 +1,10 @@
 package com.evtenia.commons.function;
 
-// SKELETON
-public interface TriConsumer<T0,T1,T2> {
+/**
+ * An operation on three values.
+ */
+@FunctionalInterface
+public interface TriConsumer<A, B, C> {
+
+	void accept(A a, B b, C c);
 }

@@ -1,9 +1,15 @@
 package com.evtenia.commons.io;
 
-// SKELETON
-public class IcapUnreachableException extends java.io.IOException {
-	public IcapUnreachableException() { super(); }
-	public IcapUnreachableException(String m) { super(m); }
-	public IcapUnreachableException(String m, Throwable t) { super(m, t); }
-	public IcapUnreachableException(Throwable t) { super(t); }
+import java.io.IOException;
+
+/**
+ * The content scanning (ICAP) server could not be reached.
+ */
+public class IcapUnreachableException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	public IcapUnreachableException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

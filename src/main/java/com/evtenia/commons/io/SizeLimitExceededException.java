@@ -1,9 +1,15 @@
 package com.evtenia.commons.io;
 
-// SKELETON
-public class SizeLimitExceededException extends java.io.IOException {
-	public SizeLimitExceededException() { super(); }
-	public SizeLimitExceededException(String m) { super(m); }
-	public SizeLimitExceededException(String m, Throwable t) { super(m, t); }
-	public SizeLimitExceededException(Throwable t) { super(t); }
+import java.io.IOException;
+
+/**
+ * More bytes were written than a size-limited stream allows.
+ */
+public class SizeLimitExceededException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	public SizeLimitExceededException(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,28 @@
 package com.evtenia.commons.net;
 
-// SKELETON
+/**
+ * A header of a request: its name and value.
+ */
 public class Header {
+
+	private final String name;
+	private final String value;
+
+	public Header(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return name + ": " + value;
+	}
 }

@@ -1,5 +1,8 @@
 package com.evtenia.commons.net;
 
-// SKELETON
+/**
+ * Kinds of proxy server.
+ */
 public enum ProxyType {
+	HTTP, SOCKS
 }

@@ -1,5 +1,9 @@
 package com.evtenia.commons.pool;
 
-// SKELETON
-public interface ObjectFactory<T0> {
+/**
+ * Creates the objects of a pool.
+ */
+public interface ObjectFactory<T> {
+
+	T createNew();
 }

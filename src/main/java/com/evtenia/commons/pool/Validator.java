@@ -1,5 +1,11 @@
 package com.evtenia.commons.pool;
 
-// SKELETON
-public interface Validator<T0> {
+/**
+ * Decides whether a pooled object can be used again, and releases one that cannot.
+ */
+public interface Validator<T> {
+
+	boolean isValid(T object);
+
+	void invalidate(T object);
 }

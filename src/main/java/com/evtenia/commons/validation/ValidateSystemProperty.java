@@ -1,5 +1,14 @@
 package com.evtenia.commons.validation;
 
-// SKELETON
-public class ValidateSystemProperty<T0> {
+/**
+ * Checks the value of a system property.
+ */
+@FunctionalInterface
+public interface ValidateSystemProperty<T> {
+
+	/**
+	 * @throws Exception
+	 *             if the value is not acceptable
+	 */
+	void validate(T value) throws Exception;
 }

@@ -1,9 +1,21 @@
 package com.evtenia.commons.xmlbeans;
 
-// SKELETON
+/**
+ * XML could not be read into beans.
+ */
 public class DecodingException extends Exception {
-	public DecodingException() { super(); }
-	public DecodingException(String m) { super(m); }
-	public DecodingException(String m, Throwable t) { super(m, t); }
-	public DecodingException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public DecodingException(String message) {
+		super(message);
+	}
+
+	public DecodingException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public DecodingException(Throwable cause) {
+		super(cause);
+	}
 }

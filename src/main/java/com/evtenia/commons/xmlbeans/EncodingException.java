@@ -1,9 +1,21 @@
 package com.evtenia.commons.xmlbeans;
 
-// SKELETON
+/**
+ * A bean could not be written as XML.
+ */
 public class EncodingException extends Exception {
-	public EncodingException() { super(); }
-	public EncodingException(String m) { super(m); }
-	public EncodingException(String m, Throwable t) { super(m, t); }
-	public EncodingException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public EncodingException(String message) {
+		super(message);
+	}
+
+	public EncodingException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public EncodingException(Throwable cause) {
+		super(cause);
+	}
 }

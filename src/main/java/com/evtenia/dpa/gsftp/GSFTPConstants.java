@@ -284,7 +284,7 @@ public class GSFTPConstants
 		"hmac-ripemd160-etm@openssh.com",
 	};
 	
-	public static Class<?>[] NON_FIPS_MODE_HMAC_CLASSES={
+	public static Class[] NON_FIPS_MODE_HMAC_CLASSES={
 		HmacSha512.class,
 		HmacSha256.class,
 		HmacSha196.class,
@@ -311,7 +311,7 @@ public class GSFTPConstants
 	/**
 	 * Parallel to RSA_FIPS_MODE_HMAC_NAMES by index, six entries each.
 	 */
-	public static Class<?>[] RSA_FIPS_MODE_HMAC_CLASSES={
+	public static Class[] RSA_FIPS_MODE_HMAC_CLASSES={
 		HmacSha512.class,
 		HmacSha256.class,
 		HmacSha1.class,
@@ -341,7 +341,7 @@ public class GSFTPConstants
 	/**
 	 * Parallel to BCFIPS_MODE_HMAC_NAMES by index.
 	 */
-	public static Class<?>[] BCFIPS_MODE_HMAC_CLASSES={
+	public static Class[] BCFIPS_MODE_HMAC_CLASSES={
 		HmacSha512.class,
 		HmacSha256.class,
 		HmacSha1.class
@@ -391,7 +391,7 @@ public class GSFTPConstants
 	 * Index-matched to NON_FIPS_MODE_PUBLIC_KEYS, twenty-one entries each; index 7
 	 * "x509v3-ssh-rsa" pairs with the Rfc6187 RSA class, not with SshX509RsaPublicKey.
 	 */
-	public static Class<?>[] NON_FIPS_MODE_PUBLIC_KEYS_CLASSES={
+	public static Class[] NON_FIPS_MODE_PUBLIC_KEYS_CLASSES={
 		Ssh2DsaPublicKey.class,
 		Ssh2RsaPublicKey.class,
 		Ssh2RsaPublicKeySHA256.class,
@@ -428,7 +428,7 @@ public class GSFTPConstants
 	/**
 	 * Parallel to BCFIPS_MODE_PUBLIC_KEYS by index, seven entries each.
 	 */
-	public static Class<?>[] BCFIPS_MODE_PUBLIC_KEYS_CLASSES={
+	public static Class[] BCFIPS_MODE_PUBLIC_KEYS_CLASSES={
 		Ssh2DsaPublicKey.class,
 		Ssh2RsaPublicKey.class, 
 		Ssh2RsaPublicKeySHA256.class, 

@@ -1,5 +1,6 @@
 package com.evtenia.dpa.ldap;
 
+import com.evtenia.dpa.Message;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.security.DefaultUserPrincipal;
 import com.evtenia.commons.util.NoDataFoundException;
@@ -410,7 +411,7 @@ public class LDAPServerLoginMethodImpl extends AbstractLDAPServerImpl {
         webUserVO.getGroups().add(webGroupVO);
         DefaultUserPrincipal principal = new DefaultUserPrincipal();
         ServiceFile home = WebUserCreationUtilities.resolveHomeDirectory(webUserVO, principal);
-        List<String> completed = new ArrayList<>();
+        List<Message> completed = new ArrayList<>();
         List<String> files = new ArrayList<>(getRelativePaths(webGroupVO.getHomeDirectory()));
         WebUserCreationUtilities.createWebUserDirectoriesFromPaths(webUserVO, home, files, principal, completed);
     }

@@ -1,7 +1,49 @@
 package com.evtenia.dpa.scheduler;
 
-// SKELETON
+/**
+ * The kinds of trigger. The three-character code starts every trigger definition, so the kind of
+ * a stored definition is its first three characters.
+ */
 public enum TriggerType
 {
-	DAILY, HOURLY, MINUTELY, MONTHLY, ONE_TIME, STARTUP, WEEKLY;
+	ONE_TIME("ONE", "One Time"),
+	STARTUP("STU", "Startup"),
+	MINUTELY("MIN", "Minutely"),
+	HOURLY("HRL", "Hourly"),
+	DAILY("DLY", "Daily"),
+	WEEKLY("WKL", "Weekly"),
+	MONTHLY("MTH", "Monthly"),
+	DAILY_WITH_INTERVAL("DWI", "Daily with Interval");
+
+	private final String code;
+	private final String label;
+
+	private TriggerType(String code, String label)
+	{
+		this.code = code;
+		this.label = label;
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	/**
+	 * The type with this code; an unknown or null code throws IllegalArgumentException.
+	 */
+	public static TriggerType parse(String code)
+	{
+		for (TriggerType type : values())
+		{
+			if (type.code.equals(code))
+				return type;
+		}
+		throw new IllegalArgumentException("Invalid trigger type: " + code);
+	}
 }

@@ -17,6 +17,11 @@ import org.ietf.jgss.GSSManager;
 public class SystemInfo {
 
     /**
+     * The system property that names the installation's home folder.
+     */
+    public static final String HOME_PROPERTY = "goanywhere.home";
+
+    /**
      * These are read once, when the class loads, so later changes to system properties are not
      * picked up. isOS400, isWindows and isLinux dereference OS_NAME, so they assume the os.name
      * property is set.
@@ -86,7 +91,7 @@ public class SystemInfo {
     }
 
     private static final String getGoAnywhereHome() {
-        return System.getProperty("goanywhere.home");
+        return System.getProperty(HOME_PROPERTY);
     }
 
     private static final String getNewLine() {

@@ -27,10 +27,6 @@ public class IterateLoop extends Task
 		return "Iterate Loop";
 	}
 
-	public String getVendor()
-	{
-		return "Example Vendor";
-	}
 
 	public String getVersion()
 	{

@@ -648,6 +648,18 @@ public abstract class Project extends ProjectComponent
 		executionListeners().remove(listener);
 	}
 
+	/**
+	 * Makes this project log and report execution to the listeners of another (a called add-on
+	 * action logs into the calling job).
+	 */
+	public void inheritListeners(Project other)
+	{
+		for (LogListener l : other.listeners())
+			addLogListener(l);
+		for (ExecutionListener l : other.executionListeners())
+			addExecutionListener(l);
+	}
+
 	private List<LogListener> listeners()
 	{
 		if (this.logListeners == null)

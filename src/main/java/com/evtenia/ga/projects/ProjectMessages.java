@@ -191,9 +191,9 @@ public class ProjectMessages
 		return error("error.invalidAttributeOption", label, element, attribute, value, String.valueOf(options));
 	}
 
-	public static Message getInvalidAttributeEncodingError(String label, String element, String attribute, String value)
+	public static String getInvalidAttributeEncodingError(String label, String element, String attribute, String value)
 	{
-		return error("error.invalidEncoding", label, element, attribute, value);
+		return format("error.invalidEncoding", label, element, attribute, value);
 	}
 
 	public static String getInvalidAttributeDateErrorString(String label, String element, String attribute, String value, String format)
@@ -348,9 +348,9 @@ public class ProjectMessages
 		return error("error.xorAttributesRequired", label, element, attribute1, attribute2);
 	}
 
-	public static Message getPasswordDecryptionError(String label, String element, String attribute)
+	public static String getPasswordDecryptionError(String label, String element, String attribute)
 	{
-		return error("error.passwordDecryption", label, element, attribute);
+		return format("error.passwordDecryption", label, element, attribute);
 	}
 
 	//---------------------------------------------------------------------

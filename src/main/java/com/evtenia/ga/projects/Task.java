@@ -61,17 +61,46 @@ public abstract class Task extends ProjectComponent implements ExecutableProject
 			this.project = parent.getProject();
 	}
 
-	public abstract String getFriendlyName();
+	public String getVendor()
+	{
+		return null;
+	}
 
-	public abstract String getVendor();
+	public String getVersion()
+	{
+		return "1.0";
+	}
 
-	public abstract String getVersion();
+	/**
+	 * The licensed feature the task belongs to; checked before it runs.
+	 */
+	public ProductFeature getProductFeature()
+	{
+		return ProductFeature.BASE_TASK;
+	}
 
-	public abstract ProductFeature getProductFeature();
+	/**
+	 * Whether the task may run in a project on an agent.
+	 */
+	@Override
+	public boolean isAgentComponent()
+	{
+		return false;
+	}
 
-	public abstract boolean isAgentComponent();
+	/**
+	 * Releases what the task held open (connections, result sets); called once the project has
+	 * run.
+	 */
+	public void cleanUp()
+	{
+	}
 
-	public abstract void cleanUp();
+	@Override
+	public String getComponentType()
+	{
+		return "task";
+	}
 
 	public String getDisplayString()
 	{
@@ -208,6 +237,17 @@ public abstract class Task extends ProjectComponent implements ExecutableProject
 	}
 
 	/**
+	 * Waits while the job is held and stops it when it was cancelled; long-running tasks call
+	 * this between units of work.
+	 */
+	public void checkForHoldAndCancel()
+	{
+		ExecutionContext context = getContext();
+		if (context != null)
+			context.checkForHoldAndCancel();
+	}
+
+	/**
 	 * Checks the attributes every task has. Subclasses add their own and call this first.
 	 */
 	@Override
@@ -251,6 +291,8 @@ public abstract class Task extends ProjectComponent implements ExecutableProject
 		ExecutionContext context = getContext();
 		if (context != null && !context.checkForBreakPoint(this))
 			return false;
+		if (context != null && getProductFeature() != null)
+			context.isFeatureLicensed(new TaskLicenseRequest(getProductFeature()));
 		if (this.logLevelAttribute != null)
 		{
 			String level = getProject().expandVariables(this.logLevelAttribute);

@@ -3,6 +3,7 @@ package com.evtenia.ga.projects;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.projects.addons.CloudConnectorTask;
 import com.evtenia.ga.projects.addons.ExecutionContext;
 
 import java.text.MessageFormat;
@@ -145,6 +146,15 @@ public abstract class TaskContainer extends ProjectComponent implements Executab
 	{
 		Class<?> c = Class.forName(className);
 		return (Task) c.getConstructor(TaskContainer.class).newInstance(this);
+	}
+
+	/**
+	 * A task running an add-on action; the tag is "cc_" followed by the add-on id, "|" and the
+	 * action name.
+	 */
+	public CloudConnectorTask createCloudConnectorElement(String tagName)
+	{
+		return new CloudConnectorTask(this, tagName);
 	}
 
 	public If createIfElement()

@@ -1,8 +1,31 @@
 package com.evtenia.ga.projects;
 
-
-// SKELETON-PJ
+/**
+ * An add-on input edited as a text field.
+ */
 public class TextFieldInputVariable extends AbstractInputVar
 {
-	public TextFieldInputVariable(ProjectComponentInterface p0) { super(p0); }
+	private static final long serialVersionUID = -6779669934690223733L;
+
+	public static final String TAG_NAME = "tfInputVar";
+
+	public TextFieldInputVariable(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return "Text Field Input Variable";
+	}
+
+	protected String getFieldType()
+	{
+		return "textField";
+	}
 }

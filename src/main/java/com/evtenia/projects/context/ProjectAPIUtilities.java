@@ -9,6 +9,7 @@ import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.BasicValidationException;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
+import com.evtenia.dpa.VariableNotFoundException;
 import com.evtenia.dpa.conditions.Condition;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.util.FileList;
@@ -17,6 +18,7 @@ import com.evtenia.ga.core.as4.AS4EnqueueMessage;
 import com.evtenia.ga.core.as4.AS4NoSubchannelException;
 import com.evtenia.ga.core.as4.out.AS4ReceptionAwarenessVO;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.ProjectMessages;
 import com.evtenia.ga.projects.ResourceOverrideInfo;
 import com.evtenia.ga.projects.Task;
 import com.evtenia.ga.projects.fileset.FileSet;
@@ -36,6 +38,26 @@ import java.util.Set;
  * The attribute validation and resolution helpers that project components use.
  */
 public abstract class ProjectAPIUtilities {
+
+	/**
+	 * Resolves an attribute that names a local or network file: a value that expands to a file
+	 * is taken as it is, any other value is resolved as a path in the project's context.
+	 */
+	public BaseFile internalValidateLocalOrNetworkFile(ProjectComponentInterface pci, String elementName, String attributeName, String attributeValue)
+			throws ExecutionException {
+		Object expanded = pci.getProject().expandVariablesObject(attributeValue);
+		if (expanded instanceof BaseFile) {
+			return (BaseFile) expanded;
+		}
+		String value = internalValidateString(pci, elementName, attributeName, attributeValue, false);
+		try {
+			return ProjectContext.getInstance().getFileSystem().resolveLocalOrNetworkFile(value, pci.getProject().getContext());
+		} catch (VariableNotFoundException e) {
+			throw new ExecutionException(ProjectMessages.getWorkspaceNotFoundErrorString(pci.getDisplayString(), elementName, attributeName, value), e);
+		} catch (FileSystemException e) {
+			throw new ExecutionException(e.getMessage(), e);
+		}
+	}
 
 	public abstract void validateString(ProjectComponentInterface pci, String elementName, String attributeName, String attributeValue, boolean required, boolean allowEmpty, List<Message> messageList);
 

@@ -41,6 +41,7 @@ class SFTPDaemonTest {
 
 	private static File configFile;
 	private static byte[] previousConfig;
+	private static File createdConfigDirectory;
 	private static KeyPair hostKey;
 	private static int port;
 	private static SFTPDaemon daemon;
@@ -61,7 +62,9 @@ class SFTPDaemonTest {
 		configFile = GAFileUtilities.resolveConfigFile("config" + File.separator + "sftp.xml");
 		if (configFile.exists())
 			previousConfig = Files.readAllBytes(configFile.toPath());
-		configFile.getAbsoluteFile().getParentFile().mkdirs();
+		File configDirectory = configFile.getAbsoluteFile().getParentFile();
+		if (!configDirectory.exists() && configDirectory.mkdirs())
+			createdConfigDirectory = configDirectory;
 		String config = "<server softwareVersion=\"TestSFTP1.0\" loginFailureDelay=\"0\">"
 				+ "<listener name=\"test\" port=\"" + port + "\" localAddress=\"127.0.0.1\"/>"
 				+ "<hostKeys rsaKeyFile=\"" + keyFile.getAbsolutePath() + "\" rsaKeyPassphrase=\"host key passphrase\"/>"
@@ -80,6 +83,8 @@ class SFTPDaemonTest {
 			Files.write(configFile.toPath(), previousConfig);
 		else if (configFile != null)
 			Files.deleteIfExists(configFile.toPath());
+		if (createdConfigDirectory != null)
+			Files.deleteIfExists(createdConfigDirectory.toPath());
 	}
 
 	/**

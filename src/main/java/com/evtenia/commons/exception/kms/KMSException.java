@@ -1,9 +1,21 @@
 package com.evtenia.commons.exception.kms;
 
-// SKELETON
+/**
+ * A failure of the key management system (key vaults and the keys in them).
+ */
 public class KMSException extends Exception {
-	public KMSException() { super(); }
-	public KMSException(String m) { super(m); }
-	public KMSException(String m, Throwable t) { super(m, t); }
-	public KMSException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	protected KMSException() {
+		super();
+	}
+
+	protected KMSException(String message) {
+		super(message);
+	}
+
+	public KMSException(Throwable cause) {
+		super(cause);
+	}
 }

@@ -1,9 +1,17 @@
 package com.evtenia.commons.exception.kms;
 
-// SKELETON
+/**
+ * The password of a key vault or key is wrong.
+ */
 public class KMSInvalidPasswordException extends KMSException {
-	public KMSInvalidPasswordException() { super(); }
-	public KMSInvalidPasswordException(String m) { super(m); }
-	public KMSInvalidPasswordException(String m, Throwable t) { super(m, t); }
-	public KMSInvalidPasswordException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public KMSInvalidPasswordException() {
+		super();
+	}
+
+	public KMSInvalidPasswordException(String message) {
+		super(message);
+	}
 }

@@ -1,9 +1,17 @@
 package com.evtenia.commons.exception.kms;
 
-// SKELETON
+/**
+ * No key of that name is in the key vault.
+ */
 public class KMSKeyNotFoundException extends KMSException {
-	public KMSKeyNotFoundException() { super(); }
-	public KMSKeyNotFoundException(String m) { super(m); }
-	public KMSKeyNotFoundException(String m, Throwable t) { super(m, t); }
-	public KMSKeyNotFoundException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public KMSKeyNotFoundException() {
+		super();
+	}
+
+	public KMSKeyNotFoundException(String message) {
+		super(message);
+	}
 }

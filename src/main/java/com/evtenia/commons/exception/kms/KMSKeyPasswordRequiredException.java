@@ -1,9 +1,17 @@
 package com.evtenia.commons.exception.kms;
 
-// SKELETON
+/**
+ * A key's password is needed but neither given nor stored.
+ */
 public class KMSKeyPasswordRequiredException extends KMSException {
-	public KMSKeyPasswordRequiredException() { super(); }
-	public KMSKeyPasswordRequiredException(String m) { super(m); }
-	public KMSKeyPasswordRequiredException(String m, Throwable t) { super(m, t); }
-	public KMSKeyPasswordRequiredException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public KMSKeyPasswordRequiredException() {
+		super();
+	}
+
+	public KMSKeyPasswordRequiredException(String message) {
+		super(message);
+	}
 }

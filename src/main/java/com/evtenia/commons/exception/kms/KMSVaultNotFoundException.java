@@ -1,9 +1,17 @@
 package com.evtenia.commons.exception.kms;
 
-// SKELETON
+/**
+ * No key vault of that name exists.
+ */
 public class KMSVaultNotFoundException extends KMSException {
-	public KMSVaultNotFoundException() { super(); }
-	public KMSVaultNotFoundException(String m) { super(m); }
-	public KMSVaultNotFoundException(String m, Throwable t) { super(m, t); }
-	public KMSVaultNotFoundException(Throwable t) { super(t); }
+
+	private static final long serialVersionUID = 1L;
+
+	public KMSVaultNotFoundException() {
+		super();
+	}
+
+	public KMSVaultNotFoundException(String message) {
+		super(message);
+	}
 }

@@ -1,5 +1,25 @@
 package com.evtenia.commons.expression.functions;
 
-// SKELETON
-public class AbsoluteFunction {
+import java.util.List;
+import com.evtenia.commons.expressions.FunctionParameterType;
+
+/**
+ * Absolute: The absolute value of a number.
+ */
+public final class AbsoluteFunction extends AbstractFunction {
+
+	private static final AbsoluteFunction INSTANCE = new AbsoluteFunction();
+
+	private AbsoluteFunction() {
+		super("Absolute", FunctionParameterType.DECIMAL, required("number", FunctionParameterType.DECIMAL));
+	}
+
+	public static AbsoluteFunction getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	Object call(List<Object> p) {
+		return normalize(number(p, 0).abs());
+	}
 }

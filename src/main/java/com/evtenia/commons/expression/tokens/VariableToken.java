@@ -1,5 +1,11 @@
 package com.evtenia.commons.expression.tokens;
 
-// SKELETON
-public class VariableToken {
+/**
+ * A variable of an expression, which subclasses read from the evaluation target.
+ */
+public abstract class VariableToken extends Token {
+
+	public VariableToken(String name) {
+		super(name);
+	}
 }

@@ -4,6 +4,7 @@ import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.util.DataIntegrityException;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.DPASettings;
+import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.VirtualFileVO;
@@ -1336,7 +1337,7 @@ public class WebGroupDAOImpl implements WebGroupDAO {
      * @see com.evtenia.dpa.dao.WebGroupDAO#validate(com.evtenia.dpa.dao.WebGroupVO,boolean)
      */
     public void validate(WebGroupVO group,boolean validateDetails)throws ValidationException {
-        ArrayList<String> al=new ArrayList<String>();
+        ArrayList<Message> al=new ArrayList<Message>();
         WebGroupDataDefinition table=WebGroupDataDefinition.getInstance();
         
         // The group name is used as the label in validation messages. Error texts are collected in

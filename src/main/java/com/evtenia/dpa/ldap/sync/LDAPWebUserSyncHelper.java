@@ -1,5 +1,6 @@
 package com.evtenia.dpa.ldap.sync;
 
+import com.evtenia.dpa.Message;
 import com.evtenia.commons.security.DefaultUserPrincipal;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.dao.DAOException;
@@ -153,7 +154,7 @@ public class LDAPWebUserSyncHelper {
 	  	//first resolve the home directory if present
 	  	ServiceFile srvHomeDir = WebUserCreationUtilities.resolveHomeDirectory(webUser, dup);
 
-        ArrayList<ServiceFile> lstCreatedDir = new ArrayList<ServiceFile>();
+        ArrayList<Message> lstCreatedDir = new ArrayList<Message>();
         
         // Only the group home paths that contain variables are created per user.
         Set<String> webGroupPaths = getRelativePaths(webGroup.getHomeDirectory());

@@ -1,6 +1,23 @@
 package com.evtenia.dpa.system.messages;
 
-// SKELETON
-public class UpdateWebUserEncryptionInfoCacheMessage
+import java.io.Serializable;
+
+/**
+ * Tells the servers to reload the encryption details of the given web users' folders.
+ */
+public class UpdateWebUserEncryptionInfoCacheMessage extends AbstractSystemMessage implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
+	private int[] userIds = null;
+
+	public int[] getUserIds()
+	{
+		return userIds;
+	}
+
+	public void setUserIds(int[] userIds)
+	{
+		this.userIds = userIds;
+	}
 }

@@ -110,7 +110,7 @@ public class TerminateSessionWorker extends AbstractSystemWorker {
 				// Only web user services are searched for the user's sessions.
 				if (!service.isWebUserService())
 					continue;
-				List<ActiveSession>	list2 = service.getActiveSessions();
+				List<? extends ActiveSession>	list2 = service.getActiveSessions();
 				for (ActiveSession session : list2){
 					if (user.equals(session.getUser())){
 						// Sessions with a device id are kept unless device sessions are also to be

@@ -96,4 +96,16 @@ public class AgentSettings {
 	public List<AgentRegRuleVO> getRegistrationRules() {
 		return registrationRules;
 	}
+
+	/**
+	 * @return whether a self-registration rule already uses the code
+	 */
+	public boolean isRegistrationCodeUsed(String registrationCode) {
+		for (AgentRegRuleVO rule : registrationRules) {
+			if (rule.getRegistrationCode() != null && rule.getRegistrationCode().equals(registrationCode)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -1,13 +1,12 @@
 package com.evtenia.ga.core.encfolders;
 
-import java.io.File;
-
 /**
  * The folder that is being encrypted or decrypted, with the number of files and bytes it holds.
  */
 public class FolderInformation {
 
 	private String path = null;
+	private String name = null;
 	private int numFiles = 0;
 	private long numBytes = 0;
 
@@ -19,11 +18,12 @@ public class FolderInformation {
 		this.path = path;
 	}
 
-	/**
-	 * @return the last element of the path
-	 */
 	public String getName() {
-		return (path == null) ? null : new File(path).getName();
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getNumFiles() {

@@ -1,5 +1,16 @@
 package com.evtenia.ga.core.expressions;
 
-// CORE-STUB: placeholder while the class is being written
-public class ProjectAttributeTokenizer {
+import com.evtenia.commons.expression.tokens.Token;
+import com.evtenia.commons.expressions.AttributeTokenizer;
+import com.evtenia.ga.core.expressions.tokens.ProjectExpressionToken;
+
+/**
+ * Splits a project attribute value into literal text and ${...} project expressions.
+ */
+public class ProjectAttributeTokenizer extends AttributeTokenizer
+{
+	public Token createExpressionToken(String expression)
+	{
+		return new ProjectExpressionToken(expression);
+	}
 }

@@ -1,5 +1,52 @@
 package com.evtenia.ga.core.webusers;
 
-// CORE-STUB: placeholder while the class is being written
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.WebUserDAO;
+import com.evtenia.dpa.dao.WebUserVO;
+
+import java.sql.Connection;
+
+/**
+ * Web user work that runs on a caller's connection or for the license check.
+ */
 public class WebUserWorker {
+
+	/**
+	 * Loads a web user on the caller's connection, with the associations that the flags ask for.
+	 */
+	public static WebUserVO getDetails(Connection connection, int id, boolean groups, boolean virtualFiles,
+			boolean cidrs, boolean deniedFileSystem, boolean deniedEvents, boolean deniedCommands)
+			throws DAOException {
+		WebUserDAO webUserDAO = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getWebUserDAO();
+		WebUserVO userVO = new WebUserVO();
+		userVO.setId(id);
+		return webUserDAO.getDetails(connection, userVO, groups, virtualFiles, cidrs, deniedFileSystem, -1,
+				deniedEvents, deniedCommands);
+	}
+
+	/**
+	 * Takes GoDrive away from the active GoDrive users beyond the licensed number; -1 is an
+	 * unlimited license.
+	 */
+	public static void verifyActiveGoDriveUsers(int licensedUsers) throws DAOException {
+		if (licensedUsers < 0) {
+			return;
+		}
+		WebUserDAO webUserDAO = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getWebUserDAO();
+		if (webUserDAO.getGoDriveActiveUserCount() > licensedUsers) {
+			webUserDAO.resetActiveGoDriveUsersOverLicense(licensedUsers);
+		}
+	}
+
+	/**
+	 * Takes Secure Mail away from the active Secure Mail users beyond the licensed number; -1 is an
+	 * unlimited license.
+	 */
+	public static void verifyActiveSecureMailUsers(Connection connection, int licensedUsers) throws DAOException {
+		if (licensedUsers < 0) {
+			return;
+		}
+		com.evtenia.ga.data.db.webuser.WebUserDAO.resetActiveSecureMailUsersOverLicense(connection, licensedUsers);
+	}
 }

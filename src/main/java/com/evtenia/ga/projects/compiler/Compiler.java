@@ -301,7 +301,8 @@ public abstract class Compiler
 
 	/**
 	 * A resource attribute is one for which the component's getResourceType(String) method
-	 * gives a type, or the "resource" attribute of a component with getResourceType().
+	 * gives a type, or, on a component with getResourceType(), one named resourceId or ending in
+	 * ResourceId (such as sourceResourceId).
 	 */
 	private static boolean isResourceAttribute(ProjectComponent component, String attribute)
 	{
@@ -315,7 +316,7 @@ public abstract class Compiler
 			try
 			{
 				component.getClass().getMethod("getResourceType");
-				return "resource".equals(attribute);
+				return "resourceId".equals(attribute) || attribute.endsWith("ResourceId");
 			}
 			catch (NoSuchMethodException e2)
 			{

@@ -1,9 +1,20 @@
 package com.evtenia.ga.projects.descriptors;
 
-
-// SKELETON-PJ
+/**
+ * Describes a kind of sub-element a component can hold (found through its
+ * create&lt;Name&gt;Element method).
+ */
 public class ElementDescriptor extends FeatureDescriptor
 {
-	public ElementDescriptor() {  }
-	public ElementDescriptor(Object p0) {  }
+	private static final long serialVersionUID = -1606338591103640599L;
+
+	public ElementDescriptor()
+	{
+		super(null);
+	}
+
+	public ElementDescriptor(Class<?> componentClass)
+	{
+		super(componentClass);
+	}
 }

@@ -1,8 +1,29 @@
 package com.evtenia.ga.projects.descriptors;
 
+import java.util.ArrayList;
+import java.util.List;
 
-// SKELETON-PJ
+/**
+ * A panel bar of a tab, holding items of attributes.
+ */
 public class PCPanelBarDescriptor extends FeatureDescriptor
 {
-	public PCPanelBarDescriptor(Object p0) {  }
+	private static final long serialVersionUID = -5497016339788577045L;
+
+	private List<PCPanelBarItemDescriptor> panelBarItems = new ArrayList<PCPanelBarItemDescriptor>();
+
+	public PCPanelBarDescriptor(Class<?> componentClass)
+	{
+		super(componentClass);
+	}
+
+	public List<PCPanelBarItemDescriptor> getPanelBarItems()
+	{
+		return this.panelBarItems;
+	}
+
+	public void setPanelBarItems(List<PCPanelBarItemDescriptor> panelBarItems)
+	{
+		this.panelBarItems = panelBarItems;
+	}
 }

@@ -1,8 +1,14 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class DateFormat extends Format
+/**
+ * Formats DATE column values.
+ */
+public class DateFormat extends DateTimeFormat
 {
-	public DateFormat(Object p0, Object p1) {  }
+	public DateFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
 }

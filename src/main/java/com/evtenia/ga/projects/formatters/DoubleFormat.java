@@ -1,8 +1,19 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class DoubleFormat extends Format
+/**
+ * Formats DOUBLE and FLOAT column values.
+ */
+public class DoubleFormat extends NumberFormat
 {
-	public DoubleFormat(Object p0, Object p1) {  }
+	public DoubleFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
+
+	protected Number convert(Number value)
+	{
+		return value.doubleValue();
+	}
 }

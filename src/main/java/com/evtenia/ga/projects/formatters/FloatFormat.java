@@ -1,8 +1,19 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class FloatFormat extends Format
+/**
+ * Formats REAL column values.
+ */
+public class FloatFormat extends NumberFormat
 {
-	public FloatFormat(Object p0, Object p1) {  }
+	public FloatFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
+
+	protected Number convert(Number value)
+	{
+		return value.floatValue();
+	}
 }

@@ -1,8 +1,19 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class IntegerFormat extends Format
+/**
+ * Formats INTEGER, SMALLINT and TINYINT column values.
+ */
+public class IntegerFormat extends NumberFormat
 {
-	public IntegerFormat(Object p0, Object p1) {  }
+	public IntegerFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
+
+	protected Number convert(Number value)
+	{
+		return value.intValue();
+	}
 }

@@ -1,8 +1,19 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class LongFormat extends Format
+/**
+ * Formats BIGINT column values.
+ */
+public class LongFormat extends NumberFormat
 {
-	public LongFormat(Object p0, Object p1) {  }
+	public LongFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
+
+	protected Number convert(Number value)
+	{
+		return value.longValue();
+	}
 }

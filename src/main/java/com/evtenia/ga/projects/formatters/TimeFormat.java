@@ -1,8 +1,14 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class TimeFormat extends Format
+/**
+ * Formats TIME column values.
+ */
+public class TimeFormat extends DateTimeFormat
 {
-	public TimeFormat(Object p0, Object p1) {  }
+	public TimeFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
 }

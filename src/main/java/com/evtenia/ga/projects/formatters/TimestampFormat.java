@@ -1,8 +1,14 @@
 package com.evtenia.ga.projects.formatters;
 
+import java.util.Locale;
 
-// SKELETON-PJ
-public class TimestampFormat extends Format
+/**
+ * Formats TIMESTAMP column values.
+ */
+public class TimestampFormat extends DateTimeFormat
 {
-	public TimestampFormat(Object p0, Object p1) {  }
+	public TimestampFormat(String pattern, Locale locale)
+	{
+		super(pattern, locale);
+	}
 }

@@ -1,8 +1,94 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * An AS2 trading partner: where messages go and the AS2 ids of both sides.
+ */
 public class AS2Resource extends Resource
 {
-	public AS2Resource() {  }
+	private static final long serialVersionUID = 856874768275633332L;
+
+	public static final String TYPE = "as2";
+
+	private String url = null;
+	private String fromId = null;
+	private String toId = null;
+	private String user = null;
+	private String password = null;
+	private String passwordIsEncrypted = null;
+	private String subject = null;
+
+	public String getResourceType()
+	{
+		return TYPE;
+	}
+
+	public String getUrl()
+	{
+		return this.url;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	public String getFromId()
+	{
+		return this.fromId;
+	}
+
+	public void setFromId(String fromId)
+	{
+		this.fromId = fromId;
+	}
+
+	public String getToId()
+	{
+		return this.toId;
+	}
+
+	public void setToId(String toId)
+	{
+		this.toId = toId;
+	}
+
+	public String getUser()
+	{
+		return this.user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getPasswordIsEncrypted()
+	{
+		return this.passwordIsEncrypted;
+	}
+
+	public void setPasswordIsEncrypted(String passwordIsEncrypted)
+	{
+		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getSubject()
+	{
+		return this.subject;
+	}
+
+	public void setSubject(String subject)
+	{
+		this.subject = subject;
+	}
 }

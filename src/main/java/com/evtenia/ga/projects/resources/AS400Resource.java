@@ -1,8 +1,61 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * An IBM i system.
+ */
 public class AS400Resource extends Resource
 {
-	public AS400Resource() {  }
+	private static final long serialVersionUID = 626107273972485112L;
+
+	public static final String TYPE = "as400";
+
+	private String host = null;
+	private String user = null;
+	private String password = null;
+	private String passwordIsEncrypted = null;
+
+	public String getResourceType()
+	{
+		return TYPE;
+	}
+
+	public String getHost()
+	{
+		return this.host;
+	}
+
+	public void setHost(String host)
+	{
+		this.host = host;
+	}
+
+	public String getUser()
+	{
+		return this.user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getPasswordIsEncrypted()
+	{
+		return this.passwordIsEncrypted;
+	}
+
+	public void setPasswordIsEncrypted(String passwordIsEncrypted)
+	{
+		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
 }

@@ -1,8 +1,83 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * An AS4 trading partner: where messages go and the party ids of both sides.
+ */
 public class AS4Resource extends Resource
 {
-	public AS4Resource() {  }
+	private static final long serialVersionUID = 271163766331834712L;
+
+	public static final String TYPE = "as4";
+
+	private String url = null;
+	private String fromId = null;
+	private String toId = null;
+	private String user = null;
+	private String password = null;
+	private String passwordIsEncrypted = null;
+
+	public String getResourceType()
+	{
+		return TYPE;
+	}
+
+	public String getUrl()
+	{
+		return this.url;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	public String getFromId()
+	{
+		return this.fromId;
+	}
+
+	public void setFromId(String fromId)
+	{
+		this.fromId = fromId;
+	}
+
+	public String getToId()
+	{
+		return this.toId;
+	}
+
+	public void setToId(String toId)
+	{
+		this.toId = toId;
+	}
+
+	public String getUser()
+	{
+		return this.user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getPasswordIsEncrypted()
+	{
+		return this.passwordIsEncrypted;
+	}
+
+	public void setPasswordIsEncrypted(String passwordIsEncrypted)
+	{
+		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
 }

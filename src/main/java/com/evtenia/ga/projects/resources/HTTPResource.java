@@ -1,8 +1,131 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.commons.StringUtilities;
+import com.evtenia.dpa.logging.LogMessage;
+import com.evtenia.dpa.logging.MessageType;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 
-// SKELETON-PJ
+/**
+ * A web server reached over HTTP.
+ */
 public class HTTPResource extends Resource
 {
-	public HTTPResource() {  }
+	private static final long serialVersionUID = 84643592931095122L;
+
+	public static final String TYPE = "http";
+
+	private String host = null;
+	private String port = null;
+	private String user = null;
+	private String password = null;
+	private String passwordIsEncrypted = null;
+	private String connectionTimeout = null;
+	private String readTimeout = null;
+
+	public String getResourceType()
+	{
+		return TYPE;
+	}
+
+	public String getHost()
+	{
+		return this.host;
+	}
+
+	public void setHost(String host)
+	{
+		this.host = host;
+	}
+
+	public String getPort()
+	{
+		return this.port;
+	}
+
+	public void setPort(String port)
+	{
+		this.port = port;
+	}
+
+	public String getUser()
+	{
+		return this.user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getPassword()
+	{
+		return this.password;
+	}
+
+	public void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public String getPasswordIsEncrypted()
+	{
+		return this.passwordIsEncrypted;
+	}
+
+	public void setPasswordIsEncrypted(String passwordIsEncrypted)
+	{
+		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getConnectionTimeout()
+	{
+		return this.connectionTimeout;
+	}
+
+	public void setConnectionTimeout(String connectionTimeout)
+	{
+		this.connectionTimeout = connectionTimeout;
+	}
+
+	public String getReadTimeout()
+	{
+		return this.readTimeout;
+	}
+
+	public void setReadTimeout(String readTimeout)
+	{
+		this.readTimeout = readTimeout;
+	}
+
+	@Override
+	public boolean isTestResourceAllowed()
+	{
+		return true;
+	}
+
+	/**
+	 * Connects to the address and reports the HTTP status.
+	 */
+	@Override
+	protected void runTest(List<LogMessage> messages) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL(getTestURL()).openConnection();
+		try
+		{
+			c.setConnectTimeout(60000);
+			messages.add(new LogMessage(MessageType.INFO, c.getURL() + ": " + c.getResponseCode() + " " + c.getResponseMessage()));
+		}
+		finally
+		{
+			c.disconnect();
+		}
+	}
+
+	protected String getTestURL()
+	{
+		return (this instanceof HTTPSResource ? "https" : "http") + "://" + getHost() + (StringUtilities.isEmpty(getPort()) ? "" : ":" + getPort())
+				+ "/";
+	}
 }

@@ -1,8 +1,45 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * A pair of OpenPGP key ring files.
+ */
 public class PGPKeyRingResource extends Resource
 {
-	public PGPKeyRingResource() {  }
+	private static final long serialVersionUID = 733782005265917665L;
+
+	public static final String TYPE = "pgp";
+
+	private String publicKeyRingFile = null;
+	private String secretKeyRingFile = null;
+
+	public String getResourceType()
+	{
+		return TYPE;
+	}
+
+	public String getPublicKeyRingFile()
+	{
+		return this.publicKeyRingFile;
+	}
+
+	public void setPublicKeyRingFile(String publicKeyRingFile)
+	{
+		this.publicKeyRingFile = publicKeyRingFile;
+	}
+
+	public String getSecretKeyRingFile()
+	{
+		return this.secretKeyRingFile;
+	}
+
+	public void setSecretKeyRingFile(String secretKeyRingFile)
+	{
+		this.secretKeyRingFile = secretKeyRingFile;
+	}
+
+	@Override
+	public boolean isFileBasedKeysConfigured()
+	{
+		return true;
+	}
 }

@@ -1,8 +1,9 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * An SCP server as stored by earlier versions; the same as an SSH resource.
+ */
 public class SCPResource extends SSHResource
 {
-	public SCPResource() {  }
+	private static final long serialVersionUID = 775595987406176L;
 }

@@ -1,8 +1,9 @@
 package com.evtenia.ga.projects.resources;
 
-
-// SKELETON-PJ
+/**
+ * An SFTP server as stored by earlier versions; the same as an SSH resource.
+ */
 public class SFTPResource extends SSHResource
 {
-	public SFTPResource() {  }
+	private static final long serialVersionUID = 141327785834437148L;
 }

@@ -168,10 +168,8 @@ public class X509Utilities {
 	}
 
 	private static String fingerprint(byte[] encoded, String algorithm) throws NoSuchAlgorithmException {
-		String name = algorithm.toUpperCase().startsWith("SHA") && !algorithm.contains("-") ? "SHA-" + algorithm.substring(3) : algorithm;
-		if ("SHA-1".equalsIgnoreCase(name) || "SHA-".equalsIgnoreCase(name)) {
-			name = "SHA-1";
-		}
+		// "SHA1", "SHA512" and the like are the JDK's "SHA-1", "SHA-512".
+		String name = algorithm.matches("(?i)SHA\\d+") ? "SHA-" + algorithm.substring(3) : algorithm;
 		byte[] digest = MessageDigest.getInstance(name).digest(encoded);
 		StringBuilder sb = new StringBuilder(digest.length * 3);
 		for (int i = 0; i < digest.length; i++) {

@@ -72,14 +72,26 @@ public class GlobalTrustManagerUtilities {
 			this.agentProxy = agentProxy;
 		}
 
+		/**
+		 * The JDK's trust manager fails with a runtime error on an empty trust store; a chain is
+		 * simply not trusted then.
+		 */
+		private void checkTrustStore() throws CertificateException {
+			if (base.getAcceptedIssuers().length == 0) {
+				throw new CertificateException("The trust store holds no trusted certificates");
+			}
+		}
+
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			checkTrustStore();
 			base.checkClientTrusted(chain, authType);
 			CertificateTrustUtilities.checkChain(chain, agentProxy ? CertificateTrustContext.AGENT_PROXY_CONNECTION : CertificateTrustContext.CLIENT);
 		}
 
 		@Override
 		public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+			checkTrustStore();
 			base.checkServerTrusted(chain, authType);
 			CertificateTrustUtilities.checkChain(chain, agentProxy ? CertificateTrustContext.AGENT_PROXY_CONNECTION : CertificateTrustContext.SERVER);
 		}

@@ -19,6 +19,7 @@ import com.evtenia.dpa.jsf.JSFUtilities;
 import com.evtenia.dpa.logging.MessageType;
 import com.evtenia.dpa.security.WebUserValidationException;
 import com.evtenia.dpa.security.WebUserValidationUtils;
+import com.evtenia.dpa.filesystem.LocalFile;
 import com.evtenia.dpa.services.filesystem.ServiceFile;
 import com.evtenia.dpa.services.triggers.SelectItemComparator;
 import com.evtenia.dpa.util.SystemInfo;
@@ -287,7 +288,7 @@ public class ImportWebUsersForm implements Serializable
 		httpsFingerprints = new ArrayList<String>();
 		
 		InputStream importFile = null;
-		ServiceFile serviceFile = null;
+		LocalFile serviceFile = null;
 		
 		try{
 			// get a handle to the import csv file

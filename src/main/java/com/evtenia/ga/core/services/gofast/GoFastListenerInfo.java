@@ -1,5 +1,10 @@
 package com.evtenia.ga.core.services.gofast;
 
-// CORE-STUB: placeholder while the class is being written
-public class GoFastListenerInfo {
+import com.evtenia.ga.core.services.ListenerInfo;
+
+/**
+ * Marker subtype so the GoFast listener cache is typed separately from other protocols.
+ */
+public class GoFastListenerInfo extends ListenerInfo {
+
 }

@@ -1,5 +1,10 @@
 package com.evtenia.ga.core.services.gofast;
 
-// CORE-STUB: placeholder while the class is being written
-public class GoFastMonitorFactoryImpl {
+import com.evtenia.gofast.common.monitor.GoFastMonitorFactory;
+
+/**
+ * The monitor factory this application hands to the GoFast server and to the project engine.
+ */
+public class GoFastMonitorFactoryImpl implements GoFastMonitorFactory
+{
 }

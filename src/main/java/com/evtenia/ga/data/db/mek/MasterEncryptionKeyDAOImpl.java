@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -121,7 +122,7 @@ public class MasterEncryptionKeyDAOImpl {
                     stmt.setString(++pos, vo.getClasspath());
                     break;
                 case INTERNAL:
-                    stmt.setString(++pos, vo.getEncryptedMEK());
+                    stmt.setString(++pos, Base64.getEncoder().encodeToString(vo.getEncryptedMEK()));
                     break;
             }
             stmt.setString(++pos, vo.getFingerprint());

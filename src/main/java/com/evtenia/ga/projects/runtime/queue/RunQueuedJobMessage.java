@@ -1,8 +1,25 @@
 package com.evtenia.ga.projects.runtime.queue;
 
+import com.evtenia.dpa.system.messages.AbstractSystemMessage;
 
-// SKELETON-PJ
-public class RunQueuedJobMessage
+import java.io.Serializable;
+
+/**
+ * Asks the cluster member that holds a queued job to start it.
+ */
+public class RunQueuedJobMessage extends AbstractSystemMessage implements Serializable
 {
-	public RunQueuedJobMessage(Object p0) {  }
+	private static final long serialVersionUID = -7960545659183016264L;
+
+	private final long jobId;
+
+	public RunQueuedJobMessage(long jobId)
+	{
+		this.jobId = jobId;
+	}
+
+	public long getJobId()
+	{
+		return this.jobId;
+	}
 }

@@ -1,8 +1,10 @@
 package com.evtenia.ga.projects.tasks.callproject;
 
-
-// SKELETON-PJ
+/**
+ * How a called project runs when it runs as a job of its own: interactive (the caller waits for
+ * it) or batch (it is queued and the caller goes on).
+ */
 public enum Mode
 {
-	INTERACTIVE,BATCH;
+	INTERACTIVE, BATCH
 }

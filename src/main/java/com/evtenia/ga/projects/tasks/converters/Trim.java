@@ -1,8 +1,9 @@
 package com.evtenia.ga.projects.tasks.converters;
 
-
-// SKELETON-PJ
+/**
+ * Which blanks to remove from a value: none, leading, trailing or both.
+ */
 public enum Trim
 {
-	NONE,LEFT,RIGHT,BOTH;
+	NONE, LEFT, RIGHT, BOTH
 }

@@ -1,9 +1,24 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
-
-// SKELETON-PJ
+/**
+ * A failed FTP, FTPS or SFTP operation; the cause is the protocol library's exception.
+ */
 public class FTPInterfaceException extends Exception
 {
-	public FTPInterfaceException(Object p0) { super(String.valueOf(p0)); }
-	public FTPInterfaceException(Object p0, Object p1) { super(String.valueOf(p0)); }
+	private static final long serialVersionUID = -6470719787913768102L;
+
+	public FTPInterfaceException(String message)
+	{
+		super(message);
+	}
+
+	public FTPInterfaceException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+
+	public FTPInterfaceException(Throwable cause)
+	{
+		super(cause.getMessage(), cause);
+	}
 }

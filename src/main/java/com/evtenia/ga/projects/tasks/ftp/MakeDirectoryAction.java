@@ -1,11 +1,70 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
-import com.evtenia.ga.projects.ProjectComponent;
+import com.evtenia.dpa.ExecutionException;
+import com.evtenia.dpa.Message;
+import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.ProjectUtilities;
 
-// SKELETON-PJ
-public class MakeDirectoryAction extends ProjectComponent
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Creates a folder on the server, with any missing parent folders.
+ */
+public class MakeDirectoryAction extends FTPAction
 {
-	public MakeDirectoryAction(ProjectComponentInterface p0) { super(p0); }
-	public String getTagName() { return null; }
+	private static final long serialVersionUID = -4985611430829883213L;
+
+	public static final String TAG_NAME = "createDir";
+	public static final String FRIENDLY_NAME = "Create Directory";
+	public static final String ATTR_DIR = "dir";
+
+	private String dirAttribute = null;
+
+	public MakeDirectoryAction(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
+
+	public String getDirAttribute()
+	{
+		return this.dirAttribute;
+	}
+
+	public void setDirAttribute(String dirAttribute)
+	{
+		this.dirAttribute = dirAttribute;
+	}
+
+	@Override
+	public void validateAttributes() throws ValidationException
+	{
+		List<Message> messages = new ArrayList<Message>();
+		ProjectUtilities.validateString(this, TAG_NAME, ATTR_DIR, this.dirAttribute, true, false, messages);
+		if (!messages.isEmpty())
+			throw new ValidationException(messages);
+	}
+
+	public void execute(FTPInterface ftp) throws ExecutionException, FTPInterfaceException
+	{
+		String dir = expand(ATTR_DIR, this.dirAttribute, false);
+		RemoteFile d = new RemoteFile(dir, true);
+		if (!d.isAbsolute())
+			d = new RemoteFile(ftp.getWorkingDirectory(), dir, true);
+		ftp.createDirectoryStructure(d);
+		if (getTask().getLogLevel().compareTo(LogLevel.VERBOSE) >= 0)
+			fireInfo(getTask(), FTPTaskMessages.format("info.createdDir", d.getPath()));
+	}
 }

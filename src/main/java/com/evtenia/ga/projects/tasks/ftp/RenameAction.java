@@ -1,11 +1,84 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
-import com.evtenia.ga.projects.ProjectComponent;
+import com.evtenia.dpa.ExecutionException;
+import com.evtenia.dpa.Message;
+import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.ProjectUtilities;
 
-// SKELETON-PJ
-public class RenameAction extends ProjectComponent
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Renames (or moves) one file or folder on the server.
+ */
+public class RenameAction extends FTPAction
 {
-	public RenameAction(ProjectComponentInterface p0) { super(p0); }
-	public String getTagName() { return null; }
+	private static final long serialVersionUID = 3930296012569366315L;
+
+	public static final String TAG_NAME = "rename";
+	public static final String FRIENDLY_NAME = "Rename Files";
+	public static final String ATTR_FROM = "from";
+	public static final String ATTR_TO = "to";
+
+	private String fromAttribute = null;
+	private String toAttribute = null;
+
+	public RenameAction(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
+
+	public String getFromAttribute()
+	{
+		return this.fromAttribute;
+	}
+
+	public void setFromAttribute(String fromAttribute)
+	{
+		this.fromAttribute = fromAttribute;
+	}
+
+	public String getToAttribute()
+	{
+		return this.toAttribute;
+	}
+
+	public void setToAttribute(String toAttribute)
+	{
+		this.toAttribute = toAttribute;
+	}
+
+	@Override
+	public void validateAttributes() throws ValidationException
+	{
+		List<Message> messages = new ArrayList<Message>();
+		ProjectUtilities.validateString(this, TAG_NAME, ATTR_FROM, this.fromAttribute, true, false, messages);
+		ProjectUtilities.validateString(this, TAG_NAME, ATTR_TO, this.toAttribute, true, false, messages);
+		if (!messages.isEmpty())
+			throw new ValidationException(messages);
+	}
+
+	public void execute(FTPInterface ftp) throws ExecutionException, FTPInterfaceException
+	{
+		String cwd = ftp.getWorkingDirectory();
+		RemoteFile from = new RemoteFile(cwd, expand(ATTR_FROM, this.fromAttribute, false), false);
+		String to = expand(ATTR_TO, this.toAttribute, false);
+		RemoteFile target = to.contains(RemoteFile.SEPARATOR) ? new RemoteFile(cwd, to, false) : new RemoteFile(from.getParent(), to,
+				false);
+		ftp.rename(from, target);
+		if (getTask().getLogLevel().compareTo(LogLevel.VERBOSE) >= 0)
+			fireInfo(getTask(), FTPTaskMessages.format("info.renamed", from.getPath(), target.getPath()));
+	}
 }

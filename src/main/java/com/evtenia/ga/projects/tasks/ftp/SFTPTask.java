@@ -1,19 +1,36 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
-import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.ga.projects.TaskContainer;
 
-// SKELETON-PJ
+/**
+ * Transfers files with an SSH server over SFTP.
+ */
 public class SFTPTask extends AbstractSSHTask
 {
-	public SFTPTask(TaskContainer p0) { super(p0); }
-	public String getTagName() { return null; }
-	public String getFriendlyName() { return null; }
-	public String getVendor() { return null; }
-	public String getVersion() { return null; }
-	public ProductFeature getProductFeature() { return null; }
-	public boolean isAgentComponent() { return false; }
-	public void cleanUp() { }
-	public void execute() throws ExecutionException { }
+	private static final long serialVersionUID = 3452071962402212096L;
+
+	public static final String TAG_NAME = "sftp";
+	public static final String FRIENDLY_NAME = "SFTP";
+
+	public SFTPTask(TaskContainer parent)
+	{
+		super(parent);
+		this.label = FRIENDLY_NAME;
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
+
+	protected FTPInterface createSession() throws ExecutionException
+	{
+		return new SFTPImpl(project.getDomainContext() == null ? 0 : project.getDomainContext().getId(), getSSHConnectionInfo());
+	}
 }

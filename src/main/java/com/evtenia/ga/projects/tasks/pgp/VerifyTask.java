@@ -1,20 +1,145 @@
 package com.evtenia.ga.projects.tasks.pgp;
 
-import com.evtenia.commons.license.ProductFeature;
+import com.evtenia.commons.crypto.KeyLocation;
+import com.evtenia.commons.file.BaseFile;
 import com.evtenia.dpa.ExecutionException;
-import com.evtenia.ga.projects.Task;
+import com.evtenia.ga.projects.LogLevel;
+import com.evtenia.ga.projects.ProjectUtilities;
 import com.evtenia.ga.projects.TaskContainer;
+import com.evtenia.projects.context.PGPKeyPairContext;
+import com.evtenia.projects.context.ProjectContext;
 
-// SKELETON-PJ
-public class VerifyTask extends Task
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.MessageFormat;
+import java.util.List;
+
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.PGPSignatureList;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.jcajce.JcaPGPObjectFactory;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
+
+/**
+ * Checks the detached OpenPGP signature of each file (the file named by signatureFile, else the
+ * file's name with ".sig", then ".asc") against the public key it names; fails on the first bad
+ * or missing signature.
+ */
+public class VerifyTask extends AbstractPGPTask
 {
-	public VerifyTask(TaskContainer p0) { super(p0); }
-	public String getTagName() { return null; }
-	public String getFriendlyName() { return null; }
-	public String getVendor() { return null; }
-	public String getVersion() { return null; }
-	public ProductFeature getProductFeature() { return null; }
-	public boolean isAgentComponent() { return false; }
-	public void cleanUp() { }
-	public void execute() throws ExecutionException { }
+	private static final long serialVersionUID = 4413426436108347217L;
+
+	public static final String TAG_NAME = "pgpVerify";
+	public static final String FRIENDLY_NAME = "PGP Verify";
+	public static final String ATTR_SIGNATURE_FILE = "signatureFile";
+	public static final String PUBLIC_KEY = "publicKey";
+
+	private String signatureFileAttribute = null;
+
+	public VerifyTask(TaskContainer parent)
+	{
+		super(parent);
+		this.label = FRIENDLY_NAME;
+	}
+
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
+
+	public String getSignatureFileAttribute()
+	{
+		return this.signatureFileAttribute;
+	}
+
+	public void setSignatureFileAttribute(String value)
+	{
+		this.signatureFileAttribute = value;
+	}
+
+	public KeyElement createPublicKeyElement()
+	{
+		return new KeyElement(this, PUBLIC_KEY);
+	}
+
+	@Override
+	protected boolean hasOutput()
+	{
+		return false;
+	}
+
+	protected String getOutputName(BaseFile input)
+	{
+		return input.getName();
+	}
+
+	protected void prepare() throws ExecutionException
+	{
+		if (this.keyLocation == KeyLocation.FILE)
+			keyRingFile(ATTR_PUBLIC_KEY_RING_FILE, getPublicKeyRingFileAttribute());
+	}
+
+	private PGPPublicKey findPublicKey(long keyId) throws ExecutionException
+	{
+		PGPKeyPairContext context;
+		if (this.keyLocation == KeyLocation.KEY_VAULT)
+		{
+			List<KeyElement> keys = getKeys(PUBLIC_KEY);
+			if (keys.isEmpty())
+				throw new ExecutionException(MessageFormat.format(EncryptTaskMessages.getString("error.keyVaultInfoRequired"), getLabel(),
+						PUBLIC_KEY, KeyElement.ATTR_NAME));
+			KeyElement k = keys.get(0);
+			context = ProjectContext.getInstance().getProjectUtilities().internalValidateKMSBasedPGPPublicKey(this, TAG_NAME,
+					ATTR_KEY_VAULT, getKeyVaultAttribute(), k, PUBLIC_KEY, KeyElement.ATTR_NAME, k.getNameAttribute());
+		}
+		else
+		{
+			BaseFile ring = keyRingFile(ATTR_PUBLIC_KEY_RING_FILE, getPublicKeyRingFileAttribute());
+			context = ProjectContext.getInstance().getProjectUtilities().internalValidateFileBasedPGPPublicKey(this, TAG_NAME, ring,
+					KeyElement.ATTR_ID, ProjectContext.getInstance().getPGPUtilities().toHexKeyID(keyId), KeyElement.ATTR_NAME, null,
+					KeyElement.ATTR_EMAIL, null);
+		}
+		PGPPublicKey key = context.getKeyPair().getPkr().getPublicKey(keyId);
+		return key != null ? key : context.getKeyPair().getPkr().getPublicKey();
+	}
+
+	private BaseFile signatureFile(BaseFile input) throws Exception
+	{
+		if (this.signatureFileAttribute != null)
+			return ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_SIGNATURE_FILE, this.signatureFileAttribute);
+		BaseFile sig = input.getParentFile().resolve(input.getName() + ".sig");
+		return sig.exists() ? sig : input.getParentFile().resolve(input.getName() + ".asc");
+	}
+
+	protected void process(BaseFile input, InputStream in, OutputStream out) throws Exception
+	{
+		BaseFile sigFile = signatureFile(input);
+		PGPSignature signature;
+		try (InputStream sigIn = project.getInputStream(sigFile))
+		{
+			JcaPGPObjectFactory factory = new JcaPGPObjectFactory(PGPUtil.getDecoderStream(sigIn));
+			Object o = factory.nextObject();
+			if (!(o instanceof PGPSignatureList) || ((PGPSignatureList) o).isEmpty())
+				throw new ExecutionException(MessageFormat.format(DecryptTaskMessages.getString("error.notSignature"), getLabel(),
+						sigFile.getPath()));
+			signature = ((PGPSignatureList) o).get(0);
+		}
+		PGPPublicKey key = findPublicKey(signature.getKeyID());
+		signature.init(new JcaPGPContentVerifierBuilderProvider().setProvider(BC), key);
+		byte[] buffer = new byte[1 << 16];
+		for (int n; (n = in.read(buffer)) > 0;)
+			signature.update(buffer, 0, n);
+		if (!signature.verify())
+			throw new ExecutionException(MessageFormat.format(DecryptTaskMessages.getString("error.signatureInvalid"), getLabel(),
+					input.getPath()));
+		if (this.logLevel.compareTo(LogLevel.VERBOSE) >= 0)
+			fireInfo(this, MessageFormat.format(DecryptTaskMessages.getString("info.signatureVerified"), input.getPath(), ProjectContext
+					.getInstance().getPGPUtilities().toHexKeyID(signature.getKeyID())));
+	}
 }

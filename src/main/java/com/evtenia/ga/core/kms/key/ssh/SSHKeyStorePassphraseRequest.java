@@ -1,5 +1,30 @@
 package com.evtenia.ga.core.kms.key.ssh;
 
-// CORE-STUB: placeholder while the class is being written
-public class SSHKeyStorePassphraseRequest {
+/**
+ * Asks to store the passphrase of an SSH private key in the key vault.
+ */
+public class SSHKeyStorePassphraseRequest
+{
+	private String keyId=null;
+	private String passphrase=null;
+
+	public String getKeyId()
+	{
+		return keyId;
+	}
+
+	public void setKeyId(String keyId)
+	{
+		this.keyId=keyId;
+	}
+
+	public String getPassphrase()
+	{
+		return passphrase;
+	}
+
+	public void setPassphrase(String passphrase)
+	{
+		this.passphrase=passphrase;
+	}
 }

@@ -2,9 +2,22 @@ package com.evtenia.ga.projects.map.nodes.properties;
 
 import com.evtenia.ga.projects.map.nodes.MapNodeProperty;
 
-// SKELETON-PJ
+/**
+ * An editable property edited as an expression, with the expression builder.
+ */
 public class ExpressionMapNodeProperty extends MapNodeProperty
 {
-	public ExpressionMapNodeProperty(Object p0, Object p1) {  }
-	public ExpressionMapNodeProperty(Object p0, Object p1, Object p2) {  }
+	private static final long serialVersionUID = 880260505L;
+
+	public static final String TYPE = "expression";
+
+	public ExpressionMapNodeProperty()
+	{
+		super(TYPE, null, null);
+	}
+
+	public ExpressionMapNodeProperty(String name, String label)
+	{
+		super(TYPE, name, label);
+	}
 }

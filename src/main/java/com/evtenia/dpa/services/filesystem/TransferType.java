@@ -1,7 +1,0 @@
-package com.evtenia.dpa.services.filesystem;
-
-// SKELETON
-public enum TransferType
-{
-	SERVICE;
-}

@@ -1,0 +1,65 @@
+package com.evtenia.ga.data.agent;
+
+import com.evtenia.ga.core.agent.AgentEventType;
+import com.evtenia.ga.data.db.domain.DomainVO;
+
+/**
+ * An event of an agent (connected, disconnected...), as written to the agent log.
+ */
+public class AgentLogVO {
+
+	private long eventId = 0;
+	private AgentEventType eventType = null;
+	private int agentId = 0;
+	private String agentName = null;
+	private DomainVO domain = null;
+	private String systemName = null;
+
+	public long getEventId() {
+		return this.eventId;
+	}
+
+	public void setEventId(long eventId) {
+		this.eventId = eventId;
+	}
+
+	public AgentEventType getEventType() {
+		return this.eventType;
+	}
+
+	public void setEventType(AgentEventType eventType) {
+		this.eventType = eventType;
+	}
+
+	public int getAgentId() {
+		return this.agentId;
+	}
+
+	public void setAgentId(int agentId) {
+		this.agentId = agentId;
+	}
+
+	public String getAgentName() {
+		return this.agentName;
+	}
+
+	public void setAgentName(String agentName) {
+		this.agentName = agentName;
+	}
+
+	public DomainVO getDomain() {
+		return this.domain;
+	}
+
+	public void setDomain(DomainVO domain) {
+		this.domain = domain;
+	}
+
+	public String getSystemName() {
+		return this.systemName;
+	}
+
+	public void setSystemName(String systemName) {
+		this.systemName = systemName;
+	}
+}

@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.admin.projects.designer;
+
+public class ComponentLibNode {
+}

@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.admin.services.config.ftp;
+
+public class GFTPDataConnection {
+}

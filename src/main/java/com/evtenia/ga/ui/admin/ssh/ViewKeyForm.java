@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.admin.ssh;
+
+public class ViewKeyForm {
+}

@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.core.datamap;
+
+public class WriteEDIMapConfiguration {
+}

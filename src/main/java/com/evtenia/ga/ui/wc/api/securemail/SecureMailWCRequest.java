@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.wc.api.securemail;
+
+public class SecureMailWCRequest {
+}

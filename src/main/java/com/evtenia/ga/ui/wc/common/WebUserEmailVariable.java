@@ -1,0 +1,4 @@
+package com.evtenia.ga.ui.wc.common;
+
+public class WebUserEmailVariable {
+}
