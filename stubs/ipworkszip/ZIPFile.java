@@ -11,6 +11,7 @@ public class ZIPFile {
 	private final String compressedName;
 	private final String decompressedName;
 	private final InputStream inputStream;
+	private final long lastModified;
 
 	/**
 	 * @param compressedName   the entry name in the archive ("dir/" for a folder)
@@ -20,6 +21,7 @@ public class ZIPFile {
 		this.compressedName = compressedName;
 		this.decompressedName = decompressedName;
 		this.inputStream = null;
+		this.lastModified = -1;
 	}
 
 	/**
@@ -27,9 +29,20 @@ public class ZIPFile {
 	 * @param inputStream    the entry's data; the Zip closes it once read
 	 */
 	public ZIPFile(String compressedName, InputStream inputStream) {
+		this(compressedName, inputStream, -1);
+	}
+
+	/**
+	 * @param compressedName     the entry name in the archive
+	 * @param inputStream        the entry's data; the Zip closes it once read
+	 * @param lastModifiedMillis the entry's modification time, or less than 0 for the time it is
+	 *                           written
+	 */
+	public ZIPFile(String compressedName, InputStream inputStream, long lastModifiedMillis) {
 		this.compressedName = compressedName;
 		this.decompressedName = null;
 		this.inputStream = inputStream;
+		this.lastModified = lastModifiedMillis;
 	}
 
 	String getCompressedName() {
@@ -42,5 +55,9 @@ public class ZIPFile {
 
 	InputStream getInputStream() {
 		return inputStream;
+	}
+
+	long getLastModified() {
+		return lastModified;
 	}
 }

@@ -143,6 +143,8 @@ public class Zip {
 			if (local != null) {
 				entry.setTime(local.lastModified());
 				in = new FileInputStream(local);
+			} else if (zipFile.getLastModified() >= 0) {
+				entry.setTime(zipFile.getLastModified());
 			}
 			zos.putNextEntry(entry);
 			try {

@@ -30,7 +30,7 @@ import java.util.stream.Stream;
 final class CommonMessagesBundleScan
 {
 	/** A bundle (and key, or null for the bundle alone) that the code reads, with the MessageFormat argument count (-1: none). */
-	record Use(String bundle, String key, int args, String where)
+	record Use(String bundle, String key, int args, String where, boolean optional)
 	{
 	}
 
@@ -101,9 +101,9 @@ final class CommonMessagesBundleScan
 		final List<String> pNames = new ArrayList<>();
 		final List<String> pTypes = new ArrayList<>();
 		int bs = -1, be = -1;
-		List<Sink> sinks;
-		Set<V> ret0;
-		boolean busy, retBusy;
+		final Map<Type, List<Sink>> sinks = new HashMap<>();
+		final Map<Type, Set<V>> rets = new HashMap<>();
+		final Set<Type> busy = new HashSet<>(), retBusy = new HashSet<>();
 	}
 
 	static final class Field
@@ -120,8 +120,8 @@ final class CommonMessagesBundleScan
 	/**
 	 * A symbolic value. S: a string; B: a resource bundle of that name; P: parameter idx of the
 	 * method being read (pre + value + suf; bundle: the parameter is a bundle or names one);
-	 * C: the instance field that constructor parameter idx of class s sets; U: unknown (s is the
-	 * expression, where its place).
+	 * C: the instance field that constructor parameter idx of class s sets; Q: two parameters joined,
+	 * pre + parameter idx + where + parameter s + suf; U: unknown (s is the expression, where its place).
 	 */
 	record V(char k, String s, int idx, String pre, String suf, boolean bundle, String where)
 	{
@@ -144,7 +144,7 @@ final class CommonMessagesBundleScan
 		{
 			if (k == 'S')
 				return str(p + s + q);
-			if (k == 'P' || k == 'C')
+			if (k == 'P' || k == 'C' || k == 'Q')
 				return new V(k, s, idx, p + pre, suf + q, bundle, where);
 			return this;
 		}
@@ -160,12 +160,12 @@ final class CommonMessagesBundleScan
 
 		boolean symbolic()
 		{
-			return k == 'P' || k == 'C';
+			return k == 'P' || k == 'C' || k == 'Q';
 		}
 	}
 
 	/** A read of a key (null: only the bundle is opened) from a bundle, at a place, with its MessageFormat argument count. */
-	record Sink(Set<V> bundle, Set<V> key, int args, int pos, String where)
+	record Sink(Set<V> bundle, Set<V> key, int args, int pos, String where, boolean optional)
 	{
 	}
 
@@ -637,7 +637,7 @@ final class CommonMessagesBundleScan
 			for (int i = a; i < b; i++)
 				va |= f.tok(i).is("...");
 			m.varargs = va;
-			m.pTypes.add(typeBefore(f, b - 1) + (va ? "[]" : ""));
+			m.pTypes.add(typeBefore(f, b - 1));
 		}
 		if (open >= 0)
 		{
@@ -855,10 +855,87 @@ final class CommonMessagesBundleScan
 
 	boolean isSubtype(Type t, Type of)
 	{
-		for (int n = 0; t != null && n < 20; n++, t = superOf(t))
-			if (t == of)
+		if (t == null || of == null)
+			return false;
+		Set<Type> seen = new HashSet<>();
+		Deque<Type> todo = new ArrayDeque<>();
+		todo.add(t);
+		while (!todo.isEmpty())
+		{
+			Type x = todo.poll();
+			if (x == of)
 				return true;
+			if (!seen.add(x))
+				continue;
+			if (x.superType != null)
+				todo.add(x.superType);
+			todo.addAll(x.interfaceTypes);
+		}
 		return false;
+	}
+
+	/** The dispatch type: the object's class that a callee runs for (this, or the receiver's type). */
+	Type selfFor(Method from, Method callee, boolean onThis, Type receiver)
+	{
+		if (callee.isStatic)
+			return callee.owner;
+		if (onThis)
+		{
+			if (self != null && isSubtype(self, callee.owner) && isSubtype(self, from.owner))
+				return self;
+			for (Type o = from.owner; o != null; o = o.outer)
+				if (isSubtype(o, callee.owner))
+					return o;
+			return callee.owner;
+		}
+		return receiver != null && isSubtype(receiver, callee.owner) ? receiver : callee.owner;
+	}
+
+	Type self;
+
+	List<Sink> sinksIn(Method c, Type as)
+	{
+		Type saved = self;
+		self = as;
+		try
+		{
+			return sinks(c);
+		}
+		finally
+		{
+			self = saved;
+		}
+	}
+
+	Set<V> retIn(Method c, Type as)
+	{
+		Type saved = self;
+		self = as;
+		try
+		{
+			return ret(c);
+		}
+		finally
+		{
+			self = saved;
+		}
+	}
+
+	/** Whether the receiver range is this or super (or absent). */
+	boolean onThis(Src f, int qa, int qb)
+	{
+		if (qa < 0)
+			return true;
+		String r = text(f, qa, qb);
+		return r.equals("this") || r.equals("super") || r.endsWith(".this");
+	}
+
+	Type receiverType(Method m, int qa, int qb)
+	{
+		if (qa < 0)
+			return null;
+		String rt = typeOf(m, qa, qb);
+		return rt == null ? null : types.get(rt);
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -925,7 +1002,7 @@ final class CommonMessagesBundleScan
 	{
 		for (Type c = from.owner; c != null; c = c.outer)
 		{
-			List<Method> found = virtual(c, name, nargs);
+			List<Method> found = virtual(c == from.owner && self != null && isSubtype(self, c) ? self : c, name, nargs);
 			if (!found.isEmpty())
 				return found;
 		}
@@ -945,6 +1022,85 @@ final class CommonMessagesBundleScan
 			}
 		}
 		return Collections.emptyList();
+	}
+
+	static final Set<String> PLAIN = Set.of("boolean", "Boolean", "int", "Integer", "long", "Long", "short", "Short", "byte", "Byte",
+			"double", "Double", "float", "Float", "char", "Character", "Locale", "java.util.Locale", "String");
+
+	/** The overloads whose parameter types the arguments can fit (all of them when none can tell). */
+	List<Method> fit(Method from, List<Method> ms, List<int[]> args)
+	{
+		if (ms.size() < 2)
+			return ms;
+		List<Method> out = new ArrayList<>();
+		for (Method c : ms)
+		{
+			boolean ok = true;
+			for (int i = 0; i < args.size() && ok; i++)
+			{
+				int pi = Math.min(i, c.pTypes.size() - 1);
+				if (pi < 0)
+					break;
+				String p = c.pTypes.get(pi);
+				if (p == null)
+					continue;
+				if (c.varargs && pi == c.pTypes.size() - 1)
+					p = p.replace("[]", "");
+				String a = argType(from, args.get(i)[0], args.get(i)[1]);
+				if (a == null || a.equals(p))
+					continue;
+				if (PLAIN.contains(a) && !PLAIN.contains(p))
+				{
+					// a string or a number does not go where a type of these sources or an array is asked for
+					Type pt = resolveType(p, c.owner, c.owner.src);
+					if (p.endsWith("[]") || pt != null)
+						ok = false;
+					continue;
+				}
+				if (!PLAIN.contains(p) && !PLAIN.contains(a))
+					continue;
+				boolean num = Set.of("int", "long", "short", "byte", "double", "float", "char").contains(a);
+				if (PLAIN.contains(p) && PLAIN.contains(a))
+					ok = num && Set.of("int", "long", "short", "byte", "double", "float", "char", "Integer", "Long", "Double", "Float", "Short",
+							"Byte").contains(p) || a.equals("boolean") && p.equals("Boolean") || a.equals("Boolean") && p.equals("boolean");
+				else if (p.equals("String") || p.equals("Locale") || p.equals("java.util.Locale"))
+					ok = false;
+				else if (Set.of("boolean", "int", "long", "short", "byte", "double", "float", "char").contains(p))
+					ok = false;
+			}
+			if (ok)
+				out.add(c);
+		}
+		return out.isEmpty() ? ms : out;
+	}
+
+	String argType(Method m, int a, int b)
+	{
+		Src f = m.owner.src;
+		if (b - a == 1)
+		{
+			Tok k = f.tok(a);
+			if (k.kind == STR)
+				return "String";
+			if (k.kind == NUM)
+				return k.text.contains(".") ? "double" : k.text.endsWith("L") || k.text.endsWith("l") ? "long" : "int";
+			if (k.kind == CHR)
+				return "char";
+			if (k.is("true") || k.is("false"))
+				return "boolean";
+		}
+		for (int i = a; i < b; i++)
+		{
+			Tok k = f.tok(i);
+			if ((k.is("(") || k.is("{") || k.is("[")) && f.match[i] > i)
+				i = f.match[i];
+			else if (k.kind == STR && (f.tok(i + 1).is("+") || f.tok(i - 1).is("+")))
+				return "String";
+		}
+		String t = typeOf(m, a, b);
+		if (t != null && t.startsWith("java.util.Locale"))
+			return "Locale";
+		return t;
 	}
 
 	List<Method> ctors(Type t, int nargs)
@@ -988,13 +1144,64 @@ final class CommonMessagesBundleScan
 		{
 			Set<V> out = new LinkedHashSet<>();
 			for (String g : given)
-				out.add(V.str(g));
+				out.addAll(given(g));
 			return out;
 		}
 		if (notRead.contains(id))
 			return new LinkedHashSet<>();
 		Set<V> out = new LinkedHashSet<>();
 		out.add(V.unknown(text(f, a, b), where(f, a)));
+		return out;
+	}
+
+	/**
+	 * A value from the test's table: a string, or "enum:T" (the names of enum T's constants),
+	 * "enumarg:T:i" (argument i of each constant of enum T), "constants:T" (T's static final
+	 * strings); after a further colon, a prefix for each of these.
+	 */
+	Set<V> given(String g)
+	{
+		Set<V> all = given0(g);
+		String[] p = g.split(":", -1);
+		int at = p.length > 0 && p[0].equals("enumarg") ? 3 : 2;
+		if (p.length <= at || types.get(p[1]) == null)
+			return all;
+		Set<V> out = new LinkedHashSet<>();
+		for (V v : all)
+			out.add(v.affix(p[at], ""));
+		return out;
+	}
+
+	Set<V> given0(String g)
+	{
+		Set<V> out = new LinkedHashSet<>();
+		String[] p = g.split(":");
+		Type t = p.length > 1 ? types.get(p[1]) : null;
+		if (t == null || !(p[0].equals("enum") || p[0].equals("enumarg") || p[0].equals("constants")))
+		{
+			out.add(V.str(g));
+			return out;
+		}
+		if (p[0].equals("enum"))
+			for (String c : t.constants)
+				out.add(V.str(c));
+		else if (p[0].equals("enumarg"))
+		{
+			int i = Integer.parseInt(p[2]);
+			for (Method c : t.methods)
+				if (c.name.startsWith("<enum "))
+				{
+					List<int[]> args = split(t.src, c.bs + 1, c.be - 1);
+					if (i < args.size())
+						out.addAll(eval(c, args.get(i)[0], args.get(i)[1]));
+				}
+		}
+		else
+			for (Field fd : t.fields.values())
+				if (fd.isStatic && fd.isFinal && "String".equals(fd.type) && fd.init != null)
+					for (V v : fieldValue(fd))
+						if (v.k == 'S' && !v.s.endsWith("."))
+							out.add(v);
 		return out;
 	}
 
@@ -1032,7 +1239,7 @@ final class CommonMessagesBundleScan
 
 	Set<V> eval(Method m, int a, int b)
 	{
-		List<Object> id = List.of(m, a, b);
+		List<Object> id = java.util.Arrays.asList(m, a, b, self);
 		Set<V> known = evaluated.get(id);
 		if (known != null)
 			return known;
@@ -1131,7 +1338,12 @@ final class CommonMessagesBundleScan
 			Set<V> acc = null;
 			for (int[] p : parts)
 			{
-				Set<V> v = eval(m, p[0], p[1]);
+				// an enum joined to a string gives its constants' names (unless it writes its own toString)
+				Set<V> named = enumValues(m, p[0], p[1]);
+				String et = named == null ? null : typeOf(m, p[0], p[1]);
+				if (named != null && !declared(types.get(et), "toString", 0).isEmpty())
+					named = null;
+				Set<V> v = named != null ? named : eval(m, p[0], p[1]);
 				acc = acc == null ? v : concat(acc, v);
 				if (acc == null || acc.size() > MAX_VALUES)
 					return unknown(m, a, b);
@@ -1158,6 +1370,33 @@ final class CommonMessagesBundleScan
 				return eval(m, f.match[a] + 1, b);
 		}
 		Tok first = f.tok(a);
+		// arrays and lists are read as the set of their elements
+		int brace = first.is("{") ? a : -1;
+		if (first.is("new"))
+			for (int i = a + 1; i < b; i++)
+				if (f.tok(i).is("{") && f.match[i] == b - 1 && f.tok(i - 1).is("]"))
+					brace = i;
+		if (brace >= 0 && f.match[brace] == b - 1)
+		{
+			Set<V> out = new LinkedHashSet<>();
+			for (int[] r : split(f, brace + 1, b - 1))
+				out.addAll(eval(m, r[0], r[1]));
+			return out;
+		}
+		if (first.is("new") && (f.tok(b - 1).is("]") || Set.of("ArrayList", "LinkedList", "HashSet", "TreeSet", "LinkedHashSet")
+				.contains(f.tok(a + 1).text)))
+			return new LinkedHashSet<>();
+		if (f.tok(b - 1).is(")") && f.match[b - 1] > a)
+		{
+			String call = text(f, a, f.match[b - 1]);
+			if (call.equals("Arrays.asList") || call.equals("List.of") || call.equals("Set.of") || call.equals("java.util.Arrays.asList"))
+			{
+				Set<V> out = new LinkedHashSet<>();
+				for (int[] r : split(f, f.match[b - 1] + 1, b - 1))
+					out.addAll(eval(m, r[0], r[1]));
+				return out;
+			}
+		}
 		if (b - a == 1)
 		{
 			if (first.kind == STR)
@@ -1191,6 +1430,8 @@ final class CommonMessagesBundleScan
 					out.add(p.k == 'U' ? p : q);
 				else if (p.k == 'S' && q.k == 'S')
 					out.add(V.str(p.s + q.s));
+				else if (p.k == 'P' && q.k == 'P' && !p.bundle && !q.bundle)
+					out.add(new V('Q', String.valueOf(q.idx), p.idx, p.pre, q.suf, false, p.suf + q.pre));
 				else if (p.k == 'S' && q.symbolic() && q.pre.isEmpty() || p.k == 'S' && q.symbolic())
 					out.add(q.affix(p.s, ""));
 				else if (q.k == 'S' && p.symbolic())
@@ -1212,9 +1453,43 @@ final class CommonMessagesBundleScan
 			List<int[]> assigned = localAssignments(m, name);
 			if (assigned != null)
 			{
-				Set<V> out = new LinkedHashSet<>();
+				// the assignments before the read (all of them when none is: a loop), from the last
+				// one that always runs before it
+				List<int[]> before = new ArrayList<>();
 				for (int[] r : assigned)
-					out.addAll(r[0] < 0 ? unknown(m, at, at + 1) : eval(m, r[0], r[1]));
+					if ((r[0] == -2 ? r[2] : r[1]) <= at && r[0] != -1 || r[0] == -1 && r[2] < at)
+						before.add(r);
+				List<int[]> elements = new ArrayList<>();
+				for (int[] r : assigned)
+					if (r[0] == -3)
+						elements.add(r);
+				before.removeIf(r -> r[0] == -3);
+				if (before.isEmpty())
+					before = assigned.stream().filter(r -> r[0] != -3).collect(Collectors.toList());
+				else
+					for (int j = before.size() - 1; j > 0; j--)
+						if (before.get(j)[0] >= 0 && always(f, before.get(j)[2], at))
+						{
+							before = before.subList(j, before.size());
+							break;
+						}
+				Set<V> out = new LinkedHashSet<>();
+				for (int[] r : before)
+				{
+					if (r[0] == -2)
+					{
+						Set<V> joined = concat(out, eval(m, r[1], r[2]));
+						if (joined == null)
+							return unknown(m, at, at + 1);
+						if (!always(f, r[3], at))
+							joined.addAll(out);
+						out = joined;
+					}
+					else
+						out.addAll(r[0] < 0 ? unknown(m, at, at + 1) : eval(m, r[0], r[1]));
+				}
+				for (int[] r : elements)
+					out.addAll(eval(m, r[1], r[2]));
 				return out;
 			}
 		}
@@ -1246,6 +1521,19 @@ final class CommonMessagesBundleScan
 				continue;
 			Tok next = f.tok(i + 1);
 			String type = typeBefore(f, i);
+			if (type != null && next.is("[") && f.tok(i + 2).is("]") && !KEYWORDS.contains(f.tok(i - 1).text))
+			{
+				// T name[] = ...: an array declared the C way
+				declared = true;
+				if (f.tok(i + 3).is("="))
+				{
+					int e = i + 4;
+					while (e < m.be && !f.tok(e).is(";") && !f.tok(e).is(","))
+						e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
+					out.add(new int[] { i + 4, e, i });
+				}
+				continue;
+			}
 			boolean decl = type != null && !KEYWORDS.contains(f.tok(i - 1).text) && !f.tok(i - 1).is("return")
 					&& (next.is("=") || next.is(";") || next.is(",") || next.is(":") || next.is(")"));
 			if (decl && next.is(")") && !isLambdaOrCatch(f, i))
@@ -1257,14 +1545,57 @@ final class CommonMessagesBundleScan
 				int e = i + 2;
 				while (e < m.be && !f.tok(e).is(";") && !f.tok(e).is(",") && !(f.tok(e).is(")") && f.match[e] < i))
 					e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
-				out.add(new int[] { i + 2, e });
+				out.add(new int[] { i + 2, e, i });
+			}
+			else if (decl && next.is(":") && f.match[i + 1] < 0)
+			{
+				// for (T x : values): x takes the values' elements (an array or list is read as its elements)
+				int e = i + 2;
+				while (e < m.be && !f.tok(e).is(")"))
+					e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
+				out.add(new int[] { i + 2, e, i });
 			}
 			else if (decl && (next.is(":") || next.is(")")))
-				out.add(new int[] { -1, -1 });
+				out.add(new int[] { -1, -1, i });
+			else if (next.is("[") && f.tok(f.match[i + 1] + 1).is("=") || next.is(".") && f.tok(i + 2).is("add") && f.tok(i + 3).is("("))
+			{
+				// an element set or added: the array or list holds its value too
+				int s0 = next.is("[") ? f.match[i + 1] + 2 : i + 4;
+				int e = next.is("[") ? s0 : f.match[i + 3];
+				if (next.is("["))
+					while (e < m.be && !f.tok(e).is(";"))
+						e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
+				List<int[]> parts = split(f, s0, e);
+				if (parts.size() == 1)
+					out.add(new int[] { -3, s0, e, i });
+			}
 			else if (next.is("+="))
-				out.add(new int[] { -1, -1 });
+			{
+				int e = i + 2;
+				while (e < m.be && !f.tok(e).is(";"))
+					e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
+				out.add(new int[] { -2, i + 2, e, i });
+			}
 		}
 		return declared ? out : null;
+	}
+
+	/** Whether the statement that starts at the name at i runs whenever the code at {@code at} does. */
+	static boolean always(Src f, int i, int at)
+	{
+		Tok prev = f.tok(i - 1);
+		if (!(prev.is(";") || prev.is("{") || prev.is("}")))
+			return false;
+		int d = 0;
+		for (int j = i - 1; j >= 0; j--)
+		{
+			Tok k = f.tok(j);
+			if (k.is("}"))
+				d++;
+			else if (k.is("{") && d-- == 0)
+				return f.match[j] > at && !f.tok(j - 1).is("->");
+		}
+		return false;
 	}
 
 	static boolean isLambdaOrCatch(Src f, int i)
@@ -1342,7 +1673,8 @@ final class CommonMessagesBundleScan
 						e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
 					for (V v : eval(m, i + 2, e))
 					{
-						if (v.k == 'P' && m.ctor)
+						// set from a constructor's or a setter's parameter: that method reads it (see record)
+						if (v.k == 'P' && !m.pseudo)
 							out.add(new V('C', fd.owner.fqn + "#" + fd.owner.methods.indexOf(m), v.idx, v.pre, v.suf, v.bundle, null));
 						else if (v.k == 'P')
 							out.add(V.unknown(fd.owner.name + "." + fd.name, where(f, i)));
@@ -1379,6 +1711,12 @@ final class CommonMessagesBundleScan
 			if (!f.tok(nameAt - 1).is("."))
 				return unknown(m, a, b);
 			return call(m, a, b, null, a, nameAt - 1, name, args);
+		}
+		if (f.tok(end).is("]") && f.match[end] > a)
+		{
+			// an element of an array: any of its values
+			Set<V> all = eval(m, a, f.match[end]);
+			return all.stream().anyMatch(v -> v.k == 'U') ? unknown(m, a, b) : all;
 		}
 		if (f.tok(end).kind == ID && f.tok(end - 1).is(".") && end - 1 > a)
 		{
@@ -1440,12 +1778,22 @@ final class CommonMessagesBundleScan
 			a++;
 			b--;
 		}
+		if (f.tok(a).is("(") && f.match[a] > a && f.match[a] < b - 1 && f.tok(a + 1).kind == ID
+				&& Character.isUpperCase(f.tok(a + 1).text.charAt(0)) && f.match[a] <= a + 8)
+		{
+			// a cast: (T) x has type T
+			boolean cast = true;
+			for (int i = a + 1; i < f.match[a]; i++)
+				cast &= f.tok(i).kind == ID || f.tok(i).is(".");
+			if (cast)
+				return qualify(text(f, a + 1, f.match[a]), m.owner);
+		}
 		if (b - a == 1 && f.tok(a).kind == ID)
 		{
 			String name = f.tok(a).text;
 			if (name.equals("this"))
 				return m.owner.fqn;
-			String local = localType(m, name);
+			String local = localType(m, name, a);
 			if (local != null)
 				return qualify(local, m.owner);
 			int p = m.pNames.indexOf(name);
@@ -1517,26 +1865,46 @@ final class CommonMessagesBundleScan
 		return t != null ? t.fqn : type;
 	}
 
-	String localType(Method m, String name)
+	String localType(Method m, String name, int before)
 	{
 		if (m.bs < 0)
 			return null;
 		Src f = m.owner.src;
+		String found = null;
 		for (int i = m.bs; i < m.be; i++)
 		{
 			Tok k = f.tok(i);
 			if (k.kind != ID || !k.text.equals(name) || f.tok(i - 1).is("."))
 				continue;
 			Tok next = f.tok(i + 1);
+			if (next.is("->") && i < before)
+			{
+				// a lambda over a stream of an enum's values: X.values() ... (name -> ...)
+				int stmt = i;
+				while (stmt > m.bs && !f.tok(stmt - 1).is(";") && !f.tok(stmt - 1).is("{") && !f.tok(stmt - 1).is("}"))
+					stmt--;
+				for (int j = i - 1; j > stmt; j--)
+					if (f.tok(j).is("values") && f.tok(j - 1).is(".") && f.tok(j + 1).is("(") && f.tok(j - 2).kind == ID)
+					{
+						found = f.tok(j - 2).text;
+						break;
+					}
+				continue;
+			}
 			if (!(next.is("=") || next.is(";") || next.is(",") || next.is(":") || next.is(")")))
 				continue;
 			if (KEYWORDS.contains(f.tok(i - 1).text))
 				continue;
 			String type = typeBefore(f, i);
 			if (type != null && !type.equals("var") && (!next.is(")") || isLambdaOrCatch(f, i)))
-				return type;
+			{
+				// the nearest declaration before the use
+				if (found != null && i > before)
+					break;
+				found = type;
+			}
 		}
-		return null;
+		return found;
 	}
 
 	/** The methods that receiver.name(...) reaches, the receiver being a type name or an object of a known type. */
@@ -1544,7 +1912,7 @@ final class CommonMessagesBundleScan
 	{
 		Src f = m.owner.src;
 		if (qb - qa == 1 && f.tok(qa).is("this"))
-			return virtual(m.owner, name, nargs);
+			return virtual(self != null && isSubtype(self, m.owner) ? self : m.owner, name, nargs);
 		if (qb - qa == 1 && f.tok(qa).is("super"))
 		{
 			Type s = superOf(m.owner);
@@ -1639,27 +2007,49 @@ final class CommonMessagesBundleScan
 				}
 				return out;
 			}
-			if (name.equals("valueOf") && nargs == 1 && (recv.equals("String") || recv.equals("Integer") || recv.equals("Long")))
+			if (name.equals("concat") && nargs == 1)
+			{
+				Set<V> joined = concat(eval(m, qa, qb), eval(m, args.get(0)[0], args.get(0)[1]));
+				return joined == null || joined.stream().anyMatch(v -> v.k == 'U') ? unknown(m, a, b) : joined;
+			}
+			if ((name.equals("valueOf") || name.equals("toString")) && nargs == 1 && (recv.equals("String") || recv.equals("Integer") || recv.equals("Long")))
 			{
 				int[] r = args.get(0);
+				String at = typeOf(m, r[0], r[1]);
+				if ("boolean".equals(at) || "Boolean".equals(at))
+				{
+					Set<V> out = new LinkedHashSet<>();
+					out.add(V.str("true"));
+					out.add(V.str("false"));
+					return out;
+				}
 				Set<V> e = enumValues(m, r[0], r[1]);
 				return e != null ? e : eval(m, r[0], r[1]);
 			}
 			if (name.equals("format") && recv.endsWith("MessageFormat"))
 				return unknown(m, a, b);
 			List<Method> ms = onReceiver(m, qa, qb, name, nargs);
-			return returns(m, ms, args, a, b);
+			return returns(m, ms, args, a, b, onThis(f, qa, qb), receiverType(m, qa, qb), qa, qb);
 		}
 		if (name.equals("getBundle") && nargs >= 1)
 		{
 			List<Method> ms = unqualified(m, name, nargs);
 			if (ms.isEmpty())
 				return bundles(eval(m, args.get(0)[0], args.get(0)[1]));
-			return returns(m, ms, args, a, b);
+			return returns(m, ms, args, a, b, true, null, -1, -1);
 		}
 		if (name.equals("getClass"))
 			return unknown(m, a, b);
-		return returns(m, unqualified(m, name, nargs), args, a, b);
+		if ((name.equals("name") || name.equals("toString")) && nargs == 0)
+			for (Type t = m.owner; t != null; t = t.outer)
+				if (t.isEnum && (name.equals("name") || declared(t, "toString", 0).isEmpty()))
+				{
+					Set<V> out = new LinkedHashSet<>();
+					for (String c : t.constants)
+						out.add(V.str(c));
+					return out;
+				}
+		return returns(m, unqualified(m, name, nargs), args, a, b, true, null, -1, -1);
 	}
 
 	void allSubs(Type t, List<Type> out)
@@ -1702,28 +2092,71 @@ final class CommonMessagesBundleScan
 	}
 
 	/** What the methods return, their parameters given the call's arguments. */
-	Set<V> returns(Method m, List<Method> ms, List<int[]> args, int a, int b)
+	Set<V> returns(Method m, List<Method> ms, List<int[]> args, int a, int b, boolean onThis, Type receiver, int qa, int qb)
 	{
 		if (ms.isEmpty())
 			return unknown(m, a, b);
 		Set<V> out = new LinkedHashSet<>();
-		for (Method c : ms)
+		List<Method> bodies = new ArrayList<>();
+		for (Method c : fit(m, ms, args))
+			if (c.bs >= 0)
+				bodies.add(c);
+		for (Method c : bodies.isEmpty() ? fit(m, ms, args) : bodies)
 		{
-			Set<V> r = ret(c);
+			Set<V> r = retIn(c, selfFor(m, c, onThis, receiver));
 			if (r.isEmpty() && c.bs < 0)
 				return unknown(m, a, b);
+			if (!onThis && receiver != null && receiver.isEnum && r.stream().anyMatch(v -> v.k == 'C'))
+				r = constantValues(m, receiver, r, qa, qb);
+			if (!onThis && r.stream().anyMatch(v -> v.k == 'C'))
+			{
+				// a field of another object: what it was made with is not known here
+				Set<V> known = new LinkedHashSet<>();
+				for (V v : r)
+					known.addAll(v.k == 'C' ? unknown(m, a, b) : one(v));
+				r = known;
+			}
 			out.addAll(substitute(m, c, r, args, a, b));
+		}
+		return out;
+	}
+
+	/** What an enum's constructor-set fields hold: for the constant named (X.CONST.getY()), or for every constant. */
+	Set<V> constantValues(Method m, Type e, Set<V> values, int qa, int qb)
+	{
+		Src f = m.owner.src;
+		String only = qb - qa >= 3 && f.tok(qb - 2).is(".") && e.constants.contains(f.tok(qb - 1).text) ? f.tok(qb - 1).text : null;
+		Set<V> out = new LinkedHashSet<>();
+		for (V v : values)
+		{
+			if (v.k != 'C' || !v.s.startsWith(e.fqn + "#"))
+			{
+				out.add(v);
+				continue;
+			}
+			Method ctor = e.methods.get(Integer.parseInt(v.s.substring(v.s.indexOf('#') + 1)));
+			for (Method c : e.methods)
+			{
+				if (!c.name.startsWith("<enum ") || (only != null && !c.name.equals("<enum " + only + ">")))
+					continue;
+				List<int[]> args = split(e.src, c.bs + 1, c.be - 1);
+				if (v.idx >= args.size() || !ctors(e, args.size()).contains(ctor))
+					continue;
+				for (V w : eval(c, args.get(v.idx)[0], args.get(v.idx)[1]))
+					out.add(w.affix(v.pre, v.suf));
+			}
 		}
 		return out;
 	}
 
 	Set<V> ret(Method c)
 	{
-		if (c.ret0 != null)
-			return c.ret0;
-		if (c.retBusy || c.bs < 0)
+		Set<V> known = c.rets.get(self);
+		if (known != null)
+			return known;
+		if (c.retBusy.contains(self) || c.bs < 0)
 			return new LinkedHashSet<>();
-		c.retBusy = true;
+		c.retBusy.add(self);
 		Src f = c.owner.src;
 		Set<V> out = new LinkedHashSet<>();
 		for (int i = c.bs; i < c.be; i++)
@@ -1736,8 +2169,8 @@ final class CommonMessagesBundleScan
 			if (e > i + 1)
 				out.addAll(eval(c, i + 1, e));
 		}
-		c.retBusy = false;
-		c.ret0 = out;
+		c.retBusy.remove(self);
+		c.rets.put(self, out);
 		return out;
 	}
 
@@ -1747,6 +2180,24 @@ final class CommonMessagesBundleScan
 		Set<V> out = new LinkedHashSet<>();
 		for (V v : values)
 		{
+			if (v.k == 'Q')
+			{
+				int j = Integer.parseInt(v.s);
+				if (Math.max(v.idx, j) >= args.size())
+				{
+					out.addAll(unknown(m, a, b));
+					continue;
+				}
+				Set<V> left = eval(m, args.get(v.idx)[0], args.get(v.idx)[1]);
+				Set<V> right = eval(m, args.get(j)[0], args.get(j)[1]);
+				Set<V> joined = concat(left, concat(one(V.str(v.where)), right));
+				if (joined == null)
+					out.addAll(unknown(m, a, b));
+				else
+					for (V x : joined)
+						out.add(x.affix(v.pre, v.suf));
+				continue;
+			}
 			if (v.k != 'P')
 			{
 				out.add(v);
@@ -1774,11 +2225,12 @@ final class CommonMessagesBundleScan
 	/** The reads in method m; those that still depend on m's parameters make m a helper for its callers. */
 	List<Sink> sinks(Method m)
 	{
-		if (m.sinks != null)
-			return m.sinks;
-		if (m.busy || m.bs < 0)
+		List<Sink> known = m.sinks.get(self);
+		if (known != null)
+			return known;
+		if (m.busy.contains(self) || m.bs < 0)
 			return Collections.emptyList();
-		m.busy = true;
+		m.busy.add(self);
 		Src f = m.owner.src;
 		List<Sink> found = new ArrayList<>(ctorReads.getOrDefault(m, Collections.emptyList()));
 		for (int i = m.bs; i < m.be; i++)
@@ -1799,9 +2251,9 @@ final class CommonMessagesBundleScan
 				{
 					Type t = resolveType(text(f, i + 1, j + 1), m.owner, f);
 					List<int[]> args = split(f, p + 1, f.match[p]);
-					for (Method c : ctors(t, args.size()))
-						for (Sink s : sinks(c))
-							addTo(found, through(m, c, s, args, i, null));
+					for (Method c : fit(m, ctors(t, args.size()), args))
+						for (Sink s : sinksIn(c, t))
+							addTo(found, through(m, c, s, args, i, t, false));
 				}
 				continue;
 			}
@@ -1822,9 +2274,10 @@ final class CommonMessagesBundleScan
 			if (name.equals("super") || name.equals("this"))
 			{
 				Type t = name.equals("super") ? superOf(m.owner) : m.owner;
-				for (Method c : ctors(t, nargs))
-					for (Sink s : sinks(c))
-						addTo(found, through(m, c, s, args, i, m.owner));
+				Type as = self != null && isSubtype(self, m.owner) ? self : m.owner;
+				for (Method c : fit(m, ctors(t, nargs), args))
+					for (Sink s : sinksIn(c, as))
+						addTo(found, through(m, c, s, args, i, as, true));
 				continue;
 			}
 			int qa = -1, qb = -1;
@@ -1838,7 +2291,7 @@ final class CommonMessagesBundleScan
 					: text(f, qa, qb).endsWith("ResourceBundle")))
 			{
 				Set<V> b = bundles(eval(m, args.get(0)[0], args.get(0)[1]));
-				found.add(new Sink(b, null, -1, i, where(f, i)));
+				found.add(new Sink(b, null, -1, i, where(f, i), optional(m, i, null)));
 				continue;
 			}
 			// a key read from a bundle
@@ -1847,20 +2300,20 @@ final class CommonMessagesBundleScan
 				Set<V> recv = receiverBundle(m, qa, qb);
 				if (recv != null)
 				{
-					found.add(new Sink(recv, eval(m, args.get(0)[0], args.get(0)[1]), -1, i, where(f, i)));
+					found.add(new Sink(recv, eval(m, args.get(0)[0], args.get(0)[1]), -1, i, where(f, i),
+							optional(m, i, text(f, args.get(0)[0], args.get(0)[1]))));
 					continue;
 				}
 			}
-			List<Method> callees = qa < 0 ? unqualified(m, name, nargs) : onReceiver(m, qa, qb, name, nargs);
-			Type self = qa < 0 || text(f, qa, qb).equals("this") ? m.owner : null;
-			if (self == null && qa >= 0)
-			{
-				String rt = typeOf(m, qa, qb);
-				self = rt == null ? null : types.get(rt);
-			}
+			List<Method> callees = fit(m, qa < 0 ? unqualified(m, name, nargs) : onReceiver(m, qa, qb, name, nargs), args);
+			boolean onThis = onThis(f, qa, qb);
+			Type receiver = onThis ? null : receiverType(m, qa, qb);
 			for (Method c : callees)
-				for (Sink s : sinks(c))
-					addTo(found, through(m, c, s, args, i, self));
+			{
+				Type as = selfFor(m, c, onThis, receiver);
+				for (Sink s : sinksIn(c, as))
+					addTo(found, through(m, c, s, args, i, c.isStatic ? null : as, onThis));
+			}
 		}
 		// MessageFormat argument counts
 		for (int i = m.bs; i < m.be; i++)
@@ -1887,7 +2340,9 @@ final class CommonMessagesBundleScan
 			{
 				List<int[]> as = localAssignments(m, f.tok(text[0]).text);
 				if (as != null)
-					ranges.addAll(as);
+					for (int[] r : as)
+						if (r[0] != -1)
+							ranges.add(r[0] == -2 ? new int[] { r[1], r[2] } : r[0] == -3 ? new int[] { r[1], r[2] } : r);
 			}
 			for (int s = 0; s < found.size(); s++)
 			{
@@ -1895,16 +2350,16 @@ final class CommonMessagesBundleScan
 				for (int[] r : ranges)
 					if (x.pos >= r[0] && x.pos < r[1] && x.key != null)
 						found.set(s, new Sink(x.bundle, x.key, Math.max(n, x.args) == -1 ? n : (x.args < -1 ? x.args : Math.max(n, x.args)),
-								x.pos, x.where));
+								x.pos, x.where, x.optional));
 			}
 		}
 		List<Sink> keep = new ArrayList<>();
 		Set<List<Object>> kept = new HashSet<>();
 		for (Sink s : found)
 		{
-			if (!kept.add(List.of(s.bundle, s.key == null ? "" : s.key, s.args)))
+			if (!kept.add(List.of(s.bundle, s.key == null ? "" : s.key, s.args, s.optional)))
 				continue;
-			boolean open = s.bundle.stream().anyMatch(v -> v.k == 'P') || (s.key != null && s.key.stream().anyMatch(v -> v.k == 'P'));
+			boolean open = s.bundle.stream().anyMatch(v -> v.k == 'P') || (s.key != null && s.key.stream().anyMatch(v -> v.k == 'P' || v.k == 'Q'));
 			if (open)
 			{
 				keep.add(s);
@@ -1914,8 +2369,8 @@ final class CommonMessagesBundleScan
 				keep.add(s);
 			record(s);
 		}
-		m.busy = false;
-		m.sinks = keep;
+		m.busy.remove(self);
+		m.sinks.put(self, keep);
 		return keep;
 	}
 
@@ -1992,12 +2447,14 @@ final class CommonMessagesBundleScan
 	}
 
 	/** A read of a callee seen at a call: its parameters replaced by the call's arguments. */
-	Sink through(Method m, Method callee, Sink s, List<int[]> args, int at, Type self)
+	Sink through(Method m, Method callee, Sink s, List<int[]> args, int at, Type self, boolean onThis)
 	{
-		Set<V> bundle = carry(substitute(m, callee, s.bundle, args, at, at + 1), m, self);
-		Set<V> key = s.key == null ? null : carry(substitute(m, callee, s.key, args, at, at + 1), m, self);
+		Set<V> bundle = carry(s.bundle, m, self, onThis);
+		Set<V> key = s.key == null ? null : carry(s.key, m, self, onThis);
 		if (bundle == null || (s.key != null && key == null))
 			return null;
+		bundle = substitute(m, callee, bundle, args, at, at + 1);
+		key = key == null ? null : substitute(m, callee, key, args, at, at + 1);
 		int n = s.args;
 		if (n <= -100)
 		{
@@ -2014,14 +2471,39 @@ final class CommonMessagesBundleScan
 			else
 				n = Math.max(0, args.size() - from);
 		}
-		return new Sink(bundle, key, n, at, where(m.owner.src, at));
+		return new Sink(bundle, key, n, at, where(m.owner.src, at), s.optional || optional(m, at, null));
+	}
+
+	/**
+	 * Whether a read at i may find no key: it sits in a try whose catch takes MissingResourceException,
+	 * or the method asks containsKey(key) first.
+	 */
+	boolean optional(Method m, int i, String key)
+	{
+		Src f = m.owner.src;
+		if (key != null && text(f, m.bs, m.be).contains("containsKey(" + key + ")"))
+			return true;
+		for (int j = i; j >= m.bs; j--)
+		{
+			if (!f.tok(j).is("{") || f.match[j] < i || !f.tok(j - 1).is("try"))
+				continue;
+			for (int c = f.match[j] + 1; f.tok(c).is("catch") && f.tok(c + 1).is("("); c = f.match[f.match[c + 1] + 1] + 1)
+			{
+				String caught = text(f, c + 2, f.match[c + 1]);
+				if (caught.contains("MissingResourceException") || caught.matches("(final)?(java\\.lang\\.)?RuntimeException\\w*"))
+					return true;
+				if (!f.tok(f.match[c + 1] + 1).is("{"))
+					break;
+			}
+		}
+		return false;
 	}
 
 	/**
 	 * The values of constructor-set fields seen from the object the call is made on (self), or null
 	 * when one of them can't be told here: then the constructor's own read covers it.
 	 */
-	Set<V> carry(Set<V> values, Method m, Type self)
+	Set<V> carry(Set<V> values, Method m, Type self, boolean onThis)
 	{
 		if (values.stream().noneMatch(v -> v.k == 'C'))
 			return values;
@@ -2037,12 +2519,13 @@ final class CommonMessagesBundleScan
 			}
 			for (V w : lift(v, self, 0))
 			{
-				if (w.k == 'C' && !(self == m.owner && isSubtype(m.owner, types.get(w.s.substring(0, w.s.indexOf('#'))))))
-					return null;
+				// what can't be told here is read where the object is made (the constructor's read)
+				if (w.k == 'C' && !(onThis && isSubtype(m.owner, types.get(w.s.substring(0, w.s.indexOf('#'))))))
+					continue;
 				out.add(w);
 			}
 		}
-		return out;
+		return out.isEmpty() ? null : out;
 	}
 
 	/** The values of a constructor-set field seen from class t (t's constructors hand their own value up). */
@@ -2072,7 +2555,7 @@ final class CommonMessagesBundleScan
 					if (!f.tok(i).is("super") || !f.tok(i + 1).is("("))
 						continue;
 					List<int[]> args = split(f, i + 2, f.match[i + 1]);
-					if (u.idx >= args.size() || !ctors(sup, args.size()).contains(target))
+					if (u.idx >= args.size() || !fit(ctor, ctors(sup, args.size()), args).contains(target))
 						continue;
 					found = true;
 					for (V w : eval(ctor, args.get(u.idx)[0], args.get(u.idx)[1]))
@@ -2107,7 +2590,9 @@ final class CommonMessagesBundleScan
 				// the read happens later with the value that the constructor was given: the constructor reads it
 				Type t = types.get(c.substring(0, c.indexOf('#')));
 				Method ctor = t.methods.get(Integer.parseInt(c.substring(c.indexOf('#') + 1)));
-				Sink r = new Sink(toParams(s.bundle, c), s.key == null ? null : toParams(s.key, c), s.args, s.pos, s.where);
+				// a message object that keeps its arguments formats the key with what its constructor was given
+				int n = s.args == -1 && ctor.varargs ? -100 - (ctor.pNames.size() - 1) : s.args;
+				Sink r = new Sink(toParams(s.bundle, c), s.key == null ? null : toParams(s.key, c), n, s.pos, s.where, s.optional);
 				List<Sink> list = ctorReads.computeIfAbsent(ctor, x -> new ArrayList<>());
 				if (list.stream().noneMatch(x -> x.bundle.equals(r.bundle) && java.util.Objects.equals(x.key, r.key) && x.args == r.args))
 					list.add(r);
@@ -2116,21 +2601,22 @@ final class CommonMessagesBundleScan
 		{
 			if (b.k == 'U')
 			{
-				opens.add(new Open("bundle", b.s, b.where != null ? b.where : s.where));
+				if (!s.optional)
+					opens.add(new Open("bundle", b.s + (b.where != null && !b.where.equals(s.where) ? " (" + b.where + ")" : ""), s.where));
 				continue;
 			}
 			if (b.k == 'C' || b.k == 'P')
 				continue;
 			if (s.key == null)
 			{
-				uses.add(new Use(b.s, null, -1, s.where));
+				uses.add(new Use(b.s, null, -1, s.where, s.optional));
 				continue;
 			}
 			for (V k : s.key)
 			{
 				if (k.k == 'S')
-					uses.add(new Use(b.s, k.s, s.args, s.where));
-				else if (k.k == 'U')
+					uses.add(new Use(b.s, k.s, s.args, s.where, s.optional));
+				else if (k.k == 'U' && !s.optional)
 					opens.add(new Open("key", k.s + " in " + b.s, k.where != null ? k.where : s.where));
 			}
 		}
@@ -2139,8 +2625,14 @@ final class CommonMessagesBundleScan
 	static Set<V> toParams(Set<V> values, String ctor)
 	{
 		Set<V> out = new LinkedHashSet<>();
+		String cls = ctor.substring(0, ctor.indexOf('#') + 1);
 		for (V v : values)
-			out.add(v.k == 'C' && v.s.equals(ctor) ? new V('P', "", v.idx, v.pre, v.suf, v.bundle, null) : v);
+		{
+			if (v.k == 'C' && v.s.equals(ctor))
+				out.add(new V('P', "", v.idx, v.pre, v.suf, v.bundle, null));
+			else if (!(v.k == 'C' && v.s.startsWith(cls)))
+				out.add(v);
+		}
 		return out;
 	}
 
@@ -2150,7 +2642,7 @@ final class CommonMessagesBundleScan
 		all.sort((x, y) -> x.fqn.compareTo(y.fqn));
 		for (Type t : all)
 			for (Method m : new ArrayList<>(t.methods))
-				sinks(m);
+				sinksIn(m, t);
 		// again, now that the constructors that keep a key or bundle for later read it
 		settled = true;
 		uses.clear();
@@ -2158,11 +2650,11 @@ final class CommonMessagesBundleScan
 		for (Type t : all)
 			for (Method m : t.methods)
 			{
-				m.sinks = null;
-				m.busy = false;
+				m.sinks.clear();
+				m.busy.clear();
 			}
 		for (Type t : all)
 			for (Method m : new ArrayList<>(t.methods))
-				sinks(m);
+				sinksIn(m, t);
 	}
 }

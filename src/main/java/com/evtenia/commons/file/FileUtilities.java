@@ -73,8 +73,10 @@ public final class FileUtilities {
 	 * Deletes the file or folder; with <code>recursive</code>, a folder's content goes first.
 	 *
 	 * @return true if it is gone
+	 * @throws IOException
+	 *             if the file (or, recursively, something below it) is there but cannot be deleted
 	 */
-	public static boolean delete(File file, boolean recursive) {
+	public static boolean delete(File file, boolean recursive) throws IOException {
 		if (recursive && file.isDirectory()) {
 			File[] children = file.listFiles();
 			if (children != null) {
@@ -83,7 +85,10 @@ public final class FileUtilities {
 				}
 			}
 		}
-		return file.delete() || !file.exists();
+		if (!file.delete() && file.exists()) {
+			throw new IOException("Unable to delete " + file.getPath());
+		}
+		return true;
 	}
 
 	/**

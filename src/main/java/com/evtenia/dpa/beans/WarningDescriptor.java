@@ -1,6 +1,9 @@
 package com.evtenia.dpa.beans;
 
-// SKELETON
-public class WarningDescriptor
+/**
+ * A warning shown on a bean's form (its label and description).
+ */
+public class WarningDescriptor extends FeatureDescriptor
 {
+	private static final long serialVersionUID = 1L;
 }

@@ -1742,7 +1742,7 @@ public class ProjectUtilities {
 			}
 			// Folder-level variables are created before system.domain is set and are made
 			// immutable as they are created.
-			CategoryVariableVO[] vars = CategoryVariablesCache.getInstance().getVariables(domainObjId, isRoot);
+			CategoryVariableVO[] vars = CategoryVariablesCache.getInstance().getVariables(domainObjId, isRoot).toArray(new CategoryVariableVO[0]);
 			for(int i=0; i<vars.length; i++) {
 				Variable v = project.createFolderLevelVariable(vars[i].getName(), vars[i].getValue());
 				// createFolderLevelVariable may return null; those entries are skipped.

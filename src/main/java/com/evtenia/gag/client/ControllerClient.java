@@ -14,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * The server's side of the connection to one network gateway controller, and the IP filter state
  * the server keeps on that gateway.
@@ -32,6 +35,8 @@ public class ControllerClient {
 		DISCONNECTED
 	}
 
+	private static final Logger LOGGER = LoggerFactory.getLogger(ControllerClient.class);
+
 	private final GatewayClientConfiguration configuration;
 	private final Map<String, BlacklistedIP> blacklistedIPs = new LinkedHashMap<String, BlacklistedIP>();
 	private final List<CIDR> cidrs = new ArrayList<CIDR>();
@@ -41,6 +46,24 @@ public class ControllerClient {
 
 	public ControllerClient(GatewayClientConfiguration configuration) {
 		this.configuration = configuration;
+	}
+
+	public GatewayClientConfiguration getConfiguration() {
+		return configuration;
+	}
+
+	/**
+	 * Starts connecting to the controller. Stand-in: no connection can be made, so the client
+	 * stays DISCONNECTED and the reason is logged.
+	 */
+	public void start() {
+		LOGGER.warn(getStatusErrorMessage());
+	}
+
+	/**
+	 * Ends the connection to the controller. Stand-in: there is no connection to end.
+	 */
+	public void stop() {
 	}
 
 	public Status getStatus() {

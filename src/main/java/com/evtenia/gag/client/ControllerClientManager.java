@@ -32,4 +32,18 @@ public class ControllerClientManager {
 	public ControllerClient get(InetSocketAddress controllerAddress) {
 		return controllerAddress == null ? null : clients.get(controllerAddress);
 	}
+
+	/**
+	 * Registers the client under its controller's address, replacing one registered there.
+	 */
+	public void add(ControllerClient client) {
+		clients.put(client.getConfiguration().getControllerSocketAddress(), client);
+	}
+
+	/**
+	 * @return the client that was registered for the controller, or null
+	 */
+	public ControllerClient remove(InetSocketAddress controllerAddress) {
+		return controllerAddress == null ? null : clients.remove(controllerAddress);
+	}
 }

@@ -56,4 +56,13 @@ public class SearchRequest implements Serializable {
 	public void setSortOrder(SortOrder sortOrder) {
 		this.sortOrder = sortOrder;
 	}
+
+	/**
+	 * Sets the sort order from its code (as SortOrder.getCode gives it).
+	 * 
+	 * @throws IllegalArgumentException for an unknown code
+	 */
+	public void setSortOrderCode(String code) {
+		this.sortOrder = SortOrder.parse(code);
+	}
 }

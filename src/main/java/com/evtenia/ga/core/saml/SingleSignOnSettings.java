@@ -539,6 +539,14 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return templateName;
 	}
 
+	/**
+	 * Whether users created at sign-on get the default template, no template of their own being
+	 * chosen (no template id or no template name).
+	 */
+	public boolean isUsingDefaultTemplate() {
+		return templateId <= 0 || templateName == null || templateName.trim().isEmpty();
+	}
+
 	public void setTemplateName(String templateName) {
 		this.templateName = templateName;
 	}

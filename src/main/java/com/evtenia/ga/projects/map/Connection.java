@@ -37,21 +37,6 @@ public class Connection implements Serializable
 		return toNodeKey;
 	}
 
-	/**
-	 * Points the end of this connection that references the old key at the new key.
-	 */
-	public void replaceNodeKey(String oldKey, String newKey)
-	{
-		if (Objects.equals(fromNodeKey, oldKey))
-		{
-			fromNodeKey = newKey;
-		}
-		if (Objects.equals(toNodeKey, oldKey))
-		{
-			toNodeKey = newKey;
-		}
-	}
-
 	public boolean references(String nodeKey)
 	{
 		return Objects.equals(fromNodeKey, nodeKey) || Objects.equals(toNodeKey, nodeKey);

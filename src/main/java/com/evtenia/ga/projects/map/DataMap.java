@@ -236,36 +236,4 @@ public class DataMap implements Serializable
 			}
 		}
 	}
-
-	/**
-	 * Returns the connections that end at the node.
-	 */
-	public List<Connection> getConnectionsTo(String nodeKey)
-	{
-		List<Connection> result = new ArrayList<Connection>();
-		for (Connection connection : connections)
-		{
-			if (Objects.equals(connection.getToNodeKey(), nodeKey))
-			{
-				result.add(connection);
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Returns the connections that start at the node.
-	 */
-	public List<Connection> getConnectionsFrom(String nodeKey)
-	{
-		List<Connection> result = new ArrayList<Connection>();
-		for (Connection connection : connections)
-		{
-			if (Objects.equals(connection.getFromNodeKey(), nodeKey))
-			{
-				result.add(connection);
-			}
-		}
-		return result;
-	}
 }

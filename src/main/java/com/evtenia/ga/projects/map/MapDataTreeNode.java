@@ -1,41 +1,18 @@
 package com.evtenia.ga.projects.map;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A node of a data tree carried alongside a map (for example the values entered for an EDI
- * definition): a name, named data values and child nodes.
+ * definition): its named data values.
  */
 public class MapDataTreeNode implements Serializable
 {
 	private static final long serialVersionUID = 3290446411563734128L;
 
-	private String name = null;
 	private Map<String, String> data = new LinkedHashMap<String, String>();
-	private List<MapDataTreeNode> children = new ArrayList<MapDataTreeNode>();
-
-	public MapDataTreeNode()
-	{
-	}
-
-	public MapDataTreeNode(String name)
-	{
-		this.name = name;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
 
 	/**
 	 * Returns the data value stored under the key, or null.
@@ -55,21 +32,5 @@ public class MapDataTreeNode implements Serializable
 		{
 			data.put(key, value);
 		}
-	}
-
-	public Map<String, String> getData()
-	{
-		return data;
-	}
-
-	public List<MapDataTreeNode> getChildren()
-	{
-		return children;
-	}
-
-	public MapDataTreeNode addChild(MapDataTreeNode child)
-	{
-		children.add(child);
-		return child;
 	}
 }

@@ -12,24 +12,4 @@ public enum MapperType
 	WRITE_EDI,
 	EDIT_X12,
 	EDIT_EDIFACT;
-
-	/**
-	 * Returns the type whose name matches the value, ignoring case, or null for null or unknown
-	 * values.
-	 */
-	public static MapperType parse(String value)
-	{
-		if (value == null)
-		{
-			return null;
-		}
-		for (MapperType type : values())
-		{
-			if (type.name().equalsIgnoreCase(value.trim()))
-			{
-				return type;
-			}
-		}
-		return null;
-	}
 }

@@ -1,5 +1,9 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.dpa.BasicValidationException;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.projects.context.ProjectContext;
+
 /**
  * An AS2 trading partner: where messages go and the AS2 ids of both sides.
  */
@@ -90,5 +94,15 @@ public class AS2Resource extends Resource
 	public void setSubject(String subject)
 	{
 		this.subject = subject;
+	}
+
+	/**
+	 * Server resources of this type are limited by the license; agent resources are not counted.
+	 */
+	@Override
+	public void validateInsert(boolean agentResource) throws BasicValidationException, DAOException
+	{
+		if (!agentResource)
+			ProjectContext.getInstance().getProjectUtilities().validateAS2ResourceInsert();
 	}
 }

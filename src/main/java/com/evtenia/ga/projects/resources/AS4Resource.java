@@ -1,5 +1,9 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.dpa.BasicValidationException;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.projects.context.ProjectContext;
+
 /**
  * An AS4 trading partner: where messages go and the party ids of both sides.
  */
@@ -79,5 +83,15 @@ public class AS4Resource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	/**
+	 * Server resources of this type are limited by the license; agent resources are not counted.
+	 */
+	@Override
+	public void validateInsert(boolean agentResource) throws BasicValidationException, DAOException
+	{
+		if (!agentResource)
+			ProjectContext.getInstance().getProjectUtilities().validateAS4ResourceInsert();
 	}
 }

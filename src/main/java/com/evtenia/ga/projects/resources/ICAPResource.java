@@ -1,5 +1,7 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.commons.license.ProductFeature;
+
 /**
  * An ICAP (antivirus) server and the values sent with each scan request.
  */
@@ -90,5 +92,11 @@ public class ICAPResource extends Resource
 	public void setAuthenticatedGroups(String authenticatedGroups)
 	{
 		this.authenticatedGroups = authenticatedGroups;
+	}
+
+	@Override
+	protected ProductFeature getLicensedFeature()
+	{
+		return ProductFeature.ICAP_TASK;
 	}
 }

@@ -1,5 +1,7 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.commons.license.ProductFeature;
+
 /**
  * A message queue server.
  */
@@ -90,5 +92,11 @@ public class MQResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	@Override
+	protected ProductFeature getLicensedFeature()
+	{
+		return ProductFeature.MQ_TASK;
 	}
 }

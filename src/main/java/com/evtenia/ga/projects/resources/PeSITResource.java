@@ -1,5 +1,9 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.dpa.BasicValidationException;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.projects.context.ProjectContext;
+
 /**
  * A PeSIT partner: its host and port and the server and requester ids.
  */
@@ -90,5 +94,15 @@ public class PeSITResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	/**
+	 * Server resources of this type are limited by the license; agent resources are not counted.
+	 */
+	@Override
+	public void validateInsert(boolean agentResource) throws BasicValidationException, DAOException
+	{
+		if (!agentResource)
+			ProjectContext.getInstance().getProjectUtilities().validatePeSITResourceInsert();
 	}
 }

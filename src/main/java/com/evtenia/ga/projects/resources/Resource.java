@@ -3,12 +3,16 @@ package com.evtenia.ga.projects.resources;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.commons.crypto.EncryptionTool;
+import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.commons.security.DefaultUserPrincipal;
 import com.evtenia.commons.util.DifferenceResult;
+import com.evtenia.dpa.BasicValidationException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.logging.LogMessage;
 import com.evtenia.projects.context.DomainContext;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -32,6 +36,7 @@ public abstract class Resource implements Serializable
 	private String resourceName = null;
 	private String resourceDescription = null;
 	private transient DomainContext domainContext = null;
+	private transient String domainName = null;
 	private transient DefaultUserPrincipal userPrincipal = null;
 	private transient Locale locale = null;
 
@@ -75,9 +80,50 @@ public abstract class Resource implements Serializable
 		return this.domainContext == null ? 0 : this.domainContext.getId();
 	}
 
+	/**
+	 * The name of the resource's domain: from the domain context when there is one, otherwise the
+	 * name set for display.
+	 */
 	public String getDomainName()
 	{
-		return this.domainContext == null ? null : this.domainContext.getName();
+		return this.domainContext == null ? this.domainName : this.domainContext.getName();
+	}
+
+	public void setDomainName(String domainName)
+	{
+		this.domainName = domainName;
+	}
+
+	/**
+	 * Checks, before a new resource of this type is stored, that the license allows one more.
+	 * Resources of agents are not counted. The default checks the feature of getLicensedFeature,
+	 * when there is one.
+	 *
+	 * @param agentResource whether the resource belongs to an agent or agent group.
+	 */
+	public void validateInsert(boolean agentResource) throws BasicValidationException, DAOException
+	{
+		ProductFeature feature = getLicensedFeature();
+		if (feature != null)
+			ProjectContext.getInstance().getProjectUtilities().validateResourceInsertForLicensedFeature(getResourceType(), agentResource,
+					feature);
+	}
+
+	/**
+	 * The default of a property that depends on the resource's other settings (for example a port
+	 * that depends on the security mode); null when the property's descriptor default applies.
+	 */
+	public String getDefaultValue(String propertyName)
+	{
+		return null;
+	}
+
+	/**
+	 * The licensed feature whose quantity limits resources of this type; null when unlimited.
+	 */
+	protected ProductFeature getLicensedFeature()
+	{
+		return null;
 	}
 
 	public DefaultUserPrincipal getUserPrincipal()

@@ -1,5 +1,7 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.commons.license.ProductFeature;
+
 /**
  * An SNMP manager that receives traps.
  */
@@ -57,5 +59,11 @@ public class SNMPResource extends Resource
 	public void setVersion(String version)
 	{
 		this.version = version;
+	}
+
+	@Override
+	protected ProductFeature getLicensedFeature()
+	{
+		return ProductFeature.SNMP_TASK;
 	}
 }

@@ -31,12 +31,30 @@ public class GatewayConfigurationUtilities {
 	 */
 	public static Element getGatewayElement(String xmlOrFile, String controllerAddress, int controllerPort)
 			throws ParserConfigurationException, SAXException, IOException {
+		DocumentBuilder builder = newBuilder();
+		Document document = xmlOrFile.trim().startsWith("<") ? builder.parse(new InputSource(new StringReader(xmlOrFile)))
+				: builder.parse(new File(xmlOrFile));
+		return findGateway(document, controllerAddress, controllerPort);
+	}
+
+	/**
+	 * @param file the file that holds the configuration XML
+	 * @return the gateway element with the controller address and port
+	 * @throws IllegalArgumentException when the configuration holds no such gateway
+	 */
+	public static Element getGatewayElement(File file, String controllerAddress, int controllerPort)
+			throws ParserConfigurationException, SAXException, IOException {
+		return findGateway(newBuilder().parse(file), controllerAddress, controllerPort);
+	}
+
+	private static DocumentBuilder newBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document document = xmlOrFile.trim().startsWith("<") ? builder.parse(new InputSource(new StringReader(xmlOrFile)))
-				: builder.parse(new File(xmlOrFile));
+		return factory.newDocumentBuilder();
+	}
+
+	private static Element findGateway(Document document, String controllerAddress, int controllerPort) {
 		NodeList gateways = document.getElementsByTagName("gateway");
 		for (int i = 0; i < gateways.getLength(); i++) {
 			Element gateway = (Element) gateways.item(i);

@@ -61,7 +61,7 @@ public class ManagePasswordModel implements Serializable {
 	/**
 	 * @return true if the password differs from the one loaded or last saved
 	 */
-	public boolean isChanged() {
+	public boolean isPasswordChanged() {
 		return !Objects.equals(password, savedPassword);
 	}
 

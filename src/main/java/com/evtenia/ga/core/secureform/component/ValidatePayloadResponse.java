@@ -15,6 +15,13 @@ public class ValidatePayloadResponse {
 	private List<Message> messages = null;
 
 	/**
+	 * A valid response without messages; callers add messages and clear valid as they check.
+	 */
+	public ValidatePayloadResponse() {
+		this.messages = new ArrayList<Message>();
+	}
+
+	/**
 	 * @param messages the messages; an empty list of any element type may be passed when there are
 	 *            none
 	 */

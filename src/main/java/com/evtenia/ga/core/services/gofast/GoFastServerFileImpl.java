@@ -405,4 +405,14 @@ public class GoFastServerFileImpl implements GoFastFile {
 		}
 		setStreamOptions(size, this.path);
 	}
+
+	/**
+	 * Gives the streams opened on the path the transfer information of this file with its known
+	 * size, so monitored transfers report the size the client expects.
+	 */
+	private void setStreamOptions(long size, BaseFilePath filePath) {
+		serviceFile.setTransferInfo(new ServiceTransferInfo(serviceFile.getName(), size, 32,
+				serviceFile.getServiceFileInfo().getUserId()));
+		LOGGER.trace("GoFast path {} prepared for {} bytes", filePath, size);
+	}
 }

@@ -1,8 +1,33 @@
 package com.evtenia.ga.projects.tasks.as;
 
-
-// SKELETON-PJ
+/**
+ * The Content-Transfer-Encoding used for the payload parts of an outgoing AS message.
+ */
 public enum ContentTransferEncoding
 {
-	BINARY;
+	BINARY("binary"),
+	BASE64("base64"),
+	EIGHT_BIT("8bit"),
+	SEVEN_BIT("7bit");
+
+	private final String value;
+
+	private ContentTransferEncoding(String value)
+	{
+		this.value = value;
+	}
+
+	/**
+	 * The header value, for example "binary".
+	 */
+	public String getValue()
+	{
+		return value;
+	}
+
+	@Override
+	public String toString()
+	{
+		return value;
+	}
 }

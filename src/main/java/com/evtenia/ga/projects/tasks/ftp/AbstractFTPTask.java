@@ -63,6 +63,14 @@ public abstract class AbstractFTPTask extends Task
 
 	protected abstract int getDefaultPort();
 
+	/**
+	 * Whether the task needs a host (true unless the service is found by other settings).
+	 */
+	protected boolean isHostRequired()
+	{
+		return true;
+	}
+
 	public String getResourceIdAttribute()
 	{
 		return this.resourceIdAttribute;
@@ -209,7 +217,7 @@ public abstract class AbstractFTPTask extends Task
 		{
 			messages.addAll(e.getMessages());
 		}
-		if (this.resourceIdAttribute == null)
+		if (this.resourceIdAttribute == null && isHostRequired())
 			ProjectUtilities.validateString(this, getTagName(), ATTR_HOST, this.hostAttribute, true, false, messages);
 		ProjectUtilities.validatePort(this, getTagName(), ATTR_PORT, this.portAttribute, false, messages);
 		ProjectUtilities.validateIntTooLow(this, getTagName(), ATTR_CONNECTION_TIMEOUT, this.connectionTimeoutAttribute, false, 1,
@@ -278,7 +286,8 @@ public abstract class AbstractFTPTask extends Task
 		if (this.resourceIdAttribute != null)
 			resourceName = ProjectUtilities.loadResource(this, ATTR_RESOURCE_ID, ATTR_RESOURCE_ID, this.resourceIdAttribute,
 					getResourceType());
-		this.host = ProjectUtilities.internalValidateString(this, getTagName(), ATTR_HOST, this.hostAttribute, false);
+		this.host = this.hostAttribute == null && !isHostRequired() ? null : ProjectUtilities.internalValidateString(this, getTagName(),
+				ATTR_HOST, this.hostAttribute, false);
 		ProjectContext.getInstance().getProjectUtilities().validateTaskForLicenseQuantity(this, getResourceType(), resourceName,
 				new ResourceOverrideInfo(this.host, this.portAttribute == null ? null : project.expandVariables(this.portAttribute),
 						this.userAttribute == null ? null : project.expandVariables(this.userAttribute)));

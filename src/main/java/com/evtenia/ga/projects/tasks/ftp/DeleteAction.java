@@ -20,6 +20,7 @@ public class DeleteAction extends FTPAction
 	private static final long serialVersionUID = -7950096347271818474L;
 
 	public static final String TAG_NAME = "delete";
+	public static final String FRIENDLY_NAME = "Delete Files";
 	public static final String ATTR_FILE = "file";
 	public static final String ATTR_FILES_VARIABLE = "filesVariable";
 
@@ -38,7 +39,7 @@ public class DeleteAction extends FTPAction
 
 	public String getFriendlyName()
 	{
-		return "Delete Files";
+		return FRIENDLY_NAME;
 	}
 
 	public String getFileAttribute()

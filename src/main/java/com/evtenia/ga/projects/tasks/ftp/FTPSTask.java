@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.ga.projects.TaskContainer;
 
@@ -86,5 +87,11 @@ public class FTPSTask extends FTPTask
 		if (this.sslContextProtocolAttribute != null)
 			info.setSslContextProtocol(project.expandVariables(this.sslContextProtocolAttribute));
 		return new FTPSImpl(project.getDomainContext() == null ? 0 : project.getDomainContext().getId(), info);
+	}
+
+	@Override
+	public ProductFeature getProductFeature()
+	{
+		return ProductFeature.SECURE_FTP_TASK;
 	}
 }

@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.ga.projects.TaskContainer;
 
@@ -76,5 +77,11 @@ public class FTPTask extends AbstractFTPTask
 		FTPConnectionInfo info = new FTPConnectionInfo();
 		fillFTP(info);
 		return new FTPImpl(project.getDomainContext() == null ? 0 : project.getDomainContext().getId(), info);
+	}
+
+	@Override
+	public ProductFeature getProductFeature()
+	{
+		return ProductFeature.FTP_TASK;
 	}
 }

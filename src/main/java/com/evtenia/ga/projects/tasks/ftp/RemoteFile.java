@@ -1,5 +1,7 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.file.FileInterface;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,7 +11,7 @@ import java.util.Date;
  * size and modification time. The base directory is the folder that relative paths (for example
  * when mirroring a folder tree) start from.
  */
-public class RemoteFile implements Serializable
+public class RemoteFile implements Serializable, FileInterface
 {
 	private static final long serialVersionUID = -7690066216315736437L;
 

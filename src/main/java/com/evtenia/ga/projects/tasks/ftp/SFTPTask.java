@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.ga.projects.TaskContainer;
 
@@ -32,5 +33,11 @@ public class SFTPTask extends AbstractSSHTask
 	protected FTPInterface createSession() throws ExecutionException
 	{
 		return new SFTPImpl(project.getDomainContext() == null ? 0 : project.getDomainContext().getId(), getSSHConnectionInfo());
+	}
+
+	@Override
+	public ProductFeature getProductFeature()
+	{
+		return ProductFeature.SECURE_FTP_TASK;
 	}
 }

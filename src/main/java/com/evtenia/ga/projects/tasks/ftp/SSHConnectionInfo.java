@@ -5,7 +5,7 @@ package com.evtenia.ga.projects.tasks.ftp;
  * password, and the expected host key fingerprint (any host key is refused when none is set and
  * strict checking is on).
  */
-public class SSHConnectionInfo extends ConnectionInfo
+public class SSHConnectionInfo extends FTPConnectionInfo
 {
 	private static final long serialVersionUID = 3357434227264733565L;
 

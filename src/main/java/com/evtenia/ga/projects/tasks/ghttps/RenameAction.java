@@ -1,11 +1,32 @@
 package com.evtenia.ga.projects.tasks.ghttps;
 
-import com.evtenia.ga.projects.ProjectComponent;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 
-// SKELETON-PJ
-public class RenameAction extends ProjectComponent
+/**
+ * The &lt;rename&gt; action of the task: renames a file or folder on the HTTPS file server, as the file transfer action of
+ * the same name does.
+ */
+public class RenameAction extends com.evtenia.ga.projects.tasks.ftp.RenameAction
 {
-	public RenameAction(ProjectComponentInterface p0) { super(p0); }
-	public String getTagName() { return null; }
+	private static final long serialVersionUID = 93643476245017569L;
+
+	public static final String TAG_NAME = "rename";
+	public static final String FRIENDLY_NAME = "Rename Files";
+
+	public RenameAction(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	@Override
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	@Override
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
 }

@@ -1,11 +1,32 @@
 package com.evtenia.ga.projects.tasks.gofast;
 
-import com.evtenia.ga.projects.ProjectComponent;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 
-// SKELETON-PJ
-public class DeleteAction extends ProjectComponent
+/**
+ * The &lt;delete&gt; action of the task: deletes files on the Go Fast server, as the file transfer action of
+ * the same name does.
+ */
+public class DeleteAction extends com.evtenia.ga.projects.tasks.ftp.DeleteAction
 {
-	public DeleteAction(ProjectComponentInterface p0) { super(p0); }
-	public String getTagName() { return null; }
+	private static final long serialVersionUID = 7754059733086264L;
+
+	public static final String TAG_NAME = "delete";
+	public static final String FRIENDLY_NAME = "Delete Files";
+
+	public DeleteAction(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	@Override
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	@Override
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
 }

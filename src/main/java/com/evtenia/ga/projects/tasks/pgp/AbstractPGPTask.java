@@ -4,6 +4,7 @@ import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
@@ -454,5 +455,11 @@ public abstract class AbstractPGPTask extends Task
 	protected static boolean isTrue(String value)
 	{
 		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
+	}
+
+	@Override
+	public ProductFeature getProductFeature()
+	{
+		return ProductFeature.OPEN_PGP_TASK;
 	}
 }

@@ -1,9 +1,22 @@
 package com.evtenia.ga.projects.tasks.webservices;
 
+import com.evtenia.commons.net.CustomSocketFactory;
 
-// SKELETON-PJ
-public class ProxyAwareSocketFactory
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+
+/**
+ * The connection socket factory of the web service tasks when a proxy is configured: connections
+ * are opened through the proxy socket factory and, for HTTPS, TLS is layered over them by the
+ * wrapped SSL factory.
+ */
+public class ProxyAwareSocketFactory extends com.evtenia.ga.core.filesystem.ProxyAwareSocketFactory
 {
-	public ProxyAwareSocketFactory(Object p0) {  }
-	public ProxyAwareSocketFactory(Object p0, Object p1) {  }
+	/**
+	 * @param wrappedFactory the plain or SSL factory whose settings (trust, host name check) apply.
+	 * @param proxySocketFactory opens the connections through the proxy.
+	 */
+	public ProxyAwareSocketFactory(ConnectionSocketFactory wrappedFactory, CustomSocketFactory proxySocketFactory)
+	{
+		super(wrappedFactory, proxySocketFactory);
+	}
 }

@@ -13,6 +13,12 @@ public class ComplexUIOption implements Serializable {
 	private String description = null;
 	private Object value = null;
 
+	/**
+	 * An empty option: no label, description or value.
+	 */
+	public ComplexUIOption() {
+	}
+
 	public ComplexUIOption(String label, String description, Object value) {
 		this.label = label;
 		this.description = description;

@@ -30,6 +30,7 @@ import com.evtenia.ga.data.db.godrive.GoDriveRevisionVO;
 import com.evtenia.ga.data.db.links.LinkVO;
 import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.godrive.GoDriveFileComparator;
+import com.evtenia.ga.ui.core.godrive.GoDriveItemUI;
 import com.evtenia.ga.ui.core.links.LinkUI;
 import com.evtenia.ga.ui.wc.WebClientUIUtilities;
 import com.evtenia.ga.ui.wc.action.WebClientAPI;
@@ -128,12 +129,12 @@ public class PublicGoDriveForm extends AbstractGoDriveForm implements Serializab
     	try{             
     		// The link is passed so the listing is limited to what the link exposes; the list
     		// mode's target size picks the size of the item previews.
-    		List<GoDriveFile> files = GoDriveAPI.getWorkspaceForDisplay(WebClientUIUtilities.getBrowserLocale(),navigation.getCurrentWorkspace().getId(),webUser.getId(), targetLinkVO,listMode.getTargetSize().getSize(), UIUtilities.getSession());
+    		List<GoDriveItemUI> files = GoDriveAPI.getWorkspaceForDisplay(WebClientUIUtilities.getBrowserLocale(),navigation.getCurrentWorkspace().getId(),webUser.getId(), targetLinkVO,listMode.getTargetSize().getSize(), UIUtilities.getSession());
     		Collections.sort(files,new GoDriveFileComparator(sortColumn.getCode(), sortOrder.getCode()));
             fileDataModel = new GoDriveDataModel(files);
     	}catch(DAOException | FileSystemException e){
     		LOGGER.error(e.getMessage(), e);
-    		fileDataModel = new GoDriveDataModel(new ArrayList<GoDriveFile>());
+    		fileDataModel = new GoDriveDataModel(new ArrayList<GoDriveItemUI>());
     	}
     	rowCount = fileDataModel.getRowCount();
     }

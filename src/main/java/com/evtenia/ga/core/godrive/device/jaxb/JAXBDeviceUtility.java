@@ -1,5 +1,68 @@
 package com.evtenia.ga.core.godrive.device.jaxb;
 
-// CORE-STUB: placeholder while the class is being written
-public class JAXBDeviceUtility {
+import com.evtenia.commons.StringUtilities;
+
+import java.io.StringWriter;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Writes the Response envelope devices receive as XML.
+ */
+public final class JAXBDeviceUtility {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(JAXBDeviceUtility.class);
+
+	private static volatile JAXBContext context = null;
+
+	private JAXBDeviceUtility() {
+	}
+
+	/**
+	 * The XML of a response, UTF-8 with the XML declaration.
+	 */
+	public static String convertToString(Response response) throws JAXBException {
+		Marshaller marshaller = getContext().createMarshaller();
+		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
+		StringWriter writer = new StringWriter();
+		marshaller.marshal(response, writer);
+		return writer.toString();
+	}
+
+	/**
+	 * The XML of a response with only a status code and a message, as used for errors. Never
+	 * throws: should marshalling fail, the same envelope is written by hand.
+	 */
+	public static String buildXMLResponse(int status, String message) {
+		Response response = new Response();
+		response.setStatus(status);
+		response.setMessage(message);
+		try {
+			return convertToString(response);
+		} catch (JAXBException | RuntimeException e) {
+			LOGGER.error("Unable to build the device response XML", e);
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Response><Status>" + status
+					+ "</Status><Message>" + StringUtilities.escapeXMLEntities(message == null ? "" : message)
+					+ "</Message></Response>";
+		}
+	}
+
+	private static JAXBContext getContext() throws JAXBException {
+		JAXBContext c = context;
+		if (c == null) {
+			synchronized (JAXBDeviceUtility.class) {
+				c = context;
+				if (c == null) {
+					c = JAXBContext.newInstance(Response.class);
+					context = c;
+				}
+			}
+		}
+		return c;
+	}
 }

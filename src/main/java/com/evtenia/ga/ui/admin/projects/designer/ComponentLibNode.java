@@ -1,4 +1,12 @@
 package com.evtenia.ga.ui.admin.projects.designer;
 
-public class ComponentLibNode {
+/**
+ * What a node of the component library tree shows: a name, and whether it is sorted by that name
+ * among its siblings.
+ */
+public interface ComponentLibNode
+{
+	public String getName();
+
+	public boolean isSortable();
 }

@@ -1,4 +1,10 @@
 package com.evtenia.ga.ui.admin.tools.filecatalyst;
 
-public class ChooserFormFileType {
+/**
+ * What a file chooser dialog lets the user pick; passed to the dialog by name.
+ */
+public enum ChooserFormFileType {
+	FILE,
+	DIRECTORY,
+	FILE_OR_DIRECTORY;
 }

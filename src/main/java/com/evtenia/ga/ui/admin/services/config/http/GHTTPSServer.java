@@ -19,6 +19,7 @@ import com.evtenia.ga.ui.core.UIUtilities;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 import org.slf4j.Logger;
@@ -292,7 +293,7 @@ public class GHTTPSServer implements ServerComponent
 
 	public String getDisplayString()
 	{
-		String currentLanguage = AdminClientUIUtilities.getCurrentLanguage();
+		Locale currentLanguage = AdminClientUIUtilities.getCurrentLanguage();
 		String displayText = ServiceConfigMessages.getUIString("label.server", currentLanguage);
 		if (SystemInfo.isClusterEnabled() && !StringUtilities.isEmpty(serverName))
 		{

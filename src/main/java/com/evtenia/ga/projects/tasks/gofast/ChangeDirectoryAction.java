@@ -1,0 +1,32 @@
+package com.evtenia.ga.projects.tasks.gofast;
+
+import com.evtenia.ga.projects.ProjectComponentInterface;
+
+/**
+ * The &lt;changeDir&gt; action of the task: changes the working folder on the Go Fast server, as the file transfer action of
+ * the same name does.
+ */
+public class ChangeDirectoryAction extends com.evtenia.ga.projects.tasks.ftp.ChangeDirectoryAction
+{
+	private static final long serialVersionUID = 7927311242829702L;
+
+	public static final String TAG_NAME = "changeDir";
+	public static final String FRIENDLY_NAME = "Change Directory";
+
+	public ChangeDirectoryAction(ProjectComponentInterface parent)
+	{
+		super(parent);
+	}
+
+	@Override
+	public String getTagName()
+	{
+		return TAG_NAME;
+	}
+
+	@Override
+	public String getFriendlyName()
+	{
+		return FRIENDLY_NAME;
+	}
+}

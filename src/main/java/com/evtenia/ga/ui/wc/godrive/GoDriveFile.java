@@ -1,4 +1,0 @@
-package com.evtenia.ga.ui.wc.godrive;
-
-public class GoDriveFile {
-}

@@ -1,0 +1,2872 @@
+-- Tables of the server's database for MariaDB and MySQL.
+-- Read by SQLScriptParser: statements end with a semicolon; comments are dropped.
+-- Keep in step with the scripts of the other database types and with TableDefs.
+
+CREATE TABLE dpa_sequence (
+	sequence_name VARCHAR(255) NOT NULL,
+	next_value INT,
+	PRIMARY KEY (sequence_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_setting (
+	setting_name VARCHAR(255) NOT NULL,
+	setting_value MEDIUMTEXT,
+	PRIMARY KEY (setting_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_setting_obj (
+	setting_name VARCHAR(255) NOT NULL,
+	setting_obj LONGBLOB,
+	PRIMARY KEY (setting_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_ghttps_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	package_id VARCHAR(255),
+	recipient_email VARCHAR(255),
+	system_name VARCHAR(255),
+	user_id INT,
+	virtual_path MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	payload_id VARCHAR(255),
+	sms_phone VARCHAR(255),
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gftp_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	user_id INT,
+	virtual_path MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gftps_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	user_id INT,
+	virtual_path MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gofast_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	user_id INT,
+	virtual_path MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gsftp_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	user_id INT,
+	virtual_path MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_user (
+	user_id INT NOT NULL,
+	user_name VARCHAR(255),
+	user_name_lc VARCHAR(255),
+	user_desc MEDIUMTEXT,
+	user_pass VARCHAR(255),
+	user_email VARCHAR(255),
+	enabled CHAR(1),
+	sys_user CHAR(1),
+	last_login_date DATETIME(3),
+	home_dir MEDIUMTEXT,
+	restrict_to_home CHAR(1),
+	file_permissions INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	login_method INT,
+	user_pass_alg INT,
+	pwd_changed_on DATETIME(3),
+	pwd_exp_sent_on DATETIME(3),
+	two_factor_type VARCHAR(255),
+	totp_secret VARCHAR(255),
+	user_phone VARCHAR(255),
+	sms_country_name VARCHAR(255),
+	mobile_phone VARCHAR(255),
+	auth_type VARCHAR(255),
+	san_dn_validations INT,
+	PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX user_uk1 ON dpa_user (user_name_lc);
+
+CREATE TABLE dpa_group (
+	group_id INT NOT NULL,
+	group_name VARCHAR(255),
+	group_name_lc VARCHAR(255),
+	group_desc MEDIUMTEXT,
+	sys_group CHAR(1),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	login_method_id INT,
+	ldap_group_dn MEDIUMTEXT,
+	PRIMARY KEY (group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX group_uk1 ON dpa_group (group_name_lc);
+
+CREATE TABLE dpa_role (
+	role_id INT NOT NULL,
+	role_name VARCHAR(255),
+	role_desc MEDIUMTEXT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	iam_policy LONGBLOB,
+	role_type INT,
+	object_id INT,
+	PRIMARY KEY (role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_user_role (
+	user_id INT NOT NULL,
+	role_id INT NOT NULL,
+	PRIMARY KEY (user_id, role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_user_group (
+	user_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (user_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_group_role (
+	group_id INT NOT NULL,
+	role_id INT NOT NULL,
+	PRIMARY KEY (group_id, role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_web_user (
+	user_id INT NOT NULL,
+	user_name VARCHAR(255),
+	user_name_lc VARCHAR(255),
+	user_fname VARCHAR(255),
+	user_lname VARCHAR(255),
+	user_desc MEDIUMTEXT,
+	user_email VARCHAR(255),
+	user_org VARCHAR(255),
+	user_phone VARCHAR(255),
+	user_pass VARCHAR(255),
+	ghttps_auth_type VARCHAR(255),
+	gftps_auth_type VARCHAR(255),
+	gsftp_auth_type VARCHAR(255),
+	enabled CHAR(1),
+	expires_on DATETIME(3),
+	pwd_exp_interval INT,
+	pwd_changed_on DATETIME(3),
+	force_pwd_change CHAR(1),
+	service_permissions INT,
+	last_login_date DATETIME(3),
+	login_attempts INT DEFAULT 0,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	ip_filter_enabled CHAR(1),
+	ip_filter_type VARCHAR(255),
+	login_method INT,
+	inactive_days INT,
+	gftpes_auth_type VARCHAR(255),
+	ftpes_fingerprint VARCHAR(255),
+	ftps_fingerprint VARCHAR(255),
+	change_password_permission CHAR(1),
+	as2_id VARCHAR(255),
+	as2_signature_alias VARCHAR(255),
+	as2_upload_dir MEDIUMTEXT,
+	as2_when_file_exist INT,
+	as2_require_encryption VARCHAR(255),
+	as2_require_signature VARCHAR(255),
+	as2_mdn_approval VARCHAR(255),
+	secure_mail_permission INT,
+	approved CHAR(1),
+	approved_by VARCHAR(255),
+	approved_on DATETIME(3),
+	pwd_exp_sent_on DATETIME(3),
+	max_sessions INT,
+	invite_user_permission CHAR(1),
+	invited_by VARCHAR(255),
+	invited_on DATETIME(3),
+	limit_time INT,
+	limit_time_start VARCHAR(255),
+	limit_time_end VARCHAR(255),
+	limit_days INT,
+	limit_days_of_week INT,
+	view_activity_permission CHAR(1),
+	user_pass_alg INT,
+	uek VARCHAR(255),
+	uek_iv VARCHAR(255),
+	go_drive_permission CHAR(1),
+	gd_access VARCHAR(255),
+	secure_folder_permission CHAR(1),
+	gd_limit_space VARCHAR(255),
+	gd_disk_quota INT,
+	gd_disk_quota_unit VARCHAR(255),
+	gd_lic_activation DATETIME(3),
+	as2_require_authentication VARCHAR(255),
+	gas2_auth_type VARCHAR(255),
+	as2_fingerprint VARCHAR(255),
+	past_expiration CHAR(1),
+	as2_mdn_signature_alg_format VARCHAR(255),
+	ghttps_two_factor_type VARCHAR(255),
+	gofast_auth_type VARCHAR(255),
+	gofast_fingerprint VARCHAR(255),
+	domain_id INT,
+	secure_form_permission CHAR(1),
+	as2_signature_key_location VARCHAR(255),
+	as2_signature_key_vault_name VARCHAR(255),
+	as2_signature_key_name VARCHAR(255),
+	certificate_key_location VARCHAR(255),
+	certificate_key_vault_name VARCHAR(255),
+	gd_link_permission CHAR(1),
+	totp_secret VARCHAR(255),
+	sms_country_name VARCHAR(255),
+	mobile_phone VARCHAR(255),
+	personal_address_book CHAR(1),
+	address_book_restriction CHAR(1),
+	sm_lic_activation DATETIME(3),
+	pesit_auth_type VARCHAR(255),
+	pesit_fingerprint VARCHAR(255),
+	pesit_enabled CHAR(1),
+	PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX web_user_uk1 ON dpa_web_user (user_name_lc);
+
+CREATE TABLE dpa_web_group (
+	group_id INT NOT NULL,
+	group_name VARCHAR(255),
+	group_name_lc VARCHAR(255),
+	group_desc MEDIUMTEXT,
+	sys_group CHAR(1),
+	service_permissions INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	change_password_permission CHAR(1),
+	secure_mail_permission INT,
+	invite_user_permission CHAR(1),
+	view_activity_permission CHAR(1),
+	login_method_id INT,
+	ldap_group_dn MEDIUMTEXT,
+	go_drive_permission CHAR(1),
+	gd_access VARCHAR(255),
+	secure_folder_permission CHAR(1),
+	gd_limit_space VARCHAR(255),
+	gd_disk_quota INT,
+	gd_disk_quota_unit VARCHAR(255),
+	domain_id INT,
+	secure_form_permission CHAR(1),
+	gd_link_permission CHAR(1),
+	personal_address_book CHAR(1),
+	address_book_restriction CHAR(1),
+	PRIMARY KEY (group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX web_group_uk1 ON dpa_web_group (group_name_lc);
+
+CREATE TABLE dpa_web_user_group (
+	user_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (user_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_res_type (
+	type_code VARCHAR(255) NOT NULL,
+	type_name VARCHAR(255),
+	type_desc MEDIUMTEXT,
+	display_order INT,
+	bean_class VARCHAR(255),
+	small_icon VARCHAR(255),
+	large_icon VARCHAR(255),
+	agent_type CHAR(1),
+	PRIMARY KEY (type_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_resource (
+	res_id INT NOT NULL,
+	res_type VARCHAR(255),
+	res_name VARCHAR(255),
+	res_name_lc VARCHAR(255),
+	res_desc MEDIUMTEXT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	res_addon_uuid VARCHAR(255),
+	PRIMARY KEY (res_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX resource_uk1 ON dpa_resource (res_type, res_name_lc, agent_id, agent_group_id);
+
+CREATE TABLE dpa_res_obj (
+	res_id INT NOT NULL,
+	res_obj LONGBLOB,
+	PRIMARY KEY (res_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_event_type (
+	event_type_id INT NOT NULL,
+	event_type_name VARCHAR(255),
+	event_type_desc MEDIUMTEXT,
+	triggers_allowed CHAR(1),
+	PRIMARY KEY (event_type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_trigger (
+	trg_id INT NOT NULL,
+	trg_name VARCHAR(255),
+	trg_name_lc VARCHAR(255),
+	trg_desc MEDIUMTEXT,
+	trg_status VARCHAR(255),
+	trg_stop_processing CHAR(1),
+	event_type_id INT,
+	priority INT,
+	service INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	domain_id INT,
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	PRIMARY KEY (trg_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX trigger_uk1 ON dpa_trigger (event_type_id, trg_name_lc);
+
+CREATE TABLE dpa_trigger_log (
+	trg_event_id BIGINT NOT NULL,
+	trg_id INT NOT NULL,
+	service SMALLINT,
+	trg_name VARCHAR(255),
+	event_type_id INT,
+	status VARCHAR(255),
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	time_taken BIGINT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (trg_event_id, trg_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_trigger_log_detail (
+	trg_event_id BIGINT,
+	trg_id INT,
+	log_time DATETIME(3),
+	severity VARCHAR(255),
+	remarks MEDIUMTEXT,
+	checksum VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX trigger_log_detail_ix1 ON dpa_trigger_log_detail (trg_event_id);
+
+CREATE TABLE dpa_trigger_action (
+	trg_id INT,
+	action_type SMALLINT,
+	action_obj LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX trigger_action_ix1 ON dpa_trigger_action (trg_id);
+
+CREATE TABLE dpa_att_data_type (
+	type_name VARCHAR(255) NOT NULL,
+	type_desc MEDIUMTEXT,
+	PRIMARY KEY (type_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_attribute (
+	att_id INT NOT NULL,
+	att_name VARCHAR(255),
+	data_type VARCHAR(255),
+	att_desc MEDIUMTEXT,
+	sort_order INT,
+	PRIMARY KEY (att_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_expression (
+	exp_id INT NOT NULL,
+	exp_name VARCHAR(255),
+	exp_desc MEDIUMTEXT,
+	PRIMARY KEY (exp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_trigger_condition (
+	trg_id INT,
+	att_id INT,
+	exp_id INT,
+	cond_value MEDIUMTEXT,
+	open_paren VARCHAR(255),
+	close_paren VARCHAR(255),
+	operand VARCHAR(255),
+	priority INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX trigger_condition_ix1 ON dpa_trigger_condition (trg_id);
+
+CREATE TABLE dpa_att_evt_map (
+	event_type_id INT NOT NULL,
+	att_id INT NOT NULL,
+	PRIMARY KEY (event_type_id, att_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_type_exp_map (
+	type_name VARCHAR(255) NOT NULL,
+	exp_id INT NOT NULL,
+	PRIMARY KEY (type_name, exp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_ip_filter (
+	entry_id INT NOT NULL,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	entry_label VARCHAR(255),
+	entry_def MEDIUMTEXT,
+	entry_type VARCHAR(255),
+	PRIMARY KEY (entry_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_ip_filter_cidr (
+	entry_id INT,
+	cidr VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX ip_filter_cidr_ix1 ON dpa_ip_filter_cidr (entry_id);
+
+CREATE TABLE dpa_web_user_ip_filter (
+	user_id INT,
+	entry_def MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX web_user_ip_filter_ix1 ON dpa_web_user_ip_filter (user_id);
+
+CREATE TABLE dpa_web_user_cidr (
+	user_id INT,
+	cidr VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX web_user_cidr_ix1 ON dpa_web_user_cidr (user_id);
+
+CREATE TABLE dpa_login_method (
+	method_id INT NOT NULL,
+	method_name VARCHAR(255),
+	method_name_lc VARCHAR(255),
+	method_desc MEDIUMTEXT,
+	method_type VARCHAR(255),
+	editable CHAR(1),
+	created_on DATETIME(3),
+	created_by VARCHAR(255),
+	modified_on DATETIME(3),
+	modified_by VARCHAR(255),
+	visible CHAR(1),
+	last_sync_on DATETIME(3),
+	next_sync_on DATETIME(3),
+	user_type VARCHAR(255),
+	PRIMARY KEY (method_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX login_method_uk1 ON dpa_login_method (method_name_lc);
+
+CREATE TABLE dpa_login_method_setting (
+	method_id INT NOT NULL,
+	setting_name VARCHAR(255) NOT NULL,
+	setting_value MEDIUMTEXT,
+	PRIMARY KEY (method_id, setting_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_web_user_template (
+	template_id INT NOT NULL,
+	template_name VARCHAR(255),
+	template_name_lc VARCHAR(255),
+	template_desc MEDIUMTEXT,
+	ghttps_auth_type VARCHAR(255),
+	gftps_auth_type VARCHAR(255),
+	gsftp_auth_type VARCHAR(255),
+	pwd_exp_interval INT,
+	force_pwd_change CHAR(1),
+	service_permissions INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	ip_filter_enabled CHAR(1),
+	ip_filter_type VARCHAR(255),
+	generate_pwd CHAR(1),
+	display_pwd CHAR(1),
+	email_pwd CHAR(1),
+	expires_after INT,
+	login_method INT,
+	inactive_days INT,
+	gftpes_auth_type VARCHAR(255),
+	change_password_permission CHAR(1),
+	as2_upload_dir MEDIUMTEXT,
+	as2_when_file_exist INT,
+	as2_require_encryption VARCHAR(255),
+	as2_require_signature VARCHAR(255),
+	as2_mdn_approval VARCHAR(255),
+	secure_mail_permission INT,
+	max_sessions INT,
+	invite_user_permission CHAR(1),
+	limit_time INT,
+	limit_time_start VARCHAR(255),
+	limit_time_end VARCHAR(255),
+	limit_days INT,
+	limit_days_of_week INT,
+	view_activity_permission CHAR(1),
+	go_drive_permission CHAR(1),
+	gd_access VARCHAR(255),
+	secure_folder_permission CHAR(1),
+	gd_limit_space VARCHAR(255),
+	gd_disk_quota INT,
+	gd_disk_quota_unit VARCHAR(255),
+	as2_require_authentication VARCHAR(255),
+	gas2_auth_type VARCHAR(255),
+	as2_mdn_signature_alg_format VARCHAR(255),
+	ghttps_two_factor_type VARCHAR(255),
+	gofast_auth_type VARCHAR(255),
+	domain_id INT,
+	secure_form_permission CHAR(1),
+	certificate_key_location VARCHAR(255),
+	certificate_key_vault_name VARCHAR(255),
+	as2_signature_key_location VARCHAR(255),
+	as2_signature_key_vault_name VARCHAR(255),
+	gd_link_permission CHAR(1),
+	personal_address_book CHAR(1),
+	address_book_restriction CHAR(1),
+	pesit_auth_type VARCHAR(255),
+	PRIMARY KEY (template_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX web_user_template_uk1 ON dpa_web_user_template (template_name_lc);
+
+CREATE TABLE dpa_web_user_template_group (
+	template_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (template_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_web_user_template_ip_fltr (
+	template_id INT,
+	entry_def MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX web_user_template_ip_f_ix1 ON dpa_web_user_template_ip_fltr (template_id);
+
+CREATE TABLE dpa_wu_pass_hist (
+	hist_id INT NOT NULL,
+	user_id INT,
+	pass_val VARCHAR(255),
+	created_on DATETIME(3),
+	pass_val_alg INT,
+	PRIMARY KEY (hist_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX wu_pass_hist_ix1 ON dpa_wu_pass_hist (user_id);
+
+CREATE TABLE dpa_wu_https_fp (
+	user_id INT,
+	https_fingerprint VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX wu_https_fp_ix1 ON dpa_wu_https_fp (user_id);
+
+CREATE TABLE dpa_wu_fp_req (
+	user_id INT,
+	token VARCHAR(255) NOT NULL,
+	created_on DATETIME(3),
+	PRIMARY KEY (token)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_user_prefs (
+	user_id INT NOT NULL,
+	prefs_obj LONGBLOB,
+	PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as2_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	remarks MEDIUMTEXT,
+	message_id VARCHAR(255),
+	mic VARCHAR(255),
+	mic_algorithm VARCHAR(255),
+	signature_algorithm VARCHAR(255),
+	encryption_algorithm VARCHAR(255),
+	compressed CHAR(1),
+	mdn_type VARCHAR(255),
+	mdn_signed CHAR(1),
+	mdn_sent CHAR(1),
+	subject MEDIUMTEXT,
+	from_id VARCHAR(255),
+	to_id VARCHAR(255),
+	system_name VARCHAR(255),
+	user_id INT,
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as2_audit_log_file (
+	event_id BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	virtual_path MEDIUMTEXT,
+	checksum VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as2_audit_log_file_ix1 ON dpa_as2_audit_log_file (event_id);
+
+CREATE TABLE dpa_as2_audit_log_header (
+	event_id BIGINT,
+	header_name VARCHAR(255),
+	header_value MEDIUMTEXT,
+	checksum VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as2_audit_log_header_ix1 ON dpa_as2_audit_log_header (event_id);
+
+CREATE TABLE dpa_as2_audit_log_mdn (
+	event_id BIGINT NOT NULL,
+	mdn_data LONGBLOB,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_registration_rule (
+	rule_order INT NOT NULL,
+	rule_domain VARCHAR(255),
+	allowed VARCHAR(255),
+	template_id INT,
+	requires_approval INT,
+	notify_managers CHAR(1),
+	sys_rule CHAR(1),
+	email_as_user_name CHAR(1),
+	PRIMARY KEY (rule_order)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_wu_reg_req (
+	token VARCHAR(255) NOT NULL,
+	email VARCHAR(255),
+	created_on DATETIME(3),
+	invited_by VARCHAR(255),
+	virtual_file_id INT,
+	recipient_id VARCHAR(255),
+	user_id INT,
+	verification_code VARCHAR(255),
+	invited_by_id INT,
+	gdi_id INT,
+	gdi_role_id INT,
+	gdi_shared_name VARCHAR(255),
+	sf_id INT,
+	sf_permissions INT,
+	sf_name VARCHAR(255),
+	sf_subfolder_access CHAR(1),
+	PRIMARY KEY (token)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_package (
+	package_id VARCHAR(255) NOT NULL,
+	package_status VARCHAR(255),
+	send_status VARCHAR(255),
+	from_address VARCHAR(255),
+	to_address_abbr VARCHAR(255),
+	subject MEDIUMTEXT,
+	protection_level VARCHAR(255),
+	password_generation VARCHAR(255),
+	package_password VARCHAR(255),
+	send_password VARCHAR(255),
+	max_downloads INT,
+	expires_after_days INT,
+	expires_on DATETIME(3),
+	send_copy CHAR(1),
+	notify_when_read CHAR(1),
+	package_size BIGINT,
+	files_purged CHAR(1) DEFAULT '0',
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_on DATETIME(3),
+	sent_on DATETIME(3),
+	inactivated_on DATETIME(3),
+	enc_key VARCHAR(255),
+	reply_allowed CHAR(1),
+	parent_package_id VARCHAR(255),
+	ran_before_triggers CHAR(1),
+	denial_reason MEDIUMTEXT,
+	domain_id INT,
+	template_name VARCHAR(255),
+	package_type VARCHAR(255),
+	cc_address_abbr VARCHAR(255),
+	bcc_address_abbr VARCHAR(255),
+	PRIMARY KEY (package_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_package_to_address (
+	package_id VARCHAR(255),
+	to_address LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_to_address_ix1 ON dpa_package_to_address (package_id);
+
+CREATE TABLE dpa_package_message (
+	package_id VARCHAR(255),
+	message LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_message_ix1 ON dpa_package_message (package_id);
+
+CREATE TABLE dpa_package_file (
+	file_id INT NOT NULL,
+	package_id VARCHAR(255),
+	file_name VARCHAR(255),
+	file_size BIGINT,
+	created_on DATETIME(3),
+	stubbed CHAR(1),
+	PRIMARY KEY (file_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_file_ix1 ON dpa_package_file (package_id);
+
+CREATE TABLE dpa_package_recipient (
+	recipient_id VARCHAR(255) NOT NULL,
+	email_address VARCHAR(255),
+	recipient_name VARCHAR(255),
+	package_id VARCHAR(255),
+	status VARCHAR(255),
+	send_attempts INT,
+	sent_on DATETIME(3),
+	read_notification_sent_on DATETIME(3),
+	user_id INT,
+	inbox_status VARCHAR(255),
+	sms_phone VARCHAR(255),
+	recipient_type VARCHAR(255),
+	PRIMARY KEY (recipient_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_recipient_ix1 ON dpa_package_recipient (package_id);
+
+CREATE TABLE dpa_package_recipient_fldwnld (
+	recipient_id VARCHAR(255) NOT NULL,
+	file_id INT NOT NULL,
+	download_count INT DEFAULT 0,
+	PRIMARY KEY (recipient_id, file_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_system_blacklist (
+	ip_address VARCHAR(255) NOT NULL,
+	reason_code VARCHAR(255),
+	remarks MEDIUMTEXT,
+	created_on DATETIME(3),
+	expires_on BIGINT,
+	PRIMARY KEY (ip_address)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_virtual_file (
+	vf_id INT NOT NULL,
+	vf_parent_id INT,
+	vf_alias VARCHAR(255),
+	vf_path MEDIUMTEXT,
+	vf_desc MEDIUMTEXT,
+	vf_type VARCHAR(255),
+	vf_file_permissions INT,
+	vf_folder_permissions INT,
+	vf_apply_to_subfolders CHAR(1),
+	vf_disk_quota_option VARCHAR(255),
+	vf_disk_quota_size INT,
+	vf_disk_quota_unit VARCHAR(255),
+	PRIMARY KEY (vf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_virtual_file_user (
+	user_id INT NOT NULL,
+	vf_id INT NOT NULL,
+	PRIMARY KEY (user_id, vf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_virtual_file_group (
+	group_id INT NOT NULL,
+	vf_id INT NOT NULL,
+	PRIMARY KEY (group_id, vf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_virtual_file_template (
+	template_id INT NOT NULL,
+	vf_id INT NOT NULL,
+	PRIMARY KEY (template_id, vf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_active_system (
+	system_name VARCHAR(255) NOT NULL,
+	system_name_lc VARCHAR(255),
+	system_address VARCHAR(255),
+	system_port INT,
+	system_updated_on DATETIME(3),
+	system_role VARCHAR(255),
+	job_ready_status CHAR(1) DEFAULT '0',
+	PRIMARY KEY (system_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX active_system_uk1 ON dpa_active_system (system_name_lc);
+
+CREATE TABLE dpa_audit_log_event_filter (
+	filter_id INT NOT NULL,
+	filter_name VARCHAR(255),
+	service_code INT,
+	event_type_id INT,
+	filter_type VARCHAR(255),
+	ip_addr VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (filter_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sm_address_rule (
+	rule_order INT NOT NULL,
+	rule_to_pattern MEDIUMTEXT,
+	rule_from_pattern MEDIUMTEXT,
+	rule_permission VARCHAR(255),
+	sys_rule CHAR(1),
+	PRIMARY KEY (rule_order)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_encrypted_folder (
+	folder_id INT NOT NULL,
+	folder_path MEDIUMTEXT,
+	enc_key VARCHAR(255),
+	uuid VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	PRIMARY KEY (folder_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_wu_recent_contact (
+	user_id INT,
+	recent_email VARCHAR(255),
+	last_used DATETIME(3),
+	recent_sms_country_name VARCHAR(255),
+	recent_sms_phone VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX wu_recent_contact_ix1 ON dpa_wu_recent_contact (user_id);
+
+CREATE TABLE dpa_gd_item (
+	gdi_id INT NOT NULL,
+	gdi_type VARCHAR(255),
+	gdi_name VARCHAR(255),
+	created_by INT,
+	created_on DATETIME(3),
+	modified_by INT,
+	modified_on DATETIME(3),
+	stubbed CHAR(1),
+	shared CHAR(1),
+	trashed CHAR(1),
+	trashed_on DATETIME(3),
+	trashed_by INT,
+	current_volume_id INT,
+	current_relative_path MEDIUMTEXT,
+	current_file_size BIGINT,
+	current_rev_id INT,
+	current_rev_num INT,
+	locked CHAR(1),
+	locked_by INT,
+	locked_on DATETIME(3),
+	locked_read CHAR(1),
+	has_comments CHAR(1),
+	expires_on DATETIME(3),
+	linked CHAR(1),
+	PRIMARY KEY (gdi_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gdi_user (
+	gdiu_id INT NOT NULL,
+	item_id INT,
+	user_id INT,
+	parent_item_id INT,
+	share_item_id INT,
+	role_id INT,
+	share_pending CHAR(1),
+	shared_name VARCHAR(255),
+	shared_on DATETIME(3),
+	shared_by INT,
+	dek VARCHAR(255),
+	dek_iv VARCHAR(255),
+	subscription INT DEFAULT 0,
+	PRIMARY KEY (gdiu_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX gdi_user_ix1 ON dpa_gdi_user (item_id);
+
+CREATE TABLE dpa_gd_revision (
+	rev_id INT NOT NULL,
+	gdi_id INT,
+	rev_num INT,
+	created_by INT,
+	created_on DATETIME(3),
+	volume_id INT,
+	relative_path MEDIUMTEXT,
+	file_size BIGINT,
+	purged CHAR(1),
+	PRIMARY KEY (rev_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX gd_revision_ix1 ON dpa_gd_revision (gdi_id);
+
+CREATE TABLE dpa_gd_comment (
+	comment_id INT NOT NULL,
+	gdi_id INT,
+	comment_text MEDIUMTEXT,
+	parent_comment_id INT,
+	created_by INT,
+	created_on DATETIME(3),
+	modified_by INT,
+	modified_on DATETIME(3),
+	PRIMARY KEY (comment_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gd_device (
+	device_id VARCHAR(255) NOT NULL,
+	user_id INT,
+	user_name VARCHAR(255),
+	os_name VARCHAR(255),
+	client_type VARCHAR(255),
+	status VARCHAR(255),
+	client_system_name VARCHAR(255),
+	folder VARCHAR(255),
+	deactivated_from VARCHAR(255),
+	deactivated_on DATETIME(3),
+	activated_on DATETIME(3),
+	verification_pin VARCHAR(255),
+	pin_emailed VARCHAR(255),
+	approved_on DATETIME(3),
+	approved_by VARCHAR(255),
+	lost_stolen CHAR(1),
+	lost_stolen_on DATETIME(3),
+	locale_lang_cde VARCHAR(255),
+	modified_on DATETIME(3),
+	created_on DATETIME(3),
+	last_connected_on DATETIME(3),
+	dek VARCHAR(255),
+	domain_id INT,
+	PRIMARY KEY (device_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gdi_thumb (
+	gdi_id INT NOT NULL,
+	rev_num INT NOT NULL,
+	target_size INT NOT NULL,
+	volume_id INT,
+	relative_path MEDIUMTEXT,
+	thumb_size BIGINT,
+	thumb_valid CHAR(1),
+	use_source CHAR(1),
+	PRIMARY KEY (gdi_id, rev_num, target_size)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gd_notification (
+	notification_id INT NOT NULL,
+	sender_id INT,
+	recipient_id INT,
+	gdi_id INT,
+	notification_type VARCHAR(255),
+	notification_data LONGBLOB,
+	PRIMARY KEY (notification_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_big_sequence (
+	sequence_name VARCHAR(255) NOT NULL,
+	next_value BIGINT,
+	PRIMARY KEY (sequence_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gd_audit_log (
+	entry_id BIGINT NOT NULL,
+	entry_index INT NOT NULL,
+	start_time DATETIME(3),
+	indexed_godrive CHAR(1),
+	failed_godrive CHAR(1),
+	indexed_global VARCHAR(255),
+	failed_global CHAR(1) DEFAULT '0',
+	log_data LONGBLOB,
+	domain_id INT,
+	PRIMARY KEY (entry_id, entry_index)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gd_volume (
+	volume_id INT NOT NULL,
+	volume_path MEDIUMTEXT,
+	limit_space CHAR(1),
+	allocated_space INT,
+	allocated_space_unit VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (volume_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_email_token (
+	token VARCHAR(255) NOT NULL,
+	action_type INT,
+	created_on DATETIME(3),
+	PRIMARY KEY (token)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_token_key_value (
+	token VARCHAR(255) NOT NULL,
+	token_key VARCHAR(255) NOT NULL,
+	token_value MEDIUMTEXT,
+	PRIMARY KEY (token, token_key)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_category (
+	cat_id INT NOT NULL,
+	cat_name VARCHAR(255),
+	cat_name_lc VARCHAR(255),
+	cat_desc MEDIUMTEXT,
+	parent_cat INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	PRIMARY KEY (cat_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX category_uk1 ON dpa_category (parent_cat, cat_name_lc);
+
+CREATE TABLE dpa_project (
+	proj_id INT NOT NULL,
+	proj_name VARCHAR(255),
+	proj_name_lc VARCHAR(255),
+	proj_desc MEDIUMTEXT,
+	cat_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	last_run_time DATETIME(3),
+	last_run_user VARCHAR(255),
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	project_data LONGBLOB,
+	PRIMARY KEY (proj_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX project_uk1 ON dpa_project (cat_id, proj_name_lc);
+
+CREATE TABLE dpa_task (
+	task_id INT NOT NULL,
+	tag_name VARCHAR(255),
+	task_name VARCHAR(255),
+	task_desc MEDIUMTEXT,
+	impl_class VARCHAR(255),
+	version_no VARCHAR(255),
+	vendor_name VARCHAR(255),
+	deprecated CHAR(1) DEFAULT '0',
+	custom_task CHAR(1),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	task_type VARCHAR(255),
+	PRIMARY KEY (task_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_job (
+	job_id BIGINT NOT NULL,
+	proj_id INT,
+	proj_name VARCHAR(255),
+	proj_folder VARCHAR(255),
+	run_user VARCHAR(255),
+	queue_priority INT,
+	run_priority INT,
+	submit_time DATETIME(3),
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	time_taken BIGINT,
+	job_log VARCHAR(255),
+	status VARCHAR(255),
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	job_queue_name VARCHAR(255),
+	run_mode VARCHAR(255),
+	job_name VARCHAR(255),
+	submit_src VARCHAR(255),
+	submit_src_id INT,
+	submit_src_alt_id INT,
+	submit_src_name VARCHAR(255),
+	resolved VARCHAR(255),
+	resolved_on DATETIME(3),
+	resolved_by VARCHAR(255),
+	job_notes MEDIUMTEXT,
+	indexed VARCHAR(255) DEFAULT '0',
+	exception_count INT,
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	execution_id BIGINT,
+	agent_name VARCHAR(255),
+	agent_group_name VARCHAR(255),
+	checksum VARCHAR(255),
+	PRIMARY KEY (job_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_queued_job (
+	job_id BIGINT NOT NULL,
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	submit_time DATETIME(3),
+	queue_priority INT,
+	run_priority INT,
+	job_type VARCHAR(255),
+	repeat_def MEDIUMTEXT,
+	end_time BIGINT,
+	next_run_time BIGINT,
+	system_name VARCHAR(255),
+	caller_job_id BIGINT,
+	caller_project_id INT,
+	job_data LONGBLOB,
+	success_emails MEDIUMTEXT,
+	success_attach_joblog VARCHAR(255),
+	failure_emails MEDIUMTEXT,
+	failure_attach_joblog VARCHAR(255),
+	job_queue_id BIGINT,
+	job_queue_name VARCHAR(255),
+	job_queue_priority INT,
+	job_name VARCHAR(255),
+	submit_src VARCHAR(255),
+	submit_src_id INT,
+	submit_src_name VARCHAR(255),
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	execution_id BIGINT,
+	mac VARCHAR(255),
+	PRIMARY KEY (job_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_holiday_calendar (
+	calendar_id INT NOT NULL,
+	calendar_name VARCHAR(255),
+	calendar_name_lc VARCHAR(255),
+	calendar_desc MEDIUMTEXT,
+	weekends INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (calendar_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX holiday_calendar_uk1 ON dpa_holiday_calendar (calendar_name_lc);
+
+CREATE TABLE dpa_holiday (
+	calendar_id INT,
+	holiday_name VARCHAR(255),
+	holiday_date DATETIME(3)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX holiday_ix1 ON dpa_holiday (calendar_id);
+
+CREATE TABLE dpa_schedule (
+	schedule_id INT NOT NULL,
+	schedule_name VARCHAR(255),
+	schedule_name_lc VARCHAR(255),
+	schedule_desc MEDIUMTEXT,
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	queue_priority INT,
+	run_priority INT,
+	trigger_def MEDIUMTEXT,
+	trigger_state VARCHAR(255),
+	prev_fire_time BIGINT,
+	next_fire_time BIGINT,
+	num_fires INT DEFAULT 0,
+	num_misfires INT DEFAULT 0,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	repeat_def MEDIUMTEXT,
+	calendar_id INT,
+	holiday_rule VARCHAR(255),
+	original_next_fire_time BIGINT,
+	job_queue_id INT,
+	job_name VARCHAR(255),
+	job_data LONGBLOB,
+	success_emails MEDIUMTEXT,
+	success_attach_joblog CHAR(1),
+	failure_emails MEDIUMTEXT,
+	failure_attach_joblog CHAR(1),
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	PRIMARY KEY (schedule_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX schedule_uk1 ON dpa_schedule (schedule_name_lc, agent_id, agent_group_id);
+
+CREATE TABLE dpa_ftp_type (
+	file_ext VARCHAR(255) NOT NULL,
+	data_type VARCHAR(255),
+	PRIMARY KEY (file_ext)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_monitor_type (
+	type_id INT NOT NULL,
+	type_name VARCHAR(255),
+	type_desc MEDIUMTEXT,
+	PRIMARY KEY (type_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_monitor (
+	monitor_id INT NOT NULL,
+	monitor_name VARCHAR(255),
+	monitor_name_lc VARCHAR(255),
+	monitor_desc MEDIUMTEXT,
+	status VARCHAR(255),
+	monitor_type INT,
+	trigger_def MEDIUMTEXT,
+	prev_fire_time BIGINT,
+	next_fire_time BIGINT,
+	running CHAR(1) DEFAULT '0',
+	num_fires BIGINT DEFAULT 0,
+	num_misfires INT DEFAULT 0,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	system_name VARCHAR(255),
+	domain_id INT,
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	agent_id INT,
+	agent_group_id INT,
+	PRIMARY KEY (monitor_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX monitor_uk1 ON dpa_monitor (monitor_name_lc, monitor_type, agent_id, agent_group_id);
+
+CREATE TABLE dpa_monitor_def (
+	monitor_id INT NOT NULL,
+	monitor_def LONGBLOB,
+	PRIMARY KEY (monitor_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_monitor_action (
+	monitor_id INT,
+	action_type INT,
+	action_def LONGBLOB,
+	last_run_time BIGINT,
+	run_count BIGINT DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX monitor_action_ix1 ON dpa_monitor_action (monitor_id);
+
+CREATE TABLE dpa_active_job (
+	job_id BIGINT NOT NULL,
+	proj_id INT,
+	proj_name VARCHAR(255),
+	proj_folder VARCHAR(255),
+	run_user VARCHAR(255),
+	queue_priority INT,
+	run_priority INT,
+	run_mode VARCHAR(255),
+	submit_time DATETIME(3),
+	start_time DATETIME(3),
+	job_log VARCHAR(255),
+	system_name VARCHAR(255),
+	held CHAR(1),
+	job_queue_id INT,
+	job_queue_name VARCHAR(255),
+	job_name VARCHAR(255),
+	submit_src VARCHAR(255),
+	submit_src_id INT,
+	submit_src_alt_id INT,
+	submit_src_name VARCHAR(255),
+	exception_count INT DEFAULT 0,
+	domain_id INT,
+	agent_id INT,
+	agent_group_id INT,
+	execution_id BIGINT,
+	PRIMARY KEY (job_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_category_var (
+	cat_id INT NOT NULL,
+	var_name VARCHAR(255) NOT NULL,
+	var_desc MEDIUMTEXT,
+	var_value MEDIUMTEXT,
+	PRIMARY KEY (cat_id, var_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_job_queue (
+	queue_id INT NOT NULL,
+	queue_name VARCHAR(255),
+	queue_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	priority INT,
+	max_active_count INT,
+	default_queue CHAR(1),
+	status VARCHAR(255),
+	executing_system_name VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (queue_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX job_queue_uk1 ON dpa_job_queue (queue_name_lc);
+
+CREATE TABLE dpa_dashboard (
+	dashboard_id INT NOT NULL,
+	dashboard_name VARCHAR(255),
+	personal CHAR(1),
+	shared CHAR(1),
+	layout INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (dashboard_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gadget (
+	gadget_id INT NOT NULL,
+	gadget_name VARCHAR(255),
+	gadget_type VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (gadget_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_gadget_setting (
+	gadget_id INT,
+	gadget_type VARCHAR(255),
+	setting_name VARCHAR(255),
+	setting_value MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX gadget_setting_ix1 ON dpa_gadget_setting (gadget_id);
+
+CREATE TABLE dpa_dashboard_column (
+	dashboard_id INT,
+	column_num INT,
+	gadget_id INT,
+	gadget_index INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX dashboard_column_ix1 ON dpa_dashboard_column (dashboard_id);
+
+CREATE TABLE dpa_dashboard_user (
+	dashboard_id INT NOT NULL,
+	user_id INT NOT NULL,
+	PRIMARY KEY (dashboard_id, user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_global_log (
+	log_id INT NOT NULL,
+	log_version INT,
+	status INT,
+	PRIMARY KEY (log_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_job_file_log (
+	event_id BIGINT NOT NULL,
+	event_type SMALLINT,
+	transfer_direction VARCHAR(255),
+	start_time DATETIME(3),
+	time_taken BIGINT,
+	job_id BIGINT,
+	task_name SMALLINT,
+	status VARCHAR(255),
+	source_file_name VARCHAR(255),
+	source_file_path MEDIUMTEXT,
+	source_file_size BIGINT,
+	source_server_host VARCHAR(255),
+	source_server_user VARCHAR(255),
+	source_resource_name VARCHAR(255),
+	source_protocol SMALLINT,
+	destination_file_name VARCHAR(255),
+	destination_file_path MEDIUMTEXT,
+	destination_file_size BIGINT,
+	destination_server_host VARCHAR(255),
+	destination_server_user VARCHAR(255),
+	destination_resource_name VARCHAR(255),
+	destination_protocol SMALLINT,
+	admin_user VARCHAR(255),
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	agent_id INT,
+	agent_name VARCHAR(255),
+	agent_group_id INT,
+	agent_group_name VARCHAR(255),
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_admin_log (
+	entry_id INT NOT NULL,
+	entry_type INT,
+	comp_type INT,
+	comp_id INT,
+	comp_name VARCHAR(255),
+	admin_user_id INT,
+	admin_user_name VARCHAR(255),
+	created_on DATETIME(3),
+	comp_def LONGBLOB,
+	domain_id INT,
+	override_message MEDIUMTEXT,
+	comp_uuid VARCHAR(255),
+	checksum VARCHAR(255),
+	tracking_id VARCHAR(255),
+	submitted_type VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	PRIMARY KEY (entry_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_admin_log_detail (
+	entry_id INT,
+	detail_def LONGBLOB,
+	checksum VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX admin_log_detail_ix1 ON dpa_admin_log_detail (entry_id);
+
+CREATE TABLE dpa_domain (
+	domain_id INT NOT NULL,
+	domain_name VARCHAR(255),
+	domain_name_lc VARCHAR(255),
+	domain_desc MEDIUMTEXT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	restrict_folders CHAR(1),
+	root_cat INT,
+	enabled CHAR(1),
+	allow_file_based_keys CHAR(1),
+	default_kms_vault VARCHAR(255),
+	PRIMARY KEY (domain_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX domain_uk1 ON dpa_domain (domain_name_lc);
+
+CREATE TABLE dpa_domain_folder (
+	domain_id INT,
+	df_path MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX domain_folder_ix1 ON dpa_domain_folder (domain_id);
+
+CREATE TABLE dpa_user_domain (
+	domain_id INT NOT NULL,
+	user_id INT NOT NULL,
+	PRIMARY KEY (domain_id, user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_group_domain (
+	domain_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (domain_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_domain_setting (
+	domain_id INT NOT NULL,
+	setting_name VARCHAR(255) NOT NULL,
+	setting_value MEDIUMTEXT,
+	PRIMARY KEY (domain_id, setting_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_secure_form (
+	sf_id INT NOT NULL,
+	sf_name VARCHAR(255),
+	sf_name_lc VARCHAR(255),
+	sf_desc MEDIUMTEXT,
+	sf_type INT,
+	title VARCHAR(255),
+	instructions MEDIUMTEXT,
+	status VARCHAR(255),
+	public_access CHAR(1),
+	public_url MEDIUMTEXT,
+	include_branding CHAR(1),
+	redirect_success CHAR(1),
+	redirect_success_url MEDIUMTEXT,
+	comp_sequence INT,
+	comp_version INT,
+	domain_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	job_name VARCHAR(255),
+	webclient_enabled CHAR(1),
+	soap_enabled CHAR(1),
+	rest_enabled CHAR(1),
+	allow_embedding VARCHAR(255),
+	allow_embedding_from MEDIUMTEXT,
+	languages VARCHAR(255),
+	PRIMARY KEY (sf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX secure_form_uk1 ON dpa_secure_form (sf_name_lc);
+
+CREATE TABLE dpa_sf_comp (
+	comp_id VARCHAR(255) NOT NULL,
+	comp_type VARCHAR(255),
+	PRIMARY KEY (comp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sf_comp_setting (
+	comp_id VARCHAR(255),
+	comp_type VARCHAR(255),
+	setting_name VARCHAR(255),
+	setting_value MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sf_comp_setting_ix1 ON dpa_sf_comp_setting (comp_id);
+
+CREATE TABLE dpa_sf_comp_layout (
+	sf_id INT,
+	comp_id VARCHAR(255),
+	comp_index INT,
+	comp_parent VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sf_comp_layout_ix1 ON dpa_sf_comp_layout (sf_id);
+
+CREATE TABLE dpa_sf_comp_options (
+	comp_id VARCHAR(255),
+	option_label VARCHAR(255),
+	option_value MEDIUMTEXT,
+	option_description VARCHAR(255),
+	option_index INT,
+	option_default_value CHAR(1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sf_comp_options_ix1 ON dpa_sf_comp_options (comp_id);
+
+CREATE TABLE dpa_sf_comp_params (
+	comp_id VARCHAR(255),
+	param_value MEDIUMTEXT,
+	param_index INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sf_comp_params_ix1 ON dpa_sf_comp_params (comp_id);
+
+CREATE TABLE dpa_sf_web_user (
+	sf_id INT NOT NULL,
+	user_id INT NOT NULL,
+	PRIMARY KEY (sf_id, user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sf_web_group (
+	group_id INT NOT NULL,
+	sf_id INT NOT NULL,
+	PRIMARY KEY (group_id, sf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sf_proj_var (
+	sf_id INT NOT NULL,
+	var_name VARCHAR(255) NOT NULL,
+	var_value MEDIUMTEXT,
+	PRIMARY KEY (sf_id, var_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sf_payload (
+	sfp_id VARCHAR(255) NOT NULL,
+	sf_id INT,
+	status VARCHAR(255),
+	submit_status VARCHAR(255),
+	sf_title VARCHAR(255),
+	sf_instructions MEDIUMTEXT,
+	job_id BIGINT,
+	domain_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_on DATETIME(3),
+	submitted_on DATETIME(3),
+	enc_key VARCHAR(255),
+	system_name VARCHAR(255),
+	PRIMARY KEY (sfp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sfp_variable (
+	sfp_id VARCHAR(255),
+	comp_id VARCHAR(255),
+	comp_label VARCHAR(255),
+	var_name VARCHAR(255),
+	var_value MEDIUMTEXT,
+	comp_type VARCHAR(255),
+	comp_index INT,
+	parent_id VARCHAR(255),
+	sfp_var_order INT,
+	parent_index INT,
+	data_encrypted CHAR(1)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sfp_variable_ix1 ON dpa_sfp_variable (sfp_id);
+
+CREATE TABLE dpa_sfp_file (
+	sfp_id VARCHAR(255),
+	comp_id VARCHAR(255),
+	var_name VARCHAR(255),
+	file_name VARCHAR(255),
+	file_size BIGINT,
+	file_type VARCHAR(255),
+	file_id VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sfp_file_ix1 ON dpa_sfp_file (sfp_id);
+
+CREATE TABLE dpa_sfp_options (
+	sfp_id VARCHAR(255),
+	comp_id VARCHAR(255),
+	var_name VARCHAR(255),
+	option_label VARCHAR(255),
+	option_value MEDIUMTEXT,
+	sfp_var_order INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sfp_options_ix1 ON dpa_sfp_options (sfp_id);
+
+CREATE TABLE dpa_template (
+	template_id INT NOT NULL,
+	template_name VARCHAR(255),
+	template_name_lc VARCHAR(255),
+	template_desc MEDIUMTEXT,
+	home_dir MEDIUMTEXT,
+	restrict_to_home CHAR(1),
+	file_permissions INT,
+	login_method INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	two_factor_type VARCHAR(255),
+	auth_type VARCHAR(255),
+	PRIMARY KEY (template_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX template_uk1 ON dpa_template (template_name_lc);
+
+CREATE TABLE dpa_template_group (
+	template_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (template_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_template_domain (
+	template_id INT NOT NULL,
+	domain_id INT NOT NULL,
+	PRIMARY KEY (template_id, domain_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_template_role (
+	template_id INT NOT NULL,
+	role_id INT NOT NULL,
+	PRIMARY KEY (template_id, role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_preferences (
+	user_id INT,
+	user_type VARCHAR(255),
+	pref_type VARCHAR(255),
+	pref_name VARCHAR(255),
+	pref_value MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX preferences_ix1 ON dpa_preferences (user_id);
+
+CREATE TABLE dpa_wc_brand (
+	brand_id INT NOT NULL,
+	brand_name VARCHAR(255),
+	brand_name_lc VARCHAR(255),
+	default_brand CHAR(1),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (brand_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX wc_brand_uk1 ON dpa_wc_brand (brand_name_lc);
+
+CREATE TABLE dpa_wc_brand_setting (
+	brand_id INT NOT NULL,
+	setting_name VARCHAR(255) NOT NULL,
+	setting_value MEDIUMTEXT,
+	PRIMARY KEY (brand_id, setting_name)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_pass_hist (
+	hist_id INT NOT NULL,
+	user_id INT,
+	pass_val VARCHAR(255),
+	created_on DATETIME(3),
+	pass_val_alg INT,
+	PRIMARY KEY (hist_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX pass_hist_ix1 ON dpa_pass_hist (user_id);
+
+CREATE TABLE dpa_agent (
+	agent_id INT NOT NULL,
+	agent_name VARCHAR(255),
+	agent_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	enabled CHAR(1),
+	registered VARCHAR(255),
+	domain_id INT,
+	reg_code VARCHAR(255),
+	upgrade_code VARCHAR(255),
+	major_version INT DEFAULT 0,
+	minor_version INT DEFAULT 0,
+	patch_version INT DEFAULT 0,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	approved_by VARCHAR(255),
+	approved_on DATETIME(3),
+	feature_set VARCHAR(255),
+	alert_offline_threshold INT,
+	auto_resume_transfers VARCHAR(255),
+	auto_resume_retries INT,
+	auto_resume_interval INT,
+	PRIMARY KEY (agent_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX agent_uk1 ON dpa_agent (domain_id, agent_name_lc);
+
+CREATE TABLE dpa_agent_auth (
+	agent_id INT,
+	auth_fingerprint VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX agent_auth_uk1 ON dpa_agent_auth (auth_fingerprint);
+CREATE INDEX agent_auth_ix1 ON dpa_agent_auth (agent_id);
+
+CREATE TABLE dpa_agent_group (
+	group_id INT NOT NULL,
+	group_name VARCHAR(255),
+	group_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	enabled CHAR(1),
+	domain_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	alert_offline_threshold INT,
+	PRIMARY KEY (group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX agent_group_uk1 ON dpa_agent_group (domain_id, group_name_lc);
+
+CREATE TABLE dpa_group_agent_map (
+	agent_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (agent_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_reg_rule (
+	rule_id INT NOT NULL,
+	reg_code VARCHAR(255),
+	template_id INT,
+	require_approval CHAR(1),
+	name_pattern MEDIUMTEXT,
+	notify_managers CHAR(1),
+	PRIMARY KEY (rule_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_name_sequence (
+	domain_id INT NOT NULL,
+	name_pattern VARCHAR(255) NOT NULL,
+	next_value INT,
+	PRIMARY KEY (domain_id, name_pattern)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_template (
+	template_id INT NOT NULL,
+	template_name VARCHAR(255),
+	description MEDIUMTEXT,
+	domain_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	feature_set VARCHAR(255),
+	alert_offline_threshold INT,
+	auto_resume_transfers VARCHAR(255),
+	auto_resume_retries INT,
+	auto_resume_interval INT,
+	PRIMARY KEY (template_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_template_group (
+	template_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (template_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_user_perm (
+	agent_id INT NOT NULL,
+	agent_type VARCHAR(255) NOT NULL,
+	user_id INT NOT NULL,
+	permissions INT,
+	PRIMARY KEY (agent_id, agent_type, user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_group_perm (
+	agent_id INT NOT NULL,
+	agent_type VARCHAR(255) NOT NULL,
+	group_id INT NOT NULL,
+	permissions INT,
+	PRIMARY KEY (agent_id, agent_type, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_notification (
+	notif_id BIGINT NOT NULL,
+	agent_id INT,
+	created_on DATETIME(3),
+	priority INT,
+	message LONGBLOB,
+	send_when_disabled CHAR(1),
+	PRIMARY KEY (notif_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_group_job (
+	execution_id BIGINT NOT NULL,
+	agent_group_id INT,
+	proj_name VARCHAR(255),
+	proj_folder VARCHAR(255),
+	run_user VARCHAR(255),
+	queue_priority INT,
+	run_priority INT,
+	submit_time DATETIME(3),
+	run_mode VARCHAR(255),
+	job_name VARCHAR(255),
+	submit_src VARCHAR(255),
+	submit_src_id INT,
+	submit_src_alt_id INT,
+	submit_src_name VARCHAR(255),
+	domain_id INT,
+	PRIMARY KEY (execution_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_comp_location (
+	comp_id INT NOT NULL,
+	comp_type VARCHAR(255) NOT NULL,
+	address VARCHAR(255),
+	city VARCHAR(255),
+	state_code VARCHAR(255),
+	postal_code VARCHAR(255),
+	location_type VARCHAR(255),
+	country VARCHAR(255),
+	latitude VARCHAR(255),
+	longitude VARCHAR(255),
+	PRIMARY KEY (comp_id, comp_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_comp_contact (
+	contact_id INT NOT NULL,
+	comp_id INT,
+	comp_type VARCHAR(255),
+	contact_name VARCHAR(255),
+	contact_phone VARCHAR(255),
+	contact_email VARCHAR(255),
+	contact_type VARCHAR(255),
+	primary_contact CHAR(1),
+	PRIMARY KEY (contact_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_country (
+	country_code INT NOT NULL,
+	country_name VARCHAR(255),
+	PRIMARY KEY (country_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_state_province (
+	state_province_code INT NOT NULL,
+	state_province_name VARCHAR(255),
+	PRIMARY KEY (state_province_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_state_country_map (
+	country_code INT NOT NULL,
+	state_province_code INT NOT NULL,
+	PRIMARY KEY (country_code, state_province_code)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_software_library (
+	software_id INT NOT NULL,
+	package_code VARCHAR(255),
+	product_name VARCHAR(255),
+	product_code VARCHAR(255),
+	major_version INT,
+	minor_version INT,
+	patch_version INT,
+	release_summary MEDIUMTEXT,
+	release_date DATETIME(3),
+	operating_system_label VARCHAR(255),
+	operating_system_code VARCHAR(255),
+	filename VARCHAR(255),
+	filesize BIGINT,
+	checksum VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	PRIMARY KEY (software_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as2_recipient (
+	as2_recipient_id INT NOT NULL,
+	as2_to_id VARCHAR(255),
+	as2_to_id_lc VARCHAR(255),
+	decryption_key_location VARCHAR(255),
+	decryption_key_name VARCHAR(255),
+	decryption_key_password VARCHAR(255),
+	decryption_alias VARCHAR(255),
+	default_upload_dir MEDIUMTEXT,
+	when_file_exists INT,
+	keep_receipts CHAR(1),
+	signature_key_location VARCHAR(255),
+	signature_key_name VARCHAR(255),
+	signature_key_password VARCHAR(255),
+	signature_alias VARCHAR(255),
+	signature_alg_format VARCHAR(255),
+	auto_async_mdn_approval CHAR(1),
+	mdn_proxy_enabled CHAR(1),
+	require_encryption CHAR(1),
+	require_signature CHAR(1),
+	require_authentication CHAR(1),
+	PRIMARY KEY (as2_recipient_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX as2_recipient_uk1 ON dpa_as2_recipient (as2_to_id_lc);
+
+CREATE TABLE dpa_kms_vault (
+	vault_id VARCHAR(255) NOT NULL,
+	vault_name VARCHAR(255),
+	vault_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	vault_type VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (vault_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX kms_vault_uk1 ON dpa_kms_vault (vault_name_lc);
+
+CREATE TABLE dpa_kms_vault_domain (
+	vault_id VARCHAR(255) NOT NULL,
+	domain_id INT NOT NULL,
+	PRIMARY KEY (vault_id, domain_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_kms_ssh_key (
+	key_id VARCHAR(255) NOT NULL,
+	vault_id VARCHAR(255),
+	key_name VARCHAR(255),
+	key_name_lc VARCHAR(255),
+	key_type VARCHAR(255),
+	description MEDIUMTEXT,
+	comments MEDIUMTEXT,
+	key_size INT,
+	algorithm VARCHAR(255),
+	format VARCHAR(255),
+	key_passphrase VARCHAR(255),
+	fingerprint VARCHAR(255),
+	key_obj MEDIUMTEXT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	private_key_format VARCHAR(255),
+	encryption_alg VARCHAR(255),
+	PRIMARY KEY (key_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX kms_ssh_key_uk1 ON dpa_kms_ssh_key (vault_id, key_type, key_name_lc);
+
+CREATE TABLE dpa_wu_kms_ssh_key (
+	user_id INT NOT NULL,
+	key_id VARCHAR(255) NOT NULL,
+	PRIMARY KEY (user_id, key_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_kms_pgp_key (
+	key_id VARCHAR(255) NOT NULL,
+	vault_id VARCHAR(255),
+	key_name VARCHAR(255),
+	key_name_lc VARCHAR(255),
+	key_type VARCHAR(255),
+	pgp_key MEDIUMTEXT,
+	description MEDIUMTEXT,
+	signing_key_size INT,
+	encryption_key_size INT,
+	algorithm VARCHAR(255),
+	key_passphrase VARCHAR(255),
+	pgp_user VARCHAR(255),
+	fingerprint VARCHAR(255),
+	expires_on DATETIME(3),
+	encryption_algorithms INT,
+	hash_algorithms INT,
+	compression_algorithms INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (key_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX kms_pgp_key_uk1 ON dpa_kms_pgp_key (vault_id, key_type, key_name_lc);
+
+CREATE TABLE dpa_kms_pgp_key_type (
+	key_id VARCHAR(255),
+	key_pgp_type VARCHAR(255),
+	key_obj LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX kms_pgp_key_type_ix1 ON dpa_kms_pgp_key_type (key_id);
+
+CREATE TABLE dpa_kms_cert_key (
+	key_id VARCHAR(255) NOT NULL,
+	vault_id VARCHAR(255),
+	key_name VARCHAR(255),
+	key_name_lc VARCHAR(255),
+	key_type VARCHAR(255),
+	description MEDIUMTEXT,
+	key_size INT,
+	algorithm VARCHAR(255),
+	key_password VARCHAR(255),
+	subject MEDIUMTEXT,
+	issuer MEDIUMTEXT,
+	expires_on DATETIME(3),
+	sha1_fingerprint VARCHAR(255),
+	sha512_fingerprint VARCHAR(255),
+	key_obj LONGBLOB,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (key_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX kms_cert_key_uk1 ON dpa_kms_cert_key (vault_id, key_type, key_name_lc);
+
+CREATE TABLE dpa_alert_notification (
+	comp_id INT NOT NULL,
+	comp_type INT NOT NULL,
+	alert_type INT NOT NULL,
+	notify_managers CHAR(1),
+	notify_add_email CHAR(1),
+	add_email MEDIUMTEXT,
+	PRIMARY KEY (comp_id, comp_type, alert_type)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_log (
+	event_id BIGINT NOT NULL,
+	event_time DATETIME(3),
+	event_type INT,
+	agent_id INT,
+	agent_name VARCHAR(255),
+	domain_id INT,
+	system_name VARCHAR(255),
+	alert_sent VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_agent_alert (
+	event_id BIGINT NOT NULL,
+	offline_threshold INT,
+	alert_sent CHAR(1),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_addon (
+	addon_id INT NOT NULL,
+	addon_name VARCHAR(255),
+	addon_desc MEDIUMTEXT,
+	marketplace_addon CHAR(1),
+	addon_data LONGBLOB,
+	addon_version VARCHAR(255),
+	enabled CHAR(1),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	addon_uuid VARCHAR(255),
+	addon_author_acct_id VARCHAR(255),
+	addon_type INT,
+	PRIMARY KEY (addon_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX addon_uk1 ON dpa_addon (addon_name);
+
+CREATE TABLE dpa_mek (
+	mek_id INT NOT NULL,
+	mek_alias VARCHAR(255),
+	mek_type VARCHAR(255),
+	mek_data MEDIUMTEXT,
+	mek_fingerprint VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	mek_alias_lc VARCHAR(255),
+	PRIMARY KEY (mek_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX mek_uk1 ON dpa_mek (mek_alias_lc);
+
+CREATE TABLE dpa_wc_link (
+	link_uuid VARCHAR(255) NOT NULL,
+	link_type VARCHAR(255),
+	link_ref VARCHAR(255),
+	link_settings LONGBLOB,
+	created_by_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	PRIMARY KEY (link_uuid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_ignored_package_file (
+	file_hash VARCHAR(255),
+	file_size BIGINT,
+	file_name VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX ignored_package_file_ix1 ON dpa_ignored_package_file (file_hash);
+
+CREATE TABLE dpa_shared_file (
+	sf_id INT NOT NULL,
+	vf_id INT,
+	relative_path MEDIUMTEXT,
+	user_id INT,
+	sf_type VARCHAR(255),
+	PRIMARY KEY (sf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_shared_file_user (
+	user_id INT NOT NULL,
+	sf_id INT NOT NULL,
+	shared_by INT,
+	shared_on DATETIME(3),
+	share_name VARCHAR(255),
+	share_pending CHAR(1),
+	permissions INT,
+	subfolder_access CHAR(1),
+	PRIMARY KEY (user_id, sf_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sms_country_codes (
+	country_name VARCHAR(255),
+	country_name_lc VARCHAR(255),
+	country_code VARCHAR(255),
+	mask VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX sms_country_codes_uk1 ON dpa_sms_country_codes (country_name_lc);
+
+CREATE TABLE dpa_device_auth (
+	device_id VARCHAR(255) NOT NULL,
+	redirect_uri MEDIUMTEXT,
+	code_challenge MEDIUMTEXT,
+	auth_code MEDIUMTEXT,
+	access_token MEDIUMTEXT,
+	access_token_created_on DATETIME(3),
+	refresh_token MEDIUMTEXT,
+	refresh_token_created_on DATETIME(3),
+	auth_status VARCHAR(255),
+	PRIMARY KEY (device_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_user_filter (
+	filter_id INT NOT NULL,
+	filter_name VARCHAR(255),
+	filter_name_lc VARCHAR(255),
+	page_id INT,
+	filter_def LONGBLOB,
+	user_id INT,
+	created_on DATETIME(3),
+	created_by VARCHAR(255),
+	modified_on DATETIME(3),
+	modified_by VARCHAR(255),
+	PRIMARY KEY (filter_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX user_filter_uk1 ON dpa_user_filter (user_id, page_id, filter_name_lc);
+CREATE INDEX user_filter_ix1 ON dpa_user_filter (user_id);
+
+CREATE TABLE dpa_sla (
+	sla_id INT NOT NULL,
+	sla_name VARCHAR(255),
+	sla_name_lc VARCHAR(255),
+	sla_desc MEDIUMTEXT,
+	domain_id INT,
+	status VARCHAR(255),
+	cat_type VARCHAR(255),
+	cat_obj_id BIGINT,
+	proj_loc VARCHAR(255),
+	run_user VARCHAR(255),
+	user_password VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (sla_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX sla_uk1 ON dpa_sla (sla_name_lc);
+
+CREATE TABLE dpa_sla_action (
+	sla_id INT,
+	action_type INT,
+	action_def LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX sla_action_ix1 ON dpa_sla_action (sla_id);
+
+CREATE TABLE dpa_sla_def (
+	sla_id INT NOT NULL,
+	sla_def LONGBLOB,
+	PRIMARY KEY (sla_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_sla_event_log (
+	event_id BIGINT NOT NULL,
+	event_time DATETIME(3),
+	sla_id INT,
+	sla_name VARCHAR(255),
+	domain_id INT,
+	status VARCHAR(255),
+	cat_type VARCHAR(255),
+	cat_obj_id BIGINT,
+	cat_obj_name VARCHAR(255),
+	system_name VARCHAR(255),
+	indexed VARCHAR(255) DEFAULT '0',
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_web_user_ext (
+	entity_id INT NOT NULL,
+	entity_type VARCHAR(255) NOT NULL,
+	attribute_key VARCHAR(255) NOT NULL,
+	attribute_value MEDIUMTEXT,
+	PRIMARY KEY (entity_id, entity_type, attribute_key)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_addr_book (
+	book_id INT NOT NULL,
+	book_name VARCHAR(255),
+	book_name_lc VARCHAR(255),
+	book_desc MEDIUMTEXT,
+	book_type VARCHAR(255),
+	domain_id INT,
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (book_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX addr_book_uk1 ON dpa_addr_book (book_type, book_name_lc);
+
+CREATE TABLE dpa_addr_book_contact (
+	contact_id INT NOT NULL,
+	book_id INT,
+	contact_name VARCHAR(255),
+	contact_email VARCHAR(255),
+	contact_email_lc VARCHAR(255),
+	contact_sms_country_name VARCHAR(255),
+	contact_sms_phone VARCHAR(255),
+	contact_phone VARCHAR(255),
+	contact_desc MEDIUMTEXT,
+	contact_org VARCHAR(255),
+	created_by VARCHAR(255),
+	created_by_type VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_by_type VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (contact_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX addr_book_contact_uk1 ON dpa_addr_book_contact (book_id, contact_email_lc);
+
+CREATE TABLE dpa_addr_book_con_group (
+	group_id INT NOT NULL,
+	book_id INT,
+	group_name VARCHAR(255),
+	group_name_lc VARCHAR(255),
+	group_desc MEDIUMTEXT,
+	created_by VARCHAR(255),
+	created_by_type VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_by_type VARCHAR(255),
+	modified_on DATETIME(3),
+	PRIMARY KEY (group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX addr_book_con_group_uk1 ON dpa_addr_book_con_group (book_id, group_name_lc);
+
+CREATE TABLE dpa_addr_book_con_group_map (
+	contact_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (contact_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_addr_book_wu_map (
+	book_id INT NOT NULL,
+	user_id INT NOT NULL,
+	PRIMARY KEY (book_id, user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_addr_book_wugroup_map (
+	book_id INT NOT NULL,
+	group_id INT NOT NULL,
+	PRIMARY KEY (book_id, group_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_system_event_map (
+	system_name VARCHAR(255),
+	system_name_lc VARCHAR(255),
+	event_key INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX system_event_map_ix1 ON dpa_system_event_map (system_name_lc);
+
+CREATE TABLE dpa_user_fp (
+	user_id INT,
+	fingerprint VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX user_fp_uk1 ON dpa_user_fp (fingerprint);
+CREATE INDEX user_fp_ix1 ON dpa_user_fp (user_id);
+
+CREATE TABLE dpa_as4_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	remarks MEDIUMTEXT,
+	message_id VARCHAR(255),
+	compressed CHAR(1),
+	signature_algorithm VARCHAR(255),
+	encryption_algorithm VARCHAR(255),
+	receipt_type VARCHAR(255),
+	receipt_signed CHAR(1),
+	receipt_sent CHAR(1),
+	from_id VARCHAR(255),
+	from_party_type VARCHAR(255),
+	from_role VARCHAR(255),
+	to_id VARCHAR(255),
+	to_party_type VARCHAR(255),
+	to_role VARCHAR(255),
+	system_name VARCHAR(255),
+	user_id INT,
+	mpc VARCHAR(255),
+	indexed VARCHAR(255) DEFAULT '0',
+	domain_id INT,
+	checksum VARCHAR(255),
+	file_path MEDIUMTEXT,
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_audit_log_file (
+	event_id BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	virtual_path MEDIUMTEXT,
+	checksum VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as4_audit_log_file_ix1 ON dpa_as4_audit_log_file (event_id);
+
+CREATE TABLE dpa_as4_audit_log_message (
+	event_id BIGINT NOT NULL,
+	message_data LONGBLOB,
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_mpc (
+	mpc_id INT NOT NULL,
+	mpc_name VARCHAR(255),
+	mpc_name_lc VARCHAR(255),
+	domain_id INT,
+	mpc_description VARCHAR(255),
+	mpc_type VARCHAR(255),
+	subchannels CHAR(1),
+	created_on DATETIME(3),
+	created_by VARCHAR(255),
+	modified_on DATETIME(3),
+	modified_by VARCHAR(255),
+	PRIMARY KEY (mpc_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX as4_mpc_uk1 ON dpa_as4_mpc (domain_id, mpc_name_lc);
+
+CREATE TABLE dpa_as4_subc (
+	subc_id INT NOT NULL,
+	subc_name VARCHAR(255),
+	subc_name_lc VARCHAR(255),
+	mpc_id INT,
+	user_id INT,
+	user_name VARCHAR(255),
+	PRIMARY KEY (subc_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_mpc_entries (
+	entry_id INT NOT NULL,
+	mpc_id INT,
+	body_xml_file_path MEDIUMTEXT,
+	conversation_id VARCHAR(255),
+	attachment_count INT,
+	entry_status VARCHAR(255),
+	created_on DATETIME(3),
+	consumed_on DATETIME(3),
+	PRIMARY KEY (entry_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_message_properties (
+	entry_id INT,
+	property_name VARCHAR(255),
+	property_value MEDIUMTEXT,
+	property_type VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as4_message_properties_ix1 ON dpa_as4_message_properties (entry_id);
+
+CREATE TABLE dpa_as4_subc_entries (
+	entry_id INT NOT NULL,
+	subc_id INT NOT NULL,
+	entry_status VARCHAR(255),
+	consumed_on DATETIME(3),
+	PRIMARY KEY (entry_id, subc_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_mpc_attachments (
+	entry_id INT,
+	file_path MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as4_mpc_attachments_ix1 ON dpa_as4_mpc_attachments (entry_id);
+
+CREATE TABLE dpa_as4_partner_id (
+	user_id INT,
+	partner_id VARCHAR(255),
+	partner_id_lc VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX as4_partner_id_uk1 ON dpa_as4_partner_id (partner_id_lc);
+CREATE INDEX as4_partner_id_ix1 ON dpa_as4_partner_id (user_id);
+
+CREATE TABLE dpa_as4_fingerprint (
+	user_id INT,
+	as4_fingerprint VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX as4_fingerprint_ix1 ON dpa_as4_fingerprint (user_id);
+
+CREATE TABLE dpa_as4_web_user_pull (
+	pull_id INT NOT NULL,
+	user_id INT,
+	mpc_id INT,
+	subc_id INT,
+	key_vault_name VARCHAR(255),
+	sign_message CHAR(1),
+	signature_algorithm VARCHAR(255),
+	signature_key_name VARCHAR(255),
+	signature_key_password VARCHAR(255),
+	encrypt_message CHAR(1),
+	encryption_algorithm VARCHAR(255),
+	encryption_key_name VARCHAR(255),
+	decryption_key_name VARCHAR(255),
+	decryption_key_password VARCHAR(255),
+	from_id VARCHAR(255),
+	from_party VARCHAR(255),
+	from_role VARCHAR(255),
+	to_party VARCHAR(255),
+	to_role VARCHAR(255),
+	agreement_ref VARCHAR(255),
+	agreement_type VARCHAR(255),
+	pmode VARCHAR(255),
+	message_service VARCHAR(255),
+	service_type VARCHAR(255),
+	message_action VARCHAR(255),
+	compress_message CHAR(1),
+	reception_awareness CHAR(1),
+	PRIMARY KEY (pull_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_as4_web_user_push (
+	push_id INT NOT NULL,
+	user_id INT,
+	pmode_name VARCHAR(255),
+	pmode_name_lc VARCHAR(255),
+	pmode_order INT,
+	key_vault_name VARCHAR(255),
+	decryption_key_name VARCHAR(255),
+	decryption_key_password VARCHAR(255),
+	sign_message CHAR(1),
+	signature_algorithm VARCHAR(255),
+	signature_key_name VARCHAR(255),
+	signature_key_password VARCHAR(255),
+	reply_mode VARCHAR(255),
+	receipt_url MEDIUMTEXT,
+	require_encryption CHAR(1),
+	require_signature CHAR(1),
+	from_party VARCHAR(255),
+	from_role VARCHAR(255),
+	to_id VARCHAR(255),
+	to_party VARCHAR(255),
+	to_role VARCHAR(255),
+	agreement_ref VARCHAR(255),
+	agreement_type VARCHAR(255),
+	conversation_id VARCHAR(255),
+	message_service VARCHAR(255),
+	service_type VARCHAR(255),
+	message_action VARCHAR(255),
+	upload_dir MEDIUMTEXT,
+	when_file_exists INT,
+	require_auth CHAR(1),
+	PRIMARY KEY (push_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX as4_web_user_push_uk1 ON dpa_as4_web_user_push (user_id, pmode_name_lc);
+
+CREATE TABLE dpa_as4_mpc_names (
+	channel_id INT,
+	channel_name_lc VARCHAR(255),
+	domain_id INT,
+	channel_type VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX as4_mpc_names_uk1 ON dpa_as4_mpc_names (domain_id, channel_name_lc);
+
+CREATE TABLE dpa_as4_usermsg (
+	message_id VARCHAR(255) NOT NULL,
+	domain_id INT,
+	key_vault_name VARCHAR(255),
+	rec_key_name VARCHAR(255),
+	user_id INT,
+	signature_fingerprint VARCHAR(255),
+	msg_type VARCHAR(255),
+	entry_id INT,
+	channel_type VARCHAR(255),
+	channel_id INT,
+	user_msg LONGBLOB,
+	time_sent DATETIME(3),
+	finished_transmission CHAR(1) DEFAULT '0',
+	PRIMARY KEY (message_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_package_cc_address (
+	package_id VARCHAR(255),
+	cc_address LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_cc_address_ix1 ON dpa_package_cc_address (package_id);
+
+CREATE TABLE dpa_package_bcc_address (
+	package_id VARCHAR(255),
+	bcc_address LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX package_bcc_address_ix1 ON dpa_package_bcc_address (package_id);
+
+CREATE TABLE dpa_pesit_ptr (
+	partner_id INT NOT NULL,
+	user_id INT,
+	preconnect_id VARCHAR(255),
+	preconnect_password VARCHAR(255),
+	preconnect_pwd_alg INT,
+	requester_id VARCHAR(255),
+	requester_password VARCHAR(255),
+	requester_pwd_alg INT,
+	restart_supported CHAR(1),
+	sync_window INT,
+	sync_interval INT,
+	requester_id_lc VARCHAR(255),
+	PRIMARY KEY (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX pesit_ptr_uk1 ON dpa_pesit_ptr (requester_id_lc);
+
+CREATE TABLE dpa_pesit_file_tmp (
+	file_tmp_id INT NOT NULL,
+	file_tmp_name VARCHAR(255),
+	file_tmp_name_lc VARCHAR(255),
+	domain_id INT,
+	file_tmp_desc MEDIUMTEXT,
+	transfer_type VARCHAR(255),
+	file_path MEDIUMTEXT,
+	maximum_block_length INT,
+	record_length INT,
+	data_encoding_type VARCHAR(255),
+	compression_type VARCHAR(255),
+	storage_unit_type VARCHAR(255),
+	record_format_type VARCHAR(255),
+	file_structure_type VARCHAR(255),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	file_label VARCHAR(255),
+	free_text MEDIUMTEXT,
+	PRIMARY KEY (file_tmp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX pesit_file_tmp_uk1 ON dpa_pesit_file_tmp (file_tmp_name_lc);
+
+CREATE TABLE dpa_pesit_file_tmp_ptr (
+	partner_id INT NOT NULL,
+	file_tmp_id INT NOT NULL,
+	PRIMARY KEY (partner_id, file_tmp_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_pesit_audit_log (
+	event_id BIGINT NOT NULL,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	severity VARCHAR(255),
+	local_ip VARCHAR(255),
+	local_port INT,
+	remote_ip VARCHAR(255),
+	remote_port INT,
+	session_id VARCHAR(255),
+	user_name VARCHAR(255),
+	command INT,
+	event_type INT,
+	time_taken BIGINT,
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	remarks MEDIUMTEXT,
+	system_name VARCHAR(255),
+	user_id INT,
+	domain_id INT,
+	preconnect_id VARCHAR(255),
+	requester_id VARCHAR(255),
+	server_id VARCHAR(255),
+	transfer_id INT,
+	application_name VARCHAR(255),
+	priority VARCHAR(255),
+	user_message MEDIUMTEXT,
+	max_message_length INT,
+	data_encoding VARCHAR(255),
+	compression_type VARCHAR(255),
+	storage_unit VARCHAR(255),
+	record_format VARCHAR(255),
+	record_length INT,
+	local_file_structure VARCHAR(255),
+	local_translation_table_id VARCHAR(255),
+	error_code INT,
+	phase VARCHAR(255),
+	indexed VARCHAR(255) DEFAULT '0',
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_login_method_saml_filter (
+	method_id INT,
+	pattern_type VARCHAR(255),
+	attribute_pattern MEDIUMTEXT,
+	attribute_name VARCHAR(255),
+	filter_type VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX login_method_saml_filt_ix1 ON dpa_login_method_saml_filter (method_id);
+
+CREATE TABLE dpa_partner (
+	partner_id INT NOT NULL,
+	partner_name VARCHAR(255),
+	partner_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	created_on DATETIME(3),
+	created_by VARCHAR(255),
+	modified_on DATETIME(3),
+	modified_by VARCHAR(255),
+	PRIMARY KEY (partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX partner_uk1 ON dpa_partner (partner_name_lc);
+
+CREATE TABLE dpa_partner_metadata (
+	partner_id INT,
+	key_prefix VARCHAR(255),
+	meta_data LONGBLOB
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX partner_metadata_ix1 ON dpa_partner_metadata (partner_id);
+
+CREATE TABLE dpa_partner_domain (
+	domain_id INT NOT NULL,
+	partner_id INT NOT NULL,
+	PRIMARY KEY (domain_id, partner_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_pesit_identification (
+	identification_id INT NOT NULL,
+	server_id VARCHAR(255),
+	server_id_lc VARCHAR(255),
+	PRIMARY KEY (identification_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX pesit_identification_uk1 ON dpa_pesit_identification (server_id_lc);
+
+CREATE TABLE dpa_username (
+	user_id INT,
+	user_type VARCHAR(255),
+	alias VARCHAR(255),
+	alias_lc VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX username_uk1 ON dpa_username (user_type, alias_lc);
+CREATE INDEX username_ix1 ON dpa_username (user_id);
+
+CREATE TABLE dpa_admin_api_key (
+	api_key_id INT NOT NULL,
+	user_id INT,
+	api_key_name VARCHAR(255),
+	api_key_name_lc VARCHAR(255),
+	description MEDIUMTEXT,
+	api_key VARCHAR(255),
+	api_key_created_on DATETIME(3),
+	expires_on DATETIME(3),
+	api_key_created_by VARCHAR(255),
+	PRIMARY KEY (api_key_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX admin_api_key_uk1 ON dpa_admin_api_key (user_id, api_key_name_lc);
+
+CREATE TABLE dpa_user_key (
+	user_id INT NOT NULL,
+	secret_key VARCHAR(255),
+	PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_partner_document (
+	document_id INT NOT NULL,
+	partner_id INT,
+	document_name VARCHAR(255),
+	document_name_lc VARCHAR(255),
+	document_desc MEDIUMTEXT,
+	enabled CHAR(1),
+	created_by VARCHAR(255),
+	created_on DATETIME(3),
+	modified_by VARCHAR(255),
+	modified_on DATETIME(3),
+	prod_test_indicator VARCHAR(255),
+	usage_indicator VARCHAR(255),
+	addon_uuid VARCHAR(255),
+	gs_local_partner_id VARCHAR(255),
+	gs_remote_partner_id VARCHAR(255),
+	document_data LONGBLOB,
+	PRIMARY KEY (document_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE UNIQUE INDEX partner_document_uk1 ON dpa_partner_document (partner_id, document_name_lc);
+
+CREATE TABLE dpa_content_scan_log (
+	event_id BIGINT NOT NULL,
+	file_id SMALLINT,
+	domain_id INT,
+	start_time DATETIME(3),
+	end_time DATETIME(3),
+	time_taken BIGINT,
+	status VARCHAR(255),
+	command INT,
+	event_type INT,
+	service SMALLINT,
+	file_name VARCHAR(255),
+	file_path MEDIUMTEXT,
+	file_size BIGINT,
+	unreachable CHAR(1),
+	scanner_status_code INT,
+	http_status_code INT,
+	remarks MEDIUMTEXT,
+	scan_info LONGBLOB,
+	indexed VARCHAR(255) DEFAULT '0',
+	checksum VARCHAR(255),
+	PRIMARY KEY (event_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_processed_edi_data (
+	process_id BIGINT NOT NULL,
+	partner_id INT,
+	interchange_control_num INT,
+	process_date DATETIME(3),
+	interchange_date DATETIME(3),
+	job_id BIGINT,
+	PRIMARY KEY (process_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE dpa_edi_control_number (
+	process_id BIGINT,
+	group_control_number INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX edi_control_number_ix1 ON dpa_edi_control_number (process_id);
+
+CREATE TABLE dpa_global_log_value (
+	log_id INT,
+	log_key VARCHAR(255),
+	log_value MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+CREATE INDEX global_log_value_ix1 ON dpa_global_log_value (log_id);
+

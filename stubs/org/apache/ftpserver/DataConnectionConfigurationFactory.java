@@ -1,0 +1,164 @@
+/*
+ * Stand-in replacing ftpserver-core 1.1.4's DataConnectionConfigurationFactory (same public
+ * members), with setForceSSL, which the first commit calls and no served version has: the
+ * configuration it creates reports isForceSSL(), and the replacement login commands then refuse to
+ * open data connections of the session that are not protected. Written from the library's public
+ * API; it shadows the jar's class on the class path.
+ */
+package org.apache.ftpserver;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import org.apache.ftpserver.impl.DefaultDataConnectionConfiguration;
+import org.apache.ftpserver.impl.PassivePorts;
+import org.apache.ftpserver.ssl.SslConfiguration;
+
+public class DataConnectionConfigurationFactory {
+
+	private SslConfiguration ssl;
+	private boolean activeEnabled = true;
+	private String activeLocalAddress;
+	private int activeLocalPort = 0;
+	private boolean activeIpCheck = false;
+	private String passiveAddress;
+	private String passiveExternalAddress;
+	private PassivePorts passivePorts = new PassivePorts("0", true);
+	private boolean passiveIpCheck = false;
+	private boolean implicitSsl;
+	private int idleTime = 300;
+	private boolean forceSSL = false;
+
+	public DataConnectionConfiguration createDataConnectionConfiguration() {
+		checkValidAddresses();
+		final boolean force = forceSSL;
+		return new DefaultDataConnectionConfiguration(idleTime, ssl, activeEnabled, activeIpCheck, activeLocalAddress,
+				activeLocalPort, passiveAddress, passivePorts, passiveExternalAddress, passiveIpCheck, implicitSsl) {
+			@Override
+			public boolean isForceSSL() {
+				return force;
+			}
+		};
+	}
+
+	private void checkValidAddresses() {
+		for (String address : new String[] { passiveAddress, passiveExternalAddress, activeLocalAddress }) {
+			if (address != null) {
+				try {
+					InetAddress.getByName(address);
+				} catch (UnknownHostException e) {
+					throw new FtpServerConfigurationException("Unknown host " + address, e);
+				}
+			}
+		}
+	}
+
+	/** Seconds a data connection may stay idle. */
+	public int getIdleTime() {
+		return idleTime;
+	}
+
+	public void setIdleTime(int idleTime) {
+		this.idleTime = idleTime;
+	}
+
+	public boolean isActiveEnabled() {
+		return activeEnabled;
+	}
+
+	public void setActiveEnabled(boolean activeEnabled) {
+		this.activeEnabled = activeEnabled;
+	}
+
+	public boolean isActiveIpCheck() {
+		return activeIpCheck;
+	}
+
+	public void setActiveIpCheck(boolean activeIpCheck) {
+		this.activeIpCheck = activeIpCheck;
+	}
+
+	public String getActiveLocalAddress() {
+		return activeLocalAddress;
+	}
+
+	public void setActiveLocalAddress(String activeLocalAddress) {
+		this.activeLocalAddress = activeLocalAddress;
+	}
+
+	public int getActiveLocalPort() {
+		return activeLocalPort;
+	}
+
+	public void setActiveLocalPort(int activeLocalPort) {
+		this.activeLocalPort = activeLocalPort;
+	}
+
+	public String getPassiveAddress() {
+		return passiveAddress;
+	}
+
+	public void setPassiveAddress(String passiveAddress) {
+		this.passiveAddress = passiveAddress;
+	}
+
+	public String getPassiveExternalAddress() {
+		return passiveExternalAddress;
+	}
+
+	public void setPassiveExternalAddress(String passiveExternalAddress) {
+		this.passiveExternalAddress = passiveExternalAddress;
+	}
+
+	public boolean isPassiveIpCheck() {
+		return passiveIpCheck;
+	}
+
+	public void setPassiveIpCheck(boolean passiveIpCheck) {
+		this.passiveIpCheck = passiveIpCheck;
+	}
+
+	public synchronized int requestPassivePort() {
+		return passivePorts.reserveNextPort();
+	}
+
+	/** The passive port range, as set with {@link #setPassivePorts(String)}. */
+	public String getPassivePorts() {
+		return passivePorts.toString();
+	}
+
+	/**
+	 * @param passivePorts ports and ranges such as "2300-2399, 2500"; 0 (the default) for any free
+	 *            port
+	 */
+	public void setPassivePorts(String passivePorts) {
+		this.passivePorts = new PassivePorts(passivePorts, true);
+	}
+
+	public synchronized void releasePassivePort(int port) {
+		passivePorts.releasePort(port);
+	}
+
+	public SslConfiguration getSslConfiguration() {
+		return ssl;
+	}
+
+	public void setSslConfiguration(SslConfiguration ssl) {
+		this.ssl = ssl;
+	}
+
+	public boolean isImplicitSsl() {
+		return implicitSsl;
+	}
+
+	public void setImplicitSsl(boolean implicitSsl) {
+		this.implicitSsl = implicitSsl;
+	}
+
+	/**
+	 * @param forceSSL true to open only protected (PROT P) data connections
+	 */
+	public void setForceSSL(boolean forceSSL) {
+		this.forceSSL = forceSSL;
+	}
+}
