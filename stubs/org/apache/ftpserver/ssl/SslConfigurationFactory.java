@@ -39,7 +39,7 @@ import org.apache.ftpserver.ssl.impl.DefaultSslConfiguration;
 
 public class SslConfigurationFactory {
 
-	private File keystoreFile = new File("./res/.keystore");
+	private File keystoreFile;
 	private String keystorePass;
 	private String keystoreType = KeyStore.getDefaultType();
 	private String keystoreAlgorithm = KeyManagerFactory.getDefaultAlgorithm();
@@ -105,7 +105,7 @@ public class SslConfigurationFactory {
 
 	public void setSslProtocol(String sslProtocol) {
 		if (sslProtocol == null || sslProtocol.isEmpty()) {
-			throw new FtpServerConfigurationException("SslProcotol must not be null or zero length");
+			throw new FtpServerConfigurationException("An SSL protocol must be given");
 		}
 		this.sslProtocol = sslProtocol;
 	}
@@ -224,6 +224,9 @@ public class SslConfigurationFactory {
 	 *             made
 	 */
 	public SslConfiguration createSslConfiguration() {
+		if (keystoreFile == null) {
+			throw new FtpServerConfigurationException("No key store file is set");
+		}
 		try {
 			KeyStore keyStore = loadStore(keystoreFile, keystoreType, keystoreProvider, keystorePass);
 			KeyStore trustStore = truststoreFile == null ? keyStore
@@ -278,9 +281,13 @@ public class SslConfigurationFactory {
 			return delegate.getEnabledCipherSuites();
 		}
 
+		/**
+		 * The library's SSL layer enables this one protocol version on its engines when it is set;
+		 * none is given, so that the engines keep the versions this configuration enables.
+		 */
 		@Override
 		public String getEnabledProtocol() {
-			return delegate.getEnabledProtocol();
+			return null;
 		}
 
 		@Override

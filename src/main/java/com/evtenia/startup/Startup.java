@@ -3,17 +3,29 @@ package com.evtenia.startup;
 import com.evtenia.commons.XMLUtilities;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
+import com.evtenia.ga.core.security.GoAnywhereSecurityContextConfig;
+import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
+import com.evtenia.projects.context.ProjectContext;
+import com.evtenia.security.context.SecurityContext;
+import com.evtenia.tools.ToolsWorker;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.IntrospectionUtils;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
@@ -22,11 +34,13 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
- * Starts the server: embedded Tomcat with the admin web application and the web client. The home
- * folder comes from the system property that {@link SystemInfo} reads (the folder "home" under
- * the working directory when it is not set); the listeners and the shutdown port come from
- * tomcat/conf/server.xml in the configuration folder, the file the admin server screens edit. On
- * the first start a default server.xml is written there.
+ * Starts the server: embedded Tomcat with the admin web application. The home folder comes from
+ * the system property that {@link SystemInfo} reads (the folder "home" under the working
+ * directory when it is not set); the admin listeners and the shutdown port come from
+ * tomcat/conf/server.xml in the configuration folder, the file the admin server screens edit.
+ * On the first start a default server.xml and the embedded database are created. The web
+ * applications the program ships (adminroot, and ghttpsroot, as2root and as4root that the HTTPS
+ * service deploys itself) are written into the home folder at each start.
  */
 public final class Startup {
 
@@ -34,7 +48,12 @@ public final class Startup {
 
 	private static final String SERVER_XML = "tomcat" + File.separator + "conf" + File.separator + "server.xml";
 
-	private static final String WEB_CLIENT_CONTEXT = "/webclient";
+	/**
+	 * The engine's name is the JMX domain under which ServerFactory finds the server.
+	 */
+	private static final String ENGINE_NAME = "admin";
+
+	private static final String[] WEB_APPS = { "adminroot", "ghttpsroot", "as2root", "as4root" };
 
 	private static Tomcat tomcat = null;
 
@@ -48,13 +67,16 @@ public final class Startup {
 	}
 
 	/**
-	 * Starts Tomcat with both web applications and returns it once they are up.
+	 * Starts Tomcat with the admin web application and returns it once it is up.
 	 */
 	public static synchronized Tomcat start() throws Exception {
 		if (System.getProperty(SystemInfo.HOME_PROPERTY) == null) {
 			System.setProperty(SystemInfo.HOME_PROPERTY, new File("home").getAbsolutePath());
 		}
 		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
+		for (String webApp : WEB_APPS) {
+			copyWebApp(webApp, GAFileUtilities.resolveFile(webApp));
+		}
 		File serverXml = GAFileUtilities.resolveConfigFile(SERVER_XML);
 		if (!serverXml.exists()) {
 			serverXml.getParentFile().mkdirs();
@@ -63,8 +85,17 @@ public final class Startup {
 			}
 		}
 
+		GoAnywhereSecurityContextConfig securityConfig = new GoAnywhereSecurityContextConfig();
+		SecurityContext.getInstance().setConfiguration(securityConfig);
+		ProjectContext.getInstance().setConfiguration(new GoAnywhereProjectContextConfig());
+		ToolsWorker.createEmbeddedDatabase();
+		securityConfig.setDBInitialized(true);
+		SecurityContext.getInstance().refresh();
+
 		Tomcat server = new Tomcat();
 		server.setBaseDir(new File(home, "tomcat").getAbsolutePath());
+		server.getService().setName(ENGINE_NAME);
+		server.getEngine().setName(ENGINE_NAME);
 		Document document = XMLUtilities.parse(serverXml);
 		Element serverElement = document.getDocumentElement();
 		server.getServer().setPort(Integer.parseInt(serverElement.getAttribute("port")));
@@ -73,8 +104,9 @@ public final class Startup {
 			server.getService().addConnector(createConnector((Element) connectors.item(i)));
 		}
 		server.getHost().setAutoDeploy(false);
-		server.addWebapp(new AdminPageForm().getProductContext(), webAppFolder("admin"));
-		server.addWebapp(WEB_CLIENT_CONTEXT, webAppFolder("webclient"));
+		Context admin = server.addWebapp(new AdminPageForm().getProductContext(),
+			GAFileUtilities.resolveFile("adminroot").getAbsolutePath());
+		((StandardJarScanner) admin.getJarScanner()).setScanManifest(false);
 		server.start();
 		tomcat = server;
 		for (Connector connector : server.getService().findConnectors()) {
@@ -111,8 +143,21 @@ public final class Startup {
 		return connector;
 	}
 
-	private static String webAppFolder(String name) throws Exception {
+	/**
+	 * Writes the files of a shipped web application (classpath folder /webapps/name) into the home
+	 * folder, leaving other files there alone.
+	 */
+	private static void copyWebApp(String name, File target) throws Exception {
 		URL url = Startup.class.getResource("/webapps/" + name);
-		return new File(url.toURI()).getAbsolutePath();
+		Path source = new File(url.toURI()).toPath();
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(source)) {
+			files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+		for (Path file : files) {
+			Path copy = target.toPath().resolve(source.relativize(file).toString());
+			Files.createDirectories(copy.getParent());
+			Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }

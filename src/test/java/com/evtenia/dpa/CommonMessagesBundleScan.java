@@ -7,8 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -431,8 +431,6 @@ final class CommonMessagesBundleScan
 				if (k.is("@") && !f.tok(j + 1).is("interface"))
 				{
 					j = skipAnnotation(f, j);
-					if (j == start + (j - start) && typeKw < 0 && paren < 0)
-						start = start == i && j > i ? start : start;
 					continue;
 				}
 				if (k.is("static"))
@@ -698,7 +696,7 @@ final class CommonMessagesBundleScan
 			fd.owner = owner;
 			fd.name = f.tok(i).text;
 			fd.type = type;
-			fd.isStatic = isStatic || (owner.inner.isEmpty() && false);
+			fd.isStatic = isStatic;
 			fd.isFinal = isFinal;
 			int next = end;
 			if (initStart >= 0)
@@ -1707,10 +1705,10 @@ final class CommonMessagesBundleScan
 			String name = f.tok(nameAt).text;
 			List<int[]> args = split(f, open + 1, end);
 			if (nameAt == a)
-				return call(m, a, b, null, -1, -1, name, args);
+				return call(m, a, b, -1, -1, name, args);
 			if (!f.tok(nameAt - 1).is("."))
 				return unknown(m, a, b);
-			return call(m, a, b, null, a, nameAt - 1, name, args);
+			return call(m, a, b, a, nameAt - 1, name, args);
 		}
 		if (f.tok(end).is("]") && f.match[end] > a)
 		{
@@ -1808,7 +1806,6 @@ final class CommonMessagesBundleScan
 			return "String";
 		if (f.tok(a).is("new") && f.tok(a + 1).kind == ID)
 		{
-			String t = typeBefore(f, a + 2);
 			int i = a + 1;
 			StringBuilder s = new StringBuilder(f.tok(i).text);
 			while (f.tok(i + 1).is(".") && f.tok(i + 2).kind == ID)
@@ -1816,7 +1813,7 @@ final class CommonMessagesBundleScan
 				i += 2;
 				s.append('.').append(f.tok(i).text);
 			}
-			return qualify(t != null && false ? t : s.toString(), m.owner);
+			return qualify(s.toString(), m.owner);
 		}
 		int end = b - 1;
 		if (f.tok(end).is(")") && f.match[end] > a && f.tok(f.match[end] - 1).kind == ID)
@@ -1943,7 +1940,7 @@ final class CommonMessagesBundleScan
 	static final Set<String> STRING_METHODS = Set.of("toLowerCase", "toUpperCase", "trim", "intern", "strip");
 
 	/** The value of a call: name(args), on the receiver qa..qb when qa >= 0. */
-	Set<V> call(Method m, int a, int b, Object unused, int qa, int qb, String name, List<int[]> args)
+	Set<V> call(Method m, int a, int b, int qa, int qb, String name, List<int[]> args)
 	{
 		Src f = m.owner.src;
 		int nargs = args.size();
@@ -2614,7 +2611,8 @@ final class CommonMessagesBundleScan
 			}
 			for (V k : s.key)
 			{
-				if (k.k == 'S')
+				// an empty key is the initial value of a variable that every branch then sets
+				if (k.k == 'S' && !k.s.isEmpty())
 					uses.add(new Use(b.s, k.s, s.args, s.where, s.optional));
 				else if (k.k == 'U' && !s.optional)
 					opens.add(new Open("key", k.s + " in " + b.s, k.where != null ? k.where : s.where));

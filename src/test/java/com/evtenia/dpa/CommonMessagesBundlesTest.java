@@ -4,25 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -161,6 +152,8 @@ class CommonMessagesBundlesTest
 		// built with a StringBuilder
 		values("WebUserComparator|newStringBuilder()", "com.evtenia.ga.core.comparator.WebUserComparator");
 
+		// a component's own BeanInfo bundle, opened when present; its keys come from the component's BeanInfo XML
+		NOT_READ.add("BeanIntrospector|c.getName()+\"BeanInfo\"");
 		// abstract, and no class of these sources extends it
 		NOT_READ.add("ResourceChooserFormBase|getBundle()");
 		// checkField(label, ..., false): the label is shown as given, not read from the bundle

@@ -1,8 +1,8 @@
 package com.evtenia.startup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class StartupTest {
 
 	@Test
-	void startsBothWebApplicationsOnTheConfiguredPortAndStops() throws Exception {
+	void startsTheAdminApplicationOnTheConfiguredPortAndStops() throws Exception {
 		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY, "target/test-home"));
 		System.setProperty(SystemInfo.HOME_PROPERTY, home.getAbsolutePath());
 		File serverXml = new File(home, "tomcat/conf/server.xml");
@@ -33,13 +33,13 @@ class StartupTest {
 		Tomcat tomcat = Startup.start();
 		int port = tomcat.getConnector().getLocalPort();
 		try {
-			for (String path : new String[] { new AdminPageForm().getProductContext(), "/webclient" }) {
-				Context context = (Context) tomcat.getHost().findChild(path);
-				assertEquals(LifecycleState.STARTED, context.getState(), path);
-				HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path + "/").openConnection();
-				assertTrue(connection.getResponseCode() > 0, path);
-				connection.disconnect();
-			}
+			String path = new AdminPageForm().getProductContext();
+			Context context = (Context) tomcat.getHost().findChild(path);
+			assertEquals(LifecycleState.STARTED, context.getState());
+			assertTrue(new File(home, "adminroot/WEB-INF/web.xml").isFile());
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path + "/").openConnection();
+			assertTrue(connection.getResponseCode() > 0);
+			connection.disconnect();
 		} finally {
 			TomcatStopper.stop();
 		}

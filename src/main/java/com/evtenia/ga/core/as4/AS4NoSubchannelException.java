@@ -1,5 +1,13 @@
 package com.evtenia.ga.core.as4;
 
-// CORE-STUB: placeholder while the class is being written
+/**
+ * A message was queued on a message channel that is set to have subchannels but has none.
+ */
 public class AS4NoSubchannelException extends Exception {
+
+	private static final long serialVersionUID = -6914392830051446915L;
+
+	public AS4NoSubchannelException() {
+		super("The message channel has no subchannels.");
+	}
 }

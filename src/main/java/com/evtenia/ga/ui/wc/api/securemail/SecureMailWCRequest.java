@@ -1,4 +1,39 @@
 package com.evtenia.ga.ui.wc.api.securemail;
 
+import com.evtenia.dpa.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the state a Secure Mail web client call builds up: whether it succeeded and the
+ * messages (errors, warnings, information) to show the user.
+ */
 public class SecureMailWCRequest {
+	private boolean successful = false;
+	private List<Message> messages = new ArrayList<Message>();
+
+	public boolean isSuccessful() {
+		return successful;
+	}
+
+	public void setSuccessful(boolean successful) {
+		this.successful = successful;
+	}
+
+	public List<Message> getMessages() {
+		return messages;
+	}
+
+	public void addError(String message) {
+		messages.add(new Message(Message.Severity.ERROR, message));
+	}
+
+	public void addWarn(String message) {
+		messages.add(new Message(Message.Severity.WARN, message));
+	}
+
+	public void addInfo(String message) {
+		messages.add(new Message(Message.Severity.INFO, message));
+	}
 }

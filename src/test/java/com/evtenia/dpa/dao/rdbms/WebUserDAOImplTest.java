@@ -1,0 +1,42 @@
+package com.evtenia.dpa.dao.rdbms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
+import com.evtenia.tools.ToolsWorker;
+
+import java.io.File;
+import java.sql.Connection;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class WebUserDAOImplTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY, "target/test-home"));
+		System.setProperty(SystemInfo.HOME_PROPERTY, home.getAbsolutePath());
+		ToolsWorker.createEmbeddedDatabase();
+	}
+
+	@Test
+	void anonymousWebUserOfTheDefaultDataLoads() throws Exception {
+		Connection con = RDBMSDataSource.getConnection();
+		try {
+			WebUserVO user = RDBMSDAOFactory.getInstance().getWebUserDAO().findWebUser(con, "ANONYMOUS");
+
+			assertEquals(101, user.getId());
+			assertEquals(LoginMethodVO.ANONYMOUS_LOGIN_METHOD, user.getLoginMethod());
+			assertTrue(user.isEnabled());
+			assertFalse(user.isForcePasswordChange());
+			assertEquals(1, user.getDomain().getId());
+		} finally {
+			RDBMSDataSource.closeConnection(con);
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.evtenia.ga.data.db.job;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.evtenia.commons.util.SubmitSourceType;
+import com.evtenia.dpa.dao.JobRunMode;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.data.db.domain.DomainVO;
+import com.evtenia.tools.ToolsWorker;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class JobDAOTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY, "target/test-home"));
+		System.setProperty(SystemInfo.HOME_PROPERTY, home.getAbsolutePath());
+		ToolsWorker.createEmbeddedDatabase();
+	}
+
+	@Test
+	void insertedJobReadsBackAsStored() throws Exception {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		DomainVO domain = new DomainVO();
+		domain.setId(1);
+		JobVO job = new JobVO();
+		job.setId(System.currentTimeMillis());
+		job.setProjectId(7);
+		job.setProjectName("Nightly");
+		job.setProjectFolder("/");
+		job.setRunMode(JobRunMode.ADMINISTRATOR);
+		job.setJobQueueName("Default");
+		job.setRunUser("Admin");
+		job.setQueuePriority(5);
+		job.setRunPriority(5);
+		job.setSubmitTime(now);
+		job.setStartTime(now);
+		job.setEndTime(now);
+		job.setTimeTaken(1500);
+		job.setLogLocation("");
+		job.setStatus("F");
+		job.setRemarks("x".repeat(600));
+		job.setSystemName("test");
+		job.setJobName("");
+		job.setSubmitSource(SubmitSourceType.ADMINISTRATOR);
+		job.setDomain(domain);
+
+		Connection con = RDBMSDataSource.getConnection();
+		try {
+			JobDAO.insert(con, job);
+			JobVO read = JobDAO.getDetails(con, job);
+
+			assertEquals("admin", read.getRunUser());
+			assertEquals(512, read.getRemarks().length());
+			assertEquals("", read.getLogLocation());
+			assertEquals(ResolvedStatus.UNRESOLVED, read.getResolved());
+			assertEquals(1, read.getDomain().getId());
+			assertEquals(now, read.getEndTime());
+			assertEquals(job.generateChecksum(), read.getChecksum());
+		} finally {
+			RDBMSDataSource.closeConnection(con);
+		}
+	}
+}
