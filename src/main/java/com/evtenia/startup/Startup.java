@@ -91,6 +91,7 @@ public final class Startup {
 		ToolsWorker.createEmbeddedDatabase();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();
+		JVMTrustStore.getInstance().refresh();
 
 		Tomcat server = new Tomcat();
 		server.setBaseDir(new File(home, "tomcat").getAbsolutePath());

@@ -2,9 +2,9 @@
  * Stand-in for the unserved EDI definition container library (package edi.container.def), written
  * from this project's callers: the tree of X12 and EDIFACT document definitions that the data
  * mapper reads and edits.
- * Reading a definition tree from an add-on's data: the data is a zip archive holding one entry,
- * the tree as JSON (each node: type, code, label, data, children; each data object names its class
- * in "kind").
+ * Reading a definition tree from an add-on's data, and writing an edited one back: the data is a
+ * zip archive holding one entry, the tree as JSON (each node: type, code, label, data, children;
+ * each data object names its class in "kind").
  */
 package edi.container.def.edi.utils;
 
@@ -31,9 +31,11 @@ import edi.container.def.edi.x12.X12LoopDefData;
 import edi.container.def.edi.x12.X12SegmentDefData;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public class EDIContainerUtilities {
 
@@ -42,6 +44,9 @@ public class EDIContainerUtilities {
 	}
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	/** The name of the one entry that {@link #compress(byte[], String)} writes. */
+	private static final String ENTRY_NAME = "definition.json";
 
 	static {
 		// Fields only, so the parent link (transient) and the getters are not read as properties.
@@ -70,6 +75,30 @@ public class EDIContainerUtilities {
 				throw new IOException("The definition archive holds no entry.");
 			return in.readAllBytes();
 		}
+	}
+
+	/**
+	 * The inverse of {@link #uncompress(byte[], String)}.
+	 *
+	 * @param data        the bytes to store
+	 * @param licenseCode the runtime license code of the zip component (this stand-in needs none)
+	 * @return a zip archive holding the data as its one entry
+	 */
+	public static byte[] compress(byte[] data, String licenseCode) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+			out.putNextEntry(new ZipEntry(ENTRY_NAME));
+			out.write(data);
+			out.closeEntry();
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The inverse of {@link #unmarshall(byte[])}: the tree as JSON.
+	 */
+	public static byte[] marshall(Container root) throws IOException {
+		return MAPPER.writeValueAsBytes(root);
 	}
 
 	/**

@@ -21,6 +21,8 @@ public class AdvancedPipedInputStream extends InputStream {
 	private boolean readerClosed = false;
 	private IOException readerException = null;
 	private IOException writerException = null;
+	private boolean readPaused = false;
+	private boolean writePaused = false;
 
 	public AdvancedPipedInputStream() {
 		this(DEFAULT_BUFFER_SIZE);
@@ -39,6 +41,31 @@ public class AdvancedPipedInputStream extends InputStream {
 	public synchronized void setExternalException(IOException exception) {
 		this.readerException = exception;
 		notifyAll();
+	}
+
+	/**
+	 * While paused, reads wait (an exception set from outside or the end of the pipe still ends
+	 * them), as while the transfer behind the pipe is being resumed.
+	 */
+	public synchronized void setReadSidePaused(boolean paused) {
+		this.readPaused = paused;
+		notifyAll();
+	}
+
+	/**
+	 * @return true once the writing end has closed the pipe
+	 */
+	public synchronized boolean isClosedByWriter() {
+		return writerClosed;
+	}
+
+	synchronized void setWriteSidePaused(boolean paused) {
+		this.writePaused = paused;
+		notifyAll();
+	}
+
+	synchronized boolean isClosedByReader() {
+		return readerClosed;
 	}
 
 	synchronized void setWriterException(IOException exception) {
@@ -67,6 +94,10 @@ public class AdvancedPipedInputStream extends InputStream {
 			}
 			if (readerClosed) {
 				throw new IOException("Pipe closed");
+			}
+			if (readPaused && !writerClosed) {
+				waitForChange();
+				continue;
 			}
 			if (count > 0) {
 				break;
@@ -118,7 +149,7 @@ public class AdvancedPipedInputStream extends InputStream {
 				if (writerClosed) {
 					throw new IOException("Pipe closed");
 				}
-				if (count < buffer.length) {
+				if (!writePaused && count < buffer.length) {
 					break;
 				}
 				waitForChange();

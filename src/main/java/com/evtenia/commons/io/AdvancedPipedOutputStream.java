@@ -12,6 +12,7 @@ public class AdvancedPipedOutputStream extends OutputStream {
 	private AdvancedPipedInputStream sink = null;
 	private IOException externalException = null;
 	private boolean closed = false;
+	private boolean writePaused = false;
 
 	/**
 	 * An end that is connected later with {@link #connect(AdvancedPipedInputStream)}.
@@ -34,6 +35,33 @@ public class AdvancedPipedOutputStream extends OutputStream {
 		if (externalException != null) {
 			sink.setWriterException(externalException);
 		}
+		sink.setWriteSidePaused(writePaused);
+	}
+
+	/**
+	 * While paused, writes wait (an exception set from outside or the reader closing the pipe
+	 * still ends them), as while the transfer behind the pipe is being resumed.
+	 */
+	public void setWriteSidePaused(boolean paused) {
+		AdvancedPipedInputStream target;
+		synchronized (this) {
+			writePaused = paused;
+			target = sink;
+		}
+		if (target != null) {
+			target.setWriteSidePaused(paused);
+		}
+	}
+
+	/**
+	 * @return true once the reading end has closed the pipe
+	 */
+	public boolean isClosedByReader() {
+		AdvancedPipedInputStream target;
+		synchronized (this) {
+			target = sink;
+		}
+		return target != null && target.isClosedByReader();
 	}
 
 	/**

@@ -28,6 +28,13 @@ public abstract class AbstractXMLBean implements XMLBean {
 		children.add(child);
 	}
 
+	/**
+	 * Removes the child (the first one equal to it).
+	 */
+	public void removeChild(XMLBean child) {
+		children.remove(child);
+	}
+
 	public void removeAllChildren() {
 		children.clear();
 	}

@@ -239,6 +239,17 @@ public abstract class AuditLogVO implements IndexLogVO, Serializable
 		this.filePath = filePath;
 	}
 
+	/**
+	 * @return the last element of the file path (either separator), null when there is no path
+	 */
+	public String getFileName()
+	{
+		if (filePath == null || filePath.isEmpty())
+			return filePath;
+		int i = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'));
+		return filePath.substring(i + 1);
+	}
+
 	public String getVirtualPath()
 	{
 		return virtualPath;

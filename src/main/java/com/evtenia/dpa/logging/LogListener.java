@@ -1,6 +1,9 @@
 package com.evtenia.dpa.logging;
 
-// SKELETON
+/**
+ * Receives the log messages of a job or project.
+ */
 public interface LogListener
 {
+	public void log(LogEvent event);
 }

@@ -1,7 +1,9 @@
 package com.evtenia.dpa.logging;
 
-// SKELETON
+/**
+ * The level of a log message, from the most detailed to the most severe.
+ */
 public enum MessageType
 {
-	ERROR, INFO, WARN;
+	DEBUG, INFO, WARN, ERROR;
 }

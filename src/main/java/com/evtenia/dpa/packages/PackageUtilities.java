@@ -19,6 +19,7 @@ import com.evtenia.dpa.dao.PackageFileVO;
 import com.evtenia.dpa.dao.PackageRecipientVO;
 import com.evtenia.dpa.dao.PackageVO;
 import com.evtenia.dpa.dao.RegistrationRuleVO;
+import com.evtenia.dpa.j2ee.forms.RegistrationRule;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.email.PackageType;
 import com.evtenia.dpa.j2ee.forms.AddressFilter;
@@ -947,7 +948,7 @@ public class PackageUtilities {
     final List<Message> messages = new ArrayList<>();
     for (InternetAddress inAddress : emailAddressSet) {
       final String emailAddress = inAddress.getAddress();
-      final RegistrationRuleVO rule = WebClientSettings.getInstance().getRegistrationFilter().getRule(emailAddress);
+      final RegistrationRule rule = WebClientSettings.getInstance().getRegistrationFilter().getRule(emailAddress);
       if (rule.getStatus() == RegistrationRuleVO.RegistrationRuleStatus.DENY) {
         String msg = MessageFormat.format(
             SecureMailMessages.getString("error.emailDeniedBySelfRegistration",

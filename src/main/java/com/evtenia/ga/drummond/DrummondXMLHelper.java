@@ -1005,7 +1005,7 @@ public class DrummondXMLHelper {
 								// getMultipartIndex() is compared with == against an int, which
 								// unboxes it. A verify or upload entry with no multipart index
 								// throws NullPointerException here instead of being skipped.
-								if (uploadType.getFormat().equalsIgnoreCase("Payload") && uploadType.getParticipantID().equalsIgnoreCase(localParticipantID) && uploadType.getAppliesTo().getMultipartIndex()==partIndex) {
+								if (uploadType.getFormat().equalsIgnoreCase("Payload") && uploadType.getParticipantID().equalsIgnoreCase(localParticipantID) && uploadType.getAppliesTo().getMultipartIndex().intValue()==partIndex) {
 									tempTestCaseNotification = new TestCaseNotification();
 									tempTestCaseNotification.setResponseID(uploadType.getResponseID());
 									if (uploadType.getRequirement().equalsIgnoreCase("WhenFailed")) {
@@ -1083,7 +1083,7 @@ public class DrummondXMLHelper {
 								// empty notification when nothing matches, so callers cannot use
 								// null to detect "no such instruction". The filename is taken from
 								// the verify entry's appliesTo, not from the transmission payload.
-								if (verifyType.getVerificationAspect().equalsIgnoreCase("Content-Disposition") && verifyType.getParticipantID().equalsIgnoreCase(localParticipantID) && verifyType.getAppliesTo().getMultipartIndex()==partIndex) {
+								if (verifyType.getVerificationAspect().equalsIgnoreCase("Content-Disposition") && verifyType.getParticipantID().equalsIgnoreCase(localParticipantID) && verifyType.getAppliesTo().getMultipartIndex().intValue()==partIndex) {
 									tempTestCaseNotification.setResponseID(verifyType.getResponseID());
 									tempTestCaseNotification.setExpectedFileName(verifyType.getAppliesTo().getFilename());
 									

@@ -128,6 +128,27 @@ public class GoFastClient {
 	}
 
 	/**
+	 * Creates a folder.
+	 */
+	public void mkdir(String path) throws GoFastException {
+		request("MKDIR", path);
+	}
+
+	/**
+	 * Deletes a file or an empty folder.
+	 */
+	public void delete(String path) throws GoFastException {
+		request("DELETE", path);
+	}
+
+	/**
+	 * Renames or moves a file or folder.
+	 */
+	public void rename(String fromPath, String toPath) throws GoFastException {
+		request("RENAME", fromPath, toPath);
+	}
+
+	/**
 	 * Downloads a file of the server.
 	 *
 	 * @return the number of bytes received

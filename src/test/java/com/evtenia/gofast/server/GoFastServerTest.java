@@ -227,6 +227,14 @@ class GoFastServerTest {
 			GoFastException missing = assertThrows(GoFastException.class, () -> client.download("/none.bin", new ByteArrayOutputStream()));
 			assertEquals(-41, missing.getCode());
 
+			client.mkdir("/in");
+			client.rename("/big.bin", "/in/big.bin");
+			assertArrayEquals(data, Files.readAllBytes(home.toPath().resolve("in/big.bin")));
+			client.delete("/in/big.bin");
+			client.delete("/in");
+			assertEquals(0, client.list("/").size());
+			assertEquals(-41, assertThrows(GoFastException.class, () -> client.delete("/in")).getCode());
+
 			client.logout();
 			client.disconnect();
 		} finally {

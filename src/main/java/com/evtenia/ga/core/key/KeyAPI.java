@@ -36,6 +36,22 @@ public class KeyAPI {
 	private static final int KEY_LENGTH = 40;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
+	/**
+	 * The PGP keys (key ring files and key vaults) expiring between the dates, with no
+	 * permission check (for the system's own expiration monitor). A null start is now.
+	 */
+	public static List<ExpiringPGPKeyVO> getExpiringPGPKeys(Long startDate, Long endDate) throws Exception {
+		return KeyController.getExpiringPGPKeys(startDate, endDate);
+	}
+
+	/**
+	 * The certificates expiring between the dates, with no permission check (for the system's
+	 * own expiration monitor). A null start is now.
+	 */
+	public static List<ExpiringCertificateKeyVO> getExpiringCertificates(Long startDate, Long endDate) throws Exception {
+		return KeyController.getExpiringCertificates(startDate, endDate);
+	}
+
 	public static List<ExpiringPGPKeyVO> getExpiringPGPKeys(Long startDate, Long endDate, List<DomainVO> domains,
 			int contextId) throws Exception {
 		return KeyController.getExpiringPGPKeys(startDate, endDate, domains, contextId);

@@ -7,7 +7,7 @@ public class AzureResource extends Resource
 {
 	private static final long serialVersionUID = 645678082170927866L;
 
-	public static final String TYPE = "azure";
+	public static final String TYPE = "azureblob";
 
 	private String accountName = null;
 	private String accountKey = null;

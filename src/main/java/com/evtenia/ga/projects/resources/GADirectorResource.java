@@ -17,7 +17,7 @@ public class GADirectorResource extends Resource
 {
 	private static final long serialVersionUID = -4612011364580377612L;
 
-	public static final String TYPE = "gad";
+	public static final String TYPE = "gadirector";
 
 	private String host = null;
 	private String port = null;

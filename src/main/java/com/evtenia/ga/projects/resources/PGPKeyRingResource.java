@@ -7,7 +7,7 @@ public class PGPKeyRingResource extends Resource
 {
 	private static final long serialVersionUID = 733782005265917665L;
 
-	public static final String TYPE = "pgp";
+	public static final String TYPE = "pgpKeyRing";
 
 	private String publicKeyRingFile = null;
 	private String secretKeyRingFile = null;

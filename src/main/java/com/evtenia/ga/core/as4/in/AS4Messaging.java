@@ -17,6 +17,7 @@ public class AS4Messaging {
 	private ErrorMessage error = null;
 	private boolean signed = false;
 	private boolean encrypted = false;
+	private String rawMessagingXml = null;
 
 	public UserMessage getUserMessage() {
 		return userMessage;
@@ -70,5 +71,16 @@ public class AS4Messaging {
 
 	public void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
+	}
+
+	/**
+	 * The eb:Messaging header as received, as XML text (kept in the audit log).
+	 */
+	public String getRawMessagingXml() {
+		return rawMessagingXml;
+	}
+
+	public void setRawMessagingXml(String rawMessagingXml) {
+		this.rawMessagingXml = rawMessagingXml;
 	}
 }

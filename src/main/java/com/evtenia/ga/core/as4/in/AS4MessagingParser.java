@@ -11,6 +11,7 @@ import com.evtenia.ga.core.as4.ReceiptMessage;
 import com.evtenia.ga.core.as4.UserMessage;
 import com.evtenia.ga.projects.tasks.as4.PropertyElement;
 
+import java.io.StringWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,12 +21,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.xml.datatype.DatatypeFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeader;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,6 +64,7 @@ public final class AS4MessagingParser {
 				throw new AS4MessagingParserException("The SOAP message has no eb:Messaging header.");
 			}
 			AS4Messaging result = new AS4Messaging();
+			result.setRawMessagingXml(toXml(messaging));
 			Element user = firstChild(messaging, AS4Constants.EBMS_NS, "UserMessage");
 			if (user != null) {
 				UserMessage um = parseUserMessage(user);
@@ -105,6 +114,18 @@ public final class AS4MessagingParser {
 			return doc;
 		} catch (ParserConfigurationException e) {
 			throw new AS4MessagingParserException(e.getMessage(), e);
+		}
+	}
+
+	private static String toXml(Element element) {
+		try {
+			StringWriter writer = new StringWriter();
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			return "";
 		}
 	}
 
@@ -240,7 +261,7 @@ public final class AS4MessagingParser {
 			return new Date();
 		}
 		try {
-			return javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendar(value).toGregorianCalendar(
+			return DatatypeFactory.newInstance().newXMLGregorianCalendar(value).toGregorianCalendar(
 					TimeZone.getTimeZone("UTC"), null, null).getTime();
 		} catch (Exception e) {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

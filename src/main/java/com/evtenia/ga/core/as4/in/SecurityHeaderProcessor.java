@@ -2,16 +2,23 @@ package com.evtenia.ga.core.as4.in;
 
 import com.evtenia.ga.core.as4.AS4Constants;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.security.auth.callback.CallbackHandler;
 import javax.xml.namespace.QName;
-import javax.xml.soap.SOAPElement;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.wss4j.common.crypto.Crypto;
 import org.apache.wss4j.common.ext.WSSecurityException;
@@ -21,6 +28,10 @@ import org.apache.wss4j.dom.WSSecurityEngine;
 import org.apache.wss4j.dom.WSSecurityEngineResult;
 import org.apache.wss4j.dom.handler.RequestData;
 import org.apache.wss4j.dom.validate.NoOpValidator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Runs WSS4J over the WS-Security headers of a received message: verifies signatures (with the
@@ -59,12 +70,18 @@ final class SecurityHeaderProcessor {
 		if (attachments != null) {
 			rd.setAttachmentCallbackHandler(attachments);
 		}
-		Iterator<?> headers = message.getSOAPHeader().getChildElements(WSSE);
-		List<SOAPElement> list = new ArrayList<SOAPElement>();
-		while (headers.hasNext()) {
-			list.add((SOAPElement) headers.next());
+		// WSS4J works on a plain DOM document; the processed (decrypted) envelope replaces the
+		// message's content.
+		Document doc = toDocument(message);
+		NodeList securityHeaders = doc.getElementsByTagNameNS(WSSE.getNamespaceURI(), WSSE.getLocalPart());
+		List<Element> list = new ArrayList<Element>();
+		for (int i = 0; i < securityHeaders.getLength(); i++) {
+			Element e = (Element) securityHeaders.item(i);
+			if (e.getParentNode() != null && "Header".equals(e.getParentNode().getLocalName())) {
+				list.add(e);
+			}
 		}
-		for (SOAPElement header : list) {
+		for (Element header : list) {
 			List<WSSecurityEngineResult> r = engine.processSecurityHeader(header, rd);
 			if (r == null) {
 				continue;
@@ -76,6 +93,20 @@ final class SecurityHeaderProcessor {
 					signatureCertificate = (X509Certificate) result.get(WSSecurityEngineResult.TAG_X509_CERTIFICATE);
 				}
 			}
+		}
+		message.getSOAPPart().setContent(new DOMSource(doc));
+		message.saveChanges();
+	}
+
+	private static Document toDocument(SOAPMessage message) throws SOAPException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(message.getSOAPPart()), new StreamResult(bytes));
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(bytes.toByteArray()));
+		} catch (TransformerException | ParserConfigurationException | SAXException | IOException e) {
+			throw new SOAPException(e.getMessage(), e);
 		}
 	}
 

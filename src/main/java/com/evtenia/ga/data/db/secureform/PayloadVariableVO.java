@@ -13,7 +13,7 @@ public class PayloadVariableVO implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 152716729841976054L;
 
-	private int id = 0;
+	private Integer id = null;
 	private String payloadId = null;
 	private String componentId = null;
 	private String componentLabel = null;
@@ -27,11 +27,11 @@ public class PayloadVariableVO implements Serializable, Cloneable {
 	private List<PayloadOptionVO> options = null;
 	private List<PayloadFileVO> files = null;
 
-	public int getId() {
+	public Integer getId() {
 		return this.id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

@@ -27,7 +27,7 @@ public class WebUserExtensionDAO {
     private static final ExtendedAttributeMapper<WebUserExtensionVO> mapper = new ExtendedAttributeMapper<>(WebUserExtensionVO.class);
 
     public static WebUserExtensionVO getDetails(final Connection conn, final int entityCode) throws DAOException {
-        Map<String,String> attributeMap = WebUserExtensionDAOImpl.getDetails(conn, entityCode, ENTITY_TYPE);
+        Map<String,Object> attributeMap = WebUserExtensionDAOImpl.getDetails(conn, entityCode, ENTITY_TYPE);
         try {
             WebUserExtensionVO extensionVO = mapper.loadExtendedAttributeVO(attributeMap);
             // passwords are stored in an encrypted format
@@ -45,14 +45,14 @@ public class WebUserExtensionDAO {
         // password value as it stands at that moment.
         encryptPasswords(entityExtensionVO);
 
-        Map<String,String> attributeMap = mapper.loadAttributeMap(entityExtensionVO);
+        Map<String,Object> attributeMap = mapper.loadAttributeMap(entityExtensionVO);
         WebUserExtensionDAOImpl.insert(conn, entityCode, ENTITY_TYPE, attributeMap);
     }
 
     public static void update(final Connection conn, final int entityCode, final WebUserExtensionVO entityExtensionVO) throws DAOException {
         encryptPasswords(entityExtensionVO);
 
-        Map<String,String> attributeMap = mapper.loadAttributeMap(entityExtensionVO);
+        Map<String,Object> attributeMap = mapper.loadAttributeMap(entityExtensionVO);
         WebUserExtensionDAOImpl.update(conn, entityCode, ENTITY_TYPE, attributeMap);
     }
 

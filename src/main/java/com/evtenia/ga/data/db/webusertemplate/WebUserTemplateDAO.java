@@ -25,7 +25,7 @@ public class WebUserTemplateDAO
 		vo.setGroups(WebUserTemplateGroupDAOImpl.getGroups(conn, templateId));
 		vo.setIpFilterEntries(WebUserTemplateIPFilterDAOImpl.getIpFilterEntries(conn, templateId));
 		vo.setHomeDirectory(VirtualFileTemplateDAOImpl.getVirtualFiles(conn, templateId));
-		Map<String,String> map=WebUserExtensionDAOImpl.getDetails(conn, vo.getTemplateId(),
+		Map<String,Object> map=WebUserExtensionDAOImpl.getDetails(conn, vo.getTemplateId(),
 				WebUserTemplateDAO.ENTITY_TYPE);
 		
 		try {

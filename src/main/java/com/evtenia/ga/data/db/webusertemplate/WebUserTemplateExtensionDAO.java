@@ -18,7 +18,7 @@ public class WebUserTemplateExtensionDAO {
 	private static final ExtendedAttributeMapper<WebUserTemplateExtensionVO> mapper = new ExtendedAttributeMapper<>(WebUserTemplateExtensionVO.class);
 	
 	public static WebUserTemplateExtensionVO getDetails(Connection c, int userEntityID) throws DAOException {
-		Map<String, String> map = WebUserExtensionDAOImpl.getDetails(c, userEntityID, ENTITY_TYPE);
+		Map<String, Object> map = WebUserExtensionDAOImpl.getDetails(c, userEntityID, ENTITY_TYPE);
 		try {
 			// Reflection failures while building the VO are reported as DAOException so callers
 			// handle a single exception type.

@@ -22,7 +22,7 @@ public class GoFastTask extends AbstractFTPTask
 {
 	private static final long serialVersionUID = -1792516340217761493L;
 
-	public static final String TAG_NAME = "goFast";
+	public static final String TAG_NAME = "gofast";
 	public static final String FRIENDLY_NAME = "Go Fast Transfer";
 	public static final String ATTR_READ_TIMEOUT = "readTimeout";
 

@@ -18,6 +18,7 @@ import com.evtenia.ga.projects.Task;
 import com.evtenia.ga.projects.TaskContainer;
 import com.evtenia.ga.projects.fileset.FileSet;
 import com.evtenia.ga.projects.fileset.LocalFileSet;
+import com.evtenia.ga.projects.resources.PGPKeyRingResource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,7 +107,7 @@ public abstract class AbstractPGPTask extends Task
 
 	public String getResourceType()
 	{
-		return "pgp";
+		return PGPKeyRingResource.TYPE;
 	}
 
 	@Override

@@ -379,7 +379,7 @@ public class ListAddressBookContactsForm implements FilterSearchForm, BaseNaviga
         }
         try {
             AddressBookContactVO addressBookContact =
-                    AddressBookContactAPI.getDetails(this.selectedContact.getContactId());
+                    AddressBookContactAPI.getDetails(this.selectedContact.getContact().getId());
             ConfigureAddressBookContactsForm form =
                     new ConfigureAddressBookContactsForm(addressBookContact, false, false);
             UIUtilities.getRequest().setAttribute("configureAddressBookContactsForm", form);
@@ -405,7 +405,7 @@ public class ListAddressBookContactsForm implements FilterSearchForm, BaseNaviga
         }
         try {
             AddressBookContactVO addressBookContact =
-                    AddressBookContactAPI.getDetails(this.selectedContact.getContactId());
+                    AddressBookContactAPI.getDetails(this.selectedContact.getContact().getId());
             // An id of 0 with a "Copy of" name makes the configure form treat the copy as a new
             // contact rather than an edit of the source.
             addressBookContact.setId(0);
@@ -524,7 +524,7 @@ public class ListAddressBookContactsForm implements FilterSearchForm, BaseNaviga
         }
         try {
             AddressBookContactVO addressBookContact =
-                    AddressBookContactAPI.getDetails(this.selectedContact.getContactId());
+                    AddressBookContactAPI.getDetails(this.selectedContact.getContact().getId());
             ViewAddressBookContactForm form =
                     new ViewAddressBookContactForm(addressBookContact);
             UIUtilities.getRequest().setAttribute("viewAddressBookContactForm", form);

@@ -237,7 +237,7 @@ public class RecentFileActivityGadget extends GadgetUI {
             int user = AdminClientUIUtilities.getCurrentUserId();
             // Drops configured modules the user may not view, so the query never returns entries
             // from modules the user cannot access.
-            List<Integer> modules = GlobalIndexUtilities.getAuthorizedModuleList(settings.getModuleList(), user);
+            List<GlobalIndexModule> modules = GlobalIndexUtilities.getAuthorizedModuleList(settings.getModuleList(), user);
             // With no permitted modules the query is skipped and the table shows empty.
             if (modules.size() > 0) {
                 data = JobFileAuditAPI.getRecentFileActivity(

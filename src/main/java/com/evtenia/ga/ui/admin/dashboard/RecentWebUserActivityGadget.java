@@ -9,6 +9,7 @@ import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexModule;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexUtilities;
 import com.evtenia.ga.data.db.dashboard.GadgetType;
 import com.evtenia.ga.data.db.dashboard.RecentWebUserActivitySettingsVO;
+import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientActions;
 import com.evtenia.ga.ui.admin.format.Formatter;
@@ -151,7 +152,7 @@ public class RecentWebUserActivityGadget extends GadgetUI {
 			 
 			 // Copies the dashboard's domains so adding the agnostic domain does not change the
 			 // dashboard's own list.
-			 List<Integer> domCodes = new ArrayList<Integer>(dashboard.getDomains());
+			 List<DomainVO> domCodes = new ArrayList<DomainVO>(dashboard.getDomains());
             
             // The agnostic domain is added so entries not bound to any domain are listed too.
             domCodes.add(DomainAPI.getAgnosticDomain());
@@ -159,7 +160,7 @@ public class RecentWebUserActivityGadget extends GadgetUI {
 			int userId = AdminClientUIUtilities.getCurrentUserId();
 			
 			// Narrows the chosen modules to those this user is authorized for.
-			List<String> modules = GlobalIndexUtilities.getAuthorizedModuleList(settings.getModuleList(), userId);
+			List<GlobalIndexModule> modules = GlobalIndexUtilities.getAuthorizedModuleList(settings.getModuleList(), userId);
                 	
             // When no module remains authorized, no query runs and the list stays empty.
             if (modules.size() > 0){

@@ -8,6 +8,7 @@ import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexProtocol;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexUtilities;
 import com.evtenia.ga.data.db.dashboard.GadgetType;
 import com.evtenia.ga.data.db.dashboard.RecentWebUserLoginsSettingsVO;
+import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.webuser.LoginHistoryVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientActions;
@@ -146,7 +147,7 @@ public class RecentWebUserLoginsGadget extends GadgetUI {
         	
         	// Copies the dashboard's domains so adding the agnostic domain does not change the
         	// dashboard's list.
-        	List<Integer> domCodes = new ArrayList<Integer>(dashboard.getDomains());
+        	List<DomainVO> domCodes = new ArrayList<DomainVO>(dashboard.getDomains());
             
         	// The agnostic domain is added so logins not bound to any domain are included.
         	domCodes.add(DomainAPI.getAgnosticDomain());
@@ -155,7 +156,7 @@ public class RecentWebUserLoginsGadget extends GadgetUI {
     			
     		// Narrows the chosen protocols to those this user is authorized for; if none remain,
     		// no query runs.
-    		List<String> protocols = GlobalIndexUtilities.getAuthorizedProtocolList(settings.getProtocolList(), userId);
+    		List<GlobalIndexProtocol> protocols = GlobalIndexUtilities.getAuthorizedProtocolList(settings.getProtocolList(), userId);
             
             	
             if (protocols.size() > 0){            	

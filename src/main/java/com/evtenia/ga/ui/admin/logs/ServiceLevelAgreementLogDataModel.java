@@ -57,7 +57,7 @@ public class ServiceLevelAgreementLogDataModel extends LazyDataModel<ServiceLeve
   @Override
   public Object getRowKey(ServiceLevelAgreementLogVO vo)
   {
-    return Integer.valueOf(vo.getEventId());
+    return Long.valueOf(vo.getEventId());
   }
 
   public List<ServiceLevelAgreementLogVO> load(int offset, int itemsPerPage, String sortColumn, SortOrder sortOrder, Map<String, Object> filters)

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -158,7 +159,7 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 	}
 
 	private void loadFilters() {
-		String currentLanguage = AdminClientUIUtilities.getCurrentLanguage();
+		Locale currentLanguage = AdminClientUIUtilities.getCurrentLanguage();
 
 		filterForm = new FilterForm(this, ":listWebUserSearchForm", currentLanguage);
 		filterForm.setPageId(FilterPageType.LIST_WEB_USERS.getCode());

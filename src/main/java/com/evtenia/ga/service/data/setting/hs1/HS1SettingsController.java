@@ -1,5 +1,6 @@
 package com.evtenia.ga.service.data.setting.hs1;
 
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
@@ -52,7 +53,7 @@ public class HS1SettingsController {
 
             // The cache still holds the old values at this point, so the comparison finds what
             // this save changes.
-            List<SettingVO> changedSettings = Comparator.compareHelpSystemsOneSettings(newSettings, HS1SettingsCache.getInstance().getSettings());
+            List<DifferenceResult> changedSettings = Comparator.compareHelpSystemsOneSettings(newSettings, HS1SettingsCache.getInstance().getSettings());
             AdminLogSettingsWorker worker = new AdminLogSettingsWorker(ComponentType.HELPSYSTEMS_ONE, COMPONENT_NAME, userSession);
             // The admin log uses the same connection, so the log entry and the update commit or
             // roll back together.

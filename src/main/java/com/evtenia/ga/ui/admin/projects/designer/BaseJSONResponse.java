@@ -7,6 +7,14 @@ package com.evtenia.ga.ui.admin.projects.designer;
 public class BaseJSONResponse
 {
 	/**
+	 * This response as JSON text; an empty object unless a subclass writes its own.
+	 */
+	public String getJSON()
+	{
+		return "{}";
+	}
+
+	/**
 	 * "key": followed by the quoted, escaped value, or by null.
 	 */
 	protected static String formatJSON(String key, String value)

@@ -60,7 +60,7 @@ public class ViewTemplateForm implements Serializable
       }
 
       // Consolidate the roles
-      Map<String, RoleVO> roleMap = new HashMap<String, RoleVO>(50);
+      Map<Integer, RoleVO> roleMap = new HashMap<Integer, RoleVO>(50);
       // Keyed by id so a role granted both directly and through a group, or through two groups,
       // appears once; the last one put wins.
       for (RoleVO role : template.getRoles())

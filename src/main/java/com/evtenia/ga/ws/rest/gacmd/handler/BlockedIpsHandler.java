@@ -6,6 +6,7 @@ import com.evtenia.dpa.dao.rdbms.SystemBlacklistDAOImpl;
 import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.security.LoginException;
 import com.evtenia.ga.core.definitions.DateRange;
+import com.evtenia.ga.core.definitions.DateRangeType;
 import com.evtenia.ga.core.ws.RESTMessages;
 import com.evtenia.ga.data.db.user.UserVO;
 import com.evtenia.ga.ws.BasicAuthenticationRequiredException;
@@ -68,7 +69,7 @@ public class BlockedIpsHandler extends GadgetAbstractHandler
 		{
 			// Any failure here, a non-numeric value or an unsupported day count, is reported as an
 			// invalid date range with 400.
-			RestDateRangeType _range = RestDateRangeType.getDateRangeType(Integer.parseInt(date_range), PAST_DATE_RANGE);
+			DateRangeType _range = RestDateRangeType.getDateRangeType(Integer.parseInt(date_range), PAST_DATE_RANGE);
 
 			dr = new DateRange(_range);
 		}

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Accepts only POST on /v1/encryptedfolders; one request either activates or deactivates a folder,
  * never both.
  */
-@RestPath(value = { "/v1/encryptedfolders" })
+@RestPath(value = "/v1/encryptedfolders")
 @SupportedMethods(methods = { HTTPMethod.POST })
 /**
  * Rest service for activating/deactivating an encrypted folder

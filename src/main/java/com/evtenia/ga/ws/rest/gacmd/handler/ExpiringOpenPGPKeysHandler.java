@@ -5,6 +5,7 @@ import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.security.LoginException;
 import com.evtenia.ga.core.definitions.DateRange;
+import com.evtenia.ga.core.definitions.DateRangeType;
 import com.evtenia.ga.core.key.ExpiringPGPKeyVO;
 import com.evtenia.ga.core.key.KeyAPI;
 import com.evtenia.ga.core.ws.RESTMessages;
@@ -35,7 +36,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Read-only GET listing PGP keys that expire within a future window.
  */
-@RestPath(value = { "/v1/system/pgpkeys/expiring" })
+@RestPath(value = "/v1/system/pgpkeys/expiring")
 @SupportedMethods(methods = { HTTPMethod.GET })
 /**
  * The REST Service handler, The HttpRequest from the REST Servlet will be delegated to this handler class.
@@ -100,7 +101,7 @@ public class ExpiringOpenPGPKeysHandler extends GadgetAbstractHandler
 		{ 		
 			// A non-numeric value, or one that RestDateRangeType rejects, becomes a 400 with a
 			// parse-error status.
-			RestDateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), FUTURE_DATE_RANGE);
+			DateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), FUTURE_DATE_RANGE);
 			dr = new DateRange(drt);  
 		}
 		catch(Exception e)

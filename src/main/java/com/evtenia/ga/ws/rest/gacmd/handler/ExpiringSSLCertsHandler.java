@@ -4,6 +4,7 @@ import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.security.LoginException;
 import com.evtenia.ga.core.definitions.DateRange;
+import com.evtenia.ga.core.definitions.DateRangeType;
 import com.evtenia.ga.core.key.KeyAPI;
 import com.evtenia.ga.core.ws.RESTMessages;
 import com.evtenia.ga.data.db.kms.cert.ExpiringCertificateKeyVO;
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Read-only GET listing certificates that expire within a future window.
  */
-@RestPath(value = { "/v1/system/certificates/expiring" })
+@RestPath(value = "/v1/system/certificates/expiring")
 @SupportedMethods(methods = { HTTPMethod.GET })
 /**
  * The REST Service handler, The HttpRequest from the REST Servlet will be delegated to this handler class.
@@ -97,7 +98,7 @@ public class ExpiringSSLCertsHandler extends GadgetAbstractHandler
 		try
 		{ 		
 			// A non-numeric or unsupported range becomes a 400 with a parse-error status.
-			RestDateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), FUTURE_DATE_RANGE);
+			DateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), FUTURE_DATE_RANGE);
 			dr = new DateRange(drt);  
 		}
 		catch(Exception e)

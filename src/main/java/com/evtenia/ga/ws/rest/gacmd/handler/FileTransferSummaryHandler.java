@@ -5,6 +5,7 @@ import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.security.LoginException;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.definitions.DateRange;
+import com.evtenia.ga.core.definitions.DateRangeType;
 import com.evtenia.ga.core.logs.GlobalSearchAPI;
 import com.evtenia.ga.core.ws.RESTMessages;
 import com.evtenia.ga.data.db.auditlog.FileTransferItem;
@@ -36,7 +37,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Counts file transfers over a past window, bucketed by the chosen grouping.
  */
-@RestPath(value = { "/v1/activity/filetransfers/summary" })
+@RestPath(value = "/v1/activity/filetransfers/summary")
 @SupportedMethods(methods = { HTTPMethod.GET })
 /**
  * The REST Service handler, The HttpRequest from the REST Servlet will be delegated to this handler class.
@@ -99,7 +100,7 @@ public class FileTransferSummaryHandler extends GadgetAbstractHandler
 		DateRange dr = null;
 		try
 		{ 		
-			RestDateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), PAST_DATE_RANGE);
+			DateRangeType drt = RestDateRangeType.getDateRangeType(Integer.parseInt(dataRange), PAST_DATE_RANGE);
 			dr = new DateRange(drt);  
 		}
 		catch(Exception e)

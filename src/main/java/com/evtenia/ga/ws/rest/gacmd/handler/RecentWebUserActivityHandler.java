@@ -8,7 +8,10 @@ import com.evtenia.ga.core.index.ReaderException;
 import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.core.ws.RESTMessages;
 import com.evtenia.ga.data.db.auditlog.GlobalLogIndexVO;
+import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexModule;
+import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexSeverity;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexUtilities;
+import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.user.UserVO;
 import com.evtenia.ga.ws.BasicAuthenticationRequiredException;
 import com.evtenia.ga.ws.rest.AuthorizationException;
@@ -73,11 +76,11 @@ public class RecentWebUserActivityHandler extends GadgetAbstractHandler {
     String sModule = mapHeader.get("module");
     String sMaxRows = mapHeader.get("max_rows");
     String sStatus = mapHeader.get("status");
-    List<Integer> listModule = null;
-    List<Integer> listSeverity = null;
+    List<GlobalIndexModule> listModule = null;
+    List<GlobalIndexSeverity> listSeverity = null;
     List<GlobalLogIndexVO> listActivity = null;
-    List<Integer> authorizedModuleList;
-    List<Integer> authorizedSeveritiesList;
+    List<GlobalIndexModule> authorizedModuleList;
+    List<GlobalIndexSeverity> authorizedSeveritiesList;
     int maxRows = 5;
     try {
       // An empty or absent module means all modules; a non-numeric value or one the module lookup
@@ -121,7 +124,7 @@ public class RecentWebUserActivityHandler extends GadgetAbstractHandler {
     authorizedSeveritiesList = listSeverity; // default.
     // A copy is taken so that adding the agnostic domain does not touch the user's own domain
     // list.
-    List<Integer> domains = new ArrayList<Integer>(userVO.getDomains());
+    List<DomainVO> domains = new ArrayList<DomainVO>(userVO.getDomains());
     domains.add(DomainAPI.getAgnosticDomain());
 
     listActivity = new ArrayList<GlobalLogIndexVO>();

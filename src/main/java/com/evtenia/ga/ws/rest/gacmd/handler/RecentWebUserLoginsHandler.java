@@ -9,7 +9,10 @@ import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.core.webusers.WebUserProfile;
 import com.evtenia.ga.core.webusers.WebUserProfileCache;
 import com.evtenia.ga.core.ws.RESTMessages;
+import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexProtocol;
+import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexSeverity;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexUtilities;
+import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.user.UserVO;
 import com.evtenia.ga.data.db.webuser.LoginHistoryVO;
 import com.evtenia.ga.ws.BasicAuthenticationRequiredException;
@@ -74,10 +77,10 @@ public class RecentWebUserLoginsHandler extends GadgetAbstractHandler {
     String sService = mapHeader.get("service");
     String sMaxRows = mapHeader.get("max_rows");
     String sStatus = mapHeader.get("status");
-    List<Integer> listProtocols = null;
-    List<Integer> authorizedProtocolsList;
-    List<Integer> listSeverity = null;
-    List<Integer> authorizedSeveritiesList;
+    List<GlobalIndexProtocol> listProtocols = null;
+    List<GlobalIndexProtocol> authorizedProtocolsList;
+    List<GlobalIndexSeverity> listSeverity = null;
+    List<GlobalIndexSeverity> authorizedSeveritiesList;
     List<LoginHistoryVO> listLogins = null;
 
     int maxRows = 5;
@@ -120,7 +123,7 @@ public class RecentWebUserLoginsHandler extends GadgetAbstractHandler {
     }
     authorizedSeveritiesList = listSeverity;
     // Filter the results based on the user domains..
-    List<Integer> domains = new ArrayList<Integer>(userVO.getDomains());
+    List<DomainVO> domains = new ArrayList<DomainVO>(userVO.getDomains());
     // The agnostic domain is added so entries not tied to any domain are still returned.
     domains.add(DomainAPI.getAgnosticDomain());
 

@@ -7,6 +7,7 @@ import com.evtenia.ga.core.definitions.DateRange;
 import com.evtenia.ga.core.logs.GlobalSearchAPI;
 import com.evtenia.ga.core.ws.RESTMessages;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexEvent;
+import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexProtocol;
 import com.evtenia.ga.data.db.auditlog.sourcedata.GlobalIndexUtilities;
 import com.evtenia.ga.data.db.user.UserVO;
 import com.evtenia.ga.ws.BasicAuthenticationRequiredException;
@@ -85,7 +86,7 @@ public class ServiceStatisticsHandler extends GadgetAbstractHandler {
 			throw new RestException(HttpServletResponse.SC_BAD_REQUEST, RESTMessages.getString("invalid.daterange.value"), RestErrorStatus.INVALID_ARGUMENT.name());
 		}
 		
-		List<String> services = null;
+		List<GlobalIndexProtocol> services = null;
 		if (service != null) {
 			try {
 				// The service parameter is an integer that is mapped to one or more global index

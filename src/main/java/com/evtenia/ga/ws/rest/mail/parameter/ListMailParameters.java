@@ -5,24 +5,24 @@ package com.evtenia.ga.ws.rest.mail.parameter;
  */
 public class ListMailParameters {
 
-	private int offset = 0;
-	private int limit = 0;
+	private Integer offset = Integer.valueOf(0);
+	private Integer limit = Integer.valueOf(0);
 	private String sort = null;
 	private String direction = null;
 
-	public int getOffset() {
+	public Integer getOffset() {
 		return this.offset;
 	}
 
-	public void setOffset(int offset) {
+	public void setOffset(Integer offset) {
 		this.offset = offset;
 	}
 
-	public int getLimit() {
+	public Integer getLimit() {
 		return this.limit;
 	}
 
-	public void setLimit(int limit) {
+	public void setLimit(Integer limit) {
 		this.limit = limit;
 	}
 
