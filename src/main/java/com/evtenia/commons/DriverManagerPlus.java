@@ -16,15 +16,17 @@ public final class DriverManagerPlus {
 	}
 
 	/**
+	 * @throws ClassNotFoundException
+	 *             if there is no driver class of that name
 	 * @throws SQLException
-	 *             if the driver cannot be loaded, does not take the URL or cannot connect
+	 *             if the driver cannot be made, does not take the URL or cannot connect
 	 */
 	public static Connection getConnection(String driverClass, String url, String user, String password)
-			throws SQLException {
+			throws SQLException, ClassNotFoundException {
+		Class<?> type = Class.forName(driverClass, true, Thread.currentThread().getContextClassLoader() != null
+				? Thread.currentThread().getContextClassLoader() : DriverManagerPlus.class.getClassLoader());
 		Driver driver;
 		try {
-			Class<?> type = Class.forName(driverClass, true, Thread.currentThread().getContextClassLoader() != null
-					? Thread.currentThread().getContextClassLoader() : DriverManagerPlus.class.getClassLoader());
 			driver = (Driver) type.getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException | ClassCastException | LinkageError e) {
 			throw new SQLException("Unable to load JDBC driver " + driverClass + ": " + e.getMessage(), e);

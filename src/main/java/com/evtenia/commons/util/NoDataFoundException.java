@@ -18,6 +18,10 @@ public class NoDataFoundException extends DAOException {
 		super(message);
 	}
 
+	public NoDataFoundException(Throwable cause) {
+		super(cause);
+	}
+
 	public NoDataFoundException(String message, Throwable cause) {
 		super(message, cause);
 	}

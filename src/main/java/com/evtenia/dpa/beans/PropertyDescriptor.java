@@ -3,7 +3,7 @@ package com.evtenia.dpa.beans;
 import com.evtenia.dpa.beans.validator.EmptyStringValidator;
 import com.evtenia.dpa.beans.validator.Validator;
 import com.evtenia.ga.projects.resources.CloudConnectorResource;
-import com.evtenia.ga.ui.admin.secureform.ValueOption;
+import com.evtenia.commons.util.ValueOption;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.evtenia.dpa.commandcenter;
 
+import java.util.ResourceBundle;
+import java.text.MessageFormat;
+import com.evtenia.dpa.DPASettings;
 import com.evtenia.commons.util.Version;
 
 /**
@@ -145,13 +148,19 @@ public enum SupportedCommand
 	 * Checks that a request in the given version can be carried out: it is not newer than this
 	 * server's.
 	 *
-	 * @throws IllegalArgumentException when it is newer
+	 * @throws CommandNotSupportedException when it is newer
 	 */
-	public void validateVersion(String version)
+	public void validateVersion(String version) throws CommandNotSupportedException
 	{
 		if (new Version(version).compareTo(new Version(VERSION)) > 0)
-			throw new IllegalArgumentException("Version " + version + " of command " + command
-					+ " is not supported; the supported version is " + VERSION);
+			throw new CommandNotSupportedException(message("error.unsupportedCommandVersion", version, command, VERSION));
+	}
+
+	private static String message(String key, Object... args)
+	{
+		ResourceBundle bundle = ResourceBundle.getBundle("com.evtenia.dpa.commandcenter.CommandCenterMessages",
+				DPASettings.getCurrentSettings().getSystemLogLocale());
+		return MessageFormat.format(bundle.getString(key), args);
 	}
 
 	/**
@@ -159,9 +168,9 @@ public enum SupportedCommand
 	 * requests from other servers get the internal form of a command when there is one, else the
 	 * external one.
 	 *
-	 * @throws IllegalArgumentException when there is no such command
+	 * @throws CommandNotSupportedException when there is no such command
 	 */
-	public static SupportedCommand lookup(String command, boolean externallyCalled)
+	public static SupportedCommand lookup(String command, boolean externallyCalled) throws CommandNotSupportedException
 	{
 		SupportedCommand found = null;
 		for (SupportedCommand c : values())
@@ -174,7 +183,7 @@ public enum SupportedCommand
 				found = c;
 		}
 		if (found == null)
-			throw new IllegalArgumentException("Unsupported command: " + command);
+			throw new CommandNotSupportedException(message("error.unsupportedCommand", command));
 		return found;
 	}
 }

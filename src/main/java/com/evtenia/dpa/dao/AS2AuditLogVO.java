@@ -2,9 +2,9 @@ package com.evtenia.dpa.dao;
 
 import com.evtenia.dpa.ghttps.as.ASFile;
 import com.evtenia.dpa.ghttps.as.ASHeader;
-import com.evtenia.ga.core.as.DigestAlgorithm;
-import com.evtenia.ga.core.as.EncryptionAlgorithm;
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.DigestAlgorithm;
+import com.evtenia.dpa.ghttps.as.EncryptionAlgorithm;
+import com.evtenia.dpa.ghttps.as.MdnType;
 import com.evtenia.ga.data.db.auditlog.IndexLogType;
 
 import java.security.MessageDigest;

@@ -77,7 +77,7 @@ public class ComplexProjectComponentAttribute extends ProjectComponentAttribute 
 					o=m.invoke(comp);
 				if(o!=null)
 				{
-					Map<String,Object> factoryProps=new HashMap<>(2);
+					Map<String,String> factoryProps=new HashMap<>(2);
 					if(opt!=null)
 					{
 						factoryProps.put("label", opt.getLabel());

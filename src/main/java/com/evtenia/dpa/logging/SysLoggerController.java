@@ -19,7 +19,7 @@ import com.evtenia.dpa.services.events.packages.AfterPackageFileEvent;
 import com.evtenia.dpa.services.events.packages.AfterPackageRecipientEvent;
 import com.evtenia.dpa.services.events.secureforms.AfterFormFileEvent;
 import com.evtenia.dpa.services.events.secureforms.AfterSecureFormEvent;
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.MdnType;
 import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.godrive.device.DeviceClientMessages;
 import com.evtenia.ga.core.godrive.device.DeviceClientStatus;

@@ -1,5 +1,6 @@
 package com.evtenia.dpa.security;
 
+import com.evtenia.commons.net.CIDR;
 import com.evtenia.commons.ExpiringSet;
 import com.evtenia.commons.net.IPAddressFilter;
 import com.evtenia.commons.net.IPAddressFilterType;
@@ -119,7 +120,7 @@ public class GlobalIPFilter {
 		// Only load if enabled.
 		if (manualFilterEnabled) {
 			try {
-				Set<String> cidr = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getIPFilterDAO().getCIDREntries(IPFilterType.GLOBAL);
+				Set<CIDR> cidr = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getIPFilterDAO().getCIDREntries(IPFilterType.GLOBAL);
 				manualFilter = new IPAddressFilter(settings.getIpFilterType(), cidr);
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -129,7 +130,7 @@ public class GlobalIPFilter {
 	
 	private void loadExemptionFilter() {
 		try {
-			Set<String> cidr = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getIPFilterDAO().getCIDREntries(IPFilterType.EXEMPTION);
+			Set<CIDR> cidr = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getIPFilterDAO().getCIDREntries(IPFilterType.EXEMPTION);
 			// Matching an exemption entry means "exempt"; the ALLOW type makes accept return true
 			// for listed addresses.
 			exemptionFilter = new IPAddressFilter(IPAddressFilterType.ALLOW, cidr, false);

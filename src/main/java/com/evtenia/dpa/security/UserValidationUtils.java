@@ -1,5 +1,6 @@
 package com.evtenia.dpa.security;
 
+import com.evtenia.ga.data.db.user.UserPasswordHistoryVO;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.PasswordHash;
 import com.evtenia.commons.crypto.PasswordHashFactory;
@@ -132,7 +133,7 @@ public class UserValidationUtils
         {
             // Fetches at most passHistoryCount earlier passwords. An empty history accepts the
             // password.
-            List<String> passwordHistory = UserAPI.getPasswordHistory (user.getId (), passHistoryCount);
+            List<UserPasswordHistoryVO> passwordHistory = UserAPI.getPasswordHistory (user.getId (), passHistoryCount);
 
             if (passwordHistory.isEmpty()) return;
             

@@ -1,5 +1,8 @@
 package com.evtenia.dpa.security;
 
+import java.util.Set;
+import com.evtenia.dpa.dao.WebUserPasswordHistoryVO;
+import com.evtenia.commons.net.CIDR;
 import com.evtenia.commons.CollectionsUtilities;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.PasswordHash;
@@ -358,7 +361,7 @@ public class WebUserValidationUtils {
 
       try {
          DAOFactory aFactory = DAOFactory.getInstance( DAOFactory.FactoryType.RDBMS );
-         List<String> passwordHistory = null;
+         List<WebUserPasswordHistoryVO> passwordHistory = null;
          // The threshold is passed through as the number of past passwords fetched, e.g. a
          // threshold of 5 compares against at most the last five.
          passwordHistory = aFactory.getWebUserPasswordHistoryDAO().getPasswords( pWebUserVO.getId(), passwordHistoryThreshold );
@@ -633,8 +636,8 @@ public class WebUserValidationUtils {
       try {
          // This runs after the password checks, so an invalid password is reported before a bad IP
          // filter.
-         String jsonString = WebUserCreationUtilities.calculateCidrs( pWebUserVO.getIpFilterEntries() );
-         pWebUserVO.setCidrs( jsonString );
+         Set<CIDR> cidrs = WebUserCreationUtilities.calculateCidrs( pWebUserVO.getIpFilterEntries() );
+         pWebUserVO.setCidrs( cidrs );
       } catch ( WebUserCreationException wuce ) {
          String defaultString = getBundleString( "error.cidr", SystemInfo.getAdminInterfaceLocale() );
          WebUserValidationException wuve = new WebUserValidationException( defaultString );

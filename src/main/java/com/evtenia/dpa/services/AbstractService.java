@@ -89,7 +89,8 @@ import com.evtenia.ga.core.auditlog.as4.event.AS4ReceiptWarningEvent;
 import com.evtenia.ga.core.auditlog.pesit.event.PesitReceiveFailedEvent;
 import com.evtenia.ga.core.auditlog.pesit.event.PesitReceiveSuccessfulEvent;
 import com.evtenia.ga.core.auditlog.pesit.event.PesitSendFailedEvent;
-import com.evtenia.ga.core.auditlog.pesit.event.PesitSendSuccessfulEvent;import com.evtenia.dpa.security.autoblacklist.DOSAttackMonitor;
+import com.evtenia.ga.core.auditlog.pesit.event.PesitSendSuccessfulEvent;
+import com.evtenia.dpa.security.autoblacklist.DOSAttackMonitor;
 import com.evtenia.dpa.services.events.BeforeServiceStartedEvent;
 import com.evtenia.dpa.services.events.BeforeServiceStoppedEvent;
 import com.evtenia.dpa.services.events.ServiceStartedFailedEvent;
@@ -102,6 +103,25 @@ import com.evtenia.ga.core.services.ListenerInfo;
 import com.evtenia.ga.core.services.ServiceStateConsumer;
 import com.evtenia.license.gen2.LicenseException;
 
+import com.evtenia.commons.crypto.CryptoException;
+import com.evtenia.commons.crypto.EncryptionTool;
+import com.evtenia.commons.ssl.KeyStoreType;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
+import com.evtenia.ga.core.key.KeyStoreFactory;
+import com.evtenia.ga.core.kms.KeyVaultAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
+import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
+import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
+import java.io.File;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +140,8 @@ import javax.swing.event.EventListenerList;
  */
 public abstract class AbstractService implements Service
 {
+	private static final Logger LOGGER = LoggerFactory.getLogger(AbstractService.class);
+
 	protected EventListenerList listenerList = new EventListenerList();
 	protected volatile ServiceStatus status = ServiceStatus.STOPPED;
 	/**
@@ -785,5 +807,104 @@ public abstract class AbstractService implements Service
 	public void firePesitReceiveFailedEvent(PesitReceiveFailedEvent event)
 	{
 		fire(ServiceEventListener::afterPesitReceive, event);
+	}
+
+	/**
+	 * Services of web users (file transfer, HTTPS, AS2, ...) answer true; the admin and agent
+	 * services override this.
+	 */
+	@Override
+	public boolean isWebUserService()
+	{
+		return true;
+	}
+
+	/**
+	 * @return a password kept encrypted in the service configuration, in plain text
+	 */
+	protected String decrypt(String encrypted) throws CryptoException
+	{
+		return EncryptionTool.decryptPassword(encrypted);
+	}
+
+	/**
+	 * @return the key pair of the given name in the system key vault (a listener's server key)
+	 * @throws DAOException (NoDataFoundException) when the vault has no key pair of that name
+	 */
+	protected CertificateKeyVO getKMSPrivateKey(String keyName) throws DAOException
+	{
+		return CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, keyName, KeyVaultKeyType.KEY_PAIR);
+	}
+
+	/**
+	 * The directory for the key and trust store files the listeners of the services read
+	 * (userdata/tmp).
+	 */
+	protected static File getTempDirectory()
+	{
+		File dir = GAFileUtilities.resolveFile("userdata" + File.separator + "tmp");
+		if (!dir.exists())
+			dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * Deletes the key and trust store files a previous start left, those whose name starts with
+	 * the prefix.
+	 */
+	protected void deleteTempFiles(String prefix)
+	{
+		File[] files = getTempDirectory().listFiles((dir, name) -> name.startsWith(prefix));
+		if (files == null)
+			return;
+		for (File f : files)
+		{
+			if (!f.delete())
+				LOGGER.warn(ServiceMessages.getTempFileNotDeletedMessage(f.getAbsolutePath()));
+		}
+	}
+
+	/**
+	 * Writes a key store holding the key pair under the alias "key", protected by the password
+	 * (also the key's password), as JKS in RSA FIPS mode and BCFKS otherwise.
+	 *
+	 * @param name the file name in the temp directory
+	 * @param key the key pair (from the key vault)
+	 * @param password the key's password; it protects the new store too
+	 * @return the file written
+	 */
+	protected File createTempKMSKeyStore(String name, CertificateKeyVO key, String password) throws Exception
+	{
+		KeyStoreType type = SystemInfo.isRSAFipsMode() ? KeyStoreType.JKS : KeyStoreType.BCFKS;
+		KeyStore ks = KeyStoreFactory.getInstance().getKeyStore(type);
+		ks.load(null, password.toCharArray());
+		PrivateKey privateKey = CertificateKeyUtilities.getPrivateKey(key, key.isPasswordStored() ? key.getPassword() : password);
+		Certificate[] chain = CertificateKeyUtilities.getCertificateChain(key);
+		ks.setKeyEntry("key", privateKey, password.toCharArray(), chain);
+		return store(ks, name, password);
+	}
+
+	/**
+	 * Writes a BCFKS trust store of every certificate of the key vaults (the certificates client
+	 * authentication accepts), protected by the password.
+	 *
+	 * @param name the file name in the temp directory
+	 * @return the file written
+	 */
+	protected File createTempKMSTrustStore(String name, String password) throws Exception
+	{
+		KeyStore ts = CertificateKeyAPI.getTrustStore(password);
+		return store(ts, name, password);
+	}
+
+	private static File store(KeyStore ks, String name, String password) throws Exception
+	{
+		File file = new File(getTempDirectory(), name);
+		try (OutputStream out = new FileOutputStream(file))
+		{
+			ks.store(out, password.toCharArray());
+		}
+		file.deleteOnExit();
+		return file;
 	}
 }

@@ -99,6 +99,13 @@ public class ServiceMessages {
         return MessageFormat.format(getBundleString(key), label, error, SystemInfo.getName());
     }
 
+    /**
+     * A key or trust store file left by an earlier start could not be deleted.
+     */
+    public static String getTempFileNotDeletedMessage(String path) {
+        return MessageFormat.format(getBundleString("warn.tempFileNotDeleted"), path);
+    }
+
     private static String getBundleString(String key) {
         return getBundle().getString(key);
     }

@@ -149,6 +149,14 @@ public class UserSession implements Serializable
 		return locale;
 	}
 
+	/**
+	 * Sets the locale messages are given in (e.g. the browser's, for a web client request).
+	 */
+	public void setLocale(Locale locale)
+	{
+		this.locale = locale;
+	}
+
 	public boolean isThroughGateway()
 	{
 		return throughGateway;

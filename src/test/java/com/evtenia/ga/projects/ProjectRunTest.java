@@ -7,14 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.dpa.filesystem.LocalFile;
 import com.evtenia.dpa.logging.FileLogger;
+import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.projects.addons.ExecutionContext;
 import com.evtenia.ga.projects.compiler.CompilerType;
 import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
-import com.evtenia.ga.projects.tasks.pgp.DecryptTask;
-import com.evtenia.ga.projects.tasks.pgp.EncryptTask;
 import com.evtenia.projects.context.ProjectContext;
 import com.evtenia.projects.context.ProjectContextConfiguration;
+import com.evtenia.tools.ToolsWorker;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -25,7 +27,6 @@ import java.nio.file.Path;
 import java.security.KeyPairGenerator;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -39,6 +40,7 @@ import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
 import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBuilder;
 import org.bouncycastle.openpgp.operator.jcajce.JcaPGPKeyPair;
 import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyEncryptorBuilder;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,6 +54,17 @@ class ProjectRunTest
 {
 	@TempDir
 	Path dir;
+
+	/**
+	 * The compiler finds the task classes through the task registry of a new database.
+	 */
+	@BeforeAll
+	static void database() throws Exception
+	{
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY, "target/test-home"));
+		System.setProperty(SystemInfo.HOME_PROPERTY, home.getAbsolutePath());
+		ToolsWorker.createEmbeddedDatabase();
+	}
 
 	@Test
 	void loopConditionAndPgpRoundTripLeaveFilesAndJobLog() throws Exception
@@ -87,16 +100,10 @@ class ProjectRunTest
 				+ "<pgpDecrypt label=\"Decrypt first\" inputFile=\"${dir}/in1.txt.pgp\" outputFile=\"${dir}/out1.txt\""
 				+ " secretKeyRingFile=\"${dir}/secring.skr\" password=\"secret\"/>"
 				+ "</module></project>";
-		Map<String, String> tasks = Map.of(EncryptTask.TAG_NAME, EncryptTask.class.getName(), DecryptTask.TAG_NAME,
-				DecryptTask.class.getName());
-		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH)
-		{
-			@Override
-			protected String getTaskClassName(String tag, String version)
-			{
-				return tasks.get(tag);
-			}
-		};
+		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH);
+		DomainVO domain = new DomainVO();
+		domain.setId(1);
+		compiler.setDomain(domain);
 		Project project = compiler.compile(xml, null);
 		assertFalse(compiler.hasErrors(), () -> String.valueOf(compiler.getErrors()));
 

@@ -23,7 +23,7 @@ class LicenseAPITest {
 
 	@Test
 	void noLicenseBundleIsAccepted() {
-		String wellFormed = bundle("<license><id>1</id><type>STANDARD</type></license>");
+		String wellFormed = bundle("<license><id>1</id><type>PERM</type></license>");
 		assertThrows(BundleException.class, () -> LicenseAPI.getLicense(wellFormed));
 		assertThrows(BundleException.class, () -> LicenseAPI.getLicenseTTL(wellFormed));
 		assertThrows(BundleException.class, () -> LicenseAPI.getLicense(""));

@@ -1,5 +1,6 @@
 package com.evtenia.dpa.commandcenter.action;
 
+import com.evtenia.dpa.dao.VirtualFileVO;
 import com.evtenia.commandcenter.CommandDefinition;
 import com.evtenia.commandcenter.CommandParameter;
 import com.evtenia.commandcenter.CommandParameterType;
@@ -818,14 +819,14 @@ public class AddWebUserAction extends AbstractXMLBean implements ExternalActionI
 		{
 			// Virtual files are expanded before the save, and group files are read after it; group
 			// lookup works from the saved user.
-			List<String> vFileList = WebUserCreationUtilities.expandWebUserFileSystem(webUserVo, caller); 
+			List<VirtualFileVO> vFileList = WebUserCreationUtilities.expandWebUserFileSystem(webUserVo, caller); 
 			
 			RDBMSDAOFactory factory = RDBMSDAOFactory.getInstance();
 			webUserVo.setCreatedBy(caller.getName());
 			WebUserAPI.save(session, webUserVo);
 			
 			
-			List<String> files = factory.getWebGroupDAO().getGroupVirtualFilesForCreation(webUserVo);
+			List<VirtualFileVO> files = factory.getWebGroupDAO().getGroupVirtualFilesForCreation(webUserVo);
 			vFileList.addAll(files);
 			
 			ServiceFile fHome = WebUserCreationUtilities.resolveHomeDirectory(webUserVo, caller);

@@ -44,11 +44,6 @@ public enum PGPHashAlgorithms
 		return algorithmName;
 	}
 
-	public boolean isFipsApproved()
-	{
-		return fipsApproved;
-	}
-
 	private boolean isSupported(boolean fipsMode)
 	{
 		return !fipsMode || fipsApproved;

@@ -44,11 +44,6 @@ public enum PGPSymmetricAlgorithms
 		return algorithmName;
 	}
 
-	public boolean isFipsApproved()
-	{
-		return fipsApproved;
-	}
-
 	private boolean isSupported(boolean fipsMode)
 	{
 		return !fipsMode || fipsApproved;

@@ -1,6 +1,24 @@
 package com.evtenia.dpa.crypto.ssh;
 
-// SKELETON
+/**
+ * A key could not be encoded (e.g. a private key written as encrypted PEM).
+ */
 public class EncodingException extends Exception
 {
+	private static final long serialVersionUID = 1L;
+
+	public EncodingException(String message)
+	{
+		super(message);
+	}
+
+	public EncodingException(Throwable cause)
+	{
+		super(cause == null ? null : cause.getMessage(), cause);
+	}
+
+	public EncodingException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
 }

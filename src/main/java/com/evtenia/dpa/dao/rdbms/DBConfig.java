@@ -34,7 +34,10 @@ public class DBConfig implements Serializable
 	private static final String SEQUENCE_POOL_MAX_IDLE = "sequencePool.maxIdle";
 	private static final String SEQUENCE_POOL_MAX_WAIT = "sequencePool.maxWait";
 
-	private static final String EMBEDDED_DERBY_DRIVER = "org.apache.derby.jdbc.AutoloadedDriver";
+	/**
+	 * The embedded driver of derby.jar (10.15 and later); the older names are still recognized.
+	 */
+	private static final String EMBEDDED_DERBY_DRIVER = "org.apache.derby.iapi.jdbc.AutoloadedDriver";
 
 	private final Properties properties;
 
@@ -232,7 +235,7 @@ public class DBConfig implements Serializable
 	 */
 	public boolean isEmbeddedDerby()
 	{
-		return isDriver(EMBEDDED_DERBY_DRIVER, "org.apache.derby.jdbc.EmbeddedDriver", "org.apache.derby.iapi.jdbc.AutoloadedDriver");
+		return isDriver(EMBEDDED_DERBY_DRIVER, "org.apache.derby.jdbc.AutoloadedDriver", "org.apache.derby.jdbc.EmbeddedDriver");
 	}
 
 	/**

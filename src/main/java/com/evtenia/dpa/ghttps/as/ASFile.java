@@ -3,6 +3,7 @@ package com.evtenia.dpa.ghttps.as;
 import com.evtenia.dpa.services.filesystem.ServiceFile;
 
 import java.io.Serializable;
+import java.util.Optional;
 
 /**
  * A file received or sent in an AS message, as recorded in the audit log: where it was stored, its
@@ -17,6 +18,8 @@ public class ASFile implements Serializable
 	private long size = 0;
 	private String virtualPath = null;
 	private String checksum = null;
+	/** The file itself, while it is at hand (not kept when the object is serialized or read from the log). */
+	private transient ServiceFile file = null;
 
 	public ASFile()
 	{
@@ -32,6 +35,7 @@ public class ASFile implements Serializable
 	 */
 	public ASFile(ServiceFile file, String path, long size, String virtualPath)
 	{
+		this.file = file;
 		this.path = path;
 		this.size = size;
 		this.virtualPath = virtualPath;
@@ -107,5 +111,13 @@ public class ASFile implements Serializable
 	public boolean isValid()
 	{
 		return ASChecksum.isValid(checksum, generateChecksum());
+	}
+
+	/**
+	 * @return the file, when the object was made with it (empty for files read from the audit log)
+	 */
+	public Optional<ServiceFile> getFile()
+	{
+		return Optional.ofNullable(file);
 	}
 }

@@ -40,4 +40,18 @@ public class AS2Message extends ASMessage {
 		}
 		return ret;
 	}
+
+	/**
+	 * @return "true" or "false", as the structured log data shows it
+	 */
+	public String getCompressed() {
+		return String.valueOf(isCompressed());
+	}
+
+	/**
+	 * @return "true" or "false", as the structured log data shows it
+	 */
+	public String getMdnSigned() {
+		return String.valueOf(isMdnSigned());
+	}
 }

@@ -6,7 +6,7 @@ import com.evtenia.dpa.drummond.HttpDrummondDataSource;
 import com.evtenia.dpa.ghttps.as2.AS2Service;
 import com.evtenia.dpa.ghttps.as2.HttpDataSource;
 import com.evtenia.dpa.services.AS2EventUtilities;
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.MdnType;
 import com.evtenia.ga.drummond.DrummondEventMonitor;
 import com.evtenia.ga.projects.tasks.as.process.ASReceivedMDN;
 

@@ -46,7 +46,7 @@ import com.evtenia.ga.core.as.ASMessageMdn;
 import com.evtenia.ga.core.as.DispositionErrorType;
 import com.evtenia.ga.core.as.DispositionModifier;
 import com.evtenia.ga.core.as.DispositionType;
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.MdnType;
 import com.evtenia.ga.core.as.NoAS2RecipientFoundException;
 import com.evtenia.ga.core.filesystem.ProjectFileSystemUtilities;
 import com.evtenia.ga.core.services.ghttps.GHTTPSListenerInfo;

@@ -313,7 +313,7 @@ public class AuthorizationController {
 
         // A role with no cached policy is skipped. If the user has no roles, both sets stay empty
         // and the result is false.
-        List<Integer> roleIds = RoleCache.getInstance().getRoles(context.getUserId());
+        Set<Integer> roleIds = RoleCache.getInstance().getRoles(context.getUserId());
         for(int id : roleIds) {
             IAMPolicy policy = PolicyCache.getInstance().getPolicy(id);
             if(policy == null)

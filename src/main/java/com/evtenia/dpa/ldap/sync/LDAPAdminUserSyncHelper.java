@@ -129,7 +129,7 @@ public class LDAPAdminUserSyncHelper
 			groups.add(groupDN);
 			if (syncProcessor.getSettings().isIncludeNestedGroups())
 			{
-				Set<String> nestedGroups = syncProcessor.getLDAPGroupChildrenGroups(connection, groupDN);
+				List<String> nestedGroups = syncProcessor.getLDAPGroupChildrenGroups(connection, groupDN);
 				groups.addAll(nestedGroups);
 			}
 			

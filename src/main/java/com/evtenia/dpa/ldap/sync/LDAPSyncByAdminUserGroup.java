@@ -57,7 +57,7 @@ public class LDAPSyncByAdminUserGroup extends LDAPSyncByGroup<GroupVO>
         // member whose id is not here is removed from the group afterwards.
         Set<Integer> userIds=new HashSet<Integer>(10);
 
-        List<String> userDNs=getGroupUsers(connection,groupVO.getLdapGroupDN());
+        Set<String> userDNs=getGroupUsers(connection,groupVO.getLdapGroupDN());
         for(String userDN : userDNs){
             boolean ok,added=false,updated=false,conflicted=false,bypassed=false;
 

@@ -241,7 +241,7 @@ public class BruteforceAttackMonitor extends AbstractAttackMonitor {
 				        		localPort,
 				        		remoteAddress,
 				        		remotePort,
-				        		(String)null);
+				        		(java.util.Locale)null);
 						ss.fireIpAddressBlacklistedEvent(new IPAddressBlacklistedEvent(ss,
 								session,
 								startTime,

@@ -121,7 +121,7 @@ public class LDAPManagedValidationImpl extends AbstractLDAPServerImpl implements
 	
 	private void retrieveLDAPGroupUsers(LDAPConnection connection, String group) throws Exception {
 		messages.add(new Message(Severity.INFO, MessageFormat.format(getBundleString("info.usergroupsretrieve"), group)));
-		List<LDAPUser> users = getLDAPGroupUsers(connection, group);
+		List<String> users = getLDAPGroupUsers(connection, group);
 		messages.add(new Message(Severity.INFO, MessageFormat.format(getBundleString("info.usergroupsretrieved"), users.size())));
 	}
 	

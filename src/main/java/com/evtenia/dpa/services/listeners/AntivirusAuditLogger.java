@@ -1,5 +1,6 @@
 package com.evtenia.dpa.services.listeners;
 
+import com.evtenia.commons.file.BaseFile;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.services.events.AfterAS2UploadEvent;
 import com.evtenia.dpa.services.events.AfterEvent;
@@ -97,7 +98,7 @@ public class AntivirusAuditLogger extends ServiceEventAdapter implements GoDrive
 	 * one log call with every file it brought in.
 	 */
 	private void processEvent(AfterEvent event) {
-		List<ServiceFile> list = new ArrayList<>();
+		List<BaseFile> list = new ArrayList<>();
 		if (event instanceof AfterUploadEvent) {
 			list.add(((AfterUploadEvent) event).getFile());
 		} else if (event instanceof AfterAttachmentAddEvent) {

@@ -98,7 +98,7 @@ import com.evtenia.dpa.services.events.secureforms.SubmitFormSuccessfulEvent;
 import com.evtenia.dpa.services.events.secureforms.UploadFormFileFailedEvent;
 import com.evtenia.dpa.services.events.secureforms.UploadFormFileSuccessfulEvent;
 import com.evtenia.dpa.services.filesystem.ServiceFile;
-import com.evtenia.ga.core.as.DigestAlgorithm;
+import com.evtenia.dpa.ghttps.as.DigestAlgorithm;
 import com.evtenia.ga.core.as4.PullMessage;
 import com.evtenia.ga.core.as4.ReceiptMessage;
 import com.evtenia.ga.core.as4.UserMessage;

@@ -35,7 +35,7 @@ public class GetActiveTransfersWorker extends AbstractSystemWorker {
 
 	public WorkerResponse execute(SystemMessage message) {
 		WorkerResponse response = new WorkerResponse();
-		Map<Long, MonitoredStreamInfo> map = new HashMap<Long, MonitoredStreamInfo>();
+		Map<String, MonitoredStreamInfo> map = new HashMap<String, MonitoredStreamInfo>();
 		BandwidthThrottleStream stream;
 
 		// Inbound and outbound streams go into one map; an outbound stream with the same id as an
@@ -63,7 +63,7 @@ public class GetActiveTransfersWorker extends AbstractSystemWorker {
 	public WorkerResponse processResponse(RspList<Object> responseList) {
 		WorkerResponse response = new WorkerResponse();
 		Collection<Rsp<Object>> collection = responseList.values();
-		Map<Long, MonitoredStreamInfo> map = new HashMap<Long, MonitoredStreamInfo>();
+		Map<String, MonitoredStreamInfo> map = new HashMap<String, MonitoredStreamInfo>();
 		String errorMsg;
 
 		// putAll across members means a later reply overwrites an earlier one with an equal stream
@@ -76,7 +76,7 @@ public class GetActiveTransfersWorker extends AbstractSystemWorker {
 					return response;
 				} else {
 					if (wr.getValue() instanceof Map) {
-						map.putAll((Map<Long, MonitoredStreamInfo>) wr
+						map.putAll((Map<String, MonitoredStreamInfo>) wr
 								.getValue());
 					} else {
 						errorMsg = ClusterManagerMessages

@@ -2,9 +2,11 @@ package com.evtenia.dpa.system.workers;
 
 import com.evtenia.dpa.system.messages.PopulateSAMLIDCacheMessage;
 import com.evtenia.dpa.system.messages.SystemMessage;
+import com.evtenia.ga.core.saml.ExpiringAssertion;
 import com.evtenia.ga.core.saml.SAMLAssertionCache;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,16 +34,16 @@ public class PopulateSAMLIDCacheWorker extends AbstractSystemWorker {
 		PopulateSAMLIDCacheMessage m = (PopulateSAMLIDCacheMessage)w;
 		
 		//Key is the source (0 = admin, 1 = web user);
-		//Value is all entries in that SAML cache
-		Map<Integer, Map<String, Set<String>>> map = new HashMap<Integer, Map<String, Set<String>>>(2);
+		//Value is all entries in that SAML cache (the list of its assertions)
+		Map<Integer, List<ExpiringAssertion>> map = new HashMap<Integer, List<ExpiringAssertion>>(2);
 		WorkerResponse wr = new WorkerResponse();
 		
 		if (m.isIncludeAdmin()) {
-			Map<String, Set<String>> cache = SAMLAssertionCache.getAdminInstance().getEntries();
+			List<ExpiringAssertion> cache = SAMLAssertionCache.getAdminInstance().getEntries();
 			map.put(Integer.valueOf(0), cache);
 		}
 		if (m.isIncludeWeb()) {
-			Map<String, Set<String>> cache = SAMLAssertionCache.getWebUserInstance().getEntries();
+			List<ExpiringAssertion> cache = SAMLAssertionCache.getWebUserInstance().getEntries();
 			map.put(Integer.valueOf(1), cache);
 		}
 		// If neither flag is set, the value is an empty map rather than null.

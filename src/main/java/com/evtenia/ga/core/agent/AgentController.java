@@ -8,6 +8,7 @@ import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.filters.BaseFilter;
 import com.evtenia.commons.util.DataIntegrityException;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.commons.util.Version;
 import com.evtenia.dpa.BasicValidationException;
@@ -879,7 +880,7 @@ public class AgentController {
      */
     private static void insertAdminLogAgentUnregistered(Connection con, AgentVO agent, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Comparator> changes = Comparator.agentUnregistered(agent.getName());
+        List<DifferenceResult> changes = Comparator.agentUnregistered(agent.getName());
         AdminLogAgentWorker adminLog = new AdminLogAgentWorker(actionType, agent, userSession);
         adminLog.logEvent(con, changes, userSession.getLocale());
     }

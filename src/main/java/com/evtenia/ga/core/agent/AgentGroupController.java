@@ -1,6 +1,7 @@
 package com.evtenia.ga.core.agent;
 
 import com.evtenia.agent.common.messages.MonitorDefinitionRequest;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
@@ -365,7 +366,7 @@ public class AgentGroupController {
 	}
 	
 	private static void insertAdminLogAgentGroupEntry(Connection con, AdminActionType opt1, AgentGroupVO previousGroup, AgentGroupVO group, UserSession session) throws DAOException {
-		List<String> diffs = null;
+		List<DifferenceResult> diffs = null;
 		// Differences are computed only for updates; adds and deletes log the group itself.
 		if (previousGroup != null && opt1 == AdminActionType.UPDATE) {
 			diffs = Comparator.compareAgentGroups(previousGroup, group);

@@ -24,6 +24,7 @@ import com.evtenia.dpa.services.UserSession;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.APIException;
 import com.evtenia.ga.core.GenericMessage;
+import com.evtenia.ga.core.IMessage;
 import com.evtenia.ga.core.MessageType;
 import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.hs1.client.HS1ClientHelper;
@@ -84,7 +85,7 @@ public class AdminUserAuthenticationController extends AbstractUserAuthenticatio
 	public UserVO testAuthenticate(String response, boolean base64Encoded) throws Exception
 	{
 		UserVO user = null;
-		List<GenericMessage> errorColl = new ArrayList<GenericMessage>();
+		List<IMessage> errorColl = new ArrayList<IMessage>();
 		
 		if (base64Encoded)
 		{

@@ -6,6 +6,7 @@ import com.evtenia.commons.crypto.StandardEncryptionInfo;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.security.DefaultPrincipal;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.dpa.BasicValidationException;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.dao.DAOException;
@@ -416,7 +417,7 @@ public class EncryptedFolderController {
 		// The comparator messages describe the change, and the log entry is written on the
 		// caller's connection so it joins its transaction.
 		AdminActionType aat = add ? AdminActionType.ADD : AdminActionType.DELETE;
-		List<String> comparatorMessages = null;
+		List<DifferenceResult> comparatorMessages = null;
 		if(add) {
 			comparatorMessages = Comparator.addEncryptedFolder(efvo.getPath());
 		} else {

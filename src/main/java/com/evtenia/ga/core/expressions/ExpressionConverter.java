@@ -69,6 +69,11 @@ public class ExpressionConverter {
 				String word = trimmed.substring(i, end);
 				body.append(operatorFor(word));
 				i = end;
+			} else if (c == '=' && (i == 0 || "<>!=".indexOf(trimmed.charAt(i - 1)) < 0)
+					&& (i + 1 == trimmed.length() || trimmed.charAt(i + 1) != '=')) {
+				// A single = compares in version 1; version 2 writes ==.
+				body.append("==");
+				i++;
 			} else {
 				body.append(c);
 				i++;

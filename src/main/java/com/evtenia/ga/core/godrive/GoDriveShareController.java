@@ -7,7 +7,9 @@ import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.RegistrationTokenDAO;
 import com.evtenia.dpa.dao.RegistrationTokenVO;
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.dpa.email.mailers.gd.ShareFileEmail;
 import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.services.UserSession;
@@ -76,10 +78,10 @@ public class GoDriveShareController {
         // Set to the passed item first so the failure events in the catch have an item even when
         // the load below has not run.
         GoDriveItemVO existingItem = godriveItemVO;
-        Map<String, List<InternetAddress>> allUniqueRecipients = new HashMap<>();
+        Map<String, List<WebUserVO>> allUniqueRecipients = new HashMap<>();
         Set<InternetAddress> uniqueUrlUsers = new HashSet<>();
-        List<InternetAddress> uniqueRecipients = new ArrayList<>();
-        List<GoDriveShareHolder> emails = null;
+        List<WebUserVO> uniqueRecipients = new ArrayList<>();
+        List<ShareFileEmail> emails = null;
 
         // Validate the message
         GoDriveShareWorker.validate(addresses, message);
@@ -125,7 +127,7 @@ public class GoDriveShareController {
             WebUserCreationUtilities.splitAddressList(toAddresses, allUniqueRecipients,
                     uniqueUrlUsers);
             // Flattens the recipient groups into one list for the success and failure events.
-            for (Map.Entry<String, List<InternetAddress>> e : allUniqueRecipients.entrySet()) {
+            for (Map.Entry<String, List<WebUserVO>> e : allUniqueRecipients.entrySet()) {
                 uniqueRecipients.addAll(e.getValue());
             }
 
@@ -536,7 +538,7 @@ public class GoDriveShareController {
 
         for (GoDriveItemVO godriveVO : items) {
             // Used to hold a list a GD item that have been unlocked
-            Map<GoDriveItemVO, List<GoDriveItemUserVO>> unlockedItemsMap = new HashMap<>(10);
+            Map<GoDriveItemVO, List<GoDriveItemVO>> unlockedItemsMap = new HashMap<>(10);
             try {
                 // we do a lookup on the item before it's deleted
                 godriveVO = GoDriveDAO.getItemByUser(cn,
@@ -669,7 +671,7 @@ public class GoDriveShareController {
                 response.setRemovedAccessFromCount(removedCount);
 
                 for (GoDriveItemVO item : unlockedItemsMap.keySet()) {
-                    List<GoDriveItemUserVO> sharedItems = unlockedItemsMap.get(item);
+                    List<GoDriveItemVO> sharedItems = unlockedItemsMap.get(item);
 
                     eventIssuer.fireFileUnlockedSuccessfulEvent(begin, System.currentTimeMillis(),
                             item, sharedItems);

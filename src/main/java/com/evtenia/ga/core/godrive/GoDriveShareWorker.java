@@ -21,6 +21,7 @@ import com.evtenia.dpa.services.WebUserSession;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.APIException;
 import com.evtenia.ga.core.GenericMessage;
+import com.evtenia.ga.core.IMessage;
 import com.evtenia.ga.core.email.EmailActionType;
 import com.evtenia.ga.core.godrive.exceptions.ItemAccessAlreadyExistsException;
 import com.evtenia.ga.core.godrive.exceptions.ItemChildAccessAlreadyExistsException;
@@ -70,7 +71,7 @@ public class GoDriveShareWorker {
 	 */
 	protected static void validate(List<String> to, String subject) throws APIException
 	{
-		List<GenericMessage> msgs = new ArrayList<GenericMessage>();
+		List<IMessage> msgs = new ArrayList<IMessage>();
 		if(to == null || to.size() == 0)
 			msgs.add(new GoDriveShareMessage("error.toRequired"));
 		if(StringUtilities.isEmpty(subject))
@@ -129,7 +130,7 @@ public class GoDriveShareWorker {
 		// Invitations are refused only when there is at least one new address. Sharing with
 		// existing users alone still works when invites are off.
 		if(!isInviteAllowed(session.getUser()) && newUsers.size() > 0) {
-			GenericMessage invitesNotAllowed = new GoDriveShareMessage("error.inviteNotAllowed");
+			IMessage invitesNotAllowed = new GoDriveShareMessage("error.inviteNotAllowed");
 			throw new APIException(invitesNotAllowed);
 		}
 		
@@ -215,7 +216,7 @@ public class GoDriveShareWorker {
 		RegistrationFilter filter = 
 				WebClientSettings.getInstance().getRegistrationFilter();
 		String addr = null;
-		List<GenericMessage> msgs = new ArrayList<GenericMessage>();
+		List<IMessage> msgs = new ArrayList<IMessage>();
 		
 		for(InternetAddress address: newUsers) {
 			addr = address.getAddress();
@@ -237,7 +238,7 @@ public class GoDriveShareWorker {
 	 * a message instead of stopping the loop. The caller then gets every problem at once.
 	 */
 	protected static void validateExistingUsers(List<WebUserVO> existingUsers) throws APIException {
-		List<GenericMessage> msgs  = new ArrayList<GenericMessage>();
+		List<IMessage> msgs  = new ArrayList<IMessage>();
 		WebUserVO existingUser = null;
 		
 		WebUserDAO userDAO = null;
@@ -310,7 +311,7 @@ public class GoDriveShareWorker {
 		
 		for(InternetAddress address: addresses) {
 			
-			GenericMessage failOnToken = null;
+			IMessage failOnToken = null;
 			String tokenID = null;
 			
 			try {
@@ -412,7 +413,7 @@ public class GoDriveShareWorker {
 		List<ShareFileEmail> recipients = new ArrayList<ShareFileEmail>();
 		
 		String shareEmailTokenId = null;
-		GenericMessage failOnToken = null;
+		IMessage failOnToken = null;
 		DomainVO domain = null;
 		
 		for (Map.Entry<String, List<WebUserVO>> set : existingUsers.entrySet()) {
@@ -475,7 +476,7 @@ public class GoDriveShareWorker {
 		} catch (DAOException e) {
 			LOGGER.error(e.getMessage());
 			
-			GenericMessage failOnToken = new GoDriveShareMessage("error.genericFail");
+			IMessage failOnToken = new GoDriveShareMessage("error.genericFail");
 			
 			throw new APIException(failOnToken);
 		}

@@ -134,7 +134,7 @@ public class KeyController {
 	private static List<ExpiringPGPKeyVO> getExpiringKMSPGPKeys(Date startDate,Date endDate)
 	throws DAOException {
 		Connection connection= null;
-		Map<Integer,String> vaults= null;
+		Map<String,String> vaults= null;
 		List<PGPKeyVO> keys= null;
 		try {
 			connection= RDBMSDataSource.getConnection();
@@ -165,7 +165,7 @@ public class KeyController {
 	private static List<ExpiringPGPKeyVO> getExpiringKMSPGPKeys(Date startDate,Date endDate,List<DomainVO> domains,int contextId)
 	throws DAOException {
 		Connection connection= null;
-		Map<Integer,String> vaults= null;
+		Map<String,String> vaults= null;
 		List<PGPKeyVO> keys= null;
 		try {
 			connection= RDBMSDataSource.getConnection();
@@ -233,7 +233,7 @@ public class KeyController {
 	private static List<ExpiringCertificateKeyVO> getExpiringKMSCertificates(Long startDate,Long endDate)
 	throws Exception {
 		Connection connection= null;
-		Map<Integer,String> vaults= null;
+		Map<String,String> vaults= null;
 		List<CertificateKeyVO> certs= null;
 		Date fromDate;
 		if (startDate!= null)
@@ -267,7 +267,7 @@ public class KeyController {
 	private static List<ExpiringCertificateKeyVO> getExpiringKMSCertificates(Long startDate,Long endDate,List<DomainVO> domains,int contextId)
 	throws Exception {
 		Connection connection= null;
-		Map<Integer,String> vaults= null;
+		Map<String,String> vaults= null;
 		List<CertificateKeyVO> certs= null;
 		Date fromDate;
 		if (startDate!= null)

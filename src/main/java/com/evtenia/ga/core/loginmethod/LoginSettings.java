@@ -67,13 +67,13 @@ public class LoginSettings implements Cloneable {
 	private String twoFactorRadiusHost = "";
 	private String twoFactorRadiusAlternateHost = "";
 	private String twoFactorRadiusSecretEncrypted = "";
-	private int twoFactorRadiusPort = 1812;
-	private int twoFactorRadiusTimeout = 30;
-	private int twoFactorRadiusRetryAttempts = 2;
+	private String twoFactorRadiusPort = "1812";
+	private String twoFactorRadiusTimeout = "30";
+	private String twoFactorRadiusRetryAttempts = "2";
 	private boolean twoFactorRadiusInitialRequestBypassed = false;
 	private String twoFactorRadiusNasIpAddress = "";
 	private String twoFactorRadiusNasIdentifier = "";
-	private int twoFactorRadiusNasPort = 0;
+	private String twoFactorRadiusNasPort = "";
 	private boolean twoFactorTOTPAuthEnabled = false;
 	private String twoFactorTOTPDisplayNameForAdmin = "";
 	private String twoFactorTOTPDisplayNameForWebClient = "";
@@ -123,13 +123,13 @@ public class LoginSettings implements Cloneable {
 		twoFactorRadiusHost = "";
 		twoFactorRadiusAlternateHost = "";
 		twoFactorRadiusSecretEncrypted = "";
-		twoFactorRadiusPort = 1812;
-		twoFactorRadiusTimeout = 30;
-		twoFactorRadiusRetryAttempts = 2;
+		twoFactorRadiusPort = "1812";
+		twoFactorRadiusTimeout = "30";
+		twoFactorRadiusRetryAttempts = "2";
 		twoFactorRadiusInitialRequestBypassed = false;
 		twoFactorRadiusNasIpAddress = "";
 		twoFactorRadiusNasIdentifier = "";
-		twoFactorRadiusNasPort = 0;
+		twoFactorRadiusNasPort = "";
 		twoFactorTOTPAuthEnabled = false;
 		twoFactorTOTPDisplayNameForAdmin = "";
 		twoFactorTOTPDisplayNameForWebClient = "";
@@ -180,13 +180,13 @@ public class LoginSettings implements Cloneable {
 			twoFactorRadiusSecretEncrypted = value;
 		value = settings.get(TWOFACTORRADIUSPORT);
 		if (!StringUtilities.isEmpty(value))
-			twoFactorRadiusPort = Integer.parseInt(value);
+			twoFactorRadiusPort = value;
 		value = settings.get(TWOFACTORRADIUSTIMEOUT);
 		if (!StringUtilities.isEmpty(value))
-			twoFactorRadiusTimeout = Integer.parseInt(value);
+			twoFactorRadiusTimeout = value;
 		value = settings.get(TWOFACTORRADIUSRETRYATTEMPTS);
 		if (!StringUtilities.isEmpty(value))
-			twoFactorRadiusRetryAttempts = Integer.parseInt(value);
+			twoFactorRadiusRetryAttempts = value;
 		value = settings.get(TWOFACTORRADIUSINITIALREQUESTBYPASSED);
 		if (!StringUtilities.isEmpty(value))
 			twoFactorRadiusInitialRequestBypassed = StringUtilities.parseBoolean(value);
@@ -198,7 +198,7 @@ public class LoginSettings implements Cloneable {
 			twoFactorRadiusNasIdentifier = value;
 		value = settings.get(TWOFACTORRADIUSNASPORT);
 		if (!StringUtilities.isEmpty(value))
-			twoFactorRadiusNasPort = Integer.parseInt(value);
+			twoFactorRadiusNasPort = value;
 		value = settings.get(TWOFACTORTOTPAUTHENABLED);
 		if (!StringUtilities.isEmpty(value))
 			twoFactorTOTPAuthEnabled = StringUtilities.parseBoolean(value);
@@ -510,27 +510,27 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusAlternateHost = twoFactorRadiusAlternateHost;
 	}
 
-	public int getTwoFactorRadiusPort() {
+	public String getTwoFactorRadiusPort() {
 		return twoFactorRadiusPort;
 	}
 
-	public void setTwoFactorRadiusPort(int twoFactorRadiusPort) {
+	public void setTwoFactorRadiusPort(String twoFactorRadiusPort) {
 		this.twoFactorRadiusPort = twoFactorRadiusPort;
 	}
 
-	public int getTwoFactorRadiusTimeout() {
+	public String getTwoFactorRadiusTimeout() {
 		return twoFactorRadiusTimeout;
 	}
 
-	public void setTwoFactorRadiusTimeout(int twoFactorRadiusTimeout) {
+	public void setTwoFactorRadiusTimeout(String twoFactorRadiusTimeout) {
 		this.twoFactorRadiusTimeout = twoFactorRadiusTimeout;
 	}
 
-	public int getTwoFactorRadiusRetryAttempts() {
+	public String getTwoFactorRadiusRetryAttempts() {
 		return twoFactorRadiusRetryAttempts;
 	}
 
-	public void setTwoFactorRadiusRetryAttempts(int twoFactorRadiusRetryAttempts) {
+	public void setTwoFactorRadiusRetryAttempts(String twoFactorRadiusRetryAttempts) {
 		this.twoFactorRadiusRetryAttempts = twoFactorRadiusRetryAttempts;
 	}
 
@@ -558,11 +558,11 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusNasIdentifier = twoFactorRadiusNasIdentifier;
 	}
 
-	public int getTwoFactorRadiusNasPort() {
+	public String getTwoFactorRadiusNasPort() {
 		return twoFactorRadiusNasPort;
 	}
 
-	public void setTwoFactorRadiusNasPort(int twoFactorRadiusNasPort) {
+	public void setTwoFactorRadiusNasPort(String twoFactorRadiusNasPort) {
 		this.twoFactorRadiusNasPort = twoFactorRadiusNasPort;
 	}
 

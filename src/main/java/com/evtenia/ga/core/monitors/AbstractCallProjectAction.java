@@ -1,5 +1,6 @@
 package com.evtenia.ga.core.monitors;
 
+import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.monitors.MonitorVO;
@@ -67,7 +68,7 @@ public abstract class AbstractCallProjectAction extends Action {
 	 * them at the end.
 	 */
 	public void validate(MonitorVO vo) throws ValidationException {
-		List<String> messages = new ArrayList<>();
+		List<Message> messages = new ArrayList<>();
 		// Blank attributes are turned into null first, so validateString treats them as missing.
 		prepareAttributes();
 		// Agent projects are validated against the chosen agent or agent group; all other action

@@ -6,6 +6,7 @@ import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.commons.crypto.EncryptionTool;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.commons.xmlbeans.BeanConfig;
 import com.evtenia.commons.xmlbeans.DecodingException;
@@ -150,7 +151,7 @@ public class MonitorController {
 					connection, userId);
 
 			for (MonitorVO monitorVO : monitorsForUser) {
-				List<Message> changes = Comparator.monitorPasswordUpdated();
+				List<DifferenceResult> changes = Comparator.monitorPasswordUpdated();
 
 				new AdminLogMonitorWorker(AdminActionType.UPDATE, monitorVO,
 						null, null, userSession).logEvent(connection, changes,
@@ -1351,7 +1352,7 @@ public class MonitorController {
 				action = (Action) decoder.decode(monitorVO.getActionXml());
 			}
 
-			List<Message> changes = null;
+			List<DifferenceResult> changes = null;
 
 			// A change list is built only for updates that supply the prior state; adds and
 			// deletes log with a null change list.

@@ -2,6 +2,7 @@ package com.evtenia.ga.core.saml;
 
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.ga.core.APIException;
+import com.evtenia.ga.core.IMessage;
 
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -78,7 +79,7 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 	
 	public void validateAssertion(Assertion assertion,String idpEntityId,String spEntityId,boolean checkSignature,int maximumClockSkewInSeconds,KeyStore idpKeyStore,Map<String,String> keyPasswordMapping,String idpName) throws Exception
 	{
-		List<SAMLMessage> messages=new ArrayList<SAMLMessage>();
+		List<IMessage> messages=new ArrayList<IMessage>();
 		SAMLSignatureProfileValidator validator=new SAMLSignatureProfileValidator();
 		ExplicitKeySignatureTrustEngine trustEngine=null;
 		CriteriaSet criteriaSet=null;
@@ -149,7 +150,7 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 	
 	private void validateResponse(String idpEntityID,boolean checkSignature,KeyStore idpKeyStore,Map<String,String> keyPasswordMapping) throws Exception
 	{
-		List<SAMLMessage> messages=new ArrayList<SAMLMessage>();
+		List<IMessage> messages=new ArrayList<IMessage>();
 		SAMLSignatureProfileValidator profileValidator=null;
 
 		Response response=getResponse();

@@ -346,7 +346,7 @@ public class PayloadController {
             WebUserSession session, SubmitSourceType submitSourceType, boolean draft)
             throws DAOException, JobFailedException, FileSystemException {
         // Variables passed to the project
-        Map<String, Object> variables = new HashMap<>(payload.getVariables().size());
+        HashMap<String, Object> variables = new HashMap<>(payload.getVariables().size());
         // Populate map variables
         for (SecureFormProjectVariableVO v : secureForm.getProjectVariables()) {
             variables.put(v.getName(), v.getValue());
@@ -529,7 +529,7 @@ public class PayloadController {
             }
         } else if (var.getOptions() != null && var.getOptions().size() > 0) {
             // Add options to list
-            List<Object> options = new ArrayList<>(var.getOptions().size());
+            List<String> options = new ArrayList<>(var.getOptions().size());
             for (PayloadOptionVO option : var.getOptions()) {
                 options.add(option.getOptionValue());
             }

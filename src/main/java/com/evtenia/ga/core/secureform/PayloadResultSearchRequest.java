@@ -1,5 +1,7 @@
 package com.evtenia.ga.core.secureform;
 
+import com.evtenia.ga.data.db.domain.DomainVO;
+
 import java.util.Date;
 import java.util.List;
 
@@ -16,14 +18,14 @@ public class PayloadResultSearchRequest {
 	private List<PayloadSubmitStatus> submitStatuses = null;
 	private String createdBy = null;
 	private long jobId = 0;
-	private List<String> domains = null;
+	private List<DomainVO> domains = null;
 	private String sortColumn = null;
 	private String sortOrder = null;
 	private int offset = 0;
 	private int pageSize = 0;
 
 	public PayloadResultSearchRequest(String name, Date submitFromDate, Date submitToDate,
-			List<PayloadSubmitStatus> submitStatuses, String createdBy, List<String> domains, String sortColumn,
+			List<PayloadSubmitStatus> submitStatuses, String createdBy, List<DomainVO> domains, String sortColumn,
 			String sortOrder, int offset, int pageSize) {
 		this.name = name;
 		this.submitFromDate = submitFromDate;
@@ -37,7 +39,7 @@ public class PayloadResultSearchRequest {
 		this.pageSize = pageSize;
 	}
 
-	public PayloadResultSearchRequest(long jobId, List<String> domains, String sortColumn, String sortOrder,
+	public PayloadResultSearchRequest(long jobId, List<DomainVO> domains, String sortColumn, String sortOrder,
 			int offset, int pageSize) {
 		this.jobId = jobId;
 		this.domains = domains;
@@ -71,7 +73,7 @@ public class PayloadResultSearchRequest {
 		return jobId;
 	}
 
-	public List<String> getDomains() {
+	public List<DomainVO> getDomains() {
 		return domains;
 	}
 

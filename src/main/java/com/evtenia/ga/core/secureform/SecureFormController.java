@@ -92,7 +92,7 @@ public class SecureFormController {
 
                 List<ComponentVO> comps2Update = new ArrayList<>();
                 List<ComponentVO> comps2Insert = new ArrayList<>();
-                List<Long> comps2Delete = new ArrayList<>();
+                List<String> comps2Delete = new ArrayList<>();
 
                 for (ComponentVO componentVO : newComponents) {
                     if (componentVO.isNewComp()) {

@@ -1,5 +1,6 @@
 package com.evtenia.ga.core.services;
 
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.services.ActiveSession;
@@ -245,7 +246,7 @@ public class ServicesController
 		try
 		{		
 			connection = RDBMSDataSource.getConnection();
-			List<String> result = null;
+			List<DifferenceResult> result = null;
 			// A field-by-field difference is computed only for updates; other action types log a
 			// null difference list.
 			if (adminActionType == AdminActionType.UPDATE){

@@ -21,6 +21,7 @@ import com.evtenia.dpa.email.mailers.ShareResponseEmail;
 import com.evtenia.dpa.email.mailers.ShareVirtualFileEmail;
 import com.evtenia.dpa.j2ee.Site;
 import com.evtenia.dpa.j2ee.forms.RegistrationFilter;
+import com.evtenia.dpa.j2ee.forms.RegistrationRule;
 import com.evtenia.dpa.j2ee.forms.webusers.SelfRegistrationSettings;
 import com.evtenia.dpa.services.GHTTPSEventUtilities;
 import com.evtenia.dpa.services.GHTTPSService;
@@ -338,7 +339,7 @@ public class SharedFileWorker {
 				LOGGER.error(ediMessage.getMessage(SystemInfo.getAdminInterfaceLocale()));
 				throw new APIException(ediMessage);
 			}
-			RegistrationRuleVO rule = filter.getRule(email);
+			RegistrationRule rule = filter.getRule(email);
 			// Only a rule with DENY status blocks the address; the failed invitation is audited
 			// before throwing.
 			if (rule.getStatus().equals(RegistrationRuleStatus.DENY)) {

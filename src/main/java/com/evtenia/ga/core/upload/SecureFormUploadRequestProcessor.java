@@ -209,7 +209,7 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 		if(dropzoneIdtem != null)
 			selectedDropzone = dropzoneIdtem.getString();
 		
-		Map<String, Object> settings = vo.getFileUploadComponent(selectedDropzone).getSettings();
+		Map<String, String> settings = vo.getFileUploadComponent(selectedDropzone).getSettings();
 		// With no MAX_FILE_COUNT setting, -1 is kept and no limit applies.
 		int maxFileCount = -1;
 

@@ -2,6 +2,7 @@ package com.evtenia.ga.core.user;
 
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.PasswordHash;
+import com.evtenia.commons.crypto.PasswordHashAlgorithm;
 import com.evtenia.commons.crypto.PasswordHashFactory;
 import com.evtenia.dpa.security.PolicyException;
 import com.evtenia.dpa.util.SystemInfo;
@@ -403,7 +404,7 @@ public class AdminUserPasswordPolicy {
 		// Validate that the specified password does not exist in the history.
 		PasswordHash oldHash;
 		String hashedPassword;
-		String hashAlgorithm;
+		PasswordHashAlgorithm hashAlgorithm;
 
 		// Each entry is rehashed with its own stored algorithm, so entries made with different
 		// algorithms can be compared against the same candidate password.

@@ -46,8 +46,8 @@ public class WebGroupController
 		WebGroupDAO dao = RDBMSDAOFactory.getInstance().getWebGroupDAO();
 		WebGroupVO group = null;
 		WebGroupVO previousWebGroup = null;
-		List<Integer>  userIds = null;
-		List<Integer>  subFolderIds = null;
+		List<VirtualFileVO>  userIds = null;
+		List<VirtualFileVO>  subFolderIds = null;
 		int groupId = 0;
 		AdminActionType action;
 		
@@ -67,8 +67,8 @@ public class WebGroupController
 				// differences can be computed against it.
 				previousWebGroup = dao.getDetails(connection, vo, true, true, true);				
 				updateWebGroup(connection, vo);
-				// Index 0 holds affected user ids and index 1 affected subfolder ids.
-				List<List<Integer>> userAndSubFolderIds = VirtualFileWorker.updateVirtualFiles(connection, vo.getHomeDirectory(), previousWebGroup.getHomeDirectory());
+				// Index 0 holds the changed virtual files and index 1 their new versions.
+				List<List<VirtualFileVO>> userAndSubFolderIds = VirtualFileWorker.updateVirtualFiles(connection, vo.getHomeDirectory(), previousWebGroup.getHomeDirectory());
 				userIds = userAndSubFolderIds.get(0);
 				subFolderIds = userAndSubFolderIds.get(1);
 				userIds.addAll(VirtualFileWorker.findNewVirtualFiles(connection, dao, vo.getHomeDirectory(), vo));

@@ -12,6 +12,7 @@ import com.evtenia.commons.crypto.StandardEncryptionInfo;
 import com.evtenia.commons.crypto.UnixPasswordHash;
 import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.license.ProductFeature;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.commons.xmlbeans.EncodingException;
 import com.evtenia.dpa.Message;
@@ -1466,7 +1467,7 @@ public class WebUserController {
     private static void insertAdminLogWebUserEntry(Connection connection, AdminActionType actionType, int userId, WebUserVO newVO, WebUserVO oldVO, UserSession userSession) throws DAOException {
         try {
             AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, userId, newVO, userSession);
-            List<Object[]> comparedValues = null;
+            List<DifferenceResult> comparedValues = null;
             if (oldVO != null) {
                 if (actionType == AdminActionType.UPDATE) {
                     comparedValues = Comparator.compareWebUsers(newVO, oldVO);
@@ -1480,42 +1481,42 @@ public class WebUserController {
 
     private static void insertAdminLogWebUserAddSSHPublicKey(Connection connection, WebUserVO newVO, String keyName, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.addSSHKey(keyName);
+        List<DifferenceResult> comparedValues = Comparator.addSSHKey(keyName);
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, newVO.getId(), newVO, userSession);
         worker.logEvent(connection, comparedValues, userSession.getLocale());
     }
 
     private static void insertAdminLogWebUserRemoveSSHPublicKey(Connection connection, WebUserVO newVO, String keyName, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.removeSSHKey(keyName);
+        List<DifferenceResult> comparedValues = Comparator.removeSSHKey(keyName);
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, newVO.getId(), newVO, userSession);
         worker.logEvent(connection, comparedValues, userSession.getLocale());
     }
 
     private static void insertAdminLogWebUserCredentialsReset(Connection connection, WebUserVO vo, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.webUserPasswordReset();
+        List<DifferenceResult> comparedValues = Comparator.webUserPasswordReset();
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, vo.getId(), vo, userSession);
         worker.logEvent(connection, comparedValues, userSession.getLocale());
     }
 
     private static void insertAdminLogWebUserTwoFactorTOTPSecretRemoved(Connection connection, WebUserVO vo, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.webUserTOTPSecretRemoved();
+        List<DifferenceResult> comparedValues = Comparator.webUserTOTPSecretRemoved();
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, vo.getId(), vo, userSession);
         worker.logEvent(connection, comparedValues, false, userSession.getLocale());
     }
 
     private static void insertAdminLogWebUserApproved(Connection connection, WebUserVO vo, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.webUserApproved(vo.getName());
+        List<DifferenceResult> comparedValues = Comparator.webUserApproved(vo.getName());
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, vo.getId(), vo, userSession);
         worker.logEvent(connection, comparedValues, false, userSession.getLocale());
     }
 
     private static void insertAdminLogWebUserDisabled(Connection connection, WebUserVO vo, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.webUserDisabled();
+        List<DifferenceResult> comparedValues = Comparator.webUserDisabled();
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, vo.getId(), vo, userSession);
         worker.logEvent(connection, comparedValues, false, userSession.getLocale());
     }
@@ -1668,7 +1669,7 @@ public class WebUserController {
 
     private static void insertAdminLogWebUserSecureMailLicenseRemoved(Connection connection, WebUserVO vo, UserSession userSession) throws DAOException {
         AdminActionType actionType = AdminActionType.UPDATE;
-        List<Object[]> comparedValues = Comparator.webUserSecureMailLicenseRemoved();
+        List<DifferenceResult> comparedValues = Comparator.webUserSecureMailLicenseRemoved();
         AdminLogWebUserWorker worker = new AdminLogWebUserWorker(actionType, vo.getId(), vo, userSession);
         worker.logEvent(connection, comparedValues,false, userSession.getLocale());
     }

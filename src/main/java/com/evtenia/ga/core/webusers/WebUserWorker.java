@@ -7,10 +7,15 @@ import com.evtenia.dpa.dao.WebUserVO;
 
 import java.sql.Connection;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Web user work that runs on a caller's connection or for the license check.
  */
 public class WebUserWorker {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(WebUserWorker.class);
 
 	/**
 	 * Loads a web user on the caller's connection, with the associations that the flags ask for.
@@ -27,15 +32,19 @@ public class WebUserWorker {
 
 	/**
 	 * Takes GoDrive away from the active GoDrive users beyond the licensed number; -1 is an
-	 * unlimited license.
+	 * unlimited license. A database error is logged, as the license check that calls it goes on.
 	 */
-	public static void verifyActiveGoDriveUsers(int licensedUsers) throws DAOException {
+	public static void verifyActiveGoDriveUsers(int licensedUsers) {
 		if (licensedUsers < 0) {
 			return;
 		}
 		WebUserDAO webUserDAO = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getWebUserDAO();
-		if (webUserDAO.getGoDriveActiveUserCount() > licensedUsers) {
-			webUserDAO.resetActiveGoDriveUsersOverLicense(licensedUsers);
+		try {
+			if (webUserDAO.getGoDriveActiveUserCount() > licensedUsers) {
+				webUserDAO.resetActiveGoDriveUsersOverLicense(licensedUsers);
+			}
+		} catch (DAOException e) {
+			LOGGER.error(e.getMessage(), e);
 		}
 	}
 

@@ -55,22 +55,25 @@ public final class ZipUtilities {
 	 * A new archive with UTF-8 entry names; the caller sets where it is written and compresses
 	 * it.
 	 */
-	public static Zip createZip() throws IPWorksZipException {
+	public static Zip createZip() {
 		Zip zip = new Zip();
 		zip.setRuntimeLicense(RUNTIME_LICENSE);
-		zip.config("Encoding=UTF-8");
+		try {
+			zip.config("Encoding=UTF-8");
+		} catch (IPWorksZipException e) {
+			LOGGER.warn("Zip entry names could not be set to UTF-8: {}", e.getMessage());
+		}
 		return zip;
 	}
 
 	/**
 	 * Queues a stream as the entry; the archive closes the stream once it is written (or reset).
 	 * 
-	 * @param lastModified the entry's modification time in milliseconds (kept for the caller's
-	 *        record; the archive stamps entries from streams with the time they are written)
+	 * @param lastModified the entry's modification time in milliseconds
 	 * @param size the number of bytes the stream holds, or less than 0 when unknown
 	 */
 	public static void addFile(Zip zip, InputStream in, String entryName, long lastModified, long size) {
-		zip.getFiles().add(new ZIPFile(toEntryName(entryName), in));
+		zip.getFiles().add(new ZIPFile(toEntryName(entryName), in, lastModified));
 		LOGGER.trace("Queued zip entry {} ({} bytes, modified {})", entryName, size, lastModified);
 	}
 

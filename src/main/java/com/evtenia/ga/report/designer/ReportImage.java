@@ -1,6 +1,6 @@
 package com.evtenia.ga.report.designer;
 
-import net.sf.jasperreports.renderers.Renderable;
+import net.sf.jasperreports.renderers.SimpleDataRenderer;
 
 /**
  * An image that reports show, loaded once with its renderer.
@@ -10,7 +10,7 @@ public class ReportImage {
 	private String imageName = null;
 	private String fileName = null;
 	private String filePath = null;
-	private Renderable renderer = null;
+	private SimpleDataRenderer renderer = null;
 
 	public void setImageName(String imageName) {
 		this.imageName = imageName;
@@ -29,11 +29,11 @@ public class ReportImage {
 	 * 
 	 * @return the value of the property
 	 */
-	public Renderable getRenderer() {
+	public SimpleDataRenderer getRenderer() {
 		return this.renderer;
 	}
 
-	public void setRenderer(Renderable renderer) {
+	public void setRenderer(SimpleDataRenderer renderer) {
 		this.renderer = renderer;
 	}
 }

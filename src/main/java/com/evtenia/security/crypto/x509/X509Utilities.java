@@ -184,7 +184,7 @@ public class X509Utilities {
 	/**
 	 * @return the certificate in PEM text
 	 */
-	public static String getPEMFormat(X509Certificate certificate) throws IOException {
+	public static String getPEMFormat(Certificate certificate) throws IOException {
 		StringWriter writer = new StringWriter();
 		try (JcaPEMWriter pem = new JcaPEMWriter(writer)) {
 			pem.writeObject(certificate);

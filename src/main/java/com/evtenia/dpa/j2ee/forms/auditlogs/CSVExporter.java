@@ -5,9 +5,9 @@ import com.evtenia.dpa.dao.AuditLogVO;
 import com.evtenia.dpa.dao.GHTTPSAuditLogVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.jsf.JSFUtilities;
-import com.evtenia.ga.core.as.DigestAlgorithm;
-import com.evtenia.ga.core.as.EncryptionAlgorithm;
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.DigestAlgorithm;
+import com.evtenia.dpa.ghttps.as.EncryptionAlgorithm;
+import com.evtenia.dpa.ghttps.as.MdnType;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,6 +1,51 @@
 package com.evtenia.dpa.j2ee.forms.dbconfig;
 
-// SKELETON
-public class PostgreSQLSettings
-{
+/**
+ * Connection settings of a PostgreSQL server: jdbc:postgresql://host:port/databaseName.
+ */
+public class PostgreSQLSettings implements DatabaseSettings {
+
+	private String host = null;
+	private int port = 0;
+	private String databaseName = null;
+
+	public PostgreSQLSettings() {
+		port = 5432;
+		databaseName = "gadata";
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	public void setDatabaseName(String databaseName) {
+		this.databaseName = databaseName;
+	}
+
+	@Override
+	public String getUrl() {
+		StringBuilder sb = new StringBuilder(128);
+		sb.append("jdbc:postgresql://").append(host);
+		if (port != 0)
+			sb.append(":").append(port);
+		sb.append("/").append(databaseName);
+		return sb.toString();
+	}
+
 }

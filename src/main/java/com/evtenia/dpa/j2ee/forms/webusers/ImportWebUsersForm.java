@@ -1,5 +1,6 @@
 package com.evtenia.dpa.j2ee.forms.webusers;
 
+import com.evtenia.dpa.dao.VirtualFileVO;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.PasswordHashAlgorithm;
 import com.evtenia.commons.util.DataIntegrityException;
@@ -1179,7 +1180,7 @@ public class ImportWebUsersForm implements Serializable
 				if(webUser.getGeneratePassword() == 1) webUser.setPassword(WebUserCreationUtilities.generatePassword());
 	
 				// expand the file system
-				List<String> virtualFiles = WebUserCreationUtilities.expandWebUserFileSystem(webUser,AdminClientUIUtilities.getCurrentPrincipal());
+				List<VirtualFileVO> virtualFiles = WebUserCreationUtilities.expandWebUserFileSystem(webUser,AdminClientUIUtilities.getCurrentPrincipal());
 				
 				// save user
 				WebUserAPI.save(AdminClientUIUtilities.getAdminUserSession(),webUser);

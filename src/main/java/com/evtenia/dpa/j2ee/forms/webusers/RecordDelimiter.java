@@ -1,7 +1,16 @@
 package com.evtenia.dpa.j2ee.forms.webusers;
 
-// SKELETON
+/**
+ * The record (line) delimiters a CSV import of web users can use.
+ */
 public enum RecordDelimiter
 {
-	CRLF;
+	/** Carriage return */
+	CR,
+	/** Line feed */
+	LF,
+	/** Carriage return then line feed */
+	CRLF,
+	/** Line feed then carriage return */
+	LFCR;
 }

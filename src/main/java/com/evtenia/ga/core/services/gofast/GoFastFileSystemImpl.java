@@ -29,6 +29,10 @@ public class GoFastFileSystemImpl implements GoFastFileSystem
 	@Override
 	public GoFastFile getFile(String path) throws IOException
 	{
-		return new GoFastServerFileImpl(fileSystem.getFile(path), userSession, settings);
+		try {
+			return new GoFastServerFileImpl(fileSystem.getFile(path), userSession, settings);
+		} catch (FileSystemException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 }

@@ -277,9 +277,9 @@ public class GoFastServerFileImpl implements GoFastFile {
 				// offset 1000.
 				ops.setOffset(serviceFile.getSize());
 			}
-			// Monitoring and throttling are switched on when the caller passes monitored=false,
-			// the opposite of getInputStream; keep callers in step with this inverted meaning.
-			if (!monitored) {
+			// Monitoring and throttling are switched on when the caller passes monitored=true,
+			// as in getInputStream.
+			if (monitored) {
 				ops.setMonitored(true);
 				ops.setThrottled(true);
 			}

@@ -309,7 +309,7 @@ public class GoFastService extends AbstractService {
     	GoFastServerConfiguration config = new GoFastServerConfiguration();
     	    	
     	//Parse the server config file
-        String configFile = GAFileUtilities.resolveConfigFile(
+        File configFile = GAFileUtilities.resolveConfigFile(
                 "config" + File.separator + "gofast.xml");
         
         Element serverElement = (Element)XMLUtilities.parse(configFile).

@@ -179,11 +179,11 @@ public class ServiceLevelAgreementEngine
 				// while they are compared with the active agreements.
 				synchronized (this.serviceLevelAgreementQueueThreadPoolExecutor.getQueuedWorkers())
 		        {
-					Iterator<HashMap.Entry<Runnable, ServiceLevelAgreementWorker>> workerIterator = this.serviceLevelAgreementQueueThreadPoolExecutor.getQueuedWorkers().entrySet().iterator();
+					Iterator<HashMap.Entry<Long, ServiceLevelAgreementWorker>> workerIterator = this.serviceLevelAgreementQueueThreadPoolExecutor.getQueuedWorkers().entrySet().iterator();
 					
 					while (workerIterator.hasNext())
 					{
-					    Map.Entry<Runnable, ServiceLevelAgreementWorker> pair = workerIterator.next();
+					    Map.Entry<Long, ServiceLevelAgreementWorker> pair = workerIterator.next();
 					    ServiceLevelAgreementWorker serviceLevelAgreementWorker = pair.getValue();
 					    
 					    if (!activeServiceLevelAgreements.contains(serviceLevelAgreementWorker.getSubmittedServiceLevelAgreement()))

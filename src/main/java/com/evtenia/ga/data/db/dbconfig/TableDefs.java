@@ -368,6 +368,9 @@ public class TableDefs {
 
         tableDef = TableDefs.buildGlobalLogDef();
         TABLE_DEFINITIONS.put(tableDef.getTableName(), tableDef);
+
+        tableDef = TableDefs.buildGlobalLogValueDef();
+        TABLE_DEFINITIONS.put(tableDef.getTableName(), tableDef);
         
         tableDef = TableDefs.buildJobFileLogDef();
         TABLE_DEFINITIONS.put(tableDef.getTableName(), tableDef);
@@ -1950,6 +1953,7 @@ public class TableDefs {
      gdAuditLogDef.addColumn("indexed_global");
      gdAuditLogDef.addColumn("failed_global");
      gdAuditLogDef.addColumn("log_data");
+     gdAuditLogDef.addColumn("domain_id");
      return gdAuditLogDef;
     }
     private static TableDefinition buildGDVolumeDef(){
@@ -2370,6 +2374,15 @@ public class TableDefs {
      logDef.addColumn("log_version");
      logDef.addColumn("status");
      return logDef;
+    }
+    private static TableDefinition buildGlobalLogValueDef()
+    {
+     final TableDefinition logValueDef=new TableDefinition();
+     logValueDef.setTableName("dpa_global_log_value");
+     logValueDef.addColumn("log_id");
+     logValueDef.addColumn("log_key");
+     logValueDef.addColumn("log_value");
+     return logValueDef;
     }
     private static TableDefinition buildJobFileLogDef(){
      final TableDefinition jobFileLogDef=new TableDefinition();

@@ -90,8 +90,9 @@ public class ResourceVO implements ExternalLink {
 		this.addonUUID = addonUUID;
 	}
 
-	public Resource getResourceObject() {
-		return this.resourceObject;
+	@SuppressWarnings("unchecked")
+	public <T extends Resource> T getResourceObject() {
+		return (T) this.resourceObject;
 	}
 
 	public void setResourceObject(Resource resourceObject) {

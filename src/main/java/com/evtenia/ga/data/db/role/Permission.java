@@ -2,6 +2,7 @@ package com.evtenia.ga.data.db.role;
 
 import com.evtenia.ga.data.db.user.GroupVO;
 import com.evtenia.ga.data.db.user.UserVO;
+import com.evtenia.ga.ui.core.comparator.StringValueComparable;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * The permissions a user or a group has on one object; the id and name are those of the user or
  * group.
  */
-public abstract class Permission {
+public abstract class Permission implements StringValueComparable {
 
 	private int id = 0;
 	private String name = null;
@@ -41,6 +42,14 @@ public abstract class Permission {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * Sorting goes by the user's or group's name.
+	 */
+	@Override
+	public String getComparableStringValue() {
+		return name;
 	}
 
 	/**

@@ -276,8 +276,9 @@ public abstract class AbstractPGPTask extends Task
 			messages.add(ProjectMessages.getXorAttributesRequiredError(getLabel(), getTagName(), ATTR_OUTPUT_FILE, ATTR_OUTPUT_DIR));
 		ProjectUtilities.validateEnum(this, getTagName(), ATTR_WHEN_FILE_EXISTS, this.whenFileExistsAttribute, false,
 				WhenFileExists.class, messages);
-		ProjectUtilities.validateKeyLocation(this, getTagName(), ATTR_KEY_LOCATION, this.keyLocationAttribute, KeyLocation.class,
-				messages);
+		if (this.keyLocationAttribute != null)
+			ProjectUtilities.validateKeyLocation(this, getTagName(), ATTR_KEY_LOCATION, this.keyLocationAttribute, KeyLocation.class,
+					messages);
 		ProjectUtilities.validateIdentifier(this, this, getTagName(), ATTR_OUTPUT_FILES_VARIABLE, this.outputFilesVariableAttribute,
 				false, messages);
 		if (!messages.isEmpty())

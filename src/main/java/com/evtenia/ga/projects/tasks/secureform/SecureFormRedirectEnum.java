@@ -2,15 +2,15 @@ package com.evtenia.ga.projects.tasks.secureform;
 
 /**
  * Where the user goes after submitting a secure form, as the project sets it in its
- * SecureFormRedirect variable: the default page, back to the same form, to the next form named
- * by the project, or to the list of forms.
+ * SecureFormRedirect variable: the default page, the next secure form the project names
+ * (SecureFormNextForm), the URL it names (SecureFormRedirectURL), or nowhere else.
  */
 public enum SecureFormRedirectEnum
 {
 	DEFAULT("default"),
-	SAME_FORM("sameForm"),
-	NEXT_FORM("nextForm"),
-	FORM_LIST("formList");
+	SECURE_FORM("secureForm"),
+	URL("url"),
+	NONE("none");
 
 	private final String label;
 

@@ -5,6 +5,7 @@ import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.util.DataIntegrityException;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.CommonMessages;
+import com.evtenia.dpa.Message;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.WebUserDAO;
@@ -266,7 +267,7 @@ public class ConfigureDomainForm implements SaveHandler
 	private void makeWebUserDirectories(ServiceFile webDocsDirectory, WebUserVO user)
 												throws DAOException, WebUserCreationException
 	{
-		List<String> messages = null;
+		List<Message> messages = null;
 		boolean directoryCreated = false;
 
 		// Users who already have a home directory path are left as they are. Only users without
@@ -277,7 +278,7 @@ public class ConfigureDomainForm implements SaveHandler
 		try 
 		{
 			ServiceFile home = webDocsDirectory.resolve(user.getName());
-			messages = new ArrayList<String>();
+			messages = new ArrayList<Message>();
 			directoryCreated =
 				WebUserCreationUtilities.createHomeDirectory(user, home, false, messages);
 			
@@ -290,7 +291,7 @@ public class ConfigureDomainForm implements SaveHandler
 			// home is not filled in again.
 			if(directoryCreated)
 			{
-				messages = new ArrayList<String>();
+				messages = new ArrayList<Message>();
 				WebUserCreationUtilities.createWebUserDirectoriesFromFiles
 											(user, home, WebUserCreationUtilities.expandWebUserFileSystem
 																	(user, null), null, messages);

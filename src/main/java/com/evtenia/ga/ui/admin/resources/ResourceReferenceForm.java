@@ -174,7 +174,7 @@ public class ResourceReferenceForm implements Serializable, BaseNavigationForm {
 		final XMLBeanDecoder decoder = new XMLBeanDecoder();
 		decoder.setConfig(BeanConfig.getDefaultConfig());
 		decoder.setAliasMap(MonitorUtilities.DECODE_ALIAS_MAP);
-		final List<String> domains = new ArrayList<String>(1);
+		final List<com.evtenia.ga.data.db.domain.DomainVO> domains = new ArrayList<com.evtenia.ga.data.db.domain.DomainVO>(1);
 		domains.add(this.resource.getDomain());
 		// URL-style resources (smb, s3, azureblob) are found only among FILE monitors in the
 		// resource's own domain. For these, the resource is named in the monitor's folder path and
@@ -220,7 +220,7 @@ public class ResourceReferenceForm implements Serializable, BaseNavigationForm {
 		final XMLBeanDecoder decoder = new XMLBeanDecoder();
 		decoder.setConfig(BeanConfig.getDefaultConfig());
 		decoder.setAliasMap(MonitorUtilities.DECODE_ALIAS_MAP);
-		final List<String> domains = new ArrayList<String>(1);
+		final List<com.evtenia.ga.data.db.domain.DomainVO> domains = new ArrayList<com.evtenia.ga.data.db.domain.DomainVO>(1);
 		domains.add(this.resource.getDomain());
 		final List<MonitorVO> allMonitors = MonitorAPI.getMonitorsByType(AdminClientUIUtilities.getAdminUserSession(), type, domains);
 		for(MonitorVO monitor : allMonitors){

@@ -116,7 +116,7 @@ public class SubmittedFormsDataModel extends LazyDataModel<PayloadUI>
 		preferences.setSortOrderElement(sortOrder);
 		preferences.setPageSizeElement(pageSize);
 
-		List<String> selectedDomains = AdminClientUIUtilities.getSelectedDomains();
+		List<com.evtenia.ga.data.db.domain.DomainVO> selectedDomains = AdminClientUIUtilities.getSelectedDomains();
 		List<PayloadResultVO> results = null;
 		List<PayloadUI> payloads = null;
 		

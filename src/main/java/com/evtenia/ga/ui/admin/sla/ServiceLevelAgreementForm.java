@@ -499,15 +499,15 @@ public class ServiceLevelAgreementForm extends AbstractDomainSelector implements
 	    // selections are still reset.
 	    if (ServiceLevelAgreementCategory.MONITOR.equals(selectedServiceLevelAgreement.getCategory()))
 	    {
-		navigationRule = editMonitor(selectedServiceLevelAgreement.getCategoryObjectId());
+		navigationRule = editMonitor(selectedServiceLevelAgreement.getCategoryObjectId().intValue());
 	    }
 	    else if (ServiceLevelAgreementCategory.TRIGGER.equals(selectedServiceLevelAgreement.getCategory()))
 	    {
-		navigationRule = editTrigger(selectedServiceLevelAgreement.getCategoryObjectId());
+		navigationRule = editTrigger(selectedServiceLevelAgreement.getCategoryObjectId().intValue());
 	    }
 	    else if (ServiceLevelAgreementCategory.PROJECT.equals(selectedServiceLevelAgreement.getCategory()))
 	    {
-		navigationRule = editProject(selectedServiceLevelAgreement.getCategoryObjectId(),
+		navigationRule = editProject(selectedServiceLevelAgreement.getCategoryObjectId().intValue(),
 			selectedServiceLevelAgreement.getCategoryObjectName());
 	    }
 	    resetSelections();

@@ -588,7 +588,7 @@ public class TriggerForm implements SaveHandler, Serializable
 		ActionVO actionVO = new ActionVO();
 		actionVO.setType(actionType.getCode());
 		ActionXMLEncoder encoder = new ActionXMLEncoder();
-		String xml = encoder.encode(action);
+		byte[] xml = encoder.encode(action);
 		actionVO.setXml(xml);
 		triggerVO.setAction(actionVO);
 		

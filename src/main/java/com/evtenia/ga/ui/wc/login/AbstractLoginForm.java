@@ -183,7 +183,7 @@ public abstract class AbstractLoginForm implements Serializable {
             // were copied from.
             HttpSession nextSession = request.getSession(false);
 
-            Map<String, Object> emailTokenParams = null;
+            Map<String, String> emailTokenParams = null;
             SecureFormVO secureForm = null;
 
             // The e-mail token parameters are both captured here and copied into the new session.
@@ -192,7 +192,7 @@ public abstract class AbstractLoginForm implements Serializable {
                 Object attributeValue = userAttributes.get(attributeName);
                 if (attributeName.equalsIgnoreCase(SessionAttributes.EMAIL_TOKEN_PARAMS.getAttributeKey())) {
                     if (attributeValue instanceof Map) {
-                        emailTokenParams = (Map<String, Object>) attributeValue;
+                        emailTokenParams = (Map<String, String>) attributeValue;
                     }
                 }
                 if (attributeName.equalsIgnoreCase(SessionAttributes.SECURE_FORM.getAttributeKey())) {

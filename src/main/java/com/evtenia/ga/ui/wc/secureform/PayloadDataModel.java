@@ -134,7 +134,7 @@ public class PayloadDataModel extends LazyDataModel<PayloadUI> {
 				
 				// Drafts are limited to forms of the current user's domain, so a draft of a form
 				// from another domain is not listed.
-				List<String> domains = new ArrayList<String>(1);
+				List<com.evtenia.ga.data.db.domain.DomainVO> domains = new ArrayList<com.evtenia.ga.data.db.domain.DomainVO>(1);
 				domains.add(WebClientUIUtilities.getCurrentUser().getDomain());
 
 				SecureFormSearchResults results = SecureFormAPI.search(new SecureFormSearchRequest(domains,false));

@@ -247,7 +247,7 @@ public class SecureFormDraftsForm implements Serializable {
 			return;
 		}
 		
-		List<Integer> payloadIds = new ArrayList<Integer>();
+		List<String> payloadIds = new ArrayList<String>();
 		for (PayloadUI selectedPayloadUI : this.selectedDrafts) {
 			
 			payloadIds.add(selectedPayloadUI.getId());

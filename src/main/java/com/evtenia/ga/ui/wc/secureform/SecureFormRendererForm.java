@@ -422,7 +422,7 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 				}
 			} else {
 				if (component instanceof SFComponentGroup) {
-					List<Object> values = new ArrayList<Object>();
+					List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
 					for (SFInputComponent duplicate : component.getDuplicates()) {
 						values.add(buildComponentGroupValues((SFComponentGroup)duplicate));
 					}
@@ -467,7 +467,7 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 	
 	private Object getRepeatValue(SFInputComponent repeat) {
 		if (repeat instanceof SFComponentGroup) {
-			List<Object> values = new ArrayList<Object>();
+			List<Map<String, Object>> values = new ArrayList<Map<String, Object>>();
 			for (SFInputComponent duplicate : repeat.getDuplicates()) {
 				values.add(buildComponentGroupValues((SFComponentGroup)duplicate));
 			}
@@ -565,7 +565,7 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 		boolean valid = true;
 		List<SFInputComponent> components = SFComponentFactory.getInputComponents(secureForm.getComponents());
 		
-		List<String> messages = new ArrayList<>();
+		List<com.evtenia.dpa.Message> messages = new ArrayList<>();
 		ValidatePayloadResponse response = null;
 		
 		for(SFInputComponent comp : components) {
@@ -593,7 +593,7 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 			try {
 				ProjectLocation loc = new ProjectLocation(this.secureForm.getProjectLocation(),
 						this.secureForm.getDomain());
-				BaseFile f = loc.getFile();
+				java.io.File f = loc.getFile();
 				if (!f.exists()) {
 					isValid = false;
 				}

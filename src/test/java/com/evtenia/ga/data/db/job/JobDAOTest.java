@@ -35,7 +35,7 @@ class JobDAOTest {
 		job.setProjectId(7);
 		job.setProjectName("Nightly");
 		job.setProjectFolder("/");
-		job.setRunMode(JobRunMode.ADMINISTRATOR);
+		job.setRunMode(JobRunMode.INTERACTIVE);
 		job.setJobQueueName("Default");
 		job.setRunUser("Admin");
 		job.setQueuePriority(5);

@@ -1,22 +1,15 @@
 package com.evtenia.ga.core.godrive.device.jaxb;
 
-import com.evtenia.commons.StringUtilities;
-
 import java.io.StringWriter;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * Writes the Response envelope devices receive as XML.
  */
 public final class JAXBDeviceUtility {
-
-	private static final Logger LOGGER = LoggerFactory.getLogger(JAXBDeviceUtility.class);
 
 	private static volatile JAXBContext context = null;
 
@@ -35,21 +28,13 @@ public final class JAXBDeviceUtility {
 	}
 
 	/**
-	 * The XML of a response with only a status code and a message, as used for errors. Never
-	 * throws: should marshalling fail, the same envelope is written by hand.
+	 * The XML of a response with only a status code and a message, as used for errors.
 	 */
-	public static String buildXMLResponse(int status, String message) {
+	public static String buildXMLResponse(int status, String message) throws JAXBException {
 		Response response = new Response();
 		response.setStatus(status);
 		response.setMessage(message);
-		try {
-			return convertToString(response);
-		} catch (JAXBException | RuntimeException e) {
-			LOGGER.error("Unable to build the device response XML", e);
-			return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><Response><Status>" + status
-					+ "</Status><Message>" + StringUtilities.escapeXMLEntities(message == null ? "" : message)
-					+ "</Message></Response>";
-		}
+		return convertToString(response);
 	}
 
 	private static JAXBContext getContext() throws JAXBException {

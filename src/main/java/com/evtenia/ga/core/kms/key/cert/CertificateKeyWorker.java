@@ -2,6 +2,7 @@ package com.evtenia.ga.core.kms.key.cert;
 
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.CryptoException;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.adminlog.AdminLogCertificateKeyWorker;
@@ -63,7 +64,7 @@ public class CertificateKeyWorker {
 	public static void insertAdminLogKeyVaultEntry(UserSession userSession, Connection con, AdminActionType adminActionType,
 			CertificateKeyVO current, CertificateKeyVO previous) throws DAOException {
 		String keyVaultName = KeyVaultWorker.getKeyVaultName(current.getVaultId());
-		List<String> changes = null;
+		List<DifferenceResult> changes = null;
 		// A change list is built only for updates; for other actions the log gets null.
 		if(adminActionType == AdminActionType.UPDATE)
 			changes = Comparator.compareCertificateKeys(current, previous);

@@ -4,6 +4,7 @@ import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.AsymmetricKeyType;
 import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.commons.util.DataIntegrityException;
+import com.evtenia.commons.util.DifferenceResult;
 import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.BasicValidationException;
 import com.evtenia.dpa.DPASettings;
@@ -768,7 +769,7 @@ public class SSHKeyController {
             SSHKeyVO vo, SSHKeyVO oldVO) throws DAOException{
         final String keyVaultName =KeyVaultWorker.getKeyVaultName(vo.getVaultId());
         
-        List<String[]> changes = null;
+        List<DifferenceResult> changes = null;
         // Differences are computed only for updates; adds and deletes log with a null change list.
         if( action==AdminActionType.UPDATE){
             changes = Comparator.compareSSHKeys(vo, oldVO);

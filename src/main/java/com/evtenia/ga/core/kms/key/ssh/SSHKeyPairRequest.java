@@ -1,6 +1,7 @@
 package com.evtenia.ga.core.kms.key.ssh;
 
 import com.evtenia.commons.crypto.AsymmetricKeyType;
+import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
 import com.evtenia.dpa.crypto.ssh.PublicKeyFormat;
 import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
@@ -38,7 +39,7 @@ public class SSHKeyPairRequest
 	 * @return the private key of the pair as it is stored in the vault, with the passphrase when
 	 * it is to be stored
 	 */
-	public SSHKeyVO generatePrivateKeyVO()
+	public SSHKeyVO generatePrivateKeyVO() throws CryptoException
 	{
 		SSHKeyVO vo=generateKeyVO();
 		vo.setKeyType(KeyVaultKeyType.PRIVATE);

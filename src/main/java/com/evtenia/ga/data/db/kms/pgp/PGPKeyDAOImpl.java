@@ -26,6 +26,7 @@ import java.util.List;
 public class PGPKeyDAOImpl
 {
     private static final String TABLE_NAME = "dpa_kms_pgp_key";
+    private static final String KEY_TYPE_TABLE_NAME = "dpa_kms_pgp_key_type";
     /**
      * The column order here is the order resultSetToVO reads by position, so a column added or
      * moved must be matched there.
@@ -918,6 +919,90 @@ public class PGPKeyDAOImpl
         }
 
         return (keys);
+    }
+
+    /**
+     * An internal utility method that stores the encoded public or secret key ring of a key
+     *
+     * @param connection A {@code Connection} object
+     * @param keyId      The key ID
+     * @param type       Whether the bytes are the public or the secret key ring
+     * @param keyBytes   The encoded key ring
+     * @throws DAOException if the key ring cannot be stored
+     */
+    protected static void insertKeyBytes(Connection connection, String keyId, PGPKeyType type, byte[] keyBytes)
+        throws DAOException
+    {
+        PreparedStatement ps = null;
+
+        try {
+            ps = connection.prepareStatement("insert into " + KEY_TYPE_TABLE_NAME + "(key_id, key_pgp_type, key_obj) values(?, ?, ?)");
+            ps.setString(1, keyId);
+            ps.setString(2, type.getCode());
+            ps.setBytes(3, keyBytes);
+
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new DAOException(e);
+        } finally {
+            RDBMSDataSource.closeStatement(ps);
+        }
+    }
+
+    /**
+     * An internal utility method that returns the encoded public or secret key ring of a key
+     *
+     * @param connection A {@code Connection} object
+     * @param keyId      The key ID
+     * @param type       Whether to return the public or the secret key ring
+     * @return The encoded key ring
+     * @throws DAOException if the key ring cannot be fetched, NoDataFoundException if the key has none of that type
+     */
+    protected static byte[] getKeyBytes(Connection connection, String keyId, PGPKeyType type)
+        throws DAOException
+    {
+        PreparedStatement ps = null;
+
+        try {
+            ps = connection.prepareStatement("select key_obj from " + KEY_TYPE_TABLE_NAME + " where key_id = ? and key_pgp_type = ?");
+            ps.setString(1, keyId);
+            ps.setString(2, type.getCode());
+
+            ResultSet rs = ps.executeQuery();
+
+            if (!rs.next())
+                throw new NoDataFoundException("PGP " + type + " key not found for ID: " + keyId);
+
+            return (rs.getBytes(1));
+        } catch (SQLException e) {
+            throw new DAOException(e);
+        } finally {
+            RDBMSDataSource.closeStatement(ps);
+        }
+    }
+
+    /**
+     * An internal utility method that deletes the stored key rings of a key
+     *
+     * @param connection A {@code Connection} object
+     * @param keyId      The key ID
+     * @throws DAOException if the key rings cannot be deleted
+     */
+    protected static void deleteKeyBytes(Connection connection, String keyId)
+        throws DAOException
+    {
+        PreparedStatement ps = null;
+
+        try {
+            ps = connection.prepareStatement("delete from " + KEY_TYPE_TABLE_NAME + " where key_id = ?");
+            ps.setString(1, keyId);
+
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new DAOException(e);
+        } finally {
+            RDBMSDataSource.closeStatement(ps);
+        }
     }
 
     /**

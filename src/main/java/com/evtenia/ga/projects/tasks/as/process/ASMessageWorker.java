@@ -10,6 +10,7 @@ import com.evtenia.ga.core.as.ASProcessMessageWorkerContext;
 import com.evtenia.ga.core.as.DispositionErrorType;
 import com.evtenia.ga.core.as.DispositionModifier;
 import com.evtenia.ga.core.as.DispositionType;
+import com.evtenia.ga.core.as.NoAS2RecipientFoundException;
 import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
@@ -103,8 +104,11 @@ public class ASMessageWorker
 	 * @throws ASException with the disposition to report in the receipt when the message cannot be
 	 *             decrypted, its signature is invalid, it lacks the protection the partner requires,
 	 *             or it cannot be read.
+	 * @throws NoAS2RecipientFoundException part of the contract the receiving servlet catches (it then
+	 *             logs the failure without a receipt); the recipient itself is looked up when the
+	 *             context is built, so this worker does not throw it.
 	 */
-	public void processMessage() throws ASException
+	public void processMessage() throws ASException, NoAS2RecipientFoundException
 	{
 		if (message == null)
 		{

@@ -1,6 +1,6 @@
 package com.evtenia.ga.projects.tasks.as.process;
 
-import com.evtenia.ga.core.as.MdnType;
+import com.evtenia.dpa.ghttps.as.MdnType;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.SignerInformation;

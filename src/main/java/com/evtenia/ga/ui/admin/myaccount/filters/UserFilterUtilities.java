@@ -101,7 +101,7 @@ public class UserFilterUtilities {
 			// range, so clearing a filter still limits the search by date.
 			for (BaseFilter filter : form.getDefaultFilters()) {
 				if (filter instanceof DateFilter) {
-					List<Integer> days = new ArrayList<>(1);
+					List<Object> days = new ArrayList<>(1);
 					days.add(LogManagerSettings.getInstance().getDefaultDateRange());
 					filter.setFilterDefinitions(days);
 				}

@@ -225,7 +225,7 @@ public class ListDocumentsForm extends AbstractListForm<DocumentVO>
         CheckboxFilter filter4 = CheckboxFilter.create(form, getBundleString("label.docStandard"), "addon_uuid", false, "standardVersion");
         Map<String, List<String>> docVersionToDoc = new HashMap<String, List<String>>();
         Map<String, List<String>> docStandardToDoc = new HashMap<String, List<String>>();		
-		List<EDIDocumentInformation> docInfo = AddonAPI.getDocumentInformation();
+		Collection<EDIDocumentInformation> docInfo = AddonAPI.getDocumentInformation();
 		// Only X12 addons feed the version and standard filters.
 		for (EDIDocumentInformation document : docInfo) {
             if (document.getAddonType() == AddonType.X12)

@@ -233,7 +233,7 @@ public class ViewProjectComponentForm implements Serializable,ReturnFormInterfac
 		if (at instanceof ComplexProjectComponentAttribute)
 		{
 			ComplexProjectComponentAttribute cx = (ComplexProjectComponentAttribute)at;
-			List<ProjectComponentAttribute> list = cx.getSubElements();
+			List<ComplexProjectComponentAttribute> list = cx.getSubElements();
 			for(int t=0;t < list.size();t++)
 			{
 				atx = findAttribute(attribName,(ProjectComponentAttribute)list.get(t));

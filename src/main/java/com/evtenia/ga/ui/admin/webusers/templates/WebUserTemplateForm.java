@@ -627,7 +627,7 @@ public class WebUserTemplateForm implements Serializable {
 
 	public void setServicePermissions(List<String> servicePermissions) {
 		this.servicePermissions = servicePermissions;
-		String s = ServicePermission.encode(servicePermissions);
+		int s = ServicePermission.encode(servicePermissions);
 		webUserTemplate.setServicePermissions(s);
 	}
 

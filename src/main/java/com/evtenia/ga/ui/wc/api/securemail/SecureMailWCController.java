@@ -107,7 +107,7 @@ public class SecureMailWCController {
 
 			// Existence is checked on the stored volume path, while the content is later read
 			// through the item stream.
-			ServiceFile source = GoDriveWorker.getFile(gdi.getCurrentVolumeId(),
+			com.evtenia.commons.file.BaseFile source = GoDriveWorker.getFile(gdi.getCurrentVolumeId(),
 					gdi.getCurrentRelativePath());
 			if (source.exists()) {
 				if (target.exists()) {

@@ -54,7 +54,7 @@ public class ResourceHandler extends AbstractGACMDHandler {
 
     // The exported document is read from the "resource" response property after the command has
     // run.
-    Map<String, Object> responseProps = action.getResponseProperties();
+    Map<String, String> responseProps = action.getResponseProperties();
     String resultStr = (String) responseProps.get("resource");
 
     response.setContentType("application/xml");

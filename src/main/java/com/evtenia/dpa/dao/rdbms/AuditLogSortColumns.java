@@ -1,0 +1,47 @@
+package com.evtenia.dpa.dao.rdbms;
+
+import com.evtenia.commons.SortColumns;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The columns a web user's activity (the audit logs of the file transfer services) may be sorted by. Only the names listed here pass sort validation (the sort column is concatenated into
+ * the SQL).
+ */
+public class AuditLogSortColumns extends SortColumns
+{
+    public static final String EVENT_ID = "event_id";
+    public static final String START_TIME = "start_time";
+    public static final String SEVERITY = "severity";
+    public static final String EVENT_TYPE = "event_type";
+    public static final String REMOTE_IP = "remote_ip";
+    public static final String VIRTUAL_PATH = "virtual_path";
+    public static final String FILE_SIZE = "file_size";
+
+    private AuditLogSortColumns()
+    {
+    }
+
+    private static class Holder {
+        public static final AuditLogSortColumns INSTANCE = new AuditLogSortColumns();
+    }
+
+    public static AuditLogSortColumns getInstance()
+    {
+        return Holder.INSTANCE;
+    }
+
+    protected void buildColumnList()
+    {
+    	List<String> l=new ArrayList<String>();
+    	l.add(EVENT_ID);
+    	l.add(START_TIME);
+    	l.add(SEVERITY);
+    	l.add(EVENT_TYPE);
+    	l.add(REMOTE_IP);
+    	l.add(VIRTUAL_PATH);
+    	l.add(FILE_SIZE);
+        columns=l;
+    }
+}
