@@ -30,7 +30,8 @@ public class Mount {
 			url += shareName.endsWith("/") ? shareName : shareName + "/";
 		SmbFile root = new SmbFile(url, auth);
 		root.connect();
-		this.share = new Share(new User(new Server(host)));
+		String name = shareName == null ? "" : shareName.replaceAll("^/+|/+$", "");
+		this.share = new Share(name.isEmpty() ? null : name, new User(new Server(host)));
 	}
 
 	public Share getShare() {

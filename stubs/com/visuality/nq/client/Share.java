@@ -6,10 +6,17 @@ package com.visuality.nq.client;
 
 public class Share {
 
+	private final String name;
 	private final User user;
 
-	Share(User user) {
+	Share(String name, User user) {
+		this.name = name;
 		this.user = user;
+	}
+
+	/** The share's name, without slashes; null when the mount is at the server's root. */
+	public String getName() {
+		return name;
 	}
 
 	public User getUser() {

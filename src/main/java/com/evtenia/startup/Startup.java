@@ -11,8 +11,6 @@ import com.evtenia.security.context.SecurityContext;
 import com.evtenia.tools.ToolsWorker;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -38,7 +36,8 @@ import org.w3c.dom.NodeList;
  * the system property that {@link SystemInfo} reads (the folder "home" under the working
  * directory when it is not set); the admin listeners and the shutdown port come from
  * tomcat/conf/server.xml in the configuration folder, the file the admin server screens edit.
- * On the first start a default server.xml and the embedded database are created. The web
+ * Missing files of the home folder are written from the defaults the program ships (server.xml,
+ * settings, email templates), and on the first start the embedded database is created. The web
  * applications the program ships (adminroot, and ghttpsroot, as2root and as4root that the HTTPS
  * service deploys itself) are written into the home folder at each start.
  */
@@ -75,15 +74,10 @@ public final class Startup {
 		}
 		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
 		for (String webApp : WEB_APPS) {
-			copyWebApp(webApp, GAFileUtilities.resolveFile(webApp));
+			copy("/webapps/" + webApp, GAFileUtilities.resolveFile(webApp), true);
 		}
+		copy("/com/evtenia/startup/home", home, false);
 		File serverXml = GAFileUtilities.resolveConfigFile(SERVER_XML);
-		if (!serverXml.exists()) {
-			serverXml.getParentFile().mkdirs();
-			try (InputStream in = Startup.class.getResourceAsStream("server.xml")) {
-				Files.copy(in, serverXml.toPath());
-			}
-		}
 
 		GoAnywhereSecurityContextConfig securityConfig = new GoAnywhereSecurityContextConfig();
 		SecurityContext.getInstance().setConfiguration(securityConfig);
@@ -145,20 +139,21 @@ public final class Startup {
 	}
 
 	/**
-	 * Writes the files of a shipped web application (classpath folder /webapps/name) into the home
-	 * folder, leaving other files there alone.
+	 * Writes the files of a classpath folder into a folder of the home, each file where it is
+	 * missing, or always when replace is set; other files there stay alone.
 	 */
-	private static void copyWebApp(String name, File target) throws Exception {
-		URL url = Startup.class.getResource("/webapps/" + name);
-		Path source = new File(url.toURI()).toPath();
+	private static void copy(String folder, File target, boolean replace) throws Exception {
+		Path source = new File(Startup.class.getResource(folder).toURI()).toPath();
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(source)) {
 			files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
 		}
 		for (Path file : files) {
 			Path copy = target.toPath().resolve(source.relativize(file).toString());
-			Files.createDirectories(copy.getParent());
-			Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+			if (replace || !Files.exists(copy)) {
+				Files.createDirectories(copy.getParent());
+				Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+			}
 		}
 	}
 }

@@ -87,7 +87,7 @@ public class LocalFile implements BaseFile, Serializable
 
 	public LocalFile(int[] domainIds, LocalFile parent, String name)
 	{
-		this(domainIds, new File(parent.getWrappedFile(), name));
+		this(domainIds, new File(parent.file, name));
 	}
 
 	/**
@@ -107,7 +107,19 @@ public class LocalFile implements BaseFile, Serializable
 		return new LocalFile(domainIds, parent, name);
 	}
 
-	public File getWrappedFile()
+	/**
+	 * @return the java.io file of the path
+	 * @throws FileSystemException declared for file systems where the path is not a local file
+	 */
+	public File getWrappedFile() throws FileSystemException
+	{
+		return file;
+	}
+
+	/**
+	 * The java.io file, for subclasses.
+	 */
+	protected File file()
 	{
 		return file;
 	}
@@ -156,7 +168,10 @@ public class LocalFile implements BaseFile, Serializable
 		}
 	}
 
-	public boolean isAbsolute()
+	/**
+	 * @throws FileSystemException declared for file systems that must look the path up
+	 */
+	public boolean isAbsolute() throws FileSystemException
 	{
 		return file.isAbsolute();
 	}
@@ -368,7 +383,7 @@ public class LocalFile implements BaseFile, Serializable
 	{
 		if (!(target instanceof LocalFile))
 			return false;
-		return file.renameTo(((LocalFile) target).getWrappedFile());
+		return file.renameTo(((LocalFile) target).file);
 	}
 
 	/**

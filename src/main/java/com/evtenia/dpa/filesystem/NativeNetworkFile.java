@@ -122,7 +122,7 @@ public class NativeNetworkFile extends LocalFile
 	 */
 	public String getLocalFilePath()
 	{
-		return getWrappedFile().getPath();
+		return file().getPath();
 	}
 
 	private boolean isRoot()
@@ -167,7 +167,7 @@ public class NativeNetworkFile extends LocalFile
 	}
 
 	@Override
-	public boolean isAbsolute()
+	public boolean isAbsolute() throws FileSystemException
 	{
 		return true;
 	}
@@ -231,7 +231,7 @@ public class NativeNetworkFile extends LocalFile
 
 	private BaseFile[] list(boolean dirsOnly) throws FileSystemException
 	{
-		File[] files = dirsOnly ? getWrappedFile().listFiles(File::isDirectory) : getWrappedFile().listFiles();
+		File[] files = dirsOnly ? file().listFiles(File::isDirectory) : file().listFiles();
 		if (files == null)
 			return null;
 		List<BaseFile> list = new ArrayList<>(files.length);

@@ -6,8 +6,10 @@ import com.evtenia.ga.core.hs1.client.HS1ClientHelper;
 import com.evtenia.ga.service.AuthenticationException;
 import com.evtenia.ga.service.AuthorizationException;
 import com.evtenia.ga.service.shared.SharedServiceFactory;
+import com.evtenia.ga.service.shared.hs1.client.HS1PermissionObjectType;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -108,7 +110,7 @@ public class HS1LoginMethod extends SAMLWSTrustLoginMethod {
 	 */
 	private void login(AdminClientLoginContext context, boolean create) throws LoginException {
 		try {
-			Map<String, Map<String, String>> opts = SharedServiceFactory.getHS1ClientService().authenticate(context.getUsername(), context.getPassword());
+			Map<HS1PermissionObjectType, Set<Integer>> opts = SharedServiceFactory.getHS1ClientService().authenticate(context.getUsername(), context.getPassword());
 			
 			if (MapUtilities.isNotEmpty(opts)) {
 				if (create) {

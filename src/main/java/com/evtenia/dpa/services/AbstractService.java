@@ -115,6 +115,15 @@ import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
 import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
 import java.io.File;
+import java.text.MessageFormat;
+import java.security.cert.CertificateException;
+import java.security.UnrecoverableKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.KeyStoreException;
+import java.io.IOException;
+import com.evtenia.ga.ui.admin.services.config.ServiceConfigMessages;
+import com.evtenia.commons.util.NoDataFoundException;
+import com.evtenia.commons.exception.kms.KMSKeyNotFoundException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import java.io.FileOutputStream;
@@ -829,11 +838,18 @@ public abstract class AbstractService implements Service
 
 	/**
 	 * @return the key pair of the given name in the system key vault (a listener's server key)
-	 * @throws DAOException (NoDataFoundException) when the vault has no key pair of that name
+	 * @throws KMSKeyNotFoundException when the vault has no key pair of that name
 	 */
-	protected CertificateKeyVO getKMSPrivateKey(String keyName) throws DAOException
+	protected CertificateKeyVO getKMSPrivateKey(String keyName) throws DAOException, KMSKeyNotFoundException
 	{
-		return CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, keyName, KeyVaultKeyType.KEY_PAIR);
+		try
+		{
+			return CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, keyName, KeyVaultKeyType.KEY_PAIR);
+		}
+		catch (NoDataFoundException e)
+		{
+			throw new KMSKeyNotFoundException(MessageFormat.format(ServiceConfigMessages.getSystemString("log.error.keyNotFound"), keyName));
+		}
 	}
 
 	/**
@@ -873,7 +889,8 @@ public abstract class AbstractService implements Service
 	 * @param password the key's password; it protects the new store too
 	 * @return the file written
 	 */
-	protected File createTempKMSKeyStore(String name, CertificateKeyVO key, String password) throws Exception
+	protected File createTempKMSKeyStore(String name, CertificateKeyVO key, String password) throws KeyStoreException,
+		NoSuchAlgorithmException, CertificateException, IOException, CryptoException, UnrecoverableKeyException
 	{
 		KeyStoreType type = SystemInfo.isRSAFipsMode() ? KeyStoreType.JKS : KeyStoreType.BCFKS;
 		KeyStore ks = KeyStoreFactory.getInstance().getKeyStore(type);
@@ -891,13 +908,15 @@ public abstract class AbstractService implements Service
 	 * @param name the file name in the temp directory
 	 * @return the file written
 	 */
-	protected File createTempKMSTrustStore(String name, String password) throws Exception
+	protected File createTempKMSTrustStore(String name, String password) throws DAOException, KeyStoreException,
+		NoSuchAlgorithmException, CertificateException, IOException, CryptoException
 	{
 		KeyStore ts = CertificateKeyAPI.getTrustStore(password);
 		return store(ts, name, password);
 	}
 
-	private static File store(KeyStore ks, String name, String password) throws Exception
+	private static File store(KeyStore ks, String name, String password) throws KeyStoreException, NoSuchAlgorithmException,
+		CertificateException, IOException
 	{
 		File file = new File(getTempDirectory(), name);
 		try (OutputStream out = new FileOutputStream(file))

@@ -129,7 +129,7 @@ public abstract class AbstractInputVar extends ProjectComponent
 		ad.setRequired(isRequired());
 		ad.setDefaultValue(this.defaultValueAttribute);
 		ad.setFieldType(getFieldType());
-		ad.setAllowsProperties(allowsVariables);
+		ad.setAllowsProperties(String.valueOf(allowsVariables));
 		list.add(ad);
 	}
 

@@ -112,7 +112,7 @@ public class OutputVariable extends ProjectComponent
 		ad.setDescription(this.descriptionAttribute);
 		ad.setRequired(isRequired());
 		ad.setFieldType("textField");
-		ad.setAllowsProperties(false);
+		ad.setAllowsProperties("false");
 		list.add(ad);
 	}
 }

@@ -135,6 +135,7 @@ import com.evtenia.ga.core.godrive.comm.response.GetSubscriptionResponse;
 import com.evtenia.ga.core.godrive.email.EmailNotificationType;
 import com.evtenia.ga.ui.core.util.BitUtils;
 import java.util.Iterator;
+import java.util.Arrays;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.WebUserDAO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDAOFactory;
@@ -2655,7 +2656,7 @@ public class GoDriveController {
 	    	deleteRevisions(sysConn,toBePurged);
 	    	RDBMSDataSource.commit(sysConn);
 			
-			List<WebUserVO> toBeNotified=GoDriveDAO.getItemUsers(sysConn,item.getItemId(),false,false);
+			List<GoDriveItemVO> toBeNotified=GoDriveDAO.getItemUsers(sysConn,item.getItemId(),false,false);
 			issuer.fireFileRevisionRestoredSuccessfulEvent(start,System.currentTimeMillis(),
 					item,rev.getRevNum(),rev.getId(),toBeNotified);
 		} 
@@ -4272,7 +4273,7 @@ public class GoDriveController {
         }
 
         // The iterator is raw, so each element is cast to ServiceFile.
-        Iterator it = srcDir.listFiles().iterator();
+        Iterator it = Arrays.asList(srcDir.listFiles()).iterator();
 
         while (it.hasNext()) {
           ServiceFile sf = (ServiceFile)it.next();
@@ -4364,7 +4365,7 @@ public class GoDriveController {
         throw ex;
       }
 
-      Iterator it = srcDir.listFiles().iterator();
+      Iterator it = Arrays.asList(srcDir.listFiles()).iterator();
 
       while (it.hasNext()) {
         ServiceFile sf = (ServiceFile)it.next();
@@ -5328,9 +5329,9 @@ public class GoDriveController {
 	private static void updateItemLinkStatus(Connection conn, boolean isInsert, LinkVO linkVO) throws DAOException {
 		int count = LinkWorker.getLinkCount(conn, linkVO.getType(), linkVO.getReferenceId());
 		if(isInsert && count >= 1) {
-			GoDriveDAO.updateItemLinkStatus(conn, true,linkVO.getReferenceId());
+			GoDriveDAO.updateItemLinkStatus(conn, true,Integer.parseInt(linkVO.getReferenceId()));
 		} else if(count < 1) {
-			GoDriveDAO.updateItemLinkStatus(conn, false,linkVO.getReferenceId());
+			GoDriveDAO.updateItemLinkStatus(conn, false,Integer.parseInt(linkVO.getReferenceId()));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class AttributeDescriptor extends FeatureDescriptor
 	private boolean required = false;
 	private boolean readOnly = false;
 	private boolean excludeFromXML = false;
-	private boolean allowsProperties = true;
+	private String allowsProperties = "true";
 	private boolean visibleFromAgent = true;
 	private boolean showPlaceholder = false;
 	private boolean emptyOption = false;
@@ -36,8 +36,8 @@ public class AttributeDescriptor extends FeatureDescriptor
 	private String additionalInfoURL = null;
 	private String keyType = null;
 	private String keyVaultAttribute = null;
-	private String containsOptions = null;
-	private String optionsContainDescription = null;
+	private boolean containsOptions = false;
+	private boolean optionsContainDescription = false;
 	private List<ValueOption> options = null;
 
 	public AttributeDescriptor(Class<?> componentClass)
@@ -115,12 +115,15 @@ public class AttributeDescriptor extends FeatureDescriptor
 		this.excludeFromXML = excludeFromXML;
 	}
 
-	public boolean isAllowsProperties()
+	/**
+	 * "true", "false" or "MFTOnly" (variables allowed except in agent projects).
+	 */
+	public String isAllowsProperties()
 	{
 		return this.allowsProperties;
 	}
 
-	public void setAllowsProperties(boolean allowsProperties)
+	public void setAllowsProperties(String allowsProperties)
 	{
 		this.allowsProperties = allowsProperties;
 	}
@@ -245,22 +248,22 @@ public class AttributeDescriptor extends FeatureDescriptor
 		this.keyVaultAttribute = keyVaultAttribute;
 	}
 
-	public String getContainsOptions()
+	public boolean getContainsOptions()
 	{
 		return this.containsOptions;
 	}
 
-	public void setContainsOptions(String containsOptions)
+	public void setContainsOptions(boolean containsOptions)
 	{
 		this.containsOptions = containsOptions;
 	}
 
-	public String getOptionsContainDescription()
+	public boolean getOptionsContainDescription()
 	{
 		return this.optionsContainDescription;
 	}
 
-	public void setOptionsContainDescription(String optionsContainDescription)
+	public void setOptionsContainDescription(boolean optionsContainDescription)
 	{
 		this.optionsContainDescription = optionsContainDescription;
 	}

@@ -76,4 +76,20 @@ public class WebDAVResource extends Resource
 			return null;
 		}
 	}
+
+	/**
+	 * The port written in the URL, or null when the URL names none or is not set or not valid.
+	 */
+	public String getPort()
+	{
+		try
+		{
+			int port = getUrl() == null ? -1 : new URL(getUrl()).getPort();
+			return port == -1 ? null : String.valueOf(port);
+		}
+		catch (MalformedURLException e)
+		{
+			return null;
+		}
+	}
 }

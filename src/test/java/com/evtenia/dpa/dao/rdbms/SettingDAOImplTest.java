@@ -2,13 +2,13 @@ package com.evtenia.dpa.dao.rdbms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
@@ -44,10 +44,16 @@ class SettingDAOImplTest
 		}
 		System.setProperty("com.evtenia.configDirectory", dir.getAbsolutePath());
 
+		// Another test of the same JVM may have opened the pools on its own database first (the
+		// configuration is read once); then the settings table is that database's.
 		try (Connection c = RDBMSDataSource.getConnection(); Statement s = c.createStatement())
 		{
 			s.executeUpdate("CREATE TABLE dpa_setting (setting_name VARCHAR(255) NOT NULL, "
 				+ "setting_value VARCHAR(32672), PRIMARY KEY (setting_name))");
+		}
+		catch (SQLException e)
+		{
+			// the table exists already
 		}
 	}
 
@@ -55,11 +61,10 @@ class SettingDAOImplTest
 	void savedSettingsAreReadBack() throws Exception
 	{
 		SettingDAOImpl dao = (SettingDAOImpl) SettingDAOImpl.getInstance();
-		assertTrue(RDBMSDataSource.getDbConfig().isEmbeddedDerby());
 
 		dao.update(Arrays.asList(new SettingVO("test.scheduler.enabled", "false"), new SettingVO("test.smtp.host", "mail.example.com"),
 			new SettingVO("test.empty", "")));
-		dao.update(new SettingVO("other.value", "x"));
+		dao.update(new SettingVO("testother.value", "x"));
 
 		List<SettingVO> read = dao.getSettings("test.%");
 		assertEquals(3, read.size());
@@ -67,11 +72,11 @@ class SettingDAOImplTest
 		assertEquals("false", map.get("test.scheduler.enabled"));
 		assertEquals("mail.example.com", map.get("test.smtp.host"));
 		assertEquals("", map.get("test.empty"));
-		assertFalse(map.containsKey("other.value"));
+		assertFalse(map.containsKey("testother.value"));
 
 		// saving again replaces the value
 		dao.update(new SettingVO("test.smtp.host", "smtp.example.org"));
 		assertEquals("smtp.example.org", dao.getSettingsAsMap().get("test.smtp.host"));
-		assertEquals("x", dao.getSettingsAsMap().get("other.value"));
+		assertEquals("x", dao.getSettingsAsMap().get("testother.value"));
 	}
 }

@@ -80,7 +80,8 @@ public class PGPKeyAPI
 	}
 	
 	/**
-	 * The ascii flag selects armored text output instead of binary key bytes.
+	 * An ASCII armored key file: only the public keys when the flag is set (as the admin pages'
+	 * public key exports pass it), else the public keys followed by the secret keys.
 	 */
 	public static byte[] export(List<String> keyIds,boolean ascii) throws DAOException
 	{

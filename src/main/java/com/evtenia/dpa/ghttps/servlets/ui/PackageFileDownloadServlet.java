@@ -1,0 +1,127 @@
+package com.evtenia.dpa.ghttps.servlets.ui;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.Timestamp;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.evtenia.commons.file.BaseFile;
+import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.InputStreamOptions;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.PackageDAO;
+import com.evtenia.dpa.dao.PackageRecipientFileDownloadVO;
+import com.evtenia.dpa.dao.PackageVO;
+import com.evtenia.dpa.j2ee.PackageDownloadRequest;
+import com.evtenia.dpa.j2ee.SessionAttributes;
+import com.evtenia.dpa.jsf.JSFUtilities;
+import com.evtenia.dpa.packages.PackageStatus;
+import com.evtenia.dpa.services.GHTTPSEventUtilities;
+import com.evtenia.dpa.services.GHTTPSService;
+import com.evtenia.dpa.services.WebUserSession;
+import com.evtenia.ga.ui.wc.basicinterface.WebClientMessages;
+
+/**
+ * Sends the Secure Mail package file of the package download request the session holds (put
+ * there by the inbox and package views before redirecting to "/webclient/pkgDownload"),
+ * decrypting it with the package's key. After a complete download the recipient's download count
+ * of the file goes up, and the package becomes inactive when no download is left; the attachment
+ * download events are fired.
+ */
+public class PackageFileDownloadServlet extends HttpServlet
+{
+	private static final long serialVersionUID = 1L;
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(PackageFileDownloadServlet.class);
+
+	@Override
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		doPost(request, response);
+	}
+
+	@Override
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+	{
+		HttpSession session = request.getSession(false);
+		Object attribute = session == null ? null : session.getAttribute(SessionAttributes.WEB_CLIENT_DOWNLOAD_REQUEST.getAttributeKey());
+		if (!(attribute instanceof PackageDownloadRequest))
+		{
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, WebClientMessages.getEnglishString("error.download.badRequest"));
+			return;
+		}
+		session.removeAttribute(SessionAttributes.WEB_CLIENT_DOWNLOAD_REQUEST.getAttributeKey());
+		PackageDownloadRequest dr = (PackageDownloadRequest) attribute;
+		WebUserSession wus = GHTTPSEventUtilities.getGhttpsWebUserSession(request);
+		GHTTPSService service = GHTTPSService.getInstance();
+		long start = dr.getRequestTime();
+		BaseFile file = dr.getFile();
+		PackageVO pkg = dr.getPkg();
+		try
+		{
+			String name = dr.getName();
+			response.setContentType(dr.getContentType());
+			if (!"none".equalsIgnoreCase(dr.getContentDisposition()))
+				response.setHeader("Content-Disposition",
+					JSFUtilities.getBrowserContentDisposition(request.getHeader("User-Agent"), dr.getContentDisposition(), name));
+			response.setHeader("Content-Length", String.valueOf(file.length()));
+
+			InputStreamOptions options = new InputStreamOptions();
+			options.setMonitored(true);
+			options.setThrottled(true);
+			options.setEncryptionInfo(dr.getEncryptionInfo());
+			try (InputStream in = file.getInputStream(options))
+			{
+				OutputStream out = response.getOutputStream();
+				byte[] buffer = new byte[16 * 1024];
+				int n;
+				while ((n = in.read(buffer)) != -1)
+					out.write(buffer, 0, n);
+				out.flush();
+			}
+
+			countDownload(dr);
+			GHTTPSEventUtilities.fireGhttpsAttachmentDownloadSuccessfulEvent(service, wus, start, file, pkg, dr.getPkgRecipient(),
+				WebClientMessages.getEnglishString("log.info.fileDownloaded"));
+		}
+		catch (IOException | FileSystemException | DAOException e)
+		{
+			LOGGER.error(e.getMessage(), e);
+			GHTTPSEventUtilities.fireGhttpsAttachmentDownloadFailedEvent(service, wus, start, file, pkg, dr.getPkgRecipient(),
+				e.getMessage());
+			if (e instanceof IOException)
+				throw (IOException) e;
+		}
+	}
+
+	/**
+	 * Counts the download for the recipient and makes the package inactive when no download is
+	 * left for anyone.
+	 */
+	private static void countDownload(PackageDownloadRequest dr) throws DAOException
+	{
+		PackageDAO dao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
+		PackageRecipientFileDownloadVO download = dao.getRecipientFileDownload(dr.getPkgRecipient(), dr.getFileId());
+		download.setDownloadCount(download.getDownloadCount() + 1);
+		dao.incrementRecipientDownloadCount(download);
+		PackageVO pkg = dr.getPkg();
+		if (!dao.isMoreDownloadsAvailable(pkg))
+		{
+			Timestamp now = new Timestamp(System.currentTimeMillis());
+			pkg.setStatus(PackageStatus.INACTIVE);
+			pkg.setModifiedOn(now);
+			pkg.setInactivatedOn(now);
+			dao.updatePackageStatus(pkg);
+		}
+	}
+}
