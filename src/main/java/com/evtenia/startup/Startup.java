@@ -79,6 +79,7 @@ public final class Startup {
 		copy("/com/evtenia/startup/home", home, false);
 		File serverXml = GAFileUtilities.resolveConfigFile(SERVER_XML);
 
+		SecurityProviders.register();
 		GoAnywhereSecurityContextConfig securityConfig = new GoAnywhereSecurityContextConfig();
 		SecurityContext.getInstance().setConfiguration(securityConfig);
 		ProjectContext.getInstance().setConfiguration(new GoAnywhereProjectContextConfig());

@@ -8,8 +8,8 @@ import org.junit.platform.launcher.LauncherSession;
 import org.junit.platform.launcher.LauncherSessionListener;
 
 /**
- * Points the home folder at target/test-home before any test loads SystemInfo, which reads it
- * once.
+ * Prepares the test JVM as the start prepares the server's: the home folder at target/test-home
+ * (before any test loads SystemInfo, which reads it once) and the security providers.
  */
 public class TestHome implements LauncherSessionListener {
 
@@ -18,5 +18,6 @@ public class TestHome implements LauncherSessionListener {
 		if (System.getProperty(SystemInfo.HOME_PROPERTY) == null) {
 			System.setProperty(SystemInfo.HOME_PROPERTY, new File("target/test-home").getAbsolutePath());
 		}
+		SecurityProviders.register();
 	}
 }

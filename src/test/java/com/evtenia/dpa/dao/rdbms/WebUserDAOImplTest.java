@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
 import com.evtenia.tools.ToolsWorker;
 
-import java.io.File;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,8 +17,6 @@ class WebUserDAOImplTest {
 
 	@BeforeAll
 	static void database() throws Exception {
-		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY, "target/test-home"));
-		System.setProperty(SystemInfo.HOME_PROPERTY, home.getAbsolutePath());
 		ToolsWorker.createEmbeddedDatabase();
 	}
 

@@ -62,7 +62,10 @@ public class X509Preferences implements Serializable, Cloneable
 			refresh();
 	}
 
-	public static X509Preferences getCurrentPreferences()
+	/**
+	 * The shared preferences; callers handle CryptoException for the stored, encrypted values.
+	 */
+	public static X509Preferences getCurrentPreferences() throws CryptoException
 	{
 		return X509PreferencesHolder.INSTANCE;
 	}
