@@ -1,6 +1,7 @@
 package com.evtenia.startup;
 
 import com.evtenia.commons.XMLUtilities;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.security.GoAnywhereSecurityContextConfig;
@@ -11,6 +12,8 @@ import com.evtenia.security.context.SecurityContext;
 import com.evtenia.tools.ToolsWorker;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -37,7 +40,8 @@ import org.w3c.dom.NodeList;
  * directory when it is not set); the admin listeners and the shutdown port come from
  * tomcat/conf/server.xml in the configuration folder, the file the admin server screens edit.
  * Missing files of the home folder are written from the defaults the program ships (server.xml,
- * settings, email templates), and on the first start the embedded database is created. The web
+ * settings, email templates), and on the first start the embedded database and its
+ * config/database.xml are created. The web
  * applications the program ships (adminroot, and ghttpsroot, as2root and as4root that the HTTPS
  * service deploys itself) are written into the home folder at each start.
  */
@@ -46,6 +50,10 @@ public final class Startup {
 	private static final Logger LOGGER = LoggerFactory.getLogger(Startup.class);
 
 	private static final String SERVER_XML = "tomcat" + File.separator + "conf" + File.separator + "server.xml";
+
+	private static final String DATABASE_XML = "config" + File.separator + "database.xml";
+
+	private static final String LOGS = "userdata" + File.separator + "logs";
 
 	/**
 	 * The engine's name is the JMX domain under which ServerFactory finds the server.
@@ -84,6 +92,13 @@ public final class Startup {
 		SecurityContext.getInstance().setConfiguration(securityConfig);
 		ProjectContext.getInstance().setConfiguration(new GoAnywhereProjectContextConfig());
 		ToolsWorker.createEmbeddedDatabase();
+		File databaseXml = GAFileUtilities.resolveConfigFile(DATABASE_XML);
+		if (!databaseXml.exists()) {
+			try (OutputStream out = new FileOutputStream(databaseXml)) {
+				RDBMSDataSource.getDbConfig().getProperties().storeToXML(out, null);
+			}
+		}
+		GAFileUtilities.resolveFile(LOGS).mkdirs();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();
 		JVMTrustStore.getInstance().refresh();

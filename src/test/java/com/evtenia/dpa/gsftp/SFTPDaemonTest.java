@@ -1,12 +1,35 @@
 package com.evtenia.dpa.gsftp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.commons.crypto.KeyLocation;
+import com.evtenia.commons.net.IPAddressFilterType;
+import com.evtenia.commons.security.DefaultUserPrincipal;
+import com.evtenia.dpa.Message;
 import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
+import com.evtenia.dpa.dao.VirtualFileVO;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.AuthType;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
+import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.dpa.services.filesystem.ServiceFile;
+import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
+import com.evtenia.ga.core.icap.IcapAPI;
 import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
+import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfo;
+import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfoCache;
+import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.ga.data.db.DiskQuotaOption;
+import com.evtenia.ga.data.db.DiskQuotaUnit;
+import com.evtenia.tools.ToolsWorker;
+import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
@@ -15,6 +38,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UserInfo;
 import com.maverick.ssh.components.jce.Ssh2RsaPublicKey;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -25,6 +49,9 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,7 +60,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the SFTP server as the SFTP service does, from config/sftp.xml where the program looks
- * for it, with an RSA host key file written by the project's key code.
+ * for it, with an RSA host key file written by the project's key code, on the program's embedded
+ * database with a web user added the way the admin screen adds one.
  */
 class SFTPDaemonTest {
 	@TempDir
@@ -45,9 +73,15 @@ class SFTPDaemonTest {
 	private static KeyPair hostKey;
 	private static int port;
 	private static SFTPDaemon daemon;
+	private static String webUserName;
+	private static final String WEB_USER_PASSWORD = "Upload-Pa55word";
+	private static File webUserHome;
 
 	@BeforeAll
 	static void start() throws Exception {
+		ToolsWorker.createEmbeddedDatabase();
+		addWebUser();
+
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		hostKey = generator.generateKeyPair();
@@ -71,14 +105,75 @@ class SFTPDaemonTest {
 				+ "</server>";
 		Files.write(configFile.toPath(), config.getBytes(StandardCharsets.UTF_8));
 
+		// As the program starts: DPAWebAppListener loads the antivirus settings that every upload
+		// stream reads, then starts the services; GSFTPService.startService (past a licence check
+		// that no test can pass) starts the daemon and publishes its listeners.
+		IcapAPI.refresh();
 		daemon = new SFTPDaemon();
 		daemon.startup();
+		GSFTPListenerInfoCache.getInstance().startLoading();
+		for (GSFTPListenerInfo info : daemon.getListenerInformation().values())
+			GSFTPListenerInfoCache.getInstance().addListenerInfo(info);
+		GSFTPListenerInfoCache.getInstance().finishedLoading();
+	}
+
+	/**
+	 * As the admin screen's "add web user" does (WebUserForm.loadDefaults, the default home folder
+	 * of VirtualFolderTree with upload and list allowed, AddWebUserForm.addWebUser): the user is
+	 * saved, then its home folder under the domain's web documents folder is created. The name is
+	 * new on each run, as the test home's database outlives the run.
+	 */
+	private static void addWebUser() throws Exception {
+		webUserName = "sftp" + System.currentTimeMillis();
+		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
+		user.setName(webUserName);
+		user.setPassword(WEB_USER_PASSWORD);
+		user.setLoginMethod(0);
+		user.setCertificateKeyLocation(KeyLocation.KEY_VAULT);
+		user.setAs2SignatureKeyLocation(KeyLocation.KEY_VAULT);
+		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
+		user.setGftpesAuthType("P");
+		user.setGftpsAuthType("P");
+		user.setGsftpAuthType("P");
+		user.setIpFilterEnabled(false);
+		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
+		user.setServicePermissions(ServicePermission.GSFTP);
+		user.setDomain(DomainAPI.getDomain(1));
+		user.setEnabled(true);
+		user.setApproved(true);
+		user.setCreatedBy("administrator");
+		user.setModifiedBy("administrator");
+		VirtualFileVO home = new VirtualFileVO();
+		home.setRoot(true);
+		home.setApplyToSubfolders(true);
+		home.setParentId(-1);
+		home.setType(VirtualFileVO.VirtualFileType.FOLDER);
+		home.setChildren(new ArrayList<VirtualFileVO>());
+		home.setDiskQuotaSize(100);
+		home.setDiskQuotaOption(DiskQuotaOption.NOT_SPECIFIED);
+		home.setDiskQuotaUnit(DiskQuotaUnit.MB);
+		home.setFolderPermissions(WebUserFolderPermission.UPLOAD | WebUserFolderPermission.LIST);
+		user.setHomeDirectory(home);
+
+		DefaultUserPrincipal admin = new DefaultUserPrincipal();
+		admin.setName("administrator");
+		WebUserCreationUtilities.validateWebUserFileSystem(user, admin);
+		WebUserCreationUtilities.expandWebUserFileSystem(user, admin);
+		WebUserAPI.save(new SystemSession(), user);
+
+		ServiceFile homeDirectory = WebUserCreationUtilities.resolveHomeDirectory(user, admin);
+		List<Message> messages = new ArrayList<Message>();
+		assertTrue(WebUserCreationUtilities.createHomeDirectory(user, homeDirectory, true, messages), messages.toString());
+		webUserHome = new File(homeDirectory.getAbsolutePath());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		if (daemon != null)
 			daemon.shutdown();
+		GSFTPListenerInfoCache.getInstance().startLoading();
+		GSFTPListenerInfoCache.getInstance().clearListenerInfo();
+		GSFTPListenerInfoCache.getInstance().finishedLoading();
 		if (previousConfig != null)
 			Files.write(configFile.toPath(), previousConfig);
 		else if (configFile != null)
@@ -105,6 +200,43 @@ class SFTPDaemonTest {
 		assertEquals("SSH-2.0-TestSFTP1.0", session.getServerVersion());
 		assertNotNull(seen[0]);
 		assertEquals(new Ssh2RsaPublicKey((RSAPublicKey) hostKey.getPublic()).getFingerprint(), seen[0].getFingerPrint(jsch));
+	}
+
+	/**
+	 * The web user logs in with its password, uploads a file into its home folder and finds it in
+	 * the listing; the bytes land in the home folder on disk.
+	 */
+	@Test
+	void webUserLogsInWithPasswordUploadsAndLists() throws Exception {
+		JSch jsch = new JSch();
+		jsch.setHostKeyRepository(new AcceptingRepository(new HostKey[1]));
+		Session session = jsch.getSession(webUserName, "127.0.0.1", port);
+		session.setPassword(WEB_USER_PASSWORD);
+		session.setUserInfo(new NoPrompts());
+		session.setConfig("PreferredAuthentications", "password");
+		byte[] content = "first line\nsecond line\n".getBytes(StandardCharsets.UTF_8);
+		List<String> names = new ArrayList<String>();
+		long size = -1;
+		session.connect(10000);
+		try {
+			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+			sftp.connect(10000);
+			sftp.put(new ByteArrayInputStream(content), "orders.txt");
+			Vector<?> entries = sftp.ls(".");
+			for (Object o : entries) {
+				ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) o;
+				names.add(entry.getFilename());
+				if ("orders.txt".equals(entry.getFilename()))
+					size = entry.getAttrs().getSize();
+			}
+			sftp.disconnect();
+		} finally {
+			session.disconnect();
+		}
+
+		assertTrue(names.contains("orders.txt"), names.toString());
+		assertEquals(content.length, size);
+		assertArrayEquals(content, Files.readAllBytes(new File(webUserHome, "orders.txt").toPath()));
 	}
 
 	private static final class AcceptingRepository implements HostKeyRepository {

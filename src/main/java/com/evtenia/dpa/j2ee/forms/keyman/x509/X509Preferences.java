@@ -63,7 +63,7 @@ public class X509Preferences implements Serializable, Cloneable
 	}
 
 	/**
-	 * The shared preferences; callers handle CryptoException for the stored, encrypted values.
+	 * The shared preferences, read from the settings on first use (they hold encrypted passwords).
 	 */
 	public static X509Preferences getCurrentPreferences() throws CryptoException
 	{
