@@ -12,8 +12,12 @@ import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.KeyVaultType;
 import com.evtenia.ga.data.db.kms.KeyVaultDAO;
 import com.evtenia.ga.data.db.kms.KeyVaultVO;
+import com.evtenia.ga.data.db.setting.SettingObjectDAO;
+import com.evtenia.ga.data.db.setting.SettingObjectVO;
 import com.evtenia.ga.data.db.user.RoleDAO;
 import com.evtenia.ga.data.db.user.RoleVO;
+import com.evtenia.ga.data.persistence.setting.icap.json.IcapSettingsJsonObj;
+import com.evtenia.ga.service.data.setting.icap.IcapSettingKeys;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,8 +67,9 @@ public class ToolsWorker
 
 	/**
 	 * Inserts the default rows that are built here rather than in default-data.sql: the built-in
-	 * admin roles with their policies, and the system and default key vaults. The connection's
-	 * transaction is left to the caller.
+	 * admin roles with their policies, the system and default key vaults, and the antivirus (ICAP)
+	 * settings object with no headers, file actions or exemptions, which AntivirusController reads
+	 * as JSON. The connection's transaction is left to the caller.
 	 */
 	public static void insertDefaultData(Connection con) throws DAOException
 	{
@@ -83,6 +88,8 @@ public class ToolsWorker
 		KeyVaultDAO.insertKeyVault(con, getKeyVault(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, "System", KeyVaultType.SYSTEM));
 		KeyVaultDAO.insertKeyVault(con, getKeyVault(KeyVaultAPI.DEFAULT_KEY_VAULT_ID, "Default", KeyVaultType.USER));
 		KeyVaultDAO.insertVaultDomainAssociation(con, DEFAULT_DOMAIN_ID, KeyVaultAPI.DEFAULT_KEY_VAULT_ID);
+		SettingObjectDAO.save(con, new SettingObjectVO(IcapSettingKeys.ICAP_CONFIG_OBJ,
+				new Gson().toJson(new IcapSettingsJsonObj()).getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

@@ -2113,7 +2113,37 @@ final class CommonMessagesBundleScan
 					known.addAll(v.k == 'C' ? unknown(m, a, b) : one(v));
 				r = known;
 			}
+			if (bodies.size() > 1 && !c.isStatic)
+			{
+				// one override of several: its bundle holds only for objects of its class
+				Set<V> tagged = new LinkedHashSet<>();
+				for (V v : r)
+					tagged.add(v.k == 'B' && v.where == null ? new V('B', v.s, -1, "", "", true, DISPATCH + c.owner.fqn) : v);
+				r = tagged;
+			}
 			out.addAll(substitute(m, c, r, args, a, b));
+		}
+		return out;
+	}
+
+	/** The mark of a bundle that one override of a dispatched method opens (V.where: the override's class). */
+	static final String DISPATCH = "dispatch:";
+
+	/** The reads a constructor makes for later, as they hold for objects of class t (bundles of other classes' overrides left out). */
+	List<Sink> ctorReadsFor(Method m, Type t)
+	{
+		List<Sink> out = new ArrayList<>();
+		for (Sink s : ctorReads.getOrDefault(m, Collections.emptyList()))
+		{
+			Set<V> bundle = new LinkedHashSet<>();
+			for (V v : s.bundle)
+			{
+				Type d = v.k == 'B' && v.where != null && v.where.startsWith(DISPATCH) ? types.get(v.where.substring(DISPATCH.length())) : null;
+				if (t == null || d == null || isSubtype(t, d) || isSubtype(d, t))
+					bundle.add(v);
+			}
+			if (!bundle.isEmpty())
+				out.add(bundle.size() == s.bundle.size() ? s : new Sink(bundle, s.key, s.args, s.pos, s.where, s.optional));
 		}
 		return out;
 	}
@@ -2229,7 +2259,15 @@ final class CommonMessagesBundleScan
 			return Collections.emptyList();
 		m.busy.add(self);
 		Src f = m.owner.src;
-		List<Sink> found = new ArrayList<>(ctorReads.getOrDefault(m, Collections.emptyList()));
+		List<Sink> found = ctorReadsFor(m, self);
+		if (m.name.startsWith("<enum "))
+		{
+			// an enum constant: its arguments go to the enum's constructor
+			List<int[]> args = split(f, m.bs + 1, m.be - 1);
+			for (Method c : fit(m, ctors(m.owner, args.size()), args))
+				for (Sink s : sinksIn(c, m.owner))
+					addTo(found, through(m, c, s, args, m.bs, m.owner, false));
+		}
 		for (int i = m.bs; i < m.be; i++)
 		{
 			Tok k = f.tok(i);

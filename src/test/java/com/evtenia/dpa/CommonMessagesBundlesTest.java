@@ -52,8 +52,9 @@ class CommonMessagesBundlesTest
 		return out;
 	}
 
-	static final String RESOURCE_TYPES = "as2,as4,as400,azure,cc,database,ftp,ftps,gad,ghttps,gofast,http,https,icap,mailbox,mq,"
-			+ "pesit,pgp,rest,s3,smb,smtp,snmp,soap,ssh,webdav";
+	/** Resource type codes (each Resource class's TYPE). */
+	static final String RESOURCE_TYPES = "as2,as4,as400,azureblob,cc,database,ftp,ftps,gadirector,ghttps,gofast,http,https,icap,mailbox,"
+			+ "mq,pesit,pgpKeyRing,rest,s3,smb,smtp,snmp,soap,ssh,webdav";
 
 	static
 	{
@@ -106,8 +107,9 @@ class CommonMessagesBundlesTest
 		// SecurityFilter sets the logout message
 		values("LoginForm|session.getAttribute(SessionAttributes.LOGOUT_MESSAGE_KEY.getAttributeKey())", "info.sessionExpired",
 				"info.logout.success");
-		// DBConfigController sets the status monitor's message
-		values("SwitchDatabaseForm|this.statusMonitor.getMessageKey()", "status.connect", "status.success", "status.failure1");
+		// DBConfigController, SwitchDatabaseWorker and SwitchDatabaseDAOImpl set the status monitor's message
+		values("SwitchDatabaseForm|this.statusMonitor.getMessageKey()", "status.connect", "status.success", "status.failure1",
+				"status.createTables", "status.insertDefaultData", "status.copyTable");
 		// DomainController.getDomainUsedLocations
 		values("UpdateDomainStatusAction|\"text.\"+usedBY.get(i)", "text.agent", "text.agentGroup", "text.agentTemplate", "text.category",
 				"text.monitor", "text.project", "text.resource", "text.schedule", "text.secureForms", "text.trigger", "text.webGroup",

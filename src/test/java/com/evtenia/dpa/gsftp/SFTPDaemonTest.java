@@ -17,6 +17,7 @@ import com.evtenia.dpa.ghttps.servlets.AuthType;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
 import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
+import com.evtenia.dpa.security.LoginMethods;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.services.filesystem.ServiceFile;
 import com.evtenia.ga.core.domain.DomainAPI;
@@ -107,8 +108,11 @@ class SFTPDaemonTest {
 
 		// As the program starts: DPAWebAppListener loads the antivirus settings that every upload
 		// stream reads, then starts the services; GSFTPService.startService (past a licence check
-		// that no test can pass) starts the daemon and publishes its listeners.
+		// that no test can pass) starts the daemon and publishes its listeners. The login methods
+		// are loaded again, as a cache refresh does: a test that stopped the program before this
+		// one (its shutdown destroys them) shares this JVM.
 		IcapAPI.refresh();
+		LoginMethods.refreshLoginMethods();
 		daemon = new SFTPDaemon();
 		daemon.startup();
 		GSFTPListenerInfoCache.getInstance().startLoading();

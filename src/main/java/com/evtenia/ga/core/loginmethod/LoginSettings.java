@@ -9,6 +9,7 @@ import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.security.OneTimePasswordNotificationOptions;
 import com.evtenia.ga.core.settings.SettingsAPI;
+import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class LoginSettings implements Cloneable {
 	private static final String WEB_ROUTING = "login.routing.web";
 	private static final String ADMIN_ROUTING = "login.routing.admin";
 
-	private int adminUserDefaultLoginMethodId = 0;
-	private int webUserDefaultLoginMethodId = 0;
+	private int adminUserDefaultLoginMethodId = LoginMethodVO.GOANYWHERE_LOGIN_METHOD;
+	private int webUserDefaultLoginMethodId = LoginMethodVO.GOANYWHERE_LOGIN_METHOD;
 	private boolean twoFactorRadiusAuthEnabled = false;
 	private String twoFactorRadiusHost = "";
 	private String twoFactorRadiusAlternateHost = "";
@@ -117,8 +118,8 @@ public class LoginSettings implements Cloneable {
 	}
 
 	private void setDefaults() {
-		adminUserDefaultLoginMethodId = 0;
-		webUserDefaultLoginMethodId = 0;
+		adminUserDefaultLoginMethodId = LoginMethodVO.GOANYWHERE_LOGIN_METHOD;
+		webUserDefaultLoginMethodId = LoginMethodVO.GOANYWHERE_LOGIN_METHOD;
 		twoFactorRadiusAuthEnabled = false;
 		twoFactorRadiusHost = "";
 		twoFactorRadiusAlternateHost = "";

@@ -6,6 +6,7 @@ import com.evtenia.dpa.VariableNotFoundException;
 import com.evtenia.ga.core.expressions.EmailTemplateVariableContainer;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -26,7 +27,7 @@ public class EmailTemplateVariableToken extends VariableToken
 		Object result = null;
 		
 		if(target instanceof EmailTemplateVariableContainer)
-			result = ((EmailTemplateVariableContainer)target).getVariableByName(getValue());
+			result = getVariable((EmailTemplateVariableContainer)target, getValue());
 		else
 			result = doReflection(target, getValue());
 		
@@ -35,6 +36,33 @@ public class EmailTemplateVariableToken extends VariableToken
 			result = new String("");
 		
 		stack.push(result);
+	}
+
+	/**
+	 * A name the container holds as such, else its longest held prefix followed by one getter per
+	 * remaining part, as "job.exception.message"; a null value part-way gives null.
+	 */
+	private static Object getVariable(EmailTemplateVariableContainer container, String name) throws VariableNotFoundException
+	{
+		Map<String, Object> variables = container.getVariables();
+		int dot = name.lastIndexOf('.');
+		while (dot > 0 && !variables.containsKey(name))
+		{
+			String prefix = name.substring(0, dot);
+			if (variables.containsKey(prefix))
+			{
+				Object value = variables.get(prefix);
+				for (String part : name.substring(dot + 1).split("\\."))
+				{
+					if (value == null)
+						return null;
+					value = doReflection(value, part);
+				}
+				return value;
+			}
+			dot = name.lastIndexOf('.', dot - 1);
+		}
+		return container.getVariableByName(name);
 	}
 
 	/**

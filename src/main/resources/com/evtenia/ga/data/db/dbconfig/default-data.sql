@@ -79,6 +79,30 @@ INSERT INTO dpa_big_sequence (sequence_name, next_value) VALUES ('gofast_fileid'
 INSERT INTO dpa_big_sequence (sequence_name, next_value) VALUES ('dpa_processed_edi_data', 1);
 INSERT INTO dpa_big_sequence (sequence_name, next_value) VALUES ('dpa_sla_event_log', 1);
 
+-- Global settings that are parsed with no default (DPAWebAppListener.initializeBandwidthThrottling and
+-- UpdateSettingsForm.loadCurrentSettings parse them as they are): limits off, no bytes, times of day
+-- TimeOfDayUtilities' defaults (08:00-17:00), no days; the locale UpdateSettingsForm splits.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('general.locale', 'en_US');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.maxBytes', '0');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.maxBytesUnit', 'K');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.limitTime', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.limitTimeStart', '08:00');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.limitTimeEnd', '17:00');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.limitDays', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.inbound.limitDaysOfWeek', '0');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.maxBytes', '0');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.maxBytesUnit', 'K');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.limitTime', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.limitTimeStart', '08:00');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.limitTimeEnd', '17:00');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.limitDays', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outbound.limitDaysOfWeek', '0');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
+
 -- The default domain (UserWorker.DEFAULT_DOMAIN) with its project root folder and its default message
 -- channel, as DomainController creates them for a new domain.
 INSERT INTO dpa_category (cat_id, cat_name, cat_name_lc, cat_desc, parent_cat, created_by, created_on, modified_by, modified_on, domain_id, agent_id, agent_group_id)
