@@ -1,6 +1,7 @@
 package com.evtenia.startup;
 
 import com.evtenia.commons.XMLUtilities;
+import com.evtenia.dpa.Log4jInitializer;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
@@ -99,6 +100,7 @@ public final class Startup {
 			}
 		}
 		GAFileUtilities.resolveFile(LOGS).mkdirs();
+		Log4jInitializer.reloadFileSystemLogger();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();
 		JVMTrustStore.getInstance().refresh();
