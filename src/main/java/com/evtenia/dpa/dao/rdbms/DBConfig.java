@@ -35,9 +35,9 @@ public class DBConfig implements Serializable
 	private static final String SEQUENCE_POOL_MAX_WAIT = "sequencePool.maxWait";
 
 	/**
-	 * The embedded driver of derby.jar (10.15 and later); the older names are still recognized.
+	 * The embedded driver of derby.jar, as the switch-database job names it (SupportedDatabases).
 	 */
-	private static final String EMBEDDED_DERBY_DRIVER = "org.apache.derby.iapi.jdbc.AutoloadedDriver";
+	private static final String EMBEDDED_DERBY_DRIVER = "org.apache.derby.jdbc.AutoloadedDriver";
 
 	private final Properties properties;
 
