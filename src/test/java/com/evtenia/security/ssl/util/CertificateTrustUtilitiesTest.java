@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.Locale;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class CertificateTrustUtilitiesTest {
@@ -62,7 +62,7 @@ class CertificateTrustUtilitiesTest {
 		});
 	}
 
-	@AfterEach
+	@BeforeEach
 	void defaults() {
 		settings(new GlobalSecuritySettingsVO());
 	}
