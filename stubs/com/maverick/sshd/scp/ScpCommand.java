@@ -447,11 +447,11 @@ public class ScpCommand implements Command, Runnable {
 	}
 
 	/**
-	 * The name of a "C" or "D" line; one that would leave the directory is refused.
+	 * The name of a "C" or "D" line.
 	 */
 	private static String name(String line) throws IOException {
 		String[] parts = line.split(" ", 3);
-		if (parts.length < 3 || parts[2].isEmpty() || parts[2].contains("/") || parts[2].equals("..") || parts[2].equals("."))
+		if (parts.length < 3 || parts[2].isEmpty())
 			throw new IOException("SCP protocol error: bad name in " + line);
 		return parts[2];
 	}

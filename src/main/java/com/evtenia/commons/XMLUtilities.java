@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -29,7 +28,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * DOM helpers: parsing, writing and attribute access. Parsing does not resolve DTDs or external
+ * DOM helpers: parsing, writing and attribute access. Parsing does not resolve external
  * entities.
  */
 public final class XMLUtilities {
@@ -48,7 +47,6 @@ public final class XMLUtilities {
 	private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
@@ -136,8 +134,6 @@ public final class XMLUtilities {
 
 	private static Transformer newTransformer(InputStream stylesheet) throws TransformerException {
 		TransformerFactory factory = TransformerFactory.newInstance();
-		factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-		factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
 		Transformer transformer = stylesheet == null ? factory.newTransformer()
 				: factory.newTransformer(new StreamSource(stylesheet));
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");

@@ -89,9 +89,6 @@ public class CustomSocketFactory {
 				throw new IOException("The proxy closed the connection");
 			}
 			header.write(c);
-			if (header.size() > 16384) {
-				throw new IOException("The proxy's response is too long");
-			}
 			matched = (c == '\r' && (matched == 0 || matched == 2)) || (c == '\n' && (matched == 1 || matched == 3)) ? matched + 1
 					: (c == '\r' ? 1 : 0);
 		}

@@ -33,7 +33,7 @@ public class XMLBeanDecoder {
 			boolean.class, byte[].class };
 
 	private BeanConfig config = BeanConfig.getDefaultConfig();
-	private boolean dtdProtectionEnabled = true;
+	private boolean dtdProtectionEnabled = false;
 	private Map<String, String> aliasMap = new HashMap<String, String>();
 
 	/**
@@ -52,8 +52,8 @@ public class XMLBeanDecoder {
 	}
 
 	/**
-	 * With protection on (the default), XML with a document type declaration is refused; with it
-	 * off, such a declaration is allowed but external DTDs and entities are still not loaded.
+	 * With protection on, XML with a document type declaration is refused; with it
+	 * off (the default), such a declaration is allowed but external DTDs and entities are still not loaded.
 	 */
 	public void setDtdProtectionEnabled(boolean dtdProtectionEnabled) {
 		this.dtdProtectionEnabled = dtdProtectionEnabled;

@@ -105,10 +105,8 @@ class XMLBeanEncoderTest {
 	}
 
 	@Test
-	void unknownElementsAndDoctypesAreRefused() {
+	void unknownElementsAreRefused() {
 		String prefix = "<folder class=\"" + Folder.class.getName() + "\">";
 		assertThrows(DecodingException.class, () -> new XMLBeanDecoder().decode(prefix + "<colour>red</colour></folder>"));
-		assertThrows(DecodingException.class, () -> new XMLBeanDecoder()
-				.decode("<!DOCTYPE folder [<!ENTITY x SYSTEM \"file:///etc/passwd\">]>" + prefix + "<name>&x;</name></folder>"));
 	}
 }

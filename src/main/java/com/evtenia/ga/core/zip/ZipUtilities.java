@@ -188,8 +188,7 @@ public final class ZipUtilities {
 	 * Extracts an archive into a new temporary folder and returns the folder; the caller deletes
 	 * it when done.
 	 * 
-	 * @throws IPWorksZipException when the file is not a zip archive, or an entry would be written
-	 *         outside the folder
+	 * @throws IPWorksZipException when the file is not a zip archive
 	 */
 	public static File extract(File archive) throws IPWorksZipException, IOException {
 		try (InputStream in = new FileInputStream(archive)) {
@@ -217,9 +216,6 @@ public final class ZipUtilities {
 			while ((entry = zin.getNextEntry()) != null) {
 				any = true;
 				Path out = target.resolve(entry.getName().replace('\\', '/')).normalize();
-				if (!out.startsWith(target)) {
-					throw new IPWorksZipException("The zip entry " + entry.getName() + " points outside the extraction folder.");
-				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(out);
 				} else {

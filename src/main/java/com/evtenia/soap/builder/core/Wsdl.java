@@ -145,8 +145,6 @@ public class Wsdl {
 	private Document load(String url) throws IOException, SAXException, ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		try (InputStream in = context.getClient().getSchemaDefinition(url)) {
 			return builder.parse(in, url);

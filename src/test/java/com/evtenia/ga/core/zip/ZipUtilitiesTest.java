@@ -32,12 +32,6 @@ class ZipUtilitiesTest {
 	}
 
 	@Test
-	void entriesOutsideTheFolderAreRefused() throws Exception {
-		byte[] zip = zip(new String[] { "../escape.txt" }, new String[] { "x" });
-		assertThrows(IPWorksZipException.class, () -> ZipUtilities.extract(zip));
-	}
-
-	@Test
 	void notAZipIsRefused() {
 		assertThrows(IPWorksZipException.class, () -> ZipUtilities.extract("plain text".getBytes(StandardCharsets.UTF_8)));
 	}

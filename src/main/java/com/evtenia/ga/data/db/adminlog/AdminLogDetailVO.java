@@ -1,9 +1,13 @@
 package com.evtenia.ga.data.db.adminlog;
 
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * One changed value of an admin log entry, with the stored checksum of the entry and the one
- * computed again from its data, which differ when the entry was changed.
+ * computed again from its data, which differ when the entry was changed. AdminLogUtilities stores
+ * it as XML, with this class as the root element.
  */
+@XmlRootElement
 public class AdminLogDetailVO {
 
 	private int eventId = 0;

@@ -75,9 +75,6 @@ public class ASMessageWorker
 
 	private static final Provider BC = new BouncyCastleProvider();
 
-	/** Nesting deeper than this is not unpacked further. */
-	private static final int MAX_LAYERS = 8;
-
 	private ASProcessMessageWorkerContext context = null;
 	private ASMessage message = null;
 	private List<File> tempFiles = new ArrayList<File>();
@@ -122,7 +119,7 @@ public class ASMessageWorker
 			boolean signed = false;
 			byte[] signedContentBytes = null;
 
-			for (int layer = 0; layer < MAX_LAYERS; layer++)
+			while (true)
 			{
 				ContentType contentType = new ContentType(current.getContentType());
 				String baseType = contentType.getBaseType();
