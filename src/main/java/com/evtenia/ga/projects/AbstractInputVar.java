@@ -22,7 +22,6 @@ public abstract class AbstractInputVar extends ProjectComponent
 	public static final String ATTR_LABEL = "label";
 	public static final String ATTR_DESCRIPTION = "description";
 	public static final String ATTR_REQUIRED = "required";
-	public static final String ATTR_DEFAULT_VALUE = "defaultValue";
 
 	private String variableNameAttribute = null;
 	private String labelAttribute = null;

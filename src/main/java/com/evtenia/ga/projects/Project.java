@@ -47,7 +47,6 @@ public abstract class Project extends ProjectComponent
 
 	public static final String ATTR_NAME = "name";
 	public static final String ATTR_MAIN_MODULE = "mainModule";
-	public static final String ATTR_VERSION = "version";
 	public static final String ATTR_LOG_LEVEL = "logLevel";
 	public static final String ATTR_ON_ERROR = "onError";
 	public static final String ATTR_THREAD_SAFE = "threadSafe";
@@ -632,20 +631,10 @@ public abstract class Project extends ProjectComponent
 			listeners().add(listener);
 	}
 
-	public void removeLogListener(LogListener listener)
-	{
-		listeners().remove(listener);
-	}
-
 	public void addExecutionListener(ExecutionListener listener)
 	{
 		if (listener != null && !executionListeners().contains(listener))
 			executionListeners().add(listener);
-	}
-
-	public void removeExecutionListener(ExecutionListener listener)
-	{
-		executionListeners().remove(listener);
 	}
 
 	/**
@@ -701,12 +690,6 @@ public abstract class Project extends ProjectComponent
 	{
 		for (ExecutionListener listener : executionListeners())
 			listener.executionFinished(event);
-	}
-
-	void notifyExecutionCancelled(ExecutionEvent event)
-	{
-		for (ExecutionListener listener : executionListeners())
-			listener.executionCancelled(event);
 	}
 
 	//---------------------------------------------------------------------

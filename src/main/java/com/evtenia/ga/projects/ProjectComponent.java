@@ -259,32 +259,6 @@ public abstract class ProjectComponent implements ProjectComponentInterface
 	}
 
 	/**
-	 * The value held by the named simple element child, or null.
-	 */
-	protected String getSimpleElementValue(String tagName)
-	{
-		SimpleElement element = findSimpleElement(tagName);
-		return element == null ? null : element.getValue();
-	}
-
-	/**
-	 * Stores the value as a simple element child, adding, updating or (for null) removing it.
-	 */
-	protected void setSimpleElementValue(String tagName, String value)
-	{
-		SimpleElement element = findSimpleElement(tagName);
-		if (value == null)
-		{
-			if (element != null)
-				removeChild(element);
-		}
-		else if (element == null)
-			addChild(new SimpleElement(this, tagName, value));
-		else
-			element.setValue(value);
-	}
-
-	/**
 	 * The value of the named attribute read through its get&lt;Name&gt;Attribute method, or
 	 * null when there is none.
 	 */
@@ -340,13 +314,6 @@ public abstract class ProjectComponent implements ProjectComponentInterface
 		Project p = getProject();
 		if (p != null)
 			p.notifyExecutionFinished(event);
-	}
-
-	public void fireExecutionCancelled(ExecutionEvent event)
-	{
-		Project p = getProject();
-		if (p != null)
-			p.notifyExecutionCancelled(event);
 	}
 
 	@Override

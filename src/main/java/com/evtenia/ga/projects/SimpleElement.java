@@ -10,12 +10,6 @@ public class SimpleElement extends ProjectComponent
 	private String tagName = null;
 	private String value = null;
 
-	public SimpleElement(ProjectComponentInterface parent, String tagName)
-	{
-		super(parent);
-		this.tagName = tagName;
-	}
-
 	public SimpleElement(ProjectComponentInterface parent, String tagName, String value)
 	{
 		super(parent);

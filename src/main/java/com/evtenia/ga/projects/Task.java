@@ -22,7 +22,6 @@ public abstract class Task extends ProjectComponent implements ExecutableProject
 	public static final String ATTR_LOG_LEVEL = "logLevel";
 	public static final String ATTR_ON_ERROR = "onError";
 	public static final String ATTR_EXECUTE_ONLY_IF = "executeOnlyIf";
-	public static final String ATTR_DISABLED = "disabled";
 
 	protected Project project = null;
 	protected String label = null;

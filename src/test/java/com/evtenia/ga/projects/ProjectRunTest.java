@@ -47,8 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A small project runs through the compiler and the engine the way a job runs it: a variable, a
  * loop with a condition that skips one pass, PGP encryption of the files of the other passes with a
- * key ring file, then decryption of one of them. The job log is written by a file logger listening
- * to the project, as the job's logger does.
+ * key ring file, then decryption of one of them, signed and the signature verified. The job log is
+ * written by a file logger listening to the project, as the job's logger does.
  */
 class ProjectRunTest
 {
@@ -99,6 +99,9 @@ class ProjectRunTest
 				+ "</if></forLoop>"
 				+ "<pgpDecrypt label=\"Decrypt first\" inputFile=\"${dir}/in1.txt.pgp\" outputFile=\"${dir}/out1.txt\""
 				+ " secretKeyRingFile=\"${dir}/secring.skr\" password=\"secret\"/>"
+				+ "<pgpSign label=\"Sign\" inputFile=\"${dir}/out1.txt\" secretKeyRingFile=\"${dir}/secring.skr\">"
+				+ "<secretKey password=\"secret\"/></pgpSign>"
+				+ "<pgpVerify label=\"Verify\" inputFile=\"${dir}/out1.txt\" publicKeyRingFile=\"${dir}/pubring.pkr\"/>"
 				+ "</module></project>";
 		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH);
 		DomainVO domain = new DomainVO();
@@ -129,6 +132,8 @@ class ProjectRunTest
 		String log = Files.readString(jobLog, StandardCharsets.UTF_8);
 		assertTrue(log.contains("Round trip"), log);
 		assertTrue(log.contains("Decrypt first"), log);
+		assertTrue(Files.exists(dir.resolve("out1.txt.sig")));
+		assertTrue(log.contains("Verify"), log);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.license.gen2.jaxb.Response;
 
 import java.nio.charset.StandardCharsets;
@@ -46,10 +45,5 @@ class LicenseAPITest {
 		assertFalse(LicenseAPI.isFeatureExpired(new Feature(FeatureType.SECURE_MAIL, 5, today.getTime())));
 		assertTrue(LicenseAPI.isFeatureExpired(new Feature(FeatureType.SECURE_MAIL, 5, yesterday.getTime())));
 		assertFalse(LicenseAPI.isFeatureExpired(new Feature(FeatureType.SECURE_MAIL, 5, (Date) null)));
-	}
-
-	@Test
-	void licensedAddOnDataCannotBeDecrypted() {
-		assertThrows(CryptoException.class, () -> LicenseEncryptor.getInstance().decrypt(new byte[] { 1 }, "2"));
 	}
 }

@@ -21,16 +21,4 @@ public class MapDataTreeNode implements Serializable
 	{
 		return data.get(key);
 	}
-
-	public void setDataValue(String key, String value)
-	{
-		if (value == null)
-		{
-			data.remove(key);
-		}
-		else
-		{
-			data.put(key, value);
-		}
-	}
 }

@@ -32,7 +32,6 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MultipartRequest.class);
 
 	private final Map<String, List<String>> formParameters = new LinkedHashMap<String, List<String>>();
-	private final Map<FileItem, FileUploadException> fileItems = new LinkedHashMap<FileItem, FileUploadException>();
 	private final FileUploadException exception;
 	private final long startTime;
 
@@ -91,14 +90,12 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 				Streams.copy(in, OutputStream.nullOutputStream(), false);
 			}
 			LOGGER.debug("Upload of {} refused: {}", part.getName(), e.getMessage());
-			fileItems.put(item, e);
 			return;
 		}
 		try {
 			copy(part, item);
-			fileItems.put(item, null);
 		} catch (IOException e) {
-			fileItems.put(item, new FileUploadException(e.getMessage(), e));
+			LOGGER.debug("Upload of {} not written: {}", part.getName(), e.getMessage());
 		}
 	}
 
@@ -116,14 +113,6 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 			value = item.getString();
 		}
 		formParameters.computeIfAbsent(item.getFieldName(), k -> new ArrayList<String>()).add(value);
-	}
-
-	/**
-	 * @return the uploaded files in the order they came, each with the exception that refused it
-	 *         or stopped its writing (null for a file that was written)
-	 */
-	public Map<FileItem, FileUploadException> getFileItems() {
-		return Collections.unmodifiableMap(fileItems);
 	}
 
 	/**

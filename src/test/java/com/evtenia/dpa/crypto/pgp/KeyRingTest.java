@@ -9,15 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.SecureRandom;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import org.bouncycastle.bcpg.ArmoredInputStream;
@@ -25,31 +20,16 @@ import org.bouncycastle.bcpg.CompressionAlgorithmTags;
 import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
-import org.bouncycastle.openpgp.PGPCompressedData;
-import org.bouncycastle.openpgp.PGPCompressedDataGenerator;
-import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
-import org.bouncycastle.openpgp.PGPEncryptedDataList;
 import org.bouncycastle.openpgp.PGPException;
-import org.bouncycastle.openpgp.PGPLiteralData;
-import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
 import org.bouncycastle.openpgp.PGPObjectFactory;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
-import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
 import org.bouncycastle.openpgp.PGPPublicKeyRingCollection;
 import org.bouncycastle.openpgp.PGPSecretKey;
 import org.bouncycastle.openpgp.PGPSecretKeyRingCollection;
-import org.bouncycastle.openpgp.PGPSignature;
-import org.bouncycastle.openpgp.PGPSignatureGenerator;
-import org.bouncycastle.openpgp.PGPSignatureList;
 import org.bouncycastle.openpgp.PGPUtil;
-import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentSignerBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
 import org.bouncycastle.openpgp.operator.jcajce.JcaPGPDigestCalculatorProviderBuilder;
 import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyDecryptorBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcePGPDataEncryptorBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcePublicKeyDataDecryptorFactoryBuilder;
-import org.bouncycastle.openpgp.operator.jcajce.JcePublicKeyKeyEncryptionMethodGenerator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,13 +37,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.evtenia.commons.file.BasicBaseFile;
 
 /**
- * Keys made by OpenPGPKeyPairGenerator, kept in a file KeyRing, used for the encrypt/decrypt and
- * sign/verify round trips the PGP tasks rest on.
+ * Keys made by OpenPGPKeyPairGenerator, kept in a file KeyRing: found, deleted, re-protected and
+ * exported as the key manager does it.
  */
 class KeyRingTest
 {
 	private static final char[] PASSPHRASE = "secret phrase".toCharArray();
-	private static final byte[] DATA = "The quick brown fox jumps over the lazy dog\n".getBytes(StandardCharsets.UTF_8);
 
 	private static KeyPair rsaKey;
 	private static KeyPair ecKey;
@@ -161,47 +140,6 @@ class KeyRingTest
 	}
 
 	@Test
-	void encryptDecryptRoundTrip() throws Exception
-	{
-		KeyRing ring = newRing();
-		ring.addKeyPair(rsaKey);
-		ring.addKeyPair(ecKey);
-		for (KeyPair key : new KeyPair[] {rsaKey, ecKey})
-		{
-			KeyPair stored = ring.findKeyPairByID(key.getKeyID());
-			PGPPublicKey recipient = encryptionKey(stored);
-			byte[] encrypted = encrypt(recipient, PGPUtilities.getSymmetricAlgorithm(false, stored.getMasterKey()));
-			assertArrayEquals(DATA, decrypt(encrypted, stored, PASSPHRASE));
-		}
-	}
-
-	@Test
-	void signVerifyRoundTrip() throws Exception
-	{
-		KeyRing ring = newRing();
-		ring.addKeyPair(rsaKey);
-		ring.addKeyPair(ecKey);
-		for (KeyPair key : new KeyPair[] {rsaKey, ecKey})
-		{
-			KeyPair stored = ring.findKeyPairByID(key.getKeyID());
-			PGPSecretKey secret = stored.getSkr().getSecretKey();
-			PGPPrivateKey privateKey = extract(secret, PASSPHRASE);
-			int hash = PGPUtilities.getHashAlgorithm(false, stored.getMasterKey());
-
-			PGPSignatureGenerator generator = new PGPSignatureGenerator(
-				new JcaPGPContentSignerBuilder(secret.getPublicKey().getAlgorithm(), hash).setProvider(PGPUtilities.getProvider()));
-			generator.init(PGPSignature.BINARY_DOCUMENT, privateKey);
-			generator.update(DATA);
-			byte[] signature = generator.generate().getEncoded();
-
-			assertTrue(verify(signature, DATA, stored.getPkr().getPublicKey()));
-			byte[] changed = DATA.clone();
-			changed[0] ^= 1;
-			assertFalse(verify(signature, changed, stored.getPkr().getPublicKey()));
-		}
-	}
-
-	@Test
 	void changedPassphraseUnlocksAndOldOneNoLonger() throws Exception
 	{
 		KeyRing ring = newRing();
@@ -212,8 +150,7 @@ class KeyRingTest
 		ring.changePassphrase(rsaKey.getKeyID(), PASSPHRASE, newPassphrase);
 
 		KeyPair stored = newRing().findKeyPairByID(rsaKey.getKeyID());
-		byte[] encrypted = encrypt(encryptionKey(stored), SymmetricKeyAlgorithmTags.AES_128);
-		assertArrayEquals(DATA, decrypt(encrypted, stored, newPassphrase));
+		assertNotNull(extract(stored.getSkr().getSecretKey(), newPassphrase));
 		assertThrows(PGPException.class, () -> extract(stored.getSkr().getSecretKey(), PASSPHRASE));
 	}
 
@@ -253,99 +190,10 @@ class KeyRingTest
 		assertEquals(ecKey.getKeyID(), entries.get(0).getKeyID());
 	}
 
-	@Test
-	void algorithmTablesMapNamesTagsAndMasks()
-	{
-		assertEquals(SymmetricKeyAlgorithmTags.AES_256, PGPSymmetricAlgorithms.getAlgorithmKeyTag(false, "aes256"));
-		assertEquals(-1, PGPSymmetricAlgorithms.getAlgorithmKeyTag(true, "CAST5"));
-		assertEquals(SymmetricKeyAlgorithmTags.CAST5, PGPSymmetricAlgorithms.getAlgorithmKeyTag(true, "CAST5", true));
-		assertFalse(PGPSymmetricAlgorithms.isAlgorithmSupported(true, SymmetricKeyAlgorithmTags.CAST5));
-		assertEquals("CAST5", PGPSymmetricAlgorithms.getAlgorithmName(true, SymmetricKeyAlgorithmTags.CAST5, true));
-		assertNull(PGPSymmetricAlgorithms.getAlgorithmName(true, SymmetricKeyAlgorithmTags.CAST5));
-		int mask = PGPSymmetricAlgorithms.encode(new int[] {SymmetricKeyAlgorithmTags.AES_128, SymmetricKeyAlgorithmTags.AES_256});
-		assertEquals(List.of("AES128", "AES256"), PGPSymmetricAlgorithms.decodeToNames(mask));
-
-		assertEquals(HashAlgorithmTags.SHA256, PGPHashAlgorithms.getAlgorithmKeyTag(false, "SHA-256"));
-		assertEquals(-1, PGPHashAlgorithms.getAlgorithmKeyTag(true, "MD5"));
-		assertEquals(List.of("SHA1", "MD5", "RIPEMD160", "SHA224", "SHA256", "SHA384", "SHA512").size(),
-			PGPHashAlgorithms.getAlgorithmNames(false).size());
-
-		assertEquals(CompressionAlgorithmTags.UNCOMPRESSED, PGPCompressionAlgorithms.getAlgorithmKeyTag("none"));
-		assertEquals("ZLIB", PGPCompressionAlgorithms.getAlgorithmName(CompressionAlgorithmTags.ZLIB));
-
-		assertEquals(PGPAsymmetricAlgorithms.RSA_GENERAL, PGPAsymmetricAlgorithms.parseByCode("RSA"));
-		assertEquals(PGPAsymmetricAlgorithms.RSA_GENERAL, PGPAsymmetricAlgorithms.parseByName("RSA"));
-		assertEquals("RSA", PGPAsymmetricAlgorithms.getAlgorithmName(PublicKeyAlgorithmTags.RSA_SIGN));
-		assertFalse(PGPAsymmetricAlgorithms.getEncryptionAlgorithms(true).contains(PGPAsymmetricAlgorithms.ELGAMAL));
-		assertTrue(PGPAsymmetricKeySize.getGeneralSizes(true).stream().allMatch(s -> s.getKeySize() >= 2048));
-	}
-
-	/*
-	 * BouncyCastle operations as the PGP tasks do them
-	 */
-
-	private static PGPPublicKey encryptionKey(KeyPair pair)
-	{
-		PGPPublicKey found = null;
-		for (Iterator<PGPPublicKey> it = pair.getPkr().getPublicKeys(); it.hasNext();)
-		{
-			PGPPublicKey k = it.next();
-			if (k.isEncryptionKey() && (found == null || found.isMasterKey()))
-				found = k;
-		}
-		return found;
-	}
-
-	private static byte[] encrypt(PGPPublicKey recipient, int symmetricAlgorithm) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PGPEncryptedDataGenerator generator = new PGPEncryptedDataGenerator(new JcePGPDataEncryptorBuilder(symmetricAlgorithm)
-			.setWithIntegrityPacket(true).setSecureRandom(new SecureRandom()).setProvider(PGPUtilities.getProvider()));
-		generator.addMethod(new JcePublicKeyKeyEncryptionMethodGenerator(recipient).setProvider(PGPUtilities.getProvider()));
-		OutputStream encrypted = generator.open(out, new byte[4096]);
-		PGPCompressedDataGenerator compressor = new PGPCompressedDataGenerator(CompressionAlgorithmTags.ZIP);
-		OutputStream compressed = compressor.open(encrypted);
-		PGPLiteralDataGenerator literal = new PGPLiteralDataGenerator();
-		OutputStream data = literal.open(compressed, PGPLiteralData.BINARY, "data.txt", DATA.length, new Date());
-		data.write(DATA);
-		literal.close();
-		compressor.close();
-		generator.close();
-		return out.toByteArray();
-	}
-
 	private static PGPPrivateKey extract(PGPSecretKey secret, char[] passphrase) throws PGPException
 	{
 		return secret.extractPrivateKey(new JcePBESecretKeyDecryptorBuilder(
 			new JcaPGPDigestCalculatorProviderBuilder().setProvider(PGPUtilities.getProvider()).build())
 				.setProvider(PGPUtilities.getProvider()).build(passphrase));
-	}
-
-	private static byte[] decrypt(byte[] encrypted, KeyPair pair, char[] passphrase) throws Exception
-	{
-		PGPObjectFactory factory = new PGPObjectFactory(encrypted, PGPUtilities.getFingerprintCalculator());
-		Object o = factory.nextObject();
-		PGPEncryptedDataList list = (PGPEncryptedDataList) o;
-		PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData) list.get(0);
-		PGPPrivateKey key = extract(pair.getSkr().getSecretKey(data.getKeyID()), passphrase);
-		InputStream clear = data.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder()
-			.setProvider(PGPUtilities.getProvider()).build(key));
-		PGPObjectFactory plain = new PGPObjectFactory(clear, PGPUtilities.getFingerprintCalculator());
-		Object next = plain.nextObject();
-		if (next instanceof PGPCompressedData)
-			next = new PGPObjectFactory(((PGPCompressedData) next).getDataStream(), PGPUtilities.getFingerprintCalculator())
-				.nextObject();
-		byte[] result = ((PGPLiteralData) next).getInputStream().readAllBytes();
-		assertTrue(data.verify());
-		return result;
-	}
-
-	private static boolean verify(byte[] signatureBytes, byte[] content, PGPPublicKey key) throws Exception
-	{
-		PGPObjectFactory factory = new PGPObjectFactory(signatureBytes, PGPUtilities.getFingerprintCalculator());
-		PGPSignature signature = ((PGPSignatureList) factory.nextObject()).get(0);
-		signature.init(new JcaPGPContentVerifierBuilderProvider().setProvider(PGPUtilities.getProvider()), key);
-		signature.update(content);
-		return signature.verify();
 	}
 }

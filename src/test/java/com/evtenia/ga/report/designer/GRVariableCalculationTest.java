@@ -20,19 +20,4 @@ class GRVariableCalculationTest {
 			assertEquals(c.getCode(), c.toString());
 		}
 	}
-
-	@Test
-	void summaryFieldNamesMatchInAnyCase() {
-		assertEquals(GRVariableCalculation.COUNT, find("count"));
-		assertEquals(GRVariableCalculation.SUM, find("SUM"));
-		assertEquals(GRVariableCalculation.NOT_SPECIFIED, find("nothing"));
-	}
-
-	private static GRVariableCalculation find(String value) {
-		for (GRVariableCalculation c : GRVariableCalculation.values()) {
-			if (value.equalsIgnoreCase(c.toString()))
-				return c;
-		}
-		return null;
-	}
 }

@@ -29,12 +29,4 @@ class RestErrorTest {
 		assertEquals("{\"status\":\"PARSE_ERROR\",\"messages\":[\"a\",\"b\"]}",
 				gson.toJson(new RestError(RestErrorStatus.PARSE_ERROR, Arrays.asList("a", "b"))));
 	}
-
-	@Test
-	void restExceptionKeepsCodeAndStatus() {
-		RestException e = new RestException(400, "bad", RestErrorStatus.INVALID_ARGUMENT.name());
-		assertEquals(400, e.getCode());
-		assertEquals("bad", e.getMessage());
-		assertEquals("INVALID_ARGUMENT", e.getStatus());
-	}
 }

@@ -3,7 +3,6 @@ package com.evtenia.gfaces.component.fileupload;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -12,7 +11,6 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,7 +31,7 @@ class MultipartRequestTest {
 	}
 
 	@Test
-	void fieldsBecomeParametersAndRefusedFilesAreReported() throws Exception {
+	void fieldsBecomeParametersAndAcceptedFilesAreWritten() throws Exception {
 		byte[] body = (part("whenFileExists_input", null, "skip") + part("file", "kept.txt", "kept content")
 				+ part("file", "skip.txt", "skipped content") + "--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8);
 		RequestContext context = new RequestContext() {
@@ -54,15 +52,16 @@ class MultipartRequestTest {
 			}
 		};
 		DiskFileItemFactory items = new DiskFileItemFactory();
-		List<String> written = new ArrayList<String>();
+		List<FileItem> written = new ArrayList<FileItem>();
 		UploadFileItemFactory factory = new UploadFileItemFactory() {
 			public FileItem createParameterItem(String fieldName, String contentType, boolean isFormField) throws IOException {
 				return items.createItem(fieldName, contentType, isFormField, null);
 			}
 
 			public FileItem createFileItem(String fieldName, String contentType, boolean isFormField, String fileName) {
-				written.add(fileName);
-				return items.createItem(fieldName, contentType, isFormField, fileName);
+				FileItem item = items.createItem(fieldName, contentType, isFormField, fileName);
+				written.add(item);
+				return item;
 			}
 
 			public void validateFileItem(FileItem item) throws FileUploadException {
@@ -80,15 +79,6 @@ class MultipartRequestTest {
 		assertEquals(2, written.size());
 		assertEquals(123L, request.getStartTime());
 		assertEquals("skip", request.getParameter("whenFileExists_input"));
-		Map<FileItem, FileUploadException> files = request.getFileItems();
-		assertEquals(2, files.size());
-		for (Map.Entry<FileItem, FileUploadException> file : files.entrySet()) {
-			if ("kept.txt".equals(file.getKey().getName())) {
-				assertNull(file.getValue());
-				assertArrayEquals("kept content".getBytes(StandardCharsets.UTF_8), file.getKey().get());
-			} else {
-				assertTrue(file.getValue() instanceof FileSkippedException);
-			}
-		}
+		assertArrayEquals("kept content".getBytes(StandardCharsets.UTF_8), written.get(0).get());
 	}
 }

@@ -219,11 +219,6 @@ public abstract class AbstractMapNode implements Serializable
 		}
 	}
 
-	public void removeAdditionalData(String name)
-	{
-		additionalData.remove(name);
-	}
-
 	/**
 	 * Returns the JSON text stored under the name, or null.
 	 */

@@ -50,7 +50,6 @@ public class ExecSSHTask extends Task
 	public static final String ATTR_CONNECTION_TIMEOUT = "connectionTimeout";
 	public static final String ATTR_COMMAND = "command";
 	public static final String ATTR_TIMEOUT = "timeout";
-	public static final String ATTR_ENCODING = "encoding";
 	public static final String ATTR_OUTPUT_VARIABLE = "outputVariable";
 	public static final String ATTR_ERROR_VARIABLE = "errorVariable";
 	public static final String ATTR_EXIT_STATUS_VARIABLE = "exitStatusVariable";

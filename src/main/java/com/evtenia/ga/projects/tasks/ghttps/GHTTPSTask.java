@@ -24,11 +24,9 @@ public class GHTTPSTask extends AbstractFTPTask
 
 	public static final String TAG_NAME = "ghttps";
 	public static final String FRIENDLY_NAME = "HTTPS File Transfer";
-	public static final String ATTR_BASE_URL = "baseUrl";
 	public static final String ATTR_READ_TIMEOUT = "readTimeout";
 	public static final String ATTR_PROXY_HOST = "proxyHost";
 	public static final String ATTR_PROXY_PORT = "proxyPort";
-	public static final String ATTR_PROXY_USER = "proxyUser";
 	public static final String ATTR_PROXY_PASSWORD = "proxyPassword";
 
 	private String baseUrlAttribute = null;

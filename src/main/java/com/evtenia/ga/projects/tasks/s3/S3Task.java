@@ -26,8 +26,6 @@ public class S3Task extends AbstractFTPTask
 	public static final String ATTR_ACCESS_KEY = "accessKey";
 	public static final String ATTR_SECRET_KEY = "secretKey";
 	public static final String ATTR_BUCKET = "bucket";
-	public static final String ATTR_REGION = "region";
-	public static final String ATTR_ENDPOINT = "endpoint";
 
 	private String accessKeyAttribute = null;
 	private String secretKeyAttribute = null;

@@ -43,7 +43,6 @@ public class SQLTask extends Task
 	public static final String TAG_NAME = "sql";
 	public static final String FRIENDLY_NAME = "SQL";
 	public static final String ATTR_RESOURCE_ID = "resourceId";
-	public static final String ATTR_DRIVER = "driver";
 	public static final String ATTR_URL = "url";
 	public static final String ATTR_USER = "user";
 	public static final String ATTR_PASSWORD = "password";

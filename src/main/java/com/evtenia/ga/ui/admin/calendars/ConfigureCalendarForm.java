@@ -2,7 +2,6 @@ package com.evtenia.ga.ui.admin.calendars;
 
 import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.jsf.TableUtilities;
-import com.evtenia.ga.core.holidays.HolidayWeekends;
 import com.evtenia.ga.data.db.scheduler.HolidayCalendarVO;
 import com.evtenia.ga.data.db.scheduler.HolidayVO;
 import com.evtenia.ga.data.db.scheduler.HolidayVOComparable;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.Set;
 
 import javax.faces.event.ActionEvent;
-import javax.faces.model.SelectItem;
 
 /**
  * Backs the page that adds, edits, copies or shows a holiday calendar. The holidays are edited as
@@ -118,11 +116,6 @@ public class ConfigureCalendarForm implements Serializable
 		this.selectedHoliday = selectedHoliday;
 	}
 
-	public List<SelectItem> getWeekendOptions()
-	{
-		return HolidayWeekends.getAllWeekends(AdminClientUIUtilities.getCurrentLanguage());
-	}
-
 	public Date getMinDate()
 	{
 		return MIN_DATE;
@@ -137,24 +130,6 @@ public class ConfigureCalendarForm implements Serializable
 	{
 		selectedHoliday = (HolidayVO) TableUtilities.getSelectedRowObject(event);
 	}
-
-	/**
-	 * Adds an empty row at the end; empty rows are dropped on save.
-	 */
-	public void addHoliday()
-	{
-		holidays.add(new HolidayVOComparable(nextCompareId++));
-	}
-
-	public void deleteHoliday()
-	{
-		if (selectedHoliday != null)
-		{
-			holidays.remove(selectedHoliday);
-			selectedHoliday = null;
-		}
-	}
-
 	/**
 	 * Saves the calendar: a new calendar (added or copied) needs the create action, an existing one
 	 * the edit action on it. Goes back to the list when saved; otherwise stays with the errors.

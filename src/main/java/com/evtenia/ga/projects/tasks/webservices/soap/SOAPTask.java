@@ -48,8 +48,6 @@ public class SOAPTask extends Task
 	public static final String FRIENDLY_NAME = "SOAP";
 	public static final String ATTR_RESOURCE_ID = "resourceId";
 	public static final String ATTR_WEB_SERVICE_URL = "webServiceURL";
-	public static final String ATTR_SOAP_ACTION = "soapAction";
-	public static final String ATTR_SOAP_VERSION = "soapVersion";
 	public static final String ATTR_REQUEST_FILE = "requestFile";
 	public static final String ATTR_REQUEST_BODY = "requestBody";
 	public static final String ATTR_RESPONSE_FILE = "responseFile";

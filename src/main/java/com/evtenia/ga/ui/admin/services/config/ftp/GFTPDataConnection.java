@@ -2,7 +2,6 @@ package com.evtenia.ga.ui.admin.services.config.ftp;
 
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
-import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.services.config.ServerComponent;
 import com.evtenia.ga.ui.admin.services.config.ServerConfigUtils;
@@ -269,11 +268,6 @@ public class GFTPDataConnection implements ServerComponent
                 localAddresses.add(new SelectItem(address, address));
         }
         return localAddresses;
-    }
-
-    public boolean isActiveLocalAddressRendered()
-    {
-        return !SystemInfo.isRestrictedMode();
     }
 
     public String getComponentType()
