@@ -12,9 +12,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Watches the memory this JVM uses, once a minute on its own thread, and raises the JVM memory
- * alert when the used memory reaches the threshold of the system alert settings (in MB). One
- * alert goes out each time the usage crosses the threshold; it must drop below it before another
- * goes out.
+ * alert when the memory still available (maximum less used) falls below the threshold of the
+ * system alert settings (in MB). One alert goes out each time it falls below; it must rise to the
+ * threshold again before another goes out.
  */
 public class JVMMemoryMonitor implements Runnable
 {
@@ -74,7 +74,7 @@ public class JVMMemoryMonitor implements Runnable
 			Runtime runtime = Runtime.getRuntime();
 			long used = (runtime.totalMemory() - runtime.freeMemory()) / MB;
 			long max = runtime.maxMemory() / MB;
-			if (used < settings.getJVMMemoryThreshold())
+			if (max - used >= settings.getJVMMemoryThreshold())
 			{
 				alerted = false;
 				return;

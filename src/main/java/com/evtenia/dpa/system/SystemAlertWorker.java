@@ -231,7 +231,7 @@ public class SystemAlertWorker {
 					String freeMemoryTxt = totalMemory - memoryUsed + " MB";
 					AlertJVMMemoryEmail mailer = new AlertJVMMemoryEmail(strRecipients,
 							threshold,
-							memoryUsedTxt,maxMemoryTxt,freeMemoryTxt);
+							freeMemoryTxt,maxMemoryTxt,memoryUsedTxt);
 	
 					mailer.send();
 	
