@@ -1,9 +1,9 @@
 /*
- * Stand-in replacing ftpserver-core 1.1.4's DataConnectionConfiguration interface (same members),
- * with the setting the first commit gives it through the replacement
- * DataConnectionConfigurationFactory.setForceSSL and no served version has: data connections must
- * be secured (PROT P) before they are opened. Written from the library's public API; it shadows the
- * jar's interface on the class path.
+ * Stand-in replacing ftpserver-core 1.1.4's DataConnectionConfiguration interface (the members
+ * called here and by the library), with the setting the first commit gives it through the
+ * replacement DataConnectionConfigurationFactory.setForceSSL and no served version has: data
+ * connections must be secured (PROT P) before they are opened. Written from the library's public
+ * API; it shadows the jar's interface on the class path.
  */
 package org.apache.ftpserver;
 
@@ -24,8 +24,6 @@ public interface DataConnectionConfiguration {
 	String getPassiveAddress();
 
 	String getPassiveExernalAddress();
-
-	String getPassivePorts();
 
 	boolean isPassiveIpCheck();
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in replacing ftpserver-core 1.1.4's DataConnectionConfigurationFactory (same public
- * members), with setForceSSL, which the first commit calls and no served version has: the
- * configuration it creates reports isForceSSL(), and the replacement login commands then refuse to
- * open data connections of the session that are not protected. Written from the library's public
- * API; it shadows the jar's class on the class path.
+ * Stand-in replacing ftpserver-core 1.1.4's DataConnectionConfigurationFactory (the public members
+ * called here and by the library), with setForceSSL, which the first commit calls and no served
+ * version has: the configuration it creates reports isForceSSL(), and the replacement login
+ * commands then refuse to open data connections of the session that are not protected. Written
+ * from the library's public API; it shadows the jar's class on the class path.
  */
 package org.apache.ftpserver;
 
@@ -62,69 +62,32 @@ public class DataConnectionConfigurationFactory {
 		this.idleTime = idleTime;
 	}
 
-	public boolean isActiveEnabled() {
-		return activeEnabled;
-	}
-
 	public void setActiveEnabled(boolean activeEnabled) {
 		this.activeEnabled = activeEnabled;
-	}
-
-	public boolean isActiveIpCheck() {
-		return activeIpCheck;
 	}
 
 	public void setActiveIpCheck(boolean activeIpCheck) {
 		this.activeIpCheck = activeIpCheck;
 	}
 
-	public String getActiveLocalAddress() {
-		return activeLocalAddress;
-	}
-
 	public void setActiveLocalAddress(String activeLocalAddress) {
 		this.activeLocalAddress = activeLocalAddress;
-	}
-
-	public int getActiveLocalPort() {
-		return activeLocalPort;
 	}
 
 	public void setActiveLocalPort(int activeLocalPort) {
 		this.activeLocalPort = activeLocalPort;
 	}
 
-	public String getPassiveAddress() {
-		return passiveAddress;
-	}
-
 	public void setPassiveAddress(String passiveAddress) {
 		this.passiveAddress = passiveAddress;
-	}
-
-	public String getPassiveExternalAddress() {
-		return passiveExternalAddress;
 	}
 
 	public void setPassiveExternalAddress(String passiveExternalAddress) {
 		this.passiveExternalAddress = passiveExternalAddress;
 	}
 
-	public boolean isPassiveIpCheck() {
-		return passiveIpCheck;
-	}
-
 	public void setPassiveIpCheck(boolean passiveIpCheck) {
 		this.passiveIpCheck = passiveIpCheck;
-	}
-
-	public synchronized int requestPassivePort() {
-		return passivePorts.reserveNextPort();
-	}
-
-	/** The passive port range, as set with {@link #setPassivePorts(String)}. */
-	public String getPassivePorts() {
-		return passivePorts.toString();
 	}
 
 	/**
@@ -135,20 +98,8 @@ public class DataConnectionConfigurationFactory {
 		this.passivePorts = new PassivePorts(passivePorts, true);
 	}
 
-	public synchronized void releasePassivePort(int port) {
-		passivePorts.releasePort(port);
-	}
-
-	public SslConfiguration getSslConfiguration() {
-		return ssl;
-	}
-
 	public void setSslConfiguration(SslConfiguration ssl) {
 		this.ssl = ssl;
-	}
-
-	public boolean isImplicitSsl() {
-		return implicitSsl;
 	}
 
 	public void setImplicitSsl(boolean implicitSsl) {

@@ -9,8 +9,4 @@ package com.maverick.sshd.platform;
  */
 public class PasswordChangeException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public PasswordChangeException(String msg) {
-		super(msg);
-	}
 }

@@ -1,17 +1,16 @@
 /*
- * Stand-in replacing ftpserver-core 1.1.4's ListenerFactory (same public members), with the two
- * settings the first commit calls and no served version has: setForceSSL (the USER command then
- * refuses a login on a connection that is not secured) and setEncoding (the control connection's
- * character set, used by the replacement FtpServerProtocolCodecFactory). The listener it creates is
- * the library's NioListener carrying both. Written from the library's public API; it shadows the
- * jar's class on the class path.
+ * Stand-in replacing ftpserver-core 1.1.4's ListenerFactory (the public members called here), with
+ * the two settings the first commit calls and no served version has: setForceSSL (the USER command
+ * then refuses a login on a connection that is not secured) and setEncoding (the control
+ * connection's character set, used by the replacement FtpServerProtocolCodecFactory). The listener
+ * it creates is the library's NioListener carrying both. Written from the library's public API; it
+ * shadows the jar's class on the class path.
  */
 package org.apache.ftpserver.listener;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.util.List;
 
 import org.apache.ftpserver.DataConnectionConfiguration;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -19,7 +18,6 @@ import org.apache.ftpserver.FtpServerConfigurationException;
 import org.apache.ftpserver.ipfilter.SessionFilter;
 import org.apache.ftpserver.listener.nio.NioListener;
 import org.apache.ftpserver.ssl.SslConfiguration;
-import org.apache.mina.filter.firewall.Subnet;
 
 public class ListenerFactory {
 
@@ -30,8 +28,6 @@ public class ListenerFactory {
 	private DataConnectionConfiguration dataConnectionConfig = new DataConnectionConfigurationFactory()
 			.createDataConnectionConfiguration();
 	private int idleTimeout = 300;
-	private List<InetAddress> blockedAddresses;
-	private List<Subnet> blockedSubnets;
 	private SessionFilter sessionFilter = null;
 	private boolean forceSSL = false;
 	private String encoding = "UTF-8";
@@ -40,26 +36,7 @@ public class ListenerFactory {
 	}
 
 	/**
-	 * Starts from the settings of an existing listener.
-	 */
-	public ListenerFactory(Listener listener) {
-		serverAddress = listener.getServerAddress();
-		port = listener.getPort();
-		ssl = listener.getSslConfiguration();
-		implicitSsl = listener.isImplicitSsl();
-		dataConnectionConfig = listener.getDataConnectionConfiguration();
-		idleTimeout = listener.getIdleTimeout();
-		blockedAddresses = listener.getBlockedAddresses();
-		blockedSubnets = listener.getBlockedSubnets();
-		sessionFilter = listener.getSessionFilter();
-		forceSSL = listener.isForceSSL();
-		encoding = listener.getEncoding();
-	}
-
-	/**
 	 * @throws FtpServerConfigurationException for an unknown server address or encoding
-	 * @throws IllegalStateException when a session filter is combined with blocked addresses or
-	 *             subnets
 	 */
 	@SuppressWarnings("deprecation")
 	public Listener createListener() {
@@ -74,10 +51,6 @@ public class ListenerFactory {
 		final boolean force = forceSSL;
 		final String charset = encoding;
 		if (sessionFilter != null) {
-			if (blockedAddresses != null || blockedSubnets != null) {
-				throw new IllegalStateException(
-						"A session filter cannot be combined with blocked addresses or subnets");
-			}
 			return new NioListener(serverAddress, port, implicitSsl, ssl, dataConnectionConfig, idleTimeout,
 					sessionFilter) {
 				@Override
@@ -92,7 +65,7 @@ public class ListenerFactory {
 			};
 		}
 		return new NioListener(serverAddress, port, implicitSsl, ssl, dataConnectionConfig, idleTimeout,
-				blockedAddresses, blockedSubnets) {
+				null, null) {
 			@Override
 			public boolean isForceSSL() {
 				return force;
@@ -105,72 +78,28 @@ public class ListenerFactory {
 		};
 	}
 
-	public boolean isImplicitSsl() {
-		return implicitSsl;
-	}
-
 	public void setImplicitSsl(boolean implicitSsl) {
 		this.implicitSsl = implicitSsl;
-	}
-
-	public int getPort() {
-		return port;
 	}
 
 	public void setPort(int port) {
 		this.port = port;
 	}
 
-	public String getServerAddress() {
-		return serverAddress;
-	}
-
 	public void setServerAddress(String serverAddress) {
 		this.serverAddress = serverAddress;
-	}
-
-	public SslConfiguration getSslConfiguration() {
-		return ssl;
 	}
 
 	public void setSslConfiguration(SslConfiguration ssl) {
 		this.ssl = ssl;
 	}
 
-	public DataConnectionConfiguration getDataConnectionConfiguration() {
-		return dataConnectionConfig;
-	}
-
 	public void setDataConnectionConfiguration(DataConnectionConfiguration dataConnectionConfig) {
 		this.dataConnectionConfig = dataConnectionConfig;
 	}
 
-	public int getIdleTimeout() {
-		return idleTimeout;
-	}
-
 	public void setIdleTimeout(int idleTimeout) {
 		this.idleTimeout = idleTimeout;
-	}
-
-	public List<InetAddress> getBlockedAddresses() {
-		return blockedAddresses;
-	}
-
-	public void setBlockedAddresses(List<InetAddress> blockedAddresses) {
-		this.blockedAddresses = blockedAddresses;
-	}
-
-	public List<Subnet> getBlockedSubnets() {
-		return blockedSubnets;
-	}
-
-	public void setBlockedSubnets(List<Subnet> blockedSubnets) {
-		this.blockedSubnets = blockedSubnets;
-	}
-
-	public SessionFilter getSessionFilter() {
-		return sessionFilter;
 	}
 
 	public void setSessionFilter(SessionFilter sessionFilter) {

@@ -1,13 +1,13 @@
 /*
- * Stand-in replacing ftpserver-core 1.1.4's SslConfigurationFactory (same public members), with the
- * settings the first commit calls and no served version has: the security providers of the key and
- * trust stores, the SSL/TLS protocol versions to enable, and whether CCC (clear command channel) is
- * allowed and close_notify is sent. Providers and protocol versions take effect (the configuration's
- * SSL contexts enable only those versions on every engine and socket they make). CCC and
- * close_notify are kept in the configuration: the served library has no CCC command, so CCC is
- * always refused, and its SSL layer always sends close_notify; both match the defaults the first
- * commit sets (allowCCC false, sendCloseNotify true). Written from the library's public API; it
- * shadows the jar's class on the class path.
+ * Stand-in replacing ftpserver-core 1.1.4's SslConfigurationFactory (the public members called
+ * here), with the settings the first commit calls and no served version has: the security
+ * providers of the key and trust stores, the SSL/TLS protocol versions to enable, and whether CCC
+ * (clear command channel) is allowed and close_notify is sent. Providers and protocol versions take
+ * effect (the configuration's SSL contexts enable only those versions on every engine and socket
+ * they make). CCC and close_notify are kept in the configuration: the served library has no CCC
+ * command, so CCC is always refused, and its SSL layer always sends close_notify; both match the
+ * defaults the first commit sets (allowCCC false, sendCloseNotify true). Written from the
+ * library's public API; it shadows the jar's class on the class path.
  */
 package org.apache.ftpserver.ssl;
 
@@ -82,10 +82,6 @@ public class SslConfigurationFactory {
 		this.keystoreType = keystoreType;
 	}
 
-	public String getKeystoreAlgorithm() {
-		return keystoreAlgorithm;
-	}
-
 	public void setKeystoreAlgorithm(String keystoreAlgorithm) {
 		this.keystoreAlgorithm = keystoreAlgorithm;
 	}
@@ -97,10 +93,6 @@ public class SslConfigurationFactory {
 
 	public void setKeystoreProvider(String keystoreProvider) {
 		this.keystoreProvider = keystoreProvider;
-	}
-
-	public String getSslProtocol() {
-		return sslProtocol;
 	}
 
 	public void setSslProtocol(String sslProtocol) {
@@ -133,32 +125,16 @@ public class SslConfigurationFactory {
 		this.keyPass = keyPass;
 	}
 
-	public File getTruststoreFile() {
-		return truststoreFile;
-	}
-
 	public void setTruststoreFile(File truststoreFile) {
 		this.truststoreFile = truststoreFile;
-	}
-
-	public String getTruststorePassword() {
-		return truststorePass;
 	}
 
 	public void setTruststorePassword(String truststorePass) {
 		this.truststorePass = truststorePass;
 	}
 
-	public String getTruststoreType() {
-		return truststoreType;
-	}
-
 	public void setTruststoreType(String truststoreType) {
 		this.truststoreType = truststoreType;
-	}
-
-	public String getTruststoreAlgorithm() {
-		return truststoreAlgorithm;
 	}
 
 	public void setTruststoreAlgorithm(String truststoreAlgorithm) {
@@ -171,14 +147,6 @@ public class SslConfigurationFactory {
 	 */
 	public void setTruststoreProvider(String truststoreProvider) {
 		this.truststoreProvider = truststoreProvider;
-	}
-
-	public ClientAuth getClientAuth() {
-		return clientAuth;
-	}
-
-	public String[] getEnabledCipherSuites() {
-		return enabledCipherSuites == null ? null : enabledCipherSuites.clone();
 	}
 
 	public void setEnabledCipherSuites(String[] enabledCipherSuites) {
@@ -199,10 +167,6 @@ public class SslConfigurationFactory {
 
 	public void setSendCloseNotify(boolean sendCloseNotify) {
 		this.sendCloseNotify = sendCloseNotify;
-	}
-
-	public String getKeyAlias() {
-		return keyAlias;
 	}
 
 	public void setKeyAlias(String keyAlias) {

@@ -1,13 +1,12 @@
 /*
- * Stand-in replacing httpcore 4.4's org.apache.http.config.SocketConfig (same public members), with
- * one addition the first commit calls and no served httpcore version has:
- * Builder.setResolveHostsLocally(boolean), read by the replacement DefaultHttpClientConnectionOperator
- * (resolve the target host here, or leave it to the proxy the socket factory connects through).
- * Written from the library's public API; being first on the class path, it shadows the jar's class.
+ * Stand-in replacing httpcore 4.4's org.apache.http.config.SocketConfig (the public members called
+ * here and by the libraries), with one addition the first commit calls and no served httpcore
+ * version has: Builder.setResolveHostsLocally(boolean), read by the replacement
+ * DefaultHttpClientConnectionOperator (resolve the target host here, or leave it to the proxy the
+ * socket factory connects through). Written from the library's public API; being first on the
+ * class path, it shadows the jar's class.
  */
 package org.apache.http.config;
-
-import org.apache.http.util.Args;
 
 public class SocketConfig implements Cloneable {
 
@@ -98,15 +97,6 @@ public class SocketConfig implements Cloneable {
 		return new Builder();
 	}
 
-	public static Builder copy(SocketConfig config) {
-		Args.notNull(config, "Socket config");
-		return new Builder().setSoTimeout(config.getSoTimeout()).setSoReuseAddress(config.isSoReuseAddress())
-				.setSoLinger(config.getSoLinger()).setSoKeepAlive(config.isSoKeepAlive())
-				.setTcpNoDelay(config.isTcpNoDelay()).setSndBufSize(config.getSndBufSize())
-				.setRcvBufSize(config.getRcvBufSize()).setBacklogSize(config.getBacklogSize())
-				.setResolveHostsLocally(config.isResolveHostsLocally());
-	}
-
 	public static class Builder {
 
 		private int soTimeout;
@@ -114,9 +104,6 @@ public class SocketConfig implements Cloneable {
 		private int soLinger = -1;
 		private boolean soKeepAlive;
 		private boolean tcpNoDelay = true;
-		private int sndBufSize;
-		private int rcvBufSize;
-		private int backlogSize;
 		private boolean resolveHostsLocally = true;
 
 		Builder() {
@@ -147,21 +134,6 @@ public class SocketConfig implements Cloneable {
 			return this;
 		}
 
-		public Builder setSndBufSize(int sndBufSize) {
-			this.sndBufSize = sndBufSize;
-			return this;
-		}
-
-		public Builder setRcvBufSize(int rcvBufSize) {
-			this.rcvBufSize = rcvBufSize;
-			return this;
-		}
-
-		public Builder setBacklogSize(int backlogSize) {
-			this.backlogSize = backlogSize;
-			return this;
-		}
-
 		/**
 		 * @param resolveHostsLocally false to leave resolving the target host name to the proxy
 		 */
@@ -171,8 +143,8 @@ public class SocketConfig implements Cloneable {
 		}
 
 		public SocketConfig build() {
-			return new SocketConfig(soTimeout, soReuseAddress, soLinger, soKeepAlive, tcpNoDelay, sndBufSize,
-					rcvBufSize, backlogSize, resolveHostsLocally);
+			return new SocketConfig(soTimeout, soReuseAddress, soLinger, soKeepAlive, tcpNoDelay, 0, 0, 0,
+					resolveHostsLocally);
 		}
 	}
 }

@@ -83,13 +83,6 @@ public final class XMLUtilities {
 	}
 
 	/**
-	 * Parses the file with the given path.
-	 */
-	public static Document parse(String fileName) throws ParserConfigurationException, SAXException, IOException {
-		return parse(new File(fileName));
-	}
-
-	/**
 	 * Parses XML held in a string.
 	 */
 	public static Document parseXmlString(String xml) throws ParserConfigurationException, SAXException, IOException {

@@ -1,10 +1,11 @@
 /*
- * Stand-in replacing commons-httpclient 3.1's HttpClientParams (same public members), with
- * setRequestLogger, which the first commit calls (AS2MdnWorker, in the interoperability test mode
- * that records the raw bytes of a sent MDN) and no served version has. The logger is kept as the
- * parameter REQUEST_LOGGER; the served HttpClient 3.1 connection writes requests to its socket only,
- * so nothing copies them into the logger (that would take a replacement of the library's
- * HttpConnection). Written from the library's public API; it shadows the jar's class.
+ * Stand-in replacing commons-httpclient 3.1's HttpClientParams (the public members called here and
+ * by the libraries), with setRequestLogger, which the first commit calls (AS2MdnWorker, in the
+ * interoperability test mode that records the raw bytes of a sent MDN) and no served version has.
+ * The logger is kept as the parameter REQUEST_LOGGER; the served HttpClient 3.1 connection writes
+ * requests to its socket only, so nothing copies them into the logger (that would take a
+ * replacement of the library's HttpConnection). Written from the library's public API; it shadows
+ * the jar's class.
  */
 package org.apache.commons.httpclient.params;
 
@@ -16,8 +17,6 @@ public class HttpClientParams extends HttpMethodParams {
 	public static final String CONNECTION_MANAGER_CLASS = "http.connection-manager.class";
 	public static final String PREEMPTIVE_AUTHENTICATION = "http.authentication.preemptive";
 	public static final String REJECT_RELATIVE_REDIRECT = "http.protocol.reject-relative-redirect";
-	public static final String MAX_REDIRECTS = "http.protocol.max-redirects";
-	public static final String ALLOW_CIRCULAR_REDIRECTS = "http.protocol.allow-circular-redirects";
 	/** The {@link RequestLogger} of the client's requests. */
 	public static final String REQUEST_LOGGER = "http.request-logger";
 

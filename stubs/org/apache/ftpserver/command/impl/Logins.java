@@ -36,7 +36,6 @@ final class Logins {
 		UserMetadata metadata = new UserMetadata();
 		if (session.getRemoteAddress() instanceof InetSocketAddress) {
 			InetSocketAddress remote = (InetSocketAddress) session.getRemoteAddress();
-			metadata.setInetAddress(remote.getAddress());
 			metadata.setRemoteSocketAddress(remote);
 		}
 		if (session.getLocalAddress() instanceof InetSocketAddress) {

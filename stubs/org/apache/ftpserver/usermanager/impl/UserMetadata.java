@@ -1,19 +1,18 @@
 /*
- * Stand-in replacing ftpserver-core 1.1.4's UserMetadata (same public members), with the members the
- * first commit's user manager calls and no served version has: whether the control connection is
- * secured, and its local and remote socket addresses. The replacement USER and PASS commands fill
- * them. Written from the library's public API; it shadows the jar's class on the class path.
+ * Stand-in replacing ftpserver-core 1.1.4's UserMetadata (the public members called here), with the
+ * members the first commit's user manager calls and no served version has: whether the control
+ * connection is secured, and its local and remote socket addresses. The replacement USER and PASS
+ * commands fill them. Written from the library's public API; it shadows the jar's class on the
+ * class path.
  */
 package org.apache.ftpserver.usermanager.impl;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.cert.Certificate;
 
 public class UserMetadata {
 
 	private Certificate[] certificateChain;
-	private InetAddress inetAddress;
 	private boolean secureSession;
 	private InetSocketAddress localSocketAddress;
 	private InetSocketAddress remoteSocketAddress;
@@ -24,15 +23,6 @@ public class UserMetadata {
 
 	public void setCertificateChain(Certificate[] certificateChain) {
 		this.certificateChain = certificateChain == null ? null : certificateChain.clone();
-	}
-
-	/** The client's address. */
-	public InetAddress getInetAddress() {
-		return inetAddress;
-	}
-
-	public void setInetAddress(InetAddress inetAddress) {
-		this.inetAddress = inetAddress;
 	}
 
 	/** True when the control connection is secured by SSL/TLS. */

@@ -40,14 +40,4 @@ public final class PasswordHashFactory {
 			return PLAIN;
 		}
 	}
-
-	/**
-	 * Takes the algorithm by name.
-	 *
-	 * @throws IllegalArgumentException
-	 *             for an unknown name
-	 */
-	public static PasswordHash getPasswordHash(String algorithm, String providerName) {
-		return getPasswordHash(PasswordHashAlgorithm.parse(algorithm), providerName);
-	}
 }

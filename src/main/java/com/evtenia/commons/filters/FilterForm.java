@@ -35,13 +35,6 @@ public class FilterForm implements Serializable {
 		this.locale = locale;
 	}
 
-	/**
-	 * Takes the locale by its language code.
-	 */
-	public FilterForm(FilterSearchForm searchForm, String htmlFormId, String language) {
-		this(searchForm, htmlFormId, language == null ? Locale.getDefault() : Locale.forLanguageTag(language.replace('_', '-')));
-	}
-
 	public Locale getLocale() {
 		return locale;
 	}

@@ -7,11 +7,6 @@ public class InvalidConditionSyntaxException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public InvalidConditionSyntaxException(String message)
-	{
-		super(message);
-	}
-
 	public InvalidConditionSyntaxException(String message, Throwable cause)
 	{
 		super(message, cause);

@@ -90,11 +90,6 @@ public class SMBNetworkFile extends AbstractSmbFile
 		return smbFile;
 	}
 
-	public SmbRetryAdapter getRetryAdapter()
-	{
-		return adapter;
-	}
-
 	/**
 	 * @return the path as an "smb://host/share/path" URL, as monitors stored it before network
 	 *         shares were resources; null for a file that is not connected

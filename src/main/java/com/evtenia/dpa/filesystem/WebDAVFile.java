@@ -96,25 +96,11 @@ public class WebDAVFile extends RemoteResourceFile
 		return resource;
 	}
 
-	public Sardine getSardine()
-	{
-		return sardine;
-	}
-
 	private Sardine sardine() throws FileSystemException
 	{
 		if (sardine == null)
 			throw new FileSystemException(FileSystemMessages.get("error.notConnected", resourceUrl));
 		return sardine;
-	}
-
-	/**
-	 * @return the HTTP URL of the file: the resource's URL and the path, each element escaped;
-	 *         folders end with "/"
-	 */
-	public String getHttpUrl()
-	{
-		return httpUrl(directory);
 	}
 
 	private String httpUrl(boolean folder)

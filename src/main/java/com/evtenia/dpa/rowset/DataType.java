@@ -55,14 +55,6 @@ public enum DataType
 	}
 
 	/**
-	 * @return the java.sql.Types code
-	 */
-	public int getSqlType()
-	{
-		return sqlType;
-	}
-
-	/**
 	 * @return the data type of a java.sql.Types code; OTHER for a code not listed
 	 */
 	public static DataType fromSqlType(int sqlType)

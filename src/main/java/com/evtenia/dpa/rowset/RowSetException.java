@@ -12,14 +12,4 @@ public class RowSetException extends Exception
 	{
 		super(message);
 	}
-
-	public RowSetException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
-
-	public RowSetException(Throwable cause)
-	{
-		super(cause == null ? null : cause.getMessage(), cause);
-	}
 }

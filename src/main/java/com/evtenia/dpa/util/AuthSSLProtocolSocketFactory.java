@@ -32,11 +32,6 @@ public class AuthSSLProtocolSocketFactory extends SSLProtocolSocketFactory
 		super(keyStore, trustStore, sslContextProtocol, implicitTrust);
 	}
 
-	public CustomSocketFactory getCustomSocketFactory()
-	{
-		return customSocketFactory;
-	}
-
 	public void setCustomSocketFactory(CustomSocketFactory customSocketFactory)
 	{
 		this.customSocketFactory = customSocketFactory;

@@ -20,7 +20,6 @@ public abstract class AbstractInputVar extends ProjectComponent
 
 	public static final String ATTR_VARIABLE_NAME = "variableName";
 	public static final String ATTR_LABEL = "label";
-	public static final String ATTR_DESCRIPTION = "description";
 	public static final String ATTR_REQUIRED = "required";
 
 	private String variableNameAttribute = null;

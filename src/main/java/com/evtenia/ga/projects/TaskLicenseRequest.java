@@ -13,10 +13,6 @@ public class TaskLicenseRequest
 	private String authorId = null;
 	private String addonName = null;
 
-	public TaskLicenseRequest()
-	{
-	}
-
 	public TaskLicenseRequest(ProductFeature feature)
 	{
 		this.feature = feature;

@@ -21,7 +21,6 @@ public class Variable extends ProjectComponent
 	public static final String TAG_NAME = "variable";
 	public static final String ATTR_NAME = "name";
 	public static final String ATTR_VALUE = "value";
-	public static final String ATTR_DESCRIPTION = "description";
 
 	private String nameAttribute = null;
 	private String valueAttribute = null;

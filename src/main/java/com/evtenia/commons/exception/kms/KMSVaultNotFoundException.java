@@ -10,8 +10,4 @@ public class KMSVaultNotFoundException extends KMSException {
 	public KMSVaultNotFoundException() {
 		super();
 	}
-
-	public KMSVaultNotFoundException(String message) {
-		super(message);
-	}
 }

@@ -54,15 +54,15 @@ public final class BaseFileFileSystem extends FileSystem {
 	 * Returns the path of the file.
 	 *
 	 * @param transferFlags
-	 *            flags of the transfer, kept with the path for the code that uses it
+	 *            flags of the transfer; the path does not use them
 	 * @param machineModeFlags
-	 *            flags of the transfer mode, kept with the path for the code that uses it
+	 *            flags of the transfer mode; the path does not use them
 	 * @param settings
 	 *            fills the options of each stream opened on the file
 	 */
 	public static BaseFilePath getPathDirect(BaseFile file, int transferFlags, int machineModeFlags,
 			BaseFileOptionsSetting settings) {
-		return new BaseFilePath(new BaseFileFileSystem(), file, transferFlags, machineModeFlags, settings);
+		return new BaseFilePath(new BaseFileFileSystem(), file, settings);
 	}
 
 	@Override

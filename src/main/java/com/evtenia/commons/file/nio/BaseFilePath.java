@@ -20,29 +20,16 @@ public final class BaseFilePath implements Path {
 
 	private final BaseFileFileSystem fileSystem;
 	private final BaseFile file;
-	private final int transferFlags;
-	private final int machineModeFlags;
 	private final BaseFileOptionsSetting settings;
 
-	BaseFilePath(BaseFileFileSystem fileSystem, BaseFile file, int transferFlags, int machineModeFlags,
-			BaseFileOptionsSetting settings) {
+	BaseFilePath(BaseFileFileSystem fileSystem, BaseFile file, BaseFileOptionsSetting settings) {
 		this.fileSystem = fileSystem;
 		this.file = file;
-		this.transferFlags = transferFlags;
-		this.machineModeFlags = machineModeFlags;
 		this.settings = settings;
 	}
 
 	BaseFile getFile() {
 		return file;
-	}
-
-	int getTransferFlags() {
-		return transferFlags;
-	}
-
-	int getMachineModeFlags() {
-		return machineModeFlags;
 	}
 
 	BaseFileOptionsSetting getSettings() {

@@ -50,16 +50,6 @@ public enum PGPAsymmetricAlgorithms
 		return algorithmName;
 	}
 
-	public boolean isSigning()
-	{
-		return signing;
-	}
-
-	public boolean isEncryption()
-	{
-		return encryption;
-	}
-
 	/**
 	 * @return the algorithm of the code, null for a null or unknown code
 	 */

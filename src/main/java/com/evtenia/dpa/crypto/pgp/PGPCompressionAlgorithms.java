@@ -27,11 +27,6 @@ public enum PGPCompressionAlgorithms
 		this.algorithmName = algorithmName;
 	}
 
-	public int getKeyTag()
-	{
-		return keyTag;
-	}
-
 	public String getAlgorithmName()
 	{
 		return algorithmName;

@@ -34,11 +34,6 @@ public enum PGPHashAlgorithms
 		this.fipsApproved = fipsApproved;
 	}
 
-	public int getKeyTag()
-	{
-		return keyTag;
-	}
-
 	public String getAlgorithmName()
 	{
 		return algorithmName;

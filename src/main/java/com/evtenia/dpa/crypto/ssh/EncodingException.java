@@ -7,18 +7,8 @@ public class EncodingException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public EncodingException(String message)
-	{
-		super(message);
-	}
-
 	public EncodingException(Throwable cause)
 	{
 		super(cause == null ? null : cause.getMessage(), cause);
-	}
-
-	public EncodingException(String message, Throwable cause)
-	{
-		super(message, cause);
 	}
 }

@@ -34,10 +34,6 @@ public class ASException extends Exception {
 		return dispositionType;
 	}
 
-	public DispositionModifier getDispositionModifier() {
-		return dispositionModifier;
-	}
-
 	public DispositionErrorType getErrorType() {
 		return errorType;
 	}

@@ -14,11 +14,6 @@ public final class AS4Constants {
 	public static final String XENC_NS = "http://www.w3.org/2001/04/xmlenc#";
 	public static final String SOAP12_NS = "http://www.w3.org/2003/05/soap-envelope";
 
-	/**
-	 * The MPC of a message that names none.
-	 */
-	public static final String DEFAULT_MPC = "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/defaultMPC";
-
 	public static final String MESSAGING_ID = "ebMessaging";
 	public static final String BODY_ID = "ebBody";
 

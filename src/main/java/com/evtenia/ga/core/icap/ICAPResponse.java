@@ -31,10 +31,6 @@ public class ICAPResponse {
 		return icapStatusCode;
 	}
 
-	public String getIcapStatusText() {
-		return icapStatusText;
-	}
-
 	public int getHttpStatusCode() {
 		return httpStatusCode;
 	}

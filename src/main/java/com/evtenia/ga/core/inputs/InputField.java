@@ -15,7 +15,6 @@ public class InputField implements Serializable {
 	private String label = null;
 	private DataType type = DataType.TEXT;
 	private int fieldSize = 20;
-	private int fieldHeight = 4;
 	private int maxLength = 2000;
 	private boolean required = false;
 	private Object value = null;
@@ -52,18 +51,6 @@ public class InputField implements Serializable {
 
 	public int getFieldSize() {
 		return fieldSize;
-	}
-
-	public void setFieldSize(int fieldSize) {
-		this.fieldSize = fieldSize;
-	}
-
-	public int getFieldHeight() {
-		return fieldHeight;
-	}
-
-	public void setFieldHeight(int fieldHeight) {
-		this.fieldHeight = fieldHeight;
 	}
 
 	public int getMaxLength() {

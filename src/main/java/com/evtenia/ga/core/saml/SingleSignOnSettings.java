@@ -315,10 +315,6 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return logoutURL;
 	}
 
-	public void setLogoutURL(String logoutURL) {
-		this.logoutURL = logoutURL;
-	}
-
 	public FlowBinding getSupportedBinding() {
 		return supportedBinding;
 	}
@@ -337,10 +333,6 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public KeyLocation getTrustedCertificateKeyLocation() {
 		return trustedCertificateKeyLocation;
-	}
-
-	public void setTrustedCertificateKeyLocation(KeyLocation trustedCertificateKeyLocation) {
-		this.trustedCertificateKeyLocation = trustedCertificateKeyLocation;
 	}
 
 	public String getIdentityProviderRedirectURL() {
@@ -371,16 +363,8 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return serviceProviderNameQualifier;
 	}
 
-	public void setServiceProviderNameQualifier(String serviceProviderNameQualifier) {
-		this.serviceProviderNameQualifier = serviceProviderNameQualifier;
-	}
-
 	public KeyLocation getPrivateKeyLocation() {
 		return privateKeyLocation;
-	}
-
-	public void setPrivateKeyLocation(KeyLocation privateKeyLocation) {
-		this.privateKeyLocation = privateKeyLocation;
 	}
 
 	public String getPrivateKeyName() {
@@ -435,64 +419,32 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return nameIDFormat;
 	}
 
-	public void setNameIDFormat(NameIDFormat nameIDFormat) {
-		this.nameIDFormat = nameIDFormat;
-	}
-
 	public UsernameLocation getUsernameLocation() {
 		return usernameLocation;
-	}
-
-	public void setUsernameLocation(UsernameLocation usernameLocation) {
-		this.usernameLocation = usernameLocation;
 	}
 
 	public String getUsernameLocationAttribute() {
 		return usernameLocationAttribute;
 	}
 
-	public void setUsernameLocationAttribute(String usernameLocationAttribute) {
-		this.usernameLocationAttribute = usernameLocationAttribute;
-	}
-
 	public boolean isUsernameParsed() {
 		return usernameParsed;
-	}
-
-	public void setUsernameParsed(boolean usernameParsed) {
-		this.usernameParsed = usernameParsed;
 	}
 
 	public String getUsernameParsePattern() {
 		return usernameParsePattern;
 	}
 
-	public void setUsernameParsePattern(String usernameParsePattern) {
-		this.usernameParsePattern = usernameParsePattern;
-	}
-
 	public int getServerTimeOffset() {
 		return serverTimeOffset;
-	}
-
-	public void setServerTimeOffset(int serverTimeOffset) {
-		this.serverTimeOffset = serverTimeOffset;
 	}
 
 	public AuthenticationComparisonTypes getAuthenticationComparisonType() {
 		return authenticationComparisonType;
 	}
 
-	public void setAuthenticationComparisonType(AuthenticationComparisonTypes authenticationComparisonType) {
-		this.authenticationComparisonType = authenticationComparisonType;
-	}
-
 	public AuthenticationContextTypes getAuthenticationContextType() {
 		return authenticationContextType;
-	}
-
-	public void setAuthenticationContextType(AuthenticationContextTypes authenticationContextType) {
-		this.authenticationContextType = authenticationContextType;
 	}
 
 	public boolean isForceAuthentication() {
@@ -563,40 +515,20 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return saveAlias;
 	}
 
-	public void setSaveAlias(boolean saveAlias) {
-		this.saveAlias = saveAlias;
-	}
-
 	public UsernameLocation getAliasLocation() {
 		return aliasLocation;
-	}
-
-	public void setAliasLocation(UsernameLocation aliasLocation) {
-		this.aliasLocation = aliasLocation;
 	}
 
 	public String getAliasLocationAttribute() {
 		return aliasLocationAttribute;
 	}
 
-	public void setAliasLocationAttribute(String aliasLocationAttribute) {
-		this.aliasLocationAttribute = aliasLocationAttribute;
-	}
-
 	public boolean isWsTrustEnabled() {
 		return wsTrustEnabled;
 	}
 
-	public void setWsTrustEnabled(boolean wsTrustEnabled) {
-		this.wsTrustEnabled = wsTrustEnabled;
-	}
-
 	public boolean isUseSAMLCert() {
 		return useSAMLCert;
-	}
-
-	public void setUseSAMLCert(boolean useSAMLCert) {
-		this.useSAMLCert = useSAMLCert;
 	}
 
 	public String getStsUrl() {
@@ -611,16 +543,8 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return wsTrustEntityId;
 	}
 
-	public void setWsTrustEntityId(String wsTrustEntityId) {
-		this.wsTrustEntityId = wsTrustEntityId;
-	}
-
 	public KeyLocation getWsTrustPrivateKeyLocation() {
 		return wsTrustPrivateKeyLocation;
-	}
-
-	public void setWsTrustPrivateKeyLocation(KeyLocation wsTrustPrivateKeyLocation) {
-		this.wsTrustPrivateKeyLocation = wsTrustPrivateKeyLocation;
 	}
 
 	public String getWsTrustPrivateKeyName() {
@@ -647,28 +571,12 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		this.wsTrustPrivateStoreCertAlias = wsTrustPrivateStoreCertAlias;
 	}
 
-	public boolean isRequireSignedWSTrustResponse() {
-		return requireSignedWSTrustResponse;
-	}
-
-	public void setRequireSignedWSTrustResponse(boolean requireSignedWSTrustResponse) {
-		this.requireSignedWSTrustResponse = requireSignedWSTrustResponse;
-	}
-
 	public boolean isRequireEncryptedWSTrustResponse() {
 		return requireEncryptedWSTrustResponse;
 	}
 
-	public void setRequireEncryptedWSTrustResponse(boolean requireEncryptedWSTrustResponse) {
-		this.requireEncryptedWSTrustResponse = requireEncryptedWSTrustResponse;
-	}
-
 	public KeyLocation getWsTrustCertificateKeyLocation() {
 		return wsTrustCertificateKeyLocation;
-	}
-
-	public void setWsTrustCertificateKeyLocation(KeyLocation wsTrustCertificateKeyLocation) {
-		this.wsTrustCertificateKeyLocation = wsTrustCertificateKeyLocation;
 	}
 
 	public String getWsTrustPublicKeyName() {
@@ -697,10 +605,6 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public SAMLCreationFilterSettings getCreationFilterSettings() {
 		return creationFilterSettings;
-	}
-
-	public void setCreationFilterSettings(SAMLCreationFilterSettings creationFilterSettings) {
-		this.creationFilterSettings = creationFilterSettings;
 	}
 
 	public String getLoginMethodName() {

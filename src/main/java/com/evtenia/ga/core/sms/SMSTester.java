@@ -85,10 +85,6 @@ public class SMSTester implements Serializable {
 		return smsMessage;
 	}
 
-	public void setSmsMessage(String smsMessage) {
-		this.smsMessage = smsMessage;
-	}
-
 	public boolean isShowTestResults() {
 		return showTestResults;
 	}

@@ -254,10 +254,6 @@ public class AgentInstallerSettings {
 		return fipsEnabled;
 	}
 
-	public void setFipsEnabled(boolean fipsEnabled) {
-		this.fipsEnabled = fipsEnabled;
-	}
-
 	public String getDisabledTLSProtocols() {
 		return disabledTLSProtocols;
 	}
@@ -278,72 +274,36 @@ public class AgentInstallerSettings {
 		return x509ServerBasicConstraintCheckingEnabled;
 	}
 
-	public void setX509ServerBasicConstraintCheckingEnabled(boolean x509ServerBasicConstraintCheckingEnabled) {
-		this.x509ServerBasicConstraintCheckingEnabled = x509ServerBasicConstraintCheckingEnabled;
-	}
-
 	public boolean isX509EmailBasicConstraintCheckingEnabled() {
 		return x509EmailBasicConstraintCheckingEnabled;
-	}
-
-	public void setX509EmailBasicConstraintCheckingEnabled(boolean x509EmailBasicConstraintCheckingEnabled) {
-		this.x509EmailBasicConstraintCheckingEnabled = x509EmailBasicConstraintCheckingEnabled;
 	}
 
 	public boolean isX509ServerDateValidityCheckingEnabled() {
 		return x509ServerDateValidityCheckingEnabled;
 	}
 
-	public void setX509ServerDateValidityCheckingEnabled(boolean x509ServerDateValidityCheckingEnabled) {
-		this.x509ServerDateValidityCheckingEnabled = x509ServerDateValidityCheckingEnabled;
-	}
-
 	public boolean isX509EmailDateValidityCheckingEnabled() {
 		return x509EmailDateValidityCheckingEnabled;
-	}
-
-	public void setX509EmailDateValidityCheckingEnabled(boolean x509EmailDateValidityCheckingEnabled) {
-		this.x509EmailDateValidityCheckingEnabled = x509EmailDateValidityCheckingEnabled;
 	}
 
 	public boolean isX509ServerExtendedKeyUsageCheckingEnabled() {
 		return x509ServerExtendedKeyUsageCheckingEnabled;
 	}
 
-	public void setX509ServerExtendedKeyUsageCheckingEnabled(boolean x509ServerExtendedKeyUsageCheckingEnabled) {
-		this.x509ServerExtendedKeyUsageCheckingEnabled = x509ServerExtendedKeyUsageCheckingEnabled;
-	}
-
 	public boolean isX509EmailExtendedKeyUsageCheckingEnabled() {
 		return x509EmailExtendedKeyUsageCheckingEnabled;
-	}
-
-	public void setX509EmailExtendedKeyUsageCheckingEnabled(boolean x509EmailExtendedKeyUsageCheckingEnabled) {
-		this.x509EmailExtendedKeyUsageCheckingEnabled = x509EmailExtendedKeyUsageCheckingEnabled;
 	}
 
 	public boolean isX509ServerCRLCheckingEnabled() {
 		return x509ServerCRLCheckingEnabled;
 	}
 
-	public void setX509ServerCRLCheckingEnabled(boolean x509ServerCRLCheckingEnabled) {
-		this.x509ServerCRLCheckingEnabled = x509ServerCRLCheckingEnabled;
-	}
-
 	public boolean isX509EmailCRLCheckingEnabled() {
 		return x509EmailCRLCheckingEnabled;
 	}
 
-	public void setX509EmailCRLCheckingEnabled(boolean x509EmailCRLCheckingEnabled) {
-		this.x509EmailCRLCheckingEnabled = x509EmailCRLCheckingEnabled;
-	}
-
 	public int getCrlRefreshInterval() {
 		return crlRefreshInterval;
-	}
-
-	public void setCrlRefreshInterval(int crlRefreshInterval) {
-		this.crlRefreshInterval = crlRefreshInterval;
 	}
 
 	public String getCertificateRevocationURLs() {
@@ -356,10 +316,6 @@ public class AgentInstallerSettings {
 
 	public boolean isAllowImplicitTrust() {
 		return allowImplicitTrust;
-	}
-
-	public void setAllowImplicitTrust(boolean allowImplicitTrust) {
-		this.allowImplicitTrust = allowImplicitTrust;
 	}
 
 	public ArrayList<AgentFolderSetting> getFolders() {

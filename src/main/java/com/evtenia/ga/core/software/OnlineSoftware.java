@@ -107,10 +107,6 @@ public class OnlineSoftware implements Comparable<OnlineSoftware> {
 		this.releaseNotesUrl = releaseNotesUrl;
 	}
 
-	public String getManualDownloadUrl() {
-		return manualDownloadUrl;
-	}
-
 	public void setManualDownloadUrl(String manualDownloadUrl) {
 		this.manualDownloadUrl = manualDownloadUrl;
 	}

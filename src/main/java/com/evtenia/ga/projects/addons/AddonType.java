@@ -53,19 +53,4 @@ public enum AddonType
 	{
 		return parse(code == null ? 0 : code.intValue());
 	}
-
-	/**
-	 * The type named by its name or its code.
-	 */
-	public static AddonType parse(String value)
-	{
-		if (value == null || value.trim().isEmpty())
-			return CLOUD_CONNECTOR;
-		for (AddonType t : values())
-		{
-			if (t.name().equalsIgnoreCase(value.trim()))
-				return t;
-		}
-		return parse(Integer.parseInt(value.trim()));
-	}
 }

@@ -16,9 +16,4 @@ public class CompilationException extends Exception
 	{
 		super(message, cause);
 	}
-
-	public CompilationException(Throwable cause)
-	{
-		super(cause.getMessage(), cause);
-	}
 }

@@ -12,9 +12,4 @@ public class ElementDescriptor extends FeatureDescriptor
 	{
 		super(null);
 	}
-
-	public ElementDescriptor(Class<?> componentClass)
-	{
-		super(componentClass);
-	}
 }

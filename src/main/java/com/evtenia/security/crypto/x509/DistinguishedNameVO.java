@@ -77,10 +77,6 @@ public class DistinguishedNameVO implements Serializable {
 		this.commonName = commonName;
 	}
 
-	public String getOrganizationUnit() {
-		return organizationUnit;
-	}
-
 	public void setOrganizationUnit(String organizationUnit) {
 		this.organizationUnit = organizationUnit;
 	}
@@ -91,10 +87,6 @@ public class DistinguishedNameVO implements Serializable {
 
 	public void setOrganization(String organization) {
 		this.organization = organization;
-	}
-
-	public String getLocality() {
-		return locality;
 	}
 
 	public void setLocality(String locality) {

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,10 +84,6 @@ final class InboundAttachments implements CallbackHandler {
 
 	Part get(String contentId) {
 		return parts.get(stripContentId(contentId));
-	}
-
-	Map<String, Part> getParts() {
-		return Collections.unmodifiableMap(parts);
 	}
 
 	boolean isEmpty() {

@@ -90,16 +90,8 @@ public class AS4ConnectionInfo {
 		this.readTimeout = readTimeout;
 	}
 
-	public boolean isUseChunkedEncoding() {
-		return useChunkedEncoding;
-	}
-
 	public void setUseChunkedEncoding(boolean useChunkedEncoding) {
 		this.useChunkedEncoding = useChunkedEncoding;
-	}
-
-	public SSLKeyStoreContext getTrustStoreContext() {
-		return trustStoreContext;
 	}
 
 	public void setTrustStoreContext(SSLKeyStoreContext trustStoreContext) {

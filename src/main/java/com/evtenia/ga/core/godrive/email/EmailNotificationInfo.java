@@ -11,10 +11,6 @@ public class EmailNotificationInfo {
 	private int recipientId = 0;
 	private int subscription = 0;
 
-	public int getSubscribedItemId() {
-		return subscribedItemId;
-	}
-
 	public void setSubscribedItemId(int subscribedItemId) {
 		this.subscribedItemId = subscribedItemId;
 	}

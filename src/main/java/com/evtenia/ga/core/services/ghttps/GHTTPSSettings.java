@@ -462,10 +462,6 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return allowSecureFormsEmbedding;
 	}
 
-	public void setAllowSecureFormsEmbedding(EmbeddingPermission allowSecureFormsEmbedding) {
-		this.allowSecureFormsEmbedding = allowSecureFormsEmbedding;
-	}
-
 	public String getFileExtensionsSetting() {
 		return fileExtensionsSetting;
 	}
@@ -478,24 +474,12 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return ghttpsFileExtensionFilter;
 	}
 
-	public void setGhttpsFileExtensionFilter(FileExtensionFilter ghttpsFileExtensionFilter) {
-		this.ghttpsFileExtensionFilter = ghttpsFileExtensionFilter;
-	}
-
 	public String getAs2FileExtensionsSetting() {
 		return as2FileExtensionsSetting;
 	}
 
-	public void setAs2FileExtensionsSetting(String as2FileExtensionsSetting) {
-		this.as2FileExtensionsSetting = as2FileExtensionsSetting;
-	}
-
 	public Filter getAs2FileExtensionFilter() {
 		return as2FileExtensionFilter;
-	}
-
-	public void setAs2FileExtensionFilter(FileExtensionFilter as2FileExtensionFilter) {
-		this.as2FileExtensionFilter = as2FileExtensionFilter;
 	}
 
 	public boolean getAutoStartup() {
@@ -526,16 +510,8 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return allowSavingBrowserCredentials;
 	}
 
-	public void setAllowSavingBrowserCredentials(boolean allowSavingBrowserCredentials) {
-		this.allowSavingBrowserCredentials = allowSavingBrowserCredentials;
-	}
-
 	public boolean isAllowWebClientEmbeddedInIFrame() {
 		return allowWebClientEmbeddedInIFrame;
-	}
-
-	public void setAllowWebClientEmbeddedInIFrame(boolean allowWebClientEmbeddedInIFrame) {
-		this.allowWebClientEmbeddedInIFrame = allowWebClientEmbeddedInIFrame;
 	}
 
 	public boolean isHstsIncludeHeader() {
@@ -582,10 +558,6 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return clientEnabled;
 	}
 
-	public void setClientEnabled(boolean clientEnabled) {
-		this.clientEnabled = clientEnabled;
-	}
-
 	public String getHelpLink() {
 		return helpLink;
 	}
@@ -598,16 +570,8 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return displayHelpLink;
 	}
 
-	public void setDisplayHelpLink(boolean displayHelpLink) {
-		this.displayHelpLink = displayHelpLink;
-	}
-
 	public boolean isUseDefaultHelp() {
 		return useDefaultHelp;
-	}
-
-	public void setUseDefaultHelp(boolean useDefaultHelp) {
-		this.useDefaultHelp = useDefaultHelp;
 	}
 
 	public int getMaxAppletConnections() {
@@ -622,48 +586,24 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return quickDownloadsEnabled;
 	}
 
-	public void setQuickDownloadsEnabled(boolean quickDownloadsEnabled) {
-		this.quickDownloadsEnabled = quickDownloadsEnabled;
-	}
-
 	public boolean isAllowBasicAuthQuickDownloads() {
 		return allowBasicAuthQuickDownloads;
-	}
-
-	public void setAllowBasicAuthQuickDownloads(boolean allowBasicAuthQuickDownloads) {
-		this.allowBasicAuthQuickDownloads = allowBasicAuthQuickDownloads;
 	}
 
 	public boolean isAllowInteractiveUIQuickDownloads() {
 		return allowInteractiveUIQuickDownloads;
 	}
 
-	public void setAllowInteractiveUIQuickDownloads(boolean allowInteractiveUIQuickDownloads) {
-		this.allowInteractiveUIQuickDownloads = allowInteractiveUIQuickDownloads;
-	}
-
 	public boolean isQuickUploadsEnabled() {
 		return quickUploadsEnabled;
-	}
-
-	public void setQuickUploadsEnabled(boolean quickUploadsEnabled) {
-		this.quickUploadsEnabled = quickUploadsEnabled;
 	}
 
 	public boolean isUseSiteUrlForApplet() {
 		return useSiteUrlForApplet;
 	}
 
-	public void setUseSiteUrlForApplet(boolean useSiteUrlForApplet) {
-		this.useSiteUrlForApplet = useSiteUrlForApplet;
-	}
-
 	public boolean isAllowWfeUserConfiguration() {
 		return allowWfeUserConfiguration;
-	}
-
-	public void setAllowWfeUserConfiguration(boolean allowWfeUserConfiguration) {
-		this.allowWfeUserConfiguration = allowWfeUserConfiguration;
 	}
 
 	public boolean isRestrictUploadsToInbound() {
@@ -686,63 +626,31 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return maxDownloadFileCount;
 	}
 
-	public void setMaxDownloadFileCount(int maxDownloadFileCount) {
-		this.maxDownloadFileCount = maxDownloadFileCount;
-	}
-
 	public boolean isDownloadZipEnabled() {
 		return downloadZipEnabled;
-	}
-
-	public void setDownloadZipEnabled(boolean downloadZipEnabled) {
-		this.downloadZipEnabled = downloadZipEnabled;
 	}
 
 	public String getDownloadZipFileNamePattern() {
 		return downloadZipFileNamePattern;
 	}
 
-	public void setDownloadZipFileNamePattern(String downloadZipFileNamePattern) {
-		this.downloadZipFileNamePattern = downloadZipFileNamePattern;
-	}
-
 	public String getAsciiFilePatternsSetting() {
 		return asciiFilePatternsSetting;
-	}
-
-	public void setAsciiFilePatternsSetting(String asciiFilePatternsSetting) {
-		this.asciiFilePatternsSetting = asciiFilePatternsSetting;
 	}
 
 	public boolean isAs2Enabled() {
 		return as2Enabled;
 	}
 
-	public void setAs2Enabled(boolean as2Enabled) {
-		this.as2Enabled = as2Enabled;
-	}
-
 	public boolean isAs2AllowFilesWithNoName() {
 		return as2AllowFilesWithNoName;
-	}
-
-	public void setAs2AllowFilesWithNoName(boolean as2AllowFilesWithNoName) {
-		this.as2AllowFilesWithNoName = as2AllowFilesWithNoName;
 	}
 
 	public long getAs2MaxUploadSize() {
 		return as2MaxUploadSize;
 	}
 
-	public void setAs2MaxUploadSize(long as2MaxUploadSize) {
-		this.as2MaxUploadSize = as2MaxUploadSize;
-	}
-
 	public boolean isAs4Enabled() {
 		return as4Enabled;
-	}
-
-	public void setAs4Enabled(boolean as4Enabled) {
-		this.as4Enabled = as4Enabled;
 	}
 }

@@ -17,11 +17,6 @@ public class GlobalMapValidator extends AbstractMapValidator
 		super(TYPE, null);
 	}
 
-	public GlobalMapValidator(String name)
-	{
-		super(TYPE, name);
-	}
-
 	public String getMessage()
 	{
 		return message;

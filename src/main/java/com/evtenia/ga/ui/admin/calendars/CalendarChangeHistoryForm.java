@@ -30,11 +30,6 @@ public class CalendarChangeHistoryForm extends ChangeHistoryDataTableForm implem
 		return calendar;
 	}
 
-	public void setCalendar(HolidayCalendarVO calendar)
-	{
-		this.calendar = calendar;
-	}
-
 	@Override
 	public String getNavigationRule()
 	{

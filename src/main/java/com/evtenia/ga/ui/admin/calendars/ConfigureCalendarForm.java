@@ -106,26 +106,6 @@ public class ConfigureCalendarForm implements Serializable
 		return holidays;
 	}
 
-	public HolidayVO getSelectedHoliday()
-	{
-		return selectedHoliday;
-	}
-
-	public void setSelectedHoliday(HolidayVO selectedHoliday)
-	{
-		this.selectedHoliday = selectedHoliday;
-	}
-
-	public Date getMinDate()
-	{
-		return MIN_DATE;
-	}
-
-	public Date getMaxDate()
-	{
-		return MAX_DATE;
-	}
-
 	public void rowClicked(ActionEvent event)
 	{
 		selectedHoliday = (HolidayVO) TableUtilities.getSelectedRowObject(event);

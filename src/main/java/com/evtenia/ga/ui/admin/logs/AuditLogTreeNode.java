@@ -21,12 +21,4 @@ public class AuditLogTreeNode implements Serializable {
 	public String getLabel() {
 		return label;
 	}
-
-	public String getIconClass() {
-		return iconClass;
-	}
-
-	public String getPageUrl() {
-		return pageUrl;
-	}
 }

@@ -42,10 +42,6 @@ public class CreateSSHKeyRequest implements Serializable {
 		return this.publicKeyFormat;
 	}
 
-	public void setPublicKeyFormat(String publicKeyFormat) {
-		this.publicKeyFormat = publicKeyFormat;
-	}
-
 	public PrivateKeyEncryptionAlgorithms getEncryptionAlgorithm() {
 		return this.encryptionAlgorithm;
 	}

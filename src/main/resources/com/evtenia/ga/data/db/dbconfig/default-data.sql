@@ -102,6 +102,7 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('bandwidth.outboun
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 'false');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('logs.dir', 'userdata/logs');
 
 -- The default domain (UserWorker.DEFAULT_DOMAIN) with its project root folder and its default message
 -- channel, as DomainController creates them for a new domain.

@@ -42,10 +42,6 @@ public class PGPKeyDAO {
 		PGPKeyDAOImpl.update(connection, vo);
 	}
 
-	public static void updateDetails(Connection connection, PGPKeyVO vo) throws DAOException {
-		PGPKeyDAOImpl.updateDetails(connection, vo);
-	}
-
 	public static int delete(Connection connection, List<PGPKeyVO> vos) throws DAOException {
 		return PGPKeyDAOImpl.delete(connection, vos);
 	}

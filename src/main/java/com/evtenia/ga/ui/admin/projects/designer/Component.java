@@ -73,15 +73,6 @@ public class Component implements Serializable, ComponentLibNode
 		this.styleClass = styleClass;
 	}
 
-	/**
-	 * Text the library search matches besides the name, e.g. the category or task a component
-	 * belongs to.
-	 */
-	public String getSearchPrefix()
-	{
-		return searchPrefix;
-	}
-
 	public void setSearchPrefix(String searchPrefix)
 	{
 		this.searchPrefix = searchPrefix;
@@ -95,14 +86,6 @@ public class Component implements Serializable, ComponentLibNode
 	public void setParentTag(String parentTag)
 	{
 		this.parentTag = parentTag;
-	}
-
-	/**
-	 * True for an entry shown indented under a sub-category or task.
-	 */
-	public boolean isChildComponent()
-	{
-		return childComponent;
 	}
 
 	public void setChildComponent(boolean childComponent)

@@ -19,11 +19,6 @@ public class ServiceConfiguration
 		this.label = label;
 	}
 
-	public List<ServerConfiguration> getConfigurations()
-	{
-		return configurations;
-	}
-
 	public int getType()
 	{
 		return type;

@@ -44,11 +44,6 @@ public class DriverPropertyInfoBean implements Serializable
 		return required;
 	}
 
-	public String[] getChoices()
-	{
-		return choices;
-	}
-
 	public String getValue()
 	{
 		return value;

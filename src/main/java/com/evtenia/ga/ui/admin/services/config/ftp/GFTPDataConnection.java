@@ -113,11 +113,6 @@ public class GFTPDataConnection implements ServerComponent
         this.implicitSSL = implicitSSL;
     }
 
-    public String getActiveEnabled()
-    {
-        return activeEnabled;
-    }
-
     public void setActiveEnabled(String activeEnabled)
     {
         this.activeEnabled = activeEnabled;
@@ -141,16 +136,6 @@ public class GFTPDataConnection implements ServerComponent
     public void setActiveLocalPort(String activeLocalPort)
     {
         this.activeLocalPort = activeLocalPort;
-    }
-
-    public String getActiveValidateIP()
-    {
-        return activeValidateIP;
-    }
-
-    public void setActiveValidateIP(String activeValidateIP)
-    {
-        this.activeValidateIP = activeValidateIP;
     }
 
     private Element getActiveElement(boolean create)
