@@ -70,7 +70,7 @@ class Log4jInitializerTest {
 					new SettingVO(SyslogPreferences.SYSLOG_PORT, String.valueOf(server.getLocalPort())),
 					new SettingVO(SyslogPreferences.SYSLOG_PROTOCOL, "UDP"),
 					new SettingVO(SyslogPreferences.SYSLOG_APPLICATION_SEVERITY, "ERROR")));
-			SyslogPreferences.getCurrentPreferences().refresh();
+			LogManagerSettings.getInstance().refresh();
 			Log4jInitializer.reloadFileSystemLogger();
 
 			String info = "below the severity " + System.nanoTime();
