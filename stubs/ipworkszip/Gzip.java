@@ -74,16 +74,13 @@ public class Gzip {
 	}
 
 	/**
-	 * "Name=Value" sets a setting and returns "", "Name" returns its value. The one setting is
-	 * WriteToProgressEvent: when true, extract() hands the decompressed data to the progress events.
+	 * "Name=Value" sets a setting and returns "". The one setting is WriteToProgressEvent: when
+	 * true, extract() hands the decompressed data to the progress events.
 	 */
 	public String config(String configurationString) throws IPWorksZipException {
 		int eq = configurationString.indexOf('=');
-		String name = (eq < 0 ? configurationString : configurationString.substring(0, eq)).trim();
-		if (!WRITE_TO_PROGRESS_EVENT.equalsIgnoreCase(name))
-			throw new IPWorksZipException("Unknown setting: " + name);
-		if (eq < 0)
-			return String.valueOf(writeToProgressEvent);
+		if (eq < 0 || !WRITE_TO_PROGRESS_EVENT.equalsIgnoreCase(configurationString.substring(0, eq).trim()))
+			throw new IPWorksZipException("Unknown setting: " + configurationString);
 		writeToProgressEvent = Boolean.parseBoolean(configurationString.substring(eq + 1).trim());
 		return "";
 	}

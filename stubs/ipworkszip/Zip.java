@@ -64,16 +64,13 @@ public class Zip {
 	}
 
 	/**
-	 * "Name=Value" sets a setting and returns "", "Name" returns its value. The one setting is
-	 * Encoding, the charset of the entry names.
+	 * "Name=Value" sets a setting and returns "". The one setting is Encoding, the charset of the
+	 * entry names.
 	 */
 	public String config(String configurationString) throws IPWorksZipException {
 		int eq = configurationString.indexOf('=');
-		String name = (eq < 0 ? configurationString : configurationString.substring(0, eq)).trim();
-		if (!ENCODING.equalsIgnoreCase(name))
-			throw new IPWorksZipException("Unknown setting: " + name);
-		if (eq < 0)
-			return encoding;
+		if (eq < 0 || !ENCODING.equalsIgnoreCase(configurationString.substring(0, eq).trim()))
+			throw new IPWorksZipException("Unknown setting: " + configurationString);
 		String value = configurationString.substring(eq + 1).trim();
 		try {
 			encoding = Charset.forName(value).name();

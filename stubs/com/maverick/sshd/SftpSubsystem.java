@@ -10,7 +10,6 @@ import com.maverick.sshd.platform.UnsupportedFileOperationException;
 import com.maverick.util.UnsignedInteger32;
 import com.maverick.util.UnsignedInteger64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -28,6 +27,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.sshd.common.util.buffer.Buffer;
+import org.apache.sshd.common.util.buffer.BufferException;
+import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.channel.ChannelSession;
@@ -38,7 +40,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The "sftp" subsystem: SFTP protocol version 3 (draft-ietf-secsh-filexfer-02) over the
  * FileSystem that the context's FileSystemFactory makes for the session. Apache MINA SSHD carries
- * the channel; its own SFTP subsystem works on java.nio paths only, so the protocol is served here.
+ * the channel and its buffers read and write the packets' fields; its own SFTP subsystem works on
+ * java.nio paths only, so the protocol is served here.
  */
 final class SftpSubsystem implements Command, Runnable {
 	private static final Logger LOGGER = LoggerFactory.getLogger(SftpSubsystem.class);
@@ -126,17 +129,6 @@ final class SftpSubsystem implements Command, Runnable {
 		}
 	}
 
-	/**
-	 * A request that does not parse.
-	 */
-	private static final class BadMessageException extends IOException {
-		private static final long serialVersionUID = 1L;
-
-		BadMessageException() {
-			super("Bad message");
-		}
-	}
-
 	SftpSubsystem(SshContext context) {
 		this.context = context;
 	}
@@ -211,100 +203,101 @@ final class SftpSubsystem implements Command, Runnable {
 	}
 
 	private void process(byte[] packet) throws IOException {
-		Request r = new Request(packet);
-		int type = r.readByte();
+		Buffer r = new ByteArrayBuffer(packet);
+		int type = r.getUByte();
 		if (type == SSH_FXP_INIT) {
 			// Version 3 is offered whatever the client asks, with no extensions.
-			Response v = new Response(SSH_FXP_VERSION);
-			v.writeInt(3);
+			Buffer v = response(SSH_FXP_VERSION);
+			v.putInt(3);
 			send(v);
 			return;
 		}
-		int id = r.readInt();
+		int id = r.getInt();
 		try {
 			switch (type) {
 				case SSH_FXP_OPEN:
 					open(id, r);
 					break;
 				case SSH_FXP_CLOSE:
-					close(id, r.readBytes());
+					close(id, r.getBytes());
 					break;
 				case SSH_FXP_READ:
-					read(id, r.readBytes(), r.readLong(), r.readInt());
+					read(id, r.getBytes(), r.getLong(), r.getInt());
 					break;
 				case SSH_FXP_WRITE:
-					write(id, r.readBytes(), r.readLong(), r.readBytes());
+					write(id, r.getBytes(), r.getLong(), r.getBytes());
 					break;
 				case SSH_FXP_LSTAT:
 				case SSH_FXP_STAT:
-					sendAttrs(id, fileSystem.getFileAttributes(resolve(r.readString())));
+					sendAttrs(id, fileSystem.getFileAttributes(resolve(r.getString(charset))));
 					break;
 				case SSH_FXP_FSTAT:
-					sendAttrs(id, fileSystem.getFileAttributes(r.readBytes()));
+					sendAttrs(id, fileSystem.getFileAttributes(r.getBytes()));
 					break;
 				case SSH_FXP_SETSTAT: {
-					String path = resolve(r.readString());
+					String path = resolve(r.getString(charset));
 					fileSystem.setFileAttributes(path, readAttrs(r));
 					sendStatus(id, SSH_FX_OK, "");
 					break;
 				}
 				case SSH_FXP_FSETSTAT: {
-					byte[] handle = r.readBytes();
+					byte[] handle = r.getBytes();
 					fileSystem.setFileAttributes(handle, readAttrs(r));
 					sendStatus(id, SSH_FX_OK, "");
 					break;
 				}
 				case SSH_FXP_OPENDIR:
-					sendHandle(id, fileSystem.openDirectory(resolve(r.readString())));
+					sendHandle(id, fileSystem.openDirectory(resolve(r.getString(charset))));
 					break;
 				case SSH_FXP_READDIR:
-					readDirectory(id, r.readBytes());
+					readDirectory(id, r.getBytes());
 					break;
 				case SSH_FXP_REMOVE:
-					remove(id, resolve(r.readString()));
+					remove(id, resolve(r.getString(charset)));
 					break;
 				case SSH_FXP_MKDIR: {
-					String path = resolve(r.readString());
+					String path = resolve(r.getString(charset));
 					makeDirectory(id, path, readAttrs(r));
 					break;
 				}
 				case SSH_FXP_RMDIR:
-					removeDirectory(id, resolve(r.readString()));
+					removeDirectory(id, resolve(r.getString(charset)));
 					break;
 				case SSH_FXP_REALPATH: {
-					String real = fileSystem.getRealPath(resolve(r.readString()));
+					String real = fileSystem.getRealPath(resolve(r.getString(charset)));
 					sendName(id, real, real, new SftpFileAttributes(charset.name()));
 					break;
 				}
 				case SSH_FXP_RENAME: {
-					String oldPath = resolve(r.readString());
-					rename(id, oldPath, resolve(r.readString()));
+					String oldPath = resolve(r.getString(charset));
+					rename(id, oldPath, resolve(r.getString(charset)));
 					break;
 				}
 				case SSH_FXP_READLINK: {
-					SftpFile link = fileSystem.readSymbolicLink(resolve(r.readString()));
+					SftpFile link = fileSystem.readSymbolicLink(resolve(r.getString(charset)));
 					sendName(id, link.getFilename(), link.getFilename(), link.getAttributes());
 					break;
 				}
 				case SSH_FXP_SYMLINK: {
-					String link = resolve(r.readString());
-					fileSystem.createSymbolicLink(link, r.readString());
+					String link = resolve(r.getString(charset));
+					fileSystem.createSymbolicLink(link, r.getString(charset));
 					sendStatus(id, SSH_FX_OK, "");
 					break;
 				}
 				default:
 					sendStatus(id, SSH_FX_OP_UNSUPPORTED, "Unsupported request " + type);
 			}
-		} catch (BadMessageException ex) {
-			sendStatus(id, SSH_FX_BAD_MESSAGE, ex.getMessage());
+		} catch (BufferException ex) {
+			// A request that does not parse.
+			sendStatus(id, SSH_FX_BAD_MESSAGE, "Bad message");
 		} catch (Exception ex) {
 			sendError(id, ex);
 		}
 	}
 
-	private void open(int id, Request r) throws Exception {
-		String path = resolve(r.readString());
-		long flags = r.readInt() & 0xFFFFFFFFL;
+	private void open(int id, Buffer r) throws Exception {
+		String path = resolve(r.getString(charset));
+		long flags = r.getInt() & 0xFFFFFFFFL;
 		SftpFileAttributes attrs = readAttrs(r);
 		boolean download = (flags & FLAG_READ) != 0;
 		byte[] handle;
@@ -342,9 +335,9 @@ final class SftpSubsystem implements Command, Runnable {
 			int n = fileSystem.readFile(handle, new UnsignedInteger64(offset), buffer, 0, buffer.length);
 			if (transfer != null)
 				transfer.bytes += n;
-			Response data = new Response(SSH_FXP_DATA);
-			data.writeInt(id);
-			data.writeBytes(buffer, 0, n);
+			Buffer data = response(SSH_FXP_DATA);
+			data.putInt(id);
+			data.putBytes(buffer, 0, n);
 			send(data);
 		} catch (EOFException ex) {
 			sendStatus(id, SSH_FX_EOF, "End of file");
@@ -377,12 +370,12 @@ final class SftpSubsystem implements Command, Runnable {
 			sendStatus(id, SSH_FX_EOF, "There are no more files");
 			return;
 		}
-		Response name = new Response(SSH_FXP_NAME);
-		name.writeInt(id);
-		name.writeInt(files.length);
+		Buffer name = response(SSH_FXP_NAME);
+		name.putInt(id);
+		name.putInt(files.length);
 		for (SftpFile file : files) {
-			name.writeString(file.getFilename());
-			name.writeString(longName(file.getFilename(), file.getAttributes()));
+			name.putString(file.getFilename(), charset);
+			name.putString(longName(file.getFilename(), file.getAttributes()), charset);
 			writeAttrs(name, file.getAttributes());
 		}
 		send(name);
@@ -485,33 +478,33 @@ final class SftpSubsystem implements Command, Runnable {
 		return new String(handle, StandardCharsets.ISO_8859_1);
 	}
 
-	private SftpFileAttributes readAttrs(Request r) throws IOException {
+	private SftpFileAttributes readAttrs(Buffer r) {
 		SftpFileAttributes attrs = new SftpFileAttributes(charset.name());
-		int flags = r.readInt();
+		int flags = r.getInt();
 		if ((flags & ATTR_SIZE) != 0)
-			attrs.setSize(new UnsignedInteger64(r.readLong()));
+			attrs.setSize(new UnsignedInteger64(r.getLong()));
 		if ((flags & ATTR_UIDGID) != 0) {
-			r.readInt();
-			r.readInt();
+			r.getInt();
+			r.getInt();
 		}
 		if ((flags & ATTR_PERMISSIONS) != 0)
-			attrs.setPermissions(new UnsignedInteger32(r.readInt() & 0xFFFFFFFFL));
+			attrs.setPermissions(new UnsignedInteger32(r.getInt() & 0xFFFFFFFFL));
 		if ((flags & ATTR_ACMODTIME) != 0) {
-			long atime = r.readInt() & 0xFFFFFFFFL;
-			long mtime = r.readInt() & 0xFFFFFFFFL;
+			long atime = r.getInt() & 0xFFFFFFFFL;
+			long mtime = r.getInt() & 0xFFFFFFFFL;
 			attrs.setTimes(new UnsignedInteger64(atime), new UnsignedInteger64(mtime));
 		}
 		if ((flags & ATTR_EXTENDED) != 0) {
-			int count = r.readInt();
+			int count = r.getInt();
 			for (int i = 0; i < count; i++) {
-				r.readBytes();
-				r.readBytes();
+				r.getBytes();
+				r.getBytes();
 			}
 		}
 		return attrs;
 	}
 
-	private static void writeAttrs(Response response, SftpFileAttributes attrs) throws IOException {
+	private static void writeAttrs(Buffer response, SftpFileAttributes attrs) {
 		int flags = 0;
 		if (attrs.getSize() != null)
 			flags |= ATTR_SIZE;
@@ -519,15 +512,15 @@ final class SftpSubsystem implements Command, Runnable {
 			flags |= ATTR_PERMISSIONS;
 		if (attrs.getModifiedTime() != null)
 			flags |= ATTR_ACMODTIME;
-		response.writeInt(flags);
+		response.putInt(flags);
 		if (attrs.getSize() != null)
-			response.writeLong(attrs.getSize().longValue());
+			response.putLong(attrs.getSize().longValue());
 		if (attrs.getPermissions() != null)
-			response.writeInt(attrs.getPermissions().intValue());
+			response.putInt(attrs.getPermissions().intValue());
 		if (attrs.getModifiedTime() != null) {
 			UnsignedInteger64 atime = attrs.getAccessedTime() != null ? attrs.getAccessedTime() : attrs.getModifiedTime();
-			response.writeInt((int) atime.longValue());
-			response.writeInt((int) attrs.getModifiedTime().longValue());
+			response.putInt((int) atime.longValue());
+			response.putInt((int) attrs.getModifiedTime().longValue());
 		}
 	}
 
@@ -552,11 +545,11 @@ final class SftpSubsystem implements Command, Runnable {
 	}
 
 	private void sendStatus(int id, int code, String message) throws IOException {
-		Response status = new Response(SSH_FXP_STATUS);
-		status.writeInt(id);
-		status.writeInt(code);
-		status.writeString(message != null ? message : "");
-		status.writeString("");
+		Buffer status = response(SSH_FXP_STATUS);
+		status.putInt(id);
+		status.putInt(code);
+		status.putString(message != null ? message : "", charset);
+		status.putString("", charset);
 		send(status);
 	}
 
@@ -578,115 +571,43 @@ final class SftpSubsystem implements Command, Runnable {
 	}
 
 	private void sendHandle(int id, byte[] handle) throws IOException {
-		Response response = new Response(SSH_FXP_HANDLE);
-		response.writeInt(id);
-		response.writeBytes(handle, 0, handle.length);
+		Buffer response = response(SSH_FXP_HANDLE);
+		response.putInt(id);
+		response.putBytes(handle, 0, handle.length);
 		send(response);
 	}
 
 	private void sendAttrs(int id, SftpFileAttributes attrs) throws IOException {
-		Response response = new Response(SSH_FXP_ATTRS);
-		response.writeInt(id);
+		Buffer response = response(SSH_FXP_ATTRS);
+		response.putInt(id);
 		writeAttrs(response, attrs);
 		send(response);
 	}
 
 	private void sendName(int id, String filename, String longname, SftpFileAttributes attrs) throws IOException {
-		Response response = new Response(SSH_FXP_NAME);
-		response.writeInt(id);
-		response.writeInt(1);
-		response.writeString(filename);
-		response.writeString(longname);
+		Buffer response = response(SSH_FXP_NAME);
+		response.putInt(id);
+		response.putInt(1);
+		response.putString(filename, charset);
+		response.putString(longname, charset);
 		writeAttrs(response, attrs);
 		send(response);
 	}
 
-	private void send(Response response) throws IOException {
-		byte[] payload = response.toByteArray();
+	/**
+	 * A response packet, its type written.
+	 */
+	private static Buffer response(int type) {
+		Buffer response = new ByteArrayBuffer();
+		response.putByte((byte) type);
+		return response;
+	}
+
+	private void send(Buffer response) throws IOException {
+		byte[] payload = response.getCompactData();
 		DataOutputStream dout = new DataOutputStream(out);
 		dout.writeInt(payload.length);
 		dout.write(payload);
 		dout.flush();
-	}
-
-	/**
-	 * Reads the fields of one request packet.
-	 */
-	private final class Request {
-		private final byte[] data;
-		private int pos = 0;
-
-		Request(byte[] data) {
-			this.data = data;
-		}
-
-		private void need(int n) throws BadMessageException {
-			if (n < 0 || pos + n > data.length)
-				throw new BadMessageException();
-		}
-
-		int readByte() throws BadMessageException {
-			need(1);
-			return data[pos++] & 0xFF;
-		}
-
-		int readInt() throws BadMessageException {
-			need(4);
-			int v = ((data[pos] & 0xFF) << 24) | ((data[pos + 1] & 0xFF) << 16) | ((data[pos + 2] & 0xFF) << 8)
-					| (data[pos + 3] & 0xFF);
-			pos += 4;
-			return v;
-		}
-
-		long readLong() throws BadMessageException {
-			return ((long) readInt() << 32) | (readInt() & 0xFFFFFFFFL);
-		}
-
-		byte[] readBytes() throws BadMessageException {
-			int n = readInt();
-			need(n);
-			byte[] b = new byte[n];
-			System.arraycopy(data, pos, b, 0, n);
-			pos += n;
-			return b;
-		}
-
-		String readString() throws BadMessageException {
-			return new String(readBytes(), charset);
-		}
-	}
-
-	/**
-	 * Builds one response packet.
-	 */
-	private final class Response {
-		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		private final DataOutputStream data = new DataOutputStream(bytes);
-
-		Response(int type) throws IOException {
-			data.writeByte(type);
-		}
-
-		void writeInt(int v) throws IOException {
-			data.writeInt(v);
-		}
-
-		void writeLong(long v) throws IOException {
-			data.writeLong(v);
-		}
-
-		void writeBytes(byte[] b, int off, int len) throws IOException {
-			data.writeInt(len);
-			data.write(b, off, len);
-		}
-
-		void writeString(String s) throws IOException {
-			byte[] b = s.getBytes(charset);
-			writeBytes(b, 0, b.length);
-		}
-
-		byte[] toByteArray() {
-			return bytes.toByteArray();
-		}
 	}
 }

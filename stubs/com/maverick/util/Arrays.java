@@ -16,9 +16,6 @@ public final class Arrays {
 	 */
 	@SafeVarargs
 	public static <T> List<T> asList(T... elements) {
-		List<T> list = new ArrayList<>(elements.length);
-		for (T t : elements)
-			list.add(t);
-		return list;
+		return new ArrayList<>(java.util.Arrays.asList(elements));
 	}
 }

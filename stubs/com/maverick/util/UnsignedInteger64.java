@@ -4,27 +4,23 @@
  */
 package com.maverick.util;
 
-import java.math.BigInteger;
-
 /**
  * An unsigned 64-bit value, as SFTP carries file sizes and offsets.
  */
 public class UnsignedInteger64 {
-	private static final BigInteger MAX = BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE);
+	private final long value;
 
-	private final BigInteger value;
-
+	/**
+	 * @throws NumberFormatException when the text is not an unsigned 64-bit value
+	 */
 	public UnsignedInteger64(String value) {
-		this(new BigInteger(value.trim()));
+		this(Long.parseUnsignedLong(value.trim()));
 	}
 
+	/**
+	 * @param value the low 64 bits; a negative value stands for one above Long.MAX_VALUE
+	 */
 	public UnsignedInteger64(long value) {
-		this(value >= 0 ? BigInteger.valueOf(value) : BigInteger.valueOf(value).add(BigInteger.ONE.shiftLeft(64)));
-	}
-
-	private UnsignedInteger64(BigInteger value) {
-		if (value.signum() < 0 || value.compareTo(MAX) > 0)
-			throw new IllegalArgumentException("Not an unsigned 64-bit value: " + value);
 		this.value = value;
 	}
 
@@ -32,6 +28,6 @@ public class UnsignedInteger64 {
 	 * The low 64 bits; values above Long.MAX_VALUE come out negative.
 	 */
 	public long longValue() {
-		return value.longValue();
+		return value;
 	}
 }

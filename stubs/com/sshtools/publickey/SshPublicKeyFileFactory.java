@@ -6,7 +6,6 @@ package com.sshtools.publickey;
 
 import com.maverick.ssh.components.SshPublicKey;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -47,12 +46,7 @@ public final class SshPublicKeyFileFactory {
 
 	static byte[] readFully(InputStream in) throws IOException {
 		try (InputStream is = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toByteArray();
+			return is.readAllBytes();
 		}
 	}
 }

@@ -13,7 +13,6 @@ import com.maverick.ssh.components.jce.Ssh2RsaPublicKey;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.DSAPublicKey;
@@ -21,8 +20,9 @@ import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.digest.BuiltinDigests;
 import org.apache.sshd.common.signature.BuiltinSignatures;
-import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
+import org.apache.sshd.common.util.buffer.BufferUtils;
 
 /**
  * An SSH public key algorithm and, for a key read from a file or offered at login, the key itself.
@@ -67,17 +67,8 @@ public abstract class SshPublicKey {
 		if (key == null)
 			throw new SshException("No key to take a fingerprint of");
 		try {
-			ByteArrayBuffer buffer = new ByteArrayBuffer();
-			buffer.putRawPublicKey(key);
-			byte[] digest = MessageDigest.getInstance("MD5").digest(buffer.getCompactData());
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				if (sb.length() > 0)
-					sb.append(':');
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (GeneralSecurityException | RuntimeException ex) {
+			return BufferUtils.toHex(':', KeyUtils.getRawFingerprint(BuiltinDigests.md5, key));
+		} catch (Exception ex) {
 			throw new SshException("Unable to take the fingerprint of the " + algorithm + " key", ex);
 		}
 	}

@@ -38,7 +38,6 @@ public class ListenerFactory {
 	/**
 	 * @throws FtpServerConfigurationException for an unknown server address or encoding
 	 */
-	@SuppressWarnings("deprecation")
 	public Listener createListener() {
 		try {
 			InetAddress.getByName(serverAddress);
@@ -50,22 +49,8 @@ public class ListenerFactory {
 		}
 		final boolean force = forceSSL;
 		final String charset = encoding;
-		if (sessionFilter != null) {
-			return new NioListener(serverAddress, port, implicitSsl, ssl, dataConnectionConfig, idleTimeout,
-					sessionFilter) {
-				@Override
-				public boolean isForceSSL() {
-					return force;
-				}
-
-				@Override
-				public String getEncoding() {
-					return charset;
-				}
-			};
-		}
 		return new NioListener(serverAddress, port, implicitSsl, ssl, dataConnectionConfig, idleTimeout,
-				null, null) {
+				sessionFilter) {
 			@Override
 			public boolean isForceSSL() {
 				return force;

@@ -66,10 +66,12 @@ public final class CollectionsUtilities {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for (Object value : list) {
-			if (sb.length() > 0) {
+			if (!first) {
 				sb.append(addSpace ? ", " : ",");
 			}
+			first = false;
 			sb.append(StringUtilities.qualifyCSVField(value == null ? null : value.toString()));
 		}
 		return sb.toString();

@@ -1,7 +1,6 @@
 package com.evtenia.commons;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -43,6 +42,7 @@ public class FileExtensionFilter implements Filter, Cloneable {
 	}
 
 	private final String extensionFilterType;
+	private final ExtensionFilterType type;
 	private final String extensions;
 	private final boolean caseSensitive;
 	private final boolean allowFilesWithExtension;
@@ -61,18 +61,15 @@ public class FileExtensionFilter implements Filter, Cloneable {
 	 */
 	public FileExtensionFilter(String extensionFilterType, String extensions, boolean caseSensitive,
 			boolean allowFilesWithExtension, boolean allowFilesWithNoExtension) {
-		ExtensionFilterType.parse(extensionFilterType);
+		this.type = ExtensionFilterType.parse(extensionFilterType);
 		this.extensionFilterType = extensionFilterType;
 		this.extensions = extensions;
 		this.caseSensitive = caseSensitive;
 		this.allowFilesWithExtension = allowFilesWithExtension;
 		this.allowFilesWithNoExtension = allowFilesWithNoExtension;
-		List<String> list = CollectionsUtilities.csvToList(extensions, true);
-		if (list != null) {
-			for (String extension : list) {
-				if (extension.length() > 0) {
-					extensionSet.add(caseSensitive ? extension : extension.toLowerCase(Locale.ROOT));
-				}
+		for (String extension : CollectionsUtilities.csvToList(extensions, true)) {
+			if (extension.length() > 0) {
+				extensionSet.add(caseSensitive ? extension : extension.toLowerCase(Locale.ROOT));
 			}
 		}
 	}
@@ -97,7 +94,7 @@ public class FileExtensionFilter implements Filter, Cloneable {
 	 * Returns true when the filter type is NONE, so every name passes.
 	 */
 	public boolean isFileExtensionFilterDisabled() {
-		return ExtensionFilterType.parse(extensionFilterType) == ExtensionFilterType.NONE;
+		return type == ExtensionFilterType.NONE;
 	}
 
 	/**
@@ -105,7 +102,6 @@ public class FileExtensionFilter implements Filter, Cloneable {
 	 */
 	@Override
 	public boolean accept(Object obj) {
-		ExtensionFilterType type = ExtensionFilterType.parse(extensionFilterType);
 		if (type == ExtensionFilterType.NONE) {
 			return true;
 		}

@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -200,17 +201,7 @@ public final class StringUtilities {
 	 * Joins the values into a comma separated list, quoting values as needed.
 	 */
 	public static String stringArrayToCSV(String[] values) {
-		if (values == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < values.length; i++) {
-			if (i > 0) {
-				sb.append(',');
-			}
-			sb.append(qualifyCSVField(values[i]));
-		}
-		return sb.toString();
+		return values == null ? null : CollectionsUtilities.listToCSV(Arrays.asList(values));
 	}
 
 	/**
@@ -342,12 +333,7 @@ public final class StringUtilities {
 	 */
 	public static String hash(String s) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		byte[] bytes = digest.digest(s.getBytes(StandardCharsets.UTF_8));
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-		}
-		return sb.toString();
+		return Hex.encode(digest.digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

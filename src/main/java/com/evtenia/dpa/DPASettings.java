@@ -99,13 +99,12 @@ public class DPASettings
 	{
 		Locale parsed = parseLocale(get("general.locale"));
 		locale = parsed != null ? parsed : Locale.getDefault();
-		dateFormat = createFormat(get("general.datePattern"),
-				DateFormat.getDateInstance(parseDateStyle(get("general.dateStyle")), locale), "yyyy-MM-dd");
-		timeFormat = createFormat(get("general.timePattern"),
-				DateFormat.getTimeInstance(parseTimeStyle(get("general.timeStyle")), locale), "HH:mm:ss");
+		int dateStyle = parseDateStyle(get("general.dateStyle"));
+		int timeStyle = parseTimeStyle(get("general.timeStyle"));
+		dateFormat = createFormat(get("general.datePattern"), DateFormat.getDateInstance(dateStyle, locale), "yyyy-MM-dd");
+		timeFormat = createFormat(get("general.timePattern"), DateFormat.getTimeInstance(timeStyle, locale), "HH:mm:ss");
 		timestampFormat = createFormat(get("general.timestampPattern"),
-				DateFormat.getDateTimeInstance(parseDateStyle(get("general.dateStyle")),
-						parseTimeStyle(get("general.timeStyle")), locale), "yyyy-MM-dd HH:mm:ss.SSS");
+				DateFormat.getDateTimeInstance(dateStyle, timeStyle, locale), "yyyy-MM-dd HH:mm:ss.SSS");
 		try
 		{
 			smsSettings = SMSSettings.create(settings, locale);

@@ -7,14 +7,12 @@ package org.apache.ftpserver.command.impl;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 import org.apache.ftpserver.ftplet.DataConnection;
 import org.apache.ftpserver.ftplet.FtpFile;
 import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.impl.FtpServerContext;
 import org.apache.ftpserver.impl.LocalizedDataTransferFtpReply;
@@ -23,9 +21,7 @@ import org.apache.ftpserver.impl.ServerFtpStatistics;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import com.evtenia.dpa.gftp.GFTPUser;
-import com.evtenia.dpa.services.WebUserSession;
-import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.util.WebUserSessionUtilities;
 
 final class Uploads {
 
@@ -61,7 +57,8 @@ final class Uploads {
 		}
 		long bytes = 0;
 		try {
-			OutputStream out = file.createOutputStream(offset, webUserSession(session));
+			OutputStream out = file.createOutputStream(offset,
+					WebUserSessionUtilities.getWebUserSession(session.getFtpletSession()));
 			try {
 				bytes = dataConnection.transferFromClient(session.getFtpletSession(), out);
 			} finally {
@@ -81,20 +78,5 @@ final class Uploads {
 		}
 		session.write(reply(session, request, context, FtpReply.REPLY_226_CLOSING_DATA_CONNECTION, subId, argument,
 				file, bytes));
-	}
-
-	/**
-	 * The web user session of the FTP session, as the server's events describe it.
-	 */
-	static WebUserSession webUserSession(FtpIoSession session) {
-		User user = session.getUser();
-		WebUserVO webUser = user instanceof GFTPUser ? ((GFTPUser) user).getWebUserVO() : null;
-		String id = session.getSessionId().toString();
-		InetSocketAddress local = (InetSocketAddress) session.getLocalAddress();
-		InetSocketAddress remote = (InetSocketAddress) session.getRemoteAddress();
-		return new WebUserSession(id, id, webUser == null ? 0 : webUser.getId(),
-				user == null ? session.getUserArgument() : user.getName(), webUser,
-				local.getAddress().getHostAddress(), local.getPort(), remote.getAddress().getHostAddress(),
-				remote.getPort(), null);
 	}
 }

@@ -13,6 +13,6 @@ public final class Base64 {
 	 *             if the text is not Base64
 	 */
 	public static byte[] decode(String text) {
-		return java.util.Base64.getMimeDecoder().decode(text);
+		return com.evtenia.commons.Base64.decode(text);
 	}
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import com.evtenia.commons.expression.tokens.BracketToken;
 import com.evtenia.commons.expression.tokens.FunctionToken;
 import com.evtenia.commons.expression.tokens.Token;
 
@@ -61,8 +60,6 @@ public class Expression {
 						output.add(operators.pop());
 					}
 				}
-			} else if (token instanceof BracketToken) {
-				output.add(token);
 			} else {
 				output.add(token);
 			}

@@ -1,10 +1,12 @@
 package com.evtenia.commons.expressions;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.ResourceBundle;
 
 /**
- * Checks of function calls and parameters, and the messages of the expression classes.
+ * Checks of function calls and parameters, the form of numeric results, and the messages of
+ * the expression classes.
  */
 public final class ExpressionUtilities {
 
@@ -41,6 +43,17 @@ public final class ExpressionUtilities {
 			throw new ExpressionException("The function " + definition + " takes " + count + " parameter(s), but "
 					+ given + " were given");
 		}
+	}
+
+	/**
+	 * Returns a whole result as a Long, any other as a BigDecimal.
+	 */
+	public static Object normalize(BigDecimal value) {
+		BigDecimal stripped = value.stripTrailingZeros();
+		if (stripped.scale() <= 0 && stripped.toBigInteger().bitLength() < 63) {
+			return Long.valueOf(stripped.longValueExact());
+		}
+		return stripped;
 	}
 
 	/**

@@ -82,7 +82,7 @@ final class OperatorToken extends Token {
 			break;
 		case PLUS:
 			if (toNumber(left) != null && toNumber(right) != null) {
-				stack.push(normalize(toNumber(left).add(toNumber(right))));
+				stack.push(ExpressionUtilities.normalize(toNumber(left).add(toNumber(right))));
 			} else {
 				stack.push(String.valueOf(left == null ? "" : left) + (right == null ? "" : right));
 			}
@@ -101,31 +101,20 @@ final class OperatorToken extends Token {
 		}
 		switch (operator) {
 		case MINUS:
-			return normalize(l.subtract(r));
+			return ExpressionUtilities.normalize(l.subtract(r));
 		case MULTIPLY:
-			return normalize(l.multiply(r));
+			return ExpressionUtilities.normalize(l.multiply(r));
 		case DIVIDE:
 			if (r.signum() == 0) {
 				throw new ExpressionException("Division by zero");
 			}
-			return normalize(l.divide(r, MathContext.DECIMAL64));
+			return ExpressionUtilities.normalize(l.divide(r, MathContext.DECIMAL64));
 		default:
 			if (r.signum() == 0) {
 				throw new ExpressionException("Division by zero");
 			}
-			return normalize(l.remainder(r));
+			return ExpressionUtilities.normalize(l.remainder(r));
 		}
-	}
-
-	/**
-	 * Returns a whole result as a Long, any other as a BigDecimal.
-	 */
-	private static Object normalize(BigDecimal value) {
-		BigDecimal stripped = value.stripTrailingZeros();
-		if (stripped.scale() <= 0 && stripped.toBigInteger().bitLength() < 63) {
-			return Long.valueOf(stripped.longValueExact());
-		}
-		return stripped;
 	}
 
 	static boolean toBoolean(Object value) {

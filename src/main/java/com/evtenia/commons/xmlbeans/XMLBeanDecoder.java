@@ -32,16 +32,14 @@ public class XMLBeanDecoder {
 	private static final Class<?>[] VALUE_TYPES = { String.class, long.class, int.class, short.class, double.class,
 			boolean.class, byte[].class };
 
-	private BeanConfig config = BeanConfig.getDefaultConfig();
 	private boolean dtdProtectionEnabled = false;
 	private Map<String, String> aliasMap = new HashMap<String, String>();
 
 	/**
-	 * Sets the configuration that the XML was written with; compact and tidy output are read
-	 * alike.
+	 * Takes the configuration that the XML was written with. Compact and tidy output are read
+	 * alike, so nothing of it is kept.
 	 */
 	public void setConfig(BeanConfig config) {
-		this.config = config;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.evtenia.dpa.beans;
 
 import com.evtenia.commons.StringUtilities;
+import com.evtenia.commons.xmlbeans.BeanUtilities;
 
 import java.beans.IntrospectionException;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class BeanIntrospector
 			else
 			{
 				Object parent = stack.peek();
-				Method create = find(parent, "create" + capitalize(qName), 0);
+				Method create = find(parent, BeanUtilities.getSubelementCreateMethod(qName), 0);
 				if (create != null)
 				{
 					try
@@ -213,7 +214,7 @@ public class BeanIntrospector
 
 		private static Method findSetter(Object target, String name)
 		{
-			String methodName = "set" + capitalize(name);
+			String methodName = BeanUtilities.getAttributeWriteMethod(name);
 			for (Class<?> type : new Class<?>[] { Integer.TYPE, Boolean.TYPE, String.class })
 			{
 				try
@@ -236,11 +237,6 @@ public class BeanIntrospector
 					return method;
 			}
 			return null;
-		}
-
-		private static String capitalize(String name)
-		{
-			return Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		}
 	}
 }

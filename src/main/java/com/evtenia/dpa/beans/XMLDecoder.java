@@ -1,5 +1,6 @@
 package com.evtenia.dpa.beans;
 
+import com.evtenia.commons.xmlbeans.BeanUtilities;
 import com.evtenia.commons.xmlbeans.DecodingException;
 
 import java.beans.Introspector;
@@ -67,7 +68,7 @@ public class XMLDecoder
 				String name = child.getNodeName();
 				try
 				{
-					Method setter = beanClass.getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), String.class);
+					Method setter = beanClass.getMethod(BeanUtilities.getAttributeWriteMethod(name), String.class);
 					setter.invoke(bean, child.getTextContent());
 				}
 				catch (NoSuchMethodException e)

@@ -25,6 +25,7 @@ import org.xml.sax.SAXParseException;
 
 import com.evtenia.commons.net.NameValuePair;
 import com.evtenia.commons.xmlbeans.AbstractXMLBean;
+import com.evtenia.commons.xmlbeans.BeanUtilities;
 import com.evtenia.commons.xmlbeans.DecodingException;
 import com.evtenia.commons.xmlbeans.XMLBean;
 import com.evtenia.commons.xmlbeans.XMLBeanDecoder;
@@ -152,7 +153,7 @@ public class CommandXMLBeanDecoder extends XMLBeanDecoder
 			String name = attribute.getName();
 			if ((root && name.equals(CLASS_ATTRIBUTE)) || name.startsWith("xmlns"))
 				continue;
-			Method setter = findSetter(bean, "set" + capitalize(name) + "Attribute");
+			Method setter = findSetter(bean, BeanUtilities.getAttributeWriteMethod(name) + "Attribute");
 			if (setter == null)
 				throw new DecodingException(message("error.unknownAttribute", commandName(), name, element.getTagName()));
 			set(bean, setter, attribute.getValue());
@@ -164,7 +165,7 @@ public class CommandXMLBeanDecoder extends XMLBeanDecoder
 				continue;
 			Element child = (Element) node;
 			String name = child.getTagName();
-			Method create = findMethod(bean, "create" + capitalize(name) + "Element");
+			Method create = findMethod(bean, BeanUtilities.getSubelementCreateMethod(name) + "Element");
 			if (create != null)
 			{
 				Object childBean = invoke(bean, create);
@@ -175,20 +176,13 @@ public class CommandXMLBeanDecoder extends XMLBeanDecoder
 				fill(childBean, child, false);
 				continue;
 			}
-			Method setter = findSetter(bean, "set" + capitalize(name) + "Element");
+			Method setter = findSetter(bean, BeanUtilities.getAttributeWriteMethod(name) + "Element");
 			if (setter == null)
 				throw new DecodingException(message("error.unknownElement", commandName(), name, element.getTagName()));
 			String text = child.getTextContent();
 			set(bean, setter, text);
 			parameters.add(new NameValuePair(name, text));
 		}
-	}
-
-	private static String capitalize(String name)
-	{
-		if (name == null || name.isEmpty())
-			return "";
-		return Character.toUpperCase(name.charAt(0)) + name.substring(1);
 	}
 
 	private static Method findMethod(Object bean, String name)

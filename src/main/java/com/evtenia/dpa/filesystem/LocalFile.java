@@ -7,6 +7,7 @@ import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.commons.file.OutputStreamOptions;
 import com.evtenia.commons.file.TransferInfo;
+import com.evtenia.commons.io.IOUtils;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 
@@ -499,12 +500,12 @@ public class LocalFile implements BaseFile, Serializable
 		}
 		catch (IOException e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw new IOException(e.getMessage(), e);
 		}
 	}
@@ -560,12 +561,12 @@ public class LocalFile implements BaseFile, Serializable
 		}
 		catch (IOException e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw new IOException(e.getMessage(), e);
 		}
 	}
@@ -577,20 +578,6 @@ public class LocalFile implements BaseFile, Serializable
 		TransferInfo info = transferInfo.clone();
 		info.setOutbound(outbound);
 		return info;
-	}
-
-	private static void closeQuietly(java.io.Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (IOException e)
-		{
-			// already failing; the first failure is the one reported
-		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.commons.file.OutputStreamOptions;
 import com.evtenia.commons.file.TransferInfo;
+import com.evtenia.commons.io.IOUtils;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 import com.evtenia.ga.projects.resources.ResourceURL;
@@ -331,12 +332,12 @@ public abstract class RemoteResourceFile implements BaseFile, Serializable
 		}
 		catch (IOException e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw e;
 		}
 		catch (Exception e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw new IOException(e.getMessage(), e);
 		}
 	}
@@ -357,7 +358,7 @@ public abstract class RemoteResourceFile implements BaseFile, Serializable
 		}
 		catch (Exception e)
 		{
-			closeQuietly(stream);
+			IOUtils.closeQuietly(stream);
 			throw new IOException(e.getMessage(), e);
 		}
 	}
@@ -369,20 +370,6 @@ public abstract class RemoteResourceFile implements BaseFile, Serializable
 		TransferInfo info = transferInfo.clone();
 		info.setOutbound(outbound);
 		return info;
-	}
-
-	protected static void closeQuietly(java.io.Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (IOException e)
-		{
-			// the first failure is the one reported
-		}
 	}
 
 	@Override

@@ -465,20 +465,12 @@ public abstract class Project extends ProjectComponent
 
 	public Object getVariableValue(String variableName)
 	{
-		return getVariableByName(normalizeReference(variableName)).getValue();
+		return getVariableByName(StringUtilities.stripVariable(variableName)).getValue();
 	}
 
 	public boolean hasWorkspace()
 	{
 		return containsVariable(WORKSPACE_VARIABLE);
-	}
-
-	private static String normalizeReference(String name)
-	{
-		String n = name.trim();
-		if (n.startsWith("${") && n.endsWith("}"))
-			n = n.substring(2, n.length() - 1).trim();
-		return n;
 	}
 
 	//---------------------------------------------------------------------

@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
@@ -276,6 +277,14 @@ public abstract class Task extends ProjectComponent implements ExecutableProject
 	public void validate() throws ValidationException
 	{
 		validateAttributes();
+	}
+
+	/**
+	 * Whether a flag attribute (such as passwordIsEncrypted) is set to true; unset means false.
+	 */
+	protected static boolean isTrue(String value)
+	{
+		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package com.evtenia.gofast.server;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,9 +37,5 @@ public class UserSessionManager {
 	void remove(UserSession session) {
 		byId.remove(session.getId());
 		byAddress.remove(session.getConnection().getRemoteSocketAddress());
-	}
-
-	Collection<UserSession> getAll() {
-		return new ArrayList<UserSession>(byId.values());
 	}
 }

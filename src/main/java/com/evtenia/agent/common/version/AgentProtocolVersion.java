@@ -8,45 +8,40 @@ package com.evtenia.agent.common.version;
 public enum AgentProtocolVersion {
 
 	PROTOCOL_1((byte) 1, ControlPipelineVersion.VERSION_1, DataPipelineVersion.VERSION_1, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_1, true),
+			ProjectFunctionalityVersion.VERSION_1),
 	PROTOCOL_2((byte) 2, ControlPipelineVersion.VERSION_2, DataPipelineVersion.VERSION_2, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_1, true),
+			ProjectFunctionalityVersion.VERSION_1),
 	PROTOCOL_3((byte) 3, ControlPipelineVersion.VERSION_3, DataPipelineVersion.VERSION_2, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_2, true),
+			ProjectFunctionalityVersion.VERSION_2),
 	PROTOCOL_4((byte) 4, ControlPipelineVersion.VERSION_4, DataPipelineVersion.VERSION_2, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_2, true),
+			ProjectFunctionalityVersion.VERSION_2),
 	PROTOCOL_5((byte) 5, ControlPipelineVersion.VERSION_5, DataPipelineVersion.VERSION_3, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_3, true),
+			ProjectFunctionalityVersion.VERSION_3),
 	PROTOCOL_6((byte) 6, ControlPipelineVersion.VERSION_6, DataPipelineVersion.VERSION_3, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_3, true),
+			ProjectFunctionalityVersion.VERSION_3),
 	PROTOCOL_7((byte) 7, ControlPipelineVersion.VERSION_7, DataPipelineVersion.VERSION_4, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_3, true),
+			ProjectFunctionalityVersion.VERSION_3),
 	PROTOCOL_8((byte) 8, ControlPipelineVersion.VERSION_8, DataPipelineVersion.VERSION_4, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_4, true),
+			ProjectFunctionalityVersion.VERSION_4),
 	PROTOCOL_9((byte) 9, ControlPipelineVersion.VERSION_9, DataPipelineVersion.VERSION_4, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_5, true),
+			ProjectFunctionalityVersion.VERSION_5),
 	PROTOCOL_10((byte) 10, ControlPipelineVersion.VERSION_10, DataPipelineVersion.VERSION_4, ProxyPipelineVersion.VERSION_1,
-			ProjectFunctionalityVersion.VERSION_5, true);
+			ProjectFunctionalityVersion.VERSION_5);
 
 	private final byte protocolVersion;
 	private final ControlPipelineVersion controlPipelineVersion;
 	private final DataPipelineVersion dataPipelineVersion;
 	private final ProxyPipelineVersion proxyPipelineVersion;
 	private final ProjectFunctionalityVersion projectFunctionalityVersion;
-	/**
-	 * False for a version this server no longer accepts in negotiation.
-	 */
-	private final boolean valid;
 
 	private AgentProtocolVersion(byte protocolVersion, ControlPipelineVersion controlPipelineVersion,
 			DataPipelineVersion dataPipelineVersion, ProxyPipelineVersion proxyPipelineVersion,
-			ProjectFunctionalityVersion projectFunctionalityVersion, boolean valid) {
+			ProjectFunctionalityVersion projectFunctionalityVersion) {
 		this.protocolVersion = protocolVersion;
 		this.controlPipelineVersion = controlPipelineVersion;
 		this.dataPipelineVersion = dataPipelineVersion;
 		this.proxyPipelineVersion = proxyPipelineVersion;
 		this.projectFunctionalityVersion = projectFunctionalityVersion;
-		this.valid = valid;
 	}
 
 	public byte getProtocolVersion() {
@@ -69,8 +64,12 @@ public enum AgentProtocolVersion {
 		return projectFunctionalityVersion;
 	}
 
+	/**
+	 * Returns true if this server accepts the version in negotiation, as it does every version
+	 * listed.
+	 */
 	public boolean isValid() {
-		return valid;
+		return true;
 	}
 
 	/**

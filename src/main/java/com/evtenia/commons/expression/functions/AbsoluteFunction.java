@@ -1,6 +1,7 @@
 package com.evtenia.commons.expression.functions;
 
 import java.util.List;
+import com.evtenia.commons.expressions.ExpressionUtilities;
 import com.evtenia.commons.expressions.FunctionParameterType;
 
 /**
@@ -20,6 +21,6 @@ public final class AbsoluteFunction extends AbstractFunction {
 
 	@Override
 	Object call(List<Object> p) {
-		return normalize(number(p, 0).abs());
+		return ExpressionUtilities.normalize(number(p, 0).abs());
 	}
 }

@@ -193,13 +193,14 @@ abstract class AbstractFunction implements FunctionInterface {
 	}
 
 	/**
-	 * Returns a whole result as a Long, any other as a BigDecimal.
+	 * Returns the padding repeated, and cut, to the given length.
 	 */
-	static Object normalize(BigDecimal value) {
-		BigDecimal stripped = value.stripTrailingZeros();
-		if (stripped.scale() <= 0 && stripped.toBigInteger().bitLength() < 63) {
-			return Long.valueOf(stripped.longValueExact());
+	static String repeat(String pad, int length) {
+		StringBuilder sb = new StringBuilder(length);
+		while (sb.length() < length) {
+			sb.append(pad);
 		}
-		return stripped;
+		sb.setLength(length);
+		return sb.toString();
 	}
 }

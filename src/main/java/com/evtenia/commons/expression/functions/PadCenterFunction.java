@@ -33,13 +33,4 @@ public final class PadCenterFunction extends AbstractFunction {
 		int left = missing / 2;
 		return repeat(pad, left) + text + repeat(pad, missing - left);
 	}
-
-	private static String repeat(String pad, int length) {
-		StringBuilder sb = new StringBuilder(length);
-		while (sb.length() < length) {
-			sb.append(pad);
-		}
-		sb.setLength(length);
-		return sb.toString();
-	}
 }

@@ -32,13 +32,4 @@ public final class PadLeftFunction extends AbstractFunction {
 		}
 		return repeat(pad, missing) + text;
 	}
-
-	private static String repeat(String pad, int length) {
-		StringBuilder sb = new StringBuilder(length);
-		while (sb.length() < length) {
-			sb.append(pad);
-		}
-		sb.setLength(length);
-		return sb.toString();
-	}
 }

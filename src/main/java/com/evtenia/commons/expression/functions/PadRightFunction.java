@@ -32,13 +32,4 @@ public final class PadRightFunction extends AbstractFunction {
 		}
 		return text + repeat(pad, missing);
 	}
-
-	private static String repeat(String pad, int length) {
-		StringBuilder sb = new StringBuilder(length);
-		while (sb.length() < length) {
-			sb.append(pad);
-		}
-		sb.setLength(length);
-		return sb.toString();
-	}
 }

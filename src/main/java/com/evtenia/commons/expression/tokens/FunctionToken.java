@@ -43,24 +43,19 @@ public abstract class FunctionToken extends Token {
 
 	@Override
 	public void compile(Stack<Token> stack) {
-		ArrayList<Object> parameters = new ArrayList<Object>();
-		while (true) {
-			if (stack.isEmpty()) {
-				throw new ExpressionException("The call of " + getValue() + " is not complete");
-			}
-			Token token = stack.pop();
-			if (token instanceof Start) {
-				break;
-			}
-			parameters.add(token);
-		}
-		Collections.reverse(parameters);
-		compileFunction(parameters);
+		compileFunction(popParameters(stack));
 		stack.push(this);
 	}
 
 	@Override
 	public void evaluate(Stack<Object> stack, Object target) {
+		stack.push(evaluateFunction(popParameters(stack), target));
+	}
+
+	/**
+	 * Takes the call's parameters, down to its {@link Start} token, off the stack, in order.
+	 */
+	private ArrayList<Object> popParameters(Stack<?> stack) {
 		ArrayList<Object> parameters = new ArrayList<Object>();
 		while (true) {
 			if (stack.isEmpty()) {
@@ -73,6 +68,6 @@ public abstract class FunctionToken extends Token {
 			parameters.add(value);
 		}
 		Collections.reverse(parameters);
-		stack.push(evaluateFunction(parameters, target));
+		return parameters;
 	}
 }

@@ -2,7 +2,6 @@ package com.evtenia.dpa.ghttps.servlets;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 import javax.servlet.ServletException;
@@ -14,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.FileUtilities;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.dpa.services.GHTTPSEventUtilities;
 import com.evtenia.dpa.services.GHTTPSService;
@@ -105,12 +105,7 @@ public class DownloadServlet extends HttpServlet
 				GHTTPSServletUtilities.sendResponse(response, HttpServletResponse.SC_OK, GDXMessages.getDownloadMessage(locale, path));
 				response.setContentType("application/octet-stream");
 				response.setHeader("Content-Length", String.valueOf(file.length()));
-				OutputStream out = response.getOutputStream();
-				byte[] buffer = new byte[64 * 1024];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-				out.flush();
+				FileUtilities.copy(in, response.getOutputStream(), false);
 			}
 			finally
 			{

@@ -13,7 +13,6 @@ import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
-import java.util.MissingResourceException;
 
 /**
  * Checks, on the caller's connection, that more bytes still fit in a web user's GoDrive disk quota
@@ -50,8 +49,7 @@ final class GoDriveDiskQuotaWorker {
 		}
 		long used = GoDriveDAO.getUserDiskUsage(connection, user.getId());
 		if (used + additionalBytes > allowed) {
-			throw new UserDiskQuotaException(MessageFormat.format(getString("error.userDiskQuotaExceeded",
-					"The GoDrive disk quota of {0} would be exceeded: {1} of {2} bytes used, {3} more requested."),
+			throw new UserDiskQuotaException(MessageFormat.format(GoDriveSystemMessages.getBundleString("error.userDiskQuotaExceeded"),
 					user.getName(), String.valueOf(used), String.valueOf(allowed), String.valueOf(additionalBytes)));
 		}
 	}
@@ -72,17 +70,8 @@ final class GoDriveDiskQuotaWorker {
 		long allowed = volume.getAllocatedSpaceInBytes();
 		long used = GoDriveDAO.getVolumeDiskUsage(connection, volumeId);
 		if (used + additionalBytes > allowed) {
-			throw new VolumeDiskQuotaException(MessageFormat.format(getString("error.volumeDiskQuotaExceeded",
-					"The GoDrive volume space would be exceeded: {0} of {1} bytes used, {2} more requested."),
+			throw new VolumeDiskQuotaException(MessageFormat.format(GoDriveSystemMessages.getBundleString("error.volumeDiskQuotaExceeded"),
 					String.valueOf(used), String.valueOf(allowed), String.valueOf(additionalBytes)));
-		}
-	}
-
-	private static String getString(String key, String fallback) {
-		try {
-			return GoDriveSystemMessages.getBundleString(key);
-		} catch (MissingResourceException e) {
-			return fallback;
 		}
 	}
 }

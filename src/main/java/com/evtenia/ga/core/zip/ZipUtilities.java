@@ -2,6 +2,7 @@ package com.evtenia.ga.core.zip;
 
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.FileUtilities;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.commons.io.IOUtils;
 import com.evtenia.dpa.services.WebUserSession;
@@ -221,11 +222,7 @@ public final class ZipUtilities {
 				} else {
 					Files.createDirectories(out.getParent());
 					try (OutputStream os = Files.newOutputStream(out)) {
-						byte[] buffer = new byte[16384];
-						int n;
-						while ((n = zin.read(buffer)) != -1) {
-							os.write(buffer, 0, n);
-						}
+						FileUtilities.copy(zin, os, false);
 					}
 					if (entry.getTime() >= 0) {
 						out.toFile().setLastModified(entry.getTime());

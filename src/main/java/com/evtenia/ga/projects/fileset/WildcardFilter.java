@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.fileset;
 
+import com.evtenia.commons.Filter;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.ga.projects.ProjectComponent;
 import com.evtenia.ga.projects.ProjectComponentInterface;
@@ -7,7 +8,6 @@ import com.evtenia.ga.projects.ProjectUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * The &lt;wildcardFilter&gt; of a file set: file names matching an include pattern (all when
@@ -22,8 +22,8 @@ public class WildcardFilter extends ProjectComponent
 
 	private List<PatternElement> includes = new ArrayList<PatternElement>();
 	private List<PatternElement> excludes = new ArrayList<PatternElement>();
-	private transient List<Pattern> includePatterns = null;
-	private transient List<Pattern> excludePatterns = null;
+	private transient List<Filter> includePatterns = null;
+	private transient List<Filter> excludePatterns = null;
 
 	public WildcardFilter(ProjectComponentInterface parent)
 	{
@@ -78,42 +78,27 @@ public class WildcardFilter extends ProjectComponent
 		this.excludePatterns = compile(this.excludes);
 	}
 
-	private List<Pattern> compile(List<PatternElement> elements) throws ExecutionException
+	private List<Filter> compile(List<PatternElement> elements) throws ExecutionException
 	{
-		List<Pattern> list = new ArrayList<Pattern>(elements.size());
+		List<Filter> list = new ArrayList<Filter>(elements.size());
 		for (PatternElement e : elements)
 		{
 			String p = ProjectUtilities.internalValidateString(e, e.getTagName(), "pattern", e.getPatternAttribute(), false);
-			list.add(toRegex(p));
+			list.add(new com.evtenia.commons.WildcardFilter(p));
 		}
 		return list;
-	}
-
-	static Pattern toRegex(String wildcard)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (char c : wildcard.toCharArray())
-		{
-			if (c == '*')
-				sb.append(".*");
-			else if (c == '?')
-				sb.append('.');
-			else
-				sb.append(Pattern.quote(String.valueOf(c)));
-		}
-		return Pattern.compile(sb.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	}
 
 	public boolean accept(String fileName)
 	{
 		boolean included = this.includePatterns.isEmpty();
-		for (Pattern p : this.includePatterns)
-			included |= p.matcher(fileName).matches();
+		for (Filter p : this.includePatterns)
+			included |= p.accept(fileName);
 		if (!included)
 			return false;
-		for (Pattern p : this.excludePatterns)
+		for (Filter p : this.excludePatterns)
 		{
-			if (p.matcher(fileName).matches())
+			if (p.accept(fileName))
 				return false;
 		}
 		return true;

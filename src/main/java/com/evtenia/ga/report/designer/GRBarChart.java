@@ -99,7 +99,7 @@ public class GRBarChart implements GRElement {
 		      .append("\" height=\"").append(this.height).append("\">");
 		if (!StringUtilities.isEmpty(this.yAxisPatternParameter)) {
 			buffer.append("<property name=\"").append(PATTERN_PARAMETER_PROPERTY).append("\" value=\"")
-			      .append(GRUtilities.attribute(this.yAxisPatternParameter)).append("\"/>");
+			      .append(StringUtilities.escapeXMLEntities(this.yAxisPatternParameter)).append("\"/>");
 		}
 		buffer.append("</reportElement>");
 		buffer.append("<chartTitle/><chartSubtitle/><chartLegend/>");

@@ -52,7 +52,7 @@ public class GRDesign implements GRElement {
 		buffer.append("<jasperReport xmlns=\"http://jasperreports.sourceforge.net/jasperreports\"")
 		      .append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"")
 		      .append(" xsi:schemaLocation=\"http://jasperreports.sourceforge.net/jasperreports http://jasperreports.sourceforge.net/xsd/jasperreport.xsd\"")
-		      .append(" name=\"").append(GRUtilities.attribute(name)).append("\"")
+		      .append(" name=\"").append(StringUtilities.escapeXMLEntities(name)).append("\"")
 		      .append(" pageWidth=\"").append(orientation.getWidth()).append("\"")
 		      .append(" pageHeight=\"").append(orientation.getHeight()).append("\"")
 		      .append(" orientation=\"").append(orientation.getValue()).append("\"")

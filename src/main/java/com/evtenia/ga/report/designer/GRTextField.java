@@ -74,7 +74,7 @@ public class GRTextField implements GRElement {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<textField textAdjust=\"StretchHeight\" isBlankWhenNull=\"true\"");
 		if (this.evaluationTime.getValue() != null) buffer.append(" evaluationTime=\"").append(this.evaluationTime.getValue()).append("\"");
-		if (!StringUtilities.isEmpty(this.pattern)) buffer.append(" pattern=\"").append(GRUtilities.attribute(this.pattern)).append("\"");
+		if (!StringUtilities.isEmpty(this.pattern)) buffer.append(" pattern=\"").append(StringUtilities.escapeXMLEntities(this.pattern)).append("\"");
 		buffer.append(">");
 		buffer.append(this.reportElement.print());
 		if (this.box != null) buffer.append(this.box.print());

@@ -1,17 +1,15 @@
 package com.evtenia.gag.client.config;
 
+import com.evtenia.commons.XMLUtilities;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -30,9 +28,8 @@ public class GatewayConfigurationUtilities {
 	 */
 	public static Element getGatewayElement(String xmlOrFile, String controllerAddress, int controllerPort)
 			throws ParserConfigurationException, SAXException, IOException {
-		DocumentBuilder builder = newBuilder();
-		Document document = xmlOrFile.trim().startsWith("<") ? builder.parse(new InputSource(new StringReader(xmlOrFile)))
-				: builder.parse(new File(xmlOrFile));
+		Document document = xmlOrFile.trim().startsWith("<") ? XMLUtilities.parseXmlString(xmlOrFile)
+				: XMLUtilities.parse(new File(xmlOrFile));
 		return findGateway(document, controllerAddress, controllerPort);
 	}
 
@@ -43,12 +40,7 @@ public class GatewayConfigurationUtilities {
 	 */
 	public static Element getGatewayElement(File file, String controllerAddress, int controllerPort)
 			throws ParserConfigurationException, SAXException, IOException {
-		return findGateway(newBuilder().parse(file), controllerAddress, controllerPort);
-	}
-
-	private static DocumentBuilder newBuilder() throws ParserConfigurationException {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		return factory.newDocumentBuilder();
+		return findGateway(XMLUtilities.parse(file), controllerAddress, controllerPort);
 	}
 
 	private static Element findGateway(Document document, String controllerAddress, int controllerPort) {

@@ -2,6 +2,7 @@ package com.evtenia.security.ssl.util;
 
 import com.evtenia.security.context.SecurityContext;
 import com.evtenia.security.crl.CRLListRefreshWorker;
+import com.evtenia.security.crypto.x509.X509Utilities;
 import com.evtenia.security.data.GlobalSecuritySettingsVO;
 import com.evtenia.security.ssl.trust.CertificateTrustContext;
 import com.evtenia.security.ssl.trust.CertificateTrustPolicy;
@@ -50,7 +51,10 @@ public class CertificateTrustUtilities {
 	 */
 	public static void checkClientCertifciateChainAfterHandshake(Certificate[] chain, CertificateTrustPolicy policy,
 			CertificateTrustSubject subject) throws CertificateException {
-		X509Certificate[] x509Chain = toX509(chain);
+		if (chain == null || chain.length == 0) {
+			throw new CertificateException("No certificate was presented");
+		}
+		X509Certificate[] x509Chain = X509Utilities.convert(chain);
 		if (policy.getContexts().isEmpty() || policy.getContexts().contains(CertificateTrustContext.CLIENT)) {
 			checkChain(x509Chain, CertificateTrustContext.CLIENT);
 		}
@@ -96,20 +100,6 @@ public class CertificateTrustUtilities {
 				checkNamedCurve(certificate.getPublicKey());
 			}
 		}
-	}
-
-	static X509Certificate[] toX509(Certificate[] chain) throws CertificateException {
-		if (chain == null || chain.length == 0) {
-			throw new CertificateException("No certificate was presented");
-		}
-		X509Certificate[] x509Chain = new X509Certificate[chain.length];
-		for (int i = 0; i < chain.length; i++) {
-			if (!(chain[i] instanceof X509Certificate)) {
-				throw new CertificateException("Only X.509 certificates are supported");
-			}
-			x509Chain[i] = (X509Certificate) chain[i];
-		}
-		return x509Chain;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.evtenia.dpa.ghttps.servlets.ui;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.Timestamp;
 
 import javax.servlet.ServletException;
@@ -16,6 +15,7 @@ import org.slf4j.LoggerFactory;
 
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.FileUtilities;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
@@ -82,12 +82,7 @@ public class PackageFileDownloadServlet extends HttpServlet
 			options.setEncryptionInfo(dr.getEncryptionInfo());
 			try (InputStream in = file.getInputStream(options))
 			{
-				OutputStream out = response.getOutputStream();
-				byte[] buffer = new byte[16 * 1024];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-				out.flush();
+				FileUtilities.copy(in, response.getOutputStream(), false);
 			}
 
 			countDownload(dr);

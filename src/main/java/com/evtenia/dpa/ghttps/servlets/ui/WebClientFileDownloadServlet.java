@@ -2,7 +2,6 @@ package com.evtenia.dpa.ghttps.servlets.ui;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -14,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.FileUtilities;
 import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.dpa.j2ee.SessionAttributes;
 import com.evtenia.dpa.j2ee.WebClientDownloadRequest;
@@ -103,12 +103,7 @@ public class WebClientFileDownloadServlet extends HttpServlet
 			file.setTransferInfo(new ServiceTransferInfo(file, 1, wus.getUserId()));
 			try (InputStream in = file.getInputStream(options))
 			{
-				OutputStream out = response.getOutputStream();
-				byte[] buffer = new byte[16 * 1024];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					out.write(buffer, 0, n);
-				out.flush();
+				FileUtilities.copy(in, response.getOutputStream(), false);
 			}
 			GHTTPSEventUtilities.fireGhttpsDownloadSuccessfulEvent(service, wus, start, file,
 				WebClientMessages.getEnglishString("log.info.fileDownloaded"));

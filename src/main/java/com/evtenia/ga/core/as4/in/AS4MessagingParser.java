@@ -1,5 +1,6 @@
 package com.evtenia.ga.core.as4.in;
 
+import com.evtenia.commons.XMLUtilities;
 import com.evtenia.ga.core.as4.AS4Constants;
 import com.evtenia.ga.core.as4.AS4ErrorCode;
 import com.evtenia.ga.core.as4.AS4Message;
@@ -22,7 +23,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPException;
@@ -107,9 +107,7 @@ public final class AS4MessagingParser {
 			return null;
 		}
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			Document doc = factory.newDocumentBuilder().newDocument();
+			Document doc = XMLUtilities.createDocument();
 			doc.appendChild(doc.importNode(payload, true));
 			return doc;
 		} catch (ParserConfigurationException e) {

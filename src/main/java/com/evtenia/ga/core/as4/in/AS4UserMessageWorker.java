@@ -8,6 +8,7 @@ import com.evtenia.ga.core.as4.AS4FileExistsException;
 import com.evtenia.ga.core.as4.CryptoPrivateKey;
 import com.evtenia.ga.core.as4.PartInfo;
 import com.evtenia.ga.core.as4.UserMessage;
+import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 import com.evtenia.projects.context.SSLPrivateKeyContext;
 import com.evtenia.projects.context.SSLPublicKeyContext;
 
@@ -188,15 +189,7 @@ public class AS4UserMessageWorker {
 			case ERROR:
 				throw new AS4FileExistsException(target);
 			default:
-				int dot = name.lastIndexOf('.');
-				String base = dot > 0 ? name.substring(0, dot) : name;
-				String ext = dot > 0 ? name.substring(dot) : "";
-				for (int i = 1;; i++) {
-					BaseFile candidate = folder.resolve(base + "_" + i + ext);
-					if (!candidate.exists()) {
-						return candidate;
-					}
-				}
+				return FileSystemUtilities.autoRename(target);
 			}
 		} catch (FileSystemException e) {
 			provider.handleSaveFileError(e);

@@ -1,24 +1,17 @@
 package com.evtenia.ga.core.as4.in;
 
 import com.evtenia.ga.core.as4.AS4Constants;
+import com.evtenia.ga.core.as4.out.AS4MessageFactory;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.security.auth.callback.CallbackHandler;
 import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.wss4j.common.crypto.Crypto;
 import org.apache.wss4j.common.ext.WSSecurityException;
@@ -31,7 +24,6 @@ import org.apache.wss4j.dom.validate.NoOpValidator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Runs WSS4J over the WS-Security headers of a received message: verifies signatures (with the
@@ -72,7 +64,7 @@ final class SecurityHeaderProcessor {
 		}
 		// WSS4J works on a plain DOM document; the processed (decrypted) envelope replaces the
 		// message's content.
-		Document doc = toDocument(message);
+		Document doc = AS4MessageFactory.toDocument(message);
 		NodeList securityHeaders = doc.getElementsByTagNameNS(WSSE.getNamespaceURI(), WSSE.getLocalPart());
 		List<Element> list = new ArrayList<Element>();
 		for (int i = 0; i < securityHeaders.getLength(); i++) {
@@ -96,18 +88,6 @@ final class SecurityHeaderProcessor {
 		}
 		message.getSOAPPart().setContent(new DOMSource(doc));
 		message.saveChanges();
-	}
-
-	private static Document toDocument(SOAPMessage message) throws SOAPException {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(message.getSOAPPart()), new StreamResult(bytes));
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(bytes.toByteArray()));
-		} catch (TransformerException | ParserConfigurationException | SAXException | IOException e) {
-			throw new SOAPException(e.getMessage(), e);
-		}
 	}
 
 	X509Certificate getSignatureCertificate() {

@@ -1,5 +1,6 @@
 package com.evtenia.ga.core.as4.out;
 
+import com.evtenia.commons.XMLUtilities;
 import com.evtenia.ga.core.as4.AS4Constants;
 import com.evtenia.ga.core.as4.AS4Message;
 import com.evtenia.ga.core.as4.CryptoPrivateKey;
@@ -30,7 +31,6 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
@@ -115,13 +115,16 @@ public class AS4MessageFactory {
 			throw new SOAPException("No message to send.");
 		}
 		soap.saveChanges();
-		if (!needsSecurity()) {
+		boolean sign = outMessage.isSigned() && outMessage.getSignatureKeyContext() != null;
+		boolean encrypt = outMessage.isEncrypted() && outMessage.getEncryptionKeyContext() != null
+				&& outMessage.getMessage() instanceof UserMessage;
+		if (!sign && !encrypt) {
 			return soap;
 		}
 		// WSS4J works on a plain DOM document; the secured envelope is read back into a SOAP
 		// message.
 		Document doc = toDocument(soap);
-		secure(doc);
+		secure(doc, sign, encrypt);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(bytes));
@@ -135,21 +138,15 @@ public class AS4MessageFactory {
 		return secured;
 	}
 
-	private boolean needsSecurity() {
-		boolean sign = outMessage.isSigned() && outMessage.getSignatureKeyContext() != null;
-		boolean encrypt = outMessage.isEncrypted() && outMessage.getEncryptionKeyContext() != null
-				&& outMessage.getMessage() instanceof UserMessage;
-		return sign || encrypt;
-	}
-
-	private static Document toDocument(SOAPMessage soap) throws SOAPException, IOException {
+	/**
+	 * The envelope as a plain DOM document, as WSS4J works on one.
+	 */
+	public static Document toDocument(SOAPMessage soap) throws SOAPException {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(soap.getSOAPPart()), new StreamResult(bytes));
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			return dbf.newDocumentBuilder().parse(new ByteArrayInputStream(bytes.toByteArray()));
-		} catch (TransformerException | ParserConfigurationException | SAXException e) {
+			return XMLUtilities.parse(new ByteArrayInputStream(bytes.toByteArray()));
+		} catch (TransformerException | ParserConfigurationException | SAXException | IOException e) {
 			throw new SOAPException(e.getMessage(), e);
 		}
 	}
@@ -276,9 +273,7 @@ public class AS4MessageFactory {
 
 	private static Document cloneDocument(Document source) throws SOAPException {
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setNamespaceAware(true);
-			Document copy = dbf.newDocumentBuilder().newDocument();
+			Document copy = XMLUtilities.createDocument();
 			copy.appendChild(copy.importNode(source.getDocumentElement(), true));
 			return copy;
 		} catch (ParserConfigurationException e) {
@@ -289,10 +284,7 @@ public class AS4MessageFactory {
 	/**
 	 * Signs, then encrypts, as the out message says.
 	 */
-	private void secure(Document doc) throws WSSecurityException {
-		boolean sign = outMessage.isSigned() && outMessage.getSignatureKeyContext() != null;
-		boolean encrypt = outMessage.isEncrypted() && outMessage.getEncryptionKeyContext() != null
-				&& outMessage.getMessage() instanceof UserMessage;
+	private void secure(Document doc, boolean sign, boolean encrypt) throws WSSecurityException {
 		WSSecHeader secHeader = new WSSecHeader();
 		secHeader.setMustUnderstand(true);
 		secHeader.insertSecurityHeader(doc);

@@ -1,13 +1,11 @@
 package com.evtenia.ga.core.as4.out;
 
+import com.evtenia.commons.XMLUtilities;
+
 import java.io.IOException;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.soap.SOAPMessage;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -47,10 +45,7 @@ public class AS4SendMessageWorker {
 	 */
 	public void sendMessage(HttpClient client) throws Exception {
 		SOAPMessage soap = new AS4MessageFactory(message).getMessage();
-		String envelope;
-		StringWriter writer = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(soap.getSOAPPart()), new StreamResult(writer));
-		envelope = writer.toString();
+		String envelope = XMLUtilities.getXML(soap.getSOAPPart());
 		if (message.getReceptionAwareness() != null) {
 			message.getReceptionAwareness().setMsgString(envelope);
 		}

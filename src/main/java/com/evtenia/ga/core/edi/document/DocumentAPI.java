@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -206,15 +205,13 @@ public final class DocumentAPI {
 				List<ProcessedEDIDataVO> earlier = DocumentDAO.findProcessedEDIData(connection, partner.getId(), interchangeControlNumber,
 						since);
 				if (!earlier.isEmpty()) {
-					throw new PartnerException(MessageFormat.format(getString("error.duplicateInterchangeControlNumber",
-							"Interchange control number {0} of partner {1} was already processed.", locale),
+					throw new PartnerException(MessageFormat.format(getString("error.duplicateInterchangeControlNumber", locale),
 							String.valueOf(interchangeControlNumber), partner.getName()));
 				}
 				Set<Integer> seen = new HashSet<Integer>();
 				for (Integer gcn : groupControlNumbers) {
 					if (!seen.add(gcn)) {
-						throw new PartnerException(MessageFormat.format(getString("error.repeatedGroupControlNumber",
-								"Group control number {0} appears more than once in the interchange of partner {1}.", locale), String.valueOf(gcn),
+						throw new PartnerException(MessageFormat.format(getString("error.repeatedGroupControlNumber", locale), String.valueOf(gcn),
 								partner.getName()));
 					}
 				}
@@ -293,7 +290,7 @@ public final class DocumentAPI {
 		try {
 			return Integer.parseInt(value == null ? "" : value.trim());
 		} catch (NumberFormatException e) {
-			throw new PartnerException(MessageFormat.format(getString("error.invalidControlNumber", "Invalid control number: {0}", locale),
+			throw new PartnerException(MessageFormat.format(getString("error.invalidControlNumber", locale),
 					value));
 		}
 	}
@@ -319,42 +316,38 @@ public final class DocumentAPI {
 
 	private static void validate(EDIDocument document, Locale locale) throws ValidationException {
 		List<Message> messages = new ArrayList<Message>();
-		if (StringUtilities.isEmpty(document.getName()) || document.getName().trim().isEmpty()) {
-			messages.add(new Message(Message.Severity.ERROR, getString("error.nameRequired", "The document name is required.", locale)));
+		if (StringUtilities.isEmpty(document.getName())) {
+			messages.add(new Message(Message.Severity.ERROR, getString("error.nameRequired", locale)));
 		} else if (document.getName().length() > MAX_NAME_LENGTH) {
 			messages.add(new Message(Message.Severity.ERROR, MessageFormat.format(
-					getString("error.nameTooLong", "The document name may have at most {0} characters.", locale), MAX_NAME_LENGTH)));
+					getString("error.nameTooLong", locale), MAX_NAME_LENGTH)));
 		}
 		if (document.getDescription() != null && document.getDescription().length() > MAX_DESCRIPTION_LENGTH) {
 			messages.add(new Message(Message.Severity.ERROR, MessageFormat.format(
-					getString("error.descriptionTooLong", "The description may have at most {0} characters.", locale),
+					getString("error.descriptionTooLong", locale),
 					MAX_DESCRIPTION_LENGTH)));
 		}
 		if (StringUtilities.isEmpty(document.getAddonUUID())) {
 			messages.add(new Message(Message.Severity.ERROR,
-					getString("error.documentDefinitionRequired", "Select the document definition.", locale)));
+					getString("error.documentDefinitionRequired", locale)));
 		}
 		if (document.getPartnerId() <= 0) {
-			messages.add(new Message(Message.Severity.ERROR, getString("error.partnerRequired", "The document needs a partner.", locale)));
+			messages.add(new Message(Message.Severity.ERROR, getString("error.partnerRequired", locale)));
 		}
 		if (document.getProdTestIndicator() == null || document.getUsageIndicator() == null) {
 			messages.add(new Message(Message.Severity.ERROR,
-					getString("error.indicatorsRequired", "Select the usage and the production/test indicator.", locale)));
+					getString("error.indicatorsRequired", locale)));
 		}
 		if (document.getOutbound().getGsControlNumber() < 1 || document.getOutbound().getStartingSTControlNumber() < 1) {
 			messages.add(new Message(Message.Severity.ERROR,
-					getString("error.controlNumberInvalid", "Control numbers must be 1 or more.", locale)));
+					getString("error.controlNumberInvalid", locale)));
 		}
 		if (!messages.isEmpty()) {
 			throw new ValidationException(messages);
 		}
 	}
 
-	private static String getString(String key, String fallback, Locale locale) {
-		try {
-			return ResourceBundle.getBundle(BUNDLE, locale == null ? Locale.getDefault() : locale).getString(key);
-		} catch (MissingResourceException e) {
-			return fallback;
-		}
+	private static String getString(String key, Locale locale) {
+		return ResourceBundle.getBundle(BUNDLE, locale == null ? Locale.getDefault() : locale).getString(key);
 	}
 }

@@ -2,14 +2,13 @@ package com.evtenia.ga.core.filters.query;
 
 import com.evtenia.commons.filters.CustomFilterQuery;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * Matches a numeric column equal to the number typed into a text filter. Text that is not a
- * number of the column's type matches no row.
+ * Matches an integer column equal to the number typed into a text filter. Text that is not an
+ * integer matches no row.
  */
 public class NumericQuery extends CustomFilterQuery {
 
@@ -19,16 +18,13 @@ public class NumericQuery extends CustomFilterQuery {
 	 * How the typed text is read and bound.
 	 */
 	public enum NumericType {
-		INT, LONG, DECIMAL;
+		INT;
 	}
 
 	private final String columnName;
 
-	private final NumericType type;
-
 	public NumericQuery(String columnName, NumericType type) {
 		this.columnName = columnName;
-		this.type = type;
 		this.overrideParameters = true;
 	}
 
@@ -39,41 +35,22 @@ public class NumericQuery extends CustomFilterQuery {
 
 	@Override
 	public int setParameters(int index, PreparedStatement ps, Object value) throws SQLException {
-		Number number = parse(value);
-		if (number == null) {
-			return index;
-		}
-		switch (type) {
-		case INT:
+		Integer number = parse(value);
+		if (number != null) {
 			ps.setInt(++index, number.intValue());
-			break;
-		case LONG:
-			ps.setLong(++index, number.longValue());
-			break;
-		default:
-			ps.setBigDecimal(++index, (BigDecimal) number);
-			break;
 		}
 		return index;
 	}
 
 	/**
-	 * The typed number, or null when the text is empty or not a number of the type.
+	 * The typed number, or null when the text is empty or not an integer.
 	 */
-	Number parse(Object value) {
+	Integer parse(Object value) {
 		if (value == null) {
 			return null;
 		}
-		String text = value.toString().trim();
 		try {
-			switch (type) {
-			case INT:
-				return Integer.valueOf(text);
-			case LONG:
-				return Long.valueOf(text);
-			default:
-				return new BigDecimal(text);
-			}
+			return Integer.valueOf(value.toString().trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}

@@ -312,11 +312,6 @@ public class ExecSSHTask extends Task
 		}
 	}
 
-	private static boolean isTrue(String value)
-	{
-		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
-	}
-
 	public void execute() throws ExecutionException
 	{
 		if (!shouldRun())

@@ -1,6 +1,5 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
-import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
@@ -268,11 +267,6 @@ public abstract class AbstractFTPTask extends Task
 		if (this.connectionTimeoutAttribute != null)
 			info.setConnectionTimeout(ProjectUtilities.internalValidateIntTooLow(this, getTagName(), ATTR_CONNECTION_TIMEOUT,
 					this.connectionTimeoutAttribute, 1));
-	}
-
-	protected static boolean isTrue(String value)
-	{
-		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
 	}
 
 	public void execute() throws ExecutionException

@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.WildcardFilter;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
@@ -10,7 +11,6 @@ import com.evtenia.ga.projects.ProjectUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Lists the files of a folder of the server (the working directory when none is given),
@@ -88,15 +88,15 @@ public class ListAction extends FTPAction
 		String cwd = ftp.getWorkingDirectory();
 		RemoteFile dir = this.dirAttribute == null ? new RemoteFile(cwd, true) : new RemoteFile(cwd, expand(ATTR_DIR,
 				this.dirAttribute, false), true);
-		Pattern filter = this.fileFilterAttribute == null ? null : RemoteFiles.toRegex(expand(ATTR_FILE_FILTER,
-				this.fileFilterAttribute, false));
+		WildcardFilter filter = this.fileFilterAttribute == null ? null : new WildcardFilter(expand(ATTR_FILE_FILTER,
+				this.fileFilterAttribute, false), true);
 		FileList<RemoteFile> files = new FileList<RemoteFile>(10);
 		ftp.setWorkingDirectory(dir);
 		try
 		{
 			for (RemoteFile f : ftp.list())
 			{
-				if (f.isFile() && (filter == null || filter.matcher(f.getName()).matches()))
+				if (f.isFile() && (filter == null || filter.accept(f.getName())))
 				{
 					f.setBaseDir(dir);
 					files.add(f);

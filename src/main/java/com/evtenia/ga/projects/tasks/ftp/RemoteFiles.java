@@ -1,8 +1,9 @@
 package com.evtenia.ga.projects.tasks.ftp;
 
+import com.evtenia.commons.WildcardFilter;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Finds the remote files a path names; the name part may hold * and ? wildcards.
@@ -25,14 +26,14 @@ final class RemoteFiles
 				result.add(f);
 			return result;
 		}
-		Pattern p = toRegex(spec.getName());
+		WildcardFilter filter = new WildcardFilter(spec.getName(), true);
 		RemoteFile dir = spec.getParentFile();
 		ftp.setWorkingDirectory(dir);
 		try
 		{
 			for (RemoteFile f : ftp.list())
 			{
-				if (f.isFile() && p.matcher(f.getName()).matches())
+				if (f.isFile() && filter.accept(f.getName()))
 				{
 					f.setBaseDir(dir);
 					result.add(f);
@@ -44,20 +45,5 @@ final class RemoteFiles
 			ftp.setWorkingDirectory(new RemoteFile(cwd, true));
 		}
 		return result;
-	}
-
-	static Pattern toRegex(String wildcard)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (char c : wildcard.toCharArray())
-		{
-			if (c == '*')
-				sb.append(".*");
-			else if (c == '?')
-				sb.append('.');
-			else
-				sb.append(Pattern.quote(String.valueOf(c)));
-		}
-		return Pattern.compile(sb.toString());
 	}
 }

@@ -1,6 +1,5 @@
 package com.evtenia.ga.projects.tasks.pgp;
 
-import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
@@ -452,11 +451,6 @@ public abstract class AbstractPGPTask extends Task
 		if (lower.endsWith(".pgp") || lower.endsWith(".gpg") || lower.endsWith(".asc") || lower.endsWith(".sig"))
 			return name.substring(0, name.length() - 4);
 		return name + ".out";
-	}
-
-	protected static boolean isTrue(String value)
-	{
-		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
 	}
 
 	@Override

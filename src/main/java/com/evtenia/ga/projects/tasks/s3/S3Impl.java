@@ -261,12 +261,7 @@ public class S3Impl implements FTPInterface
 	{
 		try (S3Object object = client().getObject(info.getBucket(), key(path)); InputStream in = object.getObjectContent())
 		{
-			byte[] buffer = new byte[65536];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, n);
-			}
+			in.transferTo(out);
 		}
 		catch (AmazonClientException | IOException e)
 		{

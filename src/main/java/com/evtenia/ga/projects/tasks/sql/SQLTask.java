@@ -1,6 +1,5 @@
 package com.evtenia.ga.projects.tasks.sql;
 
-import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
@@ -243,11 +242,6 @@ public class SQLTask extends Task
 		{
 			throw new ValidationException(messages);
 		}
-	}
-
-	private static boolean isTrue(String value)
-	{
-		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
 	}
 
 	public void execute() throws ExecutionException

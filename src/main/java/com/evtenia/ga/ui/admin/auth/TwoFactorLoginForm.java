@@ -21,7 +21,6 @@ import com.evtenia.ga.ui.core.UIUtilities;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.util.Map;
-import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -220,6 +219,6 @@ public class TwoFactorLoginForm
 	 */
 	protected static String getBundleString(String key)
 	{
-		return ResourceBundle.getBundle("com.evtenia.ga.ui.admin.auth.Login", UIUtilities.getRequest().getLocale()).getString(key);
+		return LoginForm.getBundleString(key, UIUtilities.getRequest().getLocale());
 	}
 }

@@ -218,7 +218,7 @@ public class ASMessageWorker
 		File file = createTempFile();
 		try (InputStream in = original.getDataHandler().getInputStream(); OutputStream out = new FileOutputStream(file))
 		{
-			copy(in, out);
+			in.transferTo(out);
 		}
 		MimeBodyPart copy = new MimeBodyPart();
 		copy.setDataHandler(new DataHandler(new TempFileDataSource(file, contentType)));
@@ -488,16 +488,6 @@ public class ASMessageWorker
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		part.writeTo(out);
 		return out.toByteArray();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException
-	{
-		byte[] buffer = new byte[16384];
-		int n;
-		while ((n = in.read(buffer)) > 0)
-		{
-			out.write(buffer, 0, n);
-		}
 	}
 
 	/**

@@ -12,14 +12,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Provider;
 import java.util.Collection;
 
-import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.Part;
 import javax.mail.internet.ContentType;
@@ -248,29 +246,14 @@ public class ASReceivedMDN
 		{
 			return readAll(((MimeBodyPart) part).getRawInputStream());
 		}
-		if (part instanceof BodyPart)
-		{
-			return readAll(part.getInputStream());
-		}
 		return readAll(part.getInputStream());
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException
 	{
-		try
+		try (in)
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		}
-		finally
-		{
-			in.close();
+			return in.readAllBytes();
 		}
 	}
 

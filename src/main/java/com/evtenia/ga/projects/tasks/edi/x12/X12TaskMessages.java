@@ -2,7 +2,6 @@ package com.evtenia.ga.projects.tasks.edi.x12;
 
 import com.evtenia.projects.context.ProjectContext;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -21,10 +20,5 @@ public class X12TaskMessages
 	public static String getString(String key, Locale locale)
 	{
 		return ResourceBundle.getBundle(BUNDLE_NAME, locale == null ? Locale.getDefault() : locale).getString(key);
-	}
-
-	public static String format(String key, Object... args)
-	{
-		return MessageFormat.format(getString(key), args);
 	}
 }

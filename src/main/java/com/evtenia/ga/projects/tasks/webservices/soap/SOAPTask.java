@@ -1,6 +1,5 @@
 package com.evtenia.ga.projects.tasks.webservices.soap;
 
-import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
@@ -18,7 +17,6 @@ import com.evtenia.ga.projects.tasks.webservices.WebServiceConnectionInfo;
 import com.evtenia.ga.projects.tasks.webservices.WebServiceTaskUtils;
 import com.evtenia.projects.context.ProjectContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -293,11 +291,6 @@ public class SOAPTask extends Task
 		}
 	}
 
-	private static boolean isTrue(String value)
-	{
-		return !StringUtilities.isEmpty(value) && StringUtilities.parseBoolean(value);
-	}
-
 	public void execute() throws ExecutionException
 	{
 		if (!shouldRun())
@@ -407,14 +400,7 @@ public class SOAPTask extends Task
 		BaseFile file = ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_REQUEST_FILE, requestFileAttribute);
 		try (InputStream in = project.getInputStream(file))
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, n);
-			}
-			return project.expandVariables(new String(out.toByteArray(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			return project.expandVariables(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 		}
 		catch (IOException e)
 		{
