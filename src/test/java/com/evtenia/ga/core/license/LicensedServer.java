@@ -1,0 +1,129 @@
+package com.evtenia.ga.core.license;
+
+import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.ui.admin.common.AdminPageForm;
+import com.evtenia.license.gen2.Feature;
+import com.evtenia.license.gen2.FeatureType;
+import com.evtenia.license.gen2.License;
+import com.evtenia.license.gen2.LicenseOperationMode;
+import com.evtenia.license.gen2.LicenseType;
+import com.evtenia.license.gen2.ModeType;
+import com.evtenia.license.gen2.ProductType;
+import com.evtenia.startup.Startup;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * The program's start behind the licence check, for the integration tests (*IT, run by failsafe
+ * in one JVM): an in-memory licence with every feature goes into the licence state, then the
+ * program's own start runs once, on the home folder target/it-home. Every listener of the home's
+ * settings files gets a free port first, so that several checkouts can run their tests at once.
+ */
+public final class LicensedServer {
+
+	private static final String[] CONFIG_FILES = { "config/https.xml", "config/ftp.xml", "config/ftps.xml",
+		"config/sftp.xml", "config/agent.xml", "config/pesit.xml", "config/gofast.xml" };
+
+	private static final Pattern PORT = Pattern.compile("((?:p|controlP)ort)=\"(\\d+)\"");
+
+	private static Tomcat tomcat;
+
+	private LicensedServer() {
+	}
+
+	/**
+	 * Starts the program once in this JVM, licensed; later calls return at once.
+	 */
+	public static synchronized void start() throws Exception {
+		if (tomcat != null) {
+			return;
+		}
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
+		File serverXml = new File(home, "tomcat/conf/server.xml");
+		serverXml.getParentFile().mkdirs();
+		Files.writeString(serverXml.toPath(), "<Server port=\"-1\"><Service name=\"admin\">"
+			+ "<Connector port=\"0\" protocol=\"HTTP/1.1\"/></Service></Server>");
+		for (String name : CONFIG_FILES) {
+			File file = new File(home, name);
+			String xml;
+			if (file.exists()) {
+				xml = Files.readString(file.toPath());
+			} else {
+				try (InputStream in = Startup.class.getResourceAsStream("home/" + name)) {
+					xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+			Matcher m = PORT.matcher(xml);
+			StringBuilder out = new StringBuilder();
+			while (m.find()) {
+				m.appendReplacement(out, m.group(1) + "=\"" + freePort() + "\"");
+			}
+			m.appendTail(out);
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), out.toString());
+		}
+		GoAnywhereLicense.getInstance().setLicense(license(), "test");
+		tomcat = Startup.start();
+	}
+
+	/**
+	 * The admin app's URL of a path under its context, such as "/Dashboard.xhtml".
+	 */
+	public static String adminUrl(String path) {
+		return "http://localhost:" + tomcat.getConnector().getLocalPort() + new AdminPageForm().getProductContext() + path;
+	}
+
+	/**
+	 * The port of the first listener in a settings file of the home, such as "config/ftp.xml".
+	 */
+	public static int port(String configFile) throws Exception {
+		String xml = Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), configFile).toPath());
+		Matcher m = PORT.matcher(xml);
+		m.find();
+		return Integer.parseInt(m.group(2));
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static License license() throws Exception {
+		Constructor<License> c = License.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		License license = c.newInstance();
+		set(license, "id", "test");
+		set(license, "organization", "Test Org");
+		set(license, "licenseType", LicenseType.PERM);
+		set(license, "licenseMode", ModeType.values()[0]);
+		set(license, "productType", ProductType.GOANYWHEREMFT);
+		Constructor<Feature> fc = Feature.class.getDeclaredConstructor(FeatureType.class, Integer.class, java.util.Date.class);
+		fc.setAccessible(true);
+		List<Feature> features = new ArrayList<Feature>();
+		for (FeatureType t : FeatureType.values()) {
+			features.add(fc.newInstance(t, Integer.valueOf(-1), null));
+		}
+		set(license, "features", features);
+		license.setOperationMode(LicenseOperationMode.FULL);
+		return license;
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}

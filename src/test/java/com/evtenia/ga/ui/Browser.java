@@ -1,0 +1,143 @@
+package com.evtenia.ga.ui;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * A browser for the tests of the JSF apps: keeps the session cookie, opens views and posts their
+ * forms as a person's browser does (every field of the form with its current value, JSF view
+ * state included, plus the button pressed), following redirects.
+ */
+public final class Browser {
+
+	private final String base;
+
+	private final HttpClient client;
+
+	/**
+	 * A browser for the app whose URLs start with base, such as LicensedServer.adminUrl("").
+	 */
+	public Browser(String base) {
+		this.base = base;
+		this.client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+			.followRedirects(HttpClient.Redirect.NORMAL).build();
+	}
+
+	/**
+	 * Opens a path under the app, such as "/Dashboard.xhtml".
+	 */
+	public Page get(String path) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : base + path)).GET());
+	}
+
+	/**
+	 * Posts the form of the page that holds the element with the id button (a command button or
+	 * link: its id, or the part after the form's id), with the form's current values and the
+	 * given name/value pairs (a name without ':' is taken inside the form, "username" as
+	 * "form:username").
+	 */
+	public Page post(Page page, String button, String... nameValues) throws Exception {
+		Element pressed = find(page.document, button);
+		Element form = pressed == null ? page.document.selectFirst("form") : pressed.closest("form");
+		if (form == null) {
+			throw new IllegalStateException("no form for " + button + " in " + page.url + ":\n" + page.body);
+		}
+		String formId = form.id();
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (Element input : form.select("input[name], select[name], textarea[name]")) {
+			String type = input.attr("type");
+			if (type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")) {
+				continue;
+			}
+			if ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")) {
+				continue;
+			}
+			if (input.tagName().equals("select")) {
+				Element option = input.selectFirst("option[selected]");
+				option = option == null ? input.selectFirst("option") : option;
+				if (option != null) {
+					fields.put(input.attr("name"), option.attr("value"));
+				}
+			} else if (input.tagName().equals("textarea")) {
+				fields.put(input.attr("name"), input.text());
+			} else {
+				fields.put(input.attr("name"), input.attr("value"));
+			}
+		}
+		if (pressed != null && pressed.tagName().equals("a")) {
+			fields.put(formId + ":_idcl", pressed.id());
+		} else if (pressed != null) {
+			fields.put(pressed.attr("name"), pressed.attr("value"));
+		}
+		for (int i = 0; i + 1 < nameValues.length; i += 2) {
+			String name = nameValues[i].contains(":") ? nameValues[i] : formId + ":" + nameValues[i];
+			if (nameValues[i + 1] == null) {
+				fields.remove(name);
+			} else {
+				fields.put(name, nameValues[i + 1]);
+			}
+		}
+		StringJoiner body = new StringJoiner("&");
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			body.add(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
+				+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+		}
+		URI action = URI.create(page.url).resolve(form.attr("action"));
+		return send(HttpRequest.newBuilder(action).header("Content-Type", "application/x-www-form-urlencoded")
+			.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+	}
+
+	private static Element find(Document document, String id) {
+		for (Element element : document.select("[id]")) {
+			if (element.id().equals(id) || element.id().endsWith(":" + id)) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	private Page send(HttpRequest.Builder request) throws Exception {
+		HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		return new Page(response.statusCode(), response.uri().toString(), response.body());
+	}
+
+	/**
+	 * A page as the browser got it: status, final URL after redirects, body and its parsed form.
+	 */
+	public static final class Page {
+
+		public final int status;
+
+		public final String url;
+
+		public final String body;
+
+		public final Document document;
+
+		Page(int status, String url, String body) {
+			this.status = status;
+			this.url = url;
+			this.body = body;
+			this.document = Jsoup.parse(body, url);
+		}
+
+		/**
+		 * The page's visible text.
+		 */
+		public String text() {
+			return document.text();
+		}
+	}
+}
