@@ -6,6 +6,7 @@ import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.security.GoAnywhereSecurityContextConfig;
+import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
 import com.evtenia.projects.context.ProjectContext;
@@ -104,6 +105,7 @@ public final class Startup {
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();
 		JVMTrustStore.getInstance().refresh();
+		SystemAPI.initEventId();
 
 		Tomcat server = new Tomcat();
 		server.setBaseDir(new File(home, "tomcat").getAbsolutePath());

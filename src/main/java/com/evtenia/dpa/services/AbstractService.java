@@ -97,7 +97,9 @@ import com.evtenia.dpa.services.events.ServiceStartedFailedEvent;
 import com.evtenia.dpa.services.events.ServiceStartedSuccessfulEvent;
 import com.evtenia.dpa.services.events.ServiceStoppedFailedEvent;
 import com.evtenia.dpa.services.events.ServiceStoppedSuccessfulEvent;
+import com.evtenia.dpa.services.listeners.AuditLogger;
 import com.evtenia.dpa.services.listeners.ServiceEventListener;
+import com.evtenia.dpa.services.listeners.TriggerExecutor;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.services.ListenerInfo;
 import com.evtenia.ga.core.services.ServiceStateConsumer;
@@ -164,6 +166,15 @@ public abstract class AbstractService implements Service
 	 */
 	private volatile List<ListenerInfo> activeListeners = Collections.emptyList();
 	private final Map<String, ServiceStateConsumer> stateConsumers = new ConcurrentHashMap<String, ServiceStateConsumer>();
+
+	/**
+	 * Every service's events are written to the audit logs and run the triggers defined for them.
+	 */
+	protected AbstractService()
+	{
+		addServiceEventListener(AuditLogger.getInstance());
+		addServiceEventListener(TriggerExecutor.getInstance());
+	}
 
 	/**
 	 * Starts the service's own work; returns the listeners it opened.
