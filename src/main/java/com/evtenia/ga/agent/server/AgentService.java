@@ -13,6 +13,7 @@ import com.evtenia.dpa.system.SystemWorkerDispatcher;
 import com.evtenia.dpa.util.CipherUtilities;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.agent.AgentServerExecutorService;
+import com.evtenia.ga.core.agent.AgentAPI;
 import com.evtenia.ga.core.agent.AgentSettings;
 import com.evtenia.ga.core.license.ProductLicenseAPI;
 import com.evtenia.ga.core.services.ListenerInfo;
@@ -230,6 +231,8 @@ public class AgentService extends AbstractService {
 				}
 			}
 
+			// The root CA and server certificates are made at the first start, rotated when due.
+			AgentAPI.verifyAgentServerCertificates();
 			server = new AgentServer(config);
 			boolean success = server.start();
 
