@@ -3,6 +3,7 @@ package com.evtenia.startup;
 import com.evtenia.commons.XMLUtilities;
 import com.evtenia.dpa.Log4jInitializer;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.dpa.jgroups.ClusterManager;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.security.GoAnywhereSecurityContextConfig;
@@ -106,6 +107,7 @@ public final class Startup {
 		SecurityContext.getInstance().refresh();
 		JVMTrustStore.getInstance().refresh();
 		SystemAPI.initEventId();
+		ClusterManager.getInstance().start();
 
 		Tomcat server = new Tomcat();
 		server.setBaseDir(new File(home, "tomcat").getAbsolutePath());

@@ -1,0 +1,83 @@
+package com.evtenia.ga.ws.rest.gacmd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The admin command REST API under /rest/gacmd as a client calls it, with the first admin's
+ * credentials over basic authentication.
+ */
+class GacmdRestIT {
+
+	private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+	@BeforeAll
+	static void start() throws Exception {
+		AdminSession.signedIn();
+	}
+
+	private static HttpResponse<String> call(String method, String path, String accept, String json, String password)
+		throws Exception {
+		String credentials = AdminSession.USER_NAME + ":" + password;
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1" + path)))
+			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
+			.header("Accept", accept);
+		if (json == null) {
+			request.method(method, HttpRequest.BodyPublishers.noBody());
+		} else {
+			request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
+		}
+		return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void importsAndRunsAProjectAndReportsItsJob() throws Exception {
+		String folder = "/Rest" + System.currentTimeMillis();
+		String xml = "<project name=\"RestRun\" mainModule=\"Main\" version=\"2.0\"><variable name=\"v\" value=\"1\"/>"
+			+ "<module name=\"Main\"><if condition=\"${v == 1}\"></if></module></project>";
+		HttpResponse<String> imported = call("POST", "/projects", "application/json", "{\"importParameters\":{\"file\":\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\",\"targetFolder\":\""
+			+ folder + "\",\"createTargetFolder\":true}}", AdminSession.PASSWORD);
+		assertEquals(201, imported.statusCode(), imported.body());
+
+		for (String mode : new String[] { "interactive", "batch" }) {
+			HttpResponse<String> run = call("POST", "/projects", "text/plain", "{\"runParameters\":{\"domain\":\"Default\",\"project\":\""
+				+ folder + "/RestRun\",\"mode\":\"" + mode + "\"}}", AdminSession.PASSWORD);
+			assertEquals(200, run.statusCode(), run.body());
+			String jobId = run.body().trim();
+			String status = "";
+			for (int i = 0; i < 60 && !status.equals("Successful"); i++) {
+				Thread.sleep(500);
+				status = call("GET", "/jobs/" + jobId + "/status", "text/plain", null, AdminSession.PASSWORD).body().trim();
+			}
+			assertEquals("Successful", status, mode + " job " + jobId);
+		}
+	}
+
+	@Test
+	void exportsAWebUserAndRefusesAWrongPassword() throws Exception {
+		String name = "rest" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Rest-Pa55word", ServicePermission.GHTTPS);
+		HttpResponse<String> exported = call("GET", "/webusers/" + name, "application/xml", null, AdminSession.PASSWORD);
+		assertEquals(200, exported.statusCode(), exported.body());
+		assertTrue(exported.body().contains(name), exported.body());
+
+		HttpResponse<String> refused = call("GET", "/webusers/" + name, "application/xml", null, "not the password");
+		assertEquals(401, refused.statusCode());
+	}
+}
