@@ -14,7 +14,7 @@ public class IPFilterVO implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private int id = 0;
-	private IPFilterType type = null;
+	private IPFilterType type = IPFilterType.GLOBAL;
 	private String label = null;
 	private String definition = null;
 	private List<CIDR> cidrList = null;

@@ -150,18 +150,22 @@ public enum IAMObject
 	}
 
 	/**
-	 * The object named by the last segment of the given string (a plain name or an object string
-	 * such as "gon:mft::resources"), ignoring case; null when there is none.
+	 * The object named by the last segment of the given string that names one (a plain name, an
+	 * object string such as "gon:mft::resources", or a policy object such as
+	 * "gon:mft::resources::*"), ignoring case; null when there is none.
 	 */
 	public static IAMObject parse(String value)
 	{
 		if (value == null)
 			return null;
-		String name = value.substring(value.lastIndexOf(':') + 1);
-		for (IAMObject o : values())
+		String[] names = value.split(":", -1);
+		for (int i = names.length - 1; i >= 0; i--)
 		{
-			if (o.object.equalsIgnoreCase(name))
-				return o;
+			for (IAMObject o : values())
+			{
+				if (o.object.equalsIgnoreCase(names[i]))
+					return o;
+			}
 		}
 		return null;
 	}
