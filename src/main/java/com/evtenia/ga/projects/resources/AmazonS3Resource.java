@@ -12,6 +12,7 @@ public class AmazonS3Resource extends Resource
 	private String accessKey = null;
 	private String secretKey = null;
 	private String secretKeyIsEncrypted = null;
+	private String secretKeyIsRecoverable = null;
 	private String bucket = null;
 	private String region = null;
 	private String endpoint = null;
@@ -49,6 +50,16 @@ public class AmazonS3Resource extends Resource
 	public void setSecretKeyIsEncrypted(String secretKeyIsEncrypted)
 	{
 		this.secretKeyIsEncrypted = secretKeyIsEncrypted;
+	}
+
+	public String getSecretKeyIsRecoverable()
+	{
+		return this.secretKeyIsRecoverable;
+	}
+
+	public void setSecretKeyIsRecoverable(String secretKeyIsRecoverable)
+	{
+		this.secretKeyIsRecoverable = secretKeyIsRecoverable;
 	}
 
 	public String getBucket()

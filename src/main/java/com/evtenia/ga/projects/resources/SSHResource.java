@@ -14,6 +14,7 @@ public class SSHResource extends AbstractFTPResource
 	private String privateKeyFile = null;
 	private String privateKeyPassword = null;
 	private String privateKeyPasswordIsEncrypted = null;
+	private String privateKeyPasswordIsRecoverable = null;
 	private String hostKeyFingerprint = null;
 
 	public String getResourceType()
@@ -49,6 +50,16 @@ public class SSHResource extends AbstractFTPResource
 	public void setPrivateKeyPasswordIsEncrypted(String privateKeyPasswordIsEncrypted)
 	{
 		this.privateKeyPasswordIsEncrypted = privateKeyPasswordIsEncrypted;
+	}
+
+	public String getPrivateKeyPasswordIsRecoverable()
+	{
+		return this.privateKeyPasswordIsRecoverable;
+	}
+
+	public void setPrivateKeyPasswordIsRecoverable(String privateKeyPasswordIsRecoverable)
+	{
+		this.privateKeyPasswordIsRecoverable = privateKeyPasswordIsRecoverable;
 	}
 
 	public String getHostKeyFingerprint()
