@@ -19,6 +19,11 @@ public class ServiceConfiguration
 		this.label = label;
 	}
 
+	public List<ServerConfiguration> getConfigurations()
+	{
+		return configurations;
+	}
+
 	public int getType()
 	{
 		return type;
