@@ -39,6 +39,8 @@ import com.evtenia.ga.core.monitors.runtime.MonitorRuntime;
 import com.evtenia.ga.core.monitors.runtime.MonitorRuntimeMessages;
 import com.evtenia.ga.core.secureform.SecureFormAPI;
 import com.evtenia.ga.core.services.ServicesAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
+import com.evtenia.ga.core.kms.key.ssh.SSHKeyAPI;
 import com.evtenia.ga.core.settings.SettingsAPI;
 import com.evtenia.ga.core.sla.runtime.ServiceLevelAgreementEngine;
 import com.evtenia.ga.core.sla.runtime.ServiceLevelAgreementRuntimeMessages;
@@ -61,6 +63,7 @@ import com.evtenia.startup.StartupMessages;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.EnumSet;
+import java.util.UUID;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -376,6 +379,17 @@ implements ServletContextListener {
 			LOGGER.error(e.getMessage(), e);
 		}
 
+		// A new home's default keys, which its settings files name (the SFTP host keys, the FTPS
+		// certificate), are made at its first start, while the pending setting is there.
+		try {
+			if (!SettingsAPI.getSettings("default.admin.keys.created").isEmpty()) {
+				String passphrase = UUID.randomUUID().toString();
+				SSHKeyAPI.createDefaultSSHKeys(passphrase);
+				CertificateKeyAPI.createDefaultServerKey(passphrase);
+			}
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+		}
 		GatewayAPI.startGateways(new SystemSession());
 		ServicesAPI.autoStartServices(new SystemSession());
 

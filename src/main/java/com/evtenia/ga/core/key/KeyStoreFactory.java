@@ -40,11 +40,19 @@ public class KeyStoreFactory {
 		return KeyStoreFactoryHolder.INSTANCE;
 	}
 	
-	// Each key store gets its own new provider instance
+	// Each key store gets its own new provider instance, where the provider's package is open to
+	// this class; the JDK's own providers are in packages it does not export, so their shared
+	// instance is used.
+	private static Provider newProvider(Constructor<? extends Provider> constructor, KeyStoreType type) throws Exception {
+		Class<?> providerClass = constructor.getDeclaringClass();
+		return providerClass.getModule().isExported(providerClass.getPackageName())
+			? constructor.newInstance() : KeyStore.getInstance(type.toString()).getProvider();
+	}
+
 	private KeyStore getJKS()
 	{		
 		try { 
-			return KeyStore.getInstance(KeyStoreType.JKS.toString(),jksProviderConstructor.newInstance());
+			return KeyStore.getInstance(KeyStoreType.JKS.toString(),newProvider(jksProviderConstructor, KeyStoreType.JKS));
 		} 
 		catch(Exception e) {
             throw new RuntimeException(e.getMessage(), e);
@@ -53,7 +61,7 @@ public class KeyStoreFactory {
 	
 	private KeyStore getPKCS12() {
 		try { 
-			return KeyStore.getInstance(KeyStoreType.PKCS12.toString(),pkcs12ProviderConstructor.newInstance());
+			return KeyStore.getInstance(KeyStoreType.PKCS12.toString(),newProvider(pkcs12ProviderConstructor, KeyStoreType.PKCS12));
 		} 
 		catch(Exception e) {
             throw new RuntimeException(e.getMessage(), e);

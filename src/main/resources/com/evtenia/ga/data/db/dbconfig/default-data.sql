@@ -103,10 +103,9 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('logs.dir', 'userdata/logs');
--- A new home holds no FTPS certificate and no SFTP host key (the services' settings files name none), so
--- these two services wait for the admin to configure one and start them (their settings default to starting).
-INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gftps.autoStartup', 'false');
-INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gsftp.autoStartup', 'false');
+-- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
+-- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
 
 -- The default domain (UserWorker.DEFAULT_DOMAIN) with its project root folder and its default message
 -- channel, as DomainController creates them for a new domain.
