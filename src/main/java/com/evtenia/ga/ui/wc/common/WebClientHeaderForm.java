@@ -1,11 +1,15 @@
 package com.evtenia.ga.ui.wc.common;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.wc.WebClientUIUtilities;
+import com.evtenia.ga.ui.wc.action.WebClientAPI;
 
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.faces.context.FacesContext;
 
 /**
  * Session state of the web client's navigation header: which of the two folder trees (Secure
@@ -93,5 +97,17 @@ public class WebClientHeaderForm implements Serializable
 	public void removeGoDriveExpandedKey(int folderId)
 	{
 		godriveExpandedKeys.remove(Integer.valueOf(folderId));
+	}
+
+	/**
+	 * Signs the web user out (WebClientAPI.logoutUser) and goes to the login page, which shows the
+	 * logout message; after a single sign-on logout redirect the response is already complete.
+	 */
+	public String logout()
+	{
+		if (WebClientAPI.logoutUser(UIUtilities.getRequest(), UIUtilities.getResponse()))
+			return "login";
+		FacesContext.getCurrentInstance().responseComplete();
+		return null;
 	}
 }

@@ -154,6 +154,14 @@ INSERT INTO dpa_web_user (user_id, user_name, user_name_lc, user_fname, user_lna
 		'0', 1, '0', 'F', 'F',
 		'0', '0', '0', '0');
 
+-- The web client brand that listeners without a brand of their own show (BrandMapStore.getDefaultBrand),
+-- with English on, as ConfigureWebClientBrandForm sets up a new brand.
+INSERT INTO dpa_wc_brand (brand_id, brand_name, brand_name_lc, default_brand, created_by, created_on, modified_by, modified_on)
+	VALUES (1, 'Default', 'default', '1', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.enabled', 'true');
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.clientTitle', 'Web Client');
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.displayDisclaimer', 'false');
+
 -- The queue that jobs go to when none is named (JobQueueController.getDefaultQueue), active ("A").
 INSERT INTO dpa_job_queue (queue_id, queue_name, queue_name_lc, description, priority, max_active_count, default_queue, status, created_by, created_on, modified_by, modified_on)
 	VALUES (1, 'Default', 'default', 'The default job queue', 5, 10, '1', 'A', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);

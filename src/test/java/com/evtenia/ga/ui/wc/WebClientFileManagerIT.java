@@ -1,0 +1,74 @@
+package com.evtenia.ga.ui.wc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.ga.ui.Browser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Secure Folders as a web user works with it: a new folder, a rename, a download and a delete.
+ */
+class WebClientFileManagerIT {
+
+	@Test
+	void makesRenamesDownloadsAndDeletes() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("files" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+		Files.writeString(new File(home, "report.txt").toPath(), "quarterly figures", StandardCharsets.UTF_8);
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+
+		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
+		assertEquals(200, page.status, page.text());
+		assertTrue(page.text().contains("report.txt"), page.text());
+
+		page = browser.post(page, "createDirectory", "folder", "docs");
+		assertTrue(new File(home, "docs").isDirectory(), page.text());
+		assertTrue(page.text().contains("docs"), page.text());
+
+		page = browser.post(page, rowAction(page, "docs", "rename"), "rename", "papers");
+		assertTrue(new File(home, "papers").isDirectory(), page.text());
+		assertFalse(new File(home, "docs").exists());
+
+		Browser.Page download = browser.post(page, rowAction(page, "report.txt", "download"));
+		assertEquals(200, download.status);
+		assertEquals("quarterly figures", download.body);
+
+		page = browser.get("/webclient/WebClient.xhtml");
+		page = browser.post(page, rowAction(page, "papers", "deleteFile"));
+		assertFalse(new File(home, "papers").exists(), page.text());
+		assertTrue(new File(home, "report.txt").exists());
+	}
+
+	@Test
+	void refusesAFolderThatExists() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("exists" + System.nanoTime());
+		new File(WebClientSession.homeFolder(user), "docs").mkdirs();
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+		Browser.Page page = browser.post(browser.get("/webclient/WebClient.xhtml"), "createDirectory", "folder", "docs");
+		assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+	}
+
+	/**
+	 * The id of an action link in the files table's row of a name.
+	 */
+	static String rowAction(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("#form\\:files tbody tr")) {
+			if (row.child(0).text().equals(name)) {
+				Element link = row.selectFirst("a[id$=:" + action + "]");
+				if (link != null) {
+					return link.id();
+				}
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.body);
+	}
+}

@@ -1,0 +1,137 @@
+package com.evtenia.ga.ui.wc;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.commons.crypto.KeyLocation;
+import com.evtenia.commons.net.IPAddressFilterType;
+import com.evtenia.commons.security.DefaultUserPrincipal;
+import com.evtenia.dpa.Message;
+import com.evtenia.dpa.dao.VirtualFileVO;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.AuthType;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
+import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.dpa.services.filesystem.ServiceFile;
+import com.evtenia.ga.core.domain.DomainAPI;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.ga.data.db.DiskQuotaOption;
+import com.evtenia.ga.data.db.DiskQuotaUnit;
+import com.evtenia.ga.ui.Browser;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The web client as a web user sees it in the tests: a web user made as the admin screen's "add
+ * web user" makes one (through WebUserCreationUtilities and WebUserAPI), and a Browser on the
+ * HTTPS service signed in as that user at /webclient/Login.xhtml.
+ */
+public final class WebClientSession {
+
+	public static final String PASSWORD = "Secret-123";
+
+	private WebClientSession() {
+	}
+
+	/**
+	 * The web client's URL of a path, such as "/webclient/Login.xhtml".
+	 */
+	public static String url(String path) throws Exception {
+		return "http://localhost:" + LicensedServer.port("config/https.xml") + path;
+	}
+
+	/**
+	 * A new browser on the web client, not signed in.
+	 */
+	public static Browser browser() throws Exception {
+		LicensedServer.start();
+		return new Browser(url(""));
+	}
+
+	/**
+	 * A browser signed in as a new web user with the password PASSWORD, every folder permission
+	 * on its home folder and the HTTPS service; the user's name is new on each call.
+	 */
+	public static Browser signedIn() throws Exception {
+		return signIn(addWebUser("wc" + System.nanoTime()).getName(), PASSWORD);
+	}
+
+	/**
+	 * A browser signed in as the given web user; fails unless the sign-in leaves the login page.
+	 */
+	public static Browser signIn(String userName, String password) throws Exception {
+		Browser browser = browser();
+		Browser.Page page = browser.post(browser.get("/webclient/Login.xhtml"), "login", "user", userName,
+			"password", password);
+		assertTrue(!page.url.contains("Login.xhtml"), "still on the login page: " + page.text());
+		return browser;
+	}
+
+	/**
+	 * Saves a new web user as the admin screen's "add web user" does (WebUserForm.loadDefaults, a
+	 * home folder under the domain's web documents folder, AddWebUserForm.addWebUser), with Secure
+	 * Folders and password changes allowed, and makes its home folder.
+	 */
+	public static WebUserVO addWebUser(String name) throws Exception {
+		LicensedServer.start();
+		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
+		user.setName(name);
+		user.setPassword(PASSWORD);
+		user.setLoginMethod(0);
+		user.setCertificateKeyLocation(KeyLocation.KEY_VAULT);
+		user.setAs2SignatureKeyLocation(KeyLocation.KEY_VAULT);
+		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
+		user.setGftpesAuthType("P");
+		user.setGftpsAuthType("P");
+		user.setGsftpAuthType("P");
+		user.setIpFilterEnabled(false);
+		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
+		user.setServicePermissions(ServicePermission.GHTTPS);
+		user.setSecureFolderPermission(true);
+		user.setChangePasswordPermission(true);
+		user.setDomain(DomainAPI.getDomain(1));
+		user.setEnabled(true);
+		user.setApproved(true);
+		user.setCreatedBy("administrator");
+		user.setModifiedBy("administrator");
+		VirtualFileVO home = new VirtualFileVO();
+		home.setRoot(true);
+		home.setApplyToSubfolders(true);
+		home.setParentId(-1);
+		home.setType(VirtualFileVO.VirtualFileType.FOLDER);
+		home.setChildren(new ArrayList<VirtualFileVO>());
+		home.setDiskQuotaSize(100);
+		home.setDiskQuotaOption(DiskQuotaOption.NOT_SPECIFIED);
+		home.setDiskQuotaUnit(DiskQuotaUnit.MB);
+		int all = 0;
+		for (int bit = 0; bit < WebUserFolderPermission.MAX_BITS; bit++) {
+			all |= 1 << bit;
+		}
+		home.setFolderPermissions(all);
+		user.setHomeDirectory(home);
+
+		DefaultUserPrincipal admin = new DefaultUserPrincipal();
+		admin.setName("administrator");
+		WebUserCreationUtilities.validateWebUserFileSystem(user, admin);
+		WebUserCreationUtilities.expandWebUserFileSystem(user, admin);
+		WebUserAPI.save(new SystemSession(), user);
+
+		ServiceFile homeDirectory = WebUserCreationUtilities.resolveHomeDirectory(user, admin);
+		List<Message> messages = new ArrayList<Message>();
+		assertTrue(WebUserCreationUtilities.createHomeDirectory(user, homeDirectory, true, messages), messages.toString());
+		return user;
+	}
+
+	/**
+	 * The home folder of a web user made by addWebUser.
+	 */
+	public static File homeFolder(WebUserVO user) throws Exception {
+		DefaultUserPrincipal admin = new DefaultUserPrincipal();
+		admin.setName("administrator");
+		return new File(WebUserCreationUtilities.resolveHomeDirectory(user, admin).getAbsolutePath());
+	}
+}
