@@ -28,8 +28,9 @@ import org.apache.catalina.startup.Tomcat;
 /**
  * The program's start behind the licence check, for the integration tests (*IT, run by failsafe
  * in one JVM): an in-memory licence with every feature goes into the licence state, then the
- * program's own start runs once, on the home folder target/it-home. Every listener of the home's
- * settings files gets a free port first, so that several checkouts can run their tests at once.
+ * program's own start runs once, on the home folder target/it-home. The services' settings files
+ * are written from the shipped ones with a free port for every listener, so that several
+ * checkouts can run their tests at once.
  */
 public final class LicensedServer {
 
@@ -58,12 +59,8 @@ public final class LicensedServer {
 		for (String name : CONFIG_FILES) {
 			File file = new File(home, name);
 			String xml;
-			if (file.exists()) {
-				xml = Files.readString(file.toPath());
-			} else {
-				try (InputStream in = Startup.class.getResourceAsStream("home/" + name)) {
-					xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
+			try (InputStream in = Startup.class.getResourceAsStream("home/" + name)) {
+				xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 			Matcher m = PORT.matcher(xml);
 			StringBuilder out = new StringBuilder();

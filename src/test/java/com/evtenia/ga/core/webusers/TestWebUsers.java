@@ -33,6 +33,13 @@ public final class TestWebUsers {
 	 * returns its home folder. The name should be new on each run (the test home outlives it).
 	 */
 	public static File add(String name, String password, int servicePermissions) throws Exception {
+		return add(name, password, servicePermissions, "P");
+	}
+
+	/**
+	 * The same with the SFTP authentication type given: P (password), K (public key), B (both).
+	 */
+	public static File add(String name, String password, int servicePermissions, String sftpAuthType) throws Exception {
 		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
 		user.setName(name);
 		user.setPassword(password);
@@ -42,7 +49,7 @@ public final class TestWebUsers {
 		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
 		user.setGftpesAuthType("P");
 		user.setGftpsAuthType("P");
-		user.setGsftpAuthType("P");
+		user.setGsftpAuthType(sftpAuthType);
 		user.setIpFilterEnabled(false);
 		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
 		user.setServicePermissions(servicePermissions);
