@@ -179,7 +179,8 @@ public class ToolsWorker
 
 	/**
 	 * The policy of a built-in role: every action of the objects the role manages, on every object
-	 * and in every domain. The product administrator may do everything.
+	 * of the admin context ("gon:mft::*", which the object checks and the menu's context checks
+	 * both take for all objects) and in every domain. The product administrator may do everything.
 	 */
 	private static IAMPolicy getPolicy(AdminRoleType type)
 	{
@@ -187,7 +188,8 @@ public class ToolsWorker
 		switch (type)
 		{
 		case PRODUCT_ADMINISTRATOR:
-			actions.add(IAMAction.ALL_ACTIONS.toString());
+			// every object's own "object:*": the menu's context checks read no bare "*"
+			addObjects(actions, IAMObject.values());
 			break;
 		case SECURITY_OFFICER:
 			addObjects(actions, IAMObject.ADMINLOGS, IAMObject.ADMINSECURITYSETTINGS, IAMObject.GLOBALSECURITYSETTINGS,
@@ -246,7 +248,7 @@ public class ToolsWorker
 		}
 		IAMPolicy.Statement statement = new IAMPolicy.Statement();
 		statement.setActions(actions);
-		statement.setObjects(new ArrayList<String>(Collections.singletonList("*")));
+		statement.setObjects(new ArrayList<String>(Collections.singletonList("gon:mft::*")));
 		statement.setDomains(new ArrayList<String>(Collections.singletonList("*")));
 		IAMPolicy policy = new IAMPolicy();
 		policy.setStatements(Collections.singletonList(statement));

@@ -107,6 +107,7 @@ public final class LicensedServer {
 		License license = c.newInstance();
 		set(license, "id", "test");
 		set(license, "organization", "Test Org");
+		set(license, "creationDate", new java.util.Date());
 		set(license, "licenseType", LicenseType.PERM);
 		set(license, "licenseMode", ModeType.values()[0]);
 		set(license, "productType", ProductType.GOANYWHEREMFT);

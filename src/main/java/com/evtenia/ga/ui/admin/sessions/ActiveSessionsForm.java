@@ -120,7 +120,7 @@ public class ActiveSessionsForm
 	private void loadFilters() {
 		this.filterForm = new FilterForm(this, ":activeSessionsForm", AdminClientUIUtilities.getCurrentLanguage());
 		this.filterForm.setPageId(FilterPageType.ACTIVE_SESSIONS.getCode());
-		this.interfaceFilter = CheckboxFilter.create(this.filterForm, getBundleString("label.interface"), true, FILTER_INTERFACE);								
+		this.interfaceFilter = CheckboxFilter.create(this.filterForm, getBundleString("label.interface"), FILTER_INTERFACE, true, FILTER_INTERFACE);								
 		this.interfaceFilter.addOption(getBundleString("label.ghttps"), String.valueOf(1));		
 		this.interfaceFilter.addOption(getBundleString("label.gftp"), String.valueOf(2));		
 		this.interfaceFilter.addOption(getBundleString("label.gftps"), String.valueOf(4));
@@ -150,7 +150,7 @@ public class ActiveSessionsForm
 				List<ActiveSystemVO> systems = 
 					SystemAPI.getActiveSystems(AdminClientUIUtilities.getAdminUserSession(),false);
 									
-				this.activeSystemFilter = CheckboxFilter.create(this.filterForm, getBundleString("label.system"), false,
+				this.activeSystemFilter = CheckboxFilter.create(this.filterForm, getBundleString("label.system"), FILTER_SYSTEM, false,
 					FILTER_SYSTEM);
 				for (ActiveSystemVO db : systems)
 					this.activeSystemFilter.addOption(db.getName(),db.getName());
