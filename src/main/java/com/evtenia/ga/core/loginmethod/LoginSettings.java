@@ -471,8 +471,16 @@ public class LoginSettings implements Cloneable {
 		return adminUserDefaultLoginMethodId;
 	}
 
+	public void setAdminUserDefaultLoginMethodId(int adminUserDefaultLoginMethodId) {
+		this.adminUserDefaultLoginMethodId = adminUserDefaultLoginMethodId;
+	}
+
 	public int getWebUserDefaultLoginMethodId() {
 		return webUserDefaultLoginMethodId;
+	}
+
+	public void setWebUserDefaultLoginMethodId(int webUserDefaultLoginMethodId) {
+		this.webUserDefaultLoginMethodId = webUserDefaultLoginMethodId;
 	}
 
 	public boolean isTwoFactorRadiusAuthEnabled() {
@@ -517,6 +525,10 @@ public class LoginSettings implements Cloneable {
 
 	public boolean isTwoFactorTOTPAuthEnabled() {
 		return twoFactorTOTPAuthEnabled;
+	}
+
+	public void setTwoFactorTOTPAuthEnabled(boolean twoFactorTOTPAuthEnabled) {
+		this.twoFactorTOTPAuthEnabled = twoFactorTOTPAuthEnabled;
 	}
 
 	public String getTwoFactorTOTPDisplayNameForAdmin() {

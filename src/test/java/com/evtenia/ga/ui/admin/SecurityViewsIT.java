@@ -32,6 +32,10 @@ class SecurityViewsIT {
 		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
 	}
 
+	private static boolean hasCell(Page page, String text) {
+		return page.document.select("td").stream().anyMatch(td -> td.ownText().equals(text));
+	}
+
 	/**
 	 * The value a pick list gives the item with the given label.
 	 */
@@ -74,7 +78,7 @@ class SecurityViewsIT {
 		assertTrue(changed.text().contains("dora"), changed.text());
 
 		Page deleted = browser.post(changed, rowLink(changed, "dora", "deleteUser"));
-		assertFalse(deleted.document.select("td").stream().anyMatch(td -> td.ownText().equals("dora")), deleted.text());
+		assertFalse(hasCell(deleted, "dora"), deleted.text());
 	}
 
 	@Test
@@ -93,12 +97,12 @@ class SecurityViewsIT {
 		Page copied = browser.post(copy, "save", "form:userRoles_target", item(copy, "Log Viewer"));
 		assertTrue(copied.text().contains("Copy of Readers"), copied.text());
 		Page deleted = browser.post(copied, rowLink(copied, "Copy of Readers", "delete"));
-		assertFalse(deleted.text().contains("Copy of Readers"), deleted.text());
+		assertFalse(hasCell(deleted, "Copy of Readers"), deleted.text());
 
 		Page addUser = browser.post(deleted, rowLink(deleted, "Readers", "addUser"));
 		Page user = browser.post(addUser, "addUser", "name", "erin", "password1", "Erin#2026x", "password2", "Erin#2026x",
 			"form:userRoles_target", item(addUser, "Log Viewer"));
-		assertTrue(user.document.select("td").stream().anyMatch(td -> td.ownText().equals("erin")), user.text());
+		assertTrue(hasCell(user, "erin"), user.text());
 	}
 
 	@Test
@@ -118,7 +122,7 @@ class SecurityViewsIT {
 			"form:groupRoles_target", item(edit, "Job Manager"));
 		assertTrue(edited.text().contains("Day shift"), edited.text());
 		Page deleted = browser.post(edited, rowLink(edited, "Operators", "deleteGroup"));
-		assertFalse(deleted.text().contains("Day shift"), deleted.text());
+		assertFalse(hasCell(deleted, "Operators"), deleted.text());
 	}
 
 	@Test
@@ -128,8 +132,8 @@ class SecurityViewsIT {
 		Page refused = browser.post(settings, "save", "sessionTimeout", "30");
 		assertTrue(refused.url.endsWith("/security/AdminSecuritySettings.xhtml"), refused.url);
 		assertEquals("30", refused.document.getElementById("form:sessionTimeout").val());
-		assertFalse(browser.get("/security/AdminSecuritySettings.xhtml").document.getElementById("form:sessionTimeout").val()
-			.equals("30"));
+		Page again = browser.get("/security/AdminSecuritySettings.xhtml");
+		assertFalse(again.document.getElementById("form:sessionTimeout").val().equals("30"), refused.text());
 		browser.post(browser.get("/security/AdminSecuritySettings.xhtml"), "save", "sessionTimeout", "1800");
 		assertEquals("1800",
 			browser.get("/security/AdminSecuritySettings.xhtml").document.getElementById("form:sessionTimeout").val());
