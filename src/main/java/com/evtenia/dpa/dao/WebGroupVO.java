@@ -7,6 +7,7 @@ import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class WebGroupVO implements Serializable
 	private String name = null;
 	private String description = null;
 	private DomainVO domain = null;
-	private int loginMethodID = 0;
+	private int loginMethodID = -1;
 	private String ldapGroupDN = null;
 	private boolean systemGroup = false;
 	private int servicePermissions = 0;
@@ -42,7 +43,7 @@ public class WebGroupVO implements Serializable
 	private VirtualFileVO homeDirectory = null;
 	private List<WebUserVO> users = null;
 	private List<WebUserTemplateVO> templates = null;
-	private List<SecureFormVO> forms = null;
+	private List<SecureFormVO> forms = new ArrayList<SecureFormVO>(0);
 	private List<AddressBookVO> addressBooks = null;
 	private String createdBy = null;
 	private Timestamp createdOn = null;

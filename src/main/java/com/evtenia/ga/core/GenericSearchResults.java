@@ -2,6 +2,7 @@ package com.evtenia.ga.core;
 
 import com.evtenia.ga.core.common.SearchResults;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,8 @@ public class GenericSearchResults<T> extends SearchResults {
 
 	private static final long serialVersionUID = 8042176420557133817L;
 
-	private List<T> results = null;
+	// an empty search sets no results: its page is an empty list
+	private List<T> results = new ArrayList<T>(0);
 
 	public GenericSearchResults() {
 		super();

@@ -1,0 +1,67 @@
+package com.evtenia.ga.ui.admin.webusers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Web user groups through the admin views: add one with a member, refuse an empty and a duplicate
+ * name, edit, and delete; a new local group is offered to web user templates.
+ */
+class WebGroupsIT {
+
+	private static final String LIST = "/security/webusers/ListWebGroups.xhtml";
+
+	/** The group's name in this run, so that a run on a home kept from an earlier one adds a new one. */
+	private static final String GROUP = "WG-IT Sales " + Long.toString(System.currentTimeMillis(), 36);
+
+	@Test
+	void groupIsAddedEditedOfferedToWebUsersAndDeleted() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get(LIST), "addWebGroup");
+		page = browser.post(page, "save", "name", "");
+		assertTrue(page.text().contains("Group name required."), page.text());
+		page = browser.post(page, "save", "name", GROUP, "description", "sales", "servicePermissions", "1");
+		assertTrue(page.text().contains("Group added: " + GROUP + "."), page.text());
+
+		page = browser.post(browser.get(LIST), "addWebGroup");
+		page = browser.post(page, "save", "name", GROUP);
+		assertTrue(page.text().contains("Data integrity: " + GROUP + "."), page.text());
+
+		Browser.Page list = browser.get(LIST);
+		page = browser.post(list, rowAction(list, GROUP, "editGroup"));
+		page = browser.post(page, "save", "description", "sales team");
+		assertTrue(page.text().contains("Group updated: " + GROUP + "."), page.text());
+		list = browser.get(LIST);
+		page = browser.post(list, rowAction(list, GROUP, "viewGroup"));
+		assertEquals("sales team", page.document.getElementById("description").text());
+
+		page = browser.post(browser.get("/security/webusers/ListWebUserTemplates.xhtml"), "addWebUserTemplate");
+		assertTrue(page.document.getElementById("form:userGroups").text().contains(GROUP), page.text());
+
+		list = browser.get(LIST);
+		page = browser.post(list, rowAction(list, GROUP, "deleteGroup"));
+		assertTrue(page.text().contains("Group deleted: 1."), page.text());
+		assertFalse(browser.get(LIST).text().contains(GROUP));
+	}
+
+	/**
+	 * The id of a row action of the group list, in the row of the given group.
+	 */
+	private static String rowAction(Browser.Page list, String groupName, String action) {
+		for (Element row : list.document.select("tr")) {
+			Element name = row.selectFirst("[id$=:name]");
+			if (name != null && name.text().equals(groupName)) {
+				Element link = row.selectFirst("[id$=:" + action + "]");
+				return link == null ? null : link.id();
+			}
+		}
+		return null;
+	}
+}

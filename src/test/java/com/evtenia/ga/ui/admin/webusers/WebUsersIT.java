@@ -1,0 +1,151 @@
+package com.evtenia.ga.ui.admin.webusers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Web users and their templates through the admin views, as the first administrator: a template
+ * first (adding a web user needs one), then add, edit, reset the password and delete a web user,
+ * each once with a mistake the forms check for.
+ */
+class WebUsersIT {
+
+	private static final String LIST = "/security/webusers/ListWebUsers.xhtml";
+
+	private static final String TEMPLATES = "/security/webusers/ListWebUserTemplates.xhtml";
+
+	private static final String PASSWORD = "Secret!2026a";
+
+	/** Names of this run, so that a run on a home kept from an earlier one adds new items. */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	private static final String TEMPLATE = "WU-IT Partners " + RUN;
+
+	private static Browser browser;
+
+	@BeforeAll
+	static void signIn() throws Exception {
+		browser = AdminSession.signedIn();
+		Browser.Page page = addTemplate(TEMPLATE);
+		assertTrue(page.text().contains(TEMPLATE), page.text());
+	}
+
+	@Test
+	void templateWithADuplicateNameIsRefused() throws Exception {
+		Browser.Page page = browser.post(browser.get(TEMPLATES), "addWebUserTemplate");
+		page = browser.post(page, "addWebUserTemplate", "name", "");
+		assertTrue(page.text().contains("Template Name is required."), page.text());
+		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
+		assertTrue(page.url.endsWith("/AddWebUserTemplate.xhtml"), page.url);
+		assertTrue(page.text().contains("Data integrity."), page.text());
+	}
+
+	@Test
+	void webUserIsAddedWithItsPasswordAndProtocolsAndShown() throws Exception {
+		Browser.Page page = addUser("wu-it-alice-" + RUN, PASSWORD, PASSWORD);
+		assertTrue(page.text().contains("Add: wu-it-alice-" + RUN + "."), page.text());
+		Browser.Page list = listOf("wu-it-alice-" + RUN);
+		assertNotNull(rowAction(list, "wu-it-alice-" + RUN, "editWebUser"), list.text());
+		page = browser.post(list, rowAction(list, "wu-it-alice-" + RUN, "viewWebUser"));
+		assertEquals("wu-it-alice-" + RUN, page.document.getElementById("name").text());
+		assertEquals("wu-it-alice-" + RUN + "@example.com", page.document.getElementById("email").text());
+		assertEquals("Yes", page.document.getElementById("enabled").text());
+	}
+
+	@Test
+	void addRefusesAnEmptyNameADuplicateNameAndAMismatchedPassword() throws Exception {
+		addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page page = addUser("", PASSWORD, PASSWORD);
+		assertTrue(page.text().contains("User name required."), page.text());
+		page = addUser("wu-it-dave-" + RUN, PASSWORD, PASSWORD + "x");
+		assertTrue(page.text().contains("Password mismatch."), page.text());
+		page = addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
+		assertTrue(page.text().contains("Duplicate user name: wu-it-carol-" + RUN + "."), page.text());
+	}
+
+	@Test
+	void editSavesTheProfileAndAnAllowFilterNeedsAnAddress() throws Exception {
+		addUser("wu-it-erin-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-erin-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-erin-" + RUN, "editWebUser"));
+		page = browser.post(page, "updateUser", "ipFilterEnabled", "true", "ipFilterType", "A");
+		assertTrue(page.text().contains("IP filter entry required."), page.text());
+		page = browser.post(page, "updateUser", "ipFilterEnabled", null, "lastName", "Edited");
+		assertTrue(page.text().contains("Update: wu-it-erin-" + RUN + "."), page.text());
+		list = listOf("wu-it-erin-" + RUN);
+		page = browser.post(list, rowAction(list, "wu-it-erin-" + RUN, "viewWebUser"));
+		assertEquals("Edited", page.document.getElementById("lastName").text());
+	}
+
+	@Test
+	void resetPasswordRefusesAMismatchThenResets() throws Exception {
+		addUser("wu-it-frank-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-frank-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-frank-" + RUN, "resetPassword"));
+		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
+			"password2", "Other!2026c");
+		assertTrue(page.text().contains("Password mismatch."), page.text());
+		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
+			"password2", "Other!2026b");
+		assertTrue(page.text().contains("Reset password: wu-it-frank-" + RUN + "."), page.text());
+	}
+
+	@Test
+	void deleteWizardDisablesAndDeletesTheUser() throws Exception {
+		addUser("wu-it-gina-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-gina-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-gina-" + RUN, "deleteUser"));
+		assertTrue(page.text().contains("wu-it-gina-" + RUN), page.text());
+		for (int step = 0; step < 5 && page.document.getElementById("form:stepNext") != null; step++) {
+			page = browser.post(page, "stepNext");
+		}
+		assertTrue(page.text().contains("User deleted: wu-it-gina-" + RUN + "."), page.text());
+		assertFalse(listOf("wu-it-gina-" + RUN).text().contains("wu-it-gina-" + RUN));
+	}
+
+	private static Browser.Page addTemplate(String name) throws Exception {
+		Browser.Page page = browser.post(browser.get(TEMPLATES), "addWebUserTemplate");
+		// protocol code 1 is HTTPS
+		return browser.post(page, "addWebUserTemplate", "name", name, "description", "web users test",
+			"servicePermissions", "1");
+	}
+
+	private static Browser.Page addUser(String name, String password, String password2) throws Exception {
+		Browser.Page list = browser.get(LIST);
+		Element template = list.document.selectFirst("select[name=form:selectedTemplate] option:contains(" + TEMPLATE + ")");
+		Browser.Page page = template == null ? browser.post(list, "addWebUser")
+			: browser.post(list, "addWebUser", "selectedTemplate", template.attr("value"));
+		return browser.post(page, "addWebUser", "name", name, "firstName", "First", "lastName", "Last",
+			"email", name + "@example.com", "generatePassword", "0", "password", password, "password2", password2);
+	}
+
+	/**
+	 * The web user list searched by user name.
+	 */
+	private static Browser.Page listOf(String userName) throws Exception {
+		return browser.post(browser.get(LIST), "search", "userName", userName);
+	}
+
+	/**
+	 * The id of a row action of the web user list, in the row of the given user.
+	 */
+	private static String rowAction(Browser.Page list, String userName, String action) {
+		for (Element row : list.document.select("tr")) {
+			Element name = row.selectFirst("[id$=:name]");
+			if (name != null && name.text().equals(userName)) {
+				Element link = row.selectFirst("[id$=:" + action + "]");
+				return link == null ? null : link.id();
+			}
+		}
+		return null;
+	}
+}
