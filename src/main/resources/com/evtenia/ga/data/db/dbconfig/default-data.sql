@@ -103,10 +103,9 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('logs.dir', 'userdata/logs');
--- A new home holds no FTPS certificate and no SFTP host key (the services' settings files name none), so
--- these two services wait for the admin to configure one and start them (their settings default to starting).
-INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gftps.autoStartup', 'false');
-INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gsftp.autoStartup', 'false');
+-- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
+-- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
 
 -- The default domain (UserWorker.DEFAULT_DOMAIN) with its project root folder and its default message
 -- channel, as DomainController creates them for a new domain.
@@ -157,6 +156,14 @@ INSERT INTO dpa_web_user (user_id, user_name, user_name_lc, user_fname, user_lna
 		'0', 'F', '0', 'B', 0, 'M',
 		'0', 1, '0', 'F', 'F',
 		'0', '0', '0', '0');
+
+-- The web client brand that listeners without a brand of their own show (BrandMapStore.getDefaultBrand),
+-- with English on, as ConfigureWebClientBrandForm sets up a new brand.
+INSERT INTO dpa_wc_brand (brand_id, brand_name, brand_name_lc, default_brand, created_by, created_on, modified_by, modified_on)
+	VALUES (1, 'Default', 'default', '1', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.enabled', 'true');
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.clientTitle', 'Web Client');
+INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.displayDisclaimer', 'false');
 
 -- The queue that jobs go to when none is named (JobQueueController.getDefaultQueue), active ("A").
 INSERT INTO dpa_job_queue (queue_id, queue_name, queue_name_lc, description, priority, max_active_count, default_queue, status, created_by, created_on, modified_by, modified_on)
