@@ -64,7 +64,7 @@ public class ProjectTemplateDAO
 	    	Collections.sort(list);
 	    	return list;
     	}
-    	return Collections.emptyList();
+    	return new ArrayList<ProjectTemplate>(0);
     }
 	
 	private static final ResourceBundle getBundleString(Locale locale)

@@ -127,12 +127,14 @@ public class Components {
 	private void addComponent(int taskId, String tagName, String name,
 			List<Component> subComponentList) {
 
+		// A task that is not in the task registry offers no sub-components.
+		if (TaskCache.getInstance().getTask(taskId) == null)
+			return;
 		Component component = new Component();
 		component.setName(name);
 		component.setTag("*" + tagName);
 		// Child style classes derive from the parent task's tag name, e.g. a parent tagged "ftp"
-		// gives "ftp_Child ChildNode tcc". An id with no cached task fails here and breaks the
-		// singleton's construction.
+		// gives "ftp_Child ChildNode tcc".
 		component.setStyleClass(TaskCache.getInstance().getTask(taskId).getTagName()
 				+ "_Child ChildNode tcc");
 

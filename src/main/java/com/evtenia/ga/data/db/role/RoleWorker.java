@@ -2,6 +2,7 @@ package com.evtenia.ga.data.db.role;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.iam.security.AuthorizationWorker;
@@ -100,6 +101,12 @@ public class RoleWorker {
 	 */
 	public static void createDomainObjectRoleForUser(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			DomainVO domain, UserSession session, String roleName, String roleRef) throws DAOException {
+		try {
+			// the user's earlier role on the object gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, type, objectId, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), objectStrings(roleName, roleRef),
 				Collections.singletonList(String.valueOf(domain.getId())), objectId, type, session, roleName + ":user:" + permission.getId());
 		linkUser(conn, role, permission.getId());
@@ -111,6 +118,12 @@ public class RoleWorker {
 	 */
 	public static void createDomainObjectRoleForGroup(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			DomainVO domain, UserSession session, String roleName, String roleRef) throws DAOException {
+		try {
+			// the group's earlier role on the object gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, type, objectId, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), objectStrings(roleName, roleRef),
 				Collections.singletonList(String.valueOf(domain.getId())), objectId, type, session, roleName + ":group:" + permission.getId());
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());

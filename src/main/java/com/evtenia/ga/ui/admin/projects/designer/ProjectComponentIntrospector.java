@@ -1,6 +1,8 @@
 package com.evtenia.ga.ui.admin.projects.designer;
 
 import com.evtenia.commons.LRUCache;
+import com.evtenia.ga.projects.descriptors.PCTabDescriptor;
+import com.evtenia.ga.projects.descriptors.PCTabPanelDescriptor;
 import com.evtenia.ga.projects.descriptors.ProjectComponentDescriptor;
 
 import java.beans.IntrospectionException;
@@ -62,12 +64,14 @@ public class ProjectComponentIntrospector
 		// The walk starts at the class itself, so its descriptor is the base and superclass
 		// descriptors are merged into it. Object is never parsed. The loop ends only on reaching
 		// Object, so an interface or Object itself as the argument would reach a null superclass.
+		boolean explicit = false;
 		do
 		{
 			ProjectComponentBeanInfoParser parser = new ProjectComponentBeanInfoParser(clazz, locale);
 			try
 			{
 				parser.parse();
+				explicit = true;
 				if (pcd == null)
 				{
 					pcd = parser.getProjectComponentDescriptor();
@@ -95,6 +99,16 @@ public class ProjectComponentIntrospector
 			}
 			clazz = clazz.getSuperclass();
 		} while (!clazz.equals(Object.class));
+		// With no BeanInfo XML anywhere in the class chain, the auto-discovered tab is the only
+		// one the designer has, so it is shown.
+		if (!explicit)
+		{
+			for (Object panel : pcd.getTabPanels())
+			{
+				for (Object tab : ((PCTabPanelDescriptor) panel).getTabs())
+					((PCTabDescriptor) tab).setVisible(true);
+			}
+		}
 		// Only fully built descriptors are cached; any failure throws before this point, so
 		// nothing is cached for it.
 		cache.put(wrapper, pcd);
