@@ -179,9 +179,15 @@ public class ConfigureCertificateForm extends AbstractCreateCertificateForm
 
 		boolean result = true;
 		if( this.addMode ){
-			// confirmPassword holds the encrypted form from setConfirmPassword and is compared
-			// against the certificate's encrypted password; a null confirmPassword throws here.
-			if ( !this.confirmPassword.equals(certificate.getEncryptedPassword()) ){
+			// Each encryption of a password gives another text, so the confirmation and the
+			// certificate's password are compared decrypted; a missing confirmation does not match.
+			boolean matched = false;
+			try {
+				matched = this.confirmPassword != null && getConfirmPassword().equals(certificate.getPassword());
+			} catch (CryptoException e) {
+				LOGGER.error(e.getMessage(), e);
+			}
+			if ( !matched ){
 				
 				UIUtilities.addError(getBundleString("error.passwordsMisMatch"));
 				result = false;
