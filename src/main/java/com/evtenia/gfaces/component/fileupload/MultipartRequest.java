@@ -32,6 +32,7 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MultipartRequest.class);
 
 	private final Map<String, List<String>> formParameters = new LinkedHashMap<String, List<String>>();
+	private final Map<FileItem, FileUploadException> fileItems = new LinkedHashMap<FileItem, FileUploadException>();
 	private final FileUploadException exception;
 	private final long startTime;
 
@@ -85,17 +86,20 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 		try {
 			factory.validateFileItem(item);
 		} catch (FileUploadException e) {
-			// A refused file is read past and not written.
+			// A refused file is read past and not written; a skipped one counts as uploaded.
 			try (InputStream in = part.openStream()) {
 				Streams.copy(in, OutputStream.nullOutputStream(), false);
 			}
 			LOGGER.debug("Upload of {} refused: {}", part.getName(), e.getMessage());
+			fileItems.put(item, e instanceof FileSkippedException ? null : e);
 			return;
 		}
 		try {
 			copy(part, item);
+			fileItems.put(item, null);
 		} catch (IOException e) {
 			LOGGER.debug("Upload of {} not written: {}", part.getName(), e.getMessage());
+			fileItems.put(item, new FileUploadException(e.getMessage(), e));
 		}
 	}
 
@@ -120,6 +124,13 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 	 */
 	public long getStartTime() {
 		return startTime;
+	}
+
+	/**
+	 * @return the uploaded files in the order they came, each with why it was not written, or null
+	 */
+	public Map<FileItem, FileUploadException> getFileItems() {
+		return fileItems;
 	}
 
 	/**

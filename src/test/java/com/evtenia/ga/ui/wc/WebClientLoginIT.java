@@ -27,7 +27,7 @@ class WebClientLoginIT {
 		assertEquals(200, page.status);
 		assertTrue(page.document.getElementById("form:webClient") != null, page.body);
 
-		page = browser.post(page, "logout");
+		page = browser.post(page, "logoutMenu");
 		assertTrue(page.url.contains("/webclient/Login.xhtml"), page.url);
 		assertTrue(page.text().contains("Logout success."), page.text());
 		assertTrue(page.document.getElementById("form:login") != null, page.body);

@@ -80,6 +80,7 @@ public final class WebClientSession {
 		LicensedServer.start();
 		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
 		user.setName(name);
+		user.setEmail(name + "@localhost");
 		user.setPassword(PASSWORD);
 		user.setLoginMethod(0);
 		user.setCertificateKeyLocation(KeyLocation.KEY_VAULT);

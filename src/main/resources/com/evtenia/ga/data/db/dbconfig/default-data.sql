@@ -154,6 +154,10 @@ INSERT INTO dpa_web_user (user_id, user_name, user_name_lc, user_fname, user_lna
 		'0', 1, '0', 'F', 'F',
 		'0', '0', '0', '0');
 
+-- The largest file the HTTPS service takes in one upload, in megabytes (GHTTPSSettings); every upload
+-- path uses it as a hard limit, so it holds a size rather than 0.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('ghttps.client.maxUploadFileSize', '2048');
+
 -- The web client brand that listeners without a brand of their own show (BrandMapStore.getDefaultBrand),
 -- with English on, as ConfigureWebClientBrandForm sets up a new brand.
 INSERT INTO dpa_wc_brand (brand_id, brand_name, brand_name_lc, default_brand, created_by, created_on, modified_by, modified_on)

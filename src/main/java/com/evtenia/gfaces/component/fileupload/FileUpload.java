@@ -1,0 +1,101 @@
+package com.evtenia.gfaces.component.fileupload;
+
+import com.evtenia.dpa.j2ee.SessionAttributes;
+
+import java.io.IOException;
+import java.util.Map;
+
+import javax.el.MethodExpression;
+import javax.el.ValueExpression;
+import javax.faces.component.UIComponentBase;
+import javax.faces.context.FacesContext;
+import javax.faces.context.ResponseWriter;
+import javax.faces.event.AbortProcessingException;
+import javax.faces.event.FacesEvent;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestWrapper;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
+
+/**
+ * The upload field of a multipart form: it renders the session's request id and the uploader type
+ * that the upload filter checks before the file parts (UploadRequestProcessorFactory), and the
+ * file input.
+ * The filter writes the files; on the postback this component queues a FileUploadEvent for each
+ * file of its field and hands it to the method its "fileUploadListener" attribute names.
+ */
+public class FileUpload extends UIComponentBase {
+
+	public static final String COMPONENT_TYPE = "com.evtenia.gfaces.FileUpload";
+
+	public static final String COMPONENT_FAMILY = "com.evtenia.gfaces";
+
+	@Override
+	public String getFamily() {
+		return COMPONENT_FAMILY;
+	}
+
+	@Override
+	public void decode(FacesContext context) {
+		MultipartRequest request = getMultipartRequest((ServletRequest) context.getExternalContext().getRequest());
+		if (request == null) {
+			return;
+		}
+		String clientId = getClientId(context);
+		for (Map.Entry<FileItem, FileUploadException> file : request.getFileItems().entrySet()) {
+			if (clientId.equals(file.getKey().getFieldName())) {
+				queueEvent(new FileUploadEvent(this, new DefaultUploadedFile(file.getKey(), file.getKey().getName()),
+						request.getStartTime(), file.getValue()));
+			}
+		}
+	}
+
+	@Override
+	public void broadcast(FacesEvent event) throws AbortProcessingException {
+		super.broadcast(event);
+		ValueExpression listener = getValueExpression("fileUploadListener");
+		if (event instanceof FileUploadEvent && listener != null) {
+			FacesContext context = getFacesContext();
+			MethodExpression method = context.getApplication().getExpressionFactory().createMethodExpression(
+					context.getELContext(), listener.getExpressionString(), Void.class, new Class<?>[] { FileUploadEvent.class });
+			method.invoke(context.getELContext(), new Object[] { event });
+		}
+	}
+
+	@Override
+	public void encodeEnd(FacesContext context) throws IOException {
+		// GHTTPSSessionListener gives every session its token
+		HttpSession session = (HttpSession) context.getExternalContext().getSession(true);
+		String token = (String) session.getAttribute(SessionAttributes.CSRF_SESSION_TOKEN.getAttributeKey());
+		Object uploaderType = getAttributes().get("uploaderType");
+		ResponseWriter writer = context.getResponseWriter();
+		writeInput(writer, "hidden", "reqId", token);
+		writeInput(writer, "hidden", "uploaderType", uploaderType == null ? "webclient" : uploaderType.toString());
+		writer.startElement("input", this);
+		writer.writeAttribute("id", getClientId(context), null);
+		writer.writeAttribute("type", "file", null);
+		writer.writeAttribute("name", getClientId(context), null);
+		writer.writeAttribute("multiple", "multiple", null);
+		writer.endElement("input");
+	}
+
+	private void writeInput(ResponseWriter writer, String type, String name, String value) throws IOException {
+		writer.startElement("input", this);
+		writer.writeAttribute("type", type, null);
+		writer.writeAttribute("name", name, null);
+		writer.writeAttribute("value", value, null);
+		writer.endElement("input");
+	}
+
+	private static MultipartRequest getMultipartRequest(ServletRequest request) {
+		while (request != null) {
+			if (request instanceof MultipartRequest) {
+				return (MultipartRequest) request;
+			}
+			request = request instanceof ServletRequestWrapper ? ((ServletRequestWrapper) request).getRequest() : null;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,77 @@
+package com.evtenia.ga.ui.wc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.dao.WebUserVO;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The HTTPS file service commands as a client uses them over HTTP: each answers with its reply
+ * in the X-GDX-Reply header.
+ */
+class WebClientServletsIT {
+
+	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	@Test
+	void signsInUploadsListsAndDownloads() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("client" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+
+		HttpResponse<String> reply = post("/login", "application/x-www-form-urlencoded",
+			"username=" + URLEncoder.encode(user.getName(), StandardCharsets.UTF_8) + "&password="
+				+ URLEncoder.encode(WebClientSession.PASSWORD, StandardCharsets.UTF_8));
+		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+
+		String boundary = "----wc" + System.nanoTime();
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"to\"\r\n\r\n/notes.txt\r\n"
+			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n"
+			+ "Content-Type: text/plain\r\n\r\nsee you at nine\r\n--" + boundary + "--\r\n";
+		reply = post("/upload", "multipart/form-data; boundary=" + boundary, body);
+		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+		assertEquals("see you at nine", Files.readString(new File(home, "notes.txt").toPath()));
+
+		reply = get("/list?dir=/");
+		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+		assertTrue(reply.body().contains("notes.txt"), reply.body());
+
+		reply = post("/download", "application/x-www-form-urlencoded", "file=%2Fnotes.txt");
+		assertEquals("see you at nine", reply.body());
+	}
+
+	@Test
+	void refusesAWrongPassword() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("client" + System.nanoTime());
+		HttpResponse<String> reply = post("/login", "application/x-www-form-urlencoded",
+			"username=" + URLEncoder.encode(user.getName(), StandardCharsets.UTF_8) + "&password=wrong");
+		assertTrue(gdx(reply).startsWith("532 "), gdx(reply));
+		reply = get("/list?dir=/");
+		assertTrue(gdx(reply).startsWith("530 "), gdx(reply));
+	}
+
+	private static String gdx(HttpResponse<String> reply) {
+		return reply.headers().firstValue("X-GDX-Reply").orElse("none (HTTP " + reply.statusCode() + ")");
+	}
+
+	private HttpResponse<String> get(String path) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(path))).GET().build(),
+			HttpResponse.BodyHandlers.ofString());
+	}
+
+	private HttpResponse<String> post(String path, String type, String body) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(path))).header("Content-Type", type)
+			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+}

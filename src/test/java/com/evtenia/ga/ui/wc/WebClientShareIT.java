@@ -1,0 +1,115 @@
+package com.evtenia.ga.ui.wc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.DPASettings;
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.ga.ui.Browser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A web user shares a file of Secure Folders with another web user by e-mail address; the other
+ * user gets the mail, finds the file in Shared Files, accepts it and downloads it. The mail goes to
+ * a mail server of the test on this machine.
+ */
+class WebClientShareIT {
+
+	private final List<String> mails = Collections.synchronizedList(new ArrayList<String>());
+
+	@Test
+	void sharesAFileWithAnotherUser() throws Exception {
+		try (ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Thread server = new Thread(() -> receiveMail(smtp));
+			server.setDaemon(true);
+			server.start();
+			WebClientSession.browser();
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.host", "localhost"));
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.port", String.valueOf(smtp.getLocalPort())));
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.fromEmail", "webclient@localhost"));
+			DPASettings.getCurrentSettings().refresh();
+			share();
+		}
+	}
+
+	private void share() throws Exception {
+		WebUserVO owner = WebClientSession.addWebUser("owner" + System.nanoTime());
+		WebUserVO friend = WebClientSession.addWebUser("friend" + System.nanoTime());
+		Files.writeString(new File(WebClientSession.homeFolder(owner), "plan.txt").toPath(), "the plan", StandardCharsets.UTF_8);
+
+		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
+		page = browser.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "shareFile"));
+		assertTrue(page.text().contains("Share /plan.txt"), page.text());
+		Element download = page.document.selectFirst("input[name=form:filePermissions]");
+		page = browser.post(page, "share", "toAddressList_hinput", friend.getEmail(), "subject", "The plan",
+			"message", "Have a look", "filePermissions", download.val());
+		assertTrue(page.url.endsWith("/webclient/WebClient.xhtml"), page.url + " " + page.text());
+		assertTrue(String.join("\n", mails).contains(friend.getEmail()), String.join("\n", mails));
+
+		Browser other = WebClientSession.signIn(friend.getName(), WebClientSession.PASSWORD);
+		page = other.get("/webclient/SharedFiles.xhtml");
+		assertTrue(page.text().contains("plan.txt"), page.text());
+		page = other.post(page, "accept");
+		assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+		page = other.get("/webclient/WebClient.xhtml");
+		Browser.Page file = other.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "download"));
+		assertEquals("the plan", file.body);
+	}
+
+	/**
+	 * A mail server that takes every mail and keeps its envelope and text.
+	 */
+	private void receiveMail(ServerSocket smtp) {
+		while (!smtp.isClosed()) {
+			try (Socket socket = smtp.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+				OutputStream out = socket.getOutputStream();
+				out.write("220 localhost\r\n".getBytes(StandardCharsets.US_ASCII));
+				StringBuilder mail = new StringBuilder();
+				boolean data = false;
+				String line;
+				while ((line = in.readLine()) != null) {
+					mail.append(line).append('\n');
+					if (data) {
+						if (line.equals(".")) {
+							data = false;
+							mails.add(mail.toString());
+							out.write("250 OK\r\n".getBytes(StandardCharsets.US_ASCII));
+						}
+					} else if (line.toUpperCase().startsWith("DATA")) {
+						data = true;
+						out.write("354 go ahead\r\n".getBytes(StandardCharsets.US_ASCII));
+					} else if (line.toUpperCase().startsWith("QUIT")) {
+						out.write("221 bye\r\n".getBytes(StandardCharsets.US_ASCII));
+						break;
+					} else if (line.toUpperCase().startsWith("EHLO")) {
+						out.write("250 localhost\r\n".getBytes(StandardCharsets.US_ASCII));
+					} else {
+						out.write("250 OK\r\n".getBytes(StandardCharsets.US_ASCII));
+					}
+					out.flush();
+				}
+			} catch (Exception e) {
+				// the test closed the server
+			}
+		}
+	}
+}
