@@ -112,7 +112,11 @@ public final class LicensedServer {
 		fc.setAccessible(true);
 		List<Feature> features = new ArrayList<Feature>();
 		for (FeatureType t : FeatureType.values()) {
-			features.add(fc.newInstance(t, Integer.valueOf(-1), null));
+			// Without limited disaster recovery: the licence page's validation (this licence was
+			// activated for no server) would put the program in limited mode for the later tests.
+			if (t != FeatureType.LIMITED_DR) {
+				features.add(fc.newInstance(t, Integer.valueOf(-1), null));
+			}
 		}
 		set(license, "features", features);
 		license.setOperationMode(LicenseOperationMode.FULL);
