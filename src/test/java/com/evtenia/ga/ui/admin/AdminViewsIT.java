@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -37,7 +38,16 @@ class AdminViewsIT {
 		List<String> failures = new ArrayList<>();
 		Browser browser = AdminSession.signedIn();
 		for (String view : views()) {
-			Browser.Page page = browser.get(view);
+			Browser.Page page;
+			try {
+				page = browser.get(view);
+			}
+			catch (IOException e) {
+				// the answer broke off (an error after the page had begun)
+				failures.add(view + ": no complete answer: " + e.getMessage());
+				browser = AdminSession.signedIn();
+				continue;
+			}
 			String text = page.text();
 			String failure = null;
 			if (page.status != 200) {
