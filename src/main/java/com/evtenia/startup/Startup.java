@@ -7,6 +7,8 @@ import com.evtenia.dpa.jgroups.ClusterManager;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.security.GoAnywhereSecurityContextConfig;
+import com.evtenia.ga.core.services.admin.AdminListenerInfo;
+import com.evtenia.ga.core.services.admin.AdminListenerInfoCache;
 import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
@@ -126,8 +128,22 @@ public final class Startup {
 		((StandardJarScanner) admin.getJarScanner()).setScanManifest(false);
 		server.start();
 		tomcat = server;
-		for (Connector connector : server.getService().findConnectors()) {
-			LOGGER.info("Listening on port " + connector.getLocalPort());
+		// The sign-in page finds the admin listener of a request (its single sign-on settings) here
+		AdminListenerInfoCache listeners = AdminListenerInfoCache.getInstance();
+		listeners.startLoading();
+		try {
+			Connector[] started = server.getService().findConnectors();
+			for (int i = 0; i < started.length; i++) {
+				Element element = (Element) connectors.item(i);
+				AdminListenerInfo listener = new AdminListenerInfo();
+				listener.setName(element.getAttribute("name"));
+				listener.setAddress(element.hasAttribute("address") ? element.getAttribute("address") : "0.0.0.0");
+				listener.setPort(started[i].getLocalPort());
+				listeners.addListenerInfo(listener);
+				LOGGER.info("Listening on port " + started[i].getLocalPort());
+			}
+		} finally {
+			listeners.finishedLoading();
 		}
 		return server;
 	}
