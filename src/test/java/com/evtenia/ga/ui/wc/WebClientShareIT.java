@@ -21,14 +21,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
  * A web user shares a file of Secure Folders with another web user by e-mail address; the other
- * user gets the mail, finds the file in Shared Files, accepts it and downloads it. The mail goes to
- * a mail server of the test on this machine.
+ * user gets the mail with its accept link, finds the file in Shared Files, accepts it and downloads
+ * it. The mail goes to a mail server of the test on this machine.
  */
 class WebClientShareIT {
 
@@ -67,11 +69,22 @@ class WebClientShareIT {
 		Browser other = WebClientSession.signIn(friend.getName(), WebClientSession.PASSWORD);
 		page = other.get("/webclient/SharedFiles.xhtml");
 		assertTrue(page.text().contains("plan.txt"), page.text());
+		assertTrue(link(String.join("\n", mails)).contains("token="));
 		page = other.post(page, "accept");
 		assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
 		page = other.get("/webclient/WebClient.xhtml");
 		Browser.Page file = other.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "download"));
 		assertEquals("the plan", file.body);
+	}
+
+	/**
+	 * The link of the mails that accepts the share ("a=1"), from their quoted-printable text.
+	 */
+	private static String link(String mail) {
+		String text = mail.replaceAll("=\r?\n", "").replace("=3D", "=").replace("&amp;", "&");
+		Matcher m = Pattern.compile("/email\\?token=[^\"'\\s<>&]+&a=1").matcher(text);
+		assertTrue(m.find(), text);
+		return m.group();
 	}
 
 	/**
