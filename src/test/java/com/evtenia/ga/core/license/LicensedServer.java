@@ -28,8 +28,9 @@ import org.apache.catalina.startup.Tomcat;
 /**
  * The program's start behind the licence check, for the integration tests (*IT, run by failsafe
  * in one JVM): an in-memory licence with every feature goes into the licence state, then the
- * program's own start runs once, on the home folder target/it-home. Every listener of the home's
- * settings files gets a free port first, so that several checkouts can run their tests at once.
+ * program's own start runs once, on the home folder target/it-home. The services' settings files
+ * are written from the shipped ones with a free port for every listener, so that several
+ * checkouts can run their tests at once.
  */
 public final class LicensedServer {
 
@@ -58,12 +59,8 @@ public final class LicensedServer {
 		for (String name : CONFIG_FILES) {
 			File file = new File(home, name);
 			String xml;
-			if (file.exists()) {
-				xml = Files.readString(file.toPath());
-			} else {
-				try (InputStream in = Startup.class.getResourceAsStream("home/" + name)) {
-					xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
+			try (InputStream in = Startup.class.getResourceAsStream("home/" + name)) {
+				xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 			Matcher m = PORT.matcher(xml);
 			StringBuilder out = new StringBuilder();
@@ -107,6 +104,7 @@ public final class LicensedServer {
 		License license = c.newInstance();
 		set(license, "id", "test");
 		set(license, "organization", "Test Org");
+		set(license, "creationDate", new java.util.Date());
 		set(license, "licenseType", LicenseType.PERM);
 		set(license, "licenseMode", ModeType.values()[0]);
 		set(license, "productType", ProductType.GOANYWHEREMFT);
@@ -114,7 +112,11 @@ public final class LicensedServer {
 		fc.setAccessible(true);
 		List<Feature> features = new ArrayList<Feature>();
 		for (FeatureType t : FeatureType.values()) {
-			features.add(fc.newInstance(t, Integer.valueOf(-1), null));
+			// Without limited disaster recovery: the licence page's validation (this licence was
+			// activated for no server) would put the program in limited mode for the later tests.
+			if (t != FeatureType.LIMITED_DR) {
+				features.add(fc.newInstance(t, Integer.valueOf(-1), null));
+			}
 		}
 		set(license, "features", features);
 		license.setOperationMode(LicenseOperationMode.FULL);
