@@ -130,7 +130,9 @@ class SftpServiceIT {
 	@Test
 	void webUserSignsInWithItsPublicKey() throws Exception {
 		String name = "sftpkey" + System.currentTimeMillis();
-		TestWebUsers.add(name, "Sftp-Pa55word", ServicePermission.GSFTP, "K");
+		WebUserVO keyUser = TestWebUsers.user(name, "Sftp-Pa55word", ServicePermission.GSFTP);
+		keyUser.setGsftpAuthType("K");
+		TestWebUsers.add(keyUser);
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair keys = generator.generateKeyPair();

@@ -33,13 +33,14 @@ public final class TestWebUsers {
 	 * returns its home folder. The name should be new on each run (the test home outlives it).
 	 */
 	public static File add(String name, String password, int servicePermissions) throws Exception {
-		return add(name, password, servicePermissions, "P");
+		return add(user(name, password, servicePermissions));
 	}
 
 	/**
-	 * The same with the SFTP authentication type given: P (password), K (public key), B (both).
+	 * An enabled web user with password logins, the service permissions given and a home folder
+	 * with every permission, not saved yet.
 	 */
-	public static File add(String name, String password, int servicePermissions, String sftpAuthType) throws Exception {
+	public static WebUserVO user(String name, String password, int servicePermissions) {
 		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
 		user.setName(name);
 		user.setPassword(password);
@@ -49,7 +50,7 @@ public final class TestWebUsers {
 		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
 		user.setGftpesAuthType("P");
 		user.setGftpsAuthType("P");
-		user.setGsftpAuthType(sftpAuthType);
+		user.setGsftpAuthType("P");
 		user.setIpFilterEnabled(false);
 		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
 		user.setServicePermissions(servicePermissions);
@@ -70,6 +71,13 @@ public final class TestWebUsers {
 		home.setFolderPermissions((1 << WebUserFolderPermission.MAX_BITS) - 1);
 		user.setHomeDirectory(home);
 
+		return user;
+	}
+
+	/**
+	 * Saves the user as the admin screen does, creates its home folder and returns it.
+	 */
+	public static File add(WebUserVO user) throws Exception {
 		DefaultUserPrincipal admin = new DefaultUserPrincipal();
 		admin.setName("administrator");
 		WebUserCreationUtilities.validateWebUserFileSystem(user, admin);
