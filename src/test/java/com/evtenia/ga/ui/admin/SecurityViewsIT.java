@@ -129,11 +129,11 @@ class SecurityViewsIT {
 	void adminSecuritySettingsRefuseAShortSessionTimeoutAndSaveAValidOne() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page settings = browser.get("/security/AdminSecuritySettings.xhtml");
-		Page refused = browser.post(settings, "save", "sessionTimeout", "30");
+		Page refused = browser.post(settings, "save", "sessionTimeout", "45");
 		assertTrue(refused.url.endsWith("/security/AdminSecuritySettings.xhtml"), refused.url);
-		assertEquals("30", refused.document.getElementById("form:sessionTimeout").val());
+		assertEquals("45", refused.document.getElementById("form:sessionTimeout").val());
 		Page again = browser.get("/security/AdminSecuritySettings.xhtml");
-		assertFalse(again.document.getElementById("form:sessionTimeout").val().equals("30"), refused.text());
+		assertFalse(again.document.getElementById("form:sessionTimeout").val().equals("45"), refused.text());
 		browser.post(browser.get("/security/AdminSecuritySettings.xhtml"), "save", "sessionTimeout", "1800");
 		assertEquals("1800",
 			browser.get("/security/AdminSecuritySettings.xhtml").document.getElementById("form:sessionTimeout").val());
