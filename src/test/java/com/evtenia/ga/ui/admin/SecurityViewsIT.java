@@ -110,10 +110,18 @@ class SecurityViewsIT {
 		Browser browser = AdminSession.signedIn();
 		Page list = browser.get("/security/ListGroups.xhtml");
 		Page add = browser.post(list, "addGroup");
+		if (add.document.getElementById("form:proceed") != null) {
+			// with an admin LDAP method the add starts with the choice of a local or an LDAP group
+			add = browser.post(add, "proceed", "groupType", "0");
+		}
 		Page saved = browser.post(add, "addGroup", "name", "Operators", "description", "Night shift",
 			"form:groupRoles_target", item(add, "Job Manager"));
 		assertTrue(saved.text().contains("Night shift"), saved.text());
-		Page duplicate = browser.post(browser.post(saved, "addGroup"), "addGroup", "name", "Operators");
+		Page again = browser.post(saved, "addGroup");
+		if (again.document.getElementById("form:proceed") != null) {
+			again = browser.post(again, "proceed", "groupType", "0");
+		}
+		Page duplicate = browser.post(again, "addGroup", "name", "Operators");
 		assertTrue(duplicate.url.endsWith("/security/AddGroup.xhtml"), duplicate.url);
 
 		list = browser.get("/security/ListGroups.xhtml");
@@ -153,5 +161,98 @@ class SecurityViewsIT {
 		Page edit = browser.post(manage, rowLink(manage, "10.1.2.3", "editIPFilterEntry"));
 		Page edited = browser.post(edit, "save", "label", "Build agent 2");
 		assertTrue(edited.text().contains("Build agent 2"), edited.text());
+	}
+	@Test
+	void domainIsAddedEditedAndDisabledAndADuplicateFolderRefused() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/security/domains/ListDomains.xhtml"), "addDomain");
+		String vault = item(add, "Default");
+		Page saved = browser.post(add, "save", "name", "Europe", "description", "EU partners", "siteUrl",
+			"https://eu.example.com", "webDocsDirectory", "userdata/webdocs-eu", "projectsDirectory",
+			"userdata/projects-eu", "workspaceDirectory", "userdata/workspace-eu", "form:vaults_target", vault);
+		assertTrue(hasCell(saved, "Europe"), saved.text());
+		Page copy = browser.post(saved, rowLink(saved, "Europe", "copyDomain"));
+		Page duplicate = browser.post(copy, "save", "name", "Asia", "form:vaults_target", vault);
+		assertTrue(duplicate.url.endsWith("/security/domains/ConfigureDomain.xhtml"), duplicate.text());
+		Page list = browser.get("/security/domains/ListDomains.xhtml");
+		Page edited = browser.post(browser.post(list, rowLink(list, "Europe", "editDomain")), "save", "description",
+			"EU partners, edited", "form:vaults_target", vault);
+		assertTrue(hasCell(edited, "EU partners, edited"), edited.text());
+		Page disabled = browser.post(edited, rowLink(edited, "Europe", "deactivateDomain"));
+		assertTrue(disabled.document.selectFirst("a[id$=:activateDomain]") != null, disabled.text());
+	}
+
+	@Test
+	void ldapLoginMethodIsAddedAndTheLoginSettingsSaved() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page selection = browser.get("/security/loginmethods/AddLoginMethodSelection.xhtml");
+		Page ldap = browser.post(selection, "proceed", "loginType", "1", "userTypeCode", "A");
+		Page saved = browser.post(ldap, "save", "name", "Corp AD", "description", "Company directory", "primaryHost",
+			"localhost", "baseDN", "dc=example,dc=com");
+		assertTrue(hasCell(saved, "Corp AD"), saved.text());
+		Page edit = browser.post(saved, rowLink(saved, "Corp AD", "editLoginMethod"));
+		Page refused = browser.post(edit, "save", "userMembershipAttr", "", "groupMembershipAttr", "");
+		assertTrue(refused.url.endsWith("/security/loginmethods/ConfigureLDAPLoginMethod.xhtml"), refused.text());
+
+		Page settings = browser.post(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
+		browser.post(settings, "save", "twoFactorTOTPAuthEnabled", "true");
+		settings = browser.post(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
+		assertTrue(settings.document.getElementById("form:twoFactorTOTPAuthEnabled").hasAttr("checked"), settings.text());
+	}
+
+	@Test
+	void apiKeyIsAddedEditedAndDeleted() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/security/ListAdminUserAPIKeys.xhtml"), "addApiKey");
+		Page refused = browser.post(add, "save", "name", "", "userName", AdminSession.USER_NAME, "expiresAfterDays", "4000");
+		assertTrue(refused.url.endsWith("/security/AddAdminUserAPIKey.xhtml") || refused.document.getElementById("form:name") != null,
+			refused.text());
+		Page saved = browser.post(refused, "save", "name", "Build key", "userName", AdminSession.USER_NAME,
+			"expiresAfterDays", "30");
+		assertTrue(hasCell(saved, "Build key"), saved.text());
+		Page edited = browser.post(browser.post(saved, rowLink(saved, "Build key", "editApiKey")), "save", "description",
+			"CI server");
+		assertTrue(hasCell(edited, "CI server"), edited.text());
+		Page deleted = browser.post(edited, rowLink(edited, "Build key", "deleteEntry"));
+		assertFalse(hasCell(deleted, "Build key"), deleted.text());
+	}
+
+	@Test
+	void autoBlockListSettingsAndAnExemptionAreSaved() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page edit = browser.post(browser.get("/security/ipfilter/AutoBlockList.xhtml"), "edit");
+		Page refused = browser.post(edit, "save", "enabled", "true", "malUserNames", "root, ,guest");
+		assertTrue(refused.document.getElementById("form:malUserNames") != null, refused.text());
+		Page saved = browser.post(refused, "save", "enabled", "true", "malUserNames", "root,guest");
+		assertTrue(saved.text().contains("root,guest"), saved.text());
+
+		Page exemption = browser.get("/security/ipfilter/ConfigureAutoBlackListExemption.xhtml");
+		Page wrong = browser.post(exemption, "confirm", "definition", "300.1.1.1", "label", "Typo");
+		assertTrue(wrong.url.endsWith("/security/ipfilter/ConfigureAutoBlackListExemption.xhtml"), wrong.text());
+		Page exemptions = browser.post(browser.get("/security/ipfilter/ConfigureAutoBlackListExemption.xhtml"), "confirm",
+			"definition", "192.168.50.0/24", "label", "Office");
+		assertTrue(hasCell(exemptions, "Office"), exemptions.text());
+	}
+
+	@Test
+	void selfRegistrationRuleAndSecuritySettingsAreSaved() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page registration = browser.post(browser.get("/security/SelfRegistrationSettings.xhtml"), "addRule");
+		Page refused = browser.post(registration, "save");
+		assertTrue(refused.url.endsWith("/security/SelfRegistrationSettings.xhtml"), refused.text());
+		Page saved = browser.post(refused, "save", "form:registrationRules:0:ruleDomain", "example.com",
+			"form:registrationRules:0:status", "1");
+		assertEquals("example.com", browser.get("/security/SelfRegistrationSettings.xhtml").document
+			.getElementById("form:registrationRules:0:ruleDomain").val(), saved.text());
+
+		Page webUsers = browser.get("/security/WebUserSecuritySettings.xhtml");
+		browser.post(webUsers, "save", "maxLoginAttempts", "4");
+		assertEquals("4", browser.get("/security/WebUserSecuritySettings.xhtml").document
+			.getElementById("form:maxLoginAttempts").val());
+
+		Page global = browser.get("/security/GlobalSecuritySettings.xhtml");
+		browser.post(global, "save", "certificateHostnameVerificationStrict", "true");
+		assertTrue(browser.get("/security/GlobalSecuritySettings.xhtml").document
+			.getElementById("form:certificateHostnameVerificationStrict").hasAttr("checked"));
 	}
 }
