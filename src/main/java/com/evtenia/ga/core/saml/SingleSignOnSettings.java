@@ -151,7 +151,7 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 	}
 
 	protected String logoutURL = null;
-	protected FlowBinding supportedBinding = null;
+	protected FlowBinding supportedBinding = FlowBinding.HTTP_POST;
 	protected String identityProviderID = null;
 	protected KeyLocation trustedCertificateKeyLocation = null;
 	protected String identityProviderRedirectURL = null;
@@ -165,8 +165,8 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 	protected boolean assertionEncryptionRequired = false;
 	protected boolean responseSignatureRequired = false;
 	protected boolean assertionSignatureRequired = false;
-	protected NameIDFormat nameIDFormat = null;
-	protected UsernameLocation usernameLocation = null;
+	protected NameIDFormat nameIDFormat = NameIDFormat.UNSPECIFIED;
+	protected UsernameLocation usernameLocation = UsernameLocation.NAMEID;
 	protected String usernameLocationAttribute = null;
 	protected boolean usernameParsed = false;
 	protected String usernameParsePattern = null;

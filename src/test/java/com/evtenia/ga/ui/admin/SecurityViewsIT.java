@@ -255,4 +255,17 @@ class SecurityViewsIT {
 		assertTrue(browser.get("/security/GlobalSecuritySettings.xhtml").document
 			.getElementById("form:certificateHostnameVerificationStrict").hasAttr("checked"));
 	}
+	@Test
+	void samlLoginMethodAsksForItsKeysInTheKeyVault() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page selection = browser.get("/security/loginmethods/AddLoginMethodSelection.xhtml");
+		Page saml = browser.post(selection, "proceed", "loginType", "2", "userTypeCode", "W");
+		Page empty = browser.post(saml, "save", "name", "Corp SSO");
+		assertTrue(empty.url.endsWith("/security/loginmethods/ConfigureSAMLLoginMethod.xhtml"), empty.text());
+		Page refused = browser.post(empty, "save", "name", "Corp SSO", "identityProviderID", "https://idp.example.com",
+			"serviceProviderID", "https://mft.example.com", "ssoBaseSiteUrl", "https://mft.example.com",
+			"identityProviderPostURL", "https://idp.example.com/sso");
+		assertTrue(refused.text().contains("https://idp.example.com"), refused.text());
+		assertFalse(hasCell(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "Corp SSO"));
+	}
 }

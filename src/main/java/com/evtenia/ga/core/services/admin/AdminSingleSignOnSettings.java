@@ -271,8 +271,8 @@ public class AdminSingleSignOnSettings extends SingleSignOnSettings
 	/**
 	 * Builds the key/value list that load reads back, using the same key names. Enum-like fields
 	 * are written through getCode, so usernameLocation, nameIDFormat, supportedBinding and the
-	 * other location and type fields must be non-null. Several of them have no default, so they
-	 * must have been loaded or set before this is called. The initial capacity of 47 only presizes
+	 * other location and type fields must be non-null: they come from the defaults or from load.
+	 * The initial capacity of 47 only presizes
 	 * the list and does not limit how many entries are added.
 	 */
 	public synchronized List<LoginMethodSettingVO> getSaveSettings()

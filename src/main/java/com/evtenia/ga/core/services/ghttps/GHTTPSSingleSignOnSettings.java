@@ -298,8 +298,7 @@ public class GHTTPSSingleSignOnSettings extends SingleSignOnSettings{
 		settings.add(new LoginMethodSettingVO("require.assertionSigned", String.valueOf(this.assertionSignatureRequired)));
 		settings.add(new LoginMethodSettingVO("usernameParsed", String.valueOf(this.usernameParsed)));
 		// usernameLocation, nameIDFormat, supportedBinding and the other coded fields are
-		// dereferenced without a null check. They must be set, by setDefaults() or load(), before
-		// this method is called.
+		// dereferenced without a null check; they come from the defaults or from load().
 		settings.add(new LoginMethodSettingVO("usernameLocation", usernameLocation.getCode()));
 		settings.add(new LoginMethodSettingVO("nameIDFormat", this.nameIDFormat.getCode()));
 		settings.add(new LoginMethodSettingVO("binding", this.supportedBinding.getCode()));

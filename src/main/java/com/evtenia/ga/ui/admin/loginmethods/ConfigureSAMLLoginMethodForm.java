@@ -150,6 +150,7 @@ public class ConfigureSAMLLoginMethodForm implements Serializable, SaveHandler {
 		}else if(type == LoginMethodUserType.WEB) {
 			this.settings = new GHTTPSSingleSignOnSettings();
 		}
+		this.settings.load(null, null, null);
 		
 		this.privateKeyPasswordModel = new ManagePasswordModel();
 		this.wsTrustPrivateKeyPasswordModel = new ManagePasswordModel();
