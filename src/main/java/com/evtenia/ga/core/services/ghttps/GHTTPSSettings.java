@@ -45,9 +45,9 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(GHTTPSSettings.class);
 
-	/** The folder that holds the files (logos, style sheets) of custom web client brands. */
+	/** The folder that holds the files (logos, style sheets) of custom web client brands: the one the logo file policy allows. */
 	public static final File WEB_CLIENT_CUSTOM_FOLDER = new File(SystemInfo.GOANYWHERE_HOME,
-			"userdata" + File.separator + "webclient" + File.separator + "custom");
+			"ghttpsroot" + File.separator + "custom");
 
 	private static final String PREFIX = "ghttps.";
 	private static final String AUTOSTARTUP = PREFIX + "autoStartup";

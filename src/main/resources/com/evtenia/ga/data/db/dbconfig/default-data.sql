@@ -127,6 +127,24 @@ INSERT INTO dpa_as4_mpc (mpc_id, mpc_name, mpc_name_lc, domain_id, mpc_descripti
 	VALUES (1, 'Default', 'default', 1, 'The default MPC for the domain.', 'D', '0', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP, 'system');
 INSERT INTO dpa_as4_mpc_names (channel_id, channel_name_lc, domain_id, channel_type) VALUES (1, 'default', 1, 'M');
 
+-- The file types GoDrive shows in its media viewer and as thumbnails: every type it supports
+-- (GoDriveSettings' supported lists); the settings comparator reads both rows.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.mediaViewer.selectedFileTypes', 'BMP,GIF,JFI,JFIF,JIF,JPE,JPEG,JPG,PDF,PNG');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.thumbnails.selectedFileTypes', 'BMP,GIF,JPG,JPEG,PNG');
+
+-- The one GoDrive volume (GoDriveVolumeDAOImpl reads the table's single row and only updates it): the
+-- home's userdata/godrive folder, with no space limit.
+INSERT INTO dpa_gd_volume (volume_id, volume_path, limit_space, allocated_space, allocated_space_unit, created_by, created_on, modified_by, modified_on)
+	VALUES (1, 'userdata/godrive', '0', 0, 'G', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
+
+-- The catch-all last rules that the settings pages keep at the end of their lists (a new rule goes
+-- before the last one): self-registration denied for any address, Secure Mail allowed between any
+-- addresses.
+INSERT INTO dpa_registration_rule (rule_order, rule_domain, allowed, template_id, requires_approval, notify_managers, sys_rule, email_as_user_name)
+	VALUES (1, '*', '0', 0, 0, '0', '1', '0');
+INSERT INTO dpa_sm_address_rule (rule_order, rule_to_pattern, rule_from_pattern, rule_permission, sys_rule)
+	VALUES (1, '*', '*', 'A', '1');
+
 -- The built-in login methods: 100 anonymous web access (LoginMethodVO.ANONYMOUS_LOGIN_METHOD) and 101
 -- the server's own user table (LoginMethodVO's internal method), for admin and web users.
 INSERT INTO dpa_login_method (method_id, method_name, method_name_lc, method_desc, method_type, editable, created_on, created_by, modified_on, modified_by, visible, user_type)
