@@ -1,0 +1,50 @@
+package com.evtenia.ga.ui.admin.wcbrand;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Web client brands through the admin views: a brand is added (a duplicate name refused) and made
+ * the default.
+ */
+class WebClientBrandsIT {
+
+	private static final String LIST = "/admin/wcbrands/ListWebClientBrands.xhtml";
+
+	private static final String CONFIGURE = "/admin/wcbrands/ConfigureWebClientBrand.xhtml";
+
+	@Test
+	void brandIsAddedAndMadeTheDefault() throws Exception {
+		String name = "WB-IT " + Long.toString(System.currentTimeMillis(), 36);
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get(CONFIGURE), "save", "name", name,
+			"form:languages:0:clientTitle", "Partner Portal");
+		assertTrue(page.text().contains("Add: " + name + "."), page.text());
+		page = browser.post(browser.get(CONFIGURE), "save", "name", name, "form:languages:0:clientTitle", "Again");
+		assertTrue(page.text().contains("Data integrity."), page.text());
+
+		Browser.Page list = browser.get(LIST);
+		page = browser.post(list, rowAction(list, name, "setAsDefault"));
+		assertEquals("Yes", row(page, name).selectFirst("[id$=:defaultBrand]").text(), page.text());
+	}
+
+	private static Element row(Browser.Page list, String name) {
+		for (Element row : list.document.select("tr")) {
+			Element cell = row.selectFirst("[id$=:name]");
+			if (cell != null && cell.text().equals(name)) {
+				return row;
+			}
+		}
+		throw new IllegalStateException("no row " + name + " in " + list.text());
+	}
+
+	private static String rowAction(Browser.Page list, String name, String action) {
+		return row(list, name).selectFirst("[id$=:" + action + "]").id();
+	}
+}
