@@ -1,0 +1,249 @@
+package com.evtenia.ga.ui.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The project screens run through their views as the first administrator: folders and their
+ * permissions, creating a project and adding to it in the designer, running it and seeing its
+ * job, copy, move, export, import and promote, the histories and the search.
+ */
+class ProjectsViewsIT {
+
+	/**
+	 * Ends the names of this run's folders and projects, since the test home keeps those of
+	 * earlier runs.
+	 */
+	private static final String RUN = Long.toString(System.currentTimeMillis() % 1000000L, 36);
+
+	/**
+	 * The id of the row link with the given id in the row that shows text.
+	 */
+	private static String rowLink(Page page, String text, String link) {
+		for (Element row : page.document.select("tr")) {
+			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
+				Element a = row.selectFirst("a[id$=:" + link + "]");
+				if (a != null) {
+					return a.id();
+				}
+			}
+		}
+		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
+	}
+
+	/**
+	 * The name of the designer's input whose label is the attribute's name.
+	 */
+	private static String field(Page page, String attribute) {
+		for (Element label : page.document.select("label[for]")) {
+			if (label.ownText().replace(" *", "").equals(attribute)) {
+				return label.attr("for");
+			}
+		}
+		throw new IllegalStateException("no field " + attribute + " in " + page.text());
+	}
+
+	/**
+	 * The row key of the tree node of the given tree that shows text.
+	 */
+	private static String node(Page page, String tree, String text) {
+		for (Element li : page.document.select("[id=form:" + tree + "] li[data-rowkey]")) {
+			Element label = li.selectFirst("> span .ui-treenode-label");
+			if (label != null && label.text().equals(text)) {
+				return li.attr("data-rowkey");
+			}
+		}
+		throw new IllegalStateException("no node " + text + " in " + page.text());
+	}
+
+	private static String messages(Page page) {
+		return page.document.select("li").eachText().toString();
+	}
+
+	/**
+	 * The explorer at the root folder.
+	 */
+	private static Page explorer(Browser browser) throws Exception {
+		Page page = browser.get("/pd/BrowseProjects.xhtml");
+		return browser.post(page, "form:folders:0:nodeClicked");
+	}
+
+	/**
+	 * A new project made through the create project view, open in the designer.
+	 */
+	private static Page createProject(Browser browser, String name) throws Exception {
+		explorer(browser);
+		Page page = browser.get("/pd/CreateProject.xhtml");
+		page = browser.post(page, "createProject", "name", name, "description", "Payroll files");
+		assertTrue(page.text().contains("Component library"), page.text());
+		return page;
+	}
+
+	@Test
+	void folderWithVariableAndPermissions() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = explorer(browser);
+		page = browser.post(page, "createFolder");
+		page = browser.post(page, "addCategory", "categoryName", "");
+		assertTrue(page.text().contains("name required"), messages(page));
+		page = browser.post(page, "addCategory", "categoryName", "Invoices" + RUN);
+		assertTrue(page.text().contains("Folder /Invoices" + RUN), page.text());
+		page = browser.post(explorer(browser), "createFolder");
+		page = browser.post(page, "addCategory", "categoryName", "Invoices" + RUN);
+		assertTrue(page.text().contains("data integrity"), messages(page));
+
+		Page root = explorer(browser);
+		page = browser.post(root, rowLinkOfFolder(root, "Invoices" + RUN));
+		page = browser.post(page, "editFolder");
+		page = browser.post(page, "addVariable");
+		page = browser.post(page, "updateCategory", "description", "Invoice runs", "form:variables:0:name", "region",
+			"form:variables:0:value", "EU");
+		assertTrue(page.text().contains("updated"), messages(page));
+
+		page = browser.post(page, "editFolderPermissions");
+		page = browser.post(page, "addPermissions");
+		String group = page.document.selectFirst("[id=form:groups] li[data-item-value]").attr("data-item-value");
+		Page none = browser.post(page, "addPermissions", "form:groups_target", group, "form:projectPermissions", null,
+			"form:folderPermissions", null);
+		assertTrue(none.text().contains("Permissions none"), messages(none));
+		page = browser.post(page, "addPermissions", "form:groups_target", group, "form:projectPermissions", "16",
+			"form:folderPermissions", "256");
+		assertTrue(page.text().contains("Permissions added"), messages(page));
+		page = browser.post(page, "save", "form:groupPermissions:0:viewProjectPermission", "on");
+		assertTrue(page.text().contains("Permissions updated"), messages(page));
+		assertEquals(1, page.document.select("[id$=:executeProjectPermission]").size(), page.text());
+		assertEquals(1, page.document.select("[id$=:viewProjectPermission][checked]").size(), page.text());
+	}
+
+	private static String rowLinkOfFolder(Page page, String folder) {
+		for (Element a : page.document.select("a[id$=:nodeClicked]")) {
+			if (a.text().equals(folder)) {
+				return a.id();
+			}
+		}
+		throw new IllegalStateException("no folder " + folder + " in " + page.text());
+	}
+
+	@Test
+	void projectDesignedSavedAndRun() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		explorer(browser);
+		Page page = browser.get("/pd/CreateProject.xhtml");
+		Page empty = browser.post(page, "createProject", "name", "");
+		assertTrue(empty.text().contains("Value is required"), empty.text());
+
+		page = createProject(browser, "EncryptPayroll" + RUN);
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
+			node(page, "componentLibrary", "PGP Encrypt"));
+		page = browser.post(page, "save", field(page, "inputFile"), "/tmp/payroll.txt", field(page, "outputDir"),
+			"/tmp/encrypted");
+		assertTrue(page.text().contains("Saved: EncryptPayroll" + RUN), messages(page));
+		page = browser.post(page, "form:outline:0:selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
+			node(page, "componentLibrary", "Variable"));
+		page = browser.post(page, "save", field(page, "name"), "region", field(page, "value"), "EU");
+		page = browser.post(page, "finish");
+		assertTrue(page.url.endsWith("/pd/BrowseProjects.xhtml") || page.text().contains("Folders"), page.text());
+		String xml = projectXml(browser, "EncryptPayroll" + RUN);
+		assertTrue(xml.contains("<pgpEncrypt inputFile=\"/tmp/payroll.txt\" outputDir=\"/tmp/encrypted\""), xml);
+		assertTrue(xml.contains("<variable value=\"EU\" name=\"region\""), xml);
+
+		Page duplicate = browser.get("/pd/CreateProject.xhtml");
+		duplicate = browser.post(duplicate, "createProject", "name", "EncryptPayroll" + RUN);
+		assertTrue(duplicate.text().contains("data integrity"), messages(duplicate));
+
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "EncryptPayroll" + RUN, "runProject"));
+		assertTrue(page.text().contains("publicKeyRingFile"), messages(page));
+		page = browser.post(page, "showJobLog");
+		assertTrue(page.text().contains("Job Log"), page.text());
+
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "EncryptPayroll" + RUN, "showProjectHistory"));
+		assertTrue(page.text().contains("EncryptPayroll" + RUN), page.text());
+	}
+
+	private static String projectXml(Browser browser, String name) throws Exception {
+		Page page = explorer(browser);
+		return browser.post(page, rowLink(page, name, "exportProject")).body;
+	}
+
+	@Test
+	void copyMoveExportImportPromote() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		createProject(browser, "Ledger" + RUN);
+		createProject(browser, "Journal" + RUN);
+		Page page = explorer(browser);
+		page = browser.post(page, "createFolder");
+		browser.post(page, "addCategory", "categoryName", "Archive" + RUN);
+
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "Ledger" + RUN, "copyProject"));
+		page = browser.post(page, "apply", "destCategory", "/Archive" + RUN);
+		assertTrue(page.text().contains("dest loc /Archive" + RUN + "/Ledger" + RUN), messages(page));
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "Ledger" + RUN, "moveProject"));
+		Page wrong = browser.post(page, "apply", "destCategory", "/Nowhere");
+		assertTrue(wrong.text().contains("/Nowhere"), messages(wrong));
+		page = browser.post(page, "apply", "destCategory", "/Archive" + RUN, "whenProjectExists", "Rename");
+		assertTrue(page.text().contains("Move"), messages(page));
+
+		page = explorer(browser);
+		page = browser.post(page, "exportFolder");
+		Page noName = browser.post(page, "export", "zippedName", "");
+		assertTrue(noName.text().contains("Name required"), messages(noName));
+		Page zip = browser.post(page, "export", "zippedName", "all");
+		assertTrue(zip.body.startsWith("PK"), zip.url);
+
+		String xml = projectXml(browser, "Journal" + RUN);
+		Path file = Files.createTempFile("project", ".xml");
+		Files.writeString(file, xml, StandardCharsets.UTF_8);
+		page = browser.post(explorer(browser), "importXml");
+		Page exists = browser.post(page, "importProject", "source", "server", "serverFile", file.toString());
+		assertTrue(exists.text().contains("already exists"), messages(exists));
+		page = browser.post(exists, "importProject", "source", "server", "serverFile", file.toString(), "replaceProject",
+			"true");
+		assertTrue(page.text().contains("Folders"), page.text());
+
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "Journal" + RUN, "promoteProject"));
+		String server = LicensedServer.adminUrl("/");
+		Page refused = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", "wrong", "targetFolder", "/Archive" + RUN);
+		assertTrue(refused.text().contains("Login failed"), messages(refused));
+		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD, "targetFolder", "/Archive" + RUN, "replaceTargetProjects", "true");
+		assertTrue(page.text().contains("Promote"), messages(page));
+	}
+
+	@Test
+	void historiesAndSearch() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		createProject(browser, "Statements" + RUN);
+		Page page = explorer(browser);
+		page = browser.post(page, rowLink(page, "Statements" + RUN, "showChanges"));
+		assertTrue(page.text().contains("'Statements" + RUN + "'"), page.text());
+		page = explorer(browser);
+		page = browser.post(page, rowLink(page, "Statements" + RUN, "showProjectInfo"));
+		assertTrue(page.text().contains("Payroll files"), page.text());
+
+		page = browser.post(explorer(browser), "searchProjects");
+		page = browser.post(page, "search", "searchTerm", "Statements" + RUN);
+		for (int i = 0; i < 20 && !page.text().contains("/Statements" + RUN); i++) {
+			Thread.sleep(500);
+			page = browser.post(page, "polling");
+		}
+		assertTrue(page.text().contains("/Statements" + RUN), page.text());
+	}
+}
