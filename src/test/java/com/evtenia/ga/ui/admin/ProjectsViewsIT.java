@@ -153,11 +153,17 @@ class ProjectsViewsIT {
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
 			node(page, "componentLibrary", "Variable"));
 		page = browser.post(page, "save", field(page, "name"), "region", field(page, "value"), "EU");
-		page = browser.post(page, "finish");
+		page = browser.post(page, "form:outline:0_1:selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
+			node(page, "componentLibrary", "For-Each Loop"));
+		page = browser.post(page, "save", field(page, "itemsVariable"), "${files}");
+		assertTrue(page.text().contains("currentItemVariable of element forEachLoop is required"), messages(page));
+		page = browser.post(page, "finish", field(page, "currentItemVariable"), "file");
 		assertTrue(page.url.endsWith("/pd/BrowseProjects.xhtml") || page.text().contains("Folders"), page.text());
 		String xml = projectXml(browser, "EncryptPayroll" + RUN);
 		assertTrue(xml.contains("<pgpEncrypt inputFile=\"/tmp/payroll.txt\" outputDir=\"/tmp/encrypted\""), xml);
 		assertTrue(xml.contains("<variable value=\"EU\" name=\"region\""), xml);
+		assertTrue(xml.contains("<forEachLoop itemsVariable=\"${files}\" currentItemVariable=\"file\""), xml);
 
 		Page duplicate = browser.get("/pd/CreateProject.xhtml");
 		duplicate = browser.post(duplicate, "createProject", "name", "EncryptPayroll" + RUN);
