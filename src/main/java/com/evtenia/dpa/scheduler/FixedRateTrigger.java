@@ -8,7 +8,7 @@ import java.util.Calendar;
 /**
  * Fires at the start date and fire time, then every frequency minutes, hours or days. Days are
  * counted on the calendar, so a daily trigger keeps its time of day across daylight saving
- * changes. Definition: code (MIN, HRL or DLY by unit), start date, fire time, frequency and an
+ * changes. Definition: code (MIN, HRY or DLY by unit), start date, fire time, frequency and an
  * optional end date, e.g. "DLY 20100121 0000 1".
  */
 public class FixedRateTrigger extends AbstractTrigger

@@ -14,9 +14,9 @@ import java.util.Calendar;
  * Fires at the fire time once in each chosen month (Calendar.JANUARY to Calendar.DECEMBER):
  * either on a day of the month (1 to 31, 32 for the last day; a month without that day is
  * skipped) or on a weekday of a week of the month (1 to 4, 5 for the last such weekday).
- * Definition: MTH, start date, fire time, activation type code, day of month, week of month, day
+ * Definition: MON, start date, fire time, activation type code, day of month, week of month, day
  * of week, months as a comma list and an optional end date, e.g.
- * "MTH 20240101 0800 W 1 2 2 0,3,6,9".
+ * "MON 20240101 0800 W 1 2 2 0,3,6,9".
  */
 public class MonthlyTrigger extends AbstractTrigger
 {

@@ -7,12 +7,12 @@ package com.evtenia.dpa.scheduler;
 public enum TriggerType
 {
 	ONE_TIME("ONE", "One Time"),
-	STARTUP("STU", "Startup"),
+	STARTUP("STR", "Startup"),
 	MINUTELY("MIN", "Minutely"),
-	HOURLY("HRL", "Hourly"),
+	HOURLY("HRY", "Hourly"),
 	DAILY("DLY", "Daily"),
-	WEEKLY("WKL", "Weekly"),
-	MONTHLY("MTH", "Monthly"),
+	WEEKLY("WKY", "Weekly"),
+	MONTHLY("MON", "Monthly"),
 	DAILY_WITH_INTERVAL("DWI", "Daily with Interval");
 
 	private final String code;

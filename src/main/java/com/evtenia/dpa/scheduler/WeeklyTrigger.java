@@ -10,8 +10,8 @@ import java.util.Calendar;
 /**
  * Fires at the fire time on the chosen days of the week (Calendar.SUNDAY to Calendar.SATURDAY),
  * every frequency weeks counted from the week of the start date (weeks begin on Sunday).
- * Definition: WKL, start date, fire time, frequency, days as a comma list and an optional end
- * date, e.g. "WKL 20240101 0800 2 2,4 20241231".
+ * Definition: WKY, start date, fire time, frequency, days as a comma list and an optional end
+ * date, e.g. "WKY 20240101 0800 2 2,4 20241231".
  */
 public class WeeklyTrigger extends AbstractTrigger
 {

@@ -36,11 +36,11 @@ class TriggerUtilitiesTest
 	@Test
 	void fixedRateStepsWholePeriodsFromTheStart() throws ParseException
 	{
-		assertEquals(at(2024, 1, 1, 13, 30), next("HRL 20240101 0130 4", at(2024, 1, 1, 10, 0)));
+		assertEquals(at(2024, 1, 1, 13, 30), next("HRY 20240101 0130 4", at(2024, 1, 1, 10, 0)));
 		// a fire time is never repeated: from one exactly, the next period follows
-		assertEquals(at(2024, 1, 1, 17, 30), next("HRL 20240101 0130 4", at(2024, 1, 1, 13, 30)));
+		assertEquals(at(2024, 1, 1, 17, 30), next("HRY 20240101 0130 4", at(2024, 1, 1, 13, 30)));
 		// before the start, the start itself
-		assertEquals(at(2024, 1, 1, 1, 30), next("HRL 20240101 0130 4", at(2023, 6, 1, 0, 0)));
+		assertEquals(at(2024, 1, 1, 1, 30), next("HRY 20240101 0130 4", at(2023, 6, 1, 0, 0)));
 	}
 
 	@Test
@@ -54,7 +54,7 @@ class TriggerUtilitiesTest
 	void weeklySkipsTheWeeksBetweenFrequencies() throws ParseException
 	{
 		// 1 January 2024 is a Monday; every second week on Tuesday and Thursday
-		String definition = "WKL 20240101 0800 2 3,5";
+		String definition = "WKY 20240101 0800 2 3,5";
 		assertEquals(at(2024, 1, 2, 8, 0), next(definition, at(2024, 1, 1, 12, 0)));
 		assertEquals(at(2024, 1, 4, 8, 0), next(definition, at(2024, 1, 2, 8, 0)));
 		assertEquals(at(2024, 1, 16, 8, 0), next(definition, at(2024, 1, 4, 9, 0)));
@@ -64,16 +64,16 @@ class TriggerUtilitiesTest
 	void monthlyFindsLastDayAndWeekdayOfWeek() throws ParseException
 	{
 		// day 32 is the last day of the month; months are 0-based (1 is February)
-		assertEquals(at(2024, 2, 29, 23, 0), next("MTH 20240101 2300 D 32 1 2 1", at(2024, 1, 15, 0, 0)));
+		assertEquals(at(2024, 2, 29, 23, 0), next("MON 20240101 2300 D 32 1 2 1", at(2024, 1, 15, 0, 0)));
 		// the second Tuesday of each month
 		assertEquals(at(2024, 2, 13, 9, 0),
-			next("MTH 20240101 0900 W 1 2 3 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 1, 10, 10, 0)));
+			next("MON 20240101 0900 W 1 2 3 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 1, 10, 10, 0)));
 		// week 5 is the last Friday
 		assertEquals(at(2024, 1, 26, 9, 0),
-			next("MTH 20240101 0900 W 1 5 6 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 1, 1, 0, 0)));
+			next("MON 20240101 0900 W 1 5 6 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 1, 1, 0, 0)));
 		// a month without the day is skipped: 31st from April goes to May
 		assertEquals(at(2024, 5, 31, 9, 0),
-			next("MTH 20240101 0900 D 31 1 2 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 4, 1, 0, 0)));
+			next("MON 20240101 0900 D 31 1 2 0,1,2,3,4,5,6,7,8,9,10,11", at(2024, 4, 1, 0, 0)));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ class TriggerUtilitiesTest
 	{
 		assertEquals(at(2024, 3, 15, 14, 30), next("ONE 20240315 1430", at(2024, 3, 15, 14, 29)));
 		assertEquals(-1L, next("ONE 20240315 1430", at(2024, 3, 15, 14, 30)));
-		assertEquals(-1L, next("STU", at(2024, 3, 15, 14, 30)));
+		assertEquals(-1L, next("STR", at(2024, 3, 15, 14, 30)));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class HolidayCalendarDAO {
 	/**
 	 * Sort columns the calendar list offers; the name sorts without regard to case.
 	 */
-	private static final String[][] SORT_COLUMNS = { { "calendar_name", "calendar_name_lc" }, { "calendar_desc", "calendar_desc" },
+	private static final String[][] SORT_COLUMNS = { { "calendar_name", "calendar_name_lc" }, { "calendar_name_lc", "calendar_name_lc" }, { "calendar_desc", "calendar_desc" },
 			{ "created_on", "created_on" }, { "modified_on", "modified_on" } };
 
 	public static int getCalendarsCount(Connection conn) throws DAOException {

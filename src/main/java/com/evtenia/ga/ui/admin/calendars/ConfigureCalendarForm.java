@@ -110,6 +110,23 @@ public class ConfigureCalendarForm implements Serializable
 	{
 		selectedHoliday = (HolidayVO) TableUtilities.getSelectedRowObject(event);
 	}
+
+	/**
+	 * Adds an empty row at the end; empty rows are dropped on save.
+	 */
+	public void addHoliday()
+	{
+		holidays.add(new HolidayVOComparable(nextCompareId++));
+	}
+
+	public void deleteHoliday()
+	{
+		if (selectedHoliday != null)
+		{
+			holidays.remove(selectedHoliday);
+			selectedHoliday = null;
+		}
+	}
 	/**
 	 * Saves the calendar: a new calendar (added or copied) needs the create action, an existing one
 	 * the edit action on it. Goes back to the list when saved; otherwise stays with the errors.

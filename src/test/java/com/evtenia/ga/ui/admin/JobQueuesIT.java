@@ -1,0 +1,36 @@
+package com.evtenia.ga.ui.admin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job queues through their views: a queue is added, a second name that is taken is refused, the
+ * queue is held (then it may be deleted) and released again.
+ */
+class JobQueuesIT {
+
+	@Test
+	void addHoldAndReleaseAQueue() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "Queue" + System.currentTimeMillis();
+		Browser.Page page = browser.get("/queues/ConfigureJobQueue.xhtml");
+		page = browser.post(page, "save", "name", name, "description", "Night batch", "priority", "7", "limit", "true",
+			"maxActiveCount", "3");
+		assertTrue(page.url.endsWith("/queues/ListJobQueues.xhtml"), page.url);
+		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
+
+		Browser.Page duplicate = browser.post(browser.get("/queues/ConfigureJobQueue.xhtml"), "save", "name", name,
+			"priority", "5");
+		assertTrue(duplicate.url.endsWith("/queues/ConfigureJobQueue.xhtml"), duplicate.url);
+		assertTrue(duplicate.text().contains(name), duplicate.text());
+
+		page = browser.post(page, TableRows.action(page, name, "hold"));
+		assertTrue(TableRows.row(page, name).text().contains("Held"), page.text());
+		assertTrue(TableRows.action(page, name, "delete") != null, "a held queue may be deleted");
+		page = browser.post(page, TableRows.action(page, name, "release"));
+		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
+	}
+}

@@ -1,0 +1,55 @@
+package com.evtenia.ga.ui.admin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A file monitor through its views: it watches a folder every few seconds today and runs an
+ * imported project when a file appears there; a monitor without a name is refused.
+ */
+class MonitorsIT {
+
+	@TempDir
+	Path folder;
+
+	@Test
+	void aNewFileRunsTheProject() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = "OnFile" + stamp;
+		String location = TestProjects.succeeding("/Monitor" + stamp, project);
+		String name = "Watch " + stamp;
+		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+
+		Browser.Page refused = browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor");
+		refused = browser.post(refused, "save", "name", "", "folderLocation", folder.toString(), "project", location);
+		assertTrue(refused.document.getElementById("form:save") != null, "the add view stays");
+		assertTrue(refused.document.select("#form\\:messages li").size() > 0, refused.text());
+
+		Browser.Page page = browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor");
+		page = browser.post(page, "save", "name", name, "folderLocation", folder.toString(), "fileEventType", "created",
+			"frequency", "5", "frequencyType", "S", "daysToFire", today, "project", location,
+			"userAttribute", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
+		assertTrue(page.url.endsWith("/monitors/ListMonitors.xhtml") || page.document.getElementById("form:addMonitor") != null,
+			page.text());
+		TableRows.row(page, name);
+
+		Thread.sleep(7000);
+		Files.writeString(folder.resolve("arrived.txt"), "a file\n");
+		for (int i = 0; i < 90; i++) {
+			if (browser.get("/jobs/CompletedJobs.xhtml").text().contains(project)) {
+				return;
+			}
+			Thread.sleep(1000);
+		}
+		throw new AssertionError("the monitor ran no job of " + project);
+	}
+}
