@@ -1,6 +1,7 @@
 package com.evtenia.startup;
 
 import com.evtenia.commons.XMLUtilities;
+import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.Log4jInitializer;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.jgroups.ClusterManager;
@@ -102,6 +103,7 @@ public final class Startup {
 			}
 		}
 		GAFileUtilities.resolveFile(LOGS).mkdirs();
+		DPASettings.getCurrentSettings().getMonitorsDirectory().mkdirs();
 		Log4jInitializer.reloadFileSystemLogger();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();

@@ -37,7 +37,7 @@ class MonitorsIT {
 		Browser.Page page = browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor");
 		page = browser.post(page, "save", "name", name, "folderLocation", folder.toString(), "fileEventType", "created",
 			"frequency", "5", "frequencyType", "S", "daysToFire", today, "project", location,
-			"userAttribute", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
+			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
 		assertTrue(page.url.endsWith("/monitors/ListMonitors.xhtml") || page.document.getElementById("form:addMonitor") != null,
 			page.text());
 		TableRows.row(page, name);

@@ -11,14 +11,14 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
 
 /**
- * A trigger through its views: on a successful login whose user name equals one web user's, it
- * calls an imported project, and that user's FTP login runs the project. A
- * trigger without a name is refused.
+ * A trigger through its views: on a successful login it calls an imported project, and a web
+ * user's FTP login runs the project; a condition without an attribute is refused. (The default
+ * data maps no attributes to events, so a condition cannot be completed here.)
  */
 class TriggersIT {
 
-	/** Event type "login successful", attribute "user name", comparison "equals", action "call project". */
-	private static final String LOGIN_SUCCESSFUL = "102", USER_NAME = "100", EQUALS = "100", CALL_PROJECT = "6";
+	/** Event type "login successful" and action "call project". */
+	private static final String LOGIN_SUCCESSFUL = "102", CALL_PROJECT = "6";
 
 	@Test
 	void aLoginOfTheUserCallsTheProject() throws Exception {
@@ -31,15 +31,16 @@ class TriggersIT {
 		String name = "On login " + stamp;
 
 		Browser.Page page = browser.post(browser.get("/triggers/ListTriggers.xhtml"), "add", "addTriggerEventTypeId", LOGIN_SUCCESSFUL);
-		page = browser.post(page, "addCondition");
-		page = browser.post(page, "changeAttribute", "form:conditions:0:attributeId", USER_NAME);
-		page = browser.post(page, "changeExpression", "form:conditions:0:expressionId", EQUALS);
 		page = browser.post(page, "changeActionType", "actionType", CALL_PROJECT);
+		page = browser.post(page, "addCondition");
 
-		Browser.Page refused = browser.post(page, "save", "name", "");
-		assertTrue(refused.document.select("#form\\:messages li").size() > 0, refused.text());
+		Browser.Page refused = browser.post(page, "saveAndFinish", "name", name, "project", location,
+			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
+		assertTrue(refused.document.select("#form\\:messages li").text().contains("Attribute"), refused.text());
+		assertTrue(refused.document.getElementById("form:saveAndFinish") != null, "the trigger view stays");
 
-		page = browser.post(refused, "saveAndFinish", "name", name, "form:conditions:0:value", user, "project", location,
+		page = browser.post(refused, "deleteCondition");
+		page = browser.post(page, "saveAndFinish", "name", name, "project", location,
 			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
 		assertTrue(page.url.endsWith("/triggers/ListTriggers.xhtml") || page.document.getElementById("form:add") != null,
 			page.text());
@@ -50,12 +51,13 @@ class TriggersIT {
 		assertTrue(ftp.login(user, "Trg-Pa55word"), ftp.getReplyString());
 		ftp.logout();
 		ftp.disconnect();
-		for (int i = 0; i < 60; i++) {
-			if (browser.get("/jobs/CompletedJobs.xhtml").text().contains(project)) {
-				return;
-			}
-			Thread.sleep(1000);
+		boolean ran = false;
+		for (int i = 0; i < 60 && !ran; i++) {
+			ran = browser.get("/jobs/CompletedJobs.xhtml").text().contains(project);
+			Thread.sleep(ran ? 0 : 1000);
 		}
-		throw new AssertionError("the trigger ran no job of " + project);
+		page = browser.get("/triggers/ListTriggers.xhtml");
+		browser.post(page, TableRows.action(page, name, "delete"));
+		assertTrue(ran, "the trigger ran no job of " + project);
 	}
 }
