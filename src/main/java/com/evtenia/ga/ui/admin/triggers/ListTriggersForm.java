@@ -200,6 +200,8 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
         }
         prepareSelectedDomain();
         TriggerVO triggerVO = new TriggerVO();
+        // -1 marks a new trigger for the save, as for a copy.
+        triggerVO.setId(-1);
         triggerVO.setEventTypeID(addTriggerEventTypeId);
         triggerVO.setDomain(DomainAPI.getDomain(selectedDomain));
         TriggerForm triggerForm = new TriggerForm(triggerVO, ConfigurationMode.ADD);
