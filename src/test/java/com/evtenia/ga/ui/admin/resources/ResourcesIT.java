@@ -1,0 +1,90 @@
+package com.evtenia.ga.ui.admin.resources;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+/**
+ * Resources through their views: an SFTP server is added (not without its name, not twice under
+ * one name) and edited, and a database server's connection is tested.
+ */
+class ResourcesIT {
+
+	/**
+	 * Names of this run: the test home keeps what earlier runs made.
+	 */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	private static final String FIELD = "form:panels:0:tabs:0:properties:";
+
+	@Test
+	void sftpServerIsAddedAndEditedButNotWithoutNameOrTwice() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
+		assertTrue(page.text().contains("Add SFTP server"), page.text());
+
+		page = browser.post(page, "saveExit");
+		assertTrue(page.text().contains("Required: Name."), page.text());
+
+		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost",
+			FIELD + "3:textField", "2222");
+		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.url);
+		page = browser.get("/resources/ListResources.xhtml");
+		assertTrue(page.text().contains("it-sftp-" + RUN), page.text());
+
+		page = browser.post(page, rowLink(page, "it-sftp-" + RUN, "editResource"));
+		assertTrue(page.text().contains("Edit SFTP server"), page.text());
+		page = browser.post(page, "saveExit", FIELD + "1:textArea", "edited through its view");
+		page = browser.get("/resources/ListResources.xhtml");
+		assertTrue(page.text().contains("edited through its view"), page.text());
+
+		page = browser.post(page, "addResource");
+		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost");
+		assertTrue(page.text().contains("Data integrity exception: it-sftp-" + RUN + "."), page.text());
+	}
+
+	@Test
+	void databaseServerConnectionIsTested() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "database"), "addResource");
+		page = browser.post(page, "test", FIELD + "0:textField", "it-database-" + RUN, FIELD + "2:textField",
+			"org.apache.derby.jdbc.EmbeddedDriver", FIELD + "3:textField", "jdbc:derby:memory:it-resources;create=true");
+		assertTrue(page.text().contains("Test success."), page.text());
+		page = browser.post(page, "test", FIELD + "2:textField", "no.such.Driver");
+		assertTrue(page.text().contains("Test failed."), page.text());
+	}
+
+	/**
+	 * The resource list showing the resources of the type: the type's link sends its code as the
+	 * request parameter "resourceType", as the page's link does.
+	 */
+	private static Browser.Page listOfType(Browser browser, String type) throws Exception {
+		Browser.Page page = browser.get("/resources/ListResources.xhtml");
+		Element link = null;
+		for (Element element : page.document.select("a[id$=resourceTypeChanged]")) {
+			if (element.attr("onclick").contains("'" + type + "'")) {
+				link = element;
+			}
+		}
+		assertTrue(link != null, page.body);
+		link.closest("form").appendElement("input").attr("type", "hidden").attr("name", "resourceType").attr("value", type);
+		return browser.post(page, link.id());
+	}
+
+	/**
+	 * The id of the action link of the table row that shows the name.
+	 */
+	private static String rowLink(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("tr")) {
+			Element link = row.selectFirst("a[id$=':" + action + "']");
+			if (link != null && row.text().contains(name)) {
+				return link.id();
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
+	}
+}
