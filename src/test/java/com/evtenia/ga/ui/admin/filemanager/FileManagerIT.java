@@ -1,0 +1,49 @@
+package com.evtenia.ga.ui.admin.filemanager;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+/**
+ * The file manager through its view: a folder is opened, a folder made in it (not twice), and a
+ * file renamed.
+ */
+class FileManagerIT {
+
+	@Test
+	void folderIsCreatedButNotTwiceAndFileIsRenamed() throws Exception {
+		Path folder = Files.createTempDirectory("it-file-manager");
+		Files.write(folder.resolve("it-file.txt"), "it".getBytes());
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.get("/tools/filemanager/FileManager.xhtml");
+		page = browser.post(page, "navigateTo", "relativeWorkingDirectory", folder.toString());
+		assertTrue(page.text().contains("it-file.txt"), page.text());
+
+		page = browser.post(page, "createFolder", "newFolder", "it-folder");
+		assertTrue(page.text().contains("Folder was created: it-folder."), page.text());
+		page = browser.post(page, "createFolder", "newFolder", "it-folder");
+		assertTrue(page.text().contains("Directory already exists: it-folder."), page.text());
+
+		page = browser.post(page, rowLink(page, "it-file.txt", "prepareRename"));
+		page = browser.post(page, "rename", "renameForm:changedName", "it-renamed.txt");
+		assertTrue(page.text().contains("new file name it-renamed.txt"), page.text());
+		assertTrue(Files.exists(folder.resolve("it-renamed.txt")) && Files.isDirectory(folder.resolve("it-folder")));
+	}
+
+	private static String rowLink(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("tr")) {
+			Element link = row.selectFirst("a[id$=':" + action + "']");
+			if (link != null && row.text().contains(name)) {
+				return link.id();
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
+	}
+}
