@@ -1,0 +1,74 @@
+package com.evtenia.ga.ui.admin.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * System screens as the first admin uses them: a gateway added and a duplicate refused, the
+ * system alerts saved and a value out of range refused, the database's statistics and tuning, and
+ * agent templates added with a duplicate name refused.
+ */
+class SystemSettingsIT {
+
+	@Test
+	void gatewayIsAddedOnceForItsController() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/ManageGateway.xhtml");
+		page = browser.post(page, "addSystemGateway");
+		page = browser.post(page, "save", "controllerAddress", "localhost", "controllerPort", "9199", "autoStart", null,
+			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
+			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
+		assertTrue(page.url.endsWith("/admin/ManageGateway.xhtml"), page.url);
+		assertEquals(1, page.document.select("table[id$=gateways] tbody tr").size(), page.text());
+
+		page = browser.post(page, "addSystemGateway");
+		page = browser.post(page, "save", "controllerAddress", "localhost", "controllerPort", "9199", "autoStart", null,
+			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
+			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
+		assertTrue(page.text().contains("Duplicate gateway configuration."), page.text());
+	}
+
+	@Test
+	void systemAlertsAreSavedWithinTheirRanges() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/SystemAlerts.xhtml");
+		page = browser.post(page, "save", "licenseExpiresWithin", "150");
+		assertTrue(page.text().contains("Long out of range: License expires within, 0, 99."), page.text());
+
+		page = browser.post(browser.get("/admin/SystemAlerts.xhtml"), "save", "systemAlertsEnabled", "true",
+			"emailSubjectPrefix", "[MFT]", "addEmailOptTriggerFailed", "true", "addEmailsTriggerFailed", "ops@example.com");
+		page = browser.get("/admin/SystemAlerts.xhtml");
+		assertEquals("[MFT]", page.document.getElementById("form:emailSubjectPrefix").val());
+		assertEquals("ops@example.com", page.document.getElementById("form:addEmailsTriggerFailed").val());
+	}
+
+	@Test
+	void databaseShowsItsTablesAndIsTuned() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/dbconfig/ViewConfiguration.xhtml");
+		assertTrue(page.text().contains("jdbc:derby:"), page.text());
+		page = browser.post(page, "viewStatistics");
+		assertTrue(page.text().contains("DPA_SETTING"), page.text());
+		page = browser.post(browser.get("/admin/dbconfig/TuneDatabase.xhtml"), "tune");
+		assertTrue(page.text().contains("Tuning complete"), page.text());
+	}
+
+	@Test
+	void agentTemplateNamesAreUniqueInTheirDomain() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
+		page = browser.post(page, "save", "name", "Windows agents", "description", "Agents on Windows hosts",
+			"featureSet", "S", "offlineThreshold", "120");
+		assertTrue(page.text().contains("Saved: Windows agents."), page.text());
+
+		page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
+		page = browser.post(page, "save", "name", "Windows agents");
+		assertTrue(page.text().contains("An agent template named Windows agents already exists in the domain."), page.text());
+	}
+}
