@@ -103,6 +103,14 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('logs.dir', 'userdata/logs');
+-- The monitors folder that DPASettings defaults to: the global settings page reads the setting with no
+-- default and refuses to save without it.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('data.monitorsDirectory', 'userdata/monitors');
+-- The mail server's connection type the page starts from (NORMAL); the settings comparison of the admin log
+-- labels the stored type and has no label for none.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('smtp.connectionType', 'normal');
+-- Text messages off: the SMS settings hold what is stored, and the admin log's comparison reads this flag.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('sms.enabled', 'false');
 -- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
 -- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
