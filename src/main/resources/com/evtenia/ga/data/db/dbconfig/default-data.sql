@@ -137,11 +137,8 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.thumbnail
 INSERT INTO dpa_gd_volume (volume_id, volume_path, limit_space, allocated_space, allocated_space_unit, created_by, created_on, modified_by, modified_on)
 	VALUES (1, 'userdata/godrive', '0', 0, 'G', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
 
--- The catch-all last rules that the settings pages keep at the end of their lists (a new rule goes
--- before the last one): self-registration denied for any address, Secure Mail allowed between any
--- addresses.
-INSERT INTO dpa_registration_rule (rule_order, rule_domain, allowed, template_id, requires_approval, notify_managers, sys_rule, email_as_user_name)
-	VALUES (1, '*', '0', 0, 0, '0', '1', '0');
+-- The catch-all last Secure Mail address rule that the settings page keeps at the end of its list (a new
+-- rule goes before the last one): Secure Mail allowed between any addresses.
 INSERT INTO dpa_sm_address_rule (rule_order, rule_to_pattern, rule_from_pattern, rule_permission, sys_rule)
 	VALUES (1, '*', '*', 'A', '1');
 

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -110,6 +113,22 @@ class WebUsersIT {
 		}
 		assertTrue(page.text().contains("User deleted: wu-it-gina-" + RUN + "."), page.text());
 		assertFalse(listOf("wu-it-gina-" + RUN).text().contains("wu-it-gina-" + RUN));
+	}
+
+	@Test
+	void exportedUserIsImportedUnderAnotherName() throws Exception {
+		addUser("wu-it-hank-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-hank-" + RUN);
+		String xml = browser.post(list, rowAction(list, "wu-it-hank-" + RUN, "exportUser")).body;
+		assertTrue(xml.contains("<name>wu-it-hank-" + RUN + "</name>"), xml);
+		Path file = Files.createTempFile("web-users", ".xml");
+		Files.writeString(file, xml.replace("wu-it-hank-" + RUN, "wu-it-ivy-" + RUN));
+		Browser.Page page = browser.post(browser.get(LIST), "importFromXML");
+		page = browser.post(page, "importWebUsers", "source", "server", "serverFile", "");
+		assertTrue(page.text().contains("Input file required."), page.text());
+		page = browser.post(page, "importWebUsers", "source", "server", "serverFile", file.toString());
+		assertTrue(listOf("wu-it-ivy-" + RUN).text().contains("wu-it-ivy-" + RUN), page.text());
+		Files.delete(file);
 	}
 
 	private static Browser.Page addTemplate(String name) throws Exception {

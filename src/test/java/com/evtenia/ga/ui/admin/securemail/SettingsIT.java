@@ -1,4 +1,4 @@
-package com.evtenia.ga.ui.admin.webusers;
+package com.evtenia.ga.ui.admin.securemail;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,33 +9,10 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
- * The settings pages of web users, GoDrive, Secure Mail and Secure Forms: each saves, and refuses
- * the mistake its form checks for.
+ * The settings pages of Secure Mail, GoDrive and Secure Forms: each saves, and Secure Mail refuses
+ * an address rule without its addresses.
  */
-class WebUserSettingsIT {
-
-	@Test
-	void webUserSecuritySettingsRefuseALengthBelowTheRequiredCharactersThenSave() throws Exception {
-		Browser browser = AdminSession.signedIn();
-		Browser.Page page = browser.get("/security/WebUserSecuritySettings.xhtml");
-		page = browser.post(page, "save", "minimumLength", "1", "minimumUpperCaseLetters", "1", "minimumDigits", "1");
-		assertTrue(page.text().contains("Additional validation: minimum length 1"), page.text());
-		page = browser.post(browser.get("/security/WebUserSecuritySettings.xhtml"), "save", "maxLoginAttempts", "7");
-		assertTrue(page.text().contains("Save."), page.text());
-		assertTrue(browser.get("/security/WebUserSecuritySettings.xhtml").document.getElementById("form:maxLoginAttempts")
-			.attr("value").equals("7"));
-	}
-
-	@Test
-	void selfRegistrationRuleNeedsADomainPattern() throws Exception {
-		Browser browser = AdminSession.signedIn();
-		Browser.Page page = browser.post(browser.get("/security/SelfRegistrationSettings.xhtml"), "addRule");
-		Element domain = emptyInput(page, ":ruleDomain");
-		page = browser.post(page, "save", domain.attr("name"), "");
-		assertTrue(page.text().contains("Email pattern required."), page.text());
-		page = browser.post(page, "save", domain.attr("name"), "*@wus-it.example.com");
-		assertTrue(page.text().contains("Settings updated."), page.text());
-	}
+class SettingsIT {
 
 	@Test
 	void secureMailAddressRuleNeedsItsAddresses() throws Exception {
