@@ -2,6 +2,10 @@ package com.evtenia.ga.ui.admin.resources;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -10,7 +14,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * Resources through their views: an SFTP server is added (not without its name, not twice under
- * one name) and edited, and a database server's connection is tested.
+ * one name) and edited, one is exported and imported again from a file on the server, and a
+ * database server's connection is tested.
  */
 class ResourcesIT {
 
@@ -45,6 +50,27 @@ class ResourcesIT {
 		page = browser.post(page, "addResource");
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost");
 		assertTrue(page.text().contains("Data integrity exception: it-sftp-" + RUN + "."), page.text());
+	}
+
+	@Test
+	void exportedResourceIsImportedFromTheServer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
+		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-export-" + RUN, FIELD + "2:textField", "localhost");
+		page = browser.get("/resources/ListResources.xhtml");
+		Browser.Page export = browser.post(page, rowLink(page, "it-export-" + RUN, "exportResource"));
+		assertTrue(export.body.contains("<resourceName>it-export-" + RUN + "</resourceName>"), export.body);
+		Path file = Files.createTempFile("it-resource", ".xml");
+		Files.write(file, export.body.getBytes(StandardCharsets.UTF_8));
+
+		page = browser.get("/resources/ListResources.xhtml");
+		page = browser.post(page, rowLink(page, "it-export-" + RUN, "deleteResource"));
+		assertTrue(!page.text().contains("it-export-" + RUN + " "), page.text());
+
+		page = browser.post(browser.get("/resources/ListResources.xhtml"), "importXml");
+		page = browser.post(page, "importResource", "source", "server", "serverFile", file.toString());
+		assertTrue(page.text().contains("resource VO name it-export-" + RUN), page.text());
+		assertTrue(browser.get("/resources/ListResources.xhtml").text().contains("it-export-" + RUN));
 	}
 
 	@Test
