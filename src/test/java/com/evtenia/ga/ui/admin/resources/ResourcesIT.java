@@ -102,12 +102,13 @@ class ResourcesIT {
 	}
 
 	/**
-	 * The id of the action link of the table row that shows the name.
+	 * The id of the action link of the table row that shows the name (a row of the resource
+	 * table, not of the layout table around it).
 	 */
 	private static String rowLink(Browser.Page page, String name, String action) {
 		for (Element row : page.document.select("tr")) {
 			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
+			if (link != null && row.select("tr").size() == 1 && row.text().contains(name)) {
 				return link.id();
 			}
 		}
