@@ -2,6 +2,10 @@ package com.evtenia.ga.ui.admin.resources;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -10,7 +14,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * Resources through their views: an SFTP server is added (not without its name, not twice under
- * one name) and edited, and a database server's connection is tested.
+ * one name) and edited, one is exported and imported again from a file on the server, and a
+ * database server's connection is tested.
  */
 class ResourcesIT {
 
@@ -48,6 +53,27 @@ class ResourcesIT {
 	}
 
 	@Test
+	void exportedResourceIsImportedFromTheServer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
+		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-export-" + RUN, FIELD + "2:textField", "localhost");
+		page = browser.get("/resources/ListResources.xhtml");
+		Browser.Page export = browser.post(page, rowLink(page, "it-export-" + RUN, "exportResource"));
+		assertTrue(export.body.contains("<resourceName>it-export-" + RUN + "</resourceName>"), export.body);
+		Path file = Files.createTempFile("it-resource", ".xml");
+		Files.write(file, export.body.getBytes(StandardCharsets.UTF_8));
+
+		page = browser.get("/resources/ListResources.xhtml");
+		page = browser.post(page, rowLink(page, "it-export-" + RUN, "deleteResource"));
+		assertTrue(!page.text().contains("it-export-" + RUN + " "), page.text());
+
+		page = browser.post(browser.get("/resources/ListResources.xhtml"), "importXml");
+		page = browser.post(page, "importResource", "source", "server", "serverFile", file.toString());
+		assertTrue(page.text().contains("resource VO name it-export-" + RUN), page.text());
+		assertTrue(browser.get("/resources/ListResources.xhtml").text().contains("it-export-" + RUN));
+	}
+
+	@Test
 	void databaseServerConnectionIsTested() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(listOfType(browser, "database"), "addResource");
@@ -76,12 +102,13 @@ class ResourcesIT {
 	}
 
 	/**
-	 * The id of the action link of the table row that shows the name.
+	 * The id of the action link of the table row that shows the name (a row of the resource
+	 * table, not of the layout table around it).
 	 */
 	private static String rowLink(Browser.Page page, String name, String action) {
 		for (Element row : page.document.select("tr")) {
 			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
+			if (link != null && row.select("tr").size() == 1 && row.text().contains(name)) {
 				return link.id();
 			}
 		}
