@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 /**
  * System screens as the first admin uses them: a gateway added and a duplicate refused, the
  * system alerts saved and a value out of range refused, the database's statistics and tuning, and
- * agent templates added with a duplicate name refused.
+ * agent templates added with a duplicate name refused, the global settings and the ICAP settings
+ * saved after their required values are refused, and PeSIT file templates with unique names.
  */
 class SystemSettingsIT {
 
@@ -70,5 +71,42 @@ class SystemSettingsIT {
 		page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
 		page = browser.post(page, "save", "name", "Windows agents");
 		assertTrue(page.text().contains("An agent template named Windows agents already exists in the domain."), page.text());
+	}
+
+	@Test
+	void globalSettingsNeedTheMailServer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
+			"smtpHost", "localhost", "smtpPort", "");
+		assertTrue(page.text().contains("SMTP portrequired."), page.text());
+		browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
+			"smtpHost", "localhost", "smtpPort", "2525");
+		page = browser.get("/admin/GlobalSettings.xhtml");
+		assertEquals("Test env", page.document.getElementById("form:environmentName").val());
+		assertEquals("2525", page.document.getElementById("form:smtpPort").val());
+	}
+
+	@Test
+	void icapSettingsNeedTheServerUrl() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true", "icapUrl", "");
+		assertTrue(page.text().contains("URL required."), page.text());
+		page = browser.post(page, "save", "enabled", "true", "icapUrl", "icap://localhost:1344/avscan", "fileBufferSize", "1024");
+		assertTrue(page.text().contains("Settings updated."), page.text());
+		assertEquals("icap://localhost:1344/avscan",
+			browser.get("/admin/IcapSettings.xhtml").document.getElementById("form:icapUrl").val());
+	}
+
+	@Test
+	void pesitFileTemplateNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
+		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/invoices", "recordLength", "512",
+			"maximumDataBlockLength", "4096");
+		assertTrue(page.text().contains("INVOICES"), page.text());
+
+		page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
+		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/other");
+		assertTrue(page.text().contains("Data integrity."), page.text());
 	}
 }
