@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
  * System screens as the first admin uses them: a gateway added and a duplicate refused, the
  * system alerts saved and a value out of range refused, the database's statistics and tuning, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
- * saved after their required values are refused, and PeSIT file templates with unique names.
+ * saved after their required values are refused, PeSIT file templates and agent groups with unique names.
  */
 class SystemSettingsIT {
 
@@ -108,5 +108,17 @@ class SystemSettingsIT {
 		page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
 		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/other");
 		assertTrue(page.text().contains("Data integrity."), page.text());
+	}
+
+	@Test
+	void agentGroupNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
+		page = browser.post(page, "save", "name", "Branch offices", "description", "Agents of the branches");
+		assertTrue(page.text().contains("Saved: Branch offices."), page.text());
+
+		page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
+		page = browser.post(page, "save", "name", "Branch offices");
+		assertTrue(page.text().contains("Duplicatename."), page.text());
 	}
 }
