@@ -3,6 +3,7 @@ package com.evtenia.ga.core.partner;
 import com.evtenia.ga.core.common.SearchResults;
 import com.evtenia.ga.data.db.partner.PartnerVO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
 @SuppressWarnings("serial")
 public class PartnerSearchResults extends SearchResults {
 
-	private List<PartnerVO> partners = null;
+	private List<PartnerVO> partners = new ArrayList<PartnerVO>();
 
 	public List<PartnerVO> getPartners() {
 		return partners;

@@ -21,4 +21,8 @@ public class AuditLogTreeNode implements Serializable {
 	public String getLabel() {
 		return label;
 	}
+
+	public String getPageUrl() {
+		return pageUrl;
+	}
 }

@@ -12,7 +12,7 @@ public class MessageChannelVO {
 	private int id = 0;
 	private String name = null;
 	private String description = null;
-	private MessageChannelType messageChannelType = null;
+	private MessageChannelType messageChannelType = MessageChannelType.NAMED;
 	private DomainVO domain = null;
 	private boolean hasSubchannels = false;
 	private int messageCount = 0;

@@ -1,0 +1,233 @@
+package com.evtenia.ga.ui.admin;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The admin screens of the audit logs, the admin log, the log settings, the audit log rules,
+ * reports, trading partners and AS4 message channels, run through their views as the first
+ * administrator.
+ */
+class LogsViewsIT {
+
+	/**
+	 * The id of the row link with the given id in the row that has a cell with the given text.
+	 */
+	private static String rowLink(Page page, String text, String link) {
+		for (Element row : page.document.select("tr")) {
+			if (row.select("td").stream().anyMatch(td -> td.text().equals(text))) {
+				Element a = row.selectFirst("a[id$=:" + link + "]");
+				if (a != null) {
+					return a.id();
+				}
+			}
+		}
+		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
+	}
+
+	private static boolean hasCell(Page page, String text) {
+		return page.document.select("td").stream().anyMatch(td -> td.text().equals(text));
+	}
+
+	/**
+	 * The name of the input that the label with the given text is for.
+	 */
+	private static String field(Page page, String label) {
+		for (Element element : page.document.select("label")) {
+			if (element.text().equals(label)) {
+				return element.attr("for");
+			}
+		}
+		throw new IllegalStateException("no label " + label + " in " + page.text());
+	}
+
+	@Test
+	void ftpAuditLogIsSearchedByUserAndAnUploadOpens() throws Exception {
+		LicensedServer.start();
+		String name = "ftplog" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP);
+		FTPClient ftp = new FTPClient();
+		ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+		try {
+			assertTrue(ftp.login(name, "Ftp-Pa55word"), ftp.getReplyString());
+			ftp.enterLocalPassiveMode();
+			assertTrue(ftp.makeDirectory("inbound"), ftp.getReplyString());
+			assertTrue(ftp.storeFile("inbound/report.txt", new ByteArrayInputStream("totals".getBytes(StandardCharsets.UTF_8))),
+				ftp.getReplyString());
+			ftp.logout();
+		} finally {
+			ftp.disconnect();
+		}
+		FTPClient wrong = new FTPClient();
+		wrong.connect("localhost", LicensedServer.port("config/ftp.xml"));
+		assertFalse(wrong.login("nobody" + name, "not the password"));
+		wrong.disconnect();
+
+		Browser browser = AdminSession.signedIn();
+		Page log = browser.get("/logs/auditlogs/GFTPAuditLog.xhtml");
+		Page found = browser.post(log, "search", field(log, "User"), name);
+		assertTrue(hasCell(found, name), found.text());
+		assertFalse(found.text().contains("nobody" + name), found.text());
+		Page details = browser.post(found, rowLink(found, "Upload", "viewAuditLog"));
+		assertTrue(details.text().contains("Audit Log Details"), details.text());
+		assertTrue(details.text().contains("report.txt"), details.text());
+		Page back = browser.post(details, "done");
+		assertTrue(back.url.endsWith("/logs/auditlogs/GFTPAuditLog.xhtml"), back.url);
+
+		Page failed = browser.post(log, "search", field(log, "User"), "nobody" + name);
+		assertTrue(failed.text().contains("Invalid user and/or password"), failed.text());
+		assertFalse(hasCell(failed, name), failed.text());
+	}
+
+	/**
+	 * The id of the audit log tree's link with the given label.
+	 */
+	private static String treeLink(Page page, String label) {
+		return page.document.select("a[id$=:navigateTo]").stream().filter(a -> a.text().equals(label)).findFirst()
+			.orElseThrow(() -> new IllegalStateException("no tree link " + label + " in " + page.text())).id();
+	}
+
+	@Test
+	void globalSearchFindsAFailedLoginOnceIndexedAndTheTreeLeadsToTheOtherLogs() throws Exception {
+		LicensedServer.start();
+		String name = "search" + System.currentTimeMillis();
+		FTPClient wrong = new FTPClient();
+		wrong.connect("localhost", LicensedServer.port("config/ftp.xml"));
+		assertFalse(wrong.login(name, "not the password"));
+		wrong.disconnect();
+
+		Browser browser = AdminSession.signedIn();
+		// the global index takes in new audit rows once a minute
+		Page search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
+		for (int i = 0; i < 30 && !hasCell(search, name); i++) {
+			Thread.sleep(5000);
+			search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
+		}
+		assertTrue(hasCell(search, name), search.text());
+		Page details = browser.post(search, rowLink(search, "Failed", "viewResult"));
+		assertTrue(details.text().contains("Invalid user and/or password"), details.text());
+		Page back = browser.post(details, "done");
+		assertTrue(back.url.endsWith("/logs/GlobalSearch.xhtml") || back.text().contains("Search Audit Logs"), back.url);
+
+		Page server = browser.post(search, treeLink(search, "System"));
+		assertTrue(server.url.endsWith("/logs/DisplayServerLog.xhtml"), server.url);
+		assertTrue(server.text().contains("goanywhere.log"), server.text());
+		Page triggers = browser.post(server, treeLink(server, "Triggers"));
+		assertTrue(triggers.text().contains("No trigger log entries found"), triggers.text());
+		Page sla = browser.post(triggers, treeLink(triggers, "Service level agreements"));
+		assertTrue(sla.text().contains("No service level agreement log entries found"), sla.text());
+	}
+
+	@Test
+	void adminLogListsTheSignInAndAnEntryOpens() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page log = browser.get("/logs/AdminLog.xhtml");
+		Page found = browser.post(log, "search", "adminUser", AdminSession.USER_NAME);
+		Element view = found.document.selectFirst("a[id$=:viewAuditLog]");
+		assertTrue(view != null, found.text());
+		Page details = browser.post(found, view.id());
+		assertTrue(details.text().contains("Admin Log Details"), details.text());
+		assertTrue(details.text().contains(AdminSession.USER_NAME), details.text());
+		Page back = browser.post(details, "done");
+		assertTrue(back.url.endsWith("/logs/AdminLog.xhtml"), back.url);
+
+		Page none = browser.post(browser.get("/logs/AdminLog.xhtml"), "search", "adminUser", "no such admin");
+		assertTrue(none.text().contains("No log entries found."), none.text());
+	}
+
+	@Test
+	void logSettingsAreSavedAndAnEmptyLogsDirectoryIsRefused() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page saved = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "daysToKeepAdminAuditLogs", "45");
+		assertTrue(saved.text().contains("Settings updated"), saved.text());
+		assertTrue(browser.get("/logs/LogManager.xhtml").document.getElementById("form:daysToKeepAdminAuditLogs").val().equals("45"));
+		Page refused = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "logsDirectory", "");
+		assertTrue(refused.text().contains("Logs directory required."), refused.text());
+	}
+
+	@Test
+	void auditLogRuleIsAddedEditedAndDeletedAndNeedsAName() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/logs/ManageAuditLogEventFilters.xhtml"), "add");
+		Page unnamed = browser.post(add, "save", "filterName", "");
+		assertTrue(unnamed.text().contains("Name required."), unnamed.text());
+		Page saved = browser.post(unnamed, "save", "filterName", "Monitor probe", "ipAddressOption", "S", "ipAddress", "10.9.8.7");
+		assertTrue(saved.url.endsWith("/logs/ManageAuditLogEventFilters.xhtml"), saved.url);
+		assertTrue(hasCell(saved, "Monitor probe"), saved.text());
+
+		Page edit = browser.post(saved, rowLink(saved, "Monitor probe", "edit"));
+		Page edited = browser.post(edit, "save", "filterName", "Monitor probes");
+		assertTrue(hasCell(edited, "Monitor probes"), edited.text());
+		Page deleted = browser.post(edited, rowLink(edited, "Monitor probes", "delete"));
+		assertFalse(hasCell(deleted, "Monitor probes"), deleted.text());
+	}
+
+	@Test
+	void reportRunsAsPdf() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page reports = browser.get("/reports/Reports.xhtml");
+		Element report = reports.document.select("a[id$=:reportClicked]").stream()
+			.filter(a -> a.text().contains("blacklisted IP")).findFirst().get();
+		Page chosen = browser.post(reports, report.id());
+		Page pdf = browser.post(chosen, "runReport");
+		assertTrue(pdf.body.startsWith("%PDF"), pdf.body.substring(0, Math.min(300, pdf.body.length())));
+	}
+
+	@Test
+	void partnerIsAddedEditedCopiedAndDeletedAndNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/partner/ListPartners.xhtml"), "add");
+		Page saved = browser.post(add, "save", "name", "Acme", "description", "Acme Corp", "tradingPartnerId", "ACME01");
+		assertTrue(saved.url.endsWith("/partner/ListPartners.xhtml"), saved.text());
+		assertTrue(hasCell(saved, "Acme Corp"), saved.text());
+		Page duplicate = browser.post(browser.post(saved, "add"), "save", "name", "Acme");
+		assertTrue(duplicate.url.endsWith("/partner/ConfigurePartner.xhtml"), duplicate.url);
+
+		Page list = browser.get("/partner/ListPartners.xhtml");
+		Page edit = browser.post(list, rowLink(list, "Acme", "edit"));
+		Page edited = browser.post(edit, "save", "description", "Acme Widgets");
+		assertTrue(hasCell(edited, "Acme Widgets"), edited.text());
+		Page view = browser.post(edited, rowLink(edited, "Acme", "view"));
+		assertTrue(view.text().contains("ACME01"), view.text());
+		list = browser.get("/partner/ListPartners.xhtml");
+		Page copied = browser.post(browser.post(list, rowLink(list, "Acme", "copy")), "save");
+		assertTrue(hasCell(copied, "Copy of Acme"), copied.text());
+		Page deleted = browser.post(copied, rowLink(copied, "Copy of Acme", "delete"));
+		assertFalse(hasCell(deleted, "Copy of Acme"), deleted.text());
+	}
+
+	@Test
+	void as4MessageChannelIsAddedEditedAndDeletedAndNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/as4/ListMessageChannels.xhtml"), "addMessageChannel");
+		Page saved = browser.post(add, "save", "name", "orders", "description", "Order messages");
+		assertTrue(saved.url.endsWith("/as4/ListMessageChannels.xhtml"), saved.text());
+		assertTrue(hasCell(saved, "Order messages"), saved.text());
+		Page duplicate = browser.post(browser.post(saved, "addMessageChannel"), "save", "name", "orders");
+		assertTrue(duplicate.text().contains("orders"), duplicate.text());
+		assertTrue(duplicate.url.endsWith("/as4/ConfigureMessageChannel.xhtml"), duplicate.url);
+
+		Page list = browser.get("/as4/ListMessageChannels.xhtml");
+		Page edited = browser.post(browser.post(list, rowLink(list, "orders", "editMessageChannel")), "save",
+			"description", "Purchase orders");
+		assertTrue(hasCell(edited, "Purchase orders"), edited.text());
+		Page messages = browser.post(edited, rowLink(edited, "orders", "manageMessages"));
+		assertTrue(messages.text().contains("No messages found"), messages.text());
+		list = browser.get("/as4/ListMessageChannels.xhtml");
+		Page deleted = browser.post(list, rowLink(list, "orders", "deleteMessageChannel"));
+		assertFalse(hasCell(deleted, "orders"), deleted.text());
+	}
+}
