@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui;
 
+import java.io.ByteArrayOutputStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -97,6 +98,41 @@ public final class Browser {
 		URI action = URI.create(page.url).resolve(form.attr("action"));
 		return send(HttpRequest.newBuilder(action).header("Content-Type", "application/x-www-form-urlencoded")
 			.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+	}
+
+	/**
+	 * Posts the multipart form of the page that holds the button as a browser does when files are
+	 * chosen in its file input fileInput (its id or the part after the form's id): the form's
+	 * fields in their order, the files (name, content, name, content...) in the input's place.
+	 */
+	public Page upload(Page page, String button, String fileInput, String... namesAndContents) throws Exception {
+		Element pressed = find(page.document, button);
+		Element form = pressed.closest("form");
+		String boundary = "----browser" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (Element input : form.select("input[name], select[name], textarea[name]")) {
+			String type = input.attr("type");
+			if (type.equals("file") && (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput))) {
+				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
+					part(body, boundary, input.attr("name"), namesAndContents[i], namesAndContents[i + 1]);
+				}
+			} else if (input == pressed || !(type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")
+					|| ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")))) {
+				part(body, boundary, input.attr("name"), null, input.tagName().equals("textarea") ? input.text() : input.val());
+			}
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		URI action = URI.create(page.url).resolve(form.attr("action"));
+		return send(HttpRequest.newBuilder(action).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+	}
+
+	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, String value) throws Exception {
+		String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
+			+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream") + "\r\n\r\n";
+		body.write(head.getBytes(StandardCharsets.UTF_8));
+		body.write(value.getBytes(StandardCharsets.UTF_8));
+		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Element find(Document document, String id) {

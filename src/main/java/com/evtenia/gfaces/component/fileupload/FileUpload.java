@@ -89,7 +89,7 @@ public class FileUpload extends UIComponentBase {
 		writer.endElement("input");
 	}
 
-	private static MultipartRequest getMultipartRequest(ServletRequest request) {
+	protected static MultipartRequest getMultipartRequest(ServletRequest request) {
 		while (request != null) {
 			if (request instanceof MultipartRequest) {
 				return (MultipartRequest) request;

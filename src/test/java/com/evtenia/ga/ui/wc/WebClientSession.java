@@ -24,6 +24,7 @@ import com.evtenia.ga.ui.Browser;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The web client as a web user sees it in the tests: a web user made as the admin screen's "add
@@ -77,6 +78,15 @@ public final class WebClientSession {
 	 * Folders and password changes allowed, and makes its home folder.
 	 */
 	public static WebUserVO addWebUser(String name) throws Exception {
+		return addWebUser(name, user -> {
+		});
+	}
+
+	/**
+	 * A web user as addWebUser(name) makes, with the changes of permissions given before it is
+	 * saved.
+	 */
+	public static WebUserVO addWebUser(String name, Consumer<WebUserVO> permissions) throws Exception {
 		LicensedServer.start();
 		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
 		user.setName(name);
@@ -114,6 +124,7 @@ public final class WebClientSession {
 		}
 		home.setFolderPermissions(all);
 		user.setHomeDirectory(home);
+		permissions.accept(user);
 
 		DefaultUserPrincipal admin = new DefaultUserPrincipal();
 		admin.setName("administrator");

@@ -3,23 +3,12 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.DPASettings;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.ui.Browser;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,24 +23,14 @@ import org.junit.jupiter.api.Test;
  */
 class WebClientShareIT {
 
-	private final List<String> mails = Collections.synchronizedList(new ArrayList<String>());
-
 	@Test
 	void sharesAFileWithAnotherUser() throws Exception {
-		try (ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			Thread server = new Thread(() -> receiveMail(smtp));
-			server.setDaemon(true);
-			server.start();
-			WebClientSession.browser();
-			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.host", "localhost"));
-			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.port", String.valueOf(smtp.getLocalPort())));
-			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.fromEmail", "webclient@localhost"));
-			DPASettings.getCurrentSettings().refresh();
-			share();
+		try (TestMailServer mail = new TestMailServer()) {
+			share(mail.mails);
 		}
 	}
 
-	private void share() throws Exception {
+	private void share(List<String> mails) throws Exception {
 		WebUserVO owner = WebClientSession.addWebUser("owner" + System.nanoTime());
 		WebUserVO friend = WebClientSession.addWebUser("friend" + System.nanoTime());
 		Files.writeString(new File(WebClientSession.homeFolder(owner), "plan.txt").toPath(), "the plan", StandardCharsets.UTF_8);
@@ -85,44 +64,5 @@ class WebClientShareIT {
 		Matcher m = Pattern.compile("/email\\?token=[^\"'\\s<>&]+&a=1").matcher(text);
 		assertTrue(m.find(), text);
 		return m.group();
-	}
-
-	/**
-	 * A mail server that takes every mail and keeps its envelope and text.
-	 */
-	private void receiveMail(ServerSocket smtp) {
-		while (!smtp.isClosed()) {
-			try (Socket socket = smtp.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-				OutputStream out = socket.getOutputStream();
-				out.write("220 localhost\r\n".getBytes(StandardCharsets.US_ASCII));
-				StringBuilder mail = new StringBuilder();
-				boolean data = false;
-				String line;
-				while ((line = in.readLine()) != null) {
-					mail.append(line).append('\n');
-					if (data) {
-						if (line.equals(".")) {
-							data = false;
-							mails.add(mail.toString());
-							out.write("250 OK\r\n".getBytes(StandardCharsets.US_ASCII));
-						}
-					} else if (line.toUpperCase().startsWith("DATA")) {
-						data = true;
-						out.write("354 go ahead\r\n".getBytes(StandardCharsets.US_ASCII));
-					} else if (line.toUpperCase().startsWith("QUIT")) {
-						out.write("221 bye\r\n".getBytes(StandardCharsets.US_ASCII));
-						break;
-					} else if (line.toUpperCase().startsWith("EHLO")) {
-						out.write("250 localhost\r\n".getBytes(StandardCharsets.US_ASCII));
-					} else {
-						out.write("250 OK\r\n".getBytes(StandardCharsets.US_ASCII));
-					}
-					out.flush();
-				}
-			} catch (Exception e) {
-				// the test closed the server
-			}
-		}
 	}
 }

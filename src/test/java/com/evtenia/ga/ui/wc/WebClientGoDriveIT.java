@@ -1,0 +1,63 @@
+package com.evtenia.ga.ui.wc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.ga.ui.Browser;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * GoDrive as a web user works with it: a folder made, a file uploaded and downloaded, the file
+ * shared with another web user, who finds it in the items shared with them and accepts it.
+ */
+class WebClientGoDriveIT {
+
+	@Test
+	void uploadsMakesAFolderAndShares() throws Exception {
+		try (TestMailServer mail = new TestMailServer()) {
+			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+
+			Browser.Page page = browser.get("/webclient/godrive/GoDrive.xhtml");
+			assertTrue(page.url.endsWith("/webclient/godrive/GoDrive.xhtml"), page.url + " " + page.text());
+			page = browser.post(page, "createDirectory", "folder", "docs");
+			assertTrue(page.document.select("#form\\:files").text().contains("docs"), page.text());
+
+			page = browser.upload(page, "uploadFinished", "upload", "plan.txt", "the plan");
+			assertEquals(200, page.status, page.text());
+			assertTrue(page.document.select("#form\\:files").text().contains("plan.txt"), page.text());
+			assertEquals("the plan", browser.post(page, rowAction(page, "plan.txt", "download")).body);
+
+			page = browser.post(page, rowAction(page, "plan.txt", "shareFile"));
+			assertTrue(page.text().contains("Share plan.txt"), page.text());
+			page = browser.post(page, "share", "toAddressList_hinput", friend.getEmail(), "subject", "The plan", "message", "Have a look");
+			assertTrue(page.url.endsWith("/webclient/godrive/GoDrive.xhtml"), page.url + " " + page.text());
+
+			Browser other = WebClientSession.signIn(friend.getName(), WebClientSession.PASSWORD);
+			page = other.get("/webclient/godrive/SharedItems.xhtml");
+			assertTrue(page.text().contains("plan.txt"), page.text());
+			page = other.post(page, rowAction(page, "plan.txt", "accept"));
+			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+			assertTrue(page.document.select("a[id$=:accept]").isEmpty(), page.text());
+		}
+	}
+
+	/**
+	 * The id of an action link in the row of a name of the page's table.
+	 */
+	private static String rowAction(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("table tbody tr")) {
+			if (row.child(0).text().equals(name)) {
+				Element link = row.selectFirst("a[id$=:" + action + "]");
+				if (link != null) {
+					return link.id();
+				}
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.body);
+	}
+}
