@@ -111,6 +111,10 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('data.monitorsDire
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('smtp.connectionType', 'normal');
 -- Text messages off: the SMS settings hold what is stored, and the admin log's comparison reads this flag.
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('sms.enabled', 'false');
+-- Database backups as DPASettings and the backup page start them: off, daily at midnight; the admin log's
+-- comparison of a saved backup page reads the stored schedule.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.schedule', 'DLY 20100121 0000 1');
 -- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
 -- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
