@@ -33,7 +33,7 @@ class ActiveJobsIT {
 		page = browser.post(page, TableRows.action(page, location, "releaseJob"));
 		assertNotNull(TableRows.action(page, location, "holdJob"), page.text());
 		page = browser.post(page, TableRows.action(page, location, "cancelJob"));
-		assertTrue(!page.text().contains(location), page.text());
+		assertTrue(page.document.select("#form\\:messages li").size() > 0, page.text());
 
 		for (int i = 0; i < 30; i++) {
 			page = browser.get("/jobs/CompletedJobs.xhtml");

@@ -87,9 +87,7 @@ public class TriggersDataModel extends LazyDataModel<TriggerUI> {
         	request = new TriggerSearchRequest(this.filters, domains, first, pageSize, TriggerColumn.parse(sortField), order);
         	GenericSearchResults results = TriggerAPI.search(request);
         	totalRecords = results.getTotalRecords();
-        	// With no matching triggers the search leaves its results null.
-        	if (results.getResults() != null)
-        		triggers = (List<TriggerUI>) results.getResults().stream().map(trigger -> new TriggerUI((TriggerVO) trigger)).collect(Collectors.toList());
+        	triggers = (List<TriggerUI>) results.getResults().stream().map(trigger -> new TriggerUI((TriggerVO) trigger)).collect(Collectors.toList());
         } catch (DAOException e) {        	 
         	LOGGER.error(e.getMessage(), e);
         }
