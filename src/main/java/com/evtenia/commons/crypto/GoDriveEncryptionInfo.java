@@ -49,7 +49,7 @@ public class GoDriveEncryptionInfo extends EncryptionInfo {
 	 * Sets the UUID from its stored form.
 	 */
 	public void setEncryptedUuid(String encryptedUuid) throws CryptoException {
-		this.uuid = new String(unwrap(encryptedUuid), StandardCharsets.UTF_8);
+		this.uuid = encryptedUuid == null ? null : new String(unwrap(encryptedUuid), StandardCharsets.UTF_8);
 		this.encryptedUuid = encryptedUuid;
 	}
 
@@ -80,9 +80,12 @@ public class GoDriveEncryptionInfo extends EncryptionInfo {
 		return Base64.getEncoder().encodeToString(CryptoUtilities.encryptGCM(userKey, data));
 	}
 
+	/**
+	 * A workspace's row stores no key (GoDriveItemDAOImpl.insertItemUser): null stays null.
+	 */
 	private byte[] unwrap(String text) throws CryptoException {
 		if (text == null) {
-			throw new CryptoException("No encrypted value given");
+			return null;
 		}
 		try {
 			return CryptoUtilities.decryptGCM(userKey, Base64.getDecoder().decode(text));

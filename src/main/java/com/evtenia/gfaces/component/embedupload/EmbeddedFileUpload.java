@@ -19,8 +19,8 @@ import org.apache.commons.fileupload.FileUploadException;
 /**
  * The upload field embedded in a page's own form (attachments of Secure Mail and Secure Forms): it
  * renders as FileUpload does, and on the postback queues an EmbeddedFileUploadEvent for each file
- * of its field, named by the component's id, to the method its "fileUploadListener" attribute
- * names.
+ * of its field, named by its "uploaderName" attribute (else the component's id), to the method
+ * its "fileUploadListener" attribute names.
  */
 public class EmbeddedFileUpload extends FileUpload {
 
@@ -33,9 +33,10 @@ public class EmbeddedFileUpload extends FileUpload {
 			return;
 		}
 		String clientId = getClientId(context);
+		Object uploaderName = getAttributes().get("uploaderName");
 		for (Map.Entry<FileItem, FileUploadException> file : request.getFileItems().entrySet()) {
 			if (clientId.equals(file.getKey().getFieldName())) {
-				queueEvent(new EmbeddedFileUploadEvent(this, getId(), new DefaultUploadedFile(file.getKey(), file.getKey().getName()),
+				queueEvent(new EmbeddedFileUploadEvent(this, uploaderName == null ? getId() : uploaderName.toString(), new DefaultUploadedFile(file.getKey(), file.getKey().getName()),
 						request.getStartTime(), file.getValue()));
 			}
 		}

@@ -3,8 +3,20 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.dpa.dao.rdbms.RDBMSUtilities;
+import com.evtenia.ga.core.godrive.GoDriveSettings;
+import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
+import com.evtenia.ga.data.db.DiskQuotaUnit;
 import com.evtenia.ga.ui.Browser;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -18,6 +30,10 @@ class WebClientGoDriveIT {
 	@Test
 	void uploadsMakesAFolderAndShares() throws Exception {
 		try (TestMailServer mail = new TestMailServer()) {
+			// GoDrive is off until the admin turns it on
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
+			GoDriveSettings.getInstance().loadSettings();
+			addVolume();
 			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
@@ -44,6 +60,32 @@ class WebClientGoDriveIT {
 			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
 			assertTrue(page.document.select("a[id$=:accept]").isEmpty(), page.text());
 		}
+	}
+
+	/**
+	 * The GoDrive volume, a folder of the test, unless there is one: the default data holds none, and
+	 * the admin's GoDrive settings only change the one there is.
+	 */
+	private static void addVolume() throws Exception {
+		try (Connection connection = RDBMSDataSource.getConnection();
+				PreparedStatement count = connection.prepareStatement("select count(*) from dpa_gd_volume");
+				ResultSet rows = count.executeQuery()) {
+			rows.next();
+			if (rows.getInt(1) == 0) {
+				try (PreparedStatement insert = connection.prepareStatement("insert into dpa_gd_volume (volume_id, volume_path, limit_space, "
+						+ "allocated_space, allocated_space_unit, created_by, created_on, modified_by, modified_on) values (1, ?, ?, 0, ?, "
+						+ "'administrator', CURRENT_TIMESTAMP, 'administrator', CURRENT_TIMESTAMP)")) {
+					insert.setString(1, Files.createTempDirectory("godrive").toString());
+					insert.setString(2, RDBMSUtilities.getBooleanAsString(false));
+					insert.setString(3, DiskQuotaUnit.GB.getCode());
+					insert.executeUpdate();
+				}
+				if (!connection.getAutoCommit()) {
+					connection.commit();
+				}
+			}
+		}
+		GoDriveVolumeCache.getInstance().reinit();
 	}
 
 	/**
