@@ -12,6 +12,11 @@ public class RegistrationRequest extends AbstractRequestMessage {
 	private String registrationCode;
 	private String agentName;
 
+	public RegistrationRequest(String registrationCode, String agentName) {
+		this.registrationCode = registrationCode;
+		this.agentName = agentName;
+	}
+
 	@Override
 	public MessageType getType() {
 		return MessageType.REGISTRATION_REQUEST;

@@ -1802,7 +1802,7 @@ CREATE TABLE dpa_agent (
 	registered VARGRAPHIC(255) CCSID 1200,
 	domain_id INTEGER,
 	reg_code VARGRAPHIC(255) CCSID 1200,
-	upgrade_code VARGRAPHIC(255) CCSID 1200,
+	upgrade_code VARGRAPHIC(255) CCSID 1200 DEFAULT 'N',
 	major_version INTEGER DEFAULT 0,
 	minor_version INTEGER DEFAULT 0,
 	patch_version INTEGER DEFAULT 0,

@@ -1802,7 +1802,7 @@ CREATE TABLE dpa_agent (
 	registered VARCHAR(255),
 	domain_id INTEGER,
 	reg_code VARCHAR(255),
-	upgrade_code VARCHAR(255),
+	upgrade_code VARCHAR(255) DEFAULT 'N',
 	major_version INTEGER DEFAULT 0,
 	minor_version INTEGER DEFAULT 0,
 	patch_version INTEGER DEFAULT 0,

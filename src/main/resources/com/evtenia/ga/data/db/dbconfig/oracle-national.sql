@@ -1802,7 +1802,7 @@ CREATE TABLE dpa_agent (
 	registered NVARCHAR2(255),
 	domain_id NUMBER(10),
 	reg_code NVARCHAR2(255),
-	upgrade_code NVARCHAR2(255),
+	upgrade_code NVARCHAR2(255) DEFAULT 'N',
 	major_version NUMBER(10) DEFAULT 0,
 	minor_version NUMBER(10) DEFAULT 0,
 	patch_version NUMBER(10) DEFAULT 0,

@@ -1802,7 +1802,7 @@ CREATE TABLE dpa_agent (
 	registered VARCHAR2(255 CHAR),
 	domain_id NUMBER(10),
 	reg_code VARCHAR2(255 CHAR),
-	upgrade_code VARCHAR2(255 CHAR),
+	upgrade_code VARCHAR2(255 CHAR) DEFAULT 'N',
 	major_version NUMBER(10) DEFAULT 0,
 	minor_version NUMBER(10) DEFAULT 0,
 	patch_version NUMBER(10) DEFAULT 0,

@@ -1802,7 +1802,7 @@ CREATE TABLE dpa_agent (
 	registered NVARCHAR(255),
 	domain_id INT,
 	reg_code NVARCHAR(255),
-	upgrade_code NVARCHAR(255),
+	upgrade_code NVARCHAR(255) DEFAULT 'N',
 	major_version INT DEFAULT 0,
 	minor_version INT DEFAULT 0,
 	patch_version INT DEFAULT 0,
