@@ -196,6 +196,12 @@ INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES 
 INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.clientTitle', 'Web Client');
 INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.displayDisclaimer', 'false');
 
+-- The self-registration rule of every email domain no other rule names (RegistrationFilter's system rule;
+-- the settings page keeps it last): registration denied ("0", RegistrationRuleVO.RegistrationRuleStatus.DENY).
+INSERT INTO dpa_registration_rule (rule_order, rule_domain, allowed, template_id, requires_approval, notify_managers,
+		sys_rule, email_as_user_name)
+	VALUES (1, '*', '0', NULL, 0, '0', '1', '0');
+
 -- The queue that jobs go to when none is named (JobQueueController.getDefaultQueue), active ("A").
 INSERT INTO dpa_job_queue (queue_id, queue_name, queue_name_lc, description, priority, max_active_count, default_queue, status, created_by, created_on, modified_by, modified_on)
 	VALUES (1, 'Default', 'default', 'The default job queue', 5, 10, '1', 'A', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
