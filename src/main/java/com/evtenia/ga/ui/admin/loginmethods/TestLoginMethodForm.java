@@ -1,8 +1,11 @@
 package com.evtenia.ga.ui.admin.loginmethods;
 
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.security.LoginException;
 import com.evtenia.dpa.security.LoginMethods;
 import com.evtenia.dpa.security.WebClientLoginContext;
+import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.text.MessageFormat;
@@ -43,7 +46,17 @@ public class TestLoginMethodForm extends LoginMethodForm
 	 */
 	public String test()
 	{
-		WebClientLoginContext context = new WebClientLoginContext(username, password, null, loginMethod.getMethodId(), null);
+		// the directory methods check and update the stored web user of that name
+		WebUserVO webUser = null;
+		try
+		{
+			webUser = WebUserAPI.findWebUserForLogin(username);
+		}
+		catch (DAOException e)
+		{
+			// not a web user of this server yet
+		}
+		WebClientLoginContext context = new WebClientLoginContext(username, password, webUser, loginMethod.getMethodId(), null);
 		try
 		{
 			LoginMethods.getCache().testWebUserCredentials(context);

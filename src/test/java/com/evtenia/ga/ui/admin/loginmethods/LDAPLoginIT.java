@@ -2,7 +2,10 @@ package com.evtenia.ga.ui.admin.loginmethods;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.commons.util.NoDataFoundException;
+import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.admin.AdminSession;
@@ -27,6 +30,9 @@ class LDAPLoginIT {
 	/** Names of this run, so that a run on a home kept from an earlier one adds new items. */
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
+	/** The directory's user, new on each run (a web user made from it keeps its login method). */
+	private static final String USER = "lena" + RUN;
+
 	private static InMemoryDirectoryServer directory;
 
 	@BeforeAll
@@ -38,8 +44,8 @@ class LDAPLoginIT {
 		directory = new InMemoryDirectoryServer(config);
 		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 		directory.add("dn: ou=people,dc=example,dc=com", "objectClass: top", "objectClass: organizationalUnit", "ou: people");
-		directory.add("dn: uid=lena,ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
-			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: lena", "cn: Lena Berg", "givenName: Lena",
+		directory.add("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
+			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + USER, "cn: Lena Berg", "givenName: Lena",
 			"sn: Berg", "mail: lena@localhost", "userPassword: Lena#2026x");
 		directory.startListening();
 	}
@@ -85,14 +91,28 @@ class LDAPLoginIT {
 		assertTrue(savedSettings.text().contains("Directory " + RUN), savedSettings.text());
 		try {
 			Browser web = WebClientSession.browser();
-			Page signedIn = web.post(web.get("/webclient/Login.xhtml"), "login", "user", "lena", "password", "Lena#2026x");
+			Page signedIn = web.post(web.get("/webclient/Login.xhtml"), "login", "user", USER, "password", "Lena#2026x");
 			assertTrue(!signedIn.url.contains("Login.xhtml"), signedIn.text());
+
+			// the login method's test of the user, now a web user of this server
+			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			Page test = admin.post(list, rowLink(list, "Directory " + RUN, "testLoginMethod"));
+			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
+			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
 		} finally {
 			admin.post(admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings"), "save",
 				"webUserDefaultLoginMethodId", internal);
-			// a method whose directory is gone would fail every later sign-in of an unknown web user
+			// a method whose directory is gone would fail every later sign-in of an unknown web user; a
+			// method is deleted once no web user signs in with it
+			try {
+				WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(USER));
+			} catch (NoDataFoundException e) {
+				// the sign-in made none
+			}
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			admin.post(list, rowLink(list, "Directory " + RUN, "deleteLoginMethod"));
+			Page deleted = admin.post(list, rowLink(list, "Directory " + RUN, "deleteLoginMethod"));
+			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Directory " + RUN)),
+				deleted.text());
 		}
 	}
 }
