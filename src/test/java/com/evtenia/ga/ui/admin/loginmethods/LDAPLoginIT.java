@@ -33,6 +33,9 @@ class LDAPLoginIT {
 	/** The directory's user, new on each run (a web user made from it keeps its login method). */
 	private static final String USER = "lena" + RUN;
 
+	/** The directory's administrator, new on each run. */
+	private static final String ADMIN = "ada" + RUN;
+
 	private static InMemoryDirectoryServer directory;
 
 	@BeforeAll
@@ -47,6 +50,9 @@ class LDAPLoginIT {
 		directory.add("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
 			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + USER, "cn: Lena Berg", "givenName: Lena",
 			"sn: Berg", "mail: lena@localhost", "userPassword: Lena#2026x");
+		directory.add("dn: uid=" + ADMIN + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
+			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + ADMIN, "cn: Ada Lind", "givenName: Ada",
+			"sn: Lind", "mail: ada@localhost", "userPassword: Ada#2026xy");
 		directory.startListening();
 	}
 
@@ -112,6 +118,42 @@ class LDAPLoginIT {
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page deleted = admin.post(list, rowLink(list, "Directory " + RUN, "deleteLoginMethod"));
 			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Directory " + RUN)),
+				deleted.text());
+		}
+	}
+
+	@Test
+	void adminOfTheDirectorySignsIn() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		// the admin template that administrators of the directory are made from at their first sign-in
+		Page template = admin.post(admin.get("/security/ListTemplates.xhtml"), "addTemplate");
+		admin.post(template, "save", "name", "Directory admins " + RUN, "form:userRoles_target",
+			template.document.selectFirst("li[data-item-label=Log Viewer]").attr("data-item-value"));
+		Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
+			"loginType", "1", "selectedServerTypeName", "Generic LDAP", "userTypeCode", "A");
+		Page saved = admin.post(configure, "save", "name", "Admins " + RUN, "primaryHost", "localhost", "port",
+			String.valueOf(directory.getListenPort()), "trustedUserID", "cn=Directory Manager", "password", "manager-2026",
+			"baseDN", "dc=example,dc=com", "enforceUserGroups", null, "templateId", option(configure, "templateId",
+			"Directory admins " + RUN));
+		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+
+		Page settings = admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
+		String internal = option(settings, "adminUserDefaultLoginMethodId", "Internal");
+		admin.post(settings, "save", "adminUserDefaultLoginMethodId", option(settings, "adminUserDefaultLoginMethodId", "Admins " + RUN));
+		try {
+			Browser ada = new Browser(LicensedServer.adminUrl(""));
+			Page signedIn = ada.post(ada.get("/auth/Login.xhtml"), "login", "username", ADMIN, "password", "Ada#2026xy");
+			assertTrue(signedIn.url.endsWith("/Dashboard.xhtml"), signedIn.url + " " + signedIn.text());
+		} finally {
+			admin.post(admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings"), "save",
+				"adminUserDefaultLoginMethodId", internal);
+			Page users = admin.get("/security/ListUsers.xhtml");
+			if (users.document.select("td").stream().anyMatch(td -> td.ownText().equals(ADMIN))) {
+				admin.post(users, rowLink(users, ADMIN, "deleteUser"));
+			}
+			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			Page deleted = admin.post(list, rowLink(list, "Admins " + RUN, "deleteLoginMethod"));
+			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Admins " + RUN)),
 				deleted.text());
 		}
 	}
