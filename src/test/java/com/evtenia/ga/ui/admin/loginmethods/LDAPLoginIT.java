@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.loginmethods;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.util.NoDataFoundException;
@@ -33,6 +34,9 @@ class LDAPLoginIT {
 	/** The directory's user, new on each run (a web user made from it keeps its login method). */
 	private static final String USER = "lena" + RUN;
 
+	/** A user that the synchronization adds. */
+	private static final String SYNCED = "mia" + RUN;
+
 	/** The directory's administrator, new on each run. */
 	private static final String ADMIN = "ada" + RUN;
 
@@ -50,7 +54,8 @@ class LDAPLoginIT {
 		directory.add("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
 			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + USER, "cn: Lena Berg", "givenName: Lena",
 			"sn: Berg", "mail: lena@localhost", "userPassword: Lena#2026x");
-		directory.add("dn: uid=" + ADMIN + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
+		directory.add("dn: ou=admins,dc=example,dc=com", "objectClass: top", "objectClass: organizationalUnit", "ou: admins");
+		directory.add("dn: uid=" + ADMIN + ",ou=admins,dc=example,dc=com", "objectClass: top", "objectClass: person",
 			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + ADMIN, "cn: Ada Lind", "givenName: Ada",
 			"sn: Lind", "mail: ada@localhost", "userPassword: Ada#2026xy");
 		directory.startListening();
@@ -86,7 +91,7 @@ class LDAPLoginIT {
 			"userTypeCode", "W");
 		Page saved = admin.post(configure, "save", "name", "Directory " + RUN, "primaryHost", "localhost", "port",
 			String.valueOf(directory.getListenPort()), "trustedUserID", "cn=Directory Manager", "password", "manager-2026",
-			"baseDN", "dc=example,dc=com", "enforceUserGroups", null, "templateId", option(configure, "templateId",
+			"baseDN", "ou=people,dc=example,dc=com", "userLastNameAttr", "sn", "enforceUserGroups", null, "templateId", option(configure, "templateId",
 			"Directory users " + RUN));
 		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
 
@@ -105,15 +110,28 @@ class LDAPLoginIT {
 			Page test = admin.post(list, rowLink(list, "Directory " + RUN, "testLoginMethod"));
 			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
 			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
+
+			// the synchronization adds the directory's new user and updates the changed one
+			directory.add("dn: uid=" + SYNCED + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
+				"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + SYNCED, "cn: Mia Holm",
+				"givenName: Mia", "sn: Holm", "mail: mia@localhost", "userPassword: Mia#2026xyz");
+			directory.modify("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "changetype: modify", "replace: sn", "sn: Strand");
+			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			Page synced = admin.post(list, rowLink(list, "Directory " + RUN, "synchronizeLoginMethod"));
+			assertTrue(synced.text().contains("Add count: 1."), synced.text());
+			assertEquals("Strand", WebUserAPI.findWebUserForLogin(USER).getLastName());
+			assertEquals("mia@localhost", WebUserAPI.findWebUserForLogin(SYNCED).getEmail());
 		} finally {
 			admin.post(admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings"), "save",
 				"webUserDefaultLoginMethodId", internal);
 			// a method whose directory is gone would fail every later sign-in of an unknown web user; a
 			// method is deleted once no web user signs in with it
-			try {
-				WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(USER));
-			} catch (NoDataFoundException e) {
-				// the sign-in made none
+			for (String name : new String[] { USER, SYNCED }) {
+				try {
+					WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(name));
+				} catch (NoDataFoundException e) {
+					// the sign-in or the synchronization made none
+				}
 			}
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page deleted = admin.post(list, rowLink(list, "Directory " + RUN, "deleteLoginMethod"));
@@ -133,7 +151,7 @@ class LDAPLoginIT {
 			"loginType", "1", "selectedServerTypeName", "Generic LDAP", "userTypeCode", "A");
 		Page saved = admin.post(configure, "save", "name", "Admins " + RUN, "primaryHost", "localhost", "port",
 			String.valueOf(directory.getListenPort()), "trustedUserID", "cn=Directory Manager", "password", "manager-2026",
-			"baseDN", "dc=example,dc=com", "enforceUserGroups", null, "templateId", option(configure, "templateId",
+			"baseDN", "ou=admins,dc=example,dc=com", "enforceUserGroups", null, "templateId", option(configure, "templateId",
 			"Directory admins " + RUN));
 		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
 
