@@ -26,4 +26,12 @@ public class RegistrationReply extends AbstractReplyMessage {
 	public MessageType getType() {
 		return MessageType.REGISTRATION_REPLY;
 	}
+
+	public byte[] getPrivateKey() {
+		return privateKey;
+	}
+
+	public byte[] getCertificate() {
+		return certificate;
+	}
 }

@@ -17,10 +17,10 @@ import io.netty.handler.ssl.SslHandler;
 
 import java.net.InetSocketAddress;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateEncodingException;
 import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
-import javax.security.cert.CertificateEncodingException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -121,7 +121,7 @@ public abstract class AbstractServerRequestWorker implements Runnable
 			throws SSLPeerUnverifiedException, NoSuchAlgorithmException, CertificateEncodingException, DAOException, AgentException
 	{
 		String fingerprint = X509Utilities.getFingerprint(((SslHandler) getPipeline().get("ssl"))
-				.engine().getSession().getPeerCertificateChain()[0], "SHA512");
+				.engine().getSession().getPeerCertificates()[0], "SHA512");
 		AgentVO agentVo = null;
 		try
 		{

@@ -80,7 +80,7 @@ public class ServerPipelineSetupRequestWorker extends AbstractServerRequestWorke
 		}
 	}
 
-	private void authenticateAgent(boolean verify) throws AgentException, SSLPeerUnverifiedException, NoSuchAlgorithmException, CertificateEncodingException, DAOException
+	private void authenticateAgent(boolean verify) throws AgentException, SSLPeerUnverifiedException, NoSuchAlgorithmException, CertificateException, DAOException
 	{
 		try
 		{

@@ -19,11 +19,18 @@ import com.evtenia.ga.data.agent.AgentFeatureSet;
 import com.evtenia.ga.data.agent.AgentRegistrationStatus;
 import com.evtenia.ga.data.agent.AgentVO;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.security.KeyFactory;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
@@ -36,7 +43,7 @@ import org.junit.jupiter.api.Test;
  */
 class AgentConnectIT {
 
-	private static SSLSocket connect() throws Exception {
+	private static SSLSocket connect(KeyManager[] agentKeys) throws Exception {
 		// The agent trusts the agent CA that signed the server's certificate.
 		KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
 		trust.load(null, null);
@@ -44,7 +51,7 @@ class AgentConnectIT {
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trust);
 		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, tmf.getTrustManagers(), null);
+		context.init(agentKeys, tmf.getTrustManagers(), null);
 		SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("localhost", LicensedServer.port("config/agent.xml"));
 		socket.setSoTimeout(60000);
 		socket.startHandshake();
@@ -76,7 +83,8 @@ class AgentConnectIT {
 		prebuilt.setFeatureSet(AgentFeatureSet.STANDARD);
 		AgentAPI.saveAgent(new SystemSession(), prebuilt);
 
-		try (SSLSocket socket = connect()) {
+		RegistrationReply keys;
+		try (SSLSocket socket = connect(null)) {
 			PipelineSetupRequest setup = new PipelineSetupRequest((byte) 1, (byte) 1);
 			AbstractReplyMessage setupReply = (AbstractReplyMessage) exchange(socket, setup);
 			assertTrue(setupReply instanceof BasicReply);
@@ -92,6 +100,24 @@ class AgentConnectIT {
 			assertTrue(reply instanceof RegistrationReply);
 			assertEquals(registration.getId(), reply.getId());
 			assertEquals(0, reply.getStatus(), reply.getMessage());
+			keys = (RegistrationReply) reply;
+		}
+
+		// The agent connects again with the key and certificate it was given and opens its
+		// control pipeline, which the server authenticates by the certificate.
+		Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(keys.getCertificate()));
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("agent", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keys.getPrivateKey())),
+			new char[0], new Certificate[] { certificate });
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, new char[0]);
+		try (SSLSocket socket = connect(kmf.getKeyManagers())) {
+			PipelineSetupRequest control = new PipelineSetupRequest((byte) 2, (byte) 1);
+			AbstractReplyMessage controlReply = (AbstractReplyMessage) exchange(socket, control);
+			assertEquals(0, controlReply.getStatus(), controlReply.getMessage());
+			assertTrue(AgentService.getInstance().getServer().getSessions().stream()
+				.anyMatch(s -> s.isAuthenticated() && name.equals(s.getAgentName())));
 		}
 
 		AgentVO listed = AgentAPI.getAllAgents().stream().filter(a -> name.equals(a.getName())).findFirst().orElseThrow();
