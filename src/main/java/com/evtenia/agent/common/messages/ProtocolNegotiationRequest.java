@@ -11,6 +11,10 @@ public class ProtocolNegotiationRequest extends AbstractRequestMessage {
 
 	private byte[] supportedProtocolVersions;
 
+	public ProtocolNegotiationRequest(byte[] supportedProtocolVersions) {
+		this.supportedProtocolVersions = supportedProtocolVersions;
+	}
+
 	@Override
 	public MessageType getType() {
 		return MessageType.PROTOCOL_NEGOTIATION_REQUEST;

@@ -11,6 +11,10 @@ public class ReadyRequest extends AbstractRequestMessage {
 
 	private String agentProductVersion;
 
+	public ReadyRequest(String agentProductVersion) {
+		this.agentProductVersion = agentProductVersion;
+	}
+
 	@Override
 	public MessageType getType() {
 		return MessageType.READY_REQUEST;

@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.agent.common.messages.AbstractMessage;
 import com.evtenia.agent.common.messages.AbstractReplyMessage;
+import com.evtenia.agent.common.messages.AbstractRequestMessage;
 import com.evtenia.agent.common.messages.BasicReply;
 import com.evtenia.agent.common.messages.PipelineSetupRequest;
+import com.evtenia.agent.common.messages.ProtocolNegotiationReply;
+import com.evtenia.agent.common.messages.ProtocolNegotiationRequest;
+import com.evtenia.agent.common.messages.ReadyRequest;
 import com.evtenia.agent.common.messages.RegistrationReply;
 import com.evtenia.agent.common.messages.RegistrationRequest;
 import com.evtenia.agent.common.messages.util.MessageDecoder;
 import com.evtenia.agent.common.messages.util.MessageEncoder;
+import com.evtenia.agent.common.messages.util.MessageType;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.agent.AgentAPI;
 import com.evtenia.ga.core.domain.DomainAPI;
@@ -28,6 +33,8 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -58,10 +65,18 @@ class AgentConnectIT {
 		return socket;
 	}
 
-	private static AbstractMessage exchange(SSLSocket socket, AbstractMessage request) throws Exception {
+	private static void send(SSLSocket socket, AbstractMessage request) throws Exception {
 		OutputStream out = socket.getOutputStream();
 		out.write(MessageEncoder.encode(request).array());
 		out.flush();
+	}
+
+	private static AbstractMessage exchange(SSLSocket socket, AbstractMessage request) throws Exception {
+		send(socket, request);
+		return receive(socket);
+	}
+
+	private static AbstractMessage receive(SSLSocket socket) throws Exception {
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		int length = in.readInt();
 		byte[] frame = new byte[4 + length];
@@ -103,6 +118,9 @@ class AgentConnectIT {
 			keys = (RegistrationReply) reply;
 		}
 
+		AgentVO listed = AgentAPI.getAllAgents().stream().filter(a -> name.equals(a.getName())).findFirst().orElseThrow();
+		assertEquals(AgentRegistrationStatus.YES, listed.getRegistrationStatus());
+
 		// The agent connects again with the key and certificate it was given and opens its
 		// control pipeline, which the server authenticates by the certificate.
 		Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(keys.getCertificate()));
@@ -113,14 +131,34 @@ class AgentConnectIT {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, new char[0]);
 		try (SSLSocket socket = connect(kmf.getKeyManagers())) {
+			ProtocolNegotiationRequest negotiation = new ProtocolNegotiationRequest(new byte[] { 1, 2, 3 });
+			AbstractReplyMessage negotiated = (AbstractReplyMessage) exchange(socket, negotiation);
+			assertTrue(negotiated instanceof ProtocolNegotiationReply);
+			assertEquals(0, negotiated.getStatus(), negotiated.getMessage());
+
 			PipelineSetupRequest control = new PipelineSetupRequest((byte) 2, (byte) 1);
 			AbstractReplyMessage controlReply = (AbstractReplyMessage) exchange(socket, control);
 			assertEquals(0, controlReply.getStatus(), controlReply.getMessage());
 			assertTrue(AgentService.getInstance().getServer().getSessions().stream()
 				.anyMatch(s -> s.isAuthenticated() && name.equals(s.getAgentName())));
-		}
 
-		AgentVO listed = AgentAPI.getAllAgents().stream().filter(a -> name.equals(a.getName())).findFirst().orElseThrow();
-		assertEquals(AgentRegistrationStatus.YES, listed.getRegistrationStatus());
+			// Ready is not answered: the server records the agent as connected.
+			send(socket, new ReadyRequest("1.0.0"));
+			long until = System.currentTimeMillis() + 20000;
+			while (!AgentConnectionManager.getInstance().isAgentConnected(listed.getId()) && System.currentTimeMillis() < until) {
+				Thread.sleep(200);
+			}
+			assertTrue(AgentConnectionManager.getInstance().isAgentConnected(listed.getId()));
+
+			// The server then hands the connected agent what registration queued for it (the
+			// monitor scheduler's status and the feature set), each answered by the agent.
+			List<MessageType> pushed = new ArrayList<MessageType>();
+			while (!pushed.contains(MessageType.FEATURE_SET_REQUEST) && pushed.size() < 5) {
+				AbstractRequestMessage request = (AbstractRequestMessage) receive(socket);
+				pushed.add(request.getType());
+				send(socket, new BasicReply(request, (byte) 0, "OK"));
+			}
+			assertTrue(pushed.contains(MessageType.FEATURE_SET_REQUEST), pushed.toString());
+		}
 	}
 }
