@@ -17,12 +17,12 @@ import io.netty.channel.group.ChannelGroup;
 import io.netty.handler.ssl.SslHandler;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.security.cert.CertificateEncodingException;
-import javax.security.cert.X509Certificate;
 
 public class ServerPipelineSetupRequestWorker extends AbstractServerRequestWorker
 {
@@ -109,7 +109,7 @@ public class ServerPipelineSetupRequestWorker extends AbstractServerRequestWorke
 	{
 		// Proxy connections are accepted only when the peer presents the same certificate as this
 		// server, compared by SHA512 fingerprint.
-		X509Certificate[] certs = ((SslHandler) getPipeline().get("ssl")).engine().getSession().getPeerCertificateChain();
+		Certificate[] certs = ((SslHandler) getPipeline().get("ssl")).engine().getSession().getPeerCertificates();
 		if (certs != null)
 		{
 			String clientFingerprint = X509Utilities.getFingerprint(certs[0], "SHA512");

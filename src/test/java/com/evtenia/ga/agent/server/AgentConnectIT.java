@@ -46,7 +46,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The Agents service as the program starts it, with an agent that connects over TLS as the
- * agent does: a registration pipeline, then its registration code and name.
+ * agent does: a registration pipeline with its registration code and name, then, with the key
+ * and certificate it was given, its control pipeline.
  */
 class AgentConnectIT {
 
