@@ -57,7 +57,8 @@ class LogsViewsIT {
 	@Test
 	void ftpAuditLogIsSearchedByUserAndAnUploadOpens() throws Exception {
 		LicensedServer.start();
-		String name = "ftplog" + System.currentTimeMillis();
+		long time = System.currentTimeMillis();
+		String name = "ftplog" + time;
 		TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP);
 		FTPClient ftp = new FTPClient();
 		ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
@@ -73,21 +74,22 @@ class LogsViewsIT {
 		}
 		FTPClient wrong = new FTPClient();
 		wrong.connect("localhost", LicensedServer.port("config/ftp.xml"));
-		assertFalse(wrong.login("nobody" + name, "not the password"));
+		assertFalse(wrong.login("stranger" + time, "not the password"));
 		wrong.disconnect();
 
 		Browser browser = AdminSession.signedIn();
 		Page log = browser.get("/logs/auditlogs/GFTPAuditLog.xhtml");
 		Page found = browser.post(log, "search", field(log, "User"), name);
 		assertTrue(hasCell(found, name), found.text());
-		assertFalse(found.text().contains("nobody" + name), found.text());
+		assertFalse(found.text().contains("stranger" + time), found.text());
 		Page details = browser.post(found, rowLink(found, "Upload", "viewAuditLog"));
 		assertTrue(details.text().contains("Audit Log Details"), details.text());
 		assertTrue(details.text().contains("report.txt"), details.text());
 		Page back = browser.post(details, "done");
 		assertTrue(back.url.endsWith("/logs/auditlogs/GFTPAuditLog.xhtml"), back.url);
 
-		Page failed = browser.post(log, "search", field(log, "User"), "nobody" + name);
+		log = browser.get("/logs/auditlogs/GFTPAuditLog.xhtml");
+		Page failed = browser.post(log, "search", field(log, "User"), "stranger" + time);
 		assertTrue(failed.text().contains("Invalid user and/or password"), failed.text());
 		assertFalse(hasCell(failed, name), failed.text());
 	}
@@ -134,13 +136,13 @@ class LogsViewsIT {
 	@Test
 	void adminLogListsTheSignInAndAnEntryOpens() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page log = browser.get("/logs/AdminLog.xhtml");
-		Page found = browser.post(log, "search", "adminUser", AdminSession.USER_NAME);
-		Element view = found.document.selectFirst("a[id$=:viewAuditLog]");
-		assertTrue(view != null, found.text());
-		Page details = browser.post(found, view.id());
+		browser.post(browser.get("/logs/LogManager.xhtml"), "update", "ftpDaysToKeepAuditLogs", "61");
+		// the page searches the default date range when it opens
+		Page found = browser.get("/logs/AdminLog.xhtml");
+		Page details = browser.post(found, rowLink(found, "'Log Manager Settings'", "viewAuditLog"));
 		assertTrue(details.text().contains("Admin Log Details"), details.text());
 		assertTrue(details.text().contains(AdminSession.USER_NAME), details.text());
+		assertTrue(details.text().contains("admin modified 'Log Manager Settings'"), details.text());
 		Page back = browser.post(details, "done");
 		assertTrue(back.url.endsWith("/logs/AdminLog.xhtml"), back.url);
 
@@ -189,24 +191,27 @@ class LogsViewsIT {
 	@Test
 	void partnerIsAddedEditedCopiedAndDeletedAndNamesAreUnique() throws Exception {
 		Browser browser = AdminSession.signedIn();
+		String acme = "Acme" + System.currentTimeMillis();
 		Page add = browser.post(browser.get("/partner/ListPartners.xhtml"), "add");
-		Page saved = browser.post(add, "save", "name", "Acme", "description", "Acme Corp", "tradingPartnerId", "ACME01");
+		Page saved = browser.post(add, "save", "name", acme, "description", "Acme Corp", "tradingPartnerId", "ACME01");
 		assertTrue(saved.url.endsWith("/partner/ListPartners.xhtml"), saved.text());
 		assertTrue(hasCell(saved, "Acme Corp"), saved.text());
-		Page duplicate = browser.post(browser.post(saved, "add"), "save", "name", "Acme");
+		Page duplicate = browser.post(browser.post(saved, "add"), "save", "name", acme);
 		assertTrue(duplicate.url.endsWith("/partner/ConfigurePartner.xhtml"), duplicate.url);
 
 		Page list = browser.get("/partner/ListPartners.xhtml");
-		Page edit = browser.post(list, rowLink(list, "Acme", "edit"));
+		Page edit = browser.post(list, rowLink(list, acme, "edit"));
 		Page edited = browser.post(edit, "save", "description", "Acme Widgets");
 		assertTrue(hasCell(edited, "Acme Widgets"), edited.text());
-		Page view = browser.post(edited, rowLink(edited, "Acme", "view"));
+		Page view = browser.post(edited, rowLink(edited, acme, "view"));
 		assertTrue(view.text().contains("ACME01"), view.text());
 		list = browser.get("/partner/ListPartners.xhtml");
-		Page copied = browser.post(browser.post(list, rowLink(list, "Acme", "copy")), "save");
-		assertTrue(hasCell(copied, "Copy of Acme"), copied.text());
-		Page deleted = browser.post(copied, rowLink(copied, "Copy of Acme", "delete"));
-		assertFalse(hasCell(deleted, "Copy of Acme"), deleted.text());
+		Page copied = browser.post(browser.post(list, rowLink(list, acme, "copy")), "save");
+		assertTrue(hasCell(copied, "Copy of " + acme), copied.text());
+		Page deleted = browser.post(copied, rowLink(copied, "Copy of " + acme, "delete"));
+		assertFalse(hasCell(deleted, "Copy of " + acme), deleted.text());
+		deleted = browser.post(deleted, rowLink(deleted, acme, "delete"));
+		assertFalse(hasCell(deleted, acme), deleted.text());
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class AuditLogEventFilterListForm implements Serializable {
 		// expected to be ordered by event type. For example, ids 3,3,5 give two tables, while
 		// 3,5,3 gives three, with type 3 split in two.
 		List<AuditLogEventFilterList<AuditLogEventFilterVO>> result = new ArrayList<AuditLogEventFilterList<AuditLogEventFilterVO>>();
-		int eventId = 0;
+		int eventId = -1;
 		AuditLogEventFilterList<AuditLogEventFilterVO> currentList = null;
 
 		for (AuditLogEventFilterVO filter : filters){
