@@ -103,6 +103,18 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.enabled', 
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.size', '0');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('gofast.memorylimit.unit', 'MB');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('logs.dir', 'userdata/logs');
+-- The monitors folder that DPASettings defaults to: the global settings page reads the setting with no
+-- default and refuses to save without it.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('data.monitorsDirectory', 'userdata/monitors');
+-- The mail server's connection type the page starts from (NORMAL); the settings comparison of the admin log
+-- labels the stored type and has no label for none.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('smtp.connectionType', 'normal');
+-- Text messages off: the SMS settings hold what is stored, and the admin log's comparison reads this flag.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('sms.enabled', 'false');
+-- Database backups as DPASettings and the backup page start them: off, daily at midnight; the admin log's
+-- comparison of a saved backup page reads the stored schedule.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.schedule', 'DLY 20100121 0000 1');
 -- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
 -- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
@@ -126,6 +138,21 @@ INSERT INTO dpa_domain_setting (domain_id, setting_name, setting_value) VALUES (
 INSERT INTO dpa_as4_mpc (mpc_id, mpc_name, mpc_name_lc, domain_id, mpc_description, mpc_type, subchannels, created_on, created_by, modified_on, modified_by)
 	VALUES (1, 'Default', 'default', 1, 'The default MPC for the domain.', 'D', '0', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP, 'system');
 INSERT INTO dpa_as4_mpc_names (channel_id, channel_name_lc, domain_id, channel_type) VALUES (1, 'default', 1, 'M');
+
+-- The file types GoDrive shows in its media viewer and as thumbnails: every type it supports
+-- (GoDriveSettings' supported lists); the settings comparator reads both rows.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.mediaViewer.selectedFileTypes', 'BMP,GIF,JFI,JFIF,JIF,JPE,JPEG,JPG,PDF,PNG');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.thumbnails.selectedFileTypes', 'BMP,GIF,JPG,JPEG,PNG');
+
+-- The one GoDrive volume (GoDriveVolumeDAOImpl reads the table's single row and only updates it): the
+-- home's userdata/godrive folder, with no space limit.
+INSERT INTO dpa_gd_volume (volume_id, volume_path, limit_space, allocated_space, allocated_space_unit, created_by, created_on, modified_by, modified_on)
+	VALUES (1, 'userdata/godrive', '0', 0, 'G', 'system', CURRENT_TIMESTAMP, 'system', CURRENT_TIMESTAMP);
+
+-- The catch-all last Secure Mail address rule that the settings page keeps at the end of its list (a new
+-- rule goes before the last one): Secure Mail allowed between any addresses.
+INSERT INTO dpa_sm_address_rule (rule_order, rule_to_pattern, rule_from_pattern, rule_permission, sys_rule)
+	VALUES (1, '*', '*', 'A', '1');
 
 -- The built-in login methods: 100 anonymous web access (LoginMethodVO.ANONYMOUS_LOGIN_METHOD) and 101
 -- the server's own user table (LoginMethodVO's internal method), for admin and web users.
@@ -168,12 +195,6 @@ INSERT INTO dpa_wc_brand (brand_id, brand_name, brand_name_lc, default_brand, cr
 INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.enabled', 'true');
 INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.clientTitle', 'Web Client');
 INSERT INTO dpa_wc_brand_setting (brand_id, setting_name, setting_value) VALUES (1, 'ghttps.en.displayDisclaimer', 'false');
-
--- The self-registration rule of every email domain no other rule names (RegistrationFilter's system rule;
--- the settings page keeps it last): registration denied ("0", RegistrationRuleVO.RegistrationRuleStatus.DENY).
-INSERT INTO dpa_registration_rule (rule_order, rule_domain, allowed, template_id, requires_approval, notify_managers,
-		sys_rule, email_as_user_name)
-	VALUES (1, '*', '0', NULL, 0, '0', '1', '0');
 
 -- The queue that jobs go to when none is named (JobQueueController.getDefaultQueue), active ("A").
 INSERT INTO dpa_job_queue (queue_id, queue_name, queue_name_lc, description, priority, max_active_count, default_queue, status, created_by, created_on, modified_by, modified_on)

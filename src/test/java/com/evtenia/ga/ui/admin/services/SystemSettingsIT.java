@@ -1,0 +1,126 @@
+package com.evtenia.ga.ui.admin.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * System screens as the first admin uses them: a gateway added and a duplicate refused, the
+ * system alerts saved and a value out of range refused, the database's statistics, tuning and backup, and
+ * agent templates added with a duplicate name refused, the global settings and the ICAP settings
+ * saved after their required values are refused, PeSIT file templates and agent groups with unique names.
+ */
+class SystemSettingsIT {
+
+	@Test
+	void gatewayIsAddedOnceForItsController() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/ManageGateway.xhtml");
+		page = browser.post(page, "addSystemGateway");
+		page = browser.post(page, "save", "controllerAddress", "localhost", "controllerPort", "9199", "autoStart", null,
+			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
+			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
+		assertTrue(page.url.endsWith("/admin/ManageGateway.xhtml"), page.url);
+		assertEquals(1, page.document.select("table[id$=gateways] tbody tr").size(), page.text());
+
+		page = browser.post(page, "addSystemGateway");
+		page = browser.post(page, "save", "controllerAddress", "localhost", "controllerPort", "9199", "autoStart", null,
+			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
+			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
+		assertTrue(page.text().contains("Duplicate gateway configuration."), page.text());
+	}
+
+	@Test
+	void systemAlertsAreSavedWithinTheirRanges() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/SystemAlerts.xhtml");
+		page = browser.post(page, "save", "licenseExpiresWithin", "150");
+		assertTrue(page.text().contains("Long out of range: License expires within, 0, 99."), page.text());
+
+		page = browser.post(browser.get("/admin/SystemAlerts.xhtml"), "save", "systemAlertsEnabled", "true",
+			"emailSubjectPrefix", "[MFT]", "addEmailOptTriggerFailed", "true", "addEmailsTriggerFailed", "ops@example.com");
+		page = browser.get("/admin/SystemAlerts.xhtml");
+		assertEquals("[MFT]", page.document.getElementById("form:emailSubjectPrefix").val());
+		assertEquals("ops@example.com", page.document.getElementById("form:addEmailsTriggerFailed").val());
+	}
+
+	@Test
+	void databaseShowsItsTablesIsTunedAndBackedUp() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/dbconfig/ViewConfiguration.xhtml");
+		assertTrue(page.text().contains("jdbc:derby:"), page.text());
+		page = browser.post(page, "viewStatistics");
+		assertTrue(page.text().contains("DPA_SETTING"), page.text());
+		page = browser.post(browser.get("/admin/dbconfig/TuneDatabase.xhtml"), "tune");
+		assertTrue(page.text().contains("Tuning complete"), page.text());
+		page = browser.post(browser.get("/admin/dbconfig/BackupDatabase.xhtml"), "backup");
+		assertTrue(page.text().contains("Backup complete:"), page.text());
+	}
+
+	@Test
+	void agentTemplateNamesAreUniqueInTheirDomain() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
+		page = browser.post(page, "save", "name", "Windows agents", "description", "Agents on Windows hosts",
+			"featureSet", "S", "offlineThreshold", "120");
+		assertTrue(page.text().contains("Saved: Windows agents."), page.text());
+
+		page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
+		page = browser.post(page, "save", "name", "Windows agents");
+		assertTrue(page.text().contains("An agent template named Windows agents already exists in the domain."), page.text());
+	}
+
+	@Test
+	void globalSettingsNeedTheMailServer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
+			"smtpHost", "localhost", "smtpPort", "");
+		assertTrue(page.text().contains("SMTP portrequired."), page.text());
+		browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
+			"smtpHost", "localhost", "smtpPort", "2525");
+		page = browser.get("/admin/GlobalSettings.xhtml");
+		assertEquals("Test env", page.document.getElementById("form:environmentName").val());
+		assertEquals("2525", page.document.getElementById("form:smtpPort").val());
+	}
+
+	@Test
+	void icapSettingsNeedTheServerUrl() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true", "icapUrl", "");
+		assertTrue(page.text().contains("URL required."), page.text());
+		page = browser.post(page, "save", "enabled", "true", "icapUrl", "icap://localhost:1344/avscan", "fileBufferSize", "1024");
+		assertTrue(page.text().contains("Settings updated."), page.text());
+		assertEquals("icap://localhost:1344/avscan",
+			browser.get("/admin/IcapSettings.xhtml").document.getElementById("form:icapUrl").val());
+	}
+
+	@Test
+	void pesitFileTemplateNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
+		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/invoices", "recordLength", "512",
+			"maximumDataBlockLength", "4096");
+		assertTrue(page.text().contains("INVOICES"), page.text());
+
+		page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
+		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/other");
+		assertTrue(page.text().contains("Data integrity."), page.text());
+	}
+
+	@Test
+	void agentGroupNamesAreUnique() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
+		page = browser.post(page, "save", "name", "Branch offices", "description", "Agents of the branches");
+		assertTrue(page.text().contains("Saved: Branch offices."), page.text());
+
+		page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
+		page = browser.post(page, "save", "name", "Branch offices");
+		assertTrue(page.text().contains("Duplicatename."), page.text());
+	}
+}
