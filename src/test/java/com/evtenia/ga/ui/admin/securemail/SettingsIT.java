@@ -1,0 +1,49 @@
+package com.evtenia.ga.ui.admin.securemail;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The settings pages of Secure Mail, GoDrive and Secure Forms: each saves, and Secure Mail refuses
+ * an address rule without its addresses.
+ */
+class SettingsIT {
+
+	@Test
+	void secureMailAddressRuleNeedsItsAddresses() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/securemail/SecureMailSettings.xhtml"), "addRule");
+		Element from = emptyInput(page, ":fromPattern");
+		Element to = emptyInput(page, ":toPattern");
+		page = browser.post(page, "save");
+		assertTrue(page.text().contains("Email required: From."), page.text());
+		page = browser.post(page, "save", from.attr("name"), "*@wus-it.example.com", to.attr("name"), "*");
+		assertTrue(page.text().contains("Settings updated."), page.text());
+	}
+
+	@Test
+	void goDriveAndSecureFormsSettingsSave() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/godrive/GoDriveGlobalSettings.xhtml"), "save", "daysToKeepFiles", "20");
+		assertTrue(page.text().contains("Settings updated."), page.text());
+		page = browser.post(browser.get("/secureform/SecureFormsSettings.xhtml"), "save", "publicSessionTimeout", "25");
+		assertTrue(page.text().contains("Save."), page.text());
+	}
+
+	/**
+	 * The first empty text input whose id ends with the given suffix: the row a page just added.
+	 */
+	private static Element emptyInput(Browser.Page page, String suffix) {
+		for (Element input : page.document.select("input[type=text]")) {
+			if (input.id().endsWith(suffix) && input.attr("value").isEmpty()) {
+				return input;
+			}
+		}
+		throw new IllegalStateException("no empty " + suffix + " in " + page.text());
+	}
+}
