@@ -6,17 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
-import com.evtenia.dpa.dao.rdbms.RDBMSUtilities;
+import com.evtenia.ga.core.godrive.GoDriveAPI;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
-import com.evtenia.ga.data.db.DiskQuotaUnit;
+import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
 
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -33,7 +29,7 @@ class WebClientGoDriveIT {
 			// GoDrive is off until the admin turns it on
 			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
 			GoDriveSettings.getInstance().loadSettings();
-			addVolume();
+			moveVolume();
 			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
@@ -63,28 +59,13 @@ class WebClientGoDriveIT {
 	}
 
 	/**
-	 * The GoDrive volume, a folder of the test, unless there is one: the default data holds none, and
-	 * the admin's GoDrive settings only change the one there is.
+	 * The GoDrive volume moved to a folder of the test, as the admin's GoDrive settings move it (the
+	 * default one is a folder relative to where the program runs).
 	 */
-	private static void addVolume() throws Exception {
-		try (Connection connection = RDBMSDataSource.getConnection();
-				PreparedStatement count = connection.prepareStatement("select count(*) from dpa_gd_volume");
-				ResultSet rows = count.executeQuery()) {
-			rows.next();
-			if (rows.getInt(1) == 0) {
-				try (PreparedStatement insert = connection.prepareStatement("insert into dpa_gd_volume (volume_id, volume_path, limit_space, "
-						+ "allocated_space, allocated_space_unit, created_by, created_on, modified_by, modified_on) values (1, ?, ?, 0, ?, "
-						+ "'administrator', CURRENT_TIMESTAMP, 'administrator', CURRENT_TIMESTAMP)")) {
-					insert.setString(1, Files.createTempDirectory("godrive").toString());
-					insert.setString(2, RDBMSUtilities.getBooleanAsString(false));
-					insert.setString(3, DiskQuotaUnit.GB.getCode());
-					insert.executeUpdate();
-				}
-				if (!connection.getAutoCommit()) {
-					connection.commit();
-				}
-			}
-		}
+	private static void moveVolume() throws Exception {
+		GoDriveVolumeVO volume = GoDriveAPI.getVolume();
+		volume.setPath(Files.createTempDirectory("godrive").toString());
+		GoDriveAPI.saveVolume(volume);
 		GoDriveVolumeCache.getInstance().reinit();
 	}
 
