@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.ga.core.auth.AuthenticationAPI;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.wc.WebClientSession;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,21 +92,19 @@ class WebClientRestIT {
 
 		WebUserVO user = WebClientSession.addWebUser("rest" + System.nanoTime());
 		String deviceId = register();
-		AuthenticationAPI.authorizeUserToDevice(deviceId, user);
-		String code = AuthenticationAPI.getAuthorizationCode(deviceId);
+		String code = authorize(user, deviceId);
 		reply = json(null, "/rest/auth/v1/token", "{\"grant_type\":\"authorization_code\",\"device_id\":\"" + deviceId
 			+ "\",\"auth_code\":\"" + code + "\",\"code_verifier\":\"not the verifier\"}");
 		assertEquals(400, reply.statusCode(), reply.body());
 	}
 
 	/**
-	 * The device flow of a drive client: register with a PKCE challenge, the user's authorization
-	 * of the device (what the web client's sign-in does for a device), then the code for a token.
+	 * The device flow of a drive client: register with a PKCE challenge, the user's sign-in that
+	 * authorizes the device, then the code for a token.
 	 */
 	private static String token(WebUserVO user) throws Exception {
 		String deviceId = register();
-		AuthenticationAPI.authorizeUserToDevice(deviceId, user);
-		String code = AuthenticationAPI.getAuthorizationCode(deviceId);
+		String code = authorize(user, deviceId);
 		HttpResponse<String> reply = json(null, "/rest/auth/v1/token", "{\"grant_type\":\"authorization_code\",\"device_id\":\""
 			+ deviceId + "\",\"auth_code\":\"" + code + "\",\"code_verifier\":\"" + VERIFIER + "\"}");
 		assertEquals(200, reply.statusCode(), reply.body());
@@ -112,6 +112,19 @@ class WebClientRestIT {
 		assertEquals("bearer", answer.get("token_type").getAsString());
 		assertEquals(user.getName(), answer.get("user_name").getAsString());
 		return answer.get("access_token").getAsString();
+	}
+
+	/**
+	 * The user signs in to the web client opened with the device's id, as the drive client opens
+	 * it; the dashboard shows a desktop client the authorization code to enter.
+	 */
+	private static String authorize(WebUserVO user, String deviceId) throws Exception {
+		Browser browser = WebClientSession.browser();
+		Browser.Page page = browser.post(browser.get("/webclient/Login.xhtml?deviceId=" + deviceId), "login", "user", user.getName(),
+			"password", WebClientSession.PASSWORD);
+		Matcher code = Pattern.compile("Device authorized: ([0-9a-f-]{36})").matcher(page.text());
+		assertTrue(code.find(), page.text());
+		return code.group(1);
 	}
 
 	private static String register() throws Exception {

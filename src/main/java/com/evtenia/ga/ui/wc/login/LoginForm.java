@@ -152,6 +152,15 @@ public class LoginForm extends AbstractLoginForm
 					UIUtilities.addInfo(infoMessage);
 				}
 
+				// A drive client opens the login with the id of the device it registered, which the
+				// sign-in then authorizes for the user
+				String deviceId = UIUtilities.getRequest().getParameter(SessionAttributes.DEVICE_ID.getAttributeKey());
+
+				if (!StringUtilities.isEmpty(deviceId))
+				{
+					UIUtilities.getSession().setAttribute(SessionAttributes.DEVICE_ID.getAttributeKey(), deviceId);
+				}
+
 				// If user verification after going through a redirect is happening, set the login name user and disable it
 				String currentAuthUser = (String)UIUtilities.getSession().getAttribute(SessionAttributes.DEVICE_REVERIFY_USER.getAttributeKey());
 
