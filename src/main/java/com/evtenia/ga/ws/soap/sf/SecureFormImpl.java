@@ -24,7 +24,8 @@ import javax.xml.ws.handler.MessageContext;
  * the per-form WSDL of SecureFormWSServlet gives. The work is done by SOAPServiceHandler in its
  * handler chain: inbound it signs the user in and submits the form (or answers with a fault),
  * outbound it attaches the form's output files. This endpoint writes the reply in between: a
- * submitSecureFormResponse whose result is the form's message, or its status when it has none.
+ * submitSecureFormResponse whose result is the form's message, or its status when it has none,
+ * or hands back the handler's fault.
  */
 @WebServiceProvider(serviceName = "SecureFormImplService", portName = "SecureFormImplPort",
 		targetNamespace = SecureFormImpl.NAMESPACE)
@@ -40,6 +41,17 @@ public class SecureFormImpl implements Provider<SOAPMessage>
 	@Override
 	public SOAPMessage invoke(SOAPMessage request)
 	{
+		// Without a WSDL of its own the endpoint's calls count as one-way to the runtime, so the
+		// handler's false return does not stop the call: the fault it wrote is in the request
+		try
+		{
+			if (request.getSOAPBody().hasFault())
+				return request;
+		}
+		catch (SOAPException e)
+		{
+			throw new WebServiceException(e.getMessage(), e);
+		}
 		HttpServletRequest httpRequest = (HttpServletRequest) context.getMessageContext().get(MessageContext.SERVLET_REQUEST);
 		SecureFormResponseWrapper response = (SecureFormResponseWrapper) httpRequest.getAttribute("sfResponse");
 		String result = "";
