@@ -3,8 +3,16 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.ga.core.godrive.GoDriveAPI;
+import com.evtenia.ga.core.godrive.GoDriveSettings;
+import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
+import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
+
+import java.nio.file.Files;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -18,6 +26,10 @@ class WebClientGoDriveIT {
 	@Test
 	void uploadsMakesAFolderAndShares() throws Exception {
 		try (TestMailServer mail = new TestMailServer()) {
+			// GoDrive is off until the admin turns it on
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
+			GoDriveSettings.getInstance().loadSettings();
+			moveVolume();
 			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
@@ -44,6 +56,17 @@ class WebClientGoDriveIT {
 			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
 			assertTrue(page.document.select("a[id$=:accept]").isEmpty(), page.text());
 		}
+	}
+
+	/**
+	 * The GoDrive volume moved to a folder of the test, as the admin's GoDrive settings move it (the
+	 * default one is a folder relative to where the program runs).
+	 */
+	private static void moveVolume() throws Exception {
+		GoDriveVolumeVO volume = GoDriveAPI.getVolume();
+		volume.setPath(Files.createTempDirectory("godrive").toString());
+		GoDriveAPI.saveVolume(volume);
+		GoDriveVolumeCache.getInstance().reinit();
 	}
 
 	/**
