@@ -80,6 +80,26 @@ class WebClientRestIT {
 	}
 
 	@Test
+	void answersTheSettingsOfTheUserAndOfTheSignIn() throws Exception {
+		String token = token(WebClientSession.addWebUser("rest" + System.nanoTime(), user -> user.setSecureMailPermissions(1)));
+
+		HttpResponse<String> reply = get(token, "/rest/settings/v1/webUserFeatures");
+		assertEquals(200, reply.statusCode(), reply.body());
+		assertTrue(reply.body().contains("\"secure_folders\":true"), reply.body());
+
+		reply = get(token, "/rest/mail/v1/settings");
+		assertEquals(200, reply.statusCode(), reply.body());
+		assertTrue(reply.body().contains("\"enabled\":true"), reply.body());
+		// without the permission to send Secure Mail
+		reply = get(token(WebClientSession.addWebUser("rest" + System.nanoTime())), "/rest/mail/v1/settings");
+		assertEquals(403, reply.statusCode(), reply.body());
+
+		reply = get(null, "/rest/auth/v1/settings");
+		assertEquals(200, reply.statusCode(), reply.body());
+		assertTrue(reply.body().contains("\"kerberos_enabled\":false"), reply.body());
+	}
+
+	@Test
 	void refusesAWrongTokenAndAWrongVerifier() throws Exception {
 		HttpResponse<String> reply = json("not-a-token", "/rest/files/v1/list", "{\"path\":\"/\"}");
 		assertEquals(401, reply.statusCode(), reply.body());
@@ -142,6 +162,10 @@ class WebClientRestIT {
 			request.header("Authorization", "Bearer " + token);
 		}
 		return request;
+	}
+
+	private static HttpResponse<String> get(String token, String path) throws Exception {
+		return CLIENT.send(request(token, path).GET().build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	private static HttpResponse<String> json(String token, String path, String json) throws Exception {
