@@ -95,8 +95,10 @@ class SystemSettingsIT {
 		assertTrue(page.text().contains("URL required."), page.text());
 		page = browser.post(page, "save", "enabled", "true", "icapUrl", "icap://localhost:1344/avscan", "fileBufferSize", "1024");
 		assertTrue(page.text().contains("Settings updated."), page.text());
-		assertEquals("icap://localhost:1344/avscan",
-			browser.get("/admin/IcapSettings.xhtml").document.getElementById("form:icapUrl").val());
+		page = browser.get("/admin/IcapSettings.xhtml");
+		assertEquals("icap://localhost:1344/avscan", page.document.getElementById("form:icapUrl").val());
+		// off again: no ICAP server listens, and every upload of the other tests would be refused
+		assertTrue(browser.post(page, "save", "enabled", null).text().contains("Settings updated."));
 	}
 
 	@Test
