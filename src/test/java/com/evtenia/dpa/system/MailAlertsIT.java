@@ -3,9 +3,6 @@ package com.evtenia.dpa.system;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.DPASettings;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.scheduler.JVMMemoryMonitor;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
@@ -38,11 +35,7 @@ class MailAlertsIT {
 		smtp = new Wiser(port);
 		smtp.setHostname("localhost");
 		smtp.start();
-		// as the global settings page saves the mail server
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.host", "localhost"));
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.port", String.valueOf(port)));
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.fromEmail", "mft@localhost"));
-		DPASettings.getCurrentSettings().refresh();
+		LicensedServer.mailServer(port, "mft@localhost");
 	}
 
 	@AfterAll

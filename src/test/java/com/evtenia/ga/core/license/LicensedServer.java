@@ -1,5 +1,10 @@
 package com.evtenia.ga.core.license;
 
+import com.evtenia.dpa.DPASettings;
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingDAO;
+import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.email.DefaultMailer;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
 import com.evtenia.license.gen2.Feature;
@@ -90,6 +95,24 @@ public final class LicensedServer {
 		Matcher m = PORT.matcher(xml);
 		m.find();
 		return Integer.parseInt(m.group(2));
+	}
+
+	/**
+	 * Points the program's mail server settings at an SMTP server of a test on this machine, as the
+	 * global settings page saves them, and builds the mailer anew, as a restart would: the mailer
+	 * reads the settings once, when it is first used.
+	 */
+	public static void mailServer(int port, String from) throws Exception {
+		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
+		settings.update(new SettingVO("smtp.host", "localhost"));
+		settings.update(new SettingVO("smtp.port", String.valueOf(port)));
+		settings.update(new SettingVO("smtp.fromEmail", from));
+		DPASettings.getCurrentSettings().refresh();
+		Field instance = DefaultMailer.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		synchronized (DefaultMailer.class) {
+			instance.set(null, null);
+		}
 	}
 
 	private static int freePort() throws Exception {

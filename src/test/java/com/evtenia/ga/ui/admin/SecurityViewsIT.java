@@ -198,6 +198,10 @@ class SecurityViewsIT {
 		browser.post(settings, "save", "twoFactorTOTPAuthEnabled", "true");
 		settings = browser.post(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
 		assertTrue(settings.document.getElementById("form:twoFactorTOTPAuthEnabled").hasAttr("checked"), settings.text());
+		// the other tests sign in without a second factor, nor past a directory that isn't there
+		browser.post(settings, "save", "twoFactorTOTPAuthEnabled", null);
+		Page list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
+		assertTrue(!hasCell(browser.post(list, rowLink(list, "Corp AD", "deleteLoginMethod")), "Corp AD"));
 	}
 
 	@Test

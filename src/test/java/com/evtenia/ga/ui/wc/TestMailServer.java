@@ -1,8 +1,7 @@
 package com.evtenia.ga.ui.wc;
 
-import com.evtenia.dpa.DPASettings;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.ga.core.license.LicensedServer;
+
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,10 +30,7 @@ final class TestMailServer implements AutoCloseable {
 		server.setDaemon(true);
 		server.start();
 		WebClientSession.browser();
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.host", "localhost"));
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.port", String.valueOf(smtp.getLocalPort())));
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("smtp.fromEmail", "webclient@localhost"));
-		DPASettings.getCurrentSettings().refresh();
+		LicensedServer.mailServer(smtp.getLocalPort(), "webclient@localhost");
 	}
 
 	/**
