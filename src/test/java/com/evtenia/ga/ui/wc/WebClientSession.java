@@ -2,28 +2,15 @@ package com.evtenia.ga.ui.wc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.KeyLocation;
-import com.evtenia.commons.net.IPAddressFilterType;
 import com.evtenia.commons.security.DefaultUserPrincipal;
-import com.evtenia.dpa.Message;
-import com.evtenia.dpa.dao.VirtualFileVO;
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.ghttps.servlets.AuthType;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
 import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
-import com.evtenia.dpa.services.SystemSession;
-import com.evtenia.dpa.services.filesystem.ServiceFile;
-import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.webusers.WebUserAPI;
-import com.evtenia.ga.data.db.DiskQuotaOption;
-import com.evtenia.ga.data.db.DiskQuotaUnit;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -88,53 +75,12 @@ public final class WebClientSession {
 	 */
 	public static WebUserVO addWebUser(String name, Consumer<WebUserVO> permissions) throws Exception {
 		LicensedServer.start();
-		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
-		user.setName(name);
+		WebUserVO user = TestWebUsers.user(name, PASSWORD, ServicePermission.GHTTPS);
 		user.setEmail(name + "@localhost");
-		user.setPassword(PASSWORD);
-		user.setLoginMethod(0);
-		user.setCertificateKeyLocation(KeyLocation.KEY_VAULT);
-		user.setAs2SignatureKeyLocation(KeyLocation.KEY_VAULT);
-		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
-		user.setGftpesAuthType("P");
-		user.setGftpsAuthType("P");
-		user.setGsftpAuthType("P");
-		user.setIpFilterEnabled(false);
-		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
-		user.setServicePermissions(ServicePermission.GHTTPS);
 		user.setSecureFolderPermission(true);
 		user.setChangePasswordPermission(true);
-		user.setDomain(DomainAPI.getDomain(1));
-		user.setEnabled(true);
-		user.setApproved(true);
-		user.setCreatedBy("administrator");
-		user.setModifiedBy("administrator");
-		VirtualFileVO home = new VirtualFileVO();
-		home.setRoot(true);
-		home.setApplyToSubfolders(true);
-		home.setParentId(-1);
-		home.setType(VirtualFileVO.VirtualFileType.FOLDER);
-		home.setChildren(new ArrayList<VirtualFileVO>());
-		home.setDiskQuotaSize(100);
-		home.setDiskQuotaOption(DiskQuotaOption.NOT_SPECIFIED);
-		home.setDiskQuotaUnit(DiskQuotaUnit.MB);
-		int all = 0;
-		for (int bit = 0; bit < WebUserFolderPermission.MAX_BITS; bit++) {
-			all |= 1 << bit;
-		}
-		home.setFolderPermissions(all);
-		user.setHomeDirectory(home);
 		permissions.accept(user);
-
-		DefaultUserPrincipal admin = new DefaultUserPrincipal();
-		admin.setName("administrator");
-		WebUserCreationUtilities.validateWebUserFileSystem(user, admin);
-		WebUserCreationUtilities.expandWebUserFileSystem(user, admin);
-		WebUserAPI.save(new SystemSession(), user);
-
-		ServiceFile homeDirectory = WebUserCreationUtilities.resolveHomeDirectory(user, admin);
-		List<Message> messages = new ArrayList<Message>();
-		assertTrue(WebUserCreationUtilities.createHomeDirectory(user, homeDirectory, true, messages), messages.toString());
+		TestWebUsers.add(user);
 		return user;
 	}
 
