@@ -6,29 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.KeyLocation;
-import com.evtenia.commons.net.IPAddressFilterType;
-import com.evtenia.commons.security.DefaultUserPrincipal;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
-import com.evtenia.dpa.dao.VirtualFileVO;
-import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.ghttps.servlets.AuthType;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
-import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
 import com.evtenia.dpa.security.LoginMethods;
-import com.evtenia.dpa.services.SystemSession;
-import com.evtenia.dpa.services.filesystem.ServiceFile;
-import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.icap.IcapAPI;
 import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
 import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfo;
 import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfoCache;
-import com.evtenia.ga.core.webusers.WebUserAPI;
-import com.evtenia.ga.data.db.DiskQuotaOption;
-import com.evtenia.ga.data.db.DiskQuotaUnit;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.tools.ToolsWorker;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.HostKey;
@@ -122,53 +109,12 @@ class SFTPDaemonTest {
 	}
 
 	/**
-	 * As the admin screen's "add web user" does (WebUserForm.loadDefaults, the default home folder
-	 * of VirtualFolderTree with upload and list allowed, AddWebUserForm.addWebUser): the user is
-	 * saved, then its home folder under the domain's web documents folder is created. The name is
+	 * A web user with SFTP allowed, added as the admin screen adds one (TestWebUsers). The name is
 	 * new on each run, as the test home's database outlives the run.
 	 */
 	private static void addWebUser() throws Exception {
 		webUserName = "sftp" + System.currentTimeMillis();
-		WebUserVO user = WebUserCreationUtilities.getDefaultWebUser();
-		user.setName(webUserName);
-		user.setPassword(WEB_USER_PASSWORD);
-		user.setLoginMethod(0);
-		user.setCertificateKeyLocation(KeyLocation.KEY_VAULT);
-		user.setAs2SignatureKeyLocation(KeyLocation.KEY_VAULT);
-		user.setGhttpsAuthType(AuthType.PASSWORD.getCode());
-		user.setGftpesAuthType("P");
-		user.setGftpsAuthType("P");
-		user.setGsftpAuthType("P");
-		user.setIpFilterEnabled(false);
-		user.setIpFilterType(String.valueOf(IPAddressFilterType.ALLOW.getCode()));
-		user.setServicePermissions(ServicePermission.GSFTP);
-		user.setDomain(DomainAPI.getDomain(1));
-		user.setEnabled(true);
-		user.setApproved(true);
-		user.setCreatedBy("administrator");
-		user.setModifiedBy("administrator");
-		VirtualFileVO home = new VirtualFileVO();
-		home.setRoot(true);
-		home.setApplyToSubfolders(true);
-		home.setParentId(-1);
-		home.setType(VirtualFileVO.VirtualFileType.FOLDER);
-		home.setChildren(new ArrayList<VirtualFileVO>());
-		home.setDiskQuotaSize(100);
-		home.setDiskQuotaOption(DiskQuotaOption.NOT_SPECIFIED);
-		home.setDiskQuotaUnit(DiskQuotaUnit.MB);
-		home.setFolderPermissions(WebUserFolderPermission.UPLOAD | WebUserFolderPermission.LIST);
-		user.setHomeDirectory(home);
-
-		DefaultUserPrincipal admin = new DefaultUserPrincipal();
-		admin.setName("administrator");
-		WebUserCreationUtilities.validateWebUserFileSystem(user, admin);
-		WebUserCreationUtilities.expandWebUserFileSystem(user, admin);
-		WebUserAPI.save(new SystemSession(), user);
-
-		ServiceFile homeDirectory = WebUserCreationUtilities.resolveHomeDirectory(user, admin);
-		List<Message> messages = new ArrayList<Message>();
-		assertTrue(WebUserCreationUtilities.createHomeDirectory(user, homeDirectory, true, messages), messages.toString());
-		webUserHome = new File(homeDirectory.getAbsolutePath());
+		webUserHome = TestWebUsers.add(webUserName, WEB_USER_PASSWORD, ServicePermission.GSFTP);
 	}
 
 	@AfterAll

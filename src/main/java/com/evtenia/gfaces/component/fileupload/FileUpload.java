@@ -46,20 +46,34 @@ public class FileUpload extends UIComponentBase {
 		String clientId = getClientId(context);
 		for (Map.Entry<FileItem, FileUploadException> file : request.getFileItems().entrySet()) {
 			if (clientId.equals(file.getKey().getFieldName())) {
-				queueEvent(new FileUploadEvent(this, new DefaultUploadedFile(file.getKey(), file.getKey().getName()),
-						request.getStartTime(), file.getValue()));
+				queueEvent(createEvent(new DefaultUploadedFile(file.getKey(), file.getKey().getName()), request.getStartTime(),
+						file.getValue()));
 			}
 		}
+	}
+
+	/**
+	 * The event queued for one uploaded file of this field.
+	 */
+	protected FacesEvent createEvent(DefaultUploadedFile file, long startTime, FileUploadException error) {
+		return new FileUploadEvent(this, file, startTime, error);
+	}
+
+	/**
+	 * The type of the events createEvent makes, the parameter of the listener method.
+	 */
+	protected Class<? extends FacesEvent> getEventType() {
+		return FileUploadEvent.class;
 	}
 
 	@Override
 	public void broadcast(FacesEvent event) throws AbortProcessingException {
 		super.broadcast(event);
 		ValueExpression listener = getValueExpression("fileUploadListener");
-		if (event instanceof FileUploadEvent && listener != null) {
+		if (getEventType().isInstance(event) && listener != null) {
 			FacesContext context = getFacesContext();
 			MethodExpression method = context.getApplication().getExpressionFactory().createMethodExpression(
-					context.getELContext(), listener.getExpressionString(), Void.class, new Class<?>[] { FileUploadEvent.class });
+					context.getELContext(), listener.getExpressionString(), Void.class, new Class<?>[] { getEventType() });
 			method.invoke(context.getELContext(), new Object[] { event });
 		}
 	}
@@ -89,7 +103,7 @@ public class FileUpload extends UIComponentBase {
 		writer.endElement("input");
 	}
 
-	protected static MultipartRequest getMultipartRequest(ServletRequest request) {
+	private static MultipartRequest getMultipartRequest(ServletRequest request) {
 		while (request != null) {
 			if (request instanceof MultipartRequest) {
 				return (MultipartRequest) request;
