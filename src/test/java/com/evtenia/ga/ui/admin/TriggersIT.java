@@ -11,14 +11,14 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
 
 /**
- * A trigger through its views: on a successful login it calls an imported project, and a web
- * user's FTP login runs the project; a condition without an attribute is refused. (The default
- * data maps no attributes to events, so a condition cannot be completed here.)
+ * A trigger through its views: on a successful login of one web user (a condition on the event's
+ * user name) it calls an imported project, and that user's FTP login runs the project; a condition
+ * without an attribute, and one without a value, are refused.
  */
 class TriggersIT {
 
-	/** Event type "login successful" and action "call project". */
-	private static final String LOGIN_SUCCESSFUL = "102", CALL_PROJECT = "6";
+	/** Event type "login successful", action "call project", attribute "event.userName", expression "equals". */
+	private static final String LOGIN_SUCCESSFUL = "102", CALL_PROJECT = "6", USER_NAME = "100", EQUALS = "100";
 
 	@Test
 	void aLoginOfTheUserCallsTheProject() throws Exception {
@@ -39,9 +39,14 @@ class TriggersIT {
 		assertTrue(refused.document.select("#form\\:messages li").text().contains("Attribute"), refused.text());
 		assertTrue(refused.document.getElementById("form:saveAndFinish") != null, "the trigger view stays");
 
-		page = browser.post(refused, "deleteCondition");
-		page = browser.post(page, "saveAndFinish", "name", name, "project", location,
+		page = browser.post(refused, "form:conditions:0:changeAttribute", "form:conditions:0:attributeId", USER_NAME);
+		assertTrue(page.document.select("[id=form:conditions:0:expressionId] option").eachText().contains("Expression equals"), page.text());
+		page = browser.post(page, "form:conditions:0:changeExpression", "form:conditions:0:expressionId", EQUALS);
+		Browser.Page noValue = browser.post(page, "saveAndFinish", "name", name, "project", location,
 			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
+		assertTrue(noValue.document.select("#form\\:messages li").text().contains("Condition Value"), noValue.text());
+		page = browser.post(noValue, "saveAndFinish", "name", name, "project", location,
+			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD, "form:conditions:0:value", user);
 		assertTrue(page.url.endsWith("/triggers/ListTriggers.xhtml") || page.document.getElementById("form:add") != null,
 			page.text());
 		TableRows.row(page, name);

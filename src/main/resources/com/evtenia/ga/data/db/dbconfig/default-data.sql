@@ -597,3 +597,158 @@ INSERT INTO dpa_expression (exp_id, exp_name, exp_desc) VALUES (110, 'empty', 'e
 INSERT INTO dpa_expression (exp_id, exp_name, exp_desc) VALUES (111, 'not_empty', 'not empty');
 INSERT INTO dpa_expression (exp_id, exp_name, exp_desc) VALUES (112, 'member', 'member');
 INSERT INTO dpa_expression (exp_id, exp_name, exp_desc) VALUES (113, 'not_member', 'not member');
+
+-- The expressions a condition offers for each data type of an attribute (TriggerUtilities.getExpressions,
+-- the value input each pair needs is ValueType.find's, the text each gives getConditionExpressionSyntax's):
+-- texts and paths compare, search and test emptiness, a user also tests group membership, numbers order,
+-- a boolean only compares. Attributes of type object are in no condition (AttributeDAO.getAttributesForConditions).
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'string', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'user', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111, 112, 113);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'file', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'directory', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'fileordir', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'int', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'long', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'decimal', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
+INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'boolean', exp_id FROM dpa_expression
+	WHERE exp_id IN (100, 101);
+
+-- The attributes each event type carries: a trigger reads "event.a.b" from its event as getA().getB()
+-- (BaseEvent.getAttributeValue), so an event type has the attributes whose getters its event class has.
+-- The service start and stop events run in the service's own session, not a web user's, so of the user
+-- they carry only the name. Event types that no event class fires have none.
+-- AccountDisabledEvent, AdminLogEvent, ChangePasswordFailedEvent, ChangePasswordSuccessfulEvent,
+-- ConnectEvent, ConnectionRejectedEvent, CreateFormFailedEvent, CreateFormSuccessfulEvent,
+-- DeleteFormFailedEvent, DeleteFormSuccessfulEvent, DisconnectEvent, ForgotPasswordFailedEvent,
+-- ForgotPasswordSuccessfulEvent, InboxRemovalFailedEvent, InboxRemovalSuccessfulEvent,
+-- LoginFailedEvent, LoginSuccessfulEvent, LogoutEvent, MFAInitiatedSuccessfulEvent,
+-- NotLoggedInEvent, PackageCreateFailedEvent, PackageCreateSuccessfulEvent,
+-- PackageDeleteFailedEvent, PackageDeleteSuccessfulEvent, PackageReadFailedEvent,
+-- PackageReadSuccessfulEvent, PackageRevokeFailedEvent, PackageRevokeSuccessfulEvent,
+-- PackageSubmitFailedEvent, PackageSubmitSuccessfulEvent, PesitConnectFailedEvent,
+-- PesitLoginFailedEvent, PesitLoginSuccessfulEvent, RecipientEmailFailedEvent,
+-- RecipientEmailSuccessfulEvent, RegistrationFailedEvent, RegistrationSuccessfulEvent,
+-- SubmitFormFailedEvent, SubmitFormSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (0, 101, 102, 103, 301, 302, 321, 322, 341, 342, 351, 352, 361, 362, 381, 382, 391, 392, 800,
+		801, 810, 951, 952, 961, 962, 970, 981, 982, 990, 1004, 1005, 1006, 1007, 1010, 1011)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145);
+-- BeforeChangePasswordEvent, BeforeCreateFolderEvent, BeforeDeleteFolderEvent,
+-- BeforeForgotPasswordEvent, BeforeLoginEvent, BeforeRegistrationEvent, BeforeRenameFileEvent,
+-- BeforeRenameFolderEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (100, 130, 145, 150, 155, 950, 960, 980)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 144, 145);
+-- BeforeDeleteFileEvent, BeforeDownloadEvent, BeforeUploadEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (110, 120, 140)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 144, 145, 161);
+-- ChecksumFailedEvent, ChecksumSuccessfulEvent, CreateFolderFailedEvent,
+-- CreateFolderSuccessfulEvent, DeleteFileFailedEvent, DeleteFileSuccessfulEvent,
+-- DeleteFolderFailedEvent, DeleteFolderSuccessfulEvent, DownloadFailedEvent,
+-- DownloadSuccessfulEvent, ShareFailedEvent, ShareSuccessfulEvent, UploadFailedEvent,
+-- UploadSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (111, 112, 121, 122, 131, 132, 141, 142, 146, 147, 171, 172, 180, 181)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 122, 123, 124,
+		125, 144, 145, 161);
+-- BeforeGoDriveUploadEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (123)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 114, 115, 123, 124, 125, 144, 145, 161, 176);
+-- RenameFileFailedEvent, RenameFileSuccessfulEvent, RenameFolderFailedEvent,
+-- RenameFolderSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (151, 152, 156, 157)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118,
+		119, 120, 121, 122, 123, 124, 125, 144, 145, 161);
+-- AS2UploadFailedEvent, AS2UploadSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (161, 162)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 126, 127, 128, 129, 130,
+		131, 132, 133, 134, 136, 137, 138, 139, 140, 144, 145, 162);
+-- BeforeAS2MDNSendEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (164)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 126, 127, 128, 129, 130, 131,
+		133, 136, 137, 138, 140, 144, 145, 162);
+-- AS2MDNReceivedFailedEvent, AS2MDNReceivedSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (166, 167)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 164, 165, 166,
+		167, 169, 171, 172, 173);
+-- AttachmentAddFailedEvent, AttachmentAddSuccessfulEvent, AttachmentDeleteFailedEvent,
+-- AttachmentDeleteSuccessfulEvent, AttachmentDownloadFailedEvent,
+-- AttachmentDownloadSuccessfulEvent, DeleteFormFileFailedEvent, DeleteFormFileSuccessfulEvent,
+-- DownloadFormFileFailedEvent, DownloadFormFileSuccessfulEvent, UploadFormFileFailedEvent,
+-- UploadFormFileSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (311, 312, 331, 332, 371, 372, 1000, 1001, 1002, 1003, 1008, 1009)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 114, 115, 122, 123, 124, 125, 144,
+		145, 161);
+-- BeforeSecureMailSendEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (393)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 144, 145, 146, 147, 148, 149,
+		150, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160, 163);
+-- BeforeServiceStartedEvent, BeforeServiceStoppedEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (700, 705)
+	AND a.att_id IN (100, 106, 107, 108, 109, 123, 144);
+-- ServiceStartedFailedEvent, ServiceStartedSuccessfulEvent, ServiceStoppedFailedEvent,
+-- ServiceStoppedSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (701, 702, 706, 707)
+	AND a.att_id IN (100, 106, 107, 108, 109, 122, 123, 144);
+-- InvitationFailedEvent, InvitationSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (941, 942)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 143, 144, 145);
+-- IPAddressBlacklistedEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (975)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 142, 144, 145);
+-- AS4PushFailedEvent, AS4PushSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1012, 1013)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 177, 180, 181,
+		182, 183, 184, 185, 186, 187, 188, 189, 191, 192, 193, 194, 195, 196, 197, 198, 199, 201);
+-- AS4PullFailedEvent, AS4PullSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1014, 1015)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 177, 178, 179,
+		180, 181, 199);
+-- AS4ErrorEvent, AS4ReceiptSuccessfulEvent, AS4ReceiptWarningEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1016, 1018, 1021)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 177, 180, 200,
+		202);
+-- AS4ReceiptFailedEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1017)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 177, 178, 182,
+		183, 184, 185, 186, 187, 188, 191, 192, 193, 194, 195, 196, 202, 203);
+-- BeforeAS4PullReceiveEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1019)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 144, 145, 177, 178, 179, 180,
+		181, 199);
+-- BeforeAS4ReceiptSendEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1020)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 123, 124, 125, 144, 145, 177, 180, 181, 182,
+		183, 184, 185, 186, 187, 188, 189, 191, 192, 193, 194, 195, 196, 197, 198, 199, 201);
+-- PesitReceiveFailedEvent, PesitReceiveSuccessfulEvent, PesitSendFailedEvent,
+-- PesitSendSuccessfulEvent
+INSERT INTO dpa_att_evt_map (event_type_id, att_id) SELECT e.event_type_id, a.att_id FROM dpa_event_type e, dpa_attribute a
+	WHERE e.event_type_id IN (1100, 1101, 1102, 1103)
+	AND a.att_id IN (100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 122, 123, 124, 125, 144, 145, 204, 205, 206,
+		207, 208, 209, 210, 211);
