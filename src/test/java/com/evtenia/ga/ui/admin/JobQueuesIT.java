@@ -8,7 +8,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job queues through their views: a queue is added, a second name that is taken is refused, the
- * queue is held (then it may be deleted) and released again.
+ * queue is held (then it may be deleted), a project's schedule run into it waits in the queued jobs
+ * until the queue is cleared, and the queue is released again.
  */
 class JobQueuesIT {
 
@@ -30,6 +31,20 @@ class JobQueuesIT {
 		page = browser.post(page, TableRows.action(page, name, "hold"));
 		assertTrue(TableRows.row(page, name).text().contains("Held"), page.text());
 		assertTrue(TableRows.action(page, name, "delete") != null, "a held queue may be deleted");
+
+		String project = TestProjects.succeeding("/" + name, "Waiting");
+		Browser.Page schedule = browser.post(browser.get("/scheduler/ScheduledJobs.xhtml"), "addSchedule");
+		String queue = schedule.document.select("[id=form:selectedJobQueueId] option").stream()
+			.filter(option -> option.text().equals(name)).findFirst().orElseThrow().val();
+		schedule = browser.post(schedule, "save", "name", name, "project", project, "selectedJobQueueId", queue,
+			"password", AdminSession.PASSWORD);
+		browser.post(schedule, TableRows.action(schedule, name, "executeSchedule"));
+		Browser.Page queued = browser.get("/jobs/QueuedJobs.xhtml");
+		assertTrue(TableRows.row(queued, project).text().contains(name), queued.text());
+
+		page = browser.get("/queues/ListJobQueues.xhtml");
+		page = browser.post(page, TableRows.action(page, name, "clear"));
+		assertTrue(!browser.get("/jobs/QueuedJobs.xhtml").text().contains(project), "the cleared queue keeps no job");
 		page = browser.post(page, TableRows.action(page, name, "release"));
 		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
 	}

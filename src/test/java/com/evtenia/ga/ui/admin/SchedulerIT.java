@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
  * The scheduler through its views: a one-time schedule and a repeating one of an imported project
  * are added, a schedule of a project that does not exist is refused, and the schedules run at
  * once; their jobs show in the completed jobs, with their job logs, and the failed one is resolved.
+ * A schedule is promoted to this same server (with a wrong password it is refused).
  */
 class SchedulerIT {
 
@@ -58,6 +60,17 @@ class SchedulerIT {
 		Browser.Page log = browser.post(jobs, TableRows.action(jobs, hello, "showJobLog"));
 		assertNotNull(log.document.getElementById("jobLog"), log.text());
 		assertTrue(browser.get("/servlets/fileServer").body.contains(hello));
+
+		page = browser.get("/scheduler/ScheduledJobs.xhtml");
+		page = browser.post(page, TableRows.action(page, once, "promoteSchedule"));
+		String server = LicensedServer.adminUrl("/");
+		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", "wrong");
+		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetScheduledJobs", "true");
+		assertTrue(page.url.endsWith("/scheduler/ScheduledJobs.xhtml"), page.text());
+		TableRows.row(page, once);
 	}
 
 	/**

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A trigger through its views: on a successful login of one web user (a condition on the event's
  * user name) it calls an imported project, and that user's FTP login runs the project; a condition
- * without an attribute, and one without a value, are refused.
+ * without an attribute, and one without a value, are refused. The trigger is promoted to this same
+ * server (with a wrong password it is refused).
  */
 class TriggersIT {
 
@@ -61,8 +62,19 @@ class TriggersIT {
 			ran = browser.get("/jobs/CompletedJobs.xhtml").text().contains(project);
 			Thread.sleep(ran ? 0 : 1000);
 		}
+		assertTrue(ran, "the trigger ran no job of " + project);
+
+		page = browser.get("/triggers/ListTriggers.xhtml");
+		page = browser.post(page, TableRows.action(page, name, "promote"));
+		String server = LicensedServer.adminUrl("/");
+		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", "wrong");
+		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetTriggers", "true");
+		assertTrue(page.text().contains("Promote: " + name), page.text());
+
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		browser.post(page, TableRows.action(page, name, "delete"));
-		assertTrue(ran, "the trigger ran no job of " + project);
 	}
 }

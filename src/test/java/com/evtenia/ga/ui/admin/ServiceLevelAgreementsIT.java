@@ -1,0 +1,50 @@
+package com.evtenia.ga.ui.admin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A service level agreement through its views: an agreement that a project runs once today is
+ * added (one without a name is refused), the project runs from its schedule, and the agreement's
+ * log shows it met, with its details.
+ */
+class ServiceLevelAgreementsIT {
+
+	@Test
+	void aRunOfTheProjectMeetsTheAgreement() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = TestProjects.succeeding("/Sla" + stamp, "Daily" + stamp);
+		String name = "Daily run " + stamp;
+
+		Browser.Page page = browser.post(browser.get("/servicelevelagreements/ServiceLevelAgreements.xhtml"),
+			"addServiceLevelAgreement");
+		Browser.Page refused = browser.post(page, "save", "name", "");
+		assertTrue(refused.text().contains("SLA name required"), refused.text());
+
+		page = browser.post(refused, "validateProject", "projectName", project);
+		page = browser.post(page, "save", "name", name, "projectName", project, "runCount", "1",
+			"daysToRun", String.valueOf(LocalDate.now().getDayOfWeek().getValue()));
+		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
+
+		page = browser.post(browser.get("/scheduler/ScheduledJobs.xhtml"), "addSchedule");
+		page = browser.post(page, "save", "name", name, "project", project, "password", AdminSession.PASSWORD);
+		browser.post(page, TableRows.action(page, name, "executeSchedule"));
+
+		for (int i = 0; i < 60; i++) {
+			page = browser.get("/logs/ServiceLevelAgreementsLog.xhtml");
+			if (page.text().contains(name)) {
+				break;
+			}
+			Thread.sleep(500);
+		}
+		assertTrue(TableRows.row(page, name).text().contains("MET"), page.text());
+		page = browser.post(page, TableRows.action(page, name, "viewEventLog"));
+		assertTrue(page.text().contains(project), page.text());
+	}
+}
