@@ -24,7 +24,8 @@ import org.apache.commons.fileupload.FileUploadException;
  * that the upload filter checks before the file parts (UploadRequestProcessorFactory), and the
  * file input.
  * The filter writes the files; on the postback this component queues a FileUploadEvent for each
- * file of its field and hands it to the method its "fileUploadListener" attribute names.
+ * file of its field and hands it to the method its "fileUploadListener" attribute names; a "value"
+ * binding receives the file itself (the admin forms' upload fields).
  */
 public class FileUpload extends UIComponentBase {
 
@@ -44,10 +45,14 @@ public class FileUpload extends UIComponentBase {
 			return;
 		}
 		String clientId = getClientId(context);
+		ValueExpression value = getValueExpression("value");
 		for (Map.Entry<FileItem, FileUploadException> file : request.getFileItems().entrySet()) {
 			if (clientId.equals(file.getKey().getFieldName())) {
-				queueEvent(createEvent(new DefaultUploadedFile(file.getKey(), file.getKey().getName()), request.getStartTime(),
-						file.getValue()));
+				DefaultUploadedFile uploadedFile = new DefaultUploadedFile(file.getKey(), file.getKey().getName());
+				if (value != null && file.getValue() == null && file.getKey().getSize() > 0) {
+					value.setValue(context.getELContext(), uploadedFile);
+				}
+				queueEvent(createEvent(uploadedFile, request.getStartTime(), file.getValue()));
 			}
 		}
 	}

@@ -221,6 +221,9 @@ class ProjectsViewsIT {
 		page = browser.post(exists, "importProject", "source", "server", "serverFile", file.toString(), "replaceProject",
 			"true");
 		assertTrue(page.text().contains("Folders"), page.text());
+		page = browser.upload(browser.post(explorer(browser), "importXml"), "importProject", "projectFile", "Diary.xml",
+			xml.replace("Journal" + RUN, "Diary" + RUN));
+		assertTrue(page.text().contains("Diary" + RUN), messages(page));
 
 		page = explorer(browser);
 		page = browser.post(page, rowLink(page, "Journal" + RUN, "promoteProject"));
