@@ -16,8 +16,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The project screens run through their views as the first administrator: folders and their
- * permissions, creating a project and adding to it in the designer, running it and seeing its
- * job, copy, move, export, import and promote, the histories and the search.
+ * permissions, creating a project and adding to it in the designer (a PGP encrypt task, a variable,
+ * a module with a loop; the task catalogue has no file copy task), running it and seeing its job,
+ * copy, move, export, import and promote, the histories and the search.
  */
 class ProjectsViewsIT {
 
@@ -153,7 +154,13 @@ class ProjectsViewsIT {
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
 			node(page, "componentLibrary", "Variable"));
 		page = browser.post(page, "save", field(page, "name"), "region", field(page, "value"), "EU");
-		page = browser.post(page, "form:outline:0_1:selectNode");
+		page = browser.post(page, "form:outline:0:selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
+			node(page, "componentLibrary", "Module"));
+		Page unnamed = browser.post(page, "save", field(page, "name"), "");
+		assertTrue(unnamed.text().contains("attribute name of element module is required"), messages(unnamed));
+		page = browser.post(page, "save", field(page, "name"), "Cleanup");
+		page = browser.post(page, "form:outline:" + node(page, "outline", "Cleanup") + ":selectNode");
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
 			node(page, "componentLibrary", "For-Each Loop"));
 		page = browser.post(page, "save", field(page, "itemsVariable"), "${files}");
@@ -164,6 +171,8 @@ class ProjectsViewsIT {
 		assertTrue(xml.contains("<pgpEncrypt inputFile=\"/tmp/payroll.txt\" outputDir=\"/tmp/encrypted\""), xml);
 		assertTrue(xml.contains("<variable value=\"EU\" name=\"region\""), xml);
 		assertTrue(xml.contains("<forEachLoop itemsVariable=\"${files}\" currentItemVariable=\"file\""), xml);
+		int module = xml.indexOf("<module name=\"Cleanup\"");
+		assertTrue(module > 0 && module < xml.indexOf("<forEachLoop"), xml);
 
 		Page duplicate = browser.get("/pd/CreateProject.xhtml");
 		duplicate = browser.post(duplicate, "createProject", "name", "EncryptPayroll" + RUN);
