@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A trigger through its views: on a successful login of one web user (a condition on the event's
  * user name) it calls an imported project, and that user's FTP login runs the project; a condition
- * without an attribute, and one without a value, are refused. The trigger is promoted to this same
- * server (with a wrong password it is refused).
+ * without an attribute, and one without a value, are refused; the trigger's log lists the run. The
+ * trigger is promoted to this same server (with a wrong password it is refused).
  */
 class TriggersIT {
 
@@ -63,6 +63,9 @@ class TriggersIT {
 			Thread.sleep(ran ? 0 : 1000);
 		}
 		assertTrue(ran, "the trigger ran no job of " + project);
+		page = browser.get("/triggers/ListTriggers.xhtml");
+		page = browser.post(page, TableRows.action(page, name, "history"));
+		assertTrue(TableRows.row(page, name).text().contains("Successful"), page.text());
 
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		page = browser.post(page, TableRows.action(page, name, "promote"));
