@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
  * The scheduler through its views: a one-time schedule and a repeating one of an imported project
  * are added, a schedule of a project that does not exist is refused, and the schedules run at
  * once; their jobs show in the completed jobs, with their job logs, and the failed one is resolved.
- * A schedule is promoted to this same server (with a wrong password it is refused).
+ * A schedule is promoted to this same server (with a wrong password it is refused). A schedule
+ * every minute runs on its own (one every zero minutes is refused).
  */
 class SchedulerIT {
 
@@ -71,6 +72,31 @@ class SchedulerIT {
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetScheduledJobs", "true");
 		assertTrue(page.url.endsWith("/scheduler/ScheduledJobs.xhtml"), page.text());
 		TableRows.row(page, once);
+	}
+
+	@Test
+	void aMinutelyScheduleRunsByItself() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String tick = "Tick" + stamp;
+		String project = TestProjects.succeeding("/Minute" + stamp, tick);
+		String name = "Every minute " + stamp;
+		Browser.Page page = browser.post(browser.get("/scheduler/ScheduledJobs.xhtml"), "addSchedule");
+		page = browser.post(page, "triggerTypeChanged", "triggerType", "MIN");
+		Browser.Page never = browser.post(page, "save", "name", name, "project", project, "frequency", "0",
+			"password", AdminSession.PASSWORD);
+		assertTrue(never.text().contains("at least 1"), never.text());
+		page = browser.post(page, "save", "name", name, "project", project, "frequency", "1",
+			"password", AdminSession.PASSWORD);
+		try {
+			for (int i = 0; i < 90 && !browser.get("/jobs/CompletedJobs.xhtml").text().contains(tick); i++) {
+				Thread.sleep(1000);
+			}
+			assertTrue(browser.get("/jobs/CompletedJobs.xhtml").text().contains(tick), "the schedule ran no job of " + project);
+		} finally {
+			page = browser.get("/scheduler/ScheduledJobs.xhtml");
+			browser.post(page, TableRows.action(page, name, "deleteSchedule"));
+		}
 	}
 
 	/**
