@@ -36,6 +36,11 @@ public class OrderBy implements Serializable
 		return order;
 	}
 
+	public void setOrder(String order)
+	{
+		this.order = order;
+	}
+
 	/**
 	 * Column and order are both required.
 	 */
