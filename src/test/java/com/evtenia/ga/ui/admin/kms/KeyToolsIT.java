@@ -2,17 +2,25 @@ package com.evtenia.ga.ui.admin.kms;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 
 /**
  * The key tools that work on files of this server, through their views: an SSH key pair is
- * written to two files and opened again, and the JDBC URL wizard builds a URL.
+ * written to two files and opened again, a PGP key ring is made the preferred one and its keys
+ * managed, an X.509 key store's entries are exported and renamed, and the JDBC URL wizard builds a
+ * URL.
  */
 class KeyToolsIT {
 
@@ -49,5 +57,114 @@ class KeyToolsIT {
 
 		page = browser.post(page, "generateUrl", "host", "localhost", "port", "5432", "db", "mft");
 		assertTrue(page.body.contains("jdbc:postgresql://localhost:5432/mft"), page.body);
+	}
+
+	@Test
+	void pgpKeyRingIsPreferredAndItsKeysManagedButNotWithMistakes() throws Exception {
+		PGPPreferences before = (PGPPreferences) PGPPreferences.getCurrentPreferences().clone();
+		Path folder = Files.createTempDirectory("it-pgp-ring");
+		String pubring = folder.resolve("it.pkr").toString();
+		String secring = folder.resolve("it.skr").toString();
+		Browser browser = AdminSession.signedIn();
+		try {
+			Browser.Page page = savePGPPreferences(browser, pubring, secring);
+			assertTrue(page.text().contains("Preferences public key ring: " + pubring + "."), page.text());
+
+			page = browser.post(browser.get("/keyman/pgp/CreateKeyRing.xhtml"), "create", "pubring", pubring, "secring", secring);
+			assertTrue(page.text().contains("Create key ring created."), page.text());
+			page = savePGPPreferences(browser, pubring, secring);
+			assertTrue(page.text().contains("Preferences saved.") && page.text().contains(pubring), page.text());
+
+			page = browser.post(browser.get("/keyman/pgp/ManageKeyRing.xhtml"), "newKey");
+			page = browser.post(page, "create", "name", "it-alice", "email", "alice@example.com", "passphrase", "it-pass-1",
+				"passphrase2", "it-pass-2");
+			assertTrue(page.text().contains("Create key passphrase mis match."), page.text());
+			page = browser.post(page, "create", "passphrase", "it-pass-1", "passphrase2", "it-pass-1");
+			assertTrue(page.text().contains("Create key created"), page.text());
+			page = browser.post(browser.post(page, "newKey"), "create", "name", "it-bob", "email", "bob@example.com",
+				"passphrase", "it-pass-1", "passphrase2", "it-pass-1");
+			assertTrue(page.text().contains("it-bob <bob@example.com>"), page.text());
+
+			page = browser.post(page, rowLink(page, "it-alice", "viewKey"));
+			assertTrue(page.text().contains("it-alice <alice@example.com>") && page.text().contains("AES256"), page.text());
+
+			page = browser.get("/keyman/pgp/ManageKeyRing.xhtml");
+			page = browser.post(page, rowLink(page, "it-bob", "changePassphrase"));
+			Browser.Page wrong = browser.post(page, "changePassphrase", "currentPassphrase", "wrong", "newPassphrase",
+				"it-pass-2", "newPassphrase2", "it-pass-2");
+			assertTrue(wrong.text().contains("Change Passphrase it-bob"), wrong.text());
+			page = browser.post(page, "changePassphrase", "currentPassphrase", "it-pass-1", "newPassphrase", "it-pass-2",
+				"newPassphrase2", "it-pass-2");
+			assertTrue(page.text().contains("Change key passphrase updated"), page.text());
+
+			Browser.Page export = browser.post(page, rowLink(page, "it-alice", "exportKeyPair"));
+			assertTrue(export.body.contains("BEGIN PGP PRIVATE KEY BLOCK"), export.body);
+			Path exported = folder.resolve("it-alice.asc");
+			Files.write(exported, export.body.getBytes(StandardCharsets.UTF_8));
+
+			page = browser.post(page, rowLink(page, "it-alice", "deleteKey"));
+			assertTrue(!page.text().contains("it-alice"), page.text());
+			page = browser.post(browser.post(page, "importKeys"), "importKeys", "source", "server", "serverFile", exported.toString());
+			assertTrue(page.text().contains("Import imported: pkr count 1, skr count 1.") && page.text().contains("it-alice"),
+				page.text());
+		} finally {
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(Arrays.asList(
+				new SettingVO(PGPPreferences.PGP_PUBRING, before.getPubring()),
+				new SettingVO(PGPPreferences.PGP_SECRING, before.getSecring()),
+				new SettingVO(PGPPreferences.PGP_ENCRYPTION_ALGORITHMS, before.getEncryptionAlgorithms()),
+				new SettingVO(PGPPreferences.PGP_HASH_ALGORITHMS, before.getHashAlgorithms()),
+				new SettingVO(PGPPreferences.PGP_COMPRESSION_ALGORITHMS, before.getCompressionAlgorithms())));
+			PGPPreferences.getCurrentPreferences().refresh();
+		}
+	}
+
+	@Test
+	void x509KeyStoreEntriesAreExportedAndRenamedButNotOntoAnother() throws Exception {
+		String store = Files.createTempDirectory("it-x509").resolve("it.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
+		page = browser.post(page, "create", "type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2",
+			"it-pass-2");
+		assertTrue(page.text().contains("Confirm password."), page.text());
+		page = browser.post(page, "create", "password", "it-pass-1", "password2", "it-pass-1");
+		assertTrue(page.text().contains("Created.") && page.text().contains(store), page.text());
+		for (String alias : new String[] { "it-first", "it-second" }) {
+			page = browser.post(browser.post(page, "newCertificate"), "create", "alias", alias, "commonName", alias + ".example.com");
+			assertTrue(page.text().contains("Created: " + alias + "."), page.text());
+		}
+
+		page = browser.post(page, rowLink(page, "it-first", "showExportDialog"));
+		Browser.Page export = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE");
+		assertTrue(export.body.startsWith("-----BEGIN CERTIFICATE-----"), export.body);
+		export = browser.post(page, "export", "exportEntryForm:exportType", "PRIVATE_KEY_AND_CERTIFICATES",
+			"exportEntryForm:exportPassword", "it-pass-1", "exportEntryForm:exportPassword2", "it-pass-2");
+		assertTrue(export.text().contains("Password mismatch."), export.text());
+
+		page = browser.post(page, rowLink(page, "it-second", "showRenameDialog"));
+		page = browser.post(page, "renameEntry", "renameEntryForm:newAlias", "it-first");
+		assertTrue(page.text().contains("New alias already exists: it-first."), page.text());
+		page = browser.post(browser.post(page, rowLink(page, "it-second", "showRenameDialog")), "renameEntry",
+			"renameEntryForm:newAlias", "it-renamed");
+		assertTrue(page.text().contains("Renamed: alias it-second, new alias it-renamed."), page.text());
+	}
+
+	/**
+	 * Saves the PGP preferences with the key rings and one algorithm of each kind, as the picklists
+	 * send them.
+	 */
+	private static Browser.Page savePGPPreferences(Browser browser, String pubring, String secring) throws Exception {
+		return browser.post(browser.get("/keyman/pgp/Preferences.xhtml"), "save", "defaultPublicKeyRing", pubring,
+			"defaultSecretKeyRing", secring, "encryptionAlgorithms_target", "AES256", "hashAlgorithms_target", "SHA512",
+			"compressionAlgorithms_target", "ZLIB");
+	}
+
+	private static String rowLink(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("tr")) {
+			Element link = row.selectFirst("a[id$=':" + action + "']");
+			if (link != null && row.text().contains(name)) {
+				return link.id();
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
 	}
 }

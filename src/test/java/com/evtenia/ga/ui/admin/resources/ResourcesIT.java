@@ -14,8 +14,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * Resources through their views: an SFTP server is added (not without its name, not twice under
- * one name) and edited, one is exported and imported again from a file on the server, and a
- * database server's connection is tested.
+ * one name) and edited, one is exported and imported again from a file on the server, a
+ * database server's connection is tested, and the SQL wizard runs a query on one.
  */
 class ResourcesIT {
 
@@ -82,6 +82,44 @@ class ResourcesIT {
 		assertTrue(page.text().contains("Test success."), page.text());
 		page = browser.post(page, "test", FIELD + "2:textField", "no.such.Driver");
 		assertTrue(page.text().contains("Test failed."), page.text());
+	}
+
+	@Test
+	void sqlWizardQueriesADatabaseServerButDoesNotConnectToOneWithoutDriver() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "database"), "addResource");
+		browser.post(page, "saveExit", FIELD + "0:textField", "it-sql-" + RUN, FIELD + "2:textField",
+			"org.apache.derby.jdbc.EmbeddedDriver", FIELD + "3:textField", "jdbc:derby:memory:it-sql;create=true");
+		page = browser.post(listOfType(browser, "database"), "addResource");
+		browser.post(page, "saveExit", FIELD + "0:textField", "it-nodriver-" + RUN, FIELD + "2:textField", "no.such.Driver",
+			FIELD + "3:textField", "jdbc:none");
+
+		page = browser.get("/tools/SQLWizard.xhtml");
+		page = browser.post(page, "resourceChanged", "selectedResource", option(page, "selectedResource", "it-nodriver-" + RUN));
+		assertTrue(page.text().contains("Unable to connect to the resource: it-nodriver-" + RUN), page.text());
+
+		page = browser.post(page, "resourceChanged", "selectedResource", option(page, "selectedResource", "it-sql-" + RUN));
+		page = browser.post(page, "addSchemas", "schemas_selection", "SYS");
+		page = browser.post(page, "addTables", "tables_selection", "SYS.SYSSCHEMAS");
+		page = browser.post(page, "addColumns", "columns_selection", "SYS.SYSSCHEMAS.SCHEMANAME");
+		page = browser.post(page, "addOrderBy", "form:wheres:0:column", "SYS.SYSSCHEMAS.SCHEMANAME", "form:wheres:0:operator",
+			"CONTAINS", "form:wheres:0:value", "SYSCS");
+		page = browser.post(page, "testQuery", "form:orderBys:0:column", "SYS.SYSSCHEMAS.SCHEMANAME", "form:orderBys:0:order",
+			"DESCENDING");
+		String rows = page.document.getElementById("form:resultData").select("tbody").text();
+		assertTrue(rows.equals("SYSCS_UTIL SYSCS_DIAG"), page.text());
+	}
+
+	/**
+	 * The value of the option that shows the label in the select with the id.
+	 */
+	private static String option(Browser.Page page, String select, String label) {
+		for (Element option : page.document.select("select[id$=" + select + "] option")) {
+			if (option.text().equals(label)) {
+				return option.val();
+			}
+		}
+		throw new AssertionError("no " + label + " in " + page.text());
 	}
 
 	/**
