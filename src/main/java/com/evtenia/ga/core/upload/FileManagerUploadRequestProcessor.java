@@ -4,6 +4,7 @@ import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.security.DefaultUserPrincipal;
 import com.evtenia.dpa.ghttps.servlets.WhenFileExists;
+import com.evtenia.dpa.security.SecurityFilterRequestWrapper;
 import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 import com.evtenia.ga.core.upload.exception.FileAlreadyExistsException;
 import com.evtenia.ga.core.upload.exception.FileUploadPermissionDeniedException;
@@ -114,8 +115,9 @@ public class FileManagerUploadRequestProcessor extends UploadRequestProcessor {
 	}
 
 	public void validateFileItem(FileItem item) throws FileUploadException {
-		// 3 = full file permissions
-		boolean denied = ((DefaultUserPrincipal) request.getUserPrincipal()).getFilePermissions() != 3;
+		// 3 = full file permissions; the upload filter runs ahead of the security filter, so the
+		// signed-in user is read from the session as that filter's request wrapper does
+		boolean denied = ((DefaultUserPrincipal) new SecurityFilterRequestWrapper(request).getUserPrincipal()).getFilePermissions() != 3;
 		if (denied) {
 			throw new FileUploadPermissionDeniedException("Permission Denied");
 		}

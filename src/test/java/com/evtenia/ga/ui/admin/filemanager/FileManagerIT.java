@@ -12,8 +12,8 @@ import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
- * The file manager through its view: a folder is opened, a folder made in it (not twice), and a
- * file renamed.
+ * The file manager through its view: a folder is opened, a folder made in it (not twice), a file
+ * renamed, and files uploaded from the computer (one again under its taken name) and downloaded.
  */
 class FileManagerIT {
 
@@ -35,6 +35,26 @@ class FileManagerIT {
 		page = browser.post(page, "rename", "renameForm:changedName", "it-renamed.txt");
 		assertTrue(page.text().contains("new file name it-renamed.txt"), page.text());
 		assertTrue(Files.exists(folder.resolve("it-renamed.txt")) && Files.isDirectory(folder.resolve("it-folder")));
+	}
+
+	@Test
+	void filesAreUploadedAndDownloadedButNotOverATakenName() throws Exception {
+		Path folder = Files.createTempDirectory("it-file-manager-upload");
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/tools/filemanager/FileManager.xhtml"), "navigateTo",
+			"relativeWorkingDirectory", folder.toString());
+		page = browser.upload(page, "uploadFiles", "upload", "it-one.txt", "first", "it-two.txt", "second");
+		assertTrue(page.text().contains("it-one.txt") && page.text().contains("it-two.txt"), page.text());
+
+		Element error = page.document.getElementById("whenFileExistsError");
+		page.document.getElementById("whenFileExistsRename").removeAttr("checked");
+		error.attr("checked", "checked");
+		page = browser.upload(page, "uploadFiles", "upload", "it-one.txt", "replaced");
+		assertTrue(new String(Files.readAllBytes(folder.resolve("it-one.txt"))).equals("first"));
+		assertTrue(Files.list(folder).count() == 2, page.text());
+
+		Browser.Page download = browser.post(page, rowLink(page, "it-two.txt", "download"));
+		assertTrue(download.body.equals("second"), download.body);
 	}
 
 	private static String rowLink(Browser.Page page, String name, String action) {

@@ -19,8 +19,8 @@ import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 /**
  * The key tools that work on files of this server, through their views: an SSH key pair is
  * written to two files and opened again, a PGP key ring is made the preferred one and its keys
- * managed, an X.509 key store's entries are exported and renamed, and the JDBC URL wizard builds a
- * URL.
+ * managed, an X.509 key store's entries are exported, imported from the computer and renamed, and
+ * the JDBC URL wizard builds a URL.
  */
 class KeyToolsIT {
 
@@ -119,7 +119,7 @@ class KeyToolsIT {
 	}
 
 	@Test
-	void x509KeyStoreEntriesAreExportedAndRenamedButNotOntoAnother() throws Exception {
+	void x509KeyStoreEntriesAreExportedImportedAndRenamedButNotOntoAnother() throws Exception {
 		String store = Files.createTempDirectory("it-x509").resolve("it.p12").toString();
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
@@ -139,6 +139,14 @@ class KeyToolsIT {
 		export = browser.post(page, "export", "exportEntryForm:exportType", "PRIVATE_KEY_AND_CERTIFICATES",
 			"exportEntryForm:exportPassword", "it-pass-1", "exportEntryForm:exportPassword2", "it-pass-2");
 		assertTrue(export.text().contains("Password mismatch."), export.text());
+		String certificate = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE").body;
+		Browser.Page form = browser.post(page, "importCertificate");
+		form.document.getElementById("form:alias").attr("value", "it-first");
+		Browser.Page refused = browser.upload(form, "importCertificate", "pcFile", "it.crt", certificate);
+		assertTrue(refused.text().contains("Alias already exists: it-first."), refused.text());
+		refused.document.getElementById("form:alias").attr("value", "it-trusted");
+		page = browser.upload(refused, "importCertificate", "pcFile", "it.crt", certificate);
+		assertTrue(page.text().contains("Imported: it-trusted.") && page.text().contains("CERTIFICATE"), page.text());
 
 		page = browser.post(page, rowLink(page, "it-second", "showRenameDialog"));
 		page = browser.post(page, "renameEntry", "renameEntryForm:newAlias", "it-first");

@@ -10,7 +10,9 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
- * certificate are created (not with a mistyped confirmation, not twice under one name) and shown.
+ * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
+ * keys exported are imported again from the computer (not twice), and a CA reply for another key
+ * is refused.
  */
 class KeyVaultKeysIT {
 
@@ -71,6 +73,95 @@ class KeyVaultKeysIT {
 		page = browser.post(page, "save", "name", "it-cert-" + RUN, "commonName", "localhost", "password", "it-pass-1",
 			"confirmPassword", "it-pass-1");
 		assertTrue(page.text().contains("Name exists."), page.text());
+	}
+
+	@Test
+	void pgpPublicKeyIsExportedAndImportedFromTheComputerButNotTwice() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(vaultKeys(browser, "managePGPKeys"), "addKeyPair"), "add", "name",
+			"it-pgp-out-" + RUN, "email", "out@example.com", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
+		page = browser.post(page, rowLink(page, "it-pgp-out-" + RUN, "prepareForExportPublicKey"));
+		String key = browser.post(page, "export").body;
+		assertTrue(key.startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"), key);
+		page = browser.post(page, rowLink(page, "it-pgp-out-" + RUN, "deleteEntry"));
+		assertTrue(page.text().contains("Delete success: it-pgp-out-" + RUN + "."), page.text());
+
+		Browser.Page form = browser.post(page, "importKey");
+		set(form, "fileFormat", "ASC");
+		set(form, "source", "pc");
+		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", key);
+		assertTrue(page.text().contains("<out@example.com>") && page.text().contains("was imported."), page.text());
+		form = browser.post(page, "importKey");
+		set(form, "fileFormat", "ASC");
+		set(form, "source", "pc");
+		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", key);
+		assertTrue(page.text().contains("was not imported because the key vault already holds it"), page.text());
+	}
+
+	@Test
+	void sshPublicKeyIsExportedAndImportedFromTheComputerButNotUnderATakenName() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(vaultKeys(browser, "manageSSHKeys"), "addKeyPair"), "add", "name",
+			"it-ssh-out-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
+		page = browser.post(page, rowLink(page, "it-ssh-out-" + RUN, "prepareForExport"));
+		String key = browser.post(page, "exportKey").body;
+		assertTrue(key.startsWith("ssh-rsa "), key);
+
+		Browser.Page form = browser.post(page, "importPublicKey");
+		set(form, "name", "it-ssh-out-" + RUN);
+		set(form, "source", "pc");
+		page = browser.upload(form, "importKey", "pcFile", "it.pub", key);
+		assertTrue(page.text().contains("Duplicate"), page.text());
+		set(page, "name", "it-ssh-in-" + RUN);
+		set(page, "source", "pc");
+		page = browser.upload(page, "importKey", "pcFile", "it.pub", key);
+		assertTrue(page.text().contains("it-ssh-in-" + RUN), page.text());
+	}
+
+	@Test
+	void certificateIsExportedAndImportedFromTheComputerButNotAsAnotherKeysCAReply() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = vaultKeys(browser, "manageCertificates");
+		for (String name : new String[] { "it-cert-out-" + RUN, "it-cert-other-" + RUN }) {
+			page = browser.post(browser.post(page, "createCertificate"), "save", "name", name, "commonName", name + ".example.com",
+				"password", "it-pass-1", "confirmPassword", "it-pass-1");
+		}
+		page = browser.post(page, rowLink(page, "it-cert-out-" + RUN, "showExportDialog"));
+		String certificate = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE").body;
+		assertTrue(certificate.startsWith("-----BEGIN CERTIFICATE-----"), certificate);
+
+		Browser.Page form = browser.post(vaultKeys(browser, "manageCertificates"), "importCertificate");
+		set(form, "fileFormat", "CRT");
+		set(form, "name", "it-cert-in-" + RUN);
+		set(form, "source", "pc");
+		set(form, "storePassword", form.document.selectFirst("select[name=form:storePassword] option").val());
+		page = browser.upload(form, "importKey", "pcFile", "it.crt", certificate);
+		assertTrue(page.text().contains("Imported: it-cert-in-" + RUN + "."), page.text());
+
+		page = browser.post(page, rowLink(page, "it-cert-other-" + RUN, "importCA"));
+		set(page, "source", "pc");
+		set(page, "password", "it-pass-1");
+		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", certificate);
+		assertTrue(page.text().contains("does not match with the public key of the specified entry: it-cert-other-" + RUN),
+			page.text());
+	}
+
+	/**
+	 * Sets a field of the form as a person does before the form is sent from the computer: a radio
+	 * button group's choice, or another field's value (the upload sends a field's value attribute).
+	 */
+	private static void set(Browser.Page page, String name, String value) {
+		for (Element field : page.document.select("[name=form:" + name + "]")) {
+			if (field.attr("type").equals("radio")) {
+				if (field.val().equals(value)) {
+					field.attr("checked", "checked");
+				} else {
+					field.removeAttr("checked");
+				}
+			} else {
+				field.attr("value", value);
+			}
+		}
 	}
 
 	/**

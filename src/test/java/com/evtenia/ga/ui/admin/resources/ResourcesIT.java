@@ -14,8 +14,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * Resources through their views: an SFTP server is added (not without its name, not twice under
- * one name) and edited, one is exported and imported again from a file on the server, a
- * database server's connection is tested, and the SQL wizard runs a query on one.
+ * one name) and edited, one is exported and imported again from a file on the server and from the
+ * computer, a database server's connection is tested, and the SQL wizard runs a query on one.
  */
 class ResourcesIT {
 
@@ -53,7 +53,7 @@ class ResourcesIT {
 	}
 
 	@Test
-	void exportedResourceIsImportedFromTheServer() throws Exception {
+	void exportedResourceIsImportedFromTheServerAndTheComputer() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-export-" + RUN, FIELD + "2:textField", "localhost");
@@ -71,6 +71,10 @@ class ResourcesIT {
 		page = browser.post(page, "importResource", "source", "server", "serverFile", file.toString());
 		assertTrue(page.text().contains("resource VO name it-export-" + RUN), page.text());
 		assertTrue(browser.get("/resources/ListResources.xhtml").text().contains("it-export-" + RUN));
+
+		page = browser.upload(browser.post(browser.get("/resources/ListResources.xhtml"), "importXml"), "importResource", "pcFile",
+			"it-resource.xml", export.body.replace("it-export-" + RUN, "it-upload-" + RUN));
+		assertTrue(page.text().contains("resource VO name it-upload-" + RUN), page.text());
 	}
 
 	@Test
