@@ -60,6 +60,12 @@ public class RoleWorker {
 	 */
 	public static void createAgentRoleForUser(Connection conn, AgentPermission permission, int id, boolean agent, UserSession session)
 			throws DAOException {
+		try {
+			// the user's earlier role on the agent gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the agent yet
+		}
 		RoleVO role = createAgentRole(conn, permission, id, agent, session, "user");
 		linkUser(conn, role, permission.getId());
 	}
@@ -69,6 +75,12 @@ public class RoleWorker {
 	 */
 	public static void createAgentRoleForGroup(Connection conn, AgentPermission permission, int id, boolean agent, UserSession session)
 			throws DAOException {
+		try {
+			// the group's earlier role on the agent gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the agent yet
+		}
 		RoleVO role = createAgentRole(conn, permission, id, agent, session, "group");
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());
 	}
