@@ -106,6 +106,21 @@ public final class Browser {
 	 * fields in their order, the files (name, content, name, content...) in the input's place.
 	 */
 	public Page upload(Page page, String button, String fileInput, String... namesAndContents) throws Exception {
+		Object[] files = new Object[namesAndContents.length];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = i % 2 == 0 ? namesAndContents[i] : namesAndContents[i].getBytes(StandardCharsets.UTF_8);
+		}
+		return uploadFiles(page, button, fileInput, files);
+	}
+
+	/**
+	 * As upload, for one file of binary content (a zip).
+	 */
+	public Page upload(Page page, String button, String fileInput, String fileName, byte[] content) throws Exception {
+		return uploadFiles(page, button, fileInput, fileName, content);
+	}
+
+	private Page uploadFiles(Page page, String button, String fileInput, Object... namesAndContents) throws Exception {
 		Element pressed = find(page.document, button);
 		Element form = pressed.closest("form");
 		String boundary = "----browser" + System.nanoTime();
@@ -114,11 +129,12 @@ public final class Browser {
 			String type = input.attr("type");
 			if (type.equals("file") && (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput))) {
 				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
-					part(body, boundary, input.attr("name"), namesAndContents[i], namesAndContents[i + 1]);
+					part(body, boundary, input.attr("name"), (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
 				}
 			} else if (input == pressed || !(type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")
 					|| ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")))) {
-				part(body, boundary, input.attr("name"), null, input.tagName().equals("textarea") ? input.text() : input.val());
+				part(body, boundary, input.attr("name"), null,
+					(input.tagName().equals("textarea") ? input.text() : input.val()).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -127,11 +143,11 @@ public final class Browser {
 			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
 	}
 
-	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, String value) throws Exception {
+	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, byte[] value) throws Exception {
 		String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
 			+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream") + "\r\n\r\n";
 		body.write(head.getBytes(StandardCharsets.UTF_8));
-		body.write(value.getBytes(StandardCharsets.UTF_8));
+		body.write(value);
 		body.write("\r\n".getBytes(StandardCharsets.UTF_8));
 	}
 

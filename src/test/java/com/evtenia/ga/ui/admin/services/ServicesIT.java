@@ -19,6 +19,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -26,7 +32,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The services screen as the first admin uses it on a fresh home: every service that starts by
  * itself has started (FTPS and SFTP on the default keys, Agents on its certificates), a service
- * stops and starts, and the SFTP host key is configured and taken at a restart.
+ * stops and starts, each restarts (PeSIT says why it cannot start), the SFTP host key (a file, or a key made
+ * on the SSH keys screen) and the FTPS certificate (made on the certificates screen) are configured and
+ * taken at a restart.
  */
 class ServicesIT {
 
@@ -81,6 +89,94 @@ class ServicesIT {
 			assertEquals(7, in.readNBytes(banner, 0, 7));
 			assertEquals("SSH-2.0", new String(banner, StandardCharsets.US_ASCII));
 		}
+	}
+
+	@Test
+	void everyServiceRestartsOrSaysWhyItCannotStart() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		for (String service : new String[] {"HTTPS", "FTP", "FTPS", "SFTP", "Agents"}) {
+			Page page = browser.get(SERVICES);
+			page = browser.post(page, button(page, service, "restartSystemService"));
+			assertTrue(page.text().contains("The " + service + " service was restarted."), page.text());
+			assertEquals("STARTED", status(page, service));
+		}
+		Page page = browser.get(SERVICES);
+		page = browser.post(page, button(page, "PeSIT", "startSystemService"));
+		assertTrue(page.text().contains("Server ID required."), page.text());
+		assertEquals("STOPPED", status(page, "PeSIT"));
+	}
+
+	@Test
+	void sftpTakesAHostKeyMadeOnTheSshKeysScreen() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageSSHKeys"));
+		page = browser.post(browser.post(page, "addKeyPair"), "add", "name", "it-sftp-host", "passphrase", "Key#Pass2026",
+			"confirmPassphrase", "Key#Pass2026");
+		assertTrue(page.text().contains("Created: it-sftp-host."), page.text());
+
+		page = hostKeys(browser);
+		Page saved = browser.post(page, "save", "hostKeyLocation", "K", "form:rsaKey_input", "it-no-such-key",
+			"form:rsaKey_hinput", "it-no-such-key");
+		assertTrue(saved.text().contains("Rsa key missing: it-no-such-key."), saved.text());
+		saved = browser.post(saved, "save", "hostKeyLocation", "K", "form:rsaKey_input", "it-sftp-host",
+			"form:rsaKey_hinput", "it-sftp-host");
+		assertTrue(saved.text().contains("Updated successfully"), saved.text());
+		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "config/sftp.xml").toPath())
+			.contains("rsaKey=\"it-sftp-host\""));
+		page = browser.post(saved, button(saved, "SFTP", "restartSystemService"));
+		assertEquals("STARTED", status(page, "SFTP"));
+	}
+
+	@Test
+	void ftpsServesACertificateMadeOnTheCertificatesScreen() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageCertificates"));
+		page = browser.post(browser.post(page, "createCertificate"), "save", "name", "it-ftps", "commonName", "ftps.it.local",
+			"organization", "IT", "country", "US", "password", "Cert#Pass2026", "confirmPassword", "Cert#Pass2026");
+		assertTrue(page.text().contains("Saved: it-ftps."), page.text());
+
+		Page services = browser.get(SERVICES);
+		page = browser.post(services, button(services, "FTPS", "editSystemServer"));
+		Element link = page.document.select("a[id$=componentClicked]").stream()
+			.filter(a -> a.text().endsWith("(SSL)")).findFirst().orElseThrow();
+		page = browser.post(page, link.id());
+		Page saved = browser.post(page, "save", "keyLocation", "K", "keyNameKey", "it-no-such-certificate");
+		assertTrue(saved.text().contains("Key name key pair missing: it-no-such-certificate."), saved.text());
+		saved = browser.post(saved, "save", "keyLocation", "K", "keyNameKey", "it-ftps", "keyNamePassword", "Cert#Pass2026");
+		assertTrue(saved.text().contains("Updated successfully"), saved.text());
+		page = browser.post(saved, button(saved, "FTPS", "restartSystemService"));
+		assertEquals("STARTED", status(page, "FTPS"));
+
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, new TrustManager[] {new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		}}, null);
+		try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("localhost", LicensedServer.port("config/ftps.xml"))) {
+			socket.startHandshake();
+			X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+			assertTrue(served.getSubjectX500Principal().getName().contains("CN=ftps.it.local"), served.getSubjectX500Principal().getName());
+		}
+	}
+
+	/**
+	 * The row action of the System key vault, whose keys the services use.
+	 */
+	private static String vaultButton(Browser browser, String action) throws Exception {
+		Page vaults = browser.get("/kms/ListKeyVaults.xhtml");
+		for (Element row : vaults.document.select("tr")) {
+			if (!row.children().isEmpty() && row.child(0).text().equals("System")) {
+				return row.selectFirst("[id$=:" + action + "]").id();
+			}
+		}
+		throw new AssertionError("no System key vault in " + vaults.text());
 	}
 
 	private static Page hostKeys(Browser browser) throws Exception {

@@ -3,9 +3,13 @@ package com.evtenia.ga.ui.admin.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.admin.AdminSession;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +17,9 @@ import org.junit.jupiter.api.Test;
  * System screens as the first admin uses them: a gateway added and a duplicate refused, the
  * system alerts saved and a value out of range refused, the database's statistics, tuning and backup, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
- * saved after their required values are refused, PeSIT file templates and agent groups with unique names.
+ * saved after their required values are refused, PeSIT file templates and agent groups with unique names,
+ * the admin server's engines and listener port, the cluster view, the update check without an update
+ * server and the active transfers.
  */
 class SystemSettingsIT {
 
@@ -124,5 +130,34 @@ class SystemSettingsIT {
 		page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
 		page = browser.post(page, "save", "name", "Branch offices");
 		assertTrue(page.text().contains("Duplicatename."), page.text());
+	}
+
+	@Test
+	void adminServerEnginesAndListenerPort() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.get("/admin/AdminServer.xhtml");
+		page = browser.post(page, "form:engines:0:disable");
+		assertTrue(page.text().contains("Disabled: Scheduler."), page.text());
+		page = browser.post(page, "form:engines:0:enable");
+		assertTrue(page.text().contains("Enabled: Scheduler."), page.text());
+
+		page = browser.post(browser.post(page, "editServer"), "form:components:1:componentClicked");
+		String port = page.document.getElementById("form:port").val();
+		assertTrue(browser.post(page, "save", "port", "").text().contains("Port required."));
+		page = browser.post(page, "save", "port", port);
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "tomcat/conf/server.xml").toPath())
+			.contains("port=\"" + port + "\""));
+	}
+
+	@Test
+	void clusterUpdatesAndTransfersShowThisSystem() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/ClusterManager.xhtml"), "refresh");
+		assertTrue(page.text().contains("Clustering is not enabled on this system.") && page.text().contains("Systems: 1"), page.text());
+		page = browser.post(browser.get("/admin/CheckForUpdates.xhtml"), "refresh");
+		assertTrue(page.text().contains("Unable to connect to the update server."), page.text());
+		page = browser.post(browser.get("/admin/ActiveTransfers.xhtml"), "refresh");
+		assertTrue(page.text().contains("Outbound 0.00 Bytes/s"), page.text());
 	}
 }

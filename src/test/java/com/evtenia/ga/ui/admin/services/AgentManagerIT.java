@@ -1,0 +1,96 @@
+package com.evtenia.ga.ui.admin.services;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The agent screens as the first admin uses them: agents added (a duplicate name and an empty one
+ * refused) and edited, an agent's and a group's console, and the permissions of an agent kept as
+ * saved.
+ */
+class AgentManagerIT {
+
+	private static final String AGENTS = "/agent/AgentManager.xhtml";
+
+	@Test
+	void agentsAreAddedEditedAndNamedOnce() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		assertTrue(add(browser, "it-east", "IT-REG-EAST").text().contains("Saved: it-east."));
+		Page page = add(browser, "it-west", "IT-REG-WEST");
+		assertTrue(page.text().contains("Saved: it-west."), page.text());
+		assertTrue(add(browser, "it-west", "IT-REG-OTHER").text().contains("Duplicatename."));
+		assertTrue(add(browser, "", "IT-REG-NONE").text().contains("Agent name invalid: ."));
+
+		page = browser.get(AGENTS);
+		page = browser.post(page, button(page, "it-west", "editAgent"));
+		page = browser.post(page, "save", "description", "Agent of the west branch");
+		assertTrue(row(page, "it-west").text().contains("Agent of the west branch"), page.text());
+	}
+
+	@Test
+	void agentAndGroupConsolesShowAndEditTheirAgents() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		add(browser, "it-console", "IT-REG-CONSOLE");
+		Page page = browser.get(AGENTS);
+		browser.post(page, button(page, "it-console", "manageAgent"));
+		page = browser.get("/agent/Dashboard.xhtml");
+		assertTrue(page.text().contains("it-console"), page.text());
+		page = browser.post(browser.post(page, "edit"), "save", "offlineThreshold", "300");
+		assertTrue(page.text().contains("Saved: it-console.") && page.text().contains("300 Seconds"), page.text());
+		page = browser.get(AGENTS + "?ExitAgent=true");
+		assertTrue(page.url.endsWith(AGENTS), page.url);
+
+		page = browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "save",
+			"name", "IT console group");
+		browser.post(page, button(page, "IT console group", "manageGroup"));
+		page = browser.get("/agent/Dashboard.xhtml");
+		page = browser.post(browser.post(page, "editGroup"), "saveGroup", "description", "Edited in its console");
+		assertTrue(page.text().contains("Saved: IT console group.") && page.text().contains("Edited in its console"), page.text());
+		browser.get("/agent/AgentGroupManager.xhtml?ExitAgent=true");
+	}
+
+	@Test
+	void agentPermissionsAreKeptAsSaved() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		add(browser, "it-permissions", "IT-REG-PERMISSIONS");
+		Page page = permissions(browser);
+		assertTrue(browser.post(page, "addUser", "selectedUser", "nobody").text().contains("User not found: nobody."));
+		page = browser.post(page, "addUser", "selectedUser", AdminSession.USER_NAME);
+		assertTrue(page.text().contains("User added: admin."), page.text());
+		browser.post(page, "save", "form:users:0:resourceManager", null);
+
+		page = permissions(browser);
+		assertFalse(page.document.getElementById("form:users:0:resourceManager").hasAttr("checked"), page.body);
+		assertTrue(page.document.getElementById("form:users:0:jobManager").hasAttr("checked"), page.body);
+	}
+
+	private static Page add(Browser browser, String name, String registrationCode) throws Exception {
+		Page page = browser.post(browser.get(AGENTS), "performAddAction");
+		return browser.post(page, "save", "name", name, "registrationCode", registrationCode);
+	}
+
+	private static Page permissions(Browser browser) throws Exception {
+		Page page = browser.get(AGENTS);
+		return browser.post(page, button(page, "it-permissions", "editPermissions"));
+	}
+
+	private static Element row(Page page, String name) {
+		for (Element row : page.document.select("tr")) {
+			if (!row.children().isEmpty() && row.child(0).text().equals(name)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + page.text());
+	}
+
+	private static String button(Page page, String name, String action) {
+		return row(page, name).selectFirst("[id$=:" + action + "]").id();
+	}
+}
