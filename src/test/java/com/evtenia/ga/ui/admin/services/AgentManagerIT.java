@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The agent screens as the first admin uses them: agents added (a duplicate name and an empty one
- * refused) and edited, an agent's and a group's console, and the permissions of an agent kept as
- * saved.
+ * refused) and edited, a group with an agent as its member, an agent's and a group's console, and the
+ * permissions of an agent kept as saved.
  */
 class AgentManagerIT {
 
@@ -47,13 +47,19 @@ class AgentManagerIT {
 		page = browser.get(AGENTS + "?ExitAgent=true");
 		assertTrue(page.url.endsWith(AGENTS), page.url);
 
-		page = browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "save",
-			"name", "IT console group");
+		page = browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "addUsersAction",
+			"name", "IT console group", "availableMembers_selection", "it-console");
+		page = browser.post(page, "save", "name", "IT console group");
+		assertTrue(page.text().contains("Saved: IT console group."), page.text());
 		browser.post(page, button(page, "IT console group", "manageGroup"));
 		page = browser.get("/agent/Dashboard.xhtml");
 		page = browser.post(browser.post(page, "editGroup"), "saveGroup", "description", "Edited in its console");
 		assertTrue(page.text().contains("Saved: IT console group.") && page.text().contains("Edited in its console"), page.text());
 		browser.get("/agent/AgentGroupManager.xhtml?ExitAgent=true");
+
+		page = browser.get(AGENTS);
+		page = browser.post(page, button(page, "it-console", "editAgent"));
+		assertTrue(page.document.getElementById("form:selectedMembers").text().contains("IT console group"), page.text());
 	}
 
 	@Test
