@@ -3,25 +3,63 @@ package com.evtenia.dpa.ghttps.servlets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.commons.crypto.AsymmetricKeyType;
 import com.evtenia.commons.crypto.KeyLocation;
+import com.evtenia.dpa.crypto.AsymmetricKeyPairGenerator;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.services.GHTTPSService;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.domain.DomainAPI;
+import com.evtenia.ga.core.kms.KeyVaultAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.data.db.as2.AS2RecipientVO;
+import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
+import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
 import com.evtenia.ga.projects.tasks.as.SignatureAlgorithmFormat;
+import com.evtenia.security.crypto.x509.CertificateAlgorithm;
+import com.evtenia.security.crypto.x509.CertificateInfo;
+import com.evtenia.security.crypto.x509.X509Utilities;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.mail.smime.SMIMEEnvelopedGenerator;
+import org.bouncycastle.mail.smime.SMIMESigned;
+import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -29,6 +67,8 @@ import org.junit.jupiter.api.Test;
  * trading partner (a web user with its AS2 id) and answering with a synchronous MDN.
  */
 class AS2ReceiveIT {
+
+	private static final Provider BC = new BouncyCastleProvider();
 
 	@Test
 	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
@@ -68,5 +108,149 @@ class AS2ReceiveIT {
 		assertEquals(200, mdn.statusCode(), mdn.body());
 		assertTrue(mdn.body().contains("processed"), mdn.body());
 		assertTrue(new File(home, "orders.edi").isFile() || home.list().length > 0, String.join(",", home.list()));
+	}
+
+	/**
+	 * A partner whose certificate is in the domain's key vault sends an EDI file signed with its
+	 * key and encrypted for the recipient's key: the file is stored and the receipt comes back
+	 * signed by the recipient, carrying the MIC of the signed content; asked for asynchronously,
+	 * the receipt is posted to the partner's /mdn URL instead.
+	 */
+	@Test
+	void decryptsAndVerifiesASignedEncryptedMessageAndSignsTheMdn() throws Exception {
+		LicensedServer.start();
+		String name = "as2s" + System.currentTimeMillis();
+		// the recipient's key pair in the system key vault, as the certificate manager creates one
+		CertificateKeyVO recipientKey = new CertificateKeyVO();
+		recipientKey.setVaultId(KeyVaultAPI.SYSTEM_KEY_VAULT_ID);
+		recipientKey.setKeyType(KeyVaultKeyType.KEY_PAIR);
+		recipientKey.setName(name + "-mft");
+		recipientKey.setPassword("Key-Pa55word");
+		CertificateKeyAPI.saveCertifcate(recipientKey, certificateInfo("mft.localhost"), new SystemSession(), true);
+		X509Certificate recipientCertificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(
+			CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, name + "-mft", KeyVaultKeyType.KEY_PAIR))[0];
+
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as2.enabled", "true"));
+		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
+		settings.refresh();
+		AS2RecipientVO recipient = settings.createDefaultAS2Recipient();
+		recipient.setAs2ToId(name.toUpperCase() + "-MFT");
+		recipient.setDecryptionKeyLocation(KeyLocation.KEY_VAULT);
+		recipient.setDecryptionKeyName(name + "-mft");
+		recipient.setSignatureKeyLocation(KeyLocation.KEY_VAULT);
+		recipient.setSignatureKeyName(name + "-mft");
+		recipient.setSignatureAlgFormat(SignatureAlgorithmFormat.rfc5751);
+		recipient.setAutoAsyncMdnApproval(true);
+		settings.getAs2Recipients().add(recipient);
+		settings.save();
+		GHTTPSService.getInstance().stop();
+		GHTTPSService.getInstance().start();
+
+		// the partner's own key pair; its certificate imported into the domain's key vault
+		KeyPair partnerKeys = AsymmetricKeyPairGenerator.generate(AsymmetricKeyType.RSA, 2048);
+		X509Certificate partnerCertificate = X509Utilities.generateV3Certificate(partnerKeys, certificateInfo("partner.localhost"),
+			SystemInfo.getProviderName());
+		String vaultId = DomainAPI.getDomain(1).getDefaultKeyVault();
+		CertificateKeyAPI.insertCertificates(Arrays.asList(CertificateKeyAPI.createVO(name + "-partner",
+			new CertificateInfo(partnerCertificate), partnerCertificate.getEncoded(), KeyVaultKeyType.CERTIFICATE, vaultId, null,
+			false, "administrator")), new SystemSession());
+		WebUserVO partner = TestWebUsers.user(name, "As2-Pa55word", ServicePermission.AS2);
+		partner.setAs2Id(name.toUpperCase());
+		partner.setAs2RequireAuthentication("1");
+		partner.setAs2RequireEncryption("1");
+		partner.setAs2RequireSignature("1");
+		partner.setAs2SignatureKeyVaultName(KeyVaultAPI.getKeyVaultName(vaultId));
+		partner.setAs2SignatureKeyName(name + "-partner");
+		File home = TestWebUsers.add(partner);
+
+		// signed (SHA-256), then encrypted (AES-128) for the recipient's certificate
+		MimeBodyPart edi = new MimeBodyPart();
+		edi.setContent("ISA*00*          *00*          *ZZ*SECURE~", "application/edi-x12");
+		edi.setHeader("Content-Type", "application/edi-x12");
+		edi.setHeader("Content-Transfer-Encoding", "binary");
+		edi.setFileName("secure.edi");
+		SMIMESignedGenerator signer = new SMIMESignedGenerator(SMIMESignedGenerator.RFC5751_MICALGS);
+		signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider(BC).build("SHA256withRSA",
+			partnerKeys.getPrivate(), partnerCertificate));
+		MimeMultipart signed = signer.generate(edi);
+		MimeBodyPart signedPart = new MimeBodyPart();
+		signedPart.setContent(signed);
+		signedPart.setHeader("Content-Type", signed.getContentType());
+		ByteArrayOutputStream signedContent = new ByteArrayOutputStream();
+		edi.writeTo(signedContent);
+		String mic = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(signedContent.toByteArray()));
+		SMIMEEnvelopedGenerator encrypter = new SMIMEEnvelopedGenerator();
+		encrypter.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(recipientCertificate).setProvider(BC));
+		MimeBodyPart encrypted = encrypter.generate(signedPart,
+			new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider(BC).build());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		encrypted.getInputStream().transferTo(body);
+
+		String credentials = Base64.getEncoder().encodeToString((name + ":As2-Pa55word").getBytes(StandardCharsets.UTF_8));
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/"))
+			.header("Authorization", "Basic " + credentials)
+			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", name.toUpperCase() + "-MFT")
+			.header("Subject", "orders").header("Disposition-Notification-To", "partner@localhost")
+			.header("Disposition-Notification-Options", "signed-receipt-protocol=optional, pkcs7-signature; signed-receipt-micalg=optional, sha-256")
+			.header("Content-Type", encrypted.getContentType().replaceAll("\\s+", " "))
+			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()));
+		HttpResponse<byte[]> sync = HttpClient.newHttpClient().send(request.copy().header("Message-ID", "<" + name + "-1@localhost>").build(),
+			HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, sync.statusCode(), new String(sync.body(), StandardCharsets.UTF_8));
+		String disposition = verifiedDisposition(sync.headers().firstValue("Content-Type").orElse(""), sync.body(), recipientCertificate);
+		assertTrue(disposition.contains("; processed\r\n"), disposition);
+		assertTrue(disposition.contains("Received-Content-MIC: " + mic + ", sha-256"), disposition);
+		assertTrue(new File(home, "secure.edi").isFile(), String.join(",", home.list()));
+
+		// the same message asking for its receipt at the partner's /mdn URL
+		HttpServer mdnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		CompletableFuture<String[]> asyncMdn = new CompletableFuture<String[]>();
+		mdnServer.createContext("/mdn", exchange -> {
+			asyncMdn.complete(new String[] { exchange.getRequestHeaders().getFirst("Content-Type"),
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) });
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		mdnServer.start();
+		try {
+			HttpResponse<String> accepted = HttpClient.newHttpClient().send(request.copy().header("Message-ID", "<" + name + "-2@localhost>")
+				.header("Receipt-Delivery-Option", "http://localhost:" + mdnServer.getAddress().getPort() + "/mdn").build(),
+				HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, accepted.statusCode(), accepted.body());
+			assertEquals("", accepted.body());
+			String[] posted = asyncMdn.get(30, TimeUnit.SECONDS);
+			disposition = verifiedDisposition(posted[0], posted[1].getBytes(StandardCharsets.ISO_8859_1), recipientCertificate);
+			assertTrue(disposition.contains("; processed\r\n"), disposition);
+			assertTrue(disposition.contains("Original-Message-ID: <" + name + "-2@localhost>"), disposition);
+		}
+		finally {
+			mdnServer.stop(0);
+		}
+	}
+
+	private static CertificateInfo certificateInfo(String commonName) {
+		CertificateInfo info = new CertificateInfo();
+		info.setSignatureAlgorithm(com.evtenia.security.crypto.x509.SignatureAlgorithm.SHA256_WITH_RSA);
+		info.setKeySize(2048);
+		info.setKeyType(CertificateAlgorithm.RSA);
+		info.getSubjectDN().setCommonName(commonName);
+		info.setValidFrom(new Date());
+		info.setValidUntil(new Date(System.currentTimeMillis() + 86400000L));
+		return info;
+	}
+
+	/**
+	 * Checks the receipt's signature with the recipient's certificate and returns its
+	 * machine-readable disposition part.
+	 */
+	private static String verifiedDisposition(String contentType, byte[] mdn, X509Certificate signer) throws Exception {
+		assertTrue(contentType.startsWith("multipart/signed"), contentType);
+		SMIMESigned signed = new SMIMESigned(new MimeMultipart(new ByteArrayDataSource(mdn, contentType)));
+		SignerInformation signature = signed.getSignerInfos().getSigners().iterator().next();
+		assertTrue(signature.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(signer)));
+		MimeMultipart report = (MimeMultipart) signed.getContent().getContent();
+		ByteArrayOutputStream disposition = new ByteArrayOutputStream();
+		report.getBodyPart(1).getInputStream().transferTo(disposition);
+		return disposition.toString(StandardCharsets.US_ASCII);
 	}
 }

@@ -405,7 +405,7 @@ public class ASMessageWorker
 				return null;
 			}
 			KeyVaultVO vault = KeyVaultAPI.findKeyVault(context.getDomainId(), context.getSignatureKeyVaultName());
-			CertificateKeyVO key = CertificateKeyAPI.find(context.getSignatureKeyName(), vault.getId(), KeyVaultKeyType.CERTIFICATE,
+			CertificateKeyVO key = CertificateKeyAPI.find(vault.getId(), context.getSignatureKeyName(), KeyVaultKeyType.CERTIFICATE,
 				KeyVaultKeyType.KEY_PAIR);
 			Certificate[] chain = CertificateKeyUtilities.getCertificateChain(key);
 			if (chain == null || chain.length == 0)
