@@ -2,9 +2,14 @@ package com.evtenia.ga.core.services;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.services.GFTPService;
+import com.evtenia.dpa.system.SystemWorkerDispatcher;
+import com.evtenia.dpa.system.workers.WorkerResponse;
+import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 
@@ -12,6 +17,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -62,5 +71,72 @@ class FtpsServiceIT {
 		}
 		assertTrue(new File(home, "inbound/one.txt").isFile());
 		assertFalse(new File(home, "inbound/two.txt").exists());
+	}
+
+	/**
+	 * Explicit TLS (AUTH TLS) on the FTP service: its listener given the FTPS service's
+	 * certificate in its settings file, saved as the service settings page saves it, then the
+	 * service restarted. The plain settings are put back afterwards.
+	 */
+	@Test
+	void webUserWorksOverExplicitTlsOnTheFtpService() throws Exception {
+		LicensedServer.start();
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
+		String plain = Files.readString(new File(home, "config/ftp.xml").toPath());
+		Matcher ssl = Pattern.compile("<ssl [^>]*/>").matcher(Files.readString(new File(home, "config/ftps.xml").toPath()));
+		assertTrue(ssl.find());
+		saveFtpSettings(plain.replace("</listener>", "\t" + ssl.group() + "\n\t</listener>"));
+		try {
+			String name = "ftpes" + System.currentTimeMillis();
+			File userHome = TestWebUsers.add(name, "Ftpes-Pa55word", ServicePermission.GFTP);
+
+			FTPSClient wrong = connectExplicit();
+			assertFalse(wrong.login(name, "not the password"));
+			wrong.disconnect();
+
+			FTPSClient ftps = connectExplicit();
+			try {
+				assertTrue(ftps.login(name, "Ftpes-Pa55word"), ftps.getReplyString());
+				ftps.execPBSZ(0);
+				ftps.execPROT("P");
+				ftps.enterLocalPassiveMode();
+				ftps.setFileType(FTP.BINARY_FILE_TYPE);
+				byte[] one = "first file".getBytes(StandardCharsets.UTF_8);
+				assertTrue(ftps.makeDirectory("inbound"), ftps.getReplyString());
+				assertTrue(ftps.changeWorkingDirectory("inbound"));
+				assertTrue(ftps.storeFile("one.txt", new ByteArrayInputStream(one)), ftps.getReplyString());
+				assertTrue(ftps.storeFile("two.txt", new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8))));
+				String[] names = ftps.listNames();
+				Arrays.sort(names);
+				assertArrayEquals(new String[] { "one.txt", "two.txt" }, names);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				assertTrue(ftps.retrieveFile("one.txt", out));
+				assertArrayEquals(one, out.toByteArray());
+				assertTrue(ftps.rename("one.txt", "renamed.txt"), ftps.getReplyString());
+				assertTrue(ftps.deleteFile("two.txt"), ftps.getReplyString());
+				ftps.logout();
+			} finally {
+				ftps.disconnect();
+			}
+			assertTrue(new File(userHome, "inbound/renamed.txt").isFile());
+			assertFalse(new File(userHome, "inbound/one.txt").exists());
+			assertFalse(new File(userHome, "inbound/two.txt").exists());
+		} finally {
+			saveFtpSettings(plain);
+		}
+	}
+
+	private static FTPSClient connectExplicit() throws Exception {
+		FTPSClient ftps = new FTPSClient(false);
+		ftps.setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+		ftps.connect("localhost", LicensedServer.port("config/ftp.xml"));
+		return ftps;
+	}
+
+	private static void saveFtpSettings(String xml) throws Exception {
+		WorkerResponse response = SystemWorkerDispatcher.saveServiceXml(false, null, "FTP", 2, xml);
+		assertNull(response.getException());
+		GFTPService.getInstance().stop();
+		GFTPService.getInstance().start();
 	}
 }
