@@ -586,16 +586,32 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return quickDownloadsEnabled;
 	}
 
+	public void setQuickDownloadsEnabled(boolean quickDownloadsEnabled) {
+		this.quickDownloadsEnabled = quickDownloadsEnabled;
+	}
+
 	public boolean isAllowBasicAuthQuickDownloads() {
 		return allowBasicAuthQuickDownloads;
+	}
+
+	public void setAllowBasicAuthQuickDownloads(boolean allowBasicAuthQuickDownloads) {
+		this.allowBasicAuthQuickDownloads = allowBasicAuthQuickDownloads;
 	}
 
 	public boolean isAllowInteractiveUIQuickDownloads() {
 		return allowInteractiveUIQuickDownloads;
 	}
 
+	public void setAllowInteractiveUIQuickDownloads(boolean allowInteractiveUIQuickDownloads) {
+		this.allowInteractiveUIQuickDownloads = allowInteractiveUIQuickDownloads;
+	}
+
 	public boolean isQuickUploadsEnabled() {
 		return quickUploadsEnabled;
+	}
+
+	public void setQuickUploadsEnabled(boolean quickUploadsEnabled) {
+		this.quickUploadsEnabled = quickUploadsEnabled;
 	}
 
 	public boolean isUseSiteUrlForApplet() {
