@@ -83,6 +83,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.fileupload.FileItemHeaders;
 import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.FileUploadException;
@@ -150,7 +151,15 @@ public class AS4Servlet extends HttpServlet {
 	 */
 	private void handleMultipartRequest(HttpServletRequest request, HttpServletResponse response)
 			throws FileUploadException, IOException {
-		ItemUpload iu = new ItemUpload();		
+		// The parts of a multipart/related message carry a Content-ID and no form-data name; the
+		// parser skips parts without a name, so the Content-ID names them.
+		ItemUpload iu = new ItemUpload() {
+			@Override
+			protected String getFieldName(FileItemHeaders headers) {
+				String name = super.getFieldName(headers);
+				return name != null ? name : headers.getHeader("Content-ID");
+			}
+		};
 		FileItemIterator it = iu.getItemIterator(new ServletRequestContext(request));
 		if (it.hasNext()) {
 			FileItemStream stream = it.next();

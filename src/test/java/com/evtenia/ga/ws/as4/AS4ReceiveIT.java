@@ -1,0 +1,111 @@
+package com.evtenia.ga.ws.as4;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.services.GHTTPSService;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.ga.core.as4.AS4Constants;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
+import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.ga.data.db.as4.messagechannel.PushProcessingModeVO;
+import com.evtenia.ga.ui.admin.webusers.AS4PushPModeTreeNode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.FormBodyPartBuilder;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.junit.jupiter.api.Test;
+import org.primefaces.model.DefaultTreeNode;
+import org.primefaces.model.TreeNode;
+
+/**
+ * The AS4 context of the HTTPS service, enabled in its settings, receiving a user message pushed
+ * by a partner (a web user with its AS4 party id and a push P-Mode) and answering with a receipt.
+ */
+class AS4ReceiveIT {
+
+	@Test
+	void storesAPushedPayloadAndAnswersWithAReceipt() throws Exception {
+		LicensedServer.start();
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as4.enabled", "true"));
+		GHTTPSSettings.getCurrentSettings().refresh();
+		GHTTPSService.getInstance().stop();
+		GHTTPSService.getInstance().start();
+
+		String name = "as4" + System.currentTimeMillis();
+		WebUserVO partner = TestWebUsers.user(name, "As4-Pa55word", ServicePermission.AS4);
+		partner.setAs4PartnerId(name.toUpperCase());
+		File home = TestWebUsers.add(partner);
+		// a push P-Mode as the web user's AS4 screen saves it: synchronous unsigned receipts
+		PushProcessingModeVO pmode = new PushProcessingModeVO();
+		pmode.setName("invoices");
+		pmode.setService("invoicing");
+		pmode.setAction("deliver");
+		pmode.setVirtualFolder("/");
+		pmode.setRequireAuthentication(true);
+		partner.setAddressBooks(new ArrayList<>());
+		TreeNode node = new DefaultTreeNode(new AS4PushPModeTreeNode(pmode, null, null, 1, true), null);
+		WebUserAPI.save(new SystemSession(), partner, null, Arrays.asList(node), null);
+
+		String messageId = name + "@localhost";
+		String envelope = "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:eb=\"" + AS4Constants.EBMS_NS + "\">"
+			+ "<env:Header>"
+			+ "<wsse:Security xmlns:wsse=\"" + AS4Constants.WSSE_NS + "\" env:role=\"ebms\"><wsse:UsernameToken>"
+			+ "<wsse:Username>" + name + "</wsse:Username>"
+			+ "<wsse:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">As4-Pa55word</wsse:Password>"
+			+ "</wsse:UsernameToken></wsse:Security>"
+			+ "<eb:Messaging env:mustUnderstand=\"true\"><eb:UserMessage>"
+			+ "<eb:MessageInfo><eb:Timestamp>2026-12-12T20:00:00Z</eb:Timestamp><eb:MessageId>" + messageId + "</eb:MessageId></eb:MessageInfo>"
+			+ "<eb:PartyInfo><eb:From><eb:PartyId>" + name.toUpperCase() + "</eb:PartyId><eb:Role>initiator</eb:Role></eb:From>"
+			+ "<eb:To><eb:PartyId>MFT</eb:PartyId><eb:Role>responder</eb:Role></eb:To></eb:PartyInfo>"
+			+ "<eb:CollaborationInfo><eb:Service>invoicing</eb:Service><eb:Action>deliver</eb:Action>"
+			+ "<eb:ConversationId>1</eb:ConversationId></eb:CollaborationInfo>"
+			+ "<eb:PayloadInfo><eb:PartInfo href=\"cid:invoice@localhost\"><eb:PartProperties>"
+			+ "<eb:Property name=\"MimeType\">application/xml</eb:Property><eb:Property name=\"FileName\">invoice.xml</eb:Property>"
+			+ "</eb:PartProperties></eb:PartInfo></eb:PayloadInfo>"
+			+ "</eb:UserMessage></eb:Messaging></env:Header><env:Body/></env:Envelope>";
+
+		// multipart/related as the program's own AS4 sender builds it
+		FormBodyPartBuilder soapPart = FormBodyPartBuilder.create("SOAP Message",
+			new StringBody(envelope, ContentType.create("application/soap+xml", StandardCharsets.UTF_8)));
+		soapPart.addField("Content-ID", "<root@localhost>");
+		FormBodyPartBuilder payload = FormBodyPartBuilder.create("invoice.xml",
+			new StringBody("<invoice number=\"7\"/>", ContentType.APPLICATION_XML));
+		payload.addField("Content-ID", "<invoice@localhost>");
+		payload.addField("Content-Disposition", "attachment; filename=\"invoice.xml\"");
+		HttpPost post = new HttpPost("http://localhost:" + LicensedServer.port("config/https.xml") + "/as4/");
+		post.setEntity(MultipartEntityBuilder.create().setMode(HttpMultipartMode.RFC6532)
+			.setContentType(ContentType.create("Multipart/Related", new NameValuePair[] {
+				new BasicNameValuePair("start", "<root@localhost>"), new BasicNameValuePair("type", "application/soap+xml") }))
+			.addPart(soapPart.build()).addPart(payload.build()).build());
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			HttpResponse response = client.execute(post);
+			String receipt = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+			assertEquals(200, response.getStatusLine().getStatusCode(), receipt);
+			assertTrue(receipt.contains("Receipt"), receipt);
+			assertTrue(receipt.contains("RefToMessageId>" + messageId + "<"), receipt);
+		}
+		assertEquals("<invoice number=\"7\"/>", Files.readString(new File(home, "invoice.xml").toPath()), String.join(",", home.list()));
+	}
+}
