@@ -1,0 +1,340 @@
+package com.evtenia.ga.ui.admin.loginmethods;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtenia.commons.util.NoDataFoundException;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
+import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.wc.WebClientSession;
+import com.evtenia.security.crypto.x509.CertificateAlgorithm;
+import com.evtenia.security.crypto.x509.CertificateInfo;
+import com.evtenia.security.crypto.x509.SignatureAlgorithm;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.InflaterInputStream;
+import java.util.zip.Inflater;
+
+import javax.xml.namespace.QName;
+
+import org.joda.time.DateTime;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.opensaml.DefaultBootstrap;
+import org.opensaml.common.SAMLVersion;
+import org.opensaml.saml2.core.Assertion;
+import org.opensaml.saml2.core.Audience;
+import org.opensaml.saml2.core.AudienceRestriction;
+import org.opensaml.saml2.core.AuthnRequest;
+import org.opensaml.saml2.core.Conditions;
+import org.opensaml.saml2.core.Issuer;
+import org.opensaml.saml2.core.NameID;
+import org.opensaml.saml2.core.Response;
+import org.opensaml.saml2.core.Status;
+import org.opensaml.saml2.core.StatusCode;
+import org.opensaml.saml2.core.Subject;
+import org.opensaml.xml.Configuration;
+import org.opensaml.xml.parse.BasicParserPool;
+import org.opensaml.xml.security.x509.BasicX509Credential;
+import org.opensaml.xml.signature.Signature;
+import org.opensaml.xml.signature.SignatureConstants;
+import org.opensaml.xml.signature.Signer;
+import org.opensaml.xml.util.XMLHelper;
+import org.w3c.dom.Element;
+
+/**
+ * SAML login methods added through the login methods views, with an identity provider of the
+ * test on loopback: the program's authentication request (redirect binding, signed with the
+ * service provider key of the key vault) reaches the identity provider, whose response, built
+ * and signed with OpenSAML by the identity provider key, is posted to the program's assertion
+ * consumer. An admin and a web user sign in; a response changed after signing is refused.
+ */
+class SAMLLoginIT {
+
+	/** Names of this run, so that a run on a home kept from an earlier one adds new items. */
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+	/** The identity provider's entity id, also the name of its key in the key vault. */
+	private static final String IDP = "idp" + RUN;
+
+	/** The service provider's entity id, also the name of its key in the key vault. */
+	private static final String SP = "sp" + RUN;
+
+	/** The default key vault, where the login method looks for its keys. */
+	private static final String VAULT = "7ad62dc6-56e4-57bb-218f-349ed1097ad9";
+
+	private static HttpServer idp;
+
+	/** The user the identity provider vouches for. */
+	private static volatile String subject;
+
+	/** When set, the name the signed response is changed to after signing. */
+	private static volatile String forged;
+
+	/** The last authentication request the identity provider got. */
+	private static volatile AuthnRequest lastRequest;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LicensedServer.start();
+		DefaultBootstrap.bootstrap();
+		for (String name : new String[] { IDP, SP }) {
+			CertificateKeyVO key = new CertificateKeyVO();
+			key.setVaultId(VAULT);
+			key.setKeyType(KeyVaultKeyType.KEY_PAIR);
+			key.setName(name);
+			key.setPassword("Key#" + RUN);
+			CertificateInfo info = new CertificateInfo();
+			info.setSignatureAlgorithm(SignatureAlgorithm.SHA256_WITH_RSA);
+			info.setKeySize(2048);
+			info.setKeyType(CertificateAlgorithm.RSA);
+			info.getSubjectDN().setCommonName(name);
+			info.setValidUntil(new DateTime().plusYears(1).toDate());
+			CertificateKeyAPI.saveCertifcate(key, info, new SystemSession(), true);
+		}
+		CertificateKeyVO idpKey = CertificateKeyAPI.find(VAULT, IDP, KeyVaultKeyType.KEY_PAIR);
+		PrivateKey signingKey = CertificateKeyUtilities.getPrivateKey(idpKey);
+		X509Certificate certificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(idpKey)[0];
+		idp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		idp.createContext("/sso", exchange -> {
+			try {
+				answer(exchange, signingKey, certificate);
+			} catch (Exception e) {
+				byte[] body = e.toString().getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(500, body.length);
+				exchange.getResponseBody().write(body);
+			} finally {
+				exchange.close();
+			}
+		});
+		idp.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (idp != null) {
+			idp.stop(0);
+		}
+		for (String name : new String[] { IDP, SP }) {
+			try {
+				CertificateKeyAPI.deleteCertificate(CertificateKeyAPI.find(VAULT, name), new SystemSession());
+			} catch (NoDataFoundException e) {
+				// not made
+			}
+		}
+	}
+
+	/**
+	 * The identity provider: reads the redirect binding's request and answers with the page that
+	 * posts a signed response for the subject to the request's assertion consumer URL.
+	 */
+	private static void answer(HttpExchange exchange, PrivateKey key, X509Certificate certificate) throws Exception {
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			query.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
+		}
+		InflaterInputStream inflated = new InflaterInputStream(
+			new ByteArrayInputStream(Base64.getDecoder().decode(query.get("SAMLRequest"))), new Inflater(true));
+		BasicParserPool parser = new BasicParserPool();
+		parser.setNamespaceAware(true);
+		Element requestElement = parser.parse(inflated).getDocumentElement();
+		AuthnRequest request = (AuthnRequest) Configuration.getUnmarshallerFactory().getUnmarshaller(requestElement)
+			.unmarshall(requestElement);
+		lastRequest = request;
+
+		DateTime now = new DateTime();
+		Response response = build(Response.DEFAULT_ELEMENT_NAME);
+		response.setID("_" + UUID.randomUUID());
+		response.setIssueInstant(now);
+		response.setVersion(SAMLVersion.VERSION_20);
+		response.setInResponseTo(request.getID());
+		response.setDestination(request.getAssertionConsumerServiceURL());
+		response.setIssuer(issuer());
+		Status status = build(Status.DEFAULT_ELEMENT_NAME);
+		StatusCode code = build(StatusCode.DEFAULT_ELEMENT_NAME);
+		code.setValue(StatusCode.SUCCESS_URI);
+		status.setStatusCode(code);
+		response.setStatus(status);
+
+		Assertion assertion = build(Assertion.DEFAULT_ELEMENT_NAME);
+		assertion.setID("_" + UUID.randomUUID());
+		assertion.setIssueInstant(now);
+		assertion.setVersion(SAMLVersion.VERSION_20);
+		assertion.setIssuer(issuer());
+		Subject name = build(Subject.DEFAULT_ELEMENT_NAME);
+		NameID nameId = build(NameID.DEFAULT_ELEMENT_NAME);
+		nameId.setValue(subject);
+		name.setNameID(nameId);
+		assertion.setSubject(name);
+		Conditions conditions = build(Conditions.DEFAULT_ELEMENT_NAME);
+		conditions.setNotBefore(now.minusMinutes(1));
+		conditions.setNotOnOrAfter(now.plusMinutes(5));
+		AudienceRestriction restriction = build(AudienceRestriction.DEFAULT_ELEMENT_NAME);
+		Audience audience = build(Audience.DEFAULT_ELEMENT_NAME);
+		audience.setAudienceURI(request.getIssuer().getValue());
+		restriction.getAudiences().add(audience);
+		conditions.getAudienceRestrictions().add(restriction);
+		assertion.setConditions(conditions);
+		response.getAssertions().add(assertion);
+
+		BasicX509Credential credential = new BasicX509Credential();
+		credential.setEntityCertificate(certificate);
+		credential.setPrivateKey(key);
+		Signature signature = build(Signature.DEFAULT_ELEMENT_NAME);
+		signature.setSigningCredential(credential);
+		signature.setSignatureAlgorithm(SignatureConstants.ALGO_ID_SIGNATURE_RSA_SHA256);
+		signature.setCanonicalizationAlgorithm(SignatureConstants.ALGO_ID_C14N_EXCL_OMIT_COMMENTS);
+		response.setSignature(signature);
+		Configuration.getMarshallerFactory().getMarshaller(response).marshall(response);
+		Signer.signObject(signature);
+		String xml = XMLHelper.nodeToString(response.getDOM());
+		if (forged != null) {
+			xml = xml.replace(">" + subject + "<", ">" + forged + "<");
+		}
+
+		String page = "<html><body><form id=\"idp\" method=\"post\" action=\"" + request.getAssertionConsumerServiceURL()
+			+ "\"><input type=\"hidden\" name=\"SAMLResponse\" value=\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8))
+			+ "\"/><input type=\"hidden\" name=\"RelayState\" value=\"" + query.get("RelayState")
+			+ "\"/><input type=\"submit\" id=\"continue\" name=\"continue\" value=\"Continue\"/></form></body></html>";
+		byte[] body = page.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static Issuer issuer() {
+		Issuer issuer = build(Issuer.DEFAULT_ELEMENT_NAME);
+		issuer.setValue(IDP);
+		return issuer;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T build(QName name) {
+		return (T) Configuration.getBuilderFactory().getBuilder(name).buildObject(name);
+	}
+
+	private static String rowLink(Page page, String text, String link) {
+		for (org.jsoup.nodes.Element row : page.document.select("tr")) {
+			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
+				return row.selectFirst("a[id$=:" + link + "]").id();
+			}
+		}
+		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
+	}
+
+	private static String option(Page page, String select, String label) {
+		return page.document.select("select[id=" + select + "] option").stream().filter(o -> o.text().equals(label))
+			.findFirst().orElseThrow(() -> new IllegalStateException("no " + label + " in " + page.text())).val();
+	}
+
+	/**
+	 * Adds a SAML login method for the user type through the views, pointing at the identity
+	 * provider of the test, with the site URL of the app its users sign in to.
+	 */
+	private static void addMethod(Browser admin, String userType, String name, String siteUrl) throws Exception {
+		Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
+			"loginType", "2", "userTypeCode", userType);
+		Page saved = admin.post(configure, "save", "name", name, "identityProviderID", IDP, "supportedBinding",
+			"HTTP_REDIRECT", "identityProviderRedirectURL", "http://localhost:" + idp.getAddress().getPort() + "/sso",
+			"serviceProviderID", SP, "form:privateKey_input", SP, "form:privateKey_hinput", SP, "ssoBaseSiteUrl", siteUrl,
+			"responseSignatureRequired", "on");
+		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+	}
+
+	/**
+	 * Sets login routing of both apps on, its default rule to the named methods, or off again, its
+	 * default rule to the user's own method (-1).
+	 */
+	private static void route(Browser admin, boolean on, String adminMethod, String webMethod) throws Exception {
+		Page settings = admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
+		admin.post(settings, "save", "adminClientRoutingEnabled", on ? "on" : null, "webClientRoutingEnabled",
+			on ? "on" : null, "form:adminRoutingRules:0:loginMethod", on ? option(settings, "form:adminRoutingRules:0:loginMethod",
+				adminMethod) : "-1", "form:webRoutingRules:0:loginMethod", on ? option(settings,
+					"form:webRoutingRules:0:loginMethod", webMethod) : "-1");
+		Page reopened = admin.post(admin.get("/security/loginmethods/ListLoginMethods.xhtml"), "editSettings");
+		assertEquals(on, reopened.document.getElementById("form:adminClientRoutingEnabled").hasAttr("checked"), reopened.text());
+		assertEquals(on ? adminMethod : "User defined", reopened.document.selectFirst(
+			"select[id=form:adminRoutingRules:0:loginMethod] option[selected]").text());
+	}
+
+	@Test
+	void adminAndWebUserSignInThroughTheIdentityProvider() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		String webUser = "sam" + RUN;
+		WebClientSession.addWebUser(webUser);
+		addMethod(admin, "A", "Admin SSO " + RUN, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""));
+		addMethod(admin, "W", "Web SSO " + RUN, WebClientSession.url(""));
+		try {
+			route(admin, true, "Admin SSO " + RUN, "Web SSO " + RUN);
+			// the admin: the user name, then the identity provider's page, posted back
+			subject = AdminSession.USER_NAME;
+			Browser ada = new Browser(LicensedServer.adminUrl(""));
+			Page atIdp = ada.post(ada.get("/auth/Login.xhtml"), "nextStep", "username", AdminSession.USER_NAME);
+			assertTrue(atIdp.url.contains("/sso?SAMLRequest="), atIdp.url + " " + atIdp.text());
+			assertEquals(SP, lastRequest.getIssuer().getValue());
+			assertTrue(atIdp.url.contains("&Signature="), atIdp.url);
+			Page dashboard = ada.post(atIdp, "continue");
+			assertTrue(dashboard.url.endsWith("/Dashboard.xhtml"), dashboard.url + " " + dashboard.text());
+			assertEquals(200, ada.get("/security/loginmethods/ListLoginMethods.xhtml").status);
+
+			// a response changed after signing: the admin's name in place of the signed one
+			subject = "nobody" + RUN;
+			forged = AdminSession.USER_NAME;
+			Browser mallory = new Browser(LicensedServer.adminUrl(""));
+			Page refused = mallory.post(mallory.post(mallory.get("/auth/Login.xhtml"), "nextStep", "username", "anyone"),
+				"continue");
+			assertTrue(refused.url.contains("/auth/Login.xhtml"), refused.url + " " + refused.text());
+			assertTrue(mallory.get("/Dashboard.xhtml").url.contains("/auth/Login.xhtml"));
+			forged = null;
+
+			// the web user
+			subject = webUser;
+			Browser web = WebClientSession.browser();
+			Page webIdp = web.post(web.get("/webclient/Login.xhtml"), "nextStep", "user", webUser);
+			assertTrue(webIdp.url.contains("/sso?SAMLRequest="), webIdp.url + " " + webIdp.text());
+			Page landing = web.post(webIdp, "continue");
+			assertEquals(200, landing.status, landing.text());
+			assertTrue(!landing.url.contains("Login.xhtml") && landing.url.contains("/webclient/"), landing.url + " " + landing.text());
+		} finally {
+			forged = null;
+			route(admin, false, null, null);
+			try {
+				WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(webUser));
+			} catch (NoDataFoundException e) {
+				// not made
+			}
+			for (String name : new String[] { "Admin SSO " + RUN, "Web SSO " + RUN }) {
+				Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+				if (list.document.select("td").stream().anyMatch(td -> td.ownText().equals(name))) {
+					admin.post(list, rowLink(list, name, "deleteLoginMethod"));
+				}
+			}
+		}
+	}
+}
