@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -66,10 +67,11 @@ import org.w3c.dom.Element;
 
 /**
  * SAML login methods added through the login methods views, with an identity provider of the
- * test on loopback: the program's authentication request (redirect binding, signed with the
- * service provider key of the key vault) reaches the identity provider, whose response, built
- * and signed with OpenSAML by the identity provider key, is posted to the program's assertion
- * consumer. An admin and a web user sign in; a response changed after signing is refused.
+ * test on loopback: the program's authentication request (redirect binding for the admin, POST
+ * binding for the web user, signed with the service provider key of the key vault) reaches the
+ * identity provider, whose response, built and signed with OpenSAML by the identity provider key,
+ * is posted to the program's assertion consumer. An admin and a web user sign in; a response
+ * changed after signing is refused.
  */
 class SAMLLoginIT {
 
@@ -151,16 +153,19 @@ class SAMLLoginIT {
 	 * posts a signed response for the subject to the request's assertion consumer URL.
 	 */
 	private static void answer(HttpExchange exchange, PrivateKey key, X509Certificate certificate) throws Exception {
+		boolean post = exchange.getRequestMethod().equals("POST");
 		Map<String, String> query = new HashMap<String, String>();
-		for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+		String parameters = post ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+			: exchange.getRequestURI().getRawQuery();
+		for (String pair : parameters.split("&")) {
 			String[] nameValue = pair.split("=", 2);
 			query.put(nameValue[0], URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8));
 		}
-		InflaterInputStream inflated = new InflaterInputStream(
-			new ByteArrayInputStream(Base64.getDecoder().decode(query.get("SAMLRequest"))), new Inflater(true));
+		// the redirect binding deflates the request, the POST binding does not
+		InputStream xml = new ByteArrayInputStream(Base64.getMimeDecoder().decode(query.get("SAMLRequest")));
 		BasicParserPool parser = new BasicParserPool();
 		parser.setNamespaceAware(true);
-		Element requestElement = parser.parse(inflated).getDocumentElement();
+		Element requestElement = parser.parse(post ? xml : new InflaterInputStream(xml, new Inflater(true))).getDocumentElement();
 		AuthnRequest request = (AuthnRequest) Configuration.getUnmarshallerFactory().getUnmarshaller(requestElement)
 			.unmarshall(requestElement);
 		lastRequest = request;
@@ -210,14 +215,14 @@ class SAMLLoginIT {
 		response.setSignature(signature);
 		Configuration.getMarshallerFactory().getMarshaller(response).marshall(response);
 		Signer.signObject(signature);
-		String xml = XMLHelper.nodeToString(response.getDOM());
+		String signed = XMLHelper.nodeToString(response.getDOM());
 		if (forged != null) {
-			xml = xml.replace(">" + subject + "<", ">" + forged + "<");
+			signed = signed.replace(">" + subject + "<", ">" + forged + "<");
 		}
 
 		String page = "<html><body><form id=\"idp\" method=\"post\" action=\"" + request.getAssertionConsumerServiceURL()
 			+ "\"><input type=\"hidden\" name=\"SAMLResponse\" value=\""
-			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8))
+			+ Base64.getEncoder().encodeToString(signed.getBytes(StandardCharsets.UTF_8))
 			+ "\"/><input type=\"hidden\" name=\"RelayState\" value=\"" + query.get("RelayState")
 			+ "\"/><input type=\"submit\" id=\"continue\" name=\"continue\" value=\"Continue\"/></form></body></html>";
 		byte[] body = page.getBytes(StandardCharsets.UTF_8);
@@ -255,13 +260,14 @@ class SAMLLoginIT {
 
 	/**
 	 * Adds a SAML login method for the user type through the views, pointing at the identity
-	 * provider of the test, with the site URL of the app its users sign in to.
+	 * provider of the test with the binding, with the site URL of the app its users sign in to.
 	 */
-	private static void addMethod(Browser admin, String userType, String name, String siteUrl) throws Exception {
+	private static void addMethod(Browser admin, String userType, String name, String siteUrl, String binding) throws Exception {
 		Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
 			"loginType", "2", "userTypeCode", userType);
-		Page saved = admin.post(configure, "save", "name", name, "identityProviderID", IDP, "supportedBinding",
-			"HTTP_REDIRECT", "identityProviderRedirectURL", "http://localhost:" + idp.getAddress().getPort() + "/sso",
+		String sso = "http://localhost:" + idp.getAddress().getPort() + "/sso";
+		Page saved = admin.post(configure, "save", "name", name, "identityProviderID", IDP, "supportedBinding", binding,
+			"identityProviderRedirectURL", sso, "identityProviderPostURL", sso,
 			"serviceProviderID", SP, "form:privateKey_input", SP, "form:privateKey_hinput", SP, "ssoBaseSiteUrl", siteUrl,
 			"responseSignatureRequired", "on");
 		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
@@ -288,8 +294,8 @@ class SAMLLoginIT {
 		Browser admin = AdminSession.signedIn();
 		String webUser = "sam" + RUN;
 		WebClientSession.addWebUser(webUser);
-		addMethod(admin, "A", "Admin SSO " + RUN, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""));
-		addMethod(admin, "W", "Web SSO " + RUN, WebClientSession.url(""));
+		addMethod(admin, "A", "Admin SSO " + RUN, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""), "HTTP_REDIRECT");
+		addMethod(admin, "W", "Web SSO " + RUN, WebClientSession.url(""), "HTTP_POST");
 		try {
 			route(admin, true, "Admin SSO " + RUN, "Web SSO " + RUN);
 			// the admin: the user name, then the identity provider's page, posted back
@@ -313,11 +319,14 @@ class SAMLLoginIT {
 			assertTrue(mallory.get("/Dashboard.xhtml").url.contains("/auth/Login.xhtml"));
 			forged = null;
 
-			// the web user
+			// the web user, through the POST binding: the program's page that posts its request to the
+			// identity provider
 			subject = webUser;
 			Browser web = WebClientSession.browser();
-			Page webIdp = web.post(web.get("/webclient/Login.xhtml"), "nextStep", "user", webUser);
-			assertTrue(webIdp.url.contains("/sso?SAMLRequest="), webIdp.url + " " + webIdp.text());
+			Page request = web.post(web.get("/webclient/Login.xhtml"), "nextStep", "user", webUser);
+			Page webIdp = web.post(request, "submit");
+			assertTrue(webIdp.url.endsWith("/sso"), webIdp.url + " " + webIdp.text());
+			assertTrue(lastRequest.isSigned(), "the POST binding's request is signed in the XML");
 			Page landing = web.post(webIdp, "continue");
 			assertEquals(200, landing.status, landing.text());
 			assertTrue(!landing.url.contains("Login.xhtml") && landing.url.contains("/webclient/"), landing.url + " " + landing.text());
