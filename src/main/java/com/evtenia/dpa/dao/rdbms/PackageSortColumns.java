@@ -31,6 +31,7 @@ public class PackageSortColumns extends SortColumns
     public static final String REPLY_ALLOWED = "reply_allowed";
     public static final String DOMAIN_ID = "domain_id";
     public static final String PACKAGE_TYPE = "package_type";
+    public static final String TEMPLATE_NAME = "template_name";
 
     private PackageSortColumns()
     {
@@ -68,6 +69,7 @@ public class PackageSortColumns extends SortColumns
     	l.add(REPLY_ALLOWED);
     	l.add(DOMAIN_ID);
     	l.add(PACKAGE_TYPE);
+    	l.add(TEMPLATE_NAME);
         columns=l;
     }
 }

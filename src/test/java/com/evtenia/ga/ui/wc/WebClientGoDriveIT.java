@@ -13,23 +13,23 @@ import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
 
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
  * GoDrive as a web user works with it: a folder made, a file uploaded and downloaded, the file
- * shared with another web user, who finds it in the items shared with them and accepts it.
+ * shared with another web user, who finds it in the items shared with them and accepts it; search
+ * and the media viewer with its comments; versions, the trash and public links.
  */
 class WebClientGoDriveIT {
 
 	@Test
 	void uploadsMakesAFolderAndShares() throws Exception {
 		try (TestMailServer mail = new TestMailServer()) {
-			// GoDrive is off until the admin turns it on
-			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
-			GoDriveSettings.getInstance().loadSettings();
-			moveVolume();
+			enableGoDrive();
 			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
@@ -56,6 +56,100 @@ class WebClientGoDriveIT {
 			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
 			assertTrue(page.document.select("a[id$=:accept]").isEmpty(), page.text());
 		}
+	}
+
+	/**
+	 * With the media viewer on for images, a web user finds a file of GoDrive by searching for its
+	 * name, and opens the folder's images in the media viewer, where it comments on one.
+	 */
+	@Test
+	void searchesAndCommentsInTheMediaViewer() throws Exception {
+		enableGoDrive();
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.mediaViewer.enabled", "true"));
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.mediaViewer.selectedFileTypes", "PNG"));
+		GoDriveSettings.getInstance().loadSettings();
+		try {
+			WebUserVO owner = WebClientSession.addWebUser("media" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.get("/webclient/godrive/GoDrive.xhtml");
+			page = browser.upload(page, "uploadFinished", "upload", "plan.txt", "the plan", "photo.png", "not really an image");
+			assertTrue(page.document.select("#form\\:files").text().contains("photo.png"), page.text());
+
+			Browser.Page found = browser.post(page, "search", "searchText", "plan");
+			assertTrue(found.document.select("#form\\:files").text().contains("plan.txt"), found.text());
+			assertTrue(!found.document.select("#form\\:files").text().contains("photo.png"), found.text());
+
+			page = browser.post(browser.get("/webclient/godrive/GoDrive.xhtml"), "mediaViewer");
+			assertTrue(page.document.getElementById("form:currentFile").text().equals("photo.png"), page.text());
+			page = browser.post(page, "addComment");
+			page = browser.post(page, "saveComment", "commentText", "A fine picture");
+			assertTrue(page.document.select("#form\\:comments").text().contains("A fine picture"), page.text());
+		} finally {
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.mediaViewer.enabled", "false"));
+			GoDriveSettings.getInstance().loadSettings();
+		}
+	}
+
+	/**
+	 * A file uploaded twice has two versions, and the first one restored is what downloads; the
+	 * file deleted is in the trash and restored from there; a public link to its folder opens the
+	 * folder for a visitor who is not signed in, who downloads the file.
+	 */
+	@Test
+	void keepsVersionsTrashAndPublicLinks() throws Exception {
+		enableGoDrive();
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.link.enabled", "true"));
+		GoDriveSettings.getInstance().loadSettings();
+		try {
+			WebUserVO owner = WebClientSession.addWebUser("links" + System.nanoTime(), user -> {
+				user.setGoDrivePermission(true);
+				user.setGoDriveLinkPermission(true);
+			});
+			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.post(browser.get("/webclient/godrive/GoDrive.xhtml"), "createDirectory", "folder", "public");
+			page = browser.post(page, rowAction(page, "public", "openDirectory"));
+			page = browser.upload(page, "uploadFinished", "upload", "a.txt", "first");
+			page = browser.upload(page, "uploadFinished", "upload", "a.txt", "second");
+			assertEquals("second", browser.post(page, rowAction(page, "a.txt", "download")).body);
+
+			page = browser.post(page, rowAction(page, "a.txt", "prepareRevisionsModal"));
+			assertEquals(2, page.document.select("#form\\:revisionRows tbody tr").size(), page.text());
+			page = browser.post(page, page.document.selectFirst("a[id$=:restoreVersion]").id());
+			page = browser.post(page, "refresh");
+			assertEquals("first", browser.post(page, rowAction(page, "a.txt", "download")).body);
+
+			page = browser.post(page, rowAction(page, "a.txt", "deleteFile"));
+			assertTrue(!page.document.select("#form\\:files").text().contains("a.txt"), page.text());
+			Browser.Page trash = browser.get("/webclient/godrive/TrashBin.xhtml");
+			trash = browser.post(trash, rowAction(trash, "a.txt", "restoreFile"));
+			assertTrue(!trash.document.select("#form\\:files").text().contains("a.txt"), trash.text());
+			page = browser.get("/webclient/godrive/GoDrive.xhtml");
+			page = browser.post(page, rowAction(page, "public", "openDirectory"));
+			assertTrue(page.document.select("#form\\:files").text().contains("a.txt"), page.text());
+
+			page = browser.post(page, page.document.selectFirst("a[id$=:navigateTo]").id());
+			page = browser.post(page, rowAction(page, "public", "prepareCreateLinkModal"));
+			Matcher link = Pattern.compile("/link/[0-9a-zA-Z-]+").matcher(page.document.getElementById("form:linkUrl").text());
+			assertTrue(link.find(), page.text());
+			Browser visitor = WebClientSession.browser();
+			Browser.Page shared = visitor.get(link.group());
+			assertTrue(shared.document.select("#form\\:files").text().contains("a.txt"), shared.url + " " + shared.text());
+			assertEquals("first", visitor.post(shared, rowAction(shared, "a.txt", "download")).body);
+		} finally {
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.link.enabled", "false"));
+			GoDriveSettings.getInstance().loadSettings();
+		}
+	}
+
+	/**
+	 * GoDrive turned on (it is off until the admin turns it on) with its volume in a folder of the
+	 * test.
+	 */
+	private static void enableGoDrive() throws Exception {
+		WebClientSession.browser();
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
+		GoDriveSettings.getInstance().loadSettings();
+		moveVolume();
 	}
 
 	/**

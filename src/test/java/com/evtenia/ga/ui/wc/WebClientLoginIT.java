@@ -3,8 +3,26 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.RegistrationRuleDAO;
+import com.evtenia.dpa.dao.RegistrationRuleVO;
+import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.dao.WebUserTemplateVO;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.AuthType;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.ga.core.settings.SettingsAPI;
+import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.Browser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +61,117 @@ class WebClientLoginIT {
 		assertTrue(page.url.endsWith("/webclient/Login.xhtml"), page.url);
 		assertTrue(page.document.select("#form\\:messages li").size() > 0, page.body);
 		assertEquals("", page.document.getElementById("form:user").val());
+	}
+
+	/**
+	 * Self-registration as the admin turns it on (a rule that lets the invited addresses register
+	 * with a template, the verification mail sent again to the address): a web user invites an
+	 * address; the invitee opens the link of the invitation, gives the address (Register), the
+	 * code of the verification mail (RegisterStep2), a user name and password (RegisterStep3), and
+	 * signs in as the new user.
+	 */
+	@Test
+	void registersAnInvitedAddressAndSignsIn() throws Exception {
+		try (TestMailServer mail = new TestMailServer()) {
+			String domain = "reg" + System.nanoTime() + ".example.org";
+			Map<String, String> registration = selfRegistration("enabled", "true", rules(domain));
+			try {
+				WebUserVO inviter = WebClientSession.addWebUser("inviter" + System.nanoTime(), user -> user.setInviteUserPermission(true));
+				Browser browser = WebClientSession.signIn(inviter.getName(), WebClientSession.PASSWORD);
+				String address = "new" + System.nanoTime() + "@" + domain;
+				Browser.Page page = browser.post(browser.get("/webclient/InviteUser.xhtml"), "sendInvitation", "emailAddress", address);
+				assertEquals(1, page.document.select("#form\\:messages li").size(), page.text());
+
+				Browser invitee = WebClientSession.browser();
+				page = invitee.get("/register?token=" + code(mail, "token"));
+				assertTrue(page.document.getElementById("form:captcha") == null, page.body);
+				page = invitee.post(page, "submit", "emailAddress", address);
+				assertTrue(page.text().contains(address), page.text());
+				page = invitee.post(page, "submit", "verificationCode", code(mail, "vtoken"));
+				assertTrue(page.document.getElementById("form:username") != null, page.text());
+				String name = "self" + System.nanoTime();
+				page = invitee.post(page, "submit", "username", name, "password", WebClientSession.PASSWORD, "confirmPassword", WebClientSession.PASSWORD);
+				assertTrue(page.url.contains("/webclient/Login.xhtml") && page.text().contains("Success."), page.url + " " + page.text());
+				page = invitee.post(page, "login", "user", name, "password", WebClientSession.PASSWORD);
+				assertTrue(page.text().contains("Signed in as " + name), page.url + " " + page.text());
+			} finally {
+				DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getRegistrationRuleDAO().update(rules(null));
+				selfRegistration(registration.get("wusr.registration"), registration.get("wusr.registrationReverifyEmail"), rules(null));
+			}
+		}
+	}
+
+	/**
+	 * The registration rules in force, with a rule first that lets the addresses of the mail
+	 * domain given register as users of a new template (or as they are, without a domain).
+	 */
+	private static List<RegistrationRuleVO> rules(String domain) throws Exception {
+		RegistrationRuleDAO dao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getRegistrationRuleDAO();
+		List<RegistrationRuleVO> rules = new ArrayList<RegistrationRuleVO>();
+		for (RegistrationRuleVO rule : dao.getEntries()) {
+			if (rule.isSystemRule()) {
+				rules.add(rule);
+			}
+		}
+		if (domain != null) {
+			WebUserTemplateVO template = new WebUserTemplateVO();
+			WebUserVO like = TestWebUsers.user("template", WebClientSession.PASSWORD, ServicePermission.GHTTPS);
+			template.setName("Registered" + System.nanoTime());
+			template.setDomain(like.getDomain());
+			template.setServicePermissions(ServicePermission.GHTTPS);
+			template.setSecureFolderPermission(true);
+			template.setChangePasswordPermission(true);
+			template.setHomeDirectory(like.getHomeDirectory());
+			template.setCertificateKeyLocation(like.getCertificateKeyLocation());
+			template.setAs2SignatureKeyLocation(like.getAs2SignatureKeyLocation());
+			template.setIpFilterType(like.getIpFilterType());
+			String password = AuthType.PASSWORD.getCode();
+			template.setGhttpsAuthType(password);
+			template.setGas2AuthType(password);
+			template.setGas4AuthType(password);
+			template.setGftpesAuthType(password);
+			template.setGftpsAuthType(password);
+			template.setGsftpAuthType(password);
+			template.setGoFastAuthType(password);
+			template.setPesitAuthType(password);
+			RegistrationRuleVO rule = new RegistrationRuleVO();
+			rule.setRuleDomain("*@" + domain);
+			rule.setStatus(RegistrationRuleVO.RegistrationRuleStatus.ALLOW.getCode());
+			rule.setTemplateId(WebUserAPI.insertTemplate(new SystemSession(), template));
+			rules.add(0, rule);
+		}
+		return rules;
+	}
+
+	/**
+	 * Saves the self-registration settings as the admin's settings page saves them (its rules
+	 * first) and returns the ones they replace.
+	 */
+	private static Map<String, String> selfRegistration(String enabled, String reverify, List<RegistrationRuleVO> rules) throws Exception {
+		Map<String, String> previous = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().getSettingsAsMap("wusr.%");
+		List<RegistrationRuleVO> previousRules = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getRegistrationRuleDAO().getEntries();
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getRegistrationRuleDAO().update(rules);
+		List<SettingVO> settings = new ArrayList<SettingVO>();
+		settings.add(new SettingVO("wusr.registration", enabled == null ? "disabled" : enabled));
+		settings.add(new SettingVO("wusr.registrationReverifyEmail", reverify == null ? "false" : reverify));
+		Map<String, String> values = new HashMap<String, String>(previous);
+		for (SettingVO setting : settings) {
+			values.put(setting.getName(), setting.getValue());
+		}
+		SettingsAPI.saveSelfRegistrationSettings(null, settings, previous, values, previousRules, rules, new SystemSession());
+		return previous;
+	}
+
+	/**
+	 * The value of a link parameter (token, vtoken) in the last mail that has one.
+	 */
+	private static String code(TestMailServer mail, String parameter) {
+		Matcher m = Pattern.compile("[?&]" + parameter + "=([0-9a-fA-F-]{36})").matcher(mail.text());
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		assertTrue(code != null, mail.text());
+		return code;
 	}
 }

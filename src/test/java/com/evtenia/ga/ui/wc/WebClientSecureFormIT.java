@@ -9,6 +9,7 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.secureform.SFType;
 import com.evtenia.ga.core.secureform.SecureFormAPI;
 import com.evtenia.ga.core.secureform.component.SFAbstractComponent;
+import com.evtenia.ga.core.secureform.component.SFFileUpload;
 import com.evtenia.ga.core.secureform.component.SFPropertyKey;
 import com.evtenia.ga.core.secureform.component.SFTextField;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
@@ -31,9 +32,10 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * A Secure Form as the admin app saves one (a required text field, the project it runs) is listed
- * for the web user it is given to, refused while its field is empty, then submitted; the message of
- * its project is shown.
+ * A Secure Form as the admin app saves one (a required text field, a file field, the project it
+ * runs) is listed for the web user it is given to, refused while its field is empty, saved as a
+ * draft with a file attached, opened again from the drafts and submitted; the message of its
+ * project is shown, and the submitted form with what was entered.
  */
 class WebClientSecureFormIT {
 
@@ -58,6 +60,7 @@ class WebClientSecureFormIT {
 		SecureFormVO form = SecureFormAPI.createForm(SFType.CUSTOM, 1, admin);
 		String name = "Request" + System.nanoTime();
 		form.setName(name);
+		form.setTitle(name);
 		form.setProjectLocation(folder + "/SecureFormIT");
 		form.setRunUser(AdminSession.USER_NAME);
 		form.setUserPassword(AdminSession.PASSWORD);
@@ -68,8 +71,15 @@ class WebClientSecureFormIT {
 		settings.put(SFPropertyKey.REQUIRED.getKey(), "true");
 		field.applySettings(settings);
 		field.setId(UUID.randomUUID().toString());
+		SFFileUpload files = new SFFileUpload(null, Locale.ENGLISH);
+		settings = new HashMap<String, String>();
+		settings.put(SFPropertyKey.LABEL.getKey(), "Your CV");
+		settings.put(SFPropertyKey.VARIABLE_NAME.getKey(), "cv");
+		files.applySettings(settings);
+		files.setId(UUID.randomUUID().toString());
 		List<SFAbstractComponent> components = new ArrayList<SFAbstractComponent>();
 		components.add(field);
+		components.add(files);
 		form.setComponents(components);
 		List<WebUserVO> users = new ArrayList<WebUserVO>();
 		users.add(user);
@@ -88,8 +98,24 @@ class WebClientSecureFormIT {
 		page = browser.post(page, "submit", input, "");
 		assertTrue(page.document.getElementById("form:submit") != null, page.text());
 
-		page = browser.post(page, "submit", input, "Ada");
+		page = browser.upload(page, "upload", "fileUpload", "cv.txt", "my life");
+		assertTrue(page.text().contains("cv.txt"), page.text());
+		page = browser.post(page, "save", input, "Ada");
+		assertEquals(200, page.status, page.text());
+
+		page = browser.get("/webclient/secureform/SecureFormDrafts.xhtml");
+		assertTrue(page.document.select("#form\\:drafts").text().contains(name), page.text());
+		page = browser.post(page, page.document.selectFirst("a[id$=:editDraft]").id());
+		assertEquals("Ada", page.document.select("input[id$=:textField]").val(), page.text());
+		assertTrue(page.text().contains("cv.txt"), page.text());
+
+		page = browser.post(page, "submit");
 		assertEquals(200, page.status, page.text());
 		assertTrue(page.text().contains("Request received"), page.text());
+
+		page = browser.get("/webclient/secureform/SecureFormSubmitted.xhtml");
+		assertTrue(page.document.select("#form\\:submitted").text().contains(name), page.text());
+		page = browser.post(page, page.document.selectFirst("a[id$=:viewDetails]").id());
+		assertTrue(page.document.select("#form\\:variables").text().contains("Ada"), page.text());
 	}
 }

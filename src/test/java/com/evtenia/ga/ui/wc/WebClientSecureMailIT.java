@@ -23,42 +23,115 @@ import org.junit.jupiter.api.Test;
  * Secure Mail as a web user sends it: a package with two files composed (the recipient missing
  * first), sent to an address as a password protected package (the default); the recipient opens it
  * from the link of its mail and downloads both files once it has given the package's password,
- * which the sender was shown.
+ * which the sender was shown, and replies; drafts and templates; a request for files.
  */
 class WebClientSecureMailIT {
 
 	@Test
 	void sendsAPackageThatTheRecipientDownloads() throws Exception {
-		String reader = "reader" + System.nanoTime() + "@example.com";
-		WebUserVO sender = WebClientSession.addWebUser("mail" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+		try (TestMailServer mail = new TestMailServer()) {
+			String reader = "reader" + System.nanoTime() + "@example.com";
+			WebUserVO sender = WebClientSession.addWebUser("mail" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+
+			Browser.Page page = browser.get("/webclient/Compose.xhtml");
+			assertEquals(200, page.status, page.text());
+			page = browser.upload(page, "uploadFinished", "attachments", "first.txt", "one", "second.txt", "two");
+			assertEquals(200, page.status, page.text());
+			String files = page.document.select("#form\\:attachedFiles").text();
+			assertTrue(files.contains("first.txt") && files.contains("second.txt"), page.text());
+
+			page = browser.post(page, "next", "subject", "Figures", "unescapedMessage", "Here they are");
+			assertEquals(1, page.document.select("#messages li").size(), page.body);
+			assertNotNull(page.document.getElementById("form:next"), page.text());
+
+			page = browser.post(page, "next", "toAddressList_hinput", reader);
+			assertNotNull(page.document.getElementById("optionsForm:send"), page.text());
+			page = browser.post(page, "send", "replyAllowed", "true");
+			assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
+			Matcher password = Pattern.compile("password message: (\\S+)\\.").matcher(page.text());
+			assertTrue(password.find(), page.text());
+
+			String link = link(reader);
+			Browser recipient = WebClientSession.browser();
+			Browser.Page pkg = recipient.get(link);
+			assertEquals(200, pkg.status, pkg.text());
+			pkg = recipient.post(pkg, "submit", "password", password.group(1));
+			assertTrue(pkg.text().contains("Figures") && pkg.text().contains("Here they are"), pkg.text());
+			assertEquals("one", recipient.post(pkg, download(pkg, "first.txt")).body);
+			assertEquals("two", recipient.post(pkg, download(pkg, "second.txt")).body);
+
+			Browser.Page reply = recipient.post(pkg, "reply");
+			reply = recipient.post(reply, "send", "subject", "Re: Figures", "unescapedMessage", "Thank you");
+			assertTrue(reply.text().contains("Package sent."), reply.text());
+			assertInbox(browser, "Re: Figures");
+		}
+	}
+
+	/**
+	 * A request for files sent to an address (not password protected, the default of requests):
+	 * the recipient opens it from the link of its mail, uploads a file and sends it; the package
+	 * with the file reaches the requester's inbox.
+	 */
+	@Test
+	void requestsFilesThatTheRecipientSends() throws Exception {
+		try (TestMailServer mail = new TestMailServer()) {
+			String supplier = "supplier" + System.nanoTime() + "@example.com";
+			WebUserVO requester = WebClientSession.addWebUser("request" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser browser = WebClientSession.signIn(requester.getName(), WebClientSession.PASSWORD);
+
+			Browser.Page page = browser.get("/webclient/ComposeRequestFiles.xhtml");
+			page = browser.post(page, "next", "subject", "The invoices", "unescapedMessage", "Please send them", "toAddressList_hinput", supplier);
+			page = browser.post(page, "send");
+			assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
+
+			Browser recipient = WebClientSession.browser();
+			Browser.Page request = recipient.get(link(supplier));
+			assertTrue(request.text().contains("The invoices"), request.text());
+			request = recipient.upload(request, "uploadFinished", "attachments", "invoice.txt", "42");
+			assertTrue(request.document.select("#form\\:attachedFiles").text().contains("invoice.txt"), request.text());
+			request = recipient.post(request, "send");
+			assertTrue(request.text().contains("Files sent."), request.text());
+			assertInbox(browser, "The invoices");
+		}
+	}
+
+	/**
+	 * A package saved as a draft is listed in Drafts and opens again in Compose with what was
+	 * entered; a template saved from Templates is listed there and starts a new package with its
+	 * subject.
+	 */
+	@Test
+	void keepsDraftsAndTemplates() throws Exception {
+		WebUserVO sender = WebClientSession.addWebUser("drafts" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
 		Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
 
-		Browser.Page page = browser.get("/webclient/Compose.xhtml");
-		assertEquals(200, page.status, page.text());
-		page = browser.upload(page, "uploadFinished", "attachments", "first.txt", "one", "second.txt", "two");
-		assertEquals(200, page.status, page.text());
-		String files = page.document.select("#form\\:attachedFiles").text();
-		assertTrue(files.contains("first.txt") && files.contains("second.txt"), page.text());
-
-		page = browser.post(page, "next", "subject", "Figures", "unescapedMessage", "Here they are");
-		assertEquals(1, page.document.select("#messages li").size(), page.body);
-		assertNotNull(page.document.getElementById("form:next"), page.text());
-
-		page = browser.post(page, "next", "toAddressList_hinput", reader);
-		assertNotNull(page.document.getElementById("optionsForm:send"), page.text());
-		page = browser.post(page, "send");
+		Browser.Page page = browser.post(browser.get("/webclient/Compose.xhtml"), "save", "subject", "Half done", "unescapedMessage", "To be finished");
 		assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
-		Matcher password = Pattern.compile("password message: (\\S+)\\.").matcher(page.text());
-		assertTrue(password.find(), page.text());
+		page = browser.get("/webclient/Drafts.xhtml");
+		assertTrue(page.document.select("#form\\:packages").text().contains("Half done"), page.text());
+		page = browser.post(page, page.document.selectFirst("a[id$=:edit]").id());
+		assertEquals("Half done", page.document.select("#form\\:subject").val(), page.text());
 
-		String link = link(reader);
-		Browser recipient = WebClientSession.browser();
-		Browser.Page pkg = recipient.get(link);
-		assertEquals(200, pkg.status, pkg.text());
-		pkg = recipient.post(pkg, "submit", "password", password.group(1));
-		assertTrue(pkg.text().contains("Figures") && pkg.text().contains("Here they are"), pkg.text());
-		assertEquals("one", recipient.post(pkg, download(pkg, "first.txt")).body);
-		assertEquals("two", recipient.post(pkg, download(pkg, "second.txt")).body);
+		page = browser.post(browser.get("/webclient/Templates.xhtml"), "add");
+		page = browser.post(page, "save", "templateName", "Monthly", "subject", "Monthly figures");
+		assertTrue(page.document.select("#form\\:packages").text().contains("Monthly"), page.url + " " + page.text());
+		page = browser.post(page, page.document.selectFirst("a[id$=:composeFrom]").id());
+		assertEquals("Monthly figures", page.document.select("#form\\:subject").val(), page.text());
+		assertNotNull(page.document.getElementById("form:next"), page.text());
+	}
+
+	/**
+	 * Waits until the inbox of the signed-in web user lists a package with the subject given (the
+	 * package mailer sends it to the mail server of the test in its own thread).
+	 */
+	private static void assertInbox(Browser browser, String subject) throws Exception {
+		Browser.Page inbox = browser.get("/webclient/Inbox.xhtml");
+		for (int i = 0; i < 40 && !inbox.document.select("#form\\:packages").text().contains(subject); i++) {
+			Thread.sleep(500);
+			inbox = browser.get("/webclient/Inbox.xhtml");
+		}
+		assertTrue(inbox.document.select("#form\\:packages").text().contains(subject), inbox.text());
 	}
 
 	/**

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A web user shares a file of Secure Folders with another web user by e-mail address; the other
- * user gets the mail with its accept link, finds the file in Shared Files, accepts it and downloads
- * it. The mail goes to a mail server of the test on this machine.
+ * user gets the mail with its accept link, opens it, signs in, which accepts the share, and
+ * downloads the file from Secure Folders. The mail goes to a mail server of the test on this machine.
  */
 class WebClientShareIT {
 
@@ -45,12 +45,11 @@ class WebClientShareIT {
 		assertTrue(page.url.endsWith("/webclient/WebClient.xhtml"), page.url + " " + page.text());
 		assertTrue(String.join("\n", mails).contains(friend.getEmail()), String.join("\n", mails));
 
-		Browser other = WebClientSession.signIn(friend.getName(), WebClientSession.PASSWORD);
-		page = other.get("/webclient/SharedFiles.xhtml");
-		assertTrue(page.text().contains("plan.txt"), page.text());
-		assertTrue(link(String.join("\n", mails)).contains("token="));
-		page = other.post(page, "accept");
-		assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+		Browser other = WebClientSession.browser();
+		page = other.get(link(String.join("\n", mails)));
+		assertTrue(page.url.contains("/webclient/Login.xhtml"), page.url + " " + page.text());
+		page = other.post(page, "login", "user", friend.getName(), "password", WebClientSession.PASSWORD);
+		assertTrue(!page.url.contains("/webclient/Login.xhtml"), page.url + " " + page.text());
 		page = other.get("/webclient/WebClient.xhtml");
 		Browser.Page file = other.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "download"));
 		assertEquals("the plan", file.body);
