@@ -95,7 +95,6 @@ class WebClientLoginIT {
 				page = invitee.post(page, "login", "user", name, "password", WebClientSession.PASSWORD);
 				assertTrue(page.text().contains("Signed in as " + name), page.url + " " + page.text());
 			} finally {
-				DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getRegistrationRuleDAO().update(rules(null));
 				selfRegistration(registration.get("wusr.registration"), registration.get("wusr.registrationReverifyEmail"), rules(null));
 			}
 		}
