@@ -47,7 +47,7 @@ public final class Browser {
 	 * Posts the form of the page that holds the element with the id button (a command button or
 	 * link: its id, or the part after the form's id), with the form's current values and the
 	 * given name/value pairs (a name without ':' is taken inside the form, "username" as
-	 * "form:username").
+	 * "form:username"; one with '.' as it stands, such as "javax.faces.behavior.event").
 	 */
 	public Page post(Page page, String button, String... nameValues) throws Exception {
 		Element pressed = find(page.document, button);
@@ -83,7 +83,7 @@ public final class Browser {
 			fields.put(pressed.attr("name"), pressed.attr("value"));
 		}
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			String name = nameValues[i].contains(":") ? nameValues[i] : formId + ":" + nameValues[i];
+			String name = nameValues[i].contains(":") || nameValues[i].contains(".") ? nameValues[i] : formId + ":" + nameValues[i];
 			if (nameValues[i + 1] == null) {
 				fields.remove(name);
 			} else {

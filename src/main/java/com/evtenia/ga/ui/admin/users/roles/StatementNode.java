@@ -10,8 +10,10 @@ import com.evtenia.ga.ui.core.comparator.DomainNameComparator;
 import com.evtenia.ga.ui.core.util.ComplexUIOption;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -88,14 +90,21 @@ public class StatementNode {
 		if(CollectionsUtilities.isNotEmpty(statement.getObjects())) {
 			Set<IAMObject> subjects = new HashSet<IAMObject>();
 			for(String s : statement.getObjects()) {
-				IAMObject iam = IAMObject.parse(s);
-				// PROJECTS is never shown as its own subject, and the set keeps duplicate objects
-				// from creating a second tree node.
-				if(!iam.equals(IAMObject.PROJECTS) && subjects.add(iam)) {
-					SubjectNode sn = new SubjectNode(this, statement, iam);
-					// Creating the DefaultTreeNode with this.node as parent attaches it; the
-					// return value is not needed.
-					new DefaultTreeNode(sn, this.node);
+				IAMObject object = IAMObject.parse(s);
+				// An object path naming no object ("gon:mft::*", as the built-in roles have) stands
+				// for every object: the subjects are then the objects its actions name.
+				List<IAMObject> objects = object != null ? Collections.singletonList(object)
+						: CollectionsUtilities.isEmpty(statement.getActions()) ? Collections.emptyList()
+						: statement.getActions().stream().map(IAMObject::parse).filter(Objects::nonNull).collect(Collectors.toList());
+				for(IAMObject iam : objects) {
+					// PROJECTS is never shown as its own subject, and the set keeps duplicate objects
+					// from creating a second tree node.
+					if(!iam.equals(IAMObject.PROJECTS) && subjects.add(iam)) {
+						SubjectNode sn = new SubjectNode(this, statement, iam);
+						// Creating the DefaultTreeNode with this.node as parent attaches it; the
+						// return value is not needed.
+						new DefaultTreeNode(sn, this.node);
+					}
 				}
 			}
 		}

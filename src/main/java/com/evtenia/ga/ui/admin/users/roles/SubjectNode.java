@@ -66,6 +66,10 @@ public class SubjectNode {
 			// as a subject.
 			if(selectedObject.equals(IAMObject.PROJECTCATEGORIES)) {
 				if(CollectionsUtilities.isNotEmpty(statement.getActions())) {
+					// "projectcategories:*" is what saveIt writes for the all-actions choice
+					if(statement.getActions().contains(selectedObject.getAllActionString())) {
+						used.add(IAMAction.ALL_ACTIONS);
+					}
 					used.addAll(statement.getActions().stream()
 						.filter(s -> s.startsWith(IAMObject.PROJECTCATEGORIES.toString()) || s.startsWith(IAMObject.PROJECTS.toString()))
 						.map(s -> IAMAction.parse(s))
@@ -82,6 +86,10 @@ public class SubjectNode {
 					Optional<String> hasAll = statement.getActions().stream().filter(s -> s.startsWith(selectedObject.toString())).filter(s -> s.contains("*")).findAny();
 					if(selectedObject.isShowAllActions() && hasAll.isPresent()) {
 						used.add(IAMAction.ALL_ACTIONS);
+					} else if(hasAll.isPresent()) {
+						// An object without the all-actions choice gets each of its actions.
+						used.addAll(Stream.of(IAMAction.values()).filter(a -> !a.isObjectAction())
+								.filter(a -> a.toString().startsWith(selectedObject + ":")).collect(Collectors.toList()));
 					}
 					used.addAll(statement.getActions().stream()
 							.filter(s -> s.startsWith(selectedObject.toString()))
