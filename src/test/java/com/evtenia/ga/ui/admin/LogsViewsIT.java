@@ -128,7 +128,7 @@ class LogsViewsIT {
 		assertTrue(server.url.endsWith("/logs/DisplayServerLog.xhtml"), server.url);
 		assertTrue(server.text().contains("goanywhere.log"), server.text());
 		Page triggers = browser.post(server, treeLink(server, "Triggers"));
-		assertTrue(triggers.text().contains("No trigger log entries found"), triggers.text());
+		assertTrue(triggers.url.endsWith("/logs/triggers/TriggerLog.xhtml"), triggers.url);
 		Page sla = browser.post(triggers, treeLink(triggers, "Service level agreements"));
 		assertTrue(sla.text().contains("No service level agreement log entries found"), sla.text());
 	}
