@@ -61,7 +61,13 @@ class SchedulerIT {
 		Browser.Page log = browser.post(jobs, TableRows.action(jobs, hello, "showJobLog"));
 		assertNotNull(log.document.getElementById("jobLog"), log.text());
 		assertTrue(browser.get("/servlets/fileServer").body.contains(hello));
+		jobs = completedJob(browser, hello);
+		Browser.Page job = browser.post(jobs, TableRows.action(jobs, hello, "viewJob"));
+		assertTrue(job.text().contains(good), job.text());
 
+		page = browser.get("/scheduler/ScheduledJobs.xhtml");
+		Browser.Page view = browser.post(page, TableRows.action(page, once, "viewSchedule"));
+		assertTrue(view.text().contains(good), view.text());
 		page = browser.get("/scheduler/ScheduledJobs.xhtml");
 		page = browser.post(page, TableRows.action(page, once, "promoteSchedule"));
 		String server = LicensedServer.adminUrl("/");

@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A service level agreement through its views: an agreement that a project runs once today is
- * added (one without a name is refused), the project runs from its schedule, and the agreement's
- * log shows it met, with its details.
+ * added (one without a name is refused) and shown, the project runs from its schedule, and the
+ * agreement's log shows it met, with its details.
  */
 class ServiceLevelAgreementsIT {
 
@@ -31,6 +31,8 @@ class ServiceLevelAgreementsIT {
 		page = browser.post(page, "save", "name", name, "projectName", project, "runCount", "1",
 			"daysToRun", String.valueOf(LocalDate.now().getDayOfWeek().getValue()));
 		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
+		Browser.Page view = browser.post(page, TableRows.action(page, name, "viewServiceLevelAgreement"));
+		assertTrue(view.text().contains(project), view.text());
 
 		page = browser.post(browser.get("/scheduler/ScheduledJobs.xhtml"), "addSchedule");
 		page = browser.post(page, "save", "name", name, "project", project, "password", AdminSession.PASSWORD);
