@@ -145,6 +145,8 @@ class ProjectsViewsIT {
 		assertTrue(empty.text().contains("Value is required"), empty.text());
 
 		page = createProject(browser, "EncryptPayroll" + RUN);
+		Page nothing = browser.post(page, "addComponentInto");
+		assertTrue(nothing.text().contains("Choose a component in the library first."), messages(nothing));
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
 			node(page, "componentLibrary", "PGP Encrypt"));
 		page = browser.post(page, "save", field(page, "inputFile"), "/tmp/payroll.txt", field(page, "outputDir"),
