@@ -2,6 +2,7 @@ package com.evtenia.ga.ui.admin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 
 import java.nio.file.Files;
@@ -13,7 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A file monitor through its views: it watches a folder every few seconds today and runs an
- * imported project when a file appears there; a monitor without a name is refused.
+ * imported project when a file appears there; a monitor without a name is refused. The monitor is
+ * promoted to this same server (with a wrong password it is refused).
  */
 class MonitorsIT {
 
@@ -44,12 +46,21 @@ class MonitorsIT {
 
 		Thread.sleep(7000);
 		Files.writeString(folder.resolve("arrived.txt"), "a file\n");
-		for (int i = 0; i < 90; i++) {
-			if (browser.get("/jobs/CompletedJobs.xhtml").text().contains(project)) {
-				return;
-			}
-			Thread.sleep(1000);
+		boolean ran = false;
+		for (int i = 0; i < 90 && !ran; i++) {
+			ran = browser.get("/jobs/CompletedJobs.xhtml").text().contains(project);
+			Thread.sleep(ran ? 0 : 1000);
 		}
-		throw new AssertionError("the monitor ran no job of " + project);
+		assertTrue(ran, "the monitor ran no job of " + project);
+
+		page = browser.get("/monitors/ListMonitors.xhtml");
+		page = browser.post(page, TableRows.action(page, name, "promoteMonitor"));
+		String server = LicensedServer.adminUrl("/");
+		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", "wrong");
+		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
+		assertTrue(page.text().contains("Promote success single: " + name), page.text());
 	}
 }
