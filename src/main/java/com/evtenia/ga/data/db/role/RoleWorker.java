@@ -79,6 +79,12 @@ public class RoleWorker {
 	 */
 	public static void createObjectRoleForUser(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			UserSession session, String objectString) throws DAOException {
+		try {
+			// the user's earlier role on the object gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, type, objectId, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), Collections.singletonList(objectString),
 				Collections.singletonList("*"), objectId, type, session, objectString + ":user:" + permission.getId());
 		linkUser(conn, role, permission.getId());
@@ -90,6 +96,12 @@ public class RoleWorker {
 	 */
 	public static void createObjectRoleForGroup(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			UserSession session, String objectString) throws DAOException {
+		try {
+			// the group's earlier role on the object gives way to the new one
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, type, objectId, permission.getId()), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), Collections.singletonList(objectString),
 				Collections.singletonList("*"), objectId, type, session, objectString + ":group:" + permission.getId());
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());

@@ -114,6 +114,27 @@ class ResourcesIT {
 		assertTrue(rows.equals("SYSCS_UTIL SYSCS_DIAG"), page.text());
 	}
 
+	@Test
+	void groupIsGivenPermissionsOnAResourceButNotWithNobodyChosen() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
+		browser.post(page, "saveExit", FIELD + "0:textField", "it-perm-" + RUN, FIELD + "2:textField", "localhost");
+		page = browser.get("/resources/ListResources.xhtml");
+		page = browser.post(page, rowLink(page, "it-perm-" + RUN, "showPermissions"));
+		page = browser.post(browser.post(page, "addPermissions"), "addPermissions", "permissions", "32");
+		assertTrue(page.text().contains("Selected."), page.text());
+
+		String group = page.document.getElementById("form:groups").selectFirst("li[data-item-label='All Admin Users']")
+			.attr("data-item-value");
+		page = browser.post(page, "addPermissions", "groups_target", group, "permissions", "32");
+		assertTrue(page.text().contains("Permissions added."), page.text());
+		page = browser.post(page, "save", "form:groupPermissions:0:edit", "true");
+		assertTrue(page.text().contains("Permissions updated."), page.text());
+		Element row = page.document.getElementById("form:groupPermissions").selectFirst("tbody tr");
+		assertTrue(page.document.getElementById("form:groupPermissions").select("tbody tr").size() == 1
+			&& row.selectFirst("[id$=:view]").hasAttr("checked") && row.selectFirst("[id$=:edit]").hasAttr("checked"), page.body);
+	}
+
 	/**
 	 * The value of the option that shows the label in the select with the id.
 	 */
