@@ -1,0 +1,80 @@
+package com.evtenia.ga.ui.admin.encfolders;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+
+/**
+ * Encrypted folders through their wizards: an empty folder and a folder with a file are encrypted
+ * (not a folder that does not exist, not one twice), and decrypted again (not with a backup to no
+ * folder), the file's contents with them.
+ */
+class EncryptedFoldersIT {
+
+	private static final String MANAGER = "/admin/encfolders/EncryptedFolderManager.xhtml";
+
+	@Test
+	void foldersAreEncryptedAndDecryptedButNotWithMistakes() throws Exception {
+		Path empty = Files.createTempDirectory("it-enc-empty");
+		Path full = Files.createTempDirectory("it-enc-full");
+		Path file = Files.write(full.resolve("it.txt"), "it contents".getBytes(StandardCharsets.UTF_8));
+		Browser browser = AdminSession.signedIn();
+
+		Browser.Page page = browser.post(browser.post(browser.get(MANAGER), "addFolder"), "stepNext", "folderPath",
+			empty.resolve("none").toString());
+		assertTrue(page.text().contains("Folder does not exist."), page.text());
+		page = browser.post(browser.post(page, "stepNext", "folderPath", empty.toString()), "stepNext");
+		assertTrue(page.text().contains("left as they are"), page.text());
+		page = browser.post(page, "stepNext");
+		assertTrue(page.text().contains("Activation successful.") && page.text().contains(empty.toString()), page.text());
+		page = browser.post(browser.post(page, "addFolder"), "stepNext", "folderPath", empty.toString());
+		assertTrue(page.text().contains("Already encrypted: " + empty + "."), page.text());
+
+		page = browser.post(browser.post(browser.get(MANAGER), "addFolder"), "stepNext", "folderPath", full.toString());
+		page = browser.post(browser.post(page, "stepNext"), "stepNext", "createBackup", null);
+		assertTrue(page.text().contains("No backup"), page.text());
+		page = finish(browser, browser.post(page, "stepNext"));
+		assertTrue(page.text().contains("Activation successful."), page.text());
+		assertTrue(!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).equals("it contents"));
+
+		page = browser.post(page, rowLink(page, empty.toString(), "deleteFolder"));
+		page = browser.post(page, "stepNext");
+		assertTrue(page.text().contains("Deactivation successful.") && !page.text().contains(empty.toString()), page.text());
+
+		page = browser.post(browser.post(page, rowLink(page, full.toString(), "deleteFolder")), "stepNext");
+		page = browser.post(page, "stepNext", "backupLocation", "");
+		assertTrue(page.text().contains("Backup folder required."), page.text());
+		page = finish(browser, browser.post(browser.post(page, "stepNext", "createBackup", null), "stepNext"));
+		assertTrue(page.text().contains("Deactivation successful.") && !page.text().contains(full.toString()), page.text());
+		assertTrue(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).equals("it contents"));
+	}
+
+	/**
+	 * The manager page once the running encryption or decryption has ended and is done.
+	 */
+	private static Browser.Page finish(Browser browser, Browser.Page page) throws Exception {
+		for (int i = 0; i < 30 && !page.text().contains("Finished."); i++) {
+			Thread.sleep(500);
+			page = browser.post(page, "refresh");
+		}
+		return browser.post(page, "modalDone");
+	}
+
+	private static String rowLink(Browser.Page page, String name, String action) {
+		for (Element row : page.document.select("tr")) {
+			Element link = row.selectFirst("a[id$=':" + action + "']");
+			if (link != null && row.text().contains(name)) {
+				return link.id();
+			}
+		}
+		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
+	}
+}
