@@ -121,11 +121,16 @@ class ResourcesIT {
 		browser.post(page, "saveExit", FIELD + "0:textField", "it-perm-" + RUN, FIELD + "2:textField", "localhost");
 		page = browser.get("/resources/ListResources.xhtml");
 		page = browser.post(page, rowLink(page, "it-perm-" + RUN, "showPermissions"));
-		page = browser.post(browser.post(page, "addPermissions"), "addPermissions", "permissions", "32");
+		Browser.Page add = browser.post(page, "addPermissions");
+		String group = null;
+		for (Element item : add.document.getElementById("form:groups").select("li[data-item-value]")) {
+			if (item.attr("data-item-label").equals("All Admin Users")) {
+				group = item.attr("data-item-value");
+			}
+		}
+		assertTrue(group != null, add.body);
+		page = browser.post(add, "addPermissions", "groups_source", group, "permissions", "32");
 		assertTrue(page.text().contains("Selected."), page.text());
-
-		String group = page.document.getElementById("form:groups").selectFirst("li[data-item-label='All Admin Users']")
-			.attr("data-item-value");
 		page = browser.post(page, "addPermissions", "groups_target", group, "permissions", "32");
 		assertTrue(page.text().contains("Permissions added."), page.text());
 		page = browser.post(page, "save", "form:groupPermissions:0:edit", "true");
