@@ -12,7 +12,7 @@ import com.evtenia.ga.ui.admin.AdminSession;
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
  * keys exported are imported again from the computer (not twice), and a CA reply for another key
- * is refused.
+ * is refused; a key vault is added (not without a domain, not twice), edited and deleted.
  */
 class KeyVaultKeysIT {
 
@@ -73,6 +73,31 @@ class KeyVaultKeysIT {
 		page = browser.post(page, "save", "name", "it-cert-" + RUN, "commonName", "localhost", "password", "it-pass-1",
 			"confirmPassword", "it-pass-1");
 		assertTrue(page.text().contains("Name exists."), page.text());
+	}
+
+	@Test
+	void keyVaultIsAddedEditedAndDeletedButNotTwiceOrWithoutDomain() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page form = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), "addKeyVault");
+		String domain = null;
+		for (Element item : form.document.getElementById("form:vaultDomains").select("li[data-item-value]")) {
+			if (item.attr("data-item-label").equals("Default")) {
+				domain = item.attr("data-item-value");
+			}
+		}
+		Browser.Page page = browser.post(form, "save", "name", "it-vault-" + RUN, "vaultDomains_source", domain);
+		assertTrue(page.text().contains("Domain required."), page.text());
+		page = browser.post(page, "save", "name", "it-vault-" + RUN, "description", "it vault", "vaultDomains_target", domain);
+		assertTrue(page.text().contains("Saved: it-vault-" + RUN + "."), page.text());
+		page = browser.post(browser.post(page, "addKeyVault"), "save", "name", "it-vault-" + RUN, "vaultDomains_target", domain);
+		assertTrue(page.text().contains("Name exists."), page.text());
+
+		page = browser.get("/kms/ListKeyVaults.xhtml");
+		page = browser.post(browser.post(page, rowLink(page, "it-vault-" + RUN, "editKeyVault")), "save", "description",
+			"it vault edited", "vaultDomains_target", domain);
+		assertTrue(page.text().contains("it vault edited"), page.text());
+		page = browser.post(page, rowLink(page, "it-vault-" + RUN, "deleteKeyVault"));
+		assertTrue(!page.text().contains("it-vault-" + RUN), page.text());
 	}
 
 	@Test
