@@ -42,22 +42,28 @@ import org.primefaces.model.TreeNode;
 /**
  * The AS4 context of the HTTPS service, enabled in its settings, receiving a user message pushed
  * by a partner (a web user with its AS4 party id and a push P-Mode) and answering with a receipt.
+ * The context is turned off again afterwards.
  */
 class AS4ReceiveIT {
 
 	@Test
 	void storesAPushedPayloadAndAnswersWithAReceipt() throws Exception {
 		LicensedServer.start();
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as4.enabled", "true"));
-		GHTTPSSettings.getCurrentSettings().refresh();
-		GHTTPSService.getInstance().stop();
-		GHTTPSService.getInstance().start();
+		as4Context(true);
+		try {
+			sendsAUserMessage();
+		} finally {
+			as4Context(false);
+		}
+	}
 
+	private static void sendsAUserMessage() throws Exception {
 		String name = "as4" + System.currentTimeMillis();
 		WebUserVO partner = TestWebUsers.user(name, "As4-Pa55word", ServicePermission.AS4);
 		partner.setAs4PartnerId(name.toUpperCase());
 		File home = TestWebUsers.add(partner);
-		// a push P-Mode as the web user's AS4 screen saves it: synchronous unsigned receipts
+		// a push P-Mode as the web user's screen saves it with the user (no address books yet):
+		// a username token required, synchronous unsigned receipts
 		PushProcessingModeVO pmode = new PushProcessingModeVO();
 		pmode.setName("invoices");
 		pmode.setService("invoicing");
@@ -107,5 +113,16 @@ class AS4ReceiveIT {
 			assertTrue(receipt.contains("RefToMessageId>" + messageId + "<"), receipt);
 		}
 		assertEquals("<invoice number=\"7\"/>", Files.readString(new File(home, "invoice.xml").toPath()), String.join(",", home.list()));
+	}
+
+	/**
+	 * Turns the AS4 context on or off in the HTTPS service's settings; the service deploys it when
+	 * it starts.
+	 */
+	private static void as4Context(boolean enabled) throws Exception {
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as4.enabled", String.valueOf(enabled)));
+		GHTTPSSettings.getCurrentSettings().refresh();
+		GHTTPSService.getInstance().stop();
+		GHTTPSService.getInstance().start();
 	}
 }
