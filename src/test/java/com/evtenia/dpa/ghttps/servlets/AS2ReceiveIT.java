@@ -60,6 +60,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.mail.smime.SMIMEEnvelopedGenerator;
 import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.mail.smime.SMIMESignedGenerator;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -69,6 +70,18 @@ import org.junit.jupiter.api.Test;
 class AS2ReceiveIT {
 
 	private static final Provider BC = new BouncyCastleProvider();
+
+	/**
+	 * Turns AS2 off again and removes the recipients the tests added.
+	 */
+	@AfterAll
+	static void as2Off() throws Exception {
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as2.enabled", "false"));
+		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
+		settings.refresh();
+		settings.getAs2Recipients().removeIf(recipient -> recipient.getAs2ToId().endsWith("MFT"));
+		settings.save();
+	}
 
 	@Test
 	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
