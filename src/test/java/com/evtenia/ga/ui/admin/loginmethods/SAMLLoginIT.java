@@ -294,9 +294,9 @@ class SAMLLoginIT {
 		Browser admin = AdminSession.signedIn();
 		String webUser = "sam" + RUN;
 		WebClientSession.addWebUser(webUser);
-		addMethod(admin, "A", "Admin SSO " + RUN, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""), "HTTP_REDIRECT");
-		addMethod(admin, "W", "Web SSO " + RUN, WebClientSession.url(""), "HTTP_POST");
 		try {
+			addMethod(admin, "A", "Admin SSO " + RUN, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""), "HTTP_REDIRECT");
+			addMethod(admin, "W", "Web SSO " + RUN, WebClientSession.url(""), "HTTP_POST");
 			route(admin, true, "Admin SSO " + RUN, "Web SSO " + RUN);
 			// the admin: the user name, then the identity provider's page, posted back
 			subject = AdminSession.USER_NAME;
@@ -316,6 +316,7 @@ class SAMLLoginIT {
 			Page refused = mallory.post(mallory.post(mallory.get("/auth/Login.xhtml"), "nextStep", "username", "anyone"),
 				"continue");
 			assertTrue(refused.url.contains("/auth/Login.xhtml"), refused.url + " " + refused.text());
+			assertTrue(refused.text().contains("An internal error occurred while logging in."), refused.text());
 			assertTrue(mallory.get("/Dashboard.xhtml").url.contains("/auth/Login.xhtml"));
 			forged = null;
 
@@ -332,16 +333,19 @@ class SAMLLoginIT {
 			assertTrue(!landing.url.contains("Login.xhtml") && landing.url.contains("/webclient/"), landing.url + " " + landing.text());
 		} finally {
 			forged = null;
-			route(admin, false, null, null);
 			try {
-				WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(webUser));
-			} catch (NoDataFoundException e) {
-				// not made
-			}
-			for (String name : new String[] { "Admin SSO " + RUN, "Web SSO " + RUN }) {
-				Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-				if (list.document.select("td").stream().anyMatch(td -> td.ownText().equals(name))) {
-					admin.post(list, rowLink(list, name, "deleteLoginMethod"));
+				route(admin, false, null, null);
+			} finally {
+				try {
+					WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin(webUser));
+				} catch (NoDataFoundException e) {
+					// not made
+				}
+				for (String name : new String[] { "Admin SSO " + RUN, "Web SSO " + RUN }) {
+					Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+					if (list.document.select("td").stream().anyMatch(td -> td.ownText().equals(name))) {
+						admin.post(list, rowLink(list, name, "deleteLoginMethod"));
+					}
 				}
 			}
 		}
