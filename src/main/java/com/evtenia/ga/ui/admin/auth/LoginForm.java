@@ -128,9 +128,11 @@ public class LoginForm implements Serializable
                 if (infoMessage != null)
                     UIUtilities.addInfo(infoMessage);
                 
-                if (this.isRoutingEnabled())
+                // A step that an action of this request chose (nextStep, cancelLogin) is kept: the
+                // form lives for one request, and the page that action leads to initializes it.
+                if (this.step == 0 && this.isRoutingEnabled())
                 	this.step = 1;
-                else		
+                else if (this.step == 0)
                 	this.step = 2;
                 
                 // A SAML error stored in the session takes priority. When one is present,

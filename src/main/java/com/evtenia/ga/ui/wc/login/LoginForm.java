@@ -171,10 +171,11 @@ public class LoginForm extends AbstractLoginForm
 				}
 
 				// The step is set before any redirect check, so it is decided even when the method
-				// returns early for an authenticated user.
-				if (isRoutingEnabled())
+				// returns early for an authenticated user. A step that an action of this request chose
+				// (nextStep) is kept: the form lives for one request.
+				if (step == 0 && isRoutingEnabled())
 					step = 1;
-				else
+				else if (step == 0)
 					step = 2;
 
 				if (externalExceptionMessagePresent)
