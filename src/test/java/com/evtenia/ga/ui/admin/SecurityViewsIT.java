@@ -272,4 +272,78 @@ class SecurityViewsIT {
 		assertTrue(refused.text().contains("https://idp.example.com"), refused.text());
 		assertFalse(hasCell(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "Corp SSO"));
 	}
+
+	@Test
+	void builtInRoleIsEditedAndCopied() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page list = browser.get("/security/ListRoles.xhtml");
+		Page edited = browser.post(browser.post(list, rowLink(list, "Trigger Manager", "editRole")), "saveIt",
+			"description", "Triggers (built in)");
+		assertTrue(hasCell(edited, "Triggers (built in)"), edited.text());
+		list = browser.get("/security/ListRoles.xhtml");
+		Page copy = browser.post(list, rowLink(list, "Security Officer", "copyRole"));
+		assertTrue(copy.text().contains("Adminsecuritysettings"), copy.text());
+		Page copied = browser.post(copy, "saveIt", "name", "Officers");
+		assertTrue(hasCell(copied, "Officers"), copied.text());
+		Page deleted = browser.post(copied, rowLink(copied, "Officers", "deleteRole"));
+		assertFalse(hasCell(deleted, "Officers"), deleted.text());
+	}
+
+	/**
+	 * The add view of a login method of the given type and name, as its type select's change leaves
+	 * it (the whole form is posted, so the name must pass).
+	 */
+	private static Page addLoginMethod(Browser browser, String type, String name) throws Exception {
+		Page add = browser.post(browser.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed", "loginType", "0");
+		return browser.post(add, "type", "type", type, "name", name, "javax.faces.source", "form:type",
+			"javax.faces.behavior.event", "valueChange");
+	}
+
+	@Test
+	void radiusActiveDirectoryAndIBMiLoginMethodsAreAddedEditedAndDeleted() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page radius = addLoginMethod(browser, "RADIUS", "Radius One");
+		Page refused = browser.post(radius, "addLoginMethod", "radiusHost", "localhost", "sharedSecret",
+			"s3cret", "nasIpAddress", "10.0.0.x");
+		assertTrue(refused.text().contains("Nas IP."), refused.text());
+		browser.post(refused, "addLoginMethod", "nasIpAddress", "10.0.0.5");
+		browser.post(addLoginMethod(browser, "ACTIVE_DIRECTORY", "AD One"), "addLoginMethod", "domain",
+			"corp.example.com", "url", "ldap://localhost:389");
+		Page empty = browser.post(addLoginMethod(browser, "AS400", "IBMi One"), "addLoginMethod", "name", "", "host",
+			"localhost");
+		assertTrue(empty.text().contains("Name is required."), empty.text());
+		Page list = browser.post(empty, "addLoginMethod", "name", "IBMi One");
+		assertTrue(hasCell(list, "Radius One") && hasCell(list, "AD One") && hasCell(list, "IBMi One"), list.text());
+
+		Page edit = browser.post(list, rowLink(list, "Radius One", "editLoginMethod"));
+		assertEquals("localhost", edit.document.getElementById("form:radiusHost").val());
+		Page edited = browser.post(edit, "updateLoginMethod", "description", "Dial-in users", "timeout", "10");
+		assertTrue(hasCell(edited, "Dial-in users"), edited.text());
+		for (String name : new String[] { "Radius One", "AD One", "IBMi One" }) {
+			list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
+			assertFalse(hasCell(browser.post(list, rowLink(list, name, "deleteLoginMethod")), name));
+		}
+	}
+
+	@Test
+	void masterEncryptionKeyOfAClassIsAddedThroughItsDialog() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String alias = "Key " + System.currentTimeMillis() % 100000;
+		Page list = browser.get("/security/mek/MasterEncryptionKeys.xhtml");
+		Page dialog = browser.get("/security/mek/ConfigureMasterKey.xhtml?pfdlgcid=mek1");
+		Page wrong = browser.post(dialog, "createMasterKey", "alias", "Key-1", "password", "Secret#1", "confirmPassword",
+			"Secret#1");
+		assertTrue(wrong.text().contains("Invalid alias."), wrong.text());
+		// a key from a password needs the initializer class, which the program lacks
+		Page internal = browser.post(wrong, "createMasterKey", "alias", alias, "password", "Secret#1", "confirmPassword",
+			"Secret#1");
+		assertEquals(200, internal.status);
+		browser.post(internal, "createMasterKey", "alias", alias, "creationType", "E", "classpath",
+			TestMasterKey.class.getName());
+		Page returned = browser.post(list, "openDialog", "javax.faces.source", "form:openDialog",
+			"javax.faces.behavior.event", "dialogReturn", "form:openDialog_pfdlgcid", "mek1");
+		assertTrue(returned.text().contains("Created: " + alias), returned.text());
+		Page view = browser.post(returned, "view");
+		assertTrue(view.text().contains(TestMasterKey.class.getName()), view.text());
+	}
 }
