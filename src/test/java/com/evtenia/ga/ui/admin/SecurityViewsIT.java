@@ -129,6 +129,9 @@ class SecurityViewsIT {
 		Page edited = browser.post(edit, "updateGroup", "description", "Day shift",
 			"form:groupRoles_target", item(edit, "Job Manager"));
 		assertTrue(edited.text().contains("Day shift"), edited.text());
+		Page history = browser.post(edited, rowLink(edited, "Operators", "changeHistory"));
+		assertTrue(history.text().contains("Change History Operators"), history.text());
+		edited = browser.get("/security/ListGroups.xhtml");
 		Page deleted = browser.post(edited, rowLink(edited, "Operators", "deleteGroup"));
 		assertFalse(hasCell(deleted, "Operators"), deleted.text());
 	}
@@ -190,6 +193,9 @@ class SecurityViewsIT {
 		Page saved = browser.post(ldap, "save", "name", "Corp AD", "description", "Company directory", "primaryHost",
 			"localhost", "baseDN", "dc=example,dc=com");
 		assertTrue(hasCell(saved, "Corp AD"), saved.text());
+		Page view = browser.post(saved, rowLink(saved, "Corp AD", "viewLoginMethod"));
+		assertEquals("dc=example,dc=com", view.document.getElementById("form:baseDN").text(), view.text());
+		saved = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
 		Page edit = browser.post(saved, rowLink(saved, "Corp AD", "editLoginMethod"));
 		Page refused = browser.post(edit, "save", "userMembershipAttr", "", "groupMembershipAttr", "");
 		assertTrue(refused.url.endsWith("/security/loginmethods/ConfigureLDAPLoginMethod.xhtml"), refused.text());
@@ -319,6 +325,8 @@ class SecurityViewsIT {
 		assertEquals("localhost", edit.document.getElementById("form:radiusHost").val());
 		Page edited = browser.post(edit, "updateLoginMethod", "description", "Dial-in users", "timeout", "10");
 		assertTrue(hasCell(edited, "Dial-in users"), edited.text());
+		Page view = browser.post(edited, rowLink(edited, "Radius One", "viewLoginMethod"));
+		assertEquals("10", view.document.getElementById("form:timeout").text(), view.text());
 		for (String name : new String[] { "Radius One", "AD One", "IBMi One" }) {
 			list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
 			assertFalse(hasCell(browser.post(list, rowLink(list, name, "deleteLoginMethod")), name));
