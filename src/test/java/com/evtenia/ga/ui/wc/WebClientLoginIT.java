@@ -94,6 +94,13 @@ class WebClientLoginIT {
 				assertTrue(page.url.contains("/webclient/Login.xhtml") && page.text().contains("Success."), page.url + " " + page.text());
 				page = invitee.post(page, "login", "user", name, "password", WebClientSession.PASSWORD);
 				assertTrue(page.text().contains("Signed in as " + name), page.url + " " + page.text());
+
+				// without an invitation, the text of the captcha image is asked for
+				Browser stranger = WebClientSession.browser();
+				page = stranger.get("/webclient/Register.xhtml");
+				assertEquals(200, stranger.get(page.document.getElementById("form:captchaImage").attr("src")).status);
+				page = stranger.post(page, "submit", "emailAddress", "other" + System.nanoTime() + "@" + domain, "captcha", "wrong");
+				assertTrue(page.text().contains("Invalid captcha."), page.text());
 			} finally {
 				selfRegistration(registration.get("wusr.registration"), registration.get("wusr.registrationReverifyEmail"), rules(null));
 			}
