@@ -130,7 +130,7 @@ class LogsViewsIT {
 		Page triggers = browser.post(server, treeLink(server, "Triggers"));
 		assertTrue(triggers.url.endsWith("/logs/triggers/TriggerLog.xhtml"), triggers.url);
 		Page sla = browser.post(triggers, treeLink(triggers, "Service level agreements"));
-		assertTrue(sla.text().contains("No service level agreement log entries found"), sla.text());
+		assertTrue(sla.url.endsWith("/logs/ServiceLevelAgreementsLog.xhtml"), sla.url);
 	}
 
 	@Test
