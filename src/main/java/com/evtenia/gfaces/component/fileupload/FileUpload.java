@@ -3,6 +3,7 @@ package com.evtenia.gfaces.component.fileupload;
 import com.evtenia.dpa.j2ee.SessionAttributes;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import javax.el.MethodExpression;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 
 /**
  * The upload field of a multipart form: it renders the session's request id and the uploader type
@@ -46,15 +48,30 @@ public class FileUpload extends UIComponentBase {
 		}
 		String clientId = getClientId(context);
 		ValueExpression value = getValueExpression("value");
+		DefaultUploadedFile chosen = null;
 		for (Map.Entry<FileItem, FileUploadException> file : request.getFileItems().entrySet()) {
 			if (clientId.equals(file.getKey().getFieldName())) {
 				DefaultUploadedFile uploadedFile = new DefaultUploadedFile(file.getKey(), file.getKey().getName());
-				if (value != null && file.getValue() == null && file.getKey().getSize() > 0) {
-					value.setValue(context.getELContext(), uploadedFile);
+				if (file.getValue() == null) {
+					chosen = uploadedFile;
 				}
 				queueEvent(createEvent(uploadedFile, request.getStartTime(), file.getValue()));
 			}
 		}
+		if (value != null) {
+			// with nothing chosen, the value is an empty file, which the forms refuse as no input
+			value.setValue(context.getELContext(), chosen != null ? chosen : new DefaultUploadedFile(emptyItem(clientId), ""));
+		}
+	}
+
+	private static FileItem emptyItem(String fieldName) {
+		FileItem item = new DiskFileItemFactory().createItem(fieldName, null, false, "");
+		try {
+			item.getOutputStream().close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return item;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class LibraryImportForm {
 	 */
 	public String importPackage(){
 		try{
-			if(pcFile==null || pcFile.getSize()<1){
+			if(pcFile.getSize()<1){
 				UIUtilities.addError(getBundle().getString("error.inputFile.required"));
 				return null;
 			}

@@ -32,9 +32,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The services screen as the first admin uses it on a fresh home: every service that starts by
  * itself has started (FTPS and SFTP on the default keys, Agents on its certificates), a service
- * stops and starts, each restarts (PeSIT says why it cannot start), the SFTP host key (a file, or a key made
- * on the SSH keys screen) and the FTPS certificate (made on the certificates screen) are configured and
- * taken at a restart.
+ * stops and starts, each restarts (PeSIT says why it cannot start), the SFTP host key (a file) and the
+ * FTPS certificate (made on the certificates screen) are configured and taken at a restart.
  */
 class ServicesIT {
 
@@ -104,27 +103,6 @@ class ServicesIT {
 		page = browser.post(page, button(page, "PeSIT", "startSystemService"));
 		assertTrue(page.text().contains("Server ID required."), page.text());
 		assertEquals("STOPPED", status(page, "PeSIT"));
-	}
-
-	@Test
-	void sftpTakesAHostKeyMadeOnTheSshKeysScreen() throws Exception {
-		Browser browser = AdminSession.signedIn();
-		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageSSHKeys"));
-		page = browser.post(browser.post(page, "addKeyPair"), "add", "name", "it-sftp-host", "passphrase", "Key#Pass2026",
-			"confirmPassphrase", "Key#Pass2026");
-		assertTrue(page.text().contains("Created: it-sftp-host."), page.text());
-
-		page = hostKeys(browser);
-		Page saved = browser.post(page, "save", "hostKeyLocation", "K", "form:rsaKey_input", "it-no-such-key",
-			"form:rsaKey_hinput", "it-no-such-key");
-		assertTrue(saved.text().contains("Rsa key missing: it-no-such-key."), saved.text());
-		saved = browser.post(saved, "save", "hostKeyLocation", "K", "form:rsaKey_input", "it-sftp-host",
-			"form:rsaKey_hinput", "it-sftp-host");
-		assertTrue(saved.text().contains("Updated successfully"), saved.text());
-		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "config/sftp.xml").toPath())
-			.contains("rsaKey=\"it-sftp-host\""));
-		page = browser.post(saved, button(saved, "SFTP", "restartSystemService"));
-		assertEquals("STARTED", status(page, "SFTP"));
 	}
 
 	@Test

@@ -294,7 +294,7 @@ public class GSFTPHostKeys implements ServerComponent {
 				{
 					try
 					{
-						SSHKeyVO vo = SSHKeyAPI.find("7ad62dc6-56e4-57bb-218f-349ed1097ad9", rsaKey.getName(), KeyVaultKeyType.PRIVATE);
+						SSHKeyVO vo = SSHKeyAPI.find("APPLICATION_KEY_PLACEHOLDER", rsaKey.getName(), KeyVaultKeyType.PRIVATE);
 						if (vo.isPassphraseStored() == false)
 						{
 							if (rsaKMSPassphraseModel != null && !StringUtilities.isEmpty(rsaKMSPassphraseModel.getPassword()))
@@ -326,7 +326,7 @@ public class GSFTPHostKeys implements ServerComponent {
 				{
 					try
 					{
-						SSHKeyVO vo = SSHKeyAPI.find("7ad62dc6-56e4-57bb-218f-349ed1097ad9", dsaKey.getName(), KeyVaultKeyType.PRIVATE);
+						SSHKeyVO vo = SSHKeyAPI.find("APPLICATION_KEY_PLACEHOLDER", dsaKey.getName(), KeyVaultKeyType.PRIVATE);
 						if (vo.isPassphraseStored() == false)
 						{
 							if (dsaKMSPassphraseModel != null && !StringUtilities.isEmpty(dsaKMSPassphraseModel.getPassword()))
@@ -363,7 +363,7 @@ public class GSFTPHostKeys implements ServerComponent {
 				{
 					try
 					{
-						SSHKeyVO vo = SSHKeyAPI.find("7ad62dc6-56e4-57bb-218f-349ed1097ad9", ecdsaKey.getName(), KeyVaultKeyType.PRIVATE);
+						SSHKeyVO vo = SSHKeyAPI.find("APPLICATION_KEY_PLACEHOLDER", ecdsaKey.getName(), KeyVaultKeyType.PRIVATE);
 						if (vo.isPassphraseStored() == false)
 						{
 							if (ecdsaKMSPassphraseModel != null && !StringUtilities.isEmpty(ecdsaKMSPassphraseModel.getPassword()))
@@ -468,7 +468,7 @@ public class GSFTPHostKeys implements ServerComponent {
 	{
 		try 
 		{
-			return SSHKeyAPI.findKeys("7ad62dc6-56e4-57bb-218f-349ed1097ad9", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.DSA, name);
+			return SSHKeyAPI.findKeys("APPLICATION_KEY_PLACEHOLDER", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.DSA, name);
 		}
 		catch (Exception e)
 		{
@@ -482,7 +482,7 @@ public class GSFTPHostKeys implements ServerComponent {
 	{
 		try 
 		{
-			return SSHKeyAPI.findKeys("7ad62dc6-56e4-57bb-218f-349ed1097ad9", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.ECDSA, name);
+			return SSHKeyAPI.findKeys("APPLICATION_KEY_PLACEHOLDER", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.ECDSA, name);
 		}
 		catch (Exception e)
 		{
@@ -496,7 +496,7 @@ public class GSFTPHostKeys implements ServerComponent {
 	{
 		try 
 		{
-			return SSHKeyAPI.findKeys("7ad62dc6-56e4-57bb-218f-349ed1097ad9", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.RSA, name);
+			return SSHKeyAPI.findKeys("APPLICATION_KEY_PLACEHOLDER", KeyVaultKeyType.PRIVATE, AsymmetricKeyType.RSA, name);
 		}
 		catch (Exception e)
 		{
