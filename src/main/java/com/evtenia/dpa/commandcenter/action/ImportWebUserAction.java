@@ -86,7 +86,6 @@ public class ImportWebUserAction extends AbstractXMLBean implements BaseActionIn
 		
 		WebUserSecuritySettings webUserSecuritySettings = WebUserSecuritySettings.getCurrentSettings();
 		
-		replaceWebuser = false;
 		int currentLine = 0;
 		
 		for (WebUserVOCodec xmlWebUserVo : webUserList.getWrappedObject()) {

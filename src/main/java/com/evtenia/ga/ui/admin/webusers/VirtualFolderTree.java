@@ -94,6 +94,8 @@ public class VirtualFolderTree implements Serializable
     	this.domainId = domainId;
     	displayFolderInfo = true;
     	initialize(vo,shareList);
+    	// the nodes of the tree being edited load their children through it
+    	UIUtilities.getSession().setAttribute("folderTree", this);
     }
     
     public TreeNode getShareRoot() {

@@ -101,8 +101,8 @@ public class VirtualFolderTreeNode implements Comparable<VirtualFolderTreeNode> 
 	}
 
 	private void loadChildren() {
-		// With no "folderTree" attribute in the session the node gets an empty list, which is then
-		// cached and not retried.
+		// The tree last built in this session is kept there as "folderTree"; without one the node
+		// gets an empty list, which is then cached and not retried.
 		VirtualFolderTree tree = (VirtualFolderTree) UIUtilities.getSession().getAttribute("folderTree");
 		if (tree == null) {
 			this.children = new ArrayList<VirtualFolderTreeNode>();

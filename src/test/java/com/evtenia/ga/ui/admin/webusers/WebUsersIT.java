@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,6 +31,16 @@ class WebUsersIT {
 	private static final String TEMPLATES = "/security/webusers/ListWebUserTemplates.xhtml";
 
 	private static final String PASSWORD = "Secret!2026a";
+
+	/** A SHA-1 fingerprint as the certificate fields take it. */
+	private static final String FINGERPRINT = "52:2B:27:6A:35:6B:DF:39:01:3D:FA:BE:A2:CD:43:E1:41:EC:C9:E8";
+
+	/** An RSA public key in the OpenSSH form. */
+	private static final String PUBLIC_KEY = "ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQC8Ttq2hL6t64kX4AHlfDdBr5XFtkNEsoQ9D7zGbLvJ2w5CWzIMQr"
+		+ "aPudl1VveXgysZt55XIdbwIXGLd4GKTJ9FPYiGZJ+Yu+Zrh9rvF9NTJ4yPGaSkK0TWzqs7U6SMvLssaM7/v5j9XYtt"
+		+ "gZ4dwc3V5xAqkQfYrFERYsJSspBhBDul2XKq1xjMfTrldgrCFKcKCXDBDQ/QmolHQxIN/pesv6scn6Tqa3J7JiF1b6"
+		+ "Qz6jsew0hAGvFV4o5SEBWMNmR5ePhN7FWm8AtLwJvenn8SRYq9FmXG5J97yoQbanbH5mZkZw0emN20ObYxNofy5K69"
+		+ "5wIE2rnzy119tvtbGsQZ wu-it";
 
 	/** Names of this run, so that a run on a home kept from an earlier one adds new items. */
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -131,6 +145,101 @@ class WebUsersIT {
 		Files.delete(file);
 	}
 
+	@Test
+	void virtualFolderIsAddedWithItsPermissionsAndAnEmptyAliasIsRefused() throws Exception {
+		Path folder = Files.createTempDirectory("wu-it-inbound");
+		Browser.Page list = browser.get(LIST);
+		Element template = list.document.selectFirst("select[name=form:selectedTemplate] option:contains(" + TEMPLATE + ")");
+		Browser.Page page = browser.post(list, "addWebUser", "selectedTemplate", template.attr("value"));
+		page = browser.post(page, "addFolder");
+		page = browser.post(page, "addWebUser", "name", "wu-it-kate-" + RUN, "generatePassword", "0", "password", PASSWORD,
+			"password2", PASSWORD);
+		assertTrue(page.text().contains("Alias required"), page.text());
+		// permission codes: 256 list, 4 create subfolders
+		page = browser.post(page, "addWebUser", "generatePassword", "0", "password", PASSWORD, "password2", PASSWORD,
+			"alias", "Inbound", "path", folder.toString(), "folderPermissions", "256", "subfolderPermissions", "4");
+		assertTrue(page.text().contains("Add: wu-it-kate-" + RUN + "."), page.text());
+		list = listOf("wu-it-kate-" + RUN);
+		page = browser.post(list, rowAction(list, "wu-it-kate-" + RUN, "editWebUser"));
+		page = browser.post(page, "folders", "folders_selection", "0_0");
+		assertEquals("Inbound", page.document.getElementById("form:alias").val());
+		assertEquals(folder.toString(), page.document.getElementById("form:path").val());
+		assertEquals("[256]", checked(page, "form:folderPermissions").toString());
+		assertEquals("[4]", checked(page, "form:subfolderPermissions").toString());
+	}
+
+	@Test
+	void certificateProtocolsNeedAFingerprintAndPeSITKeepsItsPartner() throws Exception {
+		addUser("wu-it-liam-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-liam-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-liam-" + RUN, "editWebUser"));
+		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2");
+		assertTrue(page.text().contains("AS2 fingerprint required: wu-it-liam-" + RUN + "."), page.text());
+		page = browser.post(page, "pesitEnabled", "pesitEnabled", "true");
+		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2", "as2Fingerprint", FINGERPRINT,
+			"gsftpAuthType", "K", "preconnectId", "LIAMPRE", "pesitPreconnectPassword", "pre!2026",
+			"requesterId", "LIAMREQ", "pesitRequesterPassword", "req!2026");
+		assertTrue(page.text().contains("Update: wu-it-liam-" + RUN + "."), page.text());
+		list = listOf("wu-it-liam-" + RUN);
+		page = browser.post(list, rowAction(list, "wu-it-liam-" + RUN, "editWebUser"));
+		assertEquals("LIAM-AS2", page.document.getElementById("form:as2Id").val());
+		assertEquals(FINGERPRINT, page.document.getElementById("form:as2Fingerprint").val());
+		assertEquals("C", page.document.selectFirst("select[name=form:gas2AuthType] option[selected]").val());
+		assertEquals("K", page.document.selectFirst("select[name=form:gsftpAuthType] option[selected]").val());
+		assertEquals("LIAMREQ", page.document.getElementById("form:requesterId").val());
+	}
+
+	@Test
+	void sshPublicKeyIsImportedForTheUserAndRemoved() throws Exception {
+		addUser("wu-it-mia-" + RUN, PASSWORD, PASSWORD);
+		Path key = Files.createTempFile("wu-it", ".pub");
+		Files.writeString(key, PUBLIC_KEY);
+		Browser.Page list = listOf("wu-it-mia-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-mia-" + RUN, "redirectToSSHKeys"));
+		assertTrue(page.text().contains("SSH Keys: wu-it-mia-" + RUN), page.text());
+		page = browser.post(page, "importPublicKey");
+		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", "");
+		assertTrue(page.text().contains("Input file required."), page.text());
+		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", key.toString());
+		assertTrue(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
+		page = browser.post(page, page.document.selectFirst("[id$=:deleteEntry]").id());
+		assertFalse(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
+		Files.delete(key);
+	}
+
+	@Test
+	void csvFileIsValidatedThenItsUsersImported() throws Exception {
+		Path csv = Files.createTempFile("wu-it", ".csv");
+		Files.writeString(csv, "username,nickname\r\nwu-it-ned-" + RUN + ",Ned\r\n");
+		Browser.Page page = browser.post(browser.get(LIST), "importFromCSV");
+		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
+		assertTrue(page.text().contains("Column not supported: nickname."), page.text());
+		Files.writeString(csv, "username,firstname,lastname,email,password\r\n"
+			+ "wu-it-ned-" + RUN + ",Ned,Nash,ned@example.com," + PASSWORD + "\r\n"
+			+ "wu-it-olga-" + RUN + ",Olga,Olsen,olga@example.com," + PASSWORD + "\r\n");
+		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
+		assertTrue(page.text().contains("Valid: wu-it-olga-" + RUN + "."), page.text());
+		page = browser.post(page, "importWebUsers");
+		assertTrue(page.text().contains("Add: wu-it-ned-" + RUN + "."), page.text());
+		assertTrue(listOf("wu-it-olga-" + RUN).text().contains("Olsen"));
+		Files.delete(csv);
+	}
+
+	@Test
+	void promoteToThisServerReplacesOnlyWhenAsked() throws Exception {
+		addUser("wu-it-pia-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-pia-" + RUN);
+		Browser.Page page = browser.post(list, rowAction(list, "wu-it-pia-" + RUN, "promoteUser"));
+		String target = LicensedServer.adminUrl("");
+		page = browser.post(page, "promote", "targetServer", target, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD);
+		assertTrue(page.text().contains("Web user already exists: wu-it-pia-" + RUN + "."), page.text());
+		page = browser.post(page, "promote", "targetServer", target, "targetServerUser", AdminSession.USER_NAME,
+			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetWebUser", "true");
+		assertTrue(page.url.endsWith("/ListWebUsers.xhtml") || page.text().contains("Web Users"), page.text());
+		assertFalse(page.text().contains("already exists"), page.text());
+	}
+
 	private static Browser.Page addTemplate(String name) throws Exception {
 		Browser.Page page = browser.post(browser.get(TEMPLATES), "addWebUserTemplate");
 		// protocol code 1 is HTTPS
@@ -166,5 +275,17 @@ class WebUsersIT {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The values of the checked boxes of one group on a page.
+	 */
+	private static List<String> checked(Browser.Page page, String name) {
+		List<String> values = new ArrayList<String>();
+		for (Element box : page.document.select("input[name=" + name + "][checked]")) {
+			values.add(box.val());
+		}
+		Collections.sort(values);
+		return values;
 	}
 }
