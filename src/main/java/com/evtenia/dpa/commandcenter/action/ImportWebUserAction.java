@@ -86,6 +86,7 @@ public class ImportWebUserAction extends AbstractXMLBean implements BaseActionIn
 		
 		WebUserSecuritySettings webUserSecuritySettings = WebUserSecuritySettings.getCurrentSettings();
 		
+		replaceWebuser = false;
 		int currentLine = 0;
 		
 		for (WebUserVOCodec xmlWebUserVo : webUserList.getWrappedObject()) {

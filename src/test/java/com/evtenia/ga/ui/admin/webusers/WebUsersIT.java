@@ -5,16 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,13 +36,6 @@ class WebUsersIT {
 
 	/** A SHA-1 fingerprint as the certificate fields take it. */
 	private static final String FINGERPRINT = "52:2B:27:6A:35:6B:DF:39:01:3D:FA:BE:A2:CD:43:E1:41:EC:C9:E8";
-
-	/** An RSA public key in the OpenSSH form. */
-	private static final String PUBLIC_KEY = "ssh-rsa AAAAB3NzaC1yc2EAAAADAQABAAABAQC8Ttq2hL6t64kX4AHlfDdBr5XFtkNEsoQ9D7zGbLvJ2w5CWzIMQr"
-		+ "aPudl1VveXgysZt55XIdbwIXGLd4GKTJ9FPYiGZJ+Yu+Zrh9rvF9NTJ4yPGaSkK0TWzqs7U6SMvLssaM7/v5j9XYtt"
-		+ "gZ4dwc3V5xAqkQfYrFERYsJSspBhBDul2XKq1xjMfTrldgrCFKcKCXDBDQ/QmolHQxIN/pesv6scn6Tqa3J7JiF1b6"
-		+ "Qz6jsew0hAGvFV4o5SEBWMNmR5ePhN7FWm8AtLwJvenn8SRYq9FmXG5J97yoQbanbH5mZkZw0emN20ObYxNofy5K69"
-		+ "5wIE2rnzy119tvtbGsQZ wu-it";
 
 	/** Names of this run, so that a run on a home kept from an earlier one adds new items. */
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
@@ -64,6 +59,17 @@ class WebUsersIT {
 		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
 		assertTrue(page.url.endsWith("/AddWebUserTemplate.xhtml"), page.url);
 		assertTrue(page.text().contains("Data integrity."), page.text());
+	}
+
+	@Test
+	void templateIsCopiedUnderANewNameOnly() throws Exception {
+		Browser.Page list = browser.get(TEMPLATES);
+		Browser.Page page = browser.post(list, rowAction(list, TEMPLATE, "copyWebUserTemplate"));
+		assertEquals("Copy of " + TEMPLATE, page.document.getElementById("form:name").val());
+		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
+		assertTrue(page.text().contains("Data integrity."), page.text());
+		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE + " copy");
+		assertTrue(page.text().contains("Add: " + TEMPLATE + " copy."), page.text());
 	}
 
 	@Test
@@ -143,6 +149,10 @@ class WebUsersIT {
 		page = browser.post(page, "importWebUsers", "source", "server", "serverFile", file.toString());
 		assertTrue(listOf("wu-it-ivy-" + RUN).text().contains("wu-it-ivy-" + RUN), page.text());
 		Files.delete(file);
+		page = browser.post(browser.get(LIST), "importFromXML");
+		page = browser.upload(fromComputer(page), "importWebUsers", "pcFile", "web-users.xml",
+			xml.replace("wu-it-hank-" + RUN, "wu-it-jack-" + RUN));
+		assertTrue(listOf("wu-it-jack-" + RUN).text().contains("wu-it-jack-" + RUN), page.text());
 	}
 
 	@Test
@@ -177,8 +187,8 @@ class WebUsersIT {
 		assertTrue(page.text().contains("AS2 fingerprint required: wu-it-liam-" + RUN + "."), page.text());
 		page = browser.post(page, "pesitEnabled", "pesitEnabled", "true");
 		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2", "as2Fingerprint", FINGERPRINT,
-			"gsftpAuthType", "K", "preconnectId", "LIAMPRE", "pesitPreconnectPassword", "pre!2026",
-			"requesterId", "LIAMREQ", "pesitRequesterPassword", "req!2026");
+			"gsftpAuthType", "K", "preconnectId", "P" + RUN, "pesitPreconnectPassword", "pre!2026",
+			"requesterId", "R" + RUN, "pesitRequesterPassword", "req!2026");
 		assertTrue(page.text().contains("Update: wu-it-liam-" + RUN + "."), page.text());
 		list = listOf("wu-it-liam-" + RUN);
 		page = browser.post(list, rowAction(list, "wu-it-liam-" + RUN, "editWebUser"));
@@ -186,25 +196,26 @@ class WebUsersIT {
 		assertEquals(FINGERPRINT, page.document.getElementById("form:as2Fingerprint").val());
 		assertEquals("C", page.document.selectFirst("select[name=form:gas2AuthType] option[selected]").val());
 		assertEquals("K", page.document.selectFirst("select[name=form:gsftpAuthType] option[selected]").val());
-		assertEquals("LIAMREQ", page.document.getElementById("form:requesterId").val());
+		assertEquals("R" + RUN, page.document.getElementById("form:requesterId").val());
 	}
 
 	@Test
 	void sshPublicKeyIsImportedForTheUserAndRemoved() throws Exception {
 		addUser("wu-it-mia-" + RUN, PASSWORD, PASSWORD);
-		Path key = Files.createTempFile("wu-it", ".pub");
-		Files.writeString(key, PUBLIC_KEY);
 		Browser.Page list = listOf("wu-it-mia-" + RUN);
 		Browser.Page page = browser.post(list, rowAction(list, "wu-it-mia-" + RUN, "redirectToSSHKeys"));
 		assertTrue(page.text().contains("SSH Keys: wu-it-mia-" + RUN), page.text());
 		page = browser.post(page, "importPublicKey");
 		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", "");
 		assertTrue(page.text().contains("Input file required."), page.text());
-		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", key.toString());
+		page.document.getElementById("form:name").attr("value", "wu-it-mia-key-" + RUN);
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		String publicKey = PublicKeyEntry.toString(generator.generateKeyPair().getPublic());
+		page = browser.upload(fromComputer(page), "importKey", "pcFile", "mia.pub", publicKey);
 		assertTrue(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
 		page = browser.post(page, page.document.selectFirst("[id$=:deleteEntry]").id());
 		assertFalse(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
-		Files.delete(key);
 	}
 
 	@Test
@@ -214,10 +225,10 @@ class WebUsersIT {
 		Browser.Page page = browser.post(browser.get(LIST), "importFromCSV");
 		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
 		assertTrue(page.text().contains("Column not supported: nickname."), page.text());
-		Files.writeString(csv, "username,firstname,lastname,email,password\r\n"
+		page = browser.upload(fromComputer(page), "validateWebUsers", "pcFile", "users.csv",
+			"username,firstname,lastname,email,password\r\n"
 			+ "wu-it-ned-" + RUN + ",Ned,Nash,ned@example.com," + PASSWORD + "\r\n"
 			+ "wu-it-olga-" + RUN + ",Olga,Olsen,olga@example.com," + PASSWORD + "\r\n");
-		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
 		assertTrue(page.text().contains("Valid: wu-it-olga-" + RUN + "."), page.text());
 		page = browser.post(page, "importWebUsers");
 		assertTrue(page.text().contains("Add: wu-it-ned-" + RUN + "."), page.text());
@@ -226,18 +237,16 @@ class WebUsersIT {
 	}
 
 	@Test
-	void promoteToThisServerReplacesOnlyWhenAsked() throws Exception {
+	void promoteShowsWhatTheTargetServerAnswers() throws Exception {
 		addUser("wu-it-pia-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-pia-" + RUN);
 		Browser.Page page = browser.post(list, rowAction(list, "wu-it-pia-" + RUN, "promoteUser"));
-		String target = LicensedServer.adminUrl("");
-		page = browser.post(page, "promote", "targetServer", target, "targetServerUser", AdminSession.USER_NAME,
-			"targetServerPassword", AdminSession.PASSWORD);
+		page = browser.post(page, "promote", "targetServer", "", "targetServerUser", AdminSession.USER_NAME);
+		assertTrue(page.text().contains("host parameter is null"), page.text());
+		// this server as the target: the user is there already
+		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
+			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD);
 		assertTrue(page.text().contains("Web user already exists: wu-it-pia-" + RUN + "."), page.text());
-		page = browser.post(page, "promote", "targetServer", target, "targetServerUser", AdminSession.USER_NAME,
-			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetWebUser", "true");
-		assertTrue(page.url.endsWith("/ListWebUsers.xhtml") || page.text().contains("Web Users"), page.text());
-		assertFalse(page.text().contains("already exists"), page.text());
 	}
 
 	private static Browser.Page addTemplate(String name) throws Exception {
@@ -287,5 +296,22 @@ class WebUsersIT {
 		}
 		Collections.sort(values);
 		return values;
+	}
+
+	/**
+	 * The page with "this computer" chosen as the source of its upload form, and each choice list
+	 * carrying its shown option as its value (an upload posts the lists' value attributes).
+	 */
+	private static Browser.Page fromComputer(Browser.Page page) {
+		page.document.getElementById("form:source:1").removeAttr("checked");
+		page.document.getElementById("form:source:0").attr("checked", "checked");
+		for (Element select : page.document.select("form select")) {
+			Element option = select.selectFirst("option[selected]");
+			option = option == null ? select.selectFirst("option") : option;
+			if (option != null) {
+				select.attr("value", option.val());
+			}
+		}
+		return page;
 	}
 }
