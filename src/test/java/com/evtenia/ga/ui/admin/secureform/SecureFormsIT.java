@@ -2,20 +2,23 @@ package com.evtenia.ga.ui.admin.secureform;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
  * Secure Forms through the admin views: a form is added in the designer (its required name and
- * title checked), gets a text field and is listed by the manager.
+ * title checked), gets a text field with its settings and is listed by the manager; exported, it
+ * is imported from the computer under another name and promoted to this same server.
  */
 class SecureFormsIT {
 
 	@Test
 	void formIsDesignedAndListed() throws Exception {
-		String name = "SF-IT " + Long.toString(System.currentTimeMillis(), 36);
+		String name = "SFIT" + Long.toString(System.currentTimeMillis(), 36);
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "performAddAction");
 		page = browser.post(page, "save", "name", "", "title", "");
@@ -24,8 +27,45 @@ class SecureFormsIT {
 		page = browser.post(page, "addTextField", "name", name, "title", "Customer Survey", "runUser", AdminSession.USER_NAME,
 			"password", AdminSession.PASSWORD, "projectLocation", "/Survey");
 		assertTrue(page.document.getElementById("form:components:0:type").text().equals("ROW"), page.body);
+		page = browser.post(page, "form:components:0:columns:0:editComponent");
 		page = browser.post(page, "save");
-		page = browser.post(page, "search", "formName", name);
-		assertTrue(page.text().contains(name), page.text());
+		assertTrue(page.text().contains("Property value required: Variable name."), page.text());
+		// the text field's first two settings: its variable name and label
+		page = browser.post(page, "save", "form:settings:0:text", "customerName", "form:settings:1:text", "Customer Name");
+		assertTrue(page.text().contains("Form saved: " + name + "."), page.text());
+		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
+			"statuses", "A");
+		String xml = browser.post(page, rowAction(page, name, "export")).body;
+		assertTrue(xml.contains("<name>" + name + "</name>"), xml);
+		page = browser.post(page, "importXml");
+		page = browser.post(page, "importForm", "source", "server", "serverFile", "");
+		assertTrue(page.text().contains("Input file required."), page.text());
+		page.document.getElementById("form:source:1").removeAttr("checked");
+		page.document.getElementById("form:source:0").attr("checked", "checked");
+		page = browser.upload(page, "importForm", "pcFile", "form.xml", xml.replace(name, name + " copy"));
+		assertTrue(page.text().contains("Secureform added: " + name + " copy."), page.text());
+
+		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
+			"statuses", "A");
+		page = browser.post(page, rowAction(page, name, "promoteSecureForm"));
+		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
+			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD);
+		assertTrue(page.text().contains("Form already exists: " + name + "."), page.text());
+		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
+			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD, "updateExistingSecureForm", "true");
+		assertTrue(page.text().contains("Promote success single: " + name + "."), page.text());
+	}
+
+	/**
+	 * The id of a row action of the secure form list, in the row of the named form.
+	 */
+	private static String rowAction(Browser.Page list, String formName, String action) {
+		for (Element row : list.document.select("tr")) {
+			Element name = row.selectFirst("[id$=:name]");
+			if (name != null && name.text().equals(formName)) {
+				return row.selectFirst("[id$=:" + action + "]").id();
+			}
+		}
+		throw new AssertionError("no form " + formName + " in " + list.text());
 	}
 }
