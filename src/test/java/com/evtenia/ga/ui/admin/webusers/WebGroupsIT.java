@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import java.nio.file.Files;
+
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -36,8 +38,14 @@ class WebGroupsIT {
 
 		Browser.Page list = browser.get(LIST);
 		page = browser.post(list, rowAction(list, GROUP, "editGroup"));
-		page = browser.post(page, "save", "description", "sales team");
+		// a shared folder for the group's members, with the list permission (code 256)
+		page = browser.post(page, "addFolder");
+		page = browser.post(page, "save", "description", "sales team", "alias", "Shared",
+			"path", Files.createTempDirectory("wg-it").toString(), "folderPermissions", "256");
 		assertTrue(page.text().contains("Group updated: " + GROUP + "."), page.text());
+		list = browser.get(LIST);
+		page = browser.post(browser.post(list, rowAction(list, GROUP, "editGroup")), "folders", "folders_selection", "0_0");
+		assertEquals("Shared", page.document.getElementById("form:alias").val());
 		list = browser.get(LIST);
 		page = browser.post(list, rowAction(list, GROUP, "viewGroup"));
 		assertEquals("sales team", page.document.getElementById("description").text());
