@@ -18,11 +18,13 @@ class SettingsIT {
 	void secureMailAddressRuleNeedsItsAddresses() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/securemail/SecureMailSettings.xhtml"), "addRule");
-		Element from = emptyInput(page, ":fromPattern");
+		Element fromField = emptyInput(page, ":fromPattern");
 		Element to = emptyInput(page, ":toPattern");
 		page = browser.post(page, "save");
 		assertTrue(page.text().contains("Email required: From."), page.text());
-		page = browser.post(page, "save", from.attr("name"), "*@wus-it.example.com", to.attr("name"), "*");
+		// a domain of this run, so that a run on a home kept from an earlier one adds no duplicate rule
+		String from = "*@wus-it-" + Long.toString(System.currentTimeMillis(), 36) + ".example.com";
+		page = browser.post(page, "save", fromField.attr("name"), from, to.attr("name"), "*");
 		assertTrue(page.text().contains("Settings updated."), page.text());
 	}
 
