@@ -20,8 +20,8 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
- * Quick upload and quick download of the HTTPS service, turned on in its web client settings as
- * the settings page saves them (quick downloads with basic authentication), used by a client that
+ * Quick upload and quick download of the HTTPS service, turned on in its web client settings and
+ * saved (quick downloads with basic authentication), used by a client that
  * sends only the file path and its credentials. The settings are turned off again afterwards.
  */
 class QuickTransferIT {

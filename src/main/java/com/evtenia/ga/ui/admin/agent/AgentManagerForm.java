@@ -10,6 +10,7 @@ import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.data.agent.AgentVO;
 import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
+import com.evtenia.ga.ui.admin.common.AdminPageForm;
 import com.evtenia.ga.ui.admin.common.CommonAdminMessages;
 import com.evtenia.ga.ui.admin.domains.AbstractDomainSelector;
 import com.evtenia.ga.ui.core.UIUtilities;
@@ -134,7 +135,8 @@ public class AgentManagerForm extends AbstractDomainSelector implements AgentCon
 
 	@Override
 	public String getExitAgentConsoleUrl() {
-		return "/goanywhere/agent/AgentManager.xhtml?ExitAgent=true";
+		AdminPageForm pages = new AdminPageForm();
+		return pages.getProductContext() + pages.getAgentManagerURL() + "?ExitAgent=true";
 	}
 
 	@Override

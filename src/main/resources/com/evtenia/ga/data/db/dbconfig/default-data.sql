@@ -143,8 +143,8 @@ INSERT INTO dpa_as4_mpc_names (channel_id, channel_name_lc, domain_id, channel_t
 -- (GoDriveSettings' supported lists); the settings comparator reads both rows.
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.mediaViewer.selectedFileTypes', 'BMP,GIF,JFI,JFIF,JIF,JPE,JPEG,JPG,PDF,PNG');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.thumbnails.selectedFileTypes', 'BMP,GIF,JPG,JPEG,PNG');
--- The days a new GoDrive link lasts by default (GoDriveSettings' default): without the row the
--- settings load a null, which saving the GoDrive settings stores as "null".
+-- The days a new GoDrive link lasts by default (the value GoDriveSettings' setDefaults gives):
+-- without the row the settings load a null, which saving the GoDrive settings stores as "null".
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('godrive.link.defaultLinkExpiration', '1');
 
 -- The one GoDrive volume (GoDriveVolumeDAOImpl reads the table's single row and only updates it): the
