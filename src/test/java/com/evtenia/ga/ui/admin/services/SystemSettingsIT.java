@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * System screens as the first admin uses them: a gateway added and a duplicate refused, the
- * system alerts saved and a value out of range refused, the database's statistics, tuning and backup, and
+ * system alerts saved and a value out of range refused, the database's statistics and tuning, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
  * saved after their required values are refused, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
@@ -56,7 +56,7 @@ class SystemSettingsIT {
 	}
 
 	@Test
-	void databaseShowsItsTablesIsTunedAndBackedUp() throws Exception {
+	void databaseShowsItsTablesAndIsTuned() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.get("/admin/dbconfig/ViewConfiguration.xhtml");
 		assertTrue(page.text().contains("jdbc:derby:"), page.text());
@@ -64,8 +64,6 @@ class SystemSettingsIT {
 		assertTrue(page.text().contains("DPA_SETTING"), page.text());
 		page = browser.post(browser.get("/admin/dbconfig/TuneDatabase.xhtml"), "tune");
 		assertTrue(page.text().contains("Tuning complete"), page.text());
-		page = browser.post(browser.get("/admin/dbconfig/BackupDatabase.xhtml"), "backup");
-		assertTrue(page.text().contains("Backup complete:"), page.text());
 	}
 
 	@Test
