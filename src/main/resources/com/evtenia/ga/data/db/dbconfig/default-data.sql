@@ -603,14 +603,12 @@ INSERT INTO dpa_expression (exp_id, exp_name, exp_desc) VALUES (113, 'not_member
 
 -- The expressions a condition offers for each data type of an attribute (TriggerUtilities.getExpressions,
 -- the value input each pair needs is ValueType.find's, the text each gives getConditionExpressionSyntax's):
--- texts and paths compare, search and test emptiness, a user also tests group membership, numbers order,
--- a boolean only compares. Attributes of type object are in no condition (AttributeDAO.getAttributesForConditions).
+-- texts and paths compare, search and test emptiness, a user also tests group membership, numbers order.
+-- Attributes of type object are in no condition (AttributeDAO.getAttributesForConditions).
 INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'string', exp_id FROM dpa_expression
 	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
 INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'user', exp_id FROM dpa_expression
 	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111, 112, 113);
-INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'file', exp_id FROM dpa_expression
-	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
 INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'directory', exp_id FROM dpa_expression
 	WHERE exp_id IN (100, 101, 106, 107, 108, 109, 110, 111);
 INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'fileordir', exp_id FROM dpa_expression
@@ -619,10 +617,6 @@ INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'int', exp_id FROM dpa_e
 	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
 INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'long', exp_id FROM dpa_expression
 	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
-INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'decimal', exp_id FROM dpa_expression
-	WHERE exp_id IN (100, 101, 102, 103, 104, 105);
-INSERT INTO dpa_type_exp_map (type_name, exp_id) SELECT 'boolean', exp_id FROM dpa_expression
-	WHERE exp_id IN (100, 101);
 
 -- The attributes each event type carries: a trigger reads "event.a.b" from its event as getA().getB()
 -- (BaseEvent.getAttributeValue), so an event type has the attributes whose getters its event class has.
