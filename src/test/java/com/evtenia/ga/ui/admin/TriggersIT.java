@@ -80,4 +80,13 @@ class TriggersIT {
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		browser.post(page, TableRows.action(page, name, "delete"));
 	}
+
+	@Test
+	void importFromTheComputerReadsTheFile() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.get("/triggers/ImportTrigger.xhtml");
+		assertTrue(browser.upload(page, "importTrigger", "pcFile").text().contains("Input file required."));
+		Browser.Page junk = browser.upload(page, "importTrigger", "pcFile", "trigger.xml", "no trigger");
+		assertTrue(junk.text().contains("Trigger import:"), junk.text());
+	}
 }
