@@ -155,22 +155,9 @@ public class X509Utilities {
 	 * @return the digest of the encoded certificate as upper-case hex pairs separated by colons
 	 */
 	public static String getFingerprint(Certificate certificate, String algorithm) throws CertificateEncodingException, NoSuchAlgorithmException {
-		return fingerprint(certificate.getEncoded(), algorithm);
-	}
-
-	/**
-	 * The same for a certificate of the older javax.security.cert API (as SSL sessions return).
-	 */
-	@SuppressWarnings("deprecation")
-	public static String getFingerprint(javax.security.cert.Certificate certificate, String algorithm)
-			throws javax.security.cert.CertificateEncodingException, NoSuchAlgorithmException {
-		return fingerprint(certificate.getEncoded(), algorithm);
-	}
-
-	private static String fingerprint(byte[] encoded, String algorithm) throws NoSuchAlgorithmException {
 		// "SHA1", "SHA512" and the like are the JDK's "SHA-1", "SHA-512".
 		String name = algorithm.matches("(?i)SHA\\d+") ? "SHA-" + algorithm.substring(3) : algorithm;
-		byte[] digest = MessageDigest.getInstance(name).digest(encoded);
+		byte[] digest = MessageDigest.getInstance(name).digest(certificate.getEncoded());
 		StringBuilder sb = new StringBuilder(digest.length * 3);
 		for (int i = 0; i < digest.length; i++) {
 			if (i > 0) {

@@ -602,10 +602,6 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return allowInteractiveUIQuickDownloads;
 	}
 
-	public void setAllowInteractiveUIQuickDownloads(boolean allowInteractiveUIQuickDownloads) {
-		this.allowInteractiveUIQuickDownloads = allowInteractiveUIQuickDownloads;
-	}
-
 	public boolean isQuickUploadsEnabled() {
 		return quickUploadsEnabled;
 	}

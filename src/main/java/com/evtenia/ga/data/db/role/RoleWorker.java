@@ -60,12 +60,7 @@ public class RoleWorker {
 	 */
 	public static void createAgentRoleForUser(Connection conn, AgentPermission permission, int id, boolean agent, UserSession session)
 			throws DAOException {
-		try {
-			// the user's earlier role on the agent gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the agent yet
-		}
+		deleteObjectRoleForUser(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId());
 		RoleVO role = createAgentRole(conn, permission, id, agent, session, "user");
 		linkUser(conn, role, permission.getId());
 	}
@@ -75,12 +70,7 @@ public class RoleWorker {
 	 */
 	public static void createAgentRoleForGroup(Connection conn, AgentPermission permission, int id, boolean agent, UserSession session)
 			throws DAOException {
-		try {
-			// the group's earlier role on the agent gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the agent yet
-		}
+		deleteObjectRoleForGroup(conn, agent ? AdminRoleType.AGENT : AdminRoleType.AGENT_GROUP, id, permission.getId());
 		RoleVO role = createAgentRole(conn, permission, id, agent, session, "group");
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());
 	}
@@ -91,12 +81,7 @@ public class RoleWorker {
 	 */
 	public static void createObjectRoleForUser(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			UserSession session, String objectString) throws DAOException {
-		try {
-			// the user's earlier role on the object gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, type, objectId, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the object yet
-		}
+		deleteObjectRoleForUser(conn, type, objectId, permission.getId());
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), Collections.singletonList(objectString),
 				Collections.singletonList("*"), objectId, type, session, objectString + ":user:" + permission.getId());
 		linkUser(conn, role, permission.getId());
@@ -108,12 +93,7 @@ public class RoleWorker {
 	 */
 	public static void createObjectRoleForGroup(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			UserSession session, String objectString) throws DAOException {
-		try {
-			// the group's earlier role on the object gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, type, objectId, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the object yet
-		}
+		deleteObjectRoleForGroup(conn, type, objectId, permission.getId());
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), Collections.singletonList(objectString),
 				Collections.singletonList("*"), objectId, type, session, objectString + ":group:" + permission.getId());
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());
@@ -125,12 +105,7 @@ public class RoleWorker {
 	 */
 	public static void createDomainObjectRoleForUser(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			DomainVO domain, UserSession session, String roleName, String roleRef) throws DAOException {
-		try {
-			// the user's earlier role on the object gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, type, objectId, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the object yet
-		}
+		deleteObjectRoleForUser(conn, type, objectId, permission.getId());
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), objectStrings(roleName, roleRef),
 				Collections.singletonList(String.valueOf(domain.getId())), objectId, type, session, roleName + ":user:" + permission.getId());
 		linkUser(conn, role, permission.getId());
@@ -142,12 +117,7 @@ public class RoleWorker {
 	 */
 	public static void createDomainObjectRoleForGroup(Connection conn, Permission permission, int objectId, AdminRoleType type,
 			DomainVO domain, UserSession session, String roleName, String roleRef) throws DAOException {
-		try {
-			// the group's earlier role on the object gives way to the new one
-			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, type, objectId, permission.getId()), false), true);
-		} catch (NoDataFoundException e) {
-			// no role of its own on the object yet
-		}
+		deleteObjectRoleForGroup(conn, type, objectId, permission.getId());
 		RoleVO role = insertObjectRole(conn, permission.getActionList(), objectStrings(roleName, roleRef),
 				Collections.singletonList(String.valueOf(domain.getId())), objectId, type, session, roleName + ":group:" + permission.getId());
 		GroupRoleDAO.insertRoleGroup(conn, role.getId(), permission.getId());
@@ -227,5 +197,27 @@ public class RoleWorker {
 		user.setId(userId);
 		role.setUsers(Collections.singletonList(user));
 		UserRoleDAO.insertRoleUsers(conn, role);
+	}
+
+	/**
+	 * Deletes the user's own role on the object, if it has one: the role made for it next replaces it.
+	 */
+	private static void deleteObjectRoleForUser(Connection conn, AdminRoleType type, int objectId, int userId) throws DAOException {
+		try {
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForUser(conn, type, objectId, userId), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
+	}
+
+	/**
+	 * Deletes the group's own role on the object, if it has one: the role made for it next replaces it.
+	 */
+	private static void deleteObjectRoleForGroup(Connection conn, AdminRoleType type, int objectId, int groupId) throws DAOException {
+		try {
+			deleteRole(conn, RoleDAO.getDetails(conn, RoleDAO.getObjectRoleIdForGroup(conn, type, objectId, groupId), false), true);
+		} catch (NoDataFoundException e) {
+			// no role of its own on the object yet
+		}
 	}
 }

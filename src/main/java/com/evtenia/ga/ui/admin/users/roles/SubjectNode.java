@@ -82,7 +82,7 @@ public class SubjectNode {
 			} else {
 				if(CollectionsUtilities.isNotEmpty(statement.getActions())) {
 					// Any action string for this object holding "*" is shown as the single
-					// ALL_ACTIONS entry rather than being expanded.
+					// ALL_ACTIONS entry where the object offers that choice, else as each of its actions.
 					Optional<String> hasAll = statement.getActions().stream().filter(s -> s.startsWith(selectedObject.toString())).filter(s -> s.contains("*")).findAny();
 					if(selectedObject.isShowAllActions() && hasAll.isPresent()) {
 						used.add(IAMAction.ALL_ACTIONS);
