@@ -4,17 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.scheduler.JVMMemoryMonitor;
-import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 import com.evtenia.ga.ui.admin.AdminSession;
-
-import java.net.ServerSocket;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
@@ -23,37 +19,16 @@ import org.subethamail.wiser.WiserMessage;
  */
 class MailAlertsIT {
 
-	private static Wiser smtp;
+	private static TestMailServer smtp;
 
 	@BeforeAll
 	static void start() throws Exception {
-		LicensedServer.start();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		smtp = new Wiser(port);
-		smtp.setHostname("localhost");
-		smtp.start();
-		LicensedServer.mailServer(port, "mft@localhost");
+		smtp = new TestMailServer("mft@localhost");
 	}
 
 	@AfterAll
 	static void stop() {
-		smtp.stop();
-	}
-
-	private static WiserMessage mailTo(String address) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			List<WiserMessage> messages = smtp.getMessages();
-			for (WiserMessage message : messages) {
-				if (message.getEnvelopeReceiver().equals(address)) {
-					return message;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no mail to " + address + " among " + smtp.getMessages().size());
+		smtp.close();
 	}
 
 	@Test
@@ -65,13 +40,13 @@ class MailAlertsIT {
 		assertEquals(200, alerts.status, alerts.text());
 
 		SystemAlertWorker.getInstance().alertGoAnywhereStarted();
-		WiserMessage started = mailTo("started@localhost");
+		WiserMessage started = smtp.mailsTo("started@localhost", 1).get(0);
 		assertEquals("mft@localhost", started.getEnvelopeSender());
 		assertTrue(started.getMimeMessage().getSubject().length() > 0);
 
 		// the memory monitor's scheduled check: less memory available than the threshold
 		JVMMemoryMonitor.getInstance().run();
-		String body = new String(mailTo("memory@localhost").getData(), "UTF-8");
+		String body = TestMailServer.text(smtp.mailsTo("memory@localhost", 1).get(0));
 		assertTrue(body.contains(String.valueOf(Runtime.getRuntime().maxMemory() / (1024 * 1024))), body);
 	}
 }

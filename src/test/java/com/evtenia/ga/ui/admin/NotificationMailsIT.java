@@ -3,14 +3,11 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -18,7 +15,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
 /**
@@ -28,48 +24,19 @@ import org.subethamail.wiser.WiserMessage;
  */
 class NotificationMailsIT {
 
-	private static Wiser smtp;
+	private static TestMailServer smtp;
 
 	@TempDir
 	Path folder;
 
 	@BeforeAll
 	static void start() throws Exception {
-		LicensedServer.start();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		smtp = new Wiser(port);
-		smtp.setHostname("localhost");
-		smtp.getServer().setBindAddress(InetAddress.getLoopbackAddress());
-		smtp.start();
-		LicensedServer.mailServer(port, "mft@localhost");
+		smtp = new TestMailServer("mft@localhost");
 	}
 
 	@AfterAll
 	static void stop() {
-		smtp.stop();
-	}
-
-	/**
-	 * The mails to the address once there are count of them (within a minute and a half).
-	 */
-	private static List<WiserMessage> mailsTo(String address, int count) throws Exception {
-		List<WiserMessage> found = new ArrayList<WiserMessage>();
-		for (int i = 0; i < 900; i++) {
-			found.clear();
-			for (WiserMessage message : smtp.getMessages()) {
-				if (message.getEnvelopeReceiver().equals(address)) {
-					found.add(message);
-				}
-			}
-			if (found.size() >= count) {
-				return found;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError(found.size() + " mails to " + address + " among " + smtp.getMessages().size());
+		smtp.close();
 	}
 
 	private static String failing(String folder, String name) throws Exception {
@@ -90,11 +57,11 @@ class NotificationMailsIT {
 			"onFailureEmails", "jobs@localhost");
 		page = admin.post(page, TableRows.action(page, name, "executeSchedule"));
 
-		WiserMessage mail = mailsTo("jobs@localhost", 1).get(0);
+		WiserMessage mail = smtp.mailsTo("jobs@localhost", 1).get(0);
 		assertEquals("mft@localhost", mail.getEnvelopeSender());
 		assertTrue(mail.getMimeMessage().getSubject().matches("Job \\d+ \\(" + broken + "\\) failed"),
 			mail.getMimeMessage().getSubject());
-		assertTrue(new String(mail.getData(), "UTF-8").contains("A scheduled job failed."));
+		assertTrue(TestMailServer.text(mail).contains("A scheduled job failed."));
 	}
 
 	@Test
@@ -113,10 +80,10 @@ class NotificationMailsIT {
 		try {
 			Thread.sleep(7000);
 			Files.writeString(folder.resolve("arrived.txt"), "a file\n");
-			WiserMessage mail = mailsTo("monitor@localhost", 1).get(0);
+			WiserMessage mail = smtp.mailsTo("monitor@localhost", 1).get(0);
 			assertTrue(mail.getMimeMessage().getSubject().matches("Job \\d+ \\(" + broken + "\\) failed"),
 				mail.getMimeMessage().getSubject());
-			assertTrue(new String(mail.getData(), "UTF-8").contains("A monitor job failed."));
+			assertTrue(TestMailServer.text(mail).contains("A monitor job failed."));
 		} finally {
 			// the monitor would watch the test's folder every five seconds for the later tests
 			Browser.Page list = admin.get("/monitors/ListMonitors.xhtml");
@@ -134,11 +101,11 @@ class NotificationMailsIT {
 			"emailPassword", "on");
 		assertTrue(page.text().contains(name), page.text());
 
-		List<WiserMessage> mails = mailsTo(name + "@localhost", 2);
-		String account = new String(mails.get(0).getData(), "UTF-8");
+		List<WiserMessage> mails = smtp.mailsTo(name + "@localhost", 2);
+		String account = TestMailServer.text(mails.get(0));
 		assertEquals("Your new account", mails.get(0).getMimeMessage().getSubject());
 		assertTrue(account.contains(name), account);
-		String password = new String(mails.get(1).getData(), "UTF-8");
+		String password = TestMailServer.text(mails.get(1));
 		assertTrue(password.contains("Mailed-2026"), password);
 	}
 }

@@ -11,6 +11,7 @@ import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -28,7 +29,7 @@ class WebClientGoDriveIT {
 
 	@Test
 	void uploadsMakesAFolderAndShares() throws Exception {
-		try (TestMailServer mail = new TestMailServer()) {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
 			enableGoDrive();
 			WebUserVO owner = WebClientSession.addWebUser("drive" + System.nanoTime(), user -> user.setGoDrivePermission(true));
 			WebUserVO friend = WebClientSession.addWebUser("mate" + System.nanoTime(), user -> user.setGoDrivePermission(true));

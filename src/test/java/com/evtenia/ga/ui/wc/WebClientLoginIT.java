@@ -16,6 +16,7 @@ import com.evtenia.ga.core.settings.SettingsAPI;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ class WebClientLoginIT {
 	 */
 	@Test
 	void registersAnInvitedAddressAndSignsIn() throws Exception {
-		try (TestMailServer mail = new TestMailServer()) {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
 			String domain = "reg" + System.nanoTime() + ".example.org";
 			Map<String, String> registration = selfRegistration("enabled", "true", rules(domain));
 			try {

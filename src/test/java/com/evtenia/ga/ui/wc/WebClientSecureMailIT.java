@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,7 @@ class WebClientSecureMailIT {
 
 	@Test
 	void sendsAPackageThatTheRecipientDownloads() throws Exception {
-		try (TestMailServer mail = new TestMailServer()) {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
 			String reader = "reader" + System.nanoTime() + "@example.com";
 			WebUserVO sender = WebClientSession.addWebUser("mail" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
 			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
@@ -75,7 +76,7 @@ class WebClientSecureMailIT {
 	 */
 	@Test
 	void requestsFilesThatTheRecipientSends() throws Exception {
-		try (TestMailServer mail = new TestMailServer()) {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
 			String supplier = "supplier" + System.nanoTime() + "@example.com";
 			WebUserVO requester = WebClientSession.addWebUser("request" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
 			Browser browser = WebClientSession.signIn(requester.getName(), WebClientSession.PASSWORD);

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,12 +25,12 @@ class WebClientShareIT {
 
 	@Test
 	void sharesAFileWithAnotherUser() throws Exception {
-		try (TestMailServer mail = new TestMailServer()) {
-			share(mail.mails);
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			share(mail);
 		}
 	}
 
-	private void share(List<String> mails) throws Exception {
+	private void share(TestMailServer mail) throws Exception {
 		WebUserVO owner = WebClientSession.addWebUser("owner" + System.nanoTime());
 		WebUserVO friend = WebClientSession.addWebUser("friend" + System.nanoTime());
 		Files.writeString(new File(WebClientSession.homeFolder(owner), "plan.txt").toPath(), "the plan", StandardCharsets.UTF_8);
@@ -43,10 +43,10 @@ class WebClientShareIT {
 		page = browser.post(page, "share", "toAddressList_hinput", friend.getEmail(), "subject", "The plan",
 			"message", "Have a look", "filePermissions", download.val());
 		assertTrue(page.url.endsWith("/webclient/WebClient.xhtml"), page.url + " " + page.text());
-		assertTrue(String.join("\n", mails).contains(friend.getEmail()), String.join("\n", mails));
+		assertTrue(mail.text().contains(friend.getEmail()), mail.text());
 
 		Browser other = WebClientSession.browser();
-		page = other.get(link(String.join("\n", mails)));
+		page = other.get(link(mail.text()));
 		assertTrue(page.url.contains("/webclient/Login.xhtml"), page.url + " " + page.text());
 		page = other.post(page, "login", "user", friend.getName(), "password", WebClientSession.PASSWORD);
 		assertTrue(!page.url.contains("/webclient/Login.xhtml"), page.url + " " + page.text());
@@ -56,10 +56,9 @@ class WebClientShareIT {
 	}
 
 	/**
-	 * The link of the mails that accepts the share ("a=1"), from their quoted-printable text.
+	 * The link of the mails that accepts the share ("a=1"), from their decoded text.
 	 */
-	private static String link(String mail) {
-		String text = mail.replaceAll("=\r?\n", "").replace("=3D", "=").replace("&amp;", "&");
+	private static String link(String text) {
 		Matcher m = Pattern.compile("/email\\?token=[^\"'\\s<>&]+&a=1").matcher(text);
 		assertTrue(m.find(), text);
 		return m.group();
