@@ -55,6 +55,67 @@ public final class Browser {
 		if (form == null) {
 			throw new IllegalStateException("no form for " + button + " in " + page.url + ":\n" + page.body);
 		}
+		StringJoiner body = new StringJoiner("&");
+		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
+			body.add(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
+				+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+		}
+		URI action = URI.create(page.url).resolve(form.attr("action"));
+		return send(HttpRequest.newBuilder(action).header("Content-Type", "application/x-www-form-urlencoded")
+			.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+	}
+
+	/**
+	 * Posts the multipart form of the page that holds the button as a browser does when files are
+	 * chosen in its file input fileInput (its id or the part after the form's id): the form's
+	 * fields as post sends them, then the files (name, content, name, content...) of the input.
+	 */
+	public Page upload(Page page, String button, String fileInput, String... namesAndContents) throws Exception {
+		Object[] files = new Object[namesAndContents.length];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = i % 2 == 0 ? namesAndContents[i] : namesAndContents[i].getBytes(StandardCharsets.UTF_8);
+		}
+		return uploadFiles(page, button, fileInput, files);
+	}
+
+	/**
+	 * As upload, for one file of binary content (a zip), with the given name/value pairs as post
+	 * takes them.
+	 */
+	public Page upload(Page page, String button, String fileInput, String fileName, byte[] content, String... nameValues)
+			throws Exception {
+		return uploadFiles(page, button, fileInput, new Object[] {fileName, content}, nameValues);
+	}
+
+	private Page uploadFiles(Page page, String button, String fileInput, Object[] namesAndContents, String... nameValues)
+			throws Exception {
+		Element pressed = find(page.document, button);
+		Element form = pressed.closest("form");
+		String boundary = "----browser" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
+			part(body, boundary, field.getKey(), null, field.getValue().getBytes(StandardCharsets.UTF_8));
+		}
+		for (Element input : form.select("input[type=file]")) {
+			if (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput)) {
+				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
+					part(body, boundary, input.attr("name"), (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
+				}
+			}
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		URI action = URI.create(page.url).resolve(form.attr("action"));
+		return send(HttpRequest.newBuilder(action).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+	}
+
+	/**
+	 * The fields a browser sends with the form: each field with its current value (a choice list's
+	 * selected option, else its first; checked boxes and radio buttons only), the button pressed
+	 * (a link as the form's "_idcl"), then the given name/value pairs (a name without ':' is taken
+	 * inside the form, one with '.' as it stands; a null value removes the field).
+	 */
+	private static Map<String, String> fields(Element form, Element pressed, String... nameValues) {
 		String formId = form.id();
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (Element input : form.select("input[name], select[name], textarea[name]")) {
@@ -90,57 +151,7 @@ public final class Browser {
 				fields.put(name, nameValues[i + 1]);
 			}
 		}
-		StringJoiner body = new StringJoiner("&");
-		for (Map.Entry<String, String> field : fields.entrySet()) {
-			body.add(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
-				+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
-		}
-		URI action = URI.create(page.url).resolve(form.attr("action"));
-		return send(HttpRequest.newBuilder(action).header("Content-Type", "application/x-www-form-urlencoded")
-			.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
-	}
-
-	/**
-	 * Posts the multipart form of the page that holds the button as a browser does when files are
-	 * chosen in its file input fileInput (its id or the part after the form's id): the form's
-	 * fields in their order, the files (name, content, name, content...) in the input's place.
-	 */
-	public Page upload(Page page, String button, String fileInput, String... namesAndContents) throws Exception {
-		Object[] files = new Object[namesAndContents.length];
-		for (int i = 0; i < files.length; i++) {
-			files[i] = i % 2 == 0 ? namesAndContents[i] : namesAndContents[i].getBytes(StandardCharsets.UTF_8);
-		}
-		return uploadFiles(page, button, fileInput, files);
-	}
-
-	/**
-	 * As upload, for one file of binary content (a zip).
-	 */
-	public Page upload(Page page, String button, String fileInput, String fileName, byte[] content) throws Exception {
-		return uploadFiles(page, button, fileInput, fileName, content);
-	}
-
-	private Page uploadFiles(Page page, String button, String fileInput, Object... namesAndContents) throws Exception {
-		Element pressed = find(page.document, button);
-		Element form = pressed.closest("form");
-		String boundary = "----browser" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (Element input : form.select("input[name], select[name], textarea[name]")) {
-			String type = input.attr("type");
-			if (type.equals("file") && (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput))) {
-				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
-					part(body, boundary, input.attr("name"), (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
-				}
-			} else if (input == pressed || !(type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")
-					|| ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")))) {
-				part(body, boundary, input.attr("name"), null,
-					(input.tagName().equals("textarea") ? input.text() : input.val()).getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		URI action = URI.create(page.url).resolve(form.attr("action"));
-		return send(HttpRequest.newBuilder(action).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-			.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+		return fields;
 	}
 
 	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, byte[] value) throws Exception {

@@ -2,6 +2,8 @@ package com.evtenia.ga.ui.admin.kms;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -112,14 +114,10 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("Delete success: it-pgp-out-" + RUN + "."), page.text());
 
 		Browser.Page form = browser.post(page, "importKey");
-		set(form, "fileFormat", "ASC");
-		set(form, "source", "pc");
-		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", key);
+		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", bytes(key), "fileFormat", "ASC", "source", "pc");
 		assertTrue(page.text().contains("<out@example.com>") && page.text().contains("was imported."), page.text());
 		form = browser.post(page, "importKey");
-		set(form, "fileFormat", "ASC");
-		set(form, "source", "pc");
-		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", key);
+		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", bytes(key), "fileFormat", "ASC", "source", "pc");
 		assertTrue(page.text().contains("was not imported because the key vault already holds it"), page.text());
 	}
 
@@ -133,13 +131,9 @@ class KeyVaultKeysIT {
 		assertTrue(key.startsWith("ssh-rsa "), key);
 
 		Browser.Page form = browser.post(page, "importPublicKey");
-		set(form, "name", "it-ssh-out-" + RUN);
-		set(form, "source", "pc");
-		page = browser.upload(form, "importKey", "pcFile", "it.pub", key);
+		page = browser.upload(form, "importKey", "pcFile", "it.pub", bytes(key), "name", "it-ssh-out-" + RUN, "source", "pc");
 		assertTrue(page.text().contains("Duplicate"), page.text());
-		set(page, "name", "it-ssh-in-" + RUN);
-		set(page, "source", "pc");
-		page = browser.upload(page, "importKey", "pcFile", "it.pub", key);
+		page = browser.upload(page, "importKey", "pcFile", "it.pub", bytes(key), "name", "it-ssh-in-" + RUN, "source", "pc");
 		assertTrue(page.text().contains("it-ssh-in-" + RUN), page.text());
 	}
 
@@ -156,37 +150,18 @@ class KeyVaultKeysIT {
 		assertTrue(certificate.startsWith("-----BEGIN CERTIFICATE-----"), certificate);
 
 		Browser.Page form = browser.post(vaultKeys(browser, "manageCertificates"), "importCertificate");
-		set(form, "fileFormat", "CRT");
-		set(form, "name", "it-cert-in-" + RUN);
-		set(form, "source", "pc");
-		set(form, "storePassword", form.document.selectFirst("select[name=form:storePassword] option").val());
-		page = browser.upload(form, "importKey", "pcFile", "it.crt", certificate);
+		page = browser.upload(form, "importKey", "pcFile", "it.crt", bytes(certificate), "fileFormat", "CRT", "name",
+			"it-cert-in-" + RUN, "source", "pc");
 		assertTrue(page.text().contains("Imported: it-cert-in-" + RUN + "."), page.text());
 
 		page = browser.post(page, rowLink(page, "it-cert-other-" + RUN, "importCA"));
-		set(page, "source", "pc");
-		set(page, "password", "it-pass-1");
-		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", certificate);
+		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", bytes(certificate), "source", "pc", "password", "it-pass-1");
 		assertTrue(page.text().contains("does not match with the public key of the specified entry: it-cert-other-" + RUN),
 			page.text());
 	}
 
-	/**
-	 * Sets a field of the form as a person does before the form is sent from the computer: a radio
-	 * button group's choice, or another field's value (the upload sends a field's value attribute).
-	 */
-	private static void set(Browser.Page page, String name, String value) {
-		for (Element field : page.document.select("[name=form:" + name + "]")) {
-			if (field.attr("type").equals("radio")) {
-				if (field.val().equals(value)) {
-					field.attr("checked", "checked");
-				} else {
-					field.removeAttr("checked");
-				}
-			} else {
-				field.attr("value", value);
-			}
-		}
+	private static byte[] bytes(String text) {
+		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
@@ -150,8 +151,8 @@ class WebUsersIT {
 		assertTrue(listOf("wu-it-ivy-" + RUN).text().contains("wu-it-ivy-" + RUN), page.text());
 		Files.delete(file);
 		page = browser.post(browser.get(LIST), "importFromXML");
-		page = browser.upload(fromComputer(page), "importWebUsers", "pcFile", "web-users.xml",
-			xml.replace("wu-it-hank-" + RUN, "wu-it-jack-" + RUN));
+		page = browser.upload(page, "importWebUsers", "pcFile", "web-users.xml",
+			xml.replace("wu-it-hank-" + RUN, "wu-it-jack-" + RUN).getBytes(StandardCharsets.UTF_8), "source", "pc");
 		assertTrue(listOf("wu-it-jack-" + RUN).text().contains("wu-it-jack-" + RUN), page.text());
 	}
 
@@ -208,11 +209,11 @@ class WebUsersIT {
 		page = browser.post(page, "importPublicKey");
 		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", "");
 		assertTrue(page.text().contains("Input file required."), page.text());
-		page.document.getElementById("form:name").attr("value", "wu-it-mia-key-" + RUN);
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		String publicKey = PublicKeyEntry.toString(generator.generateKeyPair().getPublic());
-		page = browser.upload(fromComputer(page), "importKey", "pcFile", "mia.pub", publicKey);
+		page = browser.upload(page, "importKey", "pcFile", "mia.pub", publicKey.getBytes(StandardCharsets.UTF_8),
+			"name", "wu-it-mia-key-" + RUN, "source", "pc");
 		assertTrue(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
 		page = browser.post(page, page.document.selectFirst("[id$=:deleteEntry]").id());
 		assertFalse(page.document.getElementById("form:keys").text().contains("wu-it-mia-key-" + RUN), page.text());
@@ -225,10 +226,9 @@ class WebUsersIT {
 		Browser.Page page = browser.post(browser.get(LIST), "importFromCSV");
 		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
 		assertTrue(page.text().contains("Column not supported: nickname."), page.text());
-		page = browser.upload(fromComputer(page), "validateWebUsers", "pcFile", "users.csv",
-			"username,firstname,lastname,email,password\r\n"
+		page = browser.upload(page, "validateWebUsers", "pcFile", "users.csv", ("username,firstname,lastname,email,password\r\n"
 			+ "wu-it-ned-" + RUN + ",Ned,Nash,ned@example.com," + PASSWORD + "\r\n"
-			+ "wu-it-olga-" + RUN + ",Olga,Olsen,olga@example.com," + PASSWORD + "\r\n");
+			+ "wu-it-olga-" + RUN + ",Olga,Olsen,olga@example.com," + PASSWORD + "\r\n").getBytes(StandardCharsets.UTF_8), "source", "pc");
 		assertTrue(page.text().contains("Valid: wu-it-olga-" + RUN + "."), page.text());
 		page = browser.post(page, "importWebUsers");
 		assertTrue(page.text().contains("Add: wu-it-ned-" + RUN + "."), page.text());
@@ -296,22 +296,5 @@ class WebUsersIT {
 		}
 		Collections.sort(values);
 		return values;
-	}
-
-	/**
-	 * The page with "this computer" chosen as the source of its upload form, and each choice list
-	 * carrying its shown option as its value (an upload posts the lists' value attributes).
-	 */
-	private static Browser.Page fromComputer(Browser.Page page) {
-		page.document.getElementById("form:source:1").removeAttr("checked");
-		page.document.getElementById("form:source:0").attr("checked", "checked");
-		for (Element select : page.document.select("form select")) {
-			Element option = select.selectFirst("option[selected]");
-			option = option == null ? select.selectFirst("option") : option;
-			if (option != null) {
-				select.attr("value", option.val());
-			}
-		}
-		return page;
 	}
 }
