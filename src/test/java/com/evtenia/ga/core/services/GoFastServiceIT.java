@@ -18,13 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.security.cert.X509Certificate;
 import java.util.Random;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -43,17 +42,7 @@ class GoFastServiceIT {
 		File home = TestWebUsers.add(name, "GoFast-Pa55word", ServicePermission.GOFAST);
 
 		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, new TrustManager[] { new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String type) {
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String type) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		} }, null);
+		ssl.init(null, new TrustManager[] { TrustManagerUtils.getAcceptAllTrustManager() }, null);
 		ClientConfiguration configuration = new ClientConfiguration();
 		configuration.setHost(InetAddress.getLoopbackAddress().getHostAddress());
 		configuration.setPort(LicensedServer.port("config/gofast.xml"));

@@ -24,8 +24,8 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -126,17 +126,7 @@ class ServicesIT {
 		assertEquals("STARTED", status(page, "FTPS"));
 
 		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] {new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		}}, null);
+		context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
 		try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("localhost", LicensedServer.port("config/ftps.xml"))) {
 			socket.startHandshake();
 			X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
