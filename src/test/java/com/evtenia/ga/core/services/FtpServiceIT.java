@@ -1,7 +1,5 @@
 package com.evtenia.ga.core.services;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,15 +9,12 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Arrays;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
 
@@ -34,36 +29,14 @@ class FtpServiceIT {
 		String name = "ftp" + System.currentTimeMillis();
 		File home = TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP);
 
-		FTPClient wrong = new FTPClient();
-		wrong.connect("localhost", LicensedServer.port("config/ftp.xml"));
-		assertFalse(wrong.login(name, "not the password"));
-		wrong.disconnect();
-
-		FTPClient ftp = new FTPClient();
-		ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
-		try {
-			assertTrue(ftp.login(name, "Ftp-Pa55word"), ftp.getReplyString());
-			ftp.enterLocalPassiveMode();
-			ftp.setFileType(FTP.BINARY_FILE_TYPE);
-			byte[] one = "first file".getBytes(StandardCharsets.UTF_8);
+		assertTrue(FtpSession.uploadListDownloadRenameDelete(() -> {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			return ftp;
+		}, name, "Ftp-Pa55word", ftp -> {
 			// uploads outside /inbound are refused by the service's default settings
-			assertFalse(ftp.storeFile("one.txt", new ByteArrayInputStream(one)));
-			assertTrue(ftp.makeDirectory("inbound"), ftp.getReplyString());
-			assertTrue(ftp.changeWorkingDirectory("inbound"));
-			assertTrue(ftp.storeFile("one.txt", new ByteArrayInputStream(one)), ftp.getReplyString());
-			assertTrue(ftp.storeFile("two.txt", new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8))));
-			String[] names = ftp.listNames();
-			Arrays.sort(names);
-			assertArrayEquals(new String[] { "one.txt", "two.txt" }, names);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			assertTrue(ftp.retrieveFile("one.txt", out));
-			assertArrayEquals(one, out.toByteArray());
-			assertTrue(ftp.rename("one.txt", "renamed.txt"), ftp.getReplyString());
-			assertTrue(ftp.deleteFile("two.txt"), ftp.getReplyString());
-			assertTrue(ftp.logout());
-		} finally {
-			ftp.disconnect();
-		}
+			assertFalse(ftp.storeFile("one.txt", new ByteArrayInputStream("first file".getBytes(StandardCharsets.UTF_8))));
+		}));
 		assertTrue(new File(home, "inbound/renamed.txt").isFile());
 		assertFalse(new File(home, "inbound/two.txt").exists());
 

@@ -18,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,34 +89,10 @@ class FtpsServiceIT {
 			String name = "ftpes" + System.currentTimeMillis();
 			File userHome = TestWebUsers.add(name, "Ftpes-Pa55word", ServicePermission.GFTP);
 
-			FTPSClient wrong = connectExplicit();
-			assertFalse(wrong.login(name, "not the password"));
-			wrong.disconnect();
-
-			FTPSClient ftps = connectExplicit();
-			try {
-				assertTrue(ftps.login(name, "Ftpes-Pa55word"), ftps.getReplyString());
+			FtpSession.uploadListDownloadRenameDelete(FtpsServiceIT::connectExplicit, name, "Ftpes-Pa55word", ftps -> {
 				ftps.execPBSZ(0);
 				ftps.execPROT("P");
-				ftps.enterLocalPassiveMode();
-				ftps.setFileType(FTP.BINARY_FILE_TYPE);
-				byte[] one = "first file".getBytes(StandardCharsets.UTF_8);
-				assertTrue(ftps.makeDirectory("inbound"), ftps.getReplyString());
-				assertTrue(ftps.changeWorkingDirectory("inbound"));
-				assertTrue(ftps.storeFile("one.txt", new ByteArrayInputStream(one)), ftps.getReplyString());
-				assertTrue(ftps.storeFile("two.txt", new ByteArrayInputStream("second".getBytes(StandardCharsets.UTF_8))));
-				String[] names = ftps.listNames();
-				Arrays.sort(names);
-				assertArrayEquals(new String[] { "one.txt", "two.txt" }, names);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				assertTrue(ftps.retrieveFile("one.txt", out));
-				assertArrayEquals(one, out.toByteArray());
-				assertTrue(ftps.rename("one.txt", "renamed.txt"), ftps.getReplyString());
-				assertTrue(ftps.deleteFile("two.txt"), ftps.getReplyString());
-				ftps.logout();
-			} finally {
-				ftps.disconnect();
-			}
+			});
 			assertTrue(new File(userHome, "inbound/renamed.txt").isFile());
 			assertFalse(new File(userHome, "inbound/one.txt").exists());
 			assertFalse(new File(userHome, "inbound/two.txt").exists());
