@@ -95,7 +95,10 @@ class NotificationMailsIT {
 	void newWebUserGetsItsAccountAndPasswordMails() throws Exception {
 		Browser admin = AdminSession.signedIn();
 		String name = "mailed" + System.currentTimeMillis();
-		Browser.Page page = admin.post(admin.get("/security/webusers/ListWebUsers.xhtml"), "addWebUser");
+		// adding a web user needs a web user template
+		Browser.Page page = admin.post(admin.get("/security/webusers/ListWebUserTemplates.xhtml"), "addWebUserTemplate");
+		admin.post(page, "addWebUserTemplate", "name", "Mailed users " + name, "servicePermissions", "1");
+		page = admin.post(admin.get("/security/webusers/ListWebUsers.xhtml"), "addWebUser");
 		page = admin.post(page, "addWebUser", "name", name, "firstName", "Nea", "lastName", "Mail", "email",
 			name + "@localhost", "generatePassword", "0", "password", "Mailed-2026", "password2", "Mailed-2026",
 			"emailPassword", "on");
