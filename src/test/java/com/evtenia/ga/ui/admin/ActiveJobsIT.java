@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 
 import org.junit.jupiter.api.Test;
 

@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 
 import org.junit.jupiter.api.Test;
 

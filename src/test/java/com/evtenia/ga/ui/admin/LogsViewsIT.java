@@ -8,6 +8,7 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,25 +23,6 @@ import org.junit.jupiter.api.Test;
  * administrator.
  */
 class LogsViewsIT {
-
-	/**
-	 * The id of the row link with the given id in the row that has a cell with the given text.
-	 */
-	private static String rowLink(Page page, String text, String link) {
-		for (Element row : page.document.select("tr")) {
-			if (row.select("td").stream().anyMatch(td -> td.text().equals(text))) {
-				Element a = row.selectFirst("a[id$=:" + link + "]");
-				if (a != null) {
-					return a.id();
-				}
-			}
-		}
-		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
-	}
-
-	private static boolean hasCell(Page page, String text) {
-		return page.document.select("td").stream().anyMatch(td -> td.text().equals(text));
-	}
 
 	/**
 	 * The name of the input that the label with the given text is for.
@@ -80,9 +62,9 @@ class LogsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		Page log = browser.get("/logs/auditlogs/GFTPAuditLog.xhtml");
 		Page found = browser.post(log, "search", field(log, "User"), name);
-		assertTrue(hasCell(found, name), found.text());
+		assertTrue(TableRows.has(found, name), found.text());
 		assertFalse(found.text().contains("stranger" + time), found.text());
-		Page details = browser.post(found, rowLink(found, "Upload", "viewAuditLog"));
+		Page details = browser.post(found, TableRows.action(found, "Upload", "viewAuditLog"));
 		assertTrue(details.text().contains("Audit Log Details"), details.text());
 		assertTrue(details.text().contains("report.txt"), details.text());
 		Page back = browser.post(details, "done");
@@ -91,7 +73,7 @@ class LogsViewsIT {
 		log = browser.get("/logs/auditlogs/GFTPAuditLog.xhtml");
 		Page failed = browser.post(log, "search", field(log, "User"), "stranger" + time);
 		assertTrue(failed.text().contains("Invalid user and/or password"), failed.text());
-		assertFalse(hasCell(failed, name), failed.text());
+		assertFalse(TableRows.has(failed, name), failed.text());
 	}
 
 	/**
@@ -114,12 +96,12 @@ class LogsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		// the global index takes in new audit rows once a minute
 		Page search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
-		for (int i = 0; i < 30 && !hasCell(search, name); i++) {
+		for (int i = 0; i < 30 && !TableRows.has(search, name); i++) {
 			Thread.sleep(5000);
 			search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
 		}
-		assertTrue(hasCell(search, name), search.text());
-		Page details = browser.post(search, rowLink(search, "Failed", "viewResult"));
+		assertTrue(TableRows.has(search, name), search.text());
+		Page details = browser.post(search, TableRows.action(search, "Failed", "viewResult"));
 		assertTrue(details.text().contains("Invalid user and/or password"), details.text());
 		Page back = browser.post(details, "done");
 		assertTrue(back.url.endsWith("/logs/GlobalSearch.xhtml") || back.text().contains("Search Audit Logs"), back.url);
@@ -139,7 +121,7 @@ class LogsViewsIT {
 		browser.post(browser.get("/logs/LogManager.xhtml"), "update", "ftpDaysToKeepAuditLogs", "61");
 		// the page searches the default date range when it opens
 		Page found = browser.get("/logs/AdminLog.xhtml");
-		Page details = browser.post(found, rowLink(found, "'Log Manager Settings'", "viewAuditLog"));
+		Page details = browser.post(found, TableRows.action(found, "'Log Manager Settings'", "viewAuditLog"));
 		assertTrue(details.text().contains("Admin Log Details"), details.text());
 		assertTrue(details.text().contains(AdminSession.USER_NAME), details.text());
 		assertTrue(details.text().contains("admin modified 'Log Manager Settings'"), details.text());
@@ -168,13 +150,13 @@ class LogsViewsIT {
 		assertTrue(unnamed.text().contains("Name required."), unnamed.text());
 		Page saved = browser.post(unnamed, "save", "filterName", "Monitor probe", "ipAddressOption", "S", "ipAddress", "10.9.8.7");
 		assertTrue(saved.url.endsWith("/logs/ManageAuditLogEventFilters.xhtml"), saved.url);
-		assertTrue(hasCell(saved, "Monitor probe"), saved.text());
+		assertTrue(TableRows.has(saved, "Monitor probe"), saved.text());
 
-		Page edit = browser.post(saved, rowLink(saved, "Monitor probe", "edit"));
+		Page edit = browser.post(saved, TableRows.action(saved, "Monitor probe", "edit"));
 		Page edited = browser.post(edit, "save", "filterName", "Monitor probes");
-		assertTrue(hasCell(edited, "Monitor probes"), edited.text());
-		Page deleted = browser.post(edited, rowLink(edited, "Monitor probes", "delete"));
-		assertFalse(hasCell(deleted, "Monitor probes"), deleted.text());
+		assertTrue(TableRows.has(edited, "Monitor probes"), edited.text());
+		Page deleted = browser.post(edited, TableRows.action(edited, "Monitor probes", "delete"));
+		assertFalse(TableRows.has(deleted, "Monitor probes"), deleted.text());
 	}
 
 	@Test
@@ -195,23 +177,23 @@ class LogsViewsIT {
 		Page add = browser.post(browser.get("/partner/ListPartners.xhtml"), "add");
 		Page saved = browser.post(add, "save", "name", acme, "description", "Acme Corp", "tradingPartnerId", "ACME01");
 		assertTrue(saved.url.endsWith("/partner/ListPartners.xhtml"), saved.text());
-		assertTrue(hasCell(saved, "Acme Corp"), saved.text());
+		assertTrue(TableRows.has(saved, "Acme Corp"), saved.text());
 		Page duplicate = browser.post(browser.post(saved, "add"), "save", "name", acme);
 		assertTrue(duplicate.url.endsWith("/partner/ConfigurePartner.xhtml"), duplicate.url);
 
 		Page list = browser.get("/partner/ListPartners.xhtml");
-		Page edit = browser.post(list, rowLink(list, acme, "edit"));
+		Page edit = browser.post(list, TableRows.action(list, acme, "edit"));
 		Page edited = browser.post(edit, "save", "description", "Acme Widgets");
-		assertTrue(hasCell(edited, "Acme Widgets"), edited.text());
-		Page view = browser.post(edited, rowLink(edited, acme, "view"));
+		assertTrue(TableRows.has(edited, "Acme Widgets"), edited.text());
+		Page view = browser.post(edited, TableRows.action(edited, acme, "view"));
 		assertTrue(view.text().contains("ACME01"), view.text());
 		list = browser.get("/partner/ListPartners.xhtml");
-		Page copied = browser.post(browser.post(list, rowLink(list, acme, "copy")), "save");
-		assertTrue(hasCell(copied, "Copy of " + acme), copied.text());
-		Page deleted = browser.post(copied, rowLink(copied, "Copy of " + acme, "delete"));
-		assertFalse(hasCell(deleted, "Copy of " + acme), deleted.text());
-		deleted = browser.post(deleted, rowLink(deleted, acme, "delete"));
-		assertFalse(hasCell(deleted, acme), deleted.text());
+		Page copied = browser.post(browser.post(list, TableRows.action(list, acme, "copy")), "save");
+		assertTrue(TableRows.has(copied, "Copy of " + acme), copied.text());
+		Page deleted = browser.post(copied, TableRows.action(copied, "Copy of " + acme, "delete"));
+		assertFalse(TableRows.has(deleted, "Copy of " + acme), deleted.text());
+		deleted = browser.post(deleted, TableRows.action(deleted, acme, "delete"));
+		assertFalse(TableRows.has(deleted, acme), deleted.text());
 	}
 
 	@Test
@@ -220,19 +202,19 @@ class LogsViewsIT {
 		Page add = browser.post(browser.get("/as4/ListMessageChannels.xhtml"), "addMessageChannel");
 		Page saved = browser.post(add, "save", "name", "orders", "description", "Order messages");
 		assertTrue(saved.url.endsWith("/as4/ListMessageChannels.xhtml"), saved.text());
-		assertTrue(hasCell(saved, "Order messages"), saved.text());
+		assertTrue(TableRows.has(saved, "Order messages"), saved.text());
 		Page duplicate = browser.post(browser.post(saved, "addMessageChannel"), "save", "name", "orders");
 		assertTrue(duplicate.text().contains("orders"), duplicate.text());
 		assertTrue(duplicate.url.endsWith("/as4/ConfigureMessageChannel.xhtml"), duplicate.url);
 
 		Page list = browser.get("/as4/ListMessageChannels.xhtml");
-		Page edited = browser.post(browser.post(list, rowLink(list, "orders", "editMessageChannel")), "save",
+		Page edited = browser.post(browser.post(list, TableRows.action(list, "orders", "editMessageChannel")), "save",
 			"description", "Purchase orders");
-		assertTrue(hasCell(edited, "Purchase orders"), edited.text());
-		Page messages = browser.post(edited, rowLink(edited, "orders", "manageMessages"));
+		assertTrue(TableRows.has(edited, "Purchase orders"), edited.text());
+		Page messages = browser.post(edited, TableRows.action(edited, "orders", "manageMessages"));
 		assertTrue(messages.text().contains("No messages found"), messages.text());
 		list = browser.get("/as4/ListMessageChannels.xhtml");
-		Page deleted = browser.post(list, rowLink(list, "orders", "deleteMessageChannel"));
-		assertFalse(hasCell(deleted, "orders"), deleted.text());
+		Page deleted = browser.post(list, TableRows.action(list, "orders", "deleteMessageChannel"));
+		assertFalse(TableRows.has(deleted, "orders"), deleted.text());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;

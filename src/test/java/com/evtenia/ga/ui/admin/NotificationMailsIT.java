@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 
 import java.nio.file.Files;

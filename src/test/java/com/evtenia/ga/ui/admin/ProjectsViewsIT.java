@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,21 +28,6 @@ class ProjectsViewsIT {
 	 * earlier runs.
 	 */
 	private static final String RUN = Long.toString(System.currentTimeMillis() % 1000000L, 36);
-
-	/**
-	 * The id of the row link with the given id in the row that shows text.
-	 */
-	private static String rowLink(Page page, String text, String link) {
-		for (Element row : page.document.select("tr")) {
-			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
-				Element a = row.selectFirst("a[id$=:" + link + "]");
-				if (a != null) {
-					return a.id();
-				}
-			}
-		}
-		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
-	}
 
 	/**
 	 * The name of the designer's input whose label is the attribute's name.
@@ -181,19 +167,19 @@ class ProjectsViewsIT {
 		assertTrue(duplicate.text().contains("data integrity"), messages(duplicate));
 
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "EncryptPayroll" + RUN, "runProject"));
+		page = browser.post(page, TableRows.action(page, "EncryptPayroll" + RUN, "runProject"));
 		assertTrue(page.text().contains("publicKeyRingFile"), messages(page));
 		page = browser.post(page, "showJobLog");
 		assertTrue(page.text().contains("Job Log"), page.text());
 
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "EncryptPayroll" + RUN, "showProjectHistory"));
+		page = browser.post(page, TableRows.action(page, "EncryptPayroll" + RUN, "showProjectHistory"));
 		assertTrue(page.text().contains("EncryptPayroll" + RUN), page.text());
 	}
 
 	private static String projectXml(Browser browser, String name) throws Exception {
 		Page page = explorer(browser);
-		return browser.post(page, rowLink(page, name, "exportProject")).body;
+		return browser.post(page, TableRows.action(page, name, "exportProject")).body;
 	}
 
 	@Test
@@ -206,11 +192,11 @@ class ProjectsViewsIT {
 		browser.post(page, "addCategory", "categoryName", "Archive" + RUN);
 
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "Ledger" + RUN, "copyProject"));
+		page = browser.post(page, TableRows.action(page, "Ledger" + RUN, "copyProject"));
 		page = browser.post(page, "apply", "destCategory", "/Archive" + RUN);
 		assertTrue(page.text().contains("dest loc /Archive" + RUN + "/Ledger" + RUN), messages(page));
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "Ledger" + RUN, "moveProject"));
+		page = browser.post(page, TableRows.action(page, "Ledger" + RUN, "moveProject"));
 		Page wrong = browser.post(page, "apply", "destCategory", "/Nowhere");
 		assertTrue(wrong.text().contains("/Nowhere"), messages(wrong));
 		page = browser.post(page, "apply", "destCategory", "/Archive" + RUN, "whenProjectExists", "Rename");
@@ -237,7 +223,7 @@ class ProjectsViewsIT {
 		assertTrue(page.text().contains("Diary" + RUN), messages(page));
 
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "Journal" + RUN, "promoteProject"));
+		page = browser.post(page, TableRows.action(page, "Journal" + RUN, "promoteProject"));
 		String server = LicensedServer.adminUrl("/");
 		Page refused = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", "wrong", "targetFolder", "/Archive" + RUN);
@@ -252,10 +238,10 @@ class ProjectsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		createProject(browser, "Statements" + RUN);
 		Page page = explorer(browser);
-		page = browser.post(page, rowLink(page, "Statements" + RUN, "showChanges"));
+		page = browser.post(page, TableRows.action(page, "Statements" + RUN, "showChanges"));
 		assertTrue(page.text().contains("'Statements" + RUN + "'"), page.text());
 		page = explorer(browser);
-		page = browser.post(page, rowLink(page, "Statements" + RUN, "showProjectInfo"));
+		page = browser.post(page, TableRows.action(page, "Statements" + RUN, "showProjectInfo"));
 		assertTrue(page.text().contains("Payroll files"), page.text());
 
 		page = browser.post(explorer(browser), "searchProjects");

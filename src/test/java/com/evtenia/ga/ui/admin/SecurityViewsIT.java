@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -15,26 +16,6 @@ import org.junit.jupiter.api.Test;
  * filter, run through their views as the first administrator.
  */
 class SecurityViewsIT {
-
-	/**
-	 * The id of the row link with the given id in the row that shows text, such as
-	 * "form:users:2:editUser".
-	 */
-	private static String rowLink(Page page, String text, String link) {
-		for (Element row : page.document.select("tr")) {
-			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
-				Element a = row.selectFirst("a[id$=:" + link + "]");
-				if (a != null) {
-					return a.id();
-				}
-			}
-		}
-		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
-	}
-
-	private static boolean hasCell(Page page, String text) {
-		return page.document.select("td").stream().anyMatch(td -> td.ownText().equals(text));
-	}
 
 	/**
 	 * The value a pick list gives the item with the given label.
@@ -61,24 +42,24 @@ class SecurityViewsIT {
 		assertTrue(empty.text().contains("User Name is required."), empty.text());
 
 		list = browser.get("/security/ListUsers.xhtml");
-		Page edit = browser.post(list, rowLink(list, "dora", "editUser"));
+		Page edit = browser.post(list, TableRows.action(list, "dora", "editUser"));
 		Page disabled = browser.post(edit, "updateUser", "enabled", null, "description", "Dora, away",
 			"form:userRoles_target", item(edit, "Log Viewer"));
 		assertTrue(disabled.text().contains("Dora, away"), disabled.text());
-		Page view = browser.post(disabled, rowLink(disabled, "dora", "viewUser"));
+		Page view = browser.post(disabled, TableRows.action(disabled, "dora", "viewUser"));
 		assertTrue(view.text().contains("Enabled No"), view.text());
 		assertTrue(view.text().contains("Log Viewer"), view.text());
 
 		list = browser.get("/security/ListUsers.xhtml");
-		Page reset = browser.post(list, rowLink(list, "dora", "selectResetPassword"));
+		Page reset = browser.post(list, TableRows.action(list, "dora", "selectResetPassword"));
 		Page mismatch = browser.post(reset, "resetPassword", "password1", "Dora#2027x", "password2", "Dora#2028x");
 		assertFalse(mismatch.text().contains("changed"), mismatch.text());
-		reset = browser.post(mismatch, rowLink(mismatch, "dora", "selectResetPassword"));
+		reset = browser.post(mismatch, TableRows.action(mismatch, "dora", "selectResetPassword"));
 		Page changed = browser.post(reset, "resetPassword", "password1", "Dora#2027x", "password2", "Dora#2027x");
 		assertTrue(changed.text().contains("dora"), changed.text());
 
-		Page deleted = browser.post(changed, rowLink(changed, "dora", "deleteUser"));
-		assertFalse(hasCell(deleted, "dora"), deleted.text());
+		Page deleted = browser.post(changed, TableRows.action(changed, "dora", "deleteUser"));
+		assertFalse(TableRows.has(deleted, "dora"), deleted.text());
 	}
 
 	@Test
@@ -93,16 +74,16 @@ class SecurityViewsIT {
 		assertTrue(duplicate.url.endsWith("/security/ConfigureTemplate.xhtml"), duplicate.url);
 
 		list = browser.get("/security/ListTemplates.xhtml");
-		Page copy = browser.post(list, rowLink(list, "Readers", "copy"));
+		Page copy = browser.post(list, TableRows.action(list, "Readers", "copy"));
 		Page copied = browser.post(copy, "save", "form:userRoles_target", item(copy, "Log Viewer"));
 		assertTrue(copied.text().contains("Copy of Readers"), copied.text());
-		Page deleted = browser.post(copied, rowLink(copied, "Copy of Readers", "delete"));
-		assertFalse(hasCell(deleted, "Copy of Readers"), deleted.text());
+		Page deleted = browser.post(copied, TableRows.action(copied, "Copy of Readers", "delete"));
+		assertFalse(TableRows.has(deleted, "Copy of Readers"), deleted.text());
 
-		Page addUser = browser.post(deleted, rowLink(deleted, "Readers", "addUser"));
+		Page addUser = browser.post(deleted, TableRows.action(deleted, "Readers", "addUser"));
 		Page user = browser.post(addUser, "addUser", "name", "erin", "password1", "Erin#2026x", "password2", "Erin#2026x",
 			"form:userRoles_target", item(addUser, "Log Viewer"));
-		assertTrue(hasCell(user, "erin"), user.text());
+		assertTrue(TableRows.has(user, "erin"), user.text());
 	}
 
 	@Test
@@ -125,15 +106,15 @@ class SecurityViewsIT {
 		assertTrue(duplicate.url.endsWith("/security/AddGroup.xhtml"), duplicate.url);
 
 		list = browser.get("/security/ListGroups.xhtml");
-		Page edit = browser.post(list, rowLink(list, "Operators", "editGroup"));
+		Page edit = browser.post(list, TableRows.action(list, "Operators", "editGroup"));
 		Page edited = browser.post(edit, "updateGroup", "description", "Day shift",
 			"form:groupRoles_target", item(edit, "Job Manager"));
 		assertTrue(edited.text().contains("Day shift"), edited.text());
-		Page history = browser.post(edited, rowLink(edited, "Operators", "changeHistory"));
+		Page history = browser.post(edited, TableRows.action(edited, "Operators", "changeHistory"));
 		assertTrue(history.text().contains("Change History Operators"), history.text());
 		edited = browser.get("/security/ListGroups.xhtml");
-		Page deleted = browser.post(edited, rowLink(edited, "Operators", "deleteGroup"));
-		assertFalse(hasCell(deleted, "Operators"), deleted.text());
+		Page deleted = browser.post(edited, TableRows.action(edited, "Operators", "deleteGroup"));
+		assertFalse(TableRows.has(deleted, "Operators"), deleted.text());
 	}
 
 	@Test
@@ -161,7 +142,7 @@ class SecurityViewsIT {
 			"label", "Typo");
 		assertTrue(wrong.url.endsWith("/security/ipfilter/AddIPFilterEntry.xhtml"), wrong.text());
 		manage = browser.get("/security/ipfilter/ManageIPFilter.xhtml");
-		Page edit = browser.post(manage, rowLink(manage, "10.1.2.3", "editIPFilterEntry"));
+		Page edit = browser.post(manage, TableRows.action(manage, "10.1.2.3", "editIPFilterEntry"));
 		Page edited = browser.post(edit, "save", "label", "Build agent 2");
 		assertTrue(edited.text().contains("Build agent 2"), edited.text());
 	}
@@ -173,15 +154,15 @@ class SecurityViewsIT {
 		Page saved = browser.post(add, "save", "name", "Europe", "description", "EU partners", "siteUrl",
 			"https://eu.example.com", "webDocsDirectory", "userdata/webdocs-eu", "projectsDirectory",
 			"userdata/projects-eu", "workspaceDirectory", "userdata/workspace-eu", "form:vaults_target", vault);
-		assertTrue(hasCell(saved, "Europe"), saved.text());
-		Page copy = browser.post(saved, rowLink(saved, "Europe", "copyDomain"));
+		assertTrue(TableRows.has(saved, "Europe"), saved.text());
+		Page copy = browser.post(saved, TableRows.action(saved, "Europe", "copyDomain"));
 		Page duplicate = browser.post(copy, "save", "name", "Asia", "form:vaults_target", vault);
 		assertTrue(duplicate.url.endsWith("/security/domains/ConfigureDomain.xhtml"), duplicate.text());
 		Page list = browser.get("/security/domains/ListDomains.xhtml");
-		Page edited = browser.post(browser.post(list, rowLink(list, "Europe", "editDomain")), "save", "description",
+		Page edited = browser.post(browser.post(list, TableRows.action(list, "Europe", "editDomain")), "save", "description",
 			"EU partners, edited", "form:vaults_target", vault);
-		assertTrue(hasCell(edited, "EU partners, edited"), edited.text());
-		Page disabled = browser.post(edited, rowLink(edited, "Europe", "deactivateDomain"));
+		assertTrue(TableRows.has(edited, "EU partners, edited"), edited.text());
+		Page disabled = browser.post(edited, TableRows.action(edited, "Europe", "deactivateDomain"));
 		assertTrue(disabled.document.selectFirst("a[id$=:activateDomain]") != null, disabled.text());
 	}
 
@@ -192,11 +173,11 @@ class SecurityViewsIT {
 		Page ldap = browser.post(selection, "proceed", "loginType", "1", "userTypeCode", "A");
 		Page saved = browser.post(ldap, "save", "name", "Corp AD", "description", "Company directory", "primaryHost",
 			"localhost", "baseDN", "dc=example,dc=com");
-		assertTrue(hasCell(saved, "Corp AD"), saved.text());
-		Page view = browser.post(saved, rowLink(saved, "Corp AD", "viewLoginMethod"));
+		assertTrue(TableRows.has(saved, "Corp AD"), saved.text());
+		Page view = browser.post(saved, TableRows.action(saved, "Corp AD", "viewLoginMethod"));
 		assertEquals("dc=example,dc=com", view.document.getElementById("form:baseDN").text(), view.text());
 		saved = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
-		Page edit = browser.post(saved, rowLink(saved, "Corp AD", "editLoginMethod"));
+		Page edit = browser.post(saved, TableRows.action(saved, "Corp AD", "editLoginMethod"));
 		Page refused = browser.post(edit, "save", "userMembershipAttr", "", "groupMembershipAttr", "");
 		assertTrue(refused.url.endsWith("/security/loginmethods/ConfigureLDAPLoginMethod.xhtml"), refused.text());
 
@@ -207,7 +188,7 @@ class SecurityViewsIT {
 		// the other tests sign in without a second factor, nor past a directory that isn't there
 		browser.post(settings, "save", "twoFactorTOTPAuthEnabled", null);
 		Page list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
-		assertTrue(!hasCell(browser.post(list, rowLink(list, "Corp AD", "deleteLoginMethod")), "Corp AD"));
+		assertTrue(!TableRows.has(browser.post(list, TableRows.action(list, "Corp AD", "deleteLoginMethod")), "Corp AD"));
 	}
 
 	@Test
@@ -219,12 +200,12 @@ class SecurityViewsIT {
 			refused.text());
 		Page saved = browser.post(refused, "save", "name", "Build key", "userName", AdminSession.USER_NAME,
 			"expiresAfterDays", "30");
-		assertTrue(hasCell(saved, "Build key"), saved.text());
-		Page edited = browser.post(browser.post(saved, rowLink(saved, "Build key", "editApiKey")), "save", "description",
+		assertTrue(TableRows.has(saved, "Build key"), saved.text());
+		Page edited = browser.post(browser.post(saved, TableRows.action(saved, "Build key", "editApiKey")), "save", "description",
 			"CI server");
-		assertTrue(hasCell(edited, "CI server"), edited.text());
-		Page deleted = browser.post(edited, rowLink(edited, "Build key", "deleteEntry"));
-		assertFalse(hasCell(deleted, "Build key"), deleted.text());
+		assertTrue(TableRows.has(edited, "CI server"), edited.text());
+		Page deleted = browser.post(edited, TableRows.action(edited, "Build key", "deleteEntry"));
+		assertFalse(TableRows.has(deleted, "Build key"), deleted.text());
 	}
 
 	@Test
@@ -241,7 +222,7 @@ class SecurityViewsIT {
 		assertTrue(wrong.url.endsWith("/security/ipfilter/ConfigureAutoBlackListExemption.xhtml"), wrong.text());
 		Page exemptions = browser.post(browser.get("/security/ipfilter/ConfigureAutoBlackListExemption.xhtml"), "confirm",
 			"definition", "192.168.50.0/24", "label", "Office");
-		assertTrue(hasCell(exemptions, "Office"), exemptions.text());
+		assertTrue(TableRows.has(exemptions, "Office"), exemptions.text());
 	}
 
 	@Test
@@ -276,23 +257,23 @@ class SecurityViewsIT {
 			"serviceProviderID", "https://mft.example.com", "ssoBaseSiteUrl", "https://mft.example.com",
 			"identityProviderPostURL", "https://idp.example.com/sso");
 		assertTrue(refused.text().contains("https://idp.example.com"), refused.text());
-		assertFalse(hasCell(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "Corp SSO"));
+		assertFalse(TableRows.has(browser.get("/security/loginmethods/ListLoginMethods.xhtml"), "Corp SSO"));
 	}
 
 	@Test
 	void builtInRoleIsEditedAndCopied() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page list = browser.get("/security/ListRoles.xhtml");
-		Page edited = browser.post(browser.post(list, rowLink(list, "Trigger Manager", "editRole")), "saveIt",
+		Page edited = browser.post(browser.post(list, TableRows.action(list, "Trigger Manager", "editRole")), "saveIt",
 			"description", "Triggers (built in)");
-		assertTrue(hasCell(edited, "Triggers (built in)"), edited.text());
+		assertTrue(TableRows.has(edited, "Triggers (built in)"), edited.text());
 		list = browser.get("/security/ListRoles.xhtml");
-		Page copy = browser.post(list, rowLink(list, "Security Officer", "copyRole"));
+		Page copy = browser.post(list, TableRows.action(list, "Security Officer", "copyRole"));
 		assertTrue(copy.text().contains("Adminsecuritysettings"), copy.text());
 		Page copied = browser.post(copy, "saveIt", "name", "Officers");
-		assertTrue(hasCell(copied, "Officers"), copied.text());
-		Page deleted = browser.post(copied, rowLink(copied, "Officers", "deleteRole"));
-		assertFalse(hasCell(deleted, "Officers"), deleted.text());
+		assertTrue(TableRows.has(copied, "Officers"), copied.text());
+		Page deleted = browser.post(copied, TableRows.action(copied, "Officers", "deleteRole"));
+		assertFalse(TableRows.has(deleted, "Officers"), deleted.text());
 	}
 
 	/**
@@ -319,17 +300,17 @@ class SecurityViewsIT {
 			"localhost");
 		assertTrue(empty.text().contains("Name is required."), empty.text());
 		Page list = browser.post(empty, "addLoginMethod", "name", "IBMi One");
-		assertTrue(hasCell(list, "Radius One") && hasCell(list, "AD One") && hasCell(list, "IBMi One"), list.text());
+		assertTrue(TableRows.has(list, "Radius One") && TableRows.has(list, "AD One") && TableRows.has(list, "IBMi One"), list.text());
 
-		Page edit = browser.post(list, rowLink(list, "Radius One", "editLoginMethod"));
+		Page edit = browser.post(list, TableRows.action(list, "Radius One", "editLoginMethod"));
 		assertEquals("localhost", edit.document.getElementById("form:radiusHost").val());
 		Page edited = browser.post(edit, "updateLoginMethod", "description", "Dial-in users", "timeout", "10");
-		assertTrue(hasCell(edited, "Dial-in users"), edited.text());
-		Page view = browser.post(edited, rowLink(edited, "Radius One", "viewLoginMethod"));
+		assertTrue(TableRows.has(edited, "Dial-in users"), edited.text());
+		Page view = browser.post(edited, TableRows.action(edited, "Radius One", "viewLoginMethod"));
 		assertEquals("10", view.document.getElementById("form:timeout").text(), view.text());
 		for (String name : new String[] { "Radius One", "AD One", "IBMi One" }) {
 			list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
-			assertFalse(hasCell(browser.post(list, rowLink(list, name, "deleteLoginMethod")), name));
+			assertFalse(TableRows.has(browser.post(list, TableRows.action(list, name, "deleteLoginMethod")), name));
 		}
 	}
 

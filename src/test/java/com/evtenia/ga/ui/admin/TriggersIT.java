@@ -6,6 +6,7 @@ import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;

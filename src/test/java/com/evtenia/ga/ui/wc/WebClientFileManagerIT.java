@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,16 +35,16 @@ class WebClientFileManagerIT {
 		assertTrue(new File(home, "docs").isDirectory(), page.text());
 		assertTrue(page.text().contains("docs"), page.text());
 
-		page = browser.post(page, rowAction(page, "docs", "rename"), "rename", "papers");
+		page = browser.post(page, TableRows.action(page, "docs", "rename"), "rename", "papers");
 		assertTrue(new File(home, "papers").isDirectory(), page.text());
 		assertFalse(new File(home, "docs").exists());
 
-		Browser.Page download = browser.post(page, rowAction(page, "report.txt", "download"));
+		Browser.Page download = browser.post(page, TableRows.action(page, "report.txt", "download"));
 		assertEquals(200, download.status);
 		assertEquals("quarterly figures", download.body);
 
 		page = browser.get("/webclient/WebClient.xhtml");
-		page = browser.post(page, rowAction(page, "papers", "deleteFile"));
+		page = browser.post(page, TableRows.action(page, "papers", "deleteFile"));
 		assertFalse(new File(home, "papers").exists(), page.text());
 		assertTrue(new File(home, "report.txt").exists());
 	}
@@ -72,20 +73,5 @@ class WebClientFileManagerIT {
 		assertEquals("one", Files.readString(new File(home, "first.txt").toPath()));
 		assertEquals("two", Files.readString(new File(home, "second.txt").toPath()));
 		assertTrue(reply.document.select("#form\\:files").text().contains("second.txt"), reply.body);
-	}
-
-	/**
-	 * The id of an action link in the files table's row of a name.
-	 */
-	static String rowAction(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("#form\\:files tbody tr")) {
-			if (row.child(0).text().equals(name)) {
-				Element link = row.selectFirst("a[id$=:" + action + "]");
-				if (link != null) {
-					return link.id();
-				}
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.body);
 	}
 }

@@ -11,6 +11,7 @@ import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 
 import java.nio.file.Files;
@@ -43,9 +44,9 @@ class WebClientGoDriveIT {
 			page = browser.upload(page, "uploadFinished", "upload", "plan.txt", "the plan");
 			assertEquals(200, page.status, page.text());
 			assertTrue(page.document.select("#form\\:files").text().contains("plan.txt"), page.text());
-			assertEquals("the plan", browser.post(page, rowAction(page, "plan.txt", "download")).body);
+			assertEquals("the plan", browser.post(page, TableRows.action(page, "plan.txt", "download")).body);
 
-			page = browser.post(page, rowAction(page, "plan.txt", "shareFile"));
+			page = browser.post(page, TableRows.action(page, "plan.txt", "shareFile"));
 			assertTrue(page.text().contains("Share plan.txt"), page.text());
 			page = browser.post(page, "share", "toAddressList_hinput", friend.getEmail(), "subject", "The plan", "message", "Have a look");
 			assertTrue(page.url.endsWith("/webclient/godrive/GoDrive.xhtml"), page.url + " " + page.text());
@@ -53,7 +54,7 @@ class WebClientGoDriveIT {
 			Browser other = WebClientSession.signIn(friend.getName(), WebClientSession.PASSWORD);
 			page = other.get("/webclient/godrive/SharedItems.xhtml");
 			assertTrue(page.text().contains("plan.txt"), page.text());
-			page = other.post(page, rowAction(page, "plan.txt", "accept"));
+			page = other.post(page, TableRows.action(page, "plan.txt", "accept"));
 			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
 			assertTrue(page.document.select("a[id$=:accept]").isEmpty(), page.text());
 		}
@@ -108,34 +109,34 @@ class WebClientGoDriveIT {
 			});
 			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
 			Browser.Page page = browser.post(browser.get("/webclient/godrive/GoDrive.xhtml"), "createDirectory", "folder", "public");
-			page = browser.post(page, rowAction(page, "public", "openDirectory"));
+			page = browser.post(page, TableRows.action(page, "public", "openDirectory"));
 			page = browser.upload(page, "uploadFinished", "upload", "a.txt", "first");
 			page = browser.upload(page, "uploadFinished", "upload", "a.txt", "second");
-			assertEquals("second", browser.post(page, rowAction(page, "a.txt", "download")).body);
+			assertEquals("second", browser.post(page, TableRows.action(page, "a.txt", "download")).body);
 
-			page = browser.post(page, rowAction(page, "a.txt", "prepareRevisionsModal"));
+			page = browser.post(page, TableRows.action(page, "a.txt", "prepareRevisionsModal"));
 			assertEquals(2, page.document.select("#form\\:revisionRows tbody tr").size(), page.text());
 			page = browser.post(page, page.document.selectFirst("a[id$=:restoreVersion]").id());
 			page = browser.post(page, "refresh");
-			assertEquals("first", browser.post(page, rowAction(page, "a.txt", "download")).body);
+			assertEquals("first", browser.post(page, TableRows.action(page, "a.txt", "download")).body);
 
-			page = browser.post(page, rowAction(page, "a.txt", "deleteFile"));
+			page = browser.post(page, TableRows.action(page, "a.txt", "deleteFile"));
 			assertTrue(!page.document.select("#form\\:files").text().contains("a.txt"), page.text());
 			Browser.Page trash = browser.get("/webclient/godrive/TrashBin.xhtml");
-			trash = browser.post(trash, rowAction(trash, "a.txt", "restoreFile"));
+			trash = browser.post(trash, TableRows.action(trash, "a.txt", "restoreFile"));
 			assertTrue(!trash.document.select("#form\\:files").text().contains("a.txt"), trash.text());
 			page = browser.get("/webclient/godrive/GoDrive.xhtml");
-			page = browser.post(page, rowAction(page, "public", "openDirectory"));
+			page = browser.post(page, TableRows.action(page, "public", "openDirectory"));
 			assertTrue(page.document.select("#form\\:files").text().contains("a.txt"), page.text());
 
 			page = browser.post(page, page.document.selectFirst("a[id$=:navigateTo]").id());
-			page = browser.post(page, rowAction(page, "public", "prepareCreateLinkModal"));
+			page = browser.post(page, TableRows.action(page, "public", "prepareCreateLinkModal"));
 			Matcher link = Pattern.compile("/link/[0-9a-zA-Z-]+").matcher(page.document.getElementById("form:linkUrl").text());
 			assertTrue(link.find(), page.text());
 			Browser visitor = WebClientSession.browser();
 			Browser.Page shared = visitor.get(link.group());
 			assertTrue(shared.document.select("#form\\:files").text().contains("a.txt"), shared.url + " " + shared.text());
-			assertEquals("first", visitor.post(shared, rowAction(shared, "a.txt", "download")).body);
+			assertEquals("first", visitor.post(shared, TableRows.action(shared, "a.txt", "download")).body);
 		} finally {
 			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.link.enabled", "false"));
 			GoDriveSettings.getInstance().loadSettings();
@@ -162,20 +163,5 @@ class WebClientGoDriveIT {
 		volume.setPath(Files.createTempDirectory("godrive").toString());
 		GoDriveAPI.saveVolume(volume);
 		GoDriveVolumeCache.getInstance().reinit();
-	}
-
-	/**
-	 * The id of an action link in the row of a name of the page's table.
-	 */
-	private static String rowAction(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("table tbody tr")) {
-			if (row.child(0).text().equals(name)) {
-				Element link = row.selectFirst("a[id$=:" + action + "]");
-				if (link != null) {
-					return link.id();
-				}
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.body);
 	}
 }

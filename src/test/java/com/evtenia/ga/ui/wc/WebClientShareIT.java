@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 
 import java.io.File;
@@ -37,7 +38,7 @@ class WebClientShareIT {
 
 		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
 		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
-		page = browser.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "shareFile"));
+		page = browser.post(page, TableRows.action(page, "plan.txt", "shareFile"));
 		assertTrue(page.text().contains("Share /plan.txt"), page.text());
 		Element download = page.document.selectFirst("input[name=form:filePermissions]");
 		page = browser.post(page, "share", "toAddressList_hinput", friend.getEmail(), "subject", "The plan",
@@ -51,7 +52,7 @@ class WebClientShareIT {
 		page = other.post(page, "login", "user", friend.getName(), "password", WebClientSession.PASSWORD);
 		assertTrue(!page.url.contains("/webclient/Login.xhtml"), page.url + " " + page.text());
 		page = other.get("/webclient/WebClient.xhtml");
-		Browser.Page file = other.post(page, WebClientFileManagerIT.rowAction(page, "plan.txt", "download"));
+		Browser.Page file = other.post(page, TableRows.action(page, "plan.txt", "download"));
 		assertEquals("the plan", file.body);
 	}
 

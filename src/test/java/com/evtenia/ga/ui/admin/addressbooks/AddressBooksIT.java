@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.admin.addressbooks;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import org.jsoup.nodes.Element;
@@ -33,7 +34,7 @@ class AddressBooksIT {
 		assertTrue(page.text().contains("Book exists: " + book + "."), page.text());
 
 		Browser.Page list = browser.post(browser.get(LIST), "search", "name", book);
-		page = browser.post(list, rowAction(list, book, "manageContacts"));
+		page = browser.post(list, TableRows.action(list, book, "manageContacts"));
 		String carl = "carl-" + RUN + "@example.com";
 		page = browser.post(browser.post(page, "addContact"), "save", "name", "Carl", "email", carl);
 		assertTrue(page.text().contains("Saved: " + carl + "."), page.text());
@@ -43,26 +44,12 @@ class AddressBooksIT {
 		page = browser.post(page, "done");
 
 		list = browser.post(page, "search", "name", book);
-		page = browser.post(list, rowAction(list, book, "manageGroups"));
+		page = browser.post(list, TableRows.action(list, book, "manageGroups"));
 		page = browser.post(page, "addGroup");
 		page = browser.post(page, "addUsersAction", "name", "Buyers", "availableContacts_selection", "Carl <" + carl + ">");
 		page = browser.post(page, "save");
 		assertTrue(page.text().contains("Saved: Buyers."), page.text());
-		page = browser.post(page, rowAction(page, "Buyers", "viewGroup"));
+		page = browser.post(page, TableRows.action(page, "Buyers", "viewGroup"));
 		assertTrue(page.document.getElementById("contacts").text().contains(carl), page.text());
-	}
-
-	/**
-	 * The id of a row action, in the row whose name cell shows the given name.
-	 */
-	private static String rowAction(Browser.Page list, String name, String action) {
-		for (Element row : list.document.select("tr")) {
-			Element cell = row.selectFirst("[id$=:name]");
-			if (cell != null && cell.text().equals(name)) {
-				Element link = row.selectFirst("[id$=:" + action + "]");
-				return link == null ? null : link.id();
-			}
-		}
-		return null;
 	}
 }

@@ -6,10 +6,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
@@ -45,11 +45,11 @@ class EncryptedFoldersIT {
 		assertTrue(page.text().contains("Activation successful."), page.text());
 		assertTrue(!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).equals("it contents"));
 
-		page = browser.post(page, rowLink(page, empty.toString(), "deleteFolder"));
+		page = browser.post(page, TableRows.containing(page, empty.toString(), "deleteFolder"));
 		page = browser.post(page, "stepNext");
 		assertTrue(page.text().contains("Deactivation successful.") && !page.text().contains(empty.toString()), page.text());
 
-		page = browser.post(browser.post(page, rowLink(page, full.toString(), "deleteFolder")), "stepNext");
+		page = browser.post(browser.post(page, TableRows.containing(page, full.toString(), "deleteFolder")), "stepNext");
 		page = browser.post(page, "stepNext", "backupLocation", "");
 		assertTrue(page.text().contains("Backup folder required."), page.text());
 		page = finish(browser, browser.post(browser.post(page, "stepNext", "createBackup", null), "stepNext"));
@@ -66,15 +66,5 @@ class EncryptedFoldersIT {
 			page = browser.post(page, "refresh");
 		}
 		return browser.post(page, "modalDone");
-	}
-
-	private static String rowLink(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("tr")) {
-			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
-				return link.id();
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
 	}
 }

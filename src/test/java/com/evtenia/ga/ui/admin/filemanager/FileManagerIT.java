@@ -9,6 +9,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
@@ -31,7 +32,7 @@ class FileManagerIT {
 		page = browser.post(page, "createFolder", "newFolder", "it-folder");
 		assertTrue(page.text().contains("Directory already exists: it-folder."), page.text());
 
-		page = browser.post(page, rowLink(page, "it-file.txt", "prepareRename"));
+		page = browser.post(page, TableRows.containing(page, "it-file.txt", "prepareRename"));
 		page = browser.post(page, "rename", "renameForm:changedName", "it-renamed.txt");
 		assertTrue(page.text().contains("new file name it-renamed.txt"), page.text());
 		assertTrue(Files.exists(folder.resolve("it-renamed.txt")) && Files.isDirectory(folder.resolve("it-folder")));
@@ -53,17 +54,7 @@ class FileManagerIT {
 		assertTrue(new String(Files.readAllBytes(folder.resolve("it-one.txt"))).equals("first"));
 		assertTrue(Files.list(folder).count() == 2, page.text());
 
-		Browser.Page download = browser.post(page, rowLink(page, "it-two.txt", "download"));
+		Browser.Page download = browser.post(page, TableRows.containing(page, "it-two.txt", "download"));
 		assertTrue(download.body.equals("second"), download.body);
-	}
-
-	private static String rowLink(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("tr")) {
-			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
-				return link.id();
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 
@@ -85,11 +86,11 @@ class KeyToolsIT {
 				"passphrase", "it-pass-1", "passphrase2", "it-pass-1");
 			assertTrue(page.text().contains("it-bob <bob@example.com>"), page.text());
 
-			page = browser.post(page, rowLink(page, "it-alice", "viewKey"));
+			page = browser.post(page, TableRows.containing(page, "it-alice", "viewKey"));
 			assertTrue(page.text().contains("it-alice <alice@example.com>") && page.text().contains("AES256"), page.text());
 
 			page = browser.get("/keyman/pgp/ManageKeyRing.xhtml");
-			page = browser.post(page, rowLink(page, "it-bob", "changePassphrase"));
+			page = browser.post(page, TableRows.containing(page, "it-bob", "changePassphrase"));
 			Browser.Page wrong = browser.post(page, "changePassphrase", "currentPassphrase", "wrong", "newPassphrase",
 				"it-pass-2", "newPassphrase2", "it-pass-2");
 			assertTrue(wrong.text().contains("Change Passphrase it-bob"), wrong.text());
@@ -97,12 +98,12 @@ class KeyToolsIT {
 				"newPassphrase2", "it-pass-2");
 			assertTrue(page.text().contains("Change key passphrase updated"), page.text());
 
-			Browser.Page export = browser.post(page, rowLink(page, "it-alice", "exportKeyPair"));
+			Browser.Page export = browser.post(page, TableRows.containing(page, "it-alice", "exportKeyPair"));
 			assertTrue(export.body.contains("BEGIN PGP PRIVATE KEY BLOCK"), export.body);
 			Path exported = folder.resolve("it-alice.asc");
 			Files.write(exported, export.body.getBytes(StandardCharsets.UTF_8));
 
-			page = browser.post(page, rowLink(page, "it-alice", "deleteKey"));
+			page = browser.post(page, TableRows.containing(page, "it-alice", "deleteKey"));
 			assertTrue(!page.text().contains("it-alice"), page.text());
 			page = browser.post(browser.post(page, "importKeys"), "importKeys", "source", "server", "serverFile", exported.toString());
 			assertTrue(page.text().contains("Import imported: pkr count 1, skr count 1.") && page.text().contains("it-alice"),
@@ -133,7 +134,7 @@ class KeyToolsIT {
 			assertTrue(page.text().contains("Created: " + alias + "."), page.text());
 		}
 
-		page = browser.post(page, rowLink(page, "it-first", "showExportDialog"));
+		page = browser.post(page, TableRows.containing(page, "it-first", "showExportDialog"));
 		Browser.Page export = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE");
 		assertTrue(export.body.startsWith("-----BEGIN CERTIFICATE-----"), export.body);
 		export = browser.post(page, "export", "exportEntryForm:exportType", "PRIVATE_KEY_AND_CERTIFICATES",
@@ -148,10 +149,10 @@ class KeyToolsIT {
 		page = browser.upload(refused, "importCertificate", "pcFile", "it.crt", certificate);
 		assertTrue(page.text().contains("Imported: it-trusted.") && page.text().contains("CERTIFICATE"), page.text());
 
-		page = browser.post(page, rowLink(page, "it-second", "showRenameDialog"));
+		page = browser.post(page, TableRows.containing(page, "it-second", "showRenameDialog"));
 		page = browser.post(page, "renameEntry", "renameEntryForm:newAlias", "it-first");
 		assertTrue(page.text().contains("New alias already exists: it-first."), page.text());
-		page = browser.post(browser.post(page, rowLink(page, "it-second", "showRenameDialog")), "renameEntry",
+		page = browser.post(browser.post(page, TableRows.containing(page, "it-second", "showRenameDialog")), "renameEntry",
 			"renameEntryForm:newAlias", "it-renamed");
 		assertTrue(page.text().contains("Renamed: alias it-second, new alias it-renamed."), page.text());
 	}
@@ -164,15 +165,5 @@ class KeyToolsIT {
 		return browser.post(browser.get("/keyman/pgp/Preferences.xhtml"), "save", "defaultPublicKeyRing", pubring,
 			"defaultSecretKeyRing", secring, "encryptionAlgorithms_target", "AES256", "hashAlgorithms_target", "SHA512",
 			"compressionAlgorithms_target", "ZLIB");
-	}
-
-	private static String rowLink(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("tr")) {
-			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
-				return link.id();
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
 	}
 }

@@ -8,6 +8,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
@@ -36,7 +37,7 @@ class KeyVaultKeysIT {
 		page = browser.post(page, "add", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
 		assertTrue(page.text().contains("Created: it-pgp-" + RUN + "."), page.text());
 
-		page = browser.post(page, rowLink(page, "it-pgp-" + RUN, "viewKey"));
+		page = browser.post(page, TableRows.containing(page, "it-pgp-" + RUN, "viewKey"));
 		assertTrue(page.text().contains("it-pgp-" + RUN + " <it@example.com>"), page.text());
 
 		page = browser.post(browser.get("/kms/pgp/ListPGPKeys.xhtml"), "addKeyPair");
@@ -51,7 +52,7 @@ class KeyVaultKeysIT {
 		page = browser.post(page, "add", "name", "it-ssh-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
 		assertTrue(page.text().contains("Created: it-ssh-" + RUN + "."), page.text());
 
-		page = browser.post(page, rowLink(page, "it-ssh-" + RUN, "viewKey"));
+		page = browser.post(page, TableRows.containing(page, "it-ssh-" + RUN, "viewKey"));
 		assertTrue(page.text().contains("SSH Key: it-ssh-" + RUN), page.text());
 
 		page = browser.post(browser.get("/kms/ssh/ListSSHKeys.xhtml"), "addKeyPair");
@@ -95,10 +96,10 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("Name exists."), page.text());
 
 		page = browser.get("/kms/ListKeyVaults.xhtml");
-		page = browser.post(browser.post(page, rowLink(page, "it-vault-" + RUN, "editKeyVault")), "save", "description",
+		page = browser.post(browser.post(page, TableRows.containing(page, "it-vault-" + RUN, "editKeyVault")), "save", "description",
 			"it vault edited", "vaultDomains_target", domain);
 		assertTrue(page.text().contains("it vault edited"), page.text());
-		page = browser.post(page, rowLink(page, "it-vault-" + RUN, "deleteKeyVault"));
+		page = browser.post(page, TableRows.containing(page, "it-vault-" + RUN, "deleteKeyVault"));
 		assertTrue(!page.text().contains("it-vault-" + RUN), page.text());
 	}
 
@@ -107,10 +108,10 @@ class KeyVaultKeysIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.post(vaultKeys(browser, "managePGPKeys"), "addKeyPair"), "add", "name",
 			"it-pgp-out-" + RUN, "email", "out@example.com", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		page = browser.post(page, rowLink(page, "it-pgp-out-" + RUN, "prepareForExportPublicKey"));
+		page = browser.post(page, TableRows.containing(page, "it-pgp-out-" + RUN, "prepareForExportPublicKey"));
 		String key = browser.post(page, "export").body;
 		assertTrue(key.startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"), key);
-		page = browser.post(page, rowLink(page, "it-pgp-out-" + RUN, "deleteEntry"));
+		page = browser.post(page, TableRows.containing(page, "it-pgp-out-" + RUN, "deleteEntry"));
 		assertTrue(page.text().contains("Delete success: it-pgp-out-" + RUN + "."), page.text());
 
 		Browser.Page form = browser.post(page, "importKey");
@@ -126,7 +127,7 @@ class KeyVaultKeysIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.post(vaultKeys(browser, "manageSSHKeys"), "addKeyPair"), "add", "name",
 			"it-ssh-out-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		page = browser.post(page, rowLink(page, "it-ssh-out-" + RUN, "prepareForExport"));
+		page = browser.post(page, TableRows.containing(page, "it-ssh-out-" + RUN, "prepareForExport"));
 		String key = browser.post(page, "exportKey").body;
 		assertTrue(key.startsWith("ssh-rsa "), key);
 
@@ -145,7 +146,7 @@ class KeyVaultKeysIT {
 			page = browser.post(browser.post(page, "createCertificate"), "save", "name", name, "commonName", name + ".example.com",
 				"password", "it-pass-1", "confirmPassword", "it-pass-1");
 		}
-		page = browser.post(page, rowLink(page, "it-cert-out-" + RUN, "showExportDialog"));
+		page = browser.post(page, TableRows.containing(page, "it-cert-out-" + RUN, "showExportDialog"));
 		String certificate = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE").body;
 		assertTrue(certificate.startsWith("-----BEGIN CERTIFICATE-----"), certificate);
 
@@ -154,7 +155,7 @@ class KeyVaultKeysIT {
 			"it-cert-in-" + RUN, "source", "pc");
 		assertTrue(page.text().contains("Imported: it-cert-in-" + RUN + "."), page.text());
 
-		page = browser.post(page, rowLink(page, "it-cert-other-" + RUN, "importCA"));
+		page = browser.post(page, TableRows.containing(page, "it-cert-other-" + RUN, "importCA"));
 		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", bytes(certificate), "source", "pc", "password", "it-pass-1");
 		assertTrue(page.text().contains("does not match with the public key of the specified entry: it-cert-other-" + RUN),
 			page.text());
@@ -169,16 +170,6 @@ class KeyVaultKeysIT {
 	 */
 	private static Browser.Page vaultKeys(Browser browser, String action) throws Exception {
 		Browser.Page page = browser.get("/kms/ListKeyVaults.xhtml");
-		return browser.post(page, rowLink(page, "Default", action));
-	}
-
-	private static String rowLink(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("tr")) {
-			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.text().contains(name)) {
-				return link.id();
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
+		return browser.post(page, TableRows.containing(page, "Default", action));
 	}
 }

@@ -9,6 +9,7 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.wc.WebClientSession;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -17,7 +18,6 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.net.InetAddress;
 
-import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,15 +66,6 @@ class LDAPLoginIT {
 		directory.shutDown(true);
 	}
 
-	private static String rowLink(Page page, String text, String link) {
-		for (Element row : page.document.select("tr")) {
-			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
-				return row.selectFirst("a[id$=:" + link + "]").id();
-			}
-		}
-		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
-	}
-
 	private static String option(Page page, String select, String label) {
 		return page.document.select("select[id=form:" + select + "] option").stream().filter(o -> o.text().equals(label))
 			.findFirst().orElseThrow(() -> new IllegalStateException("no " + label + " in " + page.text())).val();
@@ -107,7 +98,7 @@ class LDAPLoginIT {
 
 			// the login method's test of the user, now a web user of this server
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			Page test = admin.post(list, rowLink(list, "Directory " + RUN, "testLoginMethod"));
+			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
 			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
 			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
 
@@ -117,7 +108,7 @@ class LDAPLoginIT {
 				"givenName: Mia", "sn: Holm", "mail: mia@localhost", "userPassword: Mia#2026xyz");
 			directory.modify("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "changetype: modify", "replace: sn", "sn: Strand");
 			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			Page synced = admin.post(list, rowLink(list, "Directory " + RUN, "synchronizeLoginMethod"));
+			Page synced = admin.post(list, TableRows.containing(list, "Directory " + RUN, "synchronizeLoginMethod"));
 			assertTrue(synced.text().contains("Add count: 1."), synced.text());
 			assertEquals("Strand", WebUserAPI.findWebUserForLogin(USER).getLastName());
 			assertEquals("mia@localhost", WebUserAPI.findWebUserForLogin(SYNCED).getEmail());
@@ -134,7 +125,7 @@ class LDAPLoginIT {
 				}
 			}
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			Page deleted = admin.post(list, rowLink(list, "Directory " + RUN, "deleteLoginMethod"));
+			Page deleted = admin.post(list, TableRows.containing(list, "Directory " + RUN, "deleteLoginMethod"));
 			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Directory " + RUN)),
 				deleted.text());
 		}
@@ -167,10 +158,10 @@ class LDAPLoginIT {
 				"adminUserDefaultLoginMethodId", internal);
 			Page users = admin.get("/security/ListUsers.xhtml");
 			if (users.document.select("td").stream().anyMatch(td -> td.ownText().equals(ADMIN))) {
-				admin.post(users, rowLink(users, ADMIN, "deleteUser"));
+				admin.post(users, TableRows.action(users, ADMIN, "deleteUser"));
 			}
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			Page deleted = admin.post(list, rowLink(list, "Admins " + RUN, "deleteLoginMethod"));
+			Page deleted = admin.post(list, TableRows.containing(list, "Admins " + RUN, "deleteLoginMethod"));
 			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Admins " + RUN)),
 				deleted.text());
 		}

@@ -13,6 +13,7 @@ import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.wc.WebClientSession;
 import com.evtenia.security.crypto.x509.CertificateAlgorithm;
@@ -244,15 +245,6 @@ class SAMLLoginIT {
 		return (T) Configuration.getBuilderFactory().getBuilder(name).buildObject(name);
 	}
 
-	private static String rowLink(Page page, String text, String link) {
-		for (org.jsoup.nodes.Element row : page.document.select("tr")) {
-			if (row.select("td").stream().anyMatch(td -> td.ownText().equals(text))) {
-				return row.selectFirst("a[id$=:" + link + "]").id();
-			}
-		}
-		throw new IllegalStateException("no " + link + " for " + text + " in " + page.text());
-	}
-
 	private static String option(Page page, String select, String label) {
 		return page.document.select("select[id=" + select + "] option").stream().filter(o -> o.text().equals(label))
 			.findFirst().orElseThrow(() -> new IllegalStateException("no " + label + " in " + page.text())).val();
@@ -344,7 +336,7 @@ class SAMLLoginIT {
 				for (String name : new String[] { "Admin SSO " + RUN, "Web SSO " + RUN }) {
 					Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 					if (list.document.select("td").stream().anyMatch(td -> td.ownText().equals(name))) {
-						admin.post(list, rowLink(list, name, "deleteLoginMethod"));
+						admin.post(list, TableRows.action(list, name, "deleteLoginMethod"));
 					}
 				}
 			}

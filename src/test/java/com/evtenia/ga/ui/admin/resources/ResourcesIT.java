@@ -10,6 +10,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
@@ -41,7 +42,7 @@ class ResourcesIT {
 		page = browser.get("/resources/ListResources.xhtml");
 		assertTrue(page.text().contains("it-sftp-" + RUN), page.text());
 
-		page = browser.post(page, rowLink(page, "it-sftp-" + RUN, "editResource"));
+		page = browser.post(page, TableRows.containing(page, "it-sftp-" + RUN, "editResource"));
 		assertTrue(page.text().contains("Edit SFTP server"), page.text());
 		page = browser.post(page, "saveExit", FIELD + "1:textArea", "edited through its view");
 		page = browser.get("/resources/ListResources.xhtml");
@@ -58,13 +59,13 @@ class ResourcesIT {
 		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-export-" + RUN, FIELD + "2:textField", "localhost");
 		page = browser.get("/resources/ListResources.xhtml");
-		Browser.Page export = browser.post(page, rowLink(page, "it-export-" + RUN, "exportResource"));
+		Browser.Page export = browser.post(page, TableRows.containing(page, "it-export-" + RUN, "exportResource"));
 		assertTrue(export.body.contains("<resourceName>it-export-" + RUN + "</resourceName>"), export.body);
 		Path file = Files.createTempFile("it-resource", ".xml");
 		Files.write(file, export.body.getBytes(StandardCharsets.UTF_8));
 
 		page = browser.get("/resources/ListResources.xhtml");
-		page = browser.post(page, rowLink(page, "it-export-" + RUN, "deleteResource"));
+		page = browser.post(page, TableRows.containing(page, "it-export-" + RUN, "deleteResource"));
 		assertTrue(!page.text().contains("it-export-" + RUN + " "), page.text());
 
 		page = browser.post(browser.get("/resources/ListResources.xhtml"), "importXml");
@@ -120,7 +121,7 @@ class ResourcesIT {
 		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
 		browser.post(page, "saveExit", FIELD + "0:textField", "it-perm-" + RUN, FIELD + "2:textField", "localhost");
 		page = browser.get("/resources/ListResources.xhtml");
-		page = browser.post(page, rowLink(page, "it-perm-" + RUN, "showPermissions"));
+		page = browser.post(page, TableRows.containing(page, "it-perm-" + RUN, "showPermissions"));
 		Browser.Page add = browser.post(page, "addPermissions");
 		String group = null;
 		for (Element item : add.document.getElementById("form:groups").select("li[data-item-value]")) {
@@ -167,19 +168,5 @@ class ResourcesIT {
 		assertTrue(link != null, page.body);
 		link.closest("form").appendElement("input").attr("type", "hidden").attr("name", "resourceType").attr("value", type);
 		return browser.post(page, link.id());
-	}
-
-	/**
-	 * The id of the action link of the table row that shows the name (a row of the resource
-	 * table, not of the layout table around it).
-	 */
-	private static String rowLink(Browser.Page page, String name, String action) {
-		for (Element row : page.document.select("tr")) {
-			Element link = row.selectFirst("a[id$=':" + action + "']");
-			if (link != null && row.select("tr").size() == 1 && row.text().contains(name)) {
-				return link.id();
-			}
-		}
-		throw new AssertionError("no " + action + " for " + name + " in " + page.text());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import org.jsoup.nodes.Element;
@@ -35,7 +36,7 @@ class SecureFormsIT {
 		assertTrue(page.text().contains("Form saved: " + name + "."), page.text());
 		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
 			"statuses", "A");
-		String xml = browser.post(page, rowAction(page, name, "export")).body;
+		String xml = browser.post(page, TableRows.action(page, name, "export")).body;
 		assertTrue(xml.contains("<name>" + name + "</name>"), xml);
 		page = browser.post(page, "importXml");
 		page = browser.post(page, "importForm", "source", "server", "serverFile", "");
@@ -47,25 +48,12 @@ class SecureFormsIT {
 
 		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
 			"statuses", "A");
-		page = browser.post(page, rowAction(page, name, "promoteSecureForm"));
+		page = browser.post(page, TableRows.action(page, name, "promoteSecureForm"));
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD);
 		assertTrue(page.text().contains("Form already exists: " + name + "."), page.text());
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD, "updateExistingSecureForm", "true");
 		assertTrue(page.text().contains("Promote success single: " + name + "."), page.text());
-	}
-
-	/**
-	 * The id of a row action of the secure form list, in the row of the named form.
-	 */
-	private static String rowAction(Browser.Page list, String formName, String action) {
-		for (Element row : list.document.select("tr")) {
-			Element name = row.selectFirst("[id$=:name]");
-			if (name != null && name.text().equals(formName)) {
-				return row.selectFirst("[id$=:" + action + "]").id();
-			}
-		}
-		throw new AssertionError("no form " + formName + " in " + list.text());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import org.jsoup.nodes.Element;
@@ -29,9 +30,9 @@ class AgentManagerIT {
 		assertTrue(add(browser, "", "IT-REG-NONE").text().contains("Agent name invalid: ."));
 
 		page = browser.get(AGENTS);
-		page = browser.post(page, button(page, "it-west", "editAgent"));
+		page = browser.post(page, TableRows.action(page, "it-west", "editAgent"));
 		page = browser.post(page, "save", "description", "Agent of the west branch");
-		assertTrue(row(page, "it-west").text().contains("Agent of the west branch"), page.text());
+		assertTrue(TableRows.row(page, "it-west").text().contains("Agent of the west branch"), page.text());
 	}
 
 	@Test
@@ -39,7 +40,7 @@ class AgentManagerIT {
 		Browser browser = AdminSession.signedIn();
 		add(browser, "it-console", "IT-REG-CONSOLE");
 		Page page = browser.get(AGENTS);
-		browser.post(page, button(page, "it-console", "manageAgent"));
+		browser.post(page, TableRows.action(page, "it-console", "manageAgent"));
 		page = browser.get("/agent/Dashboard.xhtml");
 		assertTrue(page.text().contains("it-console"), page.text());
 		page = browser.post(browser.post(page, "edit"), "save", "offlineThreshold", "300");
@@ -51,14 +52,14 @@ class AgentManagerIT {
 			"name", "IT console group", "availableMembers_selection", "it-console");
 		page = browser.post(page, "save", "name", "IT console group");
 		assertTrue(page.text().contains("Saved: IT console group."), page.text());
-		browser.post(page, button(page, "IT console group", "manageGroup"));
+		browser.post(page, TableRows.action(page, "IT console group", "manageGroup"));
 		page = browser.get("/agent/Dashboard.xhtml");
 		page = browser.post(browser.post(page, "editGroup"), "saveGroup", "description", "Edited in its console");
 		assertTrue(page.text().contains("Saved: IT console group.") && page.text().contains("Edited in its console"), page.text());
 		browser.get("/agent/AgentGroupManager.xhtml?ExitAgent=true");
 
 		page = browser.get(AGENTS);
-		page = browser.post(page, button(page, "it-console", "editAgent"));
+		page = browser.post(page, TableRows.action(page, "it-console", "editAgent"));
 		assertTrue(page.document.getElementById("form:selectedMembers").text().contains("IT console group"), page.text());
 	}
 
@@ -84,19 +85,6 @@ class AgentManagerIT {
 
 	private static Page permissions(Browser browser) throws Exception {
 		Page page = browser.get(AGENTS);
-		return browser.post(page, button(page, "it-permissions", "editPermissions"));
-	}
-
-	private static Element row(Page page, String name) {
-		for (Element row : page.document.select("tr")) {
-			if (!row.children().isEmpty() && row.child(0).text().equals(name)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + name + " in " + page.text());
-	}
-
-	private static String button(Page page, String name, String action) {
-		return row(page, name).selectFirst("[id$=:" + action + "]").id();
+		return browser.post(page, TableRows.action(page, "it-permissions", "editPermissions"));
 	}
 }

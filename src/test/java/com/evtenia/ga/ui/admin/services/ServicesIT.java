@@ -10,6 +10,7 @@ import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.io.File;
@@ -52,10 +53,10 @@ class ServicesIT {
 	@Test
 	void stopAndStartAService() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page page = browser.post(browser.get(SERVICES), button(browser.get(SERVICES), "FTP", "stopSystemService"));
+		Page page = browser.post(browser.get(SERVICES), TableRows.action(browser.get(SERVICES), "FTP", "stopSystemService"));
 		assertTrue(page.text().contains("The FTP service was stopped."), page.text());
 		assertEquals("STOPPED", status(page, "FTP"));
-		page = browser.post(page, button(page, "FTP", "startSystemService"));
+		page = browser.post(page, TableRows.action(page, "FTP", "startSystemService"));
 		assertTrue(page.text().contains("The FTP service was started."), page.text());
 		assertEquals("STARTED", status(page, "FTP"));
 	}
@@ -79,7 +80,7 @@ class ServicesIT {
 		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "config/sftp.xml").toPath())
 			.contains("rsaKeyFile=\"" + keyFile.getAbsolutePath() + "\""));
 
-		page = browser.post(saved, button(saved, "SFTP", "restartSystemService"));
+		page = browser.post(saved, TableRows.action(saved, "SFTP", "restartSystemService"));
 		assertTrue(page.text().contains("The SFTP service was restarted."), page.text());
 		assertEquals("STARTED", status(page, "SFTP"));
 		try (Socket socket = new Socket("localhost", LicensedServer.port("config/sftp.xml"))) {
@@ -95,12 +96,12 @@ class ServicesIT {
 		Browser browser = AdminSession.signedIn();
 		for (String service : new String[] {"HTTPS", "FTP", "FTPS", "SFTP", "Agents"}) {
 			Page page = browser.get(SERVICES);
-			page = browser.post(page, button(page, service, "restartSystemService"));
+			page = browser.post(page, TableRows.action(page, service, "restartSystemService"));
 			assertTrue(page.text().contains("The " + service + " service was restarted."), page.text());
 			assertEquals("STARTED", status(page, service));
 		}
 		Page page = browser.get(SERVICES);
-		page = browser.post(page, button(page, "PeSIT", "startSystemService"));
+		page = browser.post(page, TableRows.action(page, "PeSIT", "startSystemService"));
 		assertTrue(page.text().contains("Server ID required."), page.text());
 		assertEquals("STOPPED", status(page, "PeSIT"));
 	}
@@ -114,7 +115,7 @@ class ServicesIT {
 		assertTrue(page.text().contains("Saved: it-ftps."), page.text());
 
 		Page services = browser.get(SERVICES);
-		page = browser.post(services, button(services, "FTPS", "editSystemServer"));
+		page = browser.post(services, TableRows.action(services, "FTPS", "editSystemServer"));
 		Element link = page.document.select("a[id$=componentClicked]").stream()
 			.filter(a -> a.text().endsWith("(SSL)")).findFirst().orElseThrow();
 		page = browser.post(page, link.id());
@@ -122,7 +123,7 @@ class ServicesIT {
 		assertTrue(saved.text().contains("Key name key pair missing: it-no-such-certificate."), saved.text());
 		saved = browser.post(saved, "save", "keyLocation", "K", "keyNameKey", "it-ftps", "keyNamePassword", "Cert#Pass2026");
 		assertTrue(saved.text().contains("Updated successfully"), saved.text());
-		page = browser.post(saved, button(saved, "FTPS", "restartSystemService"));
+		page = browser.post(saved, TableRows.action(saved, "FTPS", "restartSystemService"));
 		assertEquals("STARTED", status(page, "FTPS"));
 
 		SSLContext context = SSLContext.getInstance("TLS");
@@ -138,38 +139,19 @@ class ServicesIT {
 	 * The row action of the System key vault, whose keys the services use.
 	 */
 	private static String vaultButton(Browser browser, String action) throws Exception {
-		Page vaults = browser.get("/kms/ListKeyVaults.xhtml");
-		for (Element row : vaults.document.select("tr")) {
-			if (!row.children().isEmpty() && row.child(0).text().equals("System")) {
-				return row.selectFirst("[id$=:" + action + "]").id();
-			}
-		}
-		throw new AssertionError("no System key vault in " + vaults.text());
+		return TableRows.action(browser.get("/kms/ListKeyVaults.xhtml"), "System", action);
 	}
 
 	private static Page hostKeys(Browser browser) throws Exception {
 		Page services = browser.get(SERVICES);
-		Page page = browser.post(services, button(services, "SFTP", "editSystemServer"));
+		Page page = browser.post(services, TableRows.action(services, "SFTP", "editSystemServer"));
 		assertTrue(page.text().contains("Host Keys (Host Keys)"), page.text());
 		Element link = page.document.select("a[id$=componentClicked]").stream()
 			.filter(a -> a.text().equals("Host Keys (Host Keys)")).findFirst().orElseThrow();
 		return browser.post(page, link.id());
 	}
 
-	private static Element row(Page page, String service) {
-		for (Element row : page.document.select("table[id$=services] tbody tr")) {
-			if (row.child(0).text().equals(service)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row of " + service + " in " + page.text());
-	}
-
 	private static String status(Page page, String service) {
-		return row(page, service).child(1).text();
-	}
-
-	private static String button(Page page, String service, String action) {
-		return row(page, service).selectFirst("input[id$=" + action + "]").id();
+		return TableRows.row(page, service).child(1).text();
 	}
 }

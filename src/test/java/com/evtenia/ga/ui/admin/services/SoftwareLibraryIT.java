@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,6 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -47,7 +47,7 @@ class SoftwareLibraryIT {
 			.text().contains("Already exists."));
 
 		page = browser.get(LIBRARY);
-		page = browser.post(page, button(page, "agent-linux64.sh", "configureInstaller"));
+		page = browser.post(page, TableRows.containing(page, "agent-linux64.sh", "configureInstaller"));
 		page = browser.post(page, "generate", "host", "");
 		assertTrue(page.text().contains("Host required."), page.text());
 	}
@@ -102,14 +102,5 @@ class SoftwareLibraryIT {
 			}
 		}
 		return out.toByteArray();
-	}
-
-	private static String button(Page page, String text, String action) {
-		for (Element row : page.document.select("tr")) {
-			if (row.text().contains(text)) {
-				return row.selectFirst("[id$=:" + action + "]").id();
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + page.text());
 	}
 }

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
-import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,21 +30,7 @@ class WebClientBrandsIT {
 		assertTrue(page.text().contains("Data integrity."), page.text());
 
 		Browser.Page list = browser.get(LIST);
-		page = browser.post(list, rowAction(list, name, "setAsDefault"));
-		assertEquals("Yes", row(page, name).selectFirst("[id$=:defaultBrand]").text(), page.text());
-	}
-
-	private static Element row(Browser.Page list, String name) {
-		for (Element row : list.document.select("tr")) {
-			Element cell = row.selectFirst("[id$=:name]");
-			if (cell != null && cell.text().equals(name)) {
-				return row;
-			}
-		}
-		throw new IllegalStateException("no row " + name + " in " + list.text());
-	}
-
-	private static String rowAction(Browser.Page list, String name, String action) {
-		return row(list, name).selectFirst("[id$=:" + action + "]").id();
+		page = browser.post(list, TableRows.action(list, name, "setAsDefault"));
+		assertEquals("Yes", TableRows.row(page, name).selectFirst("[id$=:defaultBrand]").text(), page.text());
 	}
 }

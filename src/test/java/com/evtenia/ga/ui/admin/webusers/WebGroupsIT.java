@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.nio.file.Files;
@@ -37,39 +38,25 @@ class WebGroupsIT {
 		assertTrue(page.text().contains("Data integrity: " + GROUP + "."), page.text());
 
 		Browser.Page list = browser.get(LIST);
-		page = browser.post(list, rowAction(list, GROUP, "editGroup"));
+		page = browser.post(list, TableRows.action(list, GROUP, "editGroup"));
 		// a shared folder for the group's members, with the list permission (code 256)
 		page = browser.post(page, "addFolder");
 		page = browser.post(page, "save", "description", "sales team", "alias", "Shared",
 			"path", Files.createTempDirectory("wg-it").toString(), "folderPermissions", "256");
 		assertTrue(page.text().contains("Group updated: " + GROUP + "."), page.text());
 		list = browser.get(LIST);
-		page = browser.post(browser.post(list, rowAction(list, GROUP, "editGroup")), "folders", "folders_selection", "0_0");
+		page = browser.post(browser.post(list, TableRows.action(list, GROUP, "editGroup")), "folders", "folders_selection", "0_0");
 		assertEquals("Shared", page.document.getElementById("form:alias").val());
 		list = browser.get(LIST);
-		page = browser.post(list, rowAction(list, GROUP, "viewGroup"));
+		page = browser.post(list, TableRows.action(list, GROUP, "viewGroup"));
 		assertEquals("sales team", page.document.getElementById("description").text());
 
 		page = browser.post(browser.get("/security/webusers/ListWebUserTemplates.xhtml"), "addWebUserTemplate");
 		assertTrue(page.document.getElementById("form:userGroups").text().contains(GROUP), page.text());
 
 		list = browser.get(LIST);
-		page = browser.post(list, rowAction(list, GROUP, "deleteGroup"));
+		page = browser.post(list, TableRows.action(list, GROUP, "deleteGroup"));
 		assertTrue(page.text().contains("Group deleted: 1."), page.text());
 		assertFalse(browser.get(LIST).text().contains(GROUP));
-	}
-
-	/**
-	 * The id of a row action of the group list, in the row of the given group.
-	 */
-	private static String rowAction(Browser.Page list, String groupName, String action) {
-		for (Element row : list.document.select("tr")) {
-			Element name = row.selectFirst("[id$=:name]");
-			if (name != null && name.text().equals(groupName)) {
-				Element link = row.selectFirst("[id$=:" + action + "]");
-				return link == null ? null : link.id();
-			}
-		}
-		return null;
 	}
 }

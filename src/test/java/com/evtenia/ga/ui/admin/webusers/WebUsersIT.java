@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.nio.charset.StandardCharsets;
@@ -65,7 +66,7 @@ class WebUsersIT {
 	@Test
 	void templateIsCopiedUnderANewNameOnly() throws Exception {
 		Browser.Page list = browser.get(TEMPLATES);
-		Browser.Page page = browser.post(list, rowAction(list, TEMPLATE, "copyWebUserTemplate"));
+		Browser.Page page = browser.post(list, TableRows.action(list, TEMPLATE, "copyWebUserTemplate"));
 		assertEquals("Copy of " + TEMPLATE, page.document.getElementById("form:name").val());
 		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
 		assertTrue(page.text().contains("Data integrity."), page.text());
@@ -78,8 +79,8 @@ class WebUsersIT {
 		Browser.Page page = addUser("wu-it-alice-" + RUN, PASSWORD, PASSWORD);
 		assertTrue(page.text().contains("Add: wu-it-alice-" + RUN + "."), page.text());
 		Browser.Page list = listOf("wu-it-alice-" + RUN);
-		assertNotNull(rowAction(list, "wu-it-alice-" + RUN, "editWebUser"), list.text());
-		page = browser.post(list, rowAction(list, "wu-it-alice-" + RUN, "viewWebUser"));
+		assertNotNull(TableRows.action(list, "wu-it-alice-" + RUN, "editWebUser"), list.text());
+		page = browser.post(list, TableRows.action(list, "wu-it-alice-" + RUN, "viewWebUser"));
 		assertEquals("wu-it-alice-" + RUN, page.document.getElementById("name").text());
 		assertEquals("wu-it-alice-" + RUN + "@example.com", page.document.getElementById("email").text());
 		assertEquals("Yes", page.document.getElementById("enabled").text());
@@ -100,13 +101,13 @@ class WebUsersIT {
 	void editSavesTheProfileAndAnAllowFilterNeedsAnAddress() throws Exception {
 		addUser("wu-it-erin-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-erin-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-erin-" + RUN, "editWebUser"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-erin-" + RUN, "editWebUser"));
 		page = browser.post(page, "updateUser", "ipFilterEnabled", "true", "ipFilterType", "A");
 		assertTrue(page.text().contains("IP filter entry required."), page.text());
 		page = browser.post(page, "updateUser", "ipFilterEnabled", null, "lastName", "Edited");
 		assertTrue(page.text().contains("Update: wu-it-erin-" + RUN + "."), page.text());
 		list = listOf("wu-it-erin-" + RUN);
-		page = browser.post(list, rowAction(list, "wu-it-erin-" + RUN, "viewWebUser"));
+		page = browser.post(list, TableRows.action(list, "wu-it-erin-" + RUN, "viewWebUser"));
 		assertEquals("Edited", page.document.getElementById("lastName").text());
 	}
 
@@ -114,7 +115,7 @@ class WebUsersIT {
 	void resetPasswordRefusesAMismatchThenResets() throws Exception {
 		addUser("wu-it-frank-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-frank-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-frank-" + RUN, "resetPassword"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-frank-" + RUN, "resetPassword"));
 		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
 			"password2", "Other!2026c");
 		assertTrue(page.text().contains("Password mismatch."), page.text());
@@ -127,7 +128,7 @@ class WebUsersIT {
 	void deleteWizardDisablesAndDeletesTheUser() throws Exception {
 		addUser("wu-it-gina-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-gina-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-gina-" + RUN, "deleteUser"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-gina-" + RUN, "deleteUser"));
 		assertTrue(page.text().contains("wu-it-gina-" + RUN), page.text());
 		for (int step = 0; step < 5 && page.document.getElementById("form:stepNext") != null; step++) {
 			page = browser.post(page, "stepNext");
@@ -140,7 +141,7 @@ class WebUsersIT {
 	void exportedUserIsImportedUnderAnotherName() throws Exception {
 		addUser("wu-it-hank-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-hank-" + RUN);
-		String xml = browser.post(list, rowAction(list, "wu-it-hank-" + RUN, "exportUser")).body;
+		String xml = browser.post(list, TableRows.action(list, "wu-it-hank-" + RUN, "exportUser")).body;
 		assertTrue(xml.contains("<name>wu-it-hank-" + RUN + "</name>"), xml);
 		Path file = Files.createTempFile("web-users", ".xml");
 		Files.writeString(file, xml.replace("wu-it-hank-" + RUN, "wu-it-ivy-" + RUN));
@@ -171,7 +172,7 @@ class WebUsersIT {
 			"alias", "Inbound", "path", folder.toString(), "folderPermissions", "256", "subfolderPermissions", "4");
 		assertTrue(page.text().contains("Add: wu-it-kate-" + RUN + "."), page.text());
 		list = listOf("wu-it-kate-" + RUN);
-		page = browser.post(list, rowAction(list, "wu-it-kate-" + RUN, "editWebUser"));
+		page = browser.post(list, TableRows.action(list, "wu-it-kate-" + RUN, "editWebUser"));
 		page = browser.post(page, "folders", "folders_selection", "0_0");
 		assertEquals("Inbound", page.document.getElementById("form:alias").val());
 		assertEquals(folder.toString(), page.document.getElementById("form:path").val());
@@ -183,7 +184,7 @@ class WebUsersIT {
 	void certificateProtocolsNeedAFingerprintAndPeSITKeepsItsPartner() throws Exception {
 		addUser("wu-it-liam-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-liam-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-liam-" + RUN, "editWebUser"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-liam-" + RUN, "editWebUser"));
 		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2");
 		assertTrue(page.text().contains("AS2 fingerprint required: wu-it-liam-" + RUN + "."), page.text());
 		page = browser.post(page, "pesitEnabled", "pesitEnabled", "true");
@@ -192,7 +193,7 @@ class WebUsersIT {
 			"requesterId", "R" + RUN, "pesitRequesterPassword", "req!2026");
 		assertTrue(page.text().contains("Update: wu-it-liam-" + RUN + "."), page.text());
 		list = listOf("wu-it-liam-" + RUN);
-		page = browser.post(list, rowAction(list, "wu-it-liam-" + RUN, "editWebUser"));
+		page = browser.post(list, TableRows.action(list, "wu-it-liam-" + RUN, "editWebUser"));
 		assertEquals("LIAM-AS2", page.document.getElementById("form:as2Id").val());
 		assertEquals(FINGERPRINT, page.document.getElementById("form:as2Fingerprint").val());
 		assertEquals("C", page.document.selectFirst("select[name=form:gas2AuthType] option[selected]").val());
@@ -204,7 +205,7 @@ class WebUsersIT {
 	void sshPublicKeyIsImportedForTheUserAndRemoved() throws Exception {
 		addUser("wu-it-mia-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-mia-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-mia-" + RUN, "redirectToSSHKeys"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-mia-" + RUN, "redirectToSSHKeys"));
 		assertTrue(page.text().contains("SSH Keys: wu-it-mia-" + RUN), page.text());
 		page = browser.post(page, "importPublicKey");
 		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", "");
@@ -240,7 +241,7 @@ class WebUsersIT {
 	void promoteShowsWhatTheTargetServerAnswers() throws Exception {
 		addUser("wu-it-pia-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-pia-" + RUN);
-		Browser.Page page = browser.post(list, rowAction(list, "wu-it-pia-" + RUN, "promoteUser"));
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-pia-" + RUN, "promoteUser"));
 		page = browser.post(page, "promote", "targetServer", "", "targetServerUser", AdminSession.USER_NAME);
 		assertTrue(page.text().contains("host parameter is null"), page.text());
 		// this server as the target: the user is there already
@@ -270,20 +271,6 @@ class WebUsersIT {
 	 */
 	private static Browser.Page listOf(String userName) throws Exception {
 		return browser.post(browser.get(LIST), "search", "userName", userName);
-	}
-
-	/**
-	 * The id of a row action of the web user list, in the row of the given user.
-	 */
-	private static String rowAction(Browser.Page list, String userName, String action) {
-		for (Element row : list.document.select("tr")) {
-			Element name = row.selectFirst("[id$=:name]");
-			if (name != null && name.text().equals(userName)) {
-				Element link = row.selectFirst("[id$=:" + action + "]");
-				return link == null ? null : link.id();
-			}
-		}
-		return null;
 	}
 
 	/**
