@@ -496,8 +496,6 @@ public class SshContext {
 			@Override
 			public void connectionAccepted(IoAcceptor acceptor, SocketAddress local, SocketAddress remote,
 					SocketAddress service) throws IOException {
-				if (!ipPolicy.assertConnection(remote, local))
-					throw new IOException("Connection from " + remote + " refused by the IP policy");
 				if (maximumConnections > 0 && connections.get() >= maximumConnections)
 					throw new IOException("Connection from " + remote + " refused: " + maximumConnections
 							+ " connections are open");
@@ -506,6 +504,11 @@ public class SshContext {
 		server.addSessionListener(new SessionListener() {
 			@Override
 			public void sessionCreated(Session session) {
+				// Refused here, before the server's identification: the engine closes the socket of
+				// a session that fails to start, while a connection refused on accept stays open
+				SocketAddress remote = session.getIoSession().getRemoteAddress();
+				if (!ipPolicy.assertConnection(remote, session.getIoSession().getLocalAddress()))
+					throw new IllegalStateException("Connection from " + remote + " refused by the IP policy");
 				connections.incrementAndGet();
 				Connection.attach((ServerSession) session, SshContext.this).fireEvent(null, EVENT_CONNECTED, true);
 			}

@@ -118,6 +118,10 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.schedul
 -- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
 -- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');
+-- The IP filter as DPASettings and the IP filter page start it: off, a deny list; the admin log's comparison
+-- of saved IP filter settings reads the stored type.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('ipFilter.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('ipFilter.type', 'D');
 
 -- The default domain (UserWorker.DEFAULT_DOMAIN) with its project root folder and its default message
 -- channel, as DomainController creates them for a new domain.
