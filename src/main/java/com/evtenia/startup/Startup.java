@@ -19,13 +19,18 @@ import com.evtenia.tools.ToolsWorker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.instrument.Instrumentation;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import net.bytebuddy.agent.ByteBuddyAgent;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -62,6 +67,11 @@ public final class Startup {
 	private static final String LOGS = "userdata" + File.separator + "logs";
 
 	/**
+	 * The library folder that the install custom task screen names for the jars of custom tasks.
+	 */
+	private static final String LIB = "userdata" + File.separator + "lib";
+
+	/**
 	 * The engine's name is the JMX domain under which ServerFactory finds the server.
 	 */
 	private static final String ENGINE_NAME = "admin";
@@ -75,6 +85,15 @@ public final class Startup {
 
 	public static void main(String[] args) throws Exception {
 		Tomcat server = start();
+		// A stop from the terminal (Ctrl-C, kill) ends the program through its own stop, as
+		// Tomcat's launcher does with its shutdown hook.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				stop();
+			} catch (LifecycleException e) {
+				LOGGER.error(e.getMessage(), e);
+			}
+		}, "shutdown"));
 		server.getServer().await();
 		stop();
 	}
@@ -91,6 +110,7 @@ public final class Startup {
 			copy("/webapps/" + webApp, GAFileUtilities.resolveFile(webApp), true);
 		}
 		copy("/com/evtenia/startup/home", home, false);
+		addLibraries(GAFileUtilities.resolveFile(LIB));
 		File serverXml = GAFileUtilities.resolveConfigFile(SERVER_XML);
 
 		SecurityProviders.register();
@@ -159,6 +179,22 @@ public final class Startup {
 			tomcat = null;
 			server.stop();
 			server.destroy();
+		}
+	}
+
+	/**
+	 * Puts the jars of the library folder on the class path that the program loads classes from
+	 * by name (custom tasks), as Tomcat's launcher does for the folders of its class loader.
+	 */
+	private static void addLibraries(File folder) throws IOException {
+		File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
+		if (jars == null || jars.length == 0) {
+			return;
+		}
+		Instrumentation instrumentation = ByteBuddyAgent.install();
+		for (File jar : jars) {
+			instrumentation.appendToSystemClassLoaderSearch(new JarFile(jar));
+			LOGGER.info("Added to the class path: " + jar);
 		}
 	}
 
