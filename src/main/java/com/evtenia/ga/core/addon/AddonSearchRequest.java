@@ -29,10 +29,12 @@ public class AddonSearchRequest extends SearchRequest {
 
 
 	/**
-	 * Sort column only; pagination and filters keep their defaults, so getFilters returns null.
+	 * Sort column only, in ascending order; pagination and filters keep their defaults, so
+	 * getFilters returns null.
 	 */
 	public AddonSearchRequest(String sortColumn) {
 		this.sortColumn = sortColumn;
+		this.sortOrder = SortOrder.ASCENDING;
 	}
 
 
