@@ -17,16 +17,22 @@ import com.evtenia.license.gen2.ProductType;
 import com.evtenia.startup.Startup;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.tools.ToolProvider;
 
 import org.apache.catalina.startup.Tomcat;
 
@@ -76,6 +82,7 @@ public final class LicensedServer {
 			file.getParentFile().mkdirs();
 			Files.writeString(file.toPath(), out.toString());
 		}
+		writeCustomTaskJar(new File(home, "userdata/lib/stamp-task.jar"));
 		GoAnywhereLicense.getInstance().setLicense(license(), "test");
 		tomcat = Startup.start();
 	}
@@ -115,6 +122,40 @@ public final class LicensedServer {
 		}
 	}
 
+	/**
+	 * A custom task in a jar of the library folder, which the start puts on the class path (see
+	 * CustomTasksIT): com.example.stamp.StampTask writes "stamped" into the file its attribute
+	 * names. It is compiled here, so that no other class path holds it.
+	 */
+	private static void writeCustomTaskJar(File jar) throws Exception {
+		Path sources = Files.createTempDirectory("stamp-task");
+		Path source = sources.resolve("StampTask.java");
+		Files.writeString(source, "package com.example.stamp;\n"
+			+ "public class StampTask extends com.evtenia.ga.projects.CustomTask {\n"
+			+ "	private String file;\n"
+			+ "	public StampTask(com.evtenia.ga.projects.TaskContainer parent) { super(parent); }\n"
+			+ "	public String getTagName() { return \"example:stamp\"; }\n"
+			+ "	public String getFriendlyName() { return \"Stamp\"; }\n"
+			+ "	public String getVendor() { return \"Example\"; }\n"
+			+ "	public void setFileAttribute(String file) { this.file = file; }\n"
+			+ "	public String getFileAttribute() { return file; }\n"
+			+ "	public void execute() throws com.evtenia.dpa.ExecutionException {\n"
+			+ "		try { java.nio.file.Files.writeString(java.nio.file.Path.of(file), \"stamped\"); }\n"
+			+ "		catch (java.io.IOException e) { throw new com.evtenia.dpa.ExecutionException(e); }\n"
+			+ "	}\n"
+			+ "}\n");
+		String classes = new File(Startup.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classes, "-d", sources.toString(),
+			source.toString()) != 0) {
+			throw new IllegalStateException("the custom task does not compile");
+		}
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("com/example/stamp/StampTask.class"));
+			out.write(Files.readAllBytes(sources.resolve("com/example/stamp/StampTask.class")));
+		}
+	}
+
 	private static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
@@ -127,6 +168,7 @@ public final class LicensedServer {
 		License license = c.newInstance();
 		set(license, "id", "test");
 		set(license, "organization", "Test Org");
+		set(license, "accountId", "test");
 		set(license, "creationDate", new java.util.Date());
 		set(license, "licenseType", LicenseType.PERM);
 		set(license, "licenseMode", ModeType.values()[0]);

@@ -1,16 +1,24 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.projects.addons.AddonType;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Custom tasks and add-ons through their lists: a custom task class is installed (a class that
  * does not exist is refused), listed and uninstalled again; the add-ons list opens, telling that
- * the licence server is out of reach.
+ * the licence server is out of reach. A custom task whose jar lies in the library folder (put there
+ * before the start by LicensedServer) installs and runs in a project; an add-on is imported from
+ * a file on the server.
  */
 class CustomTasksIT {
 
@@ -32,5 +40,41 @@ class CustomTasksIT {
 
 		page = browser.get("/admin/addon/ListAddons.xhtml");
 		assertTrue(page.document.getElementById("form:addAddon") != null, page.text());
+	}
+
+	@Test
+	void customTaskFromTheLibraryFolderRunsInAProject() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.get("/admin/customtasks/InstallCustomTask.xhtml");
+		page = browser.post(page, "next", "taskName", "Stamp", "implClass", "com.example.stamp.StampTask");
+		page = browser.post(page, "install");
+		assertTrue(TableRows.row(page, "com.example.stamp.StampTask").text().contains("Example"), page.text());
+		try {
+			String project = "Stamp" + System.currentTimeMillis();
+			page = ProjectsViewsIT.createProject(browser, project);
+			page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
+				ProjectsViewsIT.node(page, "componentLibrary", "Stamp"));
+			Path stamp = Files.createTempDirectory("stamp").resolve("stamp.txt");
+			page = browser.post(page, "save", ProjectsViewsIT.field(page, "file"), stamp.toString());
+			page = ProjectsViewsIT.explorer(browser);
+			browser.post(page, TableRows.action(page, project, "runProject"));
+			assertEquals("stamped", Files.readString(stamp));
+		} finally {
+			page = browser.get("/admin/customtasks/ListCustomTasks.xhtml");
+			browser.post(page, TableRows.action(page, "com.example.stamp.StampTask", "uninstallTask"));
+		}
+	}
+
+	@Test
+	void addonImportedFromAServerFile() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "Echo " + System.currentTimeMillis();
+		Path file = Files.createTempFile("addon", ".xml");
+		Files.writeString(file, "<addon name=\"" + name + "\" addonUUID=\"" + UUID.randomUUID() + "\" version=\"2.0\">"
+			+ "<description>Echoes</description></addon>");
+		Browser.Page page = browser.get("/admin/addon/ImportAddon.xhtml");
+		page = browser.post(page, "deriveType", "source", "server", "serverFile", file.toString());
+		page = browser.post(page, "importAddon", "addonType", String.valueOf(AddonType.CLOUD_CONNECTOR.getCode()));
+		assertTrue(TableRows.has(page, name), page.text());
 	}
 }

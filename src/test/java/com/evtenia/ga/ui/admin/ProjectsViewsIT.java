@@ -32,7 +32,7 @@ class ProjectsViewsIT {
 	/**
 	 * The name of the designer's input whose label is the attribute's name.
 	 */
-	private static String field(Page page, String attribute) {
+	static String field(Page page, String attribute) {
 		for (Element label : page.document.select("label[for]")) {
 			if (label.ownText().replace(" *", "").equals(attribute)) {
 				return label.attr("for");
@@ -44,7 +44,7 @@ class ProjectsViewsIT {
 	/**
 	 * The row key of the tree node of the given tree that shows text.
 	 */
-	private static String node(Page page, String tree, String text) {
+	static String node(Page page, String tree, String text) {
 		for (Element li : page.document.select("[id=form:" + tree + "] li[data-rowkey]")) {
 			Element label = li.selectFirst("> span .ui-treenode-label");
 			if (label != null && label.text().equals(text)) {
@@ -61,7 +61,7 @@ class ProjectsViewsIT {
 	/**
 	 * The explorer at the root folder.
 	 */
-	private static Page explorer(Browser browser) throws Exception {
+	static Page explorer(Browser browser) throws Exception {
 		Page page = browser.get("/pd/BrowseProjects.xhtml");
 		return browser.post(page, "form:folders:0:nodeClicked");
 	}
@@ -69,7 +69,7 @@ class ProjectsViewsIT {
 	/**
 	 * A new project made through the create project view, open in the designer.
 	 */
-	private static Page createProject(Browser browser, String name) throws Exception {
+	static Page createProject(Browser browser, String name) throws Exception {
 		explorer(browser);
 		Page page = browser.get("/pd/CreateProject.xhtml");
 		page = browser.post(page, "createProject", "name", name, "description", "Payroll files");
