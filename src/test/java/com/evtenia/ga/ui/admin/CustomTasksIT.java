@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * does not exist is refused), listed and uninstalled again; the add-ons list opens, telling that
  * the licence server is out of reach. A custom task whose jar lies in the library folder (put there
  * before the start by LicensedServer) installs and runs in a project; an add-on is imported from
- * a file on the server.
+ * a file on the server and its row's actions open.
  */
 class CustomTasksIT {
 
@@ -76,5 +76,7 @@ class CustomTasksIT {
 		page = browser.post(page, "deriveType", "source", "server", "serverFile", file.toString());
 		page = browser.post(page, "importAddon", "addonType", String.valueOf(AddonType.CLOUD_CONNECTOR.getCode()));
 		assertTrue(TableRows.has(page, name), page.text());
+		page = browser.post(page, TableRows.action(page, name, "viewAddonInfo"));
+		assertTrue(page.status == 200 && page.text().contains(name), page.text());
 	}
 }
