@@ -19,7 +19,8 @@ import org.jsoup.nodes.Element;
 /**
  * A browser for the tests of the JSF apps: keeps the session cookie, opens views and posts their
  * forms as a person's browser does (every field of the form with its current value, JSF view
- * state included, plus the button pressed), following redirects.
+ * state included, plus the button pressed; multipart when the form's enctype says so), following
+ * redirects.
  */
 public final class Browser {
 
@@ -55,8 +56,11 @@ public final class Browser {
 		if (form == null) {
 			throw new IllegalStateException("no form for " + button + " in " + page.url + ":\n" + page.body);
 		}
+		if (form.attr("enctype").equalsIgnoreCase("multipart/form-data")) {
+			return multipart(page, form, pressed, null, new Object[0], nameValues);
+		}
 		StringJoiner body = new StringJoiner("&");
-		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
+		for (Map.Entry<String, String> field : fields(form, pressed, false, nameValues).entrySet()) {
 			body.add(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
 				+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
 		}
@@ -68,7 +72,7 @@ public final class Browser {
 	/**
 	 * Posts the multipart form of the page that holds the button as a browser does when files are
 	 * chosen in its file input fileInput (its id or the part after the form's id): the form's
-	 * fields as post sends them, then the files (name, content, name, content...) of the input.
+	 * fields as post sends them, with the files (name, content, name, content...) of the input.
 	 */
 	public Page upload(Page page, String button, String fileInput, String... namesAndContents) throws Exception {
 		Object[] files = new Object[namesAndContents.length];
@@ -90,17 +94,27 @@ public final class Browser {
 	private Page uploadFiles(Page page, String button, String fileInput, Object[] namesAndContents, String... nameValues)
 			throws Exception {
 		Element pressed = find(page.document, button);
-		Element form = pressed.closest("form");
+		return multipart(page, pressed.closest("form"), pressed, fileInput, namesAndContents, nameValues);
+	}
+
+	/**
+	 * Posts the form multipart, its parts in the order of its fields: each file input with the
+	 * files chosen in it (those of fileInput), else as an empty file without a name.
+	 */
+	private Page multipart(Page page, Element form, Element pressed, String fileInput, Object[] namesAndContents, String... nameValues)
+			throws Exception {
 		String boundary = "----browser" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
-			part(body, boundary, field.getKey(), null, field.getValue().getBytes(StandardCharsets.UTF_8));
-		}
-		for (Element input : form.select("input[type=file]")) {
-			if (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput)) {
+		for (Map.Entry<String, String> field : fields(form, pressed, true, nameValues).entrySet()) {
+			Element input = form.selectFirst("input[type=file][name=\"" + field.getKey() + "\"]");
+			if (input == null) {
+				part(body, boundary, field.getKey(), null, field.getValue().getBytes(StandardCharsets.UTF_8));
+			} else if (fileInput != null && (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput))) {
 				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
-					part(body, boundary, input.attr("name"), (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
+					part(body, boundary, field.getKey(), (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
 				}
+			} else {
+				part(body, boundary, field.getKey(), "", new byte[0]);
 			}
 		}
 		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -113,14 +127,15 @@ public final class Browser {
 	 * The fields a browser sends with the form: each field with its current value (a choice list's
 	 * selected option, else its first; checked boxes and radio buttons only), the button pressed
 	 * (a link as the form's "_idcl"), then the given name/value pairs (a name without ':' is taken
-	 * inside the form, one with '.' as it stands; a null value removes the field).
+	 * inside the form, one with '.' as it stands; a null value removes the field). File inputs
+	 * come in their place, with an empty value, when the form is sent multipart (withFiles).
 	 */
-	private static Map<String, String> fields(Element form, Element pressed, String... nameValues) {
+	private static Map<String, String> fields(Element form, Element pressed, boolean withFiles, String... nameValues) {
 		String formId = form.id();
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (Element input : form.select("input[name], select[name], textarea[name]")) {
 			String type = input.attr("type");
-			if (type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")) {
+			if (type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file") && !withFiles) {
 				continue;
 			}
 			if ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")) {

@@ -37,7 +37,8 @@ public abstract class UploadRequestProcessorFactory
 
 	/**
 	 * Reads leading form fields until uploaderType is found, checks reqId against the session CSRF
-	 * token, then hands the still-open iterator to a processor. Non-multipart requests yield null.
+	 * token, then hands the still-open iterator to a processor; a form with neither is handed on
+	 * with its fields. Non-multipart requests yield null.
 	 */
 	protected UploadRequestProcessor getProcessor(HttpServletRequest request) throws IOException, InvalidUploadException
 	{
@@ -85,6 +86,17 @@ public abstract class UploadRequestProcessorFactory
 
 					items.add(uploadMemoryItem);
 				}
+			}
+
+			// A multipart form without an upload field (or with it not shown) carries its fields only,
+			// all read above.
+			if ((uploaderType == null) && (requestID == null))
+			{
+				UploadRequestProcessor processor = new BasicUploadRequestProcessor();
+				processor.setItemIterator(iter);
+				processor.setPreProcessedMemoryItems(items);
+				processor.setRequest(request);
+				return processor;
 			}
 
 			String sessionToken = (String) request.getSession()

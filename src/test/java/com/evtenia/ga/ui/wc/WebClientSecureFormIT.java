@@ -14,6 +14,7 @@ import com.evtenia.ga.core.secureform.component.SFPropertyKey;
 import com.evtenia.ga.core.secureform.component.SFTextField;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.net.URI;
@@ -35,7 +36,8 @@ import org.junit.jupiter.api.Test;
  * A Secure Form as the admin app saves one (a required text field, a file field, the project it
  * runs) is listed for the web user it is given to, refused while its field is empty, saved as a
  * draft with a file attached, opened again from the drafts and submitted; the message of its
- * project is shown, and the submitted form with what was entered.
+ * project is shown, and the submitted form with what was entered. A form without a file field is
+ * submitted as well.
  */
 class WebClientSecureFormIT {
 
@@ -117,5 +119,21 @@ class WebClientSecureFormIT {
 		assertTrue(page.document.select("#form\\:submitted").text().contains(name), page.text());
 		page = browser.post(page, page.document.selectFirst("a[id$=:viewDetails]").id());
 		assertTrue(page.document.select("#form\\:variables").text().contains("Ada"), page.text());
+
+		// a form without a file field: the browser still sends it multipart
+		form = SecureFormAPI.createForm(SFType.CUSTOM, 1, admin);
+		form.setName(name + "Plain");
+		form.setTitle(name + "Plain");
+		form.setProjectLocation(folder + "/SecureFormIT");
+		form.setRunUser(AdminSession.USER_NAME);
+		form.setUserPassword(AdminSession.PASSWORD);
+		field.setId(UUID.randomUUID().toString());
+		form.setComponents(new ArrayList<SFAbstractComponent>(List.of(field)));
+		form.setWebUsers(users);
+		SecureFormAPI.saveForm(form, true, false, admin);
+		page = browser.get("/webclient/secureform/SecureFormList.xhtml");
+		page = browser.post(page, TableRows.action(page, name + "Plain", "formSelected"));
+		page = browser.post(page, "submit", page.document.select("input[id$=:textField]").first().attr("name"), "Bob");
+		assertTrue(page.text().contains("Request received"), page.text());
 	}
 }
