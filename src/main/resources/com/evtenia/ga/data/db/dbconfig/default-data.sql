@@ -115,6 +115,10 @@ INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('sms.enabled', 'fa
 -- comparison of a saved backup page reads the stored schedule.
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.enabled', 'false');
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.backup.schedule', 'DLY 20100121 0000 1');
+-- Database tuning as DPASettings and the tuning page start it: off, daily at midnight; the admin log's
+-- comparison of a saved tuning page reads the stored schedule.
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.tuning.enabled', 'false');
+INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('db.tuning.schedule', 'DLY 20100121 0000 1');
 -- Pending until the first start makes the default keys that the settings files name (SSHKeyController.
 -- createDefaultServerKeys, CertificateKeyController.createDefaultServerKey delete it).
 INSERT INTO dpa_setting (setting_name, setting_value) VALUES ('default.admin.keys.created', 'false');

@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * System screens as the first admin uses them: a gateway added and a duplicate refused, the
- * system alerts saved and a value out of range refused, the database's statistics and tuning, and
+ * system alerts saved and a value out of range refused, the database's statistics, tuning and its
+ * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
  * saved after their required values are refused, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
@@ -64,6 +65,15 @@ class SystemSettingsIT {
 		assertTrue(page.text().contains("DPA_SETTING"), page.text());
 		page = browser.post(browser.get("/admin/dbconfig/TuneDatabase.xhtml"), "tune");
 		assertTrue(page.text().contains("Tuning complete"), page.text());
+		// the schedule saved on, then off again, as it reopens
+		page = browser.post(page, "save", "tuningEnabled", "true");
+		assertTrue(page.url.endsWith("/admin/dbconfig/ViewConfiguration.xhtml"), page.text());
+		page = browser.get("/admin/dbconfig/TuneDatabase.xhtml");
+		assertTrue(page.document.getElementById("form:tuningEnabled").hasAttr("checked"), page.text());
+		page = browser.post(page, "save", "tuningEnabled", null);
+		assertTrue(page.url.endsWith("/admin/dbconfig/ViewConfiguration.xhtml"), page.text());
+		page = browser.get("/admin/dbconfig/TuneDatabase.xhtml");
+		assertTrue(!page.document.getElementById("form:tuningEnabled").hasAttr("checked"), page.text());
 	}
 
 	@Test
