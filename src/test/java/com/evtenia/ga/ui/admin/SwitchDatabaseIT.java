@@ -7,14 +7,15 @@ import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 
 import java.net.URI;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The database pages as the first admin uses them: the switch wizard taken to PostgreSQL up to its
  * last step (the switch itself would stop this server's services for the other tests), with a wrong
- * password refused at the connection check; the saved configuration edited with its URL left
- * empty.
+ * password refused at the connection check, and to a new embedded Derby database; the saved
+ * configuration edited with its URL left empty.
  */
 class SwitchDatabaseIT {
 
@@ -39,6 +40,23 @@ class SwitchDatabaseIT {
 		page = browser.post(page, "step6");
 		assertTrue(page.text().contains("step 6 of 6") && page.text().contains("PostgreSQL"), page.text());
 
+		page = browser.post(page, "cancel");
+		assertTrue(page.text().contains("Switch cancel"), page.text());
+	}
+
+	@Test
+	void wizardReachesItsLastStepForANewEmbeddedDerby() throws Exception {
+		String directory = Files.createTempDirectory("switch-derby").resolve("db").toString();
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/dbconfig/ViewConfiguration.xhtml"), "switchDatabase");
+		page = browser.post(page, "step2");
+		page = browser.post(page, "step3", "selectedDatabase", "DERBYEMBEDDED");
+		page = browser.post(page, "step4", "embeddedDerbyDirectory", directory, "createDatabase", "true", "user", "app",
+			"password", "app");
+		assertTrue(page.text().contains("step 4 of 6") && page.text().contains("jdbc:derby:" + directory), page.text());
+		page = browser.post(page, "step5", "copyOption", "TABLES_WITH_EXISTING_DATA");
+		page = browser.post(page, "step6");
+		assertTrue(page.text().contains("step 6 of 6") && page.text().contains(directory), page.text());
 		page = browser.post(page, "cancel");
 		assertTrue(page.text().contains("Switch cancel"), page.text());
 	}
