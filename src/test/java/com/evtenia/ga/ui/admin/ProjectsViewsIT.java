@@ -245,6 +245,9 @@ class ProjectsViewsIT {
 		assertTrue(page.text().contains("Payroll files"), page.text());
 
 		page = browser.post(explorer(browser), "searchProjects");
+		// Refresh before any search
+		page = browser.post(page, "polling");
+		assertTrue(page.status == 200 && page.document.getElementById("form:search") != null, page.text());
 		page = browser.post(page, "search", "searchTerm", "Statements" + RUN);
 		for (int i = 0; i < 20 && !page.text().contains("/Statements" + RUN); i++) {
 			Thread.sleep(500);

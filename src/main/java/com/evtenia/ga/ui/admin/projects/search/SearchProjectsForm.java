@@ -388,10 +388,11 @@ public class SearchProjectsForm implements Serializable, BaseNavigationForm, Pro
 
     /**
      * Meant to be called repeatedly by the page. The searchCompleteCalled flag makes the
-     * completion script run once per search, even when several polls see searching as false.
+     * completion script run once per search, even when several polls see searching as false;
+     * before any search has started there is nothing to complete.
      */
     public void polling() {
-        if (!searching && !searchCompleteCalled) {
+        if (!searching && !searchCompleteCalled && searchThread != null) {
             searchCompleteCalled = true;
             try {
                 // Joining here ensures the scanner thread has fully finished, and its results are
