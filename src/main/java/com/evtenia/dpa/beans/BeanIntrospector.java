@@ -28,8 +28,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * class up to, not including, the stop class contributes: a class with a &lt;SimpleName&gt;BeanInfo.xml
  * file beside it is described by that file (texts written ${key} come from the
  * &lt;ClassName&gt;BeanInfo bundle), any other by the naming conventions (one hidden tab "basic" on a
- * panel "main"). A subclass's description wins over its superclass's. Descriptions are kept per
- * class and locale.
+ * panel "main", shown when no class of the chain has a file). A subclass's description wins over
+ * its superclass's. Descriptions are kept per class and locale.
  */
 public class BeanIntrospector
 {
@@ -46,11 +46,14 @@ public class BeanIntrospector
 		}
 
 		BeanDescriptor descriptor = null;
+		boolean explicit = false;
 		for (Class<?> c = beanClass; c != null && !c.equals(stopClass) && !c.equals(Object.class); c = c.getSuperclass())
 		{
 			BeanDescriptor classDescriptor = loadExplicit(c, locale);
 			if (classDescriptor == null)
 				classDescriptor = loadImplicit(c);
+			else
+				explicit = true;
 			if (descriptor == null)
 				descriptor = classDescriptor;
 			else
@@ -58,6 +61,17 @@ public class BeanIntrospector
 		}
 		if (descriptor == null)
 			descriptor = loadImplicit(beanClass);
+		// With no BeanInfo file anywhere in the chain the auto-discovered tab is all the form has:
+		// it is shown, with the fields the stop class declares (a resource's name) in front.
+		if (!explicit)
+		{
+			descriptor.merge(loadImplicit(stopClass));
+			for (TabPanelDescriptor panel : descriptor.getTabPanels())
+			{
+				for (TabDescriptor tab : panel.getTabs())
+					tab.setVisible(true);
+			}
+		}
 
 		synchronized (CACHE)
 		{

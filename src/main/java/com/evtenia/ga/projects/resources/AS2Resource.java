@@ -19,6 +19,7 @@ public class AS2Resource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 	private String subject = null;
 
 	public String getResourceType()
@@ -84,6 +85,16 @@ public class AS2Resource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 
 	public String getSubject()

@@ -13,6 +13,7 @@ public class AS400Resource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 
 	public String getResourceType()
 	{
@@ -57,5 +58,15 @@ public class AS400Resource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 }

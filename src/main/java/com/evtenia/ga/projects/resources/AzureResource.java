@@ -12,6 +12,7 @@ public class AzureResource extends Resource
 	private String accountName = null;
 	private String accountKey = null;
 	private String accountKeyIsEncrypted = null;
+	private String accountKeyIsRecoverable = null;
 	private String container = null;
 	private String endpointSuffix = null;
 
@@ -48,6 +49,16 @@ public class AzureResource extends Resource
 	public void setAccountKeyIsEncrypted(String accountKeyIsEncrypted)
 	{
 		this.accountKeyIsEncrypted = accountKeyIsEncrypted;
+	}
+
+	public String getAccountKeyIsRecoverable()
+	{
+		return this.accountKeyIsRecoverable;
+	}
+
+	public void setAccountKeyIsRecoverable(String accountKeyIsRecoverable)
+	{
+		this.accountKeyIsRecoverable = accountKeyIsRecoverable;
 	}
 
 	public String getContainer()

@@ -17,6 +17,7 @@ public class GHTTPSResource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 	private String baseUrl = null;
 	private String connectionTimeout = null;
 	private String readTimeout = null;
@@ -25,14 +26,17 @@ public class GHTTPSResource extends Resource
 	private String proxyUser = null;
 	private String proxyPassword = null;
 	private String proxyPasswordIsEncrypted = null;
+	private String proxyPasswordIsRecoverable = null;
 	private String keyLocation = null;
 	private String serverCertificateStore = null;
 	private String serverCertificateStorePassword = null;
 	private String serverCertificateStorePasswordIsEncrypted = null;
+	private String serverCertificateStorePasswordIsRecoverable = null;
 	private String serverCertificateStoreType = null;
 	private String clientCertificateStore = null;
 	private String clientCertificateStorePassword = null;
 	private String clientCertificateStorePasswordIsEncrypted = null;
+	private String clientCertificateStorePasswordIsRecoverable = null;
 	private String clientCertificateStoreType = null;
 	private String clientCertificateAlias = null;
 	private String implicitTrust = null;
@@ -40,6 +44,7 @@ public class GHTTPSResource extends Resource
 	private String keyName = null;
 	private String keyPassword = null;
 	private String keyPasswordIsEncrypted = null;
+	private String keyPasswordIsRecoverable = null;
 	private String sslContextProtocol = null;
 
 	public String getResourceType()
@@ -95,6 +100,16 @@ public class GHTTPSResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 
 	public String getBaseUrl()
@@ -177,6 +192,16 @@ public class GHTTPSResource extends Resource
 		this.proxyPasswordIsEncrypted = proxyPasswordIsEncrypted;
 	}
 
+	public String getProxyPasswordIsRecoverable()
+	{
+		return this.proxyPasswordIsRecoverable;
+	}
+
+	public void setProxyPasswordIsRecoverable(String proxyPasswordIsRecoverable)
+	{
+		this.proxyPasswordIsRecoverable = proxyPasswordIsRecoverable;
+	}
+
 	public String getKeyLocation()
 	{
 		return this.keyLocation;
@@ -217,6 +242,16 @@ public class GHTTPSResource extends Resource
 		this.serverCertificateStorePasswordIsEncrypted = serverCertificateStorePasswordIsEncrypted;
 	}
 
+	public String getServerCertificateStorePasswordIsRecoverable()
+	{
+		return this.serverCertificateStorePasswordIsRecoverable;
+	}
+
+	public void setServerCertificateStorePasswordIsRecoverable(String serverCertificateStorePasswordIsRecoverable)
+	{
+		this.serverCertificateStorePasswordIsRecoverable = serverCertificateStorePasswordIsRecoverable;
+	}
+
 	public String getServerCertificateStoreType()
 	{
 		return this.serverCertificateStoreType;
@@ -255,6 +290,16 @@ public class GHTTPSResource extends Resource
 	public void setClientCertificateStorePasswordIsEncrypted(String clientCertificateStorePasswordIsEncrypted)
 	{
 		this.clientCertificateStorePasswordIsEncrypted = clientCertificateStorePasswordIsEncrypted;
+	}
+
+	public String getClientCertificateStorePasswordIsRecoverable()
+	{
+		return this.clientCertificateStorePasswordIsRecoverable;
+	}
+
+	public void setClientCertificateStorePasswordIsRecoverable(String clientCertificateStorePasswordIsRecoverable)
+	{
+		this.clientCertificateStorePasswordIsRecoverable = clientCertificateStorePasswordIsRecoverable;
 	}
 
 	public String getClientCertificateStoreType()
@@ -325,6 +370,16 @@ public class GHTTPSResource extends Resource
 	public void setKeyPasswordIsEncrypted(String keyPasswordIsEncrypted)
 	{
 		this.keyPasswordIsEncrypted = keyPasswordIsEncrypted;
+	}
+
+	public String getKeyPasswordIsRecoverable()
+	{
+		return this.keyPasswordIsRecoverable;
+	}
+
+	public void setKeyPasswordIsRecoverable(String keyPasswordIsRecoverable)
+	{
+		this.keyPasswordIsRecoverable = keyPasswordIsRecoverable;
 	}
 
 	public String getSslContextProtocol()

@@ -17,6 +17,7 @@ public class GoFastResource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 	private String connectionTimeout = null;
 	private String readTimeout = null;
 
@@ -73,6 +74,16 @@ public class GoFastResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 
 	public String getConnectionTimeout()

@@ -20,6 +20,7 @@ public class PeSITResource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 
 	public String getResourceType()
 	{
@@ -94,6 +95,16 @@ public class PeSITResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 
 	/**

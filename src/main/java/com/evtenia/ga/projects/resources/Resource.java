@@ -227,6 +227,7 @@ public abstract class Resource implements Serializable
 		catch (Exception e)
 		{
 			result = new TestResult(false, e);
+			messages.add(new LogMessage(e));
 		}
 		result.setMessages(messages);
 		return result;

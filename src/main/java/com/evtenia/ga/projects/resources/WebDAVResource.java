@@ -16,6 +16,7 @@ public class WebDAVResource extends Resource
 	private String user = null;
 	private String password = null;
 	private String passwordIsEncrypted = null;
+	private String passwordIsRecoverable = null;
 
 	public String getResourceType()
 	{
@@ -60,6 +61,16 @@ public class WebDAVResource extends Resource
 	public void setPasswordIsEncrypted(String passwordIsEncrypted)
 	{
 		this.passwordIsEncrypted = passwordIsEncrypted;
+	}
+
+	public String getPasswordIsRecoverable()
+	{
+		return this.passwordIsRecoverable;
+	}
+
+	public void setPasswordIsRecoverable(String passwordIsRecoverable)
+	{
+		this.passwordIsRecoverable = passwordIsRecoverable;
 	}
 
 	/**

@@ -1098,13 +1098,29 @@ public class ResourceListForm extends AbstractDomainSelector implements Serializ
             if (allowed == null || !useCache) {
                 allowed = (AdminClientUIUtilities.doesUserHaveResourceAction(IAMAction.RESOURCES_TEST, resource) && AdminClientUIUtilities
                         .doesUserHaveActionInDomain(IAMAction.RESOURCES_MANAGE, resource.getDomain())
-                        && !"as3".equalsIgnoreCase(resource.getType()) && !"as4".equalsIgnoreCase(resource.getType()));
+                        && !"as3".equalsIgnoreCase(resource.getType()) && !"as4".equalsIgnoreCase(resource.getType())
+                        && isTypeTestable(resource.getType()));
                 putPermission(TEST_PERM, resource, allowed);
             }
 
             return allowed;
         }
         return false;
+    }
+
+    /**
+     * Whether the resources of the type have a test, as the type's class says.
+     */
+    private static boolean isTypeTestable(String type) {
+        try {
+            final ResourceTypeVO typeVO = new ResourceTypeVO();
+            typeVO.setCode(type);
+            final String beanClass = ResourceAPI.getTypeDetails(AdminClientUIUtilities.getAdminUserSession(), typeVO).getBeanClass();
+            return ((Resource) Class.forName(beanClass).getDeclaredConstructor().newInstance()).isTestResourceAllowed();
+        } catch (final DAOException | ReflectiveOperationException e) {
+            LOGGER.error(e.getMessage(), e);
+            return false;
+        }
     }
 
     public boolean isMoreInfoAllowed(ResourceVO resource) {
