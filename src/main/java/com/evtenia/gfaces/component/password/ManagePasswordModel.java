@@ -40,11 +40,15 @@ public class ManagePasswordModel implements Serializable {
 	}
 
 	/**
-	 * Takes a password the user typed, which is plain text.
+	 * Takes a password the user typed, which is plain text; the password sent back as it was shown
+	 * keeps its form.
 	 */
 	public void setPassword(String password) {
-		this.password = password == null ? "" : password;
-		this.encryptedFlag = false;
+		String typed = password == null ? "" : password;
+		if (!typed.equals(this.password)) {
+			this.password = typed;
+			this.encryptedFlag = false;
+		}
 	}
 
 	public boolean isEncryptedFlag() {
