@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Finds the fields of a bean by the JavaBeans naming conventions: a public get&lt;Name&gt;() returning
  * String with a public set&lt;Name&gt;(String) is a field. A field with a &lt;Name&gt;IsEncrypted pair is an
- * encrypted field; the flag pairs themselves are not fields.
+ * encrypted field; the flag pairs themselves are hidden fields (they are not shown on a form, but a
+ * resource's values copied onto a task take them along).
  */
 public class ImplicitBeanInfoLoader
 {
@@ -53,11 +54,10 @@ public class ImplicitBeanInfoLoader
 		List<PropertyDescriptor> properties = new ArrayList<PropertyDescriptor>(ordered.size());
 		for (String capitalized : ordered)
 		{
-			if (capitalized.endsWith(ENCRYPTED_SUFFIX) || capitalized.endsWith(RECOVERABLE_SUFFIX))
-				continue;
 			PropertyDescriptor property = new PropertyDescriptor(beanClass);
 			property.setName(Introspector.decapitalize(capitalized));
 			property.setAutoDiscovered(true);
+			property.setVisible(!capitalized.endsWith(ENCRYPTED_SUFFIX) && !capitalized.endsWith(RECOVERABLE_SUFFIX));
 			if (names.contains(capitalized + ENCRYPTED_SUFFIX))
 				property.setFieldType("encryptedField");
 			properties.add(property);

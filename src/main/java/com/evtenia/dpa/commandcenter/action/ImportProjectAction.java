@@ -282,7 +282,7 @@ public class ImportProjectAction extends AbstractXMLBean implements BaseActionIn
 			
 			// Validate the compile 
 			com.evtenia.ga.projects.compiler.Compiler compiler = CompilerFactory.getCompiler(
-				CompilerType.DESIGN, agentId, agentGroupId, 0, 
+				CompilerType.DESIGN, agentId, agentGroupId, user.getId(), 
 				this.categoryVO.getDomain(), session.getLocale()); 
 			// Compiling under the folder's domain and the console's agent ids finds errors now,
 			// before anything is written.
