@@ -15,7 +15,7 @@ import java.util.Base64;
  * Projects for the tests of the screens that schedule or run them: a project is imported into the
  * default domain through the program's own admin command API, as the first administrator.
  */
-final class TestProjects {
+public final class TestProjects {
 
 	private TestProjects() {
 	}
@@ -24,17 +24,38 @@ final class TestProjects {
 	 * Imports a project of the given XML into a new folder and returns its location, such as
 	 * "/Jobs123/Name".
 	 */
-	static String add(String folder, String name, String xml) throws Exception {
-		String json = "{\"importParameters\":{\"file\":\"" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8))
-			+ "\",\"domain\":\"Default\",\"targetFolder\":\"" + folder + "\",\"createTargetFolder\":true}}";
-		String credentials = AdminSession.USER_NAME + ":" + AdminSession.PASSWORD;
-		HttpRequest request = HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1/projects")))
-			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
-			.header("Accept", "application/json").header("Content-Type", "application/json")
-			.POST(HttpRequest.BodyPublishers.ofString(json)).build();
-		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+	public static String add(String folder, String name, String xml) throws Exception {
+		HttpResponse<String> response = call("POST", "/projects", "application/json", "{\"importParameters\":{\"file\":\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\",\"targetFolder\":\""
+			+ folder + "\",\"createTargetFolder\":true}}");
 		assertEquals(201, response.statusCode(), response.body());
 		return folder + "/" + name;
+	}
+
+	/**
+	 * Runs the project at the location through the same API, waiting for its job to end, and
+	 * returns the job's status ("Successful"), or the API's answer when the run failed.
+	 */
+	public static String run(String location) throws Exception {
+		HttpResponse<String> run = call("POST", "/projects", "text/plain", "{\"runParameters\":{\"domain\":\"Default\",\"project\":\""
+			+ location + "\",\"mode\":\"interactive\"}}");
+		if (run.statusCode() != 200) {
+			return run.body();
+		}
+		return call("GET", "/jobs/" + run.body().trim() + "/status", "text/plain", null).body().trim();
+	}
+
+	private static HttpResponse<String> call(String method, String path, String accept, String json) throws Exception {
+		String credentials = AdminSession.USER_NAME + ":" + AdminSession.PASSWORD;
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1" + path)))
+			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
+			.header("Accept", accept);
+		if (json == null) {
+			request.method(method, HttpRequest.BodyPublishers.noBody());
+		} else {
+			request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package com.evtenia.ga.ui.admin.resources;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,14 +11,20 @@ import java.nio.file.Path;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.TestProjects;
 
 /**
  * Resources through their views: an SFTP server is added (not without its name, not twice under
  * one name) and edited, one is exported and imported again from a file on the server and from the
- * computer, a database server's connection is tested, and the SQL wizard runs a query on one.
+ * computer, a database server's connection is tested, and the SQL wizard runs a query on one. An
+ * FTP server (a type described by its class alone) is tested and used by a project's task, an SFTP
+ * server saved unchanged from its edit screen still tests, and one is used by an imported project.
  */
 class ResourcesIT {
 
@@ -139,6 +147,82 @@ class ResourcesIT {
 		Element row = page.document.getElementById("form:groupPermissions").selectFirst("tbody tr");
 		assertTrue(page.document.getElementById("form:groupPermissions").select("tbody tr").size() == 1
 			&& row.selectFirst("[id$=:view]").hasAttr("checked") && row.selectFirst("[id$=:edit]").hasAttr("checked"), page.body);
+	}
+
+	@Test
+	void ftpServerIsTestedSavedAndUsedByAProjectTask() throws Exception {
+		File home = TestWebUsers.add("resftp" + RUN, "Ftp-Pa55word", ServicePermission.GFTP);
+		Files.writeString(new File(home, "report.txt").toPath(), "ftp report");
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(listOfType(browser, "ftp"), "addResource");
+		String[] fields = { field(page, "resourceName"), "it-ftp-" + RUN, field(page, "host"), "localhost", field(page, "port"),
+			String.valueOf(LicensedServer.port("config/ftp.xml")), field(page, "user"), "resftp" + RUN, field(page, "password"), "wrong" };
+		Browser.Page test = browser.post(page, "test", fields);
+		assertTrue(test.text().contains("Test failed.") && test.text().contains("530 Authentication failed."), test.text());
+		fields[9] = "Ftp-Pa55word";
+		test = browser.post(page, "test", fields);
+		assertTrue(test.text().contains("Test success."), test.text());
+		page = browser.post(page, "saveExit", fields);
+		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.text());
+
+		Path out = Files.createTempDirectory("it-ftp");
+		String project = TestProjects.add("/Resources" + RUN, "FtpReport", "<project name=\"FtpReport\" mainModule=\"Main\" version=\"2.0\">"
+			+ "<module name=\"Main\"><ftp resourceId=\"it-ftp-" + RUN + "\"><get sourceFile=\"/report.txt\" destDir=\"" + out
+			+ "\"/></ftp></module></project>");
+		assertEquals("Successful", TestProjects.run(project));
+		assertEquals("ftp report", Files.readString(out.resolve("report.txt")));
+	}
+
+	@Test
+	void sftpServerSavedUnchangedFromItsEditScreenStillTests() throws Exception {
+		TestWebUsers.add("resedit" + RUN, "Sftp-Pa55word", ServicePermission.GSFTP);
+		Browser browser = AdminSession.signedIn();
+		addSftpServer(browser, "it-edit-" + RUN, "resedit" + RUN, "Sftp-Pa55word");
+		Browser.Page page = browser.get("/resources/ListResources.xhtml");
+		page = browser.post(page, TableRows.containing(page, "it-edit-" + RUN, "editResource"));
+		page = browser.post(page, "saveExit");
+		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.text());
+		page = browser.get("/resources/ListResources.xhtml");
+		page = browser.post(page, TableRows.containing(page, "it-edit-" + RUN, "testResource"));
+		assertTrue(page.text().contains("Test success."), page.text());
+	}
+
+	@Test
+	void importedProjectRunsItsSftpTaskByResource() throws Exception {
+		File home = TestWebUsers.add("resimport" + RUN, "Sftp-Pa55word", ServicePermission.GSFTP);
+		Files.writeString(new File(home, "report.txt").toPath(), "sftp report");
+		addSftpServer(AdminSession.signedIn(), "it-import-" + RUN, "resimport" + RUN, "Sftp-Pa55word");
+
+		Path out = Files.createTempDirectory("it-sftp");
+		String project = TestProjects.add("/Resources" + RUN, "SftpReport", "<project name=\"SftpReport\" mainModule=\"Main\" version=\"2.0\">"
+			+ "<module name=\"Main\"><sftp resourceId=\"it-import-" + RUN + "\"><get sourceFile=\"/report.txt\" destDir=\"" + out
+			+ "\"/></sftp></module></project>");
+		assertEquals("Successful", TestProjects.run(project));
+		assertEquals("sftp report", Files.readString(out.resolve("report.txt")));
+	}
+
+	/**
+	 * Adds an SFTP server resource for the program's own SFTP service through its add screen.
+	 */
+	private static void addSftpServer(Browser browser, String name, String user, String password) throws Exception {
+		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
+		page = browser.post(page, "saveExit", FIELD + "0:textField", name, FIELD + "2:textField", "localhost", FIELD + "3:textField",
+			String.valueOf(LicensedServer.port("config/sftp.xml")), FIELD + "4:textField", user, FIELD + "5:encryptedField", password);
+		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.text());
+	}
+
+	/**
+	 * The name of the input in the row of the resource form whose label is the text.
+	 */
+	private static String field(Browser.Page page, String label) {
+		for (Element row : page.document.select("form tr")) {
+			Element text = row.selectFirst("label");
+			Element input = row.selectFirst("input, textarea, select");
+			if (text != null && input != null && text.text().replace(" *", "").equals(label)) {
+				return input.attr("name");
+			}
+		}
+		throw new AssertionError("no field " + label + " in " + page.text());
 	}
 
 	/**
