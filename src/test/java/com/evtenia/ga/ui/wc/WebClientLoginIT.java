@@ -52,6 +52,24 @@ class WebClientLoginIT {
 		assertTrue(page.document.getElementById("form:login") != null, page.body);
 	}
 
+	/**
+	 * The pages of a signed-in user show the sign-in page to a visitor and after a sign-out.
+	 */
+	@Test
+	void showsTheSignInPageWithoutAUser() throws Exception {
+		Browser visitor = WebClientSession.browser();
+		for (String view : new String[] {"/webclient/Dashboard.xhtml", "/webclient/WebClient.xhtml", "/webclient/ChangePassword.xhtml"}) {
+			Browser.Page page = visitor.get(view);
+			assertEquals(200, page.status, view + " " + page.text());
+			assertTrue(page.url.endsWith("/webclient/Login.xhtml"), view + " -> " + page.url);
+		}
+		Browser browser = WebClientSession.signedIn();
+		browser.post(browser.get("/webclient/Dashboard.xhtml"), "logoutMenu");
+		Browser.Page page = browser.get("/webclient/Inbox.xhtml");
+		assertEquals(200, page.status, page.text());
+		assertTrue(page.url.endsWith("/webclient/Login.xhtml"), page.url);
+	}
+
 	@Test
 	void refusesAWrongPassword() throws Exception {
 		WebUserVO user = WebClientSession.addWebUser("wrong" + System.nanoTime());
