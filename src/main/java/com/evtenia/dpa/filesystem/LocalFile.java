@@ -218,13 +218,21 @@ public class LocalFile implements BaseFile, Serializable
 		return parent == null ? null : createChild(domainIds, parent);
 	}
 
+	/**
+	 * An absolute path names its file; a relative one goes down from this folder one name at a
+	 * time, each file made from its folder (an empty path is this folder).
+	 */
 	@Override
 	public BaseFile resolve(String path) throws FileSystemException
 	{
 		File f = new File(path);
 		if (f.isAbsolute())
 			return createChild(domainIds, f);
-		return createChild(domainIds, this, path);
+		BaseFile current = this;
+		for (String name : path.split("/"))
+			if (!name.isEmpty())
+				current = createChild(domainIds, (LocalFile) current, name);
+		return current;
 	}
 
 	@Override

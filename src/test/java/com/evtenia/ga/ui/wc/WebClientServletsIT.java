@@ -51,6 +51,29 @@ class WebClientServletsIT {
 		assertEquals("see you at nine", reply.body());
 	}
 
+	/**
+	 * After a cd, the replies name the folder listed and the file received as they are.
+	 */
+	@Test
+	void namesThePathsAfterACd() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("cd" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+		new File(home, "inbound/http-dir").mkdirs();
+		post("/login", "application/x-www-form-urlencoded", "username=" + URLEncoder.encode(user.getName(), StandardCharsets.UTF_8)
+			+ "&password=" + URLEncoder.encode(WebClientSession.PASSWORD, StandardCharsets.UTF_8));
+		assertTrue(gdx(post("/cd", "application/x-www-form-urlencoded", "dir=%2Finbound")).startsWith("200 "));
+
+		HttpResponse<String> reply = get("/list?dir=/inbound");
+		assertTrue(gdx(reply).endsWith(": /inbound"), gdx(reply));
+		String boundary = "----wc" + System.nanoTime();
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"to\"\r\n\r\n/inbound/http-dir/x.txt\r\n"
+			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"x.txt\"\r\n"
+			+ "Content-Type: text/plain\r\n\r\nhello\r\n--" + boundary + "--\r\n";
+		reply = post("/upload", "multipart/form-data; boundary=" + boundary, body);
+		assertTrue(gdx(reply).contains("'/inbound/http-dir/x.txt' was received"), gdx(reply));
+		assertEquals("hello", Files.readString(new File(home, "inbound/http-dir/x.txt").toPath()));
+	}
+
 	@Test
 	void refusesAWrongPassword() throws Exception {
 		WebUserVO user = WebClientSession.addWebUser("client" + System.nanoTime());
