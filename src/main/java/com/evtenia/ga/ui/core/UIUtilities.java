@@ -228,6 +228,7 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-info]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
+		addFileUploadMessage(FacesMessage.SEVERITY_INFO, fileName, msg);
 	}
 
 	public static void addFileUploadError(String fileName, String msg)
@@ -235,6 +236,7 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-error]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
+		addFileUploadMessage(FacesMessage.SEVERITY_ERROR, fileName, msg);
 	}
 
 	public static void addFileUploadWarn(String fileName, String msg)
@@ -242,6 +244,19 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-warn]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
+		addFileUploadMessage(FacesMessage.SEVERITY_WARN, fileName, msg);
+	}
+
+	/**
+	 * A form posted without Ajax has no upload widget to read the status from: the message goes to
+	 * the page's messages, after the name of the file.
+	 */
+	private static void addFileUploadMessage(FacesMessage.Severity severity, String fileName, String msg)
+	{
+		if (!isAjaxRequest())
+		{
+			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(severity, fileName + ": " + msg, null));
+		}
 	}
 
 	public static void showDialog(String outcome, Map<String, Object> options, Map<String, List<String>> params)

@@ -55,7 +55,51 @@ class WebClientFileManagerIT {
 		new File(WebClientSession.homeFolder(user), "docs").mkdirs();
 		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
 		Browser.Page page = browser.post(browser.get("/webclient/WebClient.xhtml"), "createDirectory", "folder", "docs");
-		assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+		assertEquals(1, page.document.select("#fileListForm\\:messages li").size(), page.body);
+	}
+
+	/**
+	 * In a subfolder, the page keeps naming it on every post, and a new folder is made and named
+	 * inside it.
+	 */
+	@Test
+	void staysInASubfolder() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("sub" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+		new File(home, "sub").mkdirs();
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+
+		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
+		page = browser.post(page, TableRows.action(page, "sub", "openDirectory"));
+		assertTrue(page.text().contains("Folder: /sub "), page.text());
+		page = browser.post(page, "refresh");
+		assertTrue(page.text().contains("Folder: /sub "), page.text());
+		page = browser.post(page, "createDirectory", "folder", "deeper");
+		assertTrue(new File(home, "sub/deeper").isDirectory(), page.text());
+		assertTrue(page.text().contains("Mkdir: /sub/deeper."), page.text());
+		assertTrue(page.text().contains("Folder: /sub "), page.text());
+	}
+
+	/**
+	 * An upload of a name that exists does what the preference saved says: Error refuses it with a
+	 * message, Rename keeps both files.
+	 */
+	@Test
+	void uploadsAsTheWhenAFileExistsPreferenceSays() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("exists" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+		Files.writeString(new File(home, "plan.txt").toPath(), "one", StandardCharsets.UTF_8);
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+
+		browser.post(browser.get("/webclient/Preferences.xhtml"), "save", "defaultWFE", "ERROR");
+		Browser.Page page = browser.upload(browser.get("/webclient/WebClient.xhtml"), "uploadFinished", "upload", "plan.txt", "two");
+		assertEquals("one", Files.readString(new File(home, "plan.txt").toPath()));
+		assertTrue(page.document.select("#fileListForm\\:messages").text().contains("plan.txt: File already exists."), page.body);
+
+		browser.post(browser.get("/webclient/Preferences.xhtml"), "save", "defaultWFE", "RENAME");
+		page = browser.upload(browser.get("/webclient/WebClient.xhtml"), "uploadFinished", "upload", "plan.txt", "three");
+		assertEquals("one", Files.readString(new File(home, "plan.txt").toPath()));
+		assertEquals("three", Files.readString(new File(home, "plan_2.txt").toPath()));
 	}
 
 	@Test
@@ -65,13 +109,13 @@ class WebClientFileManagerIT {
 		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
 
 		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
-		Element form = page.document.getElementById("form");
+		Element form = page.document.getElementById("fileListForm");
 		assertEquals("multipart/form-data", form.attr("enctype"));
 		assertTrue(form.selectFirst("input[type=file]") != null, form.outerHtml());
 		Browser.Page reply = browser.upload(page, "uploadFinished", "upload", "first.txt", "one", "second.txt", "two");
 		assertEquals(200, reply.status, reply.url + " " + reply.body);
 		assertEquals("one", Files.readString(new File(home, "first.txt").toPath()));
 		assertEquals("two", Files.readString(new File(home, "second.txt").toPath()));
-		assertTrue(reply.document.select("#form\\:files").text().contains("second.txt"), reply.body);
+		assertTrue(reply.document.select("#fileListForm\\:files").text().contains("second.txt"), reply.body);
 	}
 }
