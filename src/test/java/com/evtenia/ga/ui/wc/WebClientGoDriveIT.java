@@ -131,7 +131,7 @@ class WebClientGoDriveIT {
 
 			page = browser.post(page, page.document.selectFirst("a[id$=:navigateTo]").id());
 			page = browser.post(page, TableRows.action(page, "public", "prepareCreateLinkModal"));
-			Matcher link = Pattern.compile("/link/[0-9a-zA-Z-]+").matcher(page.document.getElementById("form:linkUrl").text());
+			Matcher link = Pattern.compile("/link/[0-9a-zA-Z-]+").matcher(page.document.getElementById("createLinkModalForm:linkUrl").text());
 			assertTrue(link.find(), page.text());
 			Browser visitor = WebClientSession.browser();
 			Browser.Page shared = visitor.get(link.group());
