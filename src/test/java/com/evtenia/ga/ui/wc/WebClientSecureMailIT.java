@@ -39,12 +39,12 @@ class WebClientSecureMailIT {
 			assertEquals(200, page.status, page.text());
 			page = browser.upload(page, "uploadFinished", "attachments", "first.txt", "one", "second.txt", "two");
 			assertEquals(200, page.status, page.text());
-			String files = page.document.select("#form\\:attachedFiles").text();
+			String files = page.document.select("#composeFormPanel\\:AttachedFilesTable").text();
 			assertTrue(files.contains("first.txt") && files.contains("second.txt"), page.text());
 
 			page = browser.post(page, "next", "subject", "Figures", "unescapedMessage", "Here they are");
 			assertEquals(1, page.document.select("#messages li").size(), page.body);
-			assertNotNull(page.document.getElementById("form:next"), page.text());
+			assertNotNull(page.document.getElementById("composeFormPanel:next"), page.text());
 
 			page = browser.post(page, "next", "toAddressList_hinput", reader);
 			assertNotNull(page.document.getElementById("optionsForm:send"), page.text());
@@ -90,10 +90,36 @@ class WebClientSecureMailIT {
 			Browser.Page request = recipient.get(link(supplier));
 			assertTrue(request.text().contains("The invoices"), request.text());
 			request = recipient.upload(request, "uploadFinished", "attachments", "invoice.txt", "42");
-			assertTrue(request.document.select("#form\\:attachedFiles").text().contains("invoice.txt"), request.text());
+			assertTrue(request.document.select("#formPanel\\:AttachedFilesTable").text().contains("invoice.txt"), request.text());
 			request = recipient.post(request, "send");
 			assertTrue(request.text().contains("Files sent."), request.text());
 			assertInbox(browser, "The invoices");
+		}
+	}
+
+	/**
+	 * A certified delivery to a web user: the link of its mail (the site with the package id as "p") shows
+	 * the sign-in page, and the sign-in opens the package.
+	 */
+	@Test
+	void certifiedDeliveryLinkOpensThePackage() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			WebUserVO sender = WebClientSession.addWebUser("certified" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			WebUserVO reader = WebClientSession.addWebUser("reader" + System.nanoTime());
+			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.post(browser.get("/webclient/Compose.xhtml"), "next", "subject", "For your eyes",
+				"unescapedMessage", "Read this", "toAddressList_hinput", reader.getEmail(), "certifiedDelivery", "true");
+			assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
+
+			mail.mailsTo(reader.getEmail(), 1);
+			Matcher link = Pattern.compile("\\?p=([\\w-]+)").matcher(mail.text());
+			assertTrue(link.find(), mail.text());
+			Browser recipient = WebClientSession.browser();
+			page = recipient.get("/?p=" + link.group(1));
+			assertTrue(page.document.getElementById("form:login") != null, page.url + " " + page.text());
+			page = recipient.post(page, "login", "user", reader.getName(), "password", WebClientSession.PASSWORD);
+			assertTrue(page.url.endsWith("/webclient/ViewInboxDetails.xhtml"), page.url + " " + page.text());
+			assertTrue(page.text().contains("For your eyes") && page.text().contains("Read this"), page.text());
 		}
 	}
 
@@ -112,14 +138,14 @@ class WebClientSecureMailIT {
 		page = browser.get("/webclient/Drafts.xhtml");
 		assertTrue(page.document.select("#form\\:packages").text().contains("Half done"), page.text());
 		page = browser.post(page, page.document.selectFirst("a[id$=:edit]").id());
-		assertEquals("Half done", page.document.select("#form\\:subject").val(), page.text());
+		assertEquals("Half done", page.document.select("#composeFormPanel\\:subject").val(), page.text());
 
 		page = browser.post(browser.get("/webclient/Templates.xhtml"), "add");
 		page = browser.post(page, "save", "templateName", "Monthly", "subject", "Monthly figures");
 		assertTrue(page.document.select("#form\\:packages").text().contains("Monthly"), page.url + " " + page.text());
 		page = browser.post(page, page.document.selectFirst("a[id$=:composeFrom]").id());
-		assertEquals("Monthly figures", page.document.select("#form\\:subject").val(), page.text());
-		assertNotNull(page.document.getElementById("form:next"), page.text());
+		assertEquals("Monthly figures", page.document.select("#composeFormPanel\\:subject").val(), page.text());
+		assertNotNull(page.document.getElementById("composeFormPanel:next"), page.text());
 	}
 
 	/**

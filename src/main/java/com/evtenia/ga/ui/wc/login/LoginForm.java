@@ -161,6 +161,15 @@ public class LoginForm extends AbstractLoginForm
 					UIUtilities.getSession().setAttribute(SessionAttributes.DEVICE_ID.getAttributeKey(), deviceId);
 				}
 
+				// A certified delivery mail links to the site with the package id as "p": the
+				// forwarding filter opens that package once the user is signed in
+				String packageId = UIUtilities.getRequest().getParameter("p");
+
+				if (!StringUtilities.isEmpty(packageId))
+				{
+					UIUtilities.getSession().setAttribute(SessionAttributes.PACKAGE_REDIRECT_TOKEN.getAttributeKey(), packageId);
+				}
+
 				// If user verification after going through a redirect is happening, set the login name user and disable it
 				String currentAuthUser = (String)UIUtilities.getSession().getAttribute(SessionAttributes.DEVICE_REVERIFY_USER.getAttributeKey());
 
