@@ -1,6 +1,7 @@
 package com.evtenia.ga.core.definitions;
 
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -93,5 +94,17 @@ public class DateRange {
 
 	public long getEndTimeInMillis() {
 		return (endDate == null) ? 0 : endDate.getTime();
+	}
+
+	/**
+	 * The range as the reports show it: its first and last day, or empty when there is no range.
+	 */
+	@Override
+	public String toString() {
+		if (startDate == null || endDate == null) {
+			return "";
+		}
+		DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
+		return format.format(startDate) + " - " + format.format(endDate);
 	}
 }
