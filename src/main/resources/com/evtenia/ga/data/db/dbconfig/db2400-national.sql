@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format VARGRAPHIC(255) CCSID 1200,
 	key_passphrase VARGRAPHIC(255) CCSID 1200,
 	fingerprint VARGRAPHIC(255) CCSID 1200,
-	key_obj DBCLOB(1G) CCSID 1200,
+	key_obj BLOB(2G),
 	created_by VARGRAPHIC(255) CCSID 1200,
 	created_on TIMESTAMP,
 	modified_by VARGRAPHIC(255) CCSID 1200,

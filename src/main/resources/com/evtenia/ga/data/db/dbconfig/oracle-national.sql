@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format NVARCHAR2(255),
 	key_passphrase NVARCHAR2(255),
 	fingerprint NVARCHAR2(255),
-	key_obj NVARCHAR2(2000),
+	key_obj BLOB,
 	created_by NVARCHAR2(255),
 	created_on TIMESTAMP,
 	modified_by NVARCHAR2(255),

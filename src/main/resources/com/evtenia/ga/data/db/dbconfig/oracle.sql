@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format VARCHAR2(255 CHAR),
 	key_passphrase VARCHAR2(255 CHAR),
 	fingerprint VARCHAR2(255 CHAR),
-	key_obj VARCHAR2(4000),
+	key_obj BLOB,
 	created_by VARCHAR2(255 CHAR),
 	created_on TIMESTAMP,
 	modified_by VARCHAR2(255 CHAR),

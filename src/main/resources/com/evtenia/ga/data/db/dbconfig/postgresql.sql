@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format VARCHAR(255),
 	key_passphrase VARCHAR(255),
 	fingerprint VARCHAR(255),
-	key_obj TEXT,
+	key_obj BYTEA,
 	created_by VARCHAR(255),
 	created_on TIMESTAMP,
 	modified_by VARCHAR(255),

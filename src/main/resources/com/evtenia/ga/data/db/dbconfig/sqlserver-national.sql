@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format NVARCHAR(255),
 	key_passphrase NVARCHAR(255),
 	fingerprint NVARCHAR(255),
-	key_obj NVARCHAR(MAX),
+	key_obj VARBINARY(MAX),
 	created_by NVARCHAR(255),
 	created_on DATETIME2(3),
 	modified_by NVARCHAR(255),

@@ -2057,7 +2057,7 @@ CREATE TABLE dpa_kms_ssh_key (
 	format VARCHAR(255),
 	key_passphrase VARCHAR(255),
 	fingerprint VARCHAR(255),
-	key_obj VARCHAR(MAX),
+	key_obj VARBINARY(MAX),
 	created_by VARCHAR(255),
 	created_on DATETIME2(3),
 	modified_by VARCHAR(255),
