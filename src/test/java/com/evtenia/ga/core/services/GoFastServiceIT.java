@@ -3,12 +3,15 @@ package com.evtenia.ga.core.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.gofast.GoFastSettings;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.services.gofast.GoFastService;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.gofast.client.ClientConfiguration;
 import com.evtenia.gofast.client.GoFastClient;
 import com.evtenia.gofast.common.GoFastException;
@@ -62,5 +65,14 @@ class GoFastServiceIT {
 		assertArrayEquals(data, received.toByteArray());
 		client.logout();
 		client.disconnect();
+
+		// the global audit log search lists the upload once the index takes in new rows (once a minute)
+		Browser browser = AdminSession.signedIn();
+		Browser.Page search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
+		for (int i = 0; i < 30 && !search.text().contains("Upload: data.bin"); i++) {
+			Thread.sleep(5000);
+			search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
+		}
+		assertTrue(search.text().contains("Upload: data.bin"), search.text());
 	}
 }

@@ -416,7 +416,7 @@ public class GoFastAuditLogDAOImpl {
             String whereClause="where indexed = ?";
             // Ordering by event_id keeps page boundaries stable between batches.
             String orderBy="order by event_id asc";
-            String sql=RDBMSUtilities.buildPaginatedQuery(SELECT_COLUMNS,"from dpa_gofast_audit_log",whereClause,orderBy,offset,batchSize);
+            String sql=RDBMSUtilities.buildPaginatedQuery("select " + SELECT_COLUMNS,"from dpa_gofast_audit_log",whereClause,orderBy,offset,batchSize);
             stmt=connection.prepareStatement(sql);
             int idx=0;
             stmt.setString(++idx,AuditLogIndexStatus.NOT_INDEXED.getCode());
