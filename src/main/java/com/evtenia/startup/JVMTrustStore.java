@@ -53,7 +53,7 @@ public class JVMTrustStore {
 			vaultCertificates.load(null, null);
 			for (CertificateKeyVO vo : CertificateKeyDAO.getCertificates(connection)) {
 				if (vo.getKeyType() == KeyVaultKeyType.CERTIFICATE || vo.getKeyType() == KeyVaultKeyType.KEY_PAIR) {
-					vaultCertificates.setCertificateEntry(vo.getVaultId() + "/" + vo.getName(), CertificateKeyUtilities.getCertificate(vo));
+					vaultCertificates.setCertificateEntry(vo.getVaultId() + "/" + vo.getName(), (X509Certificate) CertificateKeyUtilities.getCertificateChain(vo)[0]);
 				}
 			}
 			X509TrustManager runtime = trustManager(null);
