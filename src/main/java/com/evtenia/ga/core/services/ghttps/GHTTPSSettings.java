@@ -3,6 +3,7 @@ package com.evtenia.ga.core.services.ghttps;
 import com.evtenia.commons.FileExtensionFilter;
 import com.evtenia.commons.Filter;
 import com.evtenia.commons.StringUtilities;
+import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
@@ -17,6 +18,7 @@ import com.evtenia.ga.core.wcbrand.BrandMapStore;
 import com.evtenia.ga.core.wcbrand.WebClientBrandAPI;
 import com.evtenia.ga.data.db.as2.AS2RecipientDAO;
 import com.evtenia.ga.data.db.as2.AS2RecipientVO;
+import com.evtenia.ga.projects.tasks.as.SignatureAlgorithmFormat;
 import com.evtenia.ga.ui.core.ContentSecurityPolicyType;
 import com.evtenia.ga.ui.core.EmbeddingPermission;
 
@@ -404,10 +406,15 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 	}
 
 	/**
-	 * @return a new recipient with the settings an AS2 recipient starts with
+	 * @return a new recipient with the settings an AS2 recipient starts with: its keys in the key
+	 *         vault, digest names of RFC 5751
 	 */
 	public AS2RecipientVO createDefaultAS2Recipient() {
-		return new AS2RecipientVO();
+		AS2RecipientVO recipient = new AS2RecipientVO();
+		recipient.setDecryptionKeyLocation(KeyLocation.KEY_VAULT);
+		recipient.setSignatureKeyLocation(KeyLocation.KEY_VAULT);
+		recipient.setSignatureAlgFormat(SignatureAlgorithmFormat.rfc5751);
+		return recipient;
 	}
 
 	public List<AS2RecipientVO> getAs2Recipients() {
@@ -558,6 +565,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return clientEnabled;
 	}
 
+	public void setClientEnabled(boolean clientEnabled) {
+		this.clientEnabled = clientEnabled;
+	}
+
 	public String getHelpLink() {
 		return helpLink;
 	}
@@ -602,6 +613,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return allowInteractiveUIQuickDownloads;
 	}
 
+	public void setAllowInteractiveUIQuickDownloads(boolean allowInteractiveUIQuickDownloads) {
+		this.allowInteractiveUIQuickDownloads = allowInteractiveUIQuickDownloads;
+	}
+
 	public boolean isQuickUploadsEnabled() {
 		return quickUploadsEnabled;
 	}
@@ -642,8 +657,16 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return downloadZipEnabled;
 	}
 
+	public void setDownloadZipEnabled(boolean downloadZipEnabled) {
+		this.downloadZipEnabled = downloadZipEnabled;
+	}
+
 	public String getDownloadZipFileNamePattern() {
 		return downloadZipFileNamePattern;
+	}
+
+	public void setDownloadZipFileNamePattern(String downloadZipFileNamePattern) {
+		this.downloadZipFileNamePattern = downloadZipFileNamePattern;
 	}
 
 	public String getAsciiFilePatternsSetting() {
@@ -654,15 +677,31 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return as2Enabled;
 	}
 
+	public void setAs2Enabled(boolean as2Enabled) {
+		this.as2Enabled = as2Enabled;
+	}
+
 	public boolean isAs2AllowFilesWithNoName() {
 		return as2AllowFilesWithNoName;
+	}
+
+	public void setAs2AllowFilesWithNoName(boolean as2AllowFilesWithNoName) {
+		this.as2AllowFilesWithNoName = as2AllowFilesWithNoName;
 	}
 
 	public long getAs2MaxUploadSize() {
 		return as2MaxUploadSize;
 	}
 
+	public void setAs2MaxUploadSize(long as2MaxUploadSize) {
+		this.as2MaxUploadSize = as2MaxUploadSize;
+	}
+
 	public boolean isAs4Enabled() {
 		return as4Enabled;
+	}
+
+	public void setAs4Enabled(boolean as4Enabled) {
+		this.as4Enabled = as4Enabled;
 	}
 }

@@ -5,10 +5,21 @@ import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.jsf.TableUtilities;
 import com.evtenia.dpa.system.SystemWorkerDispatcher;
 import com.evtenia.dpa.system.workers.WorkerResponse;
+import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.ga.core.services.ServiceSettings;
 import com.evtenia.ga.core.services.ServicesAPI;
+import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
+import com.evtenia.ga.core.services.pesit.PesitServiceSettings;
+import com.evtenia.ga.ui.admin.services.config.http.GHTTPSAS2;
+import com.evtenia.ga.ui.admin.services.config.http.GHTTPSAS4;
+import com.evtenia.ga.ui.admin.services.config.http.GHTTPSGeneral;
+import com.evtenia.ga.ui.admin.services.config.http.GHTTPSHttps;
+import com.evtenia.ga.ui.admin.services.config.http.GHTTPSWebClient;
+import com.evtenia.ga.ui.admin.services.config.pesit.PesitGeneral;
 import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.faces.event.ActionEvent;
@@ -18,8 +29,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The configuration pages of one service (ManageServicesForm.editSystemServer loads it into the
- * session): the components of each system's settings file, one of them edited at a time, and the
- * save that writes the files back through the system workers.
+ * session): the components of each system's settings file, then the pages of the service's
+ * settings that the database holds (a copy of them, edited in place), one of them edited at a time,
+ * components added and deleted, and the save that writes the files back through the system workers
+ * and stores the settings.
  */
 public class ConfigureServerForm
 {
@@ -28,6 +41,8 @@ public class ConfigureServerForm
 	private ServiceConfiguration serviceConfiguration = null;
 	private List<ServerConfigTreeNode> nodes = null;
 	private ServerComponent selectedComponent = null;
+	private ServiceSettings settings = null;
+	private List<ServerComponent> preferences = null;
 
 	/**
 	 * The components are built once for each configuration the session holds: getChildren makes new
@@ -39,17 +54,64 @@ public class ConfigureServerForm
 		if (current != serviceConfiguration)
 		{
 			serviceConfiguration = current;
-			nodes = new ArrayList<ServerConfigTreeNode>();
-			selectedComponent = null;
-			if (current != null)
-			{
-				for (ServerConfiguration configuration : current.getConfigurations())
-					addNodes(configuration.getRootComponent());
-			}
-			if (!nodes.isEmpty())
-				selectedComponent = nodes.get(0).getServerComponent();
+			loadPreferences(current == null ? 0 : current.getType());
+			buildNodes();
+			selectedComponent = nodes.isEmpty() ? null : nodes.get(0).getServerComponent();
 		}
 		return nodes;
+	}
+
+	/**
+	 * The pages of the service's database settings: HTTPS (type 1) and PeSIT (type 512).
+	 */
+	private void loadPreferences(int type)
+	{
+		settings = null;
+		preferences = new ArrayList<ServerComponent>();
+		try
+		{
+			if (type == 1)
+			{
+				GHTTPSSettings https = (GHTTPSSettings) GHTTPSSettings.getCurrentSettings().clone();
+				settings = https;
+				preferences.addAll(Arrays.asList(new GHTTPSGeneral(https), new GHTTPSHttps(https), new GHTTPSWebClient(https),
+						new GHTTPSAS2(https), new GHTTPSAS4(https)));
+			}
+			else if (type == 512)
+			{
+				PesitServiceSettings pesit = (PesitServiceSettings) PesitServiceSettings.getCurrentSettings().clone();
+				settings = pesit;
+				preferences.add(new PesitGeneral(pesit));
+			}
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The nodes anew: the components of the files are read again from their documents.
+	 */
+	private void buildNodes()
+	{
+		nodes = new ArrayList<ServerConfigTreeNode>();
+		if (serviceConfiguration != null)
+		{
+			for (ServerConfiguration configuration : serviceConfiguration.getConfigurations())
+				addNodes(configuration.getRootComponent());
+		}
+		for (ServerComponent preference : preferences)
+			addNodes(preference);
+	}
+
+	/**
+	 * The settings of the service's preference pages, or null when it has none.
+	 */
+	public ServiceSettings getSettings()
+	{
+		getNodes();
+		return settings;
 	}
 
 	private void addNodes(ServerComponent component)
@@ -82,17 +144,67 @@ public class ConfigureServerForm
 			selectedComponent = node.getServerComponent();
 	}
 
+	/**
+	 * Adds a child (a listener, an SSL element, an AS2 recipient) to the component being edited and
+	 * edits it; the edits made so far are kept.
+	 */
+	public void addChild()
+	{
+		getNodes();
+		if (selectedComponent == null || !selectedComponent.isAddAllowed())
+			return;
+		updateAll();
+		ServerComponent child = selectedComponent.createChild();
+		if (child != null)
+			select(child);
+	}
+
+	/**
+	 * Deletes the component being edited; the edits made so far are kept.
+	 */
+	public void deleteComponent()
+	{
+		getNodes();
+		if (selectedComponent == null || !selectedComponent.isDeleteAllowed())
+			return;
+		updateAll();
+		selectedComponent.delete();
+		select(null);
+	}
+
+	private void updateAll()
+	{
+		for (ServerConfigTreeNode node : nodes)
+			node.getServerComponent().update();
+	}
+
+	/**
+	 * Builds the nodes again and edits the component (the one of the same element), or the first.
+	 */
+	private void select(ServerComponent component)
+	{
+		buildNodes();
+		selectedComponent = nodes.isEmpty() ? null : nodes.get(0).getServerComponent();
+		for (ServerConfigTreeNode node : nodes)
+		{
+			ServerComponent candidate = node.getServerComponent();
+			if (component != null && (candidate == component || candidate.getElement() != null && candidate.getElement() == component.getElement()))
+				selectedComponent = candidate;
+		}
+	}
+
 	public String save()
 	{
 		getNodes();
 		if (serviceConfiguration == null)
 			return "manageServers";
-		for (ServerConfigTreeNode node : nodes)
-			node.getServerComponent().update();
+		updateAll();
 		try
 		{
 			for (ServerConfiguration configuration : serviceConfiguration.getConfigurations())
 				configuration.getRootComponent().validate(true);
+			for (ServerComponent preference : preferences)
+				preference.validate(true);
 		}
 		catch (ValidationException e)
 		{
@@ -112,6 +224,19 @@ public class ConfigureServerForm
 				saved = saved && response.getException() == null;
 			}
 			catch (Exception e)
+			{
+				LOGGER.error(e.getMessage(), e);
+				UIUtilities.addError(e);
+				saved = false;
+			}
+		}
+		if (saved && settings != null)
+		{
+			try
+			{
+				settings.save();
+			}
+			catch (DAOException e)
 			{
 				LOGGER.error(e.getMessage(), e);
 				UIUtilities.addError(e);

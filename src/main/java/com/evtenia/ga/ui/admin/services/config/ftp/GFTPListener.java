@@ -243,9 +243,12 @@ public class GFTPListener implements ServerComponent
         return !SystemInfo.isRestrictedMode();
     }
 
+    /**
+     * A listener takes one ssl element (explicit TLS on the FTP service).
+     */
     public boolean isAddAllowed()
     {
-        return false;
+        return !SystemInfo.isRestrictedMode() && listenerElement.getElementsByTagName(GFTPSsl.TAG_NAME).getLength() == 0;
     }
 
     public String getAddLabel()

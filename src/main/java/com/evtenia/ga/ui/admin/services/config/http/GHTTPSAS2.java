@@ -139,6 +139,15 @@ public class GHTTPSAS2 extends AbstractPreferencesComponent {
         return "ghttpsAS2Settings";
     }
 
+    /**
+     * The recipients still in the settings: a deleted recipient leaves only the settings list.
+     */
+    @Override
+    public List<ServerComponent> getChildren() {
+        children.removeIf(child -> !settings.getAs2Recipients().contains(child.getRecipient()));
+        return new ArrayList<ServerComponent>(children);
+    }
+
     @Override
     public boolean isAddAllowed() {
         return true;
