@@ -24,6 +24,7 @@ import com.evtenia.ga.core.auditlog.eventfilter.AuditLogEventFilterAPI;
 import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.encfolders.EncryptedFolderCache;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
+import com.evtenia.ga.core.gofast.GoFastSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.core.holidays.HolidayCalendars;
 import com.evtenia.ga.core.hs1.HS1API;
@@ -115,6 +116,8 @@ public class RefreshCacheWorker extends AbstractSystemWorker
             {
                 case GLOBAL_SETTINGS:
                     DPASettings.getCurrentSettings().refresh();
+                    // GoFast is turned on and sized on the global settings page.
+                    GoFastSettings.getInstance().refresh();
                     break;
                 case TRIGGER_PREFERENCES:
                     TriggerPreferences.getCurrentPreferences().refresh();

@@ -85,6 +85,10 @@ public class SMSTester implements Serializable {
 		return smsMessage;
 	}
 
+	public void setSmsMessage(String smsMessage) {
+		this.smsMessage = smsMessage;
+	}
+
 	public boolean isShowTestResults() {
 		return showTestResults;
 	}
