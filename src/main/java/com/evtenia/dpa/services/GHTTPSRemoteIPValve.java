@@ -47,8 +47,10 @@ public class GHTTPSRemoteIPValve extends ValveBase {
                 request.setRemoteAddr(InetAddress.getByName(remoteIP).getHostAddress());
             }
         }
-        else
+        else if (request.getContext() != null)
         {
+            // A request that reaches no web app (such as a TLS hello sent to a plain listener)
+            // has no session to keep the address in; it keeps its socket address.
             final HttpSession session = request.getSession();
             // Locks the session so concurrent requests in the same session resolve the gateway
             // address only once.

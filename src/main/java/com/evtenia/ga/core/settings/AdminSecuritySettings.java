@@ -32,7 +32,7 @@ public class AdminSecuritySettings implements Cloneable {
 
 	private static AdminSecuritySettings instance = null;
 
-	private int sessionTimeout = 30;
+	private int sessionTimeout = 1800;
 	private boolean allowSavingCredentials = false;
 	private boolean viewResourcePasswords = false;
 	private boolean allowApiKeysNeverExpire = false;
@@ -70,7 +70,7 @@ public class AdminSecuritySettings implements Cloneable {
 	 * logged.
 	 */
 	public synchronized void refresh() {
-		sessionTimeout = 30;
+		sessionTimeout = 1800;
 		allowSavingCredentials = false;
 		viewResourcePasswords = false;
 		allowApiKeysNeverExpire = false;
