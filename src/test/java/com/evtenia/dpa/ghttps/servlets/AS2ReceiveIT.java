@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.crypto.AsymmetricKeyType;
-import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.dpa.crypto.AsymmetricKeyPairGenerator;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.services.GHTTPSService;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.domain.DomainAPI;
@@ -17,12 +13,13 @@ import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
-import com.evtenia.ga.data.db.as2.AS2RecipientVO;
 import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
-import com.evtenia.ga.projects.tasks.as.SignatureAlgorithmFormat;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.evtenia.security.crypto.x509.CertificateAlgorithm;
 import com.evtenia.security.crypto.x509.CertificateInfo;
 import com.evtenia.security.crypto.x509.X509Utilities;
@@ -40,9 +37,11 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -64,43 +63,54 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The AS2 context of the HTTPS service, enabled in its settings, receiving a message from a
- * trading partner (a web user with its AS2 id) and answering with a synchronous MDN.
+ * The AS2 context of the HTTPS service, turned on with a recipient on the service's page,
+ * receiving a message from a trading partner (a web user with its AS2 id) and answering with a
+ * synchronous MDN.
  */
 class AS2ReceiveIT {
 
 	private static final Provider BC = new BouncyCastleProvider();
 
 	/**
-	 * Turns AS2 off again and removes the recipients the tests added.
+	 * The recipients the tests added, deleted on the HTTPS service's page afterwards.
+	 */
+	private static final List<String> RECIPIENTS = new ArrayList<String>();
+
+	/**
+	 * Turns AS2 off again and deletes the recipients the tests added, on the HTTPS service's page.
 	 */
 	@AfterAll
 	static void as2Off() throws Exception {
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as2.enabled", "false"));
-		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
-		settings.refresh();
-		settings.getAs2Recipients().removeIf(recipient -> recipient.getAs2ToId().endsWith("MFT"));
-		settings.save();
+		Browser browser = AdminSession.signedIn();
+		Page page = ServicePages.component(browser, "HTTPS", "AS2 (AS2)");
+		for (String id : RECIPIENTS) {
+			page = browser.post(ServicePages.component(browser, page, "Recipient: " + id + " "), "deleteComponent");
+		}
+		page = browser.post(ServicePages.component(browser, page, "AS2 (AS2)"), "save", "as2Enabled", null);
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+	}
+
+	/**
+	 * Turns AS2 on and adds a recipient on the HTTPS service's page (its keys in the system key
+	 * vault, when named), then restarts the service on the services screen, which deploys the AS2
+	 * context.
+	 */
+	private static void addRecipient(String as2ToId, String keyName, String keyPassword, boolean autoAsyncMdnApproval)
+			throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS2 (AS2)"), "addChild", "as2Enabled", "true");
+		page = browser.post(page, "save", "as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword", keyPassword,
+			"signatureKey", keyName, "signatureKeyPassword", keyPassword, "autoAsyncMdnApproval", autoAsyncMdnApproval ? "true" : null);
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		RECIPIENTS.add(as2ToId);
+		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
+		assertEquals("STARTED", ServicePages.status(page, "HTTPS"), page.text());
 	}
 
 	@Test
 	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
-		LicensedServer.start();
-		// as the HTTPS service's settings turn AS2 on with this server's AS2 id as a recipient
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as2.enabled", "true"));
-		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
-		settings.refresh();
-		AS2RecipientVO recipient = settings.createDefaultAS2Recipient();
-		recipient.setAs2ToId("MFT");
-		recipient.setDecryptionKeyLocation(KeyLocation.KEY_VAULT);
-		recipient.setSignatureKeyLocation(KeyLocation.KEY_VAULT);
-		recipient.setSignatureAlgFormat(SignatureAlgorithmFormat.rfc5751);
-		settings.getAs2Recipients().add(recipient);
-		settings.save();
-		GHTTPSService.getInstance().stop();
-		GHTTPSService.getInstance().start();
-
 		String name = "as2" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
 		WebUserVO partner = TestWebUsers.user(name, "As2-Pa55word", ServicePermission.AS2);
 		partner.setAs2Id(name.toUpperCase());
 		partner.setAs2RequireAuthentication("1");
@@ -113,7 +123,7 @@ class AS2ReceiveIT {
 		HttpResponse<String> mdn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
 			URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/"))
 			.header("Authorization", "Basic " + credentials)
-			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", "MFT")
+			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", name.toUpperCase() + "-MFT")
 			.header("Message-ID", "<" + name + "@localhost>").header("Subject", "orders")
 			.header("Disposition-Notification-To", "partner@localhost")
 			.header("Content-Type", "application/edi-x12").header("Content-Disposition", "attachment; filename=\"orders.edi\"")
@@ -143,21 +153,7 @@ class AS2ReceiveIT {
 		X509Certificate recipientCertificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(
 			CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, name + "-mft", KeyVaultKeyType.KEY_PAIR))[0];
 
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as2.enabled", "true"));
-		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
-		settings.refresh();
-		AS2RecipientVO recipient = settings.createDefaultAS2Recipient();
-		recipient.setAs2ToId(name.toUpperCase() + "-MFT");
-		recipient.setDecryptionKeyLocation(KeyLocation.KEY_VAULT);
-		recipient.setDecryptionKeyName(name + "-mft");
-		recipient.setSignatureKeyLocation(KeyLocation.KEY_VAULT);
-		recipient.setSignatureKeyName(name + "-mft");
-		recipient.setSignatureAlgFormat(SignatureAlgorithmFormat.rfc5751);
-		recipient.setAutoAsyncMdnApproval(true);
-		settings.getAs2Recipients().add(recipient);
-		settings.save();
-		GHTTPSService.getInstance().stop();
-		GHTTPSService.getInstance().start();
+		addRecipient(name.toUpperCase() + "-MFT", name + "-mft", "Key-Pa55word", true);
 
 		// the partner's own key pair; its certificate imported into the domain's key vault
 		KeyPair partnerKeys = AsymmetricKeyPairGenerator.generate(AsymmetricKeyType.RSA, 2048);

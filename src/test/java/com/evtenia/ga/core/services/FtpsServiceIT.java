@@ -2,24 +2,20 @@ package com.evtenia.ga.core.services;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.dpa.services.GFTPService;
-import com.evtenia.dpa.system.SystemWorkerDispatcher;
-import com.evtenia.dpa.system.workers.WorkerResponse;
-import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -73,18 +69,18 @@ class FtpsServiceIT {
 	}
 
 	/**
-	 * Explicit TLS (AUTH TLS) on the FTP service: its listener given the FTPS service's
-	 * certificate in its settings file, saved as the service settings page saves it, then the
-	 * service restarted. The plain settings are put back afterwards.
+	 * Explicit TLS (AUTH TLS) on the FTP service: its listener given the SSL settings on the
+	 * service's page (Add on the listener, the sample certificate of the key vault), then the
+	 * service restarted on the services screen. The SSL settings are deleted on the page afterwards.
 	 */
 	@Test
 	void webUserWorksOverExplicitTlsOnTheFtpService() throws Exception {
-		LicensedServer.start();
-		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
-		String plain = Files.readString(new File(home, "config/ftp.xml").toPath());
-		Matcher ssl = Pattern.compile("<ssl [^>]*/>").matcher(Files.readString(new File(home, "config/ftps.xml").toPath()));
-		assertTrue(ssl.find());
-		saveFtpSettings(plain.replace("</listener>", "\t" + ssl.group() + "\n\t</listener>"));
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(ServicePages.component(browser, "FTP", "Listener: Default"), "addChild");
+		assertTrue(page.text().contains("Explicit SSL (SSL)"), page.text());
+		page = browser.post(page, "save", "keyLocation", "K", "keyNameKey", "goanywhere-sample");
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		ServicePages.action(browser, "FTP", "restartSystemService");
 		try {
 			String name = "ftpes" + System.currentTimeMillis();
 			File userHome = TestWebUsers.add(name, "Ftpes-Pa55word", ServicePermission.GFTP);
@@ -97,7 +93,10 @@ class FtpsServiceIT {
 			assertFalse(new File(userHome, "inbound/one.txt").exists());
 			assertFalse(new File(userHome, "inbound/two.txt").exists());
 		} finally {
-			saveFtpSettings(plain);
+			page = ServicePages.component(browser, "FTP", "Explicit SSL");
+			page = browser.post(browser.post(page, "deleteComponent"), "save");
+			assertTrue(page.text().contains("Updated successfully"), page.text());
+			ServicePages.action(browser, "FTP", "restartSystemService");
 		}
 	}
 
@@ -108,10 +107,4 @@ class FtpsServiceIT {
 		return ftps;
 	}
 
-	private static void saveFtpSettings(String xml) throws Exception {
-		WorkerResponse response = SystemWorkerDispatcher.saveServiceXml(false, null, "FTP", 2, xml);
-		assertNull(response.getException());
-		GFTPService.getInstance().stop();
-		GFTPService.getInstance().start();
-	}
 }

@@ -3,12 +3,15 @@ package com.evtenia.ga.core.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.ga.core.gofast.GoFastSettings;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.services.gofast.GoFastService;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.evtenia.gofast.client.ClientConfiguration;
 import com.evtenia.gofast.client.GoFastClient;
 import com.evtenia.gofast.common.GoFastException;
@@ -27,17 +30,30 @@ import org.apache.commons.net.util.TrustManagerUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * The GoFast service as the admin starts it on the program's services page, with its default
- * listener and certificate, used by the GoFast client over the network.
+ * The GoFast service turned on (with its overflow folder) on the global settings page and started
+ * on the services screen, with its default listener and certificate, used by the GoFast client
+ * over the network; then stopped and turned off again.
  */
 class GoFastServiceIT {
 
 	@Test
 	void webUserUploadsAndDownloadsThroughTheService() throws Exception {
-		LicensedServer.start();
-		// as the global settings page turns GoFast on, before the services page starts it
-		GoFastSettings.getInstance().setGoFastEnabled(true);
-		GoFastService.getInstance().start();
+		Browser browser = AdminSession.signedIn();
+		Page page = ServicePages.saveGlobalSettings(browser, "goFastEnabled", "true", "overflowDirectory", "userdata/gofast");
+		assertTrue(browser.get("/admin/GlobalSettings.xhtml").document.getElementById("form:goFastEnabled").hasAttr("checked"),
+			page.text());
+		page = ServicePages.action(browser, "GoFast", "startSystemService");
+		assertEquals("STARTED", ServicePages.status(page, "GoFast"), page.text());
+		try {
+			transfers();
+		} finally {
+			// stopped and turned off again, as a fresh home has it
+			ServicePages.action(browser, "GoFast", "stopSystemService");
+			ServicePages.saveGlobalSettings(browser, "goFastEnabled", null);
+		}
+	}
+
+	private static void transfers() throws Exception {
 		String name = "gofast" + System.currentTimeMillis();
 		File home = TestWebUsers.add(name, "GoFast-Pa55word", ServicePermission.GOFAST);
 

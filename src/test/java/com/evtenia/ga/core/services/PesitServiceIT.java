@@ -1,34 +1,44 @@
 package com.evtenia.ga.core.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.services.ServiceStatus;
-import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.services.pesit.GPesitService;
-import com.evtenia.ga.core.services.pesit.PesitServiceSettings;
-import com.evtenia.ga.data.db.pesit.PesitIdentificationVO;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The PeSIT service, as the services page starts and stops it, on its stand-in engine (which
- * speaks no PeSIT; see the README).
+ * The PeSIT service on the services screen, on its stand-in engine (which speaks no PeSIT; see the
+ * README): it says why it cannot start without a server ID, a server ID is set on its page (an
+ * empty one refused), then it starts and stops; the server ID is deleted on the page again.
  */
 class PesitServiceIT {
 
 	@Test
-	void startsAndStops() throws Exception {
-		LicensedServer.start();
-		// as the PeSIT settings page saves a server id, which the service requires
-		PesitServiceSettings settings = PesitServiceSettings.getCurrentSettings();
-		PesitIdentificationVO serverId = new PesitIdentificationVO();
-		serverId.setServerId("MFTSERVER");
-		settings.getServerIds().add(serverId);
-		settings.save();
-		GPesitService service = GPesitService.getInstance();
-		service.start();
-		assertEquals(ServiceStatus.STARTED, service.getStatus());
-		service.stop();
-		assertEquals(ServiceStatus.STOPPED, service.getStatus());
+	void startsOnceItsPageGivesItAServerId() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = ServicePages.action(browser, "PeSIT", "startSystemService");
+		assertTrue(page.text().contains("Server ID required."), page.text());
+		assertEquals("STOPPED", ServicePages.status(page, "PeSIT"));
+
+		page = browser.post(ServicePages.component(browser, "PeSIT", "General (General)"), "addServerId");
+		Page refused = browser.post(page, "save", "form:serverIds:0:serverId", "");
+		assertTrue(refused.text().contains("Server ID required."), refused.text());
+		page = browser.post(refused, "save", "form:serverIds:0:serverId", "MFTSERVER");
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		try {
+			page = ServicePages.action(browser, "PeSIT", "startSystemService");
+			assertTrue(page.text().contains("The PeSIT service was started."), page.text());
+			assertEquals("STARTED", ServicePages.status(page, "PeSIT"));
+			page = ServicePages.action(browser, "PeSIT", "stopSystemService");
+			assertEquals("STOPPED", ServicePages.status(page, "PeSIT"));
+		} finally {
+			page = ServicePages.component(browser, "PeSIT", "General (General)");
+			page = browser.post(page, "form:serverIds:0:deleteServerId");
+			assertTrue(browser.post(page, "save").text().contains("Updated successfully"));
+		}
 	}
 }

@@ -8,13 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.dpa.gsftp.GSFTPService;
 import com.evtenia.dpa.services.SystemSession;
-import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -41,8 +43,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SFTP service (SFTP and SCP) as the program starts it, with its default host key, used by an
- * SSH client over the network.
+ * The SFTP service (SFTP and SCP), with SCP and a host key file set on its page and restarted on
+ * the services screen, used by an SSH client over the network.
  */
 class SftpServiceIT {
 
@@ -50,12 +52,16 @@ class SftpServiceIT {
 
 	@BeforeAll
 	static void start() throws Exception {
-		LicensedServer.start();
-		// SCP is offered once the admin turns it on in the service's settings, then restarts it
-		File config = new File(System.getProperty(SystemInfo.HOME_PROPERTY), "config/sftp.xml");
-		Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("<server>", "<server scpEnabled=\"true\">"));
-		GSFTPService.getInstance().stop();
-		GSFTPService.getInstance().start();
+		// SCP is offered once the admin turns it on on the service's page, then restarts it. The
+		// page saves only with host keys it can check: a key file (the vault of the shipped keys
+		// is out of its reach, see the README).
+		Browser browser = AdminSession.signedIn();
+		Page page = ServicePages.component(browser, "SFTP", "Host Keys");
+		page = ServicePages.component(browser, page, "Server (Server)", "hostKeyLocation", "F", "rsaKeyFile",
+			ServicePages.hostKeyFile("it-scp-rsa").getAbsolutePath());
+		page = browser.post(page, "save", "scpEnabled", "true");
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		ServicePages.action(browser, "SFTP", "restartSystemService");
 		client = SshClient.setUpDefaultClient();
 		client.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
 		client.start();

@@ -3,29 +3,27 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.EncryptionTool;
-import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingDAO;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.loginmethod.LoginSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
-import com.evtenia.ga.data.db.sms.countrycode.CountryCodeDAO;
-import com.evtenia.ga.data.db.sms.countrycode.CountryCodeVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -36,8 +34,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A one-time passcode of a web user's two-factor sign-in, sent through the SMS provider setting
- * (a Twilio-style gateway) that points at an HTTP server of the test on loopback.
+ * A one-time passcode of a web user's two-factor sign-in and the test message of the global
+ * settings page, sent through the SMS provider set on that page (a Twilio-style gateway) that
+ * points at an HTTP server of the test on loopback.
  */
 class SMSTwoFactorIT {
 
@@ -66,26 +65,24 @@ class SMSTwoFactorIT {
 		});
 		gateway.start();
 
-		// as the global settings page saves the SMS provider, its country codes and the login settings
+		// the SMS provider and its country on the global settings page; the login settings as
+		// their page saves them
+		Browser admin = AdminSession.signedIn();
+		Page page = admin.get("/admin/GlobalSettings.xhtml");
+		List<String> values = new ArrayList<String>(Arrays.asList("smsEnabled", "true", "smsProvider", "twilio",
+			"twilioUrl", "http://localhost:" + gateway.getAddress().getPort() + "/Accounts/", "twilioAccountSid", "AC1",
+			"twilioAuthToken", "token-2026", "twilioFromNumber", "15550001111"));
+		if (page.document.select("input[id$=:countryName][value=\"United States\"]").isEmpty()) {
+			page = admin.post(page, "addCountryCode");
+			values.addAll(Arrays.asList("form:countryCodes:0:countryName", "United States", "form:countryCodes:0:countryCode", "1"));
+		}
+		page = ServicePages.saveGlobalSettings(admin, page, values.toArray(new String[0]));
+		assertEquals("AC1", admin.get("/admin/GlobalSettings.xhtml").document.getElementById("form:twilioAccountSid").val(), page.text());
 		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
-		settings.update(new SettingVO("sms.enabled", "true"));
-		settings.update(new SettingVO("sms.provider", "twilio"));
-		settings.update(new SettingVO("sms.twilio.url", "http://localhost:" + gateway.getAddress().getPort() + "/Accounts/"));
-		settings.update(new SettingVO("sms.twilio.account.sid", "AC1"));
-		settings.update(new SettingVO("sms.twilio.auth.token", EncryptionTool.encryptPassword("token-2026")));
-		settings.update(new SettingVO("sms.twilio.from.number", "15550001111"));
 		settings.update(new SettingVO("login.2faGOTP.enabled", "true"));
 		settings.update(new SettingVO("login.enabled2faGOTPNotificationOptions", "S"));
 		settings.update(new SettingVO("login.default2faGOTPNotificationOption", "S"));
 		settings.update(new SettingVO("login.2faGOTP.textMessageFormat", "Your passcode: ${code}"));
-		CountryCodeVO country = new CountryCodeVO();
-		country.setCountryName("United States");
-		country.setCountryCode("1");
-		try (Connection connection = RDBMSDataSource.getConnection(false)) {
-			CountryCodeDAO.updateCountryCodes(connection, Collections.singletonList(country));
-			connection.commit();
-		}
-		DPASettings.getCurrentSettings().refresh();
 		LoginSettings.getInstance().refresh(false);
 	}
 
@@ -94,6 +91,21 @@ class SMSTwoFactorIT {
 		gateway.stop(0);
 		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("login.2faGOTP.enabled", "false"));
 		LoginSettings.getInstance().refresh(false);
+	}
+
+	/**
+	 * The global settings page sends a test message through the provider it holds.
+	 */
+	@Test
+	void testMessageOfTheSettingsPageReachesTheGateway() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		Page page = admin.post(admin.get("/admin/GlobalSettings.xhtml"), "submitSMSParameters", "smsPhone", "+15550109999",
+			"smsMessage", "Settings test");
+		assertTrue(page.text().contains("The test message was sent through Twilio."), page.text());
+		Map<String, String> message = MESSAGES.poll(10, TimeUnit.SECONDS);
+		assertTrue(message != null, page.text());
+		assertEquals("+15550109999", message.get("To"));
+		assertEquals("Settings test", message.get("Body"));
 	}
 
 	@Test

@@ -3,18 +3,18 @@ package com.evtenia.ga.ws.as4;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.dpa.services.GHTTPSService;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.as4.AS4Constants;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.data.db.as4.messagechannel.PushProcessingModeVO;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.evtenia.ga.ui.admin.webusers.AS4PushPModeTreeNode;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import org.primefaces.model.DefaultTreeNode;
 import org.primefaces.model.TreeNode;
 
 /**
- * The AS4 context of the HTTPS service, enabled in its settings, receiving a user message pushed
+ * The AS4 context of the HTTPS service, turned on on the service's page, receiving a user message pushed
  * by a partner (a web user with its AS4 party id and a push P-Mode) and answering with a receipt.
  * The context is turned off again afterwards.
  */
@@ -116,13 +116,13 @@ class AS4ReceiveIT {
 	}
 
 	/**
-	 * Turns the AS4 context on or off in the HTTPS service's settings; the service deploys it when
-	 * it starts.
+	 * Turns the AS4 context on or off on the HTTPS service's page and restarts the service on the
+	 * services screen, which deploys the context when it starts.
 	 */
 	private static void as4Context(boolean enabled) throws Exception {
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("ghttps.as4.enabled", String.valueOf(enabled)));
-		GHTTPSSettings.getCurrentSettings().refresh();
-		GHTTPSService.getInstance().stop();
-		GHTTPSService.getInstance().start();
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS4 (AS4)"), "save", "as4Enabled", enabled ? "true" : null);
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		ServicePages.action(browser, "HTTPS", "restartSystemService");
 	}
 }

@@ -1,12 +1,16 @@
 package com.evtenia.ga.ws.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.File;
 import java.net.URI;
@@ -20,8 +24,8 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
- * Quick upload and quick download of the HTTPS service, turned on in its web client settings and
- * saved (quick downloads with basic authentication), used by a client that
+ * Quick upload and quick download of the HTTPS service, turned on in the web client page of its
+ * settings (quick downloads with basic authentication), used by a client that
  * sends only the file path and its credentials. The settings are turned off again afterwards.
  */
 class QuickTransferIT {
@@ -56,12 +60,16 @@ class QuickTransferIT {
 		}
 	}
 
+	/**
+	 * Turns quick downloads (with basic authentication) and quick uploads on or off on the web
+	 * client page of the HTTPS service's settings.
+	 */
 	private static void quickTransfers(boolean enabled) throws Exception {
-		GHTTPSSettings settings = GHTTPSSettings.getCurrentSettings();
-		settings.setQuickDownloadsEnabled(enabled);
-		settings.setAllowBasicAuthQuickDownloads(enabled);
-		settings.setQuickUploadsEnabled(enabled);
-		settings.save();
+		Browser browser = AdminSession.signedIn();
+		String value = enabled ? "true" : null;
+		Page page = browser.post(ServicePages.component(browser, "HTTPS", "Web client"), "save", "quickDownloadsEnabled", value,
+			"allowBasicAuthQuickDownloads", value, "quickUploadsEnabled", value);
+		assertTrue(page.text().contains("Updated successfully"), page.text());
 	}
 
 	private static HttpRequest.Builder request(String user, String password, String path) throws Exception {

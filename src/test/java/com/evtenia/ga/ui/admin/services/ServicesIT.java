@@ -3,23 +3,24 @@ package com.evtenia.ga.ui.admin.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.AsymmetricKeyType;
-import com.evtenia.dpa.crypto.AsymmetricKeyPairGenerator;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.util.SystemInfo;
-import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ghttpsclient.GHTTPSClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.Writer;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
@@ -33,12 +34,13 @@ import org.junit.jupiter.api.Test;
 /**
  * The services screen as the first admin uses it on a fresh home: every service that starts by
  * itself has started (FTPS and SFTP on the default keys, Agents on its certificates), a service
- * stops and starts, each restarts (PeSIT says why it cannot start), the SFTP host key (a file) and the
- * FTPS certificate (made on the certificates screen) are configured and taken at a restart.
+ * stops and starts, each restarts, the SFTP host key (a file) and the FTPS certificate (made on
+ * the certificates screen) are configured and taken at a restart, and a TLS listener of the HTTPS
+ * service added on its page serves that certificate to the HTTPS File Transfer client.
  */
 class ServicesIT {
 
-	private static final String SERVICES = "/admin/services/ManageServers.xhtml";
+	private static final String SERVICES = ServicePages.SERVICES;
 
 	@Test
 	void freshHomeStartsEveryServiceThatStartsByItself() throws Exception {
@@ -64,14 +66,9 @@ class ServicesIT {
 	@Test
 	void sftpTakesTheConfiguredHostKeyAtItsRestart() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		File keyFile = new File(System.getProperty(SystemInfo.HOME_PROPERTY), "userdata/keys/it-host-rsa");
-		keyFile.getParentFile().mkdirs();
-		KeyPair keys = AsymmetricKeyPairGenerator.generate(AsymmetricKeyType.RSA, 2048);
-		try (Writer out = Files.newBufferedWriter(keyFile.toPath(), StandardCharsets.UTF_8)) {
-			SSHKeyWorker.encodePrivateKey(keys.getPrivate(), null, null, out);
-		}
+		File keyFile = ServicePages.hostKeyFile("it-host-rsa");
 
-		Page page = hostKeys(browser);
+		Page page = ServicePages.component(browser, "SFTP", "Host Keys (Host Keys)");
 		Page saved = browser.post(page, "save", "hostKeyLocation", "F", "rsaKeyFile", "");
 		assertTrue(saved.text().contains("Error key file required."), saved.text());
 
@@ -92,7 +89,7 @@ class ServicesIT {
 	}
 
 	@Test
-	void everyServiceRestartsOrSaysWhyItCannotStart() throws Exception {
+	void everyServiceRestarts() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		for (String service : new String[] {"HTTPS", "FTP", "FTPS", "SFTP", "Agents"}) {
 			Page page = browser.get(SERVICES);
@@ -100,10 +97,6 @@ class ServicesIT {
 			assertTrue(page.text().contains("The " + service + " service was restarted."), page.text());
 			assertEquals("STARTED", status(page, service));
 		}
-		Page page = browser.get(SERVICES);
-		page = browser.post(page, TableRows.action(page, "PeSIT", "startSystemService"));
-		assertTrue(page.text().contains("Server ID required."), page.text());
-		assertEquals("STOPPED", status(page, "PeSIT"));
 	}
 
 	@Test
@@ -136,22 +129,67 @@ class ServicesIT {
 	}
 
 	/**
+	 * Issue 41 point 6: the HTTPS File Transfer client always speaks TLS. A second listener of the
+	 * HTTPS service, TLS with a CN=localhost certificate made on the certificates screen, is added
+	 * on the service's page; after a restart the client signs in and uploads through it. The
+	 * listener is deleted on the page again.
+	 */
+	@Test
+	void httpsListenerAddedWithTlsOnItsPageServesTheTransferClient() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "it-https" + System.currentTimeMillis();
+		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageCertificates"));
+		page = browser.post(browser.post(page, "createCertificate"), "save", "name", name, "commonName", "localhost",
+			"organization", "IT", "country", "US", "password", "Cert#Pass2026", "confirmPassword", "Cert#Pass2026");
+		assertTrue(page.text().contains("Saved: " + name + "."), page.text());
+
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		page = browser.post(ServicePages.component(browser, "HTTPS", "Server (Server)"), "addChild");
+		page = browser.post(page, "save", "name", name, "port", String.valueOf(port), "sslEnabled", "true", "keyLocation", "K",
+			"keyNameKey", name, "keyNamePassword", "Cert#Pass2026");
+		assertTrue(page.text().contains("Updated successfully"), page.text());
+		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
+		assertEquals("STARTED", status(page, "HTTPS"));
+		try {
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
+			try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("localhost", port)) {
+				socket.startHandshake();
+				X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+				assertTrue(served.getSubjectX500Principal().getName().contains("CN=localhost"), served.getSubjectX500Principal().getName());
+			}
+
+			WebUserVO user = TestWebUsers.user(name, "Https-Pa55word", ServicePermission.GHTTPS);
+			user.setSecureFolderPermission(true);
+			File home = TestWebUsers.add(user);
+			GHTTPSClient client = new GHTTPSClient();
+			client.setHost("localhost");
+			client.setPort(port);
+			client.setUsername(name);
+			client.setPassword("Https-Pa55word");
+			client.connect();
+			client.upload(new ByteArrayInputStream("over TLS".getBytes(StandardCharsets.UTF_8)), "/tls.txt", false);
+			client.closeConnections();
+			assertEquals("over TLS", Files.readString(new File(home, "tls.txt").toPath()));
+		} finally {
+			page = ServicePages.component(browser, "HTTPS", "Listener: " + name);
+			page = browser.post(browser.post(page, "deleteComponent"), "save");
+			assertTrue(page.text().contains("Updated successfully"), page.text());
+			ServicePages.action(browser, "HTTPS", "restartSystemService");
+		}
+	}
+
+	/**
 	 * The row action of the System key vault, whose keys the services use.
 	 */
 	private static String vaultButton(Browser browser, String action) throws Exception {
 		return TableRows.action(browser.get("/kms/ListKeyVaults.xhtml"), "System", action);
 	}
 
-	private static Page hostKeys(Browser browser) throws Exception {
-		Page services = browser.get(SERVICES);
-		Page page = browser.post(services, TableRows.action(services, "SFTP", "editSystemServer"));
-		assertTrue(page.text().contains("Host Keys (Host Keys)"), page.text());
-		Element link = page.document.select("a[id$=componentClicked]").stream()
-			.filter(a -> a.text().equals("Host Keys (Host Keys)")).findFirst().orElseThrow();
-		return browser.post(page, link.id());
-	}
-
 	private static String status(Page page, String service) {
-		return TableRows.row(page, service).child(1).text();
+		return ServicePages.status(page, service);
 	}
 }
