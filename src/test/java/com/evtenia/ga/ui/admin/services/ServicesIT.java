@@ -132,11 +132,17 @@ class ServicesIT {
 	 * Issue 41 point 6: the HTTPS File Transfer client always speaks TLS. A second listener of the
 	 * HTTPS service, TLS with a CN=localhost certificate made on the certificates screen, is added
 	 * on the service's page; after a restart the client signs in and uploads through it. The
-	 * listener is deleted on the page again.
+	 * listener is deleted on the page again. The plain listener answers a request that reaches no
+	 * web app (as a TLS hello does) with 400, not with a failure of its remote address valve.
 	 */
 	@Test
 	void httpsListenerAddedWithTlsOnItsPageServesTheTransferClient() throws Exception {
 		Browser browser = AdminSession.signedIn();
+		try (Socket plain = new Socket("localhost", LicensedServer.port("config/https.xml"))) {
+			plain.getOutputStream().write("GET /../x HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			String status = new String(plain.getInputStream().readNBytes(12), StandardCharsets.US_ASCII);
+			assertEquals("HTTP/1.1 400", status);
+		}
 		String name = "it-https" + System.currentTimeMillis();
 		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageCertificates"));
 		page = browser.post(browser.post(page, "createCertificate"), "save", "name", name, "commonName", "localhost",
