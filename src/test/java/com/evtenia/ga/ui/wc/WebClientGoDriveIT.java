@@ -9,7 +9,9 @@ import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.core.godrive.GoDriveAPI;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
+import com.evtenia.ga.core.links.LinkAPI;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
+import com.evtenia.ga.data.db.links.LinkVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.joda.time.DateTime;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -95,7 +98,8 @@ class WebClientGoDriveIT {
 	/**
 	 * A file uploaded twice has two versions, and the first one restored is what downloads; the
 	 * file deleted is in the trash and restored from there; a public link to its folder opens the
-	 * folder for a visitor who is not signed in, who downloads the file.
+	 * folder for a visitor who is not signed in, who downloads the file once it has given the
+	 * password the owner set on the link; past the expiry the owner set, the link is not found.
 	 */
 	@Test
 	void keepsVersionsTrashAndPublicLinks() throws Exception {
@@ -131,12 +135,27 @@ class WebClientGoDriveIT {
 
 			page = browser.post(page, page.document.selectFirst("a[id$=:navigateTo]").id());
 			page = browser.post(page, TableRows.action(page, "public", "prepareCreateLinkModal"));
-			Matcher link = Pattern.compile("/link/[0-9a-zA-Z-]+").matcher(page.document.getElementById("createLinkModalForm:linkUrl").text());
+			Matcher link = Pattern.compile("/link/([0-9a-zA-Z-]+)").matcher(page.document.getElementById("createLinkModalForm:linkUrl").text());
 			assertTrue(link.find(), page.text());
+			// the owner gives the link a password and an expiry, which its description then names
+			page = browser.post(page, "enterEditMode");
+			page = browser.post(page, "applySettings", "password", "Link-pass-42", "expireAfterEnabled", "true", "expiresAfterDays", "2");
+			assertTrue(page.document.getElementById("createLinkModalForm:description").text().contains("Link-pass-42"), page.text());
+			LinkVO saved = LinkAPI.getWebClientLink(link.group(1));
+			long hours = (saved.getExpandedSettings().getExpireAfter().getMillis() - System.currentTimeMillis()) / 3600000;
+			assertEquals(47, hours, saved.getExpandedSettings().getExpireAfter().toString());
+
 			Browser visitor = WebClientSession.browser();
-			Browser.Page shared = visitor.get(link.group());
+			Browser.Page shared = visitor.post(visitor.get(link.group()), "submit", "password", "not-it");
+			assertTrue(shared.document.select("#form\\:messages li").size() == 1 && shared.document.getElementById("form:password") != null, shared.text());
+			shared = visitor.post(shared, "submit", "password", "Link-pass-42");
 			assertTrue(shared.document.select("#form\\:files").text().contains("a.txt"), shared.url + " " + shared.text());
 			assertEquals("first", visitor.post(shared, TableRows.action(shared, "a.txt", "download")).body);
+
+			// past its expiry, the link opens no more
+			saved.getExpandedSettings().setExpireAfter(DateTime.now().minusMinutes(1));
+			GoDriveAPI.updateLink(saved);
+			assertEquals(404, WebClientSession.browser().get(link.group()).status);
 		} finally {
 			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.link.enabled", "false"));
 			GoDriveSettings.getInstance().loadSettings();

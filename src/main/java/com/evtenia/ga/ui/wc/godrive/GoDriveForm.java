@@ -885,6 +885,20 @@ implements ReturnFormInterface
 	}
 
 	/**
+	 * The items on display as droppedFileIntoFolder reads its "items": each id's text in Base64,
+	 * comma-separated; so a move posted from the view takes the chosen ones among them.
+	 */
+	public String getDisplayedItems() throws UnsupportedEncodingException
+	{
+		List<String> items = new ArrayList<String>();
+		for(GoDriveItemUI ui : getFileDataModel())
+		{
+			items.add(Base64.encode(String.valueOf(ui.getItemId()).getBytes("UTF-8")));
+		}
+		return String.join(",", items);
+	}
+
+	/**
 	 * Only items that are both selected and named in the posted "items" list are moved, so a
 	 * posted id outside the current selection is ignored.
 	 */
