@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.RegistrationRuleDAO;
 import com.evtenia.dpa.dao.RegistrationRuleVO;
+import com.evtenia.dpa.dao.SettingDAO;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserTemplateVO;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.AuthType;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.services.SystemSession;
+import com.evtenia.ga.core.loginmethod.LoginSettings;
 import com.evtenia.ga.core.settings.SettingsAPI;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.core.webusers.WebUserAPI;
@@ -28,7 +30,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * Sign-in of a web user at the web client's login page, and its refusal with a wrong password.
+ * Sign-in of a web user at the web client's login page, and its refusal with a wrong password or
+ * a wrong second factor.
  */
 class WebClientLoginIT {
 
@@ -80,6 +83,36 @@ class WebClientLoginIT {
 		assertTrue(page.url.endsWith("/webclient/Login.xhtml"), page.url);
 		assertTrue(page.document.select("#form\\:messages li").size() > 0, page.body);
 		assertEquals("", page.document.getElementById("form:user").val());
+	}
+
+	/**
+	 * A wrong code of a TOTP second factor (the admin's TOTP setting on) shows its message on the
+	 * sign-in page, once; the two-factor page sent again from the browser's history goes back to
+	 * the sign-in page.
+	 */
+	@Test
+	void refusesAWrongTwoFactorCode() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("totp" + System.nanoTime(), u -> u.setGhttpsTwoFactorAuthTypeCode("T"));
+		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
+		settings.update(new SettingVO("login.2faTOTP.enabled", "true"));
+		LoginSettings.getInstance().refresh(false);
+		try {
+			Browser browser = WebClientSession.browser();
+			Browser.Page twoFactor = browser.post(browser.get("/webclient/Login.xhtml"), "login", "user", user.getName(),
+				"password", WebClientSession.PASSWORD);
+			assertTrue(twoFactor.document.getElementById("form:answer") != null, twoFactor.text());
+			Browser.Page page = browser.post(twoFactor, "processTwoFactor", "answer", "not-a-code");
+			assertTrue(page.url.endsWith("/webclient/Login.xhtml") && page.document.getElementById("form:login") != null, page.url);
+			assertEquals(1, page.document.select("#form\\:messages li").size(), page.body);
+			assertEquals(0, browser.get("/webclient/Login.xhtml").document.select("#form\\:messages li").size());
+
+			page = browser.post(twoFactor, "processTwoFactor", "answer", "123456");
+			assertEquals(200, page.status, page.text());
+			assertTrue(page.url.endsWith("/webclient/Login.xhtml") && page.document.getElementById("form:login") != null, page.url);
+		} finally {
+			settings.update(new SettingVO("login.2faTOTP.enabled", "false"));
+			LoginSettings.getInstance().refresh(false);
+		}
 	}
 
 	/**

@@ -38,6 +38,8 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import javax.faces.application.ConfigurableNavigationHandler;
+import javax.faces.application.NavigationCase;
 import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -259,7 +261,7 @@ public class TwoFactorLoginForm
 				GHTTPSEventUtilities.fireGhttpsAccountDisabledEvent(GHTTPSService.getInstance(), UIUtilities.getRequest(), start,
 						this.webUser.getName());
 
-            nextPage = this.processLoginFailed.get();
+            nextPage = loginFailed();
         }
         catch (LoginException e)
         {
@@ -270,10 +272,24 @@ public class TwoFactorLoginForm
 				msg = WebClientMessages.getLocalizedFacesString("error.login.maxSessions");
 			UIUtilities.addError(msg);
 			auditLoginFailedEvent(UIUtilities.getRequest(), start, this.webUser.getName(), e);
-			nextPage = this.processLoginFailed.get();
+			nextPage = loginFailed();
         }
         return nextPage;
     }
+
+	/**
+	 * The outcome of a refused answer; where it redirects (the sign-in page's "login"), its
+	 * messages go with it in the flash.
+	 */
+	private String loginFailed()
+	{
+		String outcome = this.processLoginFailed.get();
+		FacesContext context = FacesContext.getCurrentInstance();
+		NavigationCase next = ((ConfigurableNavigationHandler)context.getApplication().getNavigationHandler())
+				.getNavigationCase(context, null, outcome);
+		context.getExternalContext().getFlash().setKeepMessages(next != null && next.isRedirect());
+		return outcome;
+	}
 
 	private void auditLoginFailedEvent(HttpServletRequest request, long start, String webUserName, LoginException cause)
 	{
