@@ -101,9 +101,11 @@ public class DomainCache {
 				d.setWebDocsAgent(d.getWebDocsDirectory() instanceof ServiceAgentFile);
 				d.setWebDocsAzure(d.getWebDocsDirectory() instanceof ServiceAzureFile);
 				// Agent-backed web docs are never created locally. Any other missing web docs
-				// directory is created.
+				// directory is created, and so is a missing projects directory.
 				if(!d.isWebDocsAgent() && !d.getWebDocsDirectory().exists())
 					d.getWebDocsDirectory().mkdirs();
+				if(!d.getProjectsDirectory().exists())
+					d.getProjectsDirectory().mkdirs();
 			}
 			catch(FileSystemException e) {
 				message=MessageFormat.format(getBundleString("error.resolveDomainDirectories"), d.getName(),e.getMessage());

@@ -218,9 +218,6 @@ class ProjectsViewsIT {
 		page = browser.post(exists, "importProject", "source", "server", "serverFile", file.toString(), "replaceProject",
 			"true");
 		assertTrue(page.text().contains("Folders"), page.text());
-		page = browser.upload(browser.post(explorer(browser), "importXml"), "importProject", "projectFile", "Diary.xml",
-			xml.replace("Journal" + RUN, "Diary" + RUN));
-		assertTrue(page.text().contains("Diary" + RUN), messages(page));
 
 		page = explorer(browser);
 		page = browser.post(page, TableRows.action(page, "Journal" + RUN, "promoteProject"));
@@ -231,6 +228,18 @@ class ProjectsViewsIT {
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "targetFolder", "/Archive" + RUN, "replaceTargetProjects", "true");
 		assertTrue(page.text().contains("Promote"), messages(page));
+	}
+
+	/**
+	 * A project file from this computer imported into the root folder, also as the first project
+	 * job of a new home: the start makes the domain's projects folder.
+	 */
+	@Test
+	void projectImportedFromTheComputer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.upload(browser.post(explorer(browser), "importXml"), "importProject", "projectFile", "Diary.xml",
+			"<project name=\"Diary" + RUN + "\" mainModule=\"Main\" version=\"2.0\"><module name=\"Main\"></module></project>");
+		assertTrue(page.text().contains("project name Diary" + RUN), messages(page));
 	}
 
 	@Test
