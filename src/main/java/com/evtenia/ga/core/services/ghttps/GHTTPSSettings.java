@@ -124,7 +124,7 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 	private long as2MaxUploadSize = 0L;
 	private boolean as4Enabled = false;
 	private ContentSecurityPolicyType contentSecurityPolicyType = ContentSecurityPolicyType.DEFAULT;
-	private EmbeddingPermission allowSecureFormsEmbedding = null;
+	private EmbeddingPermission allowSecureFormsEmbedding = EmbeddingPermission.NO_WEBSITE;
 	private String fileExtensionsSetting = "";
 	private FileExtensionFilter ghttpsFileExtensionFilter = null;
 	private String as2FileExtensionsSetting = "";
@@ -179,7 +179,7 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		as2MaxUploadSize = 0L;
 		as4Enabled = false;
 		contentSecurityPolicyType = ContentSecurityPolicyType.DEFAULT;
-		allowSecureFormsEmbedding = null;
+		allowSecureFormsEmbedding = EmbeddingPermission.NO_WEBSITE;
 		fileExtensionsSetting = "";
 		ghttpsFileExtensionFilter = new FileExtensionFilter("N", fileExtensionsSetting, true, true, true);
 		as2FileExtensionsSetting = "";
@@ -467,6 +467,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 
 	public EmbeddingPermission getAllowSecureFormsEmbedding() {
 		return allowSecureFormsEmbedding;
+	}
+
+	public void setAllowSecureFormsEmbedding(EmbeddingPermission allowSecureFormsEmbedding) {
+		this.allowSecureFormsEmbedding = allowSecureFormsEmbedding;
 	}
 
 	public String getFileExtensionsSetting() {

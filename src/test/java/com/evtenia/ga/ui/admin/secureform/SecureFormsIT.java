@@ -56,4 +56,19 @@ class SecureFormsIT {
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD, "updateExistingSecureForm", "true");
 		assertTrue(page.text().contains("Promote success single: " + name + "."), page.text());
 	}
+
+	/**
+	 * A public form is saved: its embedding is checked against the HTTPS service's, which a new
+	 * home sets to no website.
+	 */
+	@Test
+	void publicFormIsSaved() throws Exception {
+		String name = "SFPUB" + Long.toString(System.currentTimeMillis(), 36);
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "performAddAction");
+		page = browser.post(page, "save", "name", name, "title", "Public Survey", "runUser", AdminSession.USER_NAME,
+			"password", AdminSession.PASSWORD, "projectLocation", "/Survey", "publicAccess", "true", "publicURL",
+			name.toLowerCase());
+		assertTrue(page.text().contains("Form saved: " + name + "."), page.text());
+	}
 }
