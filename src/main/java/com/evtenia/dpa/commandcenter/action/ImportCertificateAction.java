@@ -279,10 +279,10 @@ public class ImportCertificateAction
       case "pem": 
       case "pkcs12": 
         if (StringUtilities.isEmpty(this.keyName)) {
-          throw new CommandValidationException(getBundleString("error.keyNameRequired"));
+          throw new CommandValidationException(MessageFormat.format(getBundleString("error.keyNameRequired"), this.fileFormat));
         }
         if (StringUtilities.isEmpty(this.keyPassword)) {
-          throw new CommandValidationException(getBundleString("error.keyPasswordRequired"));
+          throw new CommandValidationException(MessageFormat.format(getBundleString("error.keyPasswordRequired"), this.fileFormat));
         }
         break;
       default: 

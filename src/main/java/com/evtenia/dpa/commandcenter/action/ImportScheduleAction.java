@@ -94,7 +94,7 @@ public class ImportScheduleAction extends AbstractXMLBean implements BaseActionI
 		// is reported as a validation error, not passed through.
 		try{
 			if(!DomainAPI.isAccessToDomainAllowed(principal.getId(),domainVO.getId())){
-				String msg =MessageFormat.format(getBundleString("error.domainAccessDenied"),scheduledJob.getName());
+				String msg =MessageFormat.format(getBundleString("error.domainAccessDenied"),scheduledJob.getName(),domainVO.getName());
 				throw new CommandValidationException(msg);
 			}
 		}catch(DAOException e){

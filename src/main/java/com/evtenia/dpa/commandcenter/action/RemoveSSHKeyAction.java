@@ -291,7 +291,7 @@ public class RemoveSSHKeyAction extends AbstractXMLBean implements ExternalActio
             // With no user, the domain comes from the domain parameter as checked by
             // CommandCenterUtilities. The vault is then the named one in that domain, or the
             // domain default.
-            keyVaultVO = getKeyVault(CommandCenterUtilities.validateDomain(principal, domain, getBundleString("error.unauthorizedDomain")));
+            keyVaultVO = getKeyVault(CommandCenterUtilities.validateDomain(principal, domain, MessageFormat.format(getBundleString("error.unauthorizedDomain"), principal.getName(), domain)));
             boolean isAllowed = false;
 
             if (keyVaultVO.getType().equals(KeyVaultType.SYSTEM)) {

@@ -155,7 +155,7 @@ public class RunScheduleAction extends AbstractXMLBean implements
 			// so the caller never gets a success message with a bad id.
 			if (jobId == -1) {
 				String message = MessageFormat.format(
-						getBundleString("info.jobNotSubmitted"), scheduledJob);
+						getBundleString("info.jobNotSubmitted"), scheduleName);
 				throw new Exception(message);
 			}
 
