@@ -76,7 +76,7 @@ public class LDAPSyncByAdminUserGroup extends LDAPSyncByGroup<GroupVO>
                     if(userVO.isSystemUser()){
                         bypassed=true;
                     } else if(!userVO.isEnabled()){
-                        logItem(MessageFormat.format(getBundle().getString("info.bypassreason.disabled"),loginMethod.getName(),userVO.getName()),false);
+                        logItem(MessageFormat.format(getBundle().getString("info.syncLDAPUserBypassed"),loginMethod.getName(),userVO.getName(),getBundle().getString("info.bypassreason.disabled")),false);
                         bypassed=true;
                     } else if(userVO.getLoginMethod()!=loginMethod.getMethodId()){
                         conflicted=true;

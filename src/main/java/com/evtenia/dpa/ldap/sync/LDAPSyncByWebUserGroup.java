@@ -68,14 +68,12 @@ public class LDAPSyncByWebUserGroup extends LDAPSyncByGroup<WebGroupVO> {
                     this.logItem(MessageFormat.format(getBundle().getString("info.syncLDAPUserFound"),
                         new Object[] { loginMethod.getName(),wuvo.getName() }),false);
                     if(wuvo.isAnonymous()) {
-                        // The bypass reason strings are logged as MessageFormat patterns with the
-                        // login method and user name as arguments.
-                        this.logItem(MessageFormat.format(getBundle().getString("info.bypassreason.anonymous"),
-                                new Object[] { loginMethod.getName(),wuvo.getName() }),false);
+                        this.logItem(MessageFormat.format(getBundle().getString("info.syncLDAPUserBypassed"),
+                                new Object[] { loginMethod.getName(),wuvo.getName(),getBundle().getString("info.bypassreason.anonymous") }),false);
                         bypassed = true;
                     } else if(!wuvo.isEnabled()) {
-                        this.logItem(MessageFormat.format(getBundle().getString("info.bypassreason.disabled"),
-                                new Object[] { loginMethod.getName(),wuvo.getName() }),false);
+                        this.logItem(MessageFormat.format(getBundle().getString("info.syncLDAPUserBypassed"),
+                                new Object[] { loginMethod.getName(),wuvo.getName(),getBundle().getString("info.bypassreason.disabled") }),false);
                         bypassed = true;
                     } else if(wuvo.getLoginMethod() != loginMethod.getMethodId()) {
                         conflict = true;

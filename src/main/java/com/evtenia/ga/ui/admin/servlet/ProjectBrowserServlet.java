@@ -11,6 +11,7 @@ import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.user.UserVO;
 
 import java.io.IOException;
+import java.text.MessageFormat;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -58,7 +59,7 @@ public class ProjectBrowserServlet extends HttpServlet
 		DomainVO domain = null;
 		if(domainName == null){
 			if(userVO.getDomains().size() != 1){
-				ServletUtilities.sendResponse(response, "-1", SecurityMessages.getSystemString("error.multipleDomains"));
+				ServletUtilities.sendResponse(response, "-1", MessageFormat.format(SecurityMessages.getSystemString("error.multipleDomains"), userVO.getName()));
 				return;
 			}
 			domain = userVO.getDomains().get(0);
