@@ -4476,7 +4476,7 @@ public class GoDriveController {
           fileToWrite = (ServiceFile)FileSystemUtilities.autoRename(fileToWrite);
           if (!fileToWrite.getServiceFileInfo().isWriteAllowed())
           {
-            msg = GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied");
+            msg = java.text.MessageFormat.format(GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied"), new Object[] { gditem.getName() });
             throw new PermissionDeniedException(msg);
           }
         }
@@ -4628,7 +4628,7 @@ public class GoDriveController {
           if (copyFileFrom(cnn, session, child, newFolderServiceFile, requestorUserId)) {
             copiedItems.add(child);
           } else {
-            String msg = GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied");
+            String msg = java.text.MessageFormat.format(GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied"), new Object[] { child.getName() });
             issuer.fireFileDownloadFailedEvent(startTime, System.currentTimeMillis(), child, new PermissionDeniedException(msg));
             failedItems.add(child);
           }
@@ -4705,7 +4705,7 @@ public class GoDriveController {
           if (copyFileFrom(cnn, session, child, newFolderServiceFile, requestorUserId)) {
             copiedItems.add(child);
           } else {
-            String msg = GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied");
+            String msg = java.text.MessageFormat.format(GoDriveSystemMessages.getBundleString("log.permission.filesystem.uploadDenied"), new Object[] { child.getName() });
             issuer.fireFileDownloadFailedEvent(startTime, System.currentTimeMillis(), child, new PermissionDeniedException(msg));
             failedItems.add(child);
           }

@@ -1368,7 +1368,7 @@ public class GoDriveShareController {
             // If we have lock we can't perform this action
             if (originalSharedByUserItem.isLocked()
                     && originalSharedByUserItem.getLockedBy() == newOriginalSharedByUserId) {
-                throw new ItemLockedException(GoDriveSystemMessages.getBundleString("error.item.locked"));
+                throw new ItemLockedException(java.text.MessageFormat.format(GoDriveSystemMessages.getBundleString("error.item.locked"), originalSharedByUserItem.getName()));
             }
 
             // New Owner should already be shared item with ownership (role 101)
