@@ -340,6 +340,7 @@ public class PackageUtilities {
             if (!packageFolder.delete()) {
               String msg = SecureMailMessages.getEnglishString(
                   "error.deletePackageFolderFailed");
+              msg = MessageFormat.format(msg, packageFolder.getName());
               return new Message(Message.Severity.ERROR, msg);
             }
           }

@@ -508,7 +508,7 @@ public class GoDriveShareWorker {
 				LOGGER.error(failOnEmail.getMessage(
 						SystemInfo.getAdminInterfaceLocale()), e);
 				
-				failOnEmail = new GoDriveShareMessage("error.emailFail");
+				failOnEmail = new GoDriveShareMessage("error.emailFail", addr);
 				
 				throw new APIException(failOnEmail);
 			}

@@ -101,7 +101,7 @@ public class SecureFormViewHandler extends ViewHandlerWrapper
 	    			catch (DAOException lExc)
 	    			{
 	    				LOGGER.error(lExc.getMessage(), lExc);
-	    				UIUtilities.addError("error.projectFailed");
+	    				UIUtilities.addError(getBundleString("error.projectFailed"));
 	    			}
 	    			
 	    			if (lProjectExceptions.size() > 0)

@@ -37,12 +37,12 @@ public class GDRenameAction extends AbstractWebClientGoDriveAction
 			if(item.getVo().isWorkspace())
 			{
 				GoDriveAPI.renameWorkspace(userSession,item.getVo(),rename,webUser.getId());
-				UIUtilities.addInfo(getBundleString("info.rename.folder"));
+				UIUtilities.addInfo(MessageFormat.format(getBundleString("info.rename.folder"), rename));
 			}
 			else 
 			{
 				GoDriveAPI.renameFile(userSession,item.getVo(),rename,webUser.getId());
-				UIUtilities.addInfo(getBundleString("info.rename.file"));
+				UIUtilities.addInfo(MessageFormat.format(getBundleString("info.rename.file"), rename));
 			}
 			successful=true;
 		}catch(NoAccessException e)
