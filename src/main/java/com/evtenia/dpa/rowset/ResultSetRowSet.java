@@ -337,6 +337,12 @@ public class ResultSetRowSet implements RowSet
 		}
 
 		@Override
+		public int getColumnCount()
+		{
+			return names.length;
+		}
+
+		@Override
 		public int findColumn(String name) throws RowSetException
 		{
 			if (name != null)

@@ -5,6 +5,8 @@ package com.evtenia.dpa.rowset;
  */
 public interface RowSetMetaData
 {
+	int getColumnCount();
+
 	/**
 	 * @return the index of the column with this name (the label, else the name; case ignored)
 	 * @throws RowSetException when there is no such column

@@ -2,15 +2,19 @@ package com.evtenia.ga.projects;
 
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
+import com.evtenia.dpa.rowset.RowSet;
+import com.evtenia.dpa.rowset.RowSetException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Runs its body once for each item of the collection held by itemsVariable (a file list, a list
- * or an array), putting the item into currentItemVariable.
+ * Runs its body once for each item of the collection held by itemsVariable (a file list, a list,
+ * an array or the rows of a row set, each row as the list of its column values), putting the item
+ * into currentItemVariable.
  */
 public class ForEachLoop extends Loop
 {
@@ -76,6 +80,8 @@ public class ForEachLoop extends Loop
 			it = ((Iterable<?>) items).iterator();
 		else if (items instanceof Object[])
 			it = Arrays.asList((Object[]) items).iterator();
+		else if (items instanceof RowSet)
+			it = rows((RowSet) items).iterator();
 		else
 			throw new ExecutionException(ProjectMessages.getInvalidAttributeValueErrorString(getDisplayString(), TAG_NAME,
 					ATTR_ITEMS_VARIABLE, this.itemsVariableAttribute));
@@ -86,5 +92,29 @@ public class ForEachLoop extends Loop
 			if (!runIteration(Integer.valueOf(index++)))
 				break;
 		}
+	}
+
+	/**
+	 * The rows of the row set from its cursor on, each as the list of its column values as text.
+	 */
+	private static List<List<String>> rows(RowSet rowSet) throws ExecutionException
+	{
+		List<List<String>> rows = new ArrayList<List<String>>();
+		try
+		{
+			int count = rowSet.getMetaData().getColumnCount();
+			while (rowSet.next())
+			{
+				List<String> row = new ArrayList<String>(count);
+				for (int i = 1; i <= count; i++)
+					row.add(rowSet.getString(i));
+				rows.add(row);
+			}
+		}
+		catch (RowSetException e)
+		{
+			throw new ExecutionException(e.getMessage(), e);
+		}
+		return rows;
 	}
 }

@@ -11,6 +11,12 @@ import com.evtenia.ga.ui.TableRows;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -19,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * The project screens run through their views as the first administrator: folders and their
  * permissions, creating a project and adding to it in the designer (a PGP encrypt task, a variable,
  * a module with a loop; the task catalogue has no file copy task), running it and seeing its job,
- * copy, move, export, import and promote, the histories and the search.
+ * a SQL task and its query made in the designer whose rows a loop goes over, copy, move, export,
+ * import and promote, the histories and the search.
  */
 class ProjectsViewsIT {
 
@@ -175,6 +182,48 @@ class ProjectsViewsIT {
 		page = explorer(browser);
 		page = browser.post(page, TableRows.action(page, "EncryptPayroll" + RUN, "showProjectHistory"));
 		assertTrue(page.text().contains("EncryptPayroll" + RUN), page.text());
+	}
+
+	@Test
+	void sqlQueryMadeInTheDesignerIsLoopedOverRowByRow() throws Exception {
+		String url = "jdbc:derby:memory:it-rows-" + RUN + ";create=true";
+		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement()) {
+			statement.execute("CREATE TABLE invoices (num VARCHAR(20))");
+			statement.execute("INSERT INTO invoices VALUES ('INV-2'), ('INV-1')");
+			statement.execute("CREATE TABLE copies (num VARCHAR(20))");
+		}
+		Browser browser = AdminSession.signedIn();
+		Page page = createProject(browser, "Rows" + RUN);
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "SQL"));
+		page = browser.post(page, "save", field(page, "driver"), "org.apache.derby.jdbc.EmbeddedDriver", field(page, "url"), url);
+		page = browser.post(page, "form:outline:" + node(page, "outline", "SQL") + ":selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "Query"));
+		Page noStatement = browser.post(page, "save", field(page, "outputVariable"), "rows");
+		assertTrue(noStatement.text().contains("a query needs a statement"), messages(noStatement));
+		page = browser.post(page, "save", field(page, "outputVariable"), "rows", field(page, "statement"),
+			"SELECT num FROM invoices ORDER BY num");
+		page = browser.post(page, "form:outline:" + node(page, "outline", "Main") + ":selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "For-Each Loop"));
+		page = browser.post(page, "save", field(page, "itemsVariable"), "${rows}", field(page, "currentItemVariable"), "row");
+		page = browser.post(page, "form:outline:" + node(page, "outline", "For-Each Loop") + ":selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "SQL"));
+		page = browser.post(page, "save", field(page, "driver"), "org.apache.derby.jdbc.EmbeddedDriver", field(page, "url"), url,
+			field(page, "label"), "Copy row");
+		page = browser.post(page, "form:outline:" + node(page, "outline", "Copy row") + ":selectNode");
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "Query"));
+		browser.post(page, "finish", field(page, "statement"), "INSERT INTO copies VALUES (${row[1]})");
+		assertTrue(projectXml(browser, "Rows" + RUN).contains("<statement>SELECT num FROM invoices ORDER BY num</statement>"));
+
+		page = explorer(browser);
+		page = browser.post(page, TableRows.action(page, "Rows" + RUN, "runProject"));
+		List<String> copies = new ArrayList<String>();
+		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT num FROM copies ORDER BY num")) {
+			while (rows.next()) {
+				copies.add(rows.getString(1));
+			}
+		}
+		assertEquals(List.of("INV-1", "INV-2"), copies, messages(page));
 	}
 
 	private static String projectXml(Browser browser, String name) throws Exception {

@@ -25,6 +25,7 @@ public class QueryElement extends ProjectComponent
 
 	private String outputVariableAttribute = null;
 	private String rowsAffectedVariableAttribute = null;
+	private String statementElement = null;
 
 	public QueryElement(ProjectComponentInterface parent)
 	{
@@ -68,24 +69,17 @@ public class QueryElement extends ProjectComponent
 		this.rowsAffectedVariableAttribute = value;
 	}
 
-	public StatementElement createStatementElement()
-	{
-		return new StatementElement(this);
-	}
-
 	/**
 	 * The text of the statement, or null when the query has none.
 	 */
-	public String getStatement()
+	public String getStatementElement()
 	{
-		for (ProjectComponentInterface child : getChildren())
-		{
-			if (child instanceof StatementElement)
-			{
-				return ((StatementElement) child).getText();
-			}
-		}
-		return null;
+		return statementElement;
+	}
+
+	public void setStatementElement(String value)
+	{
+		this.statementElement = value;
 	}
 
 	@Override
@@ -95,7 +89,7 @@ public class QueryElement extends ProjectComponent
 		ProjectUtilities.validateIdentifier(this, getParent(), TAG_NAME, ATTR_OUTPUT_VARIABLE, outputVariableAttribute, false, messages);
 		ProjectUtilities.validateIdentifier(this, getParent(), TAG_NAME, ATTR_ROWS_AFFECTED_VARIABLE, rowsAffectedVariableAttribute, false,
 			messages);
-		String statement = getStatement();
+		String statement = getStatementElement();
 		if (statement == null || statement.trim().isEmpty())
 		{
 			messages.add(new Message(Message.Severity.ERROR, getParent().getDisplayString() + ": a query needs a statement"));

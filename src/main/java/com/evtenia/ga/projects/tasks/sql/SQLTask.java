@@ -360,7 +360,7 @@ public class SQLTask extends Task
 
 	private void runQuery(Connection connection, QueryElement query, int queryTimeout) throws SQLException, ExecutionException
 	{
-		String statement = query.getStatement();
+		String statement = query.getStatementElement();
 		if (statement == null || statement.trim().isEmpty())
 		{
 			throw new ExecutionException(getDisplayString() + ": a query needs a statement");
