@@ -34,15 +34,21 @@ public final class TestProjects {
 
 	/**
 	 * Runs the project at the location through the same API, waiting for its job to end, and
-	 * returns the job's status ("Successful"), or the API's answer when the run failed.
+	 * returns the job's status ("Successful", or "Failed." with the job's error), or the API's
+	 * answer when the run was refused.
 	 */
 	public static String run(String location) throws Exception {
 		HttpResponse<String> run = call("POST", "/projects", "text/plain", "{\"runParameters\":{\"domain\":\"Default\",\"project\":\""
-			+ location + "\",\"mode\":\"interactive\"}}");
+			+ location + "\",\"mode\":\"batch\"}}");
 		if (run.statusCode() != 200) {
 			return run.body();
 		}
-		return call("GET", "/jobs/" + run.body().trim() + "/status", "text/plain", null).body().trim();
+		String status = "Queued";
+		for (int i = 0; i < 120 && (status.startsWith("Queued") || status.startsWith("Active")); i++) {
+			Thread.sleep(250);
+			status = call("GET", "/jobs/" + run.body().trim() + "/status", "text/plain", null).body().trim();
+		}
+		return status;
 	}
 
 	private static HttpResponse<String> call(String method, String path, String accept, String json) throws Exception {

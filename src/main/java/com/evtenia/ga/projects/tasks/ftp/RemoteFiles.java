@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the remote files a path names; the name part may hold * and ? wildcards.
+ * Finds the remote files a path names; the name part may hold * and ? wildcards. A name without
+ * wildcards must name an existing entry.
  */
 final class RemoteFiles
 {
@@ -22,7 +23,9 @@ final class RemoteFiles
 		if (spec.getName().indexOf('*') < 0 && spec.getName().indexOf('?') < 0)
 		{
 			RemoteFile f = ftp.getDetails(spec.getPath());
-			if (f != null && f.isFile())
+			if (f == null)
+				throw new FTPInterfaceException(FTPTaskMessages.format("error.fileNotFound", spec.getPath()));
+			if (f.isFile())
 				result.add(f);
 			return result;
 		}

@@ -171,6 +171,12 @@ class ResourcesIT {
 			+ "\"/></ftp></module></project>");
 		assertEquals("Successful", TestProjects.run(project));
 		assertEquals("ftp report", Files.readString(out.resolve("report.txt")));
+
+		String missing = TestProjects.add("/Resources" + RUN, "FtpMissing", "<project name=\"FtpMissing\" mainModule=\"Main\" version=\"2.0\">"
+			+ "<module name=\"Main\"><ftp resourceId=\"it-ftp-" + RUN + "\"><get sourceFile=\"/missing.txt\" destDir=\"" + out
+			+ "\"/></ftp></module></project>");
+		String failed = TestProjects.run(missing);
+		assertTrue(failed.startsWith("Failed.") && failed.contains("File not found: /missing.txt."), failed);
 	}
 
 	@Test
