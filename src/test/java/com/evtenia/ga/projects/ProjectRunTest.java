@@ -69,7 +69,7 @@ class ProjectRunTest
 	@Test
 	void loopConditionAndPgpRoundTripLeaveFilesAndJobLog() throws Exception
 	{
-		writeKeyRings();
+		writeKeyRings(dir);
 		for (int i = 1; i <= 3; i++)
 			Files.writeString(dir.resolve("in" + i + ".txt"), "payload " + i + "\n", StandardCharsets.UTF_8);
 
@@ -161,7 +161,11 @@ class ProjectRunTest
 				});
 	}
 
-	private void writeKeyRings() throws Exception
+	/**
+	 * Writes pubring.pkr and secring.skr into the folder: one RSA key pair whose secret key has
+	 * the password "secret".
+	 */
+	static void writeKeyRings(Path dir) throws Exception
 	{
 		BouncyCastleProvider bc = new BouncyCastleProvider();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

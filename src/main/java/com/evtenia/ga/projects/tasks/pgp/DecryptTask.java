@@ -8,6 +8,7 @@ import com.evtenia.ga.projects.TaskContainer;
 import com.evtenia.projects.context.PGPKeyPairContext;
 import com.evtenia.projects.context.ProjectContext;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
@@ -179,7 +180,10 @@ public class DecryptTask extends AbstractPGPTask
 		if (key == null)
 			throw new ExecutionException(MessageFormat.format(DecryptTaskMessages.getString("error.secretKeyNotFound"), getLabel(),
 					input.getPath()));
-		InputStream clear = data.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder().setProvider(BC).build(key));
+		// Read through a buffer: the decrypted stream's single-byte read() ends early where a packet
+		// of partial lengths inside it goes on to its next part.
+		InputStream clear = new BufferedInputStream(data.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder().setProvider(BC)
+				.build(key)));
 		JcaPGPObjectFactory plain = new JcaPGPObjectFactory(clear);
 		Object message = plain.nextObject();
 		if (message instanceof PGPCompressedData)
