@@ -86,11 +86,11 @@ public class GoFastClient {
 	}
 
 	/**
-	 * Closes the control connection (telling the server first when it is still open).
+	 * Closes the control connection (telling the server first when it was opened and is still open).
 	 */
 	public void disconnect() {
 		try {
-			if (isConnected()) {
+			if (writer != null && isConnected()) {
 				send("QUIT");
 			}
 		} catch (IOException e) {

@@ -241,4 +241,13 @@ class GoFastServerTest {
 			server.shutdown();
 		}
 	}
+
+	@Test
+	void clientTellsThatNoServerAnswers() throws Exception {
+		ClientConfiguration configuration = new ClientConfiguration();
+		configuration.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+		configuration.setPort(freePort());
+		GoFastException refused = assertThrows(GoFastException.class, () -> new GoFastClient(configuration).connect(""));
+		assertTrue(refused.getMessage().startsWith("Could not connect"), refused.getMessage());
+	}
 }

@@ -48,8 +48,9 @@ public class AntivirusAuditLogger extends ServiceEventAdapter implements GoDrive
 
 	@Override
 	public void handleEvent(GoDriveEvent event) {
-		// Only uploads are audited here; other GoDrive event types are ignored.
-		if (event.getEventType() == GoDriveEventType.FILEUPLOADED) {
+		// Only successful uploads are audited here (a failed one has no items); other GoDrive event
+		// types are ignored.
+		if (event.getEventType() == GoDriveEventType.FILEUPLOADED && event.isSuccessful()) {
 			try {
 				SharedServiceFactory.getAntivirusAuditLogService().logEvent(event, event.getAffectedItems());
 			} catch (DAOException e) {

@@ -13,6 +13,8 @@ import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.TestProjects;
 
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -24,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * GoDrive as a web user works with it: a folder made, a file uploaded and downloaded, the file
  * shared with another web user, who finds it in the items shared with them and accepts it; search
- * and the media viewer with its comments; versions, the trash and public links.
+ * and the media viewer with its comments; versions, the trash and public links. A project's upload
+ * task for a web user without GoDrive says so.
  */
 class WebClientGoDriveIT {
 
@@ -147,6 +150,18 @@ class WebClientGoDriveIT {
 	 * GoDrive turned on (it is off until the admin turns it on) with its volume in a folder of the
 	 * test.
 	 */
+	@Test
+	void uploadTaskForAUserWithoutGoDriveIsRefused() throws Exception {
+		AdminSession.signedIn();
+		enableGoDrive();
+		WebUserVO user = WebClientSession.addWebUser("nodrive" + System.nanoTime());
+		String project = TestProjects.add("/Drive" + System.nanoTime(), "Upload", "<project name=\"Upload\" mainModule=\"Main\" version=\"2.0\">"
+			+ "<module name=\"Main\"><godriveUpload webUser=\"" + user.getName() + "\" sourceFile=\""
+			+ Files.createTempFile("drive", ".txt").toString().replace('\\', '/') + "\" destDir=\"/\"/></module></project>");
+		String status = TestProjects.run(project);
+		assertTrue(status.startsWith("Failed.") && status.contains("Permission drive access"), status);
+	}
+
 	private static void enableGoDrive() throws Exception {
 		WebClientSession.browser();
 		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
