@@ -15,7 +15,7 @@ public class TriggerVO implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private int id = 0;
+	private int id = -1;
 	private String name = null;
 	private String description = null;
 	private char status = 'A';

@@ -50,6 +50,7 @@ public class AgentVO implements Comparable<AgentVO>, ExternalLink {
 
 	public AgentVO() {
 		location = new ComponentLocationVO();
+		location.setComponentType(ComponentType.AGENT);
 		primaryContact = new ComponentContactVO();
 		primaryContact.setComponentType(ComponentType.AGENT);
 		primaryContact.setContactType(ContactType.BUSINESS);

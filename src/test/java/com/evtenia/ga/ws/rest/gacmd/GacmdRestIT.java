@@ -70,6 +70,37 @@ class GacmdRestIT {
 	}
 
 	@Test
+	void addsAndDeletesAnAgent() throws Exception {
+		String name = "rest-agent-" + System.currentTimeMillis();
+		HttpResponse<String> added = call("POST", "/Default/agents", "application/json", "{\"addParameters\":{\"name\":\"" + name
+			+ "\",\"registrationCode\":\"Reg#Code2026\",\"featureSet\":\"STANDARD\"}}", AdminSession.PASSWORD);
+		assertEquals(201, added.statusCode(), added.body());
+		HttpResponse<String> deleted = call("DELETE", "/Default/agents/" + name, "application/json", null, AdminSession.PASSWORD);
+		assertEquals(200, deleted.statusCode(), deleted.body());
+		assertTrue(call("DELETE", "/Default/agents/" + name, "application/json", null, AdminSession.PASSWORD).statusCode() != 200);
+	}
+
+	@Test
+	void importsATriggerAndItsOwnExportAgain() throws Exception {
+		String name = "Rest trigger " + System.currentTimeMillis();
+		String xml = "<triggers class=\"com.evtenia.dpa.commandcenter.codec.TriggerVOListCodec\"><trigger><domain>Default</domain>"
+			+ "<eventTypeID>102</eventTypeID><name>" + name + "</name><status>A</status><action><type>6</type><xml>"
+			+ "&lt;callLocalProject mode=\"batch\" project=\"/Nowhere/None\" user=\"admin\"/&gt;</xml></action><conditions><condition>"
+			+ "<attributeId>100</attributeId><expressionId>100</expressionId><value>nobody</value></condition></conditions></trigger></triggers>";
+		String path = "/triggers/LOGIN_SUCCESSFUL/" + name.replace(" ", "%20");
+		for (String file : new String[] { xml, null }) {
+			if (file == null) {
+				file = call("GET", path, "application/xml", null, AdminSession.PASSWORD).body();
+				assertTrue(file.contains("<name>" + name + "</name>"), file);
+				assertEquals(200, call("DELETE", path, "application/json", null, AdminSession.PASSWORD).statusCode());
+			}
+			HttpResponse<String> imported = call("POST", "/triggers", "application/json", "{\"file\":\""
+				+ Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\"}", AdminSession.PASSWORD);
+			assertEquals(201, imported.statusCode(), imported.body());
+		}
+	}
+
+	@Test
 	void exportsAWebUserAndRefusesAWrongPassword() throws Exception {
 		String name = "rest" + System.currentTimeMillis();
 		TestWebUsers.add(name, "Rest-Pa55word", ServicePermission.GHTTPS);
