@@ -209,8 +209,8 @@ public class CreateProjectAction extends AbstractAdminClientProjectAction {
 	 * 			if an exception occurs during execution.
 	 */
 	private void createProjectFromTemplate(int projectId) throws IOException, DAOException {
-		com.evtenia.ga.projects.compiler.Compiler compiler = CompilerFactory.getCompiler(CompilerType.DESIGN, 0, 
-				domain, AdminClientUIUtilities.getCurrentLanguage());
+		com.evtenia.ga.projects.compiler.Compiler compiler = CompilerFactory.getCompiler(CompilerType.DESIGN, 
+				AdminClientUIUtilities.getCurrentPrincipal().getId(), domain, AdminClientUIUtilities.getCurrentLanguage());
 		
 		File templateFile = new File(SystemInfo.GOANYWHERE_HOME,
 				   "proddata" + File.separator + 
