@@ -10,6 +10,7 @@ import com.evtenia.commons.file.TransferInfo;
 import com.evtenia.commons.io.IOUtils;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.ga.core.filesystem.FileSystemUtilities;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,6 +42,10 @@ public class LocalFile implements BaseFile, Serializable
 	private static final long LOCK_RETRY_MILLIS = 250;
 
 	private File file = null;
+	/**
+	 * The path as given; a relative one names the file under the home folder (GAFileUtilities.resolveFile).
+	 */
+	private File path = null;
 	private int[] domainIds = null;
 	private BaseFile baseDir = null;
 	private TransferInfo transferInfo = null;
@@ -58,7 +63,8 @@ public class LocalFile implements BaseFile, Serializable
 	public LocalFile(int[] domainIds, File file)
 	{
 		this.domainIds = domainIds;
-		this.file = file;
+		this.path = file;
+		this.file = GAFileUtilities.resolveFile(file.getPath());
 	}
 
 	public LocalFile(int[] domainIds, String path)
@@ -88,7 +94,7 @@ public class LocalFile implements BaseFile, Serializable
 
 	public LocalFile(int[] domainIds, LocalFile parent, String name)
 	{
-		this(domainIds, new File(parent.file, name));
+		this(domainIds, new File(parent.path, name));
 	}
 
 	/**
@@ -109,7 +115,7 @@ public class LocalFile implements BaseFile, Serializable
 	}
 
 	/**
-	 * @return the java.io file of the path
+	 * @return the java.io file that is opened: a relative path's under the home folder
 	 * @throws FileSystemException declared for file systems where the path is not a local file
 	 */
 	public File getWrappedFile() throws FileSystemException
@@ -147,7 +153,7 @@ public class LocalFile implements BaseFile, Serializable
 	@Override
 	public String getPath()
 	{
-		return file.getPath();
+		return path.getPath();
 	}
 
 	@Override
@@ -174,7 +180,7 @@ public class LocalFile implements BaseFile, Serializable
 	 */
 	public boolean isAbsolute() throws FileSystemException
 	{
-		return file.isAbsolute();
+		return path.isAbsolute();
 	}
 
 	/**
@@ -214,7 +220,7 @@ public class LocalFile implements BaseFile, Serializable
 	@Override
 	public BaseFile getParentFile() throws FileSystemException
 	{
-		File parent = file.getParentFile();
+		File parent = path.getParentFile();
 		return parent == null ? null : createChild(domainIds, parent);
 	}
 
@@ -687,6 +693,6 @@ public class LocalFile implements BaseFile, Serializable
 	@Override
 	public String toString()
 	{
-		return file.getPath();
+		return path.getPath();
 	}
 }

@@ -1144,12 +1144,12 @@ public class FileSystemUtilities {
 	}
 
 	/**
-	 * DomainAPI.hasAccess is called before the file object is created. The parent directory
-	 * becomes the base directory for relative paths.
+	 * DomainAPI.hasAccess is called before the file object is created, on the file a relative path
+	 * names under the home folder. The parent directory becomes the base directory for relative paths.
 	 */
 	public static LocalFile resolveLocalFile(int[] permittedDomainIds, String path) throws FileSystemException {
 		File f = new File(path);
-		DomainAPI.hasAccess(permittedDomainIds, f.getAbsolutePath());
+		DomainAPI.hasAccess(permittedDomainIds, GAFileUtilities.resolveFile(path).getAbsolutePath());
 		LocalFile localFile = new LocalFile(permittedDomainIds, f);
 		localFile.setBaseDir(localFile.getParentFile());
 		return localFile;

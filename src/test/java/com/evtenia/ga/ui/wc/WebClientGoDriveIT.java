@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.godrive.GoDriveAPI;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
@@ -17,8 +18,10 @@ import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.joda.time.DateTime;
 import org.jsoup.nodes.Element;
@@ -44,8 +47,10 @@ class WebClientGoDriveIT {
 			page = browser.post(page, "createDirectory", "folder", "docs");
 			assertTrue(page.document.select("#form\\:files").text().contains("docs"), page.text());
 
+			long stored = storedFiles();
 			page = browser.upload(page, "uploadFinished", "upload", "plan.txt", "the plan");
 			assertEquals(200, page.status, page.text());
+			assertTrue(storedFiles() > stored, "nothing stored under the home's userdata/godrive");
 			assertTrue(page.document.select("#form\\:files").text().contains("plan.txt"), page.text());
 			assertEquals("the plan", browser.post(page, TableRows.action(page, "plan.txt", "download")).body);
 
@@ -163,8 +168,7 @@ class WebClientGoDriveIT {
 	}
 
 	/**
-	 * GoDrive turned on (it is off until the admin turns it on) with its volume in a folder of the
-	 * test.
+	 * GoDrive turned on (it is off until the admin turns it on) with its volume the default one.
 	 */
 	private static void enableGoDrive() throws Exception {
 		WebClientSession.browser();
@@ -174,13 +178,25 @@ class WebClientGoDriveIT {
 	}
 
 	/**
-	 * The GoDrive volume moved to a folder of the test, as the admin's GoDrive settings move it (the
-	 * default one is a folder relative to where the program runs).
+	 * The GoDrive volume set back to the default data's one, relative to the home.
 	 */
 	private static void moveVolume() throws Exception {
 		GoDriveVolumeVO volume = GoDriveAPI.getVolume();
-		volume.setPath(Files.createTempDirectory("godrive").toString());
+		volume.setPath("userdata/godrive");
 		GoDriveAPI.saveVolume(volume);
 		GoDriveVolumeCache.getInstance().reinit();
+	}
+
+	/**
+	 * The files and folders in the home's userdata/godrive folder.
+	 */
+	private static long storedFiles() throws Exception {
+		Path volume = Path.of(System.getProperty(SystemInfo.HOME_PROPERTY), "userdata/godrive");
+		if (!Files.isDirectory(volume)) {
+			return 0;
+		}
+		try (Stream<Path> files = Files.walk(volume)) {
+			return files.count();
+		}
 	}
 }
