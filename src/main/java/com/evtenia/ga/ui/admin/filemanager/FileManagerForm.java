@@ -436,7 +436,7 @@ public class FileManagerForm implements Serializable {
         } else {
             String msg = null;
             if (event.getException() instanceof FileAlreadyExistsException) {
-                msg = getBundleString("error.fileAlreadyExists");
+                msg = MessageFormat.format(getBundleString("error.fileAlreadyExists"), uploadedFile.getFileName());
             } else if (event.getException() instanceof FileUploadPermissionDeniedException) {
                 msg = getBundleString("error.permissionDenied");
             } else if (event.getException() instanceof FileUploadException) {

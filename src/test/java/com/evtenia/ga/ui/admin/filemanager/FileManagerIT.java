@@ -28,13 +28,13 @@ class FileManagerIT {
 		assertTrue(page.text().contains("it-file.txt"), page.text());
 
 		page = browser.post(page, "createFolder", "newFolder", "it-folder");
-		assertTrue(page.text().contains("Folder was created: it-folder."), page.text());
+		assertTrue(page.text().contains("Folder it-folder was created."), page.text());
 		page = browser.post(page, "createFolder", "newFolder", "it-folder");
-		assertTrue(page.text().contains("Directory already exists: it-folder."), page.text());
+		assertTrue(page.text().contains("A folder named it-folder already exists."), page.text());
 
 		page = browser.post(page, TableRows.containing(page, "it-file.txt", "prepareRename"));
 		page = browser.post(page, "rename", "renameForm:changedName", "it-renamed.txt");
-		assertTrue(page.text().contains("new file name it-renamed.txt"), page.text());
+		assertTrue(page.text().contains("it-file.txt was renamed to it-renamed.txt."), page.text());
 		assertTrue(Files.exists(folder.resolve("it-renamed.txt")) && Files.isDirectory(folder.resolve("it-folder")));
 	}
 
