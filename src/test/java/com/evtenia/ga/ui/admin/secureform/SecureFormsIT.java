@@ -23,24 +23,24 @@ class SecureFormsIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "performAddAction");
 		page = browser.post(page, "save", "name", "", "title", "");
-		assertTrue(page.text().contains("Name required."), page.text());
-		assertTrue(page.text().contains("Title required."), page.text());
+		assertTrue(page.text().contains("Enter a name for the form."), page.text());
+		assertTrue(page.text().contains("Enter a title for the form."), page.text());
 		page = browser.post(page, "addTextField", "name", name, "title", "Customer Survey", "runUser", AdminSession.USER_NAME,
 			"password", AdminSession.PASSWORD, "projectLocation", "/Survey");
 		assertTrue(page.document.getElementById("form:components:0:type").text().equals("ROW"), page.body);
 		page = browser.post(page, "form:components:0:columns:0:editComponent");
 		page = browser.post(page, "save");
-		assertTrue(page.text().contains("Property value required: Variable name."), page.text());
+		assertTrue(page.text().contains("Enter a value for Variable name."), page.text());
 		// the text field's first two settings: its variable name and label
 		page = browser.post(page, "save", "form:settings:0:text", "customerName", "form:settings:1:text", "Customer Name");
-		assertTrue(page.text().contains("Form saved: " + name + "."), page.text());
+		assertTrue(page.text().contains("Form " + name + " was saved."), page.text());
 		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
 			"statuses", "A");
 		String xml = browser.post(page, TableRows.action(page, name, "export")).body;
 		assertTrue(xml.contains("<name>" + name + "</name>"), xml);
 		page = browser.post(page, "importXml");
 		page = browser.post(page, "importForm", "source", "server", "serverFile", "");
-		assertTrue(page.text().contains("Input file required."), page.text());
+		assertTrue(page.text().contains("Select the file to import."), page.text());
 		page.document.getElementById("form:source:1").removeAttr("checked");
 		page.document.getElementById("form:source:0").attr("checked", "checked");
 		page = browser.upload(page, "importForm", "pcFile", "form.xml", xml.replace(name, name + " copy"));
@@ -54,6 +54,6 @@ class SecureFormsIT {
 		assertTrue(page.text().contains("Form already exists: " + name + "."), page.text());
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD, "updateExistingSecureForm", "true");
-		assertTrue(page.text().contains("Promote success single: " + name + "."), page.text());
+		assertTrue(page.text().contains("Secure form " + name + " was promoted."), page.text());
 	}
 }
