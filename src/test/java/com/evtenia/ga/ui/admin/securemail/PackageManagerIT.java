@@ -17,7 +17,7 @@ class PackageManagerIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/securemail/PackageManager.xhtml"), "search",
 			"fromDateForSentOn", "12/31/2026", "toDateForSentOn", "01/01/2026");
-		assertTrue(page.document.getElementById("messages").text().contains("Date."), page.text());
+		assertTrue(page.document.getElementById("messages").text().contains("The from date cannot be after the to date."), page.text());
 		page = browser.post(browser.get("/securemail/PackageManager.xhtml"), "search", "webUser", "nobody-" + System.currentTimeMillis());
 		assertTrue(page.document.getElementById("form:packages") != null && page.document.getElementById("messages").text().isEmpty(),
 			page.text());

@@ -21,20 +21,20 @@ class SettingsIT {
 		Element fromField = emptyInput(page, ":fromPattern");
 		Element to = emptyInput(page, ":toPattern");
 		page = browser.post(page, "save");
-		assertTrue(page.text().contains("Email required: From."), page.text());
+		assertTrue(page.text().contains("Enter the From address pattern of each address rule."), page.text());
 		// a domain of this run, so that a run on a home kept from an earlier one adds no duplicate rule
 		String from = "*@wus-it-" + Long.toString(System.currentTimeMillis(), 36) + ".example.com";
 		page = browser.post(page, "save", fromField.attr("name"), from, to.attr("name"), "*");
-		assertTrue(page.text().contains("Settings updated."), page.text());
+		assertTrue(page.text().contains("The secure mail settings were saved."), page.text());
 	}
 
 	@Test
 	void goDriveAndSecureFormsSettingsSave() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/godrive/GoDriveGlobalSettings.xhtml"), "save", "daysToKeepFiles", "20");
-		assertTrue(page.text().contains("Settings updated."), page.text());
+		assertTrue(page.text().contains("The drive settings were saved."), page.text());
 		page = browser.post(browser.get("/secureform/SecureFormsSettings.xhtml"), "save", "publicSessionTimeout", "25");
-		assertTrue(page.text().contains("Save."), page.text());
+		assertTrue(page.text().contains("The form settings were saved."), page.text());
 	}
 
 	/**

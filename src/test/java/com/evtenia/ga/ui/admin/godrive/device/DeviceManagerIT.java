@@ -17,7 +17,7 @@ class DeviceManagerIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/devices/DeviceManager.xhtml"), "search",
 			"fromDateForActivatedOn", "12/31/2026", "toDateForActivatedOn", "01/01/2026");
-		assertTrue(page.document.getElementById("messages").text().contains("Date."), page.text());
+		assertTrue(page.document.getElementById("messages").text().contains("The from date must be before the to date."), page.text());
 		page = browser.post(browser.get("/devices/DeviceManager.xhtml"), "search", "webUser", "nobody-" + System.currentTimeMillis());
 		assertTrue(page.document.getElementById("form:devices") != null && page.document.getElementById("messages").text().isEmpty(),
 			page.text());
