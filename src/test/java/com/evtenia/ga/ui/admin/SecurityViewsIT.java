@@ -322,7 +322,7 @@ class SecurityViewsIT {
 		Page dialog = browser.get("/security/mek/ConfigureMasterKey.xhtml?pfdlgcid=mek1");
 		Page wrong = browser.post(dialog, "createMasterKey", "alias", "Key-1", "password", "Secret#1", "confirmPassword",
 			"Secret#1");
-		assertTrue(wrong.text().contains("Invalid alias."), wrong.text());
+		assertTrue(wrong.text().contains("The alias can contain only letters, digits and spaces."), wrong.text());
 		// a key from a password needs the initializer class, which the program lacks
 		Page internal = browser.post(wrong, "createMasterKey", "alias", alias, "password", "Secret#1", "confirmPassword",
 			"Secret#1");
@@ -331,7 +331,7 @@ class SecurityViewsIT {
 			TestMasterKey.class.getName());
 		Page returned = browser.post(list, "openDialog", "javax.faces.source", "form:openDialog",
 			"javax.faces.behavior.event", "dialogReturn", "form:openDialog_pfdlgcid", "mek1");
-		assertTrue(returned.text().contains("Created: " + alias), returned.text());
+		assertTrue(returned.text().contains("Master encryption key " + alias + " was created."), returned.text());
 		Page view = browser.post(returned, "view");
 		assertTrue(view.text().contains(TestMasterKey.class.getName()), view.text());
 	}

@@ -401,12 +401,11 @@ public class ImportWebUsersForm implements Serializable
 				if(!globalTemplate.isGeneratePassword()) globalTemplatePasswordRequired = true;
 			}
 		} catch (DAOException de){
+			// The same text serves the template named in a row, so it is given the template id
+			// as its only value.
 			message = MessageFormat.format(
 					this.getString("error.templateNotFound"),
-					importedUserCount + 2,									// row number
-					selectedTemplateId,										// selectedTemplateId
-					importedUserCount										// users that were loaded
-			);
+					String.valueOf(selectedTemplateId));
 			throw new ImportWebUserException(message);
 		}
 	}
@@ -415,7 +414,7 @@ public class ImportWebUsersForm implements Serializable
 	{
 		ImportWebUserException lastException = null;
 		// Starts at 1 for the header and is incremented before each read, so the first data row is
-		// reported as row 2. This matches the row numbers used in templateNotFound.
+		// reported as row 2.
 		int rowNumber = 1;
 		
 		String []values = null;
