@@ -73,10 +73,10 @@ class ServicesIT {
 
 		Page page = hostKeys(browser);
 		Page saved = browser.post(page, "save", "hostKeyLocation", "F", "rsaKeyFile", "");
-		assertTrue(saved.text().contains("Error key file required."), saved.text());
+		assertTrue(saved.text().contains("Enter at least one host key file: RSA, DSA or ECDSA."), saved.text());
 
 		saved = browser.post(saved, "save", "hostKeyLocation", "F", "rsaKeyFile", keyFile.getAbsolutePath());
-		assertTrue(saved.text().contains("Updated successfully"), saved.text());
+		assertTrue(saved.text().contains("settings were saved on"), saved.text());
 		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "config/sftp.xml").toPath())
 			.contains("rsaKeyFile=\"" + keyFile.getAbsolutePath() + "\""));
 
@@ -120,9 +120,9 @@ class ServicesIT {
 			.filter(a -> a.text().endsWith("(SSL)")).findFirst().orElseThrow();
 		page = browser.post(page, link.id());
 		Page saved = browser.post(page, "save", "keyLocation", "K", "keyNameKey", "it-no-such-certificate");
-		assertTrue(saved.text().contains("Key name key pair missing: it-no-such-certificate."), saved.text());
+		assertTrue(saved.text().contains("The key pair it-no-such-certificate was not found in the key vault."), saved.text());
 		saved = browser.post(saved, "save", "keyLocation", "K", "keyNameKey", "it-ftps", "keyNamePassword", "Cert#Pass2026");
-		assertTrue(saved.text().contains("Updated successfully"), saved.text());
+		assertTrue(saved.text().contains("settings were saved on"), saved.text());
 		page = browser.post(saved, TableRows.action(saved, "FTPS", "restartSystemService"));
 		assertEquals("STARTED", status(page, "FTPS"));
 
