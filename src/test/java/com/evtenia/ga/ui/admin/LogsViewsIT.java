@@ -136,10 +136,10 @@ class LogsViewsIT {
 	void logSettingsAreSavedAndAnEmptyLogsDirectoryIsRefused() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page saved = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "daysToKeepAdminAuditLogs", "45");
-		assertTrue(saved.text().contains("Settings updated"), saved.text());
+		assertTrue(saved.text().contains("log settings were saved."), saved.text());
 		assertTrue(browser.get("/logs/LogManager.xhtml").document.getElementById("form:daysToKeepAdminAuditLogs").val().equals("45"));
 		Page refused = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "logsDirectory", "");
-		assertTrue(refused.text().contains("Logs directory required."), refused.text());
+		assertTrue(refused.text().contains("Enter the logs folder."), refused.text());
 	}
 
 	@Test
@@ -147,7 +147,7 @@ class LogsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		Page add = browser.post(browser.get("/logs/ManageAuditLogEventFilters.xhtml"), "add");
 		Page unnamed = browser.post(add, "save", "filterName", "");
-		assertTrue(unnamed.text().contains("Name required."), unnamed.text());
+		assertTrue(unnamed.text().contains("Enter a name for the event filter."), unnamed.text());
 		Page saved = browser.post(unnamed, "save", "filterName", "Monitor probe", "ipAddressOption", "S", "ipAddress", "10.9.8.7");
 		assertTrue(saved.url.endsWith("/logs/ManageAuditLogEventFilters.xhtml"), saved.url);
 		assertTrue(TableRows.has(saved, "Monitor probe"), saved.text());

@@ -292,7 +292,7 @@ class SecurityViewsIT {
 		Page radius = addLoginMethod(browser, "RADIUS", "Radius One");
 		Page refused = browser.post(radius, "addLoginMethod", "radiusHost", "localhost", "sharedSecret",
 			"s3cret", "nasIpAddress", "10.0.0.x");
-		assertTrue(refused.text().contains("Nas IP."), refused.text());
+		assertTrue(refused.text().contains("The NAS IP address must be an IPv4 address in dotted decimal form, such as 10.0.0.1."), refused.text());
 		browser.post(refused, "addLoginMethod", "nasIpAddress", "10.0.0.5");
 		browser.post(addLoginMethod(browser, "ACTIVE_DIRECTORY", "AD One"), "addLoginMethod", "domain",
 			"corp.example.com", "url", "ldap://localhost:389");

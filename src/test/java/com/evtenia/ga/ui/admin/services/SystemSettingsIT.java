@@ -38,7 +38,7 @@ class SystemSettingsIT {
 		page = browser.post(page, "save", "controllerAddress", "localhost", "controllerPort", "9199", "autoStart", null,
 			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
 			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
-		assertTrue(page.text().contains("Duplicate gateway configuration."), page.text());
+		assertTrue(page.text().contains("Another gateway already uses this controller address and port."), page.text());
 	}
 
 	@Test
@@ -46,7 +46,7 @@ class SystemSettingsIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.get("/admin/SystemAlerts.xhtml");
 		page = browser.post(page, "save", "licenseExpiresWithin", "150");
-		assertTrue(page.text().contains("Long out of range: License expires within, 0, 99."), page.text());
+		assertTrue(page.text().contains("Days before the license expires must be a number from 0 to 99."), page.text());
 
 		page = browser.post(browser.get("/admin/SystemAlerts.xhtml"), "save", "systemAlertsEnabled", "true",
 			"emailSubjectPrefix", "[MFT]", "addEmailOptTriggerFailed", "true", "addEmailsTriggerFailed", "ops@example.com");
@@ -72,7 +72,7 @@ class SystemSettingsIT {
 		Page page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
 		page = browser.post(page, "save", "name", "Windows agents", "description", "Agents on Windows hosts",
 			"featureSet", "S", "offlineThreshold", "120");
-		assertTrue(page.text().contains("Saved: Windows agents."), page.text());
+		assertTrue(page.text().contains("Agent template Windows agents was saved."), page.text());
 
 		page = browser.post(browser.get("/agent/ListAgentTemplates.xhtml"), "addTemplate");
 		page = browser.post(page, "save", "name", "Windows agents");
@@ -84,7 +84,7 @@ class SystemSettingsIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
 			"smtpHost", "localhost", "smtpPort", "");
-		assertTrue(page.text().contains("SMTP portrequired."), page.text());
+		assertTrue(page.text().contains("Enter the SMTP server port."), page.text());
 		browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
 			"smtpHost", "localhost", "smtpPort", "2525");
 		page = browser.get("/admin/GlobalSettings.xhtml");
@@ -96,13 +96,13 @@ class SystemSettingsIT {
 	void icapSettingsNeedTheServerUrl() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true", "icapUrl", "");
-		assertTrue(page.text().contains("URL required."), page.text());
+		assertTrue(page.text().contains("Enter the ICAP server URL."), page.text());
 		page = browser.post(page, "save", "enabled", "true", "icapUrl", "icap://localhost:1344/avscan", "fileBufferSize", "1024");
-		assertTrue(page.text().contains("Settings updated."), page.text());
+		assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
 		page = browser.get("/admin/IcapSettings.xhtml");
 		assertEquals("icap://localhost:1344/avscan", page.document.getElementById("form:icapUrl").val());
 		// off again: no ICAP server listens, and every upload of the other tests would be refused
-		assertTrue(browser.post(page, "save", "enabled", null).text().contains("Settings updated."));
+		assertTrue(browser.post(page, "save", "enabled", null).text().contains("The antivirus (ICAP) settings were saved."));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ class SystemSettingsIT {
 
 		page = browser.post(browser.get("/admin/pesit/ListFileTemplates.xhtml"), "add");
 		page = browser.post(page, "save", "name", "INVOICES", "path", "/tmp/pesit/other");
-		assertTrue(page.text().contains("Data integrity."), page.text());
+		assertTrue(page.text().contains("A file template with that name already exists."), page.text());
 	}
 
 	@Test
@@ -123,11 +123,11 @@ class SystemSettingsIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
 		page = browser.post(page, "save", "name", "Branch offices", "description", "Agents of the branches");
-		assertTrue(page.text().contains("Saved: Branch offices."), page.text());
+		assertTrue(page.text().contains("Agent group Branch offices was saved."), page.text());
 
 		page = browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction");
 		page = browser.post(page, "save", "name", "Branch offices");
-		assertTrue(page.text().contains("Duplicatename."), page.text());
+		assertTrue(page.text().contains("An agent group with that name already exists."), page.text());
 	}
 
 	@Test
@@ -135,15 +135,15 @@ class SystemSettingsIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.get("/admin/AdminServer.xhtml");
 		page = browser.post(page, "form:engines:0:disable");
-		assertTrue(page.text().contains("Disabled: Scheduler."), page.text());
+		assertTrue(page.text().contains("Scheduler was disabled."), page.text());
 		page = browser.post(page, "form:engines:0:enable");
-		assertTrue(page.text().contains("Enabled: Scheduler."), page.text());
+		assertTrue(page.text().contains("Scheduler was enabled."), page.text());
 
 		page = browser.post(browser.post(page, "editServer"), "form:components:1:componentClicked");
 		String port = page.document.getElementById("form:port").val();
 		assertTrue(browser.post(page, "save", "port", "").text().contains("Port required."));
 		page = browser.post(page, "save", "port", port);
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("settings were saved on"), page.text());
 		assertTrue(Files.readString(new File(System.getProperty(SystemInfo.HOME_PROPERTY), "tomcat/conf/server.xml").toPath())
 			.contains("port=\"" + port + "\""));
 	}
