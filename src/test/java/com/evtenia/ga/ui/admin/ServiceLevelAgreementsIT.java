@@ -26,7 +26,7 @@ class ServiceLevelAgreementsIT {
 		Browser.Page page = browser.post(browser.get("/servicelevelagreements/ServiceLevelAgreements.xhtml"),
 			"addServiceLevelAgreement");
 		Browser.Page refused = browser.post(page, "save", "name", "");
-		assertTrue(refused.text().contains("SLA name required"), refused.text());
+		assertTrue(refused.text().contains("Enter a name for the service level agreement."), refused.text());
 
 		page = browser.post(refused, "validateProject", "projectName", project);
 		page = browser.post(page, "save", "name", name, "projectName", project, "runCount", "1",

@@ -36,11 +36,11 @@ class SoftwareLibraryIT {
 		browser.post(browser.get("/admin/software/LibrarySettings.xhtml"), "update", "libraryDirectory", folder.getAbsolutePath());
 
 		Page page = importPackage(browser, "agent-linux.zip", softwarePackage("install", "linux64", "2.1.0", "agent-linux64.sh"));
-		assertTrue(page.text().contains("Imported."), page.text());
+		assertTrue(page.text().contains("The software was imported into the library."), page.text());
 		page = importPackage(browser, "agent-windows.zip", softwarePackage("install", "win64", "2.1.0", "agent-win64.exe"));
 		assertTrue(page.text().contains("agent-linux64.sh") && page.text().contains("agent-win64.exe"), page.text());
 
-		assertTrue(importPackage(browser, "empty.zip", new byte[0]).text().contains("Input file required."));
+		assertTrue(importPackage(browser, "empty.zip", new byte[0]).text().contains("Select the file to import."));
 		assertTrue(importPackage(browser, "plain.zip", zip("readme.txt", "no metadata".getBytes(StandardCharsets.UTF_8)))
 			.text().contains("Metadata missing."));
 		assertTrue(importPackage(browser, "agent-linux.zip", softwarePackage("install", "linux64", "2.1.0", "agent-linux64.sh"))
@@ -49,7 +49,7 @@ class SoftwareLibraryIT {
 		page = browser.get(LIBRARY);
 		page = browser.post(page, TableRows.containing(page, "agent-linux64.sh", "configureInstaller"));
 		page = browser.post(page, "generate", "host", "");
-		assertTrue(page.text().contains("Host required."), page.text());
+		assertTrue(page.text().contains("Enter the host the agent connects to."), page.text());
 	}
 
 	@Test
