@@ -76,7 +76,7 @@ class TriggersIT {
 		assertTrue(wrong.text().contains("Login failed"), wrong.text());
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetTriggers", "true");
-		assertTrue(page.text().contains("Promote: " + name), page.text());
+		assertTrue(page.text().contains("Trigger " + name + " was promoted."), page.text());
 
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		browser.post(page, TableRows.action(page, name, "delete"));
@@ -86,8 +86,8 @@ class TriggersIT {
 	void importFromTheComputerReadsTheFile() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.get("/triggers/ImportTrigger.xhtml");
-		assertTrue(browser.upload(page, "importTrigger", "pcFile").text().contains("Input file required."));
+		assertTrue(browser.upload(page, "importTrigger", "pcFile").text().contains("Select the file to import."));
 		Browser.Page junk = browser.upload(page, "importTrigger", "pcFile", "trigger.xml", "no trigger");
-		assertTrue(junk.text().contains("Trigger import:"), junk.text());
+		assertTrue(junk.text().contains("The trigger could not be imported:"), junk.text());
 	}
 }
