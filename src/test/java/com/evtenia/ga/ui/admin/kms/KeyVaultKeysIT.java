@@ -35,14 +35,14 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("The passphrase and its confirmation do not match."), page.text());
 
 		page = browser.post(page, "add", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		assertTrue(page.text().contains("Created: it-pgp-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Key it-pgp-" + RUN + " was created."), page.text());
 
 		page = browser.post(page, TableRows.containing(page, "it-pgp-" + RUN, "viewKey"));
 		assertTrue(page.text().contains("it-pgp-" + RUN + " <it@example.com>"), page.text());
 
 		page = browser.post(browser.get("/kms/pgp/ListPGPKeys.xhtml"), "addKeyPair");
 		page = browser.post(page, "add", "name", "it-pgp-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		assertTrue(page.text().contains("Duplicate."), page.text());
+		assertTrue(page.text().contains("The key vault already has a PGP key with that name."), page.text());
 	}
 
 	@Test
@@ -50,14 +50,14 @@ class KeyVaultKeysIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(vaultKeys(browser, "manageSSHKeys"), "addKeyPair");
 		page = browser.post(page, "add", "name", "it-ssh-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		assertTrue(page.text().contains("Created: it-ssh-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Key it-ssh-" + RUN + " was created."), page.text());
 
 		page = browser.post(page, TableRows.containing(page, "it-ssh-" + RUN, "viewKey"));
 		assertTrue(page.text().contains("SSH Key: it-ssh-" + RUN), page.text());
 
 		page = browser.post(browser.get("/kms/ssh/ListSSHKeys.xhtml"), "addKeyPair");
 		page = browser.post(page, "add", "name", "it-ssh-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
-		assertTrue(page.text().contains("duplicate"), page.text());
+		assertTrue(page.text().contains("The key vault already has an SSH key with that name."), page.text());
 	}
 
 	@Test
@@ -66,16 +66,16 @@ class KeyVaultKeysIT {
 		Browser.Page page = browser.post(vaultKeys(browser, "manageCertificates"), "createCertificate");
 		page = browser.post(page, "save", "name", "it-cert-" + RUN, "commonName", "localhost", "password", "it-pass-1",
 			"confirmPassword", "it-pass-2");
-		assertTrue(page.text().contains("Passwords mis match."), page.text());
+		assertTrue(page.text().contains("The password and its confirmation do not match."), page.text());
 
 		page = browser.post(page, "save", "password", "it-pass-1", "confirmPassword", "it-pass-1");
-		assertTrue(page.text().contains("Saved: it-cert-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Certificate it-cert-" + RUN + " was saved."), page.text());
 		assertTrue(page.text().contains("CN=localhost") || page.text().contains("localhost"), page.text());
 
 		page = browser.post(browser.get("/kms/cert/ListCertificates.xhtml"), "createCertificate");
 		page = browser.post(page, "save", "name", "it-cert-" + RUN, "commonName", "localhost", "password", "it-pass-1",
 			"confirmPassword", "it-pass-1");
-		assertTrue(page.text().contains("Name exists."), page.text());
+		assertTrue(page.text().contains("The key vault already has a certificate or key with that name."), page.text());
 	}
 
 	@Test
@@ -89,11 +89,11 @@ class KeyVaultKeysIT {
 			}
 		}
 		Browser.Page page = browser.post(form, "save", "name", "it-vault-" + RUN, "vaultDomains_source", domain);
-		assertTrue(page.text().contains("Domain required."), page.text());
+		assertTrue(page.text().contains("Choose at least one domain for the key vault."), page.text());
 		page = browser.post(page, "save", "name", "it-vault-" + RUN, "description", "it vault", "vaultDomains_target", domain);
-		assertTrue(page.text().contains("Saved: it-vault-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Key vault it-vault-" + RUN + " was saved."), page.text());
 		page = browser.post(browser.post(page, "addKeyVault"), "save", "name", "it-vault-" + RUN, "vaultDomains_target", domain);
-		assertTrue(page.text().contains("Name exists."), page.text());
+		assertTrue(page.text().contains("A key vault with that name already exists."), page.text());
 
 		page = browser.get("/kms/ListKeyVaults.xhtml");
 		page = browser.post(browser.post(page, TableRows.containing(page, "it-vault-" + RUN, "editKeyVault")), "save", "description",
@@ -112,7 +112,7 @@ class KeyVaultKeysIT {
 		String key = browser.post(page, "export").body;
 		assertTrue(key.startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"), key);
 		page = browser.post(page, TableRows.containing(page, "it-pgp-out-" + RUN, "deleteEntry"));
-		assertTrue(page.text().contains("Delete success: it-pgp-out-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Key it-pgp-out-" + RUN + " was deleted."), page.text());
 
 		Browser.Page form = browser.post(page, "importKey");
 		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", bytes(key), "fileFormat", "ASC", "source", "pc");
@@ -133,7 +133,7 @@ class KeyVaultKeysIT {
 
 		Browser.Page form = browser.post(page, "importPublicKey");
 		page = browser.upload(form, "importKey", "pcFile", "it.pub", bytes(key), "name", "it-ssh-out-" + RUN, "source", "pc");
-		assertTrue(page.text().contains("Duplicate"), page.text());
+		assertTrue(page.text().contains("with that name."), page.text());
 		page = browser.upload(page, "importKey", "pcFile", "it.pub", bytes(key), "name", "it-ssh-in-" + RUN, "source", "pc");
 		assertTrue(page.text().contains("it-ssh-in-" + RUN), page.text());
 	}
@@ -153,7 +153,7 @@ class KeyVaultKeysIT {
 		Browser.Page form = browser.post(vaultKeys(browser, "manageCertificates"), "importCertificate");
 		page = browser.upload(form, "importKey", "pcFile", "it.crt", bytes(certificate), "fileFormat", "CRT", "name",
 			"it-cert-in-" + RUN, "source", "pc");
-		assertTrue(page.text().contains("Imported: it-cert-in-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("it-cert-in-" + RUN + " was imported."), page.text());
 
 		page = browser.post(page, TableRows.containing(page, "it-cert-other-" + RUN, "importCA"));
 		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", bytes(certificate), "source", "pc", "password", "it-pass-1");

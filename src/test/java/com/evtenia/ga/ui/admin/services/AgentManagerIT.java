@@ -23,11 +23,11 @@ class AgentManagerIT {
 	@Test
 	void agentsAreAddedEditedAndNamedOnce() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		assertTrue(add(browser, "it-east", "IT-REG-EAST").text().contains("Saved: it-east."));
+		assertTrue(add(browser, "it-east", "IT-REG-EAST").text().contains("Agent it-east was saved."));
 		Page page = add(browser, "it-west", "IT-REG-WEST");
-		assertTrue(page.text().contains("Saved: it-west."), page.text());
-		assertTrue(add(browser, "it-west", "IT-REG-OTHER").text().contains("Duplicatename."));
-		assertTrue(add(browser, "", "IT-REG-NONE").text().contains("Agent name invalid: ."));
+		assertTrue(page.text().contains("Agent it-west was saved."), page.text());
+		assertTrue(add(browser, "it-west", "IT-REG-OTHER").text().contains("An agent with that name already exists."));
+		assertTrue(add(browser, "", "IT-REG-NONE").text().contains(" is not a valid agent name."));
 
 		page = browser.get(AGENTS);
 		page = browser.post(page, TableRows.action(page, "it-west", "editAgent"));
@@ -44,18 +44,18 @@ class AgentManagerIT {
 		page = browser.get("/agent/Dashboard.xhtml");
 		assertTrue(page.text().contains("it-console"), page.text());
 		page = browser.post(browser.post(page, "edit"), "save", "offlineThreshold", "300");
-		assertTrue(page.text().contains("Saved: it-console.") && page.text().contains("300 Seconds"), page.text());
+		assertTrue(page.text().contains("Agent it-console was saved.") && page.text().contains("300 Seconds"), page.text());
 		page = browser.get(AGENTS + "?ExitAgent=true");
 		assertTrue(page.url.endsWith(AGENTS), page.url);
 
 		page = browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "addUsersAction",
 			"name", "IT console group", "availableMembers_selection", "it-console");
 		page = browser.post(page, "save", "name", "IT console group");
-		assertTrue(page.text().contains("Saved: IT console group."), page.text());
+		assertTrue(page.text().contains("Agent group IT console group was saved."), page.text());
 		browser.post(page, TableRows.action(page, "IT console group", "manageGroup"));
 		page = browser.get("/agent/Dashboard.xhtml");
 		page = browser.post(browser.post(page, "editGroup"), "saveGroup", "description", "Edited in its console");
-		assertTrue(page.text().contains("Saved: IT console group.") && page.text().contains("Edited in its console"), page.text());
+		assertTrue(page.text().contains("Agent group IT console group was saved.") && page.text().contains("Edited in its console"), page.text());
 		browser.get("/agent/AgentGroupManager.xhtml?ExitAgent=true");
 
 		page = browser.get(AGENTS);
@@ -68,9 +68,9 @@ class AgentManagerIT {
 		Browser browser = AdminSession.signedIn();
 		add(browser, "it-permissions", "IT-REG-PERMISSIONS");
 		Page page = permissions(browser);
-		assertTrue(browser.post(page, "addUser", "selectedUser", "nobody").text().contains("User not found: nobody."));
+		assertTrue(browser.post(page, "addUser", "selectedUser", "nobody").text().contains("User nobody was not found in this domain."));
 		page = browser.post(page, "addUser", "selectedUser", AdminSession.USER_NAME);
-		assertTrue(page.text().contains("User added: admin."), page.text());
+		assertTrue(page.text().contains("User admin was added."), page.text());
 		browser.post(page, "save", "form:users:0:resourceManager", null);
 
 		page = permissions(browser);

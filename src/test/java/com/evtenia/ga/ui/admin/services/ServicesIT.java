@@ -112,7 +112,7 @@ class ServicesIT {
 		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageCertificates"));
 		page = browser.post(browser.post(page, "createCertificate"), "save", "name", "it-ftps", "commonName", "ftps.it.local",
 			"organization", "IT", "country", "US", "password", "Cert#Pass2026", "confirmPassword", "Cert#Pass2026");
-		assertTrue(page.text().contains("Saved: it-ftps."), page.text());
+		assertTrue(page.text().contains("Certificate it-ftps was saved."), page.text());
 
 		Page services = browser.get(SERVICES);
 		page = browser.post(services, TableRows.action(services, "FTPS", "editSystemServer"));
