@@ -25,9 +25,9 @@ class WebClientBrandsIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get(CONFIGURE), "save", "name", name,
 			"form:languages:0:clientTitle", "Partner Portal");
-		assertTrue(page.text().contains("Add: " + name + "."), page.text());
+		assertTrue(page.text().contains("Brand " + name + " was added."), page.text());
 		page = browser.post(browser.get(CONFIGURE), "save", "name", name, "form:languages:0:clientTitle", "Again");
-		assertTrue(page.text().contains("Data integrity."), page.text());
+		assertTrue(page.text().contains("A brand with that name already exists."), page.text());
 
 		Browser.Page list = browser.get(LIST);
 		page = browser.post(list, TableRows.action(list, name, "setAsDefault"));
