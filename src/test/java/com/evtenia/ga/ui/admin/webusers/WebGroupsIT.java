@@ -29,13 +29,13 @@ class WebGroupsIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get(LIST), "addWebGroup");
 		page = browser.post(page, "save", "name", "");
-		assertTrue(page.text().contains("Group name required."), page.text());
+		assertTrue(page.text().contains("Enter a name for the group."), page.text());
 		page = browser.post(page, "save", "name", GROUP, "description", "sales", "servicePermissions", "1");
-		assertTrue(page.text().contains("Group added: " + GROUP + "."), page.text());
+		assertTrue(page.text().contains("Web user group " + GROUP + " was added."), page.text());
 
 		page = browser.post(browser.get(LIST), "addWebGroup");
 		page = browser.post(page, "save", "name", GROUP);
-		assertTrue(page.text().contains("Data integrity: " + GROUP + "."), page.text());
+		assertTrue(page.text().contains("A web user group named " + GROUP + " already exists."), page.text());
 
 		Browser.Page list = browser.get(LIST);
 		page = browser.post(list, TableRows.action(list, GROUP, "editGroup"));
@@ -43,7 +43,7 @@ class WebGroupsIT {
 		page = browser.post(page, "addFolder");
 		page = browser.post(page, "save", "description", "sales team", "alias", "Shared",
 			"path", Files.createTempDirectory("wg-it").toString(), "folderPermissions", "256");
-		assertTrue(page.text().contains("Group updated: " + GROUP + "."), page.text());
+		assertTrue(page.text().contains("Web user group " + GROUP + " was updated."), page.text());
 		list = browser.get(LIST);
 		page = browser.post(browser.post(list, TableRows.action(list, GROUP, "editGroup")), "folders", "folders_selection", "0_0");
 		assertEquals("Shared", page.document.getElementById("form:alias").val());
@@ -56,7 +56,7 @@ class WebGroupsIT {
 
 		list = browser.get(LIST);
 		page = browser.post(list, TableRows.action(list, GROUP, "deleteGroup"));
-		assertTrue(page.text().contains("Group deleted: 1."), page.text());
+		assertTrue(page.text().contains("1 of 1 selected groups were deleted."), page.text());
 		assertFalse(browser.get(LIST).text().contains(GROUP));
 	}
 }

@@ -60,7 +60,7 @@ class WebUsersIT {
 		assertTrue(page.text().contains("Template Name is required."), page.text());
 		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
 		assertTrue(page.url.endsWith("/AddWebUserTemplate.xhtml"), page.url);
-		assertTrue(page.text().contains("Data integrity."), page.text());
+		assertTrue(page.text().contains("A web user template with that name already exists."), page.text());
 	}
 
 	@Test
@@ -69,15 +69,15 @@ class WebUsersIT {
 		Browser.Page page = browser.post(list, TableRows.action(list, TEMPLATE, "copyWebUserTemplate"));
 		assertEquals("Copy of " + TEMPLATE, page.document.getElementById("form:name").val());
 		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE);
-		assertTrue(page.text().contains("Data integrity."), page.text());
+		assertTrue(page.text().contains("A web user template with that name already exists."), page.text());
 		page = browser.post(page, "addWebUserTemplate", "name", TEMPLATE + " copy");
-		assertTrue(page.text().contains("Add: " + TEMPLATE + " copy."), page.text());
+		assertTrue(page.text().contains("Web user template " + TEMPLATE + " copy was added."), page.text());
 	}
 
 	@Test
 	void webUserIsAddedWithItsPasswordAndProtocolsAndShown() throws Exception {
 		Browser.Page page = addUser("wu-it-alice-" + RUN, PASSWORD, PASSWORD);
-		assertTrue(page.text().contains("Add: wu-it-alice-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-alice-" + RUN + " was added."), page.text());
 		Browser.Page list = listOf("wu-it-alice-" + RUN);
 		assertNotNull(TableRows.action(list, "wu-it-alice-" + RUN, "editWebUser"), list.text());
 		page = browser.post(list, TableRows.action(list, "wu-it-alice-" + RUN, "viewWebUser"));
@@ -90,11 +90,11 @@ class WebUsersIT {
 	void addRefusesAnEmptyNameADuplicateNameAndAMismatchedPassword() throws Exception {
 		addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page page = addUser("", PASSWORD, PASSWORD);
-		assertTrue(page.text().contains("User name required."), page.text());
+		assertTrue(page.text().contains("Enter a user name."), page.text());
 		page = addUser("wu-it-dave-" + RUN, PASSWORD, PASSWORD + "x");
 		assertTrue(page.text().contains("Password mismatch."), page.text());
 		page = addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
-		assertTrue(page.text().contains("Duplicate user name: wu-it-carol-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("A web user named wu-it-carol-" + RUN + " already exists."), page.text());
 	}
 
 	@Test
@@ -103,9 +103,9 @@ class WebUsersIT {
 		Browser.Page list = listOf("wu-it-erin-" + RUN);
 		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-erin-" + RUN, "editWebUser"));
 		page = browser.post(page, "updateUser", "ipFilterEnabled", "true", "ipFilterType", "A");
-		assertTrue(page.text().contains("IP filter entry required."), page.text());
+		assertTrue(page.text().contains("Add at least one IP address to the allow list."), page.text());
 		page = browser.post(page, "updateUser", "ipFilterEnabled", null, "lastName", "Edited");
-		assertTrue(page.text().contains("Update: wu-it-erin-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-erin-" + RUN + " was updated."), page.text());
 		list = listOf("wu-it-erin-" + RUN);
 		page = browser.post(list, TableRows.action(list, "wu-it-erin-" + RUN, "viewWebUser"));
 		assertEquals("Edited", page.document.getElementById("lastName").text());
@@ -121,7 +121,7 @@ class WebUsersIT {
 		assertTrue(page.text().contains("Password mismatch."), page.text());
 		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
 			"password2", "Other!2026b");
-		assertTrue(page.text().contains("Reset password: wu-it-frank-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("The password of web user wu-it-frank-" + RUN + " was reset."), page.text());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ class WebUsersIT {
 		for (int step = 0; step < 5 && page.document.getElementById("form:stepNext") != null; step++) {
 			page = browser.post(page, "stepNext");
 		}
-		assertTrue(page.text().contains("User deleted: wu-it-gina-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-gina-" + RUN + " was deleted."), page.text());
 		assertFalse(listOf("wu-it-gina-" + RUN).text().contains("wu-it-gina-" + RUN));
 	}
 
@@ -147,7 +147,7 @@ class WebUsersIT {
 		Files.writeString(file, xml.replace("wu-it-hank-" + RUN, "wu-it-ivy-" + RUN));
 		Browser.Page page = browser.post(browser.get(LIST), "importFromXML");
 		page = browser.post(page, "importWebUsers", "source", "server", "serverFile", "");
-		assertTrue(page.text().contains("Input file required."), page.text());
+		assertTrue(page.text().contains("Select the file to import."), page.text());
 		page = browser.post(page, "importWebUsers", "source", "server", "serverFile", file.toString());
 		assertTrue(listOf("wu-it-ivy-" + RUN).text().contains("wu-it-ivy-" + RUN), page.text());
 		Files.delete(file);
@@ -166,11 +166,11 @@ class WebUsersIT {
 		page = browser.post(page, "addFolder");
 		page = browser.post(page, "addWebUser", "name", "wu-it-kate-" + RUN, "generatePassword", "0", "password", PASSWORD,
 			"password2", PASSWORD);
-		assertTrue(page.text().contains("Alias required"), page.text());
+		assertTrue(page.text().contains("Enter an alias for each folder."), page.text());
 		// permission codes: 256 list, 4 create subfolders
 		page = browser.post(page, "addWebUser", "generatePassword", "0", "password", PASSWORD, "password2", PASSWORD,
 			"alias", "Inbound", "path", folder.toString(), "folderPermissions", "256", "subfolderPermissions", "4");
-		assertTrue(page.text().contains("Add: wu-it-kate-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-kate-" + RUN + " was added."), page.text());
 		list = listOf("wu-it-kate-" + RUN);
 		page = browser.post(list, TableRows.action(list, "wu-it-kate-" + RUN, "editWebUser"));
 		page = browser.post(page, "folders", "folders_selection", "0_0");
@@ -186,12 +186,12 @@ class WebUsersIT {
 		Browser.Page list = listOf("wu-it-liam-" + RUN);
 		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-liam-" + RUN, "editWebUser"));
 		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2");
-		assertTrue(page.text().contains("AS2 fingerprint required: wu-it-liam-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Enter the AS2 certificate fingerprint of web user wu-it-liam-" + RUN + "."), page.text());
 		page = browser.post(page, "pesitEnabled", "pesitEnabled", "true");
 		page = browser.post(page, "updateUser", "gas2AuthType", "C", "as2Id", "LIAM-AS2", "as2Fingerprint", FINGERPRINT,
 			"gsftpAuthType", "K", "preconnectId", "P" + RUN, "pesitPreconnectPassword", "pre!2026",
 			"requesterId", "R" + RUN, "pesitRequesterPassword", "req!2026");
-		assertTrue(page.text().contains("Update: wu-it-liam-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-liam-" + RUN + " was updated."), page.text());
 		list = listOf("wu-it-liam-" + RUN);
 		page = browser.post(list, TableRows.action(list, "wu-it-liam-" + RUN, "editWebUser"));
 		assertEquals("LIAM-AS2", page.document.getElementById("form:as2Id").val());
@@ -209,7 +209,7 @@ class WebUsersIT {
 		assertTrue(page.text().contains("SSH Keys: wu-it-mia-" + RUN), page.text());
 		page = browser.post(page, "importPublicKey");
 		page = browser.post(page, "importKey", "name", "wu-it-mia-key-" + RUN, "source", "server", "serverFile", "");
-		assertTrue(page.text().contains("Input file required."), page.text());
+		assertTrue(page.text().contains("Choose a file to import."), page.text());
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		String publicKey = PublicKeyEntry.toString(generator.generateKeyPair().getPublic());
@@ -226,13 +226,13 @@ class WebUsersIT {
 		Files.writeString(csv, "username,nickname\r\nwu-it-ned-" + RUN + ",Ned\r\n");
 		Browser.Page page = browser.post(browser.get(LIST), "importFromCSV");
 		page = browser.post(page, "validateWebUsers", "source", "server", "serverFile", csv.toString());
-		assertTrue(page.text().contains("Column not supported: nickname."), page.text());
+		assertTrue(page.text().contains("The import file has a column that is not supported: nickname"), page.text());
 		page = browser.upload(page, "validateWebUsers", "pcFile", "users.csv", ("username,firstname,lastname,email,password\r\n"
 			+ "wu-it-ned-" + RUN + ",Ned,Nash,ned@example.com," + PASSWORD + "\r\n"
 			+ "wu-it-olga-" + RUN + ",Olga,Olsen,olga@example.com," + PASSWORD + "\r\n").getBytes(StandardCharsets.UTF_8), "source", "pc");
-		assertTrue(page.text().contains("Valid: wu-it-olga-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-olga-" + RUN + " is valid."), page.text());
 		page = browser.post(page, "importWebUsers");
-		assertTrue(page.text().contains("Add: wu-it-ned-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("Web user wu-it-ned-" + RUN + " was added."), page.text());
 		assertTrue(listOf("wu-it-olga-" + RUN).text().contains("Olsen"));
 		Files.delete(csv);
 	}
