@@ -164,7 +164,7 @@ class LogsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		Page reports = browser.get("/reports/Reports.xhtml");
 		Element report = reports.document.select("a[id$=:reportClicked]").stream()
-			.filter(a -> a.text().contains("blacklisted IP")).findFirst().get();
+			.filter(a -> a.text().contains("Blacklisted IP")).findFirst().get();
 		Page chosen = browser.post(reports, report.id());
 		Page pdf = browser.post(chosen, "runReport");
 		assertTrue(pdf.body.startsWith("%PDF"), pdf.body.substring(0, Math.min(300, pdf.body.length())));

@@ -62,6 +62,6 @@ class MonitorsIT {
 		assertTrue(wrong.text().contains("Login failed"), wrong.text());
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
-		assertTrue(page.text().contains("Promote success single: " + name), page.text());
+		assertTrue(page.text().contains("Monitor " + name + " was promoted."), page.text());
 	}
 }

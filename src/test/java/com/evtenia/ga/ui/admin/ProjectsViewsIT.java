@@ -83,12 +83,12 @@ class ProjectsViewsIT {
 		Page page = explorer(browser);
 		page = browser.post(page, "createFolder");
 		page = browser.post(page, "addCategory", "categoryName", "");
-		assertTrue(page.text().contains("name required"), messages(page));
+		assertTrue(page.text().contains("Enter a folder name."), messages(page));
 		page = browser.post(page, "addCategory", "categoryName", "Invoices" + RUN);
 		assertTrue(page.text().contains("Folder /Invoices" + RUN), page.text());
 		page = browser.post(explorer(browser), "createFolder");
 		page = browser.post(page, "addCategory", "categoryName", "Invoices" + RUN);
-		assertTrue(page.text().contains("data integrity"), messages(page));
+		assertTrue(page.text().contains("a folder with that name already exists here"), messages(page));
 
 		Page root = explorer(browser);
 		page = browser.post(root, rowLinkOfFolder(root, "Invoices" + RUN));
@@ -96,19 +96,19 @@ class ProjectsViewsIT {
 		page = browser.post(page, "addVariable");
 		page = browser.post(page, "updateCategory", "description", "Invoice runs", "form:variables:0:name", "region",
 			"form:variables:0:value", "EU");
-		assertTrue(page.text().contains("updated"), messages(page));
+		assertTrue(page.text().contains("The folder was saved."), messages(page));
 
 		page = browser.post(page, "editFolderPermissions");
 		page = browser.post(page, "addPermissions");
 		String group = page.document.selectFirst("[id=form:groups] li[data-item-value]").attr("data-item-value");
 		Page none = browser.post(page, "addPermissions", "form:groups_target", group, "form:projectPermissions", null,
 			"form:folderPermissions", null);
-		assertTrue(none.text().contains("Permissions none"), messages(none));
+		assertTrue(none.text().contains("Choose at least one project or folder permission."), messages(none));
 		page = browser.post(page, "addPermissions", "form:groups_target", group, "form:projectPermissions", "16",
 			"form:folderPermissions", "256");
-		assertTrue(page.text().contains("Permissions added"), messages(page));
+		assertTrue(page.text().contains("The permissions were added."), messages(page));
 		page = browser.post(page, "save", "form:groupPermissions:0:viewProjectPermission", "on");
-		assertTrue(page.text().contains("Permissions updated"), messages(page));
+		assertTrue(page.text().contains("The permissions were updated."), messages(page));
 		assertEquals(1, page.document.select("[id$=:executeProjectPermission]").size(), page.text());
 		assertEquals(1, page.document.select("[id$=:viewProjectPermission][checked]").size(), page.text());
 	}
@@ -137,7 +137,7 @@ class ProjectsViewsIT {
 			node(page, "componentLibrary", "PGP Encrypt"));
 		page = browser.post(page, "save", field(page, "inputFile"), "/tmp/payroll.txt", field(page, "outputDir"),
 			"/tmp/encrypted");
-		assertTrue(page.text().contains("Saved: EncryptPayroll" + RUN), messages(page));
+		assertTrue(page.text().contains("Project EncryptPayroll" + RUN + " was saved."), messages(page));
 		page = browser.post(page, "form:outline:0:selectNode");
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection",
 			node(page, "componentLibrary", "Variable"));
@@ -164,7 +164,7 @@ class ProjectsViewsIT {
 
 		Page duplicate = browser.get("/pd/CreateProject.xhtml");
 		duplicate = browser.post(duplicate, "createProject", "name", "EncryptPayroll" + RUN);
-		assertTrue(duplicate.text().contains("data integrity"), messages(duplicate));
+		assertTrue(duplicate.text().contains("a project with that name already exists in the folder"), messages(duplicate));
 
 		page = explorer(browser);
 		page = browser.post(page, TableRows.action(page, "EncryptPayroll" + RUN, "runProject"));
@@ -194,7 +194,7 @@ class ProjectsViewsIT {
 		page = explorer(browser);
 		page = browser.post(page, TableRows.action(page, "Ledger" + RUN, "copyProject"));
 		page = browser.post(page, "apply", "destCategory", "/Archive" + RUN);
-		assertTrue(page.text().contains("dest loc /Archive" + RUN + "/Ledger" + RUN), messages(page));
+		assertTrue(page.text().contains("was copied to /Archive" + RUN + "/Ledger" + RUN), messages(page));
 		page = explorer(browser);
 		page = browser.post(page, TableRows.action(page, "Ledger" + RUN, "moveProject"));
 		Page wrong = browser.post(page, "apply", "destCategory", "/Nowhere");
@@ -205,7 +205,7 @@ class ProjectsViewsIT {
 		page = explorer(browser);
 		page = browser.post(page, "exportFolder");
 		Page noName = browser.post(page, "export", "zippedName", "");
-		assertTrue(noName.text().contains("Name required"), messages(noName));
+		assertTrue(noName.text().contains("Enter a name for the exported file."), messages(noName));
 		Page zip = browser.post(page, "export", "zippedName", "all");
 		assertTrue(zip.body.startsWith("PK"), zip.url);
 

@@ -28,18 +28,18 @@ class AddressBooksIT {
 		page = browser.post(page, "save", "name", "");
 		assertTrue(page.text().contains("Name is required."), page.text());
 		page = browser.post(page, "save", "name", book, "description", "partners");
-		assertTrue(page.text().contains("Saved: " + book + "."), page.text());
+		assertTrue(page.text().contains("Address book " + book + " was added."), page.text());
 		page = browser.post(browser.get(LIST), "addAddressBook");
 		page = browser.post(page, "save", "name", book);
-		assertTrue(page.text().contains("Book exists: " + book + "."), page.text());
+		assertTrue(page.text().contains("An address book named " + book + " already exists."), page.text());
 
 		Browser.Page list = browser.post(browser.get(LIST), "search", "name", book);
 		page = browser.post(list, TableRows.action(list, book, "manageContacts"));
 		String carl = "carl-" + RUN + "@example.com";
 		page = browser.post(browser.post(page, "addContact"), "save", "name", "Carl", "email", carl);
-		assertTrue(page.text().contains("Saved: " + carl + "."), page.text());
+		assertTrue(page.text().contains("Contact " + carl + " was added."), page.text());
 		page = browser.post(browser.post(page, "addContact"), "save", "name", "Carl again", "email", carl);
-		assertTrue(page.text().contains("Contact exists: " + carl + "."), page.text());
+		assertTrue(page.text().contains("A contact with the email address " + carl + " already exists in this address book."), page.text());
 		page = browser.post(page, "finish");
 		page = browser.post(page, "done");
 
@@ -48,7 +48,7 @@ class AddressBooksIT {
 		page = browser.post(page, "addGroup");
 		page = browser.post(page, "addUsersAction", "name", "Buyers", "availableContacts_selection", "Carl <" + carl + ">");
 		page = browser.post(page, "save");
-		assertTrue(page.text().contains("Saved: Buyers."), page.text());
+		assertTrue(page.text().contains("Contact group Buyers was added."), page.text());
 		page = browser.post(page, TableRows.action(page, "Buyers", "viewGroup"));
 		assertTrue(page.document.getElementById("contacts").text().contains(carl), page.text());
 	}

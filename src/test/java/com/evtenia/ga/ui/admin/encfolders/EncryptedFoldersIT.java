@@ -34,7 +34,7 @@ class EncryptedFoldersIT {
 		page = browser.post(browser.post(page, "stepNext", "folderPath", empty.toString()), "stepNext");
 		assertTrue(page.text().contains("left as they are"), page.text());
 		page = browser.post(page, "stepNext");
-		assertTrue(page.text().contains("Activation successful.") && page.text().contains(empty.toString()), page.text());
+		assertTrue(page.text().contains("The folder is now encrypted.") && page.text().contains(empty.toString()), page.text());
 		page = browser.post(browser.post(page, "addFolder"), "stepNext", "folderPath", empty.toString());
 		assertTrue(page.text().contains("Already encrypted: " + empty + "."), page.text());
 
@@ -42,18 +42,18 @@ class EncryptedFoldersIT {
 		page = browser.post(browser.post(page, "stepNext"), "stepNext", "createBackup", null);
 		assertTrue(page.text().contains("No backup"), page.text());
 		page = finish(browser, browser.post(page, "stepNext"));
-		assertTrue(page.text().contains("Activation successful."), page.text());
+		assertTrue(page.text().contains("The folder is now encrypted."), page.text());
 		assertTrue(!new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).equals("it contents"));
 
 		page = browser.post(page, TableRows.containing(page, empty.toString(), "deleteFolder"));
 		page = browser.post(page, "stepNext");
-		assertTrue(page.text().contains("Deactivation successful.") && !page.text().contains(empty.toString()), page.text());
+		assertTrue(page.text().contains("The folder is no longer encrypted.") && !page.text().contains(empty.toString()), page.text());
 
 		page = browser.post(browser.post(page, TableRows.containing(page, full.toString(), "deleteFolder")), "stepNext");
 		page = browser.post(page, "stepNext", "backupLocation", "");
-		assertTrue(page.text().contains("Backup folder required."), page.text());
+		assertTrue(page.text().contains("Enter the folder to write the backup to."), page.text());
 		page = finish(browser, browser.post(browser.post(page, "stepNext", "createBackup", null), "stepNext"));
-		assertTrue(page.text().contains("Deactivation successful.") && !page.text().contains(full.toString()), page.text());
+		assertTrue(page.text().contains("The folder is no longer encrypted.") && !page.text().contains(full.toString()), page.text());
 		assertTrue(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).equals("it contents"));
 	}
 
@@ -61,7 +61,7 @@ class EncryptedFoldersIT {
 	 * The manager page once the running encryption or decryption has ended and is done.
 	 */
 	private static Browser.Page finish(Browser browser, Browser.Page page) throws Exception {
-		for (int i = 0; i < 30 && !page.text().contains("Finished."); i++) {
+		for (int i = 0; i < 30 && !page.text().contains("The folder was encrypted.") && !page.text().contains("The folder was decrypted."); i++) {
 			Thread.sleep(500);
 			page = browser.post(page, "refresh");
 		}

@@ -33,14 +33,14 @@ class KeyToolsIT {
 		Browser.Page page = browser.get("/keyman/ssh/CreateSSHKey.xhtml");
 		page = browser.post(page, "create", "passphrase", "it-pass-1", "passphrase2", "it-pass-2", "public",
 			privateKey + ".pub", "private", privateKey);
-		assertTrue(page.text().contains("passphrase mismatch"), page.text());
+		assertTrue(page.text().contains("The passphrase and its confirmation do not match."), page.text());
 
 		page = browser.post(page, "create", "passphrase", "it-pass-1", "passphrase2", "it-pass-1", "comment", "it key");
-		assertTrue(page.text().contains("created"), page.text());
+		assertTrue(page.text().contains("The SSH key was created."), page.text());
 		assertTrue(Files.exists(folder.resolve("it_rsa")) && Files.exists(folder.resolve("it_rsa.pub")));
 
 		page = browser.post(page, "openPrivateKey", "privateKeyFile", privateKey, "passphrase", "wrong");
-		assertTrue(page.text().contains("The passphrase does not decrypt the private key."), page.text());
+		assertTrue(page.text().contains("The passphrase does not decrypt the private key"), page.text());
 
 		page = browser.post(page, "openPrivateKey", "privateKeyFile", privateKey, "passphrase", "it-pass-1");
 		assertTrue(page.text().contains("SSH Private Key") && page.text().contains("RSA"), page.text());
@@ -54,7 +54,7 @@ class KeyToolsIT {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.get("/tools/JdbcUrlWizard.xhtml");
 		page = browser.post(page, "generateUrl", "selectedPredefinedDriver", "postgres");
-		assertTrue(page.text().contains("Host required."), page.text());
+		assertTrue(page.text().contains("Enter the database host."), page.text());
 
 		page = browser.post(page, "generateUrl", "host", "localhost", "port", "5432", "db", "mft");
 		assertTrue(page.body.contains("jdbc:postgresql://localhost:5432/mft"), page.body);
@@ -69,19 +69,19 @@ class KeyToolsIT {
 		Browser browser = AdminSession.signedIn();
 		try {
 			Browser.Page page = savePGPPreferences(browser, pubring, secring);
-			assertTrue(page.text().contains("Preferences public key ring: " + pubring + "."), page.text());
+			assertTrue(page.text().contains("The public key ring " + pubring + " does not exist or cannot be read."), page.text());
 
 			page = browser.post(browser.get("/keyman/pgp/CreateKeyRing.xhtml"), "create", "pubring", pubring, "secring", secring);
-			assertTrue(page.text().contains("Create key ring created."), page.text());
+			assertTrue(page.text().contains("The key rings were created."), page.text());
 			page = savePGPPreferences(browser, pubring, secring);
-			assertTrue(page.text().contains("Preferences saved.") && page.text().contains(pubring), page.text());
+			assertTrue(page.text().contains("The PGP preferences were saved.") && page.text().contains(pubring), page.text());
 
 			page = browser.post(browser.get("/keyman/pgp/ManageKeyRing.xhtml"), "newKey");
 			page = browser.post(page, "create", "name", "it-alice", "email", "alice@example.com", "passphrase", "it-pass-1",
 				"passphrase2", "it-pass-2");
-			assertTrue(page.text().contains("Create key passphrase mis match."), page.text());
+			assertTrue(page.text().contains("The passphrase and its confirmation do not match."), page.text());
 			page = browser.post(page, "create", "passphrase", "it-pass-1", "passphrase2", "it-pass-1");
-			assertTrue(page.text().contains("Create key created"), page.text());
+			assertTrue(page.text().contains("The key was created with key ID"), page.text());
 			page = browser.post(browser.post(page, "newKey"), "create", "name", "it-bob", "email", "bob@example.com",
 				"passphrase", "it-pass-1", "passphrase2", "it-pass-1");
 			assertTrue(page.text().contains("it-bob <bob@example.com>"), page.text());
@@ -96,7 +96,7 @@ class KeyToolsIT {
 			assertTrue(wrong.text().contains("Change Passphrase it-bob"), wrong.text());
 			page = browser.post(page, "changePassphrase", "currentPassphrase", "it-pass-1", "newPassphrase", "it-pass-2",
 				"newPassphrase2", "it-pass-2");
-			assertTrue(page.text().contains("Change key passphrase updated"), page.text());
+			assertTrue(page.text().contains("was changed."), page.text());
 
 			Browser.Page export = browser.post(page, TableRows.containing(page, "it-alice", "exportKeyPair"));
 			assertTrue(export.body.contains("BEGIN PGP PRIVATE KEY BLOCK"), export.body);
@@ -106,7 +106,7 @@ class KeyToolsIT {
 			page = browser.post(page, TableRows.containing(page, "it-alice", "deleteKey"));
 			assertTrue(!page.text().contains("it-alice"), page.text());
 			page = browser.post(browser.post(page, "importKeys"), "importKeys", "source", "server", "serverFile", exported.toString());
-			assertTrue(page.text().contains("Import imported: pkr count 1, skr count 1.") && page.text().contains("it-alice"),
+			assertTrue(page.text().contains("Imported 1 public and 1 secret keys.") && page.text().contains("it-alice"),
 				page.text());
 		} finally {
 			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(Arrays.asList(
@@ -126,12 +126,12 @@ class KeyToolsIT {
 		Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
 		page = browser.post(page, "create", "type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2",
 			"it-pass-2");
-		assertTrue(page.text().contains("Confirm password."), page.text());
+		assertTrue(page.text().contains("The password and its confirmation do not match."), page.text());
 		page = browser.post(page, "create", "password", "it-pass-1", "password2", "it-pass-1");
-		assertTrue(page.text().contains("Created.") && page.text().contains(store), page.text());
+		assertTrue(page.text().contains("The key store was created.") && page.text().contains(store), page.text());
 		for (String alias : new String[] { "it-first", "it-second" }) {
 			page = browser.post(browser.post(page, "newCertificate"), "create", "alias", alias, "commonName", alias + ".example.com");
-			assertTrue(page.text().contains("Created: " + alias + "."), page.text());
+			assertTrue(page.text().contains("Certificate " + alias + " was created."), page.text());
 		}
 
 		page = browser.post(page, TableRows.containing(page, "it-first", "showExportDialog"));
@@ -139,22 +139,22 @@ class KeyToolsIT {
 		assertTrue(export.body.startsWith("-----BEGIN CERTIFICATE-----"), export.body);
 		export = browser.post(page, "export", "exportEntryForm:exportType", "PRIVATE_KEY_AND_CERTIFICATES",
 			"exportEntryForm:exportPassword", "it-pass-1", "exportEntryForm:exportPassword2", "it-pass-2");
-		assertTrue(export.text().contains("Password mismatch."), export.text());
+		assertTrue(export.text().contains("The password and its confirmation do not match."), export.text());
 		String certificate = browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE").body;
 		Browser.Page form = browser.post(page, "importCertificate");
 		form.document.getElementById("form:alias").attr("value", "it-first");
 		Browser.Page refused = browser.upload(form, "importCertificate", "pcFile", "it.crt", certificate);
-		assertTrue(refused.text().contains("Alias already exists: it-first."), refused.text());
+		assertTrue(refused.text().contains("The key store already has an entry named it-first."), refused.text());
 		refused.document.getElementById("form:alias").attr("value", "it-trusted");
 		page = browser.upload(refused, "importCertificate", "pcFile", "it.crt", certificate);
-		assertTrue(page.text().contains("Imported: it-trusted.") && page.text().contains("CERTIFICATE"), page.text());
+		assertTrue(page.text().contains("Certificate it-trusted was imported.") && page.text().contains("CERTIFICATE"), page.text());
 
 		page = browser.post(page, TableRows.containing(page, "it-second", "showRenameDialog"));
 		page = browser.post(page, "renameEntry", "renameEntryForm:newAlias", "it-first");
-		assertTrue(page.text().contains("New alias already exists: it-first."), page.text());
+		assertTrue(page.text().contains("The key store already has an entry named it-first."), page.text());
 		page = browser.post(browser.post(page, TableRows.containing(page, "it-second", "showRenameDialog")), "renameEntry",
 			"renameEntryForm:newAlias", "it-renamed");
-		assertTrue(page.text().contains("Renamed: alias it-second, new alias it-renamed."), page.text());
+		assertTrue(page.text().contains("Entry it-second was renamed to it-renamed."), page.text());
 	}
 
 	/**

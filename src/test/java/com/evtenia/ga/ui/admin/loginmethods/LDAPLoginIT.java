@@ -100,7 +100,7 @@ class LDAPLoginIT {
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
 			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
-			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
+			assertTrue(tested.text().contains("User " + USER + " signed in with login method"), tested.text());
 
 			// the synchronization adds the directory's new user and updates the changed one
 			directory.add("dn: uid=" + SYNCED + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
@@ -109,7 +109,7 @@ class LDAPLoginIT {
 			directory.modify("dn: uid=" + USER + ",ou=people,dc=example,dc=com", "changetype: modify", "replace: sn", "sn: Strand");
 			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page synced = admin.post(list, TableRows.containing(list, "Directory " + RUN, "synchronizeLoginMethod"));
-			assertTrue(synced.text().contains("Add count: 1."), synced.text());
+			assertTrue(synced.text().contains("1 users were added."), synced.text());
 			assertEquals("Strand", WebUserAPI.findWebUserForLogin(USER).getLastName());
 			assertEquals("mia@localhost", WebUserAPI.findWebUserForLogin(SYNCED).getEmail());
 		} finally {

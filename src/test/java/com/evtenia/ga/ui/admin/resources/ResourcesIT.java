@@ -50,7 +50,7 @@ class ResourcesIT {
 
 		page = browser.post(page, "addResource");
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost");
-		assertTrue(page.text().contains("Data integrity exception: it-sftp-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("A resource named it-sftp-" + RUN + " already exists."), page.text());
 	}
 
 	@Test
@@ -84,9 +84,9 @@ class ResourcesIT {
 		Browser.Page page = browser.post(listOfType(browser, "database"), "addResource");
 		page = browser.post(page, "test", FIELD + "0:textField", "it-database-" + RUN, FIELD + "2:textField",
 			"org.apache.derby.jdbc.EmbeddedDriver", FIELD + "3:textField", "jdbc:derby:memory:it-resources;create=true");
-		assertTrue(page.text().contains("Test success."), page.text());
+		assertTrue(page.text().contains("The test succeeded."), page.text());
 		page = browser.post(page, "test", FIELD + "2:textField", "no.such.Driver");
-		assertTrue(page.text().contains("Test failed."), page.text());
+		assertTrue(page.text().contains("The test failed."), page.text());
 	}
 
 	@Test
@@ -131,11 +131,11 @@ class ResourcesIT {
 		}
 		assertTrue(group != null, add.body);
 		page = browser.post(add, "addPermissions", "groups_source", group, "permissions", "32");
-		assertTrue(page.text().contains("Selected."), page.text());
+		assertTrue(page.text().contains("Choose at least one user or group."), page.text());
 		page = browser.post(page, "addPermissions", "groups_target", group, "permissions", "32");
-		assertTrue(page.text().contains("Permissions added."), page.text());
+		assertTrue(page.text().contains("The permissions were added."), page.text());
 		page = browser.post(page, "save", "form:groupPermissions:0:edit", "true");
-		assertTrue(page.text().contains("Permissions updated."), page.text());
+		assertTrue(page.text().contains("The permissions were updated."), page.text());
 		Element row = page.document.getElementById("form:groupPermissions").selectFirst("tbody tr");
 		assertTrue(page.document.getElementById("form:groupPermissions").select("tbody tr").size() == 1
 			&& row.selectFirst("[id$=:view]").hasAttr("checked") && row.selectFirst("[id$=:edit]").hasAttr("checked"), page.body);

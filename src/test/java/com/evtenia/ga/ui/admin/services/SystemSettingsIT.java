@@ -63,7 +63,7 @@ class SystemSettingsIT {
 		page = browser.post(page, "viewStatistics");
 		assertTrue(page.text().contains("DPA_SETTING"), page.text());
 		page = browser.post(browser.get("/admin/dbconfig/TuneDatabase.xhtml"), "tune");
-		assertTrue(page.text().contains("Tuning complete"), page.text());
+		assertTrue(page.text().contains("The database was tuned in"), page.text());
 	}
 
 	@Test
