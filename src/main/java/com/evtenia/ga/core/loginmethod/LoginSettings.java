@@ -392,6 +392,10 @@ public class LoginSettings implements Cloneable {
 		return CollectionsUtilities.csvToList(enabledTwoFactorGOTPOptionsSetting, true);
 	}
 
+	public void setEnabledTwoFactorGOTPOptions(List<String> options) {
+		enabledTwoFactorGOTPOptionsSetting = CollectionsUtilities.listToCSV(options);
+	}
+
 	/**
 	 * @return whether one-time passwords are on at all
 	 */
@@ -487,40 +491,80 @@ public class LoginSettings implements Cloneable {
 		return twoFactorRadiusAuthEnabled;
 	}
 
+	public void setTwoFactorRadiusAuthEnabled(boolean twoFactorRadiusAuthEnabled) {
+		this.twoFactorRadiusAuthEnabled = twoFactorRadiusAuthEnabled;
+	}
+
 	public String getTwoFactorRadiusHost() {
 		return twoFactorRadiusHost;
+	}
+
+	public void setTwoFactorRadiusHost(String twoFactorRadiusHost) {
+		this.twoFactorRadiusHost = twoFactorRadiusHost;
 	}
 
 	public String getTwoFactorRadiusAlternateHost() {
 		return twoFactorRadiusAlternateHost;
 	}
 
+	public void setTwoFactorRadiusAlternateHost(String twoFactorRadiusAlternateHost) {
+		this.twoFactorRadiusAlternateHost = twoFactorRadiusAlternateHost;
+	}
+
 	public String getTwoFactorRadiusPort() {
 		return twoFactorRadiusPort;
+	}
+
+	public void setTwoFactorRadiusPort(String twoFactorRadiusPort) {
+		this.twoFactorRadiusPort = twoFactorRadiusPort;
 	}
 
 	public String getTwoFactorRadiusTimeout() {
 		return twoFactorRadiusTimeout;
 	}
 
+	public void setTwoFactorRadiusTimeout(String twoFactorRadiusTimeout) {
+		this.twoFactorRadiusTimeout = twoFactorRadiusTimeout;
+	}
+
 	public String getTwoFactorRadiusRetryAttempts() {
 		return twoFactorRadiusRetryAttempts;
+	}
+
+	public void setTwoFactorRadiusRetryAttempts(String twoFactorRadiusRetryAttempts) {
+		this.twoFactorRadiusRetryAttempts = twoFactorRadiusRetryAttempts;
 	}
 
 	public boolean isTwoFactorRadiusInitialRequestBypassed() {
 		return twoFactorRadiusInitialRequestBypassed;
 	}
 
+	public void setTwoFactorRadiusInitialRequestBypassed(boolean twoFactorRadiusInitialRequestBypassed) {
+		this.twoFactorRadiusInitialRequestBypassed = twoFactorRadiusInitialRequestBypassed;
+	}
+
 	public String getTwoFactorRadiusNasIpAddress() {
 		return twoFactorRadiusNasIpAddress;
+	}
+
+	public void setTwoFactorRadiusNasIpAddress(String twoFactorRadiusNasIpAddress) {
+		this.twoFactorRadiusNasIpAddress = twoFactorRadiusNasIpAddress;
 	}
 
 	public String getTwoFactorRadiusNasIdentifier() {
 		return twoFactorRadiusNasIdentifier;
 	}
 
+	public void setTwoFactorRadiusNasIdentifier(String twoFactorRadiusNasIdentifier) {
+		this.twoFactorRadiusNasIdentifier = twoFactorRadiusNasIdentifier;
+	}
+
 	public String getTwoFactorRadiusNasPort() {
 		return twoFactorRadiusNasPort;
+	}
+
+	public void setTwoFactorRadiusNasPort(String twoFactorRadiusNasPort) {
+		this.twoFactorRadiusNasPort = twoFactorRadiusNasPort;
 	}
 
 	public boolean isTwoFactorTOTPAuthEnabled() {
@@ -535,8 +579,16 @@ public class LoginSettings implements Cloneable {
 		return twoFactorTOTPDisplayNameForAdmin;
 	}
 
+	public void setTwoFactorTOTPDisplayNameForAdmin(String twoFactorTOTPDisplayNameForAdmin) {
+		this.twoFactorTOTPDisplayNameForAdmin = twoFactorTOTPDisplayNameForAdmin;
+	}
+
 	public String getTwoFactorTOTPDisplayNameForWebClient() {
 		return twoFactorTOTPDisplayNameForWebClient;
+	}
+
+	public void setTwoFactorTOTPDisplayNameForWebClient(String twoFactorTOTPDisplayNameForWebClient) {
+		this.twoFactorTOTPDisplayNameForWebClient = twoFactorTOTPDisplayNameForWebClient;
 	}
 
 	public boolean isKerberosEnabled() {
@@ -551,16 +603,32 @@ public class LoginSettings implements Cloneable {
 		return kerberosDebugEnabled;
 	}
 
+	public void setKerberosDebugEnabled(boolean kerberosDebugEnabled) {
+		this.kerberosDebugEnabled = kerberosDebugEnabled;
+	}
+
 	public String getKerberosHost() {
 		return kerberosHost;
+	}
+
+	public void setKerberosHost(String kerberosHost) {
+		this.kerberosHost = kerberosHost;
 	}
 
 	public String getKerberosRealm() {
 		return kerberosRealm;
 	}
 
+	public void setKerberosRealm(String kerberosRealm) {
+		this.kerberosRealm = kerberosRealm;
+	}
+
 	public String getKerberosServicePrincipalNameTypeCode() {
 		return kerberosServicePrincipalNameTypeCode;
+	}
+
+	public void setKerberosServicePrincipalNameTypeCode(String kerberosServicePrincipalNameTypeCode) {
+		this.kerberosServicePrincipalNameTypeCode = kerberosServicePrincipalNameTypeCode;
 	}
 
 	public String getKerberosServicePrincipalName() {
@@ -575,19 +643,39 @@ public class LoginSettings implements Cloneable {
 		return kerberosParseUsername;
 	}
 
+	public void setKerberosParseUsername(boolean kerberosParseUsername) {
+		this.kerberosParseUsername = kerberosParseUsername;
+	}
+
 	public String getKerberosParseUsernamePattern() {
 		return kerberosParseUsernamePattern;
+	}
+
+	public void setKerberosParseUsernamePattern(String kerberosParseUsernamePattern) {
+		this.kerberosParseUsernamePattern = kerberosParseUsernamePattern;
 	}
 
 	public boolean isTwoFactorGOTPAuthEnabled() {
 		return twoFactorGOTPAuthEnabled;
 	}
 
+	public void setTwoFactorGOTPAuthEnabled(boolean twoFactorGOTPAuthEnabled) {
+		this.twoFactorGOTPAuthEnabled = twoFactorGOTPAuthEnabled;
+	}
+
 	public String getDefaultTwoFactorGOTPOption() {
 		return defaultTwoFactorGOTPOption;
 	}
 
+	public void setDefaultTwoFactorGOTPOption(String defaultTwoFactorGOTPOption) {
+		this.defaultTwoFactorGOTPOption = defaultTwoFactorGOTPOption;
+	}
+
 	public String getGotpTextMessageFormat() {
 		return gotpTextMessageFormat;
+	}
+
+	public void setGotpTextMessageFormat(String gotpTextMessageFormat) {
+		this.gotpTextMessageFormat = gotpTextMessageFormat;
 	}
 }
