@@ -137,6 +137,18 @@ public class LDAPServerLoginMethodImpl extends AbstractLDAPServerImpl {
         WebUserDAO wdao = RDBMSDAOFactory.getInstance().getWebUserDAO();
         try {
             validateTrustedConnection();
+            // a directory user who is not a web user yet (the login method's test): the directory
+            // checks the password, and there is no stored user to sync
+            if(vo == null) {
+                try {
+                    c = getUserConnection();
+                    loginUser(c, findUser(trustedConnection, username), password);
+                    return;
+                }
+                catch(Exception e) {
+                    throw new FailedLoginException(e.getMessage(), e);
+                }
+            }
             LDAPUser user = null;
             try{
                 user = findUser(trustedConnection, username);
