@@ -11,6 +11,7 @@ import com.evtenia.ga.core.as.DispositionErrorType;
 import com.evtenia.ga.core.as.DispositionModifier;
 import com.evtenia.ga.core.as.DispositionType;
 import com.evtenia.ga.core.as.NoAS2RecipientFoundException;
+import com.evtenia.ga.core.domain.DomainAPI;
 import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
@@ -404,7 +405,11 @@ public class ASMessageWorker
 			{
 				return null;
 			}
-			KeyVaultVO vault = KeyVaultAPI.findKeyVault(context.getDomainId(), context.getSignatureKeyVaultName());
+			// without a vault name the partner's certificate is in its domain's default key vault, as
+			// for its decryption and MDN keys
+			KeyVaultVO vault = context.getSignatureKeyVaultName() == null
+				? KeyVaultAPI.getKeyVault(DomainAPI.getDomain(context.getDomainId()).getDefaultKeyVault())
+				: KeyVaultAPI.findKeyVault(context.getDomainId(), context.getSignatureKeyVaultName());
 			CertificateKeyVO key = CertificateKeyAPI.find(vault.getId(), context.getSignatureKeyName(), KeyVaultKeyType.CERTIFICATE,
 				KeyVaultKeyType.KEY_PAIR);
 			Certificate[] chain = CertificateKeyUtilities.getCertificateChain(key);
