@@ -8,8 +8,12 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 
 import org.jsoup.Jsoup;
@@ -56,9 +60,9 @@ public final class Browser {
 			throw new IllegalStateException("no form for " + button + " in " + page.url + ":\n" + page.body);
 		}
 		StringJoiner body = new StringJoiner("&");
-		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
-			body.add(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8) + "="
-				+ URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+		for (String[] field : fields(form, pressed, nameValues)) {
+			body.add(URLEncoder.encode(field[0], StandardCharsets.UTF_8) + "="
+				+ URLEncoder.encode(field[1], StandardCharsets.UTF_8));
 		}
 		URI action = URI.create(page.url).resolve(form.attr("action"));
 		return send(HttpRequest.newBuilder(action).header("Content-Type", "application/x-www-form-urlencoded")
@@ -93,8 +97,8 @@ public final class Browser {
 		Element form = pressed.closest("form");
 		String boundary = "----browser" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (Map.Entry<String, String> field : fields(form, pressed, nameValues).entrySet()) {
-			part(body, boundary, field.getKey(), null, field.getValue().getBytes(StandardCharsets.UTF_8));
+		for (String[] field : fields(form, pressed, nameValues)) {
+			part(body, boundary, field[0], null, field[1].getBytes(StandardCharsets.UTF_8));
 		}
 		for (Element input : form.select("input[type=file]")) {
 			if (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput)) {
@@ -111,13 +115,16 @@ public final class Browser {
 
 	/**
 	 * The fields a browser sends with the form: each field with its current value (a choice list's
-	 * selected option, else its first; checked boxes and radio buttons only), the button pressed
-	 * (a link as the form's "_idcl"), then the given name/value pairs (a name without ':' is taken
-	 * inside the form, one with '.' as it stands; a null value removes the field).
+	 * selected option, else its first; checked boxes, each of a group, and radio buttons only), the
+	 * button pressed (a link as the form's "_idcl"), then the given name/value pairs (a name without
+	 * ':' is taken inside the form, one with '.' as it stands; a null value removes the field; a
+	 * name given again adds a value, as boxes of one group checked together send).
 	 */
-	private static Map<String, String> fields(Element form, Element pressed, String... nameValues) {
+	private static List<String[]> fields(Element form, Element pressed, String... nameValues) {
 		String formId = form.id();
 		Map<String, String> fields = new LinkedHashMap<String, String>();
+		// the further values of a name: more boxes of a group checked, or a name given again
+		List<String[]> more = new ArrayList<String[]>();
 		for (Element input : form.select("input[name], select[name], textarea[name]")) {
 			String type = input.attr("type");
 			if (type.equals("submit") || type.equals("button") || type.equals("image") || type.equals("file")) {
@@ -134,6 +141,8 @@ public final class Browser {
 				}
 			} else if (input.tagName().equals("textarea")) {
 				fields.put(input.attr("name"), input.text());
+			} else if (type.equals("checkbox") && fields.containsKey(input.attr("name"))) {
+				more.add(new String[] { input.attr("name"), input.attr("value") });
 			} else {
 				fields.put(input.attr("name"), input.attr("value"));
 			}
@@ -143,15 +152,26 @@ public final class Browser {
 		} else if (pressed != null) {
 			fields.put(pressed.attr("name"), pressed.attr("value"));
 		}
+		Set<String> given = new HashSet<String>();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
 			String name = nameValues[i].contains(":") || nameValues[i].contains(".") ? nameValues[i] : formId + ":" + nameValues[i];
-			if (nameValues[i + 1] == null) {
+			if (given.add(name) || nameValues[i + 1] == null) {
+				// the values given replace the page's
 				fields.remove(name);
-			} else {
+				more.removeIf(field -> field[0].equals(name));
+			}
+			if (nameValues[i + 1] != null && fields.containsKey(name)) {
+				more.add(new String[] { name, nameValues[i + 1] });
+			} else if (nameValues[i + 1] != null) {
 				fields.put(name, nameValues[i + 1]);
 			}
 		}
-		return fields;
+		List<String[]> all = new ArrayList<String[]>();
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			all.add(new String[] { field.getKey(), field.getValue() });
+		}
+		all.addAll(more);
+		return all;
 	}
 
 	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, byte[] value) throws Exception {
