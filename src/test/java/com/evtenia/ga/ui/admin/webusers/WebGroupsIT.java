@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Web user groups through the admin views: add one with a member, refuse an empty and a duplicate
- * name, edit, and delete; a new local group is offered to web user templates.
+ * name, edit (its members given Secure Folders), and delete; a new local group is offered to web
+ * user templates.
  */
 class WebGroupsIT {
 
@@ -42,11 +43,12 @@ class WebGroupsIT {
 		// a shared folder for the group's members, with the list permission (code 256)
 		page = browser.post(page, "addFolder");
 		page = browser.post(page, "save", "description", "sales team", "alias", "Shared",
-			"path", Files.createTempDirectory("wg-it").toString(), "folderPermissions", "256");
+			"path", Files.createTempDirectory("wg-it").toString(), "folderPermissions", "256", "secureFolderPermission", "true");
 		assertTrue(page.text().contains("Group updated: " + GROUP + "."), page.text());
 		list = browser.get(LIST);
 		page = browser.post(browser.post(list, TableRows.action(list, GROUP, "editGroup")), "folders", "folders_selection", "0_0");
 		assertEquals("Shared", page.document.getElementById("form:alias").val());
+		assertTrue(page.document.getElementById("form:secureFolderPermission").hasAttr("checked"), page.text());
 		list = browser.get(LIST);
 		page = browser.post(list, TableRows.action(list, GROUP, "viewGroup"));
 		assertEquals("sales team", page.document.getElementById("description").text());

@@ -9,7 +9,13 @@ import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.wc.WebClientSession;
 
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -160,10 +166,7 @@ class WebUsersIT {
 	@Test
 	void virtualFolderIsAddedWithItsPermissionsAndAnEmptyAliasIsRefused() throws Exception {
 		Path folder = Files.createTempDirectory("wu-it-inbound");
-		Browser.Page list = browser.get(LIST);
-		Element template = list.document.selectFirst("select[name=form:selectedTemplate] option:contains(" + TEMPLATE + ")");
-		Browser.Page page = browser.post(list, "addWebUser", "selectedTemplate", template.attr("value"));
-		page = browser.post(page, "addFolder");
+		Browser.Page page = browser.post(WebUserScreens.addScreen(browser, TEMPLATE), "addFolder");
 		page = browser.post(page, "addWebUser", "name", "wu-it-kate-" + RUN, "generatePassword", "0", "password", PASSWORD,
 			"password2", PASSWORD);
 		assertTrue(page.text().contains("Alias required"), page.text());
@@ -171,7 +174,7 @@ class WebUsersIT {
 		page = browser.post(page, "addWebUser", "generatePassword", "0", "password", PASSWORD, "password2", PASSWORD,
 			"alias", "Inbound", "path", folder.toString(), "folderPermissions", "256", "subfolderPermissions", "4");
 		assertTrue(page.text().contains("Add: wu-it-kate-" + RUN + "."), page.text());
-		list = listOf("wu-it-kate-" + RUN);
+		Browser.Page list = listOf("wu-it-kate-" + RUN);
 		page = browser.post(list, TableRows.action(list, "wu-it-kate-" + RUN, "editWebUser"));
 		page = browser.post(page, "folders", "folders_selection", "0_0");
 		assertEquals("Inbound", page.document.getElementById("form:alias").val());
@@ -250,20 +253,56 @@ class WebUsersIT {
 		assertTrue(page.text().contains("Web user already exists: wu-it-pia-" + RUN + "."), page.text());
 	}
 
+	/**
+	 * A web user given Secure Folders, GoDrive and Secure Forms on its screen uses each: the HTTPS
+	 * service's file commands answer it, and the web client offers it GoDrive's folders and the
+	 * Secure Forms; a web user given none is refused the file commands and offered neither.
+	 */
+	@Test
+	void secureFoldersGoDriveAndSecureFormsAreGivenOnTheScreen() throws Exception {
+		Browser.Page drive = browser.get("/godrive/GoDriveGlobalSettings.xhtml");
+		boolean driveOn = drive.document.getElementById("form:enabled").hasAttr("checked");
+		browser.post(drive, "save", "enabled", "true");
+		try {
+			String[] names = { "wu-it-quinn-" + RUN, "wu-it-rosa-" + RUN };
+			Browser.Page page = WebUserScreens.add(browser, TEMPLATE, names[0], PASSWORD, "secureFolderPermission", "true",
+				"goDrivePermission", "true", "secureFormPermission", "true");
+			assertTrue(page.text().contains("Add: " + names[0] + "."), page.text());
+			page = WebUserScreens.add(browser, TEMPLATE, names[1], PASSWORD);
+			assertTrue(page.text().contains("Add: " + names[1] + "."), page.text());
+			for (String name : names) {
+				boolean given = name.equals(names[0]);
+				HttpClient https = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+				assertEquals("200", reply(https, HttpRequest.newBuilder(URI.create(WebClientSession.url("/login")))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString("username=" + name + "&password=" + PASSWORD))));
+				assertEquals(given ? "200" : "550", reply(https, HttpRequest.newBuilder(URI.create(WebClientSession.url("/list")))));
+				Browser web = WebClientSession.signIn(name, PASSWORD);
+				Browser.Page goDrive = web.get("/webclient/godrive/GoDrive.xhtml");
+				assertEquals(given, goDrive.document.getElementById("form:createDirectory") != null, goDrive.text());
+				assertEquals(given, goDrive.document.getElementById("menu:secureFormsMenu") != null, goDrive.text());
+			}
+		} finally {
+			browser.post(browser.get("/godrive/GoDriveGlobalSettings.xhtml"), "save", "enabled", driveOn ? "true" : null);
+		}
+	}
+
+	/**
+	 * The code of the reply of the HTTPS service's file command (its X-GDX-Reply header).
+	 */
+	private static String reply(HttpClient https, HttpRequest.Builder command) throws Exception {
+		HttpResponse<String> response = https.send(command.build(), HttpResponse.BodyHandlers.ofString());
+		return response.headers().firstValue("X-GDX-Reply").orElse(response.statusCode() + " without a reply").split(" ")[0];
+	}
+
 	private static Browser.Page addTemplate(String name) throws Exception {
-		Browser.Page page = browser.post(browser.get(TEMPLATES), "addWebUserTemplate");
 		// protocol code 1 is HTTPS
-		return browser.post(page, "addWebUserTemplate", "name", name, "description", "web users test",
-			"servicePermissions", "1");
+		return WebUserScreens.template(browser, name, "description", "web users test", "servicePermissions", "1");
 	}
 
 	private static Browser.Page addUser(String name, String password, String password2) throws Exception {
-		Browser.Page list = browser.get(LIST);
-		Element template = list.document.selectFirst("select[name=form:selectedTemplate] option:contains(" + TEMPLATE + ")");
-		Browser.Page page = template == null ? browser.post(list, "addWebUser")
-			: browser.post(list, "addWebUser", "selectedTemplate", template.attr("value"));
-		return browser.post(page, "addWebUser", "name", name, "firstName", "First", "lastName", "Last",
-			"email", name + "@example.com", "generatePassword", "0", "password", password, "password2", password2);
+		return WebUserScreens.add(browser, TEMPLATE, name, password, "firstName", "First", "lastName", "Last",
+			"email", name + "@example.com", "password2", password2);
 	}
 
 	/**
