@@ -2,17 +2,10 @@ package com.evtenia.ga.ui.wc;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.commons.crypto.AESEncryptor;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingDAO;
-import com.evtenia.dpa.dao.SettingVO;
-import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.ghttps.servlets.ServicePermission;
-import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.loginmethod.LoginSettings;
-import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -24,18 +17,26 @@ import org.junit.jupiter.api.Test;
 import org.tinyradius.util.RadiusServer;
 
 /**
- * A web user's RADIUS two-factor sign-in against a tinyradius server of the test on loopback: a
- * wrong passcode is refused, the right one signs the user in.
+ * A web user's RADIUS two-factor sign-in against a tinyradius server of the test on loopback, as
+ * the admin sets it up: the login settings screen turns RADIUS on and names the server (its test
+ * reaches it), and the web user's screen asks RADIUS of the user. A wrong passcode is refused, the
+ * right one signs the user in.
  */
 class RadiusTwoFactorIT {
 
+	static final String SETTINGS = "/security/loginmethods/LoginSettings.xhtml";
+
 	private static final String PASSCODE = "246810";
+
+	private static final String TEMPLATE = "Radius users " + Long.toString(System.currentTimeMillis(), 36);
 
 	private static RadiusServer radius;
 
+	private static Browser admin;
+
 	@BeforeAll
 	static void start() throws Exception {
-		LicensedServer.start();
+		admin = AdminSession.signedIn();
 		int port;
 		try (DatagramSocket socket = new DatagramSocket(0)) {
 			port = socket.getLocalPort();
@@ -55,30 +56,29 @@ class RadiusTwoFactorIT {
 		radius.setAuthPort(port);
 		radius.start(true, false);
 
-		// as the login settings page saves the RADIUS server of two-factor sign-ins
-		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
-		settings.update(new SettingVO("login.2faRadius.enabled", "true"));
-		settings.update(new SettingVO("login.2faRadius.host", "127.0.0.1"));
-		settings.update(new SettingVO("login.2faRadius.port", String.valueOf(port)));
-		settings.update(new SettingVO("login.2faRadius.secret", AESEncryptor.getInstance().encrypt("radius-2026")));
-		settings.update(new SettingVO("login.2faRadius.timeout", "5"));
-		settings.update(new SettingVO("login.2faRadius.retryAttempts", "1"));
-		LoginSettings.getInstance().refresh(false);
+		admin.post(admin.get(SETTINGS), "save", "twoFactorRadiusAuthEnabled", "true", "twoFactorRadiusHost", "127.0.0.1",
+			"twoFactorRadiusPort", String.valueOf(port), "twoFactorRadiusSecret", "radius-2026", "twoFactorRadiusTimeout", "5",
+			"twoFactorRadiusRetryAttempts", "1");
+		// protocol code 1 is HTTPS
+		WebUserScreens.template(admin, TEMPLATE, "servicePermissions", "1");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		radius.stop();
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("login.2faRadius.enabled", "false"));
-		LoginSettings.getInstance().refresh(false);
+		admin.post(admin.get(SETTINGS), "save", "twoFactorRadiusAuthEnabled", null, "twoFactorRadiusSecret", "");
 	}
 
 	@Test
 	void radiusPasscodeSignsTheWebUserIn() throws Exception {
+		Page settings = admin.get(SETTINGS);
+		assertTrue(settings.document.getElementById("form:twoFactorRadiusAuthEnabled").hasAttr("checked"), settings.text());
+		Page tested = admin.post(settings, "testTwoFactor", "username", "radtest", "passcode", PASSCODE);
+		assertTrue(tested.text().contains("RADIUS success"), tested.text());
+
 		String name = "rad" + System.nanoTime();
-		WebUserVO user = TestWebUsers.user(name, WebClientSession.PASSWORD, ServicePermission.GHTTPS);
-		user.setGhttpsTwoFactorAuthTypeCode("R");
-		TestWebUsers.add(user);
+		Page added = WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "R");
+		assertTrue(added.text().contains("Add: " + name + "."), added.text());
 
 		Browser web = WebClientSession.browser();
 		Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);

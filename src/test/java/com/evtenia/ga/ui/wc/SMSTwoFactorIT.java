@@ -8,16 +8,15 @@ import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingDAO;
 import com.evtenia.dpa.dao.SettingVO;
-import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
-import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.loginmethod.LoginSettings;
-import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.data.db.sms.countrycode.CountryCodeDAO;
 import com.evtenia.ga.data.db.sms.countrycode.CountryCodeVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TestMailServer;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -30,20 +29,28 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A one-time passcode of a web user's two-factor sign-in, sent through the SMS provider setting
- * (a Twilio-style gateway) that points at an HTTP server of the test on loopback.
+ * A one-time passcode of a web user's two-factor sign-in, as the admin sets it up: the login
+ * settings screen turns passcodes on, the web user's screen asks them of the user. Sent through
+ * the SMS provider setting (a Twilio-style gateway) that points at an HTTP server of the test on
+ * loopback, or mailed through a mail server of the test.
  */
 class SMSTwoFactorIT {
 
 	private static final BlockingQueue<Map<String, String>> MESSAGES = new ArrayBlockingQueue<Map<String, String>>(10);
 
+	private static final String TEMPLATE = "Passcode users " + Long.toString(System.currentTimeMillis(), 36);
+
 	private static HttpServer gateway;
+
+	private static Browser admin;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -66,7 +73,7 @@ class SMSTwoFactorIT {
 		});
 		gateway.start();
 
-		// as the global settings page saves the SMS provider, its country codes and the login settings
+		// as the global settings page saves the SMS provider and its country codes
 		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
 		settings.update(new SettingVO("sms.enabled", "true"));
 		settings.update(new SettingVO("sms.provider", "twilio"));
@@ -74,10 +81,6 @@ class SMSTwoFactorIT {
 		settings.update(new SettingVO("sms.twilio.account.sid", "AC1"));
 		settings.update(new SettingVO("sms.twilio.auth.token", EncryptionTool.encryptPassword("token-2026")));
 		settings.update(new SettingVO("sms.twilio.from.number", "15550001111"));
-		settings.update(new SettingVO("login.2faGOTP.enabled", "true"));
-		settings.update(new SettingVO("login.enabled2faGOTPNotificationOptions", "S"));
-		settings.update(new SettingVO("login.default2faGOTPNotificationOption", "S"));
-		settings.update(new SettingVO("login.2faGOTP.textMessageFormat", "Your passcode: ${code}"));
 		CountryCodeVO country = new CountryCodeVO();
 		country.setCountryName("United States");
 		country.setCountryCode("1");
@@ -86,24 +89,34 @@ class SMSTwoFactorIT {
 			connection.commit();
 		}
 		DPASettings.getCurrentSettings().refresh();
-		LoginSettings.getInstance().refresh(false);
+		admin = AdminSession.signedIn();
+		// protocol code 1 is HTTPS
+		WebUserScreens.template(admin, TEMPLATE, "servicePermissions", "1");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		gateway.stop(0);
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("login.2faGOTP.enabled", "false"));
-		LoginSettings.getInstance().refresh(false);
+		admin.post(admin.get(RadiusTwoFactorIT.SETTINGS), "save", "twoFactorGOTPAuthEnabled", null);
+	}
+
+	/**
+	 * The login settings screen turns one-time passcodes on, sent by the one channel given.
+	 */
+	private static void passcodesBy(String channel) throws Exception {
+		Page saved = admin.post(admin.get(RadiusTwoFactorIT.SETTINGS), "save", "twoFactorGOTPAuthEnabled", "true",
+			"enabledTwoFactorGOTPOptions", channel, "defaultTwoFactorGOTPOption", channel, "gotpTextMessageFormat",
+			"Your passcode: ${code}");
+		assertTrue(admin.get(RadiusTwoFactorIT.SETTINGS).document.getElementById("form:twoFactorGOTPAuthEnabled").hasAttr("checked"),
+			saved.text());
 	}
 
 	@Test
 	void passcodeIsTextedAndSignsTheWebUserIn() throws Exception {
+		passcodesBy("S");
 		String name = "sms" + System.nanoTime();
-		WebUserVO user = TestWebUsers.user(name, WebClientSession.PASSWORD, ServicePermission.GHTTPS);
-		user.setGhttpsTwoFactorAuthTypeCode("G");
-		user.setSmsCountryName("United States");
-		user.setMobilePhone("5550102030");
-		TestWebUsers.add(user);
+		WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "G",
+			"selectedCountry", "United States", "selectedMobilePhone", "5550102030");
 
 		Browser web = WebClientSession.browser();
 		Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);
@@ -117,5 +130,24 @@ class SMSTwoFactorIT {
 
 		Page signedIn = web.post(sent, "processTwoFactor", "answer", message.get("Body").substring(15));
 		assertTrue(!signedIn.url.contains("Login"), signedIn.url + " " + signedIn.text());
+	}
+
+	@Test
+	void passcodeIsMailedAndSignsTheWebUserIn() throws Exception {
+		try (TestMailServer mail = new TestMailServer("mft@localhost")) {
+			passcodesBy("E");
+			String name = "otp" + System.nanoTime();
+			WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "G",
+				"email", name + "@localhost");
+
+			Browser web = WebClientSession.browser();
+			Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);
+			assertTrue(twoFactor.text().contains("Two-Factor"), twoFactor.text());
+			Page sent = web.post(twoFactor, "sendVerificationCodeAction", "selectedGotpOption", "E");
+			Matcher code = Pattern.compile("verification code is: <b>(\\d{6})</b>").matcher(TestMailServer.text(mail.mailsTo(name + "@localhost", 1).get(0)));
+			assertTrue(code.find(), mail.text());
+			Page signedIn = web.post(sent, "processTwoFactor", "answer", code.group(1));
+			assertTrue(!signedIn.url.contains("Login"), signedIn.url + " " + signedIn.text());
+		}
 	}
 }
