@@ -23,6 +23,9 @@ import com.evtenia.ga.data.db.as2.AS2RecipientVO;
 import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
 import com.evtenia.ga.projects.tasks.as.SignatureAlgorithmFormat;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
 import com.evtenia.security.crypto.x509.CertificateAlgorithm;
 import com.evtenia.security.crypto.x509.CertificateInfo;
 import com.evtenia.security.crypto.x509.X509Utilities;
@@ -126,8 +129,8 @@ class AS2ReceiveIT {
 	/**
 	 * A partner whose certificate is in the domain's key vault sends an EDI file signed with its
 	 * key and encrypted for the recipient's key: the file is stored and the receipt comes back
-	 * signed by the recipient, carrying the MIC of the signed content; asked for asynchronously,
-	 * the receipt is posted to the partner's /mdn URL instead.
+	 * signed with the MDN key set on the partner's screen, carrying the MIC of the signed content;
+	 * asked for asynchronously, the receipt is posted to the partner's /mdn URL instead.
 	 */
 	@Test
 	void decryptsAndVerifiesASignedEncryptedMessageAndSignsTheMdn() throws Exception {
@@ -167,14 +170,26 @@ class AS2ReceiveIT {
 		CertificateKeyAPI.insertCertificates(Arrays.asList(CertificateKeyAPI.createVO(name + "-partner",
 			new CertificateInfo(partnerCertificate), partnerCertificate.getEncoded(), KeyVaultKeyType.CERTIFICATE, vaultId, null,
 			false, "administrator")), new SystemSession());
-		WebUserVO partner = TestWebUsers.user(name, "As2-Pa55word", ServicePermission.AS2);
-		partner.setAs2Id(name.toUpperCase());
-		partner.setAs2RequireAuthentication("1");
-		partner.setAs2RequireEncryption("1");
-		partner.setAs2RequireSignature("1");
-		partner.setAs2SignatureKeyVaultName(KeyVaultAPI.getKeyVaultName(vaultId));
-		partner.setAs2SignatureKeyName(name + "-partner");
-		File home = TestWebUsers.add(partner);
+		// the key pair the partner's MDNs are signed with, in the domain's key vault too
+		CertificateKeyVO mdnKey = new CertificateKeyVO();
+		mdnKey.setVaultId(vaultId);
+		mdnKey.setKeyType(KeyVaultKeyType.KEY_PAIR);
+		mdnKey.setName(name + "-mdn");
+		mdnKey.setPassword("Mdn-Pa55word");
+		CertificateKeyAPI.saveCertifcate(mdnKey, certificateInfo("mdn.localhost"), new SystemSession(), true);
+		X509Certificate mdnCertificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(
+			CertificateKeyAPI.find(vaultId, name + "-mdn", KeyVaultKeyType.KEY_PAIR))[0];
+		// the partner as the admin's web user screen saves it: its signature certificate and MDN key
+		// in the domain's key vault; protocol code 16 is AS2, folder permissions 2 upload, 512
+		// overwrite and 128 checksum (the MIC of a signed message)
+		Browser admin = AdminSession.signedIn();
+		WebUserScreens.template(admin, "AS2 partners " + name, "servicePermissions", "16", "folderPermissions", "2",
+			"folderPermissions", "512", "folderPermissions", "128");
+		Browser.Page added = WebUserScreens.add(admin, "AS2 partners " + name, name, "As2-Pa55word", "as2Id", name.toUpperCase(),
+			"selectedAS2SignatureKey", name + "-partner", "webUserUsingAs2MdnSignatureKey", "true", "selectedAS2MdnSignatureKey",
+			name + "-mdn", "as2MdnSignaturePassword", "Mdn-Pa55word");
+		assertTrue(added.text().contains("Add: " + name + "."), added.text());
+		File home = WebUserScreens.home(added);
 
 		// signed (SHA-256), then encrypted (AES-128) for the recipient's certificate
 		MimeBodyPart edi = new MimeBodyPart();
@@ -210,7 +225,7 @@ class AS2ReceiveIT {
 		HttpResponse<byte[]> sync = HttpClient.newHttpClient().send(request.copy().header("Message-ID", "<" + name + "-1@localhost>").build(),
 			HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals(200, sync.statusCode(), new String(sync.body(), StandardCharsets.UTF_8));
-		String disposition = verifiedDisposition(sync.headers().firstValue("Content-Type").orElse(""), sync.body(), recipientCertificate);
+		String disposition = verifiedDisposition(sync.headers().firstValue("Content-Type").orElse(""), sync.body(), mdnCertificate);
 		assertTrue(disposition.contains("; processed\r\n"), disposition);
 		assertTrue(disposition.contains("Received-Content-MIC: " + mic + ", sha-256"), disposition);
 		assertTrue(new File(home, "secure.edi").isFile(), String.join(",", home.list()));
@@ -232,7 +247,7 @@ class AS2ReceiveIT {
 			assertEquals(200, accepted.statusCode(), accepted.body());
 			assertEquals("", accepted.body());
 			String[] posted = asyncMdn.get(30, TimeUnit.SECONDS);
-			disposition = verifiedDisposition(posted[0], posted[1].getBytes(StandardCharsets.ISO_8859_1), recipientCertificate);
+			disposition = verifiedDisposition(posted[0], posted[1].getBytes(StandardCharsets.ISO_8859_1), mdnCertificate);
 			assertTrue(disposition.contains("; processed\r\n"), disposition);
 			assertTrue(disposition.contains("Original-Message-ID: <" + name + "-2@localhost>"), disposition);
 		}

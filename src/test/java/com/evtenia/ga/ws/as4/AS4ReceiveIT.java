@@ -5,23 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
-import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.services.GHTTPSService;
-import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.as4.AS4Constants;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
-import com.evtenia.ga.core.webusers.TestWebUsers;
-import com.evtenia.ga.core.webusers.WebUserAPI;
-import com.evtenia.ga.data.db.as4.messagechannel.PushProcessingModeVO;
-import com.evtenia.ga.ui.admin.webusers.AS4PushPModeTreeNode;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -36,12 +30,11 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.Test;
-import org.primefaces.model.DefaultTreeNode;
-import org.primefaces.model.TreeNode;
 
 /**
  * The AS4 context of the HTTPS service, enabled in its settings, receiving a user message pushed
- * by a partner (a web user with its AS4 party id and a push P-Mode) and answering with a receipt.
+ * by a partner (a web user with its AS4 party id and a push P-Mode, made on the admin's web user
+ * screen) and answering with a receipt.
  * The context is turned off again afterwards.
  */
 class AS4ReceiveIT {
@@ -59,20 +52,16 @@ class AS4ReceiveIT {
 
 	private static void sendsAUserMessage() throws Exception {
 		String name = "as4" + System.currentTimeMillis();
-		WebUserVO partner = TestWebUsers.user(name, "As4-Pa55word", ServicePermission.AS4);
-		partner.setAs4PartnerId(name.toUpperCase());
-		File home = TestWebUsers.add(partner);
-		// a push P-Mode as the web user's screen saves it with the user (no address books yet):
-		// a username token required, synchronous unsigned receipts
-		PushProcessingModeVO pmode = new PushProcessingModeVO();
-		pmode.setName("invoices");
-		pmode.setService("invoicing");
-		pmode.setAction("deliver");
-		pmode.setVirtualFolder("/");
-		pmode.setRequireAuthentication(true);
-		partner.setAddressBooks(new ArrayList<>());
-		TreeNode node = new DefaultTreeNode(new AS4PushPModeTreeNode(pmode, null, null, 1, true), null);
-		WebUserAPI.save(new SystemSession(), partner, null, Arrays.asList(node), null);
+		// the partner and its push P-Mode as the admin's web user screen saves them: a username token
+		// required, synchronous unsigned receipts; protocol code 256 is AS4, folder permission 2 upload
+		Browser admin = AdminSession.signedIn();
+		WebUserScreens.template(admin, "AS4 partners " + name, "servicePermissions", "256", "folderPermissions", "2");
+		Browser.Page page = admin.post(WebUserScreens.addScreen(admin, "AS4 partners " + name), "addPush");
+		page = admin.post(page, "addWebUser", "name", name, "generatePassword", "0", "password", "As4-Pa55word", "password2",
+			"As4-Pa55word", "as4PartnerId", name.toUpperCase(), "pushName", "invoices", "pushService", "invoicing", "pushAction",
+			"deliver", "pushVirtualFolder", "/", "pushRequireAuthentication", "true");
+		assertTrue(page.text().contains("Add: " + name + "."), page.text());
+		File home = WebUserScreens.home(page);
 
 		String messageId = name + "@localhost";
 		String envelope = "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:eb=\"" + AS4Constants.EBMS_NS + "\">"
