@@ -237,6 +237,8 @@ class SecurityViewsIT {
 			.getElementById("form:registrationRules:0:ruleDomain").val(), saved.text());
 
 		Page webUsers = browser.get("/security/WebUserSecuritySettings.xhtml");
+		Page tooShort = browser.post(webUsers, "save", "maxLoginAttempts", "4", "minimumLength", "-3");
+		assertTrue(tooShort.text().contains("Minimum Password Length: Validation Error"), tooShort.text());
 		browser.post(webUsers, "save", "maxLoginAttempts", "4");
 		assertEquals("4", browser.get("/security/WebUserSecuritySettings.xhtml").document
 			.getElementById("form:maxLoginAttempts").val());

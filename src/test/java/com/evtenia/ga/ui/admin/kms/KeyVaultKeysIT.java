@@ -2,7 +2,20 @@ package com.evtenia.ga.ui.admin.kms;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -15,7 +28,7 @@ import com.evtenia.ga.ui.admin.AdminSession;
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
  * keys exported are imported again from the computer (not twice), and a CA reply for another key
- * is refused; a key vault is added (not without a domain, not twice), edited and deleted.
+ * is refused; the key pairs of a Java key store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
  */
 class KeyVaultKeysIT {
 
@@ -159,6 +172,31 @@ class KeyVaultKeysIT {
 		page = browser.upload(page, "importCAReply", "pcFile", "it.crt", bytes(certificate), "source", "pc", "password", "it-pass-1");
 		assertTrue(page.text().contains("does not match with the public key of the specified entry: it-cert-other-" + RUN),
 			page.text());
+	}
+
+	@Test
+	void javaKeyStoreEntriesAreImportedByTheKindChosen() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name subject = new X500Name("CN=it-jks-" + RUN);
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
+			BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), subject, keys.getPublic())
+			.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		KeyStore store = KeyStore.getInstance("JKS");
+		store.load(null, null);
+		store.setKeyEntry("it-jks-pair-" + RUN, keys.getPrivate(), "it-pass-1".toCharArray(), new Certificate[] { certificate });
+		store.setCertificateEntry("it-jks-cert-" + RUN, certificate);
+		ByteArrayOutputStream jks = new ByteArrayOutputStream();
+		store.store(jks, "it-pass-1".toCharArray());
+
+		Browser browser = AdminSession.signedIn();
+		Browser.Page form = browser.post(vaultKeys(browser, "manageCertificates"), "importCertificate");
+		Browser.Page page = browser.upload(form, "importKey", "pcFile", "it.jks", jks.toByteArray(), "fileFormat", "JKS",
+			"password", "it-pass-1", "source", "pc", "keyTypes", "keypair");
+		assertTrue(page.text().contains("certs imported 0, key pairs imported 1."), page.text());
+		page = vaultKeys(browser, "manageCertificates");
+		assertTrue(page.text().contains("it-jks-pair-" + RUN) && !page.text().contains("it-jks-cert-" + RUN), page.text());
 	}
 
 	private static byte[] bytes(String text) {

@@ -92,14 +92,22 @@ class LDAPLoginIT {
 			option(settings, "webUserDefaultLoginMethodId", "Directory " + RUN));
 		assertTrue(savedSettings.text().contains("Directory " + RUN), savedSettings.text());
 		try {
+			// the login method's test of the directory's user, not yet a web user of this server
+			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
+			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
+			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
+			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026y");
+			assertTrue(tested.text().contains("Invalid user and/or password"), tested.text());
+
 			Browser web = WebClientSession.browser();
 			Page signedIn = web.post(web.get("/webclient/Login.xhtml"), "login", "user", USER, "password", "Lena#2026x");
 			assertTrue(!signedIn.url.contains("Login.xhtml"), signedIn.text());
 
 			// the login method's test of the user, now a web user of this server
-			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
-			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
+			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
+			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
 			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
 
 			// the synchronization adds the directory's new user and updates the changed one
