@@ -3,18 +3,13 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.SettingDAO;
-import com.evtenia.dpa.dao.SettingVO;
-import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
-import com.evtenia.ga.core.loginmethod.LoginSettings;
-import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
+import com.evtenia.ga.ui.TestMailServer;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.services.ServicePages;
+import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -28,21 +23,29 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A one-time passcode of a web user's two-factor sign-in and the test message of the global
- * settings page, sent through the SMS provider set on that page (a Twilio-style gateway) that
- * points at an HTTP server of the test on loopback.
+ * A one-time passcode of a web user's two-factor sign-in, as the admin sets it up: the login
+ * settings screen turns passcodes on, the web user's screen asks them of the user. Sent through
+ * the SMS provider set on the global settings page (a Twilio-style gateway) that points at an HTTP
+ * server of the test on loopback, or mailed through a mail server of the test. That page's test
+ * message goes through the same provider.
  */
 class SMSTwoFactorIT {
 
 	private static final BlockingQueue<Map<String, String>> MESSAGES = new ArrayBlockingQueue<Map<String, String>>(10);
 
+	private static final String TEMPLATE = "Passcode users " + Long.toString(System.currentTimeMillis(), 36);
+
 	private static HttpServer gateway;
+
+	private static Browser admin;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -65,9 +68,8 @@ class SMSTwoFactorIT {
 		});
 		gateway.start();
 
-		// the SMS provider and its country on the global settings page; the login settings as
-		// their page saves them
-		Browser admin = AdminSession.signedIn();
+		// the SMS provider and its country on the global settings page, as that page saves them
+		admin = AdminSession.signedIn();
 		Page page = admin.get("/admin/GlobalSettings.xhtml");
 		List<String> values = new ArrayList<String>(Arrays.asList("smsEnabled", "true", "smsProvider", "twilio",
 			"twilioUrl", "http://localhost:" + gateway.getAddress().getPort() + "/Accounts/", "twilioAccountSid", "AC1",
@@ -78,19 +80,25 @@ class SMSTwoFactorIT {
 		}
 		page = ServicePages.saveGlobalSettings(admin, page, values.toArray(new String[0]));
 		assertEquals("AC1", admin.get("/admin/GlobalSettings.xhtml").document.getElementById("form:twilioAccountSid").val(), page.text());
-		SettingDAO settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO();
-		settings.update(new SettingVO("login.2faGOTP.enabled", "true"));
-		settings.update(new SettingVO("login.enabled2faGOTPNotificationOptions", "S"));
-		settings.update(new SettingVO("login.default2faGOTPNotificationOption", "S"));
-		settings.update(new SettingVO("login.2faGOTP.textMessageFormat", "Your passcode: ${code}"));
-		LoginSettings.getInstance().refresh(false);
+		// protocol code 1 is HTTPS
+		WebUserScreens.template(admin, TEMPLATE, "servicePermissions", "1");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		gateway.stop(0);
-		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("login.2faGOTP.enabled", "false"));
-		LoginSettings.getInstance().refresh(false);
+		admin.post(admin.get(RadiusTwoFactorIT.SETTINGS), "save", "twoFactorGOTPAuthEnabled", null);
+	}
+
+	/**
+	 * The login settings screen turns one-time passcodes on, sent by the one channel given.
+	 */
+	private static void passcodesBy(String channel) throws Exception {
+		Page saved = admin.post(admin.get(RadiusTwoFactorIT.SETTINGS), "save", "twoFactorGOTPAuthEnabled", "true",
+			"enabledTwoFactorGOTPOptions", channel, "defaultTwoFactorGOTPOption", channel, "gotpTextMessageFormat",
+			"Your passcode: ${code}");
+		assertTrue(admin.get(RadiusTwoFactorIT.SETTINGS).document.getElementById("form:twoFactorGOTPAuthEnabled").hasAttr("checked"),
+			saved.text());
 	}
 
 	/**
@@ -98,7 +106,6 @@ class SMSTwoFactorIT {
 	 */
 	@Test
 	void testMessageOfTheSettingsPageReachesTheGateway() throws Exception {
-		Browser admin = AdminSession.signedIn();
 		Page page = admin.post(admin.get("/admin/GlobalSettings.xhtml"), "submitSMSParameters", "smsPhone", "+15550109999",
 			"smsMessage", "Settings test");
 		assertTrue(page.text().contains("The test message was sent through Twilio."), page.text());
@@ -110,12 +117,10 @@ class SMSTwoFactorIT {
 
 	@Test
 	void passcodeIsTextedAndSignsTheWebUserIn() throws Exception {
+		passcodesBy("S");
 		String name = "sms" + System.nanoTime();
-		WebUserVO user = TestWebUsers.user(name, WebClientSession.PASSWORD, ServicePermission.GHTTPS);
-		user.setGhttpsTwoFactorAuthTypeCode("G");
-		user.setSmsCountryName("United States");
-		user.setMobilePhone("5550102030");
-		TestWebUsers.add(user);
+		WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "G",
+			"selectedCountry", "United States", "selectedMobilePhone", "5550102030");
 
 		Browser web = WebClientSession.browser();
 		Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);
@@ -129,5 +134,24 @@ class SMSTwoFactorIT {
 
 		Page signedIn = web.post(sent, "processTwoFactor", "answer", message.get("Body").substring(15));
 		assertTrue(!signedIn.url.contains("Login"), signedIn.url + " " + signedIn.text());
+	}
+
+	@Test
+	void passcodeIsMailedAndSignsTheWebUserIn() throws Exception {
+		try (TestMailServer mail = new TestMailServer("mft@localhost")) {
+			passcodesBy("E");
+			String name = "otp" + System.nanoTime();
+			WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "G",
+				"email", name + "@localhost");
+
+			Browser web = WebClientSession.browser();
+			Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);
+			assertTrue(twoFactor.text().contains("Two-Factor"), twoFactor.text());
+			Page sent = web.post(twoFactor, "sendVerificationCodeAction", "selectedGotpOption", "E");
+			Matcher code = Pattern.compile("verification code is: <b>(\\d{6})</b>").matcher(TestMailServer.text(mail.mailsTo(name + "@localhost", 1).get(0)));
+			assertTrue(code.find(), mail.text());
+			Page signedIn = web.post(sent, "processTwoFactor", "answer", code.group(1));
+			assertTrue(!signedIn.url.contains("Login"), signedIn.url + " " + signedIn.text());
+		}
 	}
 }
