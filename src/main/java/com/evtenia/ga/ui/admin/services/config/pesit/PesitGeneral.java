@@ -62,11 +62,6 @@ public class PesitGeneral extends AbstractPreferencesComponent
 		return "pesitGeneralSettings";
 	}
 
-	public PesitServiceSettings getSettings()
-	{
-		return settings;
-	}
-
 	public void addServerId()
 	{
 		settings.getServerIds().add(new PesitIdentificationVO());
