@@ -126,6 +126,8 @@ public final class Startup {
 		}
 		GAFileUtilities.resolveFile(LOGS).mkdirs();
 		DPASettings.getCurrentSettings().getMonitorsDirectory().mkdirs();
+		// the secure mail packages, with the ignored attachments folder that Secure Mail Settings makes in it
+		DPASettings.getCurrentSettings().getPackagesDirectory().mkdirs();
 		Log4jInitializer.reloadFileSystemLogger();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();
