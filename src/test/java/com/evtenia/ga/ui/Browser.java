@@ -169,7 +169,9 @@ public final class Browser {
 		}
 		Set<String> given = new HashSet<String>();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			String name = nameValues[i].contains(":") || nameValues[i].contains(".") ? nameValues[i] : formId + ":" + nameValues[i];
+			// a form with prependId="false" names its fields by their bare ids
+			String name = nameValues[i].contains(":") || nameValues[i].contains(".")
+				|| form.selectFirst("[name=\"" + nameValues[i] + "\"]") != null ? nameValues[i] : formId + ":" + nameValues[i];
 			if (given.add(name) || nameValues[i + 1] == null) {
 				// the values given replace the page's
 				fields.remove(name);

@@ -260,7 +260,7 @@ class SAMLLoginIT {
 		String sso = "http://localhost:" + idp.getAddress().getPort() + "/sso";
 		Page saved = admin.post(configure, "save", "name", name, "identityProviderID", IDP, "supportedBinding", binding,
 			"identityProviderRedirectURL", sso, "identityProviderPostURL", sso,
-			"serviceProviderID", SP, "form:privateKey_input", SP, "form:privateKey_hinput", SP, "ssoBaseSiteUrl", siteUrl,
+			"serviceProviderID", SP, "privateKey_input", SP, "privateKey_hinput", SP, "ssoBaseSiteUrl", siteUrl,
 			"responseSignatureRequired", "on");
 		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
 	}
