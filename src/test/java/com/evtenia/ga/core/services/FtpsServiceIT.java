@@ -79,7 +79,7 @@ class FtpsServiceIT {
 		Page page = browser.post(ServicePages.component(browser, "FTP", "Listener: Default"), "addChild");
 		assertTrue(page.text().contains("Explicit SSL (SSL)"), page.text());
 		page = browser.post(page, "save", "keyLocation", "K", "keyNameKey", "goanywhere-sample");
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The FTP settings were saved on "), page.text());
 		ServicePages.action(browser, "FTP", "restartSystemService");
 		try {
 			String name = "ftpes" + System.currentTimeMillis();
@@ -95,7 +95,7 @@ class FtpsServiceIT {
 		} finally {
 			page = ServicePages.component(browser, "FTP", "Explicit SSL");
 			page = browser.post(browser.post(page, "deleteComponent"), "save");
-			assertTrue(page.text().contains("Updated successfully"), page.text());
+			assertTrue(page.text().contains("The FTP settings were saved on "), page.text());
 			ServicePages.action(browser, "FTP", "restartSystemService");
 		}
 	}

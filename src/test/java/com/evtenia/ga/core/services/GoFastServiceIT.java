@@ -82,10 +82,10 @@ class GoFastServiceIT {
 		// the global audit log search lists the upload once the index takes in new rows (once a minute)
 		Browser browser = AdminSession.signedIn();
 		Browser.Page search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
-		for (int i = 0; i < 30 && !search.text().contains("Upload: data.bin"); i++) {
+		for (int i = 0; i < 30 && !search.text().contains("data.bin was uploaded."); i++) {
 			Thread.sleep(5000);
 			search = browser.get("/logs/GlobalSearch.xhtml?u=" + name);
 		}
-		assertTrue(search.text().contains("Upload: data.bin"), search.text());
+		assertTrue(search.text().contains("data.bin was uploaded."), search.text());
 	}
 }

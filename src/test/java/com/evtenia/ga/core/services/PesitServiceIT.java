@@ -21,14 +21,14 @@ class PesitServiceIT {
 	void startsOnceItsPageGivesItAServerId() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = ServicePages.action(browser, "PeSIT", "startSystemService");
-		assertTrue(page.text().contains("Server ID required."), page.text());
+		assertTrue(page.text().contains("The PeSIT server ID is required."), page.text());
 		assertEquals("STOPPED", ServicePages.status(page, "PeSIT"));
 
 		page = browser.post(ServicePages.component(browser, "PeSIT", "General (General)"), "addServerId");
 		Page refused = browser.post(page, "save", "form:serverIds:0:serverId", "");
-		assertTrue(refused.text().contains("Server ID required."), refused.text());
+		assertTrue(refused.text().contains("The PeSIT server ID is required."), refused.text());
 		page = browser.post(refused, "save", "form:serverIds:0:serverId", "MFTSERVER");
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The PeSIT settings were saved on "), page.text());
 		try {
 			page = ServicePages.action(browser, "PeSIT", "startSystemService");
 			assertTrue(page.text().contains("The PeSIT service was started."), page.text());
@@ -38,7 +38,7 @@ class PesitServiceIT {
 		} finally {
 			page = ServicePages.component(browser, "PeSIT", "General (General)");
 			page = browser.post(page, "form:serverIds:0:deleteServerId");
-			assertTrue(browser.post(page, "save").text().contains("Updated successfully"));
+			assertTrue(browser.post(page, "save").text().contains("The PeSIT settings were saved on "));
 		}
 	}
 }

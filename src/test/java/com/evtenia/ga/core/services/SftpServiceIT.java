@@ -60,7 +60,7 @@ class SftpServiceIT {
 		page = ServicePages.component(browser, page, "Server (Server)", "hostKeyLocation", "F", "rsaKeyFile",
 			ServicePages.hostKeyFile("it-scp-rsa").getAbsolutePath());
 		page = browser.post(page, "save", "scpEnabled", "true");
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The SFTP settings were saved on "), page.text());
 		ServicePages.action(browser, "SFTP", "restartSystemService");
 		client = SshClient.setUpDefaultClient();
 		client.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);

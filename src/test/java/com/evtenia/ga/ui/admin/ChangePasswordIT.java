@@ -44,7 +44,7 @@ class ChangePasswordIT {
 		Browser.Page page = changePassword(browser, AdminSession.PASSWORD + "x", NEW_PASSWORD);
 		assertEquals(200, page.status);
 		assertTrue(page.url.endsWith("/tools/ChangePassword.xhtml"), page.url);
-		assertTrue(page.text().contains("Login failed."), page.text());
+		assertTrue(page.text().contains("The user name, password or passcode was not accepted."), page.text());
 		browser.get("/logout");
 		page = AdminSession.signIn(new Browser(LicensedServer.adminUrl("")), AdminSession.PASSWORD);
 		assertTrue(page.url.endsWith("/Dashboard.xhtml"), page.text());

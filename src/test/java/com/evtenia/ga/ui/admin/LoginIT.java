@@ -30,7 +30,7 @@ class LoginIT {
 		Browser browser = new Browser(LicensedServer.adminUrl(""));
 		Browser.Page page = AdminSession.signIn(browser, AdminSession.PASSWORD + "x");
 		assertTrue(page.url.endsWith("/auth/Login.xhtml"), page.url);
-		assertTrue(page.text().contains("Login failed."), page.text());
+		assertTrue(page.text().contains("The user name, password or passcode was not accepted."), page.text());
 		assertTrue(browser.get("/Dashboard.xhtml").url.endsWith("/auth/Login.xhtml"));
 	}
 }

@@ -59,7 +59,7 @@ class MonitorsIT {
 		String server = LicensedServer.adminUrl("/");
 		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", "wrong");
-		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		assertTrue(wrong.text().contains("The user name, password or passcode was not accepted."), wrong.text());
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
 		assertTrue(page.text().contains("Monitor " + name + " was promoted."), page.text());

@@ -273,7 +273,7 @@ class ProjectsViewsIT {
 		String server = LicensedServer.adminUrl("/");
 		Page refused = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", "wrong", "targetFolder", "/Archive" + RUN);
-		assertTrue(refused.text().contains("Login failed"), messages(refused));
+		assertTrue(refused.text().contains("The user name, password or passcode was not accepted."), messages(refused));
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "targetFolder", "/Archive" + RUN, "replaceTargetProjects", "true");
 		assertTrue(page.text().contains("Promote"), messages(page));
@@ -288,7 +288,7 @@ class ProjectsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.upload(browser.post(explorer(browser), "importXml"), "importProject", "projectFile", "Diary.xml",
 			"<project name=\"Diary" + RUN + "\" mainModule=\"Main\" version=\"2.0\"><module name=\"Main\"></module></project>");
-		assertTrue(page.text().contains("project name Diary" + RUN), messages(page));
+		assertTrue(page.text().contains("Project Diary" + RUN + " was imported from Diary.xml."), messages(page));
 	}
 
 	@Test

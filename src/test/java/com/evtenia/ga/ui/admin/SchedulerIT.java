@@ -74,7 +74,7 @@ class SchedulerIT {
 		String server = LicensedServer.adminUrl("/");
 		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", "wrong");
-		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		assertTrue(wrong.text().contains("The user name, password or passcode was not accepted."), wrong.text());
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetScheduledJobs", "true");
 		assertTrue(page.url.endsWith("/scheduler/ScheduledJobs.xhtml"), page.text());

@@ -33,7 +33,7 @@ class SwitchDatabaseIT {
 		page = browser.post(page, "step3", "selectedDatabase", "POSTGRESQL");
 		page = browser.post(page, "step4", "host", target.getHost(), "port", String.valueOf(target.getPort()),
 			"databaseName", database, "user", System.getenv("TEST_DB_USER"), "password", "wrong");
-		assertTrue(page.text().contains("step 3 of 6") && page.text().contains("Connect:"), page.text());
+		assertTrue(page.text().contains("step 3 of 6") && page.text().contains("The database could not be connected to with these settings."), page.text());
 		page = browser.post(page, "step4", "password", System.getenv("TEST_DB_PASSWORD"));
 		assertTrue(page.text().contains("step 4 of 6") && page.text().contains(url), page.text());
 		page = browser.post(page, "step5", "copyOption", "TABLES_WITH_EXISTING_DATA");
@@ -41,7 +41,7 @@ class SwitchDatabaseIT {
 		assertTrue(page.text().contains("step 6 of 6") && page.text().contains("PostgreSQL"), page.text());
 
 		page = browser.post(page, "cancel");
-		assertTrue(page.text().contains("Switch cancel"), page.text());
+		assertTrue(page.text().contains("The database switch was cancelled;"), page.text());
 	}
 
 	@Test
@@ -58,7 +58,7 @@ class SwitchDatabaseIT {
 		page = browser.post(page, "step6");
 		assertTrue(page.text().contains("step 6 of 6") && page.text().contains(directory), page.text());
 		page = browser.post(page, "cancel");
-		assertTrue(page.text().contains("Switch cancel"), page.text());
+		assertTrue(page.text().contains("The database switch was cancelled;"), page.text());
 	}
 
 	@Test

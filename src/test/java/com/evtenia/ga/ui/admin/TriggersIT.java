@@ -42,7 +42,7 @@ class TriggersIT {
 		assertTrue(refused.document.getElementById("form:saveAndFinish") != null, "the trigger view stays");
 
 		page = browser.post(refused, "form:conditions:0:changeAttribute", "form:conditions:0:attributeId", USER_NAME);
-		assertTrue(page.document.select("[id=form:conditions:0:expressionId] option").eachText().contains("Expression equals"), page.text());
+		assertTrue(page.document.select("[id=form:conditions:0:expressionId] option").eachText().contains("equals"), page.text());
 		page = browser.post(page, "form:conditions:0:changeExpression", "form:conditions:0:expressionId", EQUALS);
 		Browser.Page noValue = browser.post(page, "saveAndFinish", "name", name, "project", location,
 			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
@@ -73,7 +73,7 @@ class TriggersIT {
 		String server = LicensedServer.adminUrl("/");
 		Browser.Page wrong = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", "wrong");
-		assertTrue(wrong.text().contains("Login failed"), wrong.text());
+		assertTrue(wrong.text().contains("The user name, password or passcode was not accepted."), wrong.text());
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetTriggers", "true");
 		assertTrue(page.text().contains("Trigger " + name + " was promoted."), page.text());

@@ -74,11 +74,11 @@ class RadiusTwoFactorIT {
 		Page settings = admin.get(SETTINGS);
 		assertTrue(settings.document.getElementById("form:twoFactorRadiusAuthEnabled").hasAttr("checked"), settings.text());
 		Page tested = admin.post(settings, "testTwoFactor", "username", "radtest", "passcode", PASSCODE);
-		assertTrue(tested.text().contains("RADIUS success"), tested.text());
+		assertTrue(tested.text().contains("The RADIUS test succeeded."), tested.text());
 
 		String name = "rad" + System.nanoTime();
 		Page added = WebUserScreens.add(admin, TEMPLATE, name, WebClientSession.PASSWORD, "ghttpsTwoFactorAuthTypeCode", "R");
-		assertTrue(added.text().contains("Add: " + name + "."), added.text());
+		assertTrue(added.text().contains("Web user " + name + " was added."), added.text());
 
 		Browser web = WebClientSession.browser();
 		Page twoFactor = web.post(web.get("/webclient/Login.xhtml"), "login", "user", name, "password", WebClientSession.PASSWORD);

@@ -20,7 +20,7 @@ class WebClientAddressBookIT {
 		assertEquals(200, page.status, page.text());
 		String email = "ada" + System.nanoTime() + "@example.com";
 		page = browser.post(page, "saveContact", "contactName", "Ada", "contactEmail", email);
-		assertTrue(page.text().contains("Contact added: " + email + "."), page.text());
+		assertTrue(page.text().contains("The contact " + email + " was added."), page.text());
 
 		page = browser.post(page, TableRows.action(page, email, "editContact"));
 		assertEquals(200, page.status, page.text());

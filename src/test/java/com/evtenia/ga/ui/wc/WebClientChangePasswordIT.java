@@ -21,7 +21,7 @@ class WebClientChangePasswordIT {
 		Browser.Page page = browser.post(browser.get("/webclient/ChangePassword.xhtml"), "changePassword",
 			"currentPassword", WebClientSession.PASSWORD, "newPassword", "Other-456x", "newPassword2", "Other-456x");
 		assertEquals(200, page.status);
-		assertTrue(page.text().contains("Changepassword."), page.text());
+		assertTrue(page.text().contains("Your password was changed."), page.text());
 		WebClientSession.signIn(user.getName(), "Other-456x");
 	}
 

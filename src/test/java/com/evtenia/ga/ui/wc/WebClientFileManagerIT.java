@@ -76,7 +76,7 @@ class WebClientFileManagerIT {
 		assertTrue(page.text().contains("Folder: /sub "), page.text());
 		page = browser.post(page, "createDirectory", "folder", "deeper");
 		assertTrue(new File(home, "sub/deeper").isDirectory(), page.text());
-		assertTrue(page.text().contains("Mkdir: /sub/deeper."), page.text());
+		assertTrue(page.text().contains("The folder /sub/deeper was created."), page.text());
 		assertTrue(page.text().contains("Folder: /sub "), page.text());
 	}
 
@@ -94,7 +94,7 @@ class WebClientFileManagerIT {
 		browser.post(browser.get("/webclient/Preferences.xhtml"), "save", "defaultWFE", "ERROR");
 		Browser.Page page = browser.upload(browser.get("/webclient/WebClient.xhtml"), "uploadFinished", "upload", "plan.txt", "two");
 		assertEquals("one", Files.readString(new File(home, "plan.txt").toPath()));
-		assertTrue(page.document.select("#fileListForm\\:messages").text().contains("plan.txt: File already exists."), page.body);
+		assertTrue(page.document.select("#fileListForm\\:messages").text().contains("plan.txt: A file with the same name already exists."), page.body);
 
 		browser.post(browser.get("/webclient/Preferences.xhtml"), "save", "defaultWFE", "RENAME");
 		page = browser.upload(browser.get("/webclient/WebClient.xhtml"), "uploadFinished", "upload", "plan.txt", "three");

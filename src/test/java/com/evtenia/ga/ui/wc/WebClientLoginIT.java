@@ -51,7 +51,7 @@ class WebClientLoginIT {
 
 		page = browser.post(page, "logoutMenu");
 		assertTrue(page.url.contains("/webclient/Login.xhtml"), page.url);
-		assertTrue(page.text().contains("Logout success."), page.text());
+		assertTrue(page.text().contains("You are logged out."), page.text());
 		assertTrue(page.document.getElementById("form:login") != null, page.body);
 	}
 
@@ -143,7 +143,7 @@ class WebClientLoginIT {
 				assertTrue(page.document.getElementById("form:username") != null, page.text());
 				String name = "self" + System.nanoTime();
 				page = invitee.post(page, "submit", "username", name, "password", WebClientSession.PASSWORD, "confirmPassword", WebClientSession.PASSWORD);
-				assertTrue(page.url.contains("/webclient/Login.xhtml") && page.text().contains("Success."), page.url + " " + page.text());
+				assertTrue(page.url.contains("/webclient/Login.xhtml") && page.text().contains("You are registered. You can now log in."), page.url + " " + page.text());
 				page = invitee.post(page, "login", "user", name, "password", WebClientSession.PASSWORD);
 				assertTrue(page.text().contains("Signed in as " + name), page.url + " " + page.text());
 
@@ -152,7 +152,7 @@ class WebClientLoginIT {
 				page = stranger.get("/webclient/Register.xhtml");
 				assertEquals(200, stranger.get(page.document.getElementById("form:captchaImage").attr("src")).status);
 				page = stranger.post(page, "submit", "emailAddress", "other" + System.nanoTime() + "@" + domain, "captcha", "wrong");
-				assertTrue(page.text().contains("Invalid captcha."), page.text());
+				assertTrue(page.text().contains("The characters entered do not match the picture. Try again."), page.text());
 			} finally {
 				selfRegistration(registration.get("wusr.registration"), registration.get("wusr.registrationReverifyEmail"), rules(null));
 			}

@@ -50,7 +50,7 @@ class WebClientSecureMailIT {
 			assertNotNull(page.document.getElementById("optionsForm:send"), page.text());
 			page = browser.post(page, "send", "replyAllowed", "true");
 			assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
-			Matcher password = Pattern.compile("password message: (\\S+)\\.").matcher(page.text());
+			Matcher password = Pattern.compile("The package password is (\\S+)\\. Give it to the recipients.").matcher(page.text());
 			assertTrue(password.find(), page.text());
 
 			String link = link(reader);
@@ -64,7 +64,7 @@ class WebClientSecureMailIT {
 
 			Browser.Page reply = recipient.post(pkg, "reply");
 			reply = recipient.post(reply, "send", "subject", "Re: Figures", "unescapedMessage", "Thank you");
-			assertTrue(reply.text().contains("Package sent."), reply.text());
+			assertTrue(reply.text().contains("The package was sent."), reply.text());
 			assertInbox(browser, "Re: Figures");
 		}
 	}
@@ -92,7 +92,7 @@ class WebClientSecureMailIT {
 			request = recipient.upload(request, "uploadFinished", "attachments", "invoice.txt", "42");
 			assertTrue(request.document.select("#formPanel\\:AttachedFilesTable").text().contains("invoice.txt"), request.text());
 			request = recipient.post(request, "send");
-			assertTrue(request.text().contains("Files sent."), request.text());
+			assertTrue(request.text().contains("The files were sent."), request.text());
 			assertInbox(browser, "The invoices");
 		}
 	}

@@ -64,7 +64,7 @@ class WebClientServletsIT {
 		assertTrue(gdx(post("/cd", "application/x-www-form-urlencoded", "dir=%2Finbound")).startsWith("200 "));
 
 		HttpResponse<String> reply = get("/list?dir=/inbound");
-		assertTrue(gdx(reply).endsWith(": /inbound"), gdx(reply));
+		assertTrue(gdx(reply).endsWith("The contents of /inbound follow."), gdx(reply));
 		String boundary = "----wc" + System.nanoTime();
 		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"to\"\r\n\r\n/inbound/http-dir/x.txt\r\n"
 			+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"x.txt\"\r\n"

@@ -109,7 +109,7 @@ class AS4ReceiveIT {
 	private static void as4Context(boolean enabled) throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS4 (AS4)"), "save", "as4Enabled", enabled ? "true" : null);
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 		ServicePages.action(browser, "HTTPS", "restartSystemService");
 	}
 }

@@ -69,7 +69,7 @@ class QuickTransferIT {
 		String value = enabled ? "true" : null;
 		Page page = browser.post(ServicePages.component(browser, "HTTPS", "Web client"), "save", "quickDownloadsEnabled", value,
 			"allowBasicAuthQuickDownloads", value, "quickUploadsEnabled", value);
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 	}
 
 	private static HttpRequest.Builder request(String user, String password, String path) throws Exception {

@@ -142,7 +142,7 @@ class WebClientRestIT {
 		Browser browser = WebClientSession.browser();
 		Browser.Page page = browser.post(browser.get("/webclient/Login.xhtml?deviceId=" + deviceId), "login", "user", user.getName(),
 			"password", WebClientSession.PASSWORD);
-		Matcher code = Pattern.compile("Device authorized: ([0-9a-f-]{36})").matcher(page.text());
+		Matcher code = Pattern.compile("Enter this authorization code in the app: ([0-9a-f-]{36})").matcher(page.text());
 		assertTrue(code.find(), page.text());
 		return code.group(1);
 	}

@@ -30,13 +30,13 @@ class EncryptedFoldersIT {
 
 		Browser.Page page = browser.post(browser.post(browser.get(MANAGER), "addFolder"), "stepNext", "folderPath",
 			empty.resolve("none").toString());
-		assertTrue(page.text().contains("Folder does not exist."), page.text());
+		assertTrue(page.text().contains("The folder does not exist."), page.text());
 		page = browser.post(browser.post(page, "stepNext", "folderPath", empty.toString()), "stepNext");
 		assertTrue(page.text().contains("left as they are"), page.text());
 		page = browser.post(page, "stepNext");
 		assertTrue(page.text().contains("The folder is now encrypted.") && page.text().contains(empty.toString()), page.text());
 		page = browser.post(browser.post(page, "addFolder"), "stepNext", "folderPath", empty.toString());
-		assertTrue(page.text().contains("Already encrypted: " + empty + "."), page.text());
+		assertTrue(page.text().contains("The folder " + empty + " is already an Encrypted Folder."), page.text());
 
 		page = browser.post(browser.post(browser.get(MANAGER), "addFolder"), "stepNext", "folderPath", full.toString());
 		page = browser.post(browser.post(page, "stepNext"), "stepNext", "createBackup", null);

@@ -194,7 +194,7 @@ class KeyVaultKeysIT {
 		Browser.Page form = browser.post(vaultKeys(browser, "manageCertificates"), "importCertificate");
 		Browser.Page page = browser.upload(form, "importKey", "pcFile", "it.jks", jks.toByteArray(), "fileFormat", "JKS",
 			"password", "it-pass-1", "source", "pc", "keyTypes", "keypair");
-		assertTrue(page.text().contains("certs imported 0, key pairs imported 1."), page.text());
+		assertTrue(page.text().contains("0 certificates and 1 key pairs were imported."), page.text());
 		page = vaultKeys(browser, "manageCertificates");
 		assertTrue(page.text().contains("it-jks-pair-" + RUN) && !page.text().contains("it-jks-cert-" + RUN), page.text());
 	}

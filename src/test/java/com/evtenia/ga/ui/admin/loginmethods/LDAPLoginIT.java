@@ -96,7 +96,7 @@ class LDAPLoginIT {
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
 			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
-			assertTrue(tested.text().contains("Test successful: user name " + USER), tested.text());
+			assertTrue(tested.text().contains("Login method Directory " + RUN + " accepted the user name and password of user " + USER + "."), tested.text());
 			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026y");
 			assertTrue(tested.text().contains("Invalid user and/or password"), tested.text());
 
@@ -108,7 +108,7 @@ class LDAPLoginIT {
 			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
 			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
-			assertTrue(tested.text().contains("User " + USER + " signed in with login method"), tested.text());
+			assertTrue(tested.text().contains("Login method Directory " + RUN + " accepted the user name and password of user " + USER + "."), tested.text());
 
 			// the synchronization adds the directory's new user and updates the changed one
 			directory.add("dn: uid=" + SYNCED + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",

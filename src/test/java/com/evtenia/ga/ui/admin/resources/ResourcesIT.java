@@ -42,7 +42,7 @@ class ResourcesIT {
 		assertTrue(page.text().contains("Add SFTP server"), page.text());
 
 		page = browser.post(page, "saveExit");
-		assertTrue(page.text().contains("Required: Name."), page.text());
+		assertTrue(page.text().contains("Name is required."), page.text());
 
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost",
 			FIELD + "3:textField", "2222");
@@ -78,12 +78,12 @@ class ResourcesIT {
 
 		page = browser.post(browser.get("/resources/ListResources.xhtml"), "importXml");
 		page = browser.post(page, "importResource", "source", "server", "serverFile", file.toString());
-		assertTrue(page.text().contains("resource VO name it-export-" + RUN), page.text());
+		assertTrue(page.text().contains("The ssh resource it-export-" + RUN + " was imported."), page.text());
 		assertTrue(browser.get("/resources/ListResources.xhtml").text().contains("it-export-" + RUN));
 
 		page = browser.upload(browser.post(browser.get("/resources/ListResources.xhtml"), "importXml"), "importResource", "pcFile",
 			"it-resource.xml", export.body.replace("it-export-" + RUN, "it-upload-" + RUN));
-		assertTrue(page.text().contains("resource VO name it-upload-" + RUN), page.text());
+		assertTrue(page.text().contains("The ssh resource it-upload-" + RUN + " was imported."), page.text());
 	}
 
 	@Test
@@ -158,10 +158,10 @@ class ResourcesIT {
 		String[] fields = { field(page, "resourceName"), "it-ftp-" + RUN, field(page, "host"), "localhost", field(page, "port"),
 			String.valueOf(LicensedServer.port("config/ftp.xml")), field(page, "user"), "resftp" + RUN, field(page, "password"), "wrong" };
 		Browser.Page test = browser.post(page, "test", fields);
-		assertTrue(test.text().contains("Test failed.") && test.text().contains("530 Authentication failed."), test.text());
+		assertTrue(test.text().contains("The test failed.") && test.text().contains("530 Authentication failed."), test.text());
 		fields[9] = "Ftp-Pa55word";
 		test = browser.post(page, "test", fields);
-		assertTrue(test.text().contains("Test success."), test.text());
+		assertTrue(test.text().contains("The test succeeded."), test.text());
 		page = browser.post(page, "saveExit", fields);
 		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.text());
 
@@ -190,7 +190,7 @@ class ResourcesIT {
 		assertTrue(page.url.endsWith("/resources/ListResources.xhtml"), page.text());
 		page = browser.get("/resources/ListResources.xhtml");
 		page = browser.post(page, TableRows.containing(page, "it-edit-" + RUN, "testResource"));
-		assertTrue(page.text().contains("Test success."), page.text());
+		assertTrue(page.text().contains("The test succeeded."), page.text());
 	}
 
 	@Test

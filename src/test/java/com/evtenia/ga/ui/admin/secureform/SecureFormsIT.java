@@ -44,14 +44,14 @@ class SecureFormsIT {
 		page.document.getElementById("form:source:1").removeAttr("checked");
 		page.document.getElementById("form:source:0").attr("checked", "checked");
 		page = browser.upload(page, "importForm", "pcFile", "form.xml", xml.replace(name, name + " copy"));
-		assertTrue(page.text().contains("Secureform added: " + name + " copy."), page.text());
+		assertTrue(page.text().contains("The secure form " + name + " copy was added."), page.text());
 
 		page = browser.post(browser.get("/secureform/SecureFormsManager.xhtml"), "search", "formName", name,
 			"statuses", "A");
 		page = browser.post(page, TableRows.action(page, name, "promoteSecureForm"));
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD);
-		assertTrue(page.text().contains("Form already exists: " + name + "."), page.text());
+		assertTrue(page.text().contains("The secure form " + name + " already exists."), page.text());
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD, "updateExistingSecureForm", "true");
 		assertTrue(page.text().contains("Secure form " + name + " was promoted."), page.text());
@@ -69,6 +69,6 @@ class SecureFormsIT {
 		page = browser.post(page, "save", "name", name, "title", "Public Survey", "runUser", AdminSession.USER_NAME,
 			"password", AdminSession.PASSWORD, "projectLocation", "/Survey", "publicAccess", "true", "publicURL",
 			name.toLowerCase());
-		assertTrue(page.text().contains("Form saved: " + name + "."), page.text());
+		assertTrue(page.text().contains("Form " + name + " was saved."), page.text());
 	}
 }

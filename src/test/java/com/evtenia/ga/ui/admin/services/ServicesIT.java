@@ -147,7 +147,7 @@ class ServicesIT {
 		Page page = browser.post(browser.get("/kms/ListKeyVaults.xhtml"), vaultButton(browser, "manageCertificates"));
 		page = browser.post(browser.post(page, "createCertificate"), "save", "name", name, "commonName", "localhost",
 			"organization", "IT", "country", "US", "password", "Cert#Pass2026", "confirmPassword", "Cert#Pass2026");
-		assertTrue(page.text().contains("Saved: " + name + "."), page.text());
+		assertTrue(page.text().contains("Certificate " + name + " was saved."), page.text());
 
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -156,7 +156,7 @@ class ServicesIT {
 		page = browser.post(ServicePages.component(browser, "HTTPS", "Server (Server)"), "addChild");
 		page = browser.post(page, "save", "name", name, "port", String.valueOf(port), "sslEnabled", "true", "keyLocation", "K",
 			"keyNameKey", name, "keyNamePassword", "Cert#Pass2026");
-		assertTrue(page.text().contains("Updated successfully"), page.text());
+		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
 		assertEquals("STARTED", status(page, "HTTPS"));
 		try {
@@ -183,7 +183,7 @@ class ServicesIT {
 		} finally {
 			page = ServicePages.component(browser, "HTTPS", "Listener: " + name);
 			page = browser.post(browser.post(page, "deleteComponent"), "save");
-			assertTrue(page.text().contains("Updated successfully"), page.text());
+			assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 			ServicePages.action(browser, "HTTPS", "restartSystemService");
 		}
 	}

@@ -42,9 +42,9 @@ class SoftwareLibraryIT {
 
 		assertTrue(importPackage(browser, "empty.zip", new byte[0]).text().contains("Select the file to import."));
 		assertTrue(importPackage(browser, "plain.zip", zip("readme.txt", "no metadata".getBytes(StandardCharsets.UTF_8)))
-			.text().contains("Metadata missing."));
+			.text().contains("The software description is missing."));
 		assertTrue(importPackage(browser, "agent-linux.zip", softwarePackage("install", "linux64", "2.1.0", "agent-linux64.sh"))
-			.text().contains("Already exists."));
+			.text().contains("This software is already in the library."));
 
 		page = browser.get(LIBRARY);
 		page = browser.post(page, TableRows.containing(page, "agent-linux64.sh", "configureInstaller"));

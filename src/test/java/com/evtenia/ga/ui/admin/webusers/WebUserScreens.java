@@ -57,7 +57,7 @@ public final class WebUserScreens {
 	 * The home folder that the page the add led to says was made.
 	 */
 	public static File home(Browser.Page added) {
-		Matcher home = Pattern.compile("Home directory created: home directory path (.+?), user name ").matcher(added.text());
+		Matcher home = Pattern.compile("The home folder (.+?) of web user ").matcher(added.text());
 		if (!home.find()) {
 			throw new IllegalStateException("no home folder made: " + added.text());
 		}

@@ -98,7 +98,7 @@ class WebUsersIT {
 		Browser.Page page = addUser("", PASSWORD, PASSWORD);
 		assertTrue(page.text().contains("Enter a user name."), page.text());
 		page = addUser("wu-it-dave-" + RUN, PASSWORD, PASSWORD + "x");
-		assertTrue(page.text().contains("Password mismatch."), page.text());
+		assertTrue(page.text().contains("The passwords do not match."), page.text());
 		page = addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
 		assertTrue(page.text().contains("A web user named wu-it-carol-" + RUN + " already exists."), page.text());
 	}
@@ -124,7 +124,7 @@ class WebUsersIT {
 		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-frank-" + RUN, "resetPassword"));
 		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
 			"password2", "Other!2026c");
-		assertTrue(page.text().contains("Password mismatch."), page.text());
+		assertTrue(page.text().contains("The passwords do not match."), page.text());
 		page = browser.post(page, "resetPassword", "generatePassword", "0", "password", "Other!2026b",
 			"password2", "Other!2026b");
 		assertTrue(page.text().contains("The password of web user wu-it-frank-" + RUN + " was reset."), page.text());
@@ -250,7 +250,7 @@ class WebUsersIT {
 		// this server as the target: the user is there already
 		page = browser.post(page, "promote", "targetServer", LicensedServer.adminUrl(""), "targetServerUser",
 			AdminSession.USER_NAME, "targetServerPassword", AdminSession.PASSWORD);
-		assertTrue(page.text().contains("Web user already exists: wu-it-pia-" + RUN + "."), page.text());
+		assertTrue(page.text().contains("The web user wu-it-pia-" + RUN + " already exists."), page.text());
 	}
 
 	/**
@@ -267,9 +267,9 @@ class WebUsersIT {
 			String[] names = { "wu-it-quinn-" + RUN, "wu-it-rosa-" + RUN };
 			Browser.Page page = WebUserScreens.add(browser, TEMPLATE, names[0], PASSWORD, "secureFolderPermission", "true",
 				"goDrivePermission", "true", "secureFormPermission", "true");
-			assertTrue(page.text().contains("Add: " + names[0] + "."), page.text());
+			assertTrue(page.text().contains("Web user " + names[0] + " was added."), page.text());
 			page = WebUserScreens.add(browser, TEMPLATE, names[1], PASSWORD);
-			assertTrue(page.text().contains("Add: " + names[1] + "."), page.text());
+			assertTrue(page.text().contains("Web user " + names[1] + " was added."), page.text());
 			for (String name : names) {
 				boolean given = name.equals(names[0]);
 				HttpClient https = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();

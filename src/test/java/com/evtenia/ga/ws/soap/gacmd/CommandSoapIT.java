@@ -57,10 +57,10 @@ class CommandSoapIT {
 			+ "</inputFile><targetFolder>" + folder + "</targetFolder><createTargetFolder>true</createTargetFolder>"
 			+ "<domain>Default</domain>", AdminSession.PASSWORD));
 		String run = "<project>" + folder + "/SoapRun</project><mode>interactive</mode><domain>Default</domain>";
-		assertEquals("Job finished: " + folder + "/SoapRun.", result(call("runProject", run, AdminSession.PASSWORD)));
+		assertEquals("The job of the project " + folder + "/SoapRun has ended.", result(call("runProject", run, AdminSession.PASSWORD)));
 
 		HttpResponse<String> refused = call("runProject", run, "not the password");
 		assertTrue(refused.statusCode() == 500 && refused.body().contains("<faultstring>"), refused.body());
-		assertTrue(!refused.body().contains("Job finished"));
+		assertTrue(!refused.body().contains("has ended"));
 	}
 }

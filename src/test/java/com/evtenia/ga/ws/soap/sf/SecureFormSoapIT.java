@@ -61,7 +61,7 @@ class SecureFormSoapIT {
 		// signed in, the form's project is looked for: the form names none that exists
 		HttpResponse<String> answer = call(uri, user.getName(), WebClientSession.PASSWORD, envelope);
 		assertEquals(500, answer.statusCode(), answer.body());
-		assertTrue(answer.body().contains("Fault") && answer.body().contains("Project required."), answer.body());
+		assertTrue(answer.body().contains("Fault") && answer.body().contains("The secure form has no project to run."), answer.body());
 	}
 
 	private static HttpResponse<String> call(String uri, String name, String password, String envelope) throws Exception {
