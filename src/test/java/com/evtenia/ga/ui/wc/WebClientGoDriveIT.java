@@ -182,7 +182,7 @@ class WebClientGoDriveIT {
 			+ "<module name=\"Main\"><godriveUpload webUser=\"" + user.getName() + "\" sourceFile=\""
 			+ Files.createTempFile("drive", ".txt").toString().replace('\\', '/') + "\" destDir=\"/\"/></module></project>");
 		String status = TestProjects.run(project);
-		assertTrue(status.startsWith("Failed.") && status.contains("You are not allowed to use the drive."), status);
+		assertTrue(status.startsWith("Failed.") && status.contains("This web user is not allowed to use the drive."), status);
 	}
 
 	private static void enableGoDrive() throws Exception {
