@@ -169,9 +169,10 @@ public final class Browser {
 		}
 		Set<String> given = new HashSet<String>();
 		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			// a form with prependId="false" names its fields by their bare ids
+			// inside the form, unless only a bare field of that name is there (a form with prependId="false")
 			String name = nameValues[i].contains(":") || nameValues[i].contains(".")
-				|| form.selectFirst("[name=\"" + nameValues[i] + "\"]") != null ? nameValues[i] : formId + ":" + nameValues[i];
+				|| form.selectFirst("[name=\"" + formId + ":" + nameValues[i] + "\"]") == null
+				&& form.selectFirst("[name=\"" + nameValues[i] + "\"]") != null ? nameValues[i] : formId + ":" + nameValues[i];
 			if (given.add(name) || nameValues[i + 1] == null) {
 				// the values given replace the page's
 				fields.remove(name);
