@@ -2,11 +2,8 @@ package com.evtenia.ga.ui.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.ws.rest.gacmd.GacmdRestIT;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -25,9 +22,9 @@ public final class TestProjects {
 	 * "/Jobs123/Name".
 	 */
 	public static String add(String folder, String name, String xml) throws Exception {
-		HttpResponse<String> response = call("POST", "/projects", "application/json", "{\"importParameters\":{\"file\":\""
+		HttpResponse<String> response = GacmdRestIT.call("POST", "/projects", "application/json", "{\"importParameters\":{\"file\":\""
 			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\",\"targetFolder\":\""
-			+ folder + "\",\"createTargetFolder\":true}}");
+			+ folder + "\",\"createTargetFolder\":true}}", AdminSession.PASSWORD);
 		assertEquals(201, response.statusCode(), response.body());
 		return folder + "/" + name;
 	}
@@ -38,30 +35,17 @@ public final class TestProjects {
 	 * answer when the run was refused.
 	 */
 	public static String run(String location) throws Exception {
-		HttpResponse<String> run = call("POST", "/projects", "text/plain", "{\"runParameters\":{\"domain\":\"Default\",\"project\":\""
-			+ location + "\",\"mode\":\"batch\"}}");
+		HttpResponse<String> run = GacmdRestIT.call("POST", "/projects", "text/plain", "{\"runParameters\":{\"domain\":\"Default\",\"project\":\""
+			+ location + "\",\"mode\":\"batch\"}}", AdminSession.PASSWORD);
 		if (run.statusCode() != 200) {
 			return run.body();
 		}
 		String status = "Queued";
 		for (int i = 0; i < 120 && (status.startsWith("Queued") || status.startsWith("Active")); i++) {
 			Thread.sleep(250);
-			status = call("GET", "/jobs/" + run.body().trim() + "/status", "text/plain", null).body().trim();
+			status = GacmdRestIT.call("GET", "/jobs/" + run.body().trim() + "/status", "text/plain", null, AdminSession.PASSWORD).body().trim();
 		}
 		return status;
-	}
-
-	private static HttpResponse<String> call(String method, String path, String accept, String json) throws Exception {
-		String credentials = AdminSession.USER_NAME + ":" + AdminSession.PASSWORD;
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1" + path)))
-			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
-			.header("Accept", accept);
-		if (json == null) {
-			request.method(method, HttpRequest.BodyPublishers.noBody());
-		} else {
-			request.header("Content-Type", "application/json").method(method, HttpRequest.BodyPublishers.ofString(json));
-		}
-		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/**

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
  * The admin command REST API under /rest/gacmd as a client calls it, with the first admin's
  * credentials over basic authentication.
  */
-class GacmdRestIT {
+public class GacmdRestIT {
 
 	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 
@@ -31,7 +31,10 @@ class GacmdRestIT {
 		AdminSession.signedIn();
 	}
 
-	private static HttpResponse<String> call(String method, String path, String accept, String json, String password)
+	/**
+	 * A call of the admin REST API as the first admin signed in with the password given.
+	 */
+	public static HttpResponse<String> call(String method, String path, String accept, String json, String password)
 		throws Exception {
 		String credentials = AdminSession.USER_NAME + ":" + password;
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1" + path)))
