@@ -129,11 +129,12 @@ public final class Browser {
 
 	/**
 	 * The fields a browser sends with the form: each field with its current value (a choice list's
-	 * selected option, else its first; checked boxes, each of a group, and radio buttons only), the
-	 * button pressed (a link as the form's "_idcl"), then the given name/value pairs (a name without
-	 * ':' is taken inside the form, one with '.' as it stands; a null value removes the field; a
-	 * name given again adds a value, as boxes of one group checked together send). File inputs
-	 * come in their place, with an empty value, when the form is sent multipart (withFiles).
+	 * selected option, else its first; a pick list's side, the items it shows; checked boxes, each
+	 * of a group, and radio buttons only), the button pressed (a link as the form's "_idcl"), then
+	 * the given name/value pairs (a name without ':' is taken inside the form, one with '.' as it
+	 * stands; a null value removes the field; a name given again adds a value, as boxes of one group
+	 * checked together send). File inputs come in their place, with an empty value, when the form
+	 * is sent multipart (withFiles).
 	 */
 	private static List<String[]> fields(Element form, Element pressed, boolean withFiles, String... nameValues) {
 		String formId = form.id();
@@ -148,7 +149,16 @@ public final class Browser {
 			if ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")) {
 				continue;
 			}
-			if (input.tagName().equals("select")) {
+			if (input.tagName().equals("select") && input.parent().hasClass("ui-picklist-list-wrapper")) {
+				// a pick list's script fills its hidden list with the items shown on that side
+				for (Element item : input.parent().select("li[data-item-value]")) {
+					if (fields.containsKey(input.attr("name"))) {
+						more.add(new String[] { input.attr("name"), item.attr("data-item-value") });
+					} else {
+						fields.put(input.attr("name"), item.attr("data-item-value"));
+					}
+				}
+			} else if (input.tagName().equals("select")) {
 				Element option = input.selectFirst("option[selected]");
 				option = option == null ? input.selectFirst("option") : option;
 				if (option != null) {

@@ -35,6 +35,7 @@ import org.apache.sshd.client.channel.ChannelExec;
 import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.cipher.BuiltinCiphers;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.sftp.client.SftpClient;
 import org.apache.sshd.sftp.client.SftpClientFactory;
@@ -43,8 +44,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SFTP service (SFTP and SCP), with SCP and a host key file set on its page and restarted on
- * the services screen, used by an SSH client over the network.
+ * The SFTP service (SFTP and SCP), with SCP, its ciphers and a host key file set on its page and
+ * restarted on the services screen, used by an SSH client over the network.
  */
 class SftpServiceIT {
 
@@ -59,8 +60,15 @@ class SftpServiceIT {
 		Page page = ServicePages.component(browser, "SFTP", "Host Keys");
 		page = ServicePages.component(browser, page, "Server (Server)", "hostKeyLocation", "F", "rsaKeyFile",
 			ServicePages.hostKeyFile("it-scp-rsa").getAbsolutePath());
-		page = browser.post(page, "save", "scpEnabled", "true");
+		// public keys without an RSA algorithm would leave the RSA host key unused
+		Page refused = browser.post(page, "save", "publicKeyPickList_target", "ssh-dss");
+		assertTrue(refused.text().contains("Enable at least one of these RSA host key algorithms: ssh-rsa"), refused.text());
+		page = browser.post(refused, "save", "scpEnabled", "true", "publicKeyPickList_target", null,
+			"cipherPickList_target", "aes128-ctr", "cipherPickList_target", "aes256-ctr",
+			"cipherPickList_target", "aes256-gcm@openssh.com");
 		assertTrue(page.text().contains("The SFTP settings were saved on "), page.text());
+		page = ServicePages.component(browser, "SFTP", "Server (Server)");
+		assertEquals(3, page.document.select("[id=form:cipherPickList] .ui-picklist-target li").size(), page.text());
 		ServicePages.action(browser, "SFTP", "restartSystemService");
 		client = SshClient.setUpDefaultClient();
 		client.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
@@ -74,6 +82,22 @@ class SftpServiceIT {
 
 	private static ClientSession connect(String name) throws Exception {
 		return client.connect(name, "localhost", LicensedServer.port("config/sftp.xml")).verify(10000).getSession();
+	}
+
+	@Test
+	void clientWithoutAnEnabledCipherIsRefused() throws Exception {
+		String name = "sftpcbc" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Sftp-Pa55word", ServicePermission.GSFTP);
+		SshClient cbc = SshClient.setUpDefaultClient();
+		cbc.setCipherFactories(List.of(BuiltinCiphers.aes128cbc));
+		cbc.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
+		cbc.start();
+		try (ClientSession session = cbc.connect(name, "localhost", LicensedServer.port("config/sftp.xml")).verify(10000).getSession()) {
+			session.addPasswordIdentity("Sftp-Pa55word");
+			assertThrows(Exception.class, () -> session.auth().verify(10000));
+		} finally {
+			cbc.stop();
+		}
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class AddonMarketplaceForm {
 		}
 		Addon toRemove = addonInstallMap.remove(selectedAddon.getUuid());
 		if (toRemove == null) {
-			UIUtilities.addError(getBundleString("error.undoSelectionFailed"), selectedAddon.getName());
+			UIUtilities.addError(MessageFormat.format(getBundleString("error.undoSelectionFailed"), selectedAddon.getName()));
 		}
 	}
 	
