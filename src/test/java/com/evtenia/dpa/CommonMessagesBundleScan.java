@@ -1574,6 +1574,10 @@ final class CommonMessagesBundleScan
 					e = f.match[e] > e && (f.tok(e).is("(") || f.tok(e).is("{") || f.tok(e).is("[")) ? f.match[e] + 1 : e + 1;
 				out.add(new int[] { -2, i + 2, e, i });
 			}
+			else if ((f.tok(i - 1).is("++") || f.tok(i - 1).is("--")) && f.tok(i + 1).is(";") && always(f, i - 1, i)
+					|| (next.is("++") || next.is("--")) && f.tok(i + 2).is(";") && always(f, i, i))
+				// a count changed by a statement of its own (not a loop's step): a value the scan can't read
+				out.add(new int[] { -1, -1, i });
 		}
 		return declared ? out : null;
 	}

@@ -69,6 +69,8 @@ class CommonMessagesBundlesTest
 		// MonthlyTrigger: day 1..31, 32 = the last day; week 1..4, 5 = the last week
 		RUNTIME_VALUES.put("TriggerUtilities|\"dom.\"+t.getDayOfMonth()", range("dom.", 1, 32, 1, false));
 		RUNTIME_VALUES.put("TriggerUtilities|\"wom.\"+t.getWeekOfMonth()", range("wom.", 1, 5, 1, false));
+		// the other host key types that are used: one or two (ServerConfigUtils.validateAlgorithmsForHostKeys)
+		RUNTIME_VALUES.put("ServerConfigUtils|\"warn.invalidAlgorithms.\"+otherValidated", range("warn.invalidAlgorithms.", 1, 2, 1, false));
 		values("ServiceUtilities|\"lab.eventType.\"+v.getName()", "enumarg:com.evtenia.dpa.services.EventType:1:lab.eventType.");
 		// resource type codes (each Resource's getResourceType)
 		RUNTIME_VALUES.put("AdminLogResourcePermissionsWorker|\"label.resource.short.\"+resourceVO.getType()",
