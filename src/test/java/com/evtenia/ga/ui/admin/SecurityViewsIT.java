@@ -159,8 +159,10 @@ class SecurityViewsIT {
 		Page duplicate = browser.post(copy, "save", "name", "Asia", "form:vaults_target", vault);
 		assertTrue(duplicate.url.endsWith("/security/domains/ConfigureDomain.xhtml"), duplicate.text());
 		Page list = browser.get("/security/domains/ListDomains.xhtml");
+		// the admin who added the domain is one of its users; he is taken out again, so that he keeps
+		// one domain and the other tests' commands need not name it
 		Page edited = browser.post(browser.post(list, TableRows.action(list, "Europe", "editDomain")), "save", "description",
-			"EU partners, edited", "form:vaults_target", vault);
+			"EU partners, edited", "form:vaults_target", vault, "form:users_target", null);
 		assertTrue(TableRows.has(edited, "EU partners, edited"), edited.text());
 		Page disabled = browser.post(edited, TableRows.action(edited, "Europe", "deactivateDomain"));
 		assertTrue(disabled.document.selectFirst("a[id$=:activateDomain]") != null, disabled.text());
