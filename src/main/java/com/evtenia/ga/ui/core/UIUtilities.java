@@ -228,7 +228,10 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-info]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
-		addFileUploadMessage(FacesMessage.SEVERITY_INFO, fileName, msg);
+		// A form posted without Ajax has no upload widget to read the status from: the message goes
+		// to the page's messages (likewise below)
+		if (!isAjaxRequest())
+			addInfo(fileName + ": " + msg);
 	}
 
 	public static void addFileUploadError(String fileName, String msg)
@@ -236,7 +239,8 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-error]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
-		addFileUploadMessage(FacesMessage.SEVERITY_ERROR, fileName, msg);
+		if (!isAjaxRequest())
+			addError(fileName + ": " + msg);
 	}
 
 	public static void addFileUploadWarn(String fileName, String msg)
@@ -244,19 +248,8 @@ public class UIUtilities
 		String processedMsg = "[" + fileName + "-warn]";
 		processedMsg += StringUtilities.escapeJavaScript(msg);
 		addCallbackParam("status", processedMsg);
-		addFileUploadMessage(FacesMessage.SEVERITY_WARN, fileName, msg);
-	}
-
-	/**
-	 * A form posted without Ajax has no upload widget to read the status from: the message goes to
-	 * the page's messages, after the name of the file.
-	 */
-	private static void addFileUploadMessage(FacesMessage.Severity severity, String fileName, String msg)
-	{
 		if (!isAjaxRequest())
-		{
-			FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(severity, fileName + ": " + msg, null));
-		}
+			addWarn(fileName + ": " + msg);
 	}
 
 	public static void showDialog(String outcome, Map<String, Object> options, Map<String, List<String>> params)
