@@ -55,8 +55,7 @@ public class ConfigureServerForm
 		{
 			serviceConfiguration = current;
 			loadPreferences(current == null ? 0 : current.getType());
-			buildNodes();
-			selectedComponent = nodes.isEmpty() ? null : nodes.get(0).getServerComponent();
+			select(null);
 		}
 		return nodes;
 	}
