@@ -170,9 +170,6 @@ class WebClientGoDriveIT {
 		}
 	}
 
-	/**
-	 * GoDrive turned on (it is off until the admin turns it on) with its volume the default one.
-	 */
 	@Test
 	void uploadTaskForAUserWithoutGoDriveIsRefused() throws Exception {
 		AdminSession.signedIn();
@@ -185,6 +182,9 @@ class WebClientGoDriveIT {
 		assertTrue(status.startsWith("Failed.") && status.contains("This web user is not allowed to use the drive."), status);
 	}
 
+	/**
+	 * GoDrive turned on (it is off until the admin turns it on) with its volume the default one.
+	 */
 	private static void enableGoDrive() throws Exception {
 		WebClientSession.browser();
 		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
