@@ -91,16 +91,17 @@ public class GacmdRestIT {
 			+ "&lt;callLocalProject mode=\"batch\" project=\"/Nowhere/None\" user=\"admin\"/&gt;</xml></action><conditions><condition>"
 			+ "<attributeId>100</attributeId><expressionId>100</expressionId><value>nobody</value></condition></conditions></trigger></triggers>";
 		String path = "/triggers/LOGIN_SUCCESSFUL/" + name.replace(" ", "%20");
-		for (String file : new String[] { xml, null }) {
-			if (file == null) {
-				file = call("GET", path, "application/xml", null, AdminSession.PASSWORD).body();
-				assertTrue(file.contains("<name>" + name + "</name>"), file);
-				assertEquals(200, call("DELETE", path, "application/json", null, AdminSession.PASSWORD).statusCode());
-			}
-			HttpResponse<String> imported = call("POST", "/triggers", "application/json", "{\"file\":\""
-				+ Base64.getEncoder().encodeToString(file.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\"}", AdminSession.PASSWORD);
-			assertEquals(201, imported.statusCode(), imported.body());
-		}
+		importTrigger(xml);
+		String exported = call("GET", path, "application/xml", null, AdminSession.PASSWORD).body();
+		assertTrue(exported.contains("<name>" + name + "</name>"), exported);
+		assertEquals(200, call("DELETE", path, "application/json", null, AdminSession.PASSWORD).statusCode());
+		importTrigger(exported);
+	}
+
+	private static void importTrigger(String xml) throws Exception {
+		HttpResponse<String> imported = call("POST", "/triggers", "application/json", "{\"file\":\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\"}", AdminSession.PASSWORD);
+		assertEquals(201, imported.statusCode(), imported.body());
 	}
 
 	@Test
