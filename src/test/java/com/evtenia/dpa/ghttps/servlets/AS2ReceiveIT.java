@@ -88,8 +88,7 @@ class AS2ReceiveIT {
 		for (String id : RECIPIENTS) {
 			page = browser.post(ServicePages.component(browser, page, "Recipient: " + id + " "), "deleteComponent");
 		}
-		page = browser.post(ServicePages.component(browser, page, "AS2 (AS2)"), "save", "as2Enabled", null);
-		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
+		ServicePages.save(browser, ServicePages.component(browser, page, "AS2 (AS2)"), "HTTPS", "as2Enabled", null);
 	}
 
 	/**
@@ -101,9 +100,8 @@ class AS2ReceiveIT {
 			throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS2 (AS2)"), "addChild", "as2Enabled", "true");
-		page = browser.post(page, "save", "as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword", keyPassword,
+		ServicePages.save(browser, page, "HTTPS", "as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword", keyPassword,
 			"signatureKey", keyName, "signatureKeyPassword", keyPassword, "autoAsyncMdnApproval", autoAsyncMdnApproval ? "true" : null);
-		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 		RECIPIENTS.add(as2ToId);
 		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
 		assertEquals("STARTED", ServicePages.status(page, "HTTPS"), page.text());

@@ -78,9 +78,7 @@ class FtpsServiceIT {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(ServicePages.component(browser, "FTP", "Listener: Default"), "addChild");
 		assertTrue(page.text().contains("Explicit SSL (SSL)"), page.text());
-		page = browser.post(page, "save", "keyLocation", "K", "keyNameKey", "goanywhere-sample");
-		assertTrue(page.text().contains("The FTP settings were saved on "), page.text());
-		ServicePages.action(browser, "FTP", "restartSystemService");
+		ServicePages.saveAndRestart(browser, page, "FTP", "keyLocation", "K", "keyNameKey", "goanywhere-sample");
 		try {
 			String name = "ftpes" + System.currentTimeMillis();
 			File userHome = TestWebUsers.add(name, "Ftpes-Pa55word", ServicePermission.GFTP);
@@ -93,10 +91,8 @@ class FtpsServiceIT {
 			assertFalse(new File(userHome, "inbound/one.txt").exists());
 			assertFalse(new File(userHome, "inbound/two.txt").exists());
 		} finally {
-			page = ServicePages.component(browser, "FTP", "Explicit SSL");
-			page = browser.post(browser.post(page, "deleteComponent"), "save");
-			assertTrue(page.text().contains("The FTP settings were saved on "), page.text());
-			ServicePages.action(browser, "FTP", "restartSystemService");
+			ServicePages.saveAndRestart(browser, browser.post(ServicePages.component(browser, "FTP", "Explicit SSL"), "deleteComponent"),
+				"FTP");
 		}
 	}
 

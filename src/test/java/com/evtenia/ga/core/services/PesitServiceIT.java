@@ -27,8 +27,7 @@ class PesitServiceIT {
 		page = browser.post(ServicePages.component(browser, "PeSIT", "General (General)"), "addServerId");
 		Page refused = browser.post(page, "save", "form:serverIds:0:serverId", "");
 		assertTrue(refused.text().contains("The PeSIT server ID is required."), refused.text());
-		page = browser.post(refused, "save", "form:serverIds:0:serverId", "MFTSERVER");
-		assertTrue(page.text().contains("The PeSIT settings were saved on "), page.text());
+		ServicePages.save(browser, refused, "PeSIT", "form:serverIds:0:serverId", "MFTSERVER");
 		try {
 			page = ServicePages.action(browser, "PeSIT", "startSystemService");
 			assertTrue(page.text().contains("The PeSIT service was started."), page.text());
@@ -38,7 +37,7 @@ class PesitServiceIT {
 		} finally {
 			page = ServicePages.component(browser, "PeSIT", "General (General)");
 			page = browser.post(page, "form:serverIds:0:deleteServerId");
-			assertTrue(browser.post(page, "save").text().contains("The PeSIT settings were saved on "));
+			ServicePages.save(browser, page, "PeSIT");
 		}
 	}
 }

@@ -63,10 +63,9 @@ class SftpServiceIT {
 		// public keys without an RSA algorithm would leave the RSA host key unused
 		Page refused = browser.post(page, "save", "publicKeyPickList_target", "ssh-dss");
 		assertTrue(refused.text().contains("Enable at least one of these RSA host key algorithms: ssh-rsa"), refused.text());
-		page = browser.post(refused, "save", "scpEnabled", "true", "publicKeyPickList_target", null,
+		ServicePages.save(browser, refused, "SFTP", "scpEnabled", "true", "publicKeyPickList_target", null,
 			"cipherPickList_target", "aes128-ctr", "cipherPickList_target", "aes256-ctr",
 			"cipherPickList_target", "aes256-gcm@openssh.com");
-		assertTrue(page.text().contains("The SFTP settings were saved on "), page.text());
 		page = ServicePages.component(browser, "SFTP", "Server (Server)");
 		assertEquals(3, page.document.select("[id=form:cipherPickList] .ui-picklist-target li").size(), page.text());
 		ServicePages.action(browser, "SFTP", "restartSystemService");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.ga.core.as4.AS4Constants;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
-import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
@@ -108,8 +107,7 @@ class AS4ReceiveIT {
 	 */
 	private static void as4Context(boolean enabled) throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS4 (AS4)"), "save", "as4Enabled", enabled ? "true" : null);
-		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
-		ServicePages.action(browser, "HTTPS", "restartSystemService");
+		ServicePages.saveAndRestart(browser, ServicePages.component(browser, "HTTPS", "AS4 (AS4)"), "HTTPS", "as4Enabled",
+			enabled ? "true" : null);
 	}
 }

@@ -1,14 +1,12 @@
 package com.evtenia.ga.ws.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
-import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.services.ServicePages;
 
@@ -67,9 +65,8 @@ class QuickTransferIT {
 	private static void quickTransfers(boolean enabled) throws Exception {
 		Browser browser = AdminSession.signedIn();
 		String value = enabled ? "true" : null;
-		Page page = browser.post(ServicePages.component(browser, "HTTPS", "Web client"), "save", "quickDownloadsEnabled", value,
+		ServicePages.save(browser, ServicePages.component(browser, "HTTPS", "Web client"), "HTTPS", "quickDownloadsEnabled", value,
 			"allowBasicAuthQuickDownloads", value, "quickUploadsEnabled", value);
-		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
 	}
 
 	private static HttpRequest.Builder request(String user, String password, String path) throws Exception {

@@ -1,5 +1,7 @@
 package com.evtenia.ga.ui.admin.services;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.evtenia.commons.crypto.AsymmetricKeyType;
 import com.evtenia.dpa.crypto.AsymmetricKeyPairGenerator;
 import com.evtenia.dpa.util.SystemInfo;
@@ -20,7 +22,8 @@ import org.jsoup.nodes.Element;
 
 /**
  * The services screen and the configuration pages of a service as the tests use them: a row
- * action of a service, its configuration page with one of its components chosen, the global
+ * action of a service, its configuration page with one of its components chosen and saved (then
+ * the service restarted), the global
  * settings page (where GoFast and SMS are set) saved, and an SFTP host key file as an admin has
  * one on the server.
  */
@@ -57,6 +60,24 @@ public final class ServicePages {
 			.filter(a -> a.text().startsWith(description)).findFirst()
 			.orElseThrow(() -> new AssertionError("no component " + description + " in " + page.text()));
 		return browser.post(page, link.id(), nameValues);
+	}
+
+	/**
+	 * The configuration page of the service saved with the given name/value pairs (as Browser.post
+	 * takes them): the page it leads to, which says the settings were saved.
+	 */
+	public static Page save(Browser browser, Page page, String service, String... nameValues) throws Exception {
+		Page saved = browser.post(page, "save", nameValues);
+		assertTrue(saved.text().contains("The " + service + " settings were saved on "), saved.text());
+		return saved;
+	}
+
+	/**
+	 * As save, then the service restarted: the services screen after the restart.
+	 */
+	public static Page saveAndRestart(Browser browser, Page page, String service, String... nameValues) throws Exception {
+		save(browser, page, service, nameValues);
+		return action(browser, service, "restartSystemService");
 	}
 
 	/**

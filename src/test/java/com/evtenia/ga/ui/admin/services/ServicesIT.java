@@ -154,10 +154,8 @@ class ServicesIT {
 			port = socket.getLocalPort();
 		}
 		page = browser.post(ServicePages.component(browser, "HTTPS", "Server (Server)"), "addChild");
-		page = browser.post(page, "save", "name", name, "port", String.valueOf(port), "sslEnabled", "true", "keyLocation", "K",
-			"keyNameKey", name, "keyNamePassword", "Cert#Pass2026");
-		assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
-		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
+		page = ServicePages.saveAndRestart(browser, page, "HTTPS", "name", name, "port", String.valueOf(port), "sslEnabled", "true",
+			"keyLocation", "K", "keyNameKey", name, "keyNamePassword", "Cert#Pass2026");
 		assertEquals("STARTED", status(page, "HTTPS"));
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
@@ -181,10 +179,8 @@ class ServicesIT {
 			client.closeConnections();
 			assertEquals("over TLS", Files.readString(new File(home, "tls.txt").toPath()));
 		} finally {
-			page = ServicePages.component(browser, "HTTPS", "Listener: " + name);
-			page = browser.post(browser.post(page, "deleteComponent"), "save");
-			assertTrue(page.text().contains("The HTTPS settings were saved on "), page.text());
-			ServicePages.action(browser, "HTTPS", "restartSystemService");
+			ServicePages.saveAndRestart(browser, browser.post(ServicePages.component(browser, "HTTPS", "Listener: " + name),
+				"deleteComponent"), "HTTPS");
 		}
 	}
 
