@@ -41,12 +41,12 @@ public class FileExtensionFilter implements Filter, Cloneable {
 		}
 	}
 
-	private final String extensionFilterType;
-	private final ExtensionFilterType type;
+	private String extensionFilterType;
+	private ExtensionFilterType type;
 	private final String extensions;
-	private final boolean caseSensitive;
-	private final boolean allowFilesWithExtension;
-	private final boolean allowFilesWithNoExtension;
+	private boolean caseSensitive;
+	private boolean allowFilesWithExtension;
+	private boolean allowFilesWithNoExtension;
 	private final Set<String> extensionSet = new HashSet<String>();
 
 	/**
@@ -67,6 +67,11 @@ public class FileExtensionFilter implements Filter, Cloneable {
 		this.caseSensitive = caseSensitive;
 		this.allowFilesWithExtension = allowFilesWithExtension;
 		this.allowFilesWithNoExtension = allowFilesWithNoExtension;
+		collectExtensions();
+	}
+
+	private void collectExtensions() {
+		extensionSet.clear();
 		for (String extension : CollectionsUtilities.csvToList(extensions, true)) {
 			if (extension.length() > 0) {
 				extensionSet.add(caseSensitive ? extension : extension.toLowerCase(Locale.ROOT));
@@ -78,16 +83,38 @@ public class FileExtensionFilter implements Filter, Cloneable {
 		return extensionFilterType;
 	}
 
+	/**
+	 * @throws IllegalArgumentException
+	 *             for an unknown code
+	 */
+	public void setExtensionFilterType(String extensionFilterType) {
+		this.type = ExtensionFilterType.parse(extensionFilterType);
+		this.extensionFilterType = extensionFilterType;
+	}
+
 	public boolean isCaseSensitive() {
 		return caseSensitive;
+	}
+
+	public void setCaseSensitive(boolean caseSensitive) {
+		this.caseSensitive = caseSensitive;
+		collectExtensions();
 	}
 
 	public boolean isAllowFilesWithExtension() {
 		return allowFilesWithExtension;
 	}
 
+	public void setAllowFilesWithExtension(boolean allowFilesWithExtension) {
+		this.allowFilesWithExtension = allowFilesWithExtension;
+	}
+
 	public boolean isAllowFilesWithNoExtension() {
 		return allowFilesWithNoExtension;
+	}
+
+	public void setAllowFilesWithNoExtension(boolean allowFilesWithNoExtension) {
+		this.allowFilesWithNoExtension = allowFilesWithNoExtension;
 	}
 
 	/**

@@ -3,6 +3,10 @@ package com.evtenia.ga.core.agent;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
+import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.system.SystemWorkerDispatcher;
+import com.evtenia.dpa.system.messages.CacheType;
+import com.evtenia.ga.core.services.ServiceSettings;
 import com.evtenia.ga.data.agent.AgentRegRuleVO;
 
 import java.util.ArrayList;
@@ -14,9 +18,12 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide agent service settings held as a lazily loaded singleton: the "agent." keys of the
- * settings store and the agent self-registration rules.
+ * settings store and the agent self-registration rules. The Agents configuration page edits a
+ * clone and saves it.
  */
-public class AgentSettings {
+public class AgentSettings implements ServiceSettings {
+
+	private static final long serialVersionUID = 4630120930557719385L;
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(AgentSettings.class);
 
@@ -77,20 +84,68 @@ public class AgentSettings {
 		}
 	}
 
+	/**
+	 * Stores the "agent." keys and replaces the registration rules, then has each system reload
+	 * them.
+	 */
+	public synchronized void save() throws DAOException {
+		List<SettingVO> settings = new ArrayList<SettingVO>(4);
+		settings.add(new SettingVO(AUTO_STARTUP, String.valueOf(autoStartup)));
+		settings.add(new SettingVO(AUTO_RESUME_ENABLED, String.valueOf(autoResumeEnabled)));
+		settings.add(new SettingVO(AUTO_RESUME_RETRIES, String.valueOf(autoResumeRetries)));
+		settings.add(new SettingVO(AUTO_RESUME_INTERVAL, String.valueOf(autoResumeInterval)));
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(settings);
+		AgentAPI.updateRegistrationRules(registrationRules);
+		SystemWorkerDispatcher.refreshCache(CacheType.AGENT_PREFERENCES);
+	}
+
+	/**
+	 * A copy whose rules are copies too, so editing it leaves these settings alone.
+	 */
+	@Override
+	public synchronized AgentSettings clone() {
+		AgentSettings clone = new AgentSettings();
+		clone.autoStartup = autoStartup;
+		clone.autoResumeEnabled = autoResumeEnabled;
+		clone.autoResumeRetries = autoResumeRetries;
+		clone.autoResumeInterval = autoResumeInterval;
+		clone.registrationRules = new ArrayList<AgentRegRuleVO>();
+		for (AgentRegRuleVO rule : registrationRules) {
+			clone.registrationRules.add(rule.clone());
+		}
+		return clone;
+	}
+
 	public boolean isAutoStartup() {
 		return autoStartup;
+	}
+
+	public void setAutoStartup(boolean autoStartup) {
+		this.autoStartup = autoStartup;
 	}
 
 	public boolean isAutoResumeEnabled() {
 		return autoResumeEnabled;
 	}
 
+	public void setAutoResumeEnabled(boolean autoResumeEnabled) {
+		this.autoResumeEnabled = autoResumeEnabled;
+	}
+
 	public int getAutoResumeRetries() {
 		return autoResumeRetries;
 	}
 
+	public void setAutoResumeRetries(int autoResumeRetries) {
+		this.autoResumeRetries = autoResumeRetries;
+	}
+
 	public int getAutoResumeInterval() {
 		return autoResumeInterval;
+	}
+
+	public void setAutoResumeInterval(int autoResumeInterval) {
+		this.autoResumeInterval = autoResumeInterval;
 	}
 
 	public List<AgentRegRuleVO> getRegistrationRules() {

@@ -6,16 +6,31 @@ import com.evtenia.dpa.jsf.TableUtilities;
 import com.evtenia.dpa.system.SystemWorkerDispatcher;
 import com.evtenia.dpa.system.workers.WorkerResponse;
 import com.evtenia.dpa.dao.DAOException;
+import com.evtenia.ga.core.agent.AgentSettings;
 import com.evtenia.ga.core.services.ServiceSettings;
 import com.evtenia.ga.core.services.ServicesAPI;
+import com.evtenia.ga.core.services.admin.AdminClientSettings;
+import com.evtenia.ga.core.services.gftp.GFTPSettings;
+import com.evtenia.ga.core.services.gftps.GFTPSSettings;
 import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
+import com.evtenia.ga.core.services.gofast.GoFastServiceSettings;
+import com.evtenia.ga.core.services.gsftp.GSFTPSettings;
 import com.evtenia.ga.core.services.pesit.PesitServiceSettings;
+import com.evtenia.ga.ui.admin.services.config.admin.AdminLanguagesPreferences;
+import com.evtenia.ga.ui.admin.services.config.agent.AgentGeneral;
+import com.evtenia.ga.ui.admin.services.config.agent.AgentRegistrationRules;
+import com.evtenia.ga.ui.admin.services.config.ftp.GFTPSGeneral;
+import com.evtenia.ga.ui.admin.services.config.ftp.GFTPSUploadRestrictions;
+import com.evtenia.ga.ui.admin.services.config.ftp.GFTPUploadRestrictions;
+import com.evtenia.ga.ui.admin.services.config.gofast.GoFastGeneral;
+import com.evtenia.ga.ui.admin.services.config.gofast.GoFastUploadRestrictions;
 import com.evtenia.ga.ui.admin.services.config.http.GHTTPSAS2;
 import com.evtenia.ga.ui.admin.services.config.http.GHTTPSAS4;
 import com.evtenia.ga.ui.admin.services.config.http.GHTTPSGeneral;
 import com.evtenia.ga.ui.admin.services.config.http.GHTTPSHttps;
 import com.evtenia.ga.ui.admin.services.config.http.GHTTPSWebClient;
 import com.evtenia.ga.ui.admin.services.config.pesit.PesitGeneral;
+import com.evtenia.ga.ui.admin.services.config.sftp.GSFTPUploadRestrictions;
 import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.util.ArrayList;
@@ -61,7 +76,8 @@ public class ConfigureServerForm
 	}
 
 	/**
-	 * The pages of the service's database settings: HTTPS (type 1) and PeSIT (type 512).
+	 * The pages of the service's database settings: HTTPS (type 1), FTP (2), FTPS (4), SFTP (8),
+	 * GoFast (32), Agents (64), PeSIT (512) and the admin server (-1, AdminServerForm.editServer).
 	 */
 	private void loadPreferences(int type)
 	{
@@ -76,11 +92,47 @@ public class ConfigureServerForm
 				preferences.addAll(Arrays.asList(new GHTTPSGeneral(https), new GHTTPSHttps(https), new GHTTPSWebClient(https),
 						new GHTTPSAS2(https), new GHTTPSAS4(https)));
 			}
+			else if (type == 2)
+			{
+				GFTPSettings ftp = (GFTPSettings) GFTPSettings.getCurrentSettings().clone();
+				settings = ftp;
+				preferences.add(new GFTPUploadRestrictions(ftp));
+			}
+			else if (type == 4)
+			{
+				GFTPSSettings ftps = (GFTPSSettings) GFTPSSettings.getCurrentSettings().clone();
+				settings = ftps;
+				preferences.addAll(Arrays.asList(new GFTPSGeneral(ftps), new GFTPSUploadRestrictions(ftps)));
+			}
+			else if (type == 8)
+			{
+				GSFTPSettings sftp = (GSFTPSettings) GSFTPSettings.getCurrentSettings().clone();
+				settings = sftp;
+				preferences.add(new GSFTPUploadRestrictions(sftp));
+			}
+			else if (type == 32)
+			{
+				GoFastServiceSettings goFast = (GoFastServiceSettings) GoFastServiceSettings.getCurrentSettings().clone();
+				settings = goFast;
+				preferences.addAll(Arrays.asList(new GoFastGeneral(goFast), new GoFastUploadRestrictions(goFast)));
+			}
+			else if (type == 64)
+			{
+				AgentSettings agent = AgentSettings.getCurrentSettings().clone();
+				settings = agent;
+				preferences.addAll(Arrays.asList(new AgentGeneral(agent), new AgentRegistrationRules(agent)));
+			}
 			else if (type == 512)
 			{
 				PesitServiceSettings pesit = (PesitServiceSettings) PesitServiceSettings.getCurrentSettings().clone();
 				settings = pesit;
 				preferences.add(new PesitGeneral(pesit));
+			}
+			else if (type == -1)
+			{
+				AdminClientSettings admin = (AdminClientSettings) AdminClientSettings.getInstance().clone();
+				settings = admin;
+				preferences.add(new AdminLanguagesPreferences(admin));
 			}
 		}
 		catch (CloneNotSupportedException e)

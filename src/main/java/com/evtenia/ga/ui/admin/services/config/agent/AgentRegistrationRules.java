@@ -7,17 +7,25 @@ import com.evtenia.ga.core.agent.AgentAPI;
 import com.evtenia.ga.core.agent.AgentMessages;
 import com.evtenia.ga.core.agent.AgentSettings;
 import com.evtenia.ga.core.agent.RegCodeValidationResponse;
+import com.evtenia.ga.data.agent.AgentRegRuleVO;
+import com.evtenia.ga.data.agent.AgentTemplateVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.services.config.AbstractPreferencesComponent;
 import com.evtenia.ga.ui.admin.services.config.ServiceConfigMessages;
+import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class AgentRegistrationRules extends AbstractPreferencesComponent {
 	
+	private static final Logger LOGGER = LoggerFactory.getLogger(AgentRegistrationRules.class);
+
 	private AgentSettings agentServiceSettings = null;
 	
 	public AgentRegistrationRules(AgentSettings agentServiceSettings){
@@ -78,4 +86,33 @@ public class AgentRegistrationRules extends AbstractPreferencesComponent {
 		}
 	}
 	
+	/**
+	 * A new rule, with the next rule id (the ids are the rules' keys and order).
+	 */
+	public void addRule() {
+		AgentRegRuleVO rule = new AgentRegRuleVO();
+		for (AgentRegRuleVO existing : agentServiceSettings.getRegistrationRules()) {
+			rule.setRuleId(Math.max(rule.getRuleId(), existing.getRuleId()));
+		}
+		rule.setRuleId(rule.getRuleId() + 1);
+		agentServiceSettings.getRegistrationRules().add(rule);
+	}
+
+	public void deleteRule(AgentRegRuleVO rule) {
+		agentServiceSettings.getRegistrationRules().remove(rule);
+	}
+
+	/**
+	 * The agent templates of the admin's selected domains, one of which a rule's agents are made
+	 * from.
+	 */
+	public List<AgentTemplateVO> getTemplates() {
+		try {
+			return AgentAPI.getTemplates(AdminClientUIUtilities.getSelectedDomains());
+		} catch (DAOException e) {
+			LOGGER.error(e.getMessage(), e);
+			UIUtilities.addError(e);
+			return new ArrayList<AgentTemplateVO>();
+		}
+	}
 }
