@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Admin users list: the table of AdminUserUI rows and the row actions that hand a user on to the
- * view and edit forms or to the user actions (delete, reset password).
+ * view, edit and references forms or to the user actions (delete, reset password).
  */
 public class ListUsersForm implements Serializable {
 
@@ -95,6 +95,22 @@ public class ListUsersForm implements Serializable {
 			return null;
 		}
 		return "editUser";
+	}
+
+	/**
+	 * The monitors, schedules, Secure Forms, triggers and SLAs that run as the user.
+	 */
+	public String viewReferences() {
+		try {
+			UserVO vo = UserAPI.getDetails(AdminClientUIUtilities.getAdminUserSession(),
+					selectedUser.getVo(), true);
+			UIUtilities.getRequest().setAttribute("adminUserReferenceForm", new AdminUserReferenceForm(vo));
+		} catch (DAOException e) {
+			LOGGER.error(e.getMessage(), e);
+			UIUtilities.addError(e);
+			return null;
+		}
+		return "adminUserReference";
 	}
 
 	public String deleteUser() {
