@@ -7,6 +7,9 @@ import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,6 +51,27 @@ class FtpServiceIT {
 				rows.next();
 				assertTrue(rows.getInt(1) >= 5, "audit rows: " + rows.getInt(1));
 			}
+		}
+	}
+
+	@Test
+	void uploadRestrictionsOfTheFtpPageRefuseABlockedExtension() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "ftpx" + System.currentTimeMillis();
+		new File(TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP), "inbound").mkdirs();
+		ServicePages.save(browser, ServicePages.component(browser, "FTP", "Upload restrictions"), "FTP",
+			"extensionFilterType", "R", "fileExtensionsSetting", "exe");
+		FTPClient ftp = new FTPClient();
+		try {
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Ftp-Pa55word"));
+			ftp.enterLocalPassiveMode();
+			assertFalse(ftp.storeFile("/inbound/tool.exe", new ByteArrayInputStream("blocked".getBytes(StandardCharsets.UTF_8))));
+			assertTrue(ftp.getReplyString().contains("rejected due to File Extension policy"), ftp.getReplyString());
+			assertTrue(ftp.storeFile("/inbound/notes.txt", new ByteArrayInputStream("allowed".getBytes(StandardCharsets.UTF_8))));
+		} finally {
+			ftp.disconnect();
+			ServicePages.save(browser, ServicePages.component(browser, "FTP", "Upload restrictions"), "FTP", "extensionFilterType", "N");
 		}
 	}
 }
