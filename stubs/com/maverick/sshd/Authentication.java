@@ -41,8 +41,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Logins of the server: Apache MINA SSHD runs the publickey, password and keyboard-interactive
  * methods and calls back into the providers added to the context's authentication mechanism
- * factory. Each attempt first asks the factory which methods the connection requires (null: none
- * may log in; empty: any one method will do; otherwise all listed must pass, keyboard-interactive
+ * factory. Each attempt first asks the factory which methods the connection requires (null or empty:
+ * no method in particular, any one will do; otherwise all listed must pass, keyboard-interactive
  * standing for password). A method that passes while others are still required answers the client
  * with a failure, so that it goes on to the next method.
  */
@@ -152,7 +152,9 @@ final class Authentication {
 		connection.setUsername(username);
 
 		String[] required = context.getAuthenticationMechanismFactory().getRequiredMechanisms(connection);
-		if (required == null || (required.length > 0 && satisfies(required, method) == null)) {
+		if (required == null)
+			required = new String[0];
+		if (required.length > 0 && satisfies(required, method) == null) {
 			connection.fireEvent(null, EVENT_AUTH_FAILED, false, "THROWABLE",
 					new IOException("The " + method + " login method is not permitted for user " + username));
 			return Boolean.FALSE;

@@ -40,8 +40,8 @@ public class DefaultAuthenticationMechanismFactory {
 
 	/**
 	 * The login methods ("publickey", "password", "keyboard-interactive") that must all pass for
-	 * the connection's user; empty when any one will do, null when the user may not log in. This
-	 * base demands none in particular.
+	 * the connection's user; null or empty when none in particular is required and any one will do.
+	 * This base demands none in particular.
 	 */
 	public String[] getRequiredMechanisms(Connection connection) {
 		return new String[0];

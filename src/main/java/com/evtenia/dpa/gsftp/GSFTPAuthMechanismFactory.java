@@ -106,7 +106,7 @@ public class GSFTPAuthMechanismFactory extends
 				authymp);
 		}
 		
-		// Auth type codes: P = password, K = public key, B = both, E = external
+		// Auth type codes: P = password, K = public key, B = both, E = either
 		if ("B".equals(authymp)) {
 			// A user configured for both methods must pass both, whatever the listener allows.
 			return new String[] { "publickey", 
@@ -124,7 +124,7 @@ public class GSFTPAuthMechanismFactory extends
 					"password" };
 			}
 			else if ("E".equals(authymp)) {
-				// Not allowed
+				// No method in particular: either one alone will do
 				return null;
 			}
 		}

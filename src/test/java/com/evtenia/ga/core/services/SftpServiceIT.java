@@ -156,11 +156,13 @@ class SftpServiceIT {
 		assertFalse(new File(home, "inbound/two.txt").exists());
 	}
 
-	@Test
-	void webUserSignsInWithItsPublicKey() throws Exception {
-		String name = "sftpkey" + System.currentTimeMillis();
+	/**
+	 * A web user of the SFTP authentication type with password "Sftp-Pa55word" and a public key,
+	 * whose key pair is returned.
+	 */
+	private static KeyPair keyUser(String name, String authType) throws Exception {
 		WebUserVO keyUser = TestWebUsers.user(name, "Sftp-Pa55word", ServicePermission.GSFTP);
-		keyUser.setGsftpAuthType("K");
+		keyUser.setGsftpAuthType(authType);
 		TestWebUsers.add(keyUser);
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
@@ -169,6 +171,13 @@ class SftpServiceIT {
 		String vault = KeyVaultAPI.getKeyVault(user.getDomain().getDefaultKeyVault()).getId();
 		WebUserAPI.addSSHPublicKey(new SystemSession(), vault, name + "-key", "", new ByteArrayInputStream(
 			PublicKeyEntry.toString(keys.getPublic()).getBytes(StandardCharsets.UTF_8)), user.getId());
+		return keys;
+	}
+
+	@Test
+	void webUserSignsInWithItsPublicKey() throws Exception {
+		String name = "sftpkey" + System.currentTimeMillis();
+		KeyPair keys = keyUser(name, "K");
 
 		try (ClientSession session = connect(name)) {
 			session.addPublicKeyIdentity(keys);
@@ -181,6 +190,20 @@ class SftpServiceIT {
 		try (ClientSession session = connect(name)) {
 			session.addPasswordIdentity("Sftp-Pa55word");
 			assertThrows(Exception.class, () -> session.auth().verify(10000));
+		}
+	}
+
+	@Test
+	void passwordOrKeyUserSignsInWithEitherAlone() throws Exception {
+		String name = "sftpeither" + System.currentTimeMillis();
+		KeyPair keys = keyUser(name, "E");
+		try (ClientSession session = connect(name)) {
+			session.addPublicKeyIdentity(keys);
+			session.auth().verify(10000);
+		}
+		try (ClientSession session = connect(name)) {
+			session.addPasswordIdentity("Sftp-Pa55word");
+			session.auth().verify(10000);
 		}
 	}
 }
