@@ -102,7 +102,14 @@ public class AS2MdnWorker {
 		fromAS2Header = mdn.getFromId();
 		fromAS2Header = AS2Utilities.deenvelopHeader(fromAS2Header);
 
-		AS2RecipientVO recipient = GHTTPSSettings.getCurrentSettings().getAs2Recipient(fromAS2Header);
+		AS2RecipientVO recipient;
+		try {
+			recipient = GHTTPSSettings.getCurrentSettings().getAs2Recipient(fromAS2Header);
+		}
+		catch (NoAS2RecipientFoundException e) {
+			// The MDN to a message for an unknown recipient is built from default settings.
+			recipient = GHTTPSSettings.getCurrentSettings().createDefaultAS2Recipient();
+		}
 		workerContext.setRecipient(recipient);
 
 		ASCreateMDNContextBuilder builder = new ASCreateMDNContextBuilder(workerContext);
@@ -147,7 +154,7 @@ public class AS2MdnWorker {
 	private void sendHttpMdn() throws IOException, MessagingException, ASException, NoSuchAlgorithmException, CertificateException, KeyStoreException, DAOException, CryptoException {
 		int resultCode = 0;
 		boolean proxyEnabled = false;
-		AS2RecipientVO recipient = null;
+		AS2RecipientVO recipient;
 
 		// Set up before the client so the logger can be attached to its params; closed in the
 		// finally block even on failure.

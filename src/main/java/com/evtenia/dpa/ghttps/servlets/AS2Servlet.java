@@ -168,15 +168,7 @@ public class AS2Servlet extends HttpServlet
                 // process the AS2 message
                 worker = new ASMessageWorker(builder.getAsProcessMessageWorkerContext());
                 worker.setMessage(message);
-            }
-            catch (Exception e)
-            {
-            	DrummondEventMonitor.getInstance().setMessageReceivedError(e.getMessage());
-                throw new ServletException(e);
-            }
 
-            try
-            {
                 AS2MessageWorkerWriter writer = new AS2MessageWorkerWriter(workerContext);
 
                 // check that we have permissions to unpack the message
@@ -263,6 +255,11 @@ public class AS2Servlet extends HttpServlet
 
                 LOGGER.error(e.getMessage(), e);
                 response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+            }
+            catch (Exception e)
+            {
+            	DrummondEventMonitor.getInstance().setMessageReceivedError(e.getMessage());
+                throw new ServletException(e);
             }
             finally
             {
@@ -1289,7 +1286,7 @@ public class AS2Servlet extends HttpServlet
                 mdnNotes = "Unexpected Processing Error";
             }
             mdn
-                .setMdnNotes("An error occurred processing the AS2 message. Refer to error message below for more information:\n\r"
+                .setMdnNotes("An error occurred processing the AS2 message. Refer to error message below for more information:\r\n"
                     + mdnNotes);
             mdn.setStatus(DispositionType.PROCESSED.toString() + "/" + DispositionModifier.ERROR.toString() + ": "
                 + errorType);

@@ -84,22 +84,32 @@ class AS2ReceiveIT {
 	@AfterAll
 	static void as2Off() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page page = ServicePages.component(browser, "HTTPS", "AS2 (AS2)");
-		for (String id : RECIPIENTS) {
-			page = browser.post(ServicePages.component(browser, page, "Recipient: " + id + " "), "deleteComponent");
-		}
+		Page page = deleteRecipients(browser);
 		ServicePages.save(browser, ServicePages.component(browser, page, "AS2 (AS2)"), "HTTPS", "as2Enabled", null);
 	}
 
 	/**
+	 * The HTTPS service's page without the recipients the tests added, not yet saved.
+	 */
+	private static Page deleteRecipients(Browser browser) throws Exception {
+		Page page = ServicePages.component(browser, "HTTPS", "AS2 (AS2)");
+		for (String id : RECIPIENTS) {
+			page = browser.post(ServicePages.component(browser, page, "Recipient: " + id + " "), "deleteComponent");
+		}
+		RECIPIENTS.clear();
+		return page;
+	}
+
+	/**
 	 * Turns AS2 on and adds a recipient on the HTTPS service's page (its keys in the system key
-	 * vault, when named), then restarts the service on the services screen, which deploys the AS2
-	 * context.
+	 * vault, when named), in place of those added before, then restarts the service on the
+	 * services screen, which deploys the AS2 context. A message for an unknown recipient is
+	 * answered with an MDN only while there is one recipient.
 	 */
 	private static void addRecipient(String as2ToId, String keyName, String keyPassword, boolean autoAsyncMdnApproval)
 			throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page page = browser.post(ServicePages.component(browser, "HTTPS", "AS2 (AS2)"), "addChild", "as2Enabled", "true");
+		Page page = browser.post(ServicePages.component(browser, deleteRecipients(browser), "AS2 (AS2)"), "addChild", "as2Enabled", "true");
 		ServicePages.save(browser, page, "HTTPS", "as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword", keyPassword,
 			"signatureKey", keyName, "signatureKeyPassword", keyPassword, "autoAsyncMdnApproval", autoAsyncMdnApproval ? "true" : null);
 		RECIPIENTS.add(as2ToId);
@@ -107,30 +117,57 @@ class AS2ReceiveIT {
 		assertEquals("STARTED", ServicePages.status(page, "HTTPS"), page.text());
 	}
 
-	@Test
-	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
-		String name = "as2" + System.currentTimeMillis();
-		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
+	/**
+	 * A trading partner of the name that sends plain messages with its password, and the home
+	 * folder made for it.
+	 */
+	private static File partner(String name) throws Exception {
 		WebUserVO partner = TestWebUsers.user(name, "As2-Pa55word", ServicePermission.AS2);
 		partner.setAs2Id(name.toUpperCase());
 		partner.setAs2RequireAuthentication("1");
 		partner.setAs2RequireEncryption("0");
 		partner.setAs2RequireSignature("0");
-		File home = TestWebUsers.add(partner);
+		return TestWebUsers.add(partner);
+	}
 
+	/**
+	 * The answer to an EDI file that the partner of the name sends to the AS2 id, asking for a
+	 * synchronous MDN.
+	 */
+	private static HttpResponse<String> send(String name, String as2To) throws Exception {
 		byte[] edi = "ISA*00*          *00*          *ZZ*PARTNER~".getBytes(StandardCharsets.UTF_8);
 		String credentials = Base64.getEncoder().encodeToString((name + ":As2-Pa55word").getBytes(StandardCharsets.UTF_8));
-		HttpResponse<String> mdn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
 			URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/"))
 			.header("Authorization", "Basic " + credentials)
-			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", name.toUpperCase() + "-MFT")
+			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", as2To)
 			.header("Message-ID", "<" + name + "@localhost>").header("Subject", "orders")
 			.header("Disposition-Notification-To", "partner@localhost")
 			.header("Content-Type", "application/edi-x12").header("Content-Disposition", "attachment; filename=\"orders.edi\"")
 			.POST(HttpRequest.BodyPublishers.ofByteArray(edi)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
+		String name = "as2" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
+		File home = partner(name);
+
+		HttpResponse<String> mdn = send(name, name.toUpperCase() + "-MFT");
 		assertEquals(200, mdn.statusCode(), mdn.body());
 		assertTrue(mdn.body().contains("processed"), mdn.body());
 		assertTrue(new File(home, "orders.edi").isFile() || home.list().length > 0, String.join(",", home.list()));
+	}
+
+	@Test
+	void answersAMessageForAnUnknownRecipientWithAnErrorMdn() throws Exception {
+		String name = "as2u" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
+		partner(name);
+
+		HttpResponse<String> mdn = send(name, name.toUpperCase() + "-NOBODY");
+		assertEquals(200, mdn.statusCode(), mdn.body());
+		assertTrue(mdn.body().contains("processed/error: unknown-trading-partner"), mdn.body());
 	}
 
 	/**
