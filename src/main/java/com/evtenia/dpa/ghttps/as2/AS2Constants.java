@@ -34,6 +34,6 @@ public class AS2Constants {
 	public static final String HEADER_AS2_TO = "AS2-To";
 	public static final String HEADER_AS2_FROM = "AS2-From";
 	public static final String MDN_NOTES_SUCCESSFUL = "The AS2 message has been received successfully.";
-	public static final String MDN_NOTES_FAILED = "An error occurred processing the AS2 message. Refer to error message below for more information:\n\r";
+	public static final String MDN_NOTES_FAILED = "An error occurred processing the AS2 message. Refer to error message below for more information:\r\n";
 
 }
