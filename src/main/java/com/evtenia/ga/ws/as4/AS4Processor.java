@@ -806,7 +806,8 @@ public class AS4Processor {
 	
 	protected String generateMessageId() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmssSSS").format(new Date());
-        return "GOANYWHEREAS4" + timeStamp + "-" + UUID.randomUUID().toString() + "@" + this.auditEvent.getId();
+        // An error found before any audit event, such as a body that is no SOAP message, has no event id.
+        return "GOANYWHEREAS4" + timeStamp + "-" + UUID.randomUUID().toString() + "@" + (this.auditEvent != null ? this.auditEvent.getId() : 0);
     }
 	
 	private X509Certificate authenticatePullMessage(Crypto encCrypto, Crypto verCrypto) throws AS4Exception {

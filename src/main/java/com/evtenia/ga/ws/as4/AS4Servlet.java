@@ -232,7 +232,8 @@ public class AS4Servlet extends HttpServlet {
 					} else if (processor.getAuditEvent() instanceof AS4PullFailedEvent){
 						AS4ReceptionAwarenessAPI.deleteMessage(replyAS4Message.getMessage().getMessageId());
 					}
-					AS4EventUtilities.fireAS4Event(AS4Service.getInstance(), processor.getAuditEvent());	
+					if (processor.getAuditEvent() != null)
+						AS4EventUtilities.fireAS4Event(AS4Service.getInstance(), processor.getAuditEvent());	
 					
 				}
 			}
