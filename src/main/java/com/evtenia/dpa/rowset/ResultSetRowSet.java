@@ -137,6 +137,12 @@ public class ResultSetRowSet implements RowSet
 	}
 
 	@Override
+	public Object getObject(int index) throws RowSetException
+	{
+		return value(index);
+	}
+
+	@Override
 	public String getString(int index) throws RowSetException
 	{
 		Object o = value(index);

@@ -22,6 +22,11 @@ public interface RowSet
 
 	boolean wasNull() throws RowSetException;
 
+	/**
+	 * @return the value as the database gave it
+	 */
+	Object getObject(int index) throws RowSetException;
+
 	String getString(int index) throws RowSetException;
 
 	boolean getBoolean(int index) throws RowSetException;

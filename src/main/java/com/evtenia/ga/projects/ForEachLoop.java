@@ -95,19 +95,20 @@ public class ForEachLoop extends Loop
 	}
 
 	/**
-	 * The rows of the row set from its cursor on, each as the list of its column values as text.
+	 * The rows of the row set from its cursor on, each as the list of its column values as the
+	 * database gave them.
 	 */
-	private static List<List<String>> rows(RowSet rowSet) throws ExecutionException
+	private static List<List<Object>> rows(RowSet rowSet) throws ExecutionException
 	{
-		List<List<String>> rows = new ArrayList<List<String>>();
+		List<List<Object>> rows = new ArrayList<List<Object>>();
 		try
 		{
 			int count = rowSet.getMetaData().getColumnCount();
 			while (rowSet.next())
 			{
-				List<String> row = new ArrayList<String>(count);
+				List<Object> row = new ArrayList<Object>(count);
 				for (int i = 1; i <= count; i++)
-					row.add(rowSet.getString(i));
+					row.add(rowSet.getObject(i));
 				rows.add(row);
 			}
 		}
