@@ -44,9 +44,9 @@ public final class XMLUtilities {
 	private XMLUtilities() {
 	}
 
-	private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+	private static DocumentBuilder newDocumentBuilder(boolean namespaceAware) throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
+		factory.setNamespaceAware(namespaceAware);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setExpandEntityReferences(false);
@@ -69,11 +69,11 @@ public final class XMLUtilities {
 	 * Returns a new empty document.
 	 */
 	public static Document createDocument() throws ParserConfigurationException {
-		return newDocumentBuilder().newDocument();
+		return newDocumentBuilder(true).newDocument();
 	}
 
 	public static Document parse(InputStream in) throws ParserConfigurationException, SAXException, IOException {
-		return newDocumentBuilder().parse(in);
+		return newDocumentBuilder(true).parse(in);
 	}
 
 	public static Document parse(File file) throws ParserConfigurationException, SAXException, IOException {
@@ -83,10 +83,11 @@ public final class XMLUtilities {
 	}
 
 	/**
-	 * Parses XML held in a string.
+	 * Parses XML held in a string, such as a project's, without namespaces: a prefixed name (a
+	 * custom task's tag) needs no declaration.
 	 */
 	public static Document parseXmlString(String xml) throws ParserConfigurationException, SAXException, IOException {
-		return newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+		return newDocumentBuilder(false).parse(new InputSource(new StringReader(xml)));
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.projects.addons.AddonType;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
@@ -17,8 +18,8 @@ import org.junit.jupiter.api.Test;
  * Custom tasks and add-ons through their lists: a custom task class is installed (a class that
  * does not exist is refused), listed and uninstalled again; the add-ons list opens, telling that
  * the licence server is out of reach. A custom task whose jar lies in the library folder (put there
- * before the start by LicensedServer) installs and runs in a project; an add-on is imported from
- * a file on the server and its row's actions open.
+ * before the start by LicensedServer) installs and runs in a project, which also imports and runs as
+ * the designer saved it; an add-on is imported from a file on the server and its row's actions open.
  */
 class CustomTasksIT {
 
@@ -58,6 +59,13 @@ class CustomTasksIT {
 			page = browser.post(page, "save", ProjectsViewsIT.field(page, "file"), stamp.toString());
 			page = ProjectsViewsIT.explorer(browser);
 			browser.post(page, TableRows.action(page, project, "runProject"));
+			assertEquals("stamped", Files.readString(stamp));
+
+			// the project as the designer saved it, its task's prefix declared nowhere, imports and runs
+			Files.delete(stamp);
+			String xml = Files.readString(Path.of(System.getProperty(SystemInfo.HOME_PROPERTY), "userdata/projects", project + ".xml"));
+			assertTrue(xml.contains("<example:stamp "), xml);
+			assertEquals("Successful", TestProjects.run(TestProjects.add("/Imported" + project, project, xml)));
 			assertEquals("stamped", Files.readString(stamp));
 		} finally {
 			page = browser.get("/admin/customtasks/ListCustomTasks.xhtml");
