@@ -1261,14 +1261,17 @@ public class GlobalLogIndexImpl {
 						GlobalLogField.CONTENT.getName(), analyzer);
 				// Leading wildcards are allowed so a search can begin with "*".
 				queryParse.setAllowLeadingWildcard(true);
+				// A term the analyzer splits, such as the file name "up1.txt", is searched as the
+				// phrase of its parts.
+				queryParse.setAutoGeneratePhraseQueries(true);
 			    // Backslashes are doubled so they reach the parser as literal characters and are
 			    // not read as escapes.
 			    String searchStr = request.getSearchPhrase().trim().replace("\\", "\\\\");
-			    // A term with no trailing wildcard, fuzzy marker or closing quote becomes a prefix
-			    // search. For example "report" turns into "report*", while "report~" and a quoted
-			    // phrase are left as they are.
+			    // A term with no trailing wildcard, fuzzy marker or closing quote is searched as
+			    // typed and as a prefix, since a prefix is not analyzed. For example "report" turns
+			    // into "(report) (report*)", while "report~" and a quoted phrase are left as they are.
 			    if(!searchStr.endsWith("*") && !searchStr.endsWith("?") && !searchStr.endsWith("~") && !searchStr.endsWith("\"")){
-			    	searchStr += "*";
+			    	searchStr = searchStr.isEmpty() ? "*" : "(" + searchStr + ") (" + searchStr + "*)";
 			    }
 		    	
 		    	query.add(queryParse.parse(searchStr), BooleanClause.Occur.MUST);		    	
