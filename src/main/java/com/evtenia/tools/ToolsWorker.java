@@ -10,12 +10,14 @@ import com.evtenia.dpa.iam.unmarshal.ArrayAdapterFactory;
 import com.evtenia.dpa.iam.unmarshal.IAMPolicy;
 import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.KeyVaultType;
+import com.evtenia.ga.data.db.icap.IcapFileAction;
 import com.evtenia.ga.data.db.kms.KeyVaultDAO;
 import com.evtenia.ga.data.db.kms.KeyVaultVO;
 import com.evtenia.ga.data.db.setting.SettingObjectDAO;
 import com.evtenia.ga.data.db.setting.SettingObjectVO;
 import com.evtenia.ga.data.db.user.RoleDAO;
 import com.evtenia.ga.data.db.user.RoleVO;
+import com.evtenia.ga.data.persistence.setting.icap.json.IcapFileActionJsonObj;
 import com.evtenia.ga.data.persistence.setting.icap.json.IcapSettingsJsonObj;
 import com.evtenia.ga.service.data.setting.icap.IcapSettingKeys;
 
@@ -88,8 +90,13 @@ public class ToolsWorker
 		KeyVaultDAO.insertKeyVault(con, getKeyVault(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, "System", KeyVaultType.SYSTEM));
 		KeyVaultDAO.insertKeyVault(con, getKeyVault(KeyVaultAPI.DEFAULT_KEY_VAULT_ID, "Default", KeyVaultType.USER));
 		KeyVaultDAO.insertVaultDomainAssociation(con, DEFAULT_DOMAIN_ID, KeyVaultAPI.DEFAULT_KEY_VAULT_ID);
+		// The ICAP file actions hold the rule for a failed scan and the rule for an unreachable
+		// server, which the settings page edits; both deny, as no rule does
+		IcapSettingsJsonObj icap = new IcapSettingsJsonObj();
+		icap.getFileActions().add(new IcapFileActionJsonObj(0, null, 0, null, IcapFileAction.DENY.getCode(), true, false));
+		icap.getFileActions().add(new IcapFileActionJsonObj(0, null, 0, null, IcapFileAction.DENY.getCode(), false, true));
 		SettingObjectDAO.save(con, new SettingObjectVO(IcapSettingKeys.ICAP_CONFIG_OBJ,
-				new Gson().toJson(new IcapSettingsJsonObj()).getBytes(StandardCharsets.UTF_8)));
+				new Gson().toJson(icap).getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

@@ -527,8 +527,16 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return wsTrustEnabled;
 	}
 
+	public void setWsTrustEnabled(boolean wsTrustEnabled) {
+		this.wsTrustEnabled = wsTrustEnabled;
+	}
+
 	public boolean isUseSAMLCert() {
 		return useSAMLCert;
+	}
+
+	public void setUseSAMLCert(boolean useSAMLCert) {
+		this.useSAMLCert = useSAMLCert;
 	}
 
 	public String getStsUrl() {
@@ -541,6 +549,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public String getWsTrustEntityId() {
 		return wsTrustEntityId;
+	}
+
+	public void setWsTrustEntityId(String wsTrustEntityId) {
+		this.wsTrustEntityId = wsTrustEntityId;
 	}
 
 	public KeyLocation getWsTrustPrivateKeyLocation() {

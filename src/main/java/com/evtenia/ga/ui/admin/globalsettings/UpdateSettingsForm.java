@@ -1251,6 +1251,12 @@ public class UpdateSettingsForm implements SaveHandler {
 		SettingVO setting = new SettingVO("general.locale", locale);
 		list.add(setting);
 
+		setting = new SettingVO("general.dateStyle", dateStyle);
+		list.add(setting);
+
+		setting = new SettingVO("general.timeStyle", timeStyle);
+		list.add(setting);
+
 		setting = new SettingVO("general.datePattern", datePattern);
 		list.add(setting);
 
