@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +19,8 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin screens of the audit logs, the admin log, the log settings, the audit log rules,
+ * The admin screens of the audit logs, the admin log, the log settings (with the syslog section of the
+ * SFTP audit log), the audit log rules,
  * reports, trading partners and AS4 message channels, run through their views as the first
  * administrator.
  */
@@ -140,6 +142,21 @@ class LogsViewsIT {
 		assertTrue(browser.get("/logs/LogManager.xhtml").document.getElementById("form:daysToKeepAdminAuditLogs").val().equals("45"));
 		Page refused = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "logsDirectory", "");
 		assertTrue(refused.text().contains("Enter the logs folder."), refused.text());
+	}
+
+	@Test
+	void sftpAuditLogSyslogSectionIsKept() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		try {
+			// the sections are saved while syslog and its structured data are on
+			browser.post(browser.get("/logs/LogManager.xhtml"), "update", "syslogEnabled", "true", "syslogHost", "localhost",
+				"syslogPort", "5514", "structuredDataEnabled", "true",
+				"form:sftpData_target", "user_name", "form:sftpData_target", "remote_ip");
+			assertEquals("[user_name, remote_ip]", browser.get("/logs/LogManager.xhtml").document
+				.select("[id=form:sftpData] .ui-picklist-target li").eachAttr("data-item-value").toString());
+		} finally {
+			browser.post(browser.get("/logs/LogManager.xhtml"), "update", "syslogEnabled", null);
+		}
 	}
 
 	@Test

@@ -1,15 +1,23 @@
 package com.evtenia.ga.ui.admin.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import org.apache.commons.net.ftp.FTPClient;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +26,8 @@ import org.junit.jupiter.api.Test;
  * system alerts saved and a value out of range refused, the database's statistics, tuning and its
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
- * saved after their required values are refused, PeSIT file templates and agent groups with unique names,
+ * saved after their required values are refused, an ICAP file exemption passing its file when no ICAP
+ * server answers, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
  * server and the active transfers.
  */
@@ -113,6 +122,38 @@ class SystemSettingsIT {
 		assertEquals("icap://localhost:1344/avscan", page.document.getElementById("form:icapUrl").val());
 		// off again: no ICAP server listens, and every upload of the other tests would be refused
 		assertTrue(browser.post(page, "save", "enabled", null).text().contains("The antivirus (ICAP) settings were saved."));
+	}
+
+	@Test
+	void icapFileExemptionLetsItsFilePassWithoutAServer() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "icap" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Icap-Pa55word", ServicePermission.GFTP);
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
+			"icapUrl", "icap://localhost:1/avscan", "unreachableRule", "D");
+		page = browser.post(page, "addFileExemption");
+		// the attribute's and then the expression's change, as the page's script posts them
+		page = browser.post(page, "form:fileExemptions:0:attributeId", "form:fileExemptions:0:attributeId", "107",
+			"javax.faces.source", "form:fileExemptions:0:attributeId", "javax.faces.behavior.event", "valueChange");
+		page = browser.post(page, "form:fileExemptions:0:exemptionExpressionId", "form:fileExemptions:0:exemptionExpressionId", "108",
+			"javax.faces.source", "form:fileExemptions:0:exemptionExpressionId", "javax.faces.behavior.event", "valueChange");
+		page = browser.post(page, "save", "form:fileExemptions:0:conditionalValue", "exempt");
+		assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
+		try {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Icap-Pa55word"));
+			ftp.makeDirectory("inbound");
+			ftp.changeWorkingDirectory("inbound");
+			// no ICAP server answers, and the rule for an unreachable server denies the file
+			assertFalse(ftp.storeFile("scan.txt", new ByteArrayInputStream("scanned".getBytes(StandardCharsets.UTF_8))));
+			assertTrue(ftp.storeFile("exempt.txt", new ByteArrayInputStream("exempted".getBytes(StandardCharsets.UTF_8))));
+			ftp.disconnect();
+		} finally {
+			page = browser.get("/admin/IcapSettings.xhtml");
+			assertEquals("exempt", page.document.getElementById("form:fileExemptions:0:conditionalValue").val());
+			browser.post(page, "save", "enabled", null);
+		}
 	}
 
 	@Test
