@@ -1073,6 +1073,15 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 	}
 
 	public WebUserDataModel getUsers() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the
+			// form takes the search the page showed (u) and loads its page, so a row's action finds its user
+			initialized = true;
+			loadFilters();
+			users = new WebUserDataModel(filterForm.getSelectedFilters());
+			webUserDataTable.loadLazyData();
+		}
+
 		if (users == null) {
 			users = new WebUserDataModel(filterForm.getSelectedFilters());
 			UIUtilities.clearTableState(webUserDataTable);

@@ -93,6 +93,17 @@ class WebUsersIT {
 	}
 
 	@Test
+	void editOnTheListShownAgainAfterViewOpensThatUser() throws Exception {
+		addUser("wu-it-back-a-" + RUN, PASSWORD, PASSWORD);
+		addUser("wu-it-back-b-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-back-b-" + RUN);
+		browser.post(list, TableRows.action(list, "wu-it-back-b-" + RUN, "viewWebUser"));
+		// the browser's Back shows the list again, whose form the navigation to the view ended
+		Browser.Page page = browser.post(list, TableRows.action(list, "wu-it-back-b-" + RUN, "editWebUser"));
+		assertEquals("wu-it-back-b-" + RUN, page.document.select("input[name=form:name]").val(), page.text());
+	}
+
+	@Test
 	void addRefusesAnEmptyNameADuplicateNameAndAMismatchedPassword() throws Exception {
 		addUser("wu-it-carol-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page page = addUser("", PASSWORD, PASSWORD);
