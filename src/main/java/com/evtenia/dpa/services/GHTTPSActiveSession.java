@@ -1,6 +1,7 @@
 package com.evtenia.dpa.services;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import javax.servlet.http.HttpSession;
 
@@ -22,8 +23,10 @@ public class GHTTPSActiveSession extends ActiveSession {
 	
 	@Override
 	public void kill() {
-		// Throws NullPointerException if called before setWrappedSession.
-		httpSession.invalidate();
+		// Throws NullPointerException if called before setWrappedSession. Ended on a thread of its
+		// own: at a session's end MyFaces drops the view scope of the faces request current on the
+		// thread, the admin's when an admin screen ends a web client session.
+		CompletableFuture.runAsync(httpSession::invalidate).join();
 	}
 
 	@Override
