@@ -33,7 +33,7 @@ class AdminAccessIT {
 		"/security/ListRoles.xhtml", "/security/EditRole.xhtml", "/admin/GlobalSettings.xhtml" };
 
 	@Test
-	void logViewerIsRefusedTheUserRoleAndSettingsPagesThatTheProductAdministratorOpens() throws Exception {
+	void logViewerIsRefusedTheUserRoleAndSettingsPagesAndTheirPostsThatTheProductAdministratorOpens() throws Exception {
 		Browser admin = AdminSession.signedIn();
 		String name = "viewer" + System.currentTimeMillis();
 		Page add = admin.post(admin.get("/security/ListUsers.xhtml"), "addUser");
@@ -53,6 +53,10 @@ class AdminAccessIT {
 			assertFalse(admin.get(page).text().contains(REFUSED), page);
 		}
 		assertFalse(viewer.get("/logs/AdminLog.xhtml").text().contains(REFUSED));
+		Page refusedPost = viewer.post(add, "addUser", "name", name + "x", "password1", "Viewer#2026x", "password2", "Viewer#2026x");
+		assertEquals(200, refusedPost.status, refusedPost.text());
+		assertTrue(refusedPost.text().contains(REFUSED), refusedPost.text());
+		assertFalse(TableRows.has(admin.get("/security/ListUsers.xhtml"), name + "x"));
 	}
 
 	@Test

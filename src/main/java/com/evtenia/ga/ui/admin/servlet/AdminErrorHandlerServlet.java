@@ -101,6 +101,12 @@ public class AdminErrorHandlerServlet extends HttpServlet
 			return;
 		}
 
+		// the faces servlet throws an expired view as the root cause of a ServletException
+		if (throwable instanceof ServletException && ((ServletException) throwable).getRootCause() instanceof ViewExpiredException) {
+			throwable = ((ServletException) throwable).getRootCause();
+			exceptionType = throwable.getClass();
+		}
+
 		String title = null;
 		String desc = null;
 		if(exceptionType != null)
@@ -130,6 +136,8 @@ public class AdminErrorHandlerServlet extends HttpServlet
 			if (request.getAttribute("loginPage") == null) {
 				request.setAttribute("message", desc);
 			}
+			// the sign-in page answers as it does when opened
+			response.setStatus(HttpServletResponse.SC_OK);
 			request.getRequestDispatcher(ADMIN_LOGIN_PAGE).forward(request, response);
 		} else {
 			request.getRequestDispatcher(errorPage).forward(request, response);
