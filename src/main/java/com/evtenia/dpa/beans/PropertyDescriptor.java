@@ -2,6 +2,7 @@ package com.evtenia.dpa.beans;
 
 import com.evtenia.dpa.beans.validator.EmptyStringValidator;
 import com.evtenia.dpa.beans.validator.Validator;
+import com.evtenia.dpa.beans.validator.WholeNumberValidator;
 import com.evtenia.ga.projects.resources.CloudConnectorResource;
 import com.evtenia.commons.util.ValueOption;
 
@@ -23,6 +24,7 @@ public class PropertyDescriptor extends FeatureDescriptor
 	private transient Class<?> beanClass = null;
 	private String fieldType = "textField";
 	private boolean required = false;
+	private boolean wholeNumber = false;
 	private String defaultValue = null;
 	private int cols = 0;
 	private int rows = 0;
@@ -67,6 +69,14 @@ public class PropertyDescriptor extends FeatureDescriptor
 	public void setRequired(boolean required)
 	{
 		this.required = required;
+	}
+
+	/**
+	 * Whether the value must be a whole number, such as a port or a time out.
+	 */
+	public void setWholeNumber(boolean wholeNumber)
+	{
+		this.wholeNumber = wholeNumber;
 	}
 
 	public String getDefaultValue()
@@ -233,13 +243,16 @@ public class PropertyDescriptor extends FeatureDescriptor
 	}
 
 	/**
-	 * The checks a value of this field must pass: a required field may not be empty.
+	 * The checks a value of this field must pass: a required field may not be empty, a whole
+	 * number field takes only a whole number.
 	 */
 	public List<Validator> getValidators()
 	{
-		List<Validator> validators = new ArrayList<Validator>(1);
+		List<Validator> validators = new ArrayList<Validator>(2);
 		if (required)
 			validators.add(EmptyStringValidator.getInstance());
+		if (wholeNumber)
+			validators.add(new WholeNumberValidator());
 		return validators;
 	}
 

@@ -23,8 +23,8 @@ import com.evtenia.ga.ui.admin.TestProjects;
  * Resources through their views: an SFTP server is added (not without its name, not twice under
  * one name) and edited, one is exported and imported again from a file on the server and from the
  * computer, a database server's connection is tested, and the SQL wizard runs a query on one. An
- * FTP server (a type described by its class alone) is tested and used by a project's task, an SFTP
- * server saved unchanged from its edit screen still tests, and one is used by an imported project.
+ * FTP server is tested and used by a project's task, an SFTP server saved unchanged from its edit
+ * screen still tests, and one is used by an imported project.
  */
 class ResourcesIT {
 
@@ -155,8 +155,8 @@ class ResourcesIT {
 		Files.writeString(new File(home, "report.txt").toPath(), "ftp report");
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(listOfType(browser, "ftp"), "addResource");
-		String[] fields = { field(page, "resourceName"), "it-ftp-" + RUN, field(page, "host"), "localhost", field(page, "port"),
-			String.valueOf(LicensedServer.port("config/ftp.xml")), field(page, "user"), "resftp" + RUN, field(page, "password"), "wrong" };
+		String[] fields = { field(page, "Name"), "it-ftp-" + RUN, field(page, "Host"), "localhost", field(page, "Port"),
+			String.valueOf(LicensedServer.port("config/ftp.xml")), field(page, "User"), "resftp" + RUN, field(page, "Password"), "wrong" };
 		Browser.Page test = browser.post(page, "test", fields);
 		assertTrue(test.text().contains("The test failed.") && test.text().contains("530 Authentication failed."), test.text());
 		fields[9] = "Ftp-Pa55word";
