@@ -169,16 +169,18 @@ public class SMTPResource extends Resource
 	protected void runTest(List<LogMessage> messages) throws Exception
 	{
 		Properties props = new Properties();
-		boolean ssl = "ssl".equalsIgnoreCase(getConType());
-		props.put("mail.smtp.host", getHost());
+		// the connection types of the global settings' SMTP page; implicit SSL is the smtps protocol,
+		// whose settings are named after it
+		String protocol = "implicitSSL".equalsIgnoreCase(getConType()) ? "smtps" : "smtp";
+		props.put("mail." + protocol + ".host", getHost());
 		if (!StringUtilities.isEmpty(getPort()))
-			props.put("mail.smtp.port", getPort());
-		if ("tls".equalsIgnoreCase(getConType()))
+			props.put("mail." + protocol + ".port", getPort());
+		if ("explicitSSL".equalsIgnoreCase(getConType()))
 			props.put("mail.smtp.starttls.enable", "true");
 		if (!StringUtilities.isEmpty(getTimeout()))
-			props.put("mail.smtp.connectiontimeout", String.valueOf(Integer.parseInt(getTimeout()) * 1000));
+			props.put("mail." + protocol + ".connectiontimeout", String.valueOf(Integer.parseInt(getTimeout()) * 1000));
 		Session session = Session.getInstance(props);
-		Transport transport = session.getTransport(ssl ? "smtps" : "smtp");
+		Transport transport = session.getTransport(protocol);
 		messages.add(new LogMessage(MessageType.INFO, MessageFormat.format(ResourceMessages.getMessage("info.connecting", getLocale()),
 				getHost(), getPort() == null ? "" : getPort())));
 		if (StringUtilities.isEmpty(getUser()))
