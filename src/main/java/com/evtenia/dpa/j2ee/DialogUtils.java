@@ -195,9 +195,12 @@ public class DialogUtils {
         addParams(parameters, 
                 "keyStorePassword", 
                 AESEncryptor.getInstance().encrypt(ki.getPassword()));
-        addParams(parameters,
-                "keyStoreInfoProvider",
-                ki.getProvider());
+        // A store of the default provider names none, and a null parameter value can't go into the
+        // dialog's URL.
+        if (ki.getProvider() != null)
+            addParams(parameters,
+                    "keyStoreInfoProvider",
+                    ki.getProvider());
         addParams(parameters, "title", "Choose a Private Key");
         
         UIUtilities.showDialog("X509Chooser", popupOptions, parameters);
@@ -261,9 +264,10 @@ public class DialogUtils {
         addParams(parameters, 
                 "keyStorePassword", 
                 AESEncryptor.getInstance().encrypt(ki.getPassword()));
-        addParams(parameters,
-                "keyStoreInfoProvider",
-                ki.getProvider());
+        if (ki.getProvider() != null)
+            addParams(parameters,
+                    "keyStoreInfoProvider",
+                    ki.getProvider());
         addParams(parameters, "title", "Choose a Private Key");
         
         UIUtilities.showDialog("X509Chooser", popupOptions, parameters);
@@ -295,9 +299,10 @@ public class DialogUtils {
                 "keyStorePassword", 
                 AESEncryptor.getInstance().encrypt(ki.getPassword()));
         
-        addParams(parameters,
-                "keyStoreInfoProvider",
-                ki.getProvider());
+        if (ki.getProvider() != null)
+            addParams(parameters,
+                    "keyStoreInfoProvider",
+                    ki.getProvider());
         addParams(parameters, "title", "Choose a Certificate");
         
         UIUtilities.showDialog("X509Chooser", popupOptions, parameters);
@@ -329,9 +334,10 @@ public class DialogUtils {
                 "keyStorePassword", 
                 AESEncryptor.getInstance().encrypt(ki.getPassword()));
         
-        addParams(parameters,
-                "keyStoreInfoProvider",
-                ki.getProvider());
+        if (ki.getProvider() != null)
+            addParams(parameters,
+                    "keyStoreInfoProvider",
+                    ki.getProvider());
         
         addParams(parameters,
       		  "selectionType", 
