@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.crypto.x509.KeyStoreManager;
+import com.evtenia.ga.core.kms.KeyVaultAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
+import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.wc.WebClientSession;
+import com.evtenia.security.crypto.x509.X509Utilities;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -20,9 +26,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.jsoup.nodes.Element;
@@ -57,6 +66,27 @@ class WebUsersIT {
 		browser = AdminSession.signedIn();
 		Browser.Page page = addTemplate(TEMPLATE);
 		assertTrue(page.text().contains(TEMPLATE), page.text());
+	}
+
+	@Test
+	void as2CertificateIsChosenAmongTheTrustedCertificates() throws Exception {
+		X509Certificate certificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(
+			CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, "goanywhere-sample", KeyVaultKeyType.KEY_PAIR))[0];
+		KeyStoreManager.getDefaultTrustStoreManager().importCertificate("wu-it-as2-" + RUN, certificate);
+		// with the certificate keys in a file, Browse opens the X.509 chooser on the trusted certificates
+		Browser.Page page = browser.post(WebUserScreens.addScreen(browser, TEMPLATE), "as2FingerprintBrowse",
+			"certificateKeyLocationCode", "F");
+		Matcher url = Pattern.compile("url:'[^']*(/tools/X509Chooser.xhtml[^']*)'").matcher(page.body.replace("\\/", "/"));
+		assertTrue(url.find(), page.text());
+		Browser.Page dialog = browser.get(url.group(1).replace("\\x26", "&").replace("\\-", "-") + "&pfdlgcid=wu-it-as2");
+		Browser.Page chosen = browser.post(dialog, TableRows.action(dialog, "wu-it-as2-" + RUN, "rowClicked"));
+		assertTrue(chosen.body.contains("PrimeFaces.closeDialog"), chosen.text());
+		// the return as the button's dialogReturn behavior sends it, which re-renders the field
+		String returned = browser.post(page, "as2FingerprintBrowse", "form:as2FingerprintBrowse", null, "javax.faces.partial.ajax",
+			"true", "javax.faces.partial.execute", "form:as2FingerprintBrowse", "javax.faces.partial.render", "form:as2Fingerprint",
+			"javax.faces.source", "form:as2FingerprintBrowse", "javax.faces.behavior.event", "dialogReturn",
+			"form:as2FingerprintBrowse_pfdlgcid", "wu-it-as2").body;
+		assertTrue(returned.contains("value=\"" + X509Utilities.getFingerprint(certificate, "SHA1") + "\""), returned);
 	}
 
 	@Test
