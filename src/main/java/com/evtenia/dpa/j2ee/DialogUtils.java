@@ -1,5 +1,7 @@
 package com.evtenia.dpa.j2ee;
 
+import com.evtenia.commons.Base64;
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.crypto.AESEncryptor;
 import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.commons.crypto.KeyStoreInfo;
@@ -16,6 +18,7 @@ import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.datamap.DataUIMap;
 import com.evtenia.ga.ui.wc.basicinterface.WebClientFile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -636,6 +639,59 @@ public class DialogUtils {
         UIUtilities.showDialog("CustomDirectoryFileChooser", popupOptions, parameters);
     }
     
+    /**
+     * The server's file chooser (FileChooserForm) takes its settings in the one parameter "p":
+     * mode (FilesOnly, DirectoriesOnly or both), domain ids as a comma separated list (empty for
+     * the domains selected in the session), restricted, local files restricted, start path, and
+     * whether network shares, Amazon S3, WebDAV, FTP, agents and Azure may be browsed.
+     * @throws CryptoException
+     */
+    public static void showFileChooserDialog(String mode, String domainIds, boolean restricted, String path, boolean network,
+            boolean amazonS3, boolean webDAV, boolean ftp, boolean agent, boolean azure) throws CryptoException {
+        Map<String,List<String>> parameters = new HashMap<String, List<String>>();
+        addParams(parameters, "p", encodeChooserParameters(mode, domainIds, String.valueOf(restricted), "false", path,
+                String.valueOf(network), String.valueOf(amazonS3), String.valueOf(webDAV), String.valueOf(ftp),
+                String.valueOf(agent), String.valueOf(azure)));
+        UIUtilities.showDialog("FileChooser", getFileChooserOptions(), parameters);
+    }
+
+    /**
+     * The file chooser of an agent's files (AgentFileChooserForm): mode, agent id, agent group id
+     * (an id of 0 for the one not given), start path, and whether network shares, Amazon S3,
+     * WebDAV and Azure may be browsed, in its parameter "p".
+     * @throws CryptoException
+     */
+    public static void showAgentFileChooserDialog(String mode, int agentId, int agentGroupId, String path, boolean network,
+            boolean amazonS3, boolean webDAV, boolean azure) throws CryptoException {
+        Map<String,List<String>> parameters = new HashMap<String, List<String>>();
+        addParams(parameters, "p", encodeChooserParameters(mode, String.valueOf(agentId), String.valueOf(agentGroupId), path,
+                String.valueOf(network), String.valueOf(amazonS3), String.valueOf(webDAV), String.valueOf(azure)));
+        UIUtilities.showDialog("AgentFileChooser", getFileChooserOptions(), parameters);
+    }
+
+    private static Map<String,Object> getFileChooserOptions() {
+        Map<String,Object> popupOptions = new HashMap<String, Object>();
+        popupOptions.put("modal", true);
+        popupOptions.put("resizable", false);
+        popupOptions.put("closable", true);
+        popupOptions.put("contentWidth", 800);
+        popupOptions.put("contentHeight", 500);
+        return popupOptions;
+    }
+
+    /**
+     * Each field Base64 (null as empty), joined as CSV, encrypted, and the whole Base64 again: the
+     * choosers' constructors read it back in that order.
+     */
+    private static String encodeChooserParameters(String... fields) throws CryptoException {
+        String[] encoded = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            encoded[i] = Base64.encode((fields[i] == null ? "" : fields[i]).getBytes(StandardCharsets.UTF_8));
+        }
+        String csv = StringUtilities.stringArrayToCSV(encoded);
+        return Base64.encode(AESEncryptor.getInstance().encrypt(csv).getBytes(StandardCharsets.UTF_8));
+    }
+
     /**
      * Each call makes a new list, so calling it again with the same key replaces the earlier
      * values instead of adding to them.

@@ -763,8 +763,11 @@ public class AgentFileChooserForm {
 		return comparator.compare((FilePlus) object1, (FilePlus) object2);
 	}
 
+	/**
+	 * Closes the chooser with the chosen path, which the caller's dialogReturn listener takes.
+	 */
 	public void closeDialog() {
-		UIUtilities.closeDialog(null);
+		UIUtilities.closeDialog(getReturnPath());
 	}
 	
 	public AgentVO getAgent() {

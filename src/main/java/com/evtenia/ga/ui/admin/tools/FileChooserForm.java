@@ -1538,9 +1538,12 @@ public class FileChooserForm
 		return(this.comparator.compare((FilePlus)first, (FilePlus)second));
 	}
 
+	/**
+	 * Closes the chooser with the chosen path, which the caller's dialogReturn listener takes.
+	 */
 	public void closeDialog()
 	{
-		UIUtilities.closeDialog(null);
+		UIUtilities.closeDialog(getReturnPath());
 	}
 
 	/**
