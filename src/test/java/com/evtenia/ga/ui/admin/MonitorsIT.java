@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.core.license.LicensedServer;
@@ -10,13 +11,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A file monitor through its views: it watches a folder every few seconds today and runs an
  * imported project when a file appears there; a monitor without a name is refused. The monitor is
- * promoted to this same server (with a wrong password it is refused).
+ * promoted to this same server (with a wrong password it is refused). A monitor whose project is
+ * chosen in the project browser passes its files to the project.
  */
 class MonitorsIT {
 
@@ -63,5 +66,41 @@ class MonitorsIT {
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
 		assertTrue(page.text().contains("Monitor " + name + " was promoted."), page.text());
+	}
+
+	@Test
+	void aProjectChosenInTheBrowserGetsTheMonitorsFiles() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = "Chosen" + stamp;
+		String location = TestProjects.succeeding("/Browsed" + stamp, project);
+		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+
+		Browser.Page page = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"), "prepareProjectBrowser");
+		Browser.Page dialog = browser.get("/tools/ProjectBrowser.xhtml?pfdlgcid=project" + stamp);
+		Element link = dialog.document.selectFirst("a[id$=:selectProject]:containsOwn(" + project + ")");
+		browser.post(dialog, link.id());
+		// the button posts itself alone (process="@this"), so the field keeps the choice
+		page = browser.post(page, "prepareProjectBrowser", "project", null, "javax.faces.source", "form:prepareProjectBrowser",
+			"javax.faces.behavior.event", "dialogReturn", "form:prepareProjectBrowser_pfdlgcid", "project" + stamp);
+		assertEquals(location, page.document.getElementById("form:project").val());
+		assertEquals("v", page.document.getElementById("form:variables:1:variableName").val());
+
+		page = browser.post(page, "save", "name", "Browsed " + stamp, "folderLocation", folder.toString(), "fileEventType", "created",
+			"frequency", "5", "frequencyType", "S", "daysToFire", today, "runUser", AdminSession.USER_NAME, "password",
+			AdminSession.PASSWORD);
+		TableRows.row(page, "Browsed " + stamp);
+		Thread.sleep(7000);
+		Files.writeString(folder.resolve("browsed.txt"), "a file\n");
+		String log = "";
+		for (int i = 0; i < 90 && !log.contains("Finished project"); i++) {
+			Thread.sleep(1000);
+			Browser.Page jobs = browser.get("/jobs/CompletedJobs.xhtml");
+			if (TableRows.has(jobs, project)) {
+				browser.post(jobs, TableRows.action(jobs, project, "showJobLog"));
+				log = browser.get("/servlets/fileServer").body;
+			}
+		}
+		assertTrue(log.contains("The project variable files is set to [" + folder.resolve("browsed.txt") + "]."), log);
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -23,8 +26,9 @@ import com.evtenia.ga.ui.admin.TestProjects;
  * Resources through their views: an SFTP server is added (not without its name, not twice under
  * one name) and edited, one is exported and imported again from a file on the server and from the
  * computer, a database server's connection is tested, and the SQL wizard runs a query on one. An
- * FTP server (a type described by its class alone) is tested and used by a project's task, an SFTP
- * server saved unchanged from its edit screen still tests, and one is used by an imported project.
+ * FTP server (a type described by its class alone) is tested, used by a project's task and browsed
+ * for a monitor's folder, an SFTP server saved unchanged from its edit screen still tests, and one
+ * is used by an imported project.
  */
 class ResourcesIT {
 
@@ -177,6 +181,21 @@ class ResourcesIT {
 			+ "\"/></ftp></module></project>");
 		String failed = TestProjects.run(missing);
 		assertTrue(failed.startsWith("Failed.") && failed.contains("The file /missing.txt was not found"), failed);
+
+		// a resource monitor's folder, chosen in the FTP browser of the resource
+		new File(home, "inbox").mkdir();
+		Browser.Page monitor = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"),
+			"changeMonitorType", "monitorType", "FTP");
+		Browser.Page opened = browser.post(monitor, "showFTPBrowser", "resourceName", "it-ftp-" + RUN);
+		Matcher url = Pattern.compile("openDialog\\(\\{url:'([^']*)'").matcher(opened.body);
+		assertTrue(url.find(), opened.body);
+		Browser.Page dialog = browser.get(URI.create(opened.url).resolve(url.group(1).replace("\\x26", "&").replace("\\", ""))
+			+ "&pfdlgcid=ftp" + RUN);
+		assertTrue(dialog.text().contains("report.txt"), dialog.text());
+		browser.post(browser.post(dialog, TableRows.action(dialog, "inbox/", "openDirectory")), "select");
+		monitor = browser.post(opened, "showFTPBrowser", "folderLocation", null, "javax.faces.source", "form:showFTPBrowser",
+			"javax.faces.behavior.event", "dialogReturn", "form:showFTPBrowser_pfdlgcid", "ftp" + RUN);
+		assertEquals("/inbox", monitor.document.getElementById("form:folderLocation").val());
 	}
 
 	@Test
