@@ -1,10 +1,12 @@
 package com.evtenia.ga.core.upload;
 
+import com.evtenia.dpa.ghttps.servlets.GHTTPSServletUtilities;
 import com.evtenia.ga.core.upload.exception.InvalidUploadException;
 import com.evtenia.gfaces.component.fileupload.MultipartRequest;
 
 import java.io.IOException;
 
+import javax.faces.application.ViewExpiredException;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -53,6 +55,10 @@ public class WebClientFileUploadFilter
 	      }
 	      catch (InvalidUploadException iue)
 	      {
+	        // A page left open after its user signed out: its view went with the session, and the
+	        // error page sends an expired view to the sign-in page
+	        if (GHTTPSServletUtilities.getCurrentUser(hRequest) == null)
+	          throw new ViewExpiredException(iue.getMessage(), hRequest.getServletPath());
 	        hResponse.setStatus(403);
 	      }
 	  }

@@ -847,17 +847,11 @@ public class AddressBookForm implements Serializable
   }
 
   /**
-   * Returns a new blank contact instead of null so that page bindings always have an object. The
-   * blank contact is not stored.
+   * The contact being added or edited; null when none is, so the contact form is not shown.
    */
   public AddressBookContactVO getSelectedContact()
   {
-    if (selectedContact != null)
-    {
-      return selectedContact;
-    }
-
-    return new AddressBookContactVO();
+    return selectedContact;
   }
 
   public void setSelectedContact(AddressBookContactVO selectedContact)

@@ -911,7 +911,7 @@ implements ReturnFormInterface
 		String items = requestParameterMap.get("items");
 		String folderId = requestParameterMap.get("folder");
 
-		if((folderId != null) && (items != null))
+		if((folderId != null) && !StringUtilities.isEmpty(items))
 		{
 			try
 			{

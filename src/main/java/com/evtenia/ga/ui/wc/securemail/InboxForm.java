@@ -53,6 +53,8 @@ public class InboxForm implements Serializable {
   
   
   public InboxForm() {
+    // The rows and sort order are read before preRender on a postback to a view kept open
+    preferences = WebClientUIUtilities.getPreferences();
   }
   
   public void preRender() {
