@@ -1287,6 +1287,9 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 
 	private static String getFormURI(HttpServletRequest httpRequest) throws DAOException
 	{
+		// SOAPFilter forwards /soap/form/<form name> with the name as this attribute
+		if (httpRequest.getAttribute("formName") != null)
+			return (String) httpRequest.getAttribute("formName");
 		String uri = getContextRelativeURI(httpRequest);
 		return uri.substring(uri.lastIndexOf("/") + 1);
 	}
