@@ -12,6 +12,9 @@ import com.evtenia.dpa.dao.WebUserTemplateVO;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.AuthType;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.services.ActiveSession;
+import com.evtenia.dpa.services.GHTTPSActiveSession;
+import com.evtenia.dpa.services.GHTTPSService;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.loginmethod.LoginSettings;
 import com.evtenia.ga.core.settings.SettingsAPI;
@@ -20,6 +23,7 @@ import com.evtenia.ga.core.webusers.WebUserAPI;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TestMailServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,11 +31,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpSession;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * Sign-in of a web user at the web client's login page, and its refusal with a wrong password or
- * a wrong second factor.
+ * a wrong second factor; a forgotten password reset from it.
  */
 class WebClientLoginIT {
 
@@ -56,7 +62,8 @@ class WebClientLoginIT {
 	}
 
 	/**
-	 * The pages of a signed-in user show the sign-in page to a visitor and after a sign-out.
+	 * The pages of a signed-in user show the sign-in page to a visitor and after a sign-out; so does
+	 * a button pressed on such a page left open (a form posted plain, and one posted multipart).
 	 */
 	@Test
 	void showsTheSignInPageWithoutAUser() throws Exception {
@@ -66,11 +73,19 @@ class WebClientLoginIT {
 			assertEquals(200, page.status, view + " " + page.text());
 			assertTrue(page.url.endsWith("/webclient/Login.xhtml"), view + " -> " + page.url);
 		}
-		Browser browser = WebClientSession.signedIn();
+		Browser browser = WebClientSession.signIn(WebClientSession.addWebUser("out" + System.nanoTime(),
+			user -> user.setSecureMailPermissions(1)).getName(), WebClientSession.PASSWORD);
+		Browser.Page inbox = browser.get("/webclient/Inbox.xhtml");
+		Browser.Page files = browser.get("/webclient/WebClient.xhtml");
 		browser.post(browser.get("/webclient/Dashboard.xhtml"), "logoutMenu");
 		Browser.Page page = browser.get("/webclient/Inbox.xhtml");
 		assertEquals(200, page.status, page.text());
 		assertTrue(page.url.endsWith("/webclient/Login.xhtml"), page.url);
+		for (Browser.Page kept : new Browser.Page[] {inbox, files}) {
+			page = browser.post(kept, "refresh");
+			assertTrue(page.document.getElementById("form:login") != null
+				&& page.text().contains("Your session has expired. Please sign in again."), kept.url + " " + page.text());
+		}
 	}
 
 	@Test
@@ -157,6 +172,62 @@ class WebClientLoginIT {
 				selfRegistration(registration.get("wusr.registration"), registration.get("wusr.registrationReverifyEmail"), rules(null));
 			}
 		}
+	}
+
+	/**
+	 * A web user who forgot his password asks for it from the sign-in page, with the text of the
+	 * registration's captcha; the mailed link sets a new password under the password policy, the user
+	 * signs in with it, and the link is refused a second time.
+	 */
+	@Test
+	void resetsAForgottenPasswordThroughTheMailedLink() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("forgot" + System.nanoTime());
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			Browser browser = WebClientSession.browser();
+			Browser.Page page = browser.get(browser.get("/webclient/Login.xhtml").document.getElementById("forgotPassword").attr("href"));
+			assertEquals(200, browser.get(page.document.getElementById("form:captchaImage").attr("src")).status);
+			page = browser.post(page, "submit", "username", user.getName(), "captcha", captcha());
+			assertTrue(page.text().contains("a link to choose a new password was sent"), page.text());
+			mail.mailsTo(user.getEmail(), 1);
+			Matcher link = Pattern.compile("/webclient/ForgotPassword3\\.xhtml\\?token=[0-9a-f-]{36}").matcher(mail.text());
+			assertTrue(link.find(), mail.text());
+
+			page = browser.post(browser.get(link.group()), "changePassword", "username", user.getName(), "newPassword", "short",
+				"confirmPassword", "short");
+			assertTrue(page.text().contains("The password does not meet the password policy"), page.text());
+			page = browser.post(page, "changePassword", "username", user.getName(), "newPassword", "Renewed-456",
+				"confirmPassword", "Renewed-456");
+			assertTrue(page.url.endsWith("/webclient/Login.xhtml") && page.text().contains("Your password was changed."), page.text());
+			WebClientSession.signIn(user.getName(), "Renewed-456");
+
+			page = browser.post(browser.get(link.group()), "changePassword", "username", user.getName(), "newPassword", "Again-789x",
+				"confirmPassword", "Again-789x");
+			assertTrue(page.text().contains("The link is not valid or was already used"), page.text());
+		}
+	}
+
+	/**
+	 * The text of the captcha image last drawn: Kaptcha keeps it in the session of the browser that
+	 * fetched the image, which the HTTPS service lists among its active sessions.
+	 */
+	private static String captcha() throws Exception {
+		Field wrapped = GHTTPSActiveSession.class.getDeclaredField("httpSession");
+		wrapped.setAccessible(true);
+		String text = null;
+		long last = 0;
+		for (ActiveSession active : GHTTPSService.getInstance().getActiveSessions()) {
+			HttpSession session = (HttpSession) wrapped.get(active);
+			try {
+				Object captcha = session.getAttribute("captchaPrefixregistrationCaptcha");
+				if (captcha != null && session.getLastAccessedTime() >= last) {
+					last = session.getLastAccessedTime();
+					text = (String) captcha;
+				}
+			} catch (IllegalStateException ended) {
+				// a session ended since it was listed
+			}
+		}
+		return text;
 	}
 
 	/**

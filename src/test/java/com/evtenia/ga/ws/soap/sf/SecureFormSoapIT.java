@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The web client's secure form SOAP service at /soap/forms/&lt;form&gt;: the form's WSDL, and a
  * submission of a web user that the form is assigned to, with a wrong password refused; the form
- * names no project, so the signed-in call is answered with the fault that says so.
+ * names no project, so the signed-in call is answered with the fault that says so, at
+ * /soap/form/&lt;form&gt; (SOAPFilter's path) too.
  */
 class SecureFormSoapIT {
 
@@ -54,19 +55,21 @@ class SecureFormSoapIT {
 
 		String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 			+ "xmlns:tns=\"http://webservice.formsuite.example/\"><soapenv:Header/><soapenv:Body><tns:submitSecureForm/></soapenv:Body></soapenv:Envelope>";
-		HttpResponse<String> refused = call(uri, user.getName(), "not the password", envelope);
+		HttpResponse<String> refused = call("/soap/forms/" + uri, user.getName(), "not the password", envelope);
 		assertEquals(500, refused.statusCode(), refused.body());
 		assertTrue(refused.body().contains("Fault") && refused.body().contains("Invalid Username/Password"), refused.body());
 
 		// signed in, the form's project is looked for: the form names none that exists
-		HttpResponse<String> answer = call(uri, user.getName(), WebClientSession.PASSWORD, envelope);
+		HttpResponse<String> answer = call("/soap/forms/" + uri, user.getName(), WebClientSession.PASSWORD, envelope);
 		assertEquals(500, answer.statusCode(), answer.body());
+		assertTrue(answer.body().contains("Fault") && answer.body().contains("The secure form has no project to run."), answer.body());
+		answer = call("/soap/form/" + uri, user.getName(), WebClientSession.PASSWORD, envelope);
 		assertTrue(answer.body().contains("Fault") && answer.body().contains("The secure form has no project to run."), answer.body());
 	}
 
-	private static HttpResponse<String> call(String uri, String name, String password, String envelope) throws Exception {
+	private static HttpResponse<String> call(String path, String name, String password, String envelope) throws Exception {
 		String credentials = Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8));
-		return CLIENT.send(HttpRequest.newBuilder(URI.create(WebClientSession.url("/soap/forms/" + uri)))
+		return CLIENT.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(path)))
 			.header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"\"")
 			.header("Authorization", "Basic " + credentials).POST(HttpRequest.BodyPublishers.ofString(envelope)).build(),
 			HttpResponse.BodyHandlers.ofString());
