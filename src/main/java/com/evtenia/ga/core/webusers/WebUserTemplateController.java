@@ -12,27 +12,16 @@ import com.evtenia.ga.core.adminlog.AdminLogException;
 import com.evtenia.ga.core.adminlog.AdminLogWebUserTemplateWorker;
 import com.evtenia.ga.core.comparator.Comparator;
 import com.evtenia.ga.data.db.adminlog.AdminActionType;
-import com.evtenia.ga.data.db.extension.ExtendedAttributeMapper;
-import com.evtenia.ga.data.db.extension.WebUserExtensionDAOImpl;
-import com.evtenia.ga.data.db.webusertemplate.WebUserTemplateExtensionVO;
+import com.evtenia.ga.data.db.webusertemplate.WebUserTemplateExtensionDAO;
 
 import java.sql.Connection;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Web user templates: reading them (with their groups, IP filters, home folder and extended
  * attributes as asked) and storing them, each change with its admin log entry, in one transaction.
  */
 final class WebUserTemplateController {
-
-	/**
-	 * The entity type the template's extended attributes are stored under.
-	 */
-	private static final String ENTITY_TYPE = "web.user.template";
-
-	private static final ExtendedAttributeMapper<WebUserTemplateExtensionVO> MAPPER = new ExtendedAttributeMapper<WebUserTemplateExtensionVO>(
-			WebUserTemplateExtensionVO.class);
 
 	private WebUserTemplateController() {
 	}
@@ -84,7 +73,7 @@ final class WebUserTemplateController {
 			int id = getDAO().insert(con, template);
 			template.setTemplateId(id);
 			if (template.getExtension() != null) {
-				WebUserExtensionDAOImpl.insert(con, id, ENTITY_TYPE, MAPPER.loadAttributeMap(template.getExtension()));
+				WebUserTemplateExtensionDAO.insert(con, id, template.getExtension());
 			}
 			log(con, AdminActionType.ADD, template, null, user);
 			RDBMSDataSource.commit(con);
@@ -109,7 +98,7 @@ final class WebUserTemplateController {
 			template.setModifiedBy(user.getUserName());
 			getDAO().update(con, template);
 			if (template.getExtension() != null) {
-				WebUserExtensionDAOImpl.update(con, template.getTemplateId(), ENTITY_TYPE, MAPPER.loadAttributeMap(template.getExtension()));
+				WebUserTemplateExtensionDAO.update(con, template.getTemplateId(), template.getExtension());
 			}
 			log(con, AdminActionType.UPDATE, template, previous, user);
 			RDBMSDataSource.commit(con);
@@ -130,7 +119,7 @@ final class WebUserTemplateController {
 		try {
 			con = RDBMSDataSource.getConnection(false);
 			WebUserTemplateVO previous = getDetails(con, template, false, false);
-			WebUserExtensionDAOImpl.delete(con, template.getTemplateId(), ENTITY_TYPE);
+			WebUserTemplateExtensionDAO.delete(con, template.getTemplateId());
 			int count = getDAO().delete(con, template.getTemplateId());
 			log(con, AdminActionType.DELETE, previous, null, user);
 			RDBMSDataSource.commit(con);
@@ -147,12 +136,7 @@ final class WebUserTemplateController {
 			throws DAOException {
 		WebUserTemplateVO details = getDAO().getDetails(con, template, needed, needed);
 		if (retrieveMetadata) {
-			Map<String, Object> attributes = WebUserExtensionDAOImpl.getDetails(con, details.getTemplateId(), ENTITY_TYPE);
-			try {
-				details.setExtension(MAPPER.loadExtendedAttributeVO(attributes));
-			} catch (InstantiationException | IllegalAccessException e) {
-				throw new DAOException("Unable to read the extended attributes of the web user template: " + e.getMessage(), e);
-			}
+			details.setExtension(WebUserTemplateExtensionDAO.getDetails(con, details.getTemplateId()));
 		}
 		return details;
 	}
