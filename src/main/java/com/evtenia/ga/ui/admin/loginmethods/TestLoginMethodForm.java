@@ -1,18 +1,14 @@
 package com.evtenia.ga.ui.admin.loginmethods;
 
-import com.evtenia.dpa.dao.DAOException;
-import com.evtenia.dpa.dao.WebUserVO;
-import com.evtenia.dpa.security.LoginException;
-import com.evtenia.dpa.security.LoginMethods;
-import com.evtenia.dpa.security.WebClientLoginContext;
-import com.evtenia.ga.core.webusers.WebUserAPI;
+import com.evtenia.commons.Message;
+import com.evtenia.dpa.security.test.ValidateLoginMethodFactory;
 import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.text.MessageFormat;
 
 /**
  * Lets an administrator try a user name and password against one login method. The credentials
- * are only checked by the method; no one is signed in and no user is created.
+ * are only checked by the method's validator; no one is signed in and no user is created.
  */
 public class TestLoginMethodForm extends LoginMethodForm
 {
@@ -42,27 +38,22 @@ public class TestLoginMethodForm extends LoginMethodForm
 	}
 
 	/**
-	 * Checks the credentials with this login method and reports the result on the page.
+	 * Checks the credentials with this login method's validator, whose steps (connecting, signing
+	 * in, finding the user and groups) show on the page.
 	 */
 	public String test()
 	{
-		// the directory methods check and update the stored web user of that name
-		WebUserVO webUser = null;
 		try
 		{
-			webUser = WebUserAPI.findWebUserForLogin(username);
+			for (Message message : ValidateLoginMethodFactory.getValidator(loginMethod, username, password).validate())
+			{
+				if (message.getSeverity() == Message.Severity.ERROR)
+					UIUtilities.addError(message.getSummary());
+				else
+					UIUtilities.addInfo(message.getSummary());
+			}
 		}
-		catch (DAOException e)
-		{
-			// not a web user of this server yet
-		}
-		WebClientLoginContext context = new WebClientLoginContext(username, password, webUser, loginMethod.getMethodId(), null);
-		try
-		{
-			LoginMethods.getCache().testWebUserCredentials(context);
-			UIUtilities.addInfo(MessageFormat.format(getBundleString("info.testSuccessful"), username, loginMethod.getName()));
-		}
-		catch (LoginException e)
+		catch (Exception e)
 		{
 			UIUtilities.addError(MessageFormat.format(getBundleString("error.testFailed"), username, loginMethod.getName(),
 					e.getMessage()));

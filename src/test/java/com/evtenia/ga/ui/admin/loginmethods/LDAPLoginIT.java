@@ -92,23 +92,17 @@ class LDAPLoginIT {
 			option(settings, "webUserDefaultLoginMethodId", "Directory " + RUN));
 		assertTrue(savedSettings.text().contains("Directory " + RUN), savedSettings.text());
 		try {
-			// the login method's test of the directory's user, not yet a web user of this server
+			// the login method's test of the directory's user, its validator's steps on the page
 			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
 			Page test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
 			Page tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
-			assertTrue(tested.text().contains("Login method Directory " + RUN + " accepted the user name and password of user " + USER + "."), tested.text());
+			assertTrue(tested.text().contains("The trusted user signed in.") && tested.text().contains("The sign-in succeeded."), tested.text());
 			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026y");
-			assertTrue(tested.text().contains("Invalid user and/or password"), tested.text());
+			assertTrue(tested.text().contains("Signing in as the test user") && !tested.text().contains("The sign-in succeeded."), tested.text());
 
 			Browser web = WebClientSession.browser();
 			Page signedIn = web.post(web.get("/webclient/Login.xhtml"), "login", "user", USER, "password", "Lena#2026x");
 			assertTrue(!signedIn.url.contains("Login.xhtml"), signedIn.text());
-
-			// the login method's test of the user, now a web user of this server
-			list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
-			test = admin.post(list, TableRows.containing(list, "Directory " + RUN, "testLoginMethod"));
-			tested = admin.post(test, "test", "username", USER, "password", "Lena#2026x");
-			assertTrue(tested.text().contains("Login method Directory " + RUN + " accepted the user name and password of user " + USER + "."), tested.text());
 
 			// the synchronization adds the directory's new user and updates the changed one
 			directory.add("dn: uid=" + SYNCED + ",ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person",
