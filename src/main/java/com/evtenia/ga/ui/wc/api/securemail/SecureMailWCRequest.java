@@ -6,11 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the state a Secure Mail web client call builds up: whether it succeeded and the
- * messages (errors, warnings, information) to show the user.
+ * Base of the state a Secure Mail web client call builds up: whether it succeeded (until an error
+ * is added, or the caller sets it) and the messages (errors, warnings, information) to show the
+ * user.
  */
 public class SecureMailWCRequest {
-	private boolean successful = false;
+	private boolean successful = true;
 	private List<Message> messages = new ArrayList<Message>();
 
 	public boolean isSuccessful() {
@@ -27,6 +28,7 @@ public class SecureMailWCRequest {
 
 	public void addError(String message) {
 		messages.add(new Message(Message.Severity.ERROR, message));
+		successful = false;
 	}
 
 	public void addWarn(String message) {
