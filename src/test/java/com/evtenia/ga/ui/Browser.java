@@ -15,10 +15,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 /**
  * A browser for the tests of the JSF apps: keeps the session cookie, opens views and posts their
@@ -129,7 +132,8 @@ public final class Browser {
 
 	/**
 	 * The fields a browser sends with the form: each field with its current value (a choice list's
-	 * selected option, else its first; a pick list's side, the items it shows; checked boxes, each
+	 * selected option, else its first; a list of several choices, its selected options; a pick
+	 * list's side, the items it shows; checked boxes, each
 	 * of a group, and radio buttons only), the button pressed (a link as the form's "_idcl"), then
 	 * the given name/value pairs (a name without ':' is taken inside the form, one with '.' as it
 	 * stands; a null value removes the field; a name given again adds a value, as boxes of one group
@@ -156,6 +160,14 @@ public final class Browser {
 						more.add(new String[] { input.attr("name"), item.attr("data-item-value") });
 					} else {
 						fields.put(input.attr("name"), item.attr("data-item-value"));
+					}
+				}
+			} else if (input.tagName().equals("select") && input.hasAttr("multiple")) {
+				for (Element option : input.select("option[selected]")) {
+					if (fields.containsKey(input.attr("name"))) {
+						more.add(new String[] { input.attr("name"), option.attr("value") });
+					} else {
+						fields.put(input.attr("name"), option.attr("value"));
 					}
 				}
 			} else if (input.tagName().equals("select")) {
@@ -200,6 +212,75 @@ public final class Browser {
 		}
 		all.addAll(more);
 		return all;
+	}
+
+	/**
+	 * The dialog that the page opens through PrimeFaces' dialog framework (the page's openDialog
+	 * script), as the browser shows it in a frame.
+	 */
+	public Page dialog(Page page) throws Exception {
+		String[] opened = opened(page);
+		return get(opened[0] + (opened[0].contains("?") ? "&" : "?") + "pfdlgcid=" + opened[1]);
+	}
+
+	/**
+	 * What the browser does once the dialog that the page opened has closed: the ajax request of
+	 * the dialogReturn event of the button that opened it (what its behavior processes), and the
+	 * page with the parts that the answer renders replaced.
+	 */
+	public Page dialogReturn(Page page) throws Exception {
+		String[] opened = opened(page);
+		Element source = page.document.getElementById(opened[2]);
+		// the behavior's script: {s:"<button>",e:"dialogReturn",f:"<form>",p:"<processed>",u:"<rendered>"...}
+		Matcher behavior = Pattern.compile("\\{s:\"" + Pattern.quote(opened[2]) + "\",e:\"dialogReturn\"[^}]*").matcher(page.body);
+		String script = behavior.find() ? behavior.group() : "";
+		Matcher process = Pattern.compile("p:\"([^\"]*)\"").matcher(script);
+		Matcher render = Pattern.compile("u:\"([^\"]*)\"").matcher(script);
+		Element form = source.closest("form");
+		StringJoiner body = new StringJoiner("&");
+		for (String[] field : fields(form, null, false, "javax.faces.partial.ajax", "true", "javax.faces.source", opened[2],
+				"javax.faces.partial.execute", process.find() ? process.group(1) : opened[2],
+				"javax.faces.partial.render", render.find() ? render.group(1) : "", "javax.faces.behavior.event", "dialogReturn",
+				"javax.faces.partial.event", "dialogReturn", opened[2] + "_pfdlgcid", opened[1])) {
+			body.add(URLEncoder.encode(field[0], StandardCharsets.UTF_8) + "=" + URLEncoder.encode(field[1], StandardCharsets.UTF_8));
+		}
+		HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create(page.url).resolve(form.attr("action")))
+			.header("Content-Type", "application/x-www-form-urlencoded").header("Faces-Request", "partial/ajax")
+			.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+		Document updated = page.document.clone();
+		String state = "";
+		for (Element update : Jsoup.parse(answer.body(), "", Parser.xmlParser()).select("update")) {
+			if (update.id().contains("javax.faces.ViewState")) {
+				state = update.text();
+			} else if (updated.getElementById(update.id()) != null) {
+				updated.getElementById(update.id()).replaceWith(Jsoup.parseBodyFragment(update.text()).body().child(0));
+			}
+		}
+		// as the JSF script does, every form gets the new view state
+		for (Element each : updated.select("form")) {
+			if (each.selectFirst("input[name=javax.faces.ViewState]") == null) {
+				each.appendElement("input").attr("type", "hidden").attr("name", "javax.faces.ViewState");
+			}
+			each.select("input[name=javax.faces.ViewState]").val(state);
+		}
+		return new Page(answer.statusCode(), page.url, updated.outerHtml());
+	}
+
+	/**
+	 * The dialog the page opens: its address, its conversation id and the button that opened it.
+	 */
+	private static String[] opened(Page page) {
+		Matcher opened = Pattern.compile("PrimeFaces.openDialog\\(\\{url:'([^']*)',pfdlgcid:'([^']*)',sourceComponentId:'([^']*)'")
+			.matcher(page.body);
+		if (!opened.find()) {
+			throw new IllegalStateException("no dialog opened by " + page.url + ":\n" + page.text());
+		}
+		// the script's text escapes "&" as \x26 and "/" and "-" with a backslash
+		String[] parts = new String[3];
+		for (int i = 0; i < 3; i++) {
+			parts[i] = opened.group(i + 1).replace("\\x26", "&").replace("\\", "");
+		}
+		return parts;
 	}
 
 	private static void part(ByteArrayOutputStream body, String boundary, String name, String fileName, byte[] value) throws Exception {

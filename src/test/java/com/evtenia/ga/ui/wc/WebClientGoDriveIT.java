@@ -19,6 +19,7 @@ import com.evtenia.ga.ui.TestMailServer;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.TestProjects;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -32,8 +33,8 @@ import org.junit.jupiter.api.Test;
 /**
  * GoDrive as a web user works with it: a folder made, a file uploaded and downloaded, the file
  * shared with another web user, who finds it in the items shared with them and accepts it; search
- * and the media viewer with its comments; versions, the trash and public links. A project's upload
- * task for a web user without GoDrive says so.
+ * and the media viewer with its comments; versions, the trash and public links; a copy from Secure
+ * Folders. A project's upload task for a web user without GoDrive says so.
  */
 class WebClientGoDriveIT {
 
@@ -183,9 +184,32 @@ class WebClientGoDriveIT {
 	}
 
 	/**
+	 * A file of Secure Folders chosen in the file manager is copied to GoDrive through the copy
+	 * dialog, where the drive's root is the folder open.
+	 */
+	@Test
+	void copiesASecureFoldersFileToGoDrive() throws Exception {
+		enableGoDrive();
+		WebUserVO user = WebClientSession.addWebUser("copy" + System.nanoTime(), u -> u.setGoDrivePermission(true));
+		Files.writeString(new File(WebClientSession.homeFolder(user), "budget.txt").toPath(), "the budget");
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+
+		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
+		page = browser.post(page, "footerCopyToGoDriveDialog", "files_selection", TableRows.row(page, "budget.txt").attr("data-rk"));
+		Browser.Page dialog = browser.dialog(page);
+		assertTrue(dialog.text().contains("Copy 1 item(s) to: / My drive"), dialog.text());
+		browser.post(dialog, "copy");
+		page = browser.dialogReturn(page);
+		assertTrue(page.text().contains("The file budget.txt was copied to the folder My drive."), page.text());
+
+		page = browser.get("/webclient/godrive/GoDrive.xhtml");
+		assertEquals("the budget", browser.post(page, TableRows.action(page, "budget.txt", "download")).body);
+	}
+
+	/**
 	 * GoDrive turned on (it is off until the admin turns it on) with its volume the default one.
 	 */
-	private static void enableGoDrive() throws Exception {
+	static void enableGoDrive() throws Exception {
 		WebClientSession.browser();
 		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO("godrive.enabled", "true"));
 		GoDriveSettings.getInstance().loadSettings();

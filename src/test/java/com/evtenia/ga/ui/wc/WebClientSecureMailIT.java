@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,7 +27,8 @@ import org.junit.jupiter.api.Test;
  * Secure Mail as a web user sends it: a package with two files composed (the recipient missing
  * first), sent to an address as a password protected package (the default); the recipient opens it
  * from the link of its mail and downloads both files once it has given the package's password,
- * which the sender was shown, and replies; drafts and templates; a request for files.
+ * which the sender was shown, and replies; recipients from the contact chooser and files from
+ * GoDrive and Secure Folders; drafts and templates; a request for files.
  */
 class WebClientSecureMailIT {
 
@@ -66,6 +70,57 @@ class WebClientSecureMailIT {
 			reply = recipient.post(reply, "send", "subject", "Re: Figures", "unescapedMessage", "Thank you");
 			assertTrue(reply.text().contains("The package was sent."), reply.text());
 			assertInbox(browser, "Re: Figures");
+		}
+	}
+
+	/**
+	 * Compose takes two recipients chosen in the contact chooser among the personal address book's
+	 * contacts, a GoDrive file and a Secure Folders file through their attach dialogs; the package
+	 * that reaches a recipient holds both files.
+	 */
+	@Test
+	void composesWithTheContactChooserAndAttachDialogs() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			WebClientGoDriveIT.enableGoDrive();
+			WebUserVO sender = WebClientSession.addWebUser("chooser" + System.nanoTime(), user -> {
+				user.setSecureMailPermissions(1);
+				user.setGoDrivePermission(true);
+			});
+			Files.writeString(new File(WebClientSession.homeFolder(sender), "report.txt").toPath(), "from folders");
+			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			String[] readers = { "ann" + System.nanoTime() + "@example.com", "ben" + System.nanoTime() + "@example.com" };
+			for (String reader : readers) {
+				Browser.Page book = browser.post(browser.get("/webclient/AddressBook.xhtml"), "addContact");
+				browser.post(book, "saveContact", "contactName", "Reader", "contactEmail", reader);
+			}
+			browser.upload(browser.get("/webclient/godrive/GoDrive.xhtml"), "uploadFinished", "upload", "plan.txt", "from the drive");
+
+			Browser.Page page = browser.post(browser.get("/webclient/Compose.xhtml"), "chooseContacts");
+			Browser.Page dialog = browser.dialog(page);
+			browser.post(dialog, "selectContacts", "contacts_selection",
+				TableRows.row(dialog, readers[0]).attr("data-rk") + "," + TableRows.row(dialog, readers[1]).attr("data-rk"));
+			page = browser.dialogReturn(page);
+			assertEquals(2, page.document.select("#composeFormPanel\\:toAddressList_hinput option[selected]").size(), page.body);
+
+			page = browser.post(page, "attachGoDriveFiles");
+			dialog = browser.dialog(page);
+			browser.post(dialog, "attachFiles", "files_selection", TableRows.row(dialog, "plan.txt").attr("data-rk"));
+			page = browser.post(browser.dialogReturn(page), "attachRemoteFiles");
+			dialog = browser.dialog(page);
+			browser.post(dialog, "attachFiles", "files_selection", TableRows.row(dialog, "report.txt").attr("data-rk"));
+			page = browser.dialogReturn(page);
+			String files = page.document.select("#composeFormPanel\\:AttachedFilesTable").text();
+			assertTrue(files.contains("plan.txt") && files.contains("report.txt"), page.text());
+
+			page = browser.post(page, "next", "subject", "Chosen", "unescapedMessage", "Both files");
+			page = browser.post(page, "send");
+			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
+			assertTrue(password.find(), page.text());
+			mail.mailsTo(readers[1], 1);
+			Browser recipient = WebClientSession.browser();
+			Browser.Page pkg = recipient.post(recipient.get(link(readers[1])), "submit", "password", password.group(1));
+			assertEquals("from the drive", recipient.post(pkg, download(pkg, "plan.txt")).body);
+			assertEquals("from folders", recipient.post(pkg, download(pkg, "report.txt")).body);
 		}
 	}
 
