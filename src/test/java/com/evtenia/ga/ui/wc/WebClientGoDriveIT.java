@@ -170,6 +170,28 @@ class WebClientGoDriveIT {
 		}
 	}
 
+	/**
+	 * The admin's GoDrive audit log lists a file a web user uploaded in GoDrive once the log is
+	 * indexed (once a minute), and its entry opens.
+	 */
+	@Test
+	void adminAuditLogListsAnUpload() throws Exception {
+		enableGoDrive();
+		WebUserVO owner = WebClientSession.addWebUser("audit" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+		browser.upload(browser.get("/webclient/godrive/GoDrive.xhtml"), "uploadFinished", "upload", "audited.txt", "logged");
+
+		Browser admin = AdminSession.signedIn();
+		Browser.Page log = admin.get("/logs/auditlogs/GoDriveAuditLog.xhtml");
+		for (int i = 0; i < 30 && !TableRows.has(log, "audited.txt"); i++) {
+			Thread.sleep(5000);
+			log = admin.post(admin.get("/logs/auditlogs/GoDriveAuditLog.xhtml"), "advancedSearch", "user", owner.getName());
+		}
+		assertTrue(TableRows.has(log, "audited.txt"), log.text());
+		Browser.Page details = admin.post(log, TableRows.action(log, "audited.txt", "viewAuditLog"));
+		assertTrue(details.text().contains("Drive Audit Log Details") && details.text().contains("File uploaded"), details.text());
+	}
+
 	@Test
 	void uploadTaskForAUserWithoutGoDriveIsRefused() throws Exception {
 		AdminSession.signedIn();

@@ -103,6 +103,10 @@ public class GoDriveAuditLogDataModel extends LazyDataModel<AuditLogUI> {
 		// load, before the search runs.
 		GoDriveAuditLogPreferences pref = AdminClientUIUtilities.getUserPreferences().getGoDriveAuditLogPreferences();
 
+		// the table's placeholder column stands for the one saved in the preferences
+		if ("sortColumn".equals(sortField)) {
+			sortField = pref.getSortColumnElement();
+		}
 		pref.setSortColumnElement(sortField);
 		boolean descending = false;
 

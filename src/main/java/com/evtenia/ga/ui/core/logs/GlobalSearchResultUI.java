@@ -261,9 +261,8 @@ public abstract class GlobalSearchResultUI extends UIWrapperVO
 			GlobalSearchResultUI theUI = null;
 			switch (vo.getIndexSource())
 			{
-                // FTP rows are wrapped by the HTTPS class, not an FTP-specific one.
                 case FTP:
-                    theUI = new GlobalSearchHTTPSResultUI(vo, locale);
+                    theUI = new GlobalSearchFTPResultUI(vo, locale);
                     break;
                 case FTPS:
                     theUI = new GlobalSearchFTPSResultUI(vo, locale);
