@@ -18,6 +18,7 @@ import com.evtenia.dpa.j2ee.forms.admin.LogManagerSettings;
 import com.evtenia.dpa.jsf.TableUtilities;
 import com.evtenia.dpa.prefs.TriggerLogPreferences;
 import com.evtenia.dpa.services.ServiceUtilities;
+import com.evtenia.dpa.services.triggers.TriggerLogCSVExporter;
 import com.evtenia.ga.core.auditlog.AuditLogAPI;
 import com.evtenia.ga.core.auditlog.as4.AS4AuditLogAPI;
 import com.evtenia.ga.core.auditlog.contentscan.AntivirusAuditLogAPI;
@@ -26,6 +27,7 @@ import com.evtenia.ga.core.filter.user.FilterPageType;
 import com.evtenia.ga.core.filters.CheckboxFilter;
 import com.evtenia.ga.core.filters.DateFilter;
 import com.evtenia.ga.core.filters.TextFilter;
+import com.evtenia.ga.core.logs.TriggerAuditAPI;
 import com.evtenia.ga.data.db.auditlog.AuditLogIndicatorClassEnum;
 import com.evtenia.ga.data.db.filter.user.UserFilterVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
@@ -819,6 +821,44 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 		return (isExportAllAllowed() && isMultiplePages());
 	}
 	
+	/**
+	 * Sends every entry the filters find as a CSV file, in the columns shown.
+	 */
+	public void exportAll()
+	{
+		export(0, this.triggerLogDataTable.getRowCount());
+	}
+
+	/**
+	 * Sends the entries of the page shown as a CSV file, in the columns shown.
+	 */
+	public void exportPage()
+	{
+		export(this.triggerLogDataTable.getFirst(), this.triggerLogDataTable.getRows());
+	}
+
+	private void export(int first, int rows)
+	{
+		try
+		{
+			TriggerLogSearchResults results = TriggerAuditAPI.search(new TriggerLogSearchRequest(this.filterForm.getSelectedFilters(),
+				AdminClientUIUtilities.getSelectedDomains(), rows, first, this.preferences.getSortColumnElement(),
+				com.evtenia.commons.SortOrder.parse(this.preferences.getSortOrderElement()), this.triggerId));
+			TriggerLogCSVExporter exporter = new TriggerLogCSVExporter();
+			exporter.setIncludeColumnHeadings(true);
+			exporter.exportTriggerLogVOToCSV(TableUtilities.wrap(results.getLogs()), this.columns, getFileName() + ".csv");
+		}
+		catch (NoDataFoundException e)
+		{
+			// nothing to export
+		}
+		catch (Exception e)
+		{
+			LOGGER.error(e.getMessage(), e);
+			UIUtilities.addError(e);
+		}
+	}
+
 	public void search()
 	{
 		//This will cause the datamodel to reinit and do the query
