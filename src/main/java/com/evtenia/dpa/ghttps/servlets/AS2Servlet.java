@@ -16,6 +16,7 @@ import com.evtenia.dpa.drummond.HttpDrummondDataSource;
 import com.evtenia.dpa.ghttps.as.ASFile;
 import com.evtenia.dpa.ghttps.as.ASProcessMessageContextBuilder;
 import com.evtenia.dpa.ghttps.as.ASUtilities;
+import com.evtenia.dpa.ghttps.as2.AS2Constants;
 import com.evtenia.dpa.ghttps.as2.AS2MdnWorker;
 import com.evtenia.dpa.ghttps.as2.AS2Message;
 import com.evtenia.dpa.ghttps.as2.AS2MessageWorkerContext;
@@ -1286,7 +1287,7 @@ public class AS2Servlet extends HttpServlet
                 mdnNotes = "Unexpected Processing Error";
             }
             mdn
-                .setMdnNotes("An error occurred processing the AS2 message. Refer to error message below for more information:\r\n"
+                .setMdnNotes(AS2Constants.MDN_NOTES_FAILED
                     + mdnNotes);
             mdn.setStatus(DispositionType.PROCESSED.toString() + "/" + DispositionModifier.ERROR.toString() + ": "
                 + errorType);

@@ -12,6 +12,7 @@ import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.as.ASHeader;
+import com.evtenia.dpa.ghttps.as2.AS2Constants;
 import com.evtenia.dpa.ghttps.as2.AS2MdnWorker;
 import com.evtenia.dpa.iam.config.IAMAction;
 import com.evtenia.dpa.j2ee.forms.admin.LogManagerSettings;
@@ -390,7 +391,7 @@ public class AS2AuditLogForm extends AbstractAuditLogForm {
 			mdn.setMdnNotes(receiptNotes);
 			mdn.setStatus(DispositionType.PROCESSED.toString());
 		} else {
-			mdn.setMdnNotes("An error occurred processing the AS2 message. Refer to error message below for more information:\n\r" + receiptNotes);
+			mdn.setMdnNotes(AS2Constants.MDN_NOTES_FAILED + receiptNotes);
 			// With the enum constants' string forms, the status takes the shape "PROCESSED/ERROR:
 			// PROCESSING_ERROR".
 			mdn.setStatus(DispositionType.PROCESSED + "/"
