@@ -1,6 +1,7 @@
 package com.evtenia.ga.projects.resources;
 
 import com.evtenia.commons.StringUtilities;
+import com.evtenia.dpa.email.ConnectionType;
 import com.evtenia.dpa.logging.LogMessage;
 import com.evtenia.dpa.logging.MessageType;
 import java.text.MessageFormat;
@@ -169,13 +170,13 @@ public class SMTPResource extends Resource
 	protected void runTest(List<LogMessage> messages) throws Exception
 	{
 		Properties props = new Properties();
-		// the connection types of the global settings' SMTP page; implicit SSL is the smtps protocol,
-		// whose settings are named after it
-		String protocol = "implicitSSL".equalsIgnoreCase(getConType()) ? "smtps" : "smtp";
+		// implicit SSL is the smtps protocol, whose settings are named after it
+		ConnectionType connectionType = ConnectionType.parse(getConType());
+		String protocol = connectionType == ConnectionType.IMPLICIT_SSL ? "smtps" : "smtp";
 		props.put("mail." + protocol + ".host", getHost());
 		if (!StringUtilities.isEmpty(getPort()))
 			props.put("mail." + protocol + ".port", getPort());
-		if ("explicitSSL".equalsIgnoreCase(getConType()))
+		if (connectionType == ConnectionType.EXPLICIT_SSL)
 			props.put("mail.smtp.starttls.enable", "true");
 		if (!StringUtilities.isEmpty(getTimeout()))
 			props.put("mail." + protocol + ".connectiontimeout", String.valueOf(Integer.parseInt(getTimeout()) * 1000));
