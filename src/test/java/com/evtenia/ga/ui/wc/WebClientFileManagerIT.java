@@ -60,7 +60,7 @@ class WebClientFileManagerIT {
 
 	/**
 	 * In a subfolder, the page keeps naming it on every post, and a new folder is made and named
-	 * inside it.
+	 * inside it; Home goes back to the root.
 	 */
 	@Test
 	void staysInASubfolder() throws Exception {
@@ -78,6 +78,8 @@ class WebClientFileManagerIT {
 		assertTrue(new File(home, "sub/deeper").isDirectory(), page.text());
 		assertTrue(page.text().contains("The folder /sub/deeper was created."), page.text());
 		assertTrue(page.text().contains("Folder: /sub "), page.text());
+		page = browser.post(page, "rootNodeClicked");
+		assertTrue(page.text().contains("Folder: / "), page.text());
 	}
 
 	/**
