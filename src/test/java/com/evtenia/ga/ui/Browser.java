@@ -220,7 +220,7 @@ public final class Browser {
 	 */
 	public Page dialog(Page page) throws Exception {
 		String[] opened = opened(page);
-		return get(opened[0] + (opened[0].contains("?") ? "&" : "?") + "pfdlgcid=" + opened[1]);
+		return get(URI.create(page.url).resolve(opened[0]) + (opened[0].contains("?") ? "&" : "?") + "pfdlgcid=" + opened[1]);
 	}
 
 	/**

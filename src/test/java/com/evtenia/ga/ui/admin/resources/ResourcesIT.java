@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -186,14 +183,10 @@ class ResourcesIT {
 		Browser.Page monitor = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"),
 			"changeMonitorType", "monitorType", "FTP");
 		Browser.Page opened = browser.post(monitor, "showFTPBrowser", "resourceName", "it-ftp-" + RUN);
-		Matcher url = Pattern.compile("openDialog\\(\\{url:'([^']*)'").matcher(opened.body);
-		assertTrue(url.find(), opened.body);
-		Browser.Page dialog = browser.get(URI.create(opened.url).resolve(url.group(1).replace("\\x26", "&").replace("\\", ""))
-			+ "&pfdlgcid=ftp" + RUN);
+		Browser.Page dialog = browser.dialog(opened);
 		assertTrue(dialog.text().contains("report.txt"), dialog.text());
 		browser.post(browser.post(dialog, TableRows.action(dialog, "inbox/", "openDirectory")), "select");
-		monitor = browser.post(opened, "showFTPBrowser", "folderLocation", null, "javax.faces.source", "form:showFTPBrowser",
-			"javax.faces.behavior.event", "dialogReturn", "form:showFTPBrowser_pfdlgcid", "ftp" + RUN);
+		monitor = browser.dialogReturn(opened);
 		assertEquals("/inbox", monitor.document.getElementById("form:folderLocation").val());
 	}
 

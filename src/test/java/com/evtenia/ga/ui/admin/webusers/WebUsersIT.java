@@ -30,8 +30,6 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.jsoup.nodes.Element;
@@ -76,16 +74,12 @@ class WebUsersIT {
 		// with the certificate keys in a file, Browse opens the X.509 chooser on the trusted certificates
 		Browser.Page page = browser.post(WebUserScreens.addScreen(browser, TEMPLATE), "as2FingerprintBrowse",
 			"certificateKeyLocationCode", "F");
-		Matcher url = Pattern.compile("url:'[^']*(/tools/X509Chooser.xhtml[^']*)'").matcher(page.body.replace("\\/", "/"));
-		assertTrue(url.find(), page.text());
-		Browser.Page dialog = browser.get(url.group(1).replace("\\x26", "&").replace("\\-", "-") + "&pfdlgcid=wu-it-as2");
+		Browser.Page dialog = browser.dialog(page);
+		assertTrue(dialog.url.contains("/tools/X509Chooser.xhtml"), dialog.url);
 		Browser.Page chosen = browser.post(dialog, TableRows.action(dialog, "wu-it-as2-" + RUN, "rowClicked"));
 		assertTrue(chosen.body.contains("PrimeFaces.closeDialog"), chosen.text());
 		// the return as the button's dialogReturn behavior sends it, which re-renders the field
-		String returned = browser.post(page, "as2FingerprintBrowse", "form:as2FingerprintBrowse", null, "javax.faces.partial.ajax",
-			"true", "javax.faces.partial.execute", "form:as2FingerprintBrowse", "javax.faces.partial.render", "form:as2Fingerprint",
-			"javax.faces.source", "form:as2FingerprintBrowse", "javax.faces.behavior.event", "dialogReturn",
-			"form:as2FingerprintBrowse_pfdlgcid", "wu-it-as2").body;
+		String returned = browser.dialogReturn(page).body;
 		assertTrue(returned.contains("value=\"" + X509Utilities.getFingerprint(certificate, "SHA1") + "\""), returned);
 	}
 
