@@ -11,15 +11,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 
-import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A file monitor through its views: it watches a folder every few seconds today and runs an
- * imported project when a file appears there; a monitor without a name is refused. The monitor is
- * promoted to this same server (with a wrong password it is refused). A monitor whose project is
- * chosen in the project browser passes its files to the project.
+ * imported project, chosen in the project browser, when a file appears there, passing the file to
+ * the project; a monitor without a name is refused. The monitor is promoted to this same server
+ * (with a wrong password it is refused).
  */
 class MonitorsIT {
 
@@ -40,9 +39,16 @@ class MonitorsIT {
 		assertTrue(refused.document.getElementById("form:save") != null, "the add view stays");
 		assertTrue(refused.document.select("#form\\:messages li").size() > 0, refused.text());
 
-		Browser.Page page = browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor");
+		// the project chosen in the project browser
+		Browser.Page page = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"), "prepareProjectBrowser");
+		Browser.Page dialog = browser.dialog(page);
+		browser.post(dialog, dialog.document.selectFirst("a[id$=:selectProject]:containsOwn(" + project + ")").id());
+		page = browser.dialogReturn(page);
+		assertEquals(location, page.document.getElementById("form:project").val());
+		assertEquals("v", page.document.getElementById("form:variables:1:variableName").val());
+
 		page = browser.post(page, "save", "name", name, "folderLocation", folder.toString(), "fileEventType", "created",
-			"frequency", "5", "frequencyType", "S", "daysToFire", today, "project", location,
+			"frequency", "5", "frequencyType", "S", "daysToFire", today,
 			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD);
 		assertTrue(page.url.endsWith("/monitors/ListMonitors.xhtml") || page.document.getElementById("form:addMonitor") != null,
 			page.text());
@@ -50,12 +56,16 @@ class MonitorsIT {
 
 		Thread.sleep(7000);
 		Files.writeString(folder.resolve("arrived.txt"), "a file\n");
-		boolean ran = false;
-		for (int i = 0; i < 90 && !ran; i++) {
-			ran = browser.get("/jobs/CompletedJobs.xhtml").text().contains(project);
-			Thread.sleep(ran ? 0 : 1000);
+		String log = "";
+		for (int i = 0; i < 90 && !log.contains("Finished project"); i++) {
+			Thread.sleep(1000);
+			Browser.Page jobs = browser.get("/jobs/CompletedJobs.xhtml");
+			if (TableRows.has(jobs, project)) {
+				browser.post(jobs, TableRows.action(jobs, project, "showJobLog"));
+				log = browser.get("/servlets/fileServer").body;
+			}
 		}
-		assertTrue(ran, "the monitor ran no job of " + project);
+		assertTrue(log.contains("The project variable files is set to [" + folder.resolve("arrived.txt") + "]."), log);
 
 		page = browser.get("/monitors/ListMonitors.xhtml");
 		page = browser.post(page, TableRows.action(page, name, "promoteMonitor"));
@@ -66,41 +76,5 @@ class MonitorsIT {
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
 		assertTrue(page.text().contains("Monitor " + name + " was promoted."), page.text());
-	}
-
-	@Test
-	void aProjectChosenInTheBrowserGetsTheMonitorsFiles() throws Exception {
-		Browser browser = AdminSession.signedIn();
-		long stamp = System.currentTimeMillis();
-		String project = "Chosen" + stamp;
-		String location = TestProjects.succeeding("/Browsed" + stamp, project);
-		String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
-
-		Browser.Page page = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"), "prepareProjectBrowser");
-		Browser.Page dialog = browser.get("/tools/ProjectBrowser.xhtml?pfdlgcid=project" + stamp);
-		Element link = dialog.document.selectFirst("a[id$=:selectProject]:containsOwn(" + project + ")");
-		browser.post(dialog, link.id());
-		// the button posts itself alone (process="@this"), so the field keeps the choice
-		page = browser.post(page, "prepareProjectBrowser", "project", null, "javax.faces.source", "form:prepareProjectBrowser",
-			"javax.faces.behavior.event", "dialogReturn", "form:prepareProjectBrowser_pfdlgcid", "project" + stamp);
-		assertEquals(location, page.document.getElementById("form:project").val());
-		assertEquals("v", page.document.getElementById("form:variables:1:variableName").val());
-
-		page = browser.post(page, "save", "name", "Browsed " + stamp, "folderLocation", folder.toString(), "fileEventType", "created",
-			"frequency", "5", "frequencyType", "S", "daysToFire", today, "runUser", AdminSession.USER_NAME, "password",
-			AdminSession.PASSWORD);
-		TableRows.row(page, "Browsed " + stamp);
-		Thread.sleep(7000);
-		Files.writeString(folder.resolve("browsed.txt"), "a file\n");
-		String log = "";
-		for (int i = 0; i < 90 && !log.contains("Finished project"); i++) {
-			Thread.sleep(1000);
-			Browser.Page jobs = browser.get("/jobs/CompletedJobs.xhtml");
-			if (TableRows.has(jobs, project)) {
-				browser.post(jobs, TableRows.action(jobs, project, "showJobLog"));
-				log = browser.get("/servlets/fileServer").body;
-			}
-		}
-		assertTrue(log.contains("The project variable files is set to [" + folder.resolve("browsed.txt") + "]."), log);
 	}
 }
