@@ -153,21 +153,15 @@ public final class Browser {
 			if ((type.equals("checkbox") || type.equals("radio")) && !input.hasAttr("checked")) {
 				continue;
 			}
-			if (input.tagName().equals("select") && input.parent().hasClass("ui-picklist-list-wrapper")) {
-				// a pick list's script fills its hidden list with the items shown on that side
-				for (Element item : input.parent().select("li[data-item-value]")) {
+			boolean pickList = input.parent().hasClass("ui-picklist-list-wrapper");
+			if (input.tagName().equals("select") && (pickList || input.hasAttr("multiple"))) {
+				// a list of several choices sends its selected options; a pick list, the items its side shows
+				for (Element chosen : pickList ? input.parent().select("li[data-item-value]") : input.select("option[selected]")) {
+					String value = pickList ? chosen.attr("data-item-value") : chosen.attr("value");
 					if (fields.containsKey(input.attr("name"))) {
-						more.add(new String[] { input.attr("name"), item.attr("data-item-value") });
+						more.add(new String[] { input.attr("name"), value });
 					} else {
-						fields.put(input.attr("name"), item.attr("data-item-value"));
-					}
-				}
-			} else if (input.tagName().equals("select") && input.hasAttr("multiple")) {
-				for (Element option : input.select("option[selected]")) {
-					if (fields.containsKey(input.attr("name"))) {
-						more.add(new String[] { input.attr("name"), option.attr("value") });
-					} else {
-						fields.put(input.attr("name"), option.attr("value"));
+						fields.put(input.attr("name"), value);
 					}
 				}
 			} else if (input.tagName().equals("select")) {
