@@ -72,6 +72,7 @@ public enum IAMAction
 	ENCRYPTEDFOLDERS_CREATE("encryptedfolders:create", "Create", false),
 	ENCRYPTEDFOLDERS_DELETE("encryptedfolders:delete", "Delete", false),
 	ENCRYPTEDFOLDERS_VIEW("encryptedfolders:view", "View", false),
+	ENCRYPTIONTOOL_USE("encryptiontool:use", "Use", false),
 	FILEBASEDKEYS_MANAGE("filebasedkeys:manage", "Manage", false),
 	FILEMANAGER_USE("filemanager:use", "Use", false),
 	FTPLOGS_EXPORT("ftplogs:export", "Export", false),

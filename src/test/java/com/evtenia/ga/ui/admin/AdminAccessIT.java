@@ -22,8 +22,9 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 /**
- * Who may open which admin page (the IAM actions of security-config.xml), the admin root before
- * sign-in, and the IP filter's settings with a deny entry, as the services meet it.
+ * Who may open which admin page (the IAM actions of security-config.xml), the encryption tool in
+ * the menu of the roles that have it, the admin root before sign-in, and the IP filter's settings
+ * with a deny entry, as the services meet it.
  */
 class AdminAccessIT {
 
@@ -57,6 +58,23 @@ class AdminAccessIT {
 		assertEquals(200, refusedPost.status, refusedPost.text());
 		assertTrue(refusedPost.text().contains(REFUSED), refusedPost.text());
 		assertFalse(TableRows.has(admin.get("/security/ListUsers.xhtml"), name + "x"));
+	}
+
+	@Test
+	void theProductAdministratorAndAKeyManagerFindTheEncryptionToolInTheMenuAndOpenIt() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		String name = "keys" + System.currentTimeMillis();
+		Page add = admin.post(admin.get("/security/ListUsers.xhtml"), "addUser");
+		String keyManager = add.document.selectFirst("li[data-item-label=Key Manager]").attr("data-item-value");
+		admin.post(add, "addUser", "name", name, "password1", "Keys#2026x", "password2", "Keys#2026x", "form:userRoles_target", keyManager);
+		Browser keys = new Browser(LicensedServer.adminUrl(""));
+		keys.post(keys.get("/auth/Login.xhtml"), "login", "username", name, "password", "Keys#2026x");
+		for (Browser each : new Browser[] { admin, keys }) {
+			Page dashboard = each.get("/Dashboard.xhtml");
+			assertTrue(dashboard.document.getElementById("menu-mi-miEncryptionTool") != null, dashboard.body);
+			Page tool = each.get("/tools/EncryptionTool.xhtml");
+			assertTrue(tool.document.getElementById("form:encrypt") != null, tool.text());
+		}
 	}
 
 	@Test

@@ -43,8 +43,11 @@ class MonitorsIT {
 		Browser.Page page = browser.post(browser.post(browser.get("/monitors/ListMonitors.xhtml"), "addMonitor"), "prepareProjectBrowser");
 		Browser.Page dialog = browser.dialog(page);
 		browser.post(dialog, dialog.document.selectFirst("a[id$=:selectProject]:containsOwn(" + project + ")").id());
+		// the name typed before Browse, which only the button sent
+		page.document.getElementById("form:name").val(name);
 		page = browser.dialogReturn(page);
 		assertEquals(location, page.document.getElementById("form:project").val());
+		assertEquals(name, page.document.getElementById("form:name").val());
 		assertEquals("v", page.document.getElementById("form:variables:1:variableName").val());
 
 		page = browser.post(page, "save", "name", name, "folderLocation", folder.toString(), "fileEventType", "created",
