@@ -3,8 +3,8 @@ package com.evtenia.commons.util;
 import java.io.Serializable;
 
 /**
- * One difference found when comparing two versions of an object: the field label, the old and the
- * new value, or a remark where values are not shown. Ordered by label.
+ * One difference found when comparing two versions of an object: the field label, the new and the
+ * old value, or a remark where values are not shown. Ordered by label.
  */
 public class DifferenceResult implements Comparable<DifferenceResult>, Serializable {
 
@@ -24,9 +24,9 @@ public class DifferenceResult implements Comparable<DifferenceResult>, Serializa
 	}
 
 	/**
-	 * A difference between an old and a new value.
+	 * A difference between a new and an old value, the new one first as the comparators pass them.
 	 */
-	public DifferenceResult(String label, String oldValue, String newValue) {
+	public DifferenceResult(String label, String newValue, String oldValue) {
 		this.label = label;
 		this.oldValue = oldValue;
 		this.newValue = newValue;

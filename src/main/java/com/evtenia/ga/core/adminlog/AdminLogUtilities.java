@@ -253,20 +253,20 @@ public class AdminLogUtilities
 		{
 			if (oldVal.equals(newVal) == false)
 			{
-				dr = new DifferenceResult(fieldName, oldVal, newVal);
+				dr = new DifferenceResult(fieldName, newVal, oldVal);
 				differences.add(dr);		
 				isDiff = true;
 			}
 		}
 		else if ((StringUtilities.isEmpty(oldVal) == false) && (StringUtilities.isEmpty(newVal) == true))
 		{
-			dr = new DifferenceResult(fieldName, oldVal, newVal);
+			dr = new DifferenceResult(fieldName, newVal, oldVal);
 			differences.add(dr);		
 			isDiff = true;
 		}
 		else if ((StringUtilities.isEmpty(oldVal) == true) && (StringUtilities.isEmpty(newVal) == false))
 		{
-			dr = new DifferenceResult(fieldName, oldVal, newVal);
+			dr = new DifferenceResult(fieldName, newVal, oldVal);
 			differences.add(dr);		
 			isDiff = true;
 		}
@@ -319,7 +319,7 @@ public class AdminLogUtilities
 		// Adds an entry only when the flag changes, for example "true" to "false".
 		if (String.valueOf(oldVal).equals(String.valueOf(newVal)) == false)
 		{
-			dr = new DifferenceResult(fieldName, String.valueOf(oldVal), String.valueOf(newVal));
+			dr = new DifferenceResult(fieldName, String.valueOf(newVal), String.valueOf(oldVal));
 			differences.add(dr);		
 			isDiff = true;
 		}
@@ -339,7 +339,7 @@ public class AdminLogUtilities
 		
 		if (oldVal != newVal)
 		{
-			dr = new DifferenceResult(fieldName, String.valueOf(oldVal), String.valueOf(newVal));
+			dr = new DifferenceResult(fieldName, String.valueOf(newVal), String.valueOf(oldVal));
 			differences.add(dr);		
 			isDiff = true;
 		}

@@ -19,7 +19,8 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin screens of the audit logs, the admin log, the log settings (with the syslog section of the
+ * The admin screens of the audit logs, the admin log (a changed setting shown from its old value
+ * to its new), the log settings (with the syslog section of the
  * SFTP audit log), the audit log rules,
  * reports, trading partners and AS4 message channels, run through their views as the first
  * administrator.
@@ -132,6 +133,21 @@ class LogsViewsIT {
 
 		Page none = browser.post(browser.get("/logs/AdminLog.xhtml"), "search", "adminUser", "no such admin");
 		assertTrue(none.text().contains("No log entries found."), none.text());
+	}
+
+	@Test
+	void adminLogShowsAChangedSettingFromItsOldValueToItsNew() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String run = Long.toString(System.currentTimeMillis(), 36), before = "Env A " + run, after = "Env B " + run;
+		for (String name : new String[] { before, after }) {
+			browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", name, "smtpHost", "localhost",
+				"smtpPort", "2525");
+		}
+		Page found = browser.get("/logs/AdminLog.xhtml");
+		Page details = browser.post(found, TableRows.containing(found, "New Value: " + after, "viewAuditLog"));
+		Element row = TableRows.row(details, "System name");
+		assertEquals(before, row.child(1).text(), details.text());
+		assertEquals(after, row.child(2).text(), details.text());
 	}
 
 	@Test

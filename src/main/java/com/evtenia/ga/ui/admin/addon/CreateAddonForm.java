@@ -76,7 +76,7 @@ public class CreateAddonForm {
 			addonProject = createSMSProject();
 		break;
 		default:
-			String errMsg = MessageFormat.format(getBundleString("error.invalidAddonType"), new Object[]{name});
+			String errMsg = MessageFormat.format(getBundleString("error.invalidAddonType"), new Object[]{getBundleString(addonType.getLabelKey())});
 			UIUtilities.addError(errMsg, true);
 			return null;
 		}
