@@ -97,8 +97,8 @@ public class ForgotPasswordForm implements Serializable {
 
 	/**
 	 * Step 1: after the captcha, mails the user a link with a new token. A name without a user
-	 * whose password this server keeps gets the same next page, so the page tells no one which
-	 * names exist; the audit log tells why no mail went.
+	 * whose password this server keeps and who may change it gets the same next page, so the page
+	 * tells no one which names exist; the audit log tells why no mail went.
 	 */
 	public String submit() {
 		HttpSession session = UIUtilities.getSession();
@@ -120,6 +120,12 @@ public class ForgotPasswordForm implements Serializable {
 			if (!webUser.isInternalLoginMethod() || !webUser.isEnabledForLogin()) {
 				GHTTPSEventUtilities.fireGhttpsForgotPasswordFailedEvent(GHTTPSService.getInstance(), UIUtilities.getRequest(),
 						timeStamp, webUser, MessageFormat.format(getEnglishString("log.notInternal"), webUser.getName()));
+				return "forgotPassword2";
+			}
+			// the link's change refuses a user not allowed to change the password, so no link goes to one
+			if (!webUser.isChangePasswordAllowed()) {
+				GHTTPSEventUtilities.fireGhttpsForgotPasswordFailedEvent(GHTTPSService.getInstance(), UIUtilities.getRequest(),
+						timeStamp, webUser, MessageFormat.format(getEnglishString("log.notAllowed"), webUser.getName()));
 				return "forgotPassword2";
 			}
 
