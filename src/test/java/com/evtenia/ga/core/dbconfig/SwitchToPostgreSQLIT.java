@@ -50,7 +50,7 @@ class SwitchToPostgreSQLIT {
 					RDBMSDataSource.getDbConfig(), target, CopyOption.TABLES_WITH_EXISTING_DATA,
 					EncodingOption.DATABASE_DEFAULT, new SwitchDatabaseStatusMonitor()));
 
-				// the vault and key the SFTP service loads its RSA host key from
+				// the default RSA host key of the system key vault
 				String keyId = SSHKeyAPI.find("7ad62dc6-56e4-57bb-218f-349ed1097ad9", "sftp-rsa-2048", KeyVaultKeyType.PRIVATE).getKeyId();
 				try (Connection copy = SwitchDatabaseWorker.getNewDatabaseConnection(target, null)) {
 					assertArrayEquals(SSHKeyAPI.getKeyBytes(keyId), SSHKeyDAO.getBytes(copy, keyId));

@@ -54,12 +54,9 @@ class SftpServiceIT {
 	@BeforeAll
 	static void start() throws Exception {
 		// SCP is offered once the admin turns it on on the service's page, then restarts it. The
-		// page saves only with host keys it can check: a key file (the vault of the shipped keys
-		// is out of its reach, see the README).
+		// page saves only with host keys it can check, as the key file the shipped settings name.
 		Browser browser = AdminSession.signedIn();
-		Page page = ServicePages.component(browser, "SFTP", "Host Keys");
-		page = ServicePages.component(browser, page, "Server (Server)", "hostKeyLocation", "F", "rsaKeyFile",
-			ServicePages.hostKeyFile("it-scp-rsa").getAbsolutePath());
+		Page page = ServicePages.component(browser, "SFTP", "Server (Server)");
 		// public keys without an RSA algorithm would leave the RSA host key unused
 		Page refused = browser.post(page, "save", "publicKeyPickList_target", "ssh-dss");
 		assertTrue(refused.text().contains("Enable at least one of these RSA host key algorithms: ssh-rsa"), refused.text());

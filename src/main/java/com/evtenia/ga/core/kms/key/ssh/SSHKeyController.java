@@ -20,6 +20,7 @@ import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.adminlog.AdminLogSSHKeyWorker;
 import com.evtenia.ga.core.comparator.Comparator;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.kms.KeyVaultWorker;
 import com.evtenia.ga.core.kms.key.KMSUniqueIDWorker;
 import com.evtenia.ga.core.webusers.WebUserAPI;
@@ -45,10 +46,14 @@ import com.sshtools.publickey.SshPublicKeyFileFactory;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPublicKey;
@@ -683,8 +688,8 @@ public class SSHKeyController {
     
     /**
      * Creates the default RSA and DSA host key pairs in a fixed vault, stores their passphrase,
-     * records both private key fingerprints in one comma-separated setting, then clears the
-     * pending flag setting.
+     * writes the RSA private key to the key file the shipped sftp.xml names, records both private
+     * key fingerprints in one comma-separated setting, then clears the pending flag setting.
      */
     protected static void createDefaultServerKeys(String ssl_key_passphrase) throws DAOException{
         Connection conn=null;
@@ -730,6 +735,13 @@ public class SSHKeyController {
                     conn, vaultId, "sftp-rsa-2048", KeyVaultKeyType.PRIVATE);
             SSHKeyVO vo2 = SSHKeyDAO.find(
                     conn, vaultId, "sftp-dsa-2048", KeyVaultKeyType.PRIVATE);
+            // The shipped sftp.xml names the RSA key as a key file, the host key the SFTP page checks.
+            File keyFile = GAFileUtilities.resolveFile("userdata/keys/sftp-rsa-2048.pem");
+            keyFile.getParentFile().mkdirs();
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(keyFile), StandardCharsets.UTF_8)) {
+                SSHKeyWorker.encodePrivateKey(SshPrivateKeyFileFactory.parse(SSHKeyDAO.getBytes(conn, vo.getKeyId()))
+                        .toKeyPair(ssl_key_passphrase).getPrivateKey(), null, null, out);
+            }
             SettingVO s = new SettingVO("default.ssh.fingerprints",
                     vo.getFingerprint()+","+vo2.getFingerprint());
             SettingDAO.update(conn, Arrays.asList(s));
