@@ -20,11 +20,12 @@ import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.TestProjects;
 
 /**
- * Resources through their views: an SFTP server is added (not without its name, not twice under
- * one name) and edited, one is exported and imported again from a file on the server and from the
- * computer, a database server's connection is tested, and the SQL wizard runs a query on one. An
- * FTP server is tested, used by a project's task and browsed for a monitor's folder, an SFTP server
- * saved unchanged from its edit screen still tests, and one is used by an imported project.
+ * Resources through their views: an SFTP server is added (not without its name, nor with a port
+ * that is no number, not twice under one name) and edited, one is exported and imported again
+ * from a file on the server and from the computer, a database server's connection is tested,
+ * and the SQL wizard runs a query on one. An FTP server is tested, used by a project's task and
+ * browsed for a monitor's folder, an SFTP server saved unchanged from its edit screen still tests,
+ * and one is used by an imported project.
  */
 class ResourcesIT {
 
@@ -43,6 +44,9 @@ class ResourcesIT {
 
 		page = browser.post(page, "saveExit");
 		assertTrue(page.text().contains("Name is required."), page.text());
+		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost",
+			FIELD + "3:textField", "abc");
+		assertTrue(page.text().contains("Port must be a whole number, not abc."), page.text());
 
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost",
 			FIELD + "3:textField", "2222");
