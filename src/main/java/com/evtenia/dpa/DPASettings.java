@@ -116,9 +116,13 @@ public class DPASettings
 		}
 	}
 
+	/**
+	 * A pattern that a style gives (the one Global settings fills in for an empty pattern) leaves
+	 * the format to the chosen style; any other pattern sets the format.
+	 */
 	private SimpleDateFormat createFormat(String pattern, DateFormat styled, String fallback)
 	{
-		if (!StringUtilities.isEmpty(pattern))
+		if (!StringUtilities.isEmpty(pattern) && !isStylePattern(pattern))
 		{
 			try
 			{
@@ -132,6 +136,17 @@ public class DPASettings
 		if (styled instanceof SimpleDateFormat)
 			return (SimpleDateFormat) styled;
 		return new SimpleDateFormat(fallback, locale);
+	}
+
+	private boolean isStylePattern(String pattern)
+	{
+		for (int date = DateFormat.FULL; date <= DateFormat.SHORT; date++)
+			for (int time = DateFormat.FULL; time <= DateFormat.SHORT; time++)
+				for (DateFormat format : new DateFormat[] { DateFormat.getDateInstance(date, locale),
+						DateFormat.getTimeInstance(time, locale), DateFormat.getDateTimeInstance(date, time, locale) })
+					if (format instanceof SimpleDateFormat && pattern.equals(((SimpleDateFormat) format).toPattern()))
+						return true;
+		return false;
 	}
 
 	private static int parseDateStyle(String style)

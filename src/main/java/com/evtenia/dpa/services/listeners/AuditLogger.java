@@ -157,22 +157,12 @@ public class AuditLogger implements ServiceEventListener {
 	private AS2AuditLogDAO as2dao = null;
 	private static AuditLogger instance = null;
 
-	private int syslogAuditLevel = Level.OFF.toInt();
-	private boolean syslogEnabled = false;
-
 	private AuditLogger() {
 		ftpdao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getGFTPAuditLogDAO();
 		ftpsdao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getGFTPSAuditLogDAO();
 		httpsdao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getGHTTPSAuditLogDAO();
 		sftpdao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getGSFTPAuditLogDAO();
 		as2dao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getAS2AuditLogDAO();
-
-		syslogEnabled = SyslogPreferences.getCurrentPreferences().isEnabled();
-		if(syslogEnabled) {
-			// The level is parsed only when syslog is enabled, so while it is off the level stays
-			// OFF and logAfterEvent returns before the syslog switch.
-			syslogAuditLevel = Level.toLevel(SyslogPreferences.getCurrentPreferences().getAuditSeverity()).toInt();
-		}
 	}
 
 	/**
@@ -579,9 +569,11 @@ public class AuditLogger implements ServiceEventListener {
 			}
 		}
 
-		// Syslog is read once in the constructor, so preference changes take effect only when a
-		// new instance is built; this singleton never rebuilds itself.
-		if(!syslogEnabled || syslogAuditLevel == Level.OFF.toInt()) return;
+		// Syslog is read at each event, so a saved change takes effect at once. The level is parsed
+		// only when syslog is enabled; while it is off the level stays OFF.
+		SyslogPreferences syslogPreferences = SyslogPreferences.getCurrentPreferences();
+		int syslogAuditLevel = syslogPreferences.isEnabled() ? Level.toLevel(syslogPreferences.getAuditSeverity()).toInt() : Level.OFF.toInt();
+		if(syslogAuditLevel == Level.OFF.toInt()) return;
 		// severity codes: E = error, W = warning, I = info
 		switch(event.getSeverity()) {
 			case 'E': {

@@ -12,6 +12,9 @@ import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.TableRows;
 
 import java.io.ByteArrayInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -154,6 +157,32 @@ class LogsViewsIT {
 				"form:sftpData_target", "user_name", "form:sftpData_target", "remote_ip");
 			assertEquals("[user_name, remote_ip]", browser.get("/logs/LogManager.xhtml").document
 				.select("[id=form:sftpData] .ui-picklist-target li").eachAttr("data-item-value").toString());
+		} finally {
+			browser.post(browser.get("/logs/LogManager.xhtml"), "update", "syslogEnabled", null);
+		}
+	}
+
+	/**
+	 * Syslog saved on the Log manager page is sent to at once, with the application name just set.
+	 */
+	@Test
+	void syslogSavedOnTheLogManagerPageGetsTheNextSignIn() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		try (DatagramSocket syslog = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			syslog.setSoTimeout(10000);
+			String name = "it" + System.nanoTime();
+			Page saved = browser.post(browser.get("/logs/LogManager.xhtml"), "update", "syslogEnabled", "true", "syslogHost", "localhost",
+				"syslogPort", String.valueOf(syslog.getLocalPort()), "syslogProtocol", "UDP", "syslogIdent", name,
+				"structuredDataEnabled", null);
+			assertTrue(saved.text().contains("log settings were saved."), saved.text());
+			AdminSession.signedIn();
+			String datagram;
+			do {
+				DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
+				syslog.receive(packet);
+				datagram = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+			} while (!datagram.contains("[Admin]") || !datagram.contains("logged in"));
+			assertTrue(datagram.contains(" " + name + " "), datagram);
 		} finally {
 			browser.post(browser.get("/logs/LogManager.xhtml"), "update", "syslogEnabled", null);
 		}

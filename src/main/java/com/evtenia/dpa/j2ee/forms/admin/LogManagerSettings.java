@@ -228,31 +228,30 @@ public class LogManagerSettings
 		
 		list.add(new SettingVO(EDI_DOCUMENT_LOGS_DAYS_TO_KEEP_DOCUMENTS, daysToKeepEDIDocumentsSetting));
 		
-		// The syslog settings are merged after the log settings. A syslog key with the same name
-		// as a log key therefore wins in the new map, as it does when loading.
+		// The syslog settings come after the log settings. A syslog key with the same name as a
+		// log key therefore wins in the new map, as it does when loading. They are saved with the
+		// log settings, so the cache refresh that follows the save reads them.
+		list.addAll(syslogPreferences.getSettings());
 		Map<String,String> currentSettings = SettingsAPI.getSettingsAsMap(list);			
-		currentSettings.putAll(SettingsAPI.getSettingsAsMap(syslogPreferences.getSettings()));
 		
 		// logManagerSettingsMap is still the previous baseline at this point, and currentSettings
 		// holds the new values being saved.
 		SettingsAPI.saveLogManagerSettings(AdminClientUIUtilities.getCurrentUserVO(),list, logManagerSettingsMap, currentSettings, session);
 		
-		// The syslog preferences are saved only after saveLogManagerSettings returns. If that call
-		// throws a DAOException, neither the syslog preferences nor the baseline map are updated.
-		syslogPreferences.save();
 		// The saved values become the baseline for the next save.
 		this.logManagerSettingsMap = currentSettings;
 	}
 	
 	/**
 	 * Refreshes the shared syslog preferences first, so loadSettings clones and merges the
-	 * refreshed values. It then rebuilds the file-system logger only when a logger-level key
-	 * changed.
+	 * refreshed values. It then rebuilds the log output when a logger-level key or a syslog
+	 * setting changed.
 	 */
 	public void refresh() 
 	{
+		Map<String, String> syslogSettings = SyslogPreferences.getCurrentPreferences().getPreferencesMap();
 		SyslogPreferences.getCurrentPreferences().refresh();
-		if(loadSettings())
+		if(loadSettings() || !syslogSettings.equals(SyslogPreferences.getCurrentPreferences().getPreferencesMap()))
 			Log4jInitializer.reloadFileSystemLogger();
 	}
 	
