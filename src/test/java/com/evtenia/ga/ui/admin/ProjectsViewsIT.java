@@ -25,8 +25,9 @@ import org.junit.jupiter.api.Test;
  * The project screens run through their views as the first administrator: folders and their
  * permissions, creating a project and adding to it in the designer (a PGP encrypt task, a variable,
  * a module with a loop; the task catalogue has no file copy task), running it and seeing its job,
- * a SQL task and its query made in the designer whose rows a loop goes over, copy, move, export,
- * import and promote, the histories and the search.
+ * a SQL task and its query made in the designer whose rows a loop goes over, a Call Project passing
+ * a variable added through the add menu, copy, move, export, import and promote, the histories
+ * and the search.
  */
 class ProjectsViewsIT {
 
@@ -59,6 +60,17 @@ class ProjectsViewsIT {
 			}
 		}
 		throw new IllegalStateException("no node " + text + " in " + page.text());
+	}
+
+	/**
+	 * The id of the designer's add button that adds the sub-element of the given label.
+	 */
+	static String addButton(Page page, String label) {
+		Element button = page.document.selectFirst("input[id$=:performAction][value=" + label + "]");
+		if (button == null) {
+			throw new IllegalStateException("no add button " + label + " in " + page.text());
+		}
+		return button.id();
 	}
 
 	private static String messages(Page page) {
@@ -224,6 +236,37 @@ class ProjectsViewsIT {
 			}
 		}
 		assertEquals(List.of("INV-1", "INV-2"), copies, messages(page));
+	}
+
+	/**
+	 * A Call Project made in the designer passes the variable added through its add menu (a
+	 * sub-element its class has, with no BeanInfo XML): the called project's query inserts it.
+	 */
+	@Test
+	void callProjectPassesTheVariableAddedInTheDesigner() throws Exception {
+		String url = "jdbc:derby:memory:it-called-" + RUN + ";create=true";
+		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement()) {
+			statement.execute("CREATE TABLE greetings (text VARCHAR(20))");
+		}
+		Browser browser = AdminSession.signedIn();
+		String called = TestProjects.add("/Called" + RUN, "Greet", "<project name=\"Greet\" mainModule=\"Main\" version=\"2.0\"><module name=\"Main\">"
+			+ "<sql driver=\"org.apache.derby.jdbc.EmbeddedDriver\" url=\"" + url + "\"><query><statement>INSERT INTO greetings VALUES (${greeting})"
+			+ "</statement></query></sql></module></project>");
+		Page page = createProject(browser, "Caller" + RUN);
+		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "Call Project"));
+		page = browser.post(page, addButton(page, "Variable"), field(page, "project"), called);
+		browser.post(page, "finish", field(page, "name"), "greeting", field(page, "value"), "hello");
+
+		page = explorer(browser);
+		page = browser.post(page, TableRows.action(page, "Caller" + RUN, "runProject"));
+		List<String> greetings = new ArrayList<String>();
+		try (Connection connection = DriverManager.getConnection(url); Statement statement = connection.createStatement();
+				ResultSet rows = statement.executeQuery("SELECT text FROM greetings")) {
+			while (rows.next()) {
+				greetings.add(rows.getString(1));
+			}
+		}
+		assertEquals(List.of("hello"), greetings, messages(page));
 	}
 
 	private static String projectXml(Browser browser, String name) throws Exception {

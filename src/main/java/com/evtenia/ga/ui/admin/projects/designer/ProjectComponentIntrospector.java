@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.admin.projects.designer;
 
 import com.evtenia.commons.LRUCache;
+import com.evtenia.ga.projects.descriptors.ElementDescriptor;
 import com.evtenia.ga.projects.descriptors.PCTabDescriptor;
 import com.evtenia.ga.projects.descriptors.PCTabPanelDescriptor;
 import com.evtenia.ga.projects.descriptors.ProjectComponentDescriptor;
@@ -8,6 +9,7 @@ import com.evtenia.ga.projects.descriptors.ProjectComponentDescriptor;
 import java.beans.IntrospectionException;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.SAXException;
 
 /**
@@ -99,14 +101,20 @@ public class ProjectComponentIntrospector
 			}
 			clazz = clazz.getSuperclass();
 		} while (!clazz.equals(Object.class));
-		// With no BeanInfo XML anywhere in the class chain, the auto-discovered tab is the only
-		// one the designer has, so it is shown.
+		// With no BeanInfo XML anywhere in the class chain, the auto-discovered tab and
+		// sub-elements are the only ones the designer has, so they are shown, the sub-elements
+		// labelled after their names (publicKey as "Public Key").
 		if (!explicit)
 		{
 			for (Object panel : pcd.getTabPanels())
 			{
 				for (Object tab : ((PCTabPanelDescriptor) panel).getTabs())
 					((PCTabDescriptor) tab).setVisible(true);
+			}
+			for (ElementDescriptor ed : pcd.getSubelements())
+			{
+				ed.setVisible(true);
+				ed.setLabel(StringUtils.capitalize(StringUtils.join(StringUtils.splitByCharacterTypeCamelCase(ed.getName()), ' ')));
 			}
 		}
 		// Only fully built descriptors are cached; any failure throws before this point, so
