@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
@@ -12,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A service level agreement through its views: an agreement that a project runs once today is
  * added (one without a name is refused) and shown, the project runs from its schedule, and the
- * agreement's log shows it met, with its details.
+ * agreement's log shows it met, with its details. Edit on the list shown again after View (the
+ * browser's Back) opens the agreement of its row.
  */
 class ServiceLevelAgreementsIT {
 
@@ -49,5 +51,23 @@ class ServiceLevelAgreementsIT {
 		assertTrue(TableRows.row(page, name).text().contains("MET"), page.text());
 		page = browser.post(page, TableRows.action(page, name, "viewEventLog"));
 		assertTrue(page.text().contains(project), page.text());
+	}
+
+	@Test
+	void editOnTheListShownAgainAfterViewOpensThatAgreement() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = TestProjects.succeeding("/SlaBack" + stamp, "Back" + stamp);
+		Browser.Page list = null;
+		for (String name : new String[] {"Back a " + stamp, "Back b " + stamp}) {
+			Browser.Page page = browser.post(browser.get("/servicelevelagreements/ServiceLevelAgreements.xhtml"),
+				"addServiceLevelAgreement");
+			page = browser.post(page, "validateProject", "projectName", project);
+			list = browser.post(page, "save", "name", name, "projectName", project, "runCount", "1", "daysToRun", "1");
+		}
+		browser.post(list, TableRows.action(list, "Back b " + stamp, "viewServiceLevelAgreement"));
+		// the browser's Back shows the list again, whose form the navigation to the view ended
+		Browser.Page page = browser.post(list, TableRows.action(list, "Back b " + stamp, "editServiceLevelAgreement"));
+		assertEquals("Back b " + stamp, page.document.select("input[name=form:name]").val(), page.text());
 	}
 }

@@ -230,13 +230,23 @@ public class ListAddressBooksForm extends AbstractDomainSelector implements Filt
      * @return AddressBookDataModel
      */
     public AddressBookDataModel getDataModel() {
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // is set up as on its first render, but on the page the table shows, and the table loads that
+            // page, so a row's action finds its book
+            int first = dataTable.getFirst();
+            preRender();
+            dataModel = new AddressBookDataModel(filterForm.getSelectedFilters(), getFilteredDomains());
+            dataTable.setFirst(first);
+            dataTable.loadLazyData();
+        }
 
         // The model is built lazily and rebuilt only after search() nulls it. That way a new query
         // runs only when the filters or domains change, not on every getter call from the view.
         if (dataModel == null) {
             // Clear selections and state of data table
             UIUtilities.clearTableState(dataTable);
-            // filterForm must already exist here, since preRender creates it. The model captures
+            // filterForm exists here, since preRender (or the post above) creates it. The model captures
             // the current filters and domains at build time.
             dataModel = new AddressBookDataModel(filterForm.getSelectedFilters(), getFilteredDomains());
         }

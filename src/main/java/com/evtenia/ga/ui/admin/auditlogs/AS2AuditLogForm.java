@@ -643,6 +643,7 @@ public class AS2AuditLogForm extends AbstractAuditLogForm {
 	}
 	@Override
 	public AbstractAuditLogDataModel getAuditLogDataModel() {
+		loadBeforeRender();
 		// Built lazily and cached, so the filters and domains are captured at first use; clearing
 		// the field is needed to pick up new ones.
 		if (auditLogDataModel == null) {

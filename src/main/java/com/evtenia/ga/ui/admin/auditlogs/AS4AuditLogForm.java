@@ -212,6 +212,7 @@ public class AS4AuditLogForm extends AbstractAuditLogForm {
 	
 	@Override
 	public AbstractAuditLogDataModel getAuditLogDataModel() {
+		loadBeforeRender();
 		// The data model is built once with the filters and domains selected at that moment, and
 		// is reused until the field is cleared.
 		if (this.auditLogDataModel == null) {

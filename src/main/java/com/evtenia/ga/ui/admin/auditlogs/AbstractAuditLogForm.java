@@ -132,6 +132,19 @@ public abstract class AbstractAuditLogForm implements Serializable, FilterSearch
 		}
 	}
 
+	/**
+	 * A post of a view whose form is gone (the browser's Back) comes before any render: the form
+	 * builds its filters and the table loads the page it shows (through getAuditLogDataModel, which
+	 * calls this first), so a row's action finds its entry.
+	 */
+	protected void loadBeforeRender() {
+		if (!initialized) {
+			initialized = true;
+			loadFilters();
+			auditLogDataTable.loadLazyData();
+		}
+	}
+
 	private void initFromParams() {
 		if (UIUtilities.getRequest() == null) {
 			return;

@@ -670,6 +670,14 @@ public class AntivirusAuditLogForm implements Serializable,FilterSearchForm,Base
 	 * so the next call rebuilds it. filterForm must already be loaded by preRender.
 	 */
 	public AntivirusAuditLogDataModel getDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and the table loads the page it shows, so a row's action finds its entry
+			initialized = true;
+			loadFilters();
+			dataModel = new AntivirusAuditLogDataModel(filterForm.getSelectedFilters(), AdminClientUIUtilities.getSelectedDomains());
+			dataTable.loadLazyData();
+		}
 		if(dataModel==null) {
 			dataModel=new AntivirusAuditLogDataModel(filterForm.getSelectedFilters(),AdminClientUIUtilities.getSelectedDomains());
 			UIUtilities.clearTableState(dataTable);

@@ -103,6 +103,7 @@ public class GFTPAuditLogForm extends AbstractAuditLogForm {
      */
     @Override
     public AbstractAuditLogDataModel getAuditLogDataModel() {
+        loadBeforeRender();
         if (auditLogDataModel == null) {
             auditLogDataModel = new GFTPAuditLogDataModel(
                     this.filterForm.getSelectedFilters(), 

@@ -99,6 +99,7 @@ public class GFTPSAuditLogForm extends AbstractAuditLogForm {
      */
     @Override
     public AbstractAuditLogDataModel getAuditLogDataModel() {        
+        loadBeforeRender();
         if (this.auditLogDataModel == null) {
             this.auditLogDataModel = new GFTPSAuditLogDataModel(
                     this.filterForm.getSelectedFilters(), 

@@ -112,6 +112,7 @@ public class GSFTPAuditLogForm extends AbstractAuditLogForm
 	@Override
 	public AbstractAuditLogDataModel getAuditLogDataModel()
 	{
+		loadBeforeRender();
 		// The data model is built once from the filters and domains selected at that moment; later
 		// filter or domain changes do not reach it while this instance is kept.
 		if(auditLogDataModel == null)

@@ -135,6 +135,7 @@ public class GoFastAuditLogForm extends AbstractAuditLogForm
 	 */
 	public AbstractAuditLogDataModel getAuditLogDataModel()
 	{
+		loadBeforeRender();
 		// The model is built once and cached, so it keeps the filters and domains selected at that
 		// moment until auditLogDataModel is reset elsewhere.
 		if(auditLogDataModel == null)

@@ -409,6 +409,18 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 	 * @return the data model
 	 */
 	public JobFileAuditLogDataModel getAuditLogDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and its model, on the page the table shows, and the table loads that page,
+			// so a row's action finds its entry
+			initialized = true;
+			setDefaults();
+			loadFilters();
+			int first = auditLogDataTable.getFirst();
+			getAuditLogDataModel();
+			auditLogDataTable.setFirst(first);
+			auditLogDataTable.loadLazyData();
+		}
 		// Built lazily and kept until search() or the setter resets it to null. The table state is
 		// cleared whenever a new model is made, so paging starts again on the new result set.
 		if (this.auditLogDataModel == null) {

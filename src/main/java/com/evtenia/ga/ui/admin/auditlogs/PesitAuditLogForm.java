@@ -114,6 +114,7 @@ public class PesitAuditLogForm extends AbstractAuditLogForm
 	 */
 	public AbstractAuditLogDataModel getAuditLogDataModel() 
 	{
+		loadBeforeRender();
 		if (auditLogDataModel == null)
 		{
 			auditLogDataModel = new PesitAuditLogDataModel(filterForm.getSelectedFilters(), AdminClientUIUtilities.getSelectedDomains());

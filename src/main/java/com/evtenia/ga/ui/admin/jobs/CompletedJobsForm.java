@@ -687,6 +687,14 @@ public class CompletedJobsForm implements Serializable, BaseNavigationForm, Filt
 	 * sorting and clears the selected row.
 	 */
 	public CompletedJobDataModel getDataModel() {
+		if(!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and the table loads the page it shows, so a row's action finds its job
+			initialized = true;
+			loadFilters();
+			dataModel = new CompletedJobDataModel(filterForm.getSelectedFilters());
+			completedJobsDataTable.loadLazyData();
+		}
 		if(dataModel == null) {
 			if(filterForm.isUsingRestrictedFilter()) {
 				List filters = new ArrayList<>();

@@ -301,6 +301,14 @@ public class ServiceLevelAgreementLogForm implements Serializable, BaseNavigatio
      */
     public ServiceLevelAgreementLogDataModel getSlaLogDataModel()
     {
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // builds its filters and the table loads the page it shows (through this getter), so a row's
+            // action finds its entry
+            initialized = true;
+            initializeFilters();
+            slaLogDataTable.loadLazyData();
+        }
     	if (slaLogDataModel == null)
         {
             slaLogDataModel = new ServiceLevelAgreementLogDataModel(filterForm.getSelectedFilters(), AdminClientUIUtilities.getSelectedDomains());

@@ -624,6 +624,14 @@ public class ListMonitorsForm extends AbstractDomainSelector implements Serializ
 	}
 	
 	public ListMonitorDataModel getMonitorDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and the table loads the page it shows, so a row's action finds its monitor
+			initialized = true;
+			loadFilters();
+			monitorDataModel = new ListMonitorDataModel(filterForm.getSelectedFilters());
+			dataTable.loadLazyData();
+		}
 		if (monitorDataModel == null) {
 			monitorDataModel = new ListMonitorDataModel(filterForm.getSelectedFilters());
 			resetSelections();

@@ -100,10 +100,17 @@ public class ListPartnersForm
 
     /**
      * The model is built lazily from the filters selected at that moment, so setting dataModel to
-     * null is how every action forces a fresh search on the next render. filterForm must already
-     * exist, which preRender guarantees on first use.
+     * null is how every action forces a fresh search on the next render.
      */
     public PartnerDataModel getDataModel() {
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // builds its filters and the table loads the page it shows, so a row's action finds its partner
+            initialized = true;
+            loadFilters();
+            dataModel = new PartnerDataModel(filterForm.getSelectedFilters());
+            partnerDataTable.loadLazyData();
+        }
         if (dataModel == null) {
             dataModel = new PartnerDataModel(filterForm.getSelectedFilters());
             // A new model means the old row objects are gone, so selections pointing at them are

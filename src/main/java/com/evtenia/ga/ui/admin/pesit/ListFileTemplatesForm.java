@@ -177,6 +177,14 @@ public class ListFileTemplatesForm extends AbstractDomainSelector implements Ser
 	}
 
 	public FileTemplatesDataModel getDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and the table loads the page it shows (through this getter), so a row's
+			// action finds its template
+			initialized = true;
+			loadFilters();
+			dataTable.loadLazyData();
+		}
 		if (dataModel == null) {
 			// The model is built from the filters selected at this moment and is kept until an
 			// action sets it back to null; search, add, edit, copy, delete and domain switching do

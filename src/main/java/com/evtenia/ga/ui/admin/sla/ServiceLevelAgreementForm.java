@@ -1001,6 +1001,16 @@ public class ServiceLevelAgreementForm extends AbstractDomainSelector implements
 
     public ServiceLevelAgreementDataModel getServiceLevelAgreementDataModel()
     {
+	if (!initialized)
+	{
+	    // A post of a view whose form is gone (the browser's Back) comes before any render: the form
+	    // builds its filters and the table loads the page it shows, so a row's action finds its agreement
+	    initialized = true;
+	    loadFilters();
+	    serviceLevelAgreementDataModel = new ServiceLevelAgreementDataModel(filterForm.getSelectedFilters());
+	    serviceLevelAgreementDataTable.loadLazyData();
+	}
+
 	// A null model is the signal to query again. search, the status changes and load clear it, and
 	// the next render rebuilds it from the currently selected filters. Rebuilding it also drops
 	// any row selections.

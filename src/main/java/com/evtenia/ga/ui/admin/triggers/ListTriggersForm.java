@@ -851,10 +851,18 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
     }
 
     /**
-     * The model is built lazily from the selected filters, so filterForm must already exist
-     * (preRender has run). Setting dataModel to null forces a rebuild on the next read.
+     * The model is built lazily from the selected filters. Setting dataModel to null forces a
+     * rebuild on the next read.
      */
     public TriggersDataModel getDataModel() {
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // builds its filters and the table loads the page it shows, so a row's action finds its trigger
+            initialized = true;
+            loadFilters();
+            dataModel = new TriggersDataModel(filterForm.getSelectedFilters());
+            triggersDataTable.loadLazyData();
+        }
         if (dataModel == null) {
             dataModel = new TriggersDataModel(filterForm.getSelectedFilters());
             UIUtilities.clearTableState(triggersDataTable);

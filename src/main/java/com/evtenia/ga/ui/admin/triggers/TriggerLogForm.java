@@ -761,11 +761,17 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 	
 	public TriggerLogDataModel getTriggerLogDataModel() 
 	{
+	if (!initialized) {
+		// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+		// builds its filters and the table loads the page it shows, so a row's action finds its entry
+		initialized = true;
+		loadFilters();
+		triggerLogDataModel = new TriggerLogDataModel(filterForm.getSelectedFilters(), triggerId);
+		triggerLogDataTable.loadLazyData();
+	}
 		if (this.triggerLogDataModel == null)
 		{
-			// filterForm is created in loadFilters during preRender, so the model must not be
-			// requested before the first render. A triggerId greater than 0 restricts the query to
-			// that trigger's history.
+			// A triggerId greater than 0 restricts the query to that trigger's history.
 			this.triggerLogDataModel = new TriggerLogDataModel(this.filterForm.getSelectedFilters(), this.triggerId);
 			UIUtilities.clearTableState(this.triggerLogDataTable);
 		}

@@ -197,6 +197,17 @@ public class ProjectExecutionHistoryForm implements Serializable, BaseNavigation
 	 * exist, so preRender has to run before this getter.
 	 */
 	public ProjectExecutionHistoryDataModel getDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and its model, on the page the table shows, and the table loads that page,
+			// so a row's action finds its job
+			initialized = true;
+			loadFilters();
+			int first = projectExecutionHistoryDataTable.getFirst();
+			getDataModel();
+			projectExecutionHistoryDataTable.setFirst(first);
+			projectExecutionHistoryDataTable.loadLazyData();
+		}
 		
 		if (dataModel == null){
 						

@@ -143,6 +143,17 @@ implements Serializable,
 	}
 	
 	public ScheduledJobExecutionHistoryDataModel getDataModel() {
+		if (!initialized) {
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and its model, on the page the table shows, and the table loads that page,
+			// so a row's action finds its job
+			initialized = true;
+			loadFilters();
+			int first = jobExecutionHistoryDataTable.getFirst();
+			getDataModel();
+			jobExecutionHistoryDataTable.setFirst(first);
+			jobExecutionHistoryDataTable.loadLazyData();
+		}
 		
 		if (dataModel == null) {
 

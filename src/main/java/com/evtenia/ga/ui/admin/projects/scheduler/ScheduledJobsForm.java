@@ -969,6 +969,14 @@ public class ScheduledJobsForm extends AbstractDomainSelector implements Seriali
      * may no longer be in the new result.
      */
     public ScheduledJobDataModel getScheduledJobDataModel() {
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // builds its filters and the table loads the page it shows, so a row's action finds its schedule
+            initialized = true;
+            loadFilters();
+            scheduledJobDataModel = new ScheduledJobDataModel(filterForm.getSelectedFilters());
+            scheduledJobDataTable.loadLazyData();
+        }
 
         if (this.scheduledJobDataModel == null) {
             this.scheduledJobDataModel = new ScheduledJobDataModel(this.filterForm.getSelectedFilters());

@@ -187,6 +187,14 @@ public class ListAdminUserAPIKeysForm implements FilterSearchForm, BaseNavigatio
      * search() sets it back to null.
      */
     public APIKeyDataModel getDataModel(){
+        if (!initialized) {
+            // a post of a view whose form is gone (the browser's Back) comes before any render: the form
+            // builds its filters and the table loads the page it shows, so a row's action finds its key
+            initialized = true;
+            loadFilters();
+            dataModel = new APIKeyDataModel(filterForm.getSelectedFilters());
+            dataTable.loadLazyData();
+        }
         if(dataModel == null){
             UIUtilities.clearTableState(dataTable);
             dataModel = new APIKeyDataModel(filterForm.getSelectedFilters());
