@@ -301,7 +301,8 @@ public class ServiceLevelAgreementLogForm implements Serializable, BaseNavigatio
      */
     public ServiceLevelAgreementLogDataModel getSlaLogDataModel()
     {
-        if (!initialized) {
+        if (!initialized)
+        {
             // a post of a view whose form is gone (the browser's Back) comes before any render: the form
             // builds its filters and the table loads the page it shows (through this getter), so a row's
             // action finds its entry
@@ -309,6 +310,7 @@ public class ServiceLevelAgreementLogForm implements Serializable, BaseNavigatio
             initializeFilters();
             slaLogDataTable.loadLazyData();
         }
+
     	if (slaLogDataModel == null)
         {
             slaLogDataModel = new ServiceLevelAgreementLogDataModel(filterForm.getSelectedFilters(), AdminClientUIUtilities.getSelectedDomains());

@@ -761,14 +761,16 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 	
 	public TriggerLogDataModel getTriggerLogDataModel() 
 	{
-	if (!initialized) {
-		// a post of a view whose form is gone (the browser's Back) comes before any render: the form
-		// builds its filters and the table loads the page it shows, so a row's action finds its entry
-		initialized = true;
-		loadFilters();
-		triggerLogDataModel = new TriggerLogDataModel(filterForm.getSelectedFilters(), triggerId);
-		triggerLogDataTable.loadLazyData();
-	}
+		if (!initialized)
+		{
+			// a post of a view whose form is gone (the browser's Back) comes before any render: the form
+			// builds its filters and the table loads the page it shows, so a row's action finds its entry
+			initialized = true;
+			loadFilters();
+			triggerLogDataModel = new TriggerLogDataModel(filterForm.getSelectedFilters(), triggerId);
+			triggerLogDataTable.loadLazyData();
+		}
+
 		if (this.triggerLogDataModel == null)
 		{
 			// A triggerId greater than 0 restricts the query to that trigger's history.
