@@ -129,8 +129,8 @@ public abstract class AbstractListForm<BE> implements FilterSearchForm, BaseNavi
 	 */
 	public final void preRenderView() {
 		// The first pass must run before anything reads preferences, filterForm or columns;
-		// getSortColumn, save and load all dereference them and would fail on a null before
-		// initialization (getDataModel runs it first when a post comes before any render).
+		// getSortColumn, getDataModel, save and load all dereference them and would fail on a null
+		// before initialization.
 		if (!this.initialized) {
 			this.initialized = true;
 			
@@ -298,16 +298,6 @@ public abstract class AbstractListForm<BE> implements FilterSearchForm, BaseNavi
 	 * @return FilterDataModel
 	 */
 	public final FilterDataModel<BE> getDataModel(){
-		if (!this.initialized) {
-			// A post of a view whose form is gone (the browser's Back) comes before any render: the form
-			// is set up as on its first render, but on the page the table shows, and the table loads
-			// that page through this getter, so a row's action finds its row.
-			int first = this.dataTable.getFirst();
-			preRenderView();
-			this.dataTable.setFirst(first);
-			this.dataTable.loadLazyData();
-		}
-
 		if (this.dataModel == null) {
 			// Built lazily from the selections at first access; later filter changes are ignored
 			// until search or a reset clears dataModel.
