@@ -667,7 +667,7 @@ public class AntivirusAuditLogForm implements Serializable,FilterSearchForm,Base
 	
 	/**
 	 * The model captures the filters and domains selected at creation time. search() discards it
-	 * so the next call rebuilds it. filterForm must already be loaded by preRender.
+	 * so the next call rebuilds it.
 	 */
 	public AntivirusAuditLogDataModel getDataModel() {
 		if (!initialized) {

@@ -296,8 +296,7 @@ public class ServiceLevelAgreementLogForm implements Serializable, BaseNavigatio
 
     /**
      * The model is created lazily from the filters selected at that moment. search() sets it back
-     * to null so that the next call picks up changed filters. It needs filterForm, which preRender
-     * creates.
+     * to null so that the next call picks up changed filters.
      */
     public ServiceLevelAgreementLogDataModel getSlaLogDataModel()
     {

@@ -193,8 +193,7 @@ public class ProjectExecutionHistoryForm implements Serializable, BaseNavigation
 	}
 
 	/**
-	 * Builds the model lazily on first access after a search or clear. filterForm must already
-	 * exist, so preRender has to run before this getter.
+	 * Builds the model lazily on first access after a search or clear.
 	 */
 	public ProjectExecutionHistoryDataModel getDataModel() {
 		if (!initialized) {
