@@ -154,7 +154,7 @@ public class AS2MdnWorker {
 	private void sendHttpMdn() throws IOException, MessagingException, ASException, NoSuchAlgorithmException, CertificateException, KeyStoreException, DAOException, CryptoException {
 		int resultCode = 0;
 		boolean proxyEnabled = false;
-		AS2RecipientVO recipient;
+		AS2RecipientVO recipient = null;
 
 		// Set up before the client so the logger can be attached to its params; closed in the
 		// finally block even on failure.
