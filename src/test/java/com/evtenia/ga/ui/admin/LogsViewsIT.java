@@ -10,6 +10,7 @@ import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.TableRows;
+import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
@@ -143,8 +144,7 @@ class LogsViewsIT {
 		Browser browser = AdminSession.signedIn();
 		String run = Long.toString(System.currentTimeMillis(), 36), before = "Env A " + run, after = "Env B " + run;
 		for (String name : new String[] { before, after }) {
-			browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", name, "smtpHost", "localhost",
-				"smtpPort", "2525");
+			ServicePages.saveGlobalSettings(browser, "environmentName", name);
 		}
 		Page found = browser.get("/logs/AdminLog.xhtml");
 		Page details = browser.post(found, TableRows.containing(found, "New Value: " + after, "viewAuditLog"));

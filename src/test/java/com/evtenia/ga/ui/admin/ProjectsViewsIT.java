@@ -62,17 +62,6 @@ class ProjectsViewsIT {
 		throw new IllegalStateException("no node " + text + " in " + page.text());
 	}
 
-	/**
-	 * The id of the designer's add button that adds the sub-element of the given label.
-	 */
-	static String addButton(Page page, String label) {
-		Element button = page.document.selectFirst("input[id$=:performAction][value=" + label + "]");
-		if (button == null) {
-			throw new IllegalStateException("no add button " + label + " in " + page.text());
-		}
-		return button.id();
-	}
-
 	private static String messages(Page page) {
 		return page.document.select("li").eachText().toString();
 	}
@@ -254,7 +243,7 @@ class ProjectsViewsIT {
 			+ "</statement></query></sql></module></project>");
 		Page page = createProject(browser, "Caller" + RUN);
 		page = browser.post(page, "addComponentInto", "form:componentLibrary_selection", node(page, "componentLibrary", "Call Project"));
-		page = browser.post(page, addButton(page, "Variable"), field(page, "project"), called);
+		page = browser.post(page, page.document.selectFirst("input[id$=:performAction][value=Variable]").id(), field(page, "project"), called);
 		browser.post(page, "finish", field(page, "name"), "greeting", field(page, "value"), "hello");
 
 		page = explorer(browser);

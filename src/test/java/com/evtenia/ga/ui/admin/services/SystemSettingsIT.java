@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.commons.net.ftp.FTPClient;
-
 import org.junit.jupiter.api.Test;
 
 /**
