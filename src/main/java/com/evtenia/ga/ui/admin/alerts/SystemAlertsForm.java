@@ -9,6 +9,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 
 import java.io.Serializable;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -53,6 +55,7 @@ public class SystemAlertsForm  implements Serializable,
 			changesMade = false;
 		}
 		if(continueNav) {
+            FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
             // A pending navigation target wins over the default return to this page.
             if (!StringUtilities.isEmpty(navigateTo)) {
                 return SaveHandlerUtilities.getReturnPath(navigateTo);

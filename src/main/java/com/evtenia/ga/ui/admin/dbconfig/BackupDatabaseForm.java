@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.AjaxBehaviorEvent;
 
 import org.slf4j.Logger;
@@ -326,6 +327,7 @@ public class BackupDatabaseForm
       }
       UIUtilities.addInfo(MessageFormat.format(getBundleString("info.settingsUpdated"), new Object[] { "GoAnywhere" }));
       SystemWorkerDispatcher.refreshCache(CacheType.GLOBAL_SETTINGS);
+      FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
       return "databaseConfiguration";
     }
     catch (DAOException dae)

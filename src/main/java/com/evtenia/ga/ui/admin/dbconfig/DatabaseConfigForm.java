@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.jgroups.Address;
 import org.primefaces.event.SelectEvent;
 import org.slf4j.Logger;
@@ -228,6 +230,7 @@ public class DatabaseConfigForm implements Serializable, SaveHandler {
 						LOGGER.error(e.getMessage(), e);
 					}
 				}
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				String saveResult = null;
 				if (!StringUtilities.isEmpty(navigateTo))
 					saveResult = SaveHandlerUtilities.getReturnPath(navigateTo);

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.AjaxBehaviorEvent;
 
 import org.slf4j.Logger;
@@ -244,6 +245,7 @@ public class TuneDatabaseForm {
 
       SystemWorkerDispatcher.refreshCache(CacheType.GLOBAL_SETTINGS);
 
+      FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
       return "databaseConfiguration";
     } catch (DAOException e) {
         e.printStackTrace();

@@ -1602,6 +1602,7 @@ public class UpdateSettingsForm implements SaveHandler {
 		// The redirect flag is cleared only on the normal return path. When navigateTo is set, the
 		// method returns before this line and the flag is left unchanged.
 		redirecting = false;
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		// return to the global settings page
 		return "globalSettings";
 	}

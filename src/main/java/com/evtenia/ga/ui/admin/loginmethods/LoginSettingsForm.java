@@ -33,6 +33,7 @@ import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
 import org.apache.commons.validator.routines.InetAddressValidator;
@@ -216,6 +217,7 @@ public class LoginSettingsForm  implements Serializable, SaveHandler {
 			changesMade = false;
 			twoFactorRadiusSecretModel.reset();
 			kerberosServicePrincipalPasswordModel.reset();
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			// Navigation order: an explicit target from the save handler wins, then this page when
 			// there is no source form, then the source form's rule.
 			if (!StringUtilities.isEmpty(navigateTo)) {

@@ -17,6 +17,7 @@ import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -139,6 +140,7 @@ public class AdminSecuritySettingsForm implements Serializable, SaveHandler
       {
          return SaveHandlerUtilities.getReturnPath(navigateTo);
       }// end if()
+      FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
       return "adminSecuritySettings";
    }// end save()
 

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 
@@ -195,6 +196,7 @@ public class SelfRegistrationSettingsForm implements Serializable, SaveHandler {
 			return null;
 		}
 		this.changesMade = false;
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "selfRegistrationSettings";
 	}
 

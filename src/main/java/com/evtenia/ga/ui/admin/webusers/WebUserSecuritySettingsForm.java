@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.AjaxBehaviorEvent;
 
 import org.slf4j.Logger;
@@ -214,6 +215,7 @@ public class WebUserSecuritySettingsForm implements Serializable,SaveHandler
 			if(!StringUtilities.isEmpty(navigateTo))
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			changesMade=false;
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "webUserSecuritySettings";
 		} catch (DAOException e)
 		{

@@ -103,8 +103,9 @@ class SystemSettingsIT {
 		Page page = browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
 			"smtpHost", "localhost", "smtpPort", "");
 		assertTrue(page.text().contains("Enter the SMTP server port."), page.text());
-		browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
+		page = browser.post(browser.get("/admin/GlobalSettings.xhtml"), "update", "environmentName", "Test env",
 			"smtpHost", "localhost", "smtpPort", "2525");
+		assertTrue(page.text().contains("global settings were saved."), page.text());
 		page = browser.get("/admin/GlobalSettings.xhtml");
 		assertEquals("Test env", page.document.getElementById("form:environmentName").val());
 		assertEquals("2525", page.document.getElementById("form:smtpPort").val());
