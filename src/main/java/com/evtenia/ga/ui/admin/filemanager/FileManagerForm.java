@@ -855,7 +855,7 @@ public class FileManagerForm implements Serializable {
             // The path check runs before any transfer. On failure the form is cleared and the user
             // stays on the page.
             if (!ResourcePathUtilities.validateFilePath(
-                    "copyDestDir", this.transferDestination)) {
+                    "transferDestination", this.transferDestination)) {
                 UIUtilities.addError(
                         MessageFormat.format(CommonMessages.getUIString("error.resourceDir",
                                 AdminClientUIUtilities.getCurrentLanguage()), this.transferDestination));
@@ -924,7 +924,7 @@ public class FileManagerForm implements Serializable {
     public String move() {
         if (!StringUtilities.isEmpty(this.transferDestination)) {
             if (!ResourcePathUtilities.validateFilePath(
-                    "moveDestDir", this.transferDestination)) {
+                    "transferDestination", this.transferDestination)) {
                 UIUtilities.addError(
                         MessageFormat.format(CommonMessages.getUIString("error.resourceDir",
                                 AdminClientUIUtilities.getCurrentLanguage()), this.transferDestination));

@@ -14,7 +14,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 
 /**
  * The file manager through its view: a folder is opened, a folder made in it (not twice), a file
- * renamed, and files uploaded from the computer (one again under its taken name) and downloaded.
+ * renamed, ticked files copied into a typed folder, and files uploaded from the computer (one
+ * again under its taken name) and downloaded.
  */
 class FileManagerIT {
 
@@ -36,6 +37,20 @@ class FileManagerIT {
 		page = browser.post(page, "rename", "renameForm:changedName", "it-renamed.txt");
 		assertTrue(page.text().contains("it-file.txt was renamed to it-renamed.txt."), page.text());
 		assertTrue(Files.exists(folder.resolve("it-renamed.txt")) && Files.isDirectory(folder.resolve("it-folder")));
+	}
+
+	@Test
+	void tickedFilesAreCopiedIntoATypedFolder() throws Exception {
+		Path folder = Files.createTempDirectory("it-file-manager-copy");
+		Path into = Files.createDirectory(folder.resolve("it-into"));
+		Files.write(folder.resolve("it-a.txt"), "a".getBytes());
+		Files.write(folder.resolve("it-b.txt"), "b".getBytes());
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/tools/filemanager/FileManager.xhtml"), "navigateTo",
+			"relativeWorkingDirectory", folder.toString());
+		page = browser.post(page, "copy", "files_selection", "it-a.txt,it-b.txt", "transferDestination", into.toString());
+		assertTrue(page.text().contains("2 files were copied."), page.text());
+		assertTrue(Files.exists(into.resolve("it-a.txt")) && Files.exists(into.resolve("it-b.txt")));
 	}
 
 	@Test
