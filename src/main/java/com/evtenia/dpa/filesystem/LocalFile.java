@@ -94,7 +94,8 @@ public class LocalFile implements BaseFile, Serializable
 
 	public LocalFile(int[] domainIds, LocalFile parent, String name)
 	{
-		this(domainIds, new File(parent.path, name));
+		// An empty path is the home folder (java.io would put its files in the root).
+		this(domainIds, new File(parent.path.getPath().isEmpty() ? parent.file : parent.path, name));
 	}
 
 	/**
