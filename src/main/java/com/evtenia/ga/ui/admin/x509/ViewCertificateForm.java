@@ -81,6 +81,9 @@ public class ViewCertificateForm implements Serializable
 	{
 		KeyStoreManager ksm = new KeyStoreManager(keyStoreInfo);
 		Certificate certificates[] = ksm.getCertificateChain(alias);
+		// A certificate-only entry has no chain; its one certificate is shown.
+		if (certificates == null)
+			certificates = new Certificate[] { ksm.getCertificate(alias) };
 		
 		this.certificateInfos = new CertificateInfo[certificates.length];
 		

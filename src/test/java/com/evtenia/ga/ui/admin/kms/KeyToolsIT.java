@@ -20,8 +20,8 @@ import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 /**
  * The key tools that work on files of this server, through their views: an SSH key pair is
  * written to two files and opened again, a PGP key ring is made the preferred one and its keys
- * managed, an X.509 key store's entries are exported, imported from the computer and renamed, and
- * the JDBC URL wizard builds a URL.
+ * managed, an X.509 key store's entries are exported, imported from the computer, renamed
+ * and viewed, and the JDBC URL wizard builds a URL.
  */
 class KeyToolsIT {
 
@@ -120,7 +120,7 @@ class KeyToolsIT {
 	}
 
 	@Test
-	void x509KeyStoreEntriesAreExportedImportedAndRenamedButNotOntoAnother() throws Exception {
+	void x509KeyStoreEntriesAreExportedImportedRenamedButNotOntoAnotherAndViewed() throws Exception {
 		String store = Files.createTempDirectory("it-x509").resolve("it.p12").toString();
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
@@ -155,6 +155,8 @@ class KeyToolsIT {
 		page = browser.post(browser.post(page, TableRows.containing(page, "it-second", "showRenameDialog")), "renameEntry",
 			"renameEntryForm:newAlias", "it-renamed");
 		assertTrue(page.text().contains("Entry it-second was renamed to it-renamed."), page.text());
+		page = browser.post(page, TableRows.containing(page, "it-trusted", "viewCertificate"));
+		assertTrue(page.text().contains("Certificate it-trusted") && page.text().contains("1 / 1"), page.text());
 	}
 
 	/**
