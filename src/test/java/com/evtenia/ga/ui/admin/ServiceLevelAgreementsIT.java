@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.ui.Browser;
@@ -13,8 +14,9 @@ import org.junit.jupiter.api.Test;
 /**
  * A service level agreement through its views: an agreement that a project runs once today is
  * added (one without a name is refused) and shown, the project runs from its schedule, and the
- * agreement's log shows it met, with its details. Edit on the list shown again after View (the
- * browser's Back) opens the agreement of its row.
+ * agreement's log shows it met, at a time in the settings' style (not the raw timestamp), with its
+ * details. Edit on the list shown again after View (the browser's Back) opens the agreement of its
+ * row.
  */
 class ServiceLevelAgreementsIT {
 
@@ -49,6 +51,7 @@ class ServiceLevelAgreementsIT {
 			Thread.sleep(500);
 		}
 		assertTrue(TableRows.row(page, name).text().contains("MET"), page.text());
+		assertFalse(TableRows.row(page, name).text().matches(".*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d.*"), page.text());
 		page = browser.post(page, TableRows.action(page, name, "viewEventLog"));
 		assertTrue(page.text().contains(project), page.text());
 	}
