@@ -224,18 +224,30 @@ public final class Browser {
 	 */
 	public Page dialogReturn(Page page) throws Exception {
 		String[] opened = opened(page);
-		Element source = page.document.getElementById(opened[2]);
-		// the behavior's script: {s:"<button>",e:"dialogReturn",f:"<form>",p:"<processed>",u:"<rendered>"...}
-		Matcher behavior = Pattern.compile("\\{s:\"" + Pattern.quote(opened[2]) + "\",e:\"dialogReturn\"[^}]*").matcher(page.body);
+		return behavior(page, opened[2], "dialogReturn", opened[2] + "_pfdlgcid", opened[1]);
+	}
+
+	/**
+	 * The ajax request that the behavior of the component source (its id, or the part after the
+	 * form's id) sends for the event, such as a table's "rowSelectCheckbox" when a row is ticked
+	 * (what its behavior processes, with the form's fields and the given name/value pairs as post
+	 * takes them), and the page with the parts that the answer renders replaced.
+	 */
+	public Page behavior(Page page, String sourceId, String event, String... nameValues) throws Exception {
+		Element source = find(page.document, sourceId);
+		// the behavior's script: {s:"<source>",e:"<event>",f:"<form>",p:"<processed>",u:"<rendered>"...}
+		Matcher behavior = Pattern.compile("\\{s:\"" + Pattern.quote(source.id()) + "\",e:\"" + event + "\"[^}]*").matcher(page.body);
 		String script = behavior.find() ? behavior.group() : "";
 		Matcher process = Pattern.compile("p:\"([^\"]*)\"").matcher(script);
 		Matcher render = Pattern.compile("u:\"([^\"]*)\"").matcher(script);
 		Element form = source.closest("form");
+		List<String> given = new ArrayList<String>(List.of("javax.faces.partial.ajax", "true", "javax.faces.source", source.id(),
+			"javax.faces.partial.execute", process.find() ? process.group(1) : source.id(),
+			"javax.faces.partial.render", render.find() ? render.group(1) : "", "javax.faces.behavior.event", event,
+			"javax.faces.partial.event", event));
+		given.addAll(List.of(nameValues));
 		StringJoiner body = new StringJoiner("&");
-		for (String[] field : fields(form, null, false, "javax.faces.partial.ajax", "true", "javax.faces.source", opened[2],
-				"javax.faces.partial.execute", process.find() ? process.group(1) : opened[2],
-				"javax.faces.partial.render", render.find() ? render.group(1) : "", "javax.faces.behavior.event", "dialogReturn",
-				"javax.faces.partial.event", "dialogReturn", opened[2] + "_pfdlgcid", opened[1])) {
+		for (String[] field : fields(form, null, false, given.toArray(new String[0]))) {
 			body.add(URLEncoder.encode(field[0], StandardCharsets.UTF_8) + "=" + URLEncoder.encode(field[1], StandardCharsets.UTF_8));
 		}
 		HttpResponse<String> answer = client.send(HttpRequest.newBuilder(URI.create(page.url).resolve(form.attr("action")))

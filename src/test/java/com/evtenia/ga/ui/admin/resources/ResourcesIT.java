@@ -25,7 +25,7 @@ import com.evtenia.ga.ui.admin.TestProjects;
  * from a file on the server and from the computer, a database server's connection is tested,
  * and the SQL wizard runs a query on one. An FTP server is tested, used by a project's task and
  * browsed for a monitor's folder, an SFTP server saved unchanged from its edit screen still tests,
- * and one is used by an imported project.
+ * and one is used by an imported project. Two ticked SFTP servers are deleted together.
  */
 class ResourcesIT {
 
@@ -63,6 +63,27 @@ class ResourcesIT {
 		page = browser.post(page, "addResource");
 		page = browser.post(page, "saveExit", FIELD + "0:textField", "it-sftp-" + RUN, FIELD + "2:textField", "localhost");
 		assertTrue(page.text().contains("A resource named it-sftp-" + RUN + " already exists."), page.text());
+	}
+
+	@Test
+	void deleteActsOnTheTickedRows() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String[] names = {"it-tick-a-" + RUN, "it-tick-b-" + RUN};
+		for (String name : names) {
+			browser.post(browser.post(listOfType(browser, "ssh"), "addResource"), "saveExit", FIELD + "0:textField", name,
+				FIELD + "2:textField", "localhost");
+		}
+		Browser.Page page = listOfType(browser, "ssh");
+		String ticked = "";
+		for (String name : names) {
+			// the table sends each tick as it is made, with the rows ticked so far
+			String key = TableRows.row(page, name).attr("data-rk");
+			ticked += (ticked.isEmpty() ? "" : ",") + key;
+			page = browser.behavior(page, "resources", "rowSelectCheckbox", "resources_selection", ticked,
+				"resources_instantSelectedRowKey", key);
+		}
+		page = browser.post(page, "deleteResources", "resources_selection", ticked);
+		assertTrue(page.text().contains("2 of 2 resources were deleted."), page.text());
 	}
 
 	@Test
