@@ -92,6 +92,10 @@ public class ProjectContext {
 		return configuration().getProjectUtilities();
 	}
 
+	public ProjectAPIFileAuditor getJobFileAuditor() {
+		return configuration().getJobFileAuditor();
+	}
+
 	public ProjectAPIFileSystem getFileSystem() {
 		return configuration().getFileSystem();
 	}
