@@ -155,6 +155,7 @@ class SecurityViewsIT {
 			"https://eu.example.com", "webDocsDirectory", "userdata/webdocs-eu", "projectsDirectory",
 			"userdata/projects-eu", "workspaceDirectory", "userdata/workspace-eu", "form:vaults_target", vault);
 		assertTrue(TableRows.has(saved, "Europe"), saved.text());
+		assertTrue(saved.text().contains("Domain Europe was added."), saved.text());
 		Page copy = browser.post(saved, TableRows.action(saved, "Europe", "copyDomain"));
 		Page duplicate = browser.post(copy, "save", "name", "Asia", "form:vaults_target", vault);
 		assertTrue(duplicate.url.endsWith("/security/domains/ConfigureDomain.xhtml"), duplicate.text());

@@ -13,6 +13,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -68,8 +70,10 @@ public class ConfigureAgentPermissionsForm implements SaveHandler {
 			case AGENT:
 				return "agentManager";
 			case AGENT_GROUP:
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "agentGroupManager";
 			case AGENT_TEMPLATE:
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listAgentTemplates";
 			default:
 				return "agentManager";

@@ -29,6 +29,8 @@ import java.text.MessageFormat;
 import java.text.ParseException;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -323,6 +325,7 @@ public class CustomTaskForm implements Serializable {
 			// the loaded task set unchanged.
 			TaskRegistryFactory.getTaskRegistry(TaskRegistryFactory.Type.RDBMS)
 					.refresh();
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "listCustomTasks";
 		} catch (DataIntegrityException ex) {
 			UIUtilities.addError(getBundleString("error.dataIntegrityException"));
@@ -351,6 +354,7 @@ public class CustomTaskForm implements Serializable {
 					getBundleString("info.update"), task.getTaskName()));
 			TaskRegistryFactory.getTaskRegistry(TaskRegistryFactory.Type.RDBMS)
 					.refresh();
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "listCustomTasks";
 		} catch (DataIntegrityException ex) {
 			UIUtilities.addError(getBundleString("error.dataIntegrityException"));

@@ -44,6 +44,7 @@ import java.util.ResourceBundle;
 
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIData;
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 import org.primefaces.model.DualListModel;
@@ -438,6 +439,7 @@ public class ConfigureDomainForm implements SaveHandler
 
 			String messageParam[] = { domain.getName() };
 			UIUtilities.addInfo(MessageFormat.format(mess, messageParam));
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 
 			if(!StringUtilities.isEmpty(navigateTo))
 			{

@@ -13,6 +13,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 /**
  * Form for adding one IP filter entry; it implements SaveHandler so it can save either in place or
  * as part of a navigate-away prompt.
@@ -102,6 +104,7 @@ public class AddIPFilterEntryForm implements SaveHandler
                 {
                     manageIPFilterForm.refresh();
                 }
+                FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
                 return "manageIPFilter";
             }
         }

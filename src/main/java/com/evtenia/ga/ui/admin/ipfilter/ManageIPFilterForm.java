@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 /**
@@ -247,6 +248,7 @@ public class ManageIPFilterForm extends BaseIPFilterForm {
 		refresh();
 		SystemWorkerDispatcher.refreshCache(CacheType.GLOBAL_IP_FILTERS);
 		resetEditMode();
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "manageIPFilter";
 	}
 	

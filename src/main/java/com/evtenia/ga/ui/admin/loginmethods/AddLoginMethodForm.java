@@ -11,6 +11,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 
 import java.text.MessageFormat;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -78,6 +80,7 @@ public class AddLoginMethodForm extends LoginMethodForm implements SaveHandler
 		if( !StringUtilities.isEmpty(navigateTo) )
 			return SaveHandlerUtilities.getReturnPath(navigateTo);
 		
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "listLoginMethods";
 	}
 	

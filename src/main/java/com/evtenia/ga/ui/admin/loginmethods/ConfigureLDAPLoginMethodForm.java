@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
 import org.slf4j.Logger;
@@ -321,6 +322,7 @@ public class ConfigureLDAPLoginMethodForm implements Serializable,
         // Clears the request-scoped list form so the list page builds a fresh one, which includes
         // the saved method.
         UIUtilities.getRequest().setAttribute("listLoginMethodForm", null); //$NON-NLS-1$
+        FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
         return "listLoginMethods";
     }
 

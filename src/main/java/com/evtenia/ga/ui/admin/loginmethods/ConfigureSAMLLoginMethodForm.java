@@ -59,6 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 
@@ -244,6 +245,7 @@ public class ConfigureSAMLLoginMethodForm implements Serializable, SaveHandler {
 		// Clears the cached list form from the request so the list page reloads and shows the
 		// saved method.
 		UIUtilities.getRequest().setAttribute("listLoginMethodForm", null);
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "listLoginMethods";
 	}
 	

@@ -10,6 +10,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 
 import java.text.MessageFormat;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,6 +51,7 @@ public class EditLoginMethodForm extends LoginMethodForm implements
         if (!StringUtilities.isEmpty(navigateTo)) {
             return SaveHandlerUtilities.getReturnPath(navigateTo);
         }
+        FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
         return "listLoginMethods";
     }
 

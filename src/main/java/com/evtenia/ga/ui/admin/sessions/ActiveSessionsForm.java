@@ -428,6 +428,7 @@ public class ActiveSessionsForm
 		}
 		// Returns the page outcome even when no session is selected; null keeps the current view
 		// after an error.
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "activeSessions";
 	}
 	

@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 import javax.mail.internet.AddressException;
@@ -1097,6 +1098,7 @@ public class ComposeForm implements Serializable {
 		}
 		savePackageAsDraft();	
 		UIUtilities.getRequest().setAttribute("secureMailMenuForm", null);
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		if (templateMode) {
 			UIUtilities.addInfo(SecureMailMessages.getLocalizedFacesString("info.templateSaved"));
 			return "templates";

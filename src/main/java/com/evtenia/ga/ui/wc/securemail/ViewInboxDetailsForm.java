@@ -580,6 +580,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 
 		UIUtilities.addInfo(
 				MessageFormat.format(SecureMailMessages.getLocalizedFacesString("info.packageDeleted"), deletedCount));
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "inbox";
 	}
 
