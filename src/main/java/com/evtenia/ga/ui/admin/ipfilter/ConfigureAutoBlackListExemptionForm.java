@@ -20,6 +20,8 @@ import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -108,6 +110,7 @@ public class ConfigureAutoBlackListExemptionForm implements BaseNavigationForm
 				UIUtilities.update("configureFormRedirect");
 				return null;
 			}
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "autoBlackListExemptions";
 		}
 		catch (IPConflictException ce)

@@ -34,6 +34,8 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.faces.context.FacesContext;
+
 import org.primefaces.event.NodeSelectEvent;
 import org.primefaces.model.DefaultTreeNode;
 import org.primefaces.model.DualListModel;
@@ -172,6 +174,7 @@ public class EditRoleForm extends RoleForm implements SaveHandler {
 			if(!StringUtilities.isEmpty(navigateTo)){
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			}
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "listRoles";
 		}else{
 			return null;

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 import org.slf4j.Logger;
@@ -126,6 +127,7 @@ public class ListRolesForm implements Serializable {
 		}
 		// Clears the cache so the next getRoles call reloads the list without the deleted role.
 		roles = null;
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "listRoles";
 	}
 	
