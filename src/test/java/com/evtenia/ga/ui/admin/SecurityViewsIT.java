@@ -280,6 +280,15 @@ class SecurityViewsIT {
 		assertFalse(TableRows.has(deleted, "Officers"), deleted.text());
 	}
 
+	@Test
+	void roleWithItsSubjectLeftEmptyIsRefusedWithAMessage() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page add = browser.post(browser.get("/security/ListRoles.xhtml"), "addRole");
+		Page refused = browser.post(add, "saveIt", "name", "No Subject");
+		assertEquals(200, refused.status, refused.text());
+		assertTrue(refused.text().contains("Select at least one action for Not specified in Allowed Permissions Statement."), refused.text());
+	}
+
 	/**
 	 * The add view of a login method of the given type and name, as its type select's change leaves
 	 * it (the whole form is posted, so the name must pass).

@@ -472,7 +472,7 @@ public class EditRoleForm extends RoleForm implements SaveHandler {
 				
 				//Verify at least one action is added
 				if(CollectionsUtilities.isEmpty(s.getActions().getTarget())){
-					UIUtilities.addError(MessageFormat.format(getBundleString("error.missingAction"), object.getFriendlyName(), n.getName()), true);
+					UIUtilities.addError(MessageFormat.format(getBundleString("error.missingAction"), s.getName(), n.getName()), true);
 					return null;
 				}
 				
