@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
  * system alerts saved and a value out of range refused, the database's statistics, tuning and its
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
- * saved after their required values are refused, an ICAP file exemption passing its file when no ICAP
- * server answers, PeSIT file templates and agent groups with unique names,
+ * saved after their required values are refused, an ICAP custom header saved and shown again, an ICAP
+ * file exemption passing its file when no ICAP server answers, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
  * server and the active transfers.
  */
@@ -122,6 +122,22 @@ class SystemSettingsIT {
 		assertEquals("icap://localhost:1344/avscan", page.document.getElementById("form:icapUrl").val());
 		// off again: no ICAP server listens, and every upload of the other tests would be refused
 		assertTrue(browser.post(page, "save", "enabled", null).text().contains("The antivirus (ICAP) settings were saved."));
+	}
+
+	@Test
+	void icapCustomHeaderIsSavedAndShownOnReopening() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "addCustomHeader");
+		try {
+			page = browser.post(page, "save", "enabled", "true", "icapUrl", "icap://localhost:1344/avscan",
+				"form:customHeaders:0:headerName", "X-Test", "form:customHeaders:0:headerValue", "one");
+			assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
+			page = browser.get("/admin/IcapSettings.xhtml");
+			assertEquals("X-Test", page.document.getElementById("form:customHeaders:0:headerName").val(), page.text());
+			assertEquals("one", page.document.getElementById("form:customHeaders:0:headerValue").val());
+		} finally {
+			browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", null);
+		}
 	}
 
 	@Test
