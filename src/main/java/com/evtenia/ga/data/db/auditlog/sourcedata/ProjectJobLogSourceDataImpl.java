@@ -67,6 +67,11 @@ public class ProjectJobLogSourceDataImpl extends ProjectSourceDataAdapter {
 	}
 
 	@Override
+	public long getJobId() {
+		return vo.getId();
+	}
+
+	@Override
 	public long getStartTime() {
 		return vo.getStartTime().getTime();
 	}
