@@ -12,7 +12,22 @@ public enum TaskAuditInfo {
 	AS4_PUSH((short) 4, "AS4 Push", "U"),
 	AS4_PULL((short) 5, "AS4 Pull", "D"),
 	SOAP((short) 6, "SOAP", null),
-	GODRIVE_UPLOAD((short) 7, "GoDrive Upload", "U");
+	GODRIVE_UPLOAD((short) 7, "GoDrive Upload", "U"),
+	FTP_GET((short) 31, "FTP Get", "D"),
+	FTP_PUT((short) 32, "FTP Put", "U"),
+	FTP_DELETE((short) 33, "FTP Delete", null),
+	FTP_RENAME((short) 34, "FTP Rename", null),
+	FTP_MKDIR((short) 35, "FTP Create Directory", null),
+	FTPS_GET((short) 36, "FTPS Get", "D"),
+	FTPS_PUT((short) 37, "FTPS Put", "U"),
+	FTPS_DELETE((short) 38, "FTPS Delete", null),
+	FTPS_RENAME((short) 39, "FTPS Rename", null),
+	FTPS_MKDIR((short) 40, "FTPS Create Directory", null),
+	SFTP_GET((short) 41, "SFTP Get", "D"),
+	SFTP_PUT((short) 42, "SFTP Put", "U"),
+	SFTP_DELETE((short) 43, "SFTP Delete", null),
+	SFTP_RENAME((short) 44, "SFTP Rename", null),
+	SFTP_MKDIR((short) 45, "SFTP Create Directory", null);
 
 	private short code = 0;
 	private String label = null;

@@ -13,19 +13,22 @@ import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
- * The admin screens of the audit logs, the admin log (a changed setting shown from its old value
- * to its new), the log settings (with the syslog section of the
- * SFTP audit log), the audit log rules,
+ * The admin screens of the audit logs (the job file audit log listing a project's FTP put), the
+ * admin log (a changed setting shown from its old value to its new), the log settings (with the
+ * syslog section of the SFTP audit log), the audit log rules,
  * reports, trading partners and AS4 message channels, run through their views as the first
  * administrator.
  */
@@ -81,6 +84,22 @@ class LogsViewsIT {
 		Page failed = browser.post(log, "search", field(log, "User"), "stranger" + time);
 		assertTrue(failed.text().contains("Invalid user and/or password"), failed.text());
 		assertFalse(TableRows.has(failed, name), failed.text());
+	}
+
+	@Test
+	void projectFtpPutIsListedInTheJobFileAuditLog() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "jobftp" + System.currentTimeMillis();
+		new File(TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP), "inbound").mkdir();
+		Path source = Files.writeString(Files.createTempDirectory("it-put").resolve(name + ".txt"), "sent by a project");
+		String project = TestProjects.add("/" + name, "FtpPut", "<project name=\"FtpPut\" mainModule=\"Main\" version=\"2.0\">"
+			+ "<module name=\"Main\"><ftp host=\"localhost\" port=\"" + LicensedServer.port("config/ftp.xml") + "\" user=\"" + name
+			+ "\" password=\"Ftp-Pa55word\"><put sourceFile=\"" + source + "\" destDir=\"/inbound\"/></ftp></module></project>");
+		assertEquals("Successful", TestProjects.run(project));
+
+		Page log = browser.get("/logs/auditlogs/JobFileAuditLog.xhtml");
+		Page found = browser.post(log, "search", field(log, "Source file name"), name + ".txt");
+		assertTrue(TableRows.row(found, "FTP Put").children().eachText().contains("S"), found.text());
 	}
 
 	/**

@@ -44,6 +44,7 @@ public abstract class AbstractFTPTask extends Task
 	private String initialRemoteDirectoryAttribute = null;
 
 	private transient String host = null;
+	private transient String resourceName = null;
 
 	public AbstractFTPTask(TaskContainer parent)
 	{
@@ -156,6 +157,14 @@ public abstract class AbstractFTPTask extends Task
 	public String getHost()
 	{
 		return this.host;
+	}
+
+	/**
+	 * The name of the resource of the running session, or null when the task names none.
+	 */
+	public String getResourceName()
+	{
+		return this.resourceName;
 	}
 
 	public ChangeDirectoryAction createChangeDirElement()
@@ -276,9 +285,8 @@ public abstract class AbstractFTPTask extends Task
 		fireExecutionStarted(new ExecutionEvent(this));
 		if (this.logLevel.compareTo(LogLevel.NORMAL) >= 0)
 			fireInfo(this, ProjectMessages.getTaskStartedMessage(this));
-		String resourceName = null;
 		if (this.resourceIdAttribute != null)
-			resourceName = ProjectUtilities.loadResource(this, ATTR_RESOURCE_ID, ATTR_RESOURCE_ID, this.resourceIdAttribute,
+			this.resourceName = ProjectUtilities.loadResource(this, ATTR_RESOURCE_ID, ATTR_RESOURCE_ID, this.resourceIdAttribute,
 					getResourceType());
 		this.host = this.hostAttribute == null && !isHostRequired() ? null : ProjectUtilities.internalValidateString(this, getTagName(),
 				ATTR_HOST, this.hostAttribute, false);

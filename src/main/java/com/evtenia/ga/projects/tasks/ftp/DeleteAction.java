@@ -3,10 +3,14 @@ package com.evtenia.ga.projects.tasks.ftp;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 import com.evtenia.ga.projects.ProjectMessages;
 import com.evtenia.ga.projects.ProjectUtilities;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,11 +84,31 @@ public class DeleteAction extends FTPAction
 		for (RemoteFile f : files)
 		{
 			getTask().checkForHoldAndCancel();
-			ftp.deleteFile(f);
+			long start = System.currentTimeMillis();
+			try
+			{
+				ftp.deleteFile(f);
+			}
+			catch (FTPInterfaceException e)
+			{
+				audit(ftp, start, f, JobEventStatus.FAILED);
+				throw e;
+			}
+			audit(ftp, start, f, JobEventStatus.SUCCESS);
 			if (getTask().getLogLevel().compareTo(LogLevel.VERBOSE) >= 0)
 				fireInfo(getTask(), FTPTaskMessages.format("info.deleted", f.getPath()));
 		}
 		if (getTask().getLogLevel().compareTo(LogLevel.NORMAL) >= 0)
 			fireInfo(getTask(), FTPTaskMessages.format("info.filesDeleted", String.valueOf(files.size()), getTask().getHost()));
+	}
+
+	/**
+	 * Records the file's delete in the job file audit log.
+	 */
+	private void audit(FTPInterface ftp, long start, RemoteFile file, JobEventStatus status)
+	{
+		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
+		ProjectContext.getInstance().getJobFileAuditor().logRemoteDeleteEvent(start, getProject(), file, getTask().getHost(),
+				getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.valueOf(protocol + "_DELETE"), protocol);
 	}
 }

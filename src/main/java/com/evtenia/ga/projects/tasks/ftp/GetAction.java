@@ -6,10 +6,14 @@ import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.util.FileList;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 import com.evtenia.ga.projects.ProjectMessages;
 import com.evtenia.ga.projects.ProjectUtilities;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -134,18 +138,29 @@ public class GetAction extends FTPAction
 
 	public void execute(FTPInterface ftp) throws ExecutionException, FTPInterfaceException
 	{
-		List<RemoteFile> sources;
-		if (this.sourceFilesVariableAttribute != null)
-			sources = ProjectUtilities.internalValidateRemoteFileList(getTask(), TAG_NAME, ATTR_SOURCE_FILES_VARIABLE,
-					this.sourceFilesVariableAttribute, ftp.getWorkingDirectory());
-		else
-			sources = RemoteFiles.match(ftp, expand(ATTR_SOURCE_FILE, this.sourceFileAttribute, false));
 		WhenFileExists wfe = this.whenFileExistsAttribute == null ? WhenFileExists.OVERWRITE : ProjectUtilities.internalValidateEnum(this,
 				TAG_NAME, ATTR_WHEN_FILE_EXISTS, this.whenFileExistsAttribute, WhenFileExists.class);
 		BaseFile destFile = this.destFileAttribute == null ? null : ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME,
 				ATTR_DEST_FILE, this.destFileAttribute);
 		BaseFile destDir = this.destDirAttribute == null ? null : ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME,
 				ATTR_DEST_DIR, this.destDirAttribute);
+		List<RemoteFile> sources;
+		if (this.sourceFilesVariableAttribute != null)
+			sources = ProjectUtilities.internalValidateRemoteFileList(getTask(), TAG_NAME, ATTR_SOURCE_FILES_VARIABLE,
+					this.sourceFilesVariableAttribute, ftp.getWorkingDirectory());
+		else
+		{
+			RemoteFile source = new RemoteFile(ftp.getWorkingDirectory(), expand(ATTR_SOURCE_FILE, this.sourceFileAttribute, false), false);
+			try
+			{
+				sources = RemoteFiles.match(ftp, source.getPath());
+			}
+			catch (FTPInterfaceException e)
+			{
+				audit(ftp, System.currentTimeMillis(), source, destFile != null ? destFile : destDir, JobEventStatus.FAILED);
+				throw e;
+			}
+		}
 		if (destFile != null && sources.size() != 1)
 			throw new ExecutionException(FTPTaskMessages.format("error.destFileNeedsOneSource", getTask().getLabel(), ATTR_DEST_FILE));
 
@@ -158,8 +173,20 @@ public class GetAction extends FTPAction
 			{
 				getTask().checkForHoldAndCancel();
 				BaseFile target = destFile != null ? destFile : destDir.resolve(source.getName());
-				if (get(ftp, source, target, wfe))
-					received.add(target);
+				long start = System.currentTimeMillis();
+				try
+				{
+					if (get(ftp, source, target, wfe))
+					{
+						received.add(target);
+						audit(ftp, start, source, target, JobEventStatus.SUCCESS);
+					}
+				}
+				catch (ExecutionException | FTPInterfaceException | FileSystemException e)
+				{
+					audit(ftp, start, source, target, JobEventStatus.FAILED);
+					throw e;
+				}
 			}
 		}
 		catch (FileSystemException e)
@@ -170,6 +197,16 @@ public class GetAction extends FTPAction
 			getProject().createOrReplaceVariable(this.destFilesVariableAttribute, received);
 		if (getTask().getLogLevel().compareTo(LogLevel.NORMAL) >= 0)
 			fireInfo(getTask(), FTPTaskMessages.format("info.filesReceived", String.valueOf(received.size()), getTask().getHost()));
+	}
+
+	/**
+	 * Records the file's get in the job file audit log.
+	 */
+	private void audit(FTPInterface ftp, long start, RemoteFile source, BaseFile target, JobEventStatus status)
+	{
+		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
+		ProjectContext.getInstance().getJobFileAuditor().logGetTransferEvent(start, getProject(), source, target, getTask().getHost(),
+				getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.valueOf(protocol + "_GET"), protocol);
 	}
 
 	private boolean get(FTPInterface ftp, RemoteFile source, BaseFile target, WhenFileExists wfe) throws ExecutionException,

@@ -3,9 +3,13 @@ package com.evtenia.ga.projects.tasks.ftp;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 import com.evtenia.ga.projects.ProjectUtilities;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +67,28 @@ public class MakeDirectoryAction extends FTPAction
 		RemoteFile d = new RemoteFile(dir, true);
 		if (!d.isAbsolute())
 			d = new RemoteFile(ftp.getWorkingDirectory(), dir, true);
-		ftp.createDirectoryStructure(d);
+		long start = System.currentTimeMillis();
+		try
+		{
+			ftp.createDirectoryStructure(d);
+		}
+		catch (FTPInterfaceException e)
+		{
+			audit(ftp, start, d, JobEventStatus.FAILED);
+			throw e;
+		}
+		audit(ftp, start, d, JobEventStatus.SUCCESS);
 		if (getTask().getLogLevel().compareTo(LogLevel.VERBOSE) >= 0)
 			fireInfo(getTask(), FTPTaskMessages.format("info.createdDir", d.getPath()));
+	}
+
+	/**
+	 * Records the folder's creation in the job file audit log.
+	 */
+	private void audit(FTPInterface ftp, long start, RemoteFile dir, JobEventStatus status)
+	{
+		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
+		ProjectContext.getInstance().getJobFileAuditor().logRemoteMkDirEvent(start, getProject(), dir, getTask().getHost(),
+				getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.valueOf(protocol + "_MKDIR"), protocol);
 	}
 }

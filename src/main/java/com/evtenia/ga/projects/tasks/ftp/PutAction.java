@@ -6,12 +6,16 @@ import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.util.FileList;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 import com.evtenia.ga.projects.ProjectMessages;
 import com.evtenia.ga.projects.ProjectUtilities;
 import com.evtenia.ga.projects.fileset.FileSet;
 import com.evtenia.ga.projects.fileset.LocalFileSet;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -175,13 +179,35 @@ public class PutAction extends FTPAction
 		{
 			getTask().checkForHoldAndCancel();
 			RemoteFile target = destFile != null ? new RemoteFile(cwd, destFile, false) : new RemoteFile(destDir, source.getName(), false);
-			if (put(ftp, source, target, wfe))
-				sent.add(target);
+			long start = System.currentTimeMillis();
+			try
+			{
+				if (put(ftp, source, target, wfe))
+				{
+					sent.add(target);
+					audit(ftp, start, source, target, JobEventStatus.SUCCESS);
+				}
+			}
+			catch (ExecutionException | FTPInterfaceException e)
+			{
+				audit(ftp, start, source, target, JobEventStatus.FAILED);
+				throw e;
+			}
 		}
 		if (this.destFilesVariableAttribute != null)
 			getProject().createOrReplaceVariable(this.destFilesVariableAttribute, sent);
 		if (getTask().getLogLevel().compareTo(LogLevel.NORMAL) >= 0)
 			fireInfo(getTask(), FTPTaskMessages.format("info.filesSent", String.valueOf(sent.size()), getTask().getHost()));
+	}
+
+	/**
+	 * Records the file's put in the job file audit log.
+	 */
+	private void audit(FTPInterface ftp, long start, BaseFile source, RemoteFile target, JobEventStatus status)
+	{
+		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
+		ProjectContext.getInstance().getJobFileAuditor().logPutTransferEvent(start, getProject(), source, target, getTask().getHost(),
+				getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.valueOf(protocol + "_PUT"), protocol);
 	}
 
 	private boolean put(FTPInterface ftp, BaseFile source, RemoteFile target, WhenFileExists wfe) throws ExecutionException,

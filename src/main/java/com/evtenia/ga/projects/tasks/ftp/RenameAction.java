@@ -3,9 +3,13 @@ package com.evtenia.ga.projects.tasks.ftp;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
 import com.evtenia.ga.projects.ProjectUtilities;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +81,28 @@ public class RenameAction extends FTPAction
 		String to = expand(ATTR_TO, this.toAttribute, false);
 		RemoteFile target = to.contains(RemoteFile.SEPARATOR) ? new RemoteFile(cwd, to, false) : new RemoteFile(from.getParent(), to,
 				false);
-		ftp.rename(from, target);
+		long start = System.currentTimeMillis();
+		try
+		{
+			ftp.rename(from, target);
+		}
+		catch (FTPInterfaceException e)
+		{
+			audit(ftp, start, from, target, JobEventStatus.FAILED);
+			throw e;
+		}
+		audit(ftp, start, from, target, JobEventStatus.SUCCESS);
 		if (getTask().getLogLevel().compareTo(LogLevel.VERBOSE) >= 0)
 			fireInfo(getTask(), FTPTaskMessages.format("info.renamed", from.getPath(), target.getPath()));
+	}
+
+	/**
+	 * Records the rename in the job file audit log.
+	 */
+	private void audit(FTPInterface ftp, long start, RemoteFile from, RemoteFile to, JobEventStatus status)
+	{
+		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
+		ProjectContext.getInstance().getJobFileAuditor().logRemoteRenameEvent(start, getProject(), from, to, getTask().getHost(),
+				getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.valueOf(protocol + "_RENAME"), protocol);
 	}
 }
