@@ -12,7 +12,21 @@ public enum TaskAuditInfo {
 	AS4_PUSH((short) 4, "AS4 Push", "U"),
 	AS4_PULL((short) 5, "AS4 Pull", "D"),
 	SOAP((short) 6, "SOAP", null),
-	GODRIVE_UPLOAD((short) 7, "GoDrive Upload", "U");
+	GODRIVE_UPLOAD((short) 7, "GoDrive Upload", "U"),
+	GHTTPS_GET((short) 8, "GHTTPS Download", "D"),
+	GHTTPS_PUT((short) 9, "GHTTPS Upload", "U"),
+	GHTTPS_DELETE((short) 10, "GHTTPS Delete", null),
+	GHTTPS_RENAME((short) 11, "GHTTPS Rename", null),
+	GHTTPS_MKDIR((short) 12, "GHTTPS Create Directory", null),
+	GOFAST_GET((short) 13, "GoFast Download", "D"),
+	GOFAST_PUT((short) 14, "GoFast Upload", "U"),
+	GOFAST_DELETE((short) 15, "GoFast Delete", null),
+	GOFAST_RENAME((short) 16, "GoFast Rename", null),
+	GOFAST_MKDIR((short) 17, "GoFast Create Directory", null),
+	PGP_ENCRYPT((short) 18, "PGP Encrypt", null),
+	PGP_DECRYPT((short) 19, "PGP Decrypt", null),
+	PGP_SIGN((short) 20, "PGP Sign", null),
+	PGP_VERIFY((short) 21, "PGP Verify", null);
 
 	private short code = 0;
 	private String label = null;

@@ -8,6 +8,8 @@ import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.util.FileList;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ExecutionEvent;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectComponentInterface;
@@ -18,6 +20,7 @@ import com.evtenia.ga.projects.TaskContainer;
 import com.evtenia.ga.projects.fileset.FileSet;
 import com.evtenia.ga.projects.fileset.LocalFileSet;
 import com.evtenia.ga.projects.resources.PGPKeyRingResource;
+import com.evtenia.projects.context.ProjectContext;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,6 +98,11 @@ public abstract class AbstractPGPTask extends Task
 	 * Resolves the keys (and other settings) for this run.
 	 */
 	protected abstract void prepare() throws ExecutionException;
+
+	/**
+	 * The task named in the job file audit log.
+	 */
+	protected abstract TaskAuditInfo getTaskAuditInfo();
 
 	/**
 	 * Whether the task writes a result file per input (verifying writes none).
@@ -388,12 +396,21 @@ public abstract class AbstractPGPTask extends Task
 				checkForHoldAndCancel();
 				if (!input.isFile())
 					throw new ExecutionException(ProjectMessages.getFileNotFoundError(getLabel(), input));
+				long start = System.currentTimeMillis();
 				if (!hasOutput())
 				{
 					try (InputStream in = project.getInputStream(input))
 					{
 						process(input, in, null);
 					}
+					catch (Exception e)
+					{
+						ProjectContext.getInstance().getJobFileAuditor().logReadEvent(start, project, input, JobEventStatus.FAILED,
+								getTaskAuditInfo());
+						throw e;
+					}
+					ProjectContext.getInstance().getJobFileAuditor().logReadEvent(start, project, input, JobEventStatus.SUCCESS,
+							getTaskAuditInfo());
 					outputs.add(input);
 					continue;
 				}
@@ -418,6 +435,14 @@ public abstract class AbstractPGPTask extends Task
 				{
 					process(input, in, out);
 				}
+				catch (Exception e)
+				{
+					ProjectContext.getInstance().getJobFileAuditor().logReadWriteEvent(start, project, input, output, JobEventStatus.FAILED,
+							getTaskAuditInfo());
+					throw e;
+				}
+				ProjectContext.getInstance().getJobFileAuditor().logReadWriteEvent(start, project, input, output, JobEventStatus.SUCCESS,
+						getTaskAuditInfo());
 				outputs.add(output);
 				if (this.logLevel.compareTo(LogLevel.VERBOSE) >= 0)
 					fireInfo(this, MessageFormat.format(EncryptTaskMessages.getString("info.fileProcessed"), input.getPath(),

@@ -3,6 +3,7 @@ package com.evtenia.ga.projects.tasks.pgp;
 import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.dpa.ExecutionException;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ProjectUtilities;
 import com.evtenia.ga.projects.TaskContainer;
 import com.evtenia.projects.context.PGPKeyPairContext;
@@ -91,6 +92,11 @@ public class DecryptTask extends AbstractPGPTask
 	protected String getOutputName(BaseFile input)
 	{
 		return stripPGPExtension(input.getName());
+	}
+
+	protected TaskAuditInfo getTaskAuditInfo()
+	{
+		return TaskAuditInfo.PGP_DECRYPT;
 	}
 
 	protected void prepare() throws ExecutionException

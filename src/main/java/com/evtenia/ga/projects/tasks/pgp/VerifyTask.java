@@ -3,6 +3,7 @@ package com.evtenia.ga.projects.tasks.pgp;
 import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.dpa.ExecutionException;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectUtilities;
 import com.evtenia.ga.projects.TaskContainer;
@@ -77,6 +78,11 @@ public class VerifyTask extends AbstractPGPTask
 	protected String getOutputName(BaseFile input)
 	{
 		return input.getName();
+	}
+
+	protected TaskAuditInfo getTaskAuditInfo()
+	{
+		return TaskAuditInfo.PGP_VERIFY;
 	}
 
 	protected void prepare() throws ExecutionException

@@ -5,6 +5,7 @@ import com.evtenia.commons.license.ProductFeature;
 import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
+import com.evtenia.ga.core.event.JobEventStatus;
 import com.evtenia.ga.projects.ExecutionEvent;
 import com.evtenia.ga.projects.LogLevel;
 import com.evtenia.ga.projects.ProjectMessages;
@@ -336,6 +337,7 @@ public class SOAPTask extends Task
 		}
 		boolean soap12 = soapVersionAttribute != null && "1.2".equals(project.expandVariables(soapVersionAttribute).trim());
 		String soapAction = soapActionAttribute == null ? "" : project.expandVariables(soapActionAttribute);
+		long start = System.currentTimeMillis();
 		byte[] request = readRequest();
 
 		HttpPost post = new HttpPost(url);
@@ -369,6 +371,7 @@ public class SOAPTask extends Task
 		}
 		catch (IOException e)
 		{
+			logRequest(start, url, resourceName, info.getUser(), JobEventStatus.FAILED);
 			throw ProjectUtilities.getExecutionException(this, e);
 		}
 		finally
@@ -376,14 +379,16 @@ public class SOAPTask extends Task
 			post.releaseConnection();
 		}
 
-		writeResponse(response);
+		writeResponse(response, url, resourceName, info.getUser());
 		String text = new String(response, StandardCharsets.UTF_8);
 		if (status >= 300 || text.contains(":Fault>") || text.contains("<Fault>"))
 		{
 			Matcher m = FAULT_STRING.matcher(text);
 			String fault = m.find() ? m.group(1).trim() : "";
+			logRequest(start, url, resourceName, info.getUser(), JobEventStatus.FAILED);
 			throw new ExecutionException("The web service returned " + (fault.isEmpty() ? "HTTP status " + status : "a fault: " + fault));
 		}
+		logRequest(start, url, resourceName, info.getUser(), JobEventStatus.SUCCESS);
 		if (logLevel.compareTo(LogLevel.NORMAL) >= 0)
 		{
 			fireInfo(this, ProjectMessages.getTaskFinishedMessage(this));
@@ -408,7 +413,20 @@ public class SOAPTask extends Task
 		}
 	}
 
-	private void writeResponse(byte[] response) throws ExecutionException
+	/**
+	 * Records the request file, if the request came from one, as sent.
+	 */
+	private void logRequest(long start, String url, String resourceName, String user, JobEventStatus status) throws ExecutionException
+	{
+		if (requestBodyAttribute == null)
+		{
+			ProjectContext.getInstance().getJobFileAuditor().logSoapTransferEvent(start, project, ProjectUtilities
+				.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_REQUEST_FILE, requestFileAttribute), url, resourceName, user, status,
+				"U");
+		}
+	}
+
+	private void writeResponse(byte[] response, String url, String resourceName, String user) throws ExecutionException
 	{
 		if (responseVariableAttribute != null)
 		{
@@ -417,14 +435,19 @@ public class SOAPTask extends Task
 		if (responseFileAttribute != null)
 		{
 			BaseFile file = ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_RESPONSE_FILE, responseFileAttribute);
+			long start = System.currentTimeMillis();
 			try (OutputStream out = project.getOutputStream(file))
 			{
 				out.write(response);
 			}
 			catch (IOException e)
 			{
+				ProjectContext.getInstance().getJobFileAuditor().logSoapTransferEvent(start, project, file, url, resourceName, user,
+					JobEventStatus.FAILED, "D");
 				throw ProjectUtilities.getExecutionException(this, e);
 			}
+			ProjectContext.getInstance().getJobFileAuditor().logSoapTransferEvent(start, project, file, url, resourceName, user,
+				JobEventStatus.SUCCESS, "D");
 			if (logLevel.compareTo(LogLevel.VERBOSE) >= 0)
 			{
 				fireInfo(this, "Response written to " + file.getPath());
