@@ -420,9 +420,8 @@ public class SOAPTask extends Task
 	{
 		if (requestBodyAttribute == null)
 		{
-			ProjectContext.getInstance().getJobFileAuditor().logSoapTransferEvent(start, project, ProjectUtilities
-				.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_REQUEST_FILE, requestFileAttribute), url, resourceName, user, status,
-				"U");
+			BaseFile file = ProjectUtilities.internalValidateLocalOrNetworkFile(this, TAG_NAME, ATTR_REQUEST_FILE, requestFileAttribute);
+			ProjectContext.getInstance().getJobFileAuditor().logSoapTransferEvent(start, project, file, url, resourceName, user, status, "U");
 		}
 	}
 
