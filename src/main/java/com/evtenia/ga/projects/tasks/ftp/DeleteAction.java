@@ -105,7 +105,7 @@ public class DeleteAction extends FTPAction
 	/**
 	 * Records the file's delete in the job file audit log.
 	 */
-	private void audit(FTPInterface ftp, long start, RemoteFile file, JobEventStatus status)
+	protected void audit(FTPInterface ftp, long start, RemoteFile file, JobEventStatus status)
 	{
 		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
 		ProjectContext.getInstance().getJobFileAuditor().logRemoteDeleteEvent(start, getProject(), file, getTask().getHost(),

@@ -202,7 +202,7 @@ public class GetAction extends FTPAction
 	/**
 	 * Records the file's get in the job file audit log.
 	 */
-	private void audit(FTPInterface ftp, long start, RemoteFile source, BaseFile target, JobEventStatus status)
+	protected void audit(FTPInterface ftp, long start, RemoteFile source, BaseFile target, JobEventStatus status)
 	{
 		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
 		ProjectContext.getInstance().getJobFileAuditor().logGetTransferEvent(start, getProject(), source, target, getTask().getHost(),

@@ -85,7 +85,7 @@ public class MakeDirectoryAction extends FTPAction
 	/**
 	 * Records the folder's creation in the job file audit log.
 	 */
-	private void audit(FTPInterface ftp, long start, RemoteFile dir, JobEventStatus status)
+	protected void audit(FTPInterface ftp, long start, RemoteFile dir, JobEventStatus status)
 	{
 		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
 		ProjectContext.getInstance().getJobFileAuditor().logRemoteMkDirEvent(start, getProject(), dir, getTask().getHost(),

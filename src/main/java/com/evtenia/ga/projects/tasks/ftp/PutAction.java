@@ -203,7 +203,7 @@ public class PutAction extends FTPAction
 	/**
 	 * Records the file's put in the job file audit log.
 	 */
-	private void audit(FTPInterface ftp, long start, BaseFile source, RemoteFile target, JobEventStatus status)
+	protected void audit(FTPInterface ftp, long start, BaseFile source, RemoteFile target, JobEventStatus status)
 	{
 		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
 		ProjectContext.getInstance().getJobFileAuditor().logPutTransferEvent(start, getProject(), source, target, getTask().getHost(),

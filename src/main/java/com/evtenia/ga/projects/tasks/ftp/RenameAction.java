@@ -99,7 +99,7 @@ public class RenameAction extends FTPAction
 	/**
 	 * Records the rename in the job file audit log.
 	 */
-	private void audit(FTPInterface ftp, long start, RemoteFile from, RemoteFile to, JobEventStatus status)
+	protected void audit(FTPInterface ftp, long start, RemoteFile from, RemoteFile to, JobEventStatus status)
 	{
 		ProtocolAuditInfo protocol = ProtocolAuditInfo.parse(ftp.getType());
 		ProjectContext.getInstance().getJobFileAuditor().logRemoteRenameEvent(start, getProject(), from, to, getTask().getHost(),

@@ -1,6 +1,11 @@
 package com.evtenia.ga.projects.tasks.ghttps;
 
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.tasks.ftp.FTPInterface;
+import com.evtenia.ga.projects.tasks.ftp.RemoteFile;
+import com.evtenia.projects.context.ProjectContext;
 
 /**
  * The &lt;delete&gt; action of the task: deletes files on the HTTPS file server, as the file transfer action of
@@ -28,5 +33,12 @@ public class DeleteAction extends com.evtenia.ga.projects.tasks.ftp.DeleteAction
 	public String getFriendlyName()
 	{
 		return FRIENDLY_NAME;
+	}
+
+	@Override
+	protected void audit(FTPInterface ftp, long start, RemoteFile file, JobEventStatus status)
+	{
+		ProjectContext.getInstance().getJobFileAuditor().logRemoteGhttpsDeleteEvent(start, getProject(), GHTTPSImpl.toGHTTPSFile(file),
+			getTask().getHost(), getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.GHTTPS_DELETE);
 	}
 }

@@ -1,7 +1,14 @@
 package com.evtenia.ga.projects.tasks.ghttps;
 
+import com.evtenia.commons.file.BaseFile;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.tasks.ftp.FTPInterface;
 import com.evtenia.ga.projects.tasks.ftp.GetAction;
+import com.evtenia.ga.projects.tasks.ftp.RemoteFile;
+import com.evtenia.projects.context.ProjectContext;
 
 /**
  * The &lt;download&gt; action of the task: fetches files from the HTTPS file server, with the attributes of the file
@@ -29,5 +36,13 @@ public class DownloadAction extends GetAction
 	public String getFriendlyName()
 	{
 		return FRIENDLY_NAME;
+	}
+
+	@Override
+	protected void audit(FTPInterface ftp, long start, RemoteFile source, BaseFile target, JobEventStatus status)
+	{
+		ProjectContext.getInstance().getJobFileAuditor().logGhttpsDownloadEvent(start, getProject(), GHTTPSImpl.toGHTTPSFile(source), target,
+			getTask().getHost(), getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.GHTTPS_GET,
+			ProtocolAuditInfo.GHTTPS);
 	}
 }

@@ -149,6 +149,11 @@ public class GHTTPSImpl implements FTPInterface
 		return new RemoteFile(f.getPath(), f.getSize(), f.getLastModified(), f.isDirectory());
 	}
 
+	static GHTTPSFile toGHTTPSFile(RemoteFile f)
+	{
+		return new GHTTPSFile(f.getPath(), f.isDirectory(), f.getSize(), f.getLastModified());
+	}
+
 	private String absolute(String path) throws FTPInterfaceException
 	{
 		if (path.startsWith("/"))

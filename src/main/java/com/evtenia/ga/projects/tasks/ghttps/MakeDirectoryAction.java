@@ -1,6 +1,12 @@
 package com.evtenia.ga.projects.tasks.ghttps;
 
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.tasks.ftp.FTPInterface;
+import com.evtenia.ga.projects.tasks.ftp.RemoteFile;
+import com.evtenia.projects.context.ProjectContext;
 
 /**
  * The &lt;createDir&gt; action of the task: creates a folder on the HTTPS file server, as the file transfer action of
@@ -28,5 +34,13 @@ public class MakeDirectoryAction extends com.evtenia.ga.projects.tasks.ftp.MakeD
 	public String getFriendlyName()
 	{
 		return FRIENDLY_NAME;
+	}
+
+	@Override
+	protected void audit(FTPInterface ftp, long start, RemoteFile dir, JobEventStatus status)
+	{
+		ProjectContext.getInstance().getJobFileAuditor().logRemoteGhttpsMkDirEvent(start, getProject(), GHTTPSImpl.toGHTTPSFile(dir),
+			getTask().getHost(), getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.GHTTPS_MKDIR,
+			ProtocolAuditInfo.GHTTPS);
 	}
 }

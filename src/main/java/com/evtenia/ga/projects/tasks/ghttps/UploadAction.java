@@ -1,7 +1,14 @@
 package com.evtenia.ga.projects.tasks.ghttps;
 
+import com.evtenia.commons.file.BaseFile;
+import com.evtenia.ga.core.event.JobEventStatus;
+import com.evtenia.ga.core.event.ProtocolAuditInfo;
+import com.evtenia.ga.core.event.TaskAuditInfo;
 import com.evtenia.ga.projects.ProjectComponentInterface;
+import com.evtenia.ga.projects.tasks.ftp.FTPInterface;
 import com.evtenia.ga.projects.tasks.ftp.PutAction;
+import com.evtenia.ga.projects.tasks.ftp.RemoteFile;
+import com.evtenia.projects.context.ProjectContext;
 
 /**
  * The &lt;upload&gt; action of the task: sends files to the HTTPS file server, with the attributes of the file
@@ -29,5 +36,13 @@ public class UploadAction extends PutAction
 	public String getFriendlyName()
 	{
 		return FRIENDLY_NAME;
+	}
+
+	@Override
+	protected void audit(FTPInterface ftp, long start, BaseFile source, RemoteFile target, JobEventStatus status)
+	{
+		ProjectContext.getInstance().getJobFileAuditor().logGhttpsUploadEvent(start, getProject(), source, GHTTPSImpl.toGHTTPSFile(target),
+			getTask().getHost(), getTask().getResourceName(), ftp.getConnectionInfo().getUser(), status, TaskAuditInfo.GHTTPS_PUT,
+			ProtocolAuditInfo.GHTTPS);
 	}
 }
