@@ -12,6 +12,7 @@ import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.projects.addons.ExecutionContext;
 import com.evtenia.ga.projects.compiler.CompilerType;
 import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
+import com.evtenia.projects.context.ProjectAPIFileAuditor;
 import com.evtenia.projects.context.ProjectContext;
 import com.evtenia.projects.context.ProjectContextConfiguration;
 import com.evtenia.tools.ToolsWorker;
@@ -78,6 +79,10 @@ class ProjectRunTest
 				getClass().getClassLoader(), new Class<?>[] { ProjectContextConfiguration.class }, (proxy, method, args) -> {
 					if (method.getName().endsWith("Locale"))
 						return Locale.ENGLISH;
+					// run outside a job, the project has no job to record its file events under
+					if (method.getName().equals("getJobFileAuditor"))
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ProjectAPIFileAuditor.class },
+								(auditor, event, eventArgs) -> null);
 					try
 					{
 						return method.invoke(real, args);
