@@ -9,16 +9,20 @@ import com.evtenia.ga.ui.TableRows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A file monitor through its views: it watches a folder every few seconds today and runs an
  * imported project, chosen in the project browser, when a file appears there, passing the file to
- * the project; a monitor without a name is refused. The monitor is promoted to this same server
- * (with a wrong password it is refused).
+ * the project; a monitor without a name is refused. Created By, chosen in the list's column chooser,
+ * is drawn with the monitor's creator. The monitor is promoted to this same server (with a wrong
+ * password it is refused).
  */
 class MonitorsIT {
 
@@ -56,6 +60,20 @@ class MonitorsIT {
 		assertTrue(page.url.endsWith("/monitors/ListMonitors.xhtml") || page.document.getElementById("form:addMonitor") != null,
 			page.text());
 		TableRows.row(page, name);
+
+		// Created By chosen in the column chooser: the list draws it with the monitor's creator
+		page = browser.get("/monitors/ListMonitors.xhtml");
+		List<String> sides = new ArrayList<String>();
+		for (Element column : page.document.select("[id=form:columnsModel] li[data-item-value]")) {
+			boolean chosen = column.attr("data-item-value").equals("created_by") || column.parent().hasClass("ui-picklist-target");
+			sides.add(chosen ? "columnsModel_target" : "columnsModel_source");
+			sides.add(column.attr("data-item-value"));
+		}
+		page = browser.post(page, "adjustColumns", sides.toArray(new String[0]));
+		int createdBy = page.document.select("[id=form:monitors] thead th").stream().map(Element::text).toList().indexOf("Created By");
+		assertTrue(createdBy >= 0, page.text());
+		assertEquals(AdminSession.USER_NAME, TableRows.row(page, name).child(createdBy).text());
+		browser.post(page, "defaultColumns");
 
 		Thread.sleep(7000);
 		Files.writeString(folder.resolve("arrived.txt"), "a file\n");
