@@ -328,6 +328,10 @@ public abstract class AbstractAuditLogForm implements Serializable, FilterSearch
 		return columns.contains("time_taken");
 	}
 
+	public boolean isCommandRendered() {
+		return columns.contains("command");
+	}
+
 	public boolean isEventTypeRendered() {
 		return columns.contains("event_type");
 	}
@@ -336,12 +340,36 @@ public abstract class AbstractAuditLogForm implements Serializable, FilterSearch
 		return columns.contains("severity");
 	}
 
+	public boolean isLocalIpRendered() {
+		return columns.contains("local_ip");
+	}
+
+	public boolean isLocalPortRendered() {
+		return columns.contains("local_port");
+	}
+
+	public boolean isRemoteIpRendered() {
+		return columns.contains("remote_ip");
+	}
+
+	public boolean isRemotePortRendered() {
+		return columns.contains("remote_port");
+	}
+
+	public boolean isTrackingIdRendered() {
+		return columns.contains("session_id");
+	}
+
 	public boolean isUserRendered() {
 		return columns.contains("user_name");
 	}
 
 	public boolean isFilePathRendered() {
 		return columns.contains("file_path");
+	}
+
+	public boolean isVirtualPathRendered() {
+		return columns.contains("virtual_path");
 	}
 
 	public boolean isFileSizeRendered() {

@@ -85,6 +85,21 @@ public class GHTTPSAuditLogForm extends AbstractAuditLogForm
 	{
 		return preferences.getPageSizeElement();
 	}	
+
+	public boolean isPackageIdRendered()
+	{
+		return columns.contains("package_id");
+	}
+
+	public boolean isPayloadIdRendered()
+	{
+		return columns.contains("payload_id");
+	}
+
+	public boolean isRecipientEmailRendered()
+	{
+		return columns.contains("recipient_email");
+	}
 	
 	public String viewAuditLog()
 	{
