@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.auditlogs;
 
+import com.evtenia.dpa.services.contentscan.ContentScanEventType;
 import com.evtenia.dpa.services.contentscan.GlobalContentScanService;
 import com.evtenia.ga.core.auditlog.contentscan.AntivirusAuditLogBE;
 import com.evtenia.ga.ui.core.wrapper.UIWrapperVO;
@@ -41,6 +42,10 @@ public class AntivirusAuditLogUIWrapper extends UIWrapperVO {
 
 	public String getServiceName() {
 		return getBundleString("option.service." + GlobalContentScanService.parse(be.getService()).getLabel());
+	}
+
+	public String getEventTypeName() {
+		return getBundleString("event.type." + ContentScanEventType.parse(be.getEventType()).getName());
 	}
 
 	public char getStatus() {
