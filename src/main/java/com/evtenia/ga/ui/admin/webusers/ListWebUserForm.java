@@ -398,7 +398,7 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 	}
 
 	public boolean isPasswordExpirationNotificationRendered() {
-		return columns.contains(webUserDef.COLUMN_PASSWORD_EXPIRATION_NOTIFICATION.getColumnName());
+		return columns.contains("pwd_exp_sent_on");
 	}
 
 	public boolean isAllowChangePasswordRendered() {
