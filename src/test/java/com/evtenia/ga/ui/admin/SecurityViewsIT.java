@@ -33,6 +33,7 @@ class SecurityViewsIT {
 			"password1", "Dora#2026x", "password2", "Dora#2026x", "form:userRoles_target", item(add, "Log Viewer"));
 		assertTrue(saved.url.endsWith("/security/ListUsers.xhtml"), saved.text());
 		assertTrue(saved.text().contains("dora@example.com"), saved.text());
+		assertTrue(saved.text().contains("Admin user dora was added."), saved.text());
 
 		add = browser.post(saved, "addUser");
 		Page duplicate = browser.post(add, "addUser", "name", "dora", "password1", "Dora#2026x", "password2", "Dora#2026x");

@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 
@@ -144,6 +145,7 @@ public class ConfigurePartnerForm implements SaveHandler {
 			if (StringUtilities.isEmpty(navigateTo) == false) {
 				result = SaveHandlerUtilities.getReturnPath(navigateTo);
 			} else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				result = "listPartners";
 			}
 		}

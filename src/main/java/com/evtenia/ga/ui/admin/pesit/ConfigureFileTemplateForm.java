@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
 import org.primefaces.model.DualListModel;
@@ -226,6 +227,7 @@ public class ConfigureFileTemplateForm implements SaveHandler {
 			if (!StringUtilities.isEmpty(navigateTo)) {
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			} else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listPesitFileTemplates";
 			}
 		} else {

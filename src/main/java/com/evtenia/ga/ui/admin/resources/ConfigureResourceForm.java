@@ -41,6 +41,8 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -394,6 +396,7 @@ public class ConfigureResourceForm implements Serializable, SaveHandler {
 		if (saveResource()) {
 			if (!StringUtilities.isEmpty(navigateTo))
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(isAddFromListResources());
 			return callerId;
 		}
 		return "configureResource";

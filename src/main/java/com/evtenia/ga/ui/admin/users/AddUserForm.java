@@ -34,6 +34,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.primefaces.model.DualListModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -331,6 +333,7 @@ public class AddUserForm extends UserForm
             }
             else
             {
+                FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
                 if(this.baseNavigationForm != null) {
                     return baseNavigationForm.getNavigationRule();
                     

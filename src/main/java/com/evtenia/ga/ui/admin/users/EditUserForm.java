@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.primefaces.model.DualListModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -322,8 +324,10 @@ public class EditUserForm extends UserForm {
 			UIUtilities.getSession().removeAttribute("categoryTree");
 			if (!StringUtilities.isEmpty(this.navigateTo))
 				return SaveHandlerUtilities.getReturnPath(this.navigateTo);
-			else
+			else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listUsers";
+			}
 		} else {
 			return null;
 		}

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.faces.context.FacesContext;
+
 public class ConfigureJobQueueForm extends AbstractJobQueueForm implements SaveHandler {
 
 	private boolean addMode = true;
@@ -70,6 +72,7 @@ public class ConfigureJobQueueForm extends AbstractJobQueueForm implements SaveH
 				if(!StringUtilities.isEmpty(navigateTo)) {
 					return SaveHandlerUtilities.getReturnPath(navigateTo);
 				}
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listJobQueues";
 			}
 			

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
 import org.slf4j.Logger;
@@ -435,6 +436,7 @@ public class AuditLogEventFilterForm implements SaveHandler {
 			if (!StringUtilities.isEmpty(navigateTo)) {
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			} else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "manageAuditLogEventFilters";
 			}
 		}

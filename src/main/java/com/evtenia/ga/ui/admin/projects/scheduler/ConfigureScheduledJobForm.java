@@ -65,6 +65,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Set;
 
+import javax.faces.context.FacesContext;
 import javax.faces.model.SelectItem;
 
 import org.primefaces.event.SelectEvent;
@@ -627,6 +628,7 @@ public class ConfigureScheduledJobForm implements SaveHandler, Serializable {
 			this.changesMade = false;
 			UIUtilities.addInfo(MessageFormat.format(
 					getBundleString("info.added"), name));
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "listScheduledJobs";
 		} catch (DataIntegrityException e) {
 			String message = MessageFormat.format(
@@ -660,8 +662,10 @@ public class ConfigureScheduledJobForm implements SaveHandler, Serializable {
 					getBundleString("info.updated"), name));
 			// When opened from the schedule view, the updated job is shown there instead of
 			// returning to the list.
-			if (!this.returnToShowSchedule)
+			if (!this.returnToShowSchedule) {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listScheduledJobs";
+			}
 			return prepareScheduleForm(job);
 		} catch (DataIntegrityException e) {
 			String message = MessageFormat.format(

@@ -18,6 +18,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.faces.context.FacesContext;
+
 import org.primefaces.model.DualListModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,6 +112,7 @@ public class AddGroupForm extends GroupForm {
 			if (!StringUtilities.isEmpty(navigateTo)) {
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			} else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listGroups";
 			}
 		} else {

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.faces.context.FacesContext;
+
 import org.primefaces.model.DualListModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -164,6 +166,7 @@ public class EditGroupForm extends GroupForm {
 			if (!StringUtilities.isEmpty(navigateTo)) {
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			} else {
+				FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 				return "listGroups";
 			}
 		} else {
