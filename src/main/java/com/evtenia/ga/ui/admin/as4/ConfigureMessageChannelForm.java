@@ -17,6 +17,8 @@ import com.evtenia.ga.ui.core.util.SaveHandlerUtilities;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -95,6 +97,7 @@ public class ConfigureMessageChannelForm implements SaveHandler {
 			if (!StringUtilities.isEmpty(navigateTo)) {
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
 			}
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return finish();
 		}
 		return null;

@@ -19,6 +19,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 
 /**
@@ -143,6 +144,7 @@ public class ConfigureCalendarForm implements Serializable
 		}
 		if (AdminClientSchedulerActions.saveCalendar(holidays, calendar, MIN_DATE, MAX_DATE, oldHolidays).isSuccessful())
 		{
+			FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 			return "listCalendars";
 		}
 		return null;

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.model.SelectItem;
 import javax.net.ssl.SSLContext;
@@ -1209,6 +1210,7 @@ public class EditGatewayForm extends
 	@Override
 	protected String getSuccessNavigation() 
 	{
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
 		return "manageGateway";
 	}
 }

@@ -192,6 +192,7 @@ public class UnAuthenticatedLicenseForm
 
             UIUtilities.addInfo( getBundleString("info.activate") );
             // "home" is returned only after the bundle was applied without an error.
+            FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
             return "home";
         }
         catch(Exception e)

@@ -54,6 +54,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.faces.context.FacesContext;
 import javax.faces.event.AjaxBehaviorEvent;
 import javax.faces.model.SelectItem;
 
@@ -675,8 +676,10 @@ public class ConfigureServiceLevelAgreementForm implements SaveHandler, Serializ
         // cancel checks navigateTo before returnToLogs, so the two methods can end on different
         // pages.
         String s = saveServiceLevelAgreement();
-        if (returnToLogs)
+        if (returnToLogs) {
+            FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
             return "serviceLevelAgreementLog";
+        }
         if (StringUtilities.isNotEmpty(navigateTo))
             return SaveHandlerUtilities.getReturnPath(navigateTo);
         return s;

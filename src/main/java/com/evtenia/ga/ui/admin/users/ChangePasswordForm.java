@@ -12,6 +12,7 @@ import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.io.Serializable;
 
+import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
@@ -95,6 +96,7 @@ public class ChangePasswordForm implements Serializable
             // The principal in the session holds the password, so it must be updated after a
             // successful change or it keeps the old value.
             updateSessionPassword(newPassword);
+            FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
             return "home";
             
         } else {

@@ -15,6 +15,7 @@ import com.evtenia.ga.ui.wc.WebClientUIUtilities;
 import java.io.Serializable;
 import java.text.MessageFormat;
 
+import javax.faces.context.FacesContext;
 import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
@@ -93,6 +94,7 @@ public class AcknowledgeDeviceForm implements Serializable
             UIUtilities.getSession().removeAttribute(SessionAttributes.DEVICE_ACKNOWLEDGE_PROMPT.getAttributeKey());
         }
 
+        FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(true);
         return "dashboard";
     }
 

@@ -10,6 +10,8 @@ import com.evtenia.ga.ui.admin.action.scheduler.AdminClientSchedulerActions;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.faces.context.FacesContext;
+
 /**
  * Form state behind promoting a set of scheduled jobs to another server, prefilled from the user's
  * promotion preferences.
@@ -63,6 +65,7 @@ public class PromoteScheduledJobForm implements Serializable
 
 		// A null outcome keeps the user on the current page; only success navigates to the job
 		// list.
+		FacesContext.getCurrentInstance().getExternalContext().getFlash().setKeepMessages(response.isSuccessful());
 		return response.isSuccessful() ? "listScheduledJobs":null;
 	}
 	
