@@ -48,17 +48,17 @@ public class AddIPFilterEntryForm implements SaveHandler
     }
 
     /**
-     * Returns true only when the API reports a positive id; every failure path adds a UI message
+     * Returns true only when the API reports entries added; every failure path adds a UI message
      * except the Throwable catch, which returns false silently.
      */
     public boolean saveIPFilter()
     {
         try
         {
-            int newId = IPFilterAPI.saveIPFilter(definition, AdminClientUIUtilities.getAdminUserSession(),label);
-            // A non-positive id is treated as not saved, with no message added.
-            if(newId<=0) return false;
-            UIUtilities.addInfo(MessageFormat.format(getBundle().getString("info.insertSuccessful"),newId));
+            int count = IPFilterAPI.saveIPFilter(definition, AdminClientUIUtilities.getAdminUserSession(),label);
+            // No entry added is treated as not saved, with no message added.
+            if(count<=0) return false;
+            UIUtilities.addInfo(MessageFormat.format(getBundle().getString("info.insertSuccessful"),count));
             return true;
         }
         catch(ValidationException ve)
