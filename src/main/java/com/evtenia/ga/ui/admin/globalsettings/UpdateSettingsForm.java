@@ -1717,8 +1717,9 @@ public class UpdateSettingsForm implements SaveHandler {
 			if (currentLocale == null) {
 				currentLocale = Locale.getDefault();
 			}
-			dateStyle = originalSettings.get("general.dateStyle");
-			timeStyle = originalSettings.get("general.timeStyle");
+			// the styles in force: an unset style is the one parseDateStyle/parseTimeStyle fall back to
+			dateStyle = parseDateStyle(originalSettings.get("general.dateStyle")) == DateFormat.MEDIUM ? "medium" : "short";
+			timeStyle = parseTimeStyle(originalSettings.get("general.timeStyle")) == DateFormat.SHORT ? "short" : "medium";
 
 			datePattern = originalSettings.get("general.datePattern");
 			if (StringUtilities.isEmpty(datePattern)) {
