@@ -13,6 +13,7 @@ import com.evtenia.ga.core.services.admin.AdminListenerInfoCache;
 import com.evtenia.ga.core.system.SystemAPI;
 import com.evtenia.ga.projects.impl.GoAnywhereProjectContextConfig;
 import com.evtenia.ga.ui.admin.common.AdminPageForm;
+import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 import com.evtenia.projects.context.ProjectContext;
 import com.evtenia.security.context.SecurityContext;
 import com.evtenia.tools.ToolsWorker;
@@ -128,6 +129,8 @@ public final class Startup {
 		DPASettings.getCurrentSettings().getMonitorsDirectory().mkdirs();
 		// the secure mail packages, with the ignored attachments folder that Secure Mail Settings makes in it
 		DPASettings.getCurrentSettings().getPackagesDirectory().mkdirs();
+		// the folder of the PGP preferences' key rings, which Create Key Ring does not make
+		GAFileUtilities.resolveFile(PGPPreferences.getCurrentPreferences().getPubring()).getParentFile().mkdirs();
 		Log4jInitializer.reloadFileSystemLogger();
 		securityConfig.setDBInitialized(true);
 		SecurityContext.getInstance().refresh();

@@ -2,6 +2,7 @@ package com.evtenia.ga.ui.admin.pgp;
 
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.CommonMessages;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.action.pgp.AdminClientPGPActions;
 import com.evtenia.ga.ui.admin.util.ResourcePathUtilities;
@@ -128,8 +129,9 @@ public class KeyRingForm implements Serializable,SaveHandler
   private String switchToSelectedKeyRing()
   {
     // The chosen rings are passed by name, so the manager opens them instead of the rings from
-    // preferences.
-    KeyRingManagerForm form = new KeyRingManagerForm(pubring,secring);
+    // preferences; relative names are resolved as the preferences' rings are.
+    KeyRingManagerForm form = new KeyRingManagerForm(GAFileUtilities.resolveFile(pubring).getAbsolutePath(),
+                                                     GAFileUtilities.resolveFile(secring).getAbsolutePath());
     UIUtilities.getRequest().setAttribute("keyRingManagerForm", form);
     return "managePGPKeyRing";
   }

@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientResponse;
 import com.evtenia.ga.ui.core.UIUtilities;
 
@@ -35,10 +36,8 @@ public class OpenPGPKeyRingAction
   {
     boolean valid = true;
 
-    // Paths are used as given here and not passed through GAFileUtilities.resolveFile, unlike the
-    // preferences action.
-    File pubringFile = new File(this.pubring);
-    File secringFile = new File(this.secring);
+    File pubringFile = GAFileUtilities.resolveFile(this.pubring);
+    File secringFile = GAFileUtilities.resolveFile(this.secring);
 
     // Both files are always checked, so the user sees every missing ring at once.
     if(!pubringFile.exists() || !pubringFile.isFile())
