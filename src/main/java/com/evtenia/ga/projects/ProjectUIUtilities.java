@@ -364,8 +364,8 @@ public class ProjectUIUtilities
     *   to the params passed into the method.
     *   
     * @param loadedProject - The loaded project instance.
-    * @param projectNew - Boolean flag used to indicate that we are creating a new project.
-    * @param projectVersion - Current project model version for this edit session.
+    * @param projectNew - Boolean flag used to indicate that the project is an add-on.
+    * @param projectVersion - The add-on's id (0 for a project).
     */
    public static void startProjectEditing(Project loadedProject, boolean projectNew, int projectVersion, 
          ProjectDesignerContext projectDesignerContext)
@@ -374,9 +374,11 @@ public class ProjectUIUtilities
       UIUtilities.getSession().setAttribute(SessionAttributes.CURRENT_PROJECT_COMPONENT.getAttributeKey(), loadedProject);
       UIUtilities.getSession().setAttribute(SessionAttributes.CURRENT_PROJECT.getAttributeKey(), loadedProject);
       UIUtilities.getSession().setAttribute(SessionAttributes.DESIGNER_CONTEXT.getAttributeKey(), projectDesignerContext);
+      // An add-on's id is kept under the project id, as when it is viewed, for the designer's later posts.
+      if (projectNew)
+         UIUtilities.getSession().setAttribute(SessionAttributes.CURRENT_PROJECT_ID.getAttributeKey(), projectVersion);
          
       ConfigureProjectForm cpf = new ConfigureProjectForm(projectNew, projectDesignerContext);
-      // The project model version is passed to the form through setAddonId.
       cpf.setAddonId(projectVersion);
       UIUtilities.getRequest().setAttribute("configureProjectForm", cpf);
       UIUtilities.getRequest().setAttribute("resetValue", true);

@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
  * does not exist is refused), listed and uninstalled again; the add-ons list opens, telling that
  * the licence server is out of reach. A custom task whose jar lies in the library folder (put there
  * before the start by LicensedServer) installs and runs in a project, which also imports and runs as
- * the designer saved it; an add-on is imported from a file on the server and its row's actions open.
+ * the designer saved it; an add-on is imported from a file on the server and its row's actions open;
+ * an added add-on's designer saves it.
  */
 class CustomTasksIT {
 
@@ -86,5 +87,18 @@ class CustomTasksIT {
 		assertTrue(TableRows.has(page, name), page.text());
 		page = browser.post(page, TableRows.action(page, name, "viewAddonInfo"));
 		assertTrue(page.status == 200 && page.text().contains(name), page.text());
+	}
+
+	@Test
+	void addonDesignerSaveStoresTheAddon() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "Saved " + System.currentTimeMillis();
+		Browser.Page page = browser.get("/admin/addon/CreateAddon.xhtml");
+		page = browser.post(page, "addAddon", "addonType", String.valueOf(AddonType.CLOUD_CONNECTOR.getCode()), "name", name,
+			"description", "Before");
+		page = browser.post(page, "save", ProjectsViewsIT.field(page, "description"), "After");
+		assertTrue(page.text().contains(name + " was saved."), page.text());
+		page = browser.get("/admin/addon/ListAddons.xhtml");
+		assertTrue(TableRows.row(page, name).text().contains("After"), page.text());
 	}
 }

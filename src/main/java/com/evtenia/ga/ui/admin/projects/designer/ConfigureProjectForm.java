@@ -215,8 +215,13 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
         }
     }
     
+    // The designer's later posts: ProjectUIUtilities.startProjectEditing keeps the add-on mode and id in the session.
     public ConfigureProjectForm(){
-        this(false, (ProjectDesignerContext)UIUtilities.getSession().getAttribute(SessionAttributes.DESIGNER_CONTEXT.getAttributeKey()));
+        this(UIUtilities.getSession().getAttribute(SessionAttributes.DESIGNER_CONTEXT.getAttributeKey()) instanceof AddonProjectDesignerContext,
+            (ProjectDesignerContext)UIUtilities.getSession().getAttribute(SessionAttributes.DESIGNER_CONTEXT.getAttributeKey()));
+        if(addonMode){
+            addonId = (Integer)UIUtilities.getSession().getAttribute(SessionAttributes.CURRENT_PROJECT_ID.getAttributeKey());
+        }
     }
     
     public void applyValues(){
