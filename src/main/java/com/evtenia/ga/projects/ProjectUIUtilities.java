@@ -364,8 +364,8 @@ public class ProjectUIUtilities
     *   to the params passed into the method.
     *   
     * @param loadedProject - The loaded project instance.
-    * @param projectNew - Boolean flag used to indicate that the project is an add-on.
-    * @param projectVersion - The add-on's id (0 for a project).
+    * @param projectNew - Boolean flag used to indicate that we are creating a new project.
+    * @param projectVersion - Current project model version for this edit session.
     */
    public static void startProjectEditing(Project loadedProject, boolean projectNew, int projectVersion, 
          ProjectDesignerContext projectDesignerContext)
@@ -379,6 +379,7 @@ public class ProjectUIUtilities
          UIUtilities.getSession().setAttribute(SessionAttributes.CURRENT_PROJECT_ID.getAttributeKey(), projectVersion);
          
       ConfigureProjectForm cpf = new ConfigureProjectForm(projectNew, projectDesignerContext);
+      // The project model version is passed to the form through setAddonId.
       cpf.setAddonId(projectVersion);
       UIUtilities.getRequest().setAttribute("configureProjectForm", cpf);
       UIUtilities.getRequest().setAttribute("resetValue", true);
