@@ -97,6 +97,7 @@ import com.evtenia.dpa.services.events.ServiceStartedFailedEvent;
 import com.evtenia.dpa.services.events.ServiceStartedSuccessfulEvent;
 import com.evtenia.dpa.services.events.ServiceStoppedFailedEvent;
 import com.evtenia.dpa.services.events.ServiceStoppedSuccessfulEvent;
+import com.evtenia.dpa.services.listeners.AntivirusAuditLogger;
 import com.evtenia.dpa.services.listeners.AuditLogger;
 import com.evtenia.dpa.services.listeners.ServiceEventListener;
 import com.evtenia.dpa.services.listeners.TriggerExecutor;
@@ -168,12 +169,14 @@ public abstract class AbstractService implements Service
 	private final Map<String, ServiceStateConsumer> stateConsumers = new ConcurrentHashMap<String, ServiceStateConsumer>();
 
 	/**
-	 * Every service's events are written to the audit logs and run the triggers defined for them.
+	 * Every service's events are written to the audit logs (the antivirus one for scanned files) and
+	 * run the triggers defined for them.
 	 */
 	protected AbstractService()
 	{
 		addServiceEventListener(AuditLogger.getInstance());
 		addServiceEventListener(TriggerExecutor.getInstance());
+		addServiceEventListener(AntivirusAuditLogger.getInstance());
 	}
 
 	/**

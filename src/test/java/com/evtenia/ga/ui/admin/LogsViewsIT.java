@@ -102,6 +102,38 @@ class LogsViewsIT {
 		assertTrue(TableRows.row(found, "FTP Put").children().eachText().contains("S"), found.text());
 	}
 
+	@Test
+	void ftpPutScannedWithoutAnIcapServerIsListedInTheAntivirusAuditLog() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "avftp" + System.currentTimeMillis();
+		new File(TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP), "inbound").mkdir();
+		// no ICAP server listens on port 1, and the rule for an unreachable server allows the file
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
+			"icapUrl", "icap://localhost:1/avscan", "unreachableRule", "A");
+		assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
+		try {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Ftp-Pa55word"), ftp.getReplyString());
+			ftp.enterLocalPassiveMode();
+			assertTrue(ftp.storeFile("inbound/" + name + ".txt", new ByteArrayInputStream("scan me".getBytes(StandardCharsets.UTF_8))),
+				ftp.getReplyString());
+			ftp.disconnect();
+		} finally {
+			browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", null);
+		}
+
+		// the antivirus audit log writes its rows from a queue of its own
+		Page log = browser.get("/logs/auditlogs/AntivirusAuditLog.xhtml");
+		for (int i = 0; i < 10 && !TableRows.has(log, name + ".txt"); i++) {
+			Thread.sleep(1000);
+			log = browser.get("/logs/auditlogs/AntivirusAuditLog.xhtml");
+		}
+		assertTrue(TableRows.row(log, name + ".txt").children().eachText().contains("The antivirus server could not be reached."), log.text());
+		Page service = browser.post(log, TableRows.action(log, name + ".txt", "viewServiceAuditLog"));
+		assertTrue(service.text().contains("User " + name), service.text());
+	}
+
 	/**
 	 * The id of the audit log tree's link with the given label.
 	 */
