@@ -19,6 +19,7 @@ import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
 import com.evtenia.ga.projects.tasks.as.SignatureAlgorithmFormat;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.services.ServicePages;
 import com.evtenia.ga.ui.admin.webusers.WebUserScreens;
@@ -168,6 +169,18 @@ class AS2ReceiveIT {
 		HttpResponse<String> mdn = send(name, name.toUpperCase() + "-NOBODY");
 		assertEquals(200, mdn.statusCode(), mdn.body());
 		assertTrue(mdn.body().contains("processed/error: unknown-trading-partner"), mdn.body());
+	}
+
+	@Test
+	void auditLogSearchWithEmptyFiltersListsTheMessage() throws Exception {
+		String name = "as2l" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
+		partner(name);
+		assertEquals(200, send(name, name.toUpperCase() + "-MFT").statusCode());
+
+		Browser browser = AdminSession.signedIn();
+		Page found = browser.post(browser.get("/logs/auditlogs/AS2AuditLog.xhtml"), "search");
+		assertTrue(TableRows.has(found, name), found.text());
 	}
 
 	/**
