@@ -1316,6 +1316,7 @@ public class AS2Servlet extends HttpServlet
         mdn.setSignatureAlgorithmFormat(defFormat);
 
         mdnWorker.createMdn(mdn, user);
+        message.setMdnSigned(mdn.getData().isMimeType("multipart/signed"));
 
         return mdn;
     }
