@@ -11,12 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filter whose SQL and parameters come entirely from its CustomFilterQuery; it is active while
- * chosen (offered by its label) and shows no text.
+ * Filter whose SQL and parameters come entirely from its CustomFilterQuery; it is always active
+ * and shows no text.
  */
 public class StaticFilter extends BaseFilter {
-
-    private boolean used = false;
 
     public StaticFilter(String name, CustomFilterQuery qry, String tag) {
         super(name, qry, tag);
@@ -40,11 +38,7 @@ public class StaticFilter extends BaseFilter {
 
     @Override
     public boolean isFilterUsed() {
-        return used;
-    }
-
-    public void setFilterUsed(boolean used) {
-        this.used = used;
+        return true;
     }
     
     @Override
@@ -67,9 +61,7 @@ public class StaticFilter extends BaseFilter {
     }
 
     @Override
-    public void clear() {
-        used = false;
-    }
+    public void clear() { }
 
     @Override
     public List<Object> getFilterDefinitions() {
@@ -82,7 +74,6 @@ public class StaticFilter extends BaseFilter {
 
     @Override
     public void setFilterDefinitions(List<Object> data) {
-        used = true;
         if (!CollectionsUtilities.isNotEmpty(data)) {
             return;
         }
