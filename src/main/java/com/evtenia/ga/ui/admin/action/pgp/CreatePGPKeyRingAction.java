@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientResponse;
 import com.evtenia.ga.ui.core.UIUtilities;
@@ -33,8 +34,8 @@ public class CreatePGPKeyRingAction extends AbstractAdminClientPGPAction {
 		if ( !isValid() ) {
 			return this.response;
 		}
-		File pubFile = GAFileUtilities.resolveFile( this.pubring );
-		File secFile = GAFileUtilities.resolveFile( this.secring );
+		File pubFile = StringUtilities.isEmpty( this.pubring ) ? new File( this.pubring ) : GAFileUtilities.resolveFile( this.pubring );
+		File secFile = StringUtilities.isEmpty( this.secring ) ? new File( this.secring ) : GAFileUtilities.resolveFile( this.secring );
 		try {
 			// The return value is ignored; the existence check in isValid is what rejects existing
 			// files.
@@ -62,8 +63,8 @@ public class CreatePGPKeyRingAction extends AbstractAdminClientPGPAction {
 	 */
 	private boolean isValid() {
 		boolean valid = true;
-		File pubFile = GAFileUtilities.resolveFile( this.pubring );
-		File secFile = GAFileUtilities.resolveFile( this.secring );
+		File pubFile = StringUtilities.isEmpty( this.pubring ) ? new File( this.pubring ) : GAFileUtilities.resolveFile( this.pubring );
+		File secFile = StringUtilities.isEmpty( this.secring ) ? new File( this.secring ) : GAFileUtilities.resolveFile( this.secring );
 		if ( pubFile.exists() ) {
 			String msg = MessageFormat.format( getBundleString( "createKeyRing.error.pkrAlreadyExists" ), pubFile );
 			UIUtilities.addError( msg );
