@@ -87,7 +87,7 @@ public class AdminUserReferenceForm implements Serializable
             ScheduledJobsForm form = new ScheduledJobsForm(selectedReference.getName());
             UIUtilities.getRequest().setAttribute("scheduledJobsForm", form);
             
-            return "/scheduler/ScheduledJobs.xhtml";
+            return "listScheduledJobs";
         }
         else if(selectedReference.isSecureForm())
         {

@@ -63,7 +63,7 @@ public class ProjectReferenceForm implements Serializable {
 				new ScheduledJobsForm(selectedReference.getName());
 			UIUtilities.getRequest().setAttribute("scheduledJobsForm", form);
 
-			return "/scheduler/ScheduledJobs.xhtml";
+			return "listScheduledJobs";
 		}
 		else if (selectedReference.isSecureForm()) {
 
