@@ -1,8 +1,11 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AbstractAdminClientAction;
 
+import java.io.File;
 import java.util.ResourceBundle;
 
 public abstract class AbstractAdminClientPGPAction extends
@@ -16,5 +19,13 @@ public abstract class AbstractAdminClientPGPAction extends
 	protected static String getBundleString( String key ) {
 		return ResourceBundle.getBundle( MESSAGE_BUNDLE,
 				SystemInfo.getAdminInterfaceLocale() ).getString( key );
+	}
+
+	/**
+	 * The key ring file typed: a relative path in the home, as the preferences' rings; an empty one
+	 * as it stands, so that it is not taken for the home folder.
+	 */
+	protected static File keyRingFile( String path ) {
+		return StringUtilities.isEmpty( path ) ? new File( path ) : GAFileUtilities.resolveFile( path );
 	}
 }

@@ -1,7 +1,5 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
-import com.evtenia.commons.StringUtilities;
-import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientResponse;
 import com.evtenia.ga.ui.core.UIUtilities;
 
@@ -34,8 +32,8 @@ public class CreatePGPKeyRingAction extends AbstractAdminClientPGPAction {
 		if ( !isValid() ) {
 			return this.response;
 		}
-		File pubFile = StringUtilities.isEmpty( this.pubring ) ? new File( this.pubring ) : GAFileUtilities.resolveFile( this.pubring );
-		File secFile = StringUtilities.isEmpty( this.secring ) ? new File( this.secring ) : GAFileUtilities.resolveFile( this.secring );
+		File pubFile = keyRingFile( this.pubring );
+		File secFile = keyRingFile( this.secring );
 		try {
 			// The return value is ignored; the existence check in isValid is what rejects existing
 			// files.
@@ -63,8 +61,8 @@ public class CreatePGPKeyRingAction extends AbstractAdminClientPGPAction {
 	 */
 	private boolean isValid() {
 		boolean valid = true;
-		File pubFile = StringUtilities.isEmpty( this.pubring ) ? new File( this.pubring ) : GAFileUtilities.resolveFile( this.pubring );
-		File secFile = StringUtilities.isEmpty( this.secring ) ? new File( this.secring ) : GAFileUtilities.resolveFile( this.secring );
+		File pubFile = keyRingFile( this.pubring );
+		File secFile = keyRingFile( this.secring );
 		if ( pubFile.exists() ) {
 			String msg = MessageFormat.format( getBundleString( "createKeyRing.error.pkrAlreadyExists" ), pubFile );
 			UIUtilities.addError( msg );

@@ -1,7 +1,5 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
-import com.evtenia.commons.StringUtilities;
-import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AdminClientResponse;
 import com.evtenia.ga.ui.core.UIUtilities;
 
@@ -37,8 +35,8 @@ public class OpenPGPKeyRingAction
   {
     boolean valid = true;
 
-    File pubringFile = StringUtilities.isEmpty(this.pubring) ? new File(this.pubring) : GAFileUtilities.resolveFile(this.pubring);
-    File secringFile = StringUtilities.isEmpty(this.secring) ? new File(this.secring) : GAFileUtilities.resolveFile(this.secring);
+    File pubringFile = keyRingFile(this.pubring);
+    File secringFile = keyRingFile(this.secring);
 
     // Both files are always checked, so the user sees every missing ring at once.
     if(!pubringFile.exists() || !pubringFile.isFile())
