@@ -236,7 +236,9 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		}
 		setDefaults();
 		load(map);
-		this.creationFilterSettings = creationFilterSettings;
+		// A method without stored creation filters (a new one) gets the default filter, which
+		// accepts every user name.
+		this.creationFilterSettings = (creationFilterSettings == null) ? new SAMLCreationFilterSettings() : creationFilterSettings;
 		this.loginMethodName = loginMethodName;
 	}
 
@@ -315,6 +317,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return logoutURL;
 	}
 
+	public void setLogoutURL(String logoutURL) {
+		this.logoutURL = logoutURL;
+	}
+
 	public FlowBinding getSupportedBinding() {
 		return supportedBinding;
 	}
@@ -361,6 +367,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public String getServiceProviderNameQualifier() {
 		return serviceProviderNameQualifier;
+	}
+
+	public void setServiceProviderNameQualifier(String serviceProviderNameQualifier) {
+		this.serviceProviderNameQualifier = serviceProviderNameQualifier;
 	}
 
 	public KeyLocation getPrivateKeyLocation() {
@@ -423,20 +433,40 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return usernameLocation;
 	}
 
+	public void setUsernameLocation(UsernameLocation usernameLocation) {
+		this.usernameLocation = usernameLocation;
+	}
+
 	public String getUsernameLocationAttribute() {
 		return usernameLocationAttribute;
+	}
+
+	public void setUsernameLocationAttribute(String usernameLocationAttribute) {
+		this.usernameLocationAttribute = usernameLocationAttribute;
 	}
 
 	public boolean isUsernameParsed() {
 		return usernameParsed;
 	}
 
+	public void setUsernameParsed(boolean usernameParsed) {
+		this.usernameParsed = usernameParsed;
+	}
+
 	public String getUsernameParsePattern() {
 		return usernameParsePattern;
 	}
 
+	public void setUsernameParsePattern(String usernameParsePattern) {
+		this.usernameParsePattern = usernameParsePattern;
+	}
+
 	public int getServerTimeOffset() {
 		return serverTimeOffset;
+	}
+
+	public void setServerTimeOffset(int serverTimeOffset) {
+		this.serverTimeOffset = serverTimeOffset;
 	}
 
 	public AuthenticationComparisonTypes getAuthenticationComparisonType() {
@@ -515,12 +545,24 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return saveAlias;
 	}
 
+	public void setSaveAlias(boolean saveAlias) {
+		this.saveAlias = saveAlias;
+	}
+
 	public UsernameLocation getAliasLocation() {
 		return aliasLocation;
 	}
 
+	public void setAliasLocation(UsernameLocation aliasLocation) {
+		this.aliasLocation = aliasLocation;
+	}
+
 	public String getAliasLocationAttribute() {
 		return aliasLocationAttribute;
+	}
+
+	public void setAliasLocationAttribute(String aliasLocationAttribute) {
+		this.aliasLocationAttribute = aliasLocationAttribute;
 	}
 
 	public boolean isWsTrustEnabled() {
@@ -585,6 +627,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public boolean isRequireEncryptedWSTrustResponse() {
 		return requireEncryptedWSTrustResponse;
+	}
+
+	public void setRequireEncryptedWSTrustResponse(boolean requireEncryptedWSTrustResponse) {
+		this.requireEncryptedWSTrustResponse = requireEncryptedWSTrustResponse;
 	}
 
 	public KeyLocation getWsTrustCertificateKeyLocation() {
