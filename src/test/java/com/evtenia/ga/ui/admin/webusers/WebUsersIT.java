@@ -153,6 +153,19 @@ class WebUsersIT {
 	}
 
 	@Test
+	void webUserAddedWithATemplateGetsItsAuthenticationTypeAndForcedPasswordChange() throws Exception {
+		Browser.Page page = WebUserScreens.template(browser, TEMPLATE + " keys", "servicePermissions", "8",
+			"gsftpAuthType", "K", "forcePasswordChange", "true");
+		assertTrue(page.text().contains("Web user template " + TEMPLATE + " keys was added."), page.text());
+		page = WebUserScreens.add(browser, TEMPLATE + " keys", "wu-it-sue-" + RUN, PASSWORD);
+		assertTrue(page.text().contains("Web user wu-it-sue-" + RUN + " was added."), page.text());
+		Browser.Page list = listOf("wu-it-sue-" + RUN);
+		page = browser.post(list, TableRows.action(list, "wu-it-sue-" + RUN, "editWebUser"));
+		assertEquals("K", page.document.selectFirst("select[name=form:gsftpAuthType] option[selected]").val());
+		assertTrue(page.document.getElementById("form:forcePasswordChange").hasAttr("checked"), page.text());
+	}
+
+	@Test
 	void resetPasswordRefusesAMismatchThenResets() throws Exception {
 		addUser("wu-it-frank-" + RUN, PASSWORD, PASSWORD);
 		Browser.Page list = listOf("wu-it-frank-" + RUN);
