@@ -91,7 +91,8 @@ public class ASMessage {
 
 	/**
 	 * Reads "signed-receipt-protocol=optional, pkcs7-signature; signed-receipt-micalg=optional,
-	 * sha1, md5": the importance of the protocol, and the first MIC algorithm asked for.
+	 * sha1, md5": the importance of the protocol (a signed MDN is asked for), and the first MIC
+	 * algorithm asked for.
 	 */
 	private void readDispositionNotificationOptions(String value) {
 		for (String option : value.split(";")) {
@@ -103,6 +104,7 @@ public class ASMessage {
 			String[] values = option.substring(index + 1).split(",");
 			if (attribute.equalsIgnoreCase("signed-receipt-protocol")) {
 				mdnProtocolImportance = values[0].trim();
+				mdnSigned = true;
 			} else if (attribute.equalsIgnoreCase("signed-receipt-micalg") && values.length > 1) {
 				micAlgorithm = values[1].trim();
 			}
