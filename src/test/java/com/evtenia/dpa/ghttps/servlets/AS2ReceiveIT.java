@@ -105,14 +105,18 @@ class AS2ReceiveIT {
 	 * Turns AS2 on and adds a recipient on the HTTPS service's page (its keys in the system key
 	 * vault, when named), in place of those added before, then restarts the service on the
 	 * services screen, which deploys the AS2 context. A message for an unknown recipient is
-	 * answered with an MDN only while there is one recipient.
+	 * answered with an MDN only while there is one recipient. Other fields of the recipient's
+	 * panel are name/value pairs as Browser.post takes them.
 	 */
-	private static void addRecipient(String as2ToId, String keyName, String keyPassword, boolean autoAsyncMdnApproval)
-			throws Exception {
+	private static void addRecipient(String as2ToId, String keyName, String keyPassword, boolean autoAsyncMdnApproval,
+			String... fields) throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page page = browser.post(ServicePages.component(browser, deleteRecipients(browser), "AS2 (AS2)"), "addChild", "as2Enabled", "true");
-		ServicePages.save(browser, page, "HTTPS", "as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword", keyPassword,
-			"signatureKey", keyName, "signatureKeyPassword", keyPassword, "autoAsyncMdnApproval", autoAsyncMdnApproval ? "true" : null);
+		List<String> values = new ArrayList<String>(Arrays.asList("as2ToId", as2ToId, "decryptionKey", keyName, "decryptionKeyPassword",
+			keyPassword, "signatureKey", keyName, "signatureKeyPassword", keyPassword, "autoAsyncMdnApproval",
+			autoAsyncMdnApproval ? "true" : null));
+		values.addAll(Arrays.asList(fields));
+		ServicePages.save(browser, page, "HTTPS", values.toArray(new String[0]));
 		RECIPIENTS.add(as2ToId);
 		page = ServicePages.action(browser, "HTTPS", "restartSystemService");
 		assertEquals("STARTED", ServicePages.status(page, "HTTPS"), page.text());
@@ -133,13 +137,17 @@ class AS2ReceiveIT {
 
 	/**
 	 * The answer to an EDI file that the partner of the name sends to the AS2 id, asking for a
-	 * synchronous MDN.
+	 * synchronous MDN unless the headers given (name, value, ...) say otherwise.
 	 */
-	private static HttpResponse<String> send(String name, String as2To) throws Exception {
+	private static HttpResponse<String> send(String name, String as2To, String... headers) throws Exception {
 		byte[] edi = "ISA*00*          *00*          *ZZ*PARTNER~".getBytes(StandardCharsets.UTF_8);
 		String credentials = Base64.getEncoder().encodeToString((name + ":As2-Pa55word").getBytes(StandardCharsets.UTF_8));
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-			URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/"))
+		HttpRequest.Builder request = HttpRequest.newBuilder(
+			URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/"));
+		for (int i = 0; i < headers.length; i += 2) {
+			request.header(headers[i], headers[i + 1]);
+		}
+		return HttpClient.newHttpClient().send(request
 			.header("Authorization", "Basic " + credentials)
 			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", as2To)
 			.header("Message-ID", "<" + name + "@localhost>").header("Subject", "orders")
@@ -184,6 +192,61 @@ class AS2ReceiveIT {
 	}
 
 	/**
+	 * With Keep receipts set on the recipient's panel, the audit log row of a received message
+	 * offers View MDN, which shows the MDN that was sent.
+	 */
+	@Test
+	void keptReceiptIsShownByViewMdn() throws Exception {
+		String name = "as2k" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false, "keepReceipts", "true");
+		partner(name);
+		assertEquals(200, send(name, name.toUpperCase() + "-MFT").statusCode());
+
+		Browser browser = AdminSession.signedIn();
+		Page found = browser.post(browser.get("/logs/auditlogs/AS2AuditLog.xhtml"), "search");
+		Page mdn = browser.post(found, TableRows.containing(found, name + " Message received successfully", "viewAS2Mdn"));
+		assertTrue(mdn.text().contains("Original-Message-ID: <" + name + "@localhost>"), mdn.text());
+	}
+
+	/**
+	 * An asynchronous MDN asked for signed, waiting for approval, is sent signed by the audit
+	 * log's Send MDN.
+	 */
+	@Test
+	void sendMdnSignsTheReceiptOfAPendingMessageThatAskedForASignedOne() throws Exception {
+		String name = "as2p" + System.currentTimeMillis();
+		X509Certificate recipientCertificate = recipientKey(name);
+		addRecipient(name.toUpperCase() + "-MFT", name + "-mft", "Key-Pa55word", false);
+		partner(name);
+		HttpServer mdnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		CompletableFuture<String[]> asyncMdn = new CompletableFuture<String[]>();
+		mdnServer.createContext("/mdn", exchange -> {
+			asyncMdn.complete(new String[] { exchange.getRequestHeaders().getFirst("Content-Type"),
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) });
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		mdnServer.start();
+		try {
+			assertEquals(200, send(name, name.toUpperCase() + "-MFT", "Receipt-Delivery-Option", "http://localhost:"
+				+ mdnServer.getAddress().getPort() + "/mdn", "Disposition-Notification-Options",
+				"signed-receipt-protocol=optional, pkcs7-signature; signed-receipt-micalg=optional, sha-256").statusCode());
+
+			Browser browser = AdminSession.signedIn();
+			Page found = browser.post(browser.get("/logs/auditlogs/AS2AuditLog.xhtml"), "search");
+			Page sent = browser.post(browser.post(found, TableRows.containing(found, name + " Message received successfully",
+				"sendAS2Mdn")), "sendReceiptButton");
+			assertTrue(sent.text().contains("The receipt (MDN) was sent."), sent.text());
+			String[] posted = asyncMdn.get(30, TimeUnit.SECONDS);
+			String disposition = verifiedDisposition(posted[0], posted[1].getBytes(StandardCharsets.ISO_8859_1), recipientCertificate);
+			assertTrue(disposition.contains("Original-Message-ID: <" + name + "@localhost>"), disposition);
+		}
+		finally {
+			mdnServer.stop(0);
+		}
+	}
+
+	/**
 	 * A partner whose certificate is in the domain's key vault sends an EDI file signed with its
 	 * key and encrypted for the recipient's key: the file is stored and the receipt comes back
 	 * signed with the MDN key set on the partner's screen, carrying the MIC of the signed content;
@@ -191,18 +254,8 @@ class AS2ReceiveIT {
 	 */
 	@Test
 	void decryptsAndVerifiesASignedEncryptedMessageAndSignsTheMdn() throws Exception {
-		LicensedServer.start();
 		String name = "as2s" + System.currentTimeMillis();
-		// the recipient's key pair in the system key vault, as the certificate manager creates one
-		CertificateKeyVO recipientKey = new CertificateKeyVO();
-		recipientKey.setVaultId(KeyVaultAPI.SYSTEM_KEY_VAULT_ID);
-		recipientKey.setKeyType(KeyVaultKeyType.KEY_PAIR);
-		recipientKey.setName(name + "-mft");
-		recipientKey.setPassword("Key-Pa55word");
-		CertificateKeyAPI.saveCertifcate(recipientKey, certificateInfo("mft.localhost"), new SystemSession(), true);
-		X509Certificate recipientCertificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(
-			CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, name + "-mft", KeyVaultKeyType.KEY_PAIR))[0];
-
+		X509Certificate recipientCertificate = recipientKey(name);
 		addRecipient(name.toUpperCase() + "-MFT", name + "-mft", "Key-Pa55word", true);
 
 		// the partner's own key pair; its certificate imported into the domain's key vault
@@ -297,6 +350,22 @@ class AS2ReceiveIT {
 		finally {
 			mdnServer.stop(0);
 		}
+	}
+
+	/**
+	 * The certificate of the recipient's key pair name + "-mft" (password Key-Pa55word), made in
+	 * the system key vault as the certificate manager makes one.
+	 */
+	private static X509Certificate recipientKey(String name) throws Exception {
+		LicensedServer.start();
+		CertificateKeyVO recipientKey = new CertificateKeyVO();
+		recipientKey.setVaultId(KeyVaultAPI.SYSTEM_KEY_VAULT_ID);
+		recipientKey.setKeyType(KeyVaultKeyType.KEY_PAIR);
+		recipientKey.setName(name + "-mft");
+		recipientKey.setPassword("Key-Pa55word");
+		CertificateKeyAPI.saveCertifcate(recipientKey, certificateInfo("mft.localhost"), new SystemSession(), true);
+		return (X509Certificate) CertificateKeyUtilities.getCertificateChain(
+			CertificateKeyAPI.find(KeyVaultAPI.SYSTEM_KEY_VAULT_ID, name + "-mft", KeyVaultKeyType.KEY_PAIR))[0];
 	}
 
 	private static CertificateInfo certificateInfo(String commonName) {
