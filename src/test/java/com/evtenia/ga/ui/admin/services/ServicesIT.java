@@ -17,8 +17,10 @@ import com.evtenia.ghttpsclient.GHTTPSClient;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
@@ -36,7 +38,8 @@ import org.junit.jupiter.api.Test;
  * itself has started (FTPS and SFTP on the default keys, Agents on its certificates), a service
  * stops and starts, each restarts, the SFTP host key (a file) and the FTPS certificate (made on
  * the certificates screen) are configured and taken at a restart, and a TLS listener of the HTTPS
- * service added on its page serves that certificate to the HTTPS File Transfer client.
+ * service added on its page serves that certificate to the HTTPS File Transfer client, and a plain
+ * listener with Redirect on answers with the redirect set.
  */
 class ServicesIT {
 
@@ -178,6 +181,33 @@ class ServicesIT {
 			client.upload(new ByteArrayInputStream("over TLS".getBytes(StandardCharsets.UTF_8)), "/tls.txt", false);
 			client.closeConnections();
 			assertEquals("over TLS", Files.readString(new File(home, "tls.txt").toPath()));
+		} finally {
+			ServicePages.saveAndRestart(browser, browser.post(ServicePages.component(browser, "HTTPS", "Listener: " + name),
+				"deleteComponent"), "HTTPS");
+		}
+	}
+
+	/**
+	 * Issue 72: a plain listener of the HTTPS service added on its page with Redirect on answers
+	 * a request with a redirect to the host, port and protocol set there, after a restart.
+	 */
+	@Test
+	void httpsListenerWithRedirectOnItsPageAnswersTheRedirect() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "it-redirect" + System.currentTimeMillis();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Page page = browser.post(ServicePages.component(browser, "HTTPS", "Server (Server)"), "addChild");
+		page = ServicePages.saveAndRestart(browser, page, "HTTPS", "name", name, "port", String.valueOf(port), "sslEnabled", "false",
+			"redirect", "true", "redirectHost", "files.it.local", "redirectPort", "8443", "redirectProtocol", "https");
+		assertEquals("STARTED", status(page, "HTTPS"));
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/webclient/Login.xhtml?x=1").openConnection();
+			connection.setInstanceFollowRedirects(false);
+			assertEquals(302, connection.getResponseCode());
+			assertEquals("https://files.it.local:8443/webclient/Login.xhtml?x=1", connection.getHeaderField("Location"));
 		} finally {
 			ServicePages.saveAndRestart(browser, browser.post(ServicePages.component(browser, "HTTPS", "Listener: " + name),
 				"deleteComponent"), "HTTPS");
