@@ -8,6 +8,7 @@ import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.dpa.ghttps.WebClientWhenFileExists;
 import com.evtenia.dpa.system.SystemWorkerDispatcher;
 import com.evtenia.dpa.system.messages.CacheType;
 import com.evtenia.dpa.util.SystemInfo;
@@ -76,6 +77,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 	private static final String RESTRICTUPLOADSTOINBOUND = PREFIX + "client.restrictUploadsToInbound";
 	private static final String MAXUPLOADFILESIZE = PREFIX + "client.maxUploadFileSize";
 	private static final String MAXDOWNLOADFILECOUNT = PREFIX + "client.maxDownloadFileCount";
+	private static final String ENHANCEDCLIENT = PREFIX + "client.enhancedClient";
+	private static final String FORGOTPASSWORD = PREFIX + "client.forgotPassword";
+	private static final String DISPLAYPOWEREDBY = PREFIX + "client.displayPoweredBy";
+	private static final String DEFAULTWFE = PREFIX + "client.defaultWfe";
 	private static final String DOWNLOADZIPENABLED = PREFIX + "downloadZip.enabled";
 	private static final String DOWNLOADZIPFILENAMEPATTERN = PREFIX + "downloadZip.fileNamePattern";
 	private static final String ASCIIFILEPATTERNSSETTING = PREFIX + "asciiFilePatterns";
@@ -116,6 +121,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 	private boolean restrictUploadsToInbound = false;
 	private int maxUploadFileSize = 0;
 	private int maxDownloadFileCount = 0;
+	private boolean enhancedClientEnabled = true;
+	private boolean forgotPasswordEnabled = true;
+	private boolean displayPoweredBy = true;
+	private WebClientWhenFileExists defaultWfeAction = WebClientWhenFileExists.OVERWRITE;
 	private boolean downloadZipEnabled = true;
 	private String downloadZipFileNamePattern = "download_${yyyyMMddHHmmss}.zip";
 	private String asciiFilePatternsSetting = "";
@@ -171,6 +180,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		restrictUploadsToInbound = false;
 		maxUploadFileSize = 0;
 		maxDownloadFileCount = 0;
+		enhancedClientEnabled = true;
+		forgotPasswordEnabled = true;
+		displayPoweredBy = true;
+		defaultWfeAction = WebClientWhenFileExists.OVERWRITE;
 		downloadZipEnabled = true;
 		downloadZipFileNamePattern = "download_${yyyyMMddHHmmss}.zip";
 		asciiFilePatternsSetting = "";
@@ -222,6 +235,9 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		restrictUploadsToInbound = getBoolean(map, RESTRICTUPLOADSTOINBOUND, restrictUploadsToInbound);
 		maxUploadFileSize = getInt(map, MAXUPLOADFILESIZE, maxUploadFileSize);
 		maxDownloadFileCount = getInt(map, MAXDOWNLOADFILECOUNT, maxDownloadFileCount);
+		enhancedClientEnabled = getBoolean(map, ENHANCEDCLIENT, enhancedClientEnabled);
+		forgotPasswordEnabled = getBoolean(map, FORGOTPASSWORD, forgotPasswordEnabled);
+		displayPoweredBy = getBoolean(map, DISPLAYPOWEREDBY, displayPoweredBy);
 		downloadZipEnabled = getBoolean(map, DOWNLOADZIPENABLED, downloadZipEnabled);
 		downloadZipFileNamePattern = getString(map, DOWNLOADZIPFILENAMEPATTERN, downloadZipFileNamePattern);
 		asciiFilePatternsSetting = getString(map, ASCIIFILEPATTERNSSETTING, asciiFilePatternsSetting);
@@ -232,6 +248,11 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 			String value = map.get(CONTENT_SECURITY_POLICY_TYPE);
 			if (!StringUtilities.isEmpty(value))
 				contentSecurityPolicyType = ContentSecurityPolicyType.parse(value);
+			value = map.get(DEFAULTWFE);
+			for (WebClientWhenFileExists wfe : WebClientWhenFileExists.values()) {
+				if (value != null && wfe.name().equalsIgnoreCase(value.trim()))
+					defaultWfeAction = wfe;
+			}
 			value = map.get(ALLOW_SECURE_FORMS_EMBEDDING);
 			if (!StringUtilities.isEmpty(value))
 				allowSecureFormsEmbedding = EmbeddingPermission.parse(value);
@@ -313,6 +334,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		list.add(new SettingVO(RESTRICTUPLOADSTOINBOUND, String.valueOf(restrictUploadsToInbound)));
 		list.add(new SettingVO(MAXUPLOADFILESIZE, String.valueOf(maxUploadFileSize)));
 		list.add(new SettingVO(MAXDOWNLOADFILECOUNT, String.valueOf(maxDownloadFileCount)));
+		list.add(new SettingVO(ENHANCEDCLIENT, String.valueOf(enhancedClientEnabled)));
+		list.add(new SettingVO(FORGOTPASSWORD, String.valueOf(forgotPasswordEnabled)));
+		list.add(new SettingVO(DISPLAYPOWEREDBY, String.valueOf(displayPoweredBy)));
+		list.add(new SettingVO(DEFAULTWFE, defaultWfeAction.name()));
 		list.add(new SettingVO(DOWNLOADZIPENABLED, String.valueOf(downloadZipEnabled)));
 		list.add(new SettingVO(DOWNLOADZIPFILENAMEPATTERN, String.valueOf(downloadZipFileNamePattern)));
 		list.add(new SettingVO(ASCIIFILEPATTERNSSETTING, String.valueOf(asciiFilePatternsSetting)));
@@ -375,6 +400,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		copy.restrictUploadsToInbound = restrictUploadsToInbound;
 		copy.maxUploadFileSize = maxUploadFileSize;
 		copy.maxDownloadFileCount = maxDownloadFileCount;
+		copy.enhancedClientEnabled = enhancedClientEnabled;
+		copy.forgotPasswordEnabled = forgotPasswordEnabled;
+		copy.displayPoweredBy = displayPoweredBy;
+		copy.defaultWfeAction = defaultWfeAction;
 		copy.downloadZipEnabled = downloadZipEnabled;
 		copy.downloadZipFileNamePattern = downloadZipFileNamePattern;
 		copy.asciiFilePatternsSetting = asciiFilePatternsSetting;
@@ -489,6 +518,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return as2FileExtensionsSetting;
 	}
 
+	public void setAs2FileExtensionsSetting(String as2FileExtensionsSetting) {
+		this.as2FileExtensionsSetting = as2FileExtensionsSetting;
+	}
+
 	public Filter getAs2FileExtensionFilter() {
 		return as2FileExtensionFilter;
 	}
@@ -521,8 +554,16 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return allowSavingBrowserCredentials;
 	}
 
+	public void setAllowSavingBrowserCredentials(boolean allowSavingBrowserCredentials) {
+		this.allowSavingBrowserCredentials = allowSavingBrowserCredentials;
+	}
+
 	public boolean isAllowWebClientEmbeddedInIFrame() {
 		return allowWebClientEmbeddedInIFrame;
+	}
+
+	public void setAllowWebClientEmbeddedInIFrame(boolean allowWebClientEmbeddedInIFrame) {
+		this.allowWebClientEmbeddedInIFrame = allowWebClientEmbeddedInIFrame;
 	}
 
 	public boolean isHstsIncludeHeader() {
@@ -585,8 +626,16 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return displayHelpLink;
 	}
 
+	public void setDisplayHelpLink(boolean displayHelpLink) {
+		this.displayHelpLink = displayHelpLink;
+	}
+
 	public boolean isUseDefaultHelp() {
 		return useDefaultHelp;
+	}
+
+	public void setUseDefaultHelp(boolean useDefaultHelp) {
+		this.useDefaultHelp = useDefaultHelp;
 	}
 
 	public int getMaxAppletConnections() {
@@ -633,8 +682,16 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return useSiteUrlForApplet;
 	}
 
+	public void setUseSiteUrlForApplet(boolean useSiteUrlForApplet) {
+		this.useSiteUrlForApplet = useSiteUrlForApplet;
+	}
+
 	public boolean isAllowWfeUserConfiguration() {
 		return allowWfeUserConfiguration;
+	}
+
+	public void setAllowWfeUserConfiguration(boolean allowWfeUserConfiguration) {
+		this.allowWfeUserConfiguration = allowWfeUserConfiguration;
 	}
 
 	public boolean isRestrictUploadsToInbound() {
@@ -657,6 +714,45 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 		return maxDownloadFileCount;
 	}
 
+	public void setMaxDownloadFileCount(int maxDownloadFileCount) {
+		this.maxDownloadFileCount = maxDownloadFileCount;
+	}
+
+	public boolean isEnhancedClientEnabled() {
+		return enhancedClientEnabled;
+	}
+
+	public void setEnhancedClientEnabled(boolean enhancedClientEnabled) {
+		this.enhancedClientEnabled = enhancedClientEnabled;
+	}
+
+	public boolean isForgotPasswordEnabled() {
+		return forgotPasswordEnabled;
+	}
+
+	public void setForgotPasswordEnabled(boolean forgotPasswordEnabled) {
+		this.forgotPasswordEnabled = forgotPasswordEnabled;
+	}
+
+	public boolean isDisplayPoweredBy() {
+		return displayPoweredBy;
+	}
+
+	public void setDisplayPoweredBy(boolean displayPoweredBy) {
+		this.displayPoweredBy = displayPoweredBy;
+	}
+
+	/**
+	 * What a web client upload does with a file that already exists, unless the user chose otherwise.
+	 */
+	public WebClientWhenFileExists getDefaultWfeAction() {
+		return defaultWfeAction;
+	}
+
+	public void setDefaultWfeAction(WebClientWhenFileExists defaultWfeAction) {
+		this.defaultWfeAction = defaultWfeAction;
+	}
+
 	public boolean isDownloadZipEnabled() {
 		return downloadZipEnabled;
 	}
@@ -675,6 +771,10 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 
 	public String getAsciiFilePatternsSetting() {
 		return asciiFilePatternsSetting;
+	}
+
+	public void setAsciiFilePatternsSetting(String asciiFilePatternsSetting) {
+		this.asciiFilePatternsSetting = asciiFilePatternsSetting;
 	}
 
 	public boolean isAs2Enabled() {

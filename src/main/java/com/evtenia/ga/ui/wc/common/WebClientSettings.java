@@ -1,42 +1,28 @@
 package com.evtenia.ga.ui.wc.common;
 
 import com.evtenia.commons.StringUtilities;
-import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.RegistrationRuleVO;
 import com.evtenia.dpa.ghttps.WebClientWhenFileExists;
 import com.evtenia.dpa.j2ee.forms.RegistrationFilter;
 import com.evtenia.dpa.j2ee.forms.webusers.SelfRegistrationSettings;
 import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
-import com.evtenia.ga.core.settings.SettingsAPI;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
- * The settings the web client pages and services read, gathered from the HTTPS service settings,
- * the self-registration settings and the web client's own "ghttps.client." settings. They are read
+ * The settings the web client pages and services read, gathered from the HTTPS service settings
+ * (its "ghttps.client." settings among them) and the self-registration settings. They are read
  * once and held until loadSettings() is called again, which the cache refresh does whenever the
  * HTTPS or self-registration settings change.
  */
 public class WebClientSettings
 {
-	private static final Logger LOGGER = LoggerFactory.getLogger(WebClientSettings.class);
-
-	private static final String ENHANCED_CLIENT = "ghttps.client.enhancedClient";
-	private static final String FORGOT_PASSWORD = "ghttps.client.forgotPassword";
-	private static final String DISPLAY_POWERED_BY = "ghttps.client.displayPoweredBy";
-	private static final String DEFAULT_WFE = "ghttps.client.defaultWfe";
-
 	/** Where the web client finds the files of custom brands (see GHTTPSSettings.WEB_CLIENT_CUSTOM_FOLDER). */
-	private static final String CUSTOM_PATH = "/webclient/custom/";
+	private static final String CUSTOM_PATH = "/custom/";
 	private static final String DEFAULT_HELP_LINK = "/webclient/help/index.html";
 
 	private static WebClientSettings instance = null;
@@ -69,16 +55,19 @@ public class WebClientSettings
 	}
 
 	/**
-	 * Reads the settings again. A failure to read the web client's own settings is logged and
-	 * leaves their defaults.
+	 * Reads the settings again.
 	 */
 	public synchronized void loadSettings()
 	{
 		GHTTPSSettings ghttps = GHTTPSSettings.getCurrentSettings();
 		maxAppletConnections = ghttps.getMaxAppletConnections();
 		displayHelpLink = ghttps.isDisplayHelpLink();
-		helpLink = ghttps.isUseDefaultHelp() || StringUtilities.isEmpty(ghttps.getHelpLink()) ? DEFAULT_HELP_LINK : ghttps.getHelpLink();
+		helpLink = ghttps.isUseDefaultHelp() || StringUtilities.isEmpty(ghttps.getHelpLink()) ? DEFAULT_HELP_LINK : getCustomLinkFromFileOrURL(ghttps.getHelpLink());
 		allowSavingBrowserCredentials = ghttps.isAllowSavingBrowserCredentials();
+		enhancedClientEnabled = ghttps.isEnhancedClientEnabled();
+		forgotPasswordEnabled = ghttps.isForgotPasswordEnabled();
+		displayPoweredBy = ghttps.isDisplayPoweredBy();
+		defaultWfeAction = ghttps.getDefaultWfeAction();
 
 		SelfRegistrationSettings registration = SelfRegistrationSettings.getInstance();
 		selfRegistration = registration.isSelfRegistration();
@@ -86,35 +75,6 @@ public class WebClientSettings
 		registrationEmailVerificationGracePeriod = registration.getRegistrationEmailVerificationGracePeriod();
 		List<RegistrationRuleVO> rules = registration.getRegistrationRules();
 		registrationFilter = new RegistrationFilter(rules == null ? new ArrayList<RegistrationRuleVO>(0) : rules);
-
-		Map<String, String> map = new HashMap<String, String>();
-		try
-		{
-			map = SettingsAPI.getSettingsAsMap("ghttps.client.%");
-		}
-		catch (DAOException e)
-		{
-			LOGGER.error(e.getMessage(), e);
-		}
-		enhancedClientEnabled = getBoolean(map, ENHANCED_CLIENT, true);
-		forgotPasswordEnabled = getBoolean(map, FORGOT_PASSWORD, true);
-		displayPoweredBy = getBoolean(map, DISPLAY_POWERED_BY, true);
-		defaultWfeAction = WebClientWhenFileExists.OVERWRITE;
-		String wfe = map.get(DEFAULT_WFE);
-		if (!StringUtilities.isEmpty(wfe))
-		{
-			for (WebClientWhenFileExists value : WebClientWhenFileExists.values())
-			{
-				if (value.name().equalsIgnoreCase(wfe.trim()))
-					defaultWfeAction = value;
-			}
-		}
-	}
-
-	private static boolean getBoolean(Map<String, String> map, String key, boolean defaultValue)
-	{
-		String value = map.get(key);
-		return StringUtilities.isEmpty(value) ? defaultValue : Boolean.parseBoolean(value.trim());
 	}
 
 	public boolean isEnhancedClientEnabled()

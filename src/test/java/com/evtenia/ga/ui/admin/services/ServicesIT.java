@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.admin.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
@@ -12,6 +13,7 @@ import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.wc.WebClientSession;
 import com.evtenia.ghttpsclient.GHTTPSClient;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +21,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
@@ -97,6 +103,56 @@ class ServicesIT {
 			assertTrue(page.text().contains("The " + service + " service was restarted."), page.text());
 			assertEquals("STARTED", status(page, service));
 		}
+	}
+
+	/**
+	 * Issue 73: embedding in frames, allowed on the HTTPS service's Web client page, takes the
+	 * X-Frame-Options header off the web client's answers; forbidden again, the header is back.
+	 */
+	@Test
+	void webClientFramingFollowsTheWebClientPage() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		ServicePages.save(browser, ServicePages.component(browser, "HTTPS", "Web client"), "HTTPS",
+			"allowWebClientEmbeddedInIFrame", "true");
+		try {
+			assertEquals(null, frameOptions());
+		} finally {
+			ServicePages.save(browser, ServicePages.component(browser, "HTTPS", "Web client"), "HTTPS",
+				"allowWebClientEmbeddedInIFrame", null);
+		}
+		assertEquals("SAMEORIGIN", frameOptions());
+	}
+
+	/**
+	 * Issue 73: the file extension filter of the HTTPS page refuses a web client upload of a
+	 * blocked extension with its message and keeps another file; an extension written with its
+	 * period is refused on the page.
+	 */
+	@Test
+	void webClientUploadsFollowTheHttpsExtensionFilter() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(ServicePages.component(browser, "HTTPS", "HTTPS (HTTPS)"), "save",
+			"ghttpsExtensionFilterType", "R", "ghttpsFileExtensionsSetting", ".exe");
+		assertTrue(page.text().contains("Enter the file extensions without a leading period."), page.text());
+		ServicePages.save(browser, page, "HTTPS", "ghttpsExtensionFilterType", "R", "ghttpsFileExtensionsSetting", "exe");
+		try {
+			WebUserVO user = WebClientSession.addWebUser("ext" + System.nanoTime());
+			Browser client = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+			Page reply = client.upload(client.get("/webclient/WebClient.xhtml"), "uploadFinished", "upload", "tool.exe", "MZ",
+				"notes.txt", "kept");
+			assertTrue(reply.text().contains("tool.exe: Files with this file extension are not allowed."), reply.text());
+			File home = WebClientSession.homeFolder(user);
+			assertFalse(new File(home, "tool.exe").exists());
+			assertEquals("kept", Files.readString(new File(home, "notes.txt").toPath()));
+		} finally {
+			ServicePages.save(browser, ServicePages.component(browser, "HTTPS", "HTTPS (HTTPS)"), "HTTPS",
+				"ghttpsExtensionFilterType", "N");
+		}
+	}
+
+	private static String frameOptions() throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(WebClientSession.url("/webclient/Login.xhtml"))).build(),
+			HttpResponse.BodyHandlers.discarding()).headers().firstValue("X-Frame-Options").orElse(null);
 	}
 
 	@Test
