@@ -37,10 +37,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide settings of the HTTPS service, held as a lazily loaded singleton: sessions and
- * security headers, the web client (help link, quick downloads and uploads, upload and download
- * limits), the file extensions that HTTPS and AS2 uploads accept, download-as-zip, and the AS2 and
- * AS4 receivers with the AS2 recipients. Stored under the "ghttps." keys; the AS2 recipients have
- * their own table.
+ * security headers, the web client (help link, sign-in page links, quick downloads and uploads,
+ * upload and download limits, what an upload does with a file that exists), the file extensions
+ * that HTTPS and AS2 uploads accept, download-as-zip, and the AS2 and AS4 receivers with the AS2
+ * recipients. Stored under the "ghttps." keys; the AS2 recipients have their own table.
  */
 public class GHTTPSSettings implements ServiceSettings, Cloneable {
 
