@@ -262,16 +262,32 @@ public class AdminSecuritySettings implements Cloneable {
 		return allowSavingCredentials;
 	}
 
+	public void setAllowSavingCredentials(boolean allowSavingCredentials) {
+		this.allowSavingCredentials = allowSavingCredentials;
+	}
+
 	public boolean isViewResourcePasswords() {
 		return viewResourcePasswords;
+	}
+
+	public void setViewResourcePasswords(boolean viewResourcePasswords) {
+		this.viewResourcePasswords = viewResourcePasswords;
 	}
 
 	public boolean isAllowApiKeysNeverExpire() {
 		return allowApiKeysNeverExpire;
 	}
 
+	public void setAllowApiKeysNeverExpire(boolean allowApiKeysNeverExpire) {
+		this.allowApiKeysNeverExpire = allowApiKeysNeverExpire;
+	}
+
 	public int getMaximumApiKeyAge() {
 		return maximumApiKeyAge;
+	}
+
+	public void setMaximumApiKeyAge(int maximumApiKeyAge) {
+		this.maximumApiKeyAge = maximumApiKeyAge;
 	}
 
 	public int getDefaultResourcePermissions() {
@@ -300,6 +316,10 @@ public class AdminSecuritySettings implements Cloneable {
 
 	public int getFileManagerMaxUploadSize() {
 		return fileManagerMaxUploadSize;
+	}
+
+	public void setFileManagerMaxUploadSize(int fileManagerMaxUploadSize) {
+		this.fileManagerMaxUploadSize = fileManagerMaxUploadSize;
 	}
 
 	public boolean isHstsIncludeHeader() {

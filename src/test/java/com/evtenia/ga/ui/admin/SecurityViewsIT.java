@@ -133,6 +133,21 @@ class SecurityViewsIT {
 	}
 
 	@Test
+	void maximumApiKeyAgeSavedOnTheSecuritySettingsRefusesALongerKey() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page saved = browser.post(browser.get("/security/AdminSecuritySettings.xhtml"), "save", "maximumApiKeyAge", "20");
+		try {
+			assertTrue(saved.text().contains("The API key age settings changed."), saved.text());
+			Page add = browser.post(browser.get("/security/ListAdminUserAPIKeys.xhtml"), "addApiKey");
+			Page refused = browser.post(add, "save", "name", "Too long", "userName", AdminSession.USER_NAME,
+				"expiresAfterDays", "25");
+			assertTrue(refused.text().contains("The key must expire after 1 to 20 days."), refused.text());
+		} finally {
+			browser.post(browser.get("/security/AdminSecuritySettings.xhtml"), "save", "maximumApiKeyAge", "365");
+		}
+	}
+
+	@Test
 	void ipFilterEntryIsAddedEditedAndAWrongOneRefused() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Page manage = browser.get("/security/ipfilter/ManageIPFilter.xhtml");
