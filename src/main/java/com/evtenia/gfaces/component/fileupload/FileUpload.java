@@ -8,7 +8,9 @@ import java.util.Map;
 
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
 import javax.faces.component.UIComponentBase;
+import javax.faces.component.UIForm;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 import javax.faces.event.AbortProcessingException;
@@ -107,6 +109,16 @@ public class FileUpload extends UIComponentBase {
 		String token = (String) session.getAttribute(SessionAttributes.CSRF_SESSION_TOKEN.getAttributeKey());
 		Object uploaderType = getAttributes().get("uploaderType");
 		ResponseWriter writer = context.getResponseWriter();
+		// the form's submit marker and view state also come before the files: a file over the size
+		// limit ends the reading of the request, and the postback must still reach the form's listener
+		UIComponent form = getParent();
+		while (form != null && !(form instanceof UIForm)) {
+			form = form.getParent();
+		}
+		if (form != null) {
+			writeInput(writer, "hidden", form.getClientId(context) + "_SUBMIT", "1");
+		}
+		context.getApplication().getViewHandler().writeState(context);
 		writeInput(writer, "hidden", "reqId", token);
 		writeInput(writer, "hidden", "uploaderType", uploaderType == null ? "webclient" : uploaderType.toString());
 		writer.startElement("input", this);

@@ -99,7 +99,9 @@ public class MultipartRequest extends HttpServletRequestWrapper {
 			fileItems.put(item, null);
 		} catch (IOException e) {
 			LOGGER.debug("Upload of {} not written: {}", part.getName(), e.getMessage());
-			fileItems.put(item, new FileUploadException(e.getMessage(), e));
+			// a file over the size limit comes as an IOException around the FileUploadException that says so
+			fileItems.put(item, e.getCause() instanceof FileUploadException ? (FileUploadException) e.getCause()
+					: new FileUploadException(e.getMessage(), e));
 		}
 	}
 
