@@ -22,11 +22,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.util.TrustManagerUtils;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -35,8 +38,9 @@ import org.junit.jupiter.api.Test;
  * The services screen as the first admin uses it on a fresh home: every service that starts by
  * itself has started (FTPS and SFTP on the default keys, Agents on its certificates), a service
  * stops and starts, each restarts, the SFTP host key (a file) and the FTPS certificate (made on
- * the certificates screen) are configured and taken at a restart, and a TLS listener of the HTTPS
- * service added on its page serves that certificate to the HTTPS File Transfer client.
+ * the certificates screen) are configured and taken at a restart, a TLS listener of the HTTPS
+ * service added on its page serves that certificate to the HTTPS File Transfer client, and the FTP
+ * passive ports and external address set on their page are what PASV answers.
  */
 class ServicesIT {
 
@@ -181,6 +185,37 @@ class ServicesIT {
 		} finally {
 			ServicePages.saveAndRestart(browser, browser.post(ServicePages.component(browser, "HTTPS", "Listener: " + name),
 				"deleteComponent"), "HTTPS");
+		}
+	}
+
+	/**
+	 * Issue 72: the passive port range and external address saved on the FTP service's Passive
+	 * page are what PASV answers after a restart; the page is cleared again.
+	 */
+	@Test
+	void ftpPassiveRangeAndExternalAddressSetOnTheirPageAnswerPasv() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String name = "it-pasv" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Pasv-Pa55word", ServicePermission.GFTP);
+		Page page = ServicePages.saveAndRestart(browser, ServicePages.component(browser, "FTP", "Passive"), "FTP",
+			"passivePorts", "30140-30142", "externalAddress", "10.72.0.1");
+		assertEquals("STARTED", status(page, "FTP"));
+		try {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Pasv-Pa55word"));
+			assertEquals(227, ftp.pasv(), ftp.getReplyString());
+			Matcher reply = Pattern.compile("\\((\\d+,\\d+,\\d+,\\d+),(\\d+),(\\d+)\\)").matcher(ftp.getReplyString());
+			assertTrue(reply.find(), ftp.getReplyString());
+			assertEquals("10,72,0,1", reply.group(1));
+			int port = Integer.parseInt(reply.group(2)) * 256 + Integer.parseInt(reply.group(3));
+			assertTrue(port >= 30140 && port <= 30142, ftp.getReplyString());
+			ftp.disconnect();
+			page = ServicePages.component(browser, "FTP", "Passive");
+			assertEquals("30140-30142", page.document.getElementById("form:passivePorts").val());
+		} finally {
+			ServicePages.saveAndRestart(browser, ServicePages.component(browser, "FTP", "Passive"), "FTP",
+				"passivePorts", "", "externalAddress", "");
 		}
 	}
 
