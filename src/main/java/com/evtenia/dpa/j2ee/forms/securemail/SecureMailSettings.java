@@ -297,9 +297,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enabled;
 	}
 
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
 	public boolean isUseSenderEmailAddress()
 	{
 		return useSenderEmailAddress;
+	}
+
+	public void setUseSenderEmailAddress(boolean useSenderEmailAddress)
+	{
+		this.useSenderEmailAddress = useSenderEmailAddress;
 	}
 
 	/**
@@ -310,9 +320,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return fileLimitPerPackage;
 	}
 
+	public void setFileLimitPerPackage(int fileLimitPerPackage)
+	{
+		this.fileLimitPerPackage = fileLimitPerPackage;
+	}
+
 	public String getDefaultSubject()
 	{
 		return defaultSubject;
+	}
+
+	public void setDefaultSubject(String defaultSubject)
+	{
+		this.defaultSubject = defaultSubject;
 	}
 
 	public List<String> getEnabledProtectionLevels()
@@ -320,9 +340,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enabledProtectionLevels;
 	}
 
+	public void setEnabledProtectionLevels(List<String> enabledProtectionLevels)
+	{
+		this.enabledProtectionLevels = enabledProtectionLevels;
+	}
+
 	public String getDefaultProtectionLevel()
 	{
 		return defaultProtectionLevel;
+	}
+
+	public void setDefaultProtectionLevel(String defaultProtectionLevel)
+	{
+		this.defaultProtectionLevel = defaultProtectionLevel;
 	}
 
 	public boolean isPasswordProtectedAllowed()
@@ -345,9 +375,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enabledPasswordGenerations;
 	}
 
+	public void setEnabledPasswordGenerations(List<String> enabledPasswordGenerations)
+	{
+		this.enabledPasswordGenerations = enabledPasswordGenerations;
+	}
+
 	public String getDefaultPasswordGeneration()
 	{
 		return defaultPasswordGeneration;
+	}
+
+	public void setDefaultPasswordGeneration(String defaultPasswordGeneration)
+	{
+		this.defaultPasswordGeneration = defaultPasswordGeneration;
 	}
 
 	public boolean isPasswordGeneratedAutomaticallyOnly()
@@ -365,9 +405,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enabledPasswordNotificationOptions;
 	}
 
+	public void setEnabledPasswordNotificationOptions(List<String> enabledPasswordNotificationOptions)
+	{
+		this.enabledPasswordNotificationOptions = enabledPasswordNotificationOptions;
+	}
+
 	public String getDefaultPasswordNotificationOption()
 	{
 		return defaultPasswordNotificationOption;
+	}
+
+	public void setDefaultPasswordNotificationOption(String defaultPasswordNotificationOption)
+	{
+		this.defaultPasswordNotificationOption = defaultPasswordNotificationOption;
 	}
 
 	public boolean isPasswordNotificationsAllowedEmail()
@@ -390,6 +440,11 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return sendPasswordInSeparateEmail;
 	}
 
+	public void setSendPasswordInSeparateEmail(boolean sendPasswordInSeparateEmail)
+	{
+		this.sendPasswordInSeparateEmail = sendPasswordInSeparateEmail;
+	}
+
 	/**
 	 * The text of the SMS that carries a package password; ${password} stands for it.
 	 */
@@ -398,9 +453,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return smsTextMessageFormat;
 	}
 
+	public void setSmsTextMessageFormat(String smsTextMessageFormat)
+	{
+		this.smsTextMessageFormat = smsTextMessageFormat;
+	}
+
 	public boolean isEnforceExpirationRange()
 	{
 		return enforceExpirationRange;
+	}
+
+	public void setEnforceExpirationRange(boolean enforceExpirationRange)
+	{
+		this.enforceExpirationRange = enforceExpirationRange;
 	}
 
 	public int getPackageExpirationMin()
@@ -408,9 +473,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return packageExpirationMin;
 	}
 
+	public void setPackageExpirationMin(int packageExpirationMin)
+	{
+		this.packageExpirationMin = packageExpirationMin;
+	}
+
 	public int getPackageExpirationMax()
 	{
 		return packageExpirationMax;
+	}
+
+	public void setPackageExpirationMax(int packageExpirationMax)
+	{
+		this.packageExpirationMax = packageExpirationMax;
 	}
 
 	/**
@@ -421,9 +496,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return defaultPackageExpiration;
 	}
 
+	public void setDefaultPackageExpiration(String defaultPackageExpiration)
+	{
+		this.defaultPackageExpiration = defaultPackageExpiration;
+	}
+
 	public boolean isEnforceDownloadRange()
 	{
 		return enforceDownloadRange;
+	}
+
+	public void setEnforceDownloadRange(boolean enforceDownloadRange)
+	{
+		this.enforceDownloadRange = enforceDownloadRange;
 	}
 
 	public int getMaxDownloadsMin()
@@ -431,9 +516,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return maxDownloadsMin;
 	}
 
+	public void setMaxDownloadsMin(int maxDownloadsMin)
+	{
+		this.maxDownloadsMin = maxDownloadsMin;
+	}
+
 	public int getMaxDownloadsMax()
 	{
 		return maxDownloadsMax;
+	}
+
+	public void setMaxDownloadsMax(int maxDownloadsMax)
+	{
+		this.maxDownloadsMax = maxDownloadsMax;
 	}
 
 	/**
@@ -444,9 +539,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return defaultMaxDownloads;
 	}
 
+	public void setDefaultMaxDownloads(String defaultMaxDownloads)
+	{
+		this.defaultMaxDownloads = defaultMaxDownloads;
+	}
+
 	public boolean isReplyAllowed()
 	{
 		return replyAllowed;
+	}
+
+	public void setReplyAllowed(boolean replyAllowed)
+	{
+		this.replyAllowed = replyAllowed;
 	}
 
 	public boolean getDefaultReplyAllowed()
@@ -454,9 +559,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return defaultReplyAllowed;
 	}
 
+	public void setDefaultReplyAllowed(boolean defaultReplyAllowed)
+	{
+		this.defaultReplyAllowed = defaultReplyAllowed;
+	}
+
 	public String getDefaultRequestFilesSubject()
 	{
 		return defaultRequestFilesSubject;
+	}
+
+	public void setDefaultRequestFilesSubject(String defaultRequestFilesSubject)
+	{
+		this.defaultRequestFilesSubject = defaultRequestFilesSubject;
 	}
 
 	public List<String> getEnabledProtectionLevelsRequestFiles()
@@ -464,9 +579,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enabledProtectionLevelsRequestFiles;
 	}
 
+	public void setEnabledProtectionLevelsRequestFiles(List<String> enabledProtectionLevelsRequestFiles)
+	{
+		this.enabledProtectionLevelsRequestFiles = enabledProtectionLevelsRequestFiles;
+	}
+
 	public String getDefaultRequestFilesProtectionLevel()
 	{
 		return defaultRequestFilesProtectionLevel;
+	}
+
+	public void setDefaultRequestFilesProtectionLevel(String defaultRequestFilesProtectionLevel)
+	{
+		this.defaultRequestFilesProtectionLevel = defaultRequestFilesProtectionLevel;
 	}
 
 	public boolean isRequestFilesUrlProtectedAllowed()
@@ -484,9 +609,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return enforceExpirationRangeRequestFiles;
 	}
 
+	public void setEnforceExpirationRangeRequestFiles(boolean enforceExpirationRangeRequestFiles)
+	{
+		this.enforceExpirationRangeRequestFiles = enforceExpirationRangeRequestFiles;
+	}
+
 	public int getRequestFilesExpirationMin()
 	{
 		return requestFilesExpirationMin;
+	}
+
+	public void setRequestFilesExpirationMin(int requestFilesExpirationMin)
+	{
+		this.requestFilesExpirationMin = requestFilesExpirationMin;
 	}
 
 	public int getRequestFilesExpirationMax()
@@ -494,9 +629,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return requestFilesExpirationMax;
 	}
 
+	public void setRequestFilesExpirationMax(int requestFilesExpirationMax)
+	{
+		this.requestFilesExpirationMax = requestFilesExpirationMax;
+	}
+
 	public String getDefaultRequestFilesExpiration()
 	{
 		return defaultRequestFilesExpiration;
+	}
+
+	public void setDefaultRequestFilesExpiration(String defaultRequestFilesExpiration)
+	{
+		this.defaultRequestFilesExpiration = defaultRequestFilesExpiration;
 	}
 
 	/**
@@ -518,9 +663,19 @@ public class SecureMailSettings implements Serializable, Cloneable
 		return outlookEnforceSettings;
 	}
 
+	public void setOutlookEnforceSettings(boolean outlookEnforceSettings)
+	{
+		this.outlookEnforceSettings = outlookEnforceSettings;
+	}
+
 	public boolean isOutlookAskBeforeSending()
 	{
 		return outlookAskBeforeSending;
+	}
+
+	public void setOutlookAskBeforeSending(boolean outlookAskBeforeSending)
+	{
+		this.outlookAskBeforeSending = outlookAskBeforeSending;
 	}
 
 	public List<AddressRuleVO> getAddressRules()

@@ -1,16 +1,20 @@
 package com.evtenia.ga.ui.admin.securemail;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.wc.WebClientSession;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 /**
  * The settings pages of Secure Mail, GoDrive and Secure Forms: each saves, and Secure Mail refuses
- * an address rule without its addresses.
+ * an address rule without its addresses; a package composed in the web client takes the default
+ * expiration saved on the Secure Mail page.
  */
 class SettingsIT {
 
@@ -26,6 +30,21 @@ class SettingsIT {
 		String from = "*@wus-it-" + Long.toString(System.currentTimeMillis(), 36) + ".example.com";
 		page = browser.post(page, "save", fromField.attr("name"), from, to.attr("name"), "*");
 		assertTrue(page.text().contains("The secure mail settings were saved."), page.text());
+	}
+
+	@Test
+	void newPackageTakesTheDefaultExpirationSaved() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		Browser.Page page = admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "defaultPackageExpiration", "9");
+		assertTrue(page.text().contains("The secure mail settings were saved."), page.text());
+		try {
+			WebUserVO sender = WebClientSession.addWebUser("defaults" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			Browser.Page compose = browser.get("/webclient/Compose.xhtml");
+			assertEquals("9", compose.document.getElementById("composeFormPanel:expiresAfterDays").val(), compose.text());
+		} finally {
+			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "defaultPackageExpiration", "");
+		}
 	}
 
 	@Test
