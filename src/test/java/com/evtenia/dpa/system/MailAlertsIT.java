@@ -3,10 +3,12 @@ package com.evtenia.dpa.system;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.scheduler.JVMMemoryMonitor;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TestMailServer;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.evtenia.ga.ui.wc.WebClientSession;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +17,8 @@ import org.subethamail.wiser.WiserMessage;
 
 /**
  * System alerts mailed through the program's mail server settings and the email templates of
- * its home folder, to an SMTP server of the test on this machine.
+ * its home folder, to an SMTP server of the test on this machine; a web user deactivated by failed
+ * logins is mailed to the addresses its alert names on the alerts page.
  */
 class MailAlertsIT {
 
@@ -48,5 +51,28 @@ class MailAlertsIT {
 		JVMMemoryMonitor.getInstance().run();
 		String body = TestMailServer.text(smtp.mailsTo("memory@localhost", 1).get(0));
 		assertTrue(body.contains(String.valueOf(Runtime.getRuntime().maxMemory() / (1024 * 1024))), body);
+	}
+
+	@Test
+	void webUserDeactivatedByFailedLoginsIsMailed() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		Browser.Page alerts = admin.post(admin.get("/admin/SystemAlerts.xhtml"), "save", "systemAlertsEnabled", "on",
+			"addEmailOptWebUserDeactivated", "on", "addEmailsWebUserDeactivated", "locked@localhost,audit@localhost");
+		assertTrue(alerts.text().contains("The system alert settings were saved."), alerts.text());
+		Browser.Page security = admin.get("/security/WebUserSecuritySettings.xhtml");
+		String attempts = security.document.getElementById("form:maxLoginAttempts").val();
+		admin.post(security, "save", "maxLoginAttempts", "2");
+		try {
+			WebUserVO user = WebClientSession.addWebUser("locked" + System.nanoTime());
+			for (int i = 0; i < 2; i++) {
+				Browser browser = WebClientSession.browser();
+				browser.post(browser.get("/webclient/Login.xhtml"), "login", "user", user.getName(), "password", "not-it");
+			}
+			WiserMessage mail = smtp.mailsTo("audit@localhost", 1).get(0);
+			assertEquals("Web user " + user.getName() + " deactivated", mail.getMimeMessage().getSubject());
+			smtp.mailsTo("locked@localhost", 1);
+		} finally {
+			admin.post(admin.get("/security/WebUserSecuritySettings.xhtml"), "save", "maxLoginAttempts", attempts);
+		}
 	}
 }
