@@ -103,24 +103,64 @@ public class GoDriveDeviceSettings implements Cloneable {
 		return offlineAccessEnabled;
 	}
 
+	public void setOfflineAccessEnabled(boolean offlineAccessEnabled) {
+		this.offlineAccessEnabled = offlineAccessEnabled;
+	}
+
 	public boolean isOfflineAccessLimited() {
 		return offlineAccessLimited;
+	}
+
+	public void setOfflineAccessLimited(boolean offlineAccessLimited) {
+		this.offlineAccessLimited = offlineAccessLimited;
 	}
 
 	public int getOfflineAccessLimitValue() {
 		return offlineAccessLimitValue;
 	}
 
+	public void setOfflineAccessLimitValue(int offlineAccessLimitValue) {
+		this.offlineAccessLimitValue = offlineAccessLimitValue;
+	}
+
+	public String getOfflineAccessLimitUnit() {
+		return offlineAccessLimitUnit;
+	}
+
+	public void setOfflineAccessLimitUnit(String offlineAccessLimitUnit) {
+		this.offlineAccessLimitUnit = offlineAccessLimitUnit;
+	}
+
 	public boolean isOfflineAccessPasswordRequired() {
 		return offlineAccessPasswordRequired;
+	}
+
+	public void setOfflineAccessPasswordRequired(boolean offlineAccessPasswordRequired) {
+		this.offlineAccessPasswordRequired = offlineAccessPasswordRequired;
 	}
 
 	public boolean isOfflineAccessPasswordReverification() {
 		return offlineAccessPasswordReverification;
 	}
 
+	public void setOfflineAccessPasswordReverification(boolean offlineAccessPasswordReverification) {
+		this.offlineAccessPasswordReverification = offlineAccessPasswordReverification;
+	}
+
 	public int getOfflineAccessPasswordReverificationValue() {
 		return offlineAccessPasswordReverificationValue;
+	}
+
+	public void setOfflineAccessPasswordReverificationValue(int offlineAccessPasswordReverificationValue) {
+		this.offlineAccessPasswordReverificationValue = offlineAccessPasswordReverificationValue;
+	}
+
+	public String getOfflineAccessPasswordReverificationUnit() {
+		return offlineAccessPasswordReverificationUnit;
+	}
+
+	public void setOfflineAccessPasswordReverificationUnit(String offlineAccessPasswordReverificationUnit) {
+		this.offlineAccessPasswordReverificationUnit = offlineAccessPasswordReverificationUnit;
 	}
 
 	@Override
