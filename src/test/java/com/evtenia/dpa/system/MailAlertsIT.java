@@ -69,7 +69,9 @@ class MailAlertsIT {
 				browser.post(browser.get("/webclient/Login.xhtml"), "login", "user", user.getName(), "password", "not-it");
 			}
 			WiserMessage mail = smtp.mailsTo("audit@localhost", 1).get(0);
-			assertEquals("Web user " + user.getName() + " deactivated", mail.getMimeMessage().getSubject());
+			String subject = mail.getMimeMessage().getSubject();
+			// after the subject prefix that the alerts page may set
+			assertTrue(subject.endsWith("Web user " + user.getName() + " deactivated"), subject);
 			smtp.mailsTo("locked@localhost", 1);
 		} finally {
 			admin.post(admin.get("/security/WebUserSecuritySettings.xhtml"), "save", "maxLoginAttempts", attempts);
