@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * the licence server is out of reach. A custom task whose jar lies in the library folder (put there
  * before the start by LicensedServer) installs and runs in a project, which also imports and runs as
  * the designer saved it; an add-on is imported from a file on the server and its row's actions open;
- * an added add-on's designer saves it.
+ * an added add-on's designer saves it, and its page saves no add-on viewed since.
  */
 class CustomTasksIT {
 
@@ -100,5 +100,20 @@ class CustomTasksIT {
 		assertTrue(page.text().contains(name + " was saved."), page.text());
 		page = browser.get("/admin/addon/ListAddons.xhtml");
 		assertTrue(TableRows.row(page, name).text().contains("After"), page.text());
+	}
+
+	@Test
+	void addonDesignerPageSavesNoAddonViewedSince() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		String a = "Page " + System.currentTimeMillis(), b = "Viewed " + System.currentTimeMillis();
+		String type = String.valueOf(AddonType.CLOUD_CONNECTOR.getCode());
+		browser.post(browser.get("/admin/addon/CreateAddon.xhtml"), "addAddon", "addonType", type, "name", b, "description", "Of B");
+		Browser.Page pageOfA = browser.post(browser.get("/admin/addon/CreateAddon.xhtml"), "addAddon", "addonType", type, "name", a,
+			"description", "Of A");
+		Browser.Page page = browser.get("/admin/addon/ListAddons.xhtml");
+		browser.post(page, TableRows.action(page, b, "viewAddon"));
+		browser.post(pageOfA, "save", ProjectsViewsIT.field(pageOfA, "name"), a + "z", ProjectsViewsIT.field(pageOfA, "description"), "Typed");
+		page = browser.get("/admin/addon/ListAddons.xhtml");
+		assertTrue(TableRows.row(page, b).text().contains("Of B"), page.text());
 	}
 }

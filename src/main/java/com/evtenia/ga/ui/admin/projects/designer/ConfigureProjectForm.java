@@ -2079,17 +2079,14 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
     }
     
     /**
-     * Addons are not guarded by the project locker; ordinary projects need this session to hold
-     * the lock on the current project id.
+     * Addons are not guarded by the project locker: the add-on id the page posts must still be the
+     * session's current one (viewing or editing another add-on replaces it). Ordinary projects need
+     * this session to hold the lock on the current project id.
      */
     private boolean hasWriteLock() {
-        if(addonMode){
-            return true;
-        }
-        
         int projectId = ((Integer) UIUtilities.getSession().getAttribute(SessionAttributes.CURRENT_PROJECT_ID.getAttributeKey())).intValue();
         ProjectLocker instance = ProjectLocker.getInstance();
-        if (!instance.isLocked(projectId, UIUtilities.getSession().getId())) {
+        if (addonMode ? projectId != addonId : !instance.isLocked(projectId, UIUtilities.getSession().getId())) {
             UIUtilities.addError(ConfigureProjectComponentMessages.getUIString("error.noWriteLock",AdminClientUIUtilities.getCurrentLanguage()));
             return false;
         } else {
