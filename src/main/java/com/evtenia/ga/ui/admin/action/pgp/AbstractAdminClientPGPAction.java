@@ -1,6 +1,5 @@
 package com.evtenia.ga.ui.admin.action.pgp;
 
-import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.ui.admin.action.AbstractAdminClientAction;
@@ -22,10 +21,10 @@ public abstract class AbstractAdminClientPGPAction extends
 	}
 
 	/**
-	 * The key ring file typed: a relative path in the home, as the preferences' rings; an empty one
-	 * as it stands, so that it is not taken for the home folder.
+	 * The key ring file typed: a relative path in the home, as the preferences' rings (one of spaces
+	 * too); an empty one as it stands, so that it is not taken for the home folder.
 	 */
 	protected static File keyRingFile( String path ) {
-		return StringUtilities.isEmpty( path ) ? new File( path ) : GAFileUtilities.resolveFile( path );
+		return "".equals( path ) ? new File( path ) : GAFileUtilities.resolveFile( path );
 	}
 }
