@@ -16,7 +16,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -164,10 +167,10 @@ class ProjectsViewsIT {
 		page = browser.post(page, "finish", field(page, "currentItemVariable"), "file");
 		assertTrue(page.url.endsWith("/pd/BrowseProjects.xhtml") || page.text().contains("Folders"), page.text());
 		String xml = projectXml(browser, "EncryptPayroll" + RUN);
-		assertTrue(xml.contains("<pgpEncrypt inputFile=\"/tmp/payroll.txt\" outputDir=\"/tmp/encrypted\""), xml);
-		assertTrue(xml.contains("<variable value=\"EU\" name=\"region\""), xml);
-		assertTrue(xml.contains("<forEachLoop itemsVariable=\"${files}\" currentItemVariable=\"file\""), xml);
-		int module = xml.indexOf("<module name=\"Cleanup\"");
+		assertTrue(element(xml, "pgpEncrypt", "inputFile=\"/tmp/payroll.txt\"", "outputDir=\"/tmp/encrypted\"") > 0, xml);
+		assertTrue(element(xml, "variable", "value=\"EU\"", "name=\"region\"") > 0, xml);
+		assertTrue(element(xml, "forEachLoop", "itemsVariable=\"${files}\"", "currentItemVariable=\"file\"") > 0, xml);
+		int module = element(xml, "module", "name=\"Cleanup\"");
 		assertTrue(module > 0 && module < xml.indexOf("<forEachLoop"), xml);
 
 		Page duplicate = browser.get("/pd/CreateProject.xhtml");
@@ -261,6 +264,20 @@ class ProjectsViewsIT {
 	private static String projectXml(Browser browser, String name) throws Exception {
 		Page page = explorer(browser);
 		return browser.post(page, TableRows.action(page, name, "exportProject")).body;
+	}
+
+	/**
+	 * Where the xml holds the start tag of an element of that name with each of the attributes
+	 * (name="value") in whatever order the designer saved them; -1 where none has them all.
+	 */
+	private static int element(String xml, String name, String... attributes) {
+		Matcher tag = Pattern.compile("<" + name + "\\s[^>]*>").matcher(xml);
+		while (tag.find()) {
+			if (Arrays.stream(attributes).allMatch(attribute -> tag.group().contains(" " + attribute))) {
+				return tag.start();
+			}
+		}
+		return -1;
 	}
 
 	@Test
