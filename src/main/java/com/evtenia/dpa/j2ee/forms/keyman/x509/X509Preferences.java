@@ -81,11 +81,11 @@ public class X509Preferences implements Serializable, Cloneable
 					.getSettingsAsMap("x509.%");
 			keyStoreLocation = get(map, KEY_STORE_LOCATION, keyStoreLocation);
 			keyStoreType = get(map, KEY_STORE_TYPE, keyStoreType);
-			keyStoreProvider = get(map, KEY_STORE_PROVIDER, keyStoreProvider);
+			keyStoreProvider = get(map, KEY_STORE_PROVIDER, null);
 			keyStorePassword = get(map, KEY_STORE_PASSWORD, keyStorePassword);
 			trustStoreLocation = get(map, TRUST_STORE_LOCATION, trustStoreLocation);
 			trustStoreType = get(map, TRUST_STORE_TYPE, trustStoreType);
-			trustStoreProvider = get(map, TRUST_STORE_PROVIDER, trustStoreProvider);
+			trustStoreProvider = get(map, TRUST_STORE_PROVIDER, null);
 			trustStorePassword = get(map, TRUST_STORE_PASSWORD, trustStorePassword);
 		}
 		catch (DAOException e)
