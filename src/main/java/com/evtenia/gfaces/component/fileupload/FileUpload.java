@@ -8,7 +8,6 @@ import java.util.Map;
 
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
-import javax.faces.component.UIComponent;
 import javax.faces.component.UIComponentBase;
 import javax.faces.component.UIForm;
 import javax.faces.context.FacesContext;
@@ -22,6 +21,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.primefaces.util.ComponentTraversalUtils;
 
 /**
  * The upload field of a multipart form: it renders the session's request id and the uploader type
@@ -111,10 +111,7 @@ public class FileUpload extends UIComponentBase {
 		ResponseWriter writer = context.getResponseWriter();
 		// the form's submit marker and view state also come before the files: a file over the size
 		// limit ends the reading of the request, and the postback must still reach the form's listener
-		UIComponent form = getParent();
-		while (form != null && !(form instanceof UIForm)) {
-			form = form.getParent();
-		}
+		UIForm form = ComponentTraversalUtils.closestForm(context, this);
 		if (form != null) {
 			writeInput(writer, "hidden", form.getClientId(context) + "_SUBMIT", "1");
 		}

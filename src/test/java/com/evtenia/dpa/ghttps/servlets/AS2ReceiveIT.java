@@ -156,6 +156,22 @@ class AS2ReceiveIT {
 			.POST(HttpRequest.BodyPublishers.ofByteArray(edi)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
+	/**
+	 * A partner's server, started, that takes an asynchronous MDN posted to its /mdn URL: its
+	 * content type and body complete the given future.
+	 */
+	private static HttpServer mdnServer(CompletableFuture<String[]> asyncMdn) throws Exception {
+		HttpServer mdnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		mdnServer.createContext("/mdn", exchange -> {
+			asyncMdn.complete(new String[] { exchange.getRequestHeaders().getFirst("Content-Type"),
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) });
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		mdnServer.start();
+		return mdnServer;
+	}
+
 	@Test
 	void storesAPartnersMessageAndAnswersWithAnMdn() throws Exception {
 		String name = "as2" + System.currentTimeMillis();
@@ -218,15 +234,8 @@ class AS2ReceiveIT {
 		X509Certificate recipientCertificate = recipientKey(name);
 		addRecipient(name.toUpperCase() + "-MFT", name + "-mft", "Key-Pa55word", false);
 		partner(name);
-		HttpServer mdnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		CompletableFuture<String[]> asyncMdn = new CompletableFuture<String[]>();
-		mdnServer.createContext("/mdn", exchange -> {
-			asyncMdn.complete(new String[] { exchange.getRequestHeaders().getFirst("Content-Type"),
-				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) });
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		mdnServer.start();
+		HttpServer mdnServer = mdnServer(asyncMdn);
 		try {
 			assertEquals(200, send(name, name.toUpperCase() + "-MFT", "Receipt-Delivery-Option", "http://localhost:"
 				+ mdnServer.getAddress().getPort() + "/mdn", "Disposition-Notification-Options",
@@ -327,15 +336,8 @@ class AS2ReceiveIT {
 		assertTrue(new File(home, "secure.edi").isFile(), String.join(",", home.list()));
 
 		// the same message asking for its receipt at the partner's /mdn URL
-		HttpServer mdnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		CompletableFuture<String[]> asyncMdn = new CompletableFuture<String[]>();
-		mdnServer.createContext("/mdn", exchange -> {
-			asyncMdn.complete(new String[] { exchange.getRequestHeaders().getFirst("Content-Type"),
-				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) });
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		mdnServer.start();
+		HttpServer mdnServer = mdnServer(asyncMdn);
 		try {
 			HttpResponse<String> accepted = HttpClient.newHttpClient().send(request.copy().header("Message-ID", "<" + name + "-2@localhost>")
 				.header("Receipt-Delivery-Option", "http://localhost:" + mdnServer.getAddress().getPort() + "/mdn").build(),
