@@ -125,6 +125,37 @@ class WebClientSecureMailIT {
 	}
 
 	/**
+	 * A package sent with a limit of 3 downloads, of which the recipient downloads its file from the
+	 * link of its mail: the sender's package details (Sent Items > Details) show the downloads left
+	 * of the file that the recipient's package page shows.
+	 */
+	@Test
+	void senderSeesTheDownloadsLeftAfterADownload() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			String reader = "limited" + System.nanoTime() + "@example.com";
+			WebUserVO sender = WebClientSession.addWebUser("limit" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "counted.txt", "data");
+			page = browser.post(page, "next", "subject", "Limited", "unescapedMessage", "Three times", "toAddressList_hinput", reader);
+			page = browser.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", "3");
+			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
+			assertTrue(password.find(), page.text());
+			mail.mailsTo(reader, 1);
+
+			Browser recipient = WebClientSession.browser();
+			Browser.Page pkg = recipient.post(recipient.get(link(reader)), "submit", "password", password.group(1));
+			assertEquals("data", recipient.post(pkg, download(pkg, "counted.txt")).body);
+			pkg = recipient.post(recipient.get(link(reader)), "submit", "password", password.group(1));
+			String left = pkg.document.select("#form\\:files td").last().text();
+
+			page = browser.get("/webclient/SentItems.xhtml");
+			page = browser.post(page, page.document.selectFirst("a[id$=:view]").id());
+			assertEquals("counted.txt " + left, page.document.select("#form\\:downloadsRemaining tbody tr").text(), page.text());
+			assertTrue(Integer.parseInt(left) < 3, pkg.text());
+		}
+	}
+
+	/**
 	 * A request for files sent to an address (not password protected, the default of requests):
 	 * the recipient opens it from the link of its mail, uploads a file and sends it; the package
 	 * with the file reaches the requester's inbox.
