@@ -1,7 +1,10 @@
 package com.evtenia.ga.ui.admin.kms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -9,10 +12,13 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -28,7 +34,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
  * keys exported are imported again from the computer (not twice), and a CA reply for another key
- * is refused; the key pairs of a Java key store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
+ * is refused; a certificate carries the extended key usages chosen, and none without a choice; the key pairs of a Java key
+ * store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
  */
 class KeyVaultKeysIT {
 
@@ -89,6 +96,28 @@ class KeyVaultKeysIT {
 		page = browser.post(page, "save", "name", "it-cert-" + RUN, "commonName", "localhost", "password", "it-pass-1",
 			"confirmPassword", "it-pass-1");
 		assertTrue(page.text().contains("The key vault already has a certificate or key with that name."), page.text());
+	}
+
+	@Test
+	void certificateCarriesTheExtendedKeyUsagesChosenAndNoneWithoutAChoice() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = vaultKeys(browser, "manageCertificates");
+		page = browser.post(browser.post(page, "createCertificate"), "save", "name", "it-cert-eku-" + RUN, "commonName", "eku.example.com",
+			"password", "it-pass-1", "confirmPassword", "it-pass-1", "selectedKeyUsage", "SERVER", "selectedKeyUsage", "CLIENT");
+		page = browser.post(browser.post(page, "createCertificate"), "save", "name", "it-cert-noeku-" + RUN, "commonName",
+			"noeku.example.com", "password", "it-pass-1", "confirmPassword", "it-pass-1");
+		assertEquals(Arrays.asList(KeyPurposeId.id_kp_serverAuth.getId(), KeyPurposeId.id_kp_clientAuth.getId()),
+			exported(browser, page, "it-cert-eku-" + RUN).getExtendedKeyUsage());
+		assertNull(exported(browser, page, "it-cert-noeku-" + RUN).getExtendedKeyUsage());
+	}
+
+	/**
+	 * The certificate of the key that the list's Export sends.
+	 */
+	private static X509Certificate exported(Browser browser, Browser.Page page, String name) throws Exception {
+		page = browser.post(page, TableRows.containing(page, name, "showExportDialog"));
+		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+			new ByteArrayInputStream(bytes(browser.post(page, "export", "exportEntryForm:exportType", "HEAD_CERTIFICATE").body)));
 	}
 
 	@Test
