@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.wc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * settings screen turns passcodes on, the web user's screen asks them of the user. Sent through
  * the SMS provider set on the global settings page (a Twilio-style gateway) that points at an HTTP
  * server of the test on loopback, or mailed through a mail server of the test. That page's test
- * message goes through the same provider.
+ * message goes through the same provider, and so does a Secure Mail package's password sent by SMS.
  */
 class SMSTwoFactorIT {
 
@@ -134,6 +135,44 @@ class SMSTwoFactorIT {
 
 		Page signedIn = web.post(sent, "processTwoFactor", "answer", message.get("Body").substring(15));
 		assertTrue(!signedIn.url.contains("Login"), signedIn.url + " " + signedIn.text());
+	}
+
+	/**
+	 * A password protected Secure Mail package sent with the password by SMS to two recipients,
+	 * with the Secure Mail settings allowing SMS: a recipient without a phone is refused first;
+	 * each recipient opening the package's link is texted the settings' SMS text with the password,
+	 * and mailed the link only.
+	 */
+	@Test
+	void packagePasswordIsTextedToEachRecipient() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "enabledPasswordNotificationOptions", "E",
+				"enabledPasswordNotificationOptions", "S", "smsTextMessageFormat", "Package password: ${password}");
+			String[] readers = { "ann" + System.nanoTime() + "@example.com", "ben" + System.nanoTime() + "@example.com" };
+			WebUserVO sender = WebClientSession.addWebUser("smsmail" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser web = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			Page page = web.post(web.get("/webclient/Compose.xhtml"), "next", "subject", "Texted", "unescapedMessage", "See the SMS",
+				"toAddressList_hinput", readers[0], "toAddressList_hinput", readers[1]);
+			page = web.post(page, "send", "passwordNotificationOptionCode", "S", "optionsForm:recipientAddresses:0:country", "United States",
+				"optionsForm:recipientAddresses:0:smsPhone", "5550100001", "optionsForm:recipientAddresses:1:country", "United States");
+			assertTrue(page.text().contains("Enter the mobile phone number to send the password to."), page.text());
+			page = web.post(page, "send", "optionsForm:recipientAddresses:1:smsPhone", "5550100002");
+			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
+			assertTrue(password.find(), page.url + " " + page.text());
+
+			for (int i = 0; i < readers.length; i++) {
+				Matcher token = Pattern.compile("pkg\\?token=([\\w-]+)").matcher(TestMailServer.text(mail.mailsTo(readers[i], 1).get(0)));
+				assertTrue(token.find(), mail.text());
+				Page opened = WebClientSession.browser().get(WebClientSession.url("/pkg?token=" + token.group(1)));
+				Map<String, String> message = MESSAGES.poll(10, TimeUnit.SECONDS);
+				assertTrue(message != null, opened.text());
+				assertEquals("+1555010000" + (i + 1), message.get("To"));
+				assertEquals("Package password: " + password.group(1), message.get("Body"));
+			}
+			assertEquals(1, mail.mailsTo(readers[0], 1).size(), mail.text());
+		} finally {
+			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "enabledPasswordNotificationOptions", "E");
+		}
 	}
 
 	@Test
