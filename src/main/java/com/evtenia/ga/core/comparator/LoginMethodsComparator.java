@@ -15,6 +15,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class LoginMethodsComparator extends GenericComparator {
     private LoginMethodVO newLoginMethod = null;
     private LoginMethodVO oldLoginMethod = null;
@@ -97,7 +99,8 @@ public class LoginMethodsComparator extends GenericComparator {
 
             if (s1.getFilterType() != s2.getFilterType()) return true;
 
-            if (!s1.getName().equalsIgnoreCase(s2.getName())) return true;
+            // a parsed-username filter may have no name
+            if (!StringUtils.equalsIgnoreCase(s1.getName(), s2.getName())) return true;
 
             if (!s1.getPattern().equalsIgnoreCase(s2.getPattern())) return true;
 

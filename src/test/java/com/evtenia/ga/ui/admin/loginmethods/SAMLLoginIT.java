@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.admin.loginmethods;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.util.NoDataFoundException;
@@ -47,6 +48,9 @@ import org.junit.jupiter.api.Test;
 import org.opensaml.DefaultBootstrap;
 import org.opensaml.common.SAMLVersion;
 import org.opensaml.saml2.core.Assertion;
+import org.opensaml.saml2.core.Attribute;
+import org.opensaml.saml2.core.AttributeStatement;
+import org.opensaml.saml2.core.AttributeValue;
 import org.opensaml.saml2.core.Audience;
 import org.opensaml.saml2.core.AudienceRestriction;
 import org.opensaml.saml2.core.AuthnRequest;
@@ -59,6 +63,7 @@ import org.opensaml.saml2.core.StatusCode;
 import org.opensaml.saml2.core.Subject;
 import org.opensaml.xml.Configuration;
 import org.opensaml.xml.parse.BasicParserPool;
+import org.opensaml.xml.schema.XSString;
 import org.opensaml.xml.security.x509.BasicX509Credential;
 import org.opensaml.xml.signature.Signature;
 import org.opensaml.xml.signature.SignatureConstants;
@@ -95,6 +100,9 @@ class SAMLLoginIT {
 
 	/** When set, the name the signed response is changed to after signing. */
 	private static volatile String forged;
+
+	/** When set, the value of the department attribute the identity provider vouches for. */
+	private static volatile String department;
 
 	/** The last authentication request the identity provider got. */
 	private static volatile AuthnRequest lastRequest;
@@ -204,6 +212,17 @@ class SAMLLoginIT {
 		restriction.getAudiences().add(audience);
 		conditions.getAudienceRestrictions().add(restriction);
 		assertion.setConditions(conditions);
+		if (department != null) {
+			AttributeStatement statement = build(AttributeStatement.DEFAULT_ELEMENT_NAME);
+			Attribute attribute = build(Attribute.DEFAULT_ELEMENT_NAME);
+			attribute.setName("department");
+			XSString value = (XSString) Configuration.getBuilderFactory().getBuilder(XSString.TYPE_NAME)
+				.buildObject(AttributeValue.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);
+			value.setValue(department);
+			attribute.getAttributeValues().add(value);
+			statement.getAttributes().add(attribute);
+			assertion.getAttributeStatements().add(statement);
+		}
 		response.getAssertions().add(assertion);
 
 		BasicX509Credential credential = new BasicX509Credential();
@@ -339,6 +358,67 @@ class SAMLLoginIT {
 						admin.post(list, TableRows.action(list, name, "deleteLoginMethod"));
 					}
 				}
+			}
+		}
+	}
+
+	/**
+	 * A web user's sign-in through the POST binding: the program's page that posts its request to
+	 * the identity provider, whose page posts the response for the subject back.
+	 */
+	private static Page webSignIn(String user) throws Exception {
+		subject = user;
+		Browser web = WebClientSession.browser();
+		Page request = web.post(web.get("/webclient/Login.xhtml"), "nextStep", "user", user);
+		return web.post(web.post(request, "submit"), "continue");
+	}
+
+	private static Page edit(Browser admin, String method) throws Exception {
+		Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+		return admin.post(list, TableRows.action(list, method, "editLoginMethod"));
+	}
+
+	/**
+	 * Users created at sign-in, with a creation filter on an attribute set on the method's page: a
+	 * new web user whose response lacks the attribute's value is refused, one whose response has it
+	 * is created.
+	 */
+	@Test
+	void creationFilterOnAnAttributeDecidesWhoIsCreated() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		String method = "Filtered SSO " + RUN;
+		Page template = admin.post(admin.get("/security/webusers/ListWebUserTemplates.xhtml"), "addWebUserTemplate");
+		admin.post(template, "addWebUserTemplate", "name", "SAML users " + RUN, "servicePermissions", "1");
+		addMethod(admin, "W", method, WebClientSession.url(""), "HTTP_POST");
+		Page edit = edit(admin, method);
+		admin.post(edit, "save", "autoCreateUserAllowed", "on", "templateId", option(edit, "templateId", "SAML users " + RUN));
+		// an attribute filter's row shows the attribute's field once its type is chosen
+		Page attribute = admin.post(admin.post(edit(admin, method), "addFilter"), "save", "creationFilters:0:filterType", "ATTRIBUTE");
+		Page saved = admin.post(attribute, "save", "creationFilters:0:filterName", "department", "creationFilters:0:filterPattern", "sales");
+		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+		assertEquals("department", edit(admin, method).document.getElementById("creationFilters:0:filterName").val());
+		try {
+			route(admin, true, "User defined", method);
+			department = "marketing";
+			Page refused = webSignIn("nosales" + RUN);
+			assertTrue(refused.url.contains("/webclient/Login.xhtml"), refused.url + " " + refused.text());
+			assertThrows(NoDataFoundException.class, () -> WebUserAPI.findWebUserForLogin("nosales" + RUN));
+			department = "sales";
+			Page landing = webSignIn("sales" + RUN);
+			assertTrue(!landing.url.contains("Login.xhtml") && landing.url.contains("/webclient/"), landing.url + " " + landing.text());
+			assertEquals("sales" + RUN, WebUserAPI.findWebUserForLogin("sales" + RUN).getName());
+		} finally {
+			department = null;
+			try {
+				route(admin, false, null, null);
+			} finally {
+				try {
+					WebUserAPI.deleteWebUser(new SystemSession(), WebUserAPI.findWebUserForLogin("sales" + RUN));
+				} catch (NoDataFoundException e) {
+					// not made
+				}
+				Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+				admin.post(list, TableRows.action(list, method, "deleteLoginMethod"));
 			}
 		}
 	}
