@@ -341,6 +341,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return trustedCertificateKeyLocation;
 	}
 
+	public void setTrustedCertificateKeyLocation(KeyLocation trustedCertificateKeyLocation) {
+		this.trustedCertificateKeyLocation = trustedCertificateKeyLocation;
+	}
+
 	public String getIdentityProviderRedirectURL() {
 		return identityProviderRedirectURL;
 	}
@@ -375,6 +379,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public KeyLocation getPrivateKeyLocation() {
 		return privateKeyLocation;
+	}
+
+	public void setPrivateKeyLocation(KeyLocation privateKeyLocation) {
+		this.privateKeyLocation = privateKeyLocation;
 	}
 
 	public String getPrivateKeyName() {
@@ -429,6 +437,20 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return nameIDFormat;
 	}
 
+	/**
+	 * @return the code of the name ID format, as the list of formats offers it
+	 */
+	public String getNameIDFormatCode() {
+		return nameIDFormat.getCode();
+	}
+
+	/**
+	 * @throws IllegalArgumentException if no format has the code
+	 */
+	public void setNameIDFormatCode(String code) {
+		this.nameIDFormat = NameIDFormat.parseByCode(code);
+	}
+
 	public UsernameLocation getUsernameLocation() {
 		return usernameLocation;
 	}
@@ -473,8 +495,36 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return authenticationComparisonType;
 	}
 
+	/**
+	 * @return the code of the authentication comparison, as the list of comparisons offers it
+	 */
+	public String getComparisonTypeCode() {
+		return authenticationComparisonType.getCode();
+	}
+
+	/**
+	 * @throws IllegalArgumentException if no comparison has the code
+	 */
+	public void setComparisonTypeCode(String code) {
+		this.authenticationComparisonType = AuthenticationComparisonTypes.parse(code);
+	}
+
 	public AuthenticationContextTypes getAuthenticationContextType() {
 		return authenticationContextType;
+	}
+
+	/**
+	 * @return the code of the authentication context, as the list of contexts offers it
+	 */
+	public String getContextTypeCode() {
+		return authenticationContextType.getCode();
+	}
+
+	/**
+	 * @throws IllegalArgumentException if no context has the code
+	 */
+	public void setContextTypeCode(String code) {
+		this.authenticationContextType = AuthenticationContextTypes.parse(code);
 	}
 
 	public boolean isForceAuthentication() {
@@ -601,6 +651,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 		return wsTrustPrivateKeyLocation;
 	}
 
+	public void setWsTrustPrivateKeyLocation(KeyLocation wsTrustPrivateKeyLocation) {
+		this.wsTrustPrivateKeyLocation = wsTrustPrivateKeyLocation;
+	}
+
 	public String getWsTrustPrivateKeyName() {
 		return wsTrustPrivateKeyName;
 	}
@@ -635,6 +689,10 @@ public abstract class SingleSignOnSettings implements Serializable, Cloneable {
 
 	public KeyLocation getWsTrustCertificateKeyLocation() {
 		return wsTrustCertificateKeyLocation;
+	}
+
+	public void setWsTrustCertificateKeyLocation(KeyLocation wsTrustCertificateKeyLocation) {
+		this.wsTrustCertificateKeyLocation = wsTrustCertificateKeyLocation;
 	}
 
 	public String getWsTrustPublicKeyName() {

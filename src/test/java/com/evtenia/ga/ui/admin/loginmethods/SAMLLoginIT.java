@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.util.NoDataFoundException;
+import com.evtenia.dpa.crypto.x509.KeyStoreManager;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
@@ -30,11 +31,16 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.Inflater;
 
@@ -49,10 +55,13 @@ import org.opensaml.common.SAMLVersion;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Audience;
 import org.opensaml.saml2.core.AudienceRestriction;
+import org.opensaml.saml2.core.AuthnContext;
+import org.opensaml.saml2.core.AuthnContextComparisonTypeEnumeration;
 import org.opensaml.saml2.core.AuthnRequest;
 import org.opensaml.saml2.core.Conditions;
 import org.opensaml.saml2.core.Issuer;
 import org.opensaml.saml2.core.NameID;
+import org.opensaml.saml2.core.NameIDType;
 import org.opensaml.saml2.core.Response;
 import org.opensaml.saml2.core.Status;
 import org.opensaml.saml2.core.StatusCode;
@@ -85,6 +94,9 @@ class SAMLLoginIT {
 	/** The service provider's entity id, also the name of its key in the key vault. */
 	private static final String SP = "sp" + RUN;
 
+	/** The key put into the X.509 key store for a method whose service provider key is there. */
+	private static final String FILE_KEY = "spfile" + RUN;
+
 	/** The default key vault, where the login method looks for its keys. */
 	private static final String VAULT = "7ad62dc6-56e4-57bb-218f-349ed1097ad9";
 
@@ -103,7 +115,7 @@ class SAMLLoginIT {
 	static void start() throws Exception {
 		LicensedServer.start();
 		DefaultBootstrap.bootstrap();
-		for (String name : new String[] { IDP, SP }) {
+		for (String name : new String[] { IDP, SP, FILE_KEY }) {
 			CertificateKeyVO key = new CertificateKeyVO();
 			key.setVaultId(VAULT);
 			key.setKeyType(KeyVaultKeyType.KEY_PAIR);
@@ -140,7 +152,7 @@ class SAMLLoginIT {
 		if (idp != null) {
 			idp.stop(0);
 		}
-		for (String name : new String[] { IDP, SP }) {
+		for (String name : new String[] { IDP, SP, FILE_KEY }) {
 			try {
 				CertificateKeyAPI.deleteCertificate(CertificateKeyAPI.find(VAULT, name), new SystemSession());
 			} catch (NoDataFoundException e) {
@@ -257,12 +269,21 @@ class SAMLLoginIT {
 	private static void addMethod(Browser admin, String userType, String name, String siteUrl, String binding) throws Exception {
 		Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
 			"loginType", "2", "userTypeCode", userType);
-		String sso = "http://localhost:" + idp.getAddress().getPort() + "/sso";
-		Page saved = admin.post(configure, "save", "name", name, "identityProviderID", IDP, "supportedBinding", binding,
-			"identityProviderRedirectURL", sso, "identityProviderPostURL", sso,
-			"serviceProviderID", SP, "privateKey_input", SP, "privateKey_hinput", SP, "ssoBaseSiteUrl", siteUrl,
-			"responseSignatureRequired", "on");
+		Page saved = admin.post(configure, "save", fields(name, siteUrl, binding, "privateKey_input", SP, "privateKey_hinput", SP));
 		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+	}
+
+	/**
+	 * The fields of a method pointing at the identity provider of the test, with its service
+	 * provider key's fields.
+	 */
+	private static String[] fields(String name, String siteUrl, String binding, String... key) {
+		String sso = "http://localhost:" + idp.getAddress().getPort() + "/sso";
+		List<String> fields = new ArrayList<String>(List.of("name", name, "identityProviderID", IDP, "supportedBinding", binding,
+			"identityProviderRedirectURL", sso, "identityProviderPostURL", sso, "serviceProviderID", SP, "ssoBaseSiteUrl", siteUrl,
+			"responseSignatureRequired", "on"));
+		fields.addAll(List.of(key));
+		return fields.toArray(new String[0]);
 	}
 
 	/**
@@ -338,6 +359,69 @@ class SAMLLoginIT {
 					if (list.document.select("td").stream().anyMatch(td -> td.ownText().equals(name))) {
 						admin.post(list, TableRows.action(list, name, "deleteLoginMethod"));
 					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * A method whose service provider key is in the X.509 key store, with the name ID format,
+	 * comparison and context chosen on its page: Export Metadata wants the service provider ID
+	 * first, then downloads the metadata with it, the format and that key's certificate; the
+	 * options are shown again when the method is reopened, and the sign-in redirect's request,
+	 * signed with that key, asks for them.
+	 */
+	@Test
+	void requestOptionsAndFileKeyAreInTheMetadataAndTheRequest() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		String name = "File SSO " + RUN;
+		CertificateKeyVO fileKey = CertificateKeyAPI.find(VAULT, FILE_KEY, KeyVaultKeyType.KEY_PAIR);
+		X509Certificate certificate = (X509Certificate) CertificateKeyUtilities.getCertificateChain(fileKey)[0];
+		KeyStoreManager.getDefaultKeyStoreManager().importPrivateKey(FILE_KEY, CertificateKeyUtilities.getPrivateKey(fileKey),
+			new Certificate[] { certificate });
+		try {
+			Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
+				"loginType", "2", "userTypeCode", "A");
+			String[] fields = fields(name, LicensedServer.adminUrl("").replaceAll("/[^/:]+$", ""), "HTTP_REDIRECT",
+				"privateKeyLocation", "FILE", "serviceProviderPrivateStoreCertAlias", FILE_KEY, "nameIDFormat", "emailAddress",
+				"comparisonTypeCode", "exact", "contextTypeCode", "x509");
+			Page refused = admin.post(configure, "exportMetadata", "serviceProviderID", "");
+			assertTrue(refused.text().contains("Enter the entity ID of the service provider."), refused.text());
+			String metadata = admin.post(refused, "exportMetadata", fields).body;
+			assertTrue(metadata.contains("entityID=\"" + SP + "\"") && metadata.contains(
+				">" + NameIDType.EMAIL + "</md:NameIDFormat>"), metadata);
+			assertTrue(metadata.replaceAll("\\s", "").contains(Base64.getEncoder().encodeToString(certificate.getEncoded())), metadata);
+			Page saved = admin.post(refused, "save", fields);
+			assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+			Page reopened = admin.post(saved, TableRows.action(saved, name, "editLoginMethod"));
+			for (String[] shown : new String[][] { { "nameIDFormat", "emailAddress" }, { "comparisonTypeCode", "exact" },
+				{ "contextTypeCode", "x509" }, { "privateKeyLocation", "FILE" } }) {
+				assertEquals(shown[1], reopened.document.selectFirst("select[id=" + shown[0] + "] option[selected]").val());
+			}
+			assertEquals(FILE_KEY, reopened.document.getElementById("serviceProviderPrivateStoreCertAlias").val());
+
+			route(admin, true, name, "User defined");
+			Browser ada = new Browser(LicensedServer.adminUrl(""));
+			Page atIdp = ada.post(ada.get("/auth/Login.xhtml"), "nextStep", "username", AdminSession.USER_NAME);
+			assertEquals(NameIDType.EMAIL, lastRequest.getNameIDPolicy().getFormat());
+			assertEquals(AuthnContextComparisonTypeEnumeration.EXACT, lastRequest.getRequestedAuthnContext().getComparison());
+			assertEquals(AuthnContext.X509_AUTHN_CTX,
+				lastRequest.getRequestedAuthnContext().getAuthnContextClassRefs().get(0).getAuthnContextClassRef());
+			// the redirect binding signs its query's SAMLRequest, RelayState and SigAlg as sent
+			Matcher query = Pattern.compile("(SAMLRequest=.*&RelayState=.*&SigAlg=[^&]*)&Signature=(.*)").matcher(atIdp.url);
+			assertTrue(query.find(), atIdp.url);
+			java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+			signature.initVerify(certificate);
+			signature.update(query.group(1).getBytes(StandardCharsets.UTF_8));
+			assertTrue(signature.verify(Base64.getDecoder().decode(URLDecoder.decode(query.group(2), StandardCharsets.UTF_8))));
+		} finally {
+			try {
+				route(admin, false, null, null);
+			} finally {
+				KeyStoreManager.getDefaultKeyStoreManager().delete(FILE_KEY);
+				Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+				if (TableRows.has(list, name)) {
+					admin.post(list, TableRows.action(list, name, "deleteLoginMethod"));
 				}
 			}
 		}
