@@ -74,6 +74,33 @@ class WebClientSecureMailIT {
 	}
 
 	/**
+	 * A package sent with a limit of 3 downloads: its recipient downloads the file three times, the
+	 * page of its link showing the downloads left before each, and is offered no fourth.
+	 */
+	@Test
+	void limitOfThreeGivesThreeDownloadsOfAFile() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			String reader = "limit" + System.nanoTime() + "@example.com";
+			Browser browser = WebClientSession.signIn(
+				WebClientSession.addWebUser("limit" + System.nanoTime(), user -> user.setSecureMailPermissions(1)).getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "once.txt", "three");
+			page = browser.post(page, "next", "subject", "Limited", "unescapedMessage", "Three times", "toAddressList_hinput", reader);
+			page = browser.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", "3");
+			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
+			assertTrue(password.find(), page.text());
+
+			Browser recipient = WebClientSession.browser();
+			for (String left : new String[] { "3", "2", "1" }) {
+				Browser.Page pkg = recipient.post(recipient.get(link(reader)), "submit", "password", password.group(1));
+				assertEquals(left, pkg.document.select("#form\\:files td").get(2).text(), pkg.text());
+				assertEquals("three", recipient.post(pkg, download(pkg, "once.txt")).body);
+			}
+			Browser.Page pkg = recipient.post(recipient.get(link(reader)), "submit", "password", password.group(1));
+			assertTrue(pkg.document.select("#form\\:files a[id$=:download]").isEmpty(), pkg.text());
+		}
+	}
+
+	/**
 	 * Compose takes two recipients chosen in the contact chooser among the personal address book's
 	 * contacts, a GoDrive file and a Secure Folders file through their attach dialogs; the package
 	 * that reaches a recipient holds both files.

@@ -2,7 +2,6 @@ package com.evtenia.dpa.ghttps.servlets.ui;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Timestamp;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -17,15 +16,10 @@ import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
 import com.evtenia.commons.file.FileUtilities;
 import com.evtenia.commons.file.InputStreamOptions;
-import com.evtenia.dpa.dao.DAOException;
-import com.evtenia.dpa.dao.DAOFactory;
-import com.evtenia.dpa.dao.PackageDAO;
-import com.evtenia.dpa.dao.PackageRecipientFileDownloadVO;
 import com.evtenia.dpa.dao.PackageVO;
 import com.evtenia.dpa.j2ee.PackageDownloadRequest;
 import com.evtenia.dpa.j2ee.SessionAttributes;
 import com.evtenia.dpa.jsf.JSFUtilities;
-import com.evtenia.dpa.packages.PackageStatus;
 import com.evtenia.dpa.services.GHTTPSEventUtilities;
 import com.evtenia.dpa.services.GHTTPSService;
 import com.evtenia.dpa.services.WebUserSession;
@@ -34,9 +28,8 @@ import com.evtenia.ga.ui.wc.basicinterface.WebClientMessages;
 /**
  * Sends the Secure Mail package file of the package download request the session holds (put
  * there by the inbox and package views before redirecting to "/webclient/pkgDownload"),
- * decrypting it with the package's key. After a complete download the recipient's download count
- * of the file goes up, and the package becomes inactive when no download is left; the attachment
- * download events are fired.
+ * decrypting it with the package's key, and fires the attachment download events. The views count
+ * a recipient's download before they redirect here (a sender's download is not counted).
  */
 public class PackageFileDownloadServlet extends HttpServlet
 {
@@ -85,38 +78,16 @@ public class PackageFileDownloadServlet extends HttpServlet
 				FileUtilities.copy(in, response.getOutputStream(), false);
 			}
 
-			countDownload(dr);
 			GHTTPSEventUtilities.fireGhttpsAttachmentDownloadSuccessfulEvent(service, wus, start, file, pkg, dr.getPkgRecipient(),
 				WebClientMessages.getEnglishString("log.info.fileDownloaded"));
 		}
-		catch (IOException | FileSystemException | DAOException e)
+		catch (IOException | FileSystemException e)
 		{
 			LOGGER.error(e.getMessage(), e);
 			GHTTPSEventUtilities.fireGhttpsAttachmentDownloadFailedEvent(service, wus, start, file, pkg, dr.getPkgRecipient(),
 				e.getMessage());
 			if (e instanceof IOException)
 				throw (IOException) e;
-		}
-	}
-
-	/**
-	 * Counts the download for the recipient and makes the package inactive when no download is
-	 * left for anyone.
-	 */
-	private static void countDownload(PackageDownloadRequest dr) throws DAOException
-	{
-		PackageDAO dao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
-		PackageRecipientFileDownloadVO download = dao.getRecipientFileDownload(dr.getPkgRecipient(), dr.getFileId());
-		download.setDownloadCount(download.getDownloadCount() + 1);
-		dao.incrementRecipientDownloadCount(download);
-		PackageVO pkg = dr.getPkg();
-		if (!dao.isMoreDownloadsAvailable(pkg))
-		{
-			Timestamp now = new Timestamp(System.currentTimeMillis());
-			pkg.setStatus(PackageStatus.INACTIVE);
-			pkg.setModifiedOn(now);
-			pkg.setInactivatedOn(now);
-			dao.updatePackageStatus(pkg);
 		}
 	}
 }
