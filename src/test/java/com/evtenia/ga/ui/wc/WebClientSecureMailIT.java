@@ -83,9 +83,7 @@ class WebClientSecureMailIT {
 			String reader = "limit" + System.nanoTime() + "@example.com";
 			Browser browser = WebClientSession.signIn(
 				WebClientSession.addWebUser("limit" + System.nanoTime(), user -> user.setSecureMailPermissions(1)).getName(), WebClientSession.PASSWORD);
-			Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "once.txt", "three");
-			page = browser.post(page, "next", "subject", "Limited", "unescapedMessage", "Three times", "toAddressList_hinput", reader);
-			page = browser.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", "3");
+			Browser.Page page = WebClientSession.sendLimitedPackage(browser, reader, "Limited", "once.txt", "three", 3);
 			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
 			assertTrue(password.find(), page.text());
 
@@ -162,9 +160,7 @@ class WebClientSecureMailIT {
 			String reader = "limited" + System.nanoTime() + "@example.com";
 			WebUserVO sender = WebClientSession.addWebUser("limit" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
 			Browser browser = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
-			Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "counted.txt", "data");
-			page = browser.post(page, "next", "subject", "Limited", "unescapedMessage", "Three times", "toAddressList_hinput", reader);
-			page = browser.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", "3");
+			Browser.Page page = WebClientSession.sendLimitedPackage(browser, reader, "Limited", "counted.txt", "data", 3);
 			Matcher password = Pattern.compile("The package password is (\\S+)\\.").matcher(page.text());
 			assertTrue(password.find(), page.text());
 			mail.mailsTo(reader, 1);

@@ -85,6 +85,17 @@ public final class WebClientSession {
 	}
 
 	/**
+	 * Sends from Compose, as the signed-in web user, a password protected package (the default) of
+	 * one file to the address, its downloads limited to maxDownloads, and returns the page it led to.
+	 */
+	public static Browser.Page sendLimitedPackage(Browser browser, String to, String subject, String fileName, String content,
+			int maxDownloads) throws Exception {
+		Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", fileName, content);
+		page = browser.post(page, "next", "subject", subject, "unescapedMessage", subject, "toAddressList_hinput", to);
+		return browser.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", String.valueOf(maxDownloads));
+	}
+
+	/**
 	 * The home folder of a web user made by addWebUser.
 	 */
 	public static File homeFolder(WebUserVO user) throws Exception {

@@ -43,9 +43,7 @@ class PackageManagerIT {
 		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
 			WebUserVO sender = WebClientSession.addWebUser("pkgadmin" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
 			Browser web = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
-			Browser.Page page = web.upload(web.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "report.txt", "totals");
-			page = web.post(page, "next", "subject", "Totals", "unescapedMessage", "The totals", "toAddressList_hinput", "reader@example.com");
-			page = web.post(page, "send", "enforceMaxDownloads", "true", "maxDownloads", "3");
+			Browser.Page page = WebClientSession.sendLimitedPackage(web, "reader@example.com", "Totals", "report.txt", "totals", 3);
 			assertTrue(page.text().contains("The package was sent."), page.text());
 
 			Browser browser = AdminSession.signedIn();
