@@ -231,7 +231,8 @@ public final class Browser {
 	 * The ajax request that the behavior of the component source (its id, or the part after the
 	 * form's id) sends for the event, such as a table's "rowSelectCheckbox" when a row is ticked
 	 * (what its behavior processes, with the form's fields and the given name/value pairs as post
-	 * takes them), and the page with the parts that the answer renders replaced.
+	 * takes them; an f:ajax's request as its script sends it), and the page with the parts that the
+	 * answer renders replaced.
 	 */
 	public Page behavior(Page page, String sourceId, String event, String... nameValues) throws Exception {
 		Element source = find(page.document, sourceId);
@@ -240,11 +241,28 @@ public final class Browser {
 		String script = behavior.find() ? behavior.group() : "";
 		Matcher process = Pattern.compile("p:\"([^\"]*)\"").matcher(script);
 		Matcher render = Pattern.compile("u:\"([^\"]*)\"").matcher(script);
+		String behaviorEvent = event;
+		if (script.isEmpty()) {
+			// an f:ajax: jsf.ajax.request('<source>',event,{execute:'..',render:'..','javax.faces.behavior.event':'..'})
+			// in the source's on<event>, or in that of the choice of a radio group given among the values
+			Element caller = source;
+			for (Element each : source.select("[on" + event + "*='jsf.ajax.request']")) {
+				if (caller == source || List.of(nameValues).contains(each.attr("value"))) {
+					caller = each;
+				}
+			}
+			script = caller.attr("on" + event);
+			source = caller;
+			process = Pattern.compile("execute:'([^']*)'").matcher(script);
+			render = Pattern.compile("render:'([^']*)'").matcher(script);
+			Matcher named = Pattern.compile("'javax.faces.behavior.event':'([^']*)'").matcher(script);
+			behaviorEvent = named.find() ? named.group(1) : event;
+		}
 		Element form = source.closest("form");
 		List<String> given = new ArrayList<String>(List.of("javax.faces.partial.ajax", "true", "javax.faces.source", source.id(),
-			"javax.faces.partial.execute", process.find() ? process.group(1) : source.id(),
-			"javax.faces.partial.render", render.find() ? render.group(1) : "", "javax.faces.behavior.event", event,
-			"javax.faces.partial.event", event));
+			"javax.faces.partial.execute", process.find() ? process.group(1).trim() : source.id(),
+			"javax.faces.partial.render", render.find() ? render.group(1).trim().replace("@form", form.id()) : "",
+			"javax.faces.behavior.event", behaviorEvent, "javax.faces.partial.event", event));
 		given.addAll(List.of(nameValues));
 		StringJoiner body = new StringJoiner("&");
 		for (String[] field : fields(form, null, false, given.toArray(new String[0]))) {
