@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.kms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -7,6 +8,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.apache.sshd.common.NamedResource;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
+import org.apache.sshd.common.config.keys.loader.ssh2.Ssh2PublicKeyEntryDecoder;
+import org.apache.sshd.common.digest.BuiltinDigests;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -16,6 +23,7 @@ import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
+import com.sshtools.publickey.SshPrivateKeyFileFactory;
 
 /**
  * The key tools that work on files of this server, through their views: an SSH key pair is
@@ -47,6 +55,29 @@ class KeyToolsIT {
 
 		page = browser.post(browser.get("/keyman/ssh/ManageKeys.xhtml"), "openPublicKey", "publicKeyFile", privateKey + ".pub");
 		assertTrue(page.text().contains("it key"), page.text());
+	}
+
+	@Test
+	void sshKeyFilesAreExportedFromTheirViews() throws Exception {
+		String privateKey = Files.createTempDirectory("it-ssh-export").resolve("it_rsa").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.get("/keyman/ssh/CreateSSHKey.xhtml"), "create", "passphrase", "it-pass-1",
+			"passphrase2", "it-pass-1", "comment", "it export", "public", privateKey + ".pub", "private", privateKey);
+		page = browser.post(page, "openPrivateKey", "privateKeyFile", privateKey, "passphrase", "it-pass-1");
+		String fingerprint = page.document.getElementById("form:fingerprint").text();
+		Browser.Page export = browser.post(page, "export");
+		assertEquals(Files.readString(Path.of(privateKey)), export.body);
+		assertEquals(fingerprint, SshPrivateKeyFileFactory.parse(export.body.getBytes(StandardCharsets.UTF_8))
+			.toKeyPair("it-pass-1").getPublicKey().getFingerprint());
+
+		page = browser.post(browser.get("/keyman/ssh/ManageKeys.xhtml"), "openPublicKey", "publicKeyFile", privateKey + ".pub");
+		assertEquals(fingerprint, page.document.getElementById("form:fingerprint").text());
+		String openSSH = browser.post(page, "exportOpenSSH").body;
+		assertEquals("MD5:" + fingerprint, KeyUtils.getFingerPrint(BuiltinDigests.md5,
+			PublicKeyEntry.parsePublicKeyEntry(openSSH.trim()).resolvePublicKey(null, null, PublicKeyEntryResolver.FAILING)));
+		String ssh2 = browser.post(page, "exportSecureShell").body;
+		assertEquals("MD5:" + fingerprint, KeyUtils.getFingerPrint(BuiltinDigests.md5, Ssh2PublicKeyEntryDecoder.INSTANCE
+			.readPublicKey(null, NamedResource.ofName("it_rsa.pub"), Arrays.asList(ssh2.split("\\r?\\n")))));
 	}
 
 	@Test
