@@ -272,6 +272,22 @@ class WebUsersIT {
 	}
 
 	@Test
+	void sshKeyChosenFromTheKeyVaultIsConfirmed() throws Exception {
+		Browser.Page vaults = browser.get("/kms/ListKeyVaults.xhtml");
+		Browser.Page page = browser.post(browser.post(vaults, TableRows.containing(vaults, "Default", "manageSSHKeys")), "addKeyPair");
+		page = browser.post(page, "add", "name", "wu-it-noa-key-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
+		addUser("wu-it-noa-" + RUN, PASSWORD, PASSWORD);
+		Browser.Page list = listOf("wu-it-noa-" + RUN);
+		page = browser.post(list, TableRows.action(list, "wu-it-noa-" + RUN, "redirectToSSHKeys"));
+		page = browser.post(page, "prepareSSHKeyChooser");
+		Browser.Page dialog = browser.dialog(page);
+		assertTrue(browser.post(dialog, TableRows.action(dialog, "wu-it-noa-key-" + RUN, "rowClicked")).body
+			.contains("PrimeFaces.closeDialog"), dialog.text());
+		page = browser.dialogReturn(page);
+		assertTrue(page.text().contains("SSH key wu-it-noa-key-" + RUN + " was added."), page.text());
+	}
+
+	@Test
 	void csvFileIsValidatedThenItsUsersImported() throws Exception {
 		Path csv = Files.createTempFile("wu-it", ".csv");
 		Files.writeString(csv, "username,nickname\r\nwu-it-ned-" + RUN + ",Ned\r\n");
