@@ -27,6 +27,14 @@ public enum SignatureAlgorithm {
 	}
 
 	/**
+	 * @return the JCA name, as the forms' options and parse take it
+	 */
+	@Override
+	public String toString() {
+		return value;
+	}
+
+	/**
 	 * @return the algorithm with the JCA name (ignoring case), or null
 	 */
 	public static SignatureAlgorithm parse(String value) {

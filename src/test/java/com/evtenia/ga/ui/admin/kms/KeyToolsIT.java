@@ -1,10 +1,14 @@
 package com.evtenia.ga.ui.admin.kms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import org.jsoup.nodes.Element;
@@ -157,6 +161,27 @@ class KeyToolsIT {
 		assertTrue(page.text().contains("Entry it-second was renamed to it-renamed."), page.text());
 		page = browser.post(page, TableRows.containing(page, "it-trusted", "viewCertificate"));
 		assertTrue(page.text().contains("Certificate it-trusted") && page.text().contains("1 / 1"), page.text());
+	}
+
+	@Test
+	void x509CertificateIsSignedWithThePageDefaultAlgorithm() throws Exception {
+		String store = Files.createTempDirectory("it-x509-default").resolve("it.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
+			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		page = browser.post(browser.post(page, "newCertificate"), "create", "alias", "it-default", "commonName", "it-default.example.com");
+		assertTrue(page.text().contains("Certificate it-default was created."), page.text());
+		assertEquals("SHA256withRSA", ((X509Certificate) x509KeyStore(store).getCertificate("it-default")).getSigAlgName());
+		page = browser.post(page, TableRows.containing(page, "it-default", "viewCertificate"));
+		assertTrue(page.text().contains("SHA256withRSA"), page.text());
+	}
+
+	private static KeyStore x509KeyStore(String store) throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of(store))) {
+			keyStore.load(in, "it-pass-1".toCharArray());
+		}
+		return keyStore;
 	}
 
 	/**
