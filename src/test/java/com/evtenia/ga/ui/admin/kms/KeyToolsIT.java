@@ -4,13 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.io.StringWriter;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -174,6 +184,32 @@ class KeyToolsIT {
 		assertEquals("SHA256withRSA", ((X509Certificate) x509KeyStore(store).getCertificate("it-default")).getSigAlgName());
 		page = browser.post(page, TableRows.containing(page, "it-default", "viewCertificate"));
 		assertTrue(page.text().contains("SHA256withRSA"), page.text());
+	}
+
+	@Test
+	void x509PrivateKeyIsImportedFromPEM() throws Exception {
+		String store = Files.createTempDirectory("it-x509-pem").resolve("it.p12").toString();
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keyPair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=it-pem.example.com");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+			BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keyPair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		StringWriter pem = new StringWriter();
+		try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+			writer.writeObject(keyPair.getPrivate());
+			writer.writeObject(certificate);
+		}
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
+			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		page = browser.upload(browser.post(page, "importPrivateKey"), "importPrivateKey", "pcFile", "it.pem",
+			pem.toString().getBytes(StandardCharsets.UTF_8), "alias", "it-pem", "fileFormat", "PEM");
+		assertTrue(page.text().contains("Private key it-pem was imported."), page.text());
+		KeyStore keyStore = x509KeyStore(store);
+		assertTrue(keyStore.entryInstanceOf("it-pem", KeyStore.PrivateKeyEntry.class));
+		assertEquals(certificate, keyStore.getCertificate("it-pem"));
 	}
 
 	private static KeyStore x509KeyStore(String store) throws Exception {
