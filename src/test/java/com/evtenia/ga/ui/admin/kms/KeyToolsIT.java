@@ -3,10 +3,18 @@ package com.evtenia.ga.ui.admin.kms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.apache.sshd.common.NamedResource;
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -14,6 +22,11 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.common.config.keys.loader.ssh2.Ssh2PublicKeyEntryDecoder;
 import org.apache.sshd.common.digest.BuiltinDigests;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -188,6 +201,53 @@ class KeyToolsIT {
 		assertTrue(page.text().contains("Entry it-second was renamed to it-renamed."), page.text());
 		page = browser.post(page, TableRows.containing(page, "it-trusted", "viewCertificate"));
 		assertTrue(page.text().contains("Certificate it-trusted") && page.text().contains("1 / 1"), page.text());
+	}
+
+	@Test
+	void x509CertificateIsSignedWithThePageDefaultAlgorithm() throws Exception {
+		String store = Files.createTempDirectory("it-x509-default").resolve("it.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
+			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		page = browser.post(browser.post(page, "newCertificate"), "create", "alias", "it-default", "commonName", "it-default.example.com");
+		assertTrue(page.text().contains("Certificate it-default was created."), page.text());
+		assertEquals("SHA256withRSA", ((X509Certificate) x509KeyStore(store).getCertificate("it-default")).getSigAlgName());
+		page = browser.post(page, TableRows.containing(page, "it-default", "viewCertificate"));
+		assertTrue(page.text().contains("SHA256withRSA"), page.text());
+	}
+
+	@Test
+	void x509PrivateKeyIsImportedFromPEM() throws Exception {
+		String store = Files.createTempDirectory("it-x509-pem").resolve("it.p12").toString();
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keyPair = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=it-pem.example.com");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+			BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, keyPair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+		StringWriter pem = new StringWriter();
+		try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+			writer.writeObject(keyPair.getPrivate());
+			writer.writeObject(certificate);
+		}
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
+			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		page = browser.upload(browser.post(page, "importPrivateKey"), "importPrivateKey", "pcFile", "it.pem",
+			pem.toString().getBytes(StandardCharsets.UTF_8), "alias", "it-pem", "fileFormat", "PEM");
+		assertTrue(page.text().contains("Private key it-pem was imported."), page.text());
+		KeyStore keyStore = x509KeyStore(store);
+		assertTrue(keyStore.entryInstanceOf("it-pem", KeyStore.PrivateKeyEntry.class));
+		assertEquals(certificate, keyStore.getCertificate("it-pem"));
+	}
+
+	private static KeyStore x509KeyStore(String store) throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of(store))) {
+			keyStore.load(in, "it-pass-1".toCharArray());
+		}
+		return keyStore;
 	}
 
 	/**
