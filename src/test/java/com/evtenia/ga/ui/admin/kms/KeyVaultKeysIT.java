@@ -14,13 +14,22 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.jsoup.nodes.Element;
@@ -33,6 +42,7 @@ import com.evtenia.ga.ui.admin.AdminSession;
 /**
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
+ * a PGP key pair's size menus follow the algorithms chosen;
  * keys exported are imported again from the computer (not twice), and a CA reply for another key
  * is refused; a certificate carries the extended key usages chosen, and none without a choice; the key pairs of a Java key
  * store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
@@ -63,6 +73,23 @@ class KeyVaultKeysIT {
 		page = browser.post(browser.get("/kms/pgp/ListPGPKeys.xhtml"), "addKeyPair");
 		page = browser.post(page, "add", "name", "it-pgp-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
 		assertTrue(page.text().contains("The key vault already has a PGP key with that name."), page.text());
+	}
+
+	@Test
+	void pgpKeyPairSizeMenusFollowTheChosenAlgorithms() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(vaultKeys(browser, "managePGPKeys"), "addKeyPair");
+		page = choose(browser, page, "masterKeyAlgorithmName", "ECDSA", "masterKeySize");
+		page = choose(browser, page, "subKeyAlgorithmName", "RSA", "subKeySize");
+		page = browser.post(page, "add", "name", "it-pgp-ec-" + RUN, "masterKeyAlgorithmName", "ECDSA", "masterKeySize", "384",
+			"subKeyAlgorithmName", "RSA", "subKeySize", "3072", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
+		assertTrue(page.text().contains("Key it-pgp-ec-" + RUN + " was created."), page.text());
+
+		List<String> made = new ArrayList<String>();
+		for (PGPPublicKey key : exportedPublicKeys(browser, page, "it-pgp-ec-" + RUN)) {
+			made.add(key.getAlgorithm() + "/" + key.getBitStrength());
+		}
+		assertEquals(List.of(PublicKeyAlgorithmTags.ECDSA + "/384", PublicKeyAlgorithmTags.RSA_GENERAL + "/3072"), made);
 	}
 
 	@Test
@@ -226,6 +253,29 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("0 certificates and 1 key pairs were imported."), page.text());
 		page = vaultKeys(browser, "manageCertificates");
 		assertTrue(page.text().contains("it-jks-pair-" + RUN) && !page.text().contains("it-jks-cert-" + RUN), page.text());
+	}
+
+	/**
+	 * Another choice in a menu, sent as its f:ajax script sends it: the script must redraw the
+	 * given menu (Browser.behavior reads only PrimeFaces' scripts, so it is checked here and the
+	 * request renders nothing).
+	 */
+	private static Browser.Page choose(Browser browser, Browser.Page page, String menu, String value, String redrawn) throws Exception {
+		Matcher render = Pattern.compile("render:'([^']*)'").matcher(page.document.getElementById("form:" + menu).attr("onchange"));
+		assertEquals("form:" + redrawn, render.find() ? render.group(1).trim() : null, menu + " redraws on another choice");
+		return browser.behavior(page, menu, "valueChange", menu, value);
+	}
+
+	/**
+	 * The master key and the sub keys of what the list's Export Public Key gives for the key of
+	 * that name.
+	 */
+	private static List<PGPPublicKey> exportedPublicKeys(Browser browser, Browser.Page page, String name) throws Exception {
+		String key = browser.post(browser.post(page, TableRows.containing(page, name, "prepareForExportPublicKey")), "export").body;
+		List<PGPPublicKey> keys = new ArrayList<PGPPublicKey>();
+		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(bytes(key))), new JcaKeyFingerprintCalculator())
+			.getPublicKeys().forEachRemaining(keys::add);
+		return keys;
 	}
 
 	private static byte[] bytes(String text) {
