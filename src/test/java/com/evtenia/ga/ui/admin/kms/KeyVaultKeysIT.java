@@ -42,7 +42,8 @@ import com.evtenia.ga.ui.admin.AdminSession;
 /**
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
- * a PGP key pair's size menus follow the algorithms chosen;
+ * a PGP key pair's size menus follow the algorithms chosen, and its view shows the master key and
+ * each sub key;
  * keys exported are imported again from the computer (not twice), and a CA reply for another key
  * is refused; a certificate carries the extended key usages chosen, and none without a choice; the key pairs of a Java key
  * store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
@@ -90,6 +91,21 @@ class KeyVaultKeysIT {
 			made.add(key.getAlgorithm() + "/" + key.getBitStrength());
 		}
 		assertEquals(List.of(PublicKeyAlgorithmTags.ECDSA + "/384", PublicKeyAlgorithmTags.RSA_GENERAL + "/3072"), made);
+	}
+
+	@Test
+	void pgpKeyViewShowsTheMasterKeyAndEachSubKey() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(vaultKeys(browser, "managePGPKeys"), "addKeyPair"), "add", "name",
+			"it-pgp-view-" + RUN, "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
+		List<PGPPublicKey> keys = exportedPublicKeys(browser, page, "it-pgp-view-" + RUN);
+		String master = String.format("%016X", keys.get(0).getKeyID());
+		String sub = String.format("%016X", keys.get(1).getKeyID());
+
+		page = browser.get("/kms/pgp/ListPGPKeys.xhtml");
+		page = browser.post(page, TableRows.containing(page, "it-pgp-view-" + RUN, "viewKey"));
+		assertTrue(page.text().contains("Master key Algorithm RSA Key size 2048 Key ID " + master + " Created"), page.text());
+		assertTrue(TableRows.row(page, sub).text().startsWith("ECDH 256 " + sub + " "), page.text());
 	}
 
 	@Test
