@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.kms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -7,11 +8,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 import org.junit.jupiter.api.Test;
 
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.j2ee.forms.keyman.x509.X509Preferences;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
@@ -157,6 +162,64 @@ class KeyToolsIT {
 		assertTrue(page.text().contains("Entry it-second was renamed to it-renamed."), page.text());
 		page = browser.post(page, TableRows.containing(page, "it-trusted", "viewCertificate"));
 		assertTrue(page.text().contains("Certificate it-trusted") && page.text().contains("1 / 1"), page.text());
+	}
+
+	@Test
+	void x509OpenKeyStoreChoiceFillsTheDefaultStore() throws Exception {
+		X509Preferences before = (X509Preferences) X509Preferences.getCurrentPreferences().clone();
+		Path folder = Files.createTempDirectory("it-x509-defaults");
+		Browser browser = AdminSession.signedIn();
+		try {
+			saveX509Defaults(browser, folder);
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openKeyStore");
+			page = chooseKeyStore(browser, page, "defaultKeyStore");
+			assertEquals(folder.resolve("keys.p12").toString(), page.document.getElementById("form:keyStoreLocation").val(), page.body);
+			assertEquals("PKCS12", page.document.select("select[id=form:type] option[selected]").val(), page.body);
+			page = chooseKeyStore(browser, page, "other");
+			assertEquals("", page.document.getElementById("form:keyStoreLocation").val(), page.body);
+		} finally {
+			before.save();
+			X509Preferences.getCurrentPreferences().refresh();
+		}
+	}
+
+	/**
+	 * Creates a JKS trust store and a PKCS#12 key store in the folder, each with one certificate,
+	 * and saves them with their passwords as the default stores of the X.509 preferences.
+	 */
+	private static void saveX509Defaults(Browser browser, Path folder) throws Exception {
+		String[][] stores = { { "trust.jks", "JKS", "it-trust-pass", "it-trusted" }, { "keys.p12", "PKCS12", "it-keys-pass", "it-key" } };
+		for (String[] store : stores) {
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
+			page = browser.post(page, "create", "type", store[1], "keyStoreLocation", folder.resolve(store[0]).toString(),
+				"password", store[2], "password2", store[2]);
+			page = browser.post(browser.post(page, "newCertificate"), "create", "alias", store[3], "commonName", store[3] + ".example.com");
+			assertTrue(page.text().contains("Certificate " + store[3] + " was created."), page.text());
+		}
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openPreferences"), "save",
+			"trustStoreLocation", folder.resolve(stores[0][0]).toString(), "trustStoreType", "JKS", "trustStorePassword", stores[0][2],
+			"keyStoreLocation", folder.resolve(stores[1][0]).toString(), "keyStoreType", "PKCS12", "keyStorePassword", stores[1][2]);
+		assertTrue(page.text().contains("The key store preferences were saved."), page.text());
+	}
+
+	/**
+	 * What a browser sends when the Open Key Store page's key store choice changes (its f:ajax,
+	 * whose script Browser.behavior does not read): the ajax request that renders the form, and the
+	 * page with the answer's form and view state.
+	 */
+	private static Browser.Page chooseKeyStore(Browser browser, Browser.Page page, String option) throws Exception {
+		String answer = browser.post(page, "keyStoreOption", "keyStoreOption", option, "javax.faces.partial.ajax", "true",
+			"javax.faces.source", "form:keyStoreOption", "javax.faces.partial.execute", "form:keyStoreOption",
+			"javax.faces.partial.render", "form", "javax.faces.behavior.event", "valueChange", "javax.faces.partial.event", "change").body;
+		Document updates = Jsoup.parse(answer, "", Parser.xmlParser());
+		Element form = updates.selectFirst("update[id=form]");
+		assertTrue(form != null, answer);
+		Element replaced = page.document.getElementById("form").html(Jsoup.parseBodyFragment(form.text()).body().child(0).html());
+		if (replaced.selectFirst("input[name=javax.faces.ViewState]") == null) {
+			replaced.appendElement("input").attr("type", "hidden").attr("name", "javax.faces.ViewState");
+		}
+		page.document.select("input[name=javax.faces.ViewState]").val(updates.selectFirst("update[id*=javax.faces.ViewState]").text());
+		return page;
 	}
 
 	/**

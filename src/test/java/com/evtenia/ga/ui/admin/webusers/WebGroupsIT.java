@@ -7,16 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.net.InetAddress;
 import java.nio.file.Files;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 import org.junit.jupiter.api.Test;
 
 /**
  * Web user groups through the admin views: add one with a member, refuse an empty and a duplicate
  * name, edit (its members given Secure Folders), and delete; a new local group is offered to web
- * user templates.
+ * user templates. With an LDAP login method for web users, the group is chosen from the method's
+ * groups.
  */
 class WebGroupsIT {
 
@@ -60,5 +67,41 @@ class WebGroupsIT {
 		page = browser.post(list, TableRows.action(list, GROUP, "deleteGroup"));
 		assertTrue(page.text().contains("1 of 1 selected groups were deleted."), page.text());
 		assertFalse(browser.get(LIST).text().contains(GROUP));
+	}
+
+	@Test
+	void ldapLoginMethodChosenListsItsGroups() throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.addAdditionalBindCredentials("cn=Directory Manager", "manager-2026");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+		InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+		directory.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+		directory.add("dn: cn=it-sales,dc=example,dc=com", "objectClass: top", "objectClass: groupOfNames", "cn: it-sales",
+			"member: cn=Directory Manager");
+		directory.startListening();
+		String method = "Directory " + GROUP;
+		Browser browser = AdminSession.signedIn();
+		Browser.Page configure = browser.post(browser.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
+			"loginType", "1", "selectedServerTypeName", "Generic LDAP", "userTypeCode", "W");
+		Browser.Page saved = browser.post(configure, "save", "name", method, "primaryHost", "localhost", "port",
+			String.valueOf(directory.getListenPort()), "trustedUserID", "cn=Directory Manager", "password", "manager-2026",
+			"baseDN", "dc=example,dc=com", "groupObjectClass", "groupOfNames", "groupNameAttr", "cn", "enforceUserGroups", null);
+		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+		try {
+			Browser.Page page = browser.post(browser.get(LIST), "addWebGroup");
+			String id = page.document.select("select[id=form:selectedLoginMethodID] option").stream()
+				.filter(option -> option.text().equals(method)).findFirst().orElseThrow().val();
+			// what a browser sends when the login method changes (the f:ajax, whose script behavior does not read)
+			String answer = browser.post(page, "selectedLoginMethodID", "selectedLoginMethodID", id,
+				"javax.faces.partial.ajax", "true", "javax.faces.source", "form:selectedLoginMethodID", "javax.faces.partial.execute",
+				"form:selectedLoginMethodID", "javax.faces.partial.render", "form:selectedLDAPGroup", "javax.faces.behavior.event",
+				"valueChange", "javax.faces.partial.event", "change").body;
+			Element groups = Jsoup.parse(answer, "", Parser.xmlParser()).selectFirst("update[id=form:selectedLDAPGroup]");
+			assertTrue(groups != null && Jsoup.parse(groups.text()).select("option").text().contains("it-sales"), answer);
+		} finally {
+			Browser.Page list = browser.get("/security/loginmethods/ListLoginMethods.xhtml");
+			browser.post(list, TableRows.containing(list, method, "deleteLoginMethod"));
+			directory.shutDown(true);
+		}
 	}
 }
