@@ -183,6 +183,31 @@ class KeyToolsIT {
 		}
 	}
 
+	@Test
+	void x509DefaultKeyStoresOpenWithTheirSavedPasswords() throws Exception {
+		X509Preferences before = (X509Preferences) X509Preferences.getCurrentPreferences().clone();
+		Path folder = Files.createTempDirectory("it-x509-defaults");
+		String keys = folder.resolve("keys.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		try {
+			saveX509Defaults(browser, folder);
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openKeyStore");
+			page = browser.post(page, "open");
+			assertTrue(page.text().contains(folder.resolve("trust.jks").toString()) && page.text().contains("it-trusted"), page.text());
+			page = browser.post(chooseKeyStore(browser, browser.post(page, "openKeyStore"), "defaultKeyStore"), "open");
+			assertTrue(page.text().contains(keys) && page.text().contains("it-key"), page.text());
+
+			page = chooseKeyStore(browser, browser.post(page, "openKeyStore"), "other");
+			Browser.Page refused = browser.post(page, "open", "type", "PKCS12", "keyStoreLocation", keys, "password", "wrong");
+			assertTrue(refused.text().contains("password was incorrect"), refused.text());
+			page = browser.post(refused, "open", "type", "PKCS12", "keyStoreLocation", keys, "password", "it-keys-pass");
+			assertTrue(page.text().contains("X.509 Certificates") && page.text().contains("it-key"), page.text());
+		} finally {
+			before.save();
+			X509Preferences.getCurrentPreferences().refresh();
+		}
+	}
+
 	/**
 	 * Creates a JKS trust store and a PKCS#12 key store in the folder, each with one certificate,
 	 * and saves them with their passwords as the default stores of the X.509 preferences.
