@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test;
 
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
+import com.evtenia.dpa.j2ee.forms.keyman.x509.X509Preferences;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
@@ -248,6 +249,70 @@ class KeyToolsIT {
 			keyStore.load(in, "it-pass-1".toCharArray());
 		}
 		return keyStore;
+	}
+
+	@Test
+	void x509OpenKeyStoreChoiceFillsTheDefaultStore() throws Exception {
+		X509Preferences before = (X509Preferences) X509Preferences.getCurrentPreferences().clone();
+		Path folder = Files.createTempDirectory("it-x509-defaults");
+		Browser browser = AdminSession.signedIn();
+		try {
+			saveX509Defaults(browser, folder);
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openKeyStore");
+			page = browser.behavior(page, "keyStoreOption", "change", "keyStoreOption", "defaultKeyStore");
+			assertEquals(folder.resolve("keys.p12").toString(), page.document.getElementById("form:keyStoreLocation").val(), page.body);
+			assertEquals("PKCS12", page.document.select("select[id=form:type] option[selected]").val(), page.body);
+			page = browser.behavior(page, "keyStoreOption", "change", "keyStoreOption", "other");
+			assertEquals("", page.document.getElementById("form:keyStoreLocation").val(), page.body);
+		} finally {
+			before.save();
+			X509Preferences.getCurrentPreferences().refresh();
+		}
+	}
+
+	@Test
+	void x509DefaultKeyStoresOpenWithTheirSavedPasswords() throws Exception {
+		X509Preferences before = (X509Preferences) X509Preferences.getCurrentPreferences().clone();
+		Path folder = Files.createTempDirectory("it-x509-defaults");
+		String keys = folder.resolve("keys.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		try {
+			saveX509Defaults(browser, folder);
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openKeyStore");
+			page = browser.post(page, "open");
+			assertTrue(page.text().contains(folder.resolve("trust.jks").toString()) && page.text().contains("it-trusted"), page.text());
+			page = browser.post(browser.behavior(browser.post(page, "openKeyStore"), "keyStoreOption", "change", "keyStoreOption",
+				"defaultKeyStore"), "open");
+			assertTrue(page.text().contains(keys) && page.text().contains("it-key"), page.text());
+
+			page = browser.behavior(browser.post(page, "openKeyStore"), "keyStoreOption", "change", "keyStoreOption", "other");
+			Browser.Page refused = browser.post(page, "open", "type", "PKCS12", "keyStoreLocation", keys, "password", "wrong");
+			assertTrue(refused.text().contains("password was incorrect"), refused.text());
+			page = browser.post(refused, "open", "type", "PKCS12", "keyStoreLocation", keys, "password", "it-keys-pass");
+			assertTrue(page.text().contains("X.509 Certificates") && page.text().contains("it-key"), page.text());
+		} finally {
+			before.save();
+			X509Preferences.getCurrentPreferences().refresh();
+		}
+	}
+
+	/**
+	 * Creates a JKS trust store and a PKCS#12 key store in the folder, each with one certificate,
+	 * and saves them with their passwords as the default stores of the X.509 preferences.
+	 */
+	private static void saveX509Defaults(Browser browser, Path folder) throws Exception {
+		String[][] stores = { { "trust.jks", "JKS", "it-trust-pass", "it-trusted" }, { "keys.p12", "PKCS12", "it-keys-pass", "it-key" } };
+		for (String[] store : stores) {
+			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
+			page = browser.post(page, "create", "type", store[1], "keyStoreLocation", folder.resolve(store[0]).toString(),
+				"password", store[2], "password2", store[2]);
+			page = browser.post(browser.post(page, "newCertificate"), "create", "alias", store[3], "commonName", store[3] + ".example.com");
+			assertTrue(page.text().contains("Certificate " + store[3] + " was created."), page.text());
+		}
+		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "openPreferences"), "save",
+			"trustStoreLocation", folder.resolve(stores[0][0]).toString(), "trustStoreType", "JKS", "trustStorePassword", stores[0][2],
+			"keyStoreLocation", folder.resolve(stores[1][0]).toString(), "keyStoreType", "PKCS12", "keyStorePassword", stores[1][2]);
+		assertTrue(page.text().contains("The key store preferences were saved."), page.text());
 	}
 
 	/**

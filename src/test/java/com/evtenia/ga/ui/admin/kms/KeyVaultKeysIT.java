@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -80,8 +78,10 @@ class KeyVaultKeysIT {
 	void pgpKeyPairSizeMenusFollowTheChosenAlgorithms() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(vaultKeys(browser, "managePGPKeys"), "addKeyPair");
-		page = choose(browser, page, "masterKeyAlgorithmName", "ECDSA", "masterKeySize");
-		page = choose(browser, page, "subKeyAlgorithmName", "RSA", "subKeySize");
+		page = browser.behavior(page, "masterKeyAlgorithmName", "change", "masterKeyAlgorithmName", "ECDSA");
+		assertEquals("256 384 521", page.document.select("select[id=form:masterKeySize] option").text(), page.body);
+		page = browser.behavior(page, "subKeyAlgorithmName", "change", "subKeyAlgorithmName", "RSA");
+		assertTrue(page.document.select("select[id=form:subKeySize] option").text().contains("3072"), page.body);
 		page = browser.post(page, "add", "name", "it-pgp-ec-" + RUN, "masterKeyAlgorithmName", "ECDSA", "masterKeySize", "384",
 			"subKeyAlgorithmName", "RSA", "subKeySize", "3072", "passphrase", "it-pass-1", "confirmPassphrase", "it-pass-1");
 		assertTrue(page.text().contains("Key it-pgp-ec-" + RUN + " was created."), page.text());
@@ -269,17 +269,6 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("0 certificates and 1 key pairs were imported."), page.text());
 		page = vaultKeys(browser, "manageCertificates");
 		assertTrue(page.text().contains("it-jks-pair-" + RUN) && !page.text().contains("it-jks-cert-" + RUN), page.text());
-	}
-
-	/**
-	 * Another choice in a menu, sent as its f:ajax script sends it: the script must redraw the
-	 * given menu (Browser.behavior reads only PrimeFaces' scripts, so it is checked here and the
-	 * request renders nothing).
-	 */
-	private static Browser.Page choose(Browser browser, Browser.Page page, String menu, String value, String redrawn) throws Exception {
-		Matcher render = Pattern.compile("render:'([^']*)'").matcher(page.document.getElementById("form:" + menu).attr("onchange"));
-		assertEquals("form:" + redrawn, render.find() ? render.group(1).trim() : null, menu + " redraws on another choice");
-		return browser.behavior(page, menu, "valueChange", menu, value);
 	}
 
 	/**

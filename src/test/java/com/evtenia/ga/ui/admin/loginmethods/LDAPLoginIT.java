@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An LDAP login method added through the login methods views, pointing at an in-memory directory
- * of the test on loopback: a web user of the directory signs in to the web client.
+ * of the test on loopback: a web user of the directory signs in to the web client, and a web
+ * group is chosen from the groups of the method chosen.
  */
 class LDAPLoginIT {
 
@@ -58,6 +59,8 @@ class LDAPLoginIT {
 		directory.add("dn: uid=" + ADMIN + ",ou=admins,dc=example,dc=com", "objectClass: top", "objectClass: person",
 			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "uid: " + ADMIN, "cn: Ada Lind", "givenName: Ada",
 			"sn: Lind", "mail: ada@localhost", "userPassword: Ada#2026xy");
+		directory.add("dn: cn=sales,dc=example,dc=com", "objectClass: top", "objectClass: groupOfNames", "cn: sales",
+			"member: uid=" + USER + ",ou=people,dc=example,dc=com");
 		directory.startListening();
 	}
 
@@ -166,6 +169,26 @@ class LDAPLoginIT {
 			Page deleted = admin.post(list, TableRows.containing(list, "Admins " + RUN, "deleteLoginMethod"));
 			assertTrue(deleted.document.select("td").stream().noneMatch(td -> td.ownText().equals("Admins " + RUN)),
 				deleted.text());
+		}
+	}
+
+	@Test
+	void webGroupSelectionListsTheGroupsOfTheLoginMethodChosen() throws Exception {
+		Browser admin = AdminSession.signedIn();
+		Page configure = admin.post(admin.get("/security/loginmethods/AddLoginMethodSelection.xhtml"), "proceed",
+			"loginType", "1", "selectedServerTypeName", "Generic LDAP", "userTypeCode", "W");
+		Page saved = admin.post(configure, "save", "name", "Groups " + RUN, "primaryHost", "localhost", "port",
+			String.valueOf(directory.getListenPort()), "trustedUserID", "cn=Directory Manager", "password", "manager-2026",
+			"baseDN", "dc=example,dc=com", "groupObjectClass", "groupOfNames", "groupNameAttr", "cn", "enforceUserGroups", null);
+		assertTrue(saved.url.endsWith("/security/loginmethods/ListLoginMethods.xhtml"), saved.url + " " + saved.text());
+		try {
+			Page page = admin.post(admin.get("/security/webusers/ListWebGroups.xhtml"), "addWebGroup");
+			page = admin.behavior(page, "selectedLoginMethodID", "change", "selectedLoginMethodID",
+				option(page, "selectedLoginMethodID", "Groups " + RUN));
+			assertTrue(page.document.select("select[id=form:selectedLDAPGroup] option").text().contains("sales"), page.text());
+		} finally {
+			Page list = admin.get("/security/loginmethods/ListLoginMethods.xhtml");
+			admin.post(list, TableRows.containing(list, "Groups " + RUN, "deleteLoginMethod"));
 		}
 	}
 }
