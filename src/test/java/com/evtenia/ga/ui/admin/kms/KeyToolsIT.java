@@ -1,12 +1,23 @@
 package com.evtenia.ga.ui.admin.kms;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
+import org.bouncycastle.openpgp.PGPPublicKey;
+import org.bouncycastle.openpgp.PGPPublicKeyRing;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +31,7 @@ import com.evtenia.ga.ui.admin.pgp.PGPPreferences;
 /**
  * The key tools that work on files of this server, through their views: an SSH key pair is
  * written to two files and opened again, a PGP key ring is made the preferred one and its keys
- * managed, an X.509 key store's entries are exported, imported from the computer, renamed
+ * managed (the size menus of a new key follow its algorithms, a key's view lists its sub keys), an X.509 key store's entries are exported, imported from the computer, renamed
  * and viewed, and the JDBC URL wizard builds a URL.
  */
 class KeyToolsIT {
@@ -109,13 +120,46 @@ class KeyToolsIT {
 			assertTrue(page.text().contains("Imported 1 public and 1 secret keys.") && page.text().contains("it-alice"),
 				page.text());
 		} finally {
-			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(Arrays.asList(
-				new SettingVO(PGPPreferences.PGP_PUBRING, before.getPubring()),
-				new SettingVO(PGPPreferences.PGP_SECRING, before.getSecring()),
-				new SettingVO(PGPPreferences.PGP_ENCRYPTION_ALGORITHMS, before.getEncryptionAlgorithms()),
-				new SettingVO(PGPPreferences.PGP_HASH_ALGORITHMS, before.getHashAlgorithms()),
-				new SettingVO(PGPPreferences.PGP_COMPRESSION_ALGORITHMS, before.getCompressionAlgorithms())));
-			PGPPreferences.getCurrentPreferences().refresh();
+			restorePGPPreferences(before);
+		}
+	}
+
+	@Test
+	void pgpKeySizeMenusFollowTheChosenAlgorithms() throws Exception {
+		PGPPreferences before = (PGPPreferences) PGPPreferences.getCurrentPreferences().clone();
+		Browser browser = AdminSession.signedIn();
+		try {
+			Browser.Page page = choose(browser, browser.post(preferNewPGPKeyRing(browser), "newKey"), "subKeyAlgorithmName", "RSA",
+				"subKeySize");
+			page = browser.post(page, "create", "name", "it-rsa", "email", "rsa@example.com", "masterKeySize", "3072",
+				"subKeyAlgorithmName", "RSA", "subKeySize", "2048", "passphrase", "it-pass-1", "passphrase2", "it-pass-1");
+			page = choose(browser, browser.post(page, "newKey"), "masterKeyAlgorithmName", "ECDSA", "masterKeySize");
+			page = browser.post(page, "create", "name", "it-ec", "email", "ec@example.com", "masterKeyAlgorithmName", "ECDSA",
+				"masterKeySize", "384", "subKeySize", "384", "passphrase", "it-pass-1", "passphrase2", "it-pass-1");
+
+			assertEquals(List.of(PublicKeyAlgorithmTags.RSA_GENERAL + "/3072", PublicKeyAlgorithmTags.RSA_GENERAL + "/2048"),
+				exportedPublicKeys(browser, page, "it-rsa").stream().map(key -> key.getAlgorithm() + "/" + key.getBitStrength()).toList());
+			assertEquals(List.of(PublicKeyAlgorithmTags.ECDSA + "/384", PublicKeyAlgorithmTags.ECDH + "/384"),
+				exportedPublicKeys(browser, page, "it-ec").stream().map(key -> key.getAlgorithm() + "/" + key.getBitStrength()).toList());
+		} finally {
+			restorePGPPreferences(before);
+		}
+	}
+
+	@Test
+	void pgpKeyViewListsItsSubKey() throws Exception {
+		PGPPreferences before = (PGPPreferences) PGPPreferences.getCurrentPreferences().clone();
+		Browser browser = AdminSession.signedIn();
+		try {
+			Browser.Page page = browser.post(browser.post(preferNewPGPKeyRing(browser), "newKey"), "create", "name", "it-carol",
+				"email", "carol@example.com", "expirationDate", "2030-01-01", "passphrase", "it-pass-1", "passphrase2", "it-pass-1");
+			String sub = String.format("%016X", exportedPublicKeys(browser, page, "it-carol").get(1).getKeyID());
+
+			page = browser.post(page, TableRows.containing(page, "it-carol", "viewKey"));
+			assertEquals(List.of(sub, "ECDH", "256", page.document.getElementById("form:creationDate").text(),
+				page.document.getElementById("form:expirationDate").text()), TableRows.row(page, sub).children().eachText());
+		} finally {
+			restorePGPPreferences(before);
 		}
 	}
 
@@ -167,5 +211,50 @@ class KeyToolsIT {
 		return browser.post(browser.get("/keyman/pgp/Preferences.xhtml"), "save", "defaultPublicKeyRing", pubring,
 			"defaultSecretKeyRing", secring, "encryptionAlgorithms_target", "AES256", "hashAlgorithms_target", "SHA512",
 			"compressionAlgorithms_target", "ZLIB");
+	}
+
+	/**
+	 * Creates a key ring in a new folder, makes it the preferred one and opens it.
+	 */
+	private static Browser.Page preferNewPGPKeyRing(Browser browser) throws Exception {
+		Path folder = Files.createTempDirectory("it-pgp-ring");
+		String pubring = folder.resolve("it.pkr").toString();
+		String secring = folder.resolve("it.skr").toString();
+		browser.post(browser.get("/keyman/pgp/CreateKeyRing.xhtml"), "create", "pubring", pubring, "secring", secring);
+		savePGPPreferences(browser, pubring, secring);
+		return browser.get("/keyman/pgp/ManageKeyRing.xhtml");
+	}
+
+	private static void restorePGPPreferences(PGPPreferences before) throws Exception {
+		DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(Arrays.asList(
+			new SettingVO(PGPPreferences.PGP_PUBRING, before.getPubring()),
+			new SettingVO(PGPPreferences.PGP_SECRING, before.getSecring()),
+			new SettingVO(PGPPreferences.PGP_ENCRYPTION_ALGORITHMS, before.getEncryptionAlgorithms()),
+			new SettingVO(PGPPreferences.PGP_HASH_ALGORITHMS, before.getHashAlgorithms()),
+			new SettingVO(PGPPreferences.PGP_COMPRESSION_ALGORITHMS, before.getCompressionAlgorithms())));
+		PGPPreferences.getCurrentPreferences().refresh();
+	}
+
+	/**
+	 * Another choice in a menu, sent as its f:ajax script sends it: the script must redraw the
+	 * given menu (Browser.behavior reads only PrimeFaces' scripts, so it is checked here and the
+	 * request renders nothing).
+	 */
+	private static Browser.Page choose(Browser browser, Browser.Page page, String menu, String value, String redrawn) throws Exception {
+		Matcher render = Pattern.compile("render:'([^']*)'").matcher(page.document.getElementById("form:" + menu).attr("onchange"));
+		assertEquals("form:" + redrawn, render.find() ? render.group(1).trim() : null, menu + " redraws on another choice");
+		return browser.behavior(page, menu, "valueChange", menu, value);
+	}
+
+	/**
+	 * The master key and the sub keys of what the key ring's Export Public Key gives for the key of
+	 * that user.
+	 */
+	private static List<PGPPublicKey> exportedPublicKeys(Browser browser, Browser.Page page, String user) throws Exception {
+		String key = browser.post(page, TableRows.containing(page, user, "exportPublicKey")).body;
+		List<PGPPublicKey> keys = new ArrayList<PGPPublicKey>();
+		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(key.getBytes(StandardCharsets.UTF_8))),
+			new JcaKeyFingerprintCalculator()).getPublicKeys().forEachRemaining(keys::add);
+		return keys;
 	}
 }
