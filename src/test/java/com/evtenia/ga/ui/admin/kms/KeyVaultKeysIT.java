@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -26,6 +28,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
+import com.evtenia.dpa.crypto.pgp.OpenPGPKeyPairGenerator;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
@@ -162,6 +165,23 @@ class KeyVaultKeysIT {
 		form = browser.post(page, "importKey");
 		page = browser.upload(form, "importKey", "ascPCFile", "it.asc", bytes(key), "fileFormat", "ASC", "source", "pc");
 		assertTrue(page.text().contains("was not imported because the key vault already holds it"), page.text());
+	}
+
+	@Test
+	void pgpPublicKeyRingIsImportedFromTheComputerWithKeyRingFilesChosen() throws Exception {
+		var rings = OpenPGPKeyPairGenerator.getInstance().generateKeyringPair(PublicKeyAlgorithmTags.RSA_GENERAL,
+			PublicKeyAlgorithmTags.RSA_GENERAL, 2048, 2048, HashAlgorithmTags.SHA256, "it-ring-" + RUN, "ring@example.com",
+			"it-pass-1".toCharArray(), 0L, null, null, null);
+		Browser browser = AdminSession.signedIn();
+		Browser.Page form = browser.post(vaultKeys(browser, "managePGPKeys"), "importKey");
+		// the format's change as its ajax processes it; the answer's redrawn form comes from a postback
+		// without a button (Browser.behavior redraws the parts p:ajax names, not those of f:ajax)
+		form = browser.post(browser.behavior(form, "fileFormat", "valueChange", "fileFormat", "RING"), "fileFormat:1");
+		Browser.Page page = browser.upload(form, "importKey", "publicKeyRingPCFile", "it.pkr", rings.getPkr().getEncoded(),
+			"source", "pc");
+		assertTrue(page.text().contains("The key it-ring-" + RUN + " <ring@example.com> (") && page.text().contains("was imported."),
+			page.text());
+		assertTrue(TableRows.row(page, "it-ring-" + RUN + " <ring@example.com>").text().contains("Public key"), page.text());
 	}
 
 	@Test
