@@ -64,7 +64,7 @@ public final class Browser {
 			throw new IllegalStateException("no form for " + button + " in " + page.url + ":\n" + page.body);
 		}
 		if (form.attr("enctype").equalsIgnoreCase("multipart/form-data")) {
-			return multipart(page, form, pressed, null, new Object[0], nameValues);
+			return multipart(page, form, pressed, Map.of(), nameValues);
 		}
 		StringJoiner body = new StringJoiner("&");
 		for (String[] field : fields(form, pressed, false, nameValues)) {
@@ -100,23 +100,34 @@ public final class Browser {
 
 	private Page uploadFiles(Page page, String button, String fileInput, Object[] namesAndContents, String... nameValues)
 			throws Exception {
+		return upload(page, button, Map.of(fileInput, namesAndContents), nameValues);
+	}
+
+	/**
+	 * As upload, with files chosen in several file inputs: for each input (its id or the part after
+	 * the form's id), its files (name, content, name, content...; content as bytes).
+	 */
+	public Page upload(Page page, String button, Map<String, Object[]> filesByInput, String... nameValues) throws Exception {
 		Element pressed = find(page.document, button);
-		return multipart(page, pressed.closest("form"), pressed, fileInput, namesAndContents, nameValues);
+		return multipart(page, pressed.closest("form"), pressed, filesByInput, nameValues);
 	}
 
 	/**
 	 * Posts the form multipart, its parts in the order of its fields: each file input with the
-	 * files chosen in it (those of fileInput), else as an empty file without a name.
+	 * files chosen in it (those filesByInput gives it), else as an empty file without a name.
 	 */
-	private Page multipart(Page page, Element form, Element pressed, String fileInput, Object[] namesAndContents, String... nameValues)
+	private Page multipart(Page page, Element form, Element pressed, Map<String, Object[]> filesByInput, String... nameValues)
 			throws Exception {
 		String boundary = "----browser" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (String[] field : fields(form, pressed, true, nameValues)) {
 			Element input = form.selectFirst("input[type=file][name=\"" + field[0] + "\"]");
+			Object[] namesAndContents = input == null ? null : filesByInput.entrySet().stream()
+				.filter(files -> input.id().equals(files.getKey()) || input.id().endsWith(":" + files.getKey()))
+				.map(Map.Entry::getValue).findFirst().orElse(null);
 			if (input == null) {
 				part(body, boundary, field[0], null, field[1].getBytes(StandardCharsets.UTF_8));
-			} else if (fileInput != null && (input.id().equals(fileInput) || input.id().endsWith(":" + fileInput))) {
+			} else if (namesAndContents != null) {
 				for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
 					part(body, boundary, field[0], (String) namesAndContents[i], (byte[]) namesAndContents[i + 1]);
 				}

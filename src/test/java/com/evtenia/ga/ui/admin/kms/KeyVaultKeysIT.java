@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.bcpg.HashAlgorithmTags;
-import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -211,20 +211,18 @@ class KeyVaultKeysIT {
 	}
 
 	@Test
-	void pgpPublicKeyRingIsImportedFromTheComputerWithKeyRingFilesChosen() throws Exception {
+	void pgpKeyRingFilesAreImportedFromTheComputerAsAKeyPair() throws Exception {
 		var rings = OpenPGPKeyPairGenerator.getInstance().generateKeyringPair(PublicKeyAlgorithmTags.RSA_GENERAL,
 			PublicKeyAlgorithmTags.RSA_GENERAL, 2048, 2048, HashAlgorithmTags.SHA256, "it-ring-" + RUN, "ring@example.com",
 			"it-pass-1".toCharArray(), 0L, null, null, null);
 		Browser browser = AdminSession.signedIn();
-		Browser.Page form = browser.post(vaultKeys(browser, "managePGPKeys"), "importKey");
-		// the format's change as its ajax processes it; the answer's redrawn form comes from a postback
-		// without a button (Browser.behavior redraws the parts p:ajax names, not those of f:ajax)
-		form = browser.post(browser.behavior(form, "fileFormat", "valueChange", "fileFormat", "RING"), "fileFormat:1");
-		Browser.Page page = browser.upload(form, "importKey", "publicKeyRingPCFile", "it.pkr", rings.getPkr().getEncoded(),
-			"source", "pc");
+		Browser.Page form = browser.behavior(browser.post(vaultKeys(browser, "managePGPKeys"), "importKey"), "fileFormat", "change",
+			"fileFormat", "RING");
+		Browser.Page page = browser.upload(form, "importKey", Map.of("publicKeyRingPCFile", new Object[] { "it.pkr",
+			rings.getPkr().getEncoded() }, "secretKeyRingPCFile", new Object[] { "it.skr", rings.getSkr().getEncoded() }), "source", "pc");
 		assertTrue(page.text().contains("The key it-ring-" + RUN + " <ring@example.com> (") && page.text().contains("was imported."),
 			page.text());
-		assertTrue(TableRows.row(page, "it-ring-" + RUN + " <ring@example.com>").text().contains("Public key"), page.text());
+		assertTrue(TableRows.row(page, "it-ring-" + RUN + " <ring@example.com>").text().contains("Key pair"), page.text());
 	}
 
 	@Test
