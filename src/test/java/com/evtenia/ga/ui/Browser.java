@@ -86,7 +86,7 @@ public final class Browser {
 		for (int i = 0; i < files.length; i++) {
 			files[i] = i % 2 == 0 ? namesAndContents[i] : namesAndContents[i].getBytes(StandardCharsets.UTF_8);
 		}
-		return uploadFiles(page, button, fileInput, files);
+		return upload(page, button, Map.of(fileInput, files));
 	}
 
 	/**
@@ -95,12 +95,7 @@ public final class Browser {
 	 */
 	public Page upload(Page page, String button, String fileInput, String fileName, byte[] content, String... nameValues)
 			throws Exception {
-		return uploadFiles(page, button, fileInput, new Object[] {fileName, content}, nameValues);
-	}
-
-	private Page uploadFiles(Page page, String button, String fileInput, Object[] namesAndContents, String... nameValues)
-			throws Exception {
-		return upload(page, button, Map.of(fileInput, namesAndContents), nameValues);
+		return upload(page, button, Map.of(fileInput, new Object[] {fileName, content}), nameValues);
 	}
 
 	/**

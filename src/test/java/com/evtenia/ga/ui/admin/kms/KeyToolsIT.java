@@ -253,8 +253,7 @@ class KeyToolsIT {
 	void x509CertificateIsSignedWithThePageDefaultAlgorithm() throws Exception {
 		String store = Files.createTempDirectory("it-x509-default").resolve("it.p12").toString();
 		Browser browser = AdminSession.signedIn();
-		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
-			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		Browser.Page page = newX509KeyStore(browser, store, "PKCS12", "it-pass-1");
 		page = browser.post(browser.post(page, "newCertificate"), "create", "alias", "it-default", "commonName", "it-default.example.com");
 		assertTrue(page.text().contains("Certificate it-default was created."), page.text());
 		assertEquals("SHA256withRSA", ((X509Certificate) x509KeyStore(store).getCertificate("it-default")).getSigAlgName());
@@ -278,14 +277,21 @@ class KeyToolsIT {
 			writer.writeObject(certificate);
 		}
 		Browser browser = AdminSession.signedIn();
-		Browser.Page page = browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create",
-			"type", "PKCS12", "keyStoreLocation", store, "password", "it-pass-1", "password2", "it-pass-1");
+		Browser.Page page = newX509KeyStore(browser, store, "PKCS12", "it-pass-1");
 		page = browser.upload(browser.post(page, "importPrivateKey"), "importPrivateKey", "pcFile", "it.pem",
 			pem.toString().getBytes(StandardCharsets.UTF_8), "alias", "it-pem", "fileFormat", "PEM");
 		assertTrue(page.text().contains("Private key it-pem was imported."), page.text());
 		KeyStore keyStore = x509KeyStore(store);
 		assertTrue(keyStore.entryInstanceOf("it-pem", KeyStore.PrivateKeyEntry.class));
 		assertEquals(certificate, keyStore.getCertificate("it-pem"));
+	}
+
+	/**
+	 * Creates a key store through Create Key Store, and returns the page that lists its entries.
+	 */
+	private static Browser.Page newX509KeyStore(Browser browser, String store, String type, String password) throws Exception {
+		return browser.post(browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore"), "create", "type", type,
+			"keyStoreLocation", store, "password", password, "password2", password);
 	}
 
 	private static KeyStore x509KeyStore(String store) throws Exception {
@@ -348,9 +354,7 @@ class KeyToolsIT {
 	private static void saveX509Defaults(Browser browser, Path folder) throws Exception {
 		String[][] stores = { { "trust.jks", "JKS", "it-trust-pass", "it-trusted" }, { "keys.p12", "PKCS12", "it-keys-pass", "it-key" } };
 		for (String[] store : stores) {
-			Browser.Page page = browser.post(browser.get("/keyman/x509/ManageKeyStore.xhtml"), "createKeyStore");
-			page = browser.post(page, "create", "type", store[1], "keyStoreLocation", folder.resolve(store[0]).toString(),
-				"password", store[2], "password2", store[2]);
+			Browser.Page page = newX509KeyStore(browser, folder.resolve(store[0]).toString(), store[1], store[2]);
 			page = browser.post(browser.post(page, "newCertificate"), "create", "alias", store[3], "commonName", store[3] + ".example.com");
 			assertTrue(page.text().contains("Certificate " + store[3] + " was created."), page.text());
 		}
@@ -397,9 +401,15 @@ class KeyToolsIT {
 	 * that user.
 	 */
 	private static List<PGPPublicKey> exportedPublicKeys(Browser browser, Browser.Page page, String user) throws Exception {
-		String key = browser.post(page, TableRows.containing(page, user, "exportPublicKey")).body;
+		return publicKeys(browser.post(page, TableRows.containing(page, user, "exportPublicKey")).body);
+	}
+
+	/**
+	 * The master key and the sub keys of an ASCII-armored public key, as gpg lists them.
+	 */
+	static List<PGPPublicKey> publicKeys(String armored) throws Exception {
 		List<PGPPublicKey> keys = new ArrayList<PGPPublicKey>();
-		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(key.getBytes(StandardCharsets.UTF_8))),
+		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(armored.getBytes(StandardCharsets.UTF_8))),
 			new JcaKeyFingerprintCalculator()).getPublicKeys().forEachRemaining(keys::add);
 		return keys;
 	}

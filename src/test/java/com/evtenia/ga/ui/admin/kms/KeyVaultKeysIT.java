@@ -27,9 +27,6 @@ import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openpgp.PGPPublicKey;
-import org.bouncycastle.openpgp.PGPPublicKeyRing;
-import org.bouncycastle.openpgp.PGPUtil;
-import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.jsoup.nodes.Element;
@@ -44,10 +41,10 @@ import com.evtenia.ga.ui.admin.AdminSession;
  * The keys of the default key vault through their views: a PGP key pair, an SSH key pair and a
  * certificate are created (not with a mistyped confirmation, not twice under one name) and shown;
  * a PGP key pair's size menus follow the algorithms chosen, and its view shows the master key and
- * each sub key;
- * keys exported are imported again from the computer (not twice), and a CA reply for another key
- * is refused; a certificate carries the extended key usages chosen, and none without a choice; the key pairs of a Java key
- * store are imported; a key vault is added (not without a domain, not twice), edited and deleted.
+ * each sub key; keys exported are imported again from the computer (not twice), PGP key ring files
+ * as a key pair, and a CA reply for another key is refused; a certificate carries the extended key
+ * usages chosen, and none without a choice; the key pairs of a Java key store are imported; a key
+ * vault is added (not without a domain, not twice), edited and deleted.
  */
 class KeyVaultKeysIT {
 
@@ -294,11 +291,8 @@ class KeyVaultKeysIT {
 	 * that name.
 	 */
 	private static List<PGPPublicKey> exportedPublicKeys(Browser browser, Browser.Page page, String name) throws Exception {
-		String key = browser.post(browser.post(page, TableRows.containing(page, name, "prepareForExportPublicKey")), "export").body;
-		List<PGPPublicKey> keys = new ArrayList<PGPPublicKey>();
-		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(bytes(key))), new JcaKeyFingerprintCalculator())
-			.getPublicKeys().forEachRemaining(keys::add);
-		return keys;
+		return KeyToolsIT.publicKeys(browser.post(browser.post(page, TableRows.containing(page, name, "prepareForExportPublicKey")),
+			"export").body);
 	}
 
 	private static byte[] bytes(String text) {
