@@ -77,7 +77,7 @@ public final class FileUtilities {
 	 *             if the file (or, recursively, something below it) is there but cannot be deleted
 	 */
 	public static boolean delete(File file, boolean recursive) throws IOException {
-		if (recursive && file.isDirectory()) {
+		if (recursive && file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 			File[] children = file.listFiles();
 			if (children != null) {
 				for (File child : children) {
@@ -234,8 +234,12 @@ public final class FileUtilities {
 		int counter = 2;
 		Matcher m = Pattern.compile("(.*)" + Pattern.quote(AutoRenameChar.getDelimiter()) + "(\\d+)").matcher(base);
 		if (m.matches()) {
-			base = m.group(1);
-			counter = Integer.parseInt(m.group(2));
+			try {
+				counter = Integer.parseInt(m.group(2));
+				base = m.group(1);
+			} catch (NumberFormatException e) {
+				// too long for a counter: keep the whole name and start at 2
+			}
 		}
 		return new String[] { base, extension, String.valueOf(counter) };
 	}

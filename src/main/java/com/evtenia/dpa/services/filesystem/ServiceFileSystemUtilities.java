@@ -991,10 +991,14 @@ public class ServiceFileSystemUtilities {
         Matcher matcher = pattern.matcher(nakedName);
         int seq = 2;
         if (matcher.matches() && matcher.groupCount() == 2) {
-            // Use this as the folder name without the serial number
-            nakedName = matcher.group(1);
-            // Parse out the serial number
-            seq = Integer.parseInt(matcher.group(2));
+            try {
+                // Parse out the serial number
+                seq = Integer.parseInt(matcher.group(2));
+                // Use this as the folder name without the serial number
+                nakedName = matcher.group(1);
+            } catch (NumberFormatException e) {
+                // too long for a serial number: keep the whole name and start at 2
+            }
         }
 		String newName;
 		while (dFile.exists()) {

@@ -763,8 +763,12 @@ public class FileSystemUtilities {
 
 		int i = 2;
 		if (m.matches() && m.groupCount() == 2) {
-			base = m.group(1);
-			i = Integer.parseInt(m.group(2));
+			try {
+				i = Integer.parseInt(m.group(2));
+				base = m.group(1);
+			} catch (NumberFormatException e) {
+				// too long for a counter: keep the whole name and start at 2
+			}
 		}
 		while (file.exists()) {
 			String fileName;

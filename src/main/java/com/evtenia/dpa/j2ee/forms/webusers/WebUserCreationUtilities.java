@@ -1426,8 +1426,12 @@ public class WebUserCreationUtilities {
 			      // "_digits" counts as the counter. For example, "a_1_5" splits into "a_1" and 5.
 			      Matcher m = Pattern.compile("(.*)_(\\d+)").matcher(newalias);
 			      if (m.matches() && m.groupCount() == 2) {
-			        newalias = m.group(1);
-			        i = Integer.parseInt(m.group(2));
+			        try {
+			          i = Integer.parseInt(m.group(2));
+			          newalias = m.group(1);
+			        } catch (NumberFormatException e) {
+			          // too long for a counter: keep the whole alias and start at 2
+			        }
 			      }
 			      newalias = newalias + "_" + (++i) + ext;
 			      newalias = getAlias(repeatedAlias, parentPath, newalias, webuser);
