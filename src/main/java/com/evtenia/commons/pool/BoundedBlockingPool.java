@@ -41,7 +41,19 @@ public class BoundedBlockingPool<T> implements Pool<T> {
 			throw new IllegalStateException("Interrupted while waiting for a pooled object", e);
 		}
 		T object = idle.poll();
-		return object != null ? object : factory.createNew();
+		if (object != null) {
+			return object;
+		}
+		boolean created = false;
+		try {
+			object = factory.createNew();
+			created = true;
+			return object;
+		} finally {
+			if (!created) {
+				permits.release();
+			}
+		}
 	}
 
 	@Override
