@@ -21,11 +21,19 @@ public class WebClientDisclaimerCodec extends AbstractXMLBean {
 		this.heading = heading;
 	}
 
+	public void setHeadingElement(String heading) {
+		this.heading = heading;
+	}
+
 	public String getDescriptionElement() {
 		return description;
 	}
 
 	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setDescriptionElement(String description) {
 		this.description = description;
 	}
 }
