@@ -179,6 +179,7 @@ public class EmailXMLDecoder extends DefaultHandler
     // Clears the result of any earlier call so that the first start tag of this document creates a
     // new root bean; the stack is rebuilt for the same reason.
     this.bean = null;
+    this.text = null;
     stack = new Stack<Object>();
     try
     {
@@ -274,6 +275,7 @@ public class EmailXMLDecoder extends DefaultHandler
   {
     // The first start tag becomes the root and is always an instance of beanClass, whatever its
     // name; beanClass needs a public no-argument constructor.
+    this.text = null;
     if (bean == null)
     {
       try
