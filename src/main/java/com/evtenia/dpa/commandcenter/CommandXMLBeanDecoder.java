@@ -133,7 +133,7 @@ public class CommandXMLBeanDecoder extends XMLBeanDecoder
 	{
 		String className = explicitBeanClass;
 		if (className == null || className.isEmpty())
-			className = root.getAttribute(CLASS_ATTRIBUTE);
+			throw new DecodingException(message("error.createCommandBean", commandName(), className == null ? "" : className, ""));
 		try
 		{
 			return Class.forName(className).getDeclaredConstructor().newInstance();
