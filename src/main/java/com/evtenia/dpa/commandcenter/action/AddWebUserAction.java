@@ -616,6 +616,7 @@ public class AddWebUserAction extends AbstractXMLBean implements ExternalActionI
             	throw new CommandAuthorizationException();
             }
 	    	
+	    	String loginMethodName = null;
 	    	// Any failure inside this block, including the specific validation errors thrown here,
 	    	// is rewrapped as a CommandValidationException carrying the same message.
 	    	try
@@ -635,6 +636,7 @@ public class AddWebUserAction extends AbstractXMLBean implements ExternalActionI
 					loginMethod = LoginSettings.getInstance().getWebUserDefaultLoginMethodId();
 				}
 		    	
+		    	loginMethodName = LoginMethodAPI.getDetails(loginMethod).getName();
 		    	// Only an INTERNAL login method stores a password; for any other type a supplied
 		    	// password is refused and all password settings are cleared.
 		    	if (LoginMethodAPI.getDetails(loginMethod).getType() == LoginMethodType.INTERNAL)
@@ -754,7 +756,7 @@ public class AddWebUserAction extends AbstractXMLBean implements ExternalActionI
 	        // validation above, so they override whatever the template applied.
 	        webUserVo.setEnabled(true);
 	        webUserVo.setApproved(true);
-			webUserVo.setLoginMethodName(webUserTemplateVo.getName());
+			webUserVo.setLoginMethodName(loginMethodName);
 			
 	        // A given home directory replaces only the path of the home directory the user already
 	        // carries; surrounding blanks are trimmed.
