@@ -236,7 +236,7 @@ public class ImportAddonAction extends AbstractXMLBean implements BaseActionInte
 					// is decoded with the platform charset and compiled before saving; other types
 					// go through the imported EDI save.
 					String addonData = new String(Base64.decode(AddonAPI.getAddonDataString(addon)));
-					addonProject = (AddonProject) CompilerFactory.getAddonCompiler(session.getLocale(), addonType).compile(addonData, null);
+					addonProject = (AddonProject) CompilerFactory.getAddonCompiler(session.getLocale(), addon.getType()).compile(addonData, null);
 					AddonAPI.saveAddon(addon, addonProject, session);
 				} else {
 					addon.setModifiedBy(principal.getName());
