@@ -535,6 +535,7 @@ public class ImportCertificateAction
         if (((c instanceof UnrecoverableKeyException)) || ((c instanceof BadPaddingException))) {
           throw new ExecutionException(getBundleString("error.exportPvk"));
         }
+        throw new ExecutionException(e);
       }
       else
       {
@@ -547,7 +548,6 @@ public class ImportCertificateAction
       LOGGER.error(e.getMessage(), e);
       throw new ExecutionException(e);
     }
-    return null;
   }
   
   public String getKeyNameElement()
