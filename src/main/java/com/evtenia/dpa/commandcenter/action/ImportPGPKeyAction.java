@@ -176,7 +176,8 @@ public class ImportPGPKeyAction extends AbstractXMLBean implements ExternalActio
 			else
 			{
 				ByteArrayInputStream publicKeyRingIS = new ByteArrayInputStream(publicKeyRingFile);
-				ByteArrayInputStream secretKeyRingIS = new ByteArrayInputStream(secretKeyRingFile);
+				ByteArrayInputStream secretKeyRingIS = (secretKeyRingFile == null) ? null
+					: new ByteArrayInputStream(secretKeyRingFile);
 				results = PGPKeyAPI.importKeyRing(this.keyVaultVO.getId(), 
 					publicKeyRingIS, secretKeyRingIS, session);
 			}
