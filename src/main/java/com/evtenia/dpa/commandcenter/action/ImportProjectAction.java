@@ -32,6 +32,8 @@ import com.evtenia.ga.ui.admin.agent.AgentConsoleSession;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -462,11 +464,21 @@ public class ImportProjectAction extends AbstractXMLBean implements BaseActionIn
     		// Store project file at the project location
 			if(this.console == null)
 			{
-				// The project file is written only when there is no console; the old file is
-				// deleted first so that the copy replaces it.
+				// The project file is written only when there is no console; the contents are
+				// copied beside the old file first and then moved over it, so a failed copy
+				// leaves the old file in place.
 				File xmlFile = this.projectLocation.getFile();
-				xmlFile.delete();
-				FileUtilities.copy(this.projectFile, xmlFile);
+				File tempXmlFile = new File(xmlFile.getPath() + ".tmp");
+				try
+				{
+					FileUtilities.copy(this.projectFile, tempXmlFile);
+					Files.move(tempXmlFile.toPath(), xmlFile.toPath(), 
+						StandardCopyOption.REPLACE_EXISTING);
+				}
+				finally
+				{
+					tempXmlFile.delete();
+				}
 				// The temporary upload file is removed once its contents sit at the project
 				// location.
 				this.projectFile.delete();
