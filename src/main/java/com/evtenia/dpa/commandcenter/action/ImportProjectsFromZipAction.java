@@ -131,10 +131,11 @@ public class ImportProjectsFromZipAction extends ImportProjectFileAction
     		throw new CommandValidationException(msg);
     	}
     	
-    	// A target folder check that fails here exits without deleting the extracted directory.
+    	// A target folder check that fails here deletes the extracted directory before exiting.
     	if (StringUtilities.isEmpty(getTargetFolder()))
 		{
 			String msg = getBundleString("error.targetFolder.required");
+			FileUtils.deleteQuietly(unzipped);
 			throw new CommandValidationException(msg);
 		}
 
@@ -143,6 +144,7 @@ public class ImportProjectsFromZipAction extends ImportProjectFileAction
 		if (getTargetFolder().charAt(0) != '/')
 		{
 			String msg = MessageFormat.format(getBundleString("error.invalidTargetFolder"), getTargetFolder());
+			FileUtils.deleteQuietly(unzipped);
 			throw new CommandValidationException(msg);
 		}
 		
@@ -153,12 +155,23 @@ public class ImportProjectsFromZipAction extends ImportProjectFileAction
 		}
 		catch (Exception e)
 		{
+			FileUtils.deleteQuietly(unzipped);
 			throw new CommandValidationException(e.getMessage());
 		}
 		
 		// Agent parameters are validated again here because super.validate is not called. This
 		// also sets the console used to build the authorization context.
-		validateAgentParameters(principal, session);
+		boolean agentsValid = false;
+		try
+		{
+			validateAgentParameters(principal, session);
+			agentsValid = true;
+		}
+		finally
+		{
+			if (!agentsValid)
+				FileUtils.deleteQuietly(unzipped);
+		}
 		AuthorizationContext context;
 		// With a console, authorization is scoped to that agent or group. Without one, it uses
 		// only the principal.
