@@ -102,7 +102,8 @@ public class ImportResourceAction extends AbstractXMLBean implements BaseActionI
                 throw new CommandValidationException(getBundleString("error.resourceNameEmpty")); //$NON-NLS-1$
             
             //Check if resource already exists and if replace parameter is valid
-            resourceVO=getResourceVO(resourceType,resource.getResourceName(),userSession);
+            String storedType=("sftp".equalsIgnoreCase(resourceType)||"scp".equalsIgnoreCase(resourceType))?"ssh":("gamft".equalsIgnoreCase(resourceType)?"gadirector":resourceType);
+            resourceVO=getResourceVO(storedType,resource.getResourceName(),userSession);
             
             // validate domain parameter
             domainVO = CommandCenterUtilities.validateDomain(principal, domain,
