@@ -86,7 +86,6 @@ public class ImportWebUserAction extends AbstractXMLBean implements BaseActionIn
 		
 		WebUserSecuritySettings webUserSecuritySettings = WebUserSecuritySettings.getCurrentSettings();
 		
-		replaceWebuser = false;
 		int currentLine = 0;
 		
 		for (WebUserVOCodec xmlWebUserVo : webUserList.getWrappedObject()) {
@@ -370,6 +369,9 @@ public class ImportWebUserAction extends AbstractXMLBean implements BaseActionIn
 					webUserVO.setLoginAttempts(existingWebuserVO.getLoginAttempts());
 					webUserVO.setInvitedBy(existingWebuserVO.getInvitedBy());
 					webUserVO.setInvitedOn(existingWebuserVO.getInvitedOn());
+					// address books do not travel with the user and the save clears a missing
+					// list; an empty one keeps the admin log's comparison from failing
+					webUserVO.setAddressBooks(new ArrayList<>());
 					
 					webUserVO.setModifiedBy(principal.getName());
 					
