@@ -242,7 +242,7 @@ public class RemoveSSHKeyAction extends AbstractXMLBean implements ExternalActio
                             // named, the association counts only if that key sits in the named
                             // vault. Otherwise the command is rejected rather than removing a key
                             // from another vault.
-                            if (!publicSSHKey.getVaultId().equals(sshKeys.get(0).getVaultId())) {
+                            if (publicSSHKey == null || !publicSSHKey.getVaultId().equals(sshKeys.get(0).getVaultId())) {
                                 message = MessageFormat.format(getBundleString("error.keySpecifiedDoesNotExistInKeyVault"), keyName, userName, keyVault);
                                 throw new CommandValidationException(message);
                             } else {
@@ -259,7 +259,7 @@ public class RemoveSSHKeyAction extends AbstractXMLBean implements ExternalActio
                         //validating if exists more than one key with the same name, that keyvault must be provided for removing
                         if (!StringUtilities.isEmpty(keyVault)) {
                             for (SSHKeyVO sshKeyVO : sshKeys) {
-                                if (sshKeyVO.getKeyId().equals(publicSSHKey.getKeyId())) {
+                                if (publicSSHKey != null && sshKeyVO.getKeyId().equals(publicSSHKey.getKeyId())) {
                                     publicSSHKey = sshKeyVO;
                                     isUserAssociated = true;
                                     break;
