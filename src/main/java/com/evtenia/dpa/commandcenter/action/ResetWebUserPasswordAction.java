@@ -301,6 +301,7 @@ public class ResetWebUserPasswordAction extends AbstractXMLBean implements
 			// undo the reset.
 			WebUserAPI.resetCredentials(session, webUserVo);
 
+			String emailError = null;
 			// send email
 			if (emailPassword != null
 					&& emailPassword) {
@@ -312,17 +313,20 @@ public class ResetWebUserPasswordAction extends AbstractXMLBean implements
 					LOGGER.error(e.getMessage(), e);
 					result = MessageFormat.format(getBundleString("error.emailNotification"), webUserVo.getName(), e.getMessage());
 					LOGGER.error(result);
+					emailError = result;
 				}
 			}
 
-			// This always overwrites result, so the email success or failure text set above never
-			// reaches the caller.
+			// This overwrites result, so the email success text set above never reaches the caller;
+			// any email failure text is put back in front of it below.
 			if (displayPassword != null && displayPassword) {
 				// The plain-text password appears in the result only when displayPassword is true.
 				result = MessageFormat.format(getBundleString("info.webUserPasswordResetWPassword"), webUserVo.getName(), userPassword);
 			} else {
 				result = MessageFormat.format(getBundleString("info.webUserPasswordReset"), webUserVo.getName());
 			}
+			if (emailError != null)
+				result = emailError + " " + result;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			throw new ExecutionException(e.getMessage(), e);
