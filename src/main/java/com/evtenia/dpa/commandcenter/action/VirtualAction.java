@@ -812,7 +812,7 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
             // Unlike the case-insensitive alias matching elsewhere, this comparison uses equals
             // and so is case-sensitive. After backslashes are normalized, the last segment must
             // equal expectedAlias exactly.
-            if (!pathElements.get(pathElements.size()-1).equals(expectedAlias))
+            if (!pathElements.get(pathElements.size()-1).equals(expectedAlias) || pathElements.contains(".."))
             {
                 if (pathIsForFolder)
                 {
