@@ -304,7 +304,7 @@ public class VirtualFileVO implements Serializable, Comparable<VirtualFileVO>
 	
 	/**
 	 * Copies the same fields as cloneWithoutChildren and also copies the whole children tree by
-	 * recursion. children must be non-null here and in every descendant.
+	 * recursion. A null children list stays null in the copy.
 	 */
 	public VirtualFileVO clone()
 	{
@@ -322,6 +322,8 @@ public class VirtualFileVO implements Serializable, Comparable<VirtualFileVO>
 		vo.diskQuotaOption = diskQuotaOption;
 		vo.diskQuotaSize = diskQuotaSize;
 		vo.diskQuotaUnit = diskQuotaUnit;
+		if( children == null )
+			return vo;
 		List<VirtualFileVO> newObjs = new ArrayList<VirtualFileVO>( children.size() );
 		for( VirtualFileVO child : children )
 		{
