@@ -709,10 +709,14 @@ public class WebUserVO implements Serializable, FileBasedValidationInterface {
       catch(WebUserCreationException e)
       {
          LOGGER.error(e.getMessage(), e);
+         this.loginDirectory = null;
+         throw new FileSystemException("Unable to load home directory");
       }
       catch(FileSystemException e)
       {
          LOGGER.error(e.getMessage(), e);
+         this.loginDirectory = null;
+         throw e;
       }
 
       // Domain access is checked only for local files, against the domain's id and the resolved
