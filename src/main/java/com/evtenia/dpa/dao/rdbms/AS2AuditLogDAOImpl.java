@@ -755,7 +755,7 @@ public class AS2AuditLogDAOImpl implements AS2AuditLogDAO {
 					.prepareStatement(
 							"select dpa_as2_audit_log.event_id, system_name, dpa_as2_audit_log.start_time, dpa_as2_audit_log.end_time, severity, local_ip, local_port, remote_ip, "
 									+ "remote_port, session_id, user_name, command, event_type, dpa_as2_audit_log.time_taken, remarks, message_id, mic, mic_algorithm, signature_algorithm, encryption_algorithm, "
-									+ "compressed, mdn_type, mdn_signed, mdn_sent, subject, from_id, to_id, user_id, dpa_as2_audit_log.domain_id, dpa_as2_audit_log_mdn.event_id mdn_event_id, dpa_as2_audit_log.checksum "
+									+ "compressed, mdn_type, mdn_signed, mdn_sent, subject, from_id, to_id, user_id, dpa_as2_audit_log.domain_id, dpa_as2_audit_log.checksum, dpa_as2_audit_log_mdn.event_id mdn_event_id "
 									+ "from dpa_as2_audit_log LEFT OUTER JOIN dpa_as2_audit_log_mdn "
 									+ "ON dpa_as2_audit_log.event_id = dpa_as2_audit_log_mdn.event_id where "
 									+ "dpa_as2_audit_log.indexed = ? order by dpa_as2_audit_log.event_id asc");
