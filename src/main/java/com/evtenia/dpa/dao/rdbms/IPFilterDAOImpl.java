@@ -140,7 +140,7 @@ public class IPFilterDAOImpl implements IPFilterDAO
 					vo.setDefinition(rs.getString(++i));
 					entries.add(vo);
 					idx++;
-					if (idx > count) break;
+					if (idx >= count) break;
 				}
     		}    		
             return entries;
