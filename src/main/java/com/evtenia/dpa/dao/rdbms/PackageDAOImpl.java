@@ -410,13 +410,14 @@ public class PackageDAOImpl implements PackageDAO {
         int i, column = 0;
         String sql = "select count(*) from dpa_package ";
 
-        // Unlike getPackages, userDomains alone also opens the where clause, and the domain helper
-        // is always told a where marker already exists.
+        // As in getPackages, the domain helper is told whether a where marker was already written.
+        boolean whereMarkerWritten = false;
         if (packageStatuses != null || createdBy != null || packageSendStatuses != null
                 || modifiedDateFrom != null || modifiedDateTo != null
-                || sendDateFrom != null || sendDateTo != null
-                || userDomains != null)
+                || sendDateFrom != null || sendDateTo != null) {
             sql += "where ";
+            whereMarkerWritten = true;
+        }
 
         if (packageStatuses != null) {
             sql += "(";
@@ -467,7 +468,7 @@ public class PackageDAOImpl implements PackageDAO {
         }
 
         if (userDomains != null) {
-            sql += RDBMSUtilities.getDomainWhereClause(userDomains, true, true);
+            sql += RDBMSUtilities.getDomainWhereClause(userDomains, whereMarkerWritten, true);
         }
 
         try {
