@@ -281,7 +281,7 @@ public class RecentContactDAOImpl implements RecentContactDAO
                 conn = RDBMSDataSource.getConnection();
                 pstmt = conn.prepareStatement("select user_id, recent_email, last_used, recent_sms_country_name, " +
                                               "recent_sms_phone from dpa_wu_recent_contact where user_id=? order by " +
-                                              orderBy + " " + order);
+                                              orderBy + " " + (order == null ? "" : order));
 
                 pstmt.setInt(1, userId);
 
