@@ -104,9 +104,8 @@ public class RegistrationRuleDAOImpl implements RegistrationRuleDAO
         Connection conn = null;
         PreparedStatement pstmt = null;
 
-        // The delete runs on its own connection before the inserts start, so if an insert fails
-        // the table can be left empty or partly filled.
-        deleteAll();
+        // The delete and the inserts run in one transaction, so if an insert fails the old rules
+        // are kept.
 
         sql = "insert into dpa_registration_rule(rule_order, rule_domain, allowed, template_id, requires_approval," +
               " notify_managers, sys_rule, email_as_user_name) values(?, ?, ?, ?, ?, ?, ?, ?)";
@@ -116,7 +115,10 @@ public class RegistrationRuleDAOImpl implements RegistrationRuleDAO
             count = 0;
             i = 0;
 
-            conn = RDBMSDataSource.getConnection();
+            conn = RDBMSDataSource.getConnection(false);
+            pstmt = conn.prepareStatement("delete from dpa_registration_rule");
+            pstmt.executeUpdate();
+            pstmt.close();
             pstmt = conn.prepareStatement(sql);
 
             it = list.iterator();             
@@ -148,6 +150,7 @@ public class RegistrationRuleDAOImpl implements RegistrationRuleDAO
                 pstmt.executeUpdate();
             }
 
+            RDBMSDataSource.commit(conn);
             return count;
         }
         catch (SQLException e)
@@ -169,27 +172,9 @@ public class RegistrationRuleDAOImpl implements RegistrationRuleDAO
         }
         finally
         {
-            RDBMSDataSource.close( conn, pstmt );
-        }
-    }
-
-    private int deleteAll() throws DAOException
-    {
-        Connection conn = null;
-        PreparedStatement pstmt = null;
-
-        try
-        {
-            conn = RDBMSDataSource.getConnection();
-            pstmt = conn.prepareStatement("delete from dpa_registration_rule");
-            return pstmt.executeUpdate();
-        }
-        catch (Throwable e)
-        {
-            throw new DAOException(e);
-        }
-        finally
-        {
+            // After a failure nothing of the delete or the inserts stays; after the commit this
+            // does nothing.
+            RDBMSDataSource.rollback(conn);
             RDBMSDataSource.close( conn, pstmt );
         }
     }
