@@ -133,12 +133,14 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 			// insert into an upsert.
 			if (RDBMSDataSource.isDataIntegrityException(e)) {
 				try {
-					// Other SQL errors are not rethrown here; only integrity violations lead to
-					// the update.
+					// Only integrity violations lead to the update; other SQL errors are
+					// rethrown.
 					this.update(vo, conn);
 				} catch (SQLException e2) {
 					throw (new DAOException(e2));
 				}
+			} else {
+				throw (new DAOException(e));
 			}
 		} catch (Throwable e) {
 			throw (new DAOException(e));
@@ -374,7 +376,7 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 				list.add(vo);
 				
 				// Check required count reached
-				if (++added > count) {
+				if (++added >= count) {
 					break;
 				}
 			}
