@@ -320,9 +320,9 @@ public class TriggerLogDAOImpl implements TriggerLogDAO {
 		List<TriggerLogVO> result = new ArrayList<TriggerLogVO>();
 		try {
 			String sql = "select trg_id, start_time from dpa_trigger_log where start_time>=? and start_time<? and trg_id=?";
-			// Unlike getRecentTriggers, the status filter is used only for fewer than two
-			// statuses; with two or more, all statuses are returned.
-			if (statuses.length < 2) {
+			// As in getRecentTriggers, the status filter is used only for fewer than three
+			// statuses; with three or more, all statuses are returned.
+			if (statuses.length < 3) {
 				sql += " and status in(";
 				for (int x = 0; x < statuses.length; x++) {
 					sql += "?";
@@ -340,7 +340,7 @@ public class TriggerLogDAOImpl implements TriggerLogDAO {
 			stmt.setTimestamp(++indx, timeTo);
 			stmt.setInt(++indx, triggerID);
 
-			if (statuses.length < 2) {
+			if (statuses.length < 3) {
 				for (int count = 0; count < statuses.length; count++) {
 					String sVal = statuses[count];
 					stmt.setString(++indx, sVal);
