@@ -505,7 +505,7 @@ public class WebGroupDAOImpl implements WebGroupDAO {
      * @see com.evtenia.dpa.dao.WebGroupDAO#getDetails(com.evtenia.dpa.dao.WebGroupVO,boolean,boolean)
      */
     public WebGroupVO getDetails(WebGroupVO group, boolean includeUsers, boolean includeTemplates) throws DAOException {
-        return getDetails(group,includeUsers,false,true);
+        return getDetails(group,includeUsers,includeTemplates,true);
     }
     
     /* (non-Javadoc)
