@@ -25,6 +25,7 @@ import javax.activation.FileDataSource;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -158,7 +159,7 @@ public abstract class AbstractEmail {
 	    	MimeMultipart multiPart = new MimeMultipart (); 
 	    	MimeBodyPart textBP = new MimeBodyPart ();
 	    	textBP.setText (text, "UTF-8");
-	    	textBP.setHeader ("Content-Type", contentType);
+	    	textBP.setHeader ("Content-Type", withCharset (contentType, "UTF-8"));
 	    	multiPart.addBodyPart (textBP);
 	    	message.setContent (multiPart);
 	    }
@@ -175,10 +176,10 @@ public abstract class AbstractEmail {
 		String text = template.getMessage ();
 		if (text == null)
 			text = "";
-		textBP.setText (text);
+		textBP.setText (text, "UTF-8");
 		String contentType = template.getContentType ();
 		if (!StringUtilities.isEmpty(contentType))
-			textBP.setHeader ("Content-Type", contentType);
+			textBP.setHeader ("Content-Type", withCharset (contentType, "UTF-8"));
 		multiPart.addBodyPart (textBP);
 		List <Attachment> attachments = template.getAttachments ();
 		if (attachments != null && !attachments.isEmpty ()){
@@ -206,5 +207,12 @@ public abstract class AbstractEmail {
 	 */
 	private void loadGlobalVariables (){
 		addVariable ("system",new SystemEmailVariable ());
+	}
+
+	private static String withCharset (String contentType, String charset) throws MessagingException {
+		ContentType ct = new ContentType (contentType);
+		if (ct.getParameter ("charset") == null)
+			ct.setParameter ("charset", charset);
+		return ct.toString ();
 	}
 }
