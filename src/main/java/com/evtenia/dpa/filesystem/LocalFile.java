@@ -222,6 +222,8 @@ public class LocalFile implements BaseFile, Serializable
 	public BaseFile getParentFile() throws FileSystemException
 	{
 		File parent = path.getParentFile();
+		if (parent == null && !path.isAbsolute() && !path.getPath().isEmpty())
+			parent = new File("");
 		return parent == null ? null : createChild(domainIds, parent);
 	}
 
@@ -537,11 +539,13 @@ public class LocalFile implements BaseFile, Serializable
 		OutputStream stream = null;
 		try
 		{
-			FileOutputStream out = new FileOutputStream(file, options.isAppend());
+			FileOutputStream out = new FileOutputStream(file, options.isAppend() || options.isAcquireLock());
 			stream = out;
 			if (options.isAcquireLock())
 			{
 				final FileLock lock = acquireLock(out.getChannel(), false, options.getAcquireLockTimeout());
+				if (!options.isAppend())
+					out.getChannel().truncate(0);
 				stream = new FilterOutputStream(stream)
 				{
 					@Override
