@@ -76,9 +76,10 @@ public class ASProcessMessageContextBuilder {
 			ContentType contentType = this.getMessageContentType();
 			// Only S/MIME enveloped-data needs a decryption context; signed or plain messages
 			// leave the decryption certificate and key unset. If the content type has no
-			// smime-type parameter, getParameter returns null and this comparison throws
-			// NullPointerException.
-			if (contentType.getBaseType().equalsIgnoreCase("application/pkcs7-mime") && contentType.getParameter("smime-type").equalsIgnoreCase("enveloped-data")) {
+			// smime-type parameter, the message is treated as enveloped-data, as ASMessageWorker
+			// decrypts it.
+			String smimeType = contentType.getParameter("smime-type");
+			if (contentType.getBaseType().equalsIgnoreCase("application/pkcs7-mime") && (smimeType == null || smimeType.equalsIgnoreCase("enveloped-data"))) {
 				this.buildDecryptionContext();
 			}
 		} catch (Exception e) {
