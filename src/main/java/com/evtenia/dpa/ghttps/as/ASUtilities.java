@@ -57,8 +57,8 @@ public class ASUtilities {
     private static Logger LOGGER = LoggerFactory.getLogger(ASUtilities.class);
 
     /**
-     * SimpleDateFormat is not thread-safe, and this shared static instance is used from
-     * getOutputFileName without synchronization.
+     * SimpleDateFormat is not thread-safe, so this shared static instance is used from
+     * getOutputFileName only while synchronized on it.
      */
     private static final SimpleDateFormat FILE_NAME_FORMAT = new SimpleDateFormat(
             "yyyyMMdd.HHmmss.SSS");
@@ -94,9 +94,9 @@ public class ASUtilities {
             mbpMessage = as2Message.getOriginalPart();
         }
 
-        // The check uses the outer message content type, not the type of the selected part, and
-        // casts that part's content to Multipart.
-        if (as2Message.getContentType().getBaseType()
+        // The check uses the content type of the selected part and casts that part's content to
+        // Multipart.
+        if (new ContentType(mbpMessage.getContentType()).getBaseType()
                 .equalsIgnoreCase("multipart/related")) {
             Multipart multipart = (Multipart) mbpMessage.getContent();
             int count = multipart.getCount();
@@ -303,7 +303,10 @@ public class ASUtilities {
                         getBundleString("error.filenamePreservation"));
             } else {
                 Date date = new Date();
-                String dateString = FILE_NAME_FORMAT.format(date);
+                String dateString;
+                synchronized (FILE_NAME_FORMAT) {
+                    dateString = FILE_NAME_FORMAT.format(date);
+                }
 
                 filename = "as2data_" + dateString + ".dat";
             }
