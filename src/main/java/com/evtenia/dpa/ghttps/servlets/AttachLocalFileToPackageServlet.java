@@ -212,6 +212,11 @@ public class AttachLocalFileToPackageServlet extends HttpServlet {
 							String errorLogMessage = MessageFormat.format(WebClientMessages.getEnglishString("error.audit.attachLimitExceeded"), smSettings.getFileLimitPerPackage());
 							GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(GHTTPSService.getInstance(), session, domainId, eventTime, outputFile, packageVO, errorLogMessage);
 							GHTTPSServletUtilities.sendResponse(response, 510, WebClientMessages.getEnglishString("error.attachLimitExceeded"));
+							//try to cleanup
+							try{
+								outputFile.delete();
+							}
+							catch(Exception dontCare){}
 							return;
 						}
 						
