@@ -226,7 +226,7 @@ public class AttachRemoteFilesServlet extends HttpServlet{
 		}
 		
 		HttpSession session = request.getSession( false );
-		if( messages.size() > 0 )
+		if( session != null && messages.size() > 0 )
 			session.setAttribute("attachRemoteFileErrors", messages);
 		
 		if( session != null )
