@@ -76,7 +76,10 @@ public class UploadRawDataServlet extends HttpServlet {
 		}
 		Date date = new Date();
 		// Crea il nome del file: yyyyMMdd.HHmmss.SSS.dat
-		String fileName = FILE_NAME_FORMAT.format(date);
+		String fileName;
+		synchronized (FILE_NAME_FORMAT) {
+			fileName = FILE_NAME_FORMAT.format(date);
+		}
 		
 		com.evtenia.dpa.services.filesystem.ServiceFile serviceFile = null;
 		ServletInputStream stream = null;
