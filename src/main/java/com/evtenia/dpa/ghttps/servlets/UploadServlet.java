@@ -118,6 +118,7 @@ public class UploadServlet extends HttpServlet {
 	                		try {
 	                			outputFile = fs.getFile(path);
 	                			targetPath = outputFile.getServiceFileInfo().getVirtualPath();
+	                			ServiceUtilities.validateFileName(GHTTPSService.getInstance(), FilenameUtils.getName(targetPath));
 	        					// A new file needs write permission, while an existing one needs
 	        					// overwrite permission; each case answers 550 without reading the
 	        					// file part.
