@@ -209,7 +209,7 @@ public class SecureFormFileDownloadServlet extends HttpServlet
 					// The session attribute is removed on every path, and an already invalidated
 					// session is ignored.
 					ses.removeAttribute(SessionAttributes.
-							DOWNLOAD_REQUEST.getAttributeKey());
+							WEB_CLIENT_DOWNLOAD_REQUEST.getAttributeKey());
 				}
 				catch(IllegalStateException se)
 				{
