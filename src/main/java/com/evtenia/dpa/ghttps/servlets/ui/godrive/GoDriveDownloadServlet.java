@@ -149,10 +149,10 @@ public class GoDriveDownloadServlet extends HttpServlet
 				}
 			try
 			{
-				// This removes the generic download request key, not the drive key read above; an
+				// This removes the drive download request key read above; an
 				// invalidated session is ignored.
 				ses.removeAttribute(
-						SessionAttributes.DOWNLOAD_REQUEST.getAttributeKey()
+						SessionAttributes.GODRIVE_DOWNLOAD_REQUEST.getAttributeKey()
 						);
 			}
 			catch(IllegalStateException ie)
