@@ -117,7 +117,7 @@ public class GoDriveLinkDownloadServlet extends HttpServlet {
 			try {
 				// A session already invalidated throws here; that is ignored so the original
 				// outcome stands.
-				session.removeAttribute(SessionAttributes.DOWNLOAD_REQUEST.getAttributeKey());
+				session.removeAttribute(SessionAttributes.GODRIVE_DOWNLOAD_REQUEST.getAttributeKey());
 			}
 			catch(IllegalStateException e) {}
 		}
