@@ -164,8 +164,8 @@ public class AuthorizationWorker {
 			for (IAMPolicy.Statement statement : policy.getStatements()) {
 				// The domain filter applies only to domain objects checked against a specific
 				// domain. In every other case all statements are considered here.
-				if (!object.isDomainObject() || !specificDomain || !CollectionsUtilities.isNotEmpty(statement.getDomains()) || statement.getDomains().contains(String.valueOf(vo.getId()))
-				|| statement.getDomains().contains("*")) {
+				if (!object.isDomainObject() || !specificDomain || (CollectionsUtilities.isNotEmpty(statement.getDomains()) && (statement.getDomains().contains(String.valueOf(vo.getId()))
+				|| statement.getDomains().contains("*")))) {
 					if (statement.getObjects().stream().anyMatch(new ObjectValidator(objectString)) && (statement
 							.getActions().contains("*") || statement.getActions().contains(allActionString)
 					|| statement.getActions().contains(action.toString()))) {
