@@ -15,6 +15,10 @@ public class ObjectValidator implements Predicate<String> {
 		String[] objectSegments = objectString.split(":");
 
 		for (int i = 0; i < this.object.length; ++i) {
+			if (i >= objectSegments.length) {
+				return false;
+			}
+
 			// a "*" segment matches everything from here on
 			if (objectSegments[i].equals("*")) {
 				return true;
