@@ -63,8 +63,6 @@ public class AdminRedirectSettings
 					String redirectEnabledAsString = element.getAttribute("gaRedirect");
 					if(StringUtilities.isEmpty(redirectEnabledAsString) || (!Boolean.parseBoolean(redirectEnabledAsString)))
 						continue;
-					else
-						redirectEnabled = true;		
 					
 					String port_s = element.getAttribute("port");
 					// Used when the connector has no port attribute. A non-numeric port throws,
@@ -84,6 +82,7 @@ public class AdminRedirectSettings
 					// The redirect attributes may be empty strings; RedirectInfo receives them as
 					// they are. Two connectors on the same port keep the last one.
 					redirectSettings.put(port, new RedirectInfo(host_s, port_sr, scheme_sr));
+					redirectEnabled = true;
 				}
 			}
 		}catch(Throwable t)
