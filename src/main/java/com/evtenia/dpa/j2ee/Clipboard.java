@@ -114,14 +114,14 @@ public class Clipboard
 			throw new Exception(((Message)compiler.getErrors().get(0)).getSummary());
 		}
 		
-		return cloneObject();
+		return cloneObject(obj);
 	}
 	
 	/**
 	 * Deep copy by serializing to memory and reading back. The object graph must be Serializable,
 	 * or the exception is rethrown.
 	 */
-	private Object cloneObject() throws Throwable
+	private Object cloneObject(Object obj) throws Throwable
 	{
 		Object newObj = null;
 		Throwable cause = null;
