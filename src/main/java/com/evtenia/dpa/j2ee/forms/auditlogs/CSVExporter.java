@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -247,8 +248,9 @@ public class CSVExporter {
 		int type = rsmd.getColumnType(i);
 
 		if ((Types.TIMESTAMP == type) || (Types.TIME == type) || (Types.DATE == type)) {
-			// A null date value makes format throw rather than giving an empty field.
-			o = df.format(rs.getTimestamp(i));
+			// A null date value gives an empty field.
+			Timestamp ts = rs.getTimestamp(i);
+			o = (ts == null) ? null : df.format(ts);
 		}
 		else {
 			o=rs.getString(i);
@@ -299,6 +301,10 @@ public class CSVExporter {
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
+			if (t instanceof IOException) throw (IOException) t;
+			if (t instanceof RuntimeException) throw (RuntimeException) t;
+			if (t instanceof Error) throw (Error) t;
+			throw new IOException(t);
 		}
 		finally {
 			if (_out!=null) {
