@@ -116,6 +116,7 @@ public class SecureMailSettings implements Serializable, Cloneable
 		catch (DAOException e)
 		{
 			LOGGER.error(e.getMessage(), e);
+			setDefaults();
 		}
 	}
 
@@ -172,9 +173,10 @@ public class SecureMailSettings implements Serializable, Cloneable
 	 */
 	private synchronized void load() throws DAOException
 	{
-		setDefaults();
 		DAOFactory factory = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS);
 		Map<String, String> map = factory.getSettingDAO().getSettingsAsMap(PREFIX + "%");
+		List<AddressRuleVO> rules = factory.getAddressRuleDAO().getAddressRules();
+		setDefaults();
 
 		enabled = getBoolean(map, ENABLED, enabled);
 		useSenderEmailAddress = getBoolean(map, USE_SENDER_FROM_ADDRESS, useSenderEmailAddress);
@@ -210,7 +212,7 @@ public class SecureMailSettings implements Serializable, Cloneable
 		outlookAskBeforeSending = getBoolean(map, OUTLOOK_ASK_BEFORE_SENDING, outlookAskBeforeSending);
 		loadPasswordNotificationOptions();
 
-		setAddressRules(factory.getAddressRuleDAO().getAddressRules());
+		setAddressRules(rules);
 	}
 
 	public synchronized void refresh() throws DAOException
