@@ -69,9 +69,15 @@ public class CSVDataReader extends DataReader {
 		error = null;
 		currentLine = 1;
 		currentColumn = 0;
-		// The encoding field is not applied here; the stream is decoded with the platform default
-		// charset.
-		reader = new PushbackReader(new BufferedReader(new InputStreamReader(in)));
+		// The stream is decoded with the configured encoding, or the platform default charset
+		// when none is given.
+		try {
+			reader = new PushbackReader(new BufferedReader(encoding!=null
+				? new InputStreamReader(in, encoding) : new InputStreamReader(in)));
+		}
+		catch (IOException ioe) {
+			throw new ImportWebUserException(ioe);
+		}
 		if (skipFirstRow) {
 			// Reads and drops the header row; if the file is empty this simply leaves currentRow
 			// empty.
