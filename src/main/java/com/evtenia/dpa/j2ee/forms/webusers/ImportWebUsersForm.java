@@ -472,6 +472,7 @@ public class ImportWebUsersForm implements Serializable
 					iwue.getMessage()
 			));
 			lastException = iwue;
+			validationSuccess = false;
 		}
 		
 		// build the result object
