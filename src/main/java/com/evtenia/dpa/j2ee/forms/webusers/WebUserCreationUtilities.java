@@ -851,14 +851,15 @@ public class WebUserCreationUtilities {
 	   */
 	  private static void createDynamicDirectory(WebUserVO user, ServiceFile homeDirectory, String vPath,DefaultPrincipal principal,
 			  List<Message> messages){
-		  Matcher matcher = PROPERTY_PATTERN.matcher(vPath);
+		  final String originalPath = vPath;
+		  Matcher matcher = PROPERTY_PATTERN.matcher(originalPath);
 	      boolean error = false;
 	      boolean replaceHomeDir = false;
 	      while (matcher.find()) {
 	        int start = matcher.start();
 	        int end = matcher.end();
 
-	        String value = vPath.substring(start + 2, end - 1);
+	        String value = originalPath.substring(start + 2, end - 1);
 	        if ("homeDirectory"
 	            .equalsIgnoreCase(value)) {
 	          if (start > 0) {
