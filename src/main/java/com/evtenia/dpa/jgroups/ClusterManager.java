@@ -1496,12 +1496,10 @@ public class ClusterManager {
     }
 
     /**
-     * Treats null as local. Note that the comparison is against the view's coordinator, not this
-     * node's own address, so a non-null address matches only the coordinator.
+     * Treats null as local. A non-null address matches only this node's own channel address.
      */
     public boolean isLocalAddress(Address addr) {
-        return addr == null || (channel != null && addr.compareTo(channel.getView()
-                .getCoord()) == 0);
+        return addr == null || (channel != null && channel.getAddress() != null && addr.compareTo(channel.getAddress()) == 0);
     }
 
     /**
