@@ -439,10 +439,15 @@ public abstract class AbstractLDAPServerImpl {
 	}
 
 	/**
-	 * Recursively collects every child group below groupDN. There is no visited set here, so each
-	 * level searches its children again.
+	 * Recursively collects every child group below groupDN. The groups on the current path are
+	 * tracked, so a group that contains one of its ancestors is not searched again.
 	 */
 	public List<String> getLDAPGroupChildrenGroups(LDAPConnection connection, String groupDN) throws Exception {
+		return this.getLDAPGroupChildrenGroups(connection, groupDN, new HashSet<String>(5));
+	}
+
+	private List<String> getLDAPGroupChildrenGroups(LDAPConnection connection, String groupDN, Set<String> pathGroups) throws Exception {
+		pathGroups.add(groupDN);
 		List<String> groups = new ArrayList<String>(10);
 		SearchResult response = null;
 		SearchRequest request = getDistinguishedNameSearchRequest(this.settings.getGroupObjectClass(), groupDN, this.settings.getGroupMembershipAttr());
@@ -459,7 +464,9 @@ public abstract class AbstractLDAPServerImpl {
 					groups.addAll(filtered);
 
 					for (String g : filtered) {
-						groups.addAll(this.getLDAPGroupChildrenGroups(connection, g));
+						if (!pathGroups.contains(g)) {
+							groups.addAll(this.getLDAPGroupChildrenGroups(connection, g, pathGroups));
+						}
 					}
 				}
 			}
@@ -471,6 +478,7 @@ public abstract class AbstractLDAPServerImpl {
 			}
 		} while(cookie != null && cookie.getValueLength() > 0);
 
+		pathGroups.remove(groupDN);
 		return groups;
 	}
 
