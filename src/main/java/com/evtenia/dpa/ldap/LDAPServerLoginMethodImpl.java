@@ -478,7 +478,7 @@ public class LDAPServerLoginMethodImpl extends AbstractLDAPServerImpl {
             if(list.contains(dn)){
                 processedGroups.add(g.getId());
                 boolean found = false;
-                for(GroupVO vo1: vo.getGroups()){
+                for(GroupVO vo1: vo.getGroups() == null ? new ArrayList<GroupVO>() : vo.getGroups()){
                     if(vo1.getId() == g.getId()){
                         found = true;
                         break;
