@@ -168,9 +168,9 @@ public class LDAPSyncByAdminUser extends LDAPSyncByUser
     }
     for (GroupVO userGroup : userVO.getGroups())
     {
-      // Groups with no login method are skipped, so manually assigned local groups are never
-      // removed.
-      if (userGroup.getLoginMethodID() <= 0) {
+      // Groups with no login method or another login method are skipped, so manually assigned
+      // local groups and other login methods' groups are never removed.
+      if (userGroup.getLoginMethodID() != this.loginMethod.getMethodId()) {
         continue;
       }
       if (!userGroups.contains(userGroup.getLdapGroupDN())) {
@@ -186,7 +186,7 @@ public class LDAPSyncByAdminUser extends LDAPSyncByUser
     userVO = UserAPI.getDetails(new SystemSession(), userVO, true);
     for (GroupVO userGroup : userVO.getGroups())
     {
-      if (userGroup.getLoginMethodID() <= 0) {
+      if (userGroup.getLoginMethodID() != this.loginMethod.getMethodId()) {
         continue;
       }
       total++;
