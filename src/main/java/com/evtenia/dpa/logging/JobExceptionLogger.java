@@ -62,8 +62,8 @@ public class JobExceptionLogger extends FileLogger {
 					}
 					
 					// This is an identity check: only the very same exception object suppresses
-					// the trace. Two null causes in a row also match.
-					if (ee == lastExecutionException) {
+					// the trace. A null cause never matches.
+					if (ee != null && ee == lastExecutionException) {
 						//same error as the last one, disable the stacktrace
 						message.setStackTrace(null);
 					}
