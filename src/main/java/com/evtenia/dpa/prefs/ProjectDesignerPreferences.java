@@ -36,12 +36,6 @@ public class ProjectDesignerPreferences extends AbstractXMLBean {
 		projectOutlineWidth = 200d;
 	}
 	
-	/**
-	 * Set once getWestPaneSize has padded projectOutlineWidth; cleared when the outline pane is
-	 * resized so the next call pads the new width.
-	 */
-	private boolean calculated = false;
-	
 	public void paneResized(ResizeEvent e) {
 		String componentId = e.getComponent().getId();
 		// 0 when the request has no "hasCompLib" parameter, meaning no component library is shown.
@@ -49,7 +43,6 @@ public class ProjectDesignerPreferences extends AbstractXMLBean {
 		
 		switch (componentId) {
 			case "projectOutlinePane":
-				calculated = false;
 				projectOutlineWidth = e.getWidth();
 				break;
 				
@@ -89,23 +82,22 @@ public class ProjectDesignerPreferences extends AbstractXMLBean {
 	}
 	
 	/**
-	 * The padding changes projectOutlineWidth itself, so getProjectOutlineWidthElement returns the
-	 * padded value afterwards. Example: outline 200, library open and 175 wide gives 200 + 14 +
+	 * The padding is added to the returned size only, so getProjectOutlineWidthElement returns the
+	 * unpadded value. Example: outline 200, library open and 175 wide gives 200 + 14 +
 	 * 175 = 389.
 	 */
 	public double getWestPaneSize(boolean hasCompLib) {		
-		// Pad the outline width once, depending on whether the component library is collapsed
-		if (!calculated && hasCompLib) {
-			calculated = true;			
+		double size = projectOutlineWidth ;
+		// Pad the outline width, depending on whether the component library is collapsed
+		if (hasCompLib) {
 			if (this.compLibClosed) {
-				projectOutlineWidth += 32d;		
+				size += 32d;		
 			}
 			else {
-				projectOutlineWidth += 14d;				
+				size += 14d;				
 			}
 		}
 				
-		double size = projectOutlineWidth ;
 		if (hasCompLib && !compLibClosed)
 			size+= componentLibraryWidth;
 		
