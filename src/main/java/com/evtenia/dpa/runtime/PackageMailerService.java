@@ -39,9 +39,11 @@ public class PackageMailerService extends ScheduledThreadPoolExecutor {
 
 		// The future returned by schedule is the same Runnable that afterExecute later receives,
 		// which lets it serve as the map key.
-		ScheduledFuture<?> future = schedule(worker, delay, unit);
+		synchronized (activeWorkers) {
+			ScheduledFuture<?> future = schedule(worker, delay, unit);
 
-		activeWorkers.put(future, worker);
+			activeWorkers.put(future, worker);
+		}
 	}
 
 	@Override
@@ -49,8 +51,11 @@ public class PackageMailerService extends ScheduledThreadPoolExecutor {
 
 		super.afterExecute(r, t);
 
-		PackageMailerWorker worker = activeWorkers.get(r);
-		activeWorkers.remove(r);
+		PackageMailerWorker worker;
+		synchronized (activeWorkers) {
+			worker = activeWorkers.get(r);
+			activeWorkers.remove(r);
+		}
 
 		// Retries every RETRY_INTERVAL seconds while the worker asks for it and has made fewer
 		// than 3 attempts; for example attempt counts 0, 1, 2 reschedule and 3 stops.
