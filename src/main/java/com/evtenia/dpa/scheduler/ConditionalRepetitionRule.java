@@ -97,7 +97,7 @@ public class ConditionalRepetitionRule extends BasicRepetitionRule {
 		}
 		else {
 			actualValue=String.valueOf(variableValue);
-			expectedValue=this.variableValue;
+			expectedValue=this.variableValue.length()>1 && this.variableValue.endsWith("'") ? this.variableValue.substring(1, this.variableValue.length()-1) : this.variableValue.substring(1);
 		}
 		
 		// A zero next repeat time means the condition failed and no repeat is scheduled.
