@@ -29,14 +29,14 @@ public class DatabaseLock {
 		return instance;
 	}
 	
-	public synchronized void lock(LockType lockType) {
+	public void lock(LockType lockType) {
 		lock(lockType,true);
 	}
 
 	/**
 	 * With waitFor false, tryLock returns false at once instead of blocking.
 	 */
-	public synchronized boolean lock(LockType lockType, boolean waitFor) {
+	public boolean lock(LockType lockType, boolean waitFor) {
 		if (waitFor) {
 			lock.lock();
 			this.lockType=lockType;
