@@ -55,13 +55,13 @@ public class GlobalIPFilter {
 	public boolean accept(InetAddress inetAddress) {
 		// The automatic blacklist is checked first, so a blacklisted address is rejected even if
 		// the manual filter would allow it.
-		if (systemFilterEnabled && systemFilter.contains(inetAddress.getHostAddress())) {
+		if (systemFilterEnabled && systemFilter != null && systemFilter.contains(inetAddress.getHostAddress())) {
 			return false;
 		}
 		if (manualFilterEnabled) {
 			// If the manual filter failed to load while enabled, manualFilter stays null or stale,
-			// and with null this throws a NullPointerException.
-			return manualFilter.accept(inetAddress);
+			// and with null every connection is denied.
+			return manualFilter != null && manualFilter.accept(inetAddress);
 		}
 		return true;
 	}
