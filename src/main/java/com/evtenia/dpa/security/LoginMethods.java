@@ -173,13 +173,21 @@ public class LoginMethods
 				
 			}//end for
 			
-			// Existing modules are destroyed before the new maps are published, which releases
+			// Existing modules are destroyed after the new maps are published, which releases
 			// whatever resources each module holds.
-			if (loginMethods != null) destroy();
+			Map<Integer,LoginModule> oldMethods = loginMethods;
 				
 			loginMethods = methods;
 			ldapServerLoginMethods = ldapLoginMethods;
 			samlLoginMethods = samlSettings;
+			
+			if (oldMethods != null)
+			{
+				for (LoginModule oldModule : oldMethods.values())
+				{
+					oldModule.destroy();
+				}
+			}
 			
 		} 
 		catch (DAOException e) 
