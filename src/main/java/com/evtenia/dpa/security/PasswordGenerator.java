@@ -105,16 +105,26 @@ public class PasswordGenerator {
 
 		// Pick required number of special characters
 		if ((allowableChars == null) || (allowableChars.length() < 1)) {
-		    // Special characters are not checked against the prohibited list, unlike letters and
+		    // Special characters are checked against the prohibited list, like letters and
 		    // digits.
 		    for (int index= 0; index < minSpecialChars; index++) {
 			ac= random.nextInt(DEFAULT_SPECIAL_CHARS) + DEFAULT_SPECIAL_CHARS_START;
+			if (!StringUtilities.isEmpty(prohibitedChars)) {
+				while (prohibitedChars.indexOf((char) ac) >= 0) {
+					ac= random.nextInt(DEFAULT_SPECIAL_CHARS) + DEFAULT_SPECIAL_CHARS_START;
+				}
+			}
 			chars.add(i++, (char) ac);
 		    }
 		}
 		else {
 		    for (int index= 0; index < minSpecialChars; index++) {
 			c= allowableChars.charAt(random.nextInt(allowableChars.length()));
+			if (!StringUtilities.isEmpty(prohibitedChars)) {
+				while (prohibitedChars.indexOf(c) >= 0) {
+					c= allowableChars.charAt(random.nextInt(allowableChars.length()));
+				}
+			}
 			chars.add(i++, c);
 		    }
 		}
