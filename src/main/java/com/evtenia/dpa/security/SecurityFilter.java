@@ -115,7 +115,7 @@ public class SecurityFilter implements Filter {
 				}
 
 				httpResponse.sendRedirect(((HttpServletRequest) request).getContextPath()
-						+ requestURI);
+						+ requestURI.replaceFirst("^[/\\\\]+", "/"));
 				return;
 			}
 
@@ -137,7 +137,7 @@ public class SecurityFilter implements Filter {
 					session.setAttribute("Agent-AgentClosed", "true");
 				}
 
-				httpResponse.sendRedirect(((HttpServletRequest) request).getContextPath() + requestURI);
+				httpResponse.sendRedirect(((HttpServletRequest) request).getContextPath() + requestURI.replaceFirst("^[/\\\\]+", "/"));
 				return;
 			} else if(session != null && session.getAttribute("Agent-AgentClosed") != null) {
 				session.removeAttribute("Agent-AgentClosed");
@@ -165,7 +165,7 @@ public class SecurityFilter implements Filter {
 		}
 
 		if (requestURI.contains("//")) {
-			request.getRequestDispatcher("/Dashboard.xhtml").forward(request, response);
+			httpResponse.sendRedirect(httpResponse.encodeRedirectURL(((HttpServletRequest)request).getContextPath() + "/Dashboard.xhtml"));
 			return;
 		}
 
