@@ -181,6 +181,7 @@ public class AutoBlackListSettings implements Serializable
 			this.dosmEffective = this.enabled && this.dosmEnabled;
 			this.munEffective = this.enabled && this.malUserNameMonitorEnabled;
 			//ricostruisco i settings correnti..
+			currentSettings.clear();
 			currentSettings.add(new SettingVO(ENABLED,enabled));
 			currentSettings.add(new SettingVO(BFM_ENABLED,bfmEnabled));
 			currentSettings.add(new SettingVO(BFM_SENSITIVITY,bfmSensitivity));
