@@ -219,7 +219,7 @@ public class GFTPEventUtilities
 		if(reply.isPositive())		
 			service.fireDeleteFileSuccessfulEvent(new DeleteFileSuccessfulEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile.getSize()));
 		else
-			service.fireDeleteFileFailedEvent(new DeleteFileFailedEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile.getSize()));
+			service.fireDeleteFileFailedEvent(new DeleteFileFailedEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile != null ? ftpFile.getSize() : 0));
 	}
 	
 	public static void fireGftpAfterDeleteFolderEvent(AbstractFtpService service, FtpSession session, FtpRequest request, FtpReply reply)
@@ -234,7 +234,7 @@ public class GFTPEventUtilities
 		if(reply.isPositive())		
 			service.fireDeleteFolderSuccessfulEvent(new DeleteFolderSuccessfulEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile.getSize()));
 		else
-			service.fireDeleteFolderFailedEvent(new DeleteFolderFailedEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile.getSize()));
+			service.fireDeleteFolderFailedEvent(new DeleteFolderFailedEvent(service, webUserSession, request.getReceivedTime(), reply.toString(), file, ftpFile != null ? ftpFile.getSize() : 0));
 	}
 	
 	public static void fireGftpAfterRenameFolderEvent(AbstractFtpService service, FtpSession session, FtpRequest request, FtpReply reply)
