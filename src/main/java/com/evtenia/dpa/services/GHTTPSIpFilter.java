@@ -38,7 +38,7 @@ public class GHTTPSIpFilter extends ValveBase {
                 .setLocalPort(request.getLocalPort())
                 .setRemoteAddress(remoteAddress)
                 .setRemotePort(request.getRemotePort())
-                .setThroughGateway((Boolean) request.getSession().getAttribute(SessionAttributes.WC_THROUGH_GATEWAY.getAttributeKey()))
+                .setThroughGateway(request.getSession() == null ? null : (Boolean) request.getSession().getAttribute(SessionAttributes.WC_THROUGH_GATEWAY.getAttributeKey()))
                 .build();
 
         service.fireConnectionRejectedEvent(new ConnectionRejectedEvent(service, session, now, "Restricted IP address"));
