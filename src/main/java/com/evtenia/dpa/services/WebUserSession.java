@@ -80,11 +80,13 @@ public class WebUserSession extends UserSession {
         @Override
         public WebUserSession build() {
             // A null throughGateway means the caller did not decide it, so the gateway lookup
-            // constructor decides instead; that path drops deviceId.
+            // constructor decides instead; the device id is set on the session afterwards.
             if (throughGateway != null) {
                 return new WebUserSession(this);
             } else {
-                return new WebUserSession(this.id, this.trackingId, this.userId, this.userName, this.webUserVO, this.localAddress, this.localPort, this.remoteAddress, this.remotePort, this.locale);
+                WebUserSession session = new WebUserSession(this.id, this.trackingId, this.userId, this.userName, this.webUserVO, this.localAddress, this.localPort, this.remoteAddress, this.remotePort, this.locale);
+                session.setDeviceId(this.deviceId);
+                return session;
             }
         }
 
