@@ -246,9 +246,9 @@ public abstract class BaseEvent extends EventObject
 
 			builder.append("User Name: " + session.getUserName());
 			builder.append("\n");
-			// Assumes DomainAPI returns a domain for this id. Events built with -1 override
-			// toString, so they avoid this lookup.
-			builder.append("Domain: " + DomainAPI.getDomain(this.domainId).getName());
+			// Shows null when DomainAPI returns no domain for this id, such as -1.
+			builder.append("Domain: " + (DomainAPI.getDomain(this.domainId) != null
+					? DomainAPI.getDomain(this.domainId).getName() : null));
 			builder.append("\n");
 
 			builder.append("Remote Address: " + session.getRemoteAddress());
