@@ -644,7 +644,7 @@ public class ServiceFileSystemUtilities {
 						destDqFolder.updateDiskUsage(diskSpace,true, false, true);
 					}
 				}
-			}else if (destFile instanceof ServiceSMBNetworkFile) {
+			}else if (destFile instanceof ServiceSMBNetworkFile || destFile instanceof ServiceJNQNetworkFile) {
 				success = copy(srcFile,eis,destFile,eid);
 			} else if (destFile instanceof ServiceAmazonS3File) {
 				success = copy(srcFile,eis,destFile,eid);
@@ -688,7 +688,7 @@ public class ServiceFileSystemUtilities {
 				} else {
 					success = copy(srcFile,eis,destFile,eid);
 				}
-			}else if (destFile instanceof ServiceLocalFile) {
+			}else if (destFile instanceof ServiceLocalFile || destFile instanceof ServiceJNQNetworkFile) {
 				success = copy(srcFile,eis,destFile,eid);
 			} else if (destFile instanceof ServiceNativeNetworkFile) {
 				success = copy(srcFile,eis,destFile,eid);
@@ -735,7 +735,7 @@ public class ServiceFileSystemUtilities {
 				} else {
 					success = copy(srcFile,eis,destFile,eid);
 				}
-			} else if (destFile instanceof ServiceLocalFile) {
+			} else if (destFile instanceof ServiceLocalFile || destFile instanceof ServiceSMBNetworkFile) {
 				success = copy(srcFile,eis,destFile,eid);
 			} else if (destFile instanceof ServiceNativeNetworkFile) {
 				success = copy(srcFile,eis,destFile,eid);
@@ -946,6 +946,8 @@ public class ServiceFileSystemUtilities {
 			in = srcFile.getInputStream(iso);
 			out = destFile.getOutputStream(oso);
 			FileUtilities.copy(in, out);
+			out.close();
+			out = null;
 		} finally {
 			IOUtils.closeQuietly(in);
 			IOUtils.closeQuietly(out);
