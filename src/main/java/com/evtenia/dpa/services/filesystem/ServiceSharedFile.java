@@ -468,6 +468,10 @@ public class ServiceSharedFile implements ServiceFile {
 		for (String next : chunks) {
 			if (StringUtilities.isEmpty(next))
 				continue;
+			if ("..".equals(next))
+				throw new FileSystemException("Invalid path '"+path+"'");
+			if (current != this && !sharedFileVO.isSubFolderAccess())
+				throw new FileSystemException("Subfolder access is not allowed for '"+path+"'");
 			
 			ServiceFile nextServiceFile = null;
 			
@@ -579,6 +583,8 @@ public class ServiceSharedFile implements ServiceFile {
 				}
 			}
 		}
+		if (current != this && !sharedFileVO.isSubFolderAccess() && current.isDirectory())
+			throw new FileSystemException("Subfolder access is not allowed for '"+path+"'");
 		return current;
 	}
 
