@@ -109,7 +109,14 @@ public class ServiceVirtualFile implements ServiceFile {
 		}
 		//Validate
 		if(connected){
-			validate();
+			try {
+				validate();
+			} catch (FileSystemException e) {
+				this.connected = false;
+				this.file.getServiceFileInfo().setResourceConnected(false);
+				this.getServiceFileInfo().setResourceConnected(false);
+				throw e;
+			}
 		}
 	}
 
@@ -149,14 +156,14 @@ public class ServiceVirtualFile implements ServiceFile {
 	}
 
 	/**
-	 * A connect failure is only logged, and the stream is still requested from the current wrapped
-	 * file.
+	 * A connect failure is logged and thrown as an IOException, and no stream is requested.
 	 */
 	public InputStream getInputStream() throws IOException{
 		try {
 			connect();
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(),e);
+			throw new IOException(e.getMessage(), e);
 		}
 		return file.getInputStream();
 	}
@@ -166,6 +173,7 @@ public class ServiceVirtualFile implements ServiceFile {
 			connect();
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(),e);
+			throw new IOException(e.getMessage(), e);
 		}
 		return file.getInputStream(options);
 	}
@@ -175,6 +183,7 @@ public class ServiceVirtualFile implements ServiceFile {
 			connect();
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(),e);
+			throw new IOException(e.getMessage(), e);
 		}
 		return file.getOutputStream();
 	}
@@ -184,6 +193,7 @@ public class ServiceVirtualFile implements ServiceFile {
 			connect();
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(),e);
+			throw new IOException(e.getMessage(), e);
 		}
 		return file.getOutputStream(options);
 	}
