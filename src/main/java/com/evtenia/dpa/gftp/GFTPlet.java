@@ -353,6 +353,20 @@ public class GFTPlet implements Ftplet {
 				return FtpletResult.SKIP;
 			}
 			else {
+				// A renamed file must meet the same inbound directory and file name rules as an upload.
+				FTPFile ftpFileTo = getFtpFileArgument(session, request);
+				if (ftpFileFrom.isFile() && ftpFileTo != null) {
+					try {
+						ServiceUtilities.validateInboundDirectoryRestriction(((GFTPUser)session.getUser()).getWebUserVO(), service, ftpFileTo.getAbsolutePath());
+						ServiceUtilities.validateFileName(service, ftpFileTo.getName());
+					}
+					catch(ServiceException | FileSystemException e) {
+						LocalizedRenameFtpReply reply = new LocalizedRenameFtpReply(550, e.getMessage(), ftpFileFrom, ftpFileTo);
+						session.write(reply);
+						GFTPEventUtilities.fireGftpAfterRenameFileEvent(service, session, request, reply);
+						return FtpletResult.SKIP;
+					}
+				}
 				return FtpletResult.DEFAULT;
 			}
 		}

@@ -413,7 +413,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 			// Read takes priority. A read+write open gets only an input stream, so writeFile on
 			// that handle then fails with "not opened for writing".
 			if (READ) open.openInputStream();
-			else open.openOutputStream();
+			else if (WRITE || APPEND) open.openOutputStream();
 			return handle;
 		} catch (FileSystemException _ex) {
 			throw new IOException(_ex.getMessage());
@@ -620,6 +620,15 @@ public class SFTPFileSystemImpl implements FileSystem {
 			}
 			ServiceFile newFile = fileSystem.getFile(newpath);
 			String newPath = newFile.getServiceFileInfo().getVirtualPath();
+			if (file.isFile()) {
+				GSFTPService service = GSFTPService.getInstance();
+				try {
+					ServiceUtilities.validateInboundDirectoryRestriction(webUser, service, newPath);
+					ServiceUtilities.validateFileName(service, newPath);
+				} catch (ServiceException _ex) {
+					throw new PermissionDeniedException(_ex.getMessage());
+				}
+			}
 			// An existing target is never overwritten.
 			if (newFile.exists()) throw new IOException(newPath + " already exists");
 			if (!ServiceFileSystemUtilities.rename(file, newFile)) {
