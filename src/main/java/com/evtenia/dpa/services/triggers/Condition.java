@@ -271,9 +271,9 @@ public class Condition implements Serializable {
 
 				case LONG:
 					WholeNumberValidator longWholeNumberValidator = new WholeNumberValidator();
-					// LONG values are also capped at Integer.MAX_VALUE (2147483647); a file size
-					// of 3000000000 fails this check.
-					longWholeNumberValidator.setMaximum((long) Integer.MAX_VALUE);
+					// LONG values are capped at Long.MAX_VALUE, so large file sizes such as
+					// 3000000000 pass this check.
+					longWholeNumberValidator.setMaximum(Long.MAX_VALUE);
 					longWholeNumberValidator.setMinimum((long) 0);
 					try {
 						longWholeNumberValidator.validate("Condition Value", conditionValue);
