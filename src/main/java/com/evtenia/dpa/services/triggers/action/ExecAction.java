@@ -210,15 +210,12 @@ public class ExecAction extends Action {
 		if (isntEmpty(executableAttribute)) {
 			executable = TriggerUtilities.internalValidateString(this, event,
 					ExecAction.ATTR_EXECUTABLE, executableAttribute, false);
-			File f = new File(executable);
-			// The domain access check only applies to absolute paths. A relative name is passed to
-			// the process as given.
-			if (f.isAbsolute()) {
-				try {
-					DomainAPI.hasAccess(event.getDomainId(), executable);
-				} catch (DomainAccessFileSystemException e) {
-					throw new ExecutionException(e.getMessage(), e);
-				}
+			// The domain access check covers relative names too: a domain without folder
+			// restriction allows them, a restricted one refuses any it cannot place.
+			try {
+				DomainAPI.hasAccess(event.getDomainId(), executable);
+			} catch (DomainAccessFileSystemException e) {
+				throw new ExecutionException(e.getMessage(), e);
 			}
 		}
 		// isntEmpty only tests for null, so an empty string is still resolved here.
@@ -301,7 +298,7 @@ public class ExecAction extends Action {
 	}
 
 	public String toString() {
-		StringBuilder s = new StringBuilder(executable);
+		StringBuilder s = new StringBuilder(String.valueOf(executable));
 		if (!TriggerUtilities.isEmpty(arguments)) {
 			for (Argument arg : arguments) {
 				s.append(" ");
