@@ -51,12 +51,23 @@ public abstract class AbstractAllocatedLongSequenceIDWorker extends AbstractLong
 			if(sequenceValue==null)
 				sequenceValue=new AtomicLong(initialAllocation(theSequenceName));		
 			Long curval = sequenceValue.get();
-			// With a block size of 50 and lastAllocatedSequence at 150, reaching 150 reserves up
-			// to 200 and stores 201 before 150 is returned.
+			// With a block size of 50 and lastAllocatedSequence at 150, reaching 150 reserves the
+			// next block from the value held in the database row before 150 is returned.
 			if(curval==lastAllocatedSequence){
-				long newNexValue = curval+getAllocationSize();
-				setNextValue(theSequenceName, newNexValue+1);				
-				lastAllocatedSequence=newNexValue;
+				Connection conn=null;
+				Long rowValue=null;
+				try{
+					conn = RDBMSDataSource.getSequenceConnection();
+					rowValue = getNextValue(conn,theSequenceName);
+					long newNexValue = rowValue+getAllocationSize();
+					setNextValue(conn, theSequenceName, newNexValue+1);
+					lastAllocatedSequence=newNexValue;
+				}
+				finally{
+					RDBMSDataSource.closeConnection(conn);
+				}
+				sequenceValue.set(rowValue);
+				return curval;
 			}			
 			return sequenceValue.getAndIncrement();
 		}
@@ -87,12 +98,18 @@ public abstract class AbstractAllocatedLongSequenceIDWorker extends AbstractLong
 	public void shuttingDown() {
 		synchronized (lock) {
 			// The current counter is written back as next_value, so ids that were reserved but
-			// never issued can be used again.
+			// never issued can be used again, unless another node has reserved a block since.
 			shutdown=true;			
+			Connection conn=null;
 			try {
-				setNextValue(getSequenceName(), sequenceValue.get());
+				conn = RDBMSDataSource.getSequenceConnection();
+				if (getNextValue(conn, getSequenceName()) == lastAllocatedSequence+1)
+					setNextValue(conn, getSequenceName(), sequenceValue.get());
 			} catch (Exception e) {
 				LOGGER.error("Error resetting sequence next value for "+getSequenceName(),e);
+			}
+			finally{
+				RDBMSDataSource.closeConnection(conn);
 			}
 		}
 	}
