@@ -92,9 +92,8 @@ public class CipherUtilities
 		}
 		else
 		{
-			// Outside FIPS mode this returns the supported suites, not the default ones, so both
-			// methods give the same list here.
-			ciphers = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+			// Outside FIPS mode this returns the default suites of the platform socket factory.
+			ciphers = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
 		}
 		return ciphers;
 	}
