@@ -137,7 +137,7 @@ public class SearchAndReplace
 			}
 			else
 			{
-				sb.append(c);
+				sb.append(Matcher.quoteReplacement(String.valueOf(c)));
 			}
 		}
 		return regexSearchAndReplace(targetString, convertWildCardToRegex(searchString), sb.toString());
