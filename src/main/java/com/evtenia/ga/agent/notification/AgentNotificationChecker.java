@@ -13,7 +13,9 @@ import com.evtenia.ga.core.agent.AgentAPI;
 import com.evtenia.ga.data.agent.AgentNotificationVO;
 import com.evtenia.ga.data.agent.AgentUpgradeStatus;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,9 +65,10 @@ public class AgentNotificationChecker implements Runnable,Comparable<AgentNotifi
 	private void sendNotifications(int id)
 	{
 		boolean checkForNext = true;
-		// Fetches batches of up to MAX_RECORDS until a batch comes back empty, the session is
-		// unusable, or a DAO error occurs; a sent notification is deleted, so the next fetch
-		// returns newer ones.
+		Set<Object> attempted = new HashSet<Object>();
+		// Fetches batches of up to MAX_RECORDS until a batch comes back empty or holds only
+		// notifications already tried in this pass, the session is unusable, or a DAO error
+		// occurs; a sent notification is deleted, so the next fetch returns newer ones.
 		while(checkForNext)
 		{
 			try 
@@ -73,9 +76,13 @@ public class AgentNotificationChecker implements Runnable,Comparable<AgentNotifi
 				// Throws NullPointerException if the agent is no longer connected; the second
 				// argument is true when the agent is disabled.
 				List list = AgentAPI.getNotifications(id,!AgentConnectionManager.getInstance().getConnectedAgent(id).isEnabled(),MAX_RECORDS);
+				boolean progressed = false;
 				for(Object obj:list)
 				{
 					AgentNotificationVO vo = (AgentNotificationVO)obj;
+					if(!attempted.add(vo.getId()))
+						continue;
+					progressed = true;
 					ConnectedAgent ia = AgentConnectionManager.getInstance().getConnectedAgent(id);
 					AgentSession session = AgentSessionManager.getInstance().get(id);
 					// Stop for this agent as soon as its channel is gone or it cannot take
@@ -91,7 +98,7 @@ public class AgentNotificationChecker implements Runnable,Comparable<AgentNotifi
 					else
 						sendNotification(vo,session);
 				}
-				if(list.isEmpty())
+				if(list.isEmpty() || !progressed)
 					checkForNext=false;
 			} 
 			catch (DAOException e) 
