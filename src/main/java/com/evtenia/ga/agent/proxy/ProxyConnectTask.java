@@ -32,9 +32,9 @@ public class ProxyConnectTask implements Runnable
 	{
 		try
 		{
-			// Blocks this worker thread until the connection attempt ends; a failed connect throws
-			// here, so the listener is not called.
-			final ChannelFuture channelFuture = this.agentProxy.getBootstrap().connect(proxyAddress).sync();
+			// Blocks this worker thread until the connection attempt ends; the listener is called
+			// with the future whether the connect succeeded or failed.
+			final ChannelFuture channelFuture = this.agentProxy.getBootstrap().connect(proxyAddress).await();
 			this.futureListener.operationComplete(channelFuture);
 			// Added after the listener so shutdown can close the channel with the rest.
 			this.agentProxy.getChannelGroup().add(channelFuture.channel());
