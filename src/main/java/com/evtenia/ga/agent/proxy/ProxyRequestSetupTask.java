@@ -45,12 +45,14 @@ public class ProxyRequestSetupTask implements Runnable {
 			}
 		} catch(AgentIOException ex) {
 			LOGGER.error("Error setting up proxy pipeline", ex);
+			channel.close();
 			proxyRequestContext.setException(ex);
 			synchronized(proxyRequestContext) {
 				proxyRequestContext.notify();
 			}
 		} catch(Exception ex) {
 			LOGGER.error("Error setting up proxy pipeline", ex);
+			channel.close();
 			proxyRequestContext.setException(
 					new AgentIOException("Error forwarding proxy request", ex));
 			synchronized(proxyRequestContext) {
