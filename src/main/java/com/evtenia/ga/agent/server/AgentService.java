@@ -262,6 +262,14 @@ public class AgentService extends AbstractService {
 
 			return server.getStartedListeners();
 		} catch (Throwable ex) {
+			if (server != null) {
+				try {
+					server.shutdown();
+				} catch (Throwable shutdownEx) {
+					LOGGER.warn("Error shutting down Agent Server after failed start", shutdownEx);
+				}
+				server = null;
+			}
 			status = ServiceStatus.STOPPED;
 			throw new ServiceException(ex.getMessage(), ex);
 		}
