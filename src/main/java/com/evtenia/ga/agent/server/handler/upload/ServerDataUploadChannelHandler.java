@@ -4,6 +4,7 @@ import com.evtenia.ga.agent.server.AgentSessionManager;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
@@ -45,9 +46,15 @@ public class ServerDataUploadChannelHandler extends ChannelInboundHandlerAdapter
 			LOGGER.debug("Channel Read: {} {} {} {} {}", this.getClass().getName(), channel.id(), channel.remoteAddress(), channel.localAddress(), msg);
 		}
 		ByteBuf byteBuf = (ByteBuf)msg;
-		// Blocks the event loop until the write completes, so reads stay in step with the proxy
-		// side; the buffer's release is left to the write.
-		proxyChannel.writeAndFlush(byteBuf).sync();
+		// Reading pauses until the write completes, so reads stay in step with the proxy side
+		// without blocking the event loop; the buffer's release is left to the write.
+		channel.config().setAutoRead(false);
+		proxyChannel.writeAndFlush(byteBuf).addListener((ChannelFutureListener) f -> {
+			if (f.isSuccess())
+				channel.config().setAutoRead(true);
+			else
+				channel.close();
+		});
 	}	
 	
 	@Override
