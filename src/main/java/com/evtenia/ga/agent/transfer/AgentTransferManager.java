@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,9 +56,9 @@ public class AgentTransferManager implements AddAgentTransferRequestListener {
 	
 	//Private constructor...for singleton object.
 	private AgentTransferManager() {
-		// A plain HashMap keyed by message id; none of the map operations in this class are
-		// synchronized, so callers on several threads can interleave puts and removes.
-		requests = new HashMap<Integer, AbstractTransferRequest>(50);
+		// A synchronized HashMap keyed by message id, so callers on several threads can safely
+		// put and remove entries.
+		requests = Collections.synchronizedMap(new HashMap<Integer, AbstractTransferRequest>(50));
 	}
 
 	//Inner class that hold the singleton instance.
@@ -88,10 +89,12 @@ public class AgentTransferManager implements AddAgentTransferRequestListener {
 		AbstractTransferRequest t = null;
 		// Returns null when the id is absent; removal happens only when the entry existed and
 		// remove is true.
-		if(requests.containsKey(id)) {
-			t = requests.get(id);
-			if(remove)
-				requests.remove(id);
+		synchronized(requests) {
+			if(requests.containsKey(id)) {
+				t = requests.get(id);
+				if(remove)
+					requests.remove(id);
+			}
 		}
 		
 		return t;
