@@ -61,9 +61,9 @@ public class DownloadTransferResumer implements Runnable {
 				if (LOGGER.isDebugEnabled())
 					LOGGER.error(ex.getMessage(), ex);
 				
-				// Uses ==, so with a maximum of 0 the counter is already 1 after the first failure
-				// and this check never matches.
-				if (downloadTransferManager.getAutoResumeAttempts() == downloadTransferManager.getMaxAutoResumeAttempts())
+				// Uses >=, so a counter already past the maximum (for example a maximum of 0)
+				// still ends the retries.
+				if (downloadTransferManager.getAutoResumeAttempts() >= downloadTransferManager.getMaxAutoResumeAttempts())
 				{
 					downloadTransferManager.getInputStream().setExternalException(new AgentTransferInterruptedException(AgentMessages.getSystemString("error.agentDownloadSeveredRetriesExhausted"), downloadTransferManager.getExceptionCaught()));
 					IOUtils.closeQuietly(downloadTransferManager.getInputStream());

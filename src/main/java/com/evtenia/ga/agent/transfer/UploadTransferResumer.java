@@ -66,10 +66,9 @@ public class UploadTransferResumer implements Runnable
 				if(LOGGER.isDebugEnabled()){
 					LOGGER.error(e.getMessage(),e);
 				}
-				// The attempt count is raised before each try, so equality here means the final
-				// allowed attempt has just failed. Only an exact match ends the loop; a count
-				// already past the maximum keeps retrying.
-				if (uploadTransferManager.getAutoResumeAttempts() == uploadTransferManager.getMaxAutoResumeAttempts())
+				// The attempt count is raised before each try, so reaching the maximum means the
+				// final allowed attempt has just failed; a count already past it ends the loop too.
+				if (uploadTransferManager.getAutoResumeAttempts() >= uploadTransferManager.getMaxAutoResumeAttempts())
 				{
 					// All retry attempts have been exhausted
 					uploadTransferManager.getOutputStream().setExternalException(new AgentTransferInterruptedException(AgentMessages.getSystemString("error.agentUploadSeveredRetriesExhausted"), uploadTransferManager.getExceptionCaught()));
