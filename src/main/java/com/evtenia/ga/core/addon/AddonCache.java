@@ -197,7 +197,7 @@ public class AddonCache
 				{
 					createCachedAddon(cachedAddon, serverLocale);
 				}
-				else
+				else if (cachedAddon != null)
 				{
 					try
 					{
