@@ -884,11 +884,11 @@ public class AddonController
 						"error.unzipFailure")));
 				LOGGER.error(e.getMessage());
 			}
-			// This runs even when decompression failed and zipData is still null; the unzip error
+			// This is skipped when decompression failed and zipData is still null; the unzip error
 			// message has already been added at that point.
-			Container container = EDIContainerUtilities.unmarshall(zipData);
-			if ((container.getType().isX12() && be.getType() == AddonType.EDIFACT)
-					|| (container.getType().isEDIFACT() && be.getType() == AddonType.X12))
+			Container container = zipData == null ? null : EDIContainerUtilities.unmarshall(zipData);
+			if (container != null && ((container.getType().isX12() && be.getType() == AddonType.EDIFACT)
+					|| (container.getType().isEDIFACT() && be.getType() == AddonType.X12)))
 			{
 				String msg = AddonMessages.getLocalizedString(session.getLocale(),
 						"error.mismatchedType");
