@@ -133,7 +133,12 @@ public class AddonWorker {
 			// redirects.
 			if (isRedirect(response.getStatusLine().getStatusCode()))
 				response = handleRedirect(httpclient,post,response);
-			handleResponse(response);
+			try {
+				handleResponse(response);
+			} catch (MarketplaceException mkex) {
+				post.releaseConnection();
+				throw mkex;
+			}
 			// Reached only after handleResponse accepted a 200 status; the whole body is read into
 			// memory.
 			return IOUtils.toByteArray(response.getEntity().getContent());
