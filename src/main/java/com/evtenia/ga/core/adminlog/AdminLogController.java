@@ -340,23 +340,22 @@ public class AdminLogController
 	private static String convertLogToCSV(AdminLogVO adminLog)
 	{
 		StringBuilder csv = new StringBuilder();
-		// String.valueOf turns a null into "null", and replace then blanks it; this also removes
-		// "null" anywhere inside real text.
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getId()).replace("null", "")));
+		// A null value is written as an empty field.
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getId())));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getAction().getCode()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getComponentType().getCode()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getComponentType().getCode())));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getComponentId()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getComponentId())));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getName()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getName())));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getAdminUserId()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getAdminUserId())));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getAdminUser()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getCreatedOn()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getCreatedOn())));
 		return csv.toString();
 	}
 	/**
@@ -368,16 +367,20 @@ public class AdminLogController
 	private static String convertDetailLogToCSV(AdminLogDetailVO adminLog)
 	{
 		StringBuilder csv = new StringBuilder();
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getEventId()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getEventId())));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getLabel()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getPreviousValue()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getPreviousValue())));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(String.valueOf(adminLog.getValue()).replace("null", "")));
+		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getValue())));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getRemark()));
 		return csv.toString();
+	}
+	private static String nullToEmpty(Object value)
+	{
+		return value == null ? "" : String.valueOf(value);
 	}
 	protected static void compareVersions()
 	{
