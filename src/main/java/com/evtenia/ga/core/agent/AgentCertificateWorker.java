@@ -39,9 +39,11 @@ import java.util.List;
 
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
@@ -189,12 +191,12 @@ public class AgentCertificateWorker {
                                                                                    start.getTime(), end.getTime(),
                                                                                    subjectHolder.getSubject(), pKey);
 
-            // These identifiers are built from the whole encoded certificates, not from a hash of
-            // the public key.
-            AuthorityKeyIdentifier authorityKeyId = new AuthorityKeyIdentifier(issuerHolder.getEncoded());
-            AuthorityKeyIdentifier subjectKeyId = new AuthorityKeyIdentifier(subjectHolder.getEncoded());
-            certBuilder.addExtension(Extension.authorityKeyIdentifier, false, authorityKeyId.getKeyIdentifier());
-            certBuilder.addExtension(Extension.subjectKeyIdentifier, false, subjectKeyId.getKeyIdentifier());
+            // These identifiers are derived from the CA certificate and the requested public key.
+            JcaX509ExtensionUtils extUtils = new JcaX509ExtensionUtils();
+            AuthorityKeyIdentifier authorityKeyId = extUtils.createAuthorityKeyIdentifier(caCert);
+            SubjectKeyIdentifier subjectKeyId = extUtils.createSubjectKeyIdentifier(pKey);
+            certBuilder.addExtension(Extension.authorityKeyIdentifier, false, authorityKeyId);
+            certBuilder.addExtension(Extension.subjectKeyIdentifier, false, subjectKeyId);
             // Subject alternative names and extended key usage are copied only when csrCert has
             // them; other extensions are dropped.
             if (CollectionsUtilities.isNotEmpty(csrCert.getSubjectAlternativeNames())) {
