@@ -210,9 +210,9 @@ public class AgentGroupController {
 		try {
 			con=RDBMSDataSource.getConnection();
 			vo=AgentGroupDAO.getGroup(con, groupId, lock);
-			if (loadAlert) {
-				// A missing group makes vo null here and would throw NullPointerException rather
-				// than DAOException.
+			if (loadAlert && vo != null) {
+				// A missing group leaves vo null, so the alert is loaded only for a group that was
+				// found.
 				AgentWorker.loadAlert(con, vo.getId(), AlertComponentType.AGENT_GROUP, AlertType.AGENT_OFFLINE, vo::setOfflineAlert);
 			}
 		}
