@@ -164,7 +164,7 @@ public class AgentWorker {
 			
 			//when the domain changes, make sure the agent isn't the webdocs agent, then cascade the switch
 			if( oldAgentVO.getDomain().getId() != agent.getDomain().getId() ) {
-				validateAgentNotWebdocs(session, agent);
+				validateAgentNotWebdocs(session, oldAgentVO);
 				switchDomainCascade( connection, agent.getId(), agent.getDomain().getId());
 			}
 			ComponentLocationVO clvo = ComponentLocationDAO.getDetails( connection, oldAgentVO.getId(), ComponentType.AGENT );
