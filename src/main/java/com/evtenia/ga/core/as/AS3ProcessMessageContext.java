@@ -16,8 +16,16 @@ public class AS3ProcessMessageContext {
 		return decryptionKeyVault;
 	}
 
+	public void setDecryptionKeyVault(String decryptionKeyVault) {
+		this.decryptionKeyVault = decryptionKeyVault;
+	}
+
 	public int getDecryptionKeyVaultDomainID() {
 		return decryptionKeyVaultDomainID;
+	}
+
+	public void setDecryptionKeyVaultDomainID(int decryptionKeyVaultDomainID) {
+		this.decryptionKeyVaultDomainID = decryptionKeyVaultDomainID;
 	}
 
 	public String getDecryptionKeyName() {
@@ -38,5 +46,9 @@ public class AS3ProcessMessageContext {
 
 	public String getRecipientDecryptionKeyName() {
 		return recipientDecryptionKeyName;
+	}
+
+	public void setRecipientDecryptionKeyName(String recipientDecryptionKeyName) {
+		this.recipientDecryptionKeyName = recipientDecryptionKeyName;
 	}
 }
