@@ -364,10 +364,9 @@ public class AS4Controller {
 
 			com.evtenia.dpa.dao.WebUserDAO dao = DAOFactory.getInstance(
 					DAOFactory.FactoryType.RDBMS).getWebUserDAO();
-			// Starts false and is passed by value through the helper, so the trust-store branch in
-			// getAS4AuthenticationCertificate never runs from this caller; certificates come only
-			// from key vaults.
-			boolean first = false;
+			// Starts true and is updated from the helper's return value, so the trust-store branch
+			// in getAS4AuthenticationCertificate runs once, for the first file-located partner.
+			boolean first = true;
 			List<PullProcessingModeVO> possiblePmodes = new ArrayList();
 			List<X509Certificate> certs = new ArrayList<X509Certificate>();
 			Map<String, PullPmodeKeyWrapper> keyMap = new HashMap<String, PullPmodeKeyWrapper>();
@@ -464,7 +463,7 @@ public class AS4Controller {
 			user.setAs4Fingerprint(fingerprint);
 
 			List<X509Certificate> certs = new ArrayList<X509Certificate>();
-			getAS4AuthenticationCertificate(conn, certs, user, false);
+			getAS4AuthenticationCertificate(conn, certs, user, true);
 			return certs.toArray(new X509Certificate[] {});
 		} finally {
 			RDBMSDataSource.closeConnection(conn);
