@@ -32,15 +32,15 @@ public class AuditLogController {
       int totalAS2AuditLogCount = AuditLogDAO.getAS2AuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
       
       int offset = pSearchRequest.getOffset();
-      // The result of this call is discarded and the raw request offset is what gets used below.
-      // The call has an effect only if it mutates or validates something internally.
-      LazyDataUtilities.determineProperOffset(totalAS2AuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      // The corrected offset returned by this call is what gets used below.
+      // It keeps the requested page within the total count.
+      offset = LazyDataUtilities.determineProperOffset(totalAS2AuditLogCount, pSearchRequest.getItemsPerPage(), offset);
       
       // With a count of zero, this empty list is returned rather than null.
       as2AuditLogs = new ArrayList<>(100);
       if (totalAS2AuditLogCount > 0) {
         as2AuditLogs = AuditLogDAO.getAS2AuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(), 
-          pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(), pSearchRequest.getSortColumn(),
+          offset, pSearchRequest.getItemsPerPage(), pSearchRequest.getSortColumn(),
           pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }
       
@@ -65,12 +65,12 @@ public class AuditLogController {
       int totalHTTPSAuditLogCount = AuditLogDAO.getHTTPSAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
       
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalHTTPSAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalHTTPSAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
       
       httpsAuditLogs = new ArrayList<>(100);
       if (totalHTTPSAuditLogCount > 0) {
         httpsAuditLogs = AuditLogDAO.getHTTPSAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(),
-                                                       pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(),
+                                                       offset, pSearchRequest.getItemsPerPage(),
                                                        pSearchRequest.getSortColumn(), pSearchRequest.getSortOrder(),
                                                        pSearchRequest.isLoadAssociations());
       }
@@ -96,12 +96,12 @@ public class AuditLogController {
       int totalFTPAuditLogCount = AuditLogDAO.getFTPAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
       
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalFTPAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalFTPAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
       
       ftpAuditLogs = new ArrayList<>(100);
       if (totalFTPAuditLogCount > 0) {
         ftpAuditLogs = AuditLogDAO.getFTPAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(), 
-                                                   pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(), 
+                                                   offset, pSearchRequest.getItemsPerPage(), 
                                                    pSearchRequest.getSortColumn(),
                                                    pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }
@@ -127,12 +127,12 @@ public class AuditLogController {
       int totalFTPSAuditLogCount = AuditLogDAO.getFTPSAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
       
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalFTPSAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalFTPSAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
       
       ftpsAuditLogs = new ArrayList<>(100);
       if (totalFTPSAuditLogCount > 0) {
         ftpsAuditLogs = AuditLogDAO.getFTPSAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(), 
-                                                     pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(), 
+                                                     offset, pSearchRequest.getItemsPerPage(), 
                                                      pSearchRequest.getSortColumn(),
                                                      pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }
@@ -158,12 +158,12 @@ public class AuditLogController {
       int totalSFTPAuditLogCount = AuditLogDAO.getSFTPAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
 
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalSFTPAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalSFTPAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
 
       sftpAuditLogs = new ArrayList<>(100);
       if (totalSFTPAuditLogCount > 0) {
         sftpAuditLogs = AuditLogDAO.getSFTPAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(),
-          pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(),
+          offset, pSearchRequest.getItemsPerPage(),
           pSearchRequest.getSortColumn(),
           pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }
@@ -189,12 +189,12 @@ public class AuditLogController {
       int totalGoFastAuditLogCount = AuditLogDAO.getGoFastAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
 
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalGoFastAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalGoFastAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
 
       gofastAuditLogs = new ArrayList<>(100);
       if (totalGoFastAuditLogCount > 0) {
         gofastAuditLogs = AuditLogDAO.getGoFastAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(),
-          pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(),
+          offset, pSearchRequest.getItemsPerPage(),
           pSearchRequest.getSortColumn(),
           pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }
@@ -222,12 +222,12 @@ public class AuditLogController {
       int totalPesitAuditLogCount = AuditLogDAO.getPesitAuditLogCount(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains());
 
       int offset = pSearchRequest.getOffset();
-      LazyDataUtilities.determineProperOffset(totalPesitAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
+      offset = LazyDataUtilities.determineProperOffset(totalPesitAuditLogCount, pSearchRequest.getItemsPerPage(), offset);
 
       pesitAuditLogs = new ArrayList<>(100);
       if (totalPesitAuditLogCount > 0) {
         pesitAuditLogs = AuditLogDAO.getPesitAuditLogs(conn, pSearchRequest.getFilters(), pSearchRequest.getDomains(),
-          pSearchRequest.getOffset(), pSearchRequest.getItemsPerPage(),
+          offset, pSearchRequest.getItemsPerPage(),
           pSearchRequest.getSortColumn(),
           pSearchRequest.getSortOrder(), pSearchRequest.isLoadAssociations());
       }

@@ -40,12 +40,11 @@ public class AntivirusAuditLogController {
 		try (Connection conn=RDBMSDataSource.getConnection()){
 			count=AntivirusAuditLogDAOImpl.getAuditLogCount(conn, request.getFilters(), request.getDomains());
 			int offset=request.getOffset(); 
-			// The offset adjusted here is a local copy, so the page query below still reads the
-			// request's own offset.
-			LazyDataUtilities.determineProperOffset(count,request.getItemsPerPage(),offset);
+			// The corrected offset is what the page query below reads.
+			offset=LazyDataUtilities.determineProperOffset(count,request.getItemsPerPage(),offset);
 			logs = new ArrayList<>(100);
 			if (count>0) {
-				logs=AntivirusAuditLogDAOImpl.getAuditLogs(conn, request.getFilters(), request.getDomains(), request.getOffset(), request.getItemsPerPage(), request.getSortColumn(), request.getSortOrder());
+				logs=AntivirusAuditLogDAOImpl.getAuditLogs(conn, request.getFilters(), request.getDomains(), offset, request.getItemsPerPage(), request.getSortColumn(), request.getSortOrder());
 			}
 		} catch (SQLException e) {
 			throw new DAOException(e);
