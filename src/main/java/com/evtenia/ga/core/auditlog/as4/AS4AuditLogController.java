@@ -76,9 +76,8 @@ public class AS4AuditLogController {
 			count = AS4AuditLogDAO.getAuditLogCount(conn,searchRequest.getFilters(),searchRequest.getDomains());
 			//Determine the proper offset based on the total record count.
 			int firstRecord = searchRequest.getOffset();
-			// The return value is discarded and firstRecord is never read again, so the page query
-			// below uses the request's offset unchanged.
-			LazyDataUtilities.determineProperOffset(count,searchRequest.getItemsPerPage(),firstRecord);
+			// The corrected offset is kept in firstRecord and used by the page query below.
+			firstRecord = LazyDataUtilities.determineProperOffset(count,searchRequest.getItemsPerPage(),firstRecord);
 
 			auditLogs = new ArrayList<AuditLogVO>(100);
 
@@ -88,7 +87,7 @@ public class AS4AuditLogController {
 				auditLogs = AS4AuditLogDAO.getAuditLogs(
 						conn,searchRequest.getFilters(),
 						searchRequest.getDomains(),
-						searchRequest.getOffset(),
+						firstRecord,
 						searchRequest.getItemsPerPage(),searchRequest.getSortColumn(),
 						searchRequest.getSortOrder());
 
