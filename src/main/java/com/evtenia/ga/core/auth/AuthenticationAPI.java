@@ -250,11 +250,10 @@ public class AuthenticationAPI
 		// A new controller is built on every call, so settings changes apply on the next login.
 		WebUserAuthenticationController acc = new WebUserAuthenticationController(settings);
 		WebUserVO wvo = null;
-		// In the WS-Trust branch the result of authenticateWSTrust is not assigned, so wvo stays
-		// null and null is returned.
+		// In the WS-Trust branch only the login is passed to authenticateWSTrust.
 		if(wstrust) 
 		{
-			acc.authenticateWSTrust(login);
+			wvo = acc.authenticateWSTrust(login);
 		} else
 		{
 			// Only the BASIC branch uses the request and the password.
