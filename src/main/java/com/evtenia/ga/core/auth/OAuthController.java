@@ -142,6 +142,8 @@ public class OAuthController {
 	 * and refresh tokens.
 	 */
 	protected static OAuthCompleteResponse migrate(WebUserVO userVO, String deviceId, String clientTypeCode) throws DAOException, InvalidOAuthChallengeException {
+		UpdateDeviceAuthCacheMessage updateMessage = null;
+		OAuthCompleteResponse oAuthCompleteResponse = null;
 		Lock uniqueAccessTokenLock = null;
 		Lock uniqueRefreshTokenLock = null;
 		Connection connection = null;
@@ -206,7 +208,17 @@ public class OAuthController {
 			DeviceAuthDAO.insert(connection, authVO);				
 			connection.commit();
 				
-			return new OAuthCompleteResponse(accessToken, refreshToken, deviceVO, userVO.getName(), null);			
+			// create the update message
+			updateMessage = new UpdateDeviceAuthCacheMessage(UpdateComponent.REGISTRATION_COMPLETE);
+			updateMessage.setDeviceId(deviceId);
+			updateMessage.setAccessToken(accessToken);
+			updateMessage.setRefreshToken(refreshToken);
+			updateMessage.setTokenCreatedOn(now);
+			updateMessage.setAuthStatus(DeviceAuthStatus.REGISTRATION_COMPLETE);
+			updateMessage.setClientStatus(deviceVO.getStatus());
+			updateMessage.setWebUserId(userVO.getId());
+
+			oAuthCompleteResponse = new OAuthCompleteResponse(accessToken, refreshToken, deviceVO, userVO.getName(), null);
 		} catch(DAOException e) {
 			// If getConnection itself threw, connection is null here and the rollback raises a
 			// NullPointerException instead of rethrowing e.
@@ -229,6 +241,11 @@ public class OAuthController {
 				uniqueRefreshTokenLock.unlock();
 			}
 		}
+
+		// notify the workers
+		SystemWorkerDispatcher.updateDeviceAuthCache(updateMessage);
+
+		return oAuthCompleteResponse;
 	}
 
 	/**
