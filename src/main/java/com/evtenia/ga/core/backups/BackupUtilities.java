@@ -46,6 +46,9 @@ public class BackupUtilities {
       case ENCRYPTED_FOLDER:
         backupFolder = homeBackupDir;
         break;
+      case AUDIT_LOG_INDEX:
+        backupFolder = new File(homeBackupDir, "auditlogindex");
+        break;
       default:
         backupFolder = homeBackupDir;
         break;
