@@ -511,12 +511,11 @@ public class CategoryController {
         List<ProjectPermission> currentGroup = new ArrayList<>();
         
         // Only when updatePartial is set is the current state read just for the side that arrived
-        // empty. That state is later handed to logCategoryPermissions only when that same list is
-        // non-empty, so in practice a partial update logs the non-empty side against an empty
-        // current list.
+        // non-empty. That state is later handed to logCategoryPermissions only when that same list
+        // is non-empty, so a partial update logs each changed side against its current list.
         if(updatePartial) {
-            if(userPermissions.isEmpty()) { currentUser = getUserPermissions(cn, vCategory); }
-            if(groupPermissions.isEmpty()) { currentGroup = getGroupPermissions(cn, vCategory); }
+            if(!userPermissions.isEmpty()) { currentUser = getUserPermissions(cn, vCategory); }
+            if(!groupPermissions.isEmpty()) { currentGroup = getGroupPermissions(cn, vCategory); }
         } else {
             currentUser = getUserPermissions(cn, vCategory);
             currentGroup = getGroupPermissions(cn, vCategory);
