@@ -953,9 +953,10 @@ public class WebUserTemplateComparator extends GenericComparator {
         VirtualFileVO baseFile1 = template1.getHomeDirectory();
         VirtualFileVO baseFile2 = template2.getHomeDirectory();
 
-        // Clears the alias on template1's home directory object itself, so the alias does not take
-        // part in the XML comparison for that tree.
+        // Clears the alias on both home directory objects themselves, so the alias does not take
+        // part in the XML comparison for either tree.
         baseFile1.setAlias(null);
+        baseFile2.setAlias(null);
 
         // Sorts children in place, at every level, so that the encoded XML does not depend on the
         // order the lists were loaded in. Both root child lists must be non-null, and
