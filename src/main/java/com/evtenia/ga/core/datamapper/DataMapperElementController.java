@@ -437,7 +437,7 @@ public class DataMapperElementController {
             index,
             buildNewElement(
                 root.getType(),
-                parent,
+                composite,
                 label,
                 refNum,
                 requirement,
@@ -469,7 +469,7 @@ public class DataMapperElementController {
             index,
             buildNewElement(
                 root.getType(),
-                parent,
+                seg,
                 label,
                 refNum,
                 requirement,
@@ -546,12 +546,11 @@ public class DataMapperElementController {
       }
 
       for (final Container composite : composites) {
-        // The parent passed to buildNewElement is the clicked container for every copy, not each
-        // occurrence's own container.
+        // Each copy gets its own occurrence as its parent.
         composite.addChild(
             buildNewElement(
                 root.getType(),
-                element,
+                composite,
                 label,
                 refNum,
                 requirement,
@@ -573,7 +572,7 @@ public class DataMapperElementController {
         seg.addChild(
             buildNewElement(
                 root.getType(),
-                element,
+                seg,
                 label,
                 refNum,
                 requirement,
