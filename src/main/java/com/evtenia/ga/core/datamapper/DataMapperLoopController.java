@@ -271,7 +271,7 @@ public class DataMapperLoopController {
 		if (rootContainerType == ContainerType.X12_DOCUMENT) {
 			newLoop.setType(ContainerType.X12_LOOP_DEF);
 			X12LoopDefData loopData = new X12LoopDefData();
-			// The new loop takes its parent's level unchanged: 0 under an area and the parent
+			// The new loop's level is 0 under an area and one deeper than the parent
 			// loop's level under a loop.
 			loopData.setLoopLevel(getLoopLevel(loopParent));
 			loopData.setLoopId(loopId);
@@ -299,7 +299,7 @@ public class DataMapperLoopController {
 	}
 
 	/**
-	 * A loop can have a parent's <br>- a loop with a loopLevel property<br>- a area text representing a area<br>This method return the -1 in case the parent is not a loop or area code, 0 in case it's a area code and the current loop level otherwise.
+	 * A loop can have a parent's <br>- a loop with a loopLevel property<br>- a area text representing a area<br>This method return the -1 in case the parent is not a loop or area code, 0 in case it's a area code and the current loop level plus one otherwise.
 	 * @param loopParent container parent
 	 * @return the new level
 	 */
@@ -311,7 +311,7 @@ public class DataMapperLoopController {
 			case EDIFACT_LOOP_DEF:
 			case X12_LOOP_DEF:
 				EDILoopDefData data = (EDILoopDefData) loopParent.getData();
-				return data.getLoopLevel();
+				return data.getLoopLevel() + 1;
 			default:
 				return -1;
 		}
