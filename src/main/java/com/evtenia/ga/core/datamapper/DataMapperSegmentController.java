@@ -26,14 +26,17 @@ public class DataMapperSegmentController {
 	protected static Container findSegmentByCode(Container container, String segmentCode) {
 		// search in the children
 		List<Container> children = container.getChildren();
-		// Unlike the loop search, every non-segment child is descended into, and segments are
-		// never descended into.
+		// Unlike the loop search, every child is descended into, segments included.
 		for (Container child : children) {
 			if (child.getType() == ContainerType.EDIFACT_SEGMENT_DEF || child.getType() == ContainerType.X12_SEGMENT_DEF) {
 				// Matching is on the full dotted code, so the same segment id can appear under
 				// different parents.
 				if (child.getCode().equals(segmentCode)) {
 					return child;
+				}
+				Container nested = findSegmentByCode(child, segmentCode);
+				if (nested != null) {
+					return nested;
 				}
 			} else { // search in the nested containers
 				Container found = findSegmentByCode(child, segmentCode);
