@@ -143,6 +143,7 @@ public abstract class EncryptedFolderWorker extends Thread {
 						sourceFolder, newName);
 				throw new IOException(message);
 			}
+			boolean processed = false;
 			try {
 				if (!workingDir.mkdirs()) {
 					String message = MessageFormat
@@ -180,15 +181,17 @@ public abstract class EncryptedFolderWorker extends Thread {
 				cryptFolder(newName, workingDir, encryptedKeyInformation,
 						heavyListener);
 				heavyListener.fireComplete();
-			} catch (IOException e) {
-				// revert the rename.
-				newName.renameTo(sourceFolder);
-				FileSystemUtilities.delete(workingDir, true);
-				throw e;
-			}
 
-			// update the database
-			updateDatabase(folderVO);
+				// update the database
+				updateDatabase(folderVO);
+				processed = true;
+			} finally {
+				if (!processed) {
+					// revert the rename.
+					newName.renameTo(sourceFolder);
+					FileSystemUtilities.delete(workingDir, true);
+				}
+			}
 
 			// delete temp folder
 			FileSystemUtilities.delete(newName, true);
