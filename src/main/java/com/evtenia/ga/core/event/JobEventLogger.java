@@ -406,7 +406,7 @@ public class JobEventLogger {
 		vo.setSourceProtocol(protocolInfo);
 		vo.setAdminUser(adminUser);
 		vo.setDomain(DomainAPI.getDomain(ProjectContext.getInstance().getDomainContext(prj).getId()));
-		handleResourceFile(vo,sourceFile,null);
+		handleResourceFile(vo,null,sourceFile);
 		JobFileEventService.getInstance().logEvent(vo);		
 	}
 	
