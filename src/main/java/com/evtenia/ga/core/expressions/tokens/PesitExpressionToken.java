@@ -28,10 +28,10 @@ public class PesitExpressionToken extends ExpressionToken
 		StringBuilder sb = new StringBuilder();
 		boolean containsText = false;
 		
-		for(int i=0; i < stack.size(); i++)
+		while(!stack.isEmpty())
 		{
 			Object element = stack.pop();
-			sb.append(element.toString());
+			sb.insert(0, element.toString());
 			containsText = true;
 		}
 
