@@ -657,23 +657,26 @@ public abstract class AbstractFTPFile implements BaseFile
 	}	
 	
 	/**
-	 * Synchronized because the working directory is changed on the shared client before listing.
+	 * Synchronized on the shared client because the working directory is changed on it before listing.
 	 */
-	protected synchronized List<RemoteFile>  listRemoteFiles() throws FileSystemException 
+	protected List<RemoteFile>  listRemoteFiles() throws FileSystemException 
 	{
-		try
+		synchronized(this.client)
 		{
-			this.client.connectAndLogin();
-			this.client.setWorkingDirectory(this.file);
-			return this.client.list();
-		}
-		catch(FTPInterfaceException e)
-		{
-			throw new FileSystemException(e.getMessage(), e);
-		}
-		finally
-		{
-			this.client.disconnect();
+			try
+			{
+				this.client.connectAndLogin();
+				this.client.setWorkingDirectory(this.file);
+				return this.client.list();
+			}
+			catch(FTPInterfaceException e)
+			{
+				throw new FileSystemException(e.getMessage(), e);
+			}
+			finally
+			{
+				this.client.disconnect();
+			}
 		}
 	}
 	
