@@ -117,6 +117,9 @@ public class DateFilter extends BaseFilter {
     public void clear() {
         startDate = null;
         endDate = null;
+        startTime = 0;
+        endTime = 0;
+        selectedDateRangeOption = 0;
     }
     
     @Override
