@@ -1264,10 +1264,12 @@ public class GoDriveController {
 			// delete stands on its own; a failure part way never undoes items already purged.
 			con = RDBMSDataSource.getConnection(true);
 			List<GoDriveItemVO> items = null;
+			int failCount = 0;
 			do {
+				failCount = 0;
 				// Files and folders are purged in batches of 100; the loop asks again until a
-				// batch comes back short, so 250 purgeable items take three queries (100, 100,
-				// 50). A batch of exactly 100 costs one extra, empty query.
+				// batch comes back short or every item in it fails, so 250 purgeable items take
+				// three queries (100, 100, 50). A batch of exactly 100 costs one extra, empty query.
 				items = GoDriveDAO.getPurgeableTrashedItems(con, purgeDate, 100, GoDriveItemType.FILE);
 				for (GoDriveItemVO item : items) {
 					//
@@ -1288,6 +1290,7 @@ public class GoDriveController {
 							LOGGER.debug(msg);
 						}
 					} catch (DAOException e) {
+						failCount++;
 						String msg = MessageFormat.format(
 								getBundleString("error.purgeFileRecord",
 										DPASettings.getCurrentSettings().getSystemLogLocale()),
@@ -1318,7 +1321,7 @@ public class GoDriveController {
 						LOGGER.error("Error deleting parent GoDrive Folder during purge files process", e);
 					}
 				}
-			} while (items.size() >= 100);
+			} while (items.size() >= 100 && failCount < items.size());
 		} catch (DAOException e) {
 			String msg = MessageFormat.format(
 					getBundleString("error.purgeRecords", DPASettings.getCurrentSettings().getSystemLogLocale()),
@@ -1343,7 +1346,9 @@ public class GoDriveController {
 		try {
 			con = RDBMSDataSource.getConnection(true);
 			List<GoDriveItemVO> items = null;
+			int failCount = 0;
 			do {
+				failCount = 0;
 				items = GoDriveDAO.getPurgeableTrashedItems(con, purgeDate, 100, GoDriveItemType.WORKSPACE);
 				for (GoDriveItemVO item : items) {
 					try {
@@ -1359,6 +1364,7 @@ public class GoDriveController {
 							LOGGER.debug(msg);
 						}
 					} catch (DAOException e) {
+						failCount++;
 						String msg = MessageFormat.format(
 								getBundleString("error.purgeWorkspaceRecord",
 										DPASettings.getCurrentSettings().getSystemLogLocale()),
@@ -1366,7 +1372,7 @@ public class GoDriveController {
 						LOGGER.error(msg, e);
 					}
 				}
-			} while (items.size() >= 100);
+			} while (items.size() >= 100 && failCount < items.size());
 		} catch (DAOException e) {
 			String msg = MessageFormat.format(
 					getBundleString("error.purgeRecords", DPASettings.getCurrentSettings().getSystemLogLocale()),
@@ -1685,7 +1691,7 @@ public class GoDriveController {
 					nameConflict = e.getItemInConflict();
 
 					/* Trash the conflicting file so the moved file can take its place */
-					trashItems = trash( connection, userSession, nameConflict, versioningFlag, startTime );
+					trashItems = trash( connection, userSession, nameConflict, item.getUserId(), startTime );
 					// Reports to the caller that the conflicting file was trashed to make room for
 					// the moved one.
 					willBeVersioned = true;
@@ -1847,7 +1853,7 @@ public class GoDriveController {
 		if( item.isWorkspace() == true )
 		{
 			/* Check if the destination folder is a child of this folder */
-			if( isDestinationFolderChild( connection, destinationFolder.getParentItemId(), item.getItemId(), item.getUserId() ) == true )
+			if( isDestinationFolderChild( connection, destinationFolder.getItemId(), item.getItemId(), item.getUserId() ) == true )
 				throw new DestinationChildOfSourceException( GoDriveSystemMessages.getBundleString( "error.destination.subfolder" ) );
 
 			/* Check if any children are shared */
