@@ -132,10 +132,10 @@ public enum GoDriveMediaType {
 	TIFF("tiff", "image/tiff", GoDriveMediaRendererType.IMAGE, "/images/filetypes/image/tiff_icon32.png"),
 	TORRENT("torrent", "application/octet-stream", GoDriveMediaRendererType.NONE, "/images/filetypes/archive/torrent_icon32.png"),
 	/**
-	 * The content type for txt is "image/txt", not a text type, and the renderer is NONE. This
+	 * The content type for txt is "text/plain", and the renderer is NONE. This
 	 * string is what getContentType() returns for .txt files.
 	 */
-	TXT("txt", "image/txt", GoDriveMediaRendererType.NONE, "/images/filetypes/text/txt_icon32.png"),
+	TXT("txt", "text/plain", GoDriveMediaRendererType.NONE, "/images/filetypes/text/txt_icon32.png"),
 	VCF("vcf", "application/octet-stream", GoDriveMediaRendererType.NONE, "/images/filetypes/general/vcf_icon32.png"),
 	VOB("vob", "application/octet-stream", GoDriveMediaRendererType.NONE, "/images/filetypes/video/vob_icon32.png"),
 	WAV("wav", "application/octet-stream", GoDriveMediaRendererType.NONE, "/images/filetypes/audio/wav_icon32.png"),
