@@ -767,10 +767,13 @@ public class GoDriveSettings implements Cloneable {
 		}				
 		
 		// defaultLinkExpiration
-		defaultLinkExpiration = systemSetMap.get(DEFAULT_LINK_EXPIRATION);
-		// This is read without an empty check, so a missing key sets defaultLinkExpiration to null
-		// and overrides the default of "1" applied in setDefaults.
-		goDriveLogSettingsMap.put(DEFAULT_LINK_EXPIRATION, defaultLinkExpiration);				
+		setValue = systemSetMap.get(DEFAULT_LINK_EXPIRATION);
+		// A missing key keeps the default of "1" applied in setDefaults; an empty value (no
+		// default expiration for new links) is kept.
+		if(setValue != null) {
+			defaultLinkExpiration = setValue;
+			goDriveLogSettingsMap.put(DEFAULT_LINK_EXPIRATION, setValue);
+		}				
 				
 		// device settings
 		deviceSettings.load(systemSetMap);	
