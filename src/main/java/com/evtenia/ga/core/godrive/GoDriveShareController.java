@@ -235,8 +235,8 @@ public class GoDriveShareController {
     }
 
     /**
-     * Accepts a pending share on the caller's connection. Commits only when fireEvent is true;
-     * with false the caller owns the commit, but events are still fired. Throws
+     * Accepts a pending share on the caller's connection. Commits and rolls back only when
+     * fireEvent is true; with false the caller owns both, but events are still fired. Throws
      * SharedItemNotPendingException for a share that is not pending, and maps NoDataFoundException
      * to NoAccessException. Errors thrown from other calls here, such as a disk quota failure,
      * roll nothing back here; they propagate to the caller.
@@ -320,7 +320,9 @@ public class GoDriveShareController {
             }
         } catch (SharedItemNotPendingException e) {
             // Rollback
-            RDBMSDataSource.rollback(cn);
+            if (fireEvent) {
+                RDBMSDataSource.rollback(cn);
+            }
             if (item.isWorkspace()) {
                 eventIssuer.fireFolderShareAcceptedFailedEvent(begin, System.currentTimeMillis(),
                         item, e);
@@ -331,7 +333,9 @@ public class GoDriveShareController {
             throw e;
         } catch (NoDataFoundException nf) {
             // No Data/Perm
-            RDBMSDataSource.rollback(cn);
+            if (fireEvent) {
+                RDBMSDataSource.rollback(cn);
+            }
 
             if (item.isWorkspace()) {
                 eventIssuer.fireFolderShareAcceptedFailedEvent(begin, System.currentTimeMillis(),
@@ -344,7 +348,9 @@ public class GoDriveShareController {
             throw new NoAccessException(nf.getMessage());
         } catch (CloneNotSupportedException | DAOException e) {
             // DAO Exception or Cloning
-            RDBMSDataSource.rollback(cn);
+            if (fireEvent) {
+                RDBMSDataSource.rollback(cn);
+            }
 
             if (item.isWorkspace()) {
                 eventIssuer.fireFolderShareAcceptedFailedEvent(begin, System.currentTimeMillis(),
@@ -957,7 +963,7 @@ public class GoDriveShareController {
                         // no action
                     } catch (CloneNotSupportedException | UserDiskQuotaException
                             | NoAccessException | SharedItemNotPendingException e) {
-                        // no action
+                        LOGGER.warn("Unable to accept shared item " + token.getGoDriveItemId(), e);
                     }
                 }
             }
