@@ -145,10 +145,12 @@ public class DeviceController {
 			throw e;
 		} finally {
 			RDBMSDataSource.closeConnection(conn);
+			// ntfyObj is set only after the status commit, so the cache is updated even if a later
+			// notification step throws.
+			if (ntfyObj != null) {
+				SystemWorkerDispatcher.updateDeviceAuthCache((UpdateDeviceAuthCacheMessage)ntfyObj);
+			}
 		}
-			// Runs outside the try block, so it is reached only when no exception escaped; on that
-			// path ntfyObj has always been set.
-			SystemWorkerDispatcher.updateDeviceAuthCache((UpdateDeviceAuthCacheMessage)ntfyObj);
 	}
 	
 	/**
