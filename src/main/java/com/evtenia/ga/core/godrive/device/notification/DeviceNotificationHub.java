@@ -102,8 +102,8 @@ public class DeviceNotificationHub {
 	 */
 	public List<DeviceNotification> getDeviceNotifications(String deviceId) {
 		List<DeviceNotification> notifications = new ArrayList<DeviceNotification>(5);
-		if (registeredDevices.containsKey(deviceId)) {
-			DeviceNotificationContainer deviceNotifications = registeredDevices.get(deviceId);
+		DeviceNotificationContainer deviceNotifications = registeredDevices.get(deviceId);
+		if (deviceNotifications != null) {
 			// Lock on the container so copy and clear happen together and no added item is lost
 			// between them.
 			synchronized (deviceNotifications) {
@@ -137,7 +137,8 @@ public class DeviceNotificationHub {
 			}
 		}
 
-		if (registeredDevices.containsKey(deviceId)) {
+		DeviceNotificationContainer deviceNotifications = registeredDevices.get(deviceId);
+		if (deviceNotifications != null) {
 			if (LogManagerSettings.getInstance().isGoDriveDeviceDebugEnabled()) {
 				for(DeviceNotification notification : notifications) {
 					String msg=	MessageFormat.format(
@@ -146,7 +147,6 @@ public class DeviceNotificationHub {
 					LOGGER.info(msg);
 				}
 			}
-			DeviceNotificationContainer deviceNotifications = registeredDevices.get(deviceId);
 			// Same container lock as the drain, keeping adds and reads atomic with respect to each
 			// other.
 			synchronized (deviceNotifications) {
