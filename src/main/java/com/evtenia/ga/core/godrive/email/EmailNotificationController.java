@@ -347,7 +347,7 @@ public class EmailNotificationController {
 				EmailNotificationType notificationType = EmailNotificationType.parseCode(key.getNotificationType());
 
 				WebUserProfile recipientProfile = WebUserProfileCache.getInstance().getProfile(key.getRecipientId());
-				String recipientEmail = recipientProfile.getEmail();
+				String recipientEmail = recipientProfile == null ? null : recipientProfile.getEmail();
 
 				List<EmailNotificationResponse> responseValues = null;
 				List<Integer> ids = new ArrayList<Integer>();
