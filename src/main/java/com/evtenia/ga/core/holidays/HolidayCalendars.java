@@ -5,6 +5,7 @@ import com.evtenia.ga.core.scheduler.SchedulerAPI;
 import com.evtenia.ga.data.db.scheduler.HolidayCalendarVO;
 import com.evtenia.ga.data.db.scheduler.HolidayVO;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -24,7 +25,7 @@ public class HolidayCalendars {
 
    private HolidayCalendars()
    {
-      this.calendars = new TreeMap<>();
+      this.calendars = Collections.synchronizedMap(new TreeMap<>());
    }
 
    /**
@@ -41,8 +42,7 @@ public class HolidayCalendars {
    }
 
    /**
-    * The map is not synchronized, so concurrent first loads can both fetch the same calendar and
-    * the last put wins.
+    * Concurrent first loads can both fetch the same calendar and the last put wins.
     */
    public HolidayCalendar getCalendar(int calendarId) {
       HolidayCalendar calendar = this.calendars.get(calendarId);
@@ -71,6 +71,6 @@ public class HolidayCalendars {
     * request.
     */
    public void refresh() {
-      this.calendars = new TreeMap<>();
+      this.calendars = Collections.synchronizedMap(new TreeMap<>());
    }
 }
