@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.slf4j.Logger;
@@ -108,7 +110,11 @@ public class ICAPServerImpl {
 			Socket s = new Socket();
 			s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
 			if (tls) {
-				s = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+				SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+				SSLParameters params = ssl.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				ssl.setSSLParameters(params);
+				s = ssl;
 			}
 			s.setSoTimeout(READ_TIMEOUT);
 			socket = s;
@@ -211,6 +217,7 @@ public class ICAPServerImpl {
 			}
 		} catch (IOException e) {
 			// The server may have answered (and closed) while the body was being sent.
+			keepAlive = false;
 			try {
 				reply = readReply();
 			} catch (IOException | ICAPException e2) {
