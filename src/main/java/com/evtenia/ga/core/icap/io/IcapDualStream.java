@@ -142,10 +142,12 @@ public class IcapDualStream extends OutputStream{
 			}catch (IcapUnreachableException e) {
 				handleUnreachable(e);				
 			}catch (IOException e) {
-				// For PESIT a scan failure drops this chunk without an error, and the chunk is not
-				// written to the file either.
-				if (getService() == GlobalContentScanService.PESIT)
+				// For PESIT a scan failure on this chunk raises no error; the chunk is still
+				// written to the file.
+				if (getService() == GlobalContentScanService.PESIT) {
+					throttledAndMonitoredStream.write(b,off,len);
 					return;
+				}
 				
 				/*
 				 * the protocol has already extracted
