@@ -32,11 +32,14 @@ public class AuditLogRebuildWorkerThread extends Thread {
 
 	public void run() {
 		Connection conn = null;
+		IndexWriterWrapper writer = null;
+		boolean locked = false;
 		try {
-			final IndexWriterWrapper writer = manager.getWriter();
+			writer = manager.getWriter();
 			// The writer stays locked from the copy until reinit, so no flush can write into the
 			// directory being replaced.
 			writer.lock();
+			locked = true;
 			
 			//create temp dir for old index
 			final File tempDir = new File(DPASettings.getCurrentSettings().getIndexDirectory(), "auditlog.rebuild");
@@ -55,6 +58,7 @@ public class AuditLogRebuildWorkerThread extends Thread {
 			//reinit
 			writer.reinit(auditlogDir.getWrappedFile());
 			writer.unlock();
+			locked = false;
 			
 			GoDriveAuditLogAPI.indexRecords();
 			manager.setRebuilding(false);
@@ -64,11 +68,13 @@ public class AuditLogRebuildWorkerThread extends Thread {
 			FileSystemUtilities.delete(new LocalFile(-1, tempDir), false);
 				
 		} catch(Exception e) {
-			// Exceptions are only logged; the writer lock and rebuilding flag are not reset on
-			// this path.
+			// Exceptions are only logged; the rebuilding flag is not reset on this path.
 			LOGGER.error(e.getMessage(), e);
 		} finally {
 			RDBMSDataSource.closeConnection(conn);
+			if (locked) {
+				writer.unlock();
+			}
 		}
 	}
 }
