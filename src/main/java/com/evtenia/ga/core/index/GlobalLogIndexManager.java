@@ -171,10 +171,9 @@ public class GlobalLogIndexManager implements Flushable {
 			rebuildThread.start();
 		} else {
 			scheduledWorkerManager.start();
+			// Without a rebuild the status is set to NORMAL right after the schedule starts.
+			GlobalLogController.updateGlobalLogStatus(currentWriterLog, GlobalLogStatus.NORMAL);
 		}
-
-		// The status is set to NORMAL right after the rebuild thread starts.
-		GlobalLogController.updateGlobalLogStatus(currentWriterLog, GlobalLogStatus.NORMAL);
 	}
 
 	/**
@@ -321,8 +320,8 @@ public class GlobalLogIndexManager implements Flushable {
 	 */
 	private GlobalLogVO findLatestWriterLog(List<GlobalLogVO> globalLogs) {
 		for (final GlobalLogVO log : globalLogs) {
-			if (log.getStatus() != GlobalLogStatus.NEW && log.getStatus() == GlobalLogStatus.BUILDING
-					&& log.getStatus() == GlobalLogStatus.NORMAL) {
+			if (log.getStatus() != GlobalLogStatus.NEW && log.getStatus() != GlobalLogStatus.BUILDING
+					&& log.getStatus() != GlobalLogStatus.NORMAL) {
 				continue;
 			}
 			return log;
