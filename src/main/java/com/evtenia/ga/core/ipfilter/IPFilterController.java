@@ -611,8 +611,10 @@ public class IPFilterController
             SystemWorkerDispatcher
                     .refreshCache(CacheType.AUTO_BLACKLIST_EXEMPTIONS);
         
-        // Gateways are told to clear all ranges, whatever the type of the entries deleted.
-        GatewayNotifier.clearCIDRs();
+        // Gateways hold only global ranges, so they are told to clear them only when global
+        // filters were deleted.
+        if (type.equals(IPFilterType.GLOBAL))
+            GatewayNotifier.clearCIDRs();
         return removed;
     }
 
