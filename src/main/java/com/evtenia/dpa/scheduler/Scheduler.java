@@ -854,11 +854,11 @@ public class Scheduler extends ScheduledThreadPoolExecutor {
 		}
 	}
 	
-	public ScheduledFuture<?> scheduleJob(RepeatableScheduledJob job, int delay, java.util.concurrent.TimeUnit unit) {
+	public ScheduledFuture<?> scheduleJob(RepeatableScheduledJob job, long delay, java.util.concurrent.TimeUnit unit) {
 		return scheduleJob(job, delay, unit, true);
 	}
 
-	public ScheduledFuture<?> scheduleRestoredJob(RepeatableScheduledJob job, int delay, java.util.concurrent.TimeUnit unit) {
+	public ScheduledFuture<?> scheduleRestoredJob(RepeatableScheduledJob job, long delay, java.util.concurrent.TimeUnit unit) {
 		return scheduleJob(job, delay, unit, false);
 	} 
 	
@@ -867,7 +867,7 @@ public class Scheduler extends ScheduledThreadPoolExecutor {
 	 * Restored jobs skip this step because their row already exists. In both cases the future is
 	 * tracked so beforeExecute and cancelJob can find the job again.
 	 */
-	private ScheduledFuture<?> scheduleJob(RepeatableScheduledJob job, int delay, java.util.concurrent.TimeUnit unit, boolean queued) {
+	private ScheduledFuture<?> scheduleJob(RepeatableScheduledJob job, long delay, java.util.concurrent.TimeUnit unit, boolean queued) {
 		ScheduledFuture<?> future = schedule(job, delay, unit);
 		repeatableJobs.put(future, job);
 		if (queued)

@@ -547,10 +547,9 @@ public class JobController {
 		nextRepeatTime = rr.getNextRepeatTime();
 		if (nextRepeatTime > 0) {
 			final String timeString = DPASettings.getCurrentSettings().getTimestampFormat().format(nextRepeatTime);
-			// The long gap is cast to int before clamping. A gap above about 24.8 days overflows,
-			// and a negative result is clamped to 0, which makes the job run at once. A next time
-			// already in the past also becomes 0.
-			final int delay = Math.max((int)(nextRepeatTime - System.currentTimeMillis()), 0);
+			// The gap is kept as a long, so long gaps such as a monthly schedule keep their full
+			// delay. A next time already in the past becomes 0.
+			final long delay = Math.max(nextRepeatTime - System.currentTimeMillis(), 0L);
 			final long jobNumber = com.evtenia.ga.projects.runtime.Runtime.getInstance().submitWithDelay(_job, delay);
 			final String message = MessageFormat.format(RuntimeMessages.getSystemString("info.jobWillRepeat"), _submitSourceName, timeString, String.valueOf(jobNumber));
 			LOGGER.info(message);

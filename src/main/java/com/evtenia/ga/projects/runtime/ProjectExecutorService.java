@@ -115,7 +115,7 @@ extends ThreadPoolExecutor
 			long now=System.currentTimeMillis();
 			// Delay is clamped at zero, so a past time runs at once, e.g. next 1000 ms and now
 			// 1500 gives 0.
-			int delay=Math.max((int)(nextRepeatTime-now),0);
+			long delay=Math.max(nextRepeatTime-now,0L);
 			Runtime runtime=Runtime.getInstance();
 			long id=runtime.submitWithDelay(job,delay);
 			String message=MessageFormat.format(

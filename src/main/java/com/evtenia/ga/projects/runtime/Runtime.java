@@ -388,7 +388,7 @@ public class Runtime
 	 * @param delay milliseconds
 	 * @return The ID assigned to the job in the Job Queue.
 	 */
-	public long submitWithDelay(ScheduledJob scheduledJob,int delay)
+	public long submitWithDelay(ScheduledJob scheduledJob,long delay)
 	{
 		long jobNumber = getNextJobNumber();
 		if (jobNumber <= 0) { 
@@ -1219,7 +1219,7 @@ public class Runtime
 	/**
 	 * Restores a repeating job from the queued table only if its end time is still in the future
 	 * and it has a rule. Otherwise the queued row is deleted. A past next-run time is clamped to a
-	 * delay of 0, so the job runs at once. Casting the delay to int limits it to about 24.8 days.
+	 * delay of 0, so the job runs at once.
 	 */
 	public void scheduleRepeatingJob(ScheduledJob scheduled,QueuedJobVO queuedJob) 
 	{
@@ -1229,7 +1229,7 @@ public class Runtime
 			scheduled.getRepetitionRule().setEndTime(queuedJob.getEndTime());
 			String date = DPASettings.getCurrentSettings().getTimestampFormat().
 			                      format(Long.valueOf(queuedJob.getNextRunTime()));
-			int delay = (int)(queuedJob.getNextRunTime() - System.currentTimeMillis());
+			long delay = queuedJob.getNextRunTime() - System.currentTimeMillis();
 			if (delay < 0) {
 				delay = 0;
 			}			
