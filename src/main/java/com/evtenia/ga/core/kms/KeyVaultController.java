@@ -173,11 +173,14 @@ public class KeyVaultController {
 			throw new DAOException("Not allowed to delete System Key Vaults");
 		Connection connection = null;
 		try {
-			// This connection uses the default getConnection() with no explicit commit, unlike the
-			// transaction in saveKeyVault.
-			connection = RDBMSDataSource.getConnection();
+			// This connection runs one non-auto-commit transaction, like the one in saveKeyVault.
+			connection = RDBMSDataSource.getConnection(false);
 			KeyVaultDAO.deleteKeyVault(connection, keyVaultVO.getId());
 			insertAdminLogKeyVaultEntry(loggedUser, connection, AdminActionType.DELETE, keyVaultVO, null);
+			RDBMSDataSource.commit(connection);
+		} catch (DAOException e) {
+			RDBMSDataSource.rollback(connection);
+			throw e;
 		} finally {
 			RDBMSDataSource.closeConnection(connection);
 		}
