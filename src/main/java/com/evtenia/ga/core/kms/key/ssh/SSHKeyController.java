@@ -738,6 +738,11 @@ public class SSHKeyController {
             // The shipped sftp.xml names the RSA key as a key file, the host key the SFTP page checks.
             File keyFile = GAFileUtilities.resolveFile("userdata/keys/sftp-rsa-2048.pem");
             keyFile.getParentFile().mkdirs();
+            keyFile.createNewFile();
+            keyFile.setReadable(false, false);
+            keyFile.setReadable(true, true);
+            keyFile.setWritable(false, false);
+            keyFile.setWritable(true, true);
             try (Writer out = new OutputStreamWriter(new FileOutputStream(keyFile), StandardCharsets.UTF_8)) {
                 SSHKeyWorker.encodePrivateKey(SshPrivateKeyFileFactory.parse(SSHKeyDAO.getBytes(conn, vo.getKeyId()))
                         .toKeyPair(ssl_key_passphrase).getPrivateKey(), null, null, out);
