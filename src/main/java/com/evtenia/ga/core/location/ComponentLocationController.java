@@ -35,7 +35,7 @@ public class ComponentLocationController {
 	protected static void updateLocation(ComponentLocationVO pLocationVO) throws DAOException {
 		Connection vDbConn = null;
 		try {
-			vDbConn = RDBMSDataSource.getConnection(true);
+			vDbConn = RDBMSDataSource.getConnection(false);
 			ComponentLocationDAO.updateLocation(vDbConn, pLocationVO);
 			RDBMSDataSource.commit(vDbConn);
 		} catch (DAOException ex) {
