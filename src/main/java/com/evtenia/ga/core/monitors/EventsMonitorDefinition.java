@@ -17,10 +17,14 @@ public class EventsMonitorDefinition extends AbstractXMLBean
     }
 
     /**
-     * Needs createEventElement to have run first; events is null until then and this would fail.
+     * Creates the events list if createEventElement has not run yet.
      */
     public void addEvent( EventMonitorDefinition event )
     {
+        if ( events == null )
+        {
+            events = new ArrayList<>( 1 );
+        }
         events.add( event );
         addChild( event );
     }
