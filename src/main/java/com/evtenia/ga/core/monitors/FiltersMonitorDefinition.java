@@ -49,8 +49,10 @@ public class FiltersMonitorDefinition extends AbstractXMLBean{
 	 * @param definition - Element to be added
 	 */
 	public void addWildcardFilter(WildcardFilterMonitorDefinition definition){
-		// Expects wildcardFilters to already hold a list, for example from an earlier
-		// createWildcardFilterElement() call.
+		// Creates the list on first use, as createWildcardFilterElement() does.
+		if (wildcardFilters == null){
+			wildcardFilters = new ArrayList(1);
+		}
 		wildcardFilters.add(definition);
 		// Unlike createWildcardFilterElement(), this also registers the definition as an XML
 		// child.
@@ -63,8 +65,10 @@ public class FiltersMonitorDefinition extends AbstractXMLBean{
 	 * @param definition - Element to be added
 	 */
 	public void addRegexFilter(RegexFilterMonitorDefinition definition){
-		// Expects regexFilters to already hold a list, for example from an earlier
-		// createRegexFilterElement() call.
+		// Creates the list on first use, as createRegexFilterElement() does.
+		if (regexFilters == null){
+			regexFilters = new ArrayList(1);
+		}
 		regexFilters.add(definition);
 		addChild(definition);
 	}
