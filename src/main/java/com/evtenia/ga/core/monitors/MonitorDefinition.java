@@ -115,9 +115,8 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 		addChild(events);
 		
 		filters = new FiltersMonitorDefinition();
-		// Any patternType other than exactly "regex" produces a wildcard filter; patternType must
-		// not be null here.
-		if (patternType.equals("regex")){
+		// Any patternType other than exactly "regex", including null, produces a wildcard filter.
+		if ("regex".equals(patternType)){
 			RegexFilterMonitorDefinition filter = new RegexFilterMonitorDefinition();
 			filters.addChild(filter);
 			RegexFilterIncludeMonitorDefinition include = new RegexFilterIncludeMonitorDefinition();
@@ -586,7 +585,7 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 
 		// As with the pattern, identical references, including both null, count as unchanged.
 		if(getPatternType() != oldDefinition.getPatternType()){
-			if(!getPatternType().equals(oldDefinition.getPatternType())){
+			if(getPatternType() == null || !getPatternType().equals(oldDefinition.getPatternType())){
 				// Filter type changed.
 				requiresNewSnapshot = true;
 			}
