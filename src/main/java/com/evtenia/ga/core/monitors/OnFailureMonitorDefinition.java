@@ -18,7 +18,7 @@ public class OnFailureMonitorDefinition extends AbstractXMLBean
 	public static final String TAG_NAME = "onFailure";
 
 	/**
-	 * Null until createSendEmailElement is first called; getEmails may return null when no email
+	 * Null until an email is first added; getEmails may return null when no email
 	 * was defined.
 	 */
 	private List<EmailMonitorDefinition> emails = null;
@@ -39,8 +39,10 @@ public class OnFailureMonitorDefinition extends AbstractXMLBean
 	 */
 	public void addEmail(EmailMonitorDefinition email)
 	{
-		// Requires createSendEmailElement to have run first, since the list starts null; this path
+		// Creates the list if needed, since it starts null; this path
 		// also registers the bean as a child element.
+		if(emails == null)
+			emails = new ArrayList<EmailMonitorDefinition>(1);
 		emails.add(email);
 		addChild(email);
 	}
