@@ -17,7 +17,7 @@ public class RegexFilterMonitorDefinition extends AbstractXMLBean
 	public static final String TAG_NAME = "regexFilter";
 
 	/**
-	 * Both lists stay null until the matching create method runs, so the getters may return null.
+	 * Both lists stay null until the matching create or add method runs, so the getters may return null.
 	 */
 	private List<RegexFilterIncludeMonitorDefinition> includes = null;
 	private List<RegexFilterExcludeMonitorDefinition> excludes = null;
@@ -58,8 +58,10 @@ public class RegexFilterMonitorDefinition extends AbstractXMLBean
 	 */
 	public void addInclude(RegexFilterIncludeMonitorDefinition include)
 	{
-		// Requires createIncludeElement to have run first, since the list starts null; this path
+		// The list starts null, so it is created here if needed; this path
 		// also registers the child element.
+		if(includes == null)
+			includes = new ArrayList<RegexFilterIncludeMonitorDefinition>(1);
 		includes.add(include);
 		addChild(include);
 	}
@@ -71,8 +73,10 @@ public class RegexFilterMonitorDefinition extends AbstractXMLBean
 	 */
 	public void addExclude(RegexFilterExcludeMonitorDefinition exclude)
 	{
-		// Requires createExcludeElement to have run first, since the list starts null; this path
+		// The list starts null, so it is created here if needed; this path
 		// also registers the child element.
+		if(excludes == null)
+			excludes = new ArrayList<RegexFilterExcludeMonitorDefinition>(1);
 		excludes.add(exclude);
 		addChild(exclude);
 	}
