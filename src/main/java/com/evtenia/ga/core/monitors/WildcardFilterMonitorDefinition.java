@@ -17,7 +17,7 @@ public class WildcardFilterMonitorDefinition extends AbstractXMLBean
 	public static final String TAG_NAME = "wildcardFilter";
 
 	/**
-	 * Both lists stay null until the matching create method runs, so the getters may return null.
+	 * Both lists stay null until the matching create or add method runs, so the getters may return null.
 	 */
 	private List<WildcardFilterIncludeMonitorDefinition> includes = null;
 	private List<WildcardFilterExcludeMonitorDefinition> excludes = null;
@@ -56,8 +56,10 @@ public class WildcardFilterMonitorDefinition extends AbstractXMLBean
 	 */
 	public void addInclude(WildcardFilterIncludeMonitorDefinition include)
 	{
-		// Requires createIncludeElement to have run first, since the list starts null; this path
+		// The list is created here if it is still null; this path
 		// also registers the child element.
+		if(includes == null)
+			includes = new ArrayList<WildcardFilterIncludeMonitorDefinition>(1);
 		includes.add(include);
 		addChild(include);
 	}
@@ -67,8 +69,10 @@ public class WildcardFilterMonitorDefinition extends AbstractXMLBean
 	 */
 	public void addExclude(WildcardFilterExcludeMonitorDefinition exclude)
 	{
-		// Requires createExcludeElement to have run first, since the list starts null; this path
+		// The list is created here if it is still null; this path
 		// also registers the child element.
+		if(excludes == null)
+			excludes = new ArrayList<WildcardFilterExcludeMonitorDefinition>(1);
 		excludes.add(exclude);
 		addChild(exclude);
 	}
