@@ -2,6 +2,7 @@ package com.evtenia.ga.core.backups;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.filesystem.LocalFile;
 
@@ -70,6 +71,17 @@ class BackupUtilitiesTest {
 				entries.put(entry.getName(), in.readAllBytes());
 		}
 		assertFiles(entries);
+	}
+
+	@Test
+	void backupBesideAnEarlierOneNamedWithATimestampGetsTheNextFreeName() throws Exception {
+		File target = tmp.resolve("db_20261214124500.zip").toFile();
+		Files.writeString(target.toPath(), "earlier");
+
+		BackupUtilities.doBackup(new LocalFile(-1, src.toFile()), target, CompressionFormat.ZIP, null);
+
+		assertEquals("earlier", Files.readString(target.toPath()));
+		assertTrue(tmp.resolve("db_20261214124500_2.zip").toFile().length() > 0);
 	}
 
 	// Only files become entries, named relative to the backed up folder; empty folders are left out.
