@@ -4,8 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evtenia.dpa.commandcenter.action.BaseActionInterface;
 import com.evtenia.dpa.commandcenter.action.ImportProjectAction;
+import com.evtenia.dpa.commandcenter.action.ImportWebUserAction;
+import com.evtenia.dpa.commandcenter.codec.WebUserVOCodec;
+import com.evtenia.dpa.commandcenter.codec.WebUserVOListCodec;
+import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDAOFactory;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
 import com.evtenia.dpa.commandcenter.action.RunProjectAction;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.admin.AdminSession;
 
 import java.io.File;
@@ -34,6 +42,25 @@ class CommandCenterIT {
 		client.setCommandVersion(command.getVersion());
 		client.setAction(action);
 		return client.sendAction();
+	}
+
+	@Test
+	void promotesAWebUserOverItsExistingNamesakeWhenAskedToReplace() throws Exception {
+		AdminSession.signedIn();
+		String name = "promoted" + System.currentTimeMillis();
+		TestWebUsers.add(name, "Promote-Pa55word", ServicePermission.GHTTPS);
+		WebUserVO webUser = RDBMSDAOFactory.getInstance().getWebUserDAO().getDetails(
+			RDBMSDAOFactory.getInstance().getWebUserDAO().findWebUser(name, false), true, true, true, false, -1);
+		webUser.setLoginMethodName(WebUserCreationUtilities.getLoginMethodName(webUser));
+		WebUserVOListCodec webUsers = new WebUserVOListCodec();
+		webUsers.add(new WebUserVOCodec(webUser));
+		ImportWebUserAction action = new ImportWebUserAction();
+		action.setWebUserList(webUsers);
+		action.setReplaceWebUser(true);
+		action.setDomainElement("Default");
+
+		Properties replaced = send(SupportedCommand.IMPORT_WEB_USER, action, AdminSession.PASSWORD);
+		assertEquals("0", replaced.getProperty("status"), replaced.toString());
 	}
 
 	@Test
