@@ -60,6 +60,16 @@ class RepetitionRuleUtilitiesTest
 	}
 
 	@Test
+	void conditionalRuleComparesAQuotedValueWithoutItsQuotes() throws ParseException
+	{
+		RepetitionRule rule = RepetitionRuleUtilities.parseRepetitionRule("R4 1 H 5 M status eq 'busy'");
+		rule.computeNextRepeatTime("busy");
+		assertTrue(rule.getNextRepeatTime() > 0);
+		rule.computeNextRepeatTime("done");
+		assertEquals(0L, rule.getNextRepeatTime());
+	}
+
+	@Test
 	void neverAndBadDefinitions()
 	{
 		assertThrows(ParseException.class, () -> RepetitionRuleUtilities.parseRepetitionRule("R9 1 H 5 M"));
