@@ -42,6 +42,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -125,6 +127,9 @@ class AgentConnectIT {
 		// The agent connects again with the key and certificate it was given and opens its
 		// control pipeline, which the server authenticates by the certificate.
 		Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(keys.getCertificate()));
+		// Its authority key identifier names the agent CA, so a chain can be built from it.
+		AuthorityKeyIdentifier authorityKey = AuthorityKeyIdentifier.fromExtensions(new X509CertificateHolder(keys.getCertificate()).getExtensions());
+		assertEquals(AgentAPI.getAgentServerCertificates().getCertificateAuthorityCertificate().getSerialNumber(), authorityKey.getAuthorityCertSerialNumber());
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
 		store.setKeyEntry("agent", KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keys.getPrivateKey())),
