@@ -2,11 +2,17 @@ package com.evtenia.ga.ui.admin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.dpa.dao.ConditionVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
+import com.evtenia.dpa.services.triggers.Attribute;
+import com.evtenia.dpa.services.triggers.Condition;
+import com.evtenia.dpa.services.triggers.TriggerExpression;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
+
+import java.util.Locale;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
@@ -80,6 +86,16 @@ class TriggersIT {
 
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		browser.post(page, TableRows.action(page, name, "delete"));
+	}
+
+	@Test
+	void aFileSizeAboveTwoGigabytesIsAValidConditionValue() throws Exception {
+		LicensedServer.start();
+		ConditionVO vo = new ConditionVO();
+		vo.setAttributeId(Attribute.EVENT_FILE_SIZE.getId());
+		vo.setExpressionId(TriggerExpression.GREATER_THAN.getId());
+		vo.setValue("3000000000");
+		new Condition(vo, Locale.ENGLISH).validate(false);
 	}
 
 	@Test
