@@ -172,6 +172,20 @@ class WebClientGoDriveIT {
 	}
 
 	/**
+	 * A folder moved into itself stays where it was.
+	 */
+	@Test
+	void refusesToMoveAFolderIntoItself() throws Exception {
+		enableGoDrive();
+		WebUserVO owner = WebClientSession.addWebUser("nest" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+		Browser.Page page = browser.post(browser.get("/webclient/godrive/GoDrive.xhtml"), "createDirectory", "folder", "docs");
+		// the only folder listed is the first, and so the chosen, destination
+		page = browser.post(page, "droppedFileIntoFolder", "files_selection", TableRows.row(page, "docs").attr("data-rk"));
+		assertTrue(TableRows.has(browser.get("/webclient/godrive/GoDrive.xhtml"), "docs"));
+	}
+
+	/**
 	 * The admin's GoDrive audit log lists a file a web user uploaded in GoDrive once the log is
 	 * indexed (once a minute), and its entry opens.
 	 */
