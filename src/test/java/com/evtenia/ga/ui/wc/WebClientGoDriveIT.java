@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.godrive.GoDriveAPI;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
@@ -13,6 +14,7 @@ import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.core.links.LinkAPI;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.data.db.links.LinkVO;
+import com.evtenia.ga.data.db.setting.SettingDAO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
@@ -20,6 +22,7 @@ import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.TestProjects;
 
 import java.io.File;
+import java.sql.Connection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -183,6 +186,26 @@ class WebClientGoDriveIT {
 		// the only folder listed is the first, and so the chosen, destination
 		page = browser.post(page, "droppedFileIntoFolder", "files_selection", TableRows.row(page, "docs").attr("data-rk"));
 		assertTrue(TableRows.has(browser.get("/webclient/godrive/GoDrive.xhtml"), "docs"));
+	}
+
+	/**
+	 * Settings stored without a default link expiration keep the default of one day.
+	 */
+	@Test
+	void keepsTheDefaultLinkExpirationWhenNoneIsStored() throws Exception {
+		Connection connection = RDBMSDataSource.getConnection();
+		try {
+			SettingDAO.delete(connection, GoDriveSettings.DEFAULT_LINK_EXPIRATION);
+		} finally {
+			RDBMSDataSource.closeConnection(connection);
+		}
+		try {
+			GoDriveSettings.getInstance().loadSettings();
+			assertEquals("1", GoDriveSettings.getInstance().getDefaultLinkExpiration());
+		} finally {
+			DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO().update(new SettingVO(GoDriveSettings.DEFAULT_LINK_EXPIRATION, "1"));
+			GoDriveSettings.getInstance().loadSettings();
+		}
 	}
 
 	/**
