@@ -69,6 +69,44 @@ class ICAPServerImplTest {
 		assertThrows(ICAPException.class, impl::initialize);
 	}
 
+	@Test
+	void scanAfterAnUnansweredScanUsesANewConnection() throws Exception {
+		server = new ServerSocket(0);
+		Thread t = new Thread(() -> {
+			try {
+				try (Socket s = server.accept()) {
+					readRequest(s);
+				}
+				try (Socket s = server.accept()) {
+					readRequest(s);
+					s.getOutputStream().write("ICAP/1.0 204 No Content\r\nEncapsulated: null-body=0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				}
+			} catch (IOException e) {
+				// the test fails on the client side
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		ICAPServerImpl impl = new ICAPServerImpl(new ICAPConnectionInfo("icap://127.0.0.1:" + server.getLocalPort() + "/avscan", null,
+				null, null, null, null, null, null));
+		try {
+			impl.initialize();
+			assertThrows(IOException.class, () -> impl.scanFile(impl.buildFileScanRequest("a.txt"), new ByteArrayInputStream(new byte[] { 1 })));
+			assertEquals(204, impl.scanFile(impl.buildFileScanRequest("b.txt"), new ByteArrayInputStream(new byte[] { 2 })).getIcapStatusCode());
+		} finally {
+			impl.disconnect();
+		}
+	}
+
+	private static void readRequest(Socket s) throws IOException {
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+		String line;
+		while ((line = in.readLine()) != null && !line.equals("0")) {
+			// headers and chunks up to the last chunk
+		}
+		in.readLine();
+	}
+
 	private ICAPResponse scan(String content) throws Exception {
 		ICAPConnectionInfo info = new ICAPConnectionInfo("icap://127.0.0.1:" + server.getLocalPort() + "/avscan", "files.example",
 				"10.0.0.5", null, null, "alice", null, null);
