@@ -80,6 +80,21 @@ class WebClientRestIT {
 	}
 
 	@Test
+	void anUploadBesideATimestampedNamesakeIsRenamed() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("rest" + System.nanoTime());
+		String token = token(user);
+		String body = "--b\r\nContent-Disposition: form-data; name=\"parameters\"\r\nContent-Type: application/json\r\n\r\n"
+			+ "{\"path\":\"/r_20261214124500.txt\"}\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; "
+			+ "filename=\"r.txt\"\r\nContent-Type: text/plain\r\n\r\nrows\r\n--b--\r\n";
+		for (int i = 0; i < 2; i++) {
+			HttpResponse<String> reply = CLIENT.send(request(token, "/rest/files/v1/upload").header("Content-Type", "multipart/form-data; boundary=b")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, reply.statusCode(), reply.body());
+		}
+		assertTrue(new File(WebClientSession.homeFolder(user), "r_20261214124500_2.txt").isFile());
+	}
+
+	@Test
 	void answersTheSettingsOfTheUserAndOfTheSignIn() throws Exception {
 		String token = token(WebClientSession.addWebUser("rest" + System.nanoTime(), user -> user.setSecureMailPermissions(1)));
 
