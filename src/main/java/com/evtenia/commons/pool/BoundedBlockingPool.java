@@ -44,15 +44,11 @@ public class BoundedBlockingPool<T> implements Pool<T> {
 		if (object != null) {
 			return object;
 		}
-		boolean created = false;
 		try {
-			object = factory.createNew();
-			created = true;
-			return object;
-		} finally {
-			if (!created) {
-				permits.release();
-			}
+			return factory.createNew();
+		} catch (RuntimeException | Error e) {
+			permits.release();
+			throw e;
 		}
 	}
 

@@ -102,8 +102,7 @@ public class ImportResourceAction extends AbstractXMLBean implements BaseActionI
                 throw new CommandValidationException(getBundleString("error.resourceNameEmpty")); //$NON-NLS-1$
             
             //Check if resource already exists and if replace parameter is valid
-            String storedType=("sftp".equalsIgnoreCase(resourceType)||"scp".equalsIgnoreCase(resourceType))?"ssh":("gamft".equalsIgnoreCase(resourceType)?"gadirector":resourceType);
-            resourceVO=getResourceVO(storedType,resource.getResourceName(),userSession);
+            resourceVO=getResourceVO(getStoredResourceType(),resource.getResourceName(),userSession);
             
             // validate domain parameter
             domainVO = CommandCenterUtilities.validateDomain(principal, domain,
@@ -342,16 +341,7 @@ public class ImportResourceAction extends AbstractXMLBean implements BaseActionI
 
     
     private void initResourceVO(DefaultPrincipal principal) throws Exception{
-        // Maps command type names to stored type names: sftp and scp become ssh, and gamft becomes
-        // gadirector.
-        String resourceType=this.resourceType;
-
-        // Throws NullPointerException when resourceType was never set.
-        if (this.resourceType.equalsIgnoreCase("sftp") || this.resourceType.equalsIgnoreCase("scp"))
-            resourceType="ssh";
-
-        if (this.resourceType.equalsIgnoreCase("gamft"))
-            resourceType="gadirector";
+        String resourceType=getStoredResourceType();
 
         // Type, name and creator are set only on new records; a replaced record keeps its stored
         // values.
@@ -372,6 +362,20 @@ public class ImportResourceAction extends AbstractXMLBean implements BaseActionI
             resourceVO.setAddonUUID(((CloudConnectorResource)resource).getConnectorUUID());    
 
 
+    }
+
+    private String getStoredResourceType(){
+        // Maps command type names to stored type names: sftp and scp become ssh, and gamft becomes
+        // gadirector.
+        String resourceType=this.resourceType;
+
+        // Throws NullPointerException when resourceType was never set.
+        if (this.resourceType.equalsIgnoreCase("sftp") || this.resourceType.equalsIgnoreCase("scp"))
+            resourceType="ssh";
+
+        if (this.resourceType.equalsIgnoreCase("gamft"))
+            resourceType="gadirector";
+        return resourceType;
     }
 
     public void setConcatWarnings(boolean concatWarnings) {

@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBException;
 
@@ -341,21 +342,21 @@ public class AdminLogController
 	{
 		StringBuilder csv = new StringBuilder();
 		// A null value is written as an empty field.
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getId())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getId(), "")));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getAction().getCode()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getComponentType().getCode())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getComponentType().getCode(), "")));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getComponentId())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getComponentId(), "")));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getName())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getName(), "")));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getAdminUserId())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getAdminUserId(), "")));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getAdminUser()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getCreatedOn())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getCreatedOn(), "")));
 		return csv.toString();
 	}
 	/**
@@ -367,20 +368,16 @@ public class AdminLogController
 	private static String convertDetailLogToCSV(AdminLogDetailVO adminLog)
 	{
 		StringBuilder csv = new StringBuilder();
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getEventId())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getEventId(), "")));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getLabel()));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getPreviousValue())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getPreviousValue(), "")));
 		csv.append(',');
-		csv.append(StringUtilities.qualifyCSVField(nullToEmpty(adminLog.getValue())));
+		csv.append(StringUtilities.qualifyCSVField(Objects.toString(adminLog.getValue(), "")));
 		csv.append(',');
 		csv.append(StringUtilities.qualifyCSVField(adminLog.getRemark()));
 		return csv.toString();
-	}
-	private static String nullToEmpty(Object value)
-	{
-		return value == null ? "" : String.valueOf(value);
 	}
 	protected static void compareVersions()
 	{

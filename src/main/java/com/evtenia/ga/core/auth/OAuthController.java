@@ -216,7 +216,6 @@ public class OAuthController {
 			updateMessage.setTokenCreatedOn(now);
 			updateMessage.setAuthStatus(DeviceAuthStatus.REGISTRATION_COMPLETE);
 			updateMessage.setClientStatus(deviceVO.getStatus());
-			updateMessage.setWebUserId(userVO.getId());
 
 			oAuthCompleteResponse = new OAuthCompleteResponse(accessToken, refreshToken, deviceVO, userVO.getName(), null);
 		} catch(DAOException e) {

@@ -301,10 +301,7 @@ public class CSVExporter {
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
-			if (t instanceof IOException) throw (IOException) t;
-			if (t instanceof RuntimeException) throw (RuntimeException) t;
-			if (t instanceof Error) throw (Error) t;
-			throw new IOException(t);
+			throw t;
 		}
 		finally {
 			if (_out!=null) {
