@@ -90,14 +90,14 @@ public class MonitorComparator extends GenericComparator {
 		checkField("label.namePattern",this.monitorDefinition1.getFileNamePattern(),this.monitorDefinition2.getFileNamePattern());
 		String patternType1 = "";
 		String patternType2 = "";		
-		if(this.monitorDefinition1.getPatternType().equalsIgnoreCase("wildcard")){
+		if("wildcard".equalsIgnoreCase(this.monitorDefinition1.getPatternType())){
 			patternType1 = getBundleString("label.wildcard");
-		}else if(this.monitorDefinition1.getPatternType().equalsIgnoreCase("regex")){
+		}else if("regex".equalsIgnoreCase(this.monitorDefinition1.getPatternType())){
 			patternType1 = getBundleString("label.regularExpression");
 		}
-		if(this.monitorDefinition2.getPatternType().equalsIgnoreCase("wildcard")){
+		if("wildcard".equalsIgnoreCase(this.monitorDefinition2.getPatternType())){
 			patternType2 = getBundleString("label.wildcard");
-		}else if(this.monitorDefinition2.getPatternType().equalsIgnoreCase("regex")){
+		}else if("regex".equalsIgnoreCase(this.monitorDefinition2.getPatternType())){
 			patternType2 = getBundleString("label.regularExpression");
 		}
 		checkField("label.patternType",patternType1,patternType2);		

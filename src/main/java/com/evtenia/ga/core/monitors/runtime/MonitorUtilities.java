@@ -81,7 +81,7 @@ public class MonitorUtilities {
 		if(!StringUtilities.isEmpty(mon.getFileNamePattern())){
 			// Any pattern type other than "regex", including null, falls back to wildcard
 			// matching. An empty pattern means no filter, so every file is accepted.
-			if(mon.getPatternType().equals("regex"))
+			if("regex".equals(mon.getPatternType()))
 				filter = new RegexFilter(mon.getFileNamePattern(),false);
 			else
 				filter = new WildcardFilter(mon.getFileNamePattern(),false);
@@ -131,7 +131,7 @@ public class MonitorUtilities {
 		Filter filter = null;
 		
 		if(!StringUtilities.isEmpty(pattern)){
-			if(patternType.equals("regex"))
+			if("regex".equals(patternType))
 				filter = new RegexFilter(pattern,false);
 			else
 				filter = new WildcardFilter(pattern,false);
