@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class CustomPartnerMetadataValidator extends AbstractMetadataValidator
 {
 	/**
-	 * The star lets an empty string match, so the first-character check must deal with it.
+	 * The star lets an empty string match, so isValidKeyName rejects an empty key before the pattern.
 	 */
 	private static final Pattern ID_PATTERN = Pattern.compile("[A-Za-z_0-9]*");
 	
@@ -50,10 +50,10 @@ public class CustomPartnerMetadataValidator extends AbstractMetadataValidator
 	 */
 	private boolean isValidKeyName(String fieldName)
 	{
-		if( ID_PATTERN.matcher(fieldName).matches() == false )
+		if( fieldName.isEmpty() || ID_PATTERN.matcher(fieldName).matches() == false )
 			return false;
 
-		// An empty key passes the pattern and then throws StringIndexOutOfBoundsException here.
+		// An empty key passes the pattern, so it is rejected above before this check.
 		if( Character.isDigit(fieldName.charAt(0)) == true )
 			return false;
 		
