@@ -60,16 +60,15 @@ public class PartnerCache {
      * Initializes the cache.
      */
     private void init() {
-        // If loading partners fails, the exception is only logged. Every index field then stays
-        // null, and any later call on the cache throws a NullPointerException.
+        // If loading partners fails, the exception is only logged and the cache stays empty.
+        //Preparing indexed data structures
+        keyToPartnerMap = new ConcurrentHashMap<>();
+        partnerToMetadataMap = new ConcurrentHashMap<>();
+        partnerToKeyMap = new ConcurrentHashMap<>();
+        partnerToDomainMap = new ConcurrentHashMap<>();
+
         try {
             final List<PartnerVO> partners = PartnerAPI.getAllPartners();
-
-            //Preparing indexed data structures
-            keyToPartnerMap = new ConcurrentHashMap<>();
-            partnerToMetadataMap = new ConcurrentHashMap<>();
-            partnerToKeyMap = new ConcurrentHashMap<>();
-            partnerToDomainMap = new ConcurrentHashMap<>();
 
             // A partner that fails inside addPartner with an unchecked exception aborts the loop,
             // and the partners after it are not indexed.
@@ -286,6 +285,7 @@ public class PartnerCache {
         // other path asks the system worker for the value instead of reading the local copy.
         if (valueObj.getMetadataType() == PartnerMetadataFieldType.INCREMENT_NUMBER) {
             if (fullUpdate) {
+                synchronized (valueObj) {
                 String nextValue = valueObj.getValue();
                 int nextIntValue = 1;
                 if (!StringUtilities.isEmpty(nextValue)) {
@@ -311,21 +311,23 @@ public class PartnerCache {
                 // We process the change at database level
                 UpdatePartnerCacheMessage message = new UpdatePartnerCacheMessage(partnerId, prefix, name, updatedValue);
 
+                // The read, increment and write here are synchronized on the value object, so
+                // concurrent callers get distinct values.
+                final String previousValue = valueObj.getValue();
+                valueObj.setValue(updatedValue);
+
                 try {
-                    // The new value is not set on the object before this call, so the metadata
-                    // written to the database still holds the current value. updatedValue reaches
+                    // The new value is set on the object before this call, so the metadata
+                    // written to the database holds it. updatedValue reaches
                     // other nodes only through the dispatched message.
                     PartnerAPI.updatePartnerMetadata(partnerId, prefix, getMetadata(partnerId, prefix));
                 } catch (DAOException ex) {
                     LOGGER.error(ex.getMessage(), ex);
-                    // On a database failure the in-memory value is left unchanged, so the counter
+                    // On a database failure the in-memory value is restored, so the counter
                     // does not advance.
+                    valueObj.setValue(previousValue);
                     throw new PartnerException(ex.getMessage(), ex);
                 }
-
-                // The read, increment and write here are not synchronized. Two threads running
-                // concurrently can return the same value.
-                valueObj.setValue(updatedValue);
 
                 // Dispatching Partner Updated Message.
                 SystemWorkerDispatcher.updatePartnerCache(message);
@@ -333,6 +335,7 @@ public class PartnerCache {
                 // The caller gets the value before the increment. An empty counter yields "1" and
                 // stores 2.
                 return nextValue;
+                }
             } else {
                 final WorkerResponse response = SystemWorkerDispatcher.getPartnerValue(partnerId, prefix, name);
 
