@@ -74,9 +74,9 @@ public class PartnerLookupKey {
         }
 
         for (int i = 0; i < this.keys.length; i++) {
-            // A null element in keys throws a NullPointerException here, for example when an EDI
-            // qualifier is null.
-            if (!this.keys[i].equals(other.getKeys()[i])) {
+            // A null element in keys, for example when an EDI qualifier is null, matches only
+            // another null element.
+            if (!Objects.equals(this.keys[i], other.getKeys()[i])) {
                 return false;
             }
         }
