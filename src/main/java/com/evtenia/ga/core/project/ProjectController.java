@@ -246,18 +246,18 @@ public class ProjectController
 				// read the file before it is deleted
 				if(projectFile.exists())
 					xml = FileUtilities.readAll(projectFile);
-
-				if(projectFile.exists() && !projectFile.delete())
-				{
-					String message1 = MessageFormat.format(ProjectMessages.getString("error.deleteProjectFile"), proj.getName());
-					throw new IOException(message1);
-				}
 			}
 
 			// delete the project
 			count = ProjectDAO.delete(connection, proj);
 			insertAdminLogProjectEntry(connection, AdminActionType.DELETE,
 					session.getUserName(), session.getUserId(), proj, xml, session);
+
+			if(!remote && projectFile.exists() && !projectFile.delete())
+			{
+				String message1 = MessageFormat.format(ProjectMessages.getString("error.deleteProjectFile"), proj.getName());
+				throw new IOException(message1);
+			}
 
 			RDBMSDataSource.commit(connection);
 
