@@ -16,8 +16,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Process-wide cache of task definitions, built once on first use. Built-in tasks are loaded only
- * at construction; refresh reloads just the custom tasks.
+ * Process-wide cache of task definitions, built once on first use. Built-in tasks are loaded at
+ * construction, and again by refresh only if that load failed; refresh always reloads the custom tasks.
  */
 public class TaskCache
 {
@@ -28,6 +28,7 @@ public class TaskCache
 	private List<TaskVO> deprecatedTasks = null;
 	private List<TaskVO> customTasks = null;
 	private List<TaskCategoryVO> categories = null;
+	private volatile boolean tasksLoaded = false;
 
 	private static class TaskCacheHolder
 	{
@@ -71,15 +72,18 @@ public class TaskCache
 				if (!taskVO.isCustomTask())
 					this.taskMap.put(taskVO.getTaskId(), taskVO);
 			}
+			this.tasksLoaded = true;
 		} catch (DAOException e)
 		{
-			// On a load failure the cache stays empty for the rest of the process, because init is
-			// not called again.
+			// On a load failure the cache stays empty until the next refresh, which calls init
+			// again.
 			TaskCache.LOGGER.error(e.getMessage(), e);
 		}
 	}
 	
 	public void refresh(){
+		if (!this.tasksLoaded)
+			init();
 		SystemSession sysSession = new SystemSession();
 		try
 		{
