@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javax.faces.model.SelectItem;
@@ -738,7 +739,7 @@ public class ResourceController
 
                 // A condition ties this property to another one: "render" keeps it only when the
                 // other value matches, "hide" drops it when it matches. The named property must
-                // exist and hold a value.
+                // exist; an empty value matches nothing.
                 Condition condition = propertyDescriptor.getCondition();
                 if (condition != null)
                 {
@@ -747,11 +748,11 @@ public class ResourceController
                     String action = condition.getAction();
                     if (action.equalsIgnoreCase("render"))
                     {
-                        isTabValue = conditionProperty.getValue().equals(condition.getValue());
+                        isTabValue = Objects.equals(conditionProperty.getValue(), condition.getValue());
                     }
                     else if (action.equalsIgnoreCase("hide"))
                     {
-                        isTabValue = !conditionProperty.getValue().equals(condition.getValue());
+                        isTabValue = !Objects.equals(conditionProperty.getValue(), condition.getValue());
                     }
 
                 }
