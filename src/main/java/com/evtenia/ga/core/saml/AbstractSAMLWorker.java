@@ -3,6 +3,7 @@ package com.evtenia.ga.core.saml;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.opensaml.DefaultBootstrap;
 import org.opensaml.xml.Configuration;
@@ -78,7 +79,7 @@ public abstract class AbstractSAMLWorker {
 	 * @throws IllegalArgumentException if the algorithm is not supported
 	 */
 	protected String getSignatureAlgorithmURI(String algorithmName) {
-		String name = algorithmName.toUpperCase().replace("-", "");
+		String name = algorithmName.toUpperCase(Locale.ROOT).replace("-", "");
 		switch (name) {
 			case "SHA1WITHRSA":
 				return SignatureConstants.ALGO_ID_SIGNATURE_RSA_SHA1;
