@@ -305,8 +305,7 @@ public class SAMLController {
 			}
 		}
 
-		// The certificate is passed along with the key so the worker can choose the signing
-		// algorithm.
+		// The worker chooses the signing algorithm from the key's type.
 		return SAMLRequestWorker.generateSignature((X509Certificate) cert, key, buf.toString());
 	}
 
@@ -336,8 +335,8 @@ public class SAMLController {
 							settings.getPrivateKeyName(), KeyVaultKeyType.KEY_PAIR))[0];
 		}
 
-		// The algorithm URI follows the certificate's own signature algorithm; a null certificate
-		// here throws NullPointerException.
-		return new SAMLRequestWorker().getSignatureAlgorithmURI(cert.getSigAlgName());
+		// The algorithm URI follows the certificate's key type, as the signature does; a null
+		// certificate here throws NullPointerException.
+		return new SAMLRequestWorker().getSignatureAlgorithmURI(SAMLRequestWorker.keySignatureAlgorithm(cert.getPublicKey()));
 	}
 }

@@ -3,6 +3,7 @@ package com.evtenia.ga.core.saml;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.ga.core.signature.SigningUtil;
 
+import java.security.Key;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.UUID;
@@ -27,9 +28,8 @@ public class SAMLRequestWorker extends AbstractSAMLWorker {
 
   public static byte[] generateSignature(X509Certificate cert,
       PrivateKey privateKey, String str) throws Exception {
-    // The signature algorithm follows the certificate's own algorithm, for example SHA256withRSA,
-    // so the key must match that certificate.
-    return SigningUtil.getSignature(str.getBytes("UTF-8"), privateKey,cert.getSigAlgName());
+    // The signature algorithm follows the private key's own type, as the XML signature does.
+    return SigningUtil.getSignature(str.getBytes("UTF-8"), privateKey,keySignatureAlgorithm(privateKey));
   }	
 
   public String buildRequest(String destination,
@@ -87,9 +87,9 @@ public class SAMLRequestWorker extends AbstractSAMLWorker {
     KeyInfoGenerator infoGenerator=kiFactory.newInstance();
     signature.setSigningCredential(signingCredential);						
     signature.setKeyInfo(infoGenerator.generate(signingCredential));
-    // Both the XML signature method and generateSignature derive the algorithm from the
-    // certificate, so they stay consistent with each other.
-    signature.setSignatureAlgorithm(getSignatureAlgorithmURI(cert.getSigAlgName()));
+    // The XML signature method follows the private key's own type, with SHA-256 as the digest
+    // (SHA-1 for DSA).
+    signature.setSignatureAlgorithm(getSignatureAlgorithmURI(keySignatureAlgorithm(privateKey)));
     signature.setCanonicalizationAlgorithm("http://www.w3.org/2001/10/xml-exc-c14n#");
     request.setSignature(signature);
 
@@ -104,6 +104,14 @@ public class SAMLRequestWorker extends AbstractSAMLWorker {
     String ret=convertToString(request);			
     return(ret);				
   }	
+
+  static String keySignatureAlgorithm(Key key) {
+    String alg = key.getAlgorithm();
+    // DSA is supported with SHA-1 only.
+    if ("DSA".equals(alg))
+      return "SHA1withDSA";
+    return "SHA256with" + ("EC".equals(alg) ? "ECDSA" : alg);
+  }
 
   private AuthnRequest generateAuthnRequest(String destination,
       String issuerValue,
