@@ -116,28 +116,29 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 			messages.add(new SAMLMessage("error.saml.protocolInvalid",assertion.getVersion().toString(),SAMLVersion.VERSION_20.toString()));
 		
 		//check answers expiration
-		DateTime notBefore=assertion.getConditions().getNotBefore();
-		DateTime notOnOrAfter=assertion.getConditions().getNotOnOrAfter();
+		DateTime notBefore=assertion.getConditions()!=null ? assertion.getConditions().getNotBefore() : null;
+		DateTime notOnOrAfter=assertion.getConditions()!=null ? assertion.getConditions().getNotOnOrAfter() : null;
 		if(maximumClockSkewInSeconds!=0)
 		{
 			if(maximumClockSkewInSeconds>0)
 			{
-				notBefore=notBefore.plusSeconds(maximumClockSkewInSeconds);
-				notOnOrAfter=notOnOrAfter.plusSeconds(maximumClockSkewInSeconds);
+				notBefore=notBefore!=null ? notBefore.plusSeconds(maximumClockSkewInSeconds) : null;
+				notOnOrAfter=notOnOrAfter!=null ? notOnOrAfter.plusSeconds(maximumClockSkewInSeconds) : null;
 			}
 			else
 			{
-				notBefore=notBefore.minusSeconds(maximumClockSkewInSeconds*-1);
-				notOnOrAfter=notOnOrAfter.minusSeconds(maximumClockSkewInSeconds*-1);
+				notBefore=notBefore!=null ? notBefore.minusSeconds(maximumClockSkewInSeconds*-1) : null;
+				notOnOrAfter=notOnOrAfter!=null ? notOnOrAfter.minusSeconds(maximumClockSkewInSeconds*-1) : null;
 			}
 		}
 		DateTime now=new DateTime();
-		if(now.isBefore(notBefore.getMillis()) || now.isAfter(notOnOrAfter.getMillis()) || now.isEqual(notOnOrAfter.getMillis()))
-			messages.add(new SAMLMessage("error.saml.assertionExpired",notBefore.toString(),notOnOrAfter.toString(),now.toString()));
-		this.assertionExpiration=notOnOrAfter.getMillis();
+		if((notBefore!=null && now.isBefore(notBefore.getMillis())) || (notOnOrAfter!=null && (now.isAfter(notOnOrAfter.getMillis()) || now.isEqual(notOnOrAfter.getMillis()))))
+			messages.add(new SAMLMessage("error.saml.assertionExpired",String.valueOf(notBefore),String.valueOf(notOnOrAfter),now.toString()));
+		if(notOnOrAfter!=null)
+			this.assertionExpiration=notOnOrAfter.getMillis();
 		
 		//audience
-		if(assertion.getConditions().getAudienceRestrictions().size()>0)
+		if(assertion.getConditions()!=null && assertion.getConditions().getAudienceRestrictions().size()>0)
 		{
 			String audience=((Audience)((AudienceRestriction)assertion.getConditions().getAudienceRestrictions().get(0)).getAudiences().get(0)).getAudienceURI();
 			if(!audience.equalsIgnoreCase(spEntityId))
