@@ -131,7 +131,7 @@ public enum SecureFolderFileType {
     /**
      * This content type is returned to callers as written.
      */
-    TXT("txt", "image/txt", "/images/filetypes/text/txt_icon32.png"),
+    TXT("txt", "text/plain", "/images/filetypes/text/txt_icon32.png"),
     VCF("vcf", "application/octet-stream", "/images/filetypes/general/vcf_icon32.png"),
     VOB("vob", "application/octet-stream", "/images/filetypes/video/vob_icon32.png"),
     WAV("wav", "application/octet-stream", "/images/filetypes/audio/wav_icon32.png"),
