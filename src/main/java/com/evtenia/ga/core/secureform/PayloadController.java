@@ -764,7 +764,7 @@ public class PayloadController {
                                 }
                             }
                             // If no selection found, create one from the stored value
-                            if (!selectionFound) {
+                            if (!selectionFound && comp.getValues()[i] != null) {
                                 ValueOption option = new ValueOption();
                                 option.setLabel(
                                         comp.getValues()[i].substring(0, Math.min(comp.getValues()[i].length(), 100)));
@@ -809,12 +809,13 @@ public class PayloadController {
             boolean encrypt = Boolean.valueOf(settings.get(SFPropertyKey.ENCRYPT_DATA.getKey()));
             variableValue = value;
             if (encrypt && StringUtilities.isNotEmpty(value)) {
-                // If encryption fails, the error is logged and the plaintext value is kept, while
-                // the variable is still marked as encrypted.
+                // If encryption fails, the error is logged and rethrown, so no plaintext value is
+                // stored for a variable marked as encrypted.
                 try {
                     variableValue = EncryptionTool.encryptPassword(value);
                 } catch (CryptoException e) {
                     LOGGER.error(e.getMessage(), e);
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
             }
             var.setVariableValue(variableValue);
