@@ -66,7 +66,10 @@ public class PayloadVariable
 		if (payload.getSubmittedOn () == null)
 			return ("");
 		
-		return (timestampFormatter.format (payload.getSubmittedOn ()));
+		synchronized (timestampFormatter)
+		{
+			return (timestampFormatter.format (payload.getSubmittedOn ()));
+		}
 	}
 	
 	/**
