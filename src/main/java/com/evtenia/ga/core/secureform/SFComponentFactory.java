@@ -1392,9 +1392,9 @@ public class SFComponentFactory
             String errMsg = MessageFormat.format(RESTMessages.getString("input.required.no.default"), comp.getVariableName());
             return new ValidateRestSecureFormPayload(false, HttpURLConnection.HTTP_BAD_REQUEST, errMsg, RestErrorStatus.PARAMETER_REQUIRED);
         }
-        // At least one given value must match an option. An empty option list or no values gives a
-        // failure.
-        boolean isValid = false;
+        // Missing values pass when the component is not required. Otherwise at least one given
+        // value must match an option, and an empty option list gives a failure.
+        boolean isValid = !comp.isRequired() && (vals == null || vals.length == 0);
         List<ValueOption> options = ((SFRadioButton)comp).getOptions();
         if (!options.isEmpty() && vals != null && vals.length > 0)
         {
@@ -1488,7 +1488,7 @@ public class SFComponentFactory
         // Only the first value is checked, and it must be a value StringUtilities.parseBoolean
         // accepts.
         try{
-            StringUtilities.parseBoolean(vals[0]);
+            if (vals != null && vals.length > 0) StringUtilities.parseBoolean(vals[0]);
         }catch(IllegalArgumentException e){
             String errMsg = MessageFormat.format(RESTMessages.getString("invalid.checkbox.option"), comp.getVariableName(), vals[0]);
             return new ValidateRestSecureFormPayload(false, HttpURLConnection.HTTP_BAD_REQUEST, errMsg, RestErrorStatus.INVALID_OPTION);
@@ -1506,7 +1506,7 @@ public class SFComponentFactory
         }
         // Each value must parse as an int within the inclusive range from min to max. For example,
         // with a range of 1 to 10, "10" passes and "11" or "1.5" fails.
-        for(String val : vals)
+        for(String val : vals == null ? new String[0] : vals)
         {
             int number = 0;
             try
