@@ -172,13 +172,14 @@ public class SecureFormXMLEncoder {
 		settings.add(new SettingVO("projectLocation",secureForm.getProjectLocation()));
 		settings.add(new SettingVO("runUser",secureForm.getRunUser()));
 		// A non-empty password is encrypted before it is written. If encryption fails, the error
-		// is logged and the unencrypted value is written in its place.
+		// is logged and encoding fails.
 		String userPassword = secureForm.getUserPassword();
 		if (!StringUtilities.isEmpty(secureForm.getUserPassword()))
 			try {
 				userPassword = EncryptionTool.encryptPassword(secureForm.getUserPassword());
 			} catch (CryptoException e) {
 				LOGGER.error(e.getMessage(),e);
+				throw new IllegalStateException(e.getMessage(),e);
 			}
 		settings.add(new SettingVO("userPassword",userPassword));
 		settings.add(new SettingVO("jobName",secureForm.getJobName()));
