@@ -140,11 +140,20 @@ public class SFComponentGroup extends SFInputComponent {
 		
 		for(SFAbstractComponent comp : this.components) {
 			SFAbstractComponent nc=comp.clone(ec,locale);
-			((SFColumn)((SFRow)nc).getComponents().get(0)).getComponents().get(0).clone=false;
+			clearCloneFlag(nc);
 			comps.add(nc);
 		}
 		
 		ec.components=comps;
 		return ec;
+	}
+	
+	private void clearCloneFlag(SFAbstractComponent comp) {
+		if(comp instanceof SFLayoutComponent) {
+			for(SFAbstractComponent c : ((SFLayoutComponent)comp).getComponents().toArray(new SFAbstractComponent[0]))
+				clearCloneFlag(c);
+		} else {
+			comp.clone=false;
+		}
 	}
 }
