@@ -248,9 +248,10 @@ public class SFDropdown extends SFInputComponent implements OptionsComponent, Pa
 	@Override
 	public void resetDefaults() {
 
-		// The current value is not cleared first, so when no option matches the default the
-		// previous selection stays.
+		// The current value is cleared first, so when no option matches the default the value
+		// becomes an empty option.
 		this.setRepeatValues(null);
+		this.value = null;
 
 		String defaultValue = this.getDefaultValue();
 
@@ -268,6 +269,9 @@ public class SFDropdown extends SFInputComponent implements OptionsComponent, Pa
 
 	@Override
 	public void resetFormattedDefaults() {
+
+		this.setRepeatValues(null);
+		this.value = null;
 
 		String defaultValue = this.getFormattedDefaultValue();
 
