@@ -93,7 +93,7 @@ public class SFRadioButton extends SFInputComponent implements OptionsComponent 
 		
 		// Sets the value only when the default matches an existing option; otherwise the previous
 		// value is kept.
-		if(!StringUtilities.isEmpty(getDefaultValue()))
+		if(!options.getOptions().isEmpty() && !StringUtilities.isEmpty(getDefaultValue()))
 			for(ValueOption option:options.getOptions())
 				if(option.getValue().equals(getDefaultValue()))
 					this.value = option.getValue();
