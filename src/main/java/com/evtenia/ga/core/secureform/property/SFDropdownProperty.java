@@ -66,7 +66,7 @@ public class SFDropdownProperty extends SFComponentProperty {
 		SFDropdownProperty prop = new SFDropdownProperty();
 		prop.setValue(this.value);
 		prop.setAllowBlank(this.allowBlank);
-		prop.setOptions(new ArrayList<ValueOption>(this.options));
+		prop.setOptions(this.options == null ? null : new ArrayList<ValueOption>(this.options));
 		return prop;
 	}
 
