@@ -113,9 +113,10 @@ public class SFIntegerProperty extends SFComponentProperty {
 	 */
 	public SFIntegerProperty getCopy() {
 		SFIntegerProperty copy = new SFIntegerProperty();
-		// Throws NullPointerException when value is null, because the Integer is unboxed into
-		// setValue(int).
-		copy.setValue(this.value);
+		// A null value is left unset on the copy, because setValue(int) cannot take null.
+		if (this.value != null) {
+			copy.setValue(this.value);
+		}
 		copy.setMin(this.min);
 		copy.setMax(this.max);
 		return copy;
