@@ -51,8 +51,13 @@ public class SFOptionsProperty extends SFComponentProperty {
 			copyOption.setLabel(option.getLabel());
 			copyOption.setValue(option.getValue());
 			copyOption.setDescription(option.getDescription());
+			copyOption.setDefaultValue(option.isDefaultValue());
 			copy.addOption(copyOption);
 		}
+		copy.allowDescription = this.allowDescription;
+		copy.descriptionOnly = this.descriptionOnly;
+		copy.labelAsValue = this.labelAsValue;
+		copy.defaultRequired = this.defaultRequired;
 		return copy;
 	}
 
