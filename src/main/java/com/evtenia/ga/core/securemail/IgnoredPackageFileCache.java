@@ -24,10 +24,10 @@ public class IgnoredPackageFileCache {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(IgnoredPackageFileCache.class);	
 	/**
-	 * Stays null if the first load fails, so every accessor below would then throw
-	 * NullPointerException.
+	 * Stays empty if the first load fails, so every accessor below then sees no entries until
+	 * a later refresh succeeds.
 	 */
-	private Map<String, IgnoredPackageFileVO> ignoredPackageFiles = null;
+	private Map<String, IgnoredPackageFileVO> ignoredPackageFiles = new ConcurrentHashMap<>();
 	
 	private IgnoredPackageFileCache() {
 		init();
