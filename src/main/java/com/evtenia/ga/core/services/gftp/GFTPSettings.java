@@ -65,6 +65,7 @@ public class GFTPSettings implements ServiceSettings {
             // Redundant second check; the method is already synchronized.
             if (instance == null) {
                 instance = new GFTPSettings();
+                instance.setDefaults();
                 try {
                     instance.load();
                 }
@@ -105,15 +106,15 @@ public class GFTPSettings implements ServiceSettings {
     }
 
     private synchronized void load() throws DAOException {
-        // Defaults are applied first so any key missing or empty in the store keeps its default,
-        // and the filter fields below read from the default filter.
-        setDefaults();
         Map<String, String> settings;
 
         // Only keys starting with "gftp." are fetched, matching the constants above.
         settings = (Map<String, String>) DAOFactory.getInstance(
                 DAOFactory.FactoryType.RDBMS).getSettingDAO().getSettingsAsMap(
                 "gftp.%");
+        // Defaults are applied once the fetch succeeds so any key missing or empty in the store
+        // keeps its default, and the filter fields below read from the default filter.
+        setDefaults();
         String tmp;
 
         tmp = settings.get(AUTO_STARTUP);
@@ -193,8 +194,8 @@ public class GFTPSettings implements ServiceSettings {
     }
 
     /**
-     * Reloads from the store, resetting every field to defaults first; a DAO failure is only
-     * printed, leaving defaults in place.
+     * Reloads from the store, resetting every field to defaults before applying stored values; a
+     * DAO failure is only printed and leaves the current values.
      */
     public void refresh() {
         try {

@@ -64,6 +64,7 @@ public class GFTPSSettings implements ServiceSettings {
             // Redundant second check; the method is already synchronized.
             if (instance == null) {
                 instance = new GFTPSSettings();
+                instance.setDefaults();
                 try {
                     instance.load();
                 }
@@ -104,15 +105,15 @@ public class GFTPSSettings implements ServiceSettings {
     }
 
     private synchronized void load() throws DAOException {
-        // Defaults are applied first so any missing or empty key keeps its default, and the filter
-        // fields below start from the default filter.
-        setDefaults();
         Map<String, String> settings;
 
         // Only keys starting with "gftps." are fetched, matching the constants above.
         settings = (Map<String, String>) DAOFactory.getInstance(
                 DAOFactory.FactoryType.RDBMS).getSettingDAO().getSettingsAsMap(
                 "gftps.%");
+        // Defaults are applied once the fetch succeeds so any missing or empty key keeps its default, and the filter
+        // fields below start from the default filter.
+        setDefaults();
         String tmp;
 
         tmp = settings.get(AUTO_STARTUP);
@@ -191,8 +192,8 @@ public class GFTPSSettings implements ServiceSettings {
     }
 
     /**
-     * Reloads from the store, resetting every field to defaults first; a DAO failure is only
-     * printed.
+     * Reloads from the store, resetting every field to defaults before applying stored values; a
+     * DAO failure is only printed and leaves the current values.
      */
     public void refresh() {
         try {

@@ -51,6 +51,7 @@ public class PesitServiceSettings implements ServiceSettings {
 		// so later calls do not retry.
 		if (instance==null){
 			instance=new PesitServiceSettings();
+			instance.setDefaults();
 			try {
 				instance.load();
 			} catch (DAOException e) {
@@ -65,9 +66,9 @@ public class PesitServiceSettings implements ServiceSettings {
 	 * @throws DAOException
 	 */
 	private synchronized void load() throws DAOException {
-		this.setDefaults();
 		// Reads every setting whose name matches the "pesit.%" pattern.
 		final Map<String, String> map=SettingsAPI.getSettingsAsMap("pesit.%");
+		this.setDefaults();
 		String s=null;
 		s=map.get(AUTO_STARTUP);
 		if (!StringUtilities.isEmpty(s)) {
