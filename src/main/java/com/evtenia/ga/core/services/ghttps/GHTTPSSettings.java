@@ -206,6 +206,54 @@ public class GHTTPSSettings implements ServiceSettings, Cloneable {
 	 * logged.
 	 */
 	public synchronized void refresh() {
+		GHTTPSSettings loaded = new GHTTPSSettings();
+		loaded.load();
+		autoStartup = loaded.autoStartup;
+		sessionTimeout = loaded.sessionTimeout;
+		allowSessionIdInURL = loaded.allowSessionIdInURL;
+		allowSavingBrowserCredentials = loaded.allowSavingBrowserCredentials;
+		allowWebClientEmbeddedInIFrame = loaded.allowWebClientEmbeddedInIFrame;
+		hstsIncludeHeader = loaded.hstsIncludeHeader;
+		hstsMaxAge = loaded.hstsMaxAge;
+		hstsIncludeSubdomains = loaded.hstsIncludeSubdomains;
+		hstsIncludePreload = loaded.hstsIncludePreload;
+		contentSecurityPolicyValue = loaded.contentSecurityPolicyValue;
+		clientEnabled = loaded.clientEnabled;
+		helpLink = loaded.helpLink;
+		displayHelpLink = loaded.displayHelpLink;
+		useDefaultHelp = loaded.useDefaultHelp;
+		maxAppletConnections = loaded.maxAppletConnections;
+		quickDownloadsEnabled = loaded.quickDownloadsEnabled;
+		allowBasicAuthQuickDownloads = loaded.allowBasicAuthQuickDownloads;
+		allowInteractiveUIQuickDownloads = loaded.allowInteractiveUIQuickDownloads;
+		quickUploadsEnabled = loaded.quickUploadsEnabled;
+		useSiteUrlForApplet = loaded.useSiteUrlForApplet;
+		allowWfeUserConfiguration = loaded.allowWfeUserConfiguration;
+		restrictUploadsToInbound = loaded.restrictUploadsToInbound;
+		maxUploadFileSize = loaded.maxUploadFileSize;
+		maxDownloadFileCount = loaded.maxDownloadFileCount;
+		enhancedClientEnabled = loaded.enhancedClientEnabled;
+		forgotPasswordEnabled = loaded.forgotPasswordEnabled;
+		displayPoweredBy = loaded.displayPoweredBy;
+		defaultWfeAction = loaded.defaultWfeAction;
+		downloadZipEnabled = loaded.downloadZipEnabled;
+		downloadZipFileNamePattern = loaded.downloadZipFileNamePattern;
+		asciiFilePatternsSetting = loaded.asciiFilePatternsSetting;
+		as2Enabled = loaded.as2Enabled;
+		as2AllowFilesWithNoName = loaded.as2AllowFilesWithNoName;
+		as2MaxUploadSize = loaded.as2MaxUploadSize;
+		as4Enabled = loaded.as4Enabled;
+		contentSecurityPolicyType = loaded.contentSecurityPolicyType;
+		allowSecureFormsEmbedding = loaded.allowSecureFormsEmbedding;
+		fileExtensionsSetting = loaded.fileExtensionsSetting;
+		ghttpsFileExtensionFilter = loaded.ghttpsFileExtensionFilter;
+		as2FileExtensionsSetting = loaded.as2FileExtensionsSetting;
+		as2FileExtensionFilter = loaded.as2FileExtensionFilter;
+		as2Recipients = loaded.as2Recipients;
+		brands = null;
+	}
+
+	private void load() {
 		setDefaults();
 		Connection connection = null;
 		try {
