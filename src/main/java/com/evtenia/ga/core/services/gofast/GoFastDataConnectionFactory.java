@@ -75,13 +75,13 @@ public class GoFastDataConnectionFactory implements DataConnectionFactory {
 				dataChannel = b.bind(localAddress).sync().channel();
 				bound = true;
 			} catch (Exception e) {
-				// Releases dataPort_local, which differs from the allocated dataPort in passive
-				// mode, so the allocated port is not returned.
-				udpDataPortAllocator.release(dataPort_local);
+				// Releases the allocated dataPort, which differs from dataPort_local in passive
+				// mode.
+				udpDataPortAllocator.release(dataPort);
 				// Port already in use: retry with another one
-				if (Optional.ofNullable(e.getCause()).filter(t -> (t instanceof BindException)).isPresent()) {
-					// Only a BindException cause retries; any other bind failure ends the loop as
-					// an IOException.
+				if (!passive && Optional.ofNullable(e.getCause()).filter(t -> (t instanceof BindException)).isPresent()) {
+					// Only a BindException cause outside passive mode retries; any other bind
+					// failure ends the loop as an IOException.
 					continue;
 				}
 				throw new IOException(e);
@@ -94,7 +94,7 @@ public class GoFastDataConnectionFactory implements DataConnectionFactory {
 
 			// Assumes rni is non-null on proxied connections.
 			InetSocketAddress clientRemoteAddress = new InetSocketAddress(rni.getRequestAddress(), rni.getRequestPort());
-			InetSocketAddress udpDataPortLocalAddress = new InetSocketAddress(inetAddress, dataPort);
+			InetSocketAddress udpDataPortLocalAddress = new InetSocketAddress(inetAddress, dataPort_local);
 
 			StartUDPDataReply reply = ControllerClientManager.getInstance().get(clientAddressBook.getControllerAddress())
 					.sendUDPDataConnectionRequest(clientRemoteAddress, udpDataPortLocalAddress);
