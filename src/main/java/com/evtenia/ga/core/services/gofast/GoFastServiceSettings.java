@@ -49,14 +49,14 @@ public class GoFastServiceSettings implements ServiceSettings
 	}
 
 	/**
-	 * A load failure is only printed, so callers still get an instance, holding defaults if
-	 * setDefaults() ran before the DAO call failed.
+	 * A load failure is only printed, so callers still get an instance, holding the defaults.
 	 */
 	public static synchronized GoFastServiceSettings getCurrentSettings()
 	{
 		if (instance == null)
 		{
 			instance = new GoFastServiceSettings();
+			instance.setDefaults();
 			try
 			{
 				instance.load();
@@ -97,11 +97,10 @@ public class GoFastServiceSettings implements ServiceSettings
 
 	private synchronized void load() throws DAOException
 	{
-		// Must run first: the fallbacks below are read from the filter this call creates, and
-		// fileExtensionFilter is null before it.
-		setDefaults();
 		Map<String, String> settings = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getSettingDAO()
 				.getSettingsAsMap("gofast.%");
+		// Must run before the fallbacks below: they are read from the filter this call creates.
+		setDefaults();
 		String value = null;
 
 		value = settings.get(AUTO_STARTUP);
