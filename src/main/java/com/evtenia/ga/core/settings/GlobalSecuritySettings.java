@@ -832,12 +832,14 @@ public class GlobalSecuritySettings implements Serializable {
         }
 
         // Parse the CRL settings
-        crlSettings = new CRLSettings();
+        if (crlSettings == null) {
+            crlSettings = new CRLSettings();
+        }
         if (properties.containsKey(CRL_REFRESH_INTERVAL)) {
             try {
                 crlSettings.setRefreshInterval(Integer.parseInt(properties.getProperty(CRL_REFRESH_INTERVAL)));
             } catch(NumberFormatException nfe) {
-                // A bad interval leaves the CRLSettings default in place. It is logged only when
+                // A bad interval leaves the current CRLSettings value in place. It is logged only when
                 // some CRL check is enabled, since otherwise the value is not used.
                 if (isAnyCRLCheckEnabled()) {
                     String errmsg = MessageFormat.format(GlobalSecuritySettingsMessages.getBundleString("error.refreshInterval.invalid"), crlSettings.getRefreshInterval());
