@@ -393,13 +393,13 @@ public class ServiceLevelAgreementController {
             String msg = ServiceLevelAgreementMessages.getUIString("error.slaNameRequired", session.getLocale());
             messages.add(new Message(Message.Severity.ERROR, msg));
         }
-        // A name that is null or empty still reaches these checks. The length check dereferences
-        // the name directly.
-        if (!ServiceLevelAgreementUtilities.isValidName(sla.getName())) {
+        // An empty name still reaches these checks; a null name skips them and is reported only
+        // as missing.
+        if (sla.getName() != null && !ServiceLevelAgreementUtilities.isValidName(sla.getName())) {
             String msg = ServiceLevelAgreementMessages.getUIString("error.slaNameInvalid", session.getLocale());
             messages.add(new Message(Message.Severity.ERROR, msg));
         }
-        if (sla.getName().length() > 50) {
+        if (sla.getName() != null && sla.getName().length() > 50) {
             String msg = ServiceLevelAgreementMessages.getUIString("error.slaNameTooLong", session.getLocale());
             messages.add(new Message(Message.Severity.ERROR, msg));
         }
