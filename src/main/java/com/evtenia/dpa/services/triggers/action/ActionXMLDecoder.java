@@ -378,6 +378,7 @@ public class ActionXMLDecoder
 				}
 				catch(NoSuchMethodException nsme)
 				{
+					errors.add(CommonMessages.getUnknownElementError(element.getTagName(), element.getTagName(), elementName));
 				}
 				catch(InvocationTargetException ite)
 				{

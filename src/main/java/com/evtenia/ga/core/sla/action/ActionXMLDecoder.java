@@ -255,6 +255,8 @@ public class ActionXMLDecoder {
 					// holds it even when its own attributes fail.
 					processNode((ActionComponent) result, child);
 				} catch (NoSuchMethodException e) {				
+					errors.add(CommonMessages.getUnknownElementError(
+							node.getTagName(), node.getTagName(), tagName));
 				} catch (InvocationTargetException e) {
 					Throwable t = e.getCause();
 					if (t != null) {						
