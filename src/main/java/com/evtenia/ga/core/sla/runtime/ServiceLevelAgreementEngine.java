@@ -581,10 +581,10 @@ public class ServiceLevelAgreementEngine
 				    Map.Entry<Integer, ServiceLevelAgreementEvent> pair = iterator.next();
 				    ServiceLevelAgreementEvent serviceLevelAgreementEvent = pair.getValue();
 				    
-				    // Every tracked event still open at batch end, apart from those already marked
-				    // SLA_UPDATED, is reported as FILE_NOT_EXISTS; each entry is removed
+				    // Every tracked event still open at batch end that has not been given a type
+				    // (SLA_UPDATED or a submitted type) is reported as FILE_NOT_EXISTS; each entry is removed
 				    // afterwards, so the map is empty once this loop ends.
-				    if (!ServiceLevelAgreementEventType.SLA_UPDATED.equals(serviceLevelAgreementEvent.getEventType()))
+				    if (serviceLevelAgreementEvent.getEventType() == null)
 				    {
 				    	serviceLevelAgreementEvent.setEventType(ServiceLevelAgreementEventType.FILE_NOT_EXISTS);
 				    	// The event now has a type, so this call hands it to the event executor
@@ -615,8 +615,12 @@ public class ServiceLevelAgreementEngine
 			        {
 						Map.Entry<ScheduledFuture<?>, ServiceLevelAgreementWorker> pair = iterator.next();
 						// Remaining scheduled workers run at once instead of waiting for their
-						// deadline; their scheduled futures are left in place.
-						this.serviceLevelAgreementScheduleThreadPoolExecutor.execute(pair.getValue());
+						// deadline; their scheduled futures are cancelled and removed first.
+						if (pair.getKey().cancel(false))
+						{
+							iterator.remove();
+							this.serviceLevelAgreementScheduleThreadPoolExecutor.execute(pair.getValue());
+						}
 			        }
 		        }	    
 			}
