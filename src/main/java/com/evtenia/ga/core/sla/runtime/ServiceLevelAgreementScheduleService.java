@@ -63,9 +63,11 @@ public class ServiceLevelAgreementScheduleService extends ScheduledThreadPoolExe
    * not stack.
    */
   public void addScheduledWorker(ServiceLevelAgreementWorker worker, int schedule, TimeUnit timeUnit) {
-    if (getWorker(worker) == null) {
-      ScheduledFuture<?> future = this.schedule(worker, schedule, timeUnit);
-      scheduledWorkers.put(future, worker);
+    synchronized (scheduledWorkers) {
+      if (getWorker(worker) == null) {
+        ScheduledFuture<?> future = this.schedule(worker, schedule, timeUnit);
+        scheduledWorkers.put(future, worker);
+      }
     }
   }
 
