@@ -828,26 +828,6 @@ public class SoftwareController
 				if(destFile.exists())
 					destFile.delete();
 				
-				//delete the old software files we found via the select above
-				Iterator<SoftwareVO> it=oldSoftware.iterator();
-				SoftwareVO oldVO;
-				while(it.hasNext())
-				{
-					// A failure to delete one old file is only logged, so the remaining files are
-					// still tried and the install goes ahead.
-					try
-					{
-						oldVO=it.next();
-						BaseFile oldFile=libraryDir.resolve(oldVO.getFilename());
-						if(oldFile.exists())
-							oldFile.delete();
-					}
-					catch(final Exception e)
-					{
-						LOGGER.error("Error cleaning up old software files",e);
-					}
-				}
-				
 				// renameTo reports failure through its return value rather than an exception, so
 				// it is checked here and turned into a localized error.
 				if(!extractedFile.renameTo(destFile))
@@ -902,6 +882,25 @@ public class SoftwareController
 				}
 				
 				 RDBMSDataSource.commit(dbCon);
+				
+				//delete the old software files we found via the select above
+				it=oldSoftware.iterator();
+				while(it.hasNext())
+				{
+					// A failure to delete one old file is only logged, so the remaining files are
+					// still tried and the install goes ahead.
+					try
+					{
+						oldVO=it.next();
+						BaseFile oldFile=libraryDir.resolve(oldVO.getFilename());
+						if(oldFile.exists()&&!oldVO.getFilename().equals(vo.getFilename()))
+							oldFile.delete();
+					}
+					catch(final Exception e)
+					{
+						LOGGER.error("Error cleaning up old software files",e);
+					}
+				}
 			}
 			catch(final Exception e)
 			{
