@@ -35,12 +35,14 @@ class SystemEventKeyCache {
      */
     public  int getSystemEventKey(String systemName){
     	
-    	// Iterating a synchronizedMap view is not itself synchronized, so a concurrent put can
-    	// disturb this loop.
+    	// Iterating a synchronizedMap view is not itself synchronized, so the loop holds the
+    	// map's lock to keep a concurrent put from disturbing it.
+    	synchronized (cache) {
     	for(Map.Entry<Integer, String> entry : cache.entrySet()) {
     		// failed lookups are cached as null
     		if(entry.getValue() != null && entry.getValue().equalsIgnoreCase(systemName))
     			return entry.getKey();
+    	}
     	}
     	return SystemController.lookupSystemEventKey(systemName);
     }	
