@@ -36,8 +36,8 @@ public class SecureMailUploadRequestProcessor extends GHTTPSUploadRequestProcess
 	}
 	
 	/**
-	 * Unlike the secure form processor, this method takes no lock, so two uploads of the same name
-	 * can both see the target as free.
+	 * The name check and rename are done under a per package lock, so two uploads of the same name
+	 * do not both see the target as free.
 	 */
 	public FileItem createFileItem(String fieldName, String contentType, boolean isFormField, String fileName) throws FileUploadException {
 		try {
@@ -46,7 +46,10 @@ public class SecureMailUploadRequestProcessor extends GHTTPSUploadRequestProcess
 			ServiceFile sfile = packageVO.getPackageFolder().resolve(name);
 			WebUserSession webUserSession = GHTTPSEventUtilities.getGhttpsWebUserSession(request);					
 			WebClientFileItem item = null;
+			Lock nameLock = LockService.getInstance().getLocalLock("PackageFileName_" + packageVO.getId());
 			
+			try {
+			nameLock.lock();
 			// On a name clash the renamed file is used, and the original name is kept for
 			// reporting.
 			if (sfile.exists()) {
@@ -63,6 +66,9 @@ public class SecureMailUploadRequestProcessor extends GHTTPSUploadRequestProcess
 				
 				item.setWfeStatus(WebClientFileItem.WFEStatus.NONE);
 			}				
+			} finally {
+				nameLock.unlock();
+			}
 
 			item.setThrottled(true);
 			item.setApplyDiskQuota(false);
