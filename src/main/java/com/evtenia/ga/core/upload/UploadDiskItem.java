@@ -80,14 +80,16 @@ public class UploadDiskItem implements FileItem {
 	}
 
 	public byte[] get() {
-		// The size is cast to int, so files over 2 GB give a wrong array length. A single read
-		// call may fill only part of the array.
+		// The size is cast to int, so files over 2 GB give a wrong array length. Reads repeat
+		// until the array is full or the stream ends.
 		byte[] bytes = new byte[(int)getSize()];
 		InputStream in = null;
 
 		try {
 			in = new BufferedInputStream(getInputStream());
-			in.read(bytes);
+			int off = 0, n;
+			while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) != -1)
+				off += n;
 		} catch (IOException e) {
 			bytes = null;
 		} finally {
