@@ -150,7 +150,14 @@ public abstract class UploadRequestProcessorFactory
 			content = Streams.asString(item.openStream());
 		}
 
-		UploadMemoryItem footprint = new UploadMemoryItem(item.getFieldName(), item.getContentType(),
+		// The stored bytes are UTF-8, so the content type must say so when it names no charset.
+		String contentType = item.getContentType();
+		if (contentType == null)
+			contentType = "text/plain; charset=UTF-8";
+		else if (contentType.toLowerCase().indexOf("charset") < 0)
+			contentType = contentType + "; charset=UTF-8";
+
+		UploadMemoryItem footprint = new UploadMemoryItem(item.getFieldName(), contentType,
 				item.isFormField(), item.getName());
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(content.getBytes("UTF-8"));
