@@ -648,6 +648,7 @@ public class UserController {
             // A login method of 0 falls back to the admin default login method before groups are
             // filtered.
             int loginMethodId = getLoginMethodID(user);
+            if (user.getGroups() != null)
             for (GroupVO group : user.getGroups()) {
                 boolean insertGroup = true;
                 // A group tied to a login method is linked only if that method matches the user's
