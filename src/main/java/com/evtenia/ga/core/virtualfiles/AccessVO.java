@@ -315,13 +315,8 @@ public class AccessVO implements Comparable<AccessVO> {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((alias == null) ? 0 : alias.hashCode());
-		result = prime * result + (applyToSubfolders ? 1231 : 1237);
-		result = prime * result + ((diskQuotaOption == null) ? 0 : diskQuotaOption.hashCode());
-		result = prime * result + (int) (diskQuotaSize ^ (diskQuotaSize >>> 32));
-		result = prime * result + ((diskQuotaUnit == null) ? 0 : diskQuotaUnit.hashCode());
 		result = prime * result + (home ? 1231 : 1237);
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + permissions;
 		result = prime * result + (user ? 1231 : 1237);
 		result = prime * result + (directory ? 1231 : 1237);
 		return result;
