@@ -86,10 +86,12 @@ public class WebUserProfileCache {
 	
 	public WebUserProfile getProfile(String userName) {
 		// Linear scan that ignores case. The lowest id wins when several names match.
-		for (Integer routerId : cache.keySet()) {
-			WebUserProfile profile = cache.get(routerId);
-			if (profile.getUserName().equalsIgnoreCase(userName))
-				return profile;
+		synchronized (cache) {
+			for (Integer routerId : cache.keySet()) {
+				WebUserProfile profile = cache.get(routerId);
+				if (profile.getUserName().equalsIgnoreCase(userName))
+					return profile;
+			}
 		}
 		// An unknown name gets the placeholder, not null.
 		return nullProfile;
