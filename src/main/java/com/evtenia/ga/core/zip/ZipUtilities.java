@@ -217,6 +217,9 @@ public final class ZipUtilities {
 			while ((entry = zin.getNextEntry()) != null) {
 				any = true;
 				Path out = target.resolve(entry.getName().replace('\\', '/')).normalize();
+				if (!out.startsWith(target.normalize())) {
+					throw new IPWorksZipException("Invalid zip archive: entry outside the archive folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(out);
 				} else {
