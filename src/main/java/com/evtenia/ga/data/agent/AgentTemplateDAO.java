@@ -57,7 +57,7 @@ public class AgentTemplateDAO {
 	
 	public static AgentTemplateVO getTemplate(Connection aConnection, int aId, boolean aFetchGroups) throws DAOException {
 		AgentTemplateVO vo = AgentTemplateDAOImpl.getTemplate(aConnection, aId);
-		if (aFetchGroups)
+		if (aFetchGroups && vo != null)
 			vo.setGroups(AgentGroupDAOImpl.getGroupsForAgentTemplate(aConnection, aId));
 		
 		return vo;
