@@ -103,6 +103,7 @@ public class IndexWriterWrapper implements Closeable {
 		
 		//Reopen the new dir.
 		dir = IndexDirectoryFactory.open(location);
+		indexDirectory = location;
 		dir.setLockFactory(new SimpleFSLockFactory());
 		if (IndexWriter.isLocked(dir)) {
 			IndexWriter.unlock(dir);
