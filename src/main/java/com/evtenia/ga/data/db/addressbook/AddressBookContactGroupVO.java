@@ -229,10 +229,10 @@ public class AddressBookContactGroupVO implements Serializable, Cloneable {
 		n.id = this.id;
 		n.name = this.name;
 		n.description = this.description;
-		// Throws NullPointerException if the created or modified timestamp was never set, for
-		// example on a new, unsaved group.
-		n.createdOn = (Timestamp)this.createdOn.clone();
-		n.lastModified = (Timestamp)this.lastModified.clone();
+		// A created or modified timestamp that was never set, for example on a new, unsaved
+		// group, stays null in the clone.
+		n.createdOn = this.createdOn == null ? null : (Timestamp)this.createdOn.clone();
+		n.lastModified = this.lastModified == null ? null : (Timestamp)this.lastModified.clone();
 
 		// The contacts are copied one by one, so changes to the clone's list do not affect this
 		// group.
