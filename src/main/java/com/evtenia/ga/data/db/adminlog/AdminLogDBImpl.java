@@ -530,7 +530,7 @@ public class AdminLogDBImpl
 			{
 				// The offset counts distinct entry IDs. Rows belonging to skipped logs are passed
 				// over without being converted.
-				if (row < request.getOffset())
+				if (row < request.getOffset() || (row > 0 && count == 0 && entryId == rs.getInt(1)))
 				{
 					if (entryId != rs.getInt(1))
 					{
@@ -540,20 +540,19 @@ public class AdminLogDBImpl
 				}
 				else
 				{
-					// Every row is kept, so one log with several details adds several wrappers.
-					wrappers.add(convertRowToLogWrapper(rs));
 					if (entryId != rs.getInt(1))
 					{
+						// An item count of -1 means no page limit. The check runs when a new log
+						// starts, so every detail row of the last log on a page is kept.
+						if (count >= request.getItemsPerPage() && request.getItemsPerPage() != -1)
+						{
+							return wrappers;
+						}
 						count++;
 						entryId = rs.getInt(1);
 					}
-					// An item count of -1 means no page limit. The check runs after each row, so
-					// the last log on a page may lose any detail rows that come after its first
-					// one.
-					if (count >= request.getItemsPerPage() && request.getItemsPerPage() != -1)
-					{
-						return wrappers;
-					}
+					// Every row is kept, so one log with several details adds several wrappers.
+					wrappers.add(convertRowToLogWrapper(rs));
 				}
 			}
 			while (rs.next());
