@@ -376,8 +376,8 @@ public class GlobalLogIndexImpl {
 			while(more){
 				groupingSearch.setGroupDocsOffset(groupDocsOffset);
 				
-				// Each pass asks for at most 31 groups starting at groupOffset.
-				TopGroups<BytesRef> topGroups = groupingSearch.search(searcher, query, groupOffset,31);
+				// Each pass asks for at most maxGroups groups starting at groupOffset.
+				TopGroups<BytesRef> topGroups = groupingSearch.search(searcher, query, groupOffset,maxGroups);
 				//based on this value, we'll know how many additional searches we need to perform
 				Integer totalGroupCount = topGroups.totalGroupCount;
 				//check if any group still has documents beyond the current page
