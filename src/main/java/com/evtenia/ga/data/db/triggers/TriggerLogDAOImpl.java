@@ -41,13 +41,15 @@ public class TriggerLogDAOImpl
 
 	/**
 	 * Returns, per trigger event id, how many log rows carry it. Ids with no rows are absent from
-	 * the map, not mapped to zero. An empty array yields "in ()", which is not valid SQL.
+	 * the map, not mapped to zero. An empty array returns an empty map without a query.
 	 */
 	protected static Map<Long,Integer> getTriggerAssociations(final Connection connection, final long[] triggerEventIds)
 			throws DAOException
 	{	
 		PreparedStatement pstatement = null;
 		final Map<Long,Integer> jobAssociations = new HashMap<Long,Integer>(triggerEventIds.length);
+		if(triggerEventIds.length == 0)
+			return jobAssociations;
 		try
 		{
 			String query = "select count(trg_id),trg_event_id from " + TABLE_NAME + " where trg_event_id in (";

@@ -317,9 +317,12 @@ public class AntivirusAuditLogDAOImpl {
 
     /**
      * Returns the number of file rows per event id. Ids with no rows are absent from the map. An
-     * empty array builds "in ()", which most databases reject.
+     * empty array returns an empty map without a query.
      */
     protected static Map<Long, Integer> getContentScanAssociations(Connection conn, long[] ids) throws DAOException {
+        if (ids.length == 0) {
+            return new HashMap<>();
+        }
         StringBuilder query = new StringBuilder().append("select count(event_id),event_id");
         query.append(" from ").append(TABLE_NAME).append(" where event_id in (");
         for (int i = 0; i < ids.length; i++) {

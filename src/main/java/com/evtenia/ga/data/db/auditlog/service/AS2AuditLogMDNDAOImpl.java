@@ -27,6 +27,8 @@ public class AS2AuditLogMDNDAOImpl
 	{
 		PreparedStatement pstmt = null;
 		Map<Long, Integer> result = new HashMap<Long, Integer>(eventIds.length);
+		if(eventIds.length == 0)
+			return result;
         
         try
         {
