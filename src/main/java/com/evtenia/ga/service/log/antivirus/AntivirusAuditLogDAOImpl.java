@@ -123,8 +123,7 @@ public class AntivirusAuditLogDAOImpl {
      */
     protected static List<AntivirusAuditLogVO> getAuditLogs(Connection conn, List<BaseFilter> filters, List<DomainVO> domains, int start, int count, String orderByColumn, SortOrder sort) throws DAOException {
         List<AntivirusAuditLogVO> results = new ArrayList<>(count);
-        // The literal "+ " ends up inside the SQL text after select.
-        String select = "select + " + ALL_COLUMNS;
+        String select = "select " + ALL_COLUMNS;
         String from = "from " + TABLE_NAME;
 
         String where = RDBMSUtilities.getFiltersClause(conn, false, filters);

@@ -191,7 +191,7 @@ public class AS2AuditLogDAOImpl
 
 		try
 		{
-			String selectString = "select + " + SELECT_COLUMNS;
+			String selectString = "select " + SELECT_COLUMNS;
 			String fromString = "from " + TABLE_NAME;
 			String sql = RDBMSUtilities.getFiltersClause(conn, false, filters);
 

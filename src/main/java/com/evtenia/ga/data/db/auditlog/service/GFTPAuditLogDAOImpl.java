@@ -162,7 +162,7 @@ public class GFTPAuditLogDAOImpl
 		{
 			// This string is passed to buildPaginatedQuery, which assembles the final statement
 			// from these pieces.
-			String columns = "select + " + SELECT_COLUMNS;
+			String columns = "select " + SELECT_COLUMNS;
 			String from = "from " + TABLE_NAME;
 			
 			//

@@ -174,7 +174,7 @@ public class GFTPSAuditLogDAOImpl
 
 		try {
 
-			String _SelectQuery = "select + " + SELECT_COLUMNS;
+			String _SelectQuery = "select " + SELECT_COLUMNS;
 			String _FromQuery = "from " + TABLE_NAME;
 			String _WhereQuery = RDBMSUtilities.getFiltersClause(iConnection, false, iFilters);
 			// getSortColumn throws for an unknown name, so only a listed column name ever reaches

@@ -171,7 +171,7 @@ public class GHTTPSAuditLogDAOImpl
 
 		try {
 
-			String _SelectQuery = "select + " + SELECT_COLUMNS;
+			String _SelectQuery = "select " + SELECT_COLUMNS;
 			String _FromQuery = "from " + TABLE_NAME;
 			String _WhereQuery = RDBMSUtilities.getFiltersClause(iConnection, false, iFilters);
 			// Only a name found in SELECT_COLUMNS reaches the ORDER BY. Anything else throws

@@ -131,7 +131,7 @@ public class GSFTPAuditLogDAOImpl {
 		List result = new ArrayList(100);
 
 		try {
-			String select = "select + " + SELECT_COLUMNS;
+			String select = "select " + SELECT_COLUMNS;
 			String from = "from " + TABLE_NAME;
 			String query = RDBMSUtilities.getFiltersClause(connection, false, filters);
 			String extra = RDBMSUtilities.getDomainWhereClause(domains, query, true);

@@ -166,7 +166,7 @@ public class PesitAuditLogDAOImpl
 	protected static List<AuditLogVO> getAuditLogs(final Connection conn, final List<BaseFilter> filters, final List<DomainVO> domainsList, final int startRow, final int rowCount, final String orderByCol, final SortOrder orderByOrder) throws DAOException
 	{
 		final List<AuditLogVO> lista = new ArrayList<>(100);
-		final String baseSelectQuery = "select + " + ALL_COLUMNS;
+		final String baseSelectQuery = "select " + ALL_COLUMNS;
 		final String baseFromQuery = "from " + TABLE;
 		final String baseWhereQuery = RDBMSUtilities.getFiltersClause(conn, false, filters);
 		final String query = RDBMSUtilities.buildPaginatedQuery(

@@ -475,7 +475,7 @@ public class ServiceLevelAgreementLogDAOImpl {
         List<ServiceLevelAgreementLogVO> slalist = new ArrayList<ServiceLevelAgreementLogVO>(100);
         try {
 
-            String sc = "select + " + SELECT_COLUMNS;
+            String sc = "select " + SELECT_COLUMNS;
             String fc = "from " + TABLE_NAME;
             String wc = RDBMSUtilities.getFiltersClause(connection, false, filters);
 
