@@ -118,7 +118,7 @@ public class GoFastAuditLogDAOImpl {
             StringBuilder sb = new StringBuilder();
             // This select list must keep the same columns in the same order as SELECT_COLUMNS,
             // because currentRowToJobVO reads every field by position.
-            sb.append("select + event_id, system_name, start_time, end_time, severity, local_ip, local_port, remote_ip, remote_port, session_id, user_name, command, event_type, time_taken, file_path, file_size, remarks, user_id, virtual_path, domain_id, checksum");
+            sb.append("select event_id, system_name, start_time, end_time, severity, local_ip, local_port, remote_ip, remote_port, session_id, user_name, command, event_type, time_taken, file_path, file_size, remarks, user_id, virtual_path, domain_id, checksum");
             String rowSelector=sb.toString();
             String baseSelectStr="from " + TABLE_NAME;
             String filtersClause=RDBMSUtilities.getFiltersClause(conn,false,filters);
