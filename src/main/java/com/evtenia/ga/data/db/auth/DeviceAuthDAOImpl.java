@@ -330,7 +330,7 @@ public class DeviceAuthDAOImpl {
 		ResultSet resultSet = null;
 
 		// Descending order puts the latest activity first; only the first row is read.
-		final String query = "select a.access_token_created_on from dpa_device_auth a join dpa_gd_device d on d.device_id = a.device_id where d.user_id=? order by a.access_token_created_on desc";
+		final String query = "select a.access_token_created_on from dpa_device_auth a join dpa_gd_device d on d.device_id = a.device_id where d.user_id=? and a.access_token_created_on is not null order by a.access_token_created_on desc";
 
 		try {
 			statement = connection.prepareStatement(query);
