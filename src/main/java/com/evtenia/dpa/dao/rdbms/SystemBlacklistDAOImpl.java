@@ -263,9 +263,9 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 			vo.setAddress(results.getString(++columnIndex));
 			
 			formatedString = results.getString(++columnIndex);
-			// An empty reason column leaves the reason code at its default rather than failing on
-			// charAt.
-			if (formatedString.length() > 0)
+			// A null or empty reason column leaves the reason code at its default rather than
+			// failing on charAt.
+			if (formatedString != null && formatedString.length() > 0)
 				vo.setReasonCode(formatedString.charAt(0));
 
 			vo.setRemarks(results.getString(++columnIndex));
@@ -311,7 +311,7 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 				vo.setAddress(results.getString(++columnIndex));
 				
 				formatedString = results.getString(++columnIndex);
-				if (formatedString.length() > 0)
+				if (formatedString != null && formatedString.length() > 0)
 					vo.setReasonCode(formatedString.charAt(0));
 
 				vo.setRemarks(results.getString(++columnIndex));
@@ -367,7 +367,7 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 				vo.setAddress(results.getString(++columnIndex));
 				
 				formatedString = results.getString(++columnIndex);
-				if (formatedString.length() > 0)
+				if (formatedString != null && formatedString.length() > 0)
 					vo.setReasonCode(formatedString.charAt(0));
 
 				vo.setRemarks(results.getString(++columnIndex));
@@ -428,7 +428,7 @@ public class SystemBlacklistDAOImpl implements SystemBlacklistDAO {
 				vo.setAddress(results.getString(++columnIndex));
 				
 				formatedString = results.getString(++columnIndex);
-				if (formatedString.length() > 0)
+				if (formatedString != null && formatedString.length() > 0)
 					vo.setReasonCode(formatedString.charAt(0));
 
 				vo.setRemarks(results.getString(++columnIndex));

@@ -92,7 +92,7 @@ public class BlacklistedIPReportData extends ReportDataSourceAdapter {
 		vo.setAddress(resultSet.getString(++c));		
 		// An empty reason code leaves the reason unset; only its first character is kept.
 		String tmp= resultSet.getString(++c);
-		if (tmp.length() > 0)vo.setReasonCode(tmp.charAt(0));
+		if (tmp != null && tmp.length() > 0)vo.setReasonCode(tmp.charAt(0));
 		vo.setRemarks(resultSet.getString(++c));
 		vo.setCreatedOn(resultSet.getTimestamp(++c));
 		// Expiry is read as a number, so a SQL NULL comes back as 0.

@@ -108,9 +108,8 @@ public class SystemBlacklistDAOImpl
 			
 			String reasonCode = rs.getString(++index);
 			
-			// A null reason_code throws here and surfaces wrapped as DAOException; an empty one
-			// leaves the reason code unset.
-			if(reasonCode.length() > 0)
+			// A null or empty reason_code leaves the reason code unset.
+			if(reasonCode != null && reasonCode.length() > 0)
 			{
 				vo.setReasonCode(reasonCode.charAt(0));
 			}
@@ -158,9 +157,8 @@ public class SystemBlacklistDAOImpl
 				vo.setAddress(rs.getString(++i));
 				str = rs.getString(++i);
 				
-				// Same reason-code handling as getEntry: null fails the whole list, empty leaves
-				// it unset.
-				if(str.length() > 0)
+				// Same reason-code handling as getEntry: null or empty leaves it unset.
+				if(str != null && str.length() > 0)
 				{
 					vo.setReasonCode(str.charAt(0));
 				}
