@@ -500,6 +500,12 @@ public class DomainVO implements Serializable, Comparable<DomainVO> {
 		vo.setRestrictFolders(isRestrictFolders());
 		vo.setWebDocsDirectory(getWebDocsDirectory());
 		vo.setWebDocsSetting(getWebDocsSetting());
+		vo.setWebDocsSMB(isWebDocsSMB());
+		vo.setWebDocsS3(isWebDocsS3());
+		vo.setWebDocsWebDAV(isWebDocsWebDAV());
+		vo.setWebDocsAgent(isWebDocsAgent());
+		vo.setWebDocsAzure(isWebDocsAzure());
+		vo.setRootCategory(getRootCategory());
 		vo.setWorkspaceDirectory(getWorkspaceDirectory());
 		vo.setWorkspaceDirectorySetting(getWorkspaceDirectorySetting());
 		vo.setEnabled(enabled);
