@@ -468,16 +468,14 @@ private long id = 0L;
     updateToString("Job Queue Name", jobQueueName, sb);
     updateToString("Job Name", jobName, sb);
     updateToString("Submit Source Name", submitSourceName, sb);
-    // This throws NullPointerException when submitSource has not been set, so toString needs the
-    // submit source to be filled in first.
-    updateToString("Submit Source", submitSource.getCode(), sb);
+    // A submit source that has not been set prints as "null".
+    updateToString("Submit Source", submitSource == null ? null : submitSource.getCode(), sb);
     updateToString("Submit Source Id", submitSourceId, sb);
     updateToString("Run User", runUser, sb);
     updateToString("Queue Priority", queuePriority, sb);
     updateToString("Run Priority", runPriority, sb);
-    // Like the submit source line, this dereferences runMode and throws NullPointerException while
-    // the run mode is still null.
-    updateToString("Run Mode", runMode.getCode(), sb);
+    // Like the submit source line, a run mode that is still null prints as "null".
+    updateToString("Run Mode", runMode == null ? null : runMode.getCode(), sb);
     updateToString("Submit Time", submitTime, sb);
     updateToString("Start Time", startTime, sb);
     updateToString("Log Location", logLocation, sb);
