@@ -433,8 +433,8 @@ public class JobDBImpl {
 
          while(rset.next()) {
             // Only the first character of the status is used. C, F and S map to cancelled, failed
-            // and successful. Any other code aborts the whole tally, wrapped in DAOException by
-            // the catch below. A status with no rows keeps a count of 0.
+            // and successful. Any other code, such as a job still running, is not counted. A
+            // status with no rows keeps a count of 0.
             char status = rset.getString(1).charAt(0);
             int status_count = rset.getInt(2);
             switch (status) {
@@ -448,7 +448,7 @@ public class JobDBImpl {
                   sc = status_count;
                   continue;
                default:
-                  throw new RuntimeException("Unknown status code: " + status);
+                  continue;
             }
          }
 
@@ -716,9 +716,8 @@ public class JobDBImpl {
          int count = 0;
          if (selectByUser) {
             ++count;
-            // The run user is bound exactly as given, not lower-cased, while stored run_user
-            // values are lower case.
-            stmt.setString(count, runUser);
+            // The run user is lower-cased to match stored run_user values, which are lower case.
+            stmt.setString(count, runUser.toLowerCase());
          }
 
          if (selectByStatus) {
