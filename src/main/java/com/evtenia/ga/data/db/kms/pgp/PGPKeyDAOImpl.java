@@ -201,7 +201,7 @@ public class PGPKeyDAOImpl
         try {
             // The key name is not touched here, so key_name and key_name_lc keep their current
             // values.
-            String query = "update " + TABLE_NAME + " set description = ?, key_passphrase = ?, key_type = ?, " +
+            String query = "update " + TABLE_NAME + " set description = ?, key_passphrase = ?, key_type = ?, pgp_key = ?, " +
                 "signing_key_size = ?, encryption_key_size = ?, algorithm = ?, pgp_user = ?, " +
                 "fingerprint = ?, expires_on = ?, encryption_algorithms = ?, hash_algorithms = ?, " +
                 "compression_algorithms = ?, modified_by = ?, modified_on = current_timestamp where key_id = ?";
@@ -214,6 +214,7 @@ public class PGPKeyDAOImpl
             ps.setString(++pos, vo.getDescription());
             ps.setString(++pos, vo.getEncryptedPassphrase());
             ps.setString(++pos, vo.getKeyType().getCode());
+            ps.setString(++pos, vo.getPgpKeyId());
             ps.setInt(++pos, vo.getSigningKeySize());
             ps.setInt(++pos, vo.getEncryptionKeySize());
             ps.setString(++pos, vo.getAlgorithm().getCode());
