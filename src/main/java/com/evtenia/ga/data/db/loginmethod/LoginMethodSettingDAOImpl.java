@@ -28,7 +28,7 @@ public class LoginMethodSettingDAOImpl {
 
     /**
      * Inserts one row per setting for methodId. Values are trimmed, and an empty value is stored
-     * through getEmptyStringAsSpace. A null value throws before any SQL runs.
+     * through getEmptyStringAsSpace. A null value is stored like an empty one.
      */
     protected static void insertLoginMethodSetting(Connection conn, int methodId, List<LoginMethodSettingVO> list)
 	    throws DAOException {
@@ -44,8 +44,9 @@ public class LoginMethodSettingDAOImpl {
 		stmt.setInt(1, methodId);
 		stmt.setString(2, loginMethodSettingVO.getAttributeName());
 
+		String value = loginMethodSettingVO.getAttributeValue();
 		stmt.setString(3, RDBMSUtilities
-			.getEmptyStringAsSpace(loginMethodSettingVO.getAttributeValue().trim()));
+			.getEmptyStringAsSpace(value == null ? "" : value.trim()));
 		stmt.executeUpdate();
 	    }
 	} catch (SQLException ex) {
@@ -112,7 +113,7 @@ public class LoginMethodSettingDAOImpl {
 	LoginMethodSettingVO setting = null;
 	while (itr.hasNext()) {
 	    setting = itr.next();
-	    if (setting.getAttributeValue().length() > SETTING_LENGTH) {
+	    if (setting.getAttributeValue() != null && setting.getAttributeValue().length() > SETTING_LENGTH) {
 		String message = MessageFormat.format(getBundleString("error.setting.length", locale),
 			new Object[] { setting.getAttributeName() });
 		throw new BasicValidationException(message);
