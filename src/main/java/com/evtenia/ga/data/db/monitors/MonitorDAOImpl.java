@@ -246,14 +246,19 @@ public class MonitorDAOImpl
             // domain parameters, matching where their placeholders sit in the SQL.
             List<Object> params = new ArrayList<Object>( 4 );
 
-            // Agent and agent group are always constrained here, even when negative. The count
-            // query only adds them when they are zero or more, so the two queries can disagree for
-            // negative IDs.
-            sql += " and m.agent_id=?";
-            params.add( request.getAgentId() );
+            // Agent and agent group are constrained only when they are zero or more, the same
+            // tests the count query uses, so the two queries agree.
+            if ( request.getAgentId() >= 0 )
+            {
+                sql += " and m.agent_id=?";
+                params.add( request.getAgentId() );
+            }
 
-            sql += " and m.agent_group_id=?";
-            params.add( request.getAgentGroupId() );
+            if ( request.getAgentGroupId() >= 0 )
+            {
+                sql += " and m.agent_group_id=?";
+                params.add( request.getAgentGroupId() );
+            }
             
             sql += " order by ";
 
