@@ -81,9 +81,9 @@ public class PartnerMetadataDAOImpl {
 		sql += " where partner_id=? and key_prefix=?";
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setInt(1, partnerId);
-			// The prefix is bound as given, without the empty-to-space conversion that insert and
-			// update apply.
-			ps.setString(2, prefix);
+			// The prefix is converted the same way as on insert and update, so the where clause
+			// matches the stored value.
+			ps.setString(2, RDBMSUtilities.getEmptyStringAsSpace(prefix));
 			ResultSet rs = ps.executeQuery();
 			if (!rs.next()) {
 				throw new NoDataFoundException("No Record(s) Found");
