@@ -42,12 +42,12 @@ public class PreferenceVO
 	}
 	
 	/**
-	 * A CryptoException is swallowed, leaving value as it was; callers cannot tell whether
-	 * encryption happened.
+	 * A CryptoException is rethrown as an IllegalStateException, leaving value as it was;
+	 * callers never receive an unencrypted value as if encrypted.
 	 */
 	public void encryptValue()
 	{
-		try{value = EncryptionTool.encryptPassword(value);}catch(CryptoException e){}
+		try{value = EncryptionTool.encryptPassword(value);}catch(CryptoException e){throw new IllegalStateException("Could not encrypt preference value", e);}
 	}
 	
 	/**
