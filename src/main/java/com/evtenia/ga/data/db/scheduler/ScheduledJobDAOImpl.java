@@ -127,7 +127,9 @@ public class ScheduledJobDAOImpl
 				job.setPreviousFireTime(rs.getLong(++col));
 				job.setNextFireTime(rs.getLong(++col));
 				job.setOriginalNextFireTime(rs.getLong(++col));
-				job.setCalendarId(rs.getInt(++col));
+				int i = rs.getInt(++col);
+				if (rs.wasNull()) job.setCalendarId(-1);
+				else job.setCalendarId(i);
 				job.setHolidayRule(rs.getString(++col));
 				job.setNumFires(rs.getInt(++col));
                 job.setRepeatDefinition(rs.getString(++col));
@@ -245,7 +247,9 @@ public class ScheduledJobDAOImpl
 				job.setPreviousFireTime(rs.getLong(++col));
 				job.setNextFireTime(rs.getLong(++col));
 				job.setOriginalNextFireTime(rs.getLong(++col));
-				job.setCalendarId(rs.getInt(++col));
+				int i = rs.getInt(++col);
+				if (rs.wasNull()) job.setCalendarId(-1);
+				else job.setCalendarId(i);
 				job.setHolidayRule(rs.getString(++col));
 				job.setNumMisfires(rs.getInt(++col));
 				job.setJobName(rs.getString(++col));
