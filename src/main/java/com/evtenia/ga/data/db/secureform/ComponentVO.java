@@ -153,7 +153,7 @@ public class ComponentVO {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return componentId == null ? 0 : componentId.hashCode();
     }
 
     public boolean isRepeating() {
