@@ -112,6 +112,8 @@ public class SharedFileDAOImpl {
             pst.executeUpdate();
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -130,6 +132,8 @@ public class SharedFileDAOImpl {
 
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -149,6 +153,8 @@ public class SharedFileDAOImpl {
             return (rs.next() ? rs.getInt(1) : -1);
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -178,6 +184,8 @@ public class SharedFileDAOImpl {
 
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -354,6 +362,8 @@ public class SharedFileDAOImpl {
             return (rs.next() ? rs.getInt(1) : 0);
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -398,6 +408,8 @@ public class SharedFileDAOImpl {
 
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -438,6 +450,8 @@ public class SharedFileDAOImpl {
             }
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
         return count;
     }
@@ -490,7 +504,7 @@ public class SharedFileDAOImpl {
                 vo.setId(rs.getInt(idx++));
                 vo.setAlias(rs.getString(idx++));
                 String basePath = rs.getString(idx++);
-                String relPath = rs.getString(idx++);
+                String relPath = RDBMSUtilities.getSpaceAsEmptyString(rs.getString(idx++));
 
                 int ownerId = rs.getInt(idx++);
                 // The owner's profile is taken from the cache; its domain decides where the home
@@ -548,6 +562,8 @@ public class SharedFileDAOImpl {
             return (rs.next() ? rs.getInt(1) : -1);
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
     }
 
@@ -582,7 +598,7 @@ public class SharedFileDAOImpl {
                 String userName = RDBMSUtilities.getSpaceAsEmptyString(rs.getString(idx++));
                 // When no base path is stored, the owner's home directory under the domain's web
                 // docs directory is used instead.
-                if (path == null)
+                if (StringUtilities.isEmpty(path))
                     path = DomainWorker.getDomain(WebUserProfileCache.getInstance().getProfile(shared.getOwnerID()).getDomainId()).getWebDocsDirectory().resolve(userName).getPath();
                 shared.setPath(path);
                 // As in getAllSharedFiles, the relative path is joined with no separator.
@@ -603,6 +619,8 @@ public class SharedFileDAOImpl {
             }
         } catch (SQLException | FileSystemException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
         return list;
     }
@@ -637,6 +655,8 @@ public class SharedFileDAOImpl {
             }
         } catch (SQLException e) {
             throw new DAOException(e.getMessage(), e);
+        } finally {
+            RDBMSDataSource.closeStatement(pst);
         }
         return list;
     }
@@ -709,7 +729,7 @@ public class SharedFileDAOImpl {
                 vo.setId(rs.getInt(idx++));
                 vo.setAlias(rs.getString(idx++));
                 String basePath = rs.getString(idx++);
-                String relPath = rs.getString(idx++);
+                String relPath = RDBMSUtilities.getSpaceAsEmptyString(rs.getString(idx++));
                 int ownerId = rs.getInt(idx++);
                 WebUserProfile profile = WebUserProfileCache.getInstance().getProfile(ownerId);
                 // An empty stored path falls back to the owner's home directory, and the relative
