@@ -100,9 +100,13 @@ public class ServiceLevelAgreementCache {
 			
 			for (ServiceLevelAgreementVO sla : list) {
 				sm.put(sla.getId(), sla);
-				// Agreements with a null category object id are grouped under the null key, which
-				// a TreeMap with natural ordering rejects with an exception.
+				// Agreements with a null category object id cannot be looked up by source id, so
+				// they are kept only in the id map.
 				sourceId = sla.getCategoryObjectId();
+				
+				if (sourceId == null) {
+					continue;
+				}
 				
 				if (m.containsKey(sourceId)) {
 					l = m.get(sourceId);
