@@ -202,8 +202,8 @@ public class VirtualFileDAOImpl
 												
 			} while (rs.next());
 			
-			// loadGroupVirtualFiles throws NoDataFoundException for a group with no virtual files,
-			// so one such group aborts the whole load instead of being skipped.
+			// loadGroupVirtualFiles adds nothing for a group with no virtual files, so such a
+			// group is skipped.
 			if (loadGroups) {
 				
 				for(WebGroupVO group:user.getGroups()) {
@@ -293,7 +293,7 @@ public class VirtualFileDAOImpl
 			ResultSet rs = ps.executeQuery();
 						
 			if (!rs.next())
-				throw new NoDataFoundException("No Record(s) Found");
+				return;
 			
 			VirtualFileVO vf;
 			
