@@ -365,7 +365,7 @@ public class WebClientBrandDAOImpl
 				getBrandSettings(conn,row);
 				return row;
 			}
-		}catch (Exception e)
+		}catch (SQLException e)
 		{
 			throw new DAOException(e);
 		}
