@@ -64,18 +64,21 @@ public class WebUserExtensionDAO {
      * Passwords not yet marked encrypted are encrypted in place on the given object, which is
      * changed for the caller too.
      */
-    private static void encryptPasswords(final WebUserExtensionVO entityExtensionVO) {
+    private static void encryptPasswords(final WebUserExtensionVO entityExtensionVO) throws DAOException {
         try {
-            // The flags are not set to true after encrypting, so a second save of the same object
-            // would encrypt the stored value again.
+            // The flags are set to true after encrypting, so a second save of the same object
+            // does not encrypt the stored value again.
             if (!entityExtensionVO.isAs2DecryptionKeyPasswordIsEncrypted()) {
                 entityExtensionVO.setEncryptedAs2DecryptionKeyPassword(entityExtensionVO.getAs2DecryptionKeyPassword());
+                entityExtensionVO.setAs2DecryptionKeyPasswordIsEncrypted(true);
             }
             if (!entityExtensionVO.isAs2MdnSignatureKeyPasswordIsEncrypted()) {
                 entityExtensionVO.setEncryptedAs2MdnSignatureKeyPassword(entityExtensionVO.getAs2MdnSignatureKeyPassword());
+                entityExtensionVO.setAs2MdnSignatureKeyPasswordIsEncrypted(true);
             }
         } catch (CryptoException ex) {
             LOGGER.error("Error encrypting AS2 key passwords.", ex);
+            throw new DAOException("Error encrypting AS2 key passwords.", ex);
         }
 
     }
