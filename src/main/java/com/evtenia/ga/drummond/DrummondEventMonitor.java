@@ -7,7 +7,7 @@ import com.evtenia.ga.projects.tasks.as.RequestReceipt;
 import com.evtenia.ga.projects.tasks.as.SignatureAlgorithm;
 import com.evtenia.ga.projects.tasks.as2.AS2Utilities;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -19,12 +19,12 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class DrummondEventMonitor {
 	/**
-	 * Plain HashMap shared by all threads; each entry is read and written only by the thread whose
+	 * Concurrent map shared by all threads; each entry is read and written only by the thread whose
 	 * id is its key.
 	 */
 	private Map<Long, TestCaseResult> results = null;
 	private DrummondEventMonitor() {
-		results = new HashMap<Long, TestCaseResult>();
+		results = new ConcurrentHashMap<Long, TestCaseResult>();
 	}
 	/**
 	 * Holder idiom: INSTANCE is built the first time getInstance() loads this class, and the JVM's
