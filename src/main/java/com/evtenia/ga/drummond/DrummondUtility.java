@@ -5,6 +5,8 @@ import com.evtenia.commons.StringUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Builds status marker file names as <testCaseID><suffix>.sts. For example, case "AS2-01" gives
@@ -85,9 +87,9 @@ public class DrummondUtility {
 		}
 
 		File status = new File(sb2.toString());
-		// The result of renameTo is ignored. If the move fails, for example across file systems,
-		// the file stays in the process directory.
-		statusFile.renameTo(status);
+		// An existing marker is replaced. Across file systems the file is copied and then removed.
+		// If the move fails, an IOException is thrown.
+		Files.move(statusFile.toPath(), status.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 }
