@@ -45,7 +45,7 @@ public class TestCaseManager {
 	/** private constructor */
 	private TestCaseManager() {
 		// Synchronized maps, since cases are added, reported on and removed from different
-		// threads. Iterating over their values elsewhere is still not locked.
+		// threads. Iterating over their values is done while holding the map's lock.
 		testCases = Collections.synchronizedMap(new HashMap<String, TestCase>());
 		completedTestCases = Collections.synchronizedMap(new HashMap<String, TestCase>());
 	} 
@@ -167,6 +167,7 @@ public class TestCaseManager {
 			testCases.put(testCase.getTestCaseID(), testCase);
 		} catch( Exception e ) {
 			LOGGER.error("Error registering new test case, path: " + testCase.getTestCaseDefinitionFilePath(), e);
+			return;
 		} finally {
 			// Cleared whether or not registration succeeded, so the processor is never left marked
 			// ready once a new case has arrived, even if that case failed to load.
@@ -292,17 +293,19 @@ public class TestCaseManager {
 	public String getMessageTestCaseID(String from, String to, boolean isOriginator) {
 		String testCaseID = null;
 		
-		Iterator<TestCase> iter = testCases.values().iterator();
-		while( iter.hasNext() ) {
-			TestCase testCase = iter.next();
-			if( testCase.isMessageTestCase(from, to) ) {
-				// Returns the first pending case matching the participants in which this
-				// participant plays the requested role; the map is unordered, so if several match,
-				// which one wins is not fixed. Returns null when none match.
-				if( (isOriginator && testCase.getTestCaseConfiguration().getOriginatorID().equalsIgnoreCase(getSettings().getParticipantID())) ||
-					(!isOriginator && testCase.getTestCaseConfiguration().getRecipientID().equalsIgnoreCase(getSettings().getParticipantID())) ) {
-					testCaseID = testCase.getTestCaseID();
-					break;
+		synchronized( testCases ) {
+			Iterator<TestCase> iter = testCases.values().iterator();
+			while( iter.hasNext() ) {
+				TestCase testCase = iter.next();
+				if( testCase.isMessageTestCase(from, to) ) {
+					// Returns the first pending case matching the participants in which this
+					// participant plays the requested role; the map is unordered, so if several match,
+					// which one wins is not fixed. Returns null when none match.
+					if( (isOriginator && testCase.getTestCaseConfiguration().getOriginatorID().equalsIgnoreCase(getSettings().getParticipantID())) ||
+						(!isOriginator && testCase.getTestCaseConfiguration().getRecipientID().equalsIgnoreCase(getSettings().getParticipantID())) ) {
+						testCaseID = testCase.getTestCaseID();
+						break;
+					}
 				}
 			}
 		}
@@ -319,14 +322,16 @@ public class TestCaseManager {
 	public String getMDNTestCaseID(String from, String to) {
 		String testCaseID = null;
 		
-		Iterator<TestCase> iter = testCases.values().iterator();
-		while( iter.hasNext() ) {
-			TestCase testCase = iter.next();
-			if( testCase.isMDNTestCase(from, to) ) {
-				// An MDN can only belong to a case this participant originated.
-				if( testCase.getTestCaseConfiguration().getOriginatorID().equalsIgnoreCase(getSettings().getParticipantID()) ) {
-					testCaseID = testCase.getTestCaseID();
-					break;
+		synchronized( testCases ) {
+			Iterator<TestCase> iter = testCases.values().iterator();
+			while( iter.hasNext() ) {
+				TestCase testCase = iter.next();
+				if( testCase.isMDNTestCase(from, to) ) {
+					// An MDN can only belong to a case this participant originated.
+					if( testCase.getTestCaseConfiguration().getOriginatorID().equalsIgnoreCase(getSettings().getParticipantID()) ) {
+						testCaseID = testCase.getTestCaseID();
+						break;
+					}
 				}
 			}
 		}
