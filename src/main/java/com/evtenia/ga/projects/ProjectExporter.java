@@ -348,7 +348,8 @@ public class ProjectExporter
 			}
 			catch (IOException e)
 			{
-				// Only logged, so the project is left out of the zip with no entry in errors.
+				// Logged and recorded in errors; the project is left out of the zip.
+				errors.add(new Message(e));
 				LOGGER.error(e.getMessage(), e);
 			}		
 		}
