@@ -1075,9 +1075,8 @@ public class ProjectUtilities {
 		} catch (NoDataFoundException ndfe) {
 			throw new ExecutionException(ProjectMessages.getAttributeKeyVaultNotFoundErrorString(pc.getDisplayString(), name, display, keyVault));
 		} catch (Exception e) {
-			// The ExecutionException built here is discarded rather than thrown, so any error
-			// other than NoDataFoundException leads to a null return.
-			getExecutionException(pc, e);
+			// Any error other than NoDataFoundException is rethrown as an ExecutionException.
+			throw getExecutionException(pc, e);
 		}
 		return keyVaultName;
 	}
