@@ -4,6 +4,7 @@ import com.evtenia.ga.data.db.job.JobData;
 
 import java.io.Serializable;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.List;
 
 /**
@@ -163,9 +164,9 @@ public class ProjectVariable implements Serializable
       for (Iterator<ProjectVariable> varIter = projectVariables.iterator(); varIter.hasNext(); )
       {
          ProjectVariable nextVar = (ProjectVariable)varIter.next();
-         // Only changed variables are added. A null original value throws NullPointerException,
-         // while a null new value counts as changed. A null list gives null, not empty JobData.
-         if (!nextVar.originalValue.equals(nextVar.newValue))
+         // Only changed variables are added. A null value equals only another null value,
+         // so a null on one side only counts as changed. A null list gives null, not empty JobData.
+         if (!Objects.equals(nextVar.originalValue, nextVar.newValue))
          {
             jobData.add(nextVar.name, nextVar.newValue);
          }
