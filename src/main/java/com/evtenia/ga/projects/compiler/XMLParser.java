@@ -47,6 +47,9 @@ public class XMLParser
 		factory.setIgnoringComments(this.ignoreComments);
 		factory.setCoalescing(false);
 		factory.setExpandEntityReferences(false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		return factory.newDocumentBuilder();
 	}
 }
