@@ -1034,7 +1034,10 @@ public class GoAnywhereProjectContextConfig
     // The type name comes from keyStoreType.toString() and must be one KeyStore.getInstance
     // recognises. A null password loads the store without an integrity check.
     KeyStore ks = KeyStore.getInstance(keyStoreType.toString());
-    ks.load(keyResource.openStream(), keyStorePassword != null ? keyStorePassword.toCharArray() : null);
+    try (InputStream keyStream = keyResource.openStream())
+    {
+      ks.load(keyStream, keyStorePassword != null ? keyStorePassword.toCharArray() : null);
+    }
     return new SSLKeyStoreContext(keyValue, ks, keyStorePassword);
   }
   
@@ -1069,7 +1072,10 @@ public class GoAnywhereProjectContextConfig
     KeyStore trustStore = KeyStore.getInstance(keyStoreType.toString());
     // A null password loads the store without an integrity check, and the context then carries
     // null.
-    trustStore.load(trustStoreUrl.openStream(), trustStorePassword != null ? trustStorePassword.toCharArray() : null);
+    try (InputStream trustStream = trustStoreUrl.openStream())
+    {
+      trustStore.load(trustStream, trustStorePassword != null ? trustStorePassword.toCharArray() : null);
+    }
     return new SSLKeyStoreContext(trustStore, trustStorePassword);
   }
   
