@@ -113,6 +113,13 @@ public class Tree extends MapContainer
 	{
 		if (to != null && from != null && !from.equals(to))
 		{
+			for (String ancestor = parents.get(from); ancestor != null; ancestor = parents.get(ancestor))
+			{
+				if (ancestor.equals(to))
+				{
+					return;
+				}
+			}
 			parents.put(to, from);
 		}
 	}
