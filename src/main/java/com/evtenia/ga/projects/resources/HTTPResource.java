@@ -125,7 +125,8 @@ public class HTTPResource extends Resource
 		HttpURLConnection c = (HttpURLConnection) new URL(getTestURL()).openConnection();
 		try
 		{
-			c.setConnectTimeout(60000);
+			c.setConnectTimeout(StringUtilities.isEmpty(getConnectionTimeout()) ? 60000 : Integer.parseInt(getConnectionTimeout()) * 1000);
+			c.setReadTimeout(StringUtilities.isEmpty(getReadTimeout()) ? 60000 : Integer.parseInt(getReadTimeout()) * 1000);
 			messages.add(new LogMessage(MessageType.INFO, c.getURL() + ": " + c.getResponseCode() + " " + c.getResponseMessage()));
 		}
 		finally

@@ -113,7 +113,8 @@ public class RESTResource extends Resource
 		HttpURLConnection c = (HttpURLConnection) new URL(getTestURL()).openConnection();
 		try
 		{
-			c.setConnectTimeout(60000);
+			c.setConnectTimeout(toTimeout(getConnectionTimeout(), 60) * 1000);
+			c.setReadTimeout(toTimeout(getReadTimeout(), 60) * 1000);
 			messages.add(new LogMessage(MessageType.INFO, c.getURL() + ": " + c.getResponseCode() + " " + c.getResponseMessage()));
 		}
 		finally
@@ -125,5 +126,21 @@ public class RESTResource extends Resource
 	protected String getTestURL()
 	{
 		return getUrl();
+	}
+
+	private static int toTimeout(String value, int defaultValue)
+	{
+		if (value == null || value.trim().isEmpty())
+		{
+			return defaultValue;
+		}
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
 	}
 }
