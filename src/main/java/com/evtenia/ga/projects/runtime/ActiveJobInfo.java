@@ -112,6 +112,6 @@ public class ActiveJobInfo implements Serializable,Comparable<ActiveJobInfo> {
 	}
 	@Override
 	public int compareTo(ActiveJobInfo o) {
-		return (this.jobNumber>=o.jobNumber) ? 1 : -1;
+		return Long.compare(this.jobNumber, o.jobNumber);
 	}
 }
