@@ -518,8 +518,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
             }
             this.running = false;
             // SLA events are sent last, after the job record is stored. This runs even for failed
-            // jobs and reads domain.getId(), so a job with no domain set reaches this point with a
-            // null domain.
+            // jobs; a job with no domain set sends none.
             handleServiceLevelAgreements();
         }
     }
@@ -799,6 +798,11 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
 
     private void handleServiceLevelAgreements()
     {
+        // SLA events are keyed by domain, so a job with no domain set has none to send.
+        if (this.domain == null)
+        {
+            return;
+        }
         ServiceLevelAgreementEngine slaEngine =
                 ServiceLevelAgreementEngine.getInstance();
 
