@@ -49,7 +49,7 @@ public class JobRunUtil {
 			byte[] macData = createMacData(runuser, jobNumber, pLoc);
 			byte[] computedMac = createMac(jobRunKey, macData);
 			// Constant-style byte comparison of the decoded MAC against a freshly computed one.
-			if (!Arrays.areEqual(macBytes, computedMac)) {
+			if (!Arrays.constantTimeAreEqual(macBytes, computedMac)) {
 				String msg = MessageFormat
 						.format(RuntimeMessages.getSystemString("error.job.verifyMac"), jobNumber);
 				throw new JobFailedException(jobNumber, msg);
