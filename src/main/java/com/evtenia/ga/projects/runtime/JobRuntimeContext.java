@@ -137,6 +137,20 @@ implements ExecutionContext
     			t->setOptions(encInfo,settings,t));
     }         
         
+    private static String canonicalPath(String path)
+    {
+    	File file=new File(path);
+    	try
+    	{
+    		return(file.getCanonicalPath());
+    	}
+    	catch(IOException e)
+    	{
+    		LOGGER.error("Failed to canonicalize path: "+path,e);
+    		return(file.toPath().normalize().toString());
+    	}
+    }
+
     private final void setOptions(EncryptionInfo encInfo,DPASettings settings,StreamOptions options)
     {
 		options.setEncryptionInfo(encInfo);
@@ -325,9 +339,9 @@ implements ExecutionContext
 				PayloadVariable payloadVariable=(PayloadVariable)this.project.getVariableValue("form");
 				PayloadVO payload=payloadVariable.getPayload();				
 				String payloadDirectoryPath=FileSystemUtilities.handleCase(
-						((LocalFile)payloadVariable.getPayloadDirectory()).getAbsolutePath());
-				String filePath=FileSystemUtilities.handleCase(file.getAbsolutePath());
-				if(filePath.startsWith(payloadDirectoryPath))
+						canonicalPath(((LocalFile)payloadVariable.getPayloadDirectory()).getAbsolutePath()));
+				String filePath=FileSystemUtilities.handleCase(canonicalPath(file.getAbsolutePath()));
+				if(filePath.equals(payloadDirectoryPath) || filePath.startsWith(payloadDirectoryPath+File.separator))
 				{
 					resolved=true;
 					LocalFile projectRootDirectory=new LocalFile(this.domain.getId(),file);			
