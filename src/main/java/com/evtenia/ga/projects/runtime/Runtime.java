@@ -1679,6 +1679,12 @@ public class Runtime
 					}
 					catch (JobFailedException jfe) {
 						LOGGER.error(jfe.getMessage(),jfe);
+						if (runMode == JobRunMode.INTERACTIVE) {
+							InteractiveJobVault.getInstance().getGroupStatus(executionId).addFailure();
+						}
+						else {
+							response.addFailedJob();
+						}
 						continue;
 					}					
 				}
