@@ -110,7 +110,7 @@ public class BufferedSearch {
 			// tail plus the one character isEOF reads ahead.
 			pbr = new PushbackReader(isr, searchSize + 1);
 
-			buf = CharBuffer.allocate(BUF_LEN);
+			buf = CharBuffer.allocate(Math.max(BUF_LEN, 2 * searchSize));
 
 			while (pbr.read(buf) != -1) {
 				eof = isEOF(pbr);
