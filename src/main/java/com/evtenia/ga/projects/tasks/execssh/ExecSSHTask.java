@@ -14,9 +14,12 @@ import com.evtenia.ga.projects.Task;
 import com.evtenia.ga.projects.TaskContainer;
 import com.evtenia.projects.context.ProjectContext;
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.HostKey;
+import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -361,7 +364,16 @@ public class ExecSSHTask extends Task
 			{
 				session.setPassword(password);
 			}
-			session.setConfig("StrictHostKeyChecking", "no");
+			String expectedFingerprint = hostKeyFingerprintAttribute == null ? "" : project.expandVariables(hostKeyFingerprintAttribute).trim();
+			if (expectedFingerprint.isEmpty())
+			{
+				session.setConfig("StrictHostKeyChecking", "no");
+			}
+			else
+			{
+				session.setHostKeyRepository(fingerprintRepository(jsch, expectedFingerprint));
+				session.setConfig("StrictHostKeyChecking", "yes");
+			}
 			if (logLevel.compareTo(LogLevel.VERBOSE) >= 0)
 			{
 				fireInfo(this, MessageFormat.format("Connecting to {0}:{1}", host, Integer.toString(port)));
@@ -435,6 +447,54 @@ public class ExecSSHTask extends Task
 			fireInfo(this, ProjectMessages.getTaskFinishedMessage(this));
 		}
 		fireExecutionFinished(new ExecutionEvent(this));
+	}
+
+	/**
+	 * Returns a host key repository that accepts only a host key with the given fingerprint.
+	 */
+	private HostKeyRepository fingerprintRepository(final JSch jsch, final String expected)
+	{
+		return new HostKeyRepository()
+		{
+			public int check(String host, byte[] key)
+			{
+				try
+				{
+					return expected.equalsIgnoreCase(new HostKey(host, key).getFingerPrint(jsch)) ? OK : CHANGED;
+				}
+				catch (JSchException e)
+				{
+					return CHANGED;
+				}
+			}
+
+			public void add(HostKey hostkey, UserInfo ui)
+			{
+			}
+
+			public void remove(String host, String type)
+			{
+			}
+
+			public void remove(String host, String type, byte[] key)
+			{
+			}
+
+			public String getKnownHostsRepositoryID()
+			{
+				return null;
+			}
+
+			public HostKey[] getHostKey()
+			{
+				return new HostKey[0];
+			}
+
+			public HostKey[] getHostKey(String host, String type)
+			{
+				return new HostKey[0];
+			}
+		};
 	}
 
 	/**
