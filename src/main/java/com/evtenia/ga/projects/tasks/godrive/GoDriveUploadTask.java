@@ -367,6 +367,7 @@ public final class GoDriveUploadTask extends Task {
 			fireInfo(this, ProjectMessages.getTaskStartedMessage(this));
 
 		int numFilesUploaded = 0;
+		haltExecution = false;
 
 		try {
 			internalValidate();
