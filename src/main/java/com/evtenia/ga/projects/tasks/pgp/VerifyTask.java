@@ -107,9 +107,12 @@ public class VerifyTask extends AbstractPGPTask
 		else
 		{
 			BaseFile ring = keyRingFile(ATTR_PUBLIC_KEY_RING_FILE, getPublicKeyRingFileAttribute());
+			List<KeyElement> keys = getKeys(PUBLIC_KEY);
+			KeyElement k = keys.isEmpty() ? null : keys.get(0);
+			boolean named = k != null && (k.getIdAttribute() != null || k.getNameAttribute() != null || k.getEmailAttribute() != null);
 			context = ProjectContext.getInstance().getProjectUtilities().internalValidateFileBasedPGPPublicKey(this, TAG_NAME, ring,
-					KeyElement.ATTR_ID, ProjectContext.getInstance().getPGPUtilities().toHexKeyID(keyId), KeyElement.ATTR_NAME, null,
-					KeyElement.ATTR_EMAIL, null);
+					KeyElement.ATTR_ID, named ? k.getIdAttribute() : ProjectContext.getInstance().getPGPUtilities().toHexKeyID(keyId),
+					KeyElement.ATTR_NAME, named ? k.getNameAttribute() : null, KeyElement.ATTR_EMAIL, named ? k.getEmailAttribute() : null);
 		}
 		PGPPublicKey key = context.getKeyPair().getPkr().getPublicKey(keyId);
 		return key != null ? key : context.getKeyPair().getPkr().getPublicKey();
