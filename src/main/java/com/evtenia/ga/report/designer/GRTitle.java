@@ -193,7 +193,7 @@ public class GRTitle implements GRElement {
 			reportDefinition.getPieChart().setWidth(reportDefinition.getColumnWidth());
 			// With no title fields the frame is not added, yet its unset height still enters this
 			// position.
-			reportDefinition.getPieChart().setY(title.getReportElement().getHeight() + titleFrame.getReportElement().getHeight() + 20);
+			reportDefinition.getPieChart().setY(title.getReportElement().getHeight() + (logoHeight - yPos) + titleFrame.getReportElement().getHeight() + 20);
 			this.children.add(reportDefinition.getPieChart());
 			// The chart is 10 pixels from the content above it and adds its height plus 10 to the
 			// band.
@@ -203,7 +203,7 @@ public class GRTitle implements GRElement {
 		//check for a bar chart
 		else if (reportDefinition.getLayout() == ReportLayoutType.BAR_CHART) {
 			reportDefinition.getBarChart().setWidth(reportDefinition.getColumnWidth());
-			reportDefinition.getBarChart().setY(title.getReportElement().getHeight() + titleFrame.getReportElement().getHeight() + 20);
+			reportDefinition.getBarChart().setY(title.getReportElement().getHeight() + (logoHeight - yPos) + titleFrame.getReportElement().getHeight() + 20);
 			this.children.add(reportDefinition.getBarChart());
 			this.height += (reportDefinition.getBarChart().getHeight() + 10);
 		}
