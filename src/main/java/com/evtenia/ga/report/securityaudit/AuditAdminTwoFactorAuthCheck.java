@@ -51,10 +51,10 @@ public class AuditAdminTwoFactorAuthCheck extends AbstractAuditCheck
 
             for(ServerConfiguration config : data.getAdminServers())
             {
-                // A server with no root component stops the loop, so servers after it are not
-                // examined at all.
+                // A server with no root component is skipped, and the servers after it are still
+                // examined.
                 if(config.getRootComponent() == null)
-                    break;
+                    continue;
                 // processComponents is still called on each server after the flag is cleared,
                 // because it also sets samlEnabled.
                 if(!processComponents(config.getRootComponent()))

@@ -72,9 +72,9 @@ public class AuditSSLWeakCipherCheck
 
       // Loop through each configuration and check for weak Ciphers
       for (ServerConfiguration config : configs) {
-         // A null root ends the loop; remaining configurations are not examined.
+         // A configuration with a null root is skipped; the remaining ones are still examined.
          if (config.getRootComponent() == null)
-            break;
+            continue;
          processComponents(config.getRootComponent());
       }
 
