@@ -73,6 +73,10 @@ public class AuditPlainFTPCheck extends AbstractAuditCheck
                 // for that reason.
                 continue;
             }
+            if (child.getChildren() == null)
+            {
+                continue;
+            }
             for (ServerComponent subchild : child.getChildren())
             {
                 if (!(subchild instanceof GFTPDataConnection))
