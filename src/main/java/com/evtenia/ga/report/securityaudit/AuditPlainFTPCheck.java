@@ -32,9 +32,9 @@ public class AuditPlainFTPCheck extends AbstractAuditCheck
         {
             if (config.getRootComponent() == null)
             {
-                // A configuration without a root component stops the scan of all remaining
-                // configurations.
-                break;
+                // A configuration without a root component is skipped; the remaining
+                // configurations are still scanned.
+                continue;
             }
             processComponents(config.getRootComponent());
         }

@@ -53,10 +53,10 @@ public class AuditPlainHTTPCheck
       // Loop through each configuration and check if the HTTPS server allows
       // unencrypted HTTP
       for (ServerConfiguration config : configs) {
-         // A configuration with no root component ends the loop, so configurations after it are
-         // not examined.
+         // A configuration with no root component is skipped; configurations after it are still
+         // examined.
          if (config.getRootComponent() == null)
-            break;
+            continue;
          processComponents(config.getRootComponent());
       }
 
