@@ -80,9 +80,9 @@ public class AuditDefaultSSLKeyCheck extends AbstractAuditCheck {
 		for (ServerConfiguration service : services) {
 			ServerComponent root = service.getRootComponent();
 
-			// A missing root ends the loop, and later services are not audited.
+			// A missing root is skipped, and later services are still audited.
 			if (root == null)
-				break;
+				continue;
 
 			processComponents(root);
 		}

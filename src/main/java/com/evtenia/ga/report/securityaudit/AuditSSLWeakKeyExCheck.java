@@ -85,10 +85,9 @@ public class AuditSSLWeakKeyExCheck extends AbstractAuditCheck {
         
         for (ServerConfiguration config : servers) {
             
-            // Stops the whole scan at the first server without a root component, so any servers
-            // after it in the list are not examined.
+            // Skips a server without a root component and goes on to the next one in the list.
             if (config.getRootComponent() == null)
-                break;
+                continue;
             
             processComponents(config.getRootComponent());
         }
