@@ -36,13 +36,13 @@ public class AuditDefaultSSHKeyCheck extends AbstractAuditCheck {
 			return;
 		}
 
-		// A service with no root component stops the loop, so any SFTP services listed after it
-		// are not examined.
+		// A service with no root component is skipped, so SFTP services listed after it are
+		// still examined.
 		for (ServerConfiguration service : data.getSftpServices()) {
 			ServerComponent root = service.getRootComponent();
 
 			if (root == null)
-				break;
+				continue;
 
 			processComponents(root);
 

@@ -30,10 +30,10 @@ public class AuditSFTPMacAlgCheck
          return;
       }
       for (ServerConfiguration config : data.getSftpServices()) {
-         // A configuration with no root component ends the loop, so later configurations are
-         // skipped and the check can still pass.
+         // A configuration with no root component is skipped, and later configurations are
+         // still checked.
          if (config.getRootComponent() == null)
-            break;
+            continue;
 
          ServerComponent configComponent = config.getRootComponent();
          // Check for non-null since we cannot cast null to a GSFTPServer.

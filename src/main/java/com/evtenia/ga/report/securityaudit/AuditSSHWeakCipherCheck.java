@@ -29,9 +29,9 @@ public class AuditSSHWeakCipherCheck
 
       // Loop through each configuration and check for weak SSH Ciphers
       for (ServerConfiguration config : data.getSftpServices()) {
-         // A null root ends the loop; configurations after it are not examined.
+         // A null root is skipped; configurations after it are still examined.
          if (config.getRootComponent() == null)
-            break;
+            continue;
          processComponents(config.getRootComponent());
       }
 

@@ -77,10 +77,10 @@ public class AuditSSLWeakMacCheck extends AbstractAuditCheck {
         
         for (ServerConfiguration config : servers) {
             
-            // The first server without a root component ends the scan, and later servers are
-            // skipped.
+            // A server without a root component is passed over, and later servers are still
+            // scanned.
             if (config.getRootComponent() == null)
-                break;
+                continue;
             
             processComponents(config.getRootComponent());
         }
