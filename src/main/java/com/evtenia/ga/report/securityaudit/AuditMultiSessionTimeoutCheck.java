@@ -56,11 +56,11 @@ public class AuditMultiSessionTimeoutCheck extends AbstractAuditCheck
         }
         for (ServerConfiguration configuration : services)
         {
-            // A configuration without a root component stops the scan of all remaining
-            // configurations, not only this one.
+            // A configuration without a root component is skipped; the remaining
+            // configurations are still scanned.
             if (configuration.getRootComponent() == null)
             {
-                break;
+                continue;
             }
             processComponents(configuration.getRootComponent());
         }

@@ -72,10 +72,10 @@ public class AuditSingleSessionTimeoutCheck extends AbstractAuditCheck {
                 
                 for (ServerConfiguration config : servers) {
                 
-                    // The first server without a root component stops the loop. Servers before it
-                    // still decide the result.
+                    // A server without a root component is skipped, and the rest are still
+                    // checked.
                     if (config.getRootComponent() == null)
-                        break;
+                        continue;
                 
                     ServerComponent comp = config.getRootComponent();
                     if (!(comp instanceof GSFTPServer))
