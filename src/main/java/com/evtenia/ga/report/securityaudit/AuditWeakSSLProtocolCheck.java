@@ -56,10 +56,10 @@ public class AuditWeakSSLProtocolCheck extends AbstractAuditCheck {
 
 		for (ServerConfiguration config : configs) {
 			ServerComponent parent = config.getRootComponent();
-			// A configuration without a root component stops the whole loop, so configurations
-			// listed after it are not examined.
+			// A configuration without a root component is skipped, so configurations
+			// listed after it are still examined.
 			if (parent == null) {
-				break;
+				continue;
 			}
 			this.processComponents(parent);
 		}
@@ -106,6 +106,9 @@ public class AuditWeakSSLProtocolCheck extends AbstractAuditCheck {
 
 				// Now get the protocol from the SSL child.
 				children = c.getChildren();
+				if (children == null) {
+					continue;
+				}
 				for (ServerComponent sc : children) {
 					if (sc instanceof GFTPSsl) {
 						GFTPSsl ftpSSL = (GFTPSsl) sc;
