@@ -46,6 +46,7 @@ public class AuditWebUserMFAAS2Check extends AbstractAuditCheck {
 				if (auditData.isDefaultWebUserLoginRadius()) {
 					if (auditData.getRadiusLoginMethodIds().contains(user.getLoginMethod()) == false
 							&& user.getLoginMethod() != 0) { /* 0 is the global settings */
+						failedTwoFactorCheckUsers.add(user);
 						continue;
 					}
 					warnTwoFactorCheckUsers.add(user);
