@@ -46,9 +46,10 @@ public class AuditWebUserMFAAS4Check extends AbstractAuditCheck {
 				if (auditData.isDefaultWebUserLoginRadius()) {
 					if (auditData.getRadiusLoginMethodIds().contains(user.getLoginMethod()) == false
 							&& user.getLoginMethod() != 0) { /* 0 is the global settings */
-						continue;
+						failedTwoFactorCheckUsers.add(user);
+					} else {
+						warnTwoFactorCheckUsers.add(user);
 					}
-					warnTwoFactorCheckUsers.add(user);
 				} else {
 					// The null guard is applied only here; the default-RADIUS branch dereferences
 					// the ID list without one.
