@@ -42,10 +42,10 @@ public class AuditWebUserMFAHTTPSCheck extends AbstractAuditCheck {
             // SAML: check whether every HTTPS connector forces IDP login
             samlEnabledAndForced = true;
             for (ServerConfiguration config : data.getHttpsServices()) {
-                // One service without a root component stops the scan. Services after it are never
-                // examined, and the forced flag keeps whatever value it had.
+                // A service without a root component is skipped. Services after it are still
+                // examined.
                 if (config.getRootComponent() == null) {
-                    break;
+                    continue;
                 }
                 if (!processComponents(config.getRootComponent())) {
                     samlEnabledAndForced = false;
