@@ -38,9 +38,10 @@ public class AuditWebUserMFASFTPCheck extends AbstractAuditCheck {
                         if (data.isDefaultWebUserLoginRadius()) {
                             // is using RADIUS at 'login' (add to warn list)
                             if (data.getRadiusLoginMethodIds().contains(user.getLoginMethod()) || user.getLoginMethod() == 0) {
-                                // In this branch a user with a non-RADIUS method is neither warned
-                                // nor failed.
+                                // A user on login method 0 follows the RADIUS default.
                                 warnTwoFactorCheckUsers.add(user);
+                            } else {
+                                failedTwoFactorCheckUsers.add(user);
                             }
                         } else {
                             // is using a different loginmethodid
