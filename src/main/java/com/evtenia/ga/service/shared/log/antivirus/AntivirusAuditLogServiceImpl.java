@@ -24,6 +24,7 @@ import com.evtenia.ga.service.shared.log.FireAndDrainShutdownRequest;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class AntivirusAuditLogServiceImpl implements AntivirusAuditLogService {
 	
 	/**
 	 * Values are either a Short service code for a skipped scan or the IcapDualStream that
-	 * performed it; logEvent tells them apart by type. Plain HashMaps with no locking.
+	 * performed it; logEvent tells them apart by type. HashMaps wrapped for synchronized access.
 	 */
 	private Map<BaseFile, Object> fileMap = null;
 	private Map<String, Object> goDriveMap = null;
@@ -59,8 +60,8 @@ public class AntivirusAuditLogServiceImpl implements AntivirusAuditLogService {
 	private Boolean shuttingDown = false;
 	
 	private AntivirusAuditLogServiceImpl() {
-		fileMap = new HashMap<>();
-		goDriveMap = new HashMap<>();
+		fileMap = Collections.synchronizedMap(new HashMap<>());
+		goDriveMap = Collections.synchronizedMap(new HashMap<>());
 		queue = new LinkedBlockingQueue<>();
 		consumerThread = new Thread(new AntivirusAuditLogConsumer(queue), "Antivirus Audit Event Consumer");
 		// Non-daemon, so the JVM will not exit until the consumer receives a shutdown request.
