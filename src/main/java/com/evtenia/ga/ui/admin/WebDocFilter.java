@@ -49,8 +49,8 @@ public class WebDocFilter implements Filter
 	private Cookie keyIdCookie = null;
 	private Cookie expiresCookie = null;
 	/**
-	 * Instance state shared by every request through this filter, so concurrent requests can
-	 * overwrite each other's cookies and secure flag.
+	 * Instance state shared by every request through this filter; it is only touched while
+	 * holding this filter's lock, so concurrent requests cannot overwrite each other's cookies.
 	 */
 	private boolean secure = false;
 
@@ -81,16 +81,19 @@ public class WebDocFilter implements Filter
 		{
 			// The secure flag is taken from the current request before the cookies are built,
 			// since each cookie copies it.
-			secure = req.isSecure();
-			try
+			synchronized(this)
 			{
-				setCookieValues();
-				applyCookieValues(resp);
-			}
-			catch(WebDocException e)
-			{
-				// On failure no cookies are added, but the request still continues down the chain.
-				e.printStackTrace();
+				secure = req.isSecure();
+				try
+				{
+					setCookieValues();
+					applyCookieValues(resp);
+				}
+				catch(WebDocException e)
+				{
+					// On failure no cookies are added, but the request still continues down the chain.
+					e.printStackTrace();
+				}
 			}
 		}
 		else
