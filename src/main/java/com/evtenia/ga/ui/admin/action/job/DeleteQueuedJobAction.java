@@ -45,10 +45,11 @@ public class DeleteQueuedJobAction extends AbstractAdminClientJobAction {
 				}			
 			}
 			boolean deleted = com.evtenia.ga.projects.runtime.Runtime.getInstance().deletePendingJob( j.getId( ) );
-			// This is overwritten per job and finally forced true when all jobs are counted, so a
-			// failed deletePendingJob still yields success.
+			// This is overwritten per job; only deleted jobs are counted, so success is forced
+			// below only when every deletePendingJob succeeded.
 			response.setSuccessful( deleted );
-			 i++;				
+			if( deleted )
+				i++;
 		}		
 		
 		if(i == this.queuedJobs.length)	{
