@@ -47,7 +47,7 @@ public class DeleteUsersAction extends AbstractAdminClientUserAction {
             }
         }
         // here the code to show info messages
-        if (users.size() == 1) {
+        if (users.size() == 1 && deletedCount > 0) {
             UIUtilities.addInfo(MessageFormat.format(
                     getBundleString("delete.info.userDeleted", userSession.getLocale()), users.get(0).getName()));
         } else {
@@ -56,7 +56,7 @@ public class DeleteUsersAction extends AbstractAdminClientUserAction {
                     deletedCount, users.size()));
         }
         // finally, action is successful
-        response.setSuccessful(true);
+        response.setSuccessful(deletedCount > 0 || users.size() > 1);
         return response;
     }
 
