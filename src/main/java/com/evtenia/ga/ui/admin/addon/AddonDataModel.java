@@ -49,10 +49,10 @@ public class AddonDataModel extends LazyDataModel<AddonUI> {
 		
 		prefs.setSortOrderElement(sortProperty);
 		prefs.setPageSizeElement(pageSize);
-		List<AddonUI> list = null;
+		List<AddonUI> list = new ArrayList<AddonUI>();
 		
 		AddonSearchResults addons =  AddonAPI.getAddons(new AddonSearchRequest(filters, pageSize, first, sortField, sortProperty));        
-        // With no records the method returns null and the row count is left unchanged.
+        // With no records the method returns an empty list and the row count is set to zero.
         if(addons.getTotalRecords() > 0) {
         	// The capacity is the total record count, not the page size, so it can exceed the rows
         	// this page actually holds.
@@ -62,8 +62,9 @@ public class AddonDataModel extends LazyDataModel<AddonUI> {
         		list.add(new AddonUI(addon));
         	}
         	
-        	setRowCount(addons.getTotalRecords());
         }
+        
+        setRowCount(addons.getTotalRecords());
     
 		return list;
     }
