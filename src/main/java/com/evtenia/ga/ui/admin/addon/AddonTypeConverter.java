@@ -13,6 +13,9 @@ public class AddonTypeConverter implements Converter {
 	public Object getAsObject(FacesContext context, UIComponent component, String value) throws ConverterException {
 		// The value is the numeric type code made by getAsString; a non-numeric value raises
 		// NumberFormatException.
+		if (value == null || value.trim().isEmpty()) {
+			return null;
+		}
 		return AddonType.parse(Integer.valueOf(value));
 	}
 
