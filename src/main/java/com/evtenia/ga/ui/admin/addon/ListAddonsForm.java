@@ -381,6 +381,7 @@ public class ListAddonsForm implements FilterSearchForm, BaseNavigationForm {
                   }
                } catch (Exception e) {
                   LOGGER.error(e.getMessage(), e);
+                  UIUtilities.addError(e, true);
                   return null;
                }
             }
@@ -450,6 +451,8 @@ public class ListAddonsForm implements FilterSearchForm, BaseNavigationForm {
       }
       catch (DAOException e) {
          LOGGER.error(e.getMessage(), e);
+         UIUtilities.addError(e);
+         return null;
       }
       
       return "configureCloudConnector";
