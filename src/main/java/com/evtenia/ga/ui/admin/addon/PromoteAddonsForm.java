@@ -141,8 +141,7 @@ public class PromoteAddonsForm implements Serializable
         String addonName = temp.getName();
         try
           {
-          // If reading the add-on data fails, the error is shown but the add-on is still sent,
-          // carrying whatever data the action already holds from the previous pass.
+          // If reading the add-on data fails, the error is shown and the add-on is skipped.
           action.setAddonXML(AddonAPI.getAddonDataString(temp));
           }
         catch (DAOException e)
@@ -151,6 +150,7 @@ public class PromoteAddonsForm implements Serializable
           UIUtilities.addError(msg);
           LOGGER.error(msg, e);
           error = true;
+          continue;
           }
         action.setAddonType(temp.getType());
         client.setAction(action);
