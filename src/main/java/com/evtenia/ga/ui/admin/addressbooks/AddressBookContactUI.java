@@ -104,8 +104,8 @@ public class AddressBookContactUI extends UIWrapperVO
 
 
     /**
-     * The book is looked up on every call. If the lookup fails, the error is reported and then
-     * book is still null when its name is read.
+     * The book is looked up on every call. If the lookup fails, the error is reported and
+     * null is returned.
      */
     public String getAddressBook()
       {
@@ -119,7 +119,7 @@ public class AddressBookContactUI extends UIWrapperVO
         UIUtilities.addError(e.getMessage());
         LOGGER.error(e.getMessage(), e);
         }
-      return book.getName();
+      return book == null ? null : book.getName();
       }
 
 
