@@ -167,8 +167,8 @@ public class ConfigureAddressBookContactsForm implements SaveHandler {
 		boolean success = false;
 		try {
 			if (validate()) {
-				// Throws if no country was ever chosen, because selectedCountry is then null.
-				contact.setCountryName(selectedCountry.getCountryName());
+				// The contact keeps its own country name if no country was ever chosen, because selectedCountry is then null.
+				contact.setCountryName(selectedCountry == null ? contact.getCountryName() : selectedCountry.getCountryName());
 				contact.setMobilePhone(selectedMobilePhone);
 				AddressBookContactAPI.save(AdminClientUIUtilities.getAdminUserSession(), contact);
 				final String key;
