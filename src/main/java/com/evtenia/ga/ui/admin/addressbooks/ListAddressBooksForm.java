@@ -136,7 +136,7 @@ public class ListAddressBooksForm extends AbstractDomainSelector implements Filt
 
     public boolean isViewAllowed() {
 
-        return AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.ADDRESSBOOKS_VIEW, Integer.valueOf(selectedAddressBook.getId()).intValue());
+        return AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.ADDRESSBOOKS_VIEW, selectedAddressBook.getAddressBookVO().getDomainId());
     }
 
     public void preRender() {
