@@ -334,6 +334,11 @@ public class AgentGroupManagerForm extends AbstractDomainSelector implements Age
 	 * Displays the Agent Group console for the selected group.
 	 */
 	public void manageGroup() {
+		if ( !isManageGroupAllowed( selectedGroup ) ) {
+			UIUtilities.addError( CommonAdminMessages.getUIString( "error.unauthorized", AdminClientUIUtilities.getCurrentLanguage() ) );
+			return;
+		}
+		
 		// Opens the console for the selected group and drops the list so it reloads when the
 		// console is exited.
 		AgentConsoleSession session = new AgentConsoleSession( selectedGroup, AdminClientUIUtilities.getCurrentUserId() );

@@ -79,6 +79,11 @@ public class AgentManagerForm extends AbstractDomainSelector implements AgentCon
 	 * Opens the console of the selected agent.
 	 */
 	public void manageAgent() {
+		if ( !isManageAgentAllowed( selectedAgent ) ) {
+			UIUtilities.addError( CommonAdminMessages.getUIString( "error.unauthorized", AdminClientUIUtilities.getCurrentLanguage() ) );
+			return;
+		}
+		
 		AgentConsoleSession session = new AgentConsoleSession( AgentAPI.getAgent( selectedAgent.getId(), true, true ), AdminClientUIUtilities.getCurrentUserId() );
 		SessionUtilities.openAgentConsole( UIUtilities.getSession(), "agentManagerForm", this, session );
 		agents = null;
