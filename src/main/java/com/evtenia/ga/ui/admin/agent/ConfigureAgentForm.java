@@ -147,9 +147,10 @@ public class ConfigureAgentForm implements SaveHandler {
 	}
 
 	public boolean saveAgent() {
-		// Only the edit case is rechecked here, because saveRedirect calls this method directly
+		// Both the add and edit cases are rechecked here, because saveRedirect calls this method directly
 		// without passing through save.
-		if (!addMode && !AdminClientUIUtilities.doesUserHaveMFTAgentAction(IAMAction.AGENTS_MANAGE, agent)) {
+		if (!(addMode && AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTS_CREATE, agent.getDomain()))
+				&& !(!addMode && AdminClientUIUtilities.doesUserHaveMFTAgentAction(IAMAction.AGENTS_MANAGE, agent))) {
 
 			UIUtilities.addError(
 					CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
