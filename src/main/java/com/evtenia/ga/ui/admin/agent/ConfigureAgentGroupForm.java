@@ -68,9 +68,17 @@ public class ConfigureAgentGroupForm implements SaveHandler {
 	}
 
 	/**
-	 * There is no permission check here, so saveRedirect reaches the save without one.
+	 * Repeats the permission check, since saveRedirect reaches the save directly.
 	 */
 	private boolean saveGroup() {
+		if (!(addMode && AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTGROUPS_CREATE,
+				group.getDomain()))
+				&& !(!addMode && AdminClientUIUtilities.doesUserHaveMFTAgentGroupAction(IAMAction.AGENTGROUPS_MANAGE,
+						group))) {
+			UIUtilities.addError(
+					CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
+			return false;
+		}
 		group.setAgents(agentPicker.getSelectedMembers());
 
 		try {
