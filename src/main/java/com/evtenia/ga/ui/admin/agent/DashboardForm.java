@@ -292,11 +292,12 @@ public class DashboardForm implements Serializable{
 	 * Saves the changes to the agent group.
 	 */
 	public void saveGroup() {
-		// The save result is not checked here, so the console is updated and edit mode closes even
-		// if ConfigureAgentGroupForm.save reported errors.
-		agentGroupConfig.save();
-		console.setGroup(agentGroup);
-		editMode = false;
+		// Only a successful save updates the console and closes edit mode. On failure editMode
+		// stays true so the user can correct the form.
+		if(agentGroupConfig.save() != null) {
+			console.setGroup(agentGroup);
+			editMode = false;
+		}
 	}
 	
 	/**
