@@ -79,8 +79,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 	private String user = null;
 
 	/**
-	 * Default page constructor. It is the only one that reads the tamper-detection setting, so
-	 * forms built with a job id or resource name always colour rows white.
+	 * Default page constructor. Like the other constructors, it reads the tamper-detection
+	 * setting used to colour rows.
 	 */
 	public JobFileAuditLogForm() {
 		this.preferences = AdminClientUIUtilities.getUserPreferences()
@@ -99,6 +99,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 				.getJobFileAuditLogPreferences();
 		this.columns = this.preferences.getColumnsList();
 		this.jobId = String.valueOf(jobId);
+		this.logTamperDetection = LogManagerSettings.getInstance()
+				.getLogsTamperDetection();
 	}
 
 	/**
@@ -110,6 +112,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 				.getJobFileAuditLogPreferences();
 		this.columns = this.preferences.getColumnsList();
 		this.resourceName = resourceName;
+		this.logTamperDetection = LogManagerSettings.getInstance()
+				.getLogsTamperDetection();
 	}
 
 	public boolean isEventTypeRendered() {
