@@ -21,8 +21,10 @@ public class MessageChannelConverter implements Converter
 	public Object getAsObject(FacesContext context, UIComponent component, String value) throws ConverterException
 	{	
 		Object obj = null;
-		// There is no check for empty input. An empty or non-numeric value throws
+		// An empty value gives null. A non-numeric value throws
 		// NumberFormatException.
+		if(value == null || value.trim().length() == 0)
+			return null;
 		int channelId = Integer.valueOf(value);
 		UISelectItems channels = (UISelectItems)component.getChildren().get(0);
 		List<MessageChannelVO> channels_l = new ArrayList<MessageChannelVO>(4);
