@@ -129,8 +129,8 @@ public class DashboardForm implements Serializable {
  			}
  			
  			// No? Just take the first one...
- 			if (this.selectedDashboard == null) {
- 				// Assumes at least one dashboard exists; an empty list makes get(0) throw.
+ 			if (this.selectedDashboard == null && !this.dashboards.isEmpty()) {
+ 				// Falls back to the first dashboard when any exist.
  				this.selectedDashboard = this.dashboards.get(0);
  			}
  		}
@@ -138,13 +138,22 @@ public class DashboardForm implements Serializable {
  			
  			// Take first non-shared one
  			for (DashboardUI ui : this.dashboards) {
- 				// If every dashboard is shared, nothing is selected here and selectedDashboard
- 				// stays null for the detail fetch below.
+ 				// If every dashboard is shared, nothing is selected here and the first
+ 				// dashboard is taken below.
  				if (!ui.isShared()) {
  					this.selectedDashboard = ui;
  					break;
  				}
  			}
+ 		}
+ 		
+ 		// No personal one? Take the first dashboard, if any
+ 		if (this.selectedDashboard == null && !this.dashboards.isEmpty()) {
+ 			this.selectedDashboard = this.dashboards.get(0);
+ 		}
+ 		if (this.selectedDashboard == null) {
+ 			this.pageError = true;
+ 			return;
  		}
  		
  		// Specific one
