@@ -16,6 +16,8 @@ import com.evtenia.ga.ui.admin.services.config.SystemServices;
 import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.util.UIFormatter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,16 +143,21 @@ public class ManageServicesGadget extends GadgetUI {
 					+ "," + 256;
 		}
 
-		// The system name is appended without URL encoding, so it reaches the page exactly as the
-		// service reports it.
+		// The system name is URL encoded, so the page receives it exactly as the service
+		// reports it.
 		StringBuffer url = new StringBuffer(baseUrl);
 		url.append("?c=" + serviceCode);
-		url.append("&s=" + this.selectedService.getSystemName());
+		try {
+			url.append("&s=" + URLEncoder.encode(this.selectedService.getSystemName(), "UTF-8"));
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 
 		activeLogins = url.toString();
 
-		// The URL is placed inside a single-quoted script string, so a system name containing a
-		// quote would end the string early.
+		// The URL is placed inside a single-quoted script string; the encoded system name holds
+		// no quote that could end the string early.
 		UIUtilities.executeScript("window.location.href='" + activeLogins + "'");
 	}
 

@@ -30,6 +30,8 @@ import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +120,12 @@ public class ManageServicesForm
       }
       StringBuffer url = new StringBuffer(baseUrl);
       url.append("?c=" + codeValue);
-      url.append("&s=" + this.selectedSystemService.getSystemName());
+      try {
+        url.append("&s=" + URLEncoder.encode(this.selectedSystemService.getSystemName(), "UTF-8"));
+      }
+      catch (UnsupportedEncodingException e) {
+        throw new IllegalStateException(e);
+      }
       String str = url.toString();
       UIUtilities.executeScript("window.location.href='" + str + "'");
     }
