@@ -177,9 +177,8 @@ public class ServiceStatisticsGadget extends GadgetUI
 		{
 			try
 			{
-				// The count query receives the full configured protocol list; the authorized list
-				// only decides whether the query runs.
-				Map<String, Integer> countMap = GlobalSearchAPI.getEventCount(dateRange.getStartTime(), dateRange.getEndTime(), protocols, dashboard.getDomains());
+				// The count query receives only the protocols the user is authorized for.
+				Map<String, Integer> countMap = GlobalSearchAPI.getEventCount(dateRange.getStartTime(), dateRange.getEndTime(), authorizedList, dashboard.getDomains());
 
 				int countUploads = 0;
 				int countDownloads = 0;
