@@ -74,6 +74,7 @@ public class DatabaseConfigForm implements Serializable, SaveHandler {
 			} catch (Throwable e) {
 				this.error = e.getMessage();
 				LOGGER.error(e.getMessage(), e);
+				this.config = new DBConfig();
 			}
 		else
 			this.config = new DBConfig();
@@ -158,9 +159,13 @@ public class DatabaseConfigForm implements Serializable, SaveHandler {
 			this.databasePasswordModel = new ManagePasswordModel(this.config.getDecryptedPassword());
 		} catch (CryptoException e) {
 			UIUtilities.addError(e);
+			if (this.config == null)
+				this.config = new DBConfig();
 			return;
 		} catch (IOException e) {
 			UIUtilities.addError(e);
+			if (this.config == null)
+				this.config = new DBConfig();
 			return;
 		} finally {
 			if (stream != null)
