@@ -286,6 +286,21 @@ public class SwitchDatabaseForm
    * Runs the switch on the calling thread. start() runs the same work in the background.
    */
   public void finish() {
+    try {
+      this.currentUser = AdminClientUIUtilities.getCurrentUser();
+      this.adminUserSession = AdminClientUIUtilities.getAdminUserSession();
+
+      WorkerResponse response = SystemWorkerDispatcher.switchDatabaseShutdown(this.currentUser);
+
+      if (response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR)) {
+        UIUtilities.addMessage(response);
+        return;
+      }
+    } catch (Throwable e) {
+      LOGGER.error(e.getMessage(), e);
+      UIUtilities.addError(e);
+      return;
+    }
     switchDatabase();
   }
 
