@@ -665,9 +665,13 @@ public class FileManagerForm implements Serializable {
      * parent delete fail, and both are counted.
      */
     private void deleteDirectory(BaseFile file) throws FileSystemException {
-        // listFiles() is used without a null check, so a directory that cannot be listed makes the
-        // loop throw, and the exception goes up to the caller.
-        for (BaseFile child : file.listFiles()) {
+        // A directory that cannot be listed has no children to visit; the delete below is still
+        // attempted and its outcome is counted.
+        BaseFile[] children = file.listFiles();
+        if (children == null) {
+            children = new BaseFile[0];
+        }
+        for (BaseFile child : children) {
             if (child.isDirectory()) {
                 deleteDirectory(child);
             } else {
