@@ -179,6 +179,7 @@ public class GlobalSecuritySettingsForm implements Serializable, SaveHandler {
 		} catch (Throwable ex) {
 			UIUtilities.addError(ex);
 			LOGGER.error(ex.getMessage(), ex);
+			return null;
 		}
 
 		return finishUpdate();
