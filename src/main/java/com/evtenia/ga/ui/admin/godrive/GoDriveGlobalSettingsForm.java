@@ -53,6 +53,7 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 	private boolean revisionsLimited = false;
 
 	private boolean changesMade = false;
+	private boolean lastSaveSucceeded = false;
 	private String navigateTo = null;
 
 	private List<SelectItem> availableLinkProtectionLevels = null;
@@ -111,6 +112,9 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 
 	private String saveSettingsWithNavigation() {
 		saveSettings();
+		if (!lastSaveSucceeded) {
+			return null;
+		}
 		changesMade = false;
 		if (!StringUtilities.isEmpty(navigateTo))
 			return SaveHandlerUtilities.getReturnPath(navigateTo);
@@ -119,12 +123,14 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 	}
 
 	private void saveSettings() {
+		lastSaveSucceeded = false;
 		try {
 			// Save
 			if (!revisionsLimited) {
 				settings.setRevisionsUnlimited();
 			}
 			settings.save(volume, originalVolume);
+			lastSaveSucceeded = true;
 
 			// If Email Notification settings changed, reinitialize
 			// EmailNotificationEngine
