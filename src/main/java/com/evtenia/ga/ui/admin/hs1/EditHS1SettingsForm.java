@@ -64,6 +64,7 @@ public class EditHS1SettingsForm implements SaveHandler {
             HS1API.saveSettings(AdminClientUIUtilities.getAdminUserSession(), request);
 		} catch (UnauthorizedActionException e) {
 			handleUnauthorizedAction(e);
+			return null;
 		} catch (Exception e) {
 			UIUtilities.addError(e);
 			LOGGER.error(e.getMessage(), e);
