@@ -82,7 +82,7 @@ public class ViewHS1Form {
 	
 	/**
 	 * Only the unauthorized case is caught here, so settings stays null or keeps its old value,
-	 * and isRenderingServiceNotEnabledPrompt would then throw.
+	 * and isRenderingServiceNotEnabledPrompt then shows no prompt while it is null.
 	 */
 	private void refreshSettings() {
 		try {
@@ -169,7 +169,7 @@ public class ViewHS1Form {
 	 * Prompts only users who may edit, since only they can enable the service.
 	 */
 	public boolean isRenderingServiceNotEnabledPrompt() {
-		return !settings.isEnabled() && isEditingSettingsAllowed();
+		return settings != null && !settings.isEnabled() && isEditingSettingsAllowed();
 	}
 	
     public boolean isRenderingActions() {
