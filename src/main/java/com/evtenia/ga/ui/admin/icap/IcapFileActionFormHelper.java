@@ -79,10 +79,9 @@ public class IcapFileActionFormHelper {
 	}
 	
 	public void moveDownFileAction() {
-		// With no selection, -1 is below the last index, so the guard does not stop it and the
-		// first row would be removed and re-inserted at index 0.
+		// With no selection, -1 is returned, which the guard below treats as nothing to move.
 		int selectedIndex = fileActionsUI.indexOf(selectedFileAction);
-		if(selectedIndex >= fileActionsUI.size() - 1)
+		if(selectedIndex < 0 || selectedIndex >= fileActionsUI.size() - 1)
 			return;
 		
 		fileActionsUI.remove(selectedIndex);
@@ -105,10 +104,11 @@ public class IcapFileActionFormHelper {
 	}
 	
 	/**
-	 * Writes the same action to every row flagged as the unreachable rule, without touching the
-	 * cached value read above.
+	 * Writes the same action to every row flagged as the unreachable rule and to the cached value
+	 * read above.
 	 */
 	public void setServerUnreachableRule(String unreachableRule) {
+		this.unreachableRule = unreachableRule;
 		for(IcapFileActionUIWrapper action : fileActionsUI) {
 				if(action.isUnreachableRule()) {
 					action.setFileAction(unreachableRule);
