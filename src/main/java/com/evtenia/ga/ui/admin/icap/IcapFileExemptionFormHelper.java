@@ -98,9 +98,9 @@ public class IcapFileExemptionFormHelper {
 	}
 	
 	public void moveDownFileExemption() {
-		// With no selection, -1 passes this guard and the first row would be moved down one place.
+		// With no selection the index is -1, and this guard returns without moving anything.
 		int selectedIndex = fileExemptionsUI.indexOf(selectedFileExemption);
-		if(selectedIndex >= fileExemptionsUI.size() - 1)
+		if(selectedIndex < 0 || selectedIndex >= fileExemptionsUI.size() - 1)
 			return;
 		
 		fileExemptionsUI.remove(selectedIndex);

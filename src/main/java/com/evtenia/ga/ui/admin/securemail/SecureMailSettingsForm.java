@@ -569,7 +569,7 @@ public class SecureMailSettingsForm implements Serializable, SaveHandler
 	public void moveDown()
 	{
 		int index=rules.indexOf(selectedRule);
-		if(index>=rules.size()-1)
+		if(index<0 || index>=rules.size()-1)
 			return;
 		rules.remove(index);
 		rules.add(index+1, selectedRule);

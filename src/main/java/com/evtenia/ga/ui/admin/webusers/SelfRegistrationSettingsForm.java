@@ -153,13 +153,13 @@ public class SelfRegistrationSettingsForm implements Serializable, SaveHandler {
 	}
 
 	/**
-	 * Stops at index size-2 so that no rule swaps past the fixed last rule. When no rule is
-	 * selected (-1), the remove below throws.
+	 * Stops at index size-2 so that no rule swaps past the fixed last rule. Does nothing when no
+	 * rule is selected (-1).
 	 */
 	public void moveDown() {
 		int selectedIndex = rules.indexOf(selectedRule);
 		// the last rule stays in place
-		if (selectedIndex >= rules.size() - 2) {
+		if (selectedIndex < 0 || selectedIndex >= rules.size() - 2) {
 			return;
 		}
 		rules.remove(selectedIndex);
