@@ -89,6 +89,15 @@ public abstract class BaseIPFilterForm implements BaseNavigationForm,
 
 	public String deleteFilterEntries()
 	{
+		if (!isDeleteIPFilterAllowed())
+		{
+			UIUtilities
+				.addError(CommonAdminMessages.getUIString(	"error.unauthorized",
+															AdminClientUIUtilities
+																.getCurrentLanguage()));
+			return null;
+		}
+
 		try
 		{
 			// An empty selection is thrown as a DAOException so it reaches the same error path as
