@@ -721,6 +721,11 @@ public class CompletedJobsForm implements Serializable, BaseNavigationForm, Filt
 		// Resets the user lock and date range, forces a new query, and makes the next preRender
 		// build the filters again.
 		setDefaults();
+		this.status = null;
+		this.resolution = null;
+		this.jobIdParam = null;
+		this.fromDate = null;
+		this.toDate = null;
 		search();
 		initialized = false;
 	}
