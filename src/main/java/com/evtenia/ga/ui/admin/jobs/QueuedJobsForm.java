@@ -128,9 +128,10 @@ public class QueuedJobsForm implements Serializable, BaseNavigationForm {
 			dataModel = null;
 		}
 		else {
-			// This branch dereferences selectedJob, which the bulk selection doesn't set. Both
-			// outcomes add the same error.
+			// The bulk selection doesn't set selectedJob, so it may be null here. Both outcomes
+			// add the same error.
 			if (!AdminClientUIUtilities.doesUserHaveAction(IAMAction.JOBS_MANAGEALLJOBS) 
+					&& selectedJob != null
 					&& !selectedJob.getRunUser().equalsIgnoreCase(AdminClientUIUtilities.getCurrentUser())) {
 
 					UIUtilities.addError(CommonAdminMessages.getUIString(
