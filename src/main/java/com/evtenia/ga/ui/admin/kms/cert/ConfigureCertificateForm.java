@@ -317,14 +317,14 @@ public class ConfigureCertificateForm extends AbstractCreateCertificateForm
 	}
 
 	/**
-	 * Changing the key type resets the signature to the SHA1 choice for that type, which differs
-	 * from the SHA256 default of a new form.
+	 * Changing the key type resets the signature to the default choice for that type: SHA256 for
+	 * RSA, as in a new form, and SHA1, the only offered choice, for DSA.
 	 */
 	public void keyTypeChanged(AjaxBehaviorEvent event) {
 		switch (certificateInfo.getKeyType()) {
 		case RSA:
 			signatureAlgorithms = RSA_SIGNATURE_ALGORITHMS;
-			certificateInfo.setSignatureAlgorithm(SignatureAlgorithm.SHA1_WITH_RSA);
+			certificateInfo.setSignatureAlgorithm(SignatureAlgorithm.SHA256_WITH_RSA);
 			break;
 		case DSA:
 			signatureAlgorithms = DSA_SIGNATURE_ALGORITHMS;
