@@ -167,18 +167,20 @@ public class LoginSettingsForm  implements Serializable, SaveHandler {
 
 	/**
 	 * Each secret is decrypted on its own, so a failure on one still builds the other model; a
-	 * failed model stays null.
+	 * failed model starts empty, so the page can still be saved and a new secret entered.
 	 */
 	private void initializeModels() {
 		try {
 			twoFactorRadiusSecretModel = new ManagePasswordModel(loginSettings.getTwoFactorRadiusSecret());
 		} catch (CryptoException cE) {
 			LOGGER.error("Error decrypting two factor radius secret", cE);
+			twoFactorRadiusSecretModel = new ManagePasswordModel();
 		}
 		try {
 			kerberosServicePrincipalPasswordModel = new ManagePasswordModel(loginSettings.getKerberosServicePrincipalPassword());
 		} catch (CryptoException cE) {
 			LOGGER.error("Error decrypting kerberos service principal password", cE);
+			kerberosServicePrincipalPasswordModel = new ManagePasswordModel();
 		}		
 	}
 	
