@@ -54,10 +54,10 @@ public class AddLoginMethodForm extends LoginMethodForm implements SaveHandler
 	 */
 	public String addLoginMethod()
 	{
-		// Put login method setting form values into the vo
-		loginMethod.setLoginMethodSetting( loginMethodSettingForm.getLoginMethodSetting() );
 		try
 		{	
+			// Put login method setting form values into the vo
+			loginMethod.setLoginMethodSetting( loginMethodSettingForm.getLoginMethodSetting() );
 		    // Settings are validated before the save, so a BasicValidationException stops the save
 		    // and shows its message without logging.
 		    loginMethodSettingForm.validateSettings();

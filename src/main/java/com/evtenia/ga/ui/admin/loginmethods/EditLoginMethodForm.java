@@ -30,10 +30,9 @@ public class EditLoginMethodForm extends LoginMethodForm implements
      * when validation fails.
      */
     public String updateLoginMethod() {
-        loginMethod.setLoginMethodSetting(loginMethodSettingForm
-                .getLoginMethodSetting());
-
         try {
+            loginMethod.setLoginMethodSetting(loginMethodSettingForm
+                    .getLoginMethodSetting());
             loginMethodSettingForm.validateSettings();
             LoginMethodAPI.save(AdminClientUIUtilities.getAdminUserSession(),
                     loginMethod, originalLoginMethod);

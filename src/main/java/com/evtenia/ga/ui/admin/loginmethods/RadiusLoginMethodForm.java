@@ -68,7 +68,8 @@ public class RadiusLoginMethodForm extends LoginMethodSettingForm {
 			// empty-value filter below.
 			setSharedSecret(sharedSecretModel.getPassword());
 		} catch (CryptoException cE) {
-			LOGGER.error("Error decrypting radius shared secret", cE);
+			LOGGER.error("Error encrypting radius shared secret", cE);
+			throw new IllegalStateException("Error encrypting radius shared secret", cE);
 		}
 		// Settings with empty values are removed from the live list, so they are not stored and
 		// are recreated empty by getAttribute when next read.
