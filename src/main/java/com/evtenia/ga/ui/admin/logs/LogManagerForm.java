@@ -203,8 +203,8 @@ public class LogManagerForm implements Serializable, SaveHandler {
             return null;
         }
 
-        // A DAOException is reported to the user and logged, but the flow still clears the change
-        // flag and may navigate.
+        // A DAOException is reported to the user and logged, and the page stays with the change
+        // flag kept.
         try {
             applySyslogData();
             settings.save(AdminClientUIUtilities.getAdminUserSession());
@@ -212,8 +212,9 @@ public class LogManagerForm implements Serializable, SaveHandler {
         } catch (DAOException e) {
             UIUtilities.addError(e);
             LOGGER.error(e.getMessage(), e);
+            return null;
         }
-        // Cleared even after a failed save, so the unsaved-changes prompt will not fire again for
+        // Cleared after a successful save, so the unsaved-changes prompt will not fire again for
         // these edits.
         changesMade = false;
 
