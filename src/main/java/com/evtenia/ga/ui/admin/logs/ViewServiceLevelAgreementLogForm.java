@@ -57,14 +57,14 @@ public class ViewServiceLevelAgreementLogForm implements Serializable
     }
 
     /**
-     * Returns null when there is no event time. It throws if log itself is null, which
+     * Returns null when there is no event time. It also returns null if log itself is null, which
      * viewEventLog can pass in when the lookup fails.
      */
     public String getEventTime()
     {
         String retVal = null;
 
-        if (log.getEventTime() != null)
+        if (log != null && log.getEventTime() != null)
         {
             retVal = timestampFormater.formatTimestamp(log.getEventTime());
         }
