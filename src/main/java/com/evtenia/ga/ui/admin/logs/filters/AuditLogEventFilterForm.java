@@ -104,9 +104,9 @@ public class AuditLogEventFilterForm implements SaveHandler {
 	 * @return the filter was saved successfully
 	 */
 	private boolean saveAuditLogEventFilter(){
-		// Only the ADD and EDIT modes are checked against a permission here. Each needs its own
-		// IAM action, and an unauthorized user gets an error with nothing written.
-		if( (mode.equals(ConfigurationMode.ADD) && !AdminClientUIUtilities.doesUserHaveAction(IAMAction.LOGEXEMPTIONS_CREATE)) ||
+		// The ADD, COPY and EDIT modes are checked against a permission here. COPY uses the create
+		// action like ADD, and an unauthorized user gets an error with nothing written.
+		if( ((mode.equals(ConfigurationMode.ADD) || mode.equals(ConfigurationMode.COPY)) && !AdminClientUIUtilities.doesUserHaveAction(IAMAction.LOGEXEMPTIONS_CREATE)) ||
 			(mode.equals(ConfigurationMode.EDIT) && !AdminClientUIUtilities.doesUserHaveAction(IAMAction.LOGEXEMPTIONS_EDIT))){
 			UIUtilities.addError(CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
 			return false;
