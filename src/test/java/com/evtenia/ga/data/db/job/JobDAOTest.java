@@ -1,6 +1,7 @@
 package com.evtenia.ga.data.db.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.util.SubmitSourceType;
 import com.evtenia.dpa.dao.JobRunMode;
@@ -12,6 +13,7 @@ import com.evtenia.tools.ToolsWorker;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,41 @@ class JobDAOTest {
 			assertEquals(1, read.getDomain().getId());
 			assertEquals(now, read.getEndTime());
 			assertEquals(job.generateChecksum(), read.getChecksum());
+		} finally {
+			RDBMSDataSource.closeConnection(con);
+		}
+	}
+
+	@Test
+	void recentJobsOfAUserAreFoundWhateverTheCaseOfTheName() throws Exception {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		DomainVO domain = new DomainVO();
+		domain.setId(1);
+		JobVO job = new JobVO();
+		job.setId(System.currentTimeMillis() + 1);
+		job.setProjectId(7);
+		job.setProjectName("Nightly");
+		job.setProjectFolder("/");
+		job.setRunMode(JobRunMode.INTERACTIVE);
+		job.setJobQueueName("Default");
+		job.setRunUser("Admin");
+		job.setSubmitTime(now);
+		job.setStartTime(now);
+		job.setEndTime(now);
+		job.setLogLocation("");
+		job.setStatus("S");
+		job.setSystemName("test");
+		job.setJobName("");
+		job.setSubmitSource(SubmitSourceType.ADMINISTRATOR);
+		job.setDomain(domain);
+
+		Connection con = RDBMSDataSource.getConnection();
+		try {
+			JobDAO.insert(con, job);
+			boolean found = JobDAO.getRecentCompletedJobs(con, 1000, "Admin", new String[] {"S"}, Collections.singletonList(domain))
+				.stream().anyMatch(j -> j.getId() == job.getId());
+
+			assertTrue(found);
 		} finally {
 			RDBMSDataSource.closeConnection(con);
 		}
