@@ -2,9 +2,11 @@ package com.evtenia.ga.projects;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.file.BaseFile;
+import com.evtenia.dpa.ExecutionException;
 import com.evtenia.dpa.filesystem.LocalFile;
 import com.evtenia.dpa.logging.FileLogger;
 import com.evtenia.dpa.util.SystemInfo;
@@ -25,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyPairGenerator;
 import java.util.Date;
 import java.util.Locale;
@@ -74,24 +77,7 @@ class ProjectRunTest
 		for (int i = 1; i <= 3; i++)
 			Files.writeString(dir.resolve("in" + i + ".txt"), "payload " + i + "\n", StandardCharsets.UTF_8);
 
-		ProjectContextConfiguration real = new GoAnywhereProjectContextConfig();
-		ProjectContext.getInstance().setConfiguration((ProjectContextConfiguration) Proxy.newProxyInstance(
-				getClass().getClassLoader(), new Class<?>[] { ProjectContextConfiguration.class }, (proxy, method, args) -> {
-					if (method.getName().endsWith("Locale"))
-						return Locale.ENGLISH;
-					// run outside a job, the project has no job to record its file events under
-					if (method.getName().equals("getJobFileAuditor"))
-						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ProjectAPIFileAuditor.class },
-								(auditor, event, eventArgs) -> null);
-					try
-					{
-						return method.invoke(real, args);
-					}
-					catch (InvocationTargetException e)
-					{
-						throw e.getCause();
-					}
-				}));
+		configure();
 
 		String d = dir.toString().replace('\\', '/');
 		String xml = "<project name=\"Round trip\" mainModule=\"Main\" version=\"2.0\" logLevel=\"verbose\">"
@@ -141,6 +127,60 @@ class ProjectRunTest
 		assertTrue(log.contains("Verify"), log);
 	}
 
+	@Test
+	void signatureByAnotherKeyOfTheRingFailsTheNamedKey() throws Exception
+	{
+		writeKeyRings(Files.createDirectories(dir.resolve("alice")), "Alice <alice@example.com>");
+		writeKeyRings(Files.createDirectories(dir.resolve("bob")), "Bob <bob@example.com>");
+		Files.write(dir.resolve("both.pkr"), Files.readAllBytes(dir.resolve("alice/pubring.pkr")));
+		Files.write(dir.resolve("both.pkr"), Files.readAllBytes(dir.resolve("bob/pubring.pkr")), StandardOpenOption.APPEND);
+		Files.writeString(dir.resolve("in.txt"), "payload\n", StandardCharsets.UTF_8);
+		configure();
+
+		String d = dir.toString().replace('\\', '/');
+		String xml = "<project name=\"Named key\" mainModule=\"Main\" version=\"2.0\"><module name=\"Main\">"
+				+ "<pgpSign label=\"Sign\" inputFile=\"" + d + "/in.txt\" secretKeyRingFile=\"" + d + "/bob/secring.skr\">"
+				+ "<secretKey password=\"secret\"/></pgpSign>"
+				+ "<pgpVerify label=\"Verify\" inputFile=\"" + d + "/in.txt\" publicKeyRingFile=\"" + d + "/both.pkr\">"
+				+ "<publicKey name=\"Alice\"/></pgpVerify>"
+				+ "</module></project>";
+		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH);
+		DomainVO domain = new DomainVO();
+		domain.setId(1);
+		compiler.setDomain(domain);
+		Project project = compiler.compile(xml, null);
+		assertFalse(compiler.hasErrors(), () -> String.valueOf(compiler.getErrors()));
+		project.setContext(localContext());
+
+		assertThrows(ExecutionException.class, project::execute);
+		assertTrue(Files.exists(dir.resolve("in.txt.sig")));
+	}
+
+	/**
+	 * The project context of the server, with an English locale and no job to audit file events under.
+	 */
+	private void configure()
+	{
+		ProjectContextConfiguration real = new GoAnywhereProjectContextConfig();
+		ProjectContext.getInstance().setConfiguration((ProjectContextConfiguration) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { ProjectContextConfiguration.class }, (proxy, method, args) -> {
+					if (method.getName().endsWith("Locale"))
+						return Locale.ENGLISH;
+					// run outside a job, the project has no job to record its file events under
+					if (method.getName().equals("getJobFileAuditor"))
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ProjectAPIFileAuditor.class },
+								(auditor, event, eventArgs) -> null);
+					try
+					{
+						return method.invoke(real, args);
+					}
+					catch (InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
+				}));
+	}
+
 	/**
 	 * The run's context reads and writes plain local files.
 	 */
@@ -172,12 +212,17 @@ class ProjectRunTest
 	 */
 	static void writeKeyRings(Path dir) throws Exception
 	{
+		writeKeyRings(dir, "Round Trip <rt@example.com>");
+	}
+
+	static void writeKeyRings(Path dir, String userId) throws Exception
+	{
 		BouncyCastleProvider bc = new BouncyCastleProvider();
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		PGPKeyPair master = new JcaPGPKeyPair(PGPPublicKey.RSA_GENERAL, generator.generateKeyPair(), new Date());
 		PGPDigestCalculator sha1 = new JcaPGPDigestCalculatorProviderBuilder().build().get(HashAlgorithmTags.SHA1);
-		PGPKeyRingGenerator rings = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, master, "Round Trip <rt@example.com>",
+		PGPKeyRingGenerator rings = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, master, userId,
 				sha1, null, null, new JcaPGPContentSignerBuilder(master.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256),
 				new JcePBESecretKeyEncryptorBuilder(PGPEncryptedData.AES_256, sha1).setProvider(bc).build("secret".toCharArray()));
 		Files.write(dir.resolve("pubring.pkr"), rings.generatePublicKeyRing().getEncoded());
