@@ -64,6 +64,18 @@ class AgentManagerIT {
 	}
 
 	@Test
+	void groupConsoleStaysInEditWhenTheSaveFails() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "save", "name", "IT taken group");
+		Page page = browser.post(browser.post(browser.get("/agent/AgentGroupManager.xhtml"), "performAddAction"), "save", "name", "IT other group");
+		browser.post(page, TableRows.action(page, "IT other group", "manageGroup"));
+		page = browser.post(browser.post(browser.get("/agent/Dashboard.xhtml"), "editGroup"), "saveGroup", "name", "IT taken group");
+		assertTrue(page.text().contains("An agent group with that name already exists."), page.text());
+		assertTrue(page.document.getElementById("form:saveGroup") != null, page.text());
+		browser.get("/agent/AgentGroupManager.xhtml?ExitAgent=true");
+	}
+
+	@Test
 	void agentPermissionsAreKeptAsSaved() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		add(browser, "it-permissions", "IT-REG-PERMISSIONS");
