@@ -1,5 +1,7 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An active job through the active jobs view: a long project started by its schedule is held,
- * released and canceled, and ends as a canceled job in the completed jobs.
+ * released and canceled, and ends as a canceled job in the completed jobs; there, resetting the
+ * filters drops those a link gave.
  */
 class ActiveJobsIT {
 
@@ -45,6 +48,19 @@ class ActiveJobsIT {
 			Thread.sleep(500);
 		}
 		throw new AssertionError("no canceled job of " + project);
+	}
+
+	@Test
+	void resetFiltersDropsTheStatusTheLinkGave() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = "Reset" + stamp;
+		assertEquals("Successful", TestProjects.run(TestProjects.succeeding("/Reset" + stamp, project)));
+
+		Browser.Page page = browser.get("/jobs/CompletedJobs.xhtml?status=F");
+		assertFalse(TableRows.has(page, project), page.text());
+		page = browser.post(page, "clear");
+		assertTrue(TableRows.has(page, project), page.text());
 	}
 
 	private static Browser.Page activeJob(Browser browser, String location) throws Exception {
