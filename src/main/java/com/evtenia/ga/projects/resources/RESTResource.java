@@ -1,5 +1,6 @@
 package com.evtenia.ga.projects.resources;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.dpa.logging.LogMessage;
 import com.evtenia.dpa.logging.MessageType;
 import java.net.HttpURLConnection;
@@ -113,8 +114,8 @@ public class RESTResource extends Resource
 		HttpURLConnection c = (HttpURLConnection) new URL(getTestURL()).openConnection();
 		try
 		{
-			c.setConnectTimeout(toTimeout(getConnectionTimeout(), 60) * 1000);
-			c.setReadTimeout(toTimeout(getReadTimeout(), 60) * 1000);
+			c.setConnectTimeout(StringUtilities.isEmpty(getConnectionTimeout()) ? 60000 : Integer.parseInt(getConnectionTimeout()) * 1000);
+			c.setReadTimeout(StringUtilities.isEmpty(getReadTimeout()) ? 60000 : Integer.parseInt(getReadTimeout()) * 1000);
 			messages.add(new LogMessage(MessageType.INFO, c.getURL() + ": " + c.getResponseCode() + " " + c.getResponseMessage()));
 		}
 		finally
@@ -126,21 +127,5 @@ public class RESTResource extends Resource
 	protected String getTestURL()
 	{
 		return getUrl();
-	}
-
-	private static int toTimeout(String value, int defaultValue)
-	{
-		if (value == null || value.trim().isEmpty())
-		{
-			return defaultValue;
-		}
-		try
-		{
-			return Integer.parseInt(value.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return defaultValue;
-		}
 	}
 }

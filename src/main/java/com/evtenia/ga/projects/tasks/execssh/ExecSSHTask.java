@@ -379,16 +379,6 @@ public class ExecSSHTask extends Task
 				fireInfo(this, MessageFormat.format("Connecting to {0}:{1}", host, Integer.toString(port)));
 			}
 			session.connect(connectionTimeout * 1000);
-			if (hostKeyFingerprintAttribute != null)
-			{
-				String expected = project.expandVariables(hostKeyFingerprintAttribute).trim();
-				String actual = session.getHostKey().getFingerPrint(jsch);
-				if (!expected.isEmpty() && !expected.equalsIgnoreCase(actual))
-				{
-					throw new ExecutionException(MessageFormat.format("The host key of {0} ({1}) does not match the expected fingerprint {2}",
-						host, actual, expected));
-				}
-			}
 			channel = (ChannelExec) session.openChannel("exec");
 			channel.setCommand(command.getBytes(charset));
 			ByteArrayOutputStream err = new ByteArrayOutputStream();
