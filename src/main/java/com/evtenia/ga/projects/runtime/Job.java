@@ -589,19 +589,6 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
 
     private void updateJobTables()
     {
-        try
-        {
-            // A failure to remove the active-job row is only logged, so the completed-job insert
-            // is still attempted.
-            JobAPI.deleteActiveJob(new SystemSession(), this.jobNumber);
-        }
-        catch (Throwable e)
-        {
-            LOGGER.error(
-                    "Failed to remove the job from the Active Jobs data store: " +
-                            this.jobNumber, e);
-        }
-
         // The add-time VO is reused, and then the fields known only at the end are overwritten or
         // added: real projectId, end time and duration. createJobVOForAdd leaves projectId as 0.
         JobVO jobVO = createJobVOForAdd();
@@ -651,6 +638,19 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
             LOGGER.error(
                     "Failed to insert the job to the completed jobs data store \n" +
                             jobVO, e);
+        }
+        try
+        {
+            // The active-job row is removed only after the completed-job row is written, so a
+            // status lookup in between finds the job in one of them. A failure to remove it is
+            // only logged.
+            JobAPI.deleteActiveJob(new SystemSession(), this.jobNumber);
+        }
+        catch (Throwable e)
+        {
+            LOGGER.error(
+                    "Failed to remove the job from the Active Jobs data store: " +
+                            this.jobNumber, e);
         }
     }
 
