@@ -175,12 +175,13 @@ public class AuditLogEventFilterListForm implements Serializable {
 		}
 
 		try {
-			// The flag is stored as the string "true". A failed save is only logged, with no
-			// message shown to the user.
+			// The flag is stored as the string "true". A failed save is logged and shown to the
+			// user.
 			prefs.setEnabled("true");
 			prefs.save();
 		} catch (DAOException e) {
 			LOGGER.error(e.getMessage(), e);
+			UIUtilities.addError(e);
 		}
 		
 		return null;
@@ -203,11 +204,12 @@ public class AuditLogEventFilterListForm implements Serializable {
 		}
 		
 		try {
-			// This mirrors enable(): the string "false" is stored, and a failure is only logged.
+			// This mirrors enable(): the string "false" is stored, and a failure is logged and shown.
 			prefs.setEnabled("false");
 			prefs.save();
 		} catch (DAOException e) {
 			LOGGER.error(e.getMessage(), e);
+			UIUtilities.addError(e);
 		}
 		
 		return null;
