@@ -121,9 +121,9 @@ public class ConfigureMasterKeyForm implements Serializable {
 			valid = false;
 		}
 
-		// The match is only checked when both fields are filled, so one empty field alone is not
+		// The match is checked whenever a password is entered, so an empty confirmation is
 		// rejected here.
-		if (!StringUtilities.isEmpty(this.password) && !StringUtilities.isEmpty(this.confirmPassword)) {
+		if (!StringUtilities.isEmpty(this.password)) {
 			// change or confirm password must match
 			if (!this.password.equals(this.confirmPassword)) {
 				UIUtilities.addError(getBundleString("error.invalidPass"));
