@@ -197,11 +197,13 @@ public class ConfigureMonitorForm implements SaveHandler, Serializable {
     }
 
     try {
-      // If decryption fails, passwordModel stays null after the error is logged, so later calls to
-      // getPasswordModel() or a save must tolerate that.
+      // If decryption fails, the error is logged and shown, and an empty password model is used so
+      // the password can be entered again.
       this.passwordModel = new ManagePasswordModel(monitor.getDecryptedPassword());
     } catch (CryptoException e) {
       LOGGER.error("Error decrypting password", e);
+      UIUtilities.addError(e.getMessage());
+      this.passwordModel = new ManagePasswordModel();
     }
   }
 
