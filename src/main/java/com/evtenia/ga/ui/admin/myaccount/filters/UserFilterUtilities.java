@@ -49,13 +49,16 @@ public class UserFilterUtilities {
 				UIUtilities.addInfo(MessageFormat.format(getBundleString("info.filterCreated"), form.getFilterName()));
 			}
 		} catch (DataIntegrityException e) {
+			result = null;
 			UIUtilities.addError(getBundleString("error.filterExists"), true);
 		} catch (DAOException e) {
+			result = null;
 			UIUtilities.addError(MessageFormat.format(getBundleString("error.unexpected"), e.getMessage()), true);
 			LOGGER.error(e.getMessage(), e);
 		} catch (JsonProcessingException e) {
 			UIUtilities.addError(MessageFormat.format(getBundleString("error.unexpected"), e.getMessage()), true);
 			LOGGER.error(e.getMessage(), e);
+			result = null;
 		}
 		return result;
 	}
