@@ -408,7 +408,7 @@ public class ComponentLibraryForm
 			else
 				ptur = handleAddTask(pci, comp, location, cpf);
 			
-			if (ptur != null && cpf.isAddonMode())
+			if (ptur != null && cpf != null && cpf.isAddonMode())
 				ptur.addJsonToResponse();
 		}
 		
@@ -438,7 +438,7 @@ public class ComponentLibraryForm
 		else
 		{
 			AddTaskResponse response = AdminClientProjectActions.addTask(comp.getTag(), 
-					(ProjectComponent)pci, location, !cpf.isAddonMode());
+					(ProjectComponent)pci, location, cpf == null || !cpf.isAddonMode());
 			
 			if (response.isSuccessful())
 			{
@@ -512,7 +512,7 @@ public class ComponentLibraryForm
 			if (addTaskFirst)
 			{
 				AddTaskResponse response = AdminClientProjectActions.addTask(comp.getParentTag(), 
-						(ProjectComponent)pci, location, !cpf.isAddonMode());
+						(ProjectComponent)pci, location, cpf == null || !cpf.isAddonMode());
 				
 				if (response.isSuccessful())
 				{
