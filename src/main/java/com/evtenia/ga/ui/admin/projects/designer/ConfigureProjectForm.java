@@ -1410,6 +1410,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
     }
     
     public String debugProject() {
+        job = null;
         execute(true);
         
         if (job != null) {
