@@ -643,13 +643,15 @@ public class ProjectOutlineForm {
 			i = currentPci.getParent().getChildren().indexOf(currentPci);
 			oldi = parent.getParent().getChildren().indexOf(parent);
 			// A node taken out from before the target shifts the target left by one model child
-			// and two tree nodes (its drop point and its own node).
+			// and two tree nodes (its drop point and its own node), or three when it has an Else.
 			if(currentPci.getParent() == pci.getParent() && ((pci.getParent().getChildren().indexOf(pci)) < i)){
 				//The parent is going to be the same and the child index is going to change.
 				//Since the child will be removed now, but it will be replace below, its index will lower.
 				//Take into account this matter.
 				i--;
 				oldi -= 2;
+				if(pci instanceof If && ((If)pci).getElseElement() != null)
+					oldi--;
 			}
 			currentPci = currentPci.getParent();
 		}else if(afterP){
@@ -1081,18 +1083,20 @@ public class ProjectOutlineForm {
 			location = TaskLocation.AFTER;
 		}else{
 			location = TaskLocation.INTO;
-			// An into-drop drops the parent's last child node, which is only re-added if it was a
-			// drop point.
+			// An into-drop removes the parent's last child node only if it is a closing drop
+			// point.
 			if(par.getChildCount() > 0){
 				TreeNode				tn1;				
 					
 				tn1 = (TreeNode)par.getChildren().get(par.getChildCount()-1);
-				ptur.addRemovedNode(tn1.getRowKey(), tn1);
+				if(tn1.getType().equals("droppointAfter")){
+					ptur.addRemovedNode(tn1.getRowKey(), tn1);
+					
+					//Remove it 
+					par.getChildren().remove(tn1);
+				}
 				
-				//Remove it 
-				par.getChildren().remove(tn1);
-				
-				//If it was a drop point, it will be added later on. Otherwise, it won't.
+				//The drop point will be added later on.
 			}
 						
 			//Add it at the end
