@@ -39,12 +39,12 @@ public class ProjectTreeUpdateResponse extends BaseJSONResponse
 		String replacingNode = null;
 		for (String id : updatedParents)
 		{
-			if (id.startsWith(nodeId))
+			if (id.startsWith(nodeId + "_"))
 			{
 				// new parent will replace the original
 				replacingNode = id;
 			}
-			if (nodeId.startsWith(id))
+			if (nodeId.equals(id) || nodeId.startsWith(id + "_"))
 			{
 				contains = true;
 				break;
