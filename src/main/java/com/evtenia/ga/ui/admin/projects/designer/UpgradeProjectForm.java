@@ -118,7 +118,7 @@ public class UpgradeProjectForm {
         
 		// The unconverted project kept here is used as the backup copy's content, and it is what
 		// cancel() puts back into the session.
-		this.originalCachedProject = this.compiler.compile(contents,this.projectFile.getAbsolutePath());
+		this.originalCachedProject = this.compiler.compile(contents,this.projectFile == null ? null : this.projectFile.getAbsolutePath());
 		this.originalCachedProject.setCategoryId(vo.getCategoryId());
 		
 		this.preferences = AdminClientUIUtilities.getUserPreferences().getUpgradeProjectPreferences();
@@ -301,6 +301,12 @@ public class UpgradeProjectForm {
 			//DO NOT MODIFY THE 'project' variable
 			copyProjectFile(this.originalCachedProject);//sets the new fields and save to file
 			insertProject(this.projectVO); //insert into database
+			// the cached original now carries the copy's name and location, so compile it again from the source
+			String contents = AdminClientUIUtilities.isAgentMode()
+					? ProjectAPI.getProjectXML(this.projectVO.getId())
+					: ProjectAPI.getProjectXML(this.projectFile);
+			this.originalCachedProject = this.compiler.compile(contents,this.projectFile == null ? null : this.projectFile.getAbsolutePath());
+			this.originalCachedProject.setCategoryId(this.projectVO.getCategoryId());
 			String name = this.destCategory;
 			
 			if(!name.endsWith("/"))
@@ -330,7 +336,7 @@ public class UpgradeProjectForm {
 	        // With a copy requested, the project is compiled again from the stored XML, so the
 	        // conversions below work on a fresh tree. originalCachedProject stays unconverted for
 	        // copy() to write out as the backup.
-	        this.project = compiler.compile(contents,this.projectFile.getAbsolutePath());
+	        this.project = compiler.compile(contents,this.projectFile == null ? null : this.projectFile.getAbsolutePath());
 		}
 		// The order matters. Duplicate module names abort before anything is changed. dependsOn
 		// becomes call-module tasks before conditions and rowsets are converted, so the new tasks
@@ -815,7 +821,7 @@ public class UpgradeProjectForm {
 		} else {
 			contents = ProjectAPI.getProjectXML(projectVO.getId());
 		}
-		this.project = this.compiler.compile(contents,this.projectFile.getAbsolutePath());
+		this.project = this.compiler.compile(contents,this.projectFile == null ? null : this.projectFile.getAbsolutePath());
 		this.project.setCategoryId(this.projectVO.getCategoryId());
 		if(this.compiler.hasErrors()) {
 			UIUtilities.addMessages(compiler.getErrors());
