@@ -515,7 +515,7 @@ public class CopyProjectForm implements Serializable {
 	}
 
 	private void updateProjectXML(ProjectVO source) throws DAOException {
-		ProjectVO prjvo = ProjectAPI.getDetails(source.getName(), destCategoryId);
+		ProjectVO prjvo = ProjectAPI.getDetails(projectName, destCategoryId);
 		prjvo.setName(projectName);
 		ProjectAPI.update(AdminClientUIUtilities.getAdminUserSession(), prjvo, this.project, true);
 	}
