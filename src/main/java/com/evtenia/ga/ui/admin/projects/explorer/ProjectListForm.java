@@ -734,10 +734,11 @@ public class ProjectListForm implements Serializable{
 		selectedProject=selectedProjects[0];
 		if (selectedProjects.length==1)
 			return exportProject();
+		for(ProjectVO checked:selectedProjects)
 		if (!AdminClientUIUtilities.doesUserHaveProjectAction(IAMAction.PROJECTS_EXPORT,
-						new ProjectVO[] { selectedProject })
+						new ProjectVO[] { checked })
 				|| !AdminClientUIUtilities.doesUserHaveActionInDomain(
-						IAMAction.PROJECTCATEGORIES_MANAGE, selectedProject
+						IAMAction.PROJECTCATEGORIES_MANAGE, checked
 								.getDomain())) {
 			UIUtilities.addError(CommonAdminMessages.getUIString(
 					"error.unauthorized",
@@ -985,7 +986,16 @@ public class ProjectListForm implements Serializable{
 							IAMAction.PROJECTCATEGORIES_EXECUTE,
 							selectedProjects[0].getDomain())){
 			for(ProjectVO project:selectedProjects)
-				submitProject(project);			
+				if (AdminClientUIUtilities.doesUserHaveProjectAction(IAMAction.PROJECTS_EXECUTE,
+						new ProjectVO[]{project}) && 
+						AdminClientUIUtilities.doesUserHaveActionInDomain(
+								IAMAction.PROJECTCATEGORIES_EXECUTE,
+								project.getDomain()))
+					submitProject(project);
+				else
+					UIUtilities.addError(CommonAdminMessages.getUIString(
+						"error.unauthorized",
+						AdminClientUIUtilities.getCurrentLanguage()));
 			resetSelectionAndModel();
 		}
 		else
@@ -1347,9 +1357,9 @@ public class ProjectListForm implements Serializable{
 		if (!checkSelectedProjects(selectedProjects))
 			return null;
 		if (!((AdminClientUIUtilities.doesUserHaveProjectAction(IAMAction.PROJECTS_MOVE,
-					new ProjectVO[]{selectedProjects[0]}) && move) ||
+					selectedProjects) && move) ||
 				(AdminClientUIUtilities.doesUserHaveProjectAction(IAMAction.PROJECTS_VIEW,
-					new ProjectVO[]{selectedProjects[0]}) && AdminClientUIUtilities.doesUserHaveAction(IAMAction.PROJECTS_CREATE) && !move)) ||
+					selectedProjects) && AdminClientUIUtilities.doesUserHaveAction(IAMAction.PROJECTS_CREATE) && !move)) ||
 				!AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.PROJECTCATEGORIES_MANAGE,
 							selectedProjects[0].getDomain()))
 		{
@@ -1445,7 +1455,7 @@ public class ProjectListForm implements Serializable{
 			return null;
 
 		if (AdminClientUIUtilities.doesUserHaveProjectAction(IAMAction.PROJECTS_PROMOTE,
-					new ProjectVO[]{selectedProjects[0]}) && 
+					selectedProjects) && 
 					AdminClientUIUtilities.doesUserHaveActionInDomain(
 							IAMAction.PROJECTCATEGORIES_MANAGE,
 							selectedProjects[0].getDomain()))
