@@ -507,8 +507,8 @@ public class ConfigureScheduledJobForm implements SaveHandler, Serializable {
 			nextOutcome = updateJob();
 
 		// A pending navigation target set through setNavigateTo takes priority over the normal
-		// outcome once the save has run.
-		if (!StringUtilities.isEmpty(navigateTo))
+		// outcome once the save has succeeded.
+		if (nextOutcome != null && !StringUtilities.isEmpty(navigateTo))
 			return SaveHandlerUtilities.getReturnPath(navigateTo);
 
 		return nextOutcome;
