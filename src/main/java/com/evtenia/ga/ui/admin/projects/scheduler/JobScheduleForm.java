@@ -187,8 +187,8 @@ public class JobScheduleForm implements Serializable {
 
 	private void loadCalendarName() {
 
-		// An id of 0 also triggers a lookup here, unlike the > 0 checks elsewhere.
-		if (job.getCalendarId() >= 0) {
+		// Only a set calendar (id > 0) triggers a lookup here, matching the checks elsewhere.
+		if (job.getCalendarId() > 0) {
 
 			try {
 				this.calendarName = SchedulerAPI.getCalendar(
