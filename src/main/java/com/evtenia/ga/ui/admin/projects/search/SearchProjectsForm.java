@@ -120,12 +120,13 @@ public class SearchProjectsForm implements Serializable, BaseNavigationForm, Pro
             searchThread = new Thread(projectScanner);
             // As a daemon thread, the scan does not keep the JVM alive at shutdown.
             searchThread.setDaemon(true);
+            // Set before the thread starts, so a scan that finishes at once still clears it. Any
+            // failure resets searching to false, so polling does not wait on a search that failed.
+            searching = true;
             searchThread.start();
             UIUtilities.clearTableState(projectSearchResultsDataTable);
-            // Set only after the thread has started. Any failure above leaves searching false, so
-            // polling never waits on a thread that was never created.
-            searching = true;
         } catch (Throwable e) {
+            searching = false;
             UIUtilities.addError(e);
             LOGGER.error("Error searching projects", e);
         }
