@@ -425,7 +425,7 @@ public class ResourceListForm extends AbstractDomainSelector implements Serializ
     }
 
     public String showChanges() {
-        if (!AdminClientUIUtilities.doesUserHaveResourceAction(IAMAction.RESOURCES_VIEW, this.selectedResources)
+        if (!AdminClientUIUtilities.doesUserHaveResourceAction(IAMAction.RESOURCES_VIEW, this.selectedResource)
                 && !AdminClientUIUtilities.doesUserHaveAction(IAMAction.RESOURCES_VIEWONLY)) {
             UIUtilities.addError(CommonAdminMessages.getUIString("error.unauthorized",
                     AdminClientUIUtilities.getCurrentLanguage()));
