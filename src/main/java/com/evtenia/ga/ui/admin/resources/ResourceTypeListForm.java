@@ -148,7 +148,7 @@ public class ResourceTypeListForm implements Serializable {
 				}
 				// The match ignores case, so a saved "PGPKEYRING" still matches the code
 				// "pgpKeyRing".
-				if (!found)
+				if (!found && resourceType != pgpKeyRingType)
 					if (!StringUtilities.isEmpty(selectedResourceType) &&
 					    resourceType.getCode().equalsIgnoreCase(selectedResourceType))
 						found = true;
