@@ -460,14 +460,14 @@ public class ConfigureResourceForm implements Serializable, SaveHandler {
 		boolean disable = false;
 		Condition condition = tab.getTabDescriptor().getCondition();
 		if (condition != null) {
-			// Assumes the condition names an existing property with a non-null value; otherwise
-			// the equals call below throws.
+			// A property that is not found, or has no value, matches no condition value.
 			ResourceProperty property = findProperty(condition.getProperty());
+			String value = property == null ? null : property.getValue();
 			// Other action values leave the tab enabled.
 			if (condition.getAction().equalsIgnoreCase("disable")) {
-				disable = property.getValue().equals(condition.getValue());
+				disable = value != null && value.equals(condition.getValue());
 			} else if (condition.getAction().equalsIgnoreCase("enable")) {
-				disable = !property.getValue().equals(condition.getValue());
+				disable = value == null || !value.equals(condition.getValue());
 			}
 		}
 		return disable;

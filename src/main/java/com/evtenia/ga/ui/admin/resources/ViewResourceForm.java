@@ -347,7 +347,7 @@ public class ViewResourceForm implements Serializable {
 				ResourceProperty conditionProperty = 
 					findProperty(condition.getProperty());
 				if (!condition.getValue().equalsIgnoreCase(
-						conditionProperty.getValue())) {
+						conditionProperty == null ? null : conditionProperty.getValue())) {
 					rendered = false;
 				}
 			} else
@@ -355,7 +355,7 @@ public class ViewResourceForm implements Serializable {
 				ResourceProperty conditionProperty = 
 					findProperty(condition.getProperty());
 				if (condition.getValue().equalsIgnoreCase(
-						conditionProperty.getValue())) {
+						conditionProperty == null ? null : conditionProperty.getValue())) {
 					rendered = false;
 				}
 			}
@@ -373,12 +373,13 @@ public class ViewResourceForm implements Serializable {
 		if (condition != null) {
 			ResourceProperty conditionProperty = 
 				findProperty(condition.getProperty());
+			String conditionValue = conditionProperty == null ? null : conditionProperty.getValue();
 			if (condition.getAction().equalsIgnoreCase("disable")) {
 				// Unlike row conditions, tab conditions compare with case.
-				disabled = conditionProperty.getValue().equals(condition.getValue());
+				disabled = conditionValue != null && conditionValue.equals(condition.getValue());
 			} else
 				if (condition.getAction().equalsIgnoreCase("enable")) {
-					disabled = !conditionProperty.getValue().equals(
+					disabled = conditionValue == null || !conditionValue.equals(
 						condition.getValue());
 				}
 		}
