@@ -290,20 +290,7 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
   }
 
   public String save() {
-    // Creating needs the create action in the domain, while editing needs the edit action on this
-    // form. && binds tighter than ||, so the two cases never mix.
-    if (adding
-        && !AdminClientUIUtilities.doesUserHaveActionInDomain(
-            IAMAction.SECUREFORMS_CREATE, form.getDomain())
-        || !adding
-            && !AdminClientUIUtilities.doesUserHaveSecureFormsAction(
-                IAMAction.SECUREFORMS_EDIT, form)) {
-      UIUtilities.addError(
-          CommonAdminMessages.getUIString(
-              "error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
-      return null;
-    }
-    boolean saved = saveForm();
+    boolean saved = isSaveAllowed() && saveForm();
     if (saved) {
       // A pending navigation target set through setNavigateTo takes priority over the default
       // return page.
@@ -318,11 +305,31 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
    * quote or newline cannot end the literal early.
    */
   public void saveForLink(String variablesJSON, String wsdl) {
-    boolean saved = saveForm();
+    boolean saved = isSaveAllowed() && saveForm();
     if (saved) {
       UIUtilities.executeScript(
           "openForm('" + escapeScriptString(variablesJSON) + "', '" + escapeScriptString(wsdl) + "');");
     }
+  }
+
+  /**
+   * Creating needs the create action in the domain, while editing needs the edit action on this
+   * form (&& binds tighter than ||, so the two cases never mix); a refusal adds the unauthorized
+   * error. Every save checks it.
+   */
+  private boolean isSaveAllowed() {
+    if (adding
+        && !AdminClientUIUtilities.doesUserHaveActionInDomain(
+            IAMAction.SECUREFORMS_CREATE, form.getDomain())
+        || !adding
+            && !AdminClientUIUtilities.doesUserHaveSecureFormsAction(
+                IAMAction.SECUREFORMS_EDIT, form)) {
+      UIUtilities.addError(
+          CommonAdminMessages.getUIString(
+              "error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
+      return false;
+    }
+    return true;
   }
 
   /**
@@ -1051,7 +1058,7 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
    */
   @Override
   public String saveRedirect() {
-    boolean saved = saveForm();
+    boolean saved = isSaveAllowed() && saveForm();
     if (saved) {
       SaveHandlerUtilities.addMessagesToSession();
     } else {
