@@ -58,6 +58,9 @@ public class ViewSubmittedForm implements Serializable
 				// unprefixed while the list entries are renamed in place.
 				PayloadVariableVO variableClone = var.clone();
 				variableMap.put(variableClone.getComponentId(), variableClone);
+			}
+			for (PayloadVariableVO var : variables)
+			{
 				// Parents are read from the map, which is why addPrefix is unaffected by loop
 				// order.
 				var.setVariableName(addPrefix(var, null));
