@@ -245,6 +245,9 @@ public class AdminServerForm {
 			}
 			UIUtilities.addInfo(MessageFormat.format(info, selectedEngine.getLabel()));
 		} catch (DAOException e) {
+			// The shared preference goes back to the state that was in effect before this call.
+			preferences.setEnabled(Boolean.toString(!enabled));
+			UIUtilities.addError(e);
 			LOGGER.error(e.getMessage(), e);
 		}
 		return;
@@ -271,6 +274,7 @@ public class AdminServerForm {
 			}
 			UIUtilities.addInfo(MessageFormat.format(info, selectedEngine.getLabel()));
 		} catch (DAOException e) {
+			UIUtilities.addError(e);
 			LOGGER.error(e.getMessage(), e);
 		}
 		return;
