@@ -302,7 +302,7 @@ public class ServerConfigUtils {
 		if (StringUtilities.isEmpty(keyStoreType)) {
 			msg = ServiceConfigMessages.getUIString("error.keyStoreTypeRequired",theLocale);
 			messages.add(new Message(Message.Severity.ERROR,msg));
-		} else {
+		} else if (!StringUtilities.isEmpty(keyStoreFile)) {
 			kType = KeyStoreType.parse(keyStoreType);
 			
 			if (StringUtilities.isEmpty(provider))
