@@ -113,6 +113,11 @@ public class GFTPDataConnection implements ServerComponent
         this.implicitSSL = implicitSSL;
     }
 
+    public String getActiveEnabled()
+    {
+        return activeEnabled;
+    }
+
     public void setActiveEnabled(String activeEnabled)
     {
         this.activeEnabled = activeEnabled;
