@@ -11,6 +11,7 @@ import com.evtenia.dpa.iam.security.AuthorizationAPI;
 import com.evtenia.dpa.iam.security.AuthorizationContext;
 import com.evtenia.dpa.j2ee.services.ServletUtilities;
 import com.evtenia.dpa.j2ee.services.ServletValidationException;
+import com.evtenia.dpa.security.SecurityMessages;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.resource.ResourceAPI;
@@ -107,8 +108,11 @@ public class PromoteResourceServlet extends HttpServlet {
 					&& AuthorizationAPI.isActionAllowedInDomain(
 							IAMAction.RESOURCES_MANAGE,
 							resourceVO.getDomain(), authContext);
-			if (!allowed)
+			if (!allowed) {
+				ServletUtilities.sendResponse(resp, "1",
+						SecurityMessages.getSystemString("error.notAuthorized"));
 				return;
+			}
 
 			String resourceXML = ResourceAPI.getResourceXML(
 					new SystemSession(), resourceVO);
