@@ -196,11 +196,12 @@ public class ConfigureServiceLevelAgreementForm implements SaveHandler, Serializ
         domain = serviceLevelAgreement.getDomain();
         category = serviceLevelAgreement.getCategory();
         try {
-            // If decryption fails, the error is only logged and passwordModel stays null. Anything
-            // that reads it later must allow for that.
+            // If decryption fails, the error is logged and an empty password model is used
+            // instead.
             passwordModel = new ManagePasswordModel(serviceLevelAgreement.getDecryptedPassword());
         } catch (CryptoException e) {
             LOGGER.error("Error decrypting password", e);
+            passwordModel = new ManagePasswordModel();
         }
         actionType = serviceLevelAgreement.getActionType();
         if (serviceLevelAgreement.getCategoryObjectId() != null) {
