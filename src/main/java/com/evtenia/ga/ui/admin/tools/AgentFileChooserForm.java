@@ -195,7 +195,8 @@ public class AgentFileChooserForm {
 		initWorkingDirectory(requestedPath);
 
 		/* Rendering files */
-		loadRows();
+		if (workingDirectory != null)
+			loadRows();
 	}
 
 	/**
