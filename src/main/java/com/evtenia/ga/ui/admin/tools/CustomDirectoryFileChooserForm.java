@@ -92,7 +92,9 @@ public class CustomDirectoryFileChooserForm {
 	public void loadRows() {
 		List<BaseFile> files = new ArrayList<BaseFile>(0);
 		try {
-			for (BaseFile file : workingDirectory.listFiles()) {
+			BaseFile[] list = workingDirectory != null ? workingDirectory.listFiles() : null;
+			if (list != null)
+			for (BaseFile file : list) {
 				if (!file.isDirectory())
 					files.add(file);
 			}
