@@ -1263,8 +1263,7 @@ public class FileChooserForm
 		this.homeDir=AdminClientUIUtilities.getCurrentPrincipal().getHomeDirectory();
 		this.currentUser=AdminClientUIUtilities.getCurrentPrincipal();
 		// Restriction requested by the caller is kept only if the principal is actually restricted
-		// to its home directory. On error this returns early, leaving the working directory and
-		// path unset.
+		// to its home directory. On error the restriction stays in force.
 		if(restricted)
 		{
 			try
@@ -1275,7 +1274,7 @@ public class FileChooserForm
 			{
 				UIUtilities.addError(e);
 				e.printStackTrace();
-				return;
+				this.restricted=true;
 			}
 		}
 		// A restricted user never gets a last visited directory, so that user always starts at
