@@ -579,6 +579,10 @@ public class FTPChooserForm implements Serializable {
 		} catch (Exception e) {
 			AdminClientActions.handleUnexpectedError();
 			LOGGER.error("Error disconnecting from ftp resource", e);
+		} finally {
+			// forget the closed session so the next call opens a new one
+			connected = false;
+			entryId = -1;
 		}
 	}
 	
