@@ -353,6 +353,10 @@ public class FTPChooserForm implements Serializable {
 	
 	public void setSelectedResource(ResourceVO selectedResource) {
 		this.selectedResource = selectedResource;
+		// A directory from another resource does not apply to this one, so it is dropped.
+		if (!selectedResource.getName().equalsIgnoreCase(resourceName)) {
+			workingDirectory = null;
+		}
 		resourceName = selectedResource.getName();
 	}
 	

@@ -277,6 +277,10 @@ implements Serializable
   public void setSelectedResource(ResourceVO selectedResource)
   {
     this.selectedResource = selectedResource;
+    // A directory from another resource does not apply to this one, so it is dropped.
+    if (!selectedResource.getName().equalsIgnoreCase(this.resourceName)) {
+      this.workingDirectory = null;
+    }
     // Keeping the name in step matters because connectToResource looks the resource up by name,
     // not by this object.
     this.resourceName = selectedResource.getName();
@@ -517,8 +521,8 @@ implements Serializable
     // The connection must be open before the working directory is set; on the first connect the
     // server's starting directory is adopted instead.
     this.client.connect();
-    // A directory kept from an earlier connection is restored, so reconnecting to another resource
-    // reuses that path.
+    // A directory kept from an earlier connection to the same resource is restored; selecting a
+    // different resource clears it first.
     if (this.workingDirectory != null) {
       this.client.setWorkingDirectory(this.workingDirectory);
     } else {

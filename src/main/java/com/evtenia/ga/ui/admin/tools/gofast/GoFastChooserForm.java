@@ -305,6 +305,9 @@ public class GoFastChooserForm implements Serializable
 	public void setSelectedResource(ResourceVO resource)
 	{
 		this.selectedResource = resource;
+		// A directory from another resource does not apply to this one, so browsing starts at "/".
+		if (!resource.getName().equalsIgnoreCase(this.resourceName))
+			this.workingDirectory = new GoFastClientFile("/","D",0,0);
 		this.resourceName = resource.getName();
 	}
 
