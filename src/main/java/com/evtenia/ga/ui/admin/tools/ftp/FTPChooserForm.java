@@ -292,7 +292,7 @@ public class FTPChooserForm implements Serializable {
 	 */
 	private boolean loadResource(String name) {
 		boolean loaded = false;			
-		Iterator<ResourceVO> it = resources.iterator();
+		Iterator<ResourceVO> it = resources != null ? resources.iterator() : Collections.<ResourceVO>emptyIterator();
 		ResourceVO vo = null; 
 		while(it.hasNext()) {
 			vo = (ResourceVO)it.next();

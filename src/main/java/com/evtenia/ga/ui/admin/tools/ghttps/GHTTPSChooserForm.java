@@ -219,6 +219,7 @@ implements Serializable
     boolean loaded = false;
     // Names are matched ignoring case. If none matches, any previously selected resource stays
     // selected and is loaded again.
+    if (this.resources != null)
     for (ResourceVO resource : this.resources) {
       if (resource.getName().equalsIgnoreCase(resourceName))
       {

@@ -240,6 +240,7 @@ public class GoFastChooserForm implements Serializable
 	private boolean loadResource(String resourceName)
 	{
 		boolean toReturn = false;
+		if (this.resources != null)
 		for (ResourceVO res : this.resources)
 		{
 			if (res.getName().equalsIgnoreCase(resourceName))

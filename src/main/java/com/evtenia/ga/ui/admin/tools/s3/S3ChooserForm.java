@@ -253,6 +253,7 @@ public class S3ChooserForm implements Serializable {
    * selected.
    */
   private boolean isValidResourceName(String resourceName) {
+    if (resources != null)
     for (ResourceVO resource : resources) {
       if (resource.getName().equalsIgnoreCase(resourceName)) {
         this.selectedResource = resource;

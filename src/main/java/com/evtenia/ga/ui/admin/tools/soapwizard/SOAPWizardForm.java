@@ -137,6 +137,7 @@ public class SOAPWizardForm {
             if (!StringUtilities.isEmpty(resourceParam)) {
                 //Attempt to preselect the resource
                 List<ResourceVO> resources = getAvailableResources();              
+                if (resources != null)
                 for (ResourceVO vo : resources) {
                     if (vo.getName().equalsIgnoreCase(resourceParam)) {
                         selectedResource = vo;
