@@ -1093,6 +1093,7 @@ public class SQLWizardForm implements PicklistSelectionListener
 				if(!success)
 				{
 					UIUtilities.addError("Unable to connect to the resource: "+selectedResource.getName(), popup);
+					connected=false;
 					// When the connection test fails, the method returns early and the existing
 					// models and dbInfo are left as they were.
 					return;
