@@ -281,7 +281,7 @@ public class AdminUserReferenceForm implements Serializable
     
     /**
      * Rejects passwords over 40 characters, then any mismatch with the confirmation; a null
-     * newPassword passes the length check but throws on the equals call.
+     * newPassword passes the length check and is rejected as a mismatch.
      */
     public boolean validatePassword()
     {
@@ -291,7 +291,7 @@ public class AdminUserReferenceForm implements Serializable
             return false;
         }
         
-        if(newPassword.equals(confirmPassword) == false)
+        if(newPassword == null || newPassword.equals(confirmPassword) == false)
         {
             UIUtilities.addError(getBundleString("error.passwordMismatch"), true);
             return false;
