@@ -74,10 +74,13 @@ public class ApiKeyStatusQuery extends CustomFilterQuery {
 					break;
 				case ANY:
 					// Any status is allowed so do not create any clause in the query.
-					break;
+					return "";
 			}
 		}
 		
+		if (!addedClause) {
+			return "";
+		}
 		buffer.append(")");
 		return buffer.toString();
 	}
