@@ -106,12 +106,14 @@ public class EditRoleForm extends RoleForm implements SaveHandler {
 			users = new ArrayList<>();
 		}
 		
-		// Users 101 and 102 are dropped from the role's assigned list before the picker is built,
-		// so they never appear as targets and are not saved back by updateRole.
-		removeAdminUsers(users);
 		// getAllUsers returns null after a DAOException, so the iterator call below would fail in
 		// that case.
 		List<UserVO> allUsers = getAllUsers();
+		// Users 101 and 102 are dropped from the available users, so they are never offered in
+		// the picker; the role's assigned users are kept as loaded.
+		if(allUsers!=null){
+			removeAdminUsers(allUsers);
+		}
 		// The available (source) list is all users minus those already in the role, matched by id,
 		// so no user shows on both sides of the picker.
 		for(UserVO sourceUser:users){
