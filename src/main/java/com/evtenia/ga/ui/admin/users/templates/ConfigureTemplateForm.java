@@ -143,6 +143,7 @@ SaveHandler
 		// back without it.
 		removeSystemGroups(selectedGroups);
 		List<GroupVO> availableGroups = loadAvailableGroups();		
+		removeSystemGroups(availableGroups);
 		for(GroupVO selected : selectedGroups)
 		{
 			for(Iterator<GroupVO> iter = availableGroups.iterator(); iter.hasNext();)
