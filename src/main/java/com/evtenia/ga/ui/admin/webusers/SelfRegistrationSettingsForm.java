@@ -174,7 +174,7 @@ public class SelfRegistrationSettingsForm implements Serializable, SaveHandler {
 		// Deny rules keep no template, approval, notification or email-as-name settings, so those
 		// fields are reset before the rules are stored.
 		for (RegistrationRuleVO rule : rules) {
-			if (rule.getStatus().equals(RegistrationRuleStatus.DENY)) {
+			if (rule.getStatus().equals(RegistrationRuleStatus.DENY.getCode())) {
 				rule.setTemplateId(0);
 				rule.setRequiresApproval(false);
 				rule.setNotifyWebUserManagers(false);
