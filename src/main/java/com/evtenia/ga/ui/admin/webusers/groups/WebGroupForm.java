@@ -264,7 +264,7 @@ public class WebGroupForm implements SaveHandler
 
 				// Personal books are also removed from the available side, but only while at least
 				// one book is selected, because this runs inside the loop over targets.
-				if (tmp.getType() == BookType.PERSONAL)
+				else if (tmp.getType() == BookType.PERSONAL)
 					iterator.remove();
 			}
 		}
