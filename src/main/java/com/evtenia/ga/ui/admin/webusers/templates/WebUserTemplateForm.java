@@ -255,6 +255,8 @@ public class WebUserTemplateForm implements Serializable {
 
 		// Start and end times are parsed only when the limit is on. Any value other than 0 or 1
 		// leaves limitTime at its field default.
+		limitTimeStartTime = TimeOfDayUtilities.getDefaultStartTime();
+		limitTimeEndTime = TimeOfDayUtilities.getDefaultEndTime();
 		switch (webUserTemplate.getLimitTime()) {
 		case 0:
 			this.limitTime = 0;
