@@ -164,10 +164,10 @@ public class OpenKeyStoreForm extends KeyStoreForm {
 				return false;
 			}
 		}
-		// Throws NullPointerException if no location has been set, for example after switching to
-		// a custom option without entering a path.
+		// No location may have been set, for example after switching to a custom option without
+		// entering a path.
 		File keyStoreFile = keyStoreInfo.getLocation();
-		if(!keyStoreFile.exists() || !keyStoreFile.isFile() || !keyStoreFile.canRead()) {
+		if(keyStoreFile == null || !keyStoreFile.exists() || !keyStoreFile.isFile() || !keyStoreFile.canRead()) {
 			UIUtilities.addError(MessageFormat.format(getBundle().getString("error.keyStoreFile"), keyStoreFile));
 			return false;
 		}
