@@ -60,12 +60,12 @@ public class EditEdiDefMapBuilder
 		try
 		{
 			// getContainer also sets documentData, which the lines below read, so it must run
-			// first. Any failure makes this method return null.
+			// first. Any failure is rethrown as an unchecked exception.
 			docContainer = this.getContainer();
 		}
 		catch(Exception e)
 		{
-			return null;
+			throw new IllegalStateException("Unable to load EDI definition " + this.definition.getName(), e);
 		}
 		this.ediTree = new Tree(this.definition.getName(), Direction.NEITHER);	
 		config.setEdiDoc(docContainer);
