@@ -777,8 +777,8 @@ public class EditEdiDefMapperForm {
 
 		String docName = docData.getVersion() + " " + this.documentLabel + " - " + docData.getStandardVersion();
 		// docName always holds the version, the separators and the word "null" for a null label,
-		// so this emptiness check does not catch a blank document label.
-		if (StringUtilities.isEmpty(docName)) {
+		// so the label itself is checked for being null or blank.
+		if (this.documentLabel == null || this.documentLabel.trim().isEmpty()) {
 			errs.add(DataMapConfiguration.getBundleString("editEdiDef.label.req", this.config.getLocale()));
 		}
 
