@@ -178,12 +178,12 @@ public class MapFromJSONUtilities {
                 String from = nObj.get("from").getAsString();
                 String to = nObj.get("to").getAsString();
 
-                // Tree links are stored as relationships inside the container whose key is the
-                // link's "from", not as map connections.
+                // Tree links are stored as relationships inside the container of the link's
+                // "from" node, not as map connections.
                 if(linkType == ConnectionType.TREE) {
-                    MapContainer container = map.getContainer(from);
-                    if(container != null) {
-                        ((Tree) container).removeNodeRelationship(from, to);
+                    MapNode source = map.getNode(from);
+                    if(source != null && source.getContainer() instanceof Tree) {
+                        ((Tree) source.getContainer()).removeNodeRelationship(from, to);
                     }
                 }
                 else {
