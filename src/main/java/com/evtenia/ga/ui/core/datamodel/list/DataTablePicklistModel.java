@@ -97,7 +97,7 @@ public class DataTablePicklistModel <E> {
 	  public List<E> getAll()
 	  {
 	    List<E> list = new ArrayList<E>();
-	    list.addAll(available_source);
+	    list.addAll(availableSourceSave != null ? availableSourceSave : available_source);
 	    list.addAll(available_target);
 	    return list;
 	  }
