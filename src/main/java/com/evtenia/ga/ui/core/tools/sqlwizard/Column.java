@@ -49,8 +49,8 @@ public class Column extends DBObject implements Serializable
 			this.separator = separator;
 		}
 		this.columnPosition = columnPosition;
-		// A value wrapped in single quotes arrives stripped, so 'abc' is held as abc; setValue
-		// stores its argument unchanged.
+		// A value wrapped in single quotes arrives stripped, so 'abc' is held as abc and 'it''s'
+		// as it's; setValue stores its argument unchanged.
 		this.value = stripQuotes(value);
 	}
 
@@ -155,7 +155,7 @@ public class Column extends DBObject implements Serializable
 	/**
 	 * Empty or null values become the ? placeholder. Character-like types, which here include
 	 * dates, times and binaries, are wrapped in single quotes, so abc becomes 'abc' and 42 on an
-	 * INTEGER stays 42. The value is not escaped, so an embedded quote passes through.
+	 * INTEGER stays 42. An embedded single quote is doubled, so it's becomes 'it''s'.
 	 */
 	public String getFormatedValue()
 	{
@@ -164,7 +164,7 @@ public class Column extends DBObject implements Serializable
 
 		if (dataType != null && isCharacterSQLType(dataType.getValue()))
 		{
-			return "'"+value+"'";
+			return "'"+value.replace("'", "''")+"'";
 		}
 		else
 		{
@@ -381,7 +381,7 @@ public class Column extends DBObject implements Serializable
 			if (name.charAt(0) == '\''
 					&& name.charAt(name.length() - 1) == '\'')
 			{
-				name = name.substring(1, name.length() - 1);
+				name = name.substring(1, name.length() - 1).replace("''", "'");
 			}
 		}
 		return name;

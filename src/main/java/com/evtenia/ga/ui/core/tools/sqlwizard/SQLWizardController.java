@@ -808,16 +808,16 @@ public class SQLWizardController {
 
 				if (!StringUtilities.isEmpty(lParen)) result += lParen;
 				if (oper.equals("CONTAINS")) {
-					result += c1Name + " " + formatKeyWord("LIKE", formated) + "'%" + col2 + "%' ";
+					result += c1Name + " " + formatKeyWord("LIKE", formated) + "'%" + col2.replace("'", "''") + "%' ";
 				} else if (oper.equals("NOT CONTAINS")) {
-					result += c1Name + " " + formatKeyWord("NOT LIKE", formated) + "'%" + col2 + "%' ";
+					result += c1Name + " " + formatKeyWord("NOT LIKE", formated) + "'%" + col2.replace("'", "''") + "%' ";
 				} else {
 					result += c1Name + " " + oper + " ";
 
 					if (!oper.equals("IS NULL") && !oper.equals("IS NOT NULL") && (col2 != null)) {
 
 						if ((Integer.parseInt(valueType) == 0) &&
-								!isDataTypeNumeric(c1.getDataType())) result += "'" + col2 + "'";
+								!isDataTypeNumeric(c1.getDataType())) result += "'" + col2.replace("'", "''") + "'";
 						else result += col2;
 					}
 				}
