@@ -657,13 +657,13 @@ public class SQLWizardController {
 					if (formated) result += formatKeyWord(joinType, formated);
 					else result += joinType;
 
-					result += " " + t2Name;
+					result += " " + (count == 0 ? t2Name : t1Name);
 				} else {
 					if (count == 0) result += t2Name + " ";
 					if (formated) result += formatKeyWord(joinType, formated);
 					else result += joinType;
 
-					result += " " + t1Name;
+					result += " " + t2Name;
 				}
 
 				joinedTables.add(t1);
@@ -789,7 +789,14 @@ public class SQLWizardController {
 				Column c2 = null;
 				if (Integer.parseInt(valueType) == 1) {
 					c2 = getColumnByName(col2, wColumns);
-					if (c2 == null) return "";
+					if (c2 == null) {
+						String message = MessageFormat.format(
+								SQLWizardMessages.getSystemString("error.ColNotFound"),
+								new Object[] {col2});
+
+						LOGGER.error(message);
+						continue;
+					}
 
 					col2 = getColumnNameFormat(c2, false, quoted, qualified, di, mode);
 				}
