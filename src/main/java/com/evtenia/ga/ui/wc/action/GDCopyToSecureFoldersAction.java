@@ -221,7 +221,7 @@ public class GDCopyToSecureFoldersAction extends AbstractWebClientGoDriveAction
 		        									request, 
 		        									timestamp, 
 		        									fileSystem.getFile(destinationDir.getPath() + "/" + failedItem.getName()),
-		        									response_.getException().getMessage());
+		        									response_.getException() != null ? response_.getException().getMessage() : WebClientMessages.getEnglishString("log.error.mkdirFailed"));
                                     	}
                                     }
                                     // An outright failure is rethrown to get the mapped error
