@@ -58,8 +58,8 @@ public class AddressBookForm implements Serializable
   private AddressBookVO selectedAddressBook = null;
   private List<AddressBookVO> availableAddressBooks = null;
 
-  private DataTable contactDataTable = null;
-  private DataTable contactGroupDataTable = null;
+  private transient DataTable contactDataTable = null;
+  private transient DataTable contactGroupDataTable = null;
 
   private ContactGroupDataModel contactGroupDataModel = null;
   private ContactDataModel contactDataModel = null;
@@ -267,6 +267,16 @@ public class AddressBookForm implements Serializable
     contact.setEmail(selectedRecentContact.getEmail());
     contact.setCountryName(selectedRecentContact.getCountryName());
     contact.setMobilePhone(selectedRecentContact.getMobilePhone());
+    selectedMobilePhone = selectedRecentContact.getMobilePhone();
+
+    try
+    {
+      selectedCountry = CountryCodeAPI.getCountryCode(selectedRecentContact.getCountryName());
+    }
+    catch (DAOException e)
+    {
+      selectedCountry = null;
+    }
 
     selectedContact = contact;
     selectedContact.setId(0);
@@ -320,9 +330,9 @@ public class AddressBookForm implements Serializable
 
     selectedContact.setEmail(email);
     selectedContact.setName(name);
-    // Expects a country to be selected. loadCountryCodes puts an empty entry first so that "no
-    // country" is still an object.
-    selectedContact.setCountryName(selectedCountry.getCountryName());
+    // A missing selection stores no country name. loadCountryCodes puts an empty entry first so
+    // that "no country" is still an object.
+    selectedContact.setCountryName(selectedCountry != null ? selectedCountry.getCountryName() : null);
     selectedContact.setMobilePhone(selectedMobilePhone);
 
     // The contact always goes into the currently selected book, whatever book id it carried
@@ -332,12 +342,14 @@ public class AddressBookForm implements Serializable
     if (StringUtilities.isEmpty(email))
     {
       UIUtilities.addError(getLocalizedString("error.emailRequired"), true);
+      return;
     }
 
     // Descriptions longer than 512 characters are flagged.
     if (selectedContact.getDescription().length() > 512)
     {
       UIUtilities.addError(getLocalizedString("error.descriptionTooLong"), true);
+      return;
     }
 
     // persist
