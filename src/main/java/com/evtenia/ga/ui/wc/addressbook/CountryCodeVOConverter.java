@@ -28,11 +28,10 @@ implements Converter
 			SelectItem selectItem=(SelectItem)it.next();
 			CountryCodeVO item=(CountryCodeVO)selectItem.getValue();
 			
-			// Stops at the first item without a name and returns null, even if a later item would
-			// match.
+			// Items without a name are skipped so that a later item can still match.
 			if(item.getCountryName()==null)
 			{
-				return(null);
+				continue;
 			}
 			
 			if(item.getCountryName().equals(value))
