@@ -37,12 +37,6 @@ public class ForwardingFilter implements Filter
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(ForwardingFilter.class);
 
-    /**
-     * One filter instance serves all requests, so this field is shared across threads; the load
-     * and redirect methods below read it after it is set here.
-     */
-    private WebUserVO user = null;
-
     /* (non-Javadoc)
      * @see javax.servlet.Filter#destroy()
      */
@@ -61,7 +55,7 @@ public class ForwardingFilter implements Filter
         {
             if (GHTTPSServletUtilities.isAuthenticated(httpRequest))
             {
-                this.user = GHTTPSServletUtilities.getCurrentUser(httpRequest);
+                WebUserVO user = GHTTPSServletUtilities.getCurrentUser(httpRequest);
 
                 // The session exists here because the request passed the authentication check, so
                 // no null check is made.
@@ -78,15 +72,15 @@ public class ForwardingFilter implements Filter
                     // Removed before loading so the redirect happens once, even if loading fails
                     // or the package cannot be viewed.
                     session.removeAttribute(SessionAttributes.PACKAGE_REDIRECT_TOKEN.getAttributeKey());
-                    InboxPackage inboxPackage = loadByPackage(redirectPackageId);
-                    redirectToViewInboxDetails(inboxPackage, request, response);
+                    InboxPackage inboxPackage = loadByPackage(redirectPackageId, user);
+                    redirectToViewInboxDetails(inboxPackage, user, request, response);
                     return;
                 }
                 else if (redirectPackageRecipientId != null)
                 {
                     session.removeAttribute(SessionAttributes.PACKAGE_RECIPIENT_REDIRECT_TOKEN.getAttributeKey());
-                    InboxPackage inboxPackage = loadByPackageRecipient(redirectPackageRecipientId);
-                    redirectToViewInboxDetails(inboxPackage, request, response);
+                    InboxPackage inboxPackage = loadByPackageRecipient(redirectPackageRecipientId, user);
+                    redirectToViewInboxDetails(inboxPackage, user, request, response);
                     return;
                 }
             }
@@ -145,7 +139,7 @@ public class ForwardingFilter implements Filter
         return uri;
     }
 
-    private void redirectToViewInboxDetails(InboxPackage inboxPackage, ServletRequest request, ServletResponse response)
+    private void redirectToViewInboxDetails(InboxPackage inboxPackage, WebUserVO user, ServletRequest request, ServletResponse response)
             throws IOException, ServletException
     {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
@@ -175,14 +169,14 @@ public class ForwardingFilter implements Filter
         	// A null package means the token matched no package for this user or loading failed;
         	// the user is sent to the inbox with only a log entry.
         	String logMessage = WebClientMessages.getEnglishString("log.warn.skipRedirect");
-        	logMessage = MessageFormat.format(logMessage, this.user.getName());
+        	logMessage = MessageFormat.format(logMessage, user.getName());
 			LOGGER.warn(logMessage);
             ((HttpServletResponse) response).sendRedirect(httpRequest.getContextPath() +
             		"/webclient/Inbox.xhtml");	
         }
     }
 
-    private InboxPackage loadByPackageRecipient(String packageRecipientId)
+    private InboxPackage loadByPackageRecipient(String packageRecipientId, WebUserVO user)
     {
         InboxPackage inboxPackage = null;
         PackageVO pkg = new PackageVO();
@@ -207,7 +201,7 @@ public class ForwardingFilter implements Filter
         }
     }
 
-    private InboxPackage loadByPackage(String packageId)
+    private InboxPackage loadByPackage(String packageId, WebUserVO user)
     {
         PackageVO pkg = new PackageVO();
         try
