@@ -175,6 +175,9 @@ public class GoDriveBreadcrumbs implements Serializable {
 			navigateTo(workspaceOut.getId());
 		}
 		GoDriveFolder folder = updateBreadCrumbItems(workspaceOut.getId(), workspaceOut.getUserId());
+		if(folder == null) {
+			return;
+		}
 		map = new HashMap<Integer, GoDriveFolder>();
 		loadParentDirectories(folder, locale);
 	}
