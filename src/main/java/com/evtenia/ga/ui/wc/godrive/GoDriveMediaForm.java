@@ -211,19 +211,21 @@ public class GoDriveMediaForm implements ReturnFormInterface, Serializable {
                 }
 
                 this.comments = GoDriveAPI.getItemByUser(
-                        WebClientUIUtilities.getWebUserSession(),
+                        this.userSession,
                         this.currentFile.getItemId(),
                         this.webUser.getId(),
                         true,
                         true,
                         GoDriveLockCheckType.READ ).getComments();
-                // viewAllowed changes only on success or on a lock. After access, permission or
-                // DAO errors it keeps its previous value.
+                // viewAllowed changes on success, on a lock and on access or permission errors.
+                // After DAO errors it keeps its previous value.
                 this.viewAllowed = true;
                 this.forbiddenMessage = null;
             } catch ( NoAccessException e ) {
+                this.viewAllowed = false;
                 UIUtilities.addError( getBundleString( "error.noaccess" ), true );
             } catch ( PermissionDeniedException e ) {
+                this.viewAllowed = false;
                 UIUtilities.addError( getBundleString( "error.permission.denied" ), true );
             } catch ( GoDriveLockException e ) {
                 this.viewAllowed = false;
