@@ -400,6 +400,8 @@ public class ViewWebUserGoDriveFileSystemForm implements Serializable {
     public String getDiskUsageFormatted()
     {
 		String result = "";
+		if (getDiskUsage() == null)
+			return result;
 
 		return FileSizeFormatter.format(DPASettings.getCurrentSettings().getLocale(), 
 				getDiskUsage().getBytesUsed(), true, true, true);
@@ -408,6 +410,8 @@ public class ViewWebUserGoDriveFileSystemForm implements Serializable {
 	public String getDiskUsageLimitFormatted()
 	{
 		String result = "";
+		if (getDiskUsage() == null)
+			return result;
 
 		return FileSizeFormatter.format(
 				DPASettings.getCurrentSettings().getLocale(), getDiskUsage().getLimit(), true, true, false);
@@ -420,6 +424,8 @@ public class ViewWebUserGoDriveFileSystemForm implements Serializable {
 	public long getDiskUsagePercent()
 	{
 		long percent = 0;
+		if (getDiskUsage() == null)
+			return percent;
 
 		long usagePercent = getDiskUsage().getUsagePercent();
 		if(usagePercent > 100)
@@ -430,7 +436,7 @@ public class ViewWebUserGoDriveFileSystemForm implements Serializable {
 
 	/**
 	 * Disk usage is fetched once and cached; if the fetch fails it stays null and is tried again
-	 * on the next call, and the formatting getters then fail on the null.
+	 * on the next call, and the formatting getters then show nothing.
 	 */
 	private DiskUsage getDiskUsage()
     {

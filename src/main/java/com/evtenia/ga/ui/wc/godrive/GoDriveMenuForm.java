@@ -217,7 +217,8 @@ public class GoDriveMenuForm implements Serializable {
 	}
 
 	public void onNodeClicked(GoDriveFolder workspace) {
-		UIUtilities.getSession().setAttribute("uploadToWorkspaceId", workspace.getId());
+		if (!GoDriveFolder.Type.SHOWMORE.equals(workspace.getFolderType()))
+			UIUtilities.getSession().setAttribute("uploadToWorkspaceId", workspace.getId());
 		clearSelectedFilesFolder();
 
 		// A show-more click only widens the parent's limit and removes the placeholder. It does
@@ -287,12 +288,16 @@ public class GoDriveMenuForm implements Serializable {
 
 	public String getDiskUsageLimitFormatted() {
 		String text="";
+		if (getDiskUsage() == null)
+			return text;
 			return FileSizeFormatter.format(WebClientUIUtilities.getBrowserLocale(), getDiskUsage().getLimit(),true, true, false);
 	}
 
 	public String getDiskUsageFormatted() {
 		String text="";
 	 
+		if (getDiskUsage() == null)
+			return text;
 		return FileSizeFormatter.format(WebClientUIUtilities.getBrowserLocale(), getDiskUsage().getBytesUsed(),true, true, true);
 
 	}
@@ -303,6 +308,7 @@ public class GoDriveMenuForm implements Serializable {
 	public long getDiskUsagePercent() {
 		long percent = 0;
 
+		if (getDiskUsage() != null)
 			percent = getDiskUsage().getUsagePercent();
 
 		if (percent > 100)
