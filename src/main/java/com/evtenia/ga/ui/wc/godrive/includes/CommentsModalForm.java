@@ -138,8 +138,8 @@ public class CommentsModalForm
 		}
 		catch (DAOException ex)
 		{
-			// Database errors are only logged, and the draft is still cleared, so the user sees no
-			// message for them.
+			// Database errors are only logged; the draft is kept open so the typed text is not lost.
+			clearActiveComment = false;
 			LOGGER.error(ex.getMessage(), ex);
 		}
 
