@@ -93,6 +93,7 @@ public class CreateLinkModalForm {
 		this.selectedItem = selectedItem;
 		this.linkUI = linkUI;
 		this.closeEvent = closeEvent;
+		this.passwordRequired = GoDriveSettings.getInstance().isLinkPasswordProtectedOnly();
 		
 		constructAssignedRoleOptions();
 		updateAssignedRole();
