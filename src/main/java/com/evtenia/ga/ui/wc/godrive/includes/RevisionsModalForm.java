@@ -75,10 +75,9 @@ public class RevisionsModalForm {
 	public List<GoDriveRevisionUI> getRevisions() {
 		if (revisions == null) {
 			try {
-				// Reads the selectedItem field directly, so getSelectedItem must already have run,
-				// or the resulting NullPointerException is caught below and reported as an unknown
-				// error.
-				List<GoDriveRevisionVO> files = GoDriveAPI.getActiveFileRevisions(selectedItem.getItemId());
+				// Reads the item through getSelectedItem, which loads it if it has not been fetched
+				// yet.
+				List<GoDriveRevisionVO> files = GoDriveAPI.getActiveFileRevisions(getSelectedItem().getItemId());
 				List<GoDriveRevisionUI> revs = new ArrayList<>(files.size());
 				moreRevisions = true;
 				int currentRevNumber = getSelectedItem().getCurrentRevNumber();
