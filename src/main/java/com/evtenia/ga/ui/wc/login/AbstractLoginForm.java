@@ -175,6 +175,7 @@ public abstract class AbstractLoginForm implements Serializable {
                     UIUtilities.getRequest().setAttribute("twoFactorLoginForm", twoFactorLoginForm);
                     return "twoFactorLogin";
                 }
+                WebClientUIUtilities.createSession(webUser);
             }
 
             checkAuthorization(webUser);
