@@ -101,8 +101,7 @@ public class PreferencesForm
     	try
     	{
     		// The password is encrypted only while it is saved and decrypted right after, so this
-    		// form and the session keep plain text. A DAOException on the save leaves it
-    		// encrypted.
+    		// form and the session keep plain text. A DAOException on the save decrypts it again.
     		prefs.get("pref.sm.df.pswd").encryptValue();
     		PreferencesAPI.savePrefs(this.webUser.getId(), true, PreferenceType.CONFIGURABLE, prefs);
     		prefs.get("pref.sm.df.pswd").decryptValue();
@@ -114,6 +113,7 @@ public class PreferencesForm
             UIUtilities.addInfo(getBundleString("info.saved"));
     	} catch(DAOException e)
     	{
+    		prefs.get("pref.sm.df.pswd").decryptValue();
     		LOGGER.error(e.getMessage(),e);
     	}
     }
