@@ -258,8 +258,10 @@ public class RegisterStep1Form implements Serializable {
             String str = (String) session
                     .getAttribute(SessionAttributes.CAPTCHA_PREFIX
                             .getAttributeKey() + CAPTCHA_SESSION_KEY_NAME);
+            session.removeAttribute(SessionAttributes.CAPTCHA_PREFIX
+                    .getAttributeKey() + CAPTCHA_SESSION_KEY_NAME);
             // Compared ignoring case; the session value must be present for this call to succeed.
-            if (!str.equalsIgnoreCase(captcha)) {
+            if (str == null || !str.equalsIgnoreCase(captcha)) {
                 setCaptcha(null);
                 UIUtilities
                         .addError(getLocalizedString("error.invalidCaptcha"));
