@@ -352,7 +352,15 @@ public class AttachGoDriveFilesForm implements Serializable
   {
     if (this.fileDataModel == null)
     {
-      loadRows();
+      if (this.navigation == null)
+      {
+        // No package or workspace was set up, so the table shows no rows.
+        this.fileDataModel = new GoDriveDataModel(new ArrayList<>());
+      }
+      else
+      {
+        loadRows();
+      }
     }
     return this.fileDataModel;
   }
