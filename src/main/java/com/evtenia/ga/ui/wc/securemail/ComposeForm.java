@@ -1254,6 +1254,8 @@ public class ComposeForm implements Serializable {
 			recipientAddresses = new ArrayList<RecipientAddress>();
 			recipientAddressMap = new HashMap<CountryCodeVO,RecipientAddress>();
 			toRecipientAddress = getRecipientAddressList(addresses);
+			ccRecipientAddress = null;
+			bccRecipientAddress = null;
 			if (ccAddresses != null && ccAddresses.length > 0)
 				ccRecipientAddress = getRecipientAddressList(ccAddresses);
 			if (bccAddresses != null && bccAddresses.length > 0)
@@ -1702,12 +1704,10 @@ public class ComposeForm implements Serializable {
 					contactPhone = AddressBookContactAPI.getLastModifiedContactPhoneForEmail(getCurrentUser().getId(), email, false);
 				} catch (DAOException e) {
 					LOGGER.error(e.getMessage(), e);
-					// A lookup failure drops this whole type's list, and it comes back empty.
-					// Entries already added to recipientAddresses stay there.
-					return new ArrayList<RecipientAddress>();
+					// A lookup failure falls back to the recent contact or the default country.
 				}
 
-				if (StringUtilities.isNotEmpty(contactPhone.getMobilePhone()) || StringUtilities.isNotEmpty(contactPhone.getCountryName())) {
+				if (contactPhone != null && (StringUtilities.isNotEmpty(contactPhone.getMobilePhone()) || StringUtilities.isNotEmpty(contactPhone.getCountryName()))) {
 					mobilePhone = contactPhone.getMobilePhone();
 					country = countryCodeMap.get(contactPhone.getCountryName());
 				} else if (recent != null) {
