@@ -267,6 +267,7 @@ public class DownloadPackageForm implements Serializable
     WebUserSession wus = WebClientUIUtilities.getWebUserSession();
     int maxDownloadFileCount = GHTTPSSettings.getCurrentSettings().getMaxDownloadFileCount();
     PackageDAO packageDAO = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
+    fileCount = 0;
 
     if (!isPackageValid(wus, start, null)) {
       return;
@@ -322,8 +323,8 @@ public class DownloadPackageForm implements Serializable
       }
 
       fileMap.put(download, file);
-      // fileCount is a field and is checked before the current file is added, so it is not reset
-      // between calls; a limit of 0 turns the check off. With a limit of 3 the check first fails
+      // fileCount is a field, reset at the start of each call, and is checked before the current
+      // file is added; a limit of 0 turns the check off. With a limit of 3 the check first fails
       // once 4 files are already in, when the fifth is reached.
       if (maxDownloadFileCount != 0 &&  fileCount > maxDownloadFileCount) {
         String message = MessageFormat.format(SecureMailMessages.getLocalizedFacesString("error.maxFilesToZipDownload"), maxDownloadFileCount);
