@@ -94,7 +94,9 @@ public class InboxForm implements Serializable {
     // state.
     if(!initialized) {
       initialized = true;
+      InboxPackage pendingPackage = selectedPackage;
       refresh();
+      selectedPackage = pendingPackage;
     }
   }
   
