@@ -285,7 +285,7 @@ public class ShareVirtualFileForm implements Serializable {
 
             // When the return outcome is "webapplet", the result text is kept in successMessage
             // for the caller instead of being queued as a faces message.
-            if (returnPage.equals("webapplet")) {
+            if ("webapplet".equals(returnPage)) {
                 final String webClientName = "webclient";
                 this.successMessage = result;
             } else
@@ -310,6 +310,8 @@ public class ShareVirtualFileForm implements Serializable {
 
             return null;
         }
+        if (null == this.returnForm)
+            return this.returnPage;
         this.returnForm.refreshForm();
         rc = this.returnForm.getNavigationReturnOutcome();
         return rc;
@@ -331,8 +333,7 @@ public class ShareVirtualFileForm implements Serializable {
         if (StringUtilities.isEmpty(this.subject)) {
             UIUtilities.addError(getLocalizedString("error.subjectRequired"));
             isOK = false;
-        }
-        if (this.subject.length() > 255) {
+        } else if (this.subject.length() > 255) {
             UIUtilities.addError(getLocalizedString("error.subjectToLong"));
             isOK = false;
         }
@@ -356,7 +357,7 @@ public class ShareVirtualFileForm implements Serializable {
 
         // Only users restricted to the shared address book have their recipients checked. The list
         // is joined as CSV and parsed into addresses first.
-        if (WebClientUIUtilities.getCurrentUser()
+        if (null != this.toAddressList && WebClientUIUtilities.getCurrentUser()
                 .getConsolidatedRestrictToSharedAddressBook()) {
             InternetAddress[] iaa = null;
             try {
@@ -382,6 +383,8 @@ public class ShareVirtualFileForm implements Serializable {
     }
 
     public String goBack() {
+        if (null == this.returnForm)
+            return this.returnPage;
         return this.returnForm.getNavigationReturnOutcome();
     }
 
