@@ -44,6 +44,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.DefaultSchemePortResolver;
@@ -204,8 +205,14 @@ public class AS4Servlet extends HttpServlet {
 						response.flushBuffer();
 						AS4ConnectionInfo connInfo = buildAsyncConnectionObject(processor.getPushPmode(), processor.getLoggedInWebUser());
 						HttpClient httpClient = buildHttpClient(connInfo);
-						AS4SendMessageWorker worker = new AS4SendMessageWorker(replyAS4Message, connInfo);
-						worker.sendMessage(httpClient);
+						try {
+							AS4SendMessageWorker worker = new AS4SendMessageWorker(replyAS4Message, connInfo);
+							worker.sendMessage(httpClient);
+						}
+						finally {
+							if (httpClient instanceof CloseableHttpClient)
+								((CloseableHttpClient) httpClient).close();
+						}
 						AS4EventUtilities.fireAS4Event(AS4Service.getInstance(), processor.getAuditEvent());
 					}
 					catch(Exception e) {
