@@ -130,7 +130,7 @@ public class RestHandlerFactory
 				cntr++;
 				break;
 			}
-			else if(pathParts[i].equalsIgnoreCase(uriParts[i]))
+			else if(i < uriParts.length && pathParts[i].equalsIgnoreCase(uriParts[i]))
 			{
 				cntr++;
 			}
