@@ -489,20 +489,20 @@ public class RestHandlerServlet extends HttpServlet {
 	private List<NameValuePair> genericJSONToParameters(String body, JsonParser parser) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		Map<String, Object> jsonMap = null;
-		// Gson returns null for an empty body, which yields no pairs. A null JSON value would make
-		// toString throw below.
+		// Gson returns null for an empty body, which yields no pairs. A null JSON value is logged
+		// as "null".
 		jsonMap = new Gson().fromJson(body, Map.class);
 		if (jsonMap == null){
 			return params;
 		}
 		
 		for(Map.Entry<String, Object> entry: jsonMap.entrySet()){
-			if (entry.getValue().toString().startsWith("[")){
+			if (String.valueOf(entry.getValue()).startsWith("[")){
 				JsonElement element = parser.parse(entry.getValue().toString());
 				params.add(arrayToParameters(entry.getKey().toString(), element));
 			}
 			else{
-				String value = trimQuotes(entry.getValue().toString());
+				String value = trimQuotes(String.valueOf(entry.getValue()));
 				String key = trimQuotes(entry.getKey());
 				params.add(new NameValuePair(key, value));
 			}
