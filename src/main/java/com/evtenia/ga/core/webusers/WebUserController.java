@@ -624,6 +624,9 @@ public class WebUserController {
         try {
             connection = RDBMSDataSource.getConnection();
             GoDriveDeviceVO deviceVO = GoDriveDeviceDAO.getDevice(connection, deviceId);
+            // A device not yet authorized to a user has no domain, and no user is found.
+            if (deviceVO.getDomain() == null)
+                return null;
             // This uses the device's domain, so the returned user is loaded with domain-scoped
             // details.
             return WebUserController.getWebUser(deviceVO.getUserId(), deviceVO.getDomain().getId());

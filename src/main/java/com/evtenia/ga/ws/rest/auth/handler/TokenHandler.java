@@ -102,14 +102,18 @@ public class TokenHandler extends AbstractHandler {
 		switch(parameters.getGrantType()) {
 			case "authorization_code" : 
 				// The device id must already map to a user; if the lookup returns null,
-				// user.getId() below throws.
+				// the request is rejected as an invalid grant.
 				WebUserVO user = WebUserAPI.findByDeviceId(parameters.getDeviceId());
+				if(user == null)
+					throw new RestException(400, "Invalid authorization grant", RestErrorStatus.INVALID_GRANT.name());
 				WebUserSession session = new WebUserSession(sessionId, GHTTPSService.getInstance().getTrackingId(sessionId), user.getId(), user.getName(), user, 
 															request.getLocalAddr(), request.getLocalPort(), request.getRemoteAddr(), request.getRemotePort(), SystemInfo.getAdminInterfaceLocale());
 				processAuthCode(session, response, parameters);				
 				break;
 			case "refresh_token" :
 				user = WebUserAPI.findByDeviceId(parameters.getDeviceId());
+				if(user == null)
+					throw new RestException(400, "Invalid authorization grant", RestErrorStatus.INVALID_GRANT.name());
 				session = new WebUserSession(sessionId, GHTTPSService.getInstance().getTrackingId(sessionId), user.getId(), user.getName(), user, 
 											 request.getLocalAddr(), request.getLocalPort(), request.getRemoteAddr(), request.getRemotePort(), SystemInfo.getAdminInterfaceLocale());
 				processRefreshToken(session, response, parameters);
