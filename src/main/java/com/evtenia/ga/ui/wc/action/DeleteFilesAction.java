@@ -124,7 +124,10 @@ public class DeleteFilesAction extends AbstractWebClientAction {
 			}
 		} else {
 			long startTimeMillis = System.currentTimeMillis();
-			if (file.delete()) {
+			if (!file.getServiceFileInfo().isDeleteFileAllowed()) {
+				result[2]++;
+				GHTTPSEventUtilities.fireGhttpsDeleteFileFailedEvent(GHTTPSService.getInstance(), request, startTimeMillis, file, WebClientMessages.getEnglishString("error.permissionDenied"), pSize);
+			} else if (file.delete()) {
 				result[0]++;								
 				GHTTPSEventUtilities.fireGhttpsDeleteFileSuccessfulEvent(GHTTPSService.getInstance(), request, startTimeMillis, file, WebClientMessages.getEnglishString("log.info.fileDeleted"), pSize);
 			} else {

@@ -259,7 +259,13 @@ public class DeleteHandler extends AbstractHandler {
 		}else {
 
 			long startTime = System.currentTimeMillis();
-			if (file.delete()) {
+			if (!file.getServiceFileInfo().isDeleteFileAllowed()) {
+				++result[2];
+
+				GHTTPSEventUtilities.fireGhttpsDeleteFileFailedEvent(GHTTPSService.getInstance(), req, startTime, file, 
+					"Permission denied", fileSize);
+
+			}else if (file.delete()) {
 				++result[0];
 
 				GHTTPSEventUtilities.fireGhttpsDeleteFileSuccessfulEvent(GHTTPSService.getInstance(), req, startTime, file, 
