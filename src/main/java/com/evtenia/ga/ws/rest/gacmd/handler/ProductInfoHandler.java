@@ -67,9 +67,10 @@ public class ProductInfoHandler extends GadgetAbstractHandler {
 	private String getCurrentTimezoneOffset() {
 		
         // The pattern "XXX" gives the zone offset with a colon, such as "-05:00", and the literal
-        // ":00" is appended to it, giving "-05:00:00". For UTC itself, "XXX" prints "Z", so the
-        // result is "Z:00".
-        return new SimpleDateFormat("XXX:00").format(new Date());
+        // ":00" is appended to it, giving "-05:00:00". For UTC itself, "XXX" prints "Z", which is
+        // replaced by "+00:00", so the result is "+00:00:00".
+        String offset = new SimpleDateFormat("XXX").format(new Date());
+        return ("Z".equals(offset) ? "+00:00" : offset) + ":00";
     }
 	
 	@Override
