@@ -66,8 +66,7 @@ public class SystemClusterInfoHandler extends GadgetAbstractHandler
 		validateAuthorization (user);			
 		
 		List<ActiveSystemVO> liSystems = null;
-		// No data becomes an empty list; a DAOException is only logged and leaves liSystems null,
-		// so the size check below depends on this branch being taken.
+		// No data becomes an empty list; a DAOException is logged and passed on to the caller.
 		try
 		{
 			liSystems = SystemAPI.getActiveSystems (uss, true);
@@ -79,6 +78,7 @@ public class SystemClusterInfoHandler extends GadgetAbstractHandler
 		catch (DAOException e)
 		{
 			LOGGER.error (e.getMessage(), e);
+			throw e;
 		}
 		
 		// Marking and sorting are skipped for an empty list; the loop below still yields an empty
