@@ -169,6 +169,8 @@ public class DownloadAttachmentHandler extends SecureFormAbstractHandler
 			
 			OutputStream os = null;
 			
+			InputStream inputStream = null;
+			
 			try
 			{
 				
@@ -178,7 +180,7 @@ public class DownloadAttachmentHandler extends SecureFormAbstractHandler
 				
 				resp.setHeader("Content-Disposition","attachment; filename=" + attachmentFile.getName());
 				
-	            InputStream inputStream = attachmentFile.getInputStream(inputOptions);
+	            inputStream = attachmentFile.getInputStream(inputOptions);
 	            
 	            os = resp.getOutputStream();
 	            
@@ -187,12 +189,21 @@ public class DownloadAttachmentHandler extends SecureFormAbstractHandler
 				String logMessage = MessageFormat.format(RESTMessages.getString("info.downloadFormFile"), attachmentFile.getName());		
 				
 				GHTTPSEventUtilities.fireGhttpsDownloadFormFileSuccessful(GHTTPSService.getInstance(), wus,pay.getDomainId(), startTime, logMessage,pay.getPayloadId(),attachmentFile,attachmentFile.getSize());
+				return;
 	
 			}
 			catch(Exception e)
 			{
 				LOGGER.error(e.getMessage(),e);
 				GHTTPSEventUtilities.fireGhttpsDownloadFormFileFailed(GHTTPSService.getInstance(),wus,pay.getDomainId(),startTime,e.getMessage(),pay.getPayloadId(),attachmentFile,attachmentFile.getSize());
+				throw e;
+			}
+			finally
+			{
+				if (inputStream != null)
+				{
+					inputStream.close();
+				}
 			}
 		
 		}
