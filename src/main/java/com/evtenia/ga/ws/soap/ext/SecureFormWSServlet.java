@@ -239,7 +239,7 @@ public class SecureFormWSServlet extends WSServlet {
 			binding.setAttribute("name", "SecureFormImplPortBinding");
 			binding.setAttribute("type", "tns:SecureForm");
 			Element bindingBinding = doc.createElement("soap:binding");
-			bindingBinding.setAttribute("style", "rpc");
+			bindingBinding.setAttribute("style", "document");
 			bindingBinding
 					.setAttribute("transport", "http://schemas.xmlsoap.org/soap/http");
 			binding.appendChild(bindingBinding);
