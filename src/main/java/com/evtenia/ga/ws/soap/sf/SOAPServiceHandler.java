@@ -62,6 +62,8 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.activation.DataHandler;
 import javax.servlet.http.HttpServletRequest;
@@ -1116,8 +1118,8 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	}
 
 	/**
-	 * The extension check is a substring test on the raw allowed-types setting, and it is case
-	 * sensitive. A name without a dot is tested as a whole.
+	 * The extension must equal one of the entries of the allowed-types setting, and the check is
+	 * case sensitive. A name without an extension is rejected.
 	 */
 	private void validateAllowedAttachmentTypes(ComponentVO c, List<AttachmentPart> attachments) throws SOAPException, BasicValidationException
 	{
@@ -1129,7 +1131,9 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 				String fileName = getFileName(a);
 				// getFileName can return null when a part has neither a disposition nor a content
 				// type, and that null would throw here.
-				if (!fileTypes.contains(fileName.substring(fileName.lastIndexOf('.') + 1)))
+				int dot = fileName.lastIndexOf('.');
+				String ext = dot < 0 ? "" : fileName.substring(dot + 1);
+				if (ext.isEmpty() || !Arrays.asList(fileTypes.split("[^A-Za-z0-9]+")).contains(ext))
 				{
 					String msg = MessageFormat.format(SOAPMessages.getString("invalid.file.upload.type"), c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()), fileTypes);
 					throw new BasicValidationException(msg);
@@ -1442,23 +1446,32 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	}
 
 	/**
-	 * The name comes from the quoted filename in Content-Disposition, otherwise from the text
-	 * after the first "=" in the content type. Directory parts are then stripped. An unquoted
-	 * disposition filename leaves the whole header value as the name.
+	 * The name comes from the filename parameter in Content-Disposition, quoted or not, otherwise
+	 * from the name parameter of the content type; a content type without one gives an empty name.
+	 * Directory parts are then stripped.
 	 */
 	private String getFileName(AttachmentPart a)
 	{
 		String fileName = null;
 		String[] header = a.getMimeHeader("Content-Disposition");
 		if (header != null && !StringUtilities.isEmpty(header[0]))
-			fileName = header[0].replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
-		else if (!StringUtilities.isEmpty(a.getContentType()))
+			fileName = getHeaderParameter(header[0], "filename");
+		if (fileName == null && !StringUtilities.isEmpty(a.getContentType()))
 		{
-			String contentType = a.getContentType();
-			fileName = contentType.substring(contentType.indexOf("=") + 1);
+			fileName = getHeaderParameter(a.getContentType(), "name");
+			if (fileName == null)
+				fileName = "";
 		}
 
 		return getBaseName(fileName);
+	}
+
+	private static String getHeaderParameter(String header, String name)
+	{
+		Matcher m = Pattern.compile("(?i)(?:^|;)\\s*" + name + "\\s*=\\s*(?:\"([^\"]*)\"|([^;]*))").matcher(header);
+		if (!m.find())
+			return null;
+		return m.group(1) != null ? m.group(1) : m.group(2).trim();
 	}
 
 	/**

@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -185,8 +186,9 @@ public abstract class SecureFormAbstractHandler implements RestHandler
 	private void validateAllowedAttachmentTypes(WebUserSession wus,String fileName,PayloadVO pay, SFInputComponent comp) throws RestException 
 	{
 		String allowedTypes = ((SFFileUpload)comp).getAllowedFileTypes();	
-		String extension = fileName.substring(fileName.lastIndexOf('.') + 1);	
-		if (!StringUtilities.isEmpty(allowedTypes) && !allowedTypes.contains(extension)) 
+		int dot = fileName.lastIndexOf('.');
+		String extension = dot < 0 ? "" : fileName.substring(dot + 1);	
+		if (!StringUtilities.isEmpty(allowedTypes) && (extension.isEmpty() || !Arrays.asList(allowedTypes.split("[^A-Za-z0-9]+")).contains(extension))) 
 		{
 			String logMessage = MessageFormat.format(RESTMessages.getString("invalid.file.upload.type"), comp.getVariableName() ,allowedTypes);
 			GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(),wus,pay.getDomainId(),System.currentTimeMillis(),logMessage,pay.getPayloadId(),null,0);
