@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -52,6 +53,13 @@ public class GoFastClient {
 		try {
 			SSLContext context = configuration.getSslContext() != null ? configuration.getSslContext() : SSLContext.getDefault();
 			socket = (SSLSocket) context.getSocketFactory().createSocket();
+			// The default context trusts any known authority, so the host name must match; a
+			// context of the caller's own decides trust itself (a pinned certificate, say).
+			if (configuration.getSslContext() == null) {
+				SSLParameters parameters = socket.getSSLParameters();
+				parameters.setEndpointIdentificationAlgorithm("HTTPS");
+				socket.setSSLParameters(parameters);
+			}
 			socket.connect(new InetSocketAddress(configuration.getHost(), configuration.getPort()), configuration.getConnectionTimeout());
 			socket.setSoTimeout(configuration.getReadTimeout());
 			socket.startHandshake();
