@@ -43,10 +43,12 @@ import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -243,6 +245,8 @@ public class GoFastServer {
 	private class ControlHandler extends SimpleChannelInboundHandler<String> {
 		private UserSession session;
 		private volatile boolean transferring = false;
+		private final Queue<String> pending = new ArrayDeque<String>();
+		private boolean draining = false;
 
 		@Override
 		public void channelActive(ChannelHandlerContext ctx) {
@@ -276,11 +280,30 @@ public class GoFastServer {
 		@Override
 		protected void channelRead0(ChannelHandlerContext ctx, final String line) {
 			session.getConnection().addBytesReceived(line.length() + 1);
-			commandExecutor.execute(() -> {
-				synchronized (session) {
-					handle(ctx.channel(), ControlMessage.parse(line));
+			synchronized (pending) {
+				pending.add(line);
+				if (draining) {
+					return;
 				}
-			});
+				draining = true;
+			}
+			commandExecutor.execute(() -> drain(ctx.channel()));
+		}
+
+		private void drain(Channel channel) {
+			while (true) {
+				String next;
+				synchronized (pending) {
+					next = pending.poll();
+					if (next == null) {
+						draining = false;
+						return;
+					}
+				}
+				synchronized (session) {
+					handle(channel, ControlMessage.parse(next));
+				}
+			}
 		}
 
 		private void reply(Channel channel, Object... tokens) {
