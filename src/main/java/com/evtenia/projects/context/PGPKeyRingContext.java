@@ -41,4 +41,16 @@ public class PGPKeyRingContext {
 	public PGPSecretKeyRingCollection getSecretKeys() {
 		return secretKeys;
 	}
+
+	public String getKeyRingName() {
+		return keyRingName;
+	}
+
+	public String getSecretPassword() {
+		return secretPassword;
+	}
+
+	public Map<Long, String> getSecretKeyPasswords() {
+		return secretKeyPasswords;
+	}
 }
