@@ -14,12 +14,16 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.security.auth.x500.X500Principal;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,6 +93,17 @@ public class CRLListRefreshWorker {
 		Map<String, Exception> failures = fetch(urls, fetched);
 		for (Map.Entry<String, Exception> failure : failures.entrySet()) {
 			LOGGER.error("Failed to fetch the certificate revocation list " + failure.getKey(), failure.getValue());
+		}
+		if (!failures.isEmpty()) {
+			Set<X500Principal> issuers = new HashSet<X500Principal>();
+			for (X509CRL crl : fetched) {
+				issuers.add(crl.getIssuerX500Principal());
+			}
+			for (X509CRL old : crls) {
+				if (!issuers.contains(old.getIssuerX500Principal())) {
+					fetched.add(old);
+				}
+			}
 		}
 		crls = Collections.unmodifiableList(fetched);
 	}
