@@ -357,7 +357,18 @@ public class SoapBuilder {
 				QName ref = Wsdl.resolve(element, element.getAttribute("ref"));
 				Element declaration = wsdl.getElement(ref);
 				if (declaration != null) {
+					boolean anonymous = declaration.getAttribute("type").isEmpty();
+					if (anonymous && (path.contains(ref) || path.size() > MAX_DEPTH)) {
+						comment(sb, level, "Recursive element " + ref.getLocalPart() + " not expanded");
+						return;
+					}
+					if (anonymous) {
+						path.add(ref);
+					}
 					content(sb, ref.getNamespaceURI(), ref.getLocalPart(), declaration, level, path);
+					if (anonymous) {
+						path.remove(path.size() - 1);
+					}
 				}
 				return;
 			}
