@@ -23,9 +23,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.instrument.Instrumentation;
+import java.net.URI;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Collectors;
@@ -224,7 +229,15 @@ public final class Startup {
 	 * missing, or always when replace is set; other files there stay alone.
 	 */
 	private static void copy(String folder, File target, boolean replace) throws Exception {
-		Path source = new File(Startup.class.getResource(folder).toURI()).toPath();
+		URI uri = Startup.class.getResource(folder).toURI();
+		if ("jar".equals(uri.getScheme())) {
+			try {
+				FileSystems.newFileSystem(uri, Collections.emptyMap());
+			} catch (FileSystemAlreadyExistsException e) {
+				// already opened by an earlier copy from the same archive
+			}
+		}
+		Path source = Paths.get(uri);
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(source)) {
 			files = walk.filter(Files::isRegularFile).collect(Collectors.toList());
