@@ -353,6 +353,8 @@ class SecurityViewsIT {
 		Page wrong = browser.post(dialog, "createMasterKey", "alias", "Key-1", "password", "Secret#1", "confirmPassword",
 			"Secret#1");
 		assertTrue(wrong.text().contains("The alias can contain only letters, digits and spaces."), wrong.text());
+		Page unconfirmed = browser.post(wrong, "createMasterKey", "alias", alias, "password", "Secret#1");
+		assertTrue(unconfirmed.text().contains("The passwords do not match."), unconfirmed.text());
 		// a key from a password needs the initializer class, which the program lacks
 		Page internal = browser.post(wrong, "createMasterKey", "alias", alias, "password", "Secret#1", "confirmPassword",
 			"Secret#1");
