@@ -1,12 +1,14 @@
 package com.evtenia.ga.ui.admin.services.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import com.evtenia.dpa.Message;
+import com.evtenia.dpa.ValidationException;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +32,12 @@ class ServerConfigUtilsTest {
 		ServerConfigUtils.validateAlgorithmsForHostKeys(false, true, false, List.of("ssh-rsa"), messages, Locale.ENGLISH);
 		assertEquals(Message.Severity.ERROR, messages.get(0).getSeverity());
 		assertEquals("Enable the DSA host key algorithm ssh-dss.", messages.get(0).getSummary());
+	}
+
+	@Test
+	void keyStoreWithoutFileIsRefusedWithTheRequiredFileMessage() {
+		ValidationException e = assertThrows(ValidationException.class, () -> ServerConfigUtils.validatePrivateKeystore(
+				null, "changeit", "JKS", null, null, false, Locale.ENGLISH));
+		assertEquals("Enter the key store file.", e.getMessage());
 	}
 }
