@@ -149,6 +149,21 @@ class ResourcesIT {
 	}
 
 	@Test
+	void sqlWizardIsNotLeftConnectedWhenItsNextServerFails() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		browser.post(browser.post(listOfType(browser, "database"), "addResource"), "saveExit", FIELD + "0:textField", "it-sqlok-" + RUN,
+			FIELD + "2:textField", "org.apache.derby.jdbc.EmbeddedDriver", FIELD + "3:textField", "jdbc:derby:memory:it-sqlok;create=true");
+		browser.post(browser.post(listOfType(browser, "database"), "addResource"), "saveExit", FIELD + "0:textField", "it-sqlbad-" + RUN,
+			FIELD + "2:textField", "no.such.Driver", FIELD + "3:textField", "jdbc:none");
+		Browser.Page page = browser.get("/tools/SQLWizard.xhtml");
+		page = browser.post(page, "resourceChanged", "selectedResource", option(page, "selectedResource", "it-sqlok-" + RUN));
+		assertTrue(page.document.getElementById("form:wizard") != null, page.text());
+		page = browser.post(page, "resourceChanged", "selectedResource", option(page, "selectedResource", "it-sqlbad-" + RUN));
+		assertTrue(page.text().contains("Unable to connect to the resource: it-sqlbad-" + RUN), page.text());
+		assertTrue(page.document.getElementById("form:wizard") == null, page.text());
+	}
+
+	@Test
 	void groupIsGivenPermissionsOnAResourceButNotWithNobodyChosen() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		Browser.Page page = browser.post(listOfType(browser, "ssh"), "addResource");
