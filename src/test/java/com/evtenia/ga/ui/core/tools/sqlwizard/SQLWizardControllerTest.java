@@ -27,4 +27,16 @@ class SQLWizardControllerTest {
 			new DatabaseInformation(), false);
 		assertEquals("DELETE FROM T WHERE NAME = 'x' ", sql);
 	}
+
+	@Test
+	void insertDoublesTheQuotesOfTypedValuesAndKeepsThoseOfDefaults() throws Exception {
+		Table table = new Table("T", null, "TABLE", null, null);
+		DataType text = new DataType("VARCHAR", Types.VARCHAR, 20, 0);
+		Column typed = new Column("A", null, text, 1, table, null, 1, null);
+		typed.setValue("O'Brien");
+		Column withDefault = new Column("B", null, text, 1, table, null, 2, "'it''s'");
+		String sql = SQLWizardController.getInsertStatement(List.of(table), List.of(typed, withDefault), false, false,
+			new DatabaseInformation(), false);
+		assertEquals("INSERT INTO T (A, B ) VALUES  ('O''Brien', 'it''s' ) ", sql);
+	}
 }
