@@ -131,6 +131,17 @@ class WebClientLoginIT {
 	}
 
 	/**
+	 * A two-factor type without a second-factor page of its own (SMS) signs the user in with the
+	 * password alone.
+	 */
+	@Test
+	void signsInWithATwoFactorTypeThatHasNoSecondStep() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("sms" + System.nanoTime(), u -> u.setGhttpsTwoFactorAuthTypeCode("S"));
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+		assertTrue(browser.get("/webclient/Dashboard.xhtml").document.getElementById("form:webClient") != null);
+	}
+
+	/**
 	 * Self-registration as the admin turns it on (a rule that lets the invited addresses register
 	 * with a template, the verification mail sent again to the address): a web user invites an
 	 * address; the invitee opens the link of the invitation, gives the address (Register), the
