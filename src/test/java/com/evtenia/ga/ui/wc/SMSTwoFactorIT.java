@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.Browser.Page;
@@ -16,6 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -170,6 +174,42 @@ class SMSTwoFactorIT {
 				assertEquals("Package password: " + password.group(1), message.get("Body"));
 			}
 			assertEquals(1, mail.mailsTo(readers[0], 1).size(), mail.text());
+		} finally {
+			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "enabledPasswordNotificationOptions", "E");
+		}
+	}
+
+	/**
+	 * With SMS allowed for package passwords, the options step lists the recipients; a Cc address
+	 * taken off after going back from it is no recipient of the package sent then.
+	 */
+	@Test
+	void ccTakenOffAfterTheOptionsStepIsNoRecipient() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "enabledPasswordNotificationOptions", "E",
+				"enabledPasswordNotificationOptions", "S");
+			String to = "to" + System.nanoTime() + "@example.com";
+			String cc = "cc" + System.nanoTime() + "@example.com";
+			WebUserVO sender = WebClientSession.addWebUser("ccmail" + System.nanoTime(), user -> user.setSecureMailPermissions(1));
+			Browser web = WebClientSession.signIn(sender.getName(), WebClientSession.PASSWORD);
+			Page page = web.post(web.get("/webclient/Compose.xhtml"), "next", "subject", "Copy", "unescapedMessage", "Copy",
+				"toAddressList_hinput", to, "ccAddressList_hinput", cc);
+			assertTrue(page.text().contains(cc), page.text());
+			page = web.post(web.post(page, "cancelOptions"), "next", "ccAddressList_hinput", null);
+			page = web.post(page, "send");
+			assertTrue(page.url.endsWith("/webclient/Inbox.xhtml"), page.url + " " + page.text());
+			try (Connection connection = RDBMSDataSource.getConnection();
+					PreparedStatement query = connection.prepareStatement("select email_address from dpa_package_recipient where email_address in (?, ?)")) {
+				query.setString(1, to);
+				query.setString(2, cc);
+				List<String> recipients = new ArrayList<String>();
+				try (ResultSet rows = query.executeQuery()) {
+					while (rows.next()) {
+						recipients.add(rows.getString(1));
+					}
+				}
+				assertEquals(List.of(to), recipients);
+			}
 		} finally {
 			admin.post(admin.get("/securemail/SecureMailSettings.xhtml"), "save", "enabledPasswordNotificationOptions", "E");
 		}
