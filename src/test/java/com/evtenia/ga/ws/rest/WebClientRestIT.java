@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.wc.WebClientSession;
@@ -77,6 +78,19 @@ class WebClientRestIT {
 		reply = json(token, "/rest/files/v1/delete", "{\"path\":\"/docs/kept.txt\"}");
 		assertEquals(200, reply.statusCode(), reply.body());
 		assertFalse(new File(home, "docs/kept.txt").exists());
+	}
+
+	@Test
+	void aRecursiveDeleteKeepsTheFilesTheUserMayNotDelete() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("rest" + System.nanoTime(), u -> u.getHomeDirectory()
+			.setFolderPermissions(u.getHomeDirectory().getFolderPermissions() & ~WebUserFolderPermission.DELETE_FILES));
+		File notes = new File(WebClientSession.homeFolder(user), "docs/notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.writeString(notes.toPath(), "kept");
+
+		HttpResponse<String> reply = json(token(user), "/rest/files/v1/delete", "{\"path\":\"/docs\",\"recursive\":true}");
+		assertEquals(200, reply.statusCode(), reply.body());
+		assertTrue(notes.isFile(), reply.body());
 	}
 
 	@Test
