@@ -98,6 +98,18 @@ public class GacmdRestIT {
 		importTrigger(exported);
 	}
 
+	@Test
+	void importsATriggerWithANullMember() throws Exception {
+		String xml = "<triggers class=\"com.evtenia.dpa.commandcenter.codec.TriggerVOListCodec\"><trigger><domain>Default</domain>"
+			+ "<eventTypeID>102</eventTypeID><name>Rest null " + System.currentTimeMillis() + "</name><status>A</status><action><type>6</type>"
+			+ "<xml>&lt;callLocalProject mode=\"batch\" project=\"/Nowhere/None\" user=\"admin\"/&gt;</xml></action><conditions><condition>"
+			+ "<attributeId>100</attributeId><expressionId>100</expressionId><value>nobody</value></condition></conditions></trigger></triggers>";
+		HttpResponse<String> imported = call("POST", "/triggers", "application/json", "{\"file\":\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\",\"replaceTrigger\":null}",
+			AdminSession.PASSWORD);
+		assertEquals(201, imported.statusCode(), imported.body());
+	}
+
 	private static void importTrigger(String xml) throws Exception {
 		HttpResponse<String> imported = call("POST", "/triggers", "application/json", "{\"file\":\""
 			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\"}", AdminSession.PASSWORD);
