@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 
@@ -47,6 +48,20 @@ class WebClientFileManagerIT {
 		page = browser.post(page, TableRows.action(page, "papers", "deleteFile"));
 		assertFalse(new File(home, "papers").exists(), page.text());
 		assertTrue(new File(home, "report.txt").exists());
+	}
+
+	@Test
+	void deletingAFolderKeepsTheFilesTheUserMayNotDelete() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("files" + System.nanoTime(), u -> u.getHomeDirectory()
+			.setFolderPermissions(u.getHomeDirectory().getFolderPermissions() & ~WebUserFolderPermission.DELETE_FILES));
+		File notes = new File(WebClientSession.homeFolder(user), "docs/notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.writeString(notes.toPath(), "kept", StandardCharsets.UTF_8);
+		Browser browser = WebClientSession.signIn(user.getName(), WebClientSession.PASSWORD);
+
+		Browser.Page page = browser.get("/webclient/WebClient.xhtml");
+		page = browser.post(page, TableRows.action(page, "docs", "deleteFile"));
+		assertTrue(notes.isFile(), page.text());
 	}
 
 	@Test
