@@ -68,4 +68,25 @@ class SoapBuilderTest {
 		assertTrue(message.contains("<!--Optional:-->"), message);
 		assertTrue(message.contains("<ns2:Customer>?</ns2:Customer>"), message);
 	}
+
+	@Test
+	void elementThatHoldsItselfIsExpandedOnce() throws Exception {
+		String wsdl = WSDL.replace("<xs:import namespace='urn:common' schemaLocation='common.xsd'/>", "")
+				.replace("<xs:element ref='c:Customer' xmlns:c='urn:common'/>", "<xs:element ref='tns:PlaceOrder' minOccurs='0'/>");
+		SoapWSDLClient client = new SoapWSDLClient() {
+			@Override
+			public InputStream getSchemaDefinition(String url) {
+				return new ByteArrayInputStream(wsdl.getBytes(StandardCharsets.UTF_8));
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		SoapContext context = new SoapContext(client, "http://host/orders.wsdl", false, true, true, true, true);
+		Wsdl parsed = new Wsdl(context);
+		SoapBuilder builder = parsed.binding().name(parsed.getBindings().get(0).toString()).find(context);
+		String message = builder.buildInputMessage(builder.operation().name("PlaceOrder").find());
+		assertTrue(message.contains("<!--Recursive element PlaceOrder not expanded-->"), message);
+	}
 }
