@@ -26,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
@@ -51,6 +53,8 @@ public final class LicensedServer {
 	private static final Pattern PORT = Pattern.compile("((?:p|controlP)ort)=\"(\\d+)\"");
 
 	private static Tomcat tomcat;
+
+	private static final Set<Integer> PORTS = new HashSet<>();
 
 	private LicensedServer() {
 	}
@@ -156,9 +160,16 @@ public final class LicensedServer {
 		}
 	}
 
+	/**
+	 * A free port not handed out before: a port just closed can come back at the next call.
+	 */
 	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
+		while (true) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				if (PORTS.add(socket.getLocalPort())) {
+					return socket.getLocalPort();
+				}
+			}
 		}
 	}
 
