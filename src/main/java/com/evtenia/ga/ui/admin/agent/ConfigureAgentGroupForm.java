@@ -43,17 +43,6 @@ public class ConfigureAgentGroupForm implements SaveHandler {
 	}
 
 	public String save() {
-		// Adding requires create rights in the group's domain and editing requires manage rights
-		// on this group; otherwise the method returns null and stays on the page.
-		if (!(addMode && AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTGROUPS_CREATE,
-				group.getDomain()))
-				&& !(!addMode && AdminClientUIUtilities.doesUserHaveMFTAgentGroupAction(IAMAction.AGENTGROUPS_MANAGE,
-						group))) {
-
-			UIUtilities.addError(
-					CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
-			return null;
-		}
 		if (saveGroup()) {
 			if (!StringUtilities.isEmpty(navigateTo))
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
@@ -68,7 +57,8 @@ public class ConfigureAgentGroupForm implements SaveHandler {
 	}
 
 	/**
-	 * Repeats the permission check, since saveRedirect reaches the save directly.
+	 * Adding requires create rights in the group's domain and editing requires manage rights on
+	 * this group; otherwise nothing is saved. Both save and saveRedirect save through here.
 	 */
 	private boolean saveGroup() {
 		if (!(addMode && AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTGROUPS_CREATE,

@@ -287,13 +287,7 @@ public class SwitchDatabaseForm
    */
   public void finish() {
     try {
-      this.currentUser = AdminClientUIUtilities.getCurrentUser();
-      this.adminUserSession = AdminClientUIUtilities.getAdminUserSession();
-
-      WorkerResponse response = SystemWorkerDispatcher.switchDatabaseShutdown(this.currentUser);
-
-      if (response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR)) {
-        UIUtilities.addMessage(response);
+      if (!shutdownForSwitch()) {
         return;
       }
     } catch (Throwable e) {
@@ -319,15 +313,7 @@ public class SwitchDatabaseForm
   {
     try
     {
-      // The user and session are captured here on the request thread, because the worker thread
-      // reads them later.
-      this.currentUser = AdminClientUIUtilities.getCurrentUser();
-      this.adminUserSession = AdminClientUIUtilities.getAdminUserSession();
-
-      WorkerResponse response = SystemWorkerDispatcher.switchDatabaseShutdown(this.currentUser);
-
-      if (response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR)) {
-        UIUtilities.addMessage(response);
+      if (!shutdownForSwitch()) {
         return;
       }
 
@@ -342,6 +328,23 @@ public class SwitchDatabaseForm
       LOGGER.error(e.getMessage(), e);
       UIUtilities.addError(e);
     }
+  }
+
+  /**
+   * Shuts the system down for the switch; an ERROR response is shown and false returned. The user
+   * and session are captured here on the request thread, because the worker thread reads them later.
+   */
+  private boolean shutdownForSwitch() {
+    this.currentUser = AdminClientUIUtilities.getCurrentUser();
+    this.adminUserSession = AdminClientUIUtilities.getAdminUserSession();
+
+    WorkerResponse response = SystemWorkerDispatcher.switchDatabaseShutdown(this.currentUser);
+
+    if (response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR)) {
+      UIUtilities.addMessage(response);
+      return false;
+    }
+    return true;
   }
 
   @Override
