@@ -30,29 +30,11 @@ class JobDAOTest {
 	@Test
 	void insertedJobReadsBackAsStored() throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		DomainVO domain = new DomainVO();
-		domain.setId(1);
-		JobVO job = new JobVO();
-		job.setId(System.currentTimeMillis());
-		job.setProjectId(7);
-		job.setProjectName("Nightly");
-		job.setProjectFolder("/");
-		job.setRunMode(JobRunMode.INTERACTIVE);
-		job.setJobQueueName("Default");
-		job.setRunUser("Admin");
+		JobVO job = job(System.currentTimeMillis(), now, "F");
 		job.setQueuePriority(5);
 		job.setRunPriority(5);
-		job.setSubmitTime(now);
-		job.setStartTime(now);
-		job.setEndTime(now);
 		job.setTimeTaken(1500);
-		job.setLogLocation("");
-		job.setStatus("F");
 		job.setRemarks("x".repeat(600));
-		job.setSystemName("test");
-		job.setJobName("");
-		job.setSubmitSource(SubmitSourceType.ADMINISTRATOR);
-		job.setDomain(domain);
 
 		Connection con = RDBMSDataSource.getConnection();
 		try {
@@ -73,26 +55,8 @@ class JobDAOTest {
 
 	@Test
 	void recentJobsOfAUserAreFoundWhateverTheCaseOfTheName() throws Exception {
-		Timestamp now = new Timestamp(System.currentTimeMillis());
-		DomainVO domain = new DomainVO();
-		domain.setId(1);
-		JobVO job = new JobVO();
-		job.setId(System.currentTimeMillis() + 1);
-		job.setProjectId(7);
-		job.setProjectName("Nightly");
-		job.setProjectFolder("/");
-		job.setRunMode(JobRunMode.INTERACTIVE);
-		job.setJobQueueName("Default");
-		job.setRunUser("Admin");
-		job.setSubmitTime(now);
-		job.setStartTime(now);
-		job.setEndTime(now);
-		job.setLogLocation("");
-		job.setStatus("S");
-		job.setSystemName("test");
-		job.setJobName("");
-		job.setSubmitSource(SubmitSourceType.ADMINISTRATOR);
-		job.setDomain(domain);
+		JobVO job = job(System.currentTimeMillis() + 1, new Timestamp(System.currentTimeMillis()), "S");
+		DomainVO domain = job.getDomain();
 
 		Connection con = RDBMSDataSource.getConnection();
 		try {
@@ -104,5 +68,31 @@ class JobDAOTest {
 		} finally {
 			RDBMSDataSource.closeConnection(con);
 		}
+	}
+
+	/**
+	 * A job of the project /Nightly run by "Admin" in domain 1, submitted, started and ended now.
+	 */
+	private static JobVO job(long id, Timestamp now, String status) {
+		DomainVO domain = new DomainVO();
+		domain.setId(1);
+		JobVO job = new JobVO();
+		job.setId(id);
+		job.setProjectId(7);
+		job.setProjectName("Nightly");
+		job.setProjectFolder("/");
+		job.setRunMode(JobRunMode.INTERACTIVE);
+		job.setJobQueueName("Default");
+		job.setRunUser("Admin");
+		job.setSubmitTime(now);
+		job.setStartTime(now);
+		job.setEndTime(now);
+		job.setLogLocation("");
+		job.setStatus(status);
+		job.setSystemName("test");
+		job.setJobName("");
+		job.setSubmitSource(SubmitSourceType.ADMINISTRATOR);
+		job.setDomain(domain);
+		return job;
 	}
 }
