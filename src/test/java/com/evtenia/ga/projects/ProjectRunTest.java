@@ -94,14 +94,7 @@ class ProjectRunTest
 				+ "<secretKey password=\"secret\"/></pgpSign>"
 				+ "<pgpVerify label=\"Verify\" inputFile=\"${dir}/out1.txt\" publicKeyRingFile=\"${dir}/pubring.pkr\"/>"
 				+ "</module></project>";
-		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH);
-		DomainVO domain = new DomainVO();
-		domain.setId(1);
-		compiler.setDomain(domain);
-		Project project = compiler.compile(xml, null);
-		assertFalse(compiler.hasErrors(), () -> String.valueOf(compiler.getErrors()));
-
-		project.setContext(localContext());
+		Project project = compile(xml);
 		Path jobLog = dir.resolve("job.log");
 		FileLogger logger = new FileLogger(jobLog.toFile());
 		logger.open();
@@ -144,6 +137,17 @@ class ProjectRunTest
 				+ "<pgpVerify label=\"Verify\" inputFile=\"" + d + "/in.txt\" publicKeyRingFile=\"" + d + "/both.pkr\">"
 				+ "<publicKey name=\"Alice\"/></pgpVerify>"
 				+ "</module></project>";
+		Project project = compile(xml);
+
+		assertThrows(ExecutionException.class, project::execute);
+		assertTrue(Files.exists(dir.resolve("in.txt.sig")));
+	}
+
+	/**
+	 * The project compiled for the run in domain 1, in the server's project context.
+	 */
+	private static Project compile(String xml) throws Exception
+	{
 		DefaultCompiler compiler = new DefaultCompiler(CompilerType.RUNTIME, 0, Locale.ENGLISH);
 		DomainVO domain = new DomainVO();
 		domain.setId(1);
@@ -151,9 +155,7 @@ class ProjectRunTest
 		Project project = compiler.compile(xml, null);
 		assertFalse(compiler.hasErrors(), () -> String.valueOf(compiler.getErrors()));
 		project.setContext(localContext());
-
-		assertThrows(ExecutionException.class, project::execute);
-		assertTrue(Files.exists(dir.resolve("in.txt.sig")));
+		return project;
 	}
 
 	/**
