@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.addon;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.ga.projects.addons.AddonType;
 
 import javax.faces.component.UIComponent;
@@ -13,7 +14,7 @@ public class AddonTypeConverter implements Converter {
 	public Object getAsObject(FacesContext context, UIComponent component, String value) throws ConverterException {
 		// The value is the numeric type code made by getAsString; a non-numeric value raises
 		// NumberFormatException.
-		if (value == null || value.trim().isEmpty()) {
+		if (StringUtilities.isEmpty(value)) {
 			return null;
 		}
 		return AddonType.parse(Integer.valueOf(value));

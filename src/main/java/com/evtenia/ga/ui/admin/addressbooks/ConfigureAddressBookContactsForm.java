@@ -168,7 +168,8 @@ public class ConfigureAddressBookContactsForm implements SaveHandler {
 		try {
 			if (validate()) {
 				// The contact keeps its own country name if no country was ever chosen, because selectedCountry is then null.
-				contact.setCountryName(selectedCountry == null ? contact.getCountryName() : selectedCountry.getCountryName());
+				if (selectedCountry != null)
+					contact.setCountryName(selectedCountry.getCountryName());
 				contact.setMobilePhone(selectedMobilePhone);
 				AddressBookContactAPI.save(AdminClientUIUtilities.getAdminUserSession(), contact);
 				final String key;

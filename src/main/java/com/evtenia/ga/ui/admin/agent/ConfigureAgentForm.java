@@ -127,16 +127,6 @@ public class ConfigureAgentForm implements SaveHandler {
 	}
 
 	public String save() {
-		// The save proceeds only when adding with create rights in the agent's domain, or editing
-		// with manage rights on this agent; any other combination reports unauthorized and stays
-		// on the page.
-		if (!(addMode && (AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTS_CREATE, agent.getDomain())))
-				&& !(!addMode && (AdminClientUIUtilities.doesUserHaveMFTAgentAction(IAMAction.AGENTS_MANAGE, agent)))) {
-
-			UIUtilities.addError(
-					CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
-			return null;
-		}
 		if (saveAgent()) {
 			if (!StringUtilities.isEmpty(navigateTo))
 				return SaveHandlerUtilities.getReturnPath(navigateTo);
@@ -147,8 +137,9 @@ public class ConfigureAgentForm implements SaveHandler {
 	}
 
 	public boolean saveAgent() {
-		// Both the add and edit cases are rechecked here, because saveRedirect calls this method directly
-		// without passing through save.
+		// The save proceeds only when adding with create rights in the agent's domain, or editing
+		// with manage rights on this agent; any other combination reports unauthorized. save and
+		// saveRedirect both pass through here.
 		if (!(addMode && AdminClientUIUtilities.doesUserHaveActionInDomain(IAMAction.AGENTS_CREATE, agent.getDomain()))
 				&& !(!addMode && AdminClientUIUtilities.doesUserHaveMFTAgentAction(IAMAction.AGENTS_MANAGE, agent))) {
 

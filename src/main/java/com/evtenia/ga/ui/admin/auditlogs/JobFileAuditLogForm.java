@@ -79,8 +79,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 	private String user = null;
 
 	/**
-	 * Default page constructor. Like the other constructors, it reads the tamper-detection
-	 * setting used to colour rows.
+	 * Default page constructor, which the other constructors call too. It reads the
+	 * tamper-detection setting used to colour rows.
 	 */
 	public JobFileAuditLogForm() {
 		this.preferences = AdminClientUIUtilities.getUserPreferences()
@@ -95,12 +95,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 	 * filter. Example: 42 becomes "42".
 	 */
 	public JobFileAuditLogForm(long jobId) {
-		this.preferences = AdminClientUIUtilities.getUserPreferences()
-				.getJobFileAuditLogPreferences();
-		this.columns = this.preferences.getColumnsList();
+		this();
 		this.jobId = String.valueOf(jobId);
-		this.logTamperDetection = LogManagerSettings.getInstance()
-				.getLogsTamperDetection();
 	}
 
 	/**
@@ -108,12 +104,8 @@ public class JobFileAuditLogForm implements Serializable, BaseNavigationForm,
 	 * filter when it is not empty.
 	 */
 	public JobFileAuditLogForm(String resourceName) {
-		this.preferences = AdminClientUIUtilities.getUserPreferences()
-				.getJobFileAuditLogPreferences();
-		this.columns = this.preferences.getColumnsList();
+		this();
 		this.resourceName = resourceName;
-		this.logTamperDetection = LogManagerSettings.getInstance()
-				.getLogsTamperDetection();
 	}
 
 	public boolean isEventTypeRendered() {

@@ -1,5 +1,6 @@
 package com.evtenia.ga.ui.admin.converter;
 
+import com.evtenia.commons.StringUtilities;
 import com.evtenia.ga.data.db.as4.messagechannel.MessageChannelVO;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class MessageChannelConverter implements Converter
 		Object obj = null;
 		// An empty value gives null. A non-numeric value throws
 		// NumberFormatException.
-		if(value == null || value.trim().length() == 0)
+		if(StringUtilities.isEmpty(value))
 			return null;
 		int channelId = Integer.valueOf(value);
 		UISelectItems channels = (UISelectItems)component.getChildren().get(0);

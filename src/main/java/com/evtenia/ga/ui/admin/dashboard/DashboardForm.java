@@ -127,12 +127,6 @@ public class DashboardForm implements Serializable {
  					break;
  				}
  			}
- 			
- 			// No? Just take the first one...
- 			if (this.selectedDashboard == null && !this.dashboards.isEmpty()) {
- 				// Falls back to the first dashboard when any exist.
- 				this.selectedDashboard = this.dashboards.get(0);
- 			}
  		}
  		else {
  			
@@ -147,7 +141,7 @@ public class DashboardForm implements Serializable {
  			}
  		}
  		
- 		// No personal one? Take the first dashboard, if any
+ 		// None found above? Take the first dashboard, if any
  		if (this.selectedDashboard == null && !this.dashboards.isEmpty()) {
  			this.selectedDashboard = this.dashboards.get(0);
  		}

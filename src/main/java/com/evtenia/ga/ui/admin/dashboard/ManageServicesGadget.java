@@ -16,8 +16,8 @@ import com.evtenia.ga.ui.admin.services.config.SystemServices;
 import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.util.UIFormatter;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,12 +147,7 @@ public class ManageServicesGadget extends GadgetUI {
 		// reports it.
 		StringBuffer url = new StringBuffer(baseUrl);
 		url.append("?c=" + serviceCode);
-		try {
-			url.append("&s=" + URLEncoder.encode(this.selectedService.getSystemName(), "UTF-8"));
-		}
-		catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		url.append("&s=" + URLEncoder.encode(this.selectedService.getSystemName(), StandardCharsets.UTF_8));
 
 		activeLogins = url.toString();
 

@@ -157,12 +157,7 @@ public class DatabaseConfigForm implements Serializable, SaveHandler {
 			this.config = new DBConfig(properties);
 			this.originalConfig = new DBConfig(propertiesCopy);
 			this.databasePasswordModel = new ManagePasswordModel(this.config.getDecryptedPassword());
-		} catch (CryptoException e) {
-			UIUtilities.addError(e);
-			if (this.config == null)
-				this.config = new DBConfig();
-			return;
-		} catch (IOException e) {
+		} catch (CryptoException | IOException e) {
 			UIUtilities.addError(e);
 			if (this.config == null)
 				this.config = new DBConfig();

@@ -53,7 +53,6 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 	private boolean revisionsLimited = false;
 
 	private boolean changesMade = false;
-	private boolean lastSaveSucceeded = false;
 	private String navigateTo = null;
 
 	private List<SelectItem> availableLinkProtectionLevels = null;
@@ -111,8 +110,7 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 	}
 
 	private String saveSettingsWithNavigation() {
-		saveSettings();
-		if (!lastSaveSucceeded) {
+		if (!saveSettings()) {
 			return null;
 		}
 		changesMade = false;
@@ -122,15 +120,15 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 			return "goDriveGlobalSettings";
 	}
 
-	private void saveSettings() {
-		lastSaveSucceeded = false;
+	private boolean saveSettings() {
+		boolean saved = false;
 		try {
 			// Save
 			if (!revisionsLimited) {
 				settings.setRevisionsUnlimited();
 			}
 			settings.save(volume, originalVolume);
-			lastSaveSucceeded = true;
+			saved = true;
 
 			// If Email Notification settings changed, reinitialize
 			// EmailNotificationEngine
@@ -152,6 +150,7 @@ public class GoDriveGlobalSettingsForm implements SaveHandler {
 			UIUtilities.addError(ex);
 			LOGGER.error(ex.getMessage(), ex);
 		}
+		return saved;
 	}
 
 	public String getConfirmMessage() {

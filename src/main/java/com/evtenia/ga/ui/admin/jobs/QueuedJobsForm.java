@@ -128,16 +128,6 @@ public class QueuedJobsForm implements Serializable, BaseNavigationForm {
 			dataModel = null;
 		}
 		else {
-			// The bulk selection doesn't set selectedJob, so it may be null here. Both outcomes
-			// add the same error.
-			if (!AdminClientUIUtilities.doesUserHaveAction(IAMAction.JOBS_MANAGEALLJOBS) 
-					&& selectedJob != null
-					&& !selectedJob.getRunUser().equalsIgnoreCase(AdminClientUIUtilities.getCurrentUser())) {
-
-					UIUtilities.addError(CommonAdminMessages.getUIString(
-							"error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
-					return null;
-			}
 			UIUtilities.addError(CommonAdminMessages.getUIString(
 					"error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
 			return null;

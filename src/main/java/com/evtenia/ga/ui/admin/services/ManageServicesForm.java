@@ -30,8 +30,8 @@ import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,12 +120,7 @@ public class ManageServicesForm
       }
       StringBuffer url = new StringBuffer(baseUrl);
       url.append("?c=" + codeValue);
-      try {
-        url.append("&s=" + URLEncoder.encode(this.selectedSystemService.getSystemName(), "UTF-8"));
-      }
-      catch (UnsupportedEncodingException e) {
-        throw new IllegalStateException(e);
-      }
+      url.append("&s=" + URLEncoder.encode(this.selectedSystemService.getSystemName(), StandardCharsets.UTF_8));
       String str = url.toString();
       UIUtilities.executeScript("window.location.href='" + str + "'");
     }

@@ -52,7 +52,7 @@ public class DeleteGroupsAction extends AbstractAdminClientGroupAction {
 		
 		// A single deleted group gets the singular message; otherwise the summary shows deleted
 		// versus selected, e.g. "2 of 3" when one was a system group.
-		if ((groups.length == 1 ) && (!groups[0].isSystemGroup()) && deletedCount > 0) {
+		if ((groups.length == 1 ) && deletedCount > 0) {
             UIUtilities.addInfo(MessageFormat.format(getBundleString("delete.info.groupDeleted", userSession.getLocale()), groups[0].getName()));
         } else {
             UIUtilities.addInfo(MessageFormat.format(getBundleString("delete.info.groupsDeleted", userSession.getLocale()), deletedCount, groups.length));
