@@ -55,8 +55,8 @@ public class DrummondUtility {
 
 	/**
 	 * On failure, the file is created and written in the process directory first, then moved into
-	 * the status directory, so a reader watching the status directory never sees a half-written
-	 * file.
+	 * the status directory, so on one file system a reader watching the status directory never
+	 * sees a half-written file (across file systems the move is a copy, then a delete).
 	 */
 	public static void writeFailedStatusFile(String processDirectoryPath, String statusDirectoryPath, String testCaseID,
 			String statusFileContent) throws IOException {

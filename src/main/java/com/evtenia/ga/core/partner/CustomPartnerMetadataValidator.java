@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public class CustomPartnerMetadataValidator extends AbstractMetadataValidator
 {
 	/**
-	 * The star lets an empty string match, so isValidKeyName rejects an empty key before the pattern.
+	 * At least one character, so an empty key does not match.
 	 */
-	private static final Pattern ID_PATTERN = Pattern.compile("[A-Za-z_0-9]*");
+	private static final Pattern ID_PATTERN = Pattern.compile("[A-Za-z_0-9]+");
 	
 	public List<String> validate(PartnerMetadata baseMetadata, Locale locale)
 	{
@@ -50,10 +50,9 @@ public class CustomPartnerMetadataValidator extends AbstractMetadataValidator
 	 */
 	private boolean isValidKeyName(String fieldName)
 	{
-		if( fieldName.isEmpty() || ID_PATTERN.matcher(fieldName).matches() == false )
+		if( ID_PATTERN.matcher(fieldName).matches() == false )
 			return false;
 
-		// An empty key passes the pattern, so it is rejected above before this check.
 		if( Character.isDigit(fieldName.charAt(0)) == true )
 			return false;
 		

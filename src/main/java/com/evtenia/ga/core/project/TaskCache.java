@@ -37,8 +37,8 @@ public class TaskCache
 
 	private TaskCache()
 	{
-		// init must run first because it also takes the category list from TaskCategories.
-		init();
+		// Nothing is loaded yet, so refresh runs init first; init also takes the category list
+		// from TaskCategories.
 		refresh();
 	}
 

@@ -21,6 +21,7 @@ import org.opensaml.saml2.core.Attribute;
 import org.opensaml.saml2.core.AttributeStatement;
 import org.opensaml.saml2.core.Audience;
 import org.opensaml.saml2.core.AudienceRestriction;
+import org.opensaml.saml2.core.Conditions;
 import org.opensaml.saml2.core.EncryptedAssertion;
 import org.opensaml.saml2.core.NameID;
 import org.opensaml.saml2.core.Response;
@@ -116,21 +117,14 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 			messages.add(new SAMLMessage("error.saml.protocolInvalid",assertion.getVersion().toString(),SAMLVersion.VERSION_20.toString()));
 		
 		//check answers expiration
-		DateTime notBefore=assertion.getConditions()!=null ? assertion.getConditions().getNotBefore() : null;
-		DateTime notOnOrAfter=assertion.getConditions()!=null ? assertion.getConditions().getNotOnOrAfter() : null;
-		if(maximumClockSkewInSeconds!=0)
-		{
-			if(maximumClockSkewInSeconds>0)
-			{
-				notBefore=notBefore!=null ? notBefore.plusSeconds(maximumClockSkewInSeconds) : null;
-				notOnOrAfter=notOnOrAfter!=null ? notOnOrAfter.plusSeconds(maximumClockSkewInSeconds) : null;
-			}
-			else
-			{
-				notBefore=notBefore!=null ? notBefore.minusSeconds(maximumClockSkewInSeconds*-1) : null;
-				notOnOrAfter=notOnOrAfter!=null ? notOnOrAfter.minusSeconds(maximumClockSkewInSeconds*-1) : null;
-			}
-		}
+		Conditions conditions=assertion.getConditions();
+		DateTime notBefore=conditions!=null ? conditions.getNotBefore() : null;
+		DateTime notOnOrAfter=conditions!=null ? conditions.getNotOnOrAfter() : null;
+		// plusSeconds takes a negative skew too
+		if(notBefore!=null)
+			notBefore=notBefore.plusSeconds(maximumClockSkewInSeconds);
+		if(notOnOrAfter!=null)
+			notOnOrAfter=notOnOrAfter.plusSeconds(maximumClockSkewInSeconds);
 		DateTime now=new DateTime();
 		if((notBefore!=null && now.isBefore(notBefore.getMillis())) || (notOnOrAfter!=null && (now.isAfter(notOnOrAfter.getMillis()) || now.isEqual(notOnOrAfter.getMillis()))))
 			messages.add(new SAMLMessage("error.saml.assertionExpired",String.valueOf(notBefore),String.valueOf(notOnOrAfter),now.toString()));
@@ -138,9 +132,9 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 			this.assertionExpiration=notOnOrAfter.getMillis();
 		
 		//audience
-		if(assertion.getConditions()!=null && assertion.getConditions().getAudienceRestrictions().size()>0)
+		if(conditions!=null && conditions.getAudienceRestrictions().size()>0)
 		{
-			String audience=((Audience)((AudienceRestriction)assertion.getConditions().getAudienceRestrictions().get(0)).getAudiences().get(0)).getAudienceURI();
+			String audience=((Audience)((AudienceRestriction)conditions.getAudienceRestrictions().get(0)).getAudiences().get(0)).getAudienceURI();
 			if(!audience.equalsIgnoreCase(spEntityId))
 				messages.add(new SAMLMessage("error.saml.assertionInvalidAudience",audience,spEntityId));
 		}

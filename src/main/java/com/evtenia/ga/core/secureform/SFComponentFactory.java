@@ -1394,7 +1394,7 @@ public class SFComponentFactory
         }
         // Missing values pass when the component is not required. Otherwise at least one given
         // value must match an option, and an empty option list gives a failure.
-        boolean isValid = !comp.isRequired() && (vals == null || vals.length == 0);
+        boolean isValid = vals == null || vals.length == 0;
         List<ValueOption> options = ((SFRadioButton)comp).getOptions();
         if (!options.isEmpty() && vals != null && vals.length > 0)
         {

@@ -2,6 +2,7 @@ package com.evtenia.ga.core.upload;
 
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,9 +88,7 @@ public class UploadDiskItem implements FileItem {
 
 		try {
 			in = new BufferedInputStream(getInputStream());
-			int off = 0, n;
-			while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) != -1)
-				off += n;
+			FileSystemUtilities.readFully(in, bytes, 0, bytes.length);
 		} catch (IOException e) {
 			bytes = null;
 		} finally {

@@ -73,10 +73,6 @@ public class AuditPlainFTPCheck extends AbstractAuditCheck
                 // for that reason.
                 continue;
             }
-            if (child.getChildren() == null)
-            {
-                continue;
-            }
             for (ServerComponent subchild : child.getChildren())
             {
                 if (!(subchild instanceof GFTPDataConnection))

@@ -106,9 +106,6 @@ public class AuditWeakSSLProtocolCheck extends AbstractAuditCheck {
 
 				// Now get the protocol from the SSL child.
 				children = c.getChildren();
-				if (children == null) {
-					continue;
-				}
 				for (ServerComponent sc : children) {
 					if (sc instanceof GFTPSsl) {
 						GFTPSsl ftpSSL = (GFTPSsl) sc;

@@ -28,7 +28,6 @@ import com.evtenia.ga.projects.tasks.webservices.NoRedirectStrategy;
 import com.evtenia.ga.projects.tasks.webservices.ProxyAwareSocketFactory;
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
@@ -204,14 +203,13 @@ public class AS4Servlet extends HttpServlet {
 						response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 						response.flushBuffer();
 						AS4ConnectionInfo connInfo = buildAsyncConnectionObject(processor.getPushPmode(), processor.getLoggedInWebUser());
-						HttpClient httpClient = buildHttpClient(connInfo);
+						CloseableHttpClient httpClient = buildHttpClient(connInfo);
 						try {
 							AS4SendMessageWorker worker = new AS4SendMessageWorker(replyAS4Message, connInfo);
 							worker.sendMessage(httpClient);
 						}
 						finally {
-							if (httpClient instanceof CloseableHttpClient)
-								((CloseableHttpClient) httpClient).close();
+							httpClient.close();
 						}
 						AS4EventUtilities.fireAS4Event(AS4Service.getInstance(), processor.getAuditEvent());
 					}
@@ -268,7 +266,7 @@ public class AS4Servlet extends HttpServlet {
 	 * Builds a client for one asynchronous send. The pool allows only one connection, redirects
 	 * are refused, and checked setup failures are wrapped in a plain Exception.
 	 */
-	private HttpClient buildHttpClient(AS4ConnectionInfo connInfo) throws Exception {
+	private CloseableHttpClient buildHttpClient(AS4ConnectionInfo connInfo) throws Exception {
 		try {
 			int timeout;
 			int readTimeout;

@@ -447,8 +447,6 @@ public class JobDBImpl {
                case 'S':
                   sc = status_count;
                   continue;
-               default:
-                  continue;
             }
          }
 

@@ -270,7 +270,7 @@ public class VirtualFileDAOImpl
 	 * Keep the setters in select-list order.
 	 */
 	private static void loadGroupVirtualFiles(Connection conn, WebGroupVO group, List<VirtualFileVO> vfList)
-		throws DAOException, SQLException
+		throws SQLException
 	{
 		
 		PreparedStatement ps = null;

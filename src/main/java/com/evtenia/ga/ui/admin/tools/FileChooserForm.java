@@ -1274,7 +1274,6 @@ public class FileChooserForm
 			{
 				UIUtilities.addError(e);
 				e.printStackTrace();
-				this.restricted=true;
 			}
 		}
 		// A restricted user never gets a last visited directory, so that user always starts at

@@ -778,7 +778,7 @@ public class EditEdiDefMapperForm {
 		String docName = docData.getVersion() + " " + this.documentLabel + " - " + docData.getStandardVersion();
 		// docName always holds the version, the separators and the word "null" for a null label,
 		// so the label itself is checked for being null or blank.
-		if (this.documentLabel == null || this.documentLabel.trim().isEmpty()) {
+		if (StringUtilities.isEmpty(this.documentLabel)) {
 			errs.add(DataMapConfiguration.getBundleString("editEdiDef.label.req", this.config.getLocale()));
 		}
 

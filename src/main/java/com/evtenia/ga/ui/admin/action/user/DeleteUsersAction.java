@@ -55,7 +55,7 @@ public class DeleteUsersAction extends AbstractAdminClientUserAction {
                     getBundleString("delete.info.usersDeleted", userSession.getLocale()),
                     deletedCount, users.size()));
         }
-        // finally, action is successful
+        // finally, the action fails only when a single user was asked for and none was deleted
         response.setSuccessful(deletedCount > 0 || users.size() > 1);
         return response;
     }
