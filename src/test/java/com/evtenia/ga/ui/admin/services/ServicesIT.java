@@ -113,7 +113,7 @@ class ServicesIT {
 	}
 
 	/**
-	 * Issue 73: embedding in frames, allowed on the HTTPS service's Web client page, takes the
+	 * Embedding in frames, allowed on the HTTPS service's Web client page, takes the
 	 * X-Frame-Options header off the web client's answers; forbidden again, the header is back.
 	 */
 	@Test
@@ -131,7 +131,7 @@ class ServicesIT {
 	}
 
 	/**
-	 * Issue 73: the file extension filter of the HTTPS page refuses a web client upload of a
+	 * The file extension filter of the HTTPS page refuses a web client upload of a
 	 * blocked extension with its message and keeps another file; an extension written with its
 	 * period is refused on the page.
 	 */
@@ -192,7 +192,7 @@ class ServicesIT {
 	}
 
 	/**
-	 * Issue 41 point 6: the HTTPS File Transfer client always speaks TLS. A second listener of the
+	 * The HTTPS File Transfer client always speaks TLS. A second listener of the
 	 * HTTPS service, TLS with a CN=localhost certificate made on the certificates screen, is added
 	 * on the service's page; after a restart the client signs in and uploads through it. The
 	 * listener is deleted on the page again. The plain listener answers a request that reaches no
@@ -248,7 +248,7 @@ class ServicesIT {
 	}
 
 	/**
-	 * Issue 72: a plain listener of the HTTPS service added on its page with Redirect on answers
+	 * A plain listener of the HTTPS service added on its page with Redirect on answers
 	 * a request with a redirect to the host, port and protocol set there, after a restart.
 	 */
 	@Test
@@ -275,7 +275,7 @@ class ServicesIT {
 	}
 
 	/**
-	 * Issue 72: the passive port range and external address saved on the FTP service's Passive
+	 * The passive port range and external address saved on the FTP service's Passive
 	 * page are what PASV answers after a restart; the page is cleared again.
 	 */
 	@Test
