@@ -187,7 +187,7 @@ public class ConfigureLDAPLoginMethodForm implements Serializable,
                         .getAdminUserSession());
                 this.templates = new ArrayList<SelectItem>(templates.size());
                 for (Iterator<TemplateInfoVO> i = templates.iterator(); i.hasNext(); ) {
-                    TemplateInfoVO vo = (TemplateInfoVO) i.next();
+                    TemplateInfoVO vo = i.next();
                     int id = vo.getId();
                     SelectItem item = new SelectItem(id, vo.getName());
                     this.templates.add(item);
@@ -207,7 +207,7 @@ public class ConfigureLDAPLoginMethodForm implements Serializable,
                 List webUserTemplates = webUserTemplateDAO.getWebUserTemplates(null);
                 this.templates = new ArrayList<SelectItem>(webUserTemplates.size());
                 for (Iterator<WebUserTemplateVO> i = webUserTemplates.iterator(); i.hasNext(); ) {
-                    WebUserTemplateVO vo = (WebUserTemplateVO) i.next();
+                    WebUserTemplateVO vo = i.next();
                     int id = vo.getTemplateId();
                     SelectItem item = new SelectItem(id, vo.getName());
                     this.templates.add(item);
@@ -256,7 +256,7 @@ public class ConfigureLDAPLoginMethodForm implements Serializable,
     private String getTemplateName(int id) {
         if (templates != null) {
             for (Iterator<SelectItem> i = templates.iterator(); i.hasNext(); ) {
-                SelectItem item = (SelectItem) i.next();
+                SelectItem item = i.next();
                 // The value is always an Integer, because loadTemplates() builds each item from an
                 // int id.
                 if (((Integer) item.getValue()).intValue() == id) {

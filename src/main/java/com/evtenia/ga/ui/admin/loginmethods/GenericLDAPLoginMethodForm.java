@@ -50,7 +50,7 @@ public class GenericLDAPLoginMethodForm extends LoginMethodSettingForm
      */
     public void setLoginMethodSetting(List<LoginMethodSettingVO> settings) {
         for (Iterator<LoginMethodSettingVO> i = settings.iterator(); i.hasNext(); ) {
-            LoginMethodSettingVO vo = (LoginMethodSettingVO) i.next();
+            LoginMethodSettingVO vo = i.next();
             String attributeName = vo.getAttributeName();
             String attributeValue = vo.getAttributeValue();
             if (attributeName.equals("url")) { //$NON-NLS-1$
