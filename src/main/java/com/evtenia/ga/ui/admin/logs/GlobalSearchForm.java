@@ -41,7 +41,6 @@ import com.evtenia.ga.core.sla.ServiceLevelAgreementAPI;
 import com.evtenia.ga.core.user.UserAPI;
 import com.evtenia.ga.data.db.auditlog.GlobalIndexSearchResult;
 import com.evtenia.ga.data.db.auditlog.GlobalLogIndexVO;
-import com.evtenia.ga.data.db.auditlog.GoDriveAuditLogVO;
 import com.evtenia.ga.data.db.auditlog.JobFileEventVO;
 import com.evtenia.ga.data.db.auditlog.as4.AS4AuditLogVO;
 import com.evtenia.ga.data.db.auditlog.gofast.GoFastAuditLogVO;
@@ -114,7 +113,7 @@ public class GlobalSearchForm implements Serializable
 		loadDefaults();
 		// Request parameters are read after loadDefaults, so any parameter present overrides the
 		// permission- and preference-based defaults.
-		String users = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("u");
+		String users = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("u");
 		if (!StringUtilities.isEmpty(users))
 		{
 			searchRequest.setUsers(users);
@@ -123,8 +122,8 @@ public class GlobalSearchForm implements Serializable
 			// default.
 			searchRequest.setUserOperator(RDBMSUtilities.SQLOperator.EQUALS.getLabel());
 		}
-		String fromParam = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
-		String toParam = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
+		String fromParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
+		String toParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
 		if (!StringUtilities.isEmpty(fromParam))
 		{
 			try
@@ -150,7 +149,7 @@ public class GlobalSearchForm implements Serializable
 			}
 		}
 
-		String modulesParam = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("m");
+		String modulesParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("m");
 
 		if (!StringUtilities.isEmpty(modulesParam))
 		{
@@ -633,7 +632,7 @@ public class GlobalSearchForm implements Serializable
 		{
 			// The -1 is passed as the row index because this record is shown on its own, outside a
 			// result list.
-			ui = new AuditLogUI((GoDriveAuditLogVO) result.getResults().get(0), -1, SystemInfo.getAdminInterfaceLocale());
+			ui = new AuditLogUI(result.getResults().get(0), -1, SystemInfo.getAdminInterfaceLocale());
 		}
 		ViewGoDriveAuditLogForm form = new ViewGoDriveAuditLogForm(ui, antivirusLogs);
 		form.setCallerViewId(callerViewId);

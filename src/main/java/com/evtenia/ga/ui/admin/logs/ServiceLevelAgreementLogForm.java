@@ -129,10 +129,10 @@ public class ServiceLevelAgreementLogForm implements Serializable, BaseNavigatio
 
     private void initFromParameters()
     {
-        String statusParam = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
-        String sourceParam = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("source");
-        String rangeParam = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("range");
-        String nameParam = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("name");
+        String statusParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
+        String sourceParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("source");
+        String rangeParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("range");
+        String nameParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("name");
 
         // An unparsable "range" parameter is only logged, and the configured default range stays
         // in effect.
