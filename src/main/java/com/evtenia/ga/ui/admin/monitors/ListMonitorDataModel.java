@@ -35,7 +35,7 @@ public class ListMonitorDataModel extends LazyDataModel<MonitorVO> {
 	public MonitorVO getRowData(String rowKey) {
 		// Only searches the rows of the page that is currently loaded; a key from another page
 		// gives null.
-		List<MonitorVO> list = (List<MonitorVO>) getWrappedData();
+		List<MonitorVO> list = getWrappedData();
 		// Row keys are the monitor ids from getRowKey, so they must parse as integers.
 		int id = Integer.parseInt(rowKey);
 

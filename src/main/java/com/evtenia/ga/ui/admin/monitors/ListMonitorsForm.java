@@ -492,7 +492,7 @@ public class ListMonitorsForm extends AbstractDomainSelector implements Serializ
 		}
 		List<String> tempColumns = new ArrayList<String>(columnsModel.getTarget().size());
 		if(columnsModel.getTarget()!=null) {
-			for (SelectItem item : (List<SelectItem>)columnsModel.getTarget()) 
+			for (SelectItem item : columnsModel.getTarget()) 
 				tempColumns.add(item.getValue().toString());
 			columns = tempColumns;
 			preferences.setColumnsElementFromList(tempColumns);

@@ -38,7 +38,7 @@ public class MonitorDataModel extends LazyDataModel<MonitorVO> {
      */
     @Override
     public MonitorVO getRowData(String key) {
-        List<MonitorVO> queuedMonitors = (List<MonitorVO>) getWrappedData();
+        List<MonitorVO> queuedMonitors = getWrappedData();
         long idIn = Long.parseLong(key);
         for (MonitorVO monitor : queuedMonitors) {
             if (monitor.getId() == idIn) {
