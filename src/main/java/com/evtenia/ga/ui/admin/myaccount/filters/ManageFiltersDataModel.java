@@ -46,7 +46,7 @@ public class ManageFiltersDataModel extends LazyDataModel<UserFilterVO> {
     @Override
     public UserFilterVO getRowData(String key) {
 
-        List<UserFilterVO> models = (List<UserFilterVO>) getWrappedData();
+        List<UserFilterVO> models = getWrappedData();
 
         int filterIdIn = Integer.parseInt(key);
      
