@@ -42,7 +42,7 @@ public class PartnerDataModel extends LazyDataModel<PartnerUI> {
     @Override
     public PartnerUI getRowData(String rowKey) {
         // Searches only the rows of the current page; a key from another page returns null.
-        for (PartnerUI partner : (List<PartnerUI>) getWrappedData()) {
+        for (PartnerUI partner : getWrappedData()) {
             if (partner.getId().equalsIgnoreCase(rowKey)) {
                 return partner;
             }
