@@ -84,7 +84,7 @@ public class FileTemplatesDataModel extends LazyDataModel<FileTemplateUI> {
 	@Override
 	public FileTemplateUI getRowData(String rowKey) {
 		// Looks only in the page currently loaded, so a key from another page returns null.
-		List<FileTemplateUI> page = (List<FileTemplateUI>)getWrappedData();
+		List<FileTemplateUI> page = getWrappedData();
 
 		// Keys are the template ids as decimal strings, matching getRowKey; any other key throws
 		// NumberFormatException.
