@@ -218,9 +218,9 @@ public class ComponentLibraryForm
 	 */
 	private boolean loadSubComponents(Component parentComp, TreeNode parentNode)
 	{
-		List<Component> subComps = ProjectAPI.getSubComponents(((Component)parentComp).getId());
+		List<Component> subComps = ProjectAPI.getSubComponents(parentComp.getId());
 		TreeNode subCompNode = new DefaultTreeNode("componentCategory", 
-				(Component)parentComp, parentNode);
+				parentComp, parentNode);
 		
 		if (expandedNodes.contains(parentComp.getTag()))
 		{
@@ -248,7 +248,7 @@ public class ComponentLibraryForm
 		{
 			// With an override for this tag, only the style class is replaced, and only on a copy.
 			// subComp as returned by ProjectAPI is left unchanged.
-			Component overideComp = (Component)cpf.getDesignerContext().getOverideComponents().get(subComp.getTag());
+			Component overideComp = cpf.getDesignerContext().getOverideComponents().get(subComp.getTag());
 			
 			if (overideComp != null)
 			{

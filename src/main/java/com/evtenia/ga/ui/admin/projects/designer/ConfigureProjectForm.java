@@ -1492,7 +1492,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
     }
 
     public void encrypt(ActionEvent event){
-        String name = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("attributeName");
+        String name = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("attributeName");
         jobNumber = 0;
         UIComponent ui = event.getComponent();
         List children = ui.getParent().getChildren();
@@ -2413,7 +2413,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
                 // configured minimum for each category, direction and template id; for example a
                 // minimum of 2 with 1 present adds one copy.
                 while(check < cont.getMinRequired()) {
-                    map.addContainer((MapContainer)cont.copy());
+                    map.addContainer(cont.copy());
                     check++;
                 }
                 

@@ -78,7 +78,7 @@ public class ImplicitBeanInfoLoader
 		// Create a new ProjectComponent descriptor and discover tab panels and tab placement
 		ProjectComponentDescriptor descriptor = new ProjectComponentDescriptor(c);
 		descriptor.setName(c.getSimpleName());
-		((ProjectComponentDescriptor)descriptor).setAutoDiscovered(true);
+		descriptor.setAutoDiscovered(true);
 		List tabPanels = new ArrayList<>();
 		final PCTabPanelDescriptor mainPanel = new PCTabPanelDescriptor(c);
 		final List tabs = new ArrayList<>();
@@ -101,10 +101,10 @@ public class ImplicitBeanInfoLoader
 			attributes.add(textElement);
 		}
 		mainTab.setAttributes(attributes);
-		((ProjectComponentDescriptor)descriptor).setTabPanels(tabPanels);
+		descriptor.setTabPanels(tabPanels);
 		
 		// Populate subelements
-		((ProjectComponentDescriptor)descriptor).setSubelements(getSubelementDescriptors(c, inherited));
+		descriptor.setSubelements(getSubelementDescriptors(c, inherited));
 		
 		
 		return descriptor;

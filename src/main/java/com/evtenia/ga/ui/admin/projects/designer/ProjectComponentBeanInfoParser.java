@@ -144,7 +144,7 @@ public class ProjectComponentBeanInfoParser extends DefaultHandler
 	{
 		// Every startElement pushes exactly one entry (the root descriptor, a created child, or
 		// the same parent again), so this pop always matches the element being closed.
-		Object currentObject = (Object) stack.pop();
+		Object currentObject = stack.pop();
 		// An element that has a create method but no setter of its own name ignores its text.
 		Method setMethod = getSetterMethod(currentObject, qName);
 		if (setMethod != null)
@@ -233,7 +233,7 @@ public class ProjectComponentBeanInfoParser extends DefaultHandler
 				{
 					// The created object becomes the target for the element's attributes and
 					// nested elements until its end tag pops it.
-					newObject = (Object) createMethod.invoke(currentObject);
+					newObject = createMethod.invoke(currentObject);
 					stack.push(newObject);
 				} catch (Throwable t)
 				{
@@ -397,7 +397,7 @@ public class ProjectComponentBeanInfoParser extends DefaultHandler
 			arg = new Integer(Integer.parseInt(value));
 		} else if (parameterClass.equals(Boolean.TYPE))
 		{
-			arg = StringUtilities.parseBoolean((String) value);
+			arg = StringUtilities.parseBoolean(value);
 		} else
 		{
 			arg = value;

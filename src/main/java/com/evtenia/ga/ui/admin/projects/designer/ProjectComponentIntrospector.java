@@ -58,7 +58,7 @@ public class ProjectComponentIntrospector
 	public static ProjectComponentDescriptor getProjectComponentDescriptor(Class<?> clazz, Locale locale) throws IntrospectionException
 	{
 		ProjectCacheWrapper wrapper = new ProjectCacheWrapper(clazz, locale);
-		ProjectComponentDescriptor pcd = (ProjectComponentDescriptor) cache.get(wrapper);
+		ProjectComponentDescriptor pcd = cache.get(wrapper);
 		if (pcd != null)
 		{
 			return pcd;

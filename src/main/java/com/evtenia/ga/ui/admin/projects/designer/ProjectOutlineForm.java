@@ -203,7 +203,7 @@ public class ProjectOutlineForm {
 		ConfigureProjectForm				cpf;
 		ProjectComponentInterface			pci;
 		
-		cpf = (ConfigureProjectForm)getConfigureProjectForm();
+		cpf = getConfigureProjectForm();
 		if(cpf == null){
 			cpf = new ConfigureProjectForm();
 		}else{
@@ -320,7 +320,7 @@ public class ProjectOutlineForm {
 		DefaultMenuItem						dmi;
 		boolean								deleteAllowed;
 		
-		cpf = (ConfigureProjectForm)getConfigureProjectForm();
+		cpf = getConfigureProjectForm();
 		if(cpf == null){
 			cpf = new ConfigureProjectForm();
 		}
@@ -431,7 +431,7 @@ public class ProjectOutlineForm {
 		ConfigureProjectForm				cpf;
 		ProjectDesignerContext				pdc;
 		
-		cpf = (ConfigureProjectForm)getConfigureProjectForm();
+		cpf = getConfigureProjectForm();
 		if(cpf == null){
 			cpf = new ConfigureProjectForm();
 		}
@@ -482,7 +482,7 @@ public class ProjectOutlineForm {
 	public String performAction(String name){
 		ConfigureProjectForm				cpf;
 		
-		cpf = (ConfigureProjectForm)getConfigureProjectForm();		
+		cpf = getConfigureProjectForm();		
 		if(cpf != null){
 			name = cpf.createSubelement(name, rightClickedNode.getProjectComponent());
 			cpf.refreshComp();
@@ -783,7 +783,7 @@ public class ProjectOutlineForm {
 			//Remove it
 			TreeNode					tn1;				
 				
-			tn1 = (TreeNode)tdn.getChildren().get(tdn.getChildCount()-1);
+			tn1 = tdn.getChildren().get(tdn.getChildCount()-1);
 			if(tn1.getType().equals("droppointAfter")){
 				tdn.getChildren().remove(tn1);
 				ptu.addRemovedNode(tn1.getRowKey(), tn1);					
@@ -852,7 +852,7 @@ public class ProjectOutlineForm {
 			DefaultTreeNode				dropTn;
 			
 			//Always add it not selected
-			lastNode = (TreeNode)oldParent.getChildren().get(oldParent.getChildCount()-1);
+			lastNode = oldParent.getChildren().get(oldParent.getChildCount()-1);
 			dropTn = new DefaultTreeNode(lastNode.getData());
 			dropTn.setType("droppointAfter");
 			dropTn.setParent(oldParent);
@@ -904,7 +904,7 @@ public class ProjectOutlineForm {
 				pctf = ifPtn;
 				
 				newI = parent.getChildren().indexOf(tn)+1;
-				tn = (TreeNode)parent.getChildren().get(newI);
+				tn = parent.getChildren().get(newI);
 				// Assumes a node exists right after the If node. If none does, this lookup throws.
 				if(tn.getType().equals("droppointAfter")){
 					dropPoint = true;
@@ -974,7 +974,7 @@ public class ProjectOutlineForm {
 			int				ind;
 			
 			ind = Integer.parseInt(index);			
-			node = (TreeNode)node.getChildren().get(ind);
+			node = node.getChildren().get(ind);
 		}
 		
 		return (DefaultTreeNode)node;
@@ -1088,7 +1088,7 @@ public class ProjectOutlineForm {
 			if(par.getChildCount() > 0){
 				TreeNode				tn1;				
 					
-				tn1 = (TreeNode)par.getChildren().get(par.getChildCount()-1);
+				tn1 = par.getChildren().get(par.getChildCount()-1);
 				if(tn1.getType().equals("droppointAfter")){
 					ptur.addRemovedNode(tn1.getRowKey(), tn1);
 					
@@ -1216,7 +1216,7 @@ public class ProjectOutlineForm {
 			
 			row = prefix+i;
 			
-			tn = (TreeNode)children.get(i);
+			tn = children.get(i);
 			tn.setRowKey(row);
 			
 			if(tn.getChildCount() > 0){
@@ -1294,7 +1294,7 @@ public class ProjectOutlineForm {
 			getAttribute(SessionAttributes.CURRENT_PROJECT_COMPONENT.getAttributeKey());
 		
 		pctf = new ProjectOutlineTreeNode(pci);
-		parent = (DefaultTreeNode)getTreeNode(getOutlineRowKey(parentComp));
+		parent = getTreeNode(getOutlineRowKey(parentComp));
 		index = getOutlineIndex(pci);		
 		addAtPoint = false;
 		
@@ -1305,7 +1305,7 @@ public class ProjectOutlineForm {
 			if(index == parent.getChildCount()){
 				TreeNode				tn1;				
 				
-				tn1 = (TreeNode)parent.getChildren().get(parent.getChildCount()-1);
+				tn1 = parent.getChildren().get(parent.getChildCount()-1);
 				ptur.addRemovedNode(tn1.getRowKey(), tn1);
 				
 				//Remove it 
@@ -1316,7 +1316,7 @@ public class ProjectOutlineForm {
 			if(parent.getChildCount() > 0){
 				TreeNode				tn1;				
 					
-				tn1 = (TreeNode)parent.getChildren().get(parent.getChildCount()-1);
+				tn1 = parent.getChildren().get(parent.getChildCount()-1);
 				if(tn1.getType().equals("droppointAfter")){
 					ptur.addRemovedNode(tn1.getRowKey(), tn1);
 					
@@ -1421,7 +1421,7 @@ public class ProjectOutlineForm {
 		// child.
 		if(dropPoint && node.getChildCount() > 0){
 			//Add to the last node a dropPoint
-			tn = (TreeNode)node.getChildren().get(node.getChildCount()-1);
+			tn = node.getChildren().get(node.getChildCount()-1);
 			
 			DefaultTreeNode newTn = new DefaultTreeNode(tn.getData());
 			newTn.setType("droppointAfter");
@@ -1484,7 +1484,7 @@ public class ProjectOutlineForm {
 			return;
 		}
 		
-		next = (TreeNode)children.get(index);
+		next = children.get(index);
 	
 		if(location == TaskLocation.AFTER){	
 			ptn = (ProjectOutlineTreeNode)next.getData();
@@ -1495,7 +1495,7 @@ public class ProjectOutlineForm {
 				if(ifc.getElseElement() != null){
 					// An If with an Else spans extra nodes, so the target skips past its Else
 					// node.
-					next = (TreeNode)children.get(index+2);
+					next = children.get(index+2);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class VariableDataModel extends ListDataModel<Variable> implements
 
     for (Variable entry : variables)
     {
-      if ((entry.getName() + String.valueOf((Object) entry.getValue())).equals(rowKey))
+      if ((entry.getName() + String.valueOf(entry.getValue())).equals(rowKey))
         return entry;
     }
     return null;

@@ -286,7 +286,7 @@ public class CategoryTree implements Serializable {
 		UIUtilities.getSession().removeAttribute("categoryTree");
 		if(selectedNode != null && !this.hasPermissions(selectedNode.getCategory())){
 			//the selected node is no longer accessible, fall back to the first top-level node
-			CategoryTreeNode data = (CategoryTreeNode) ((TreeNode) model.getChildren().get(0)).getData();
+			CategoryTreeNode data = (CategoryTreeNode) model.getChildren().get(0).getData();
 			preferences.setCategoryIdElement(data.getId());
 			updateSession(data.getCategory());
 		}		

@@ -339,10 +339,10 @@ public class ExecuteProjectForm implements Serializable
 	 */
 	public void encrypt(ActionEvent e)
 	{
-		String parName=(String)UIUtilities.getRequest().getParameter("variableName");
+		String parName=UIUtilities.getRequest().getParameter("variableName");
 		UIComponent component=e.getComponent();
 		UIComponent parent=component.getParent();
-		for (UIComponent child : (List<UIComponent>)parent.getChildren())
+		for (UIComponent child : parent.getChildren())
 		{
 			if (child instanceof EditableValueHolder)
 			{

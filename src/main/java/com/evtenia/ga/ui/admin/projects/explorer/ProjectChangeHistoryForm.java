@@ -65,7 +65,7 @@ public class ProjectChangeHistoryForm extends ChangeHistoryDataTableForm
 
       // Restore is allowed only for an older version, since the first log entry is treated as the
       // current one, and only with restore permission.
-      if (logId != ((AdminLogUI)this.logs.get(0)).getId() && this.restorePermission) {
+      if (logId != this.logs.get(0).getId() && this.restorePermission) {
         UIUtilities.getSession().setAttribute(SessionAttributes.ALLOW_RESTORE.getAttributeKey(), true);
       } else {
         UIUtilities.getSession().setAttribute(SessionAttributes.ALLOW_RESTORE.getAttributeKey(), false);

@@ -53,7 +53,7 @@ public class ProjectExecutionHistoryDataModel extends LazyDataModel<JobVO> {
 	
 	@Override
 	public JobVO getRowData(final String rowKey) {
-		List<JobVO> projects = (List<JobVO>) getWrappedData();
+		List<JobVO> projects = getWrappedData();
          
         // Row keys are job ids as text; a non-numeric key throws NumberFormatException, an unknown
         // one returns null.

@@ -135,7 +135,7 @@ public class ProjectReferenceDataModel extends LazyDataModel<ProjectReferenceVO>
 	@Override
 	public ProjectReferenceVO getRowData(String rowKey) {
 		
-		List<ProjectReferenceVO> data = (List<ProjectReferenceVO>) getWrappedData();
+		List<ProjectReferenceVO> data = getWrappedData();
 		
 		int id = Integer.parseInt(rowKey);
 		

@@ -242,7 +242,7 @@ public class ViewProjectComponentForm implements Serializable,ReturnFormInterfac
 			}
 			for(int t=0;t < cx.getAttributes().size();t++)
 			{
-				atx = (ProjectComponentAttribute)cx.getAttributes().get(t);
+				atx = cx.getAttributes().get(t);
 				if (attribName.equals(atx.getName()))
 					return atx;
 			}

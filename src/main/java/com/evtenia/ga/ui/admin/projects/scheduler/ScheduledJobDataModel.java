@@ -108,7 +108,7 @@ public class ScheduledJobDataModel extends LazyDataModel<ScheduledJobVO>
 	{
 		// Finds a row only within the currently loaded page; the key must parse as an int or a
 		// NumberFormatException is thrown.
-		List<ScheduledJobVO> data = (List<ScheduledJobVO>)getWrappedData();
+		List<ScheduledJobVO> data = getWrappedData();
 		int id = Integer.parseInt(rowKey);
 		  
 		for (ScheduledJobVO vo : data)

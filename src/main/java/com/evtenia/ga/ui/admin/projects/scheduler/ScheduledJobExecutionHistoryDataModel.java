@@ -45,7 +45,7 @@ public class ScheduledJobExecutionHistoryDataModel extends LazyDataModel<JobVO>
 	public JobVO getRowData(String rowKey) 
 	{
 		// Finds a row only within the currently loaded page; the key must parse as a long.
-		List<JobVO> data = (List<JobVO>)getWrappedData();
+		List<JobVO> data = getWrappedData();
 		long id = Long.parseLong(rowKey);
 		  
 		for (JobVO vo : data)

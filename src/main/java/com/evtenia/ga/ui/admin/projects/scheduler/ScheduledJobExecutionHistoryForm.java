@@ -91,7 +91,7 @@ implements Serializable,
 	public ScheduledJobExecutionHistoryForm(){
 		
 		this.preferences = AdminClientUIUtilities.getUserPreferences().getScheduledJobHistoryPreferences();
-		this.columns = (List<String>) preferences.getColumnsElementAsList();
+		this.columns = preferences.getColumnsElementAsList();
 		// setDefaults must run before the filters are built in preRender, because loadFilters
 		// reads user, disableUser and dateRange.
 		setDefaults();
@@ -102,7 +102,7 @@ implements Serializable,
 		
 		this.scheduledJob = scheduledJob; 
 		this.preferences = AdminClientUIUtilities.getUserPreferences().getScheduledJobHistoryPreferences();
-		this.columns = (List<String>) preferences.getColumnsElementAsList();
+		this.columns = preferences.getColumnsElementAsList();
 		setDefaults();
 		this.logTamperDetection = LogManagerSettings.getInstance().getLogsTamperDetection();
 	}
