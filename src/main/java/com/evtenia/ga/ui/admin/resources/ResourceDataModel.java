@@ -53,7 +53,7 @@ public class ResourceDataModel extends LazyDataModel<ResourceVO> {
 	@Override
 	public ResourceVO getRowData(String rowKey) {
 
-		List<ResourceVO> list = (List<ResourceVO>) getWrappedData();
+		List<ResourceVO> list = getWrappedData();
 
 		// Row keys are the ids that getRowKey returns, so a key that is not numeric makes
 		// parseLong throw.
