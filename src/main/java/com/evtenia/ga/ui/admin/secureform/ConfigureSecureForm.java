@@ -763,7 +763,7 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
     // once. Every input is assumed to carry a variable name, because toLowerCase runs before the
     // empty check.
     for (ComponentVO comp : comps) {
-      varName = (String) comp.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+      varName = comp.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
       varName = varName.toLowerCase();
       if (!StringUtilities.isEmpty(varName)) {
         if (!set.add(varName)) {
@@ -881,8 +881,8 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
       }
       comp = form.getComponents().remove(index);
     } else {
-      SFComponentGroup parent = (SFComponentGroup) groupMappings.get(fromParent);
-      comp = (SFAbstractComponent) parent.getComponents().remove(index);
+      SFComponentGroup parent = groupMappings.get(fromParent);
+      comp = parent.getComponents().remove(index);
     
       //handle records & groups being moved to different groups
       if (!fromParent.equals(toParent) && !comp.isNewComp()) {
@@ -894,7 +894,7 @@ public class ConfigureSecureForm implements SaveHandler, ExpressionWizardForm, O
     if (StringUtilities.isEmpty(toParent)) {
       form.getComponents().add(newIndex, comp);
     } else {
-      SFComponentGroup toGroup = (SFComponentGroup) groupMappings.get(toParent);
+      SFComponentGroup toGroup = groupMappings.get(toParent);
       toGroup.addComponent(newIndex, comp);
       //handle records & groups being moved to different groups
       if (!fromParent.equals(toParent) && !comp.isNewComp()) {

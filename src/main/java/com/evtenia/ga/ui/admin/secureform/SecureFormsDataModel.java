@@ -77,7 +77,7 @@ public class SecureFormsDataModel extends LazyDataModel<SecureFormUI>
     @Override
     public SecureFormUI getRowData(String rowKey) 
     {
-        List<SecureFormUI> listSecureForms = (List<SecureFormUI>) getWrappedData();
+        List<SecureFormUI> listSecureForms = getWrappedData();
         int secureFormId = Integer.parseInt(rowKey);
         for (SecureFormUI form : listSecureForms)
         {
