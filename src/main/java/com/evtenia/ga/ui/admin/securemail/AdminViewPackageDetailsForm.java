@@ -439,7 +439,7 @@ implements Serializable
 	}
 	
 	 private String getEventIdParameters() { 
-		 String[] valueArray = (String[])FacesContext.getCurrentInstance().getExternalContext().getRequestParameterValuesMap().get("eventId");
+		 String[] valueArray = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterValuesMap().get("eventId");
 		 if((valueArray!=null)&&(valueArray.length>0)) {
 				 String eventIdParamString = valueArray[0];
 				 // Only the first value of the first eventId parameter is used; "12,34" yields

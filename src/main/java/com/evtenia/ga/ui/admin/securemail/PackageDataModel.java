@@ -62,7 +62,7 @@ extends LazyDataModel<PackageVO>
 	public PackageVO getRowData(String rowId) {
 		// Looks only through the page from the last load, so a row id from another page returns
 		// null.
-		for (PackageVO vo : (List<PackageVO>) getWrappedData()) {
+		for (PackageVO vo : getWrappedData()) {
 			if(vo.getId().equals(rowId)) {
 				return vo;
 			}

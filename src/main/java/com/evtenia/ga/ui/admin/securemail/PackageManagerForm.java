@@ -88,7 +88,7 @@ public class PackageManagerForm implements Serializable
         setDefaults();
 
         // If the u parameter is present, use it as the web user filter.
-        String webUser = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("u");
+        String webUser = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("u");
         // An absent or empty u parameter leaves the web user filter at its default of null.
         if (!StringUtilities.isEmpty(webUser))
         {
@@ -97,7 +97,7 @@ public class PackageManagerForm implements Serializable
 
         // If the m parameter is present, use the modified on to set modified on filters. Add a min
         // to the to date to ensure that the package is in the data set
-        String modifiedOn = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("m");
+        String modifiedOn = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("m");
         if (!StringUtilities.isEmpty(modifiedOn))
         {
         	// The m parameter is read as epoch milliseconds; a value that is not a whole number
