@@ -204,7 +204,7 @@ public class AdminServerForm {
 	 */
 	@SuppressWarnings("unchecked")
 	private void notifyAgentsForMonitors(boolean enabled) throws DAOException {
-		List<AgentVO> agents = (List<AgentVO>) AgentAPI.getAllAgents();
+		List<AgentVO> agents = AgentAPI.getAllAgents();
 
 
 		// One request object serves every agent. Each notification gets its own serialized bytes
