@@ -84,15 +84,15 @@ public class ManageServicesForm
   private void addSystemServices(Address address)
   {
     WorkerResponse response = SystemWorkerDispatcher.getSystemServices(address);
-    if ( ((WorkerResponse)response).getStatus().equals(WorkerResponse.WorkerStatus.ERROR))
+    if ( response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR))
     {
-      if ( ((WorkerResponse)response).getMessage() != null )
-        UIUtilities.addMessage(((WorkerResponse)response).getMessage());
-      else if ( ((WorkerResponse)response).getException() != null )
-        UIUtilities.addError(((WorkerResponse)response).getException().getMessage());
+      if ( response.getMessage() != null )
+        UIUtilities.addMessage(response.getMessage());
+      else if ( response.getException() != null )
+        UIUtilities.addError(response.getException().getMessage());
     } 
     else
-      this.systems.add((SystemServices) ((WorkerResponse)response).getValue());
+      this.systems.add((SystemServices) response.getValue());
   }
   
   public List<SystemServices> getSystems()
@@ -129,17 +129,17 @@ public class ManageServicesForm
   private ServerConfiguration getConfiguration(int serviceCode, String serviceName, String systemName, Address address)
   {
     WorkerResponse response = SystemWorkerDispatcher.getServiceXml(address, this.selectedSystemService.getLabel(), serviceCode, isSystemRemote(systemName));
-    if ( ((WorkerResponse)response).getStatus().equals(WorkerResponse.WorkerStatus.ERROR))
+    if ( response.getStatus().equals(WorkerResponse.WorkerStatus.ERROR))
     {
-      if ( ((WorkerResponse)response).getMessage() != null )
-        UIUtilities.addMessage(((WorkerResponse)response).getMessage());
-      else if ( ((WorkerResponse)response).getException() != null )
-        UIUtilities.addError(((WorkerResponse)response).getException().getMessage());
+      if ( response.getMessage() != null )
+        UIUtilities.addMessage(response.getMessage());
+      else if ( response.getException() != null )
+        UIUtilities.addError(response.getException().getMessage());
       this.systems = ((List)null);
       return null;
     }
     
-    String xml = (String)((WorkerResponse)response).getValue();
+    String xml = (String)response.getValue();
     ByteArrayInputStream bis = null;
     try
     {

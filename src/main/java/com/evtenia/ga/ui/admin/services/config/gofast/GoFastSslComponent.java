@@ -182,7 +182,7 @@ public class GoFastSslComponent extends AbstractCertificateComponent {
 		for (final String cipher : target) {
 			final Iterator<String> it = source.iterator();
 			while (it.hasNext()) {
-				final String cipher2 = (String) it.next();
+				final String cipher2 = it.next();
 				if (cipher2.equals(cipher)) {
 					it.remove();
 				}

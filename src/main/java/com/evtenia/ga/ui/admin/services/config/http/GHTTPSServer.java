@@ -5,7 +5,6 @@ import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.dao.DAOException;
-import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.expressions.ExpressionEvaluator;
 import com.evtenia.ga.core.settings.SettingsAPI;
@@ -197,7 +196,7 @@ public class GHTTPSServer implements ServerComponent
 	                    if (keystorePass.contains("admin.server.keystorePass"))
 	                    {
 	                        String key = evaluateKey(keystorePass);
-	                        ServerConfigUtils.updateAttribute(connector, STORE_PASS_KEY, ((SettingVO) SettingsAPI.getSettings(key).get(0)).getValue());
+	                        ServerConfigUtils.updateAttribute(connector, STORE_PASS_KEY, SettingsAPI.getSettings(key).get(0).getValue());
                             ServerConfigUtils.updateAttribute(connector, STORE_PASS_KEY_KEY, key);
                             keystorePassEnc = true;
 	                    }
@@ -213,7 +212,7 @@ public class GHTTPSServer implements ServerComponent
 	                    if (truststorePass.contains("admin.server.truststorePass"))
 	                    {
 	                        String key = evaluateKey(truststorePass);
-	                        ServerConfigUtils.updateAttribute(connector, TRUST_PASS_KEY,((SettingVO) SettingsAPI.getSettings(key).get(0)).getValue());
+	                        ServerConfigUtils.updateAttribute(connector, TRUST_PASS_KEY,SettingsAPI.getSettings(key).get(0).getValue());
 	                        ServerConfigUtils.updateAttribute(connector, TRUST_PASS_KEY_KEY, key);
 	                        truststorePassEnc = true;
 	                    }
