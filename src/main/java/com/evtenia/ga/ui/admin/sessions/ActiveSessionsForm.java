@@ -80,7 +80,7 @@ public class ActiveSessionsForm
 	 */
 	public ActiveSessionsForm() {
 		defaultServicesFilter = new ArrayList<String>(10);
-		String cluster = (String)FacesContext.getCurrentInstance().
+		String cluster = FacesContext.getCurrentInstance().
 			getExternalContext().getRequestParameterMap().get("c");			
 		if(!StringUtilities.isEmpty(cluster)) {
 			StringTokenizer tk = new StringTokenizer(cluster,",");
@@ -88,7 +88,7 @@ public class ActiveSessionsForm
 				defaultServicesFilter.add(tk.nextToken());
 		}
 		
-		String systemName = (String)FacesContext.getCurrentInstance().
+		String systemName = FacesContext.getCurrentInstance().
 			getExternalContext().getRequestParameterMap().get("s");			
 		if(!StringUtilities.isEmpty(systemName)) {		 
 			defaultSystemNameFilter = systemName;
