@@ -120,7 +120,7 @@ public class ServiceLevelAgreementDataModel extends LazyDataModel<ServiceLevelAg
    {
       // Searches only the currently loaded page, so a key from another page returns null. A
       // non-numeric key throws NumberFormatException.
-      List<ServiceLevelAgreementVO> alist = (List<ServiceLevelAgreementVO>)getWrappedData();
+      List<ServiceLevelAgreementVO> alist = getWrappedData();
       int id = Integer.parseInt(rowKey);
       for(ServiceLevelAgreementVO vo : alist)
       {

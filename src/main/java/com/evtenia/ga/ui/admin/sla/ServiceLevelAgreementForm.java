@@ -1113,7 +1113,7 @@ public class ServiceLevelAgreementForm extends AbstractDomainSelector implements
 	List list = new ArrayList(columnsModel.getTarget().size());
 	if (columnsModel.getTarget() != null)
 	{
-	    for (SelectItem item : (List<SelectItem>) columnsModel.getTarget())
+	    for (SelectItem item : columnsModel.getTarget())
 	    {
 		list.add(item.getValue().toString());
 	    }
