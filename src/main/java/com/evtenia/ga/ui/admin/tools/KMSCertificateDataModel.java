@@ -35,7 +35,7 @@ public class KMSCertificateDataModel extends LazyDataModel<CertificateKeyUI> {
      */
     @Override
     public CertificateKeyUI getRowData(String rowKey) {
-        List<CertificateKeyUI> list = (List<CertificateKeyUI>) getWrappedData();
+        List<CertificateKeyUI> list = getWrappedData();
 
         for (CertificateKeyUI object : list) {
             if (object.getId().equalsIgnoreCase(rowKey)){

@@ -53,20 +53,20 @@ implements Serializable{
 		 * the value passed in as a request variable to this form...
 		 */
 		if ( params.containsKey(PARAM_MAP_KEY)){
-			mapKey = (String)params.get(PARAM_MAP_KEY);
+			mapKey = params.get(PARAM_MAP_KEY);
 		}
 		/*
 		 * Address Label
 		 */
 		addressLabel = getBundleString("label.address");
 		if ( params.containsKey(PARAM_ADDRESS_LABEL)){
-			addressLabel = (String)params.get(PARAM_ADDRESS_LABEL);
+			addressLabel = params.get(PARAM_ADDRESS_LABEL);
 		}
 		/*
 		 * Address - A default value is not setup.
 		 */
 		if (params.containsKey(PARAM_ADDRESS) ){
-			address = (String)params.get(PARAM_ADDRESS);
+			address = params.get(PARAM_ADDRESS);
 			addressSupplied = true;
 		}
 		/*
@@ -74,7 +74,7 @@ implements Serializable{
 		 */
 		title = getBundleString("title.default");
 		if ( params.containsKey(PARAM_TITLE)){
-			title = (String)params.get(PARAM_TITLE);
+			title = params.get(PARAM_TITLE);
 		}
 		//Final objects...
 		mapModel = new DefaultMapModel();

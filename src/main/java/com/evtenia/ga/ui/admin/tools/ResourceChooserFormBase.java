@@ -70,7 +70,7 @@ public abstract class ResourceChooserFormBase<T extends Resource> {
 		 * for the user.
 		 */
 		domains = new ArrayList<DomainVO>(1);
-		String domId = (String)request.get(PARAM_DOMAIN);
+		String domId = request.get(PARAM_DOMAIN);
 		if ( domId != null ){
 			domains.add(DomainAPI.getDomain(Integer.valueOf(domId)));
 		}
@@ -81,7 +81,7 @@ public abstract class ResourceChooserFormBase<T extends Resource> {
 		agentId      = Integer.parseInt(retrieveFromMapWithDefault(request,PARAM_AGENT_ID,"0"));
 		agentGroupId = Integer.parseInt(retrieveFromMapWithDefault(request,PARAM_AGENT_GROUP_ID,"0"));		
 		//The resource name...
-		resourceName = (String)retrieveFromMapWithDefault(request,PARAM_RESOURCE_NAME,"");
+		resourceName = retrieveFromMapWithDefault(request,PARAM_RESOURCE_NAME,"");
 		/*
 		 * The resource bundle to use.
 		 */
@@ -135,7 +135,7 @@ public abstract class ResourceChooserFormBase<T extends Resource> {
 	 * @return The message.
 	 */
 	public String getNoResourcesMessage(){
-		return (String)resourceBundle.getString("message.noresources");
+		return resourceBundle.getString("message.noresources");
 	}
 	public void refreshDirectory(){
 		loadDirectory();

@@ -33,7 +33,7 @@ extends LazyDataModel<SSHKeyUI>{
 	}
 	@Override
 	public SSHKeyUI getRowData(String rowKey) {
-        List<SSHKeyUI> accounts = (List<SSHKeyUI>)getWrappedData();  
+        List<SSHKeyUI> accounts = getWrappedData();  
         for(SSHKeyUI item : accounts) {  
         	if ( item.getKeyId().equalsIgnoreCase(rowKey)){  
                             return item;  

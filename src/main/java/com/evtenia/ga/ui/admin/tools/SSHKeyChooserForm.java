@@ -51,12 +51,12 @@ extends AbstractSSHKeyForm{
 		Map<String,String> requestMap = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap();
 		try {
 			//The title...
-			title = (String)requestMap.get(PARAM_TITLE);
+			title = requestMap.get(PARAM_TITLE);
 			/*
 			 * Retrieve the selected domain and web user...
 			 */
-			String domId = (String)requestMap.get(PARAM_DOMAIN_ID);
-			String wu    = (String)requestMap.get(PARAM_WEBUSER_ID);
+			String domId = requestMap.get(PARAM_DOMAIN_ID);
+			String wu    = requestMap.get(PARAM_WEBUSER_ID);
 			if (!StringUtilities.isEmpty(wu)){
 				webUser = WebUserAPI.getWebUser(Integer.parseInt(wu), Integer.parseInt(domId));
 			}
@@ -78,7 +78,7 @@ extends AbstractSSHKeyForm{
 				selectedVault = vaults.get(0);
 			}
 			//Get the type of key to load;
-			keyType = KeyVaultKeyType.parse((String)requestMap.get(PARAM_KEY_TYPE));
+			keyType = KeyVaultKeyType.parse(requestMap.get(PARAM_KEY_TYPE));
 		}catch(Exception exc){
 			LOGGER.error("Error loading SSH Keys",exc);
 		}

@@ -295,7 +295,7 @@ public class FTPChooserForm implements Serializable {
 		Iterator<ResourceVO> it = resources != null ? resources.iterator() : Collections.<ResourceVO>emptyIterator();
 		ResourceVO vo = null; 
 		while(it.hasNext()) {
-			vo = (ResourceVO)it.next();
+			vo = it.next();
 			if (vo.getName().equalsIgnoreCase(name)) {
 				selectedResource = vo;
 				break;

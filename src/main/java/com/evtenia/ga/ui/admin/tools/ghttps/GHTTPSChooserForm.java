@@ -81,20 +81,20 @@ implements Serializable
     Map<String, String> requestParameterMap = FacesContext.getCurrentInstance().getExternalContext()
       .getRequestParameterMap();
     if (requestParameterMap.containsKey("mode")) {
-      this.mode = ((String)requestParameterMap.get("mode"));
+      this.mode = requestParameterMap.get("mode");
     } else {
       // With no mode parameter the chooser selects files only.
       this.mode = "fileSelection";
     }
     if (requestParameterMap.containsKey("resourceName")) {
-      this.resourceName = ((String)requestParameterMap.get("resourceName"));
+      this.resourceName = requestParameterMap.get("resourceName");
     }
     // The domain filter has at most one entry. When it is empty the resource lookup applies no
     // domain restriction.
     this.domains = new ArrayList(1);
     if (requestParameterMap.containsKey("domain"))
     {
-      String domain = (String)requestParameterMap.get("domain");
+      String domain = requestParameterMap.get("domain");
       // A non-numeric domain parameter throws NumberFormatException from the constructor.
       this.domains.add(DomainAPI.getDomain(Integer.valueOf(domain).intValue()));
     }

@@ -897,7 +897,7 @@ public class SQLWizardForm implements PicklistSelectionListener
 	 */
 	public void whereTypeChanged(AjaxBehaviorEvent event)
 	{
-		((Where)whereDataModel.getRowData()).setValue(null);
+		whereDataModel.getRowData().setValue(null);
 	}
 
 	private void removeUnavailableColumns()
@@ -910,7 +910,7 @@ public class SQLWizardForm implements PicklistSelectionListener
 
 		if(whereDataModel!=null)
 		{
-			List<Where> wheres=(List<Where>)whereDataModel.getWrappedData();
+			List<Where> wheres=whereDataModel.getWrappedData();
 			List<Where> wheresToRemove=new ArrayList<Where>(10);
 			for(Where where : wheres)
 			{
@@ -931,7 +931,7 @@ public class SQLWizardForm implements PicklistSelectionListener
 
 		if(joinDataModel!=null)
 		{
-			List<Join> joins=(List<Join>)joinDataModel.getWrappedData();
+			List<Join> joins=joinDataModel.getWrappedData();
 			List<Join> joinsToRemove=new ArrayList<Join>(10);
 			for(Join join : joins)
 			{
@@ -950,7 +950,7 @@ public class SQLWizardForm implements PicklistSelectionListener
 
 		if(orderByDataModel!=null)
 		{
-			List<OrderBy> orderBys=(List<OrderBy>)orderByDataModel.getWrappedData();
+			List<OrderBy> orderBys=orderByDataModel.getWrappedData();
 			List<OrderBy> orderBysToRemove=new ArrayList<OrderBy>(10);
 			for(OrderBy orderBy : orderBys)
 			{
@@ -1153,17 +1153,17 @@ public class SQLWizardForm implements PicklistSelectionListener
 			List<Where> wheres=null;
 			if(whereDataModel!=null)
 			{
-				wheres=(List<Where>)whereDataModel.getWrappedData();
+				wheres=whereDataModel.getWrappedData();
 			}
 			List<Join> joins=null;
 			if(joinDataModel!=null)
 			{
-				joins=(List<Join>)joinDataModel.getWrappedData();
+				joins=joinDataModel.getWrappedData();
 			}
 			List<OrderBy> orderBys=null;
 			if(orderByDataModel!=null)
 			{
-				orderBys=(List<OrderBy>)orderByDataModel.getWrappedData();
+				orderBys=orderByDataModel.getWrappedData();
 			}
 
 			if(getCurrentStatementType()==StatementTypes.INSERT)
