@@ -345,7 +345,7 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
             triggers.add(ui.getTriggerVO());
         }
         if (!AdminClientUIUtilities.doesUserHaveTriggerAction(IAMAction.TRIGGERS_DELETE,
-                (TriggerVO[]) triggers.stream().toArray(TriggerVO[]::new))) {
+                triggers.stream().toArray(TriggerVO[]::new))) {
             UIUtilities.addError(CommonAdminMessages.getUIString("error.unauthorized", AdminClientUIUtilities.getCurrentLanguage()));
             return;
         }
@@ -467,7 +467,7 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
         if (eventTypeFilter.getSelectedOptions() == null || eventTypeFilter.getSelectedOptions().size() != 1) {
             return -1;
         }
-        return Integer.parseInt(((FilterOption) eventTypeFilter.getSelectedOptions().get(0)).getValue().toString());
+        return Integer.parseInt(eventTypeFilter.getSelectedOptions().get(0).getValue().toString());
     }
 
     public int getReorderTriggerEventTypeId() {
@@ -635,7 +635,7 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
                 triggers.add(ui.getTriggerVO());
             }
             return AdminClientUIUtilities.doesUserHaveTriggerAction(IAMAction.TRIGGERS_DELETE,
-                    (TriggerVO[]) triggers.stream().toArray(TriggerVO[]::new));
+                    triggers.stream().toArray(TriggerVO[]::new));
         }
     }
 
@@ -972,7 +972,7 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
         } else {
             List<String> newColumns = new ArrayList<String>(columnsModel.getTarget().size());
             if (columnsModel.getTarget() != null) {
-                for (SelectItem item : (List<SelectItem>) columnsModel.getTarget()) {
+                for (SelectItem item : columnsModel.getTarget()) {
                     newColumns.add(item.getValue().toString());
                 }
                 columns = newColumns;
@@ -1004,7 +1004,7 @@ public class ListTriggersForm extends AbstractDomainSelector implements BaseNavi
             List<SelectItem> target = new ArrayList<SelectItem>();
             List<SelectItem> allColumns = getColumnsList();
             List<String> preferredColumns = preferences.getColumnsElementAsList();
-            for (SelectItem item : (List<SelectItem>) allColumns) {
+            for (SelectItem item : allColumns) {
                 if (preferredColumns.contains(item.getValue())) {
                     target.add(item);
                 } else {

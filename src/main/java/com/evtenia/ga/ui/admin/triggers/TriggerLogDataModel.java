@@ -83,7 +83,7 @@ public class TriggerLogDataModel extends LazyDataModel<TriggerLogVO> {
 
 	@Override
 	public TriggerLogVO getRowData(String key) {
-		List<TriggerLogVO>	data	= (List<TriggerLogVO>) getWrappedData();
+		List<TriggerLogVO>	data	= getWrappedData();
 		
 		// Row keys come from getEventId, so the key parses as a long; a non-numeric key throws
 		// NumberFormatException rather than returning null.

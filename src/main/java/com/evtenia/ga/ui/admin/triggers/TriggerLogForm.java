@@ -248,10 +248,10 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 	private void initFromParams()
 	{
 		//'from' and 'to' are millisecond timestamps
-		String from = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
-		String to = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
-		String range = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
-		String statusParam = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
+		String from = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
+		String to = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
+		String range = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
+		String statusParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
 		
 		String tEventId = UIUtilities.getRequest().getParameter("eid");
 		String touch = UIUtilities.getRequest().getParameter("d");

@@ -174,7 +174,7 @@ public class TriggerUI extends UIWrapperVO {
      * pattern.
      */
     public String getCreatedOn() {
-        return ((DPASettings)DPASettings.getCurrentSettings()).getTimestampFormat().format(this.trigger.getCreatedOn());
+        return DPASettings.getCurrentSettings().getTimestampFormat().format(this.trigger.getCreatedOn());
     }
 
     public String getModifiedBy() {
@@ -182,7 +182,7 @@ public class TriggerUI extends UIWrapperVO {
     }
 
     public String getModifiedOn() {
-        return ((DPASettings)DPASettings.getCurrentSettings()).getTimestampFormat().format(this.trigger.getModifiedOn());
+        return DPASettings.getCurrentSettings().getTimestampFormat().format(this.trigger.getModifiedOn());
     }
 
     public TriggerVO getTriggerVO() {

@@ -45,7 +45,7 @@ public class TriggersDataModel extends LazyDataModel<TriggerUI> {
 	 */
 	@Override
 	public TriggerUI getRowData(String rowKey) {
-        List<TriggerUI> triggers = (List<TriggerUI>) getWrappedData();
+        List<TriggerUI> triggers = getWrappedData();
         int id = Integer.parseInt(rowKey);
         for(TriggerUI trigger : triggers) {
             if(trigger.getId() == id)
