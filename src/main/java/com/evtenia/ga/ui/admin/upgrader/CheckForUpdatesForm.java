@@ -134,7 +134,7 @@ public class CheckForUpdatesForm implements Serializable, ReturnFormInterface {
    */
   public String getUpgradeToReleaseDate() {
     Date util_date = this.xmlData.getUpgradeToRelease().getDate();
-    return ( ( DPASettings )DPASettings.getCurrentSettings() ).getDateFormat().format( util_date );
+    return DPASettings.getCurrentSettings().getDateFormat().format( util_date );
   }
   
   
@@ -147,7 +147,7 @@ public class CheckForUpdatesForm implements Serializable, ReturnFormInterface {
 		String result = "";
 		if(agentsLatestVersion.getReleaseDate() != null) {
 		  Date util_date = agentsLatestVersion.getReleaseDate();
-		  result = ( ( DPASettings )DPASettings.getCurrentSettings() ).getDateFormat().format( util_date );
+		  result = DPASettings.getCurrentSettings().getDateFormat().format( util_date );
 		}
 	return result;
   }	
