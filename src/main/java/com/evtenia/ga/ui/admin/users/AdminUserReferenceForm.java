@@ -145,45 +145,45 @@ public class AdminUserReferenceForm implements Serializable
             
             while(it.hasNext())
             {
-                m = (MonitorVO)it.next();
+                m = it.next();
                 list.add(new AdminUserReferenceVO(m));
             }
             
-            List<ScheduledJobVO> schedules = (List<ScheduledJobVO>)SchedulerAPI.getSchedulesByUser(AdminClientUIUtilities.getAdminUserSession(),
+            List<ScheduledJobVO> schedules = SchedulerAPI.getSchedulesByUser(AdminClientUIUtilities.getAdminUserSession(),
                     user.getName());
                         
             Iterator<ScheduledJobVO> it2 = schedules.iterator();
             
             while(it2.hasNext())
             {
-                sj = (ScheduledJobVO)it2.next();
+                sj = it2.next();
                 list.add(new AdminUserReferenceVO(sj));
             }
             
-            List<SecureFormVO> forms = (List<SecureFormVO>)SecureFormAPI.getFormsByUser(
+            List<SecureFormVO> forms = SecureFormAPI.getFormsByUser(
                     AdminClientUIUtilities.getAdminUserSession(), user.getName());
             
             Iterator<SecureFormVO> it3 = forms.iterator();
             
             while(it3.hasNext())
             {
-                sf = (SecureFormVO)it3.next();
+                sf = it3.next();
                 list.add(new AdminUserReferenceVO(sf));
             }
             
-            List<TriggerVO> triggers = (List<TriggerVO>)TriggerAPI.getTriggersByUser(
+            List<TriggerVO> triggers = TriggerAPI.getTriggersByUser(
 					AdminClientUIUtilities.getAdminUserSession(), user.getName());
             
             Iterator<TriggerVO> it4 = triggers.iterator();
             
             while(it4.hasNext())
             {
-                tr = (TriggerVO)it4.next();
+                tr = it4.next();
                 list.add(new AdminUserReferenceVO(tr));
             }
             
             // Unlike the other lookups, this call takes no admin session.
-            List<ServiceLevelAgreementVO> slaList = (List<ServiceLevelAgreementVO>)ServiceLevelAgreementAPI.
+            List<ServiceLevelAgreementVO> slaList = ServiceLevelAgreementAPI.
             		getServiceLevelAgreementsByUser(user.getName());
             
             
@@ -191,7 +191,7 @@ public class AdminUserReferenceForm implements Serializable
             
             while(it5.hasNext())
             {
-            	slavo = (ServiceLevelAgreementVO)it5.next();
+            	slavo = it5.next();
             	list.add(new AdminUserReferenceVO(slavo));
             }
             

@@ -39,7 +39,7 @@ public class APIKeyDataModel extends LazyDataModel<AdminUserAPIKeyUI> {
     public AdminUserAPIKeyUI getRowData(String rowKey) {
         // Linear scan of the current page only; keys are compared ignoring case, and a key not on
         // the page gives null.
-        List<AdminUserAPIKeyUI> apiKeys = (List<AdminUserAPIKeyUI>) getWrappedData();
+        List<AdminUserAPIKeyUI> apiKeys = getWrappedData();
 
         for (AdminUserAPIKeyUI uiVo : apiKeys) {
             if (uiVo.getId().equalsIgnoreCase(rowKey)) {

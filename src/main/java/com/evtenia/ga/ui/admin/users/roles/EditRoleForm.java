@@ -407,7 +407,7 @@ public class EditRoleForm extends RoleForm implements SaveHandler {
 				parent.getChildren().remove(selectedNode);
 				// After removal the first remaining statement is selected; the child-count check
 				// guarantees one exists.
-				setSelectedNode((TreeNode)parent.getChildren().get(0));
+				setSelectedNode(parent.getChildren().get(0));
 			//When there are no other statements
 			}else{
 				selectedNode.getParent().getChildren().remove(selectedNode);
