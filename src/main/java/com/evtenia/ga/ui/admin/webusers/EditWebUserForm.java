@@ -470,7 +470,7 @@ public class EditWebUserForm extends WebUserForm implements SaveHandler{
 		// add the LDAP groups the user is not already a member of
 		for (WebGroupVO ldapg:this.ldapGroups) {
 			boolean exist = false;
-			for (WebGroupVO wg:(List<WebGroupVO>)user.getGroups()) {
+			for (WebGroupVO wg:user.getGroups()) {
 				if (ldapg.getId() == wg.getId()) {
 					exist = true;
 				}

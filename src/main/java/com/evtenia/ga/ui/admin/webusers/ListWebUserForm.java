@@ -67,7 +67,7 @@ import org.slf4j.LoggerFactory;
 public class ListWebUserForm  extends AbstractDomainSelector implements Serializable, FilterSearchForm, FilterClearForm, BaseNavigationForm {
 
 	private static final long serialVersionUID = 2712517141356684653L;
-	private static Logger LOGGER = (Logger)LoggerFactory.getLogger(ListWebUserForm.class);
+	private static Logger LOGGER = LoggerFactory.getLogger(ListWebUserForm.class);
 
 	public enum SearchStatus {
 		ANY ("1", "ANY"),
@@ -130,7 +130,7 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 	private UserFilterVO filterVO = null;
 
 	public ListWebUserForm() {
-		webUserDef = (WebUserDataDefinition)WebUserDataDefinition.getInstance();
+		webUserDef = WebUserDataDefinition.getInstance();
 		preferences = AdminClientUIUtilities.getUserPreferences().getListWebUsersPreferences();
 		columns = preferences.getColumnsElementAsList();
 
@@ -269,7 +269,7 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 		if (columnsModel.getTarget() != null) {
 			for (@SuppressWarnings("unchecked")
 			Iterator<SelectItem> i = columnsModel.getTarget().iterator(); i.hasNext();) {
-				item = (SelectItem) i.next();
+				item = i.next();
 				list.add(item.getValue().toString());
 			}
 
@@ -979,7 +979,7 @@ public class ListWebUserForm  extends AbstractDomainSelector implements Serializ
 				List<WebUserVO> users = new ArrayList<>();
 				for (WebUserVO user : selectedUsers) {
 					try {
-						vo = (WebUserVO) RDBMSDAOFactory.getInstance().getWebUserDAO().getDetails(user, true, true, false, false, -1);
+						vo = RDBMSDAOFactory.getInstance().getWebUserDAO().getDetails(user, true, true, false, false, -1);
 						String externalService = WebUserCreationUtilities.getLoginMethodName(vo);
 						vo.setLoginMethodName(externalService);
 					} catch (DAOException e) {

@@ -49,7 +49,7 @@ public class WebUserDataModel extends LazyDataModel<WebUserVO>
 	{
 		// Only searches the rows already loaded; returns null when the key is not on the current
 		// page.
-		List<WebUserVO> webUsers = (List<WebUserVO>) getWrappedData();
+		List<WebUserVO> webUsers = getWrappedData();
 		// Keys come from getRowKey, so they are integer ids; a non-numeric key throws
 		// NumberFormatException.
 		int webUserId = Integer.parseInt(rowKey);

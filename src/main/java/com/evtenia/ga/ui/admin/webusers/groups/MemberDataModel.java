@@ -30,7 +30,7 @@ public class MemberDataModel extends LazyDataModel<Pair<String, Integer>>
     @Override
     public Pair<String, Integer> getRowData(String rowKey)
     {
-        List<Pair<String, Integer>> members = (List<Pair<String, Integer>>) getWrappedData();
+        List<Pair<String, Integer>> members = getWrappedData();
         for (Pair<String, Integer> member : members)
         {
             // Row keys are the member names and are matched ignoring case, so two names that

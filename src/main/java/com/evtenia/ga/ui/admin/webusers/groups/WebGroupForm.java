@@ -171,7 +171,7 @@ public class WebGroupForm implements SaveHandler
 		getFolderTree();
 		// Snapshots the home directory before editing so save can tell which variable paths are
 		// new; this needs a non-null home directory.
-		oldHomeDirectory = (VirtualFileVO) group.getHomeDirectory().clone();
+		oldHomeDirectory = group.getHomeDirectory().clone();
 
 		// load selected users
 		this.webUserPicker.loadSelectedMembers(group.getUsers(),
