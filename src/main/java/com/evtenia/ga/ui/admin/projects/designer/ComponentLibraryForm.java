@@ -289,7 +289,7 @@ public class ComponentLibraryForm
 		List<CachedAddon> addons = ac.getEnabledAddons(AddonType.CLOUD_CONNECTOR);
 		TreeNode categoryNode;
 		TaskCategoryTreeNode data;
-		String armour;
+		String tag;
 		
 		Collections.sort(addons);
 		
@@ -327,11 +327,11 @@ public class ComponentLibraryForm
 						// The leading "*" sends the entry through handleAddComponent, which strips
 						// it to get the element type. For example, addon UUID "AB12" and action
 						// "Upload" give "*cc_ab12|upload".
-						armour = "*cc_" + addon.getAddonUUID().toLowerCase() +
+						tag = "*cc_" + addon.getAddonUUID().toLowerCase() +
 								"|" + action.getName().toLowerCase();
 						
 						createComponent(action.getName(), action.getDescription(), 
-								armour, categoryNode, "tcc indentedComp",
+								tag, categoryNode, "tcc indentedComp",
 								addon.getName());
 					}
 				}
