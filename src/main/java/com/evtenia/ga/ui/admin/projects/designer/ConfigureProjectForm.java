@@ -1232,9 +1232,9 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
         
         boolean wasCut = clipboard.wasCut();
         ProjectComponentInterface parent = beforeElement.getParent();
-        ProjectComponentInterface beforeGoing = (ProjectComponentInterface)clipboard.getContents();
+        ProjectComponentInterface element = (ProjectComponentInterface)clipboard.getContents();
         // The index is -1 when the clipboard item is not a child of this parent.
-        int pastePos = parent.indexOf(beforeGoing);
+        int pastePos = parent.indexOf(element);
         int insertPos = parent.indexOf(beforeElement);
         
         // When a cut item sits before the target in the same parent, removing it shifts the target
@@ -1246,7 +1246,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
         
         ProjectTreeUpdateResponse updateResponse = new ProjectTreeUpdateResponse();
         if(wasCut){
-            beforePaste(beforeElement,beforeGoing,updateResponse);
+            beforePaste(beforeElement,element,updateResponse);
         }
         
         MoveResponse moveResponse = ProjectUtilities.pasteProjectComponent(parent, clipboard,insertPos,AdminClientUIUtilities.getCurrentLanguage());
