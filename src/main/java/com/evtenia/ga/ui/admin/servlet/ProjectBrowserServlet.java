@@ -31,14 +31,14 @@ public class ProjectBrowserServlet extends HttpServlet
 		String password = null;
 		String domainName = null;
 		
-		int standalone = 0;
+		int categoryId = 0;
 	
 		try
 		{
 			user = ServletUtilities.getStringParameter(request, response, "user", true, false, null);
 			password = ServletUtilities.getStringParameter(request, response, "password", true, false, null);
 			domainName = ServletUtilities.getStringParameter(request, response, "domain", false, false, null);
-			standalone = ServletUtilities.getIntegerParameter(request, response, "categoryId", false, 0);
+			categoryId = ServletUtilities.getIntegerParameter(request, response, "categoryId", false, 0);
 		}catch(ServletValidationException e){
 			return;
 		}
@@ -72,7 +72,7 @@ public class ProjectBrowserServlet extends HttpServlet
 				return;
 		}
 		
-		ProjectBrowserList projectList = new ProjectBrowserList(standalone, 
+		ProjectBrowserList projectList = new ProjectBrowserList(categoryId, 
 				userSession, true, domain.getId(), null);
 		
 		String projectListElement = projectList.encode();
