@@ -254,7 +254,7 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 		String statusParam = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
 		
 		String tEventId = UIUtilities.getRequest().getParameter("eid");
-		String touch = UIUtilities.getRequest().getParameter("d");
+		String dateParam = UIUtilities.getRequest().getParameter("d");
 		
 		// A malformed "from" or "to" value is logged and skipped, leaving that date null;
 		// loadFilters then falls back to the default date range unless both dates are set.
@@ -294,13 +294,13 @@ public class TriggerLogForm implements Serializable, FilterSearchForm, BaseNavig
 			this.status = StringUtilities.csvToStringArray(statusParam, true);			
 		}
 		
-		if (StringUtilities.isNotEmpty(touch))
+		if (StringUtilities.isNotEmpty(dateParam))
 		{
 			// The "d" parameter is a millisecond timestamp that overrides any "from"/"to" values
 			// and selects a one-minute window; for example d=1000 gives from 1000 to 61000. Unlike
 			// "from"/"to", a non-numeric value is not caught here and throws NumberFormatException
 			// out of the constructor.
-			long d = Long.valueOf(touch);
+			long d = Long.valueOf(dateParam);
 			this.fromDate = new Date(d);
 			this.toDate = new Date(d + 60000L);
 		}
