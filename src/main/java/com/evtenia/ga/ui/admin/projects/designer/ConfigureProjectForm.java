@@ -562,8 +562,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
                      ad.setLabel("Output Variables");
                      dynList.add(ad);
                           
-                     for (OutputVariable o1 : (List<OutputVariable>) (List) action.getOutputVariables()) {
-                         OutputVariable v = o1;
+                     for (OutputVariable v : (List<OutputVariable>) (List) action.getOutputVariables()) {
                          v.createAttributeDescriptor(dynList, CloudConnectorTask.class);
                       }
                   }
