@@ -14,6 +14,7 @@ import com.evtenia.ga.core.sms.countrycode.CountryCodeAPI;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodType;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
 import com.evtenia.ga.data.db.sms.countrycode.CountryCodeVO;
+import com.evtenia.ga.data.db.user.GroupDAOImpl;
 import com.evtenia.ga.data.db.user.GroupVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.common.CommonAdminMessages;
@@ -402,7 +403,7 @@ public abstract class UserForm implements Serializable, SaveHandler {
 				
 			GroupVO group = iter.next();
 			// 101 is the id of the system group
-			if (group.getId() == 101)
+			if (group.getId() == GroupDAOImpl.ALL_ADMIN_USER_ID)
 				iter.remove();
 		}
 	}

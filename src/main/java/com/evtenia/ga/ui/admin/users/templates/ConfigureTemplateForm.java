@@ -15,6 +15,7 @@ import com.evtenia.ga.core.loginmethod.LoginSettings;
 import com.evtenia.ga.core.user.UserAPI;
 import com.evtenia.ga.data.db.domain.DomainVO;
 import com.evtenia.ga.data.db.loginmethod.LoginMethodVO;
+import com.evtenia.ga.data.db.user.GroupDAOImpl;
 import com.evtenia.ga.data.db.user.GroupVO;
 import com.evtenia.ga.data.db.user.RoleVO;
 import com.evtenia.ga.data.db.user.template.TemplateVO;
@@ -478,7 +479,7 @@ SaveHandler
 		{
 			GroupVO group = iter.next();
 			// 101 is the id of the system group
-			if(group.getId() == 101)
+			if(group.getId() == GroupDAOImpl.ALL_ADMIN_USER_ID)
 			{
 				iter.remove();
 			}
