@@ -94,7 +94,7 @@ public class AdminErrorHandlerServlet extends HttpServlet
 		}
 
 		//for page not found, send to dashboard page
-		if(reqUri != null && statusCode != null && statusCode.intValue() == 404 
+		if(reqUri != null && statusCode != null && statusCode.intValue() == HttpServletResponse.SC_NOT_FOUND 
 				&& (reqUri.toLowerCase().endsWith(".jsf") || reqUri.toLowerCase().endsWith(".jsp")))
 		{
 			response.sendRedirect(request.getContextPath()+"/Dashboard.xhtml");
@@ -160,7 +160,7 @@ public class AdminErrorHandlerServlet extends HttpServlet
 		}
 		
 		//  This logic enables context-sensitive help to work...
-	    if (statusCode.intValue() == 404 && reqUri.startsWith(ADMIN_WEBHELP_PREFIX)) {
+	    if (statusCode.intValue() == HttpServletResponse.SC_NOT_FOUND && reqUri.startsWith(ADMIN_WEBHELP_PREFIX)) {
 	    	return true;
 	    }
 	    return false;
