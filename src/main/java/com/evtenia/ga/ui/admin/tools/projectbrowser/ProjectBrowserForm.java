@@ -561,7 +561,7 @@ public class ProjectBrowserForm implements Serializable {
 
 			int response = connection.getResponseCode();
 
-			if (response != 200) {
+			if (response != HttpURLConnection.HTTP_OK) {
 				errors.add(MessageFormat.format(
 						getBundleString("error.connectionResponse"), response,
 						connection.getResponseMessage()));
