@@ -109,7 +109,7 @@ public class GFTPSettings implements ServiceSettings {
         Map<String, String> settings;
 
         // Only keys starting with "gftp." are fetched, matching the constants above.
-        settings = (Map<String, String>) DAOFactory.getInstance(
+        settings = DAOFactory.getInstance(
                 DAOFactory.FactoryType.RDBMS).getSettingDAO().getSettingsAsMap(
                 "gftp.%");
         // Defaults are applied once the fetch succeeds so any key missing or empty in the store
@@ -215,7 +215,7 @@ public class GFTPSettings implements ServiceSettings {
         clone.autoStartup = this.autoStartup;
         clone.restrictUploadsToInbound = this.restrictUploadsToInbound;
         clone.fileExtensionsSetting = this.fileExtensionsSetting;
-        clone.fileExtensionFilter = (FileExtensionFilter) this.fileExtensionFilter.clone();
+        clone.fileExtensionFilter = this.fileExtensionFilter.clone();
         return clone;
     }
 

@@ -108,7 +108,7 @@ public class GFTPSSettings implements ServiceSettings {
         Map<String, String> settings;
 
         // Only keys starting with "gftps." are fetched, matching the constants above.
-        settings = (Map<String, String>) DAOFactory.getInstance(
+        settings = DAOFactory.getInstance(
                 DAOFactory.FactoryType.RDBMS).getSettingDAO().getSettingsAsMap(
                 "gftps.%");
         // Defaults are applied once the fetch succeeds so any missing or empty key keeps its default, and the filter
@@ -213,7 +213,7 @@ public class GFTPSSettings implements ServiceSettings {
         clone.autoStartup = this.autoStartup;
         clone.restrictUploadsToInbound = this.restrictUploadsToInbound;
         clone.fileExtensionsSetting = this.fileExtensionsSetting;
-        clone.fileExtensionFilter = (FileExtensionFilter) this.fileExtensionFilter.clone();
+        clone.fileExtensionFilter = this.fileExtensionFilter.clone();
         return clone;
     }
 

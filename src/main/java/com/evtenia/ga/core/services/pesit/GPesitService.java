@@ -206,7 +206,7 @@ public class GPesitService extends AbstractService {
 			//initialize the session manager
 			PesitSessionManager.getInstance().initialize(PesitServiceSettings.getCurrentSettings().getSessionTimeout());
 			//Configure PESIT server listeners
-			NodeList listeners = (NodeList) configNode.getElementsByTagName("listener");
+			NodeList listeners = configNode.getElementsByTagName("listener");
 			if (listeners == null || listeners.getLength() < 1)
 				throw new PesitServiceException(PesitServiceMessages.getNoListenersError());
 			
