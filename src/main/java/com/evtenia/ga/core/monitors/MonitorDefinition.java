@@ -161,7 +161,7 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 	public void deflateXML(){
 		if (events != null){
 			// Only the first event is read; any further events in the tree are ignored.
-			fileEventType = ((EventMonitorDefinition)events.getEvents().get(0)).getEvent();
+			fileEventType = events.getEvents().get(0).getEvent();
 		}
 	
 		if (filters != null){
@@ -172,28 +172,28 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 
 				// Only the first filter and its first include supply the pattern; additional
 				// filters or includes are ignored.
-				RegexFilterMonitorDefinition filter = (RegexFilterMonitorDefinition)filters.getRegexFilters().get(0);
+				RegexFilterMonitorDefinition filter = filters.getRegexFilters().get(0);
 				if (filter != null && filter.getIncludes() != null){
-					fileNamePattern = ((RegexFilterIncludeMonitorDefinition)filter.getIncludes().get(0)).getPatternAttribute();
+					fileNamePattern = filter.getIncludes().get(0).getPatternAttribute();
 				}
 			}else if (filters.getWildcardFilters() != null){
 				patternType = "wildcard";
 
-				WildcardFilterMonitorDefinition filter = (WildcardFilterMonitorDefinition)filters.getWildcardFilters().get(0);
+				WildcardFilterMonitorDefinition filter = filters.getWildcardFilters().get(0);
 				if (filter != null && filter.getIncludes() != null){
-					fileNamePattern = ((WildcardFilterIncludeMonitorDefinition)filter.getIncludes().get(0)).getPatternAttribute();
+					fileNamePattern = filter.getIncludes().get(0).getPatternAttribute();
 				}
 			}
 		}
 
 		// Only the first email's to-list is read back into onFailureEmailList.
 		if (onFailure != null && onFailure.getEmails() != null && onFailure.getEmails().get(0) != null){
-			onFailureEmailList = ((EmailMonitorDefinition)onFailure.getEmails().get(0)).getToListAttribute();
+			onFailureEmailList = onFailure.getEmails().get(0).getToListAttribute();
 		}
 
 		// Only the first email's to-list is read back into noFilesFoundEmailList.
 		if (noFilesFound != null && noFilesFound.getEmails() != null && noFilesFound.getEmails().get(0) != null){
-			noFilesFoundEmailList = ((EmailMonitorDefinition)noFilesFound.getEmails().get(0)).getToListAttribute();
+			noFilesFoundEmailList = noFilesFound.getEmails().get(0).getToListAttribute();
 		}
 	}
 	
