@@ -158,7 +158,7 @@ public class AuditLogMarshaller
 
 		do
 		{
-			field = handleInputData((PushbackReader)in);
+			field = handleInputData(in);
 			value = field.getValue();
 
 			// Empty fields leave the setter untouched, so the event keeps its default for that
@@ -349,7 +349,7 @@ public class AuditLogMarshaller
 
 		do
 		{
-			field = handleInputData((PushbackReader)in);
+			field = handleInputData(in);
 			value = field.getValue();
 
 			if(StringUtilities.isEmpty(value))
@@ -536,7 +536,7 @@ public class AuditLogMarshaller
 
 		do
 		{
-			field = handleInputData((PushbackReader)in);
+			field = handleInputData(in);
 			value = field.getValue();
 
 			if(StringUtilities.isEmpty(value))
