@@ -139,7 +139,7 @@ public class AS4Controller {
 					.getDefaultTrustStoreManager().getKeyStore();
 			Enumeration<String> aliases = ks.aliases();
 			while (aliases.hasMoreElements()) {
-				String alias = (String) aliases.nextElement();
+				String alias = aliases.nextElement();
 				X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
 				// The fingerprint argument must not be null here, or equals throws
 				// NullPointerException.
