@@ -248,11 +248,11 @@ public class GlobalSettingsComparator extends AbstractSettingsComparator {
 
 	private boolean compareTransferRate(String key1, String key2) {
 
-		String oldMBs = (String) oldSettings.get(key1);
-		String oldMBsUnit = (String) oldSettings.get(key2);
+		String oldMBs = oldSettings.get(key1);
+		String oldMBsUnit = oldSettings.get(key2);
 
-		String newMBs = (String) newSettings.get(key1);
-		String newMBsUnit = (String) newSettings.get(key2);
+		String newMBs = newSettings.get(key1);
+		String newMBsUnit = newSettings.get(key2);
 
 		String key = "text.transferRate";
 
@@ -266,8 +266,8 @@ public class GlobalSettingsComparator extends AbstractSettingsComparator {
 	}
 
 	private boolean compareTime(String key1) {
-		String oldTimeStr = (String) oldSettings.get(key1);
-		String newTimeStr = (String) newSettings.get(key1);
+		String oldTimeStr = oldSettings.get(key1);
+		String newTimeStr = newSettings.get(key1);
 
 		String oldData = TimeOfDayUtilities.formatTimeForDisplay(oldTimeStr);
 		String newData = TimeOfDayUtilities.formatTimeForDisplay(newTimeStr);
@@ -277,8 +277,8 @@ public class GlobalSettingsComparator extends AbstractSettingsComparator {
 	}
 
 	private boolean compareDaysOfWeek(String key) {
-		String oldInt = (String) oldSettings.get(key);
-		String newInt = (String) newSettings.get(key);
+		String oldInt = oldSettings.get(key);
+		String newInt = newSettings.get(key);
 
 		// Holds the days as an integer bit flag; a null or non-numeric value throws
 		// NumberFormatException.

@@ -51,13 +51,13 @@ public class LogExemptionComparator extends GenericComparator {
         List<SelectItem> allServices = ServicePermission.getWebClientPermissions(DPASettings.getCurrentSettings().getSystemLogLocale());
         Map<String, String> allServicesMap = new HashMap<>(allServices.size());
         for (SelectItem item : allServices) {
-            allServicesMap.put(item.getValue().toString(), (String) item.getLabel());
+            allServicesMap.put(item.getValue().toString(), item.getLabel());
         }
         // A zero code is shown as the localized "any" label instead of a list.
         if (newLogExemption.getServiceCode() == 0) {
             new_value = getBundleString("label.service.any");
         } else {
-            List<String> full_list = (List<String>) newLogExemption.getSelectedServices();
+            List<String> full_list = newLogExemption.getSelectedServices();
             List<String> sorted_list = new ArrayList<>(full_list.size());
             for (String s : full_list) {
                 // A code that is not in the permission list adds null to the list.
@@ -70,7 +70,7 @@ public class LogExemptionComparator extends GenericComparator {
         if (oldLogExemption.getServiceCode() == 0) {
             old = getBundleString("label.service.any");
         } else {
-            List<String> full_list = (List<String>) (oldLogExemption.getSelectedServices());
+            List<String> full_list = oldLogExemption.getSelectedServices();
             List<String> sorted_list = new ArrayList<>(full_list.size());
             for (String s : full_list) {
                 String label = allServicesMap.get(s);

@@ -145,8 +145,8 @@ public class PartnerComparator extends GenericComparator
                 // reported as changed; sizes are equal here, so both iterators run out together.
                 while(iNewMetadataValue.hasNext())
                 {
-                    PartnerMetadataValue newMetadataValue = (PartnerMetadataValue)iNewMetadataValue.next();
-                    PartnerMetadataValue oldMetadataValue = (PartnerMetadataValue)iOldMetadataValue.next();
+                    PartnerMetadataValue newMetadataValue = iNewMetadataValue.next();
+                    PartnerMetadataValue oldMetadataValue = iOldMetadataValue.next();
 
                     boolean equalKey = newMetadataValue.getKey().equals(oldMetadataValue.getKey());
                     // Assumes key, value and metadata type are non-null on the new side.

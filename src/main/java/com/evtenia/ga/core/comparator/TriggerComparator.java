@@ -241,8 +241,8 @@ public class TriggerComparator extends GenericComparator{
 				Iterator<CallProjectVariable> itr2 = act2.getVariables().iterator();
 				
 				while(itr1.hasNext()) {
-					CallProjectVariable v1 = (CallProjectVariable)itr1.next();
-					CallProjectVariable v2 = (CallProjectVariable)itr2.next();
+					CallProjectVariable v1 = itr1.next();
+					CallProjectVariable v2 = itr2.next();
 					
 					// The loop keeps going after a mismatch; only one variables entry is added
 					// however many pairs differ.
@@ -298,8 +298,8 @@ public class TriggerComparator extends GenericComparator{
 				Iterator<CallProjectVariable> itr2 = act2.getVariables().iterator();
 				
 				while(itr1.hasNext()) {
-					CallProjectVariable v1 = (CallProjectVariable)itr1.next();
-					CallProjectVariable v2 = (CallProjectVariable)itr2.next();
+					CallProjectVariable v1 = itr1.next();
+					CallProjectVariable v2 = itr2.next();
 					
 					if (!v1.getNameAttribute().equals(v2.getNameAttribute())){
 						showMsg = true;	
@@ -359,8 +359,8 @@ public class TriggerComparator extends GenericComparator{
 				Iterator<ExecAction.Argument> itr2 = act2.getArguments().iterator();
 				
 				while(itr1.hasNext()) {
-					ExecAction.Argument arg1 = (ExecAction.Argument)itr1.next();
-					ExecAction.Argument arg2 = (ExecAction.Argument)itr2.next();
+					ExecAction.Argument arg1 = itr1.next();
+					ExecAction.Argument arg2 = itr2.next();
 					
 					if (!arg1.getValueAttribute().equals(arg2.getValueAttribute())){
 						showMsg = true;
