@@ -546,7 +546,7 @@ public class PayloadController {
                     }
                     // Only the first selected option is used for an indexed single selection; its
                     // slot is placed by index, with gaps padded.
-                    insertElement(varList, (String) options.get(0), var.getIndex());
+                    insertElement(varList, options.get(0), var.getIndex());
                 } else {
                     // The projects model dropdowns as single options, add only first selected option
                     variables.put(var.getVariableName(), options.get(0));

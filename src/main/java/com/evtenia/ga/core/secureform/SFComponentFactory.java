@@ -642,7 +642,7 @@ public class SFComponentFactory
                 parentId = "NULL";
             }
 
-            subList = (List<ComponentVO>)componentVOsByParent.get(parentId);
+            subList = componentVOsByParent.get(parentId);
             if (subList == null)
             {
                 subList = new ArrayList<ComponentVO>();
@@ -923,7 +923,7 @@ public class SFComponentFactory
         {
             resourceVO.setId(resourceId);
             resourceVO = ResourceAPI.getDetails(session, resourceVO);
-            resourceVO.setResourceObject(ResourceAPI.getResourceObject(session, (ResourceVO)resourceVO));
+            resourceVO.setResourceObject(ResourceAPI.getResourceObject(session, resourceVO));
             DatabaseResource db = (DatabaseResource)resourceVO.getResourceObject();
             String passwordString = db.getPassword();
             // Only decrypt password if it is encrypted.
@@ -1125,7 +1125,7 @@ public class SFComponentFactory
                     List<String> vals = (List)parameters.get(comp.getVariableName());
                     // A multi-checkbox given a list returns every element, even an empty one. An
                     // empty single string returns null.
-                    return (String[])vals.toArray(new String[vals.size()]);
+                    return vals.toArray(new String[vals.size()]);
                 }
                 return null;
             }
@@ -1177,7 +1177,7 @@ public class SFComponentFactory
         List optionList = ((SFMultiCheckbox)comp).getOptions();
         if (!optionList.isEmpty())
         {
-            for (ValueOption option : (List<ValueOption>)((SFMultiCheckbox)comp).getOptions())
+            for (ValueOption option : ((SFMultiCheckbox)comp).getOptions())
             {
                 for (int i = 0; i < vals.length; i++)
                 {

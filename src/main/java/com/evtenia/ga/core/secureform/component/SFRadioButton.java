@@ -30,11 +30,11 @@ public class SFRadioButton extends SFInputComponent implements OptionsComponent 
 		layoutOptions.add(SFPropertyFactory.createValueOption("option.label.layout.horizontal", "lineDirection", locale));
 		layoutOptions.add(SFPropertyFactory.createValueOption("option.label.layout.vertical", "pageDirection", locale));
 		layoutOptions.add(SFPropertyFactory.createValueOption("option.label.layout.grid", "grid", locale));
-		layout = (SFDropdownProperty) SFPropertyFactory.createDropdownProperty(SFPropertyKey.LAYOUT, layoutOptions, false, settings);
+		layout = SFPropertyFactory.createDropdownProperty(SFPropertyKey.LAYOUT, layoutOptions, false, settings);
 		// Changing the layout also refreshes the grid column property, whose visibility depends on
 		// it.
 		layout.addUpdatePropertyKey(SFPropertyKey.GRID_COLUMNS.getKey());
-		gridColumns = (SFIntegerProperty) SFPropertyFactory.createNumberProperty(SFPropertyKey.GRID_COLUMNS, 1, true, 1, 999999999, settings);
+		gridColumns = SFPropertyFactory.createNumberProperty(SFPropertyKey.GRID_COLUMNS, 1, true, 1, 999999999, settings);
 		gridColumns.addRenderChecker(new SFRenderChecker() {
 			@Override
 			public boolean render() {
@@ -43,7 +43,7 @@ public class SFRadioButton extends SFInputComponent implements OptionsComponent 
 			}
 		});
 		
-		this.options =  (SFOptionsProperty)SFPropertyFactory.createOptionsProperty(SFPropertyKey.OPTIONS, false,false,true, settings);
+		this.options =  SFPropertyFactory.createOptionsProperty(SFPropertyKey.OPTIONS, false,false,true, settings);
 	}
 	
 	@Override

@@ -30,21 +30,21 @@ public class SFTextArea extends SFInputComponent {
 		super(parent, locale);
 		
 		// Default text is capped at 1000 characters.
-		defaultValue = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.DEFAULT_VALUE, "", false, 1000, settings);
-		width = (SFIntegerProperty) SFPropertyFactory.createNumberProperty(SFPropertyKey.WIDTH, 50, true, 1, 2000, settings);
-		rows = (SFIntegerProperty) SFPropertyFactory.createNumberProperty(SFPropertyKey.ROWS, 3, true, 1, 2000, settings);
+		defaultValue = SFPropertyFactory.createTextProperty(SFPropertyKey.DEFAULT_VALUE, "", false, 1000, settings);
+		width = SFPropertyFactory.createNumberProperty(SFPropertyKey.WIDTH, 50, true, 1, 2000, settings);
+		rows = SFPropertyFactory.createNumberProperty(SFPropertyKey.ROWS, 3, true, 1, 2000, settings);
 		// Max length defaults to and cannot exceed 1000, matching the caps on the text properties.
-		maxLength = (SFIntegerProperty) SFPropertyFactory.createNumberProperty(SFPropertyKey.MAX_LENGTH, 1000, true, 1, 1000, settings);
-		placeholder = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.PLACEHOLDER, "", false, 1000, settings);
-		toolTip = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.TOOLTIP, "", false, 1000, settings);
+		maxLength = SFPropertyFactory.createNumberProperty(SFPropertyKey.MAX_LENGTH, 1000, true, 1, 1000, settings);
+		placeholder = SFPropertyFactory.createTextProperty(SFPropertyKey.PLACEHOLDER, "", false, 1000, settings);
+		toolTip = SFPropertyFactory.createTextProperty(SFPropertyKey.TOOLTIP, "", false, 1000, settings);
 	
 		List<ValueOption> options = new ArrayList<ValueOption>(2);
 		options.add(SFPropertyFactory.createValueOption("option.label.tooltip.hover", "mouseenter", locale));
 		options.add(SFPropertyFactory.createValueOption("option.label.tooltip.focus", "focus", locale));
 		// Tooltip trigger values are "mouseenter" for hover and "focus" for focus.
-		showToolTip =  (SFDropdownProperty)SFPropertyFactory.createDropdownProperty(SFPropertyKey.SHOW_TOOLTIP, options, false, settings);
+		showToolTip =  SFPropertyFactory.createDropdownProperty(SFPropertyKey.SHOW_TOOLTIP, options, false, settings);
 	
-		charsRemaining  = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.CHARS_REMAINING, "", false, 1000, settings);
+		charsRemaining  = SFPropertyFactory.createTextProperty(SFPropertyKey.CHARS_REMAINING, "", false, 1000, settings);
 		initializeRepeatOptions();
 	}
 	

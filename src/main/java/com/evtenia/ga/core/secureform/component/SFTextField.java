@@ -29,22 +29,22 @@ public class SFTextField extends SFInputComponent {
 	
 	public SFTextField(SFAbstractComponent parent, Locale locale) {		
 		super(parent, locale);
-		defaultValue = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.DEFAULT_VALUE, "", false, 1000, settings);
+		defaultValue = SFPropertyFactory.createTextProperty(SFPropertyKey.DEFAULT_VALUE, "", false, 1000, settings);
 		// Width must be at least 10, unlike the text area, whose minimum is 1.
-		width = (SFIntegerProperty) SFPropertyFactory.createNumberProperty(SFPropertyKey.WIDTH, 50, true, 10, 999999999, settings);
-		tooltip = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.TOOLTIP, "", false, 1000, settings);
+		width = SFPropertyFactory.createNumberProperty(SFPropertyKey.WIDTH, 50, true, 10, 999999999, settings);
+		tooltip = SFPropertyFactory.createTextProperty(SFPropertyKey.TOOLTIP, "", false, 1000, settings);
 	
 		List<ValueOption> options = new ArrayList<ValueOption>(2);
 		options.add(SFPropertyFactory.createValueOption("option.label.tooltip.hover", "mouseenter", locale));
 		options.add(SFPropertyFactory.createValueOption("option.label.tooltip.focus", "focus", locale));
-		showToolTip =  (SFDropdownProperty)SFPropertyFactory.createDropdownProperty(SFPropertyKey.SHOW_TOOLTIP, options, false, settings);
+		showToolTip =  SFPropertyFactory.createDropdownProperty(SFPropertyKey.SHOW_TOOLTIP, options, false, settings);
 		
-		placeholder = (SFTextProperty) SFPropertyFactory.createTextProperty(SFPropertyKey.PLACEHOLDER, "", false, 1000, settings);
+		placeholder = SFPropertyFactory.createTextProperty(SFPropertyKey.PLACEHOLDER, "", false, 1000, settings);
 		
 		// Autocomplete is on by default, while masking and encryption are off.
-		autoComplete = (SFBooleanProperty) SFPropertyFactory.createBooleanProperty(SFPropertyKey.AUTOCOMPLETE, true, settings);
-		maskInput = (SFBooleanProperty) SFPropertyFactory.createBooleanProperty(SFPropertyKey.MASK_INPUT, false, settings);
-		encryptData = (SFBooleanProperty) SFPropertyFactory.createBooleanProperty(SFPropertyKey.ENCRYPT_DATA, false, settings);
+		autoComplete = SFPropertyFactory.createBooleanProperty(SFPropertyKey.AUTOCOMPLETE, true, settings);
+		maskInput = SFPropertyFactory.createBooleanProperty(SFPropertyKey.MASK_INPUT, false, settings);
+		encryptData = SFPropertyFactory.createBooleanProperty(SFPropertyKey.ENCRYPT_DATA, false, settings);
 
 		initializeRepeatOptions();
 	}
