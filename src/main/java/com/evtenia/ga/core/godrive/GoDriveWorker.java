@@ -84,7 +84,7 @@ public class GoDriveWorker {
 				try {
 					// Each lookup is scoped to the current folder's children, so the path is
 					// walked one level at a time from the root.
-					workingFolder = (GoDriveItemVO)GoDriveDAO.findFolder(conn, workingFolder.getItemId(), folderName, user.getId());
+					workingFolder = GoDriveDAO.findFolder(conn, workingFolder.getItemId(), folderName, user.getId());
 				} catch(NoDataFoundException nde) {	
 					//create the folder...
 					long startTime = System.currentTimeMillis();
