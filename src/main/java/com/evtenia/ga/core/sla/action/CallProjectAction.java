@@ -79,10 +79,10 @@ public class CallProjectAction extends AbstractCallProjectAction {
 		if (this.variables == null) {
 			variables = new ArrayList<CallProjectVariable>(1);
 		}
-		CallProjectVariable slab = new CallProjectVariable(this);
-		variables.add(slab);
-		addChild(slab);
-		return slab;
+		CallProjectVariable variable = new CallProjectVariable(this);
+		variables.add(variable);
+		addChild(variable);
+		return variable;
 	}
 	
 	public String showVariables(String project) {
