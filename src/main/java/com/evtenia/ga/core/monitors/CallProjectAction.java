@@ -391,7 +391,7 @@ public class CallProjectAction extends AbstractCallProjectAction
      */
     private List<CallProjectVariable> loadProperties( File project )
     {
-        List<CallProjectVariable> davignere = new ArrayList<CallProjectVariable>( 0 );
+        List<CallProjectVariable> newVariables = new ArrayList<CallProjectVariable>( 0 );
 
         com.evtenia.ga.projects.compiler.Compiler compiler = CompilerFactory.getCompiler( CompilerType.RUNTIME,
                                                          AdminClientUIUtilities.getCurrentPrincipal().getId(),
@@ -456,12 +456,12 @@ public class CallProjectAction extends AbstractCallProjectAction
             pv.setValueAttribute( var.getValueAttribute() );
             pv.setDescriptionAttribute( var.getDescription() );
             pv.setOriginalValueAttribute( var.getValueAttribute() );
-            davignere.add( pv );
+            newVariables.add( pv );
             variables.add( pv );
             this.addChild( pv );
         }
 
-        return davignere;
+        return newVariables;
     }
 
     /**
