@@ -414,10 +414,10 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 	}
 
 	/**
-	 * @param duelistDelay The dualListDelay to set.
+	 * @param dualListDelay The dualListDelay to set.
 	 */
-	public void setDualListDelay(int duelistDelay){
-		this.dualListDelay = duelistDelay;
+	public void setDualListDelay(int dualListDelay){
+		this.dualListDelay = dualListDelay;
 	}
 	
 	//-------------------------------------------------------------------------
@@ -425,10 +425,10 @@ public abstract class MonitorDefinition extends AbstractXMLBean{
 	/**
 	 * Special method used for beans when binding this attribute to the setDualListDelay method
 	 * 
-	 * @param duelistDelay The dualListDelay to set.
+	 * @param dualListDelay The dualListDelay to set.
 	 */
-	public void setDualListDelayElement(int duelistDelay){
-		this.dualListDelay = duelistDelay;
+	public void setDualListDelayElement(int dualListDelay){
+		this.dualListDelay = dualListDelay;
 	}
 	
 	/**
