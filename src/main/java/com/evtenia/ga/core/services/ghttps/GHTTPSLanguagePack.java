@@ -105,15 +105,15 @@ public class GHTTPSLanguagePack {
 	 */
 	@Override
 	public GHTTPSLanguagePack clone() throws CloneNotSupportedException {
-		GHTTPSLanguagePack renegotiation = new GHTTPSLanguagePack();
-		renegotiation.setLanguage(language);
-		renegotiation.setEnabled(enabled);
-		renegotiation.setClientTitle(clientTitle);
-		renegotiation.setDisclaimerDescription(disclaimerDescription);
-		renegotiation.setDisclaimerHeading(disclaimerHeading);
-		renegotiation.setDisclaimerLink(disclaimerLink);
-		renegotiation.setDisplayDisclaimer(displayDisclaimer);
-		return renegotiation;
+		GHTTPSLanguagePack copy = new GHTTPSLanguagePack();
+		copy.setLanguage(language);
+		copy.setEnabled(enabled);
+		copy.setClientTitle(clientTitle);
+		copy.setDisclaimerDescription(disclaimerDescription);
+		copy.setDisclaimerHeading(disclaimerHeading);
+		copy.setDisclaimerLink(disclaimerLink);
+		copy.setDisplayDisclaimer(displayDisclaimer);
+		return copy;
 	}
 	
 	/**

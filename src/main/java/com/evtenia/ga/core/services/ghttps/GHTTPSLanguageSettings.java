@@ -56,54 +56,54 @@ public class GHTTPSLanguageSettings {
 	private GHTTPSLanguagePack loadPack(Languages lang, Map<String, String> info)
 	{
 		String beginBundle = SETTING_PREFIX + "." + lang.getCode() + ".";
-		GHTTPSLanguagePack renegotiation = new GHTTPSLanguagePack();
-		renegotiation.setLanguage(lang);
+		GHTTPSLanguagePack pack = new GHTTPSLanguagePack();
+		pack.setLanguage(lang);
 
 		// Enable or not
 		String enabled = info.get(beginBundle + ENABLED_KEY);
 
 		if (!StringUtilities.isEmpty(enabled)) {
-			renegotiation.setEnabled(StringUtilities.parseBoolean(enabled));
+			pack.setEnabled(StringUtilities.parseBoolean(enabled));
 		}
 		
 		 // Client Title
 		String clientTitle = info.get(beginBundle + CLIENT_TITLE_KEY);
 		
 		if (!StringUtilities.isEmpty(clientTitle)) {
-			renegotiation.setClientTitle(clientTitle);
+			pack.setClientTitle(clientTitle);
 		}
 
 		// Display Disclaimer	
 		String displayDisclaimer = info.get(beginBundle + DISPLAY_DISCLAIMER_KEY);
 		
 		if (!StringUtilities.isEmpty(displayDisclaimer)) {
-			renegotiation.setDisplayDisclaimer(StringUtilities.parseBoolean(displayDisclaimer));
+			pack.setDisplayDisclaimer(StringUtilities.parseBoolean(displayDisclaimer));
 		}		
 		
 		// Disclaimer Heading	
 		String disclaimerHeading = info.get(beginBundle + DISCLAIMER_HEADING_KEY);
 		
 		if (! StringUtilities.isEmpty(disclaimerHeading)) {
-			renegotiation.setDisclaimerHeading(disclaimerHeading);
+			pack.setDisclaimerHeading(disclaimerHeading);
 		}		
 		
 		// Disclaimer Description	
 		String disclaimerDescription = info.get(beginBundle + DISCLAIMER_DESC_KEY);
 		
 		if (!StringUtilities.isEmpty(disclaimerDescription)) {
-			renegotiation.setDisclaimerDescription(disclaimerDescription);
+			pack.setDisclaimerDescription(disclaimerDescription);
 		}
 		
 		// Disclaimer Link	
 		String disclaimerLink = info.get(beginBundle + DISCLAIMER_LINK_KEY);
 		
 		if (!StringUtilities.isEmpty(disclaimerLink)) {
-			renegotiation.setDisclaimerLink(disclaimerLink);
+			pack.setDisclaimerLink(disclaimerLink);
 		}
 		
 		// Stored lower-cased to match getLanguagePack, which lower-cases its argument.
-		languages.put(lang.getCode().toLowerCase(), renegotiation);
-		return renegotiation;
+		languages.put(lang.getCode().toLowerCase(), pack);
+		return pack;
 	}
 	
 	public synchronized List<SettingVO> getSaveSettings() {
@@ -162,11 +162,11 @@ public class GHTTPSLanguageSettings {
 	
 	@Override
 	public GHTTPSLanguageSettings clone() throws CloneNotSupportedException {
-		GHTTPSLanguageSettings handshake = new GHTTPSLanguageSettings();
+		GHTTPSLanguageSettings copy = new GHTTPSLanguageSettings();
 		for (GHTTPSLanguagePack l : languages.values()) {
-			handshake.addLanguagePack(l.clone());
+			copy.addLanguagePack(l.clone());
 		}
-		return handshake;
+		return copy;
 	}
 
 	public GHTTPSLanguagePack getLanguagePack(String languageCode) {
