@@ -20,8 +20,8 @@ public class HolidayCalendarComparator extends GenericComparator {
 	private HolidayCalendarVO oldHolidayCalendar;
 	private HolidayCalendarVO newHolidayCalendar;
 	
-	public HolidayCalendarComparator(HolidayCalendarVO newHideHolidayCalendar, HolidayCalendarVO oldHolidayCalendar) {
-		this.newHolidayCalendar = newHideHolidayCalendar;
+	public HolidayCalendarComparator(HolidayCalendarVO newHolidayCalendar, HolidayCalendarVO oldHolidayCalendar) {
+		this.newHolidayCalendar = newHolidayCalendar;
 		this.oldHolidayCalendar = oldHolidayCalendar;
 	}
 	
