@@ -155,7 +155,7 @@ public class AgentComparator extends GenericComparator
 	 * Produces a single unregistered entry, with the agent name inserted into the remark pattern.
 	 * This replaces earlier results.
 	 */
-	public List<DifferenceResult> agentUnlinked(String agentName) 
+	public List<DifferenceResult> agentUnregistered(String agentName) 
 	{
 		compareResults = new ArrayList<DifferenceResult>(1);
 		

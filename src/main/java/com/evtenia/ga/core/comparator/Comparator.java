@@ -317,10 +317,10 @@ public class Comparator
 	}
 	
 	/**
-	 * Despite the method name, this calls agentUnlinked and records only the IP address.
+	 * Produces a single unregistered entry for the named agent (see AgentComparator.agentUnregistered).
 	 */
-	public static List<DifferenceResult> agentUnregistered(String ip) {
-		return new AgentComparator().agentUnlinked(ip);
+	public static List<DifferenceResult> agentUnregistered(String agentName) {
+		return new AgentComparator().agentUnregistered(agentName);
 	}
 	
 	public static List<DifferenceResult> compareAgentGroups(AgentGroupVO oldVersion, AgentGroupVO currentVersion){
