@@ -137,7 +137,7 @@ public class GoDriveThumbnailGenerator {
             if (fileSize > 0) {
               GoDriveAPI.validateVolumeDiskQuota(location.getVolumeId(), fileSize);
             }
-          } catch (VolumeDiskQuotaException versionQuota) {
+          } catch (VolumeDiskQuotaException volumeQuotaException) {
             // The stream is closed before deleting so the partly written file is not left open,
             // and the quota failure is rethrown only to be caught below and recorded as an invalid
             // thumbnail.
@@ -147,7 +147,7 @@ public class GoDriveThumbnailGenerator {
               baseFile.delete();
             }
 
-            throw versionQuota;
+            throw volumeQuotaException;
           }
 
           thumbnail.setVolumeId(location.getVolumeId());
