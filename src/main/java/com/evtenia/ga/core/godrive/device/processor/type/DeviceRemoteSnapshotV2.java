@@ -173,11 +173,11 @@ public class DeviceRemoteSnapshotV2 extends DeviceRemoteSnapshotV1 {
 			// Pending items are split by type: files become share-file requests and anything else
 			// a share-folder request.
 			if( pendingSharedItems != null && pendingSharedItems.size() > 0 ){
-				for( GoDriveItemVO action : pendingSharedItems ){							
-					if( action.isFile() ){
-						snapshotResponseV2.getShareFileRequest().add( mapShareFileRequest( action, webUser.getId() ) );
+				for( GoDriveItemVO sharedItem : pendingSharedItems ){							
+					if( sharedItem.isFile() ){
+						snapshotResponseV2.getShareFileRequest().add( mapShareFileRequest( sharedItem, webUser.getId() ) );
 					} else {
-						snapshotResponseV2.getShareFolderRequest().add( mapShareFolderRequest( action, webUser.getId() ) );
+						snapshotResponseV2.getShareFolderRequest().add( mapShareFolderRequest( sharedItem, webUser.getId() ) );
 					}
 				}
 			}
