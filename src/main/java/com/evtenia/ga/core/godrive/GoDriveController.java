@@ -1583,7 +1583,7 @@ public class GoDriveController {
 	}
 
 
-	protected static void moveFile( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int traverse ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException, SharedItemDeleteException
+	protected static void moveFile( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int userId ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException, SharedItemDeleteException
 	{
 		Connection connection = null;
 		long startTime = System.currentTimeMillis();
@@ -1772,7 +1772,7 @@ public class GoDriveController {
 	 * Same sequence as moveFile, but validation on a folder also checks for descendant
 	 * destinations, shared children and locked files inside.
 	 */
-	protected static void moveWorkspace( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int traverse ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException
+	protected static void moveWorkspace( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int userId ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException
 	{
 		Connection connection = null;
 		long startTime = System.currentTimeMillis();
