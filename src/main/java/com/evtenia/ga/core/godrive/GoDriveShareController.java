@@ -1039,7 +1039,6 @@ public class GoDriveShareController {
 
     protected static int getPendingSharedCount(WebUserSession user) throws DAOException {
         Connection cn = null;
-        Object unused = null;
         try {
             cn = RDBMSDataSource.getConnection(true);
             return GoDriveDAO.getPendingSharedCount(cn, user.getUserId());
@@ -1214,7 +1213,6 @@ public class GoDriveShareController {
 
     protected static GoDriveRoleVO getRole(UserSession user, int itemId) throws DAOException {
         Connection cn = null;
-        Object unused = null;
 
         try {
             cn = RDBMSDataSource.getConnection(true);
@@ -1333,7 +1331,6 @@ public class GoDriveShareController {
     protected static List<Integer> getSharedWithUserIds(GoDriveRoleVO roleVO, int itemId)
             throws DAOException {
         Connection cn = null;
-        Object unused = null;
         try {
             cn = RDBMSDataSource.getConnection();
             return GoDriveDAO.getSharedWithUserIds(cn, roleVO, itemId);
@@ -1356,7 +1353,6 @@ public class GoDriveShareController {
         GoDriveEventIssuer eventIssuer = new GoDriveEventIssuer(session);
         try {
             cn = RDBMSDataSource.getConnection(false);
-            Object unused = null;
             GoDriveItemVO originalSharedByUserItem = null;
             GoDriveItemVO newOriginalSharedByUser = null;
 
