@@ -181,10 +181,9 @@ public abstract class AbstractAdminLogWorker {
     	AdminLogDetailVO vo = null;
     	AdminLogDeflatedDetailVO deflatedDetailVO = null;
     	String detailXML = null;
-    	List<DifferenceResult> diffResult = details;
     	// This sorts the caller's list in place; it is not a copy.
-    	Collections.sort(diffResult);
-    	Iterator<DifferenceResult> iterator = diffResult.iterator();
+    	Collections.sort(details);
+    	Iterator<DifferenceResult> iterator = details.iterator();
     	while(iterator.hasNext()) {
     		DifferenceResult diffObj = iterator.next(); 
     		vo = new AdminLogDetailVO();

@@ -875,8 +875,7 @@ public class WebUserComparator extends GenericComparator{
 		sb.append("com.evtenia.ga.core.comparator.WebUserComparator");
 
 		ResourceBundle bundle = ResourceBundle.getBundle(sb.toString(), DPASettings.getCurrentSettings().getSystemLogLocale());
-		String string = bundle.getString(key);
-		return string;
+		return bundle.getString(key);
 	}
 
 	/**

@@ -70,9 +70,7 @@ public class FormExpressionEvaluator
 		// rather than during evaluation.
 		expression.validate();
 
-		Object obj = expression.evaluateObject(variables);
-
-		return obj;
+		return expression.evaluateObject(variables);
 	}
 	
 	private static void validate(String text) throws ExpressionException

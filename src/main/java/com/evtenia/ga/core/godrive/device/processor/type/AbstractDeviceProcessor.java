@@ -50,8 +50,7 @@ public class AbstractDeviceProcessor {
 			GoDriveDeviceVO deviceVO = this.getDevice(connection, deviceID,
 					webUser);
 			RDBMSDataSource.commit(connection);
-			GoDriveDeviceVO goDriveDeviceVO = deviceVO;
-			return goDriveDeviceVO;
+			return deviceVO;
 		} catch (Exception e) {
 			RDBMSDataSource.rollback(connection);
 			// Rethrown unchanged, so NoDataFoundException from the DAO reaches callers that treat
