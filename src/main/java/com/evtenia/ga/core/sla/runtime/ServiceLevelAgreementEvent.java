@@ -148,10 +148,7 @@ public class ServiceLevelAgreementEvent implements Serializable {
     return callingProjectId;
   }
 
-  /**
-   * Stores into callingProjectId despite the parameter name.
-   */
-  public void setCallingProjectId(int callingObjectId) {
-    this.callingProjectId = callingObjectId;
+  public void setCallingProjectId(int callingProjectId) {
+    this.callingProjectId = callingProjectId;
   }
 }
