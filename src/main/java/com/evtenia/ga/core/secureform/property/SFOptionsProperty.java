@@ -244,8 +244,8 @@ public class SFOptionsProperty extends SFComponentProperty {
 		return allowDescription;
 	}
 
-	public void setAllowDescription(boolean descriptions) {
-		this.allowDescription = descriptions;
+	public void setAllowDescription(boolean allowDescription) {
+		this.allowDescription = allowDescription;
 	}
 
 	public boolean isDescriptionOnly() {
