@@ -20,13 +20,13 @@ public class AdminLogDatabaseConfigurationWorker extends AbstractAdminLogWorker
 	private String componentName = null;
 
 	public AdminLogDatabaseConfigurationWorker(AdminActionType type,
-											   String selectedDomainValue, UserSession session)
+											   String connectedTo, UserSession session)
 	{
 		super();
 		this.actionType = type;
 		this.adminUser = session.getUserName();
 		this.adminUserId = session.getUserId();
-		this.componentName = selectedDomainValue;
+		this.componentName = connectedTo;
 		this.adminSession = AdminService.getInstance().getActiveSession(session.getId());
 	}
 
