@@ -1657,7 +1657,7 @@ public class GoDriveController {
 	}
 
 
-	protected static boolean moveAndReplaceFile( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int versioningFlag ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException, SharedItemDeleteException
+	protected static boolean moveAndReplaceFile( UserSession userSession, GoDriveItemVO item, int destinationFolderId, int userId ) throws DAOException, GoDriveLockException, ItemTrashedException, MoveShareConflictException, CloneNotSupportedException, MoveNameConflictException, NoAccessException, PermissionDeniedException, DestinationChildOfSourceException, FolderContainsLockedChildrenException, SharedItemDeleteException
 	{
 		Connection connection = null;
 		boolean willBeVersioned = false;
