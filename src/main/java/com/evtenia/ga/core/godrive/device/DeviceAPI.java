@@ -91,8 +91,8 @@ public class DeviceAPI {
 		DeviceController.registerDevice(requestVO); 
 	}
 	
-	public static void activateGoDrive(String activationCode, String deviceGUID) throws DAOException, CryptoException, UnsupportedEncodingException{
-		DeviceController.activateGoDrive(activationCode, deviceGUID);
+	public static void activateGoDrive(String deviceGUID, String folder) throws DAOException, CryptoException, UnsupportedEncodingException{
+		DeviceController.activateGoDrive(deviceGUID, folder);
 	}
 		
 	public static String getDevicePassword(GoDriveDeviceVO deviceVO) throws Exception{
