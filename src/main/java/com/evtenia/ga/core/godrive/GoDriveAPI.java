@@ -262,9 +262,9 @@ public class GoDriveAPI {
 		GoDriveController.insertComment(session,item,comment);
 	}
 	
-	public static void deleteComment(UserSession session, GoDriveItemVO item,GoDriveCommentVO comment,int userId)
+	public static void deleteComment(UserSession session, GoDriveItemVO item,GoDriveCommentVO comment,int commentCount)
 			throws DAOException, NoAccessException, PermissionDeniedException {
-		GoDriveController.deleteComment(session,item,comment,userId);
+		GoDriveController.deleteComment(session,item,comment,commentCount);
 	}
 
 	public static List<GoDriveCommentVO> getFileComments(int fileId) throws DAOException {
