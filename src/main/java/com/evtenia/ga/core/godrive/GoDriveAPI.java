@@ -691,8 +691,8 @@ public class GoDriveAPI {
 	}
 
 	public static List<GoDriveDiskUsageVO> getDiskUsageByUser(
-			int volumeId,List<DomainVO> domains) throws DAOException {
-		return GoDriveController.getDiskUsageByUser(volumeId,domains);
+			int limit,List<DomainVO> domains) throws DAOException {
+		return GoDriveController.getDiskUsageByUser(limit,domains);
 	}
 
 	public static void removeUserGoDrive(WebUserVO user,

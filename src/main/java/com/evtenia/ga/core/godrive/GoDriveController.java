@@ -4986,13 +4986,13 @@ public class GoDriveController {
 	}
 
 		
-	protected static List<GoDriveDiskUsageVO> getDiskUsageByUser(int orderBy,List<DomainVO> domains)
+	protected static List<GoDriveDiskUsageVO> getDiskUsageByUser(int limit,List<DomainVO> domains)
 		throws DAOException {
 		
 		Connection conn = null;
 		try {
 			conn = RDBMSDataSource.getConnection(true);		
-			return (GoDriveDAO.getDiskUsageByUser(conn,orderBy,domains));
+			return (GoDriveDAO.getDiskUsageByUser(conn,limit,domains));
 		} finally {			
 			RDBMSDataSource.closeConnection(conn);
 		}
