@@ -113,13 +113,13 @@ public class MessageChannelEntryAPI
 	 * Marks a single message channel or subchannel entry as confirmed.
 	 * 
 	 * @param type
-	 * @param subchannelId
 	 * @param entryId
+	 * @param subchannelId
 	 * @throws DAOException
 	 */
-	public static void markAsConfirmed(ChannelType type, int subchannelId, int entryId) throws DAOException
+	public static void markAsConfirmed(ChannelType type, int entryId, int subchannelId) throws DAOException
 	{
-		MessageChannelEntryController.markAsConfirmed(type, subchannelId, entryId);
+		MessageChannelEntryController.markAsConfirmed(type, entryId, subchannelId);
 	}
 	
 	/**
