@@ -28,13 +28,13 @@ public class MonitorAPI {
 	/**
 	 * Function to sync a monitor when it finishes on the agent
 	 * 
-	 * @param monitorId the monitor id
-	 * @param userId the user id
+	 * @param agentId the id of the agent to notify
+	 * @param monitorId the id of the monitor that finished
 	 */
-	public static void agentMonitorFinished(int monitorId, int userId){
+	public static void agentMonitorFinished(int agentId, int monitorId){
 		// Every method in this class forwards directly to MonitorController with the same
 		// arguments, except where noted.
-		MonitorController.agentMonitorFinished(monitorId, userId);
+		MonitorController.agentMonitorFinished(agentId, monitorId);
 	}
 	
 	/**

@@ -66,13 +66,13 @@ public class MonitorController {
 	/**
 	 * A DAO failure is only logged; the agent notification dispatch still runs.
 	 */
-	protected static void agentMonitorFinished(int monitorId, int monitorTaskId) {
+	protected static void agentMonitorFinished(int agentId, int monitorTaskId) {
 		Connection connection = null;
 
 		try {
 			connection = RDBMSDataSource.getConnection();
 
-			MonitorWorker.agentMonitorFinished(connection, monitorId,
+			MonitorWorker.agentMonitorFinished(connection, agentId,
 					monitorTaskId);
 		} catch (DAOException de) {
 			LOGGER.error("Unable to notify monitor that the action finished: "
