@@ -179,21 +179,21 @@ public class ServiceLevelAgreementAPI {
 	 * @param sourceId SLA identifier to retrieve.
 	 * @param from Start date.
 	 * @param to End date.
-	 * @param maxBuckets Maximum number of buckets.
+	 * @param sampleSize Number of runs sampled; with more runs, the last run time is that of the
+	 *        run at this position.
 	 * @return Runtime stats for the provided source ID.
 	 * @throws DAOException
 	 */
-	public static ServiceLevelAgreementSourceStatsVO getSourceStats(ServiceLevelAgreementCategory category,Long sourceId,LocalDateTime from,LocalDateTime to,int maxBuckets) throws DAOException {
-		// maxBuckets caps how many time buckets the stats for the from-to range are split into.
-		return ServiceLevelAgreementLogController.getSourceStats(category,sourceId,from,to,maxBuckets);
+	public static ServiceLevelAgreementSourceStatsVO getSourceStats(ServiceLevelAgreementCategory category,Long sourceId,LocalDateTime from,LocalDateTime to,int sampleSize) throws DAOException {
+		return ServiceLevelAgreementLogController.getSourceStats(category,sourceId,from,to,sampleSize);
 	}
 	
 	/**
-	 * Counts log entries with the given status id between start and end; the range handling and
+	 * Counts log entries of the given SLA id between start and end; the range handling and
 	 * bounds are decided by the log controller.
 	 */
-	public static int getLogCount(int statusId,LocalDateTime start, LocalDateTime end) throws DAOException {
-		return ServiceLevelAgreementLogController.getLogCount(statusId,start,end);
+	public static int getLogCount(int slaId,LocalDateTime start, LocalDateTime end) throws DAOException {
+		return ServiceLevelAgreementLogController.getLogCount(slaId,start,end);
 	}
 	
 	/**

@@ -164,11 +164,11 @@ public class ServiceLevelAgreementLogController {
 		}
 	}
 	
-	protected static int getLogCount(int domainId, LocalDateTime startDateTime, LocalDateTime endDateTime) throws DAOException {
+	protected static int getLogCount(int slaId, LocalDateTime startDateTime, LocalDateTime endDateTime) throws DAOException {
 		Connection con = null;
 		try {
 			con = RDBMSDataSource.getConnection();
-			return ServiceLevelAgreementLogDAO.getLogCount(con, ServiceLevelAgreementUtilities.toTimestamp(startDateTime), ServiceLevelAgreementUtilities.toTimestamp(endDateTime), domainId);
+			return ServiceLevelAgreementLogDAO.getLogCount(con, ServiceLevelAgreementUtilities.toTimestamp(startDateTime), ServiceLevelAgreementUtilities.toTimestamp(endDateTime), slaId);
 		} finally {
 			RDBMSDataSource.closeConnection(con);
 		}
@@ -194,11 +194,11 @@ public class ServiceLevelAgreementLogController {
 			                                                           Long categoryObjectId,
 			                                                           LocalDateTime startDateTime,
 			                                                           LocalDateTime endDateTime,
-			                                                           int maxFailures) throws DAOException {
+			                                                           int sampleSize) throws DAOException {
 		Connection con = null;
 		try {
 			con = RDBMSDataSource.getConnection();
-			return ServiceLevelAgreementWorker.getSourceStats(con, category, categoryObjectId, startDateTime, endDateTime, maxFailures);
+			return ServiceLevelAgreementWorker.getSourceStats(con, category, categoryObjectId, startDateTime, endDateTime, sampleSize);
 		} finally {
 			RDBMSDataSource.closeConnection(con);
 		}
