@@ -129,16 +129,14 @@ public class ServiceLevelAgreementAPI {
 	}
 
 	/**
-	 * Retrieves SLAs, limiting results to the provided category, source identifier and source name.
+	 * Retrieves SLAs, limiting results to the provided category, source identifier and status.
 	 * @param category Service Level Agreement category
 	 * @param sourceId Service Level Agreement source identifier.
-	 * @param sourceName Service Level Agreement source name.
+	 * @param status Service Level Agreement status; null or empty matches any status.
 	 * @throws DAOException
 	 */
-	public static List<ServiceLevelAgreementVO> getServiceLevelAgreementBySourceId(ServiceLevelAgreementCategory category,long sourceId,String sourceName) throws DAOException {
-		// Source id and source name are both passed, so an agreement must match the category and
-		// source to be returned.
-		return ServiceLevelAgreementController.getServiceLevelAgreementBySourceId(category,sourceId,sourceName);
+	public static List<ServiceLevelAgreementVO> getServiceLevelAgreementBySourceId(ServiceLevelAgreementCategory category,long sourceId,String status) throws DAOException {
+		return ServiceLevelAgreementController.getServiceLevelAgreementBySourceId(category,sourceId,status);
 	}
 	
 	/**

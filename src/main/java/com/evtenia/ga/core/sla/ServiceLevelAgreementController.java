@@ -201,11 +201,11 @@ public class ServiceLevelAgreementController {
 		}
 	}
 	
-	protected static List<ServiceLevelAgreementVO> getServiceLevelAgreementBySourceId(ServiceLevelAgreementCategory slaCategory, long sourceId, String controlId) throws DAOException {
+	protected static List<ServiceLevelAgreementVO> getServiceLevelAgreementBySourceId(ServiceLevelAgreementCategory slaCategory, long sourceId, String status) throws DAOException {
 		Connection con = null;
 		try {
 			con = RDBMSDataSource.getConnection();
-			return ServiceLevelAgreementDAO.getServiceLevelAgreementBySourceId(con, slaCategory, sourceId, controlId);
+			return ServiceLevelAgreementDAO.getServiceLevelAgreementBySourceId(con, slaCategory, sourceId, status);
 		} finally {
 			RDBMSDataSource.closeConnection(con);
 		}
