@@ -366,9 +366,9 @@ public class SecureFormAPI
 		return (SecureFormController.updateUserPassword (session, userName, password));
 	}
 	
-	public static void checkForAbandonedForms (String user)
+	public static void checkForAbandonedForms (String droppedNode)
 	{
-		PayloadController.checkForAbandonedForms (user);
+		PayloadController.checkForAbandonedForms (droppedNode);
 	}
 
 	public static SecureFormVO find (String name, List<DomainVO> domains, Locale locale)
