@@ -34,10 +34,10 @@ import java.util.Map;
  */
 public class SecureFormAPI
 {
-	public static void saveForm (SecureFormVO form, boolean newForm, boolean markup, UserSession session)
+	public static void saveForm (SecureFormVO form, boolean newForm, boolean draftsToDelete, UserSession session)
 		throws DAOException, BasicValidationException
 	{
-		SecureFormController.saveForm (form, newForm, markup, session);
+		SecureFormController.saveForm (form, newForm, draftsToDelete, session);
 	}
 	
 	public static SecureFormSearchResults search (SecureFormSearchRequest request) throws DAOException
@@ -45,9 +45,9 @@ public class SecureFormAPI
 		return (SecureFormController.search (request));
 	}
 	
-	public static SecureFormVO createForm (SFType sfType, int projectId, UserSession session)
+	public static SecureFormVO createForm (SFType sfType, int domainId, UserSession session)
 	{
-		return (SecureFormController.createForm (sfType, projectId, session));
+		return (SecureFormController.createForm (sfType, domainId, session));
 	}
 	
 	/**

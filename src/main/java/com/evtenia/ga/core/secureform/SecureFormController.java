@@ -222,10 +222,10 @@ public class SecureFormController {
      * Returns null instead of throwing when creating the form or fetching its id fails; the error
      * is only logged. Callers must check for null.
      */
-    protected static SecureFormVO createForm(SFType type, int userId, UserSession session) {
+    protected static SecureFormVO createForm(SFType type, int domainId, UserSession session) {
         SecureFormVO form = null;
         try {
-            form = SecureFormFactory.createForm(type, userId, session);
+            form = SecureFormFactory.createForm(type, domainId, session);
             form.setId(SecureFormDAO.getNextSequence());
         } catch (Exception err) {
             LOGGER.error(err.getMessage(), err);
@@ -734,14 +734,14 @@ public class SecureFormController {
         }
     }
 
-    public static List<SecureFormVO> getFormsByProjectLocation(UserSession session, String userName, DomainVO domain)
+    public static List<SecureFormVO> getFormsByProjectLocation(UserSession session, String projectLocation, DomainVO domain)
             throws DAOException {
         Connection connection = null;
 
         try {
             connection = RDBMSDataSource.getConnection();
 
-            return SecureFormDAO.getFormsByProjectLocation(connection, userName, domain);
+            return SecureFormDAO.getFormsByProjectLocation(connection, projectLocation, domain);
         } finally {
             RDBMSDataSource.closeConnection(connection);
         }
