@@ -175,11 +175,11 @@ public class SecureFormAPI
 		PayloadController.updatePayloadFileSize (fileSize, payloadId, fileName);
 	}
 	
-	public static int getPayloadFileCount (String payloadId, String fileName,
+	public static int getPayloadFileCount (String payloadId, String componentId,
 		SFFileType fileType)
 		throws DAOException
 	{
-		return (PayloadController.getPayloadFileCount (payloadId, fileName, fileType));
+		return (PayloadController.getPayloadFileCount (payloadId, componentId, fileType));
 	}
 	
 	/**
@@ -275,15 +275,15 @@ public class SecureFormAPI
 		return (PayloadController.getPayloadResultCount (request));
 	}
 	
-	public static void deletePayload (WebUserSession session, int formId, String payloadId) throws Exception
+	public static void deletePayload (WebUserSession session, int domainId, String payloadId) throws Exception
 	{
-		PayloadController.deletePayload (session, formId, payloadId);
+		PayloadController.deletePayload (session, domainId, payloadId);
 	}
 	
-	public static void deletePayloads (WebUserSession session, int formId, List<String> payloadIds)
+	public static void deletePayloads (WebUserSession session, int domainId, List<String> payloadIds)
 		throws Exception
 	{
-		PayloadController.deletePayloads (session, formId, payloadIds);
+		PayloadController.deletePayloads (session, domainId, payloadIds);
 	}
 	
 	public static void deletePayloadFile (String payloadId, String filename)
