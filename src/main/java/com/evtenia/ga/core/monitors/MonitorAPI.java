@@ -66,14 +66,14 @@ public class MonitorAPI {
 	 * Retrieves List of monitors that belong to given project location
 	 * 
 	 * @param session The UserSession to be used by DAO call.
-	 * @param connectionName The string used as filter.
+	 * @param projectLocation The string used as filter.
 	 * @param vo The domain to use as filter.
 	 * @return A List containing MonitorVOs found.
 	 * @throws DAOException
 	 */
-	public static List<MonitorVO> getMonitorsByProjectLocation(UserSession session, String connectionName,
+	public static List<MonitorVO> getMonitorsByProjectLocation(UserSession session, String projectLocation,
 		DomainVO vo) throws DAOException{
-		return MonitorController.getMonitorsByProjectLocation(session, connectionName, vo);
+		return MonitorController.getMonitorsByProjectLocation(session, projectLocation, vo);
 	}
 	
 	/**
@@ -180,13 +180,13 @@ public class MonitorAPI {
 	 * Function to insert a monitor into DB
 	 * 
 	 * @param session the user session
-	 * @param connectionId the connection id
+	 * @param monitorId the monitor id
 	 * @param vo The monitor to insert
 	 * @throws DAOException
 	 */
-	 public static void insert(UserSession session, int connectionId, MonitorVO vo) throws DAOException{
+	 public static void insert(UserSession session, int monitorId, MonitorVO vo) throws DAOException{
 
-		 MonitorController.insert(session, connectionId, vo);
+		 MonitorController.insert(session, monitorId, vo);
 	 }
 	 
 	 /**
