@@ -91,14 +91,14 @@ public class MonitorAPI {
 	 * Function to update the user password
 	 * 
 	 * @param session the user session
-	 * @param oldPassword the old password
+	 * @param userName the user name
 	 * @param newPassword the new password
 	 * @return int with the status of the operation
 	 * @throws DAOException
 	 * @throws CryptoException 
 	 */
-	public static int updateUserPassword(UserSession session, String oldPassword, String newPassword) throws DAOException, CryptoException{
-		return MonitorController.updateUserPassword(session, oldPassword, newPassword);
+	public static int updateUserPassword(UserSession session, String userName, String newPassword) throws DAOException, CryptoException{
+		return MonitorController.updateUserPassword(session, userName, newPassword);
 	}
 	
 	/**
