@@ -255,11 +255,11 @@ public class ServiceLevelAgreementAPI {
 	}
 
 	/**
-	 * Collects dashboard statistics for the date range, filtered by category, project paths,
-	 * project and action names and source domains.
+	 * Collects dashboard statistics for the date range, filtered by category, statuses, SLA name,
+	 * subscriber name and source domains.
 	 */
-	public static ServiceLevelAgreementStats getServiceLevelAgreementStats(UserSession session, DateRange dateRange,ServiceLevelAgreementCategory category,String[] projectPaths, String projectName, String projectActionName, List<DomainVO> sourceDomains) throws DAOException {
-		return ServiceLevelAgreementLogController.getServiceLevelAgreementStats(session, dateRange, category,projectPaths,projectName, projectActionName, sourceDomains);
+	public static ServiceLevelAgreementStats getServiceLevelAgreementStats(UserSession session, DateRange dateRange,ServiceLevelAgreementCategory category,String[] statuses, String slaName, String subscriberName, List<DomainVO> sourceDomains) throws DAOException {
+		return ServiceLevelAgreementLogController.getServiceLevelAgreementStats(session, dateRange, category,statuses,slaName, subscriberName, sourceDomains);
 	}
 	
 	/** Validates the source of the provided SLA.
