@@ -33,16 +33,16 @@ public class GoDriveAuditLogAPI
 	}
 
 	/**
-	 * The single-argument search overloads call the two-argument form with pagination turned off.
+	 * The single-argument search overloads call the two-argument form with findAssociated false.
 	 */
 	public static GoDriveAuditLogSearchResult advancedSearch(AdvancedSearchConfig searchParameters) throws DAOException
 	{
 		return advancedSearch(searchParameters, false);
 	}
 
-	public static GoDriveAuditLogSearchResult advancedSearch(AdvancedSearchConfig searchParameters,	boolean usePagination) throws DAOException
+	public static GoDriveAuditLogSearchResult advancedSearch(AdvancedSearchConfig searchParameters,	boolean findAssociated) throws DAOException
 	{
-		return GoDriveAuditLogController.advancedSearch(searchParameters, usePagination);
+		return GoDriveAuditLogController.advancedSearch(searchParameters, findAssociated);
 	}
 
 	public static GoDriveAuditLogSearchResult basicSearch(BasicSearchConfig searchParameters) throws DAOException
@@ -50,9 +50,9 @@ public class GoDriveAuditLogAPI
 		return basicSearch(searchParameters, false);
 	}
 
-	public static GoDriveAuditLogSearchResult basicSearch(BasicSearchConfig searchParameters,	boolean usePagination) throws DAOException
+	public static GoDriveAuditLogSearchResult basicSearch(BasicSearchConfig searchParameters,	boolean findAssociated) throws DAOException
 	{
-		return GoDriveAuditLogController.basicSearch(searchParameters, usePagination);
+		return GoDriveAuditLogController.basicSearch(searchParameters, findAssociated);
 	}
 
 	/**
