@@ -314,8 +314,8 @@ public class GoDriveAPI {
 		GoDriveController.trash(session,item,userId);		
 	}
 
-	public static List<GoDriveItemVO> getTrash(int userId, int workspaceId) throws DAOException {
-		return GoDriveController.getTrash(userId,workspaceId);
+	public static List<GoDriveItemVO> getTrash(int workspaceId, int userId) throws DAOException {
+		return GoDriveController.getTrash(workspaceId,userId);
 	}
 
 	/**
@@ -421,11 +421,11 @@ public class GoDriveAPI {
 	}
 	
 	public static GoDriveItemVO getItemByUser(UserSession session, int itemId,
-			int revisionId, boolean includeTrash,boolean includeLocked,
+			int userId, boolean forUpdate,boolean loadRevision,
 			GoDriveLockCheckType lockType) 
 					throws DAOException, GoDriveLockException, NoAccessException, PermissionDeniedException {
-		return GoDriveController.getItemByUser(session,itemId,revisionId,
-				includeTrash,includeLocked,lockType);
+		return GoDriveController.getItemByUser(session,itemId,userId,
+				forUpdate,loadRevision,lockType);
 	}
 
 	public static void lockItem(UserSession session, GoDriveItemVO item, int userId,

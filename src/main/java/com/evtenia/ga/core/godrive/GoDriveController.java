@@ -3837,12 +3837,12 @@ public class GoDriveController {
     }
 
 
-    protected static GoDriveThumbnailVO getThumbnail( int itemId, int revId, int userId ) throws DAOException {
+    protected static GoDriveThumbnailVO getThumbnail( int itemId, int revId, int size ) throws DAOException {
 
         Connection connection = null;
         try {
             connection = RDBMSDataSource.getConnection();
-            return GoDriveDAO.getThumbnail( connection, itemId, revId, userId );
+            return GoDriveDAO.getThumbnail( connection, itemId, revId, size );
 
         } finally {
             RDBMSDataSource.closeConnection( connection );
