@@ -452,7 +452,7 @@ public class MonitorAPI {
 	 * 
 	 * @param session the user session
 	 * @param vo the monitor object with the information to update this monitor.
-	 * @param newName the new monitor name
+	 * @param updatePassword the monitor password
 	 * @param definition A MonitorDefinition object with the information about the monitor
 	 * @param action the action to update
 	 * @param trigger - The trigger to update
@@ -468,11 +468,11 @@ public class MonitorAPI {
 	 * @throws CryptoException 
 	 * @throws MonitorException 
 	 */
-	public static boolean update(UserSession session, MonitorVO vo, String newName, MonitorDefinition definition, Action action, Trigger trigger,
+	public static boolean update(UserSession session, MonitorVO vo, String updatePassword, MonitorDefinition definition, Action action, Trigger trigger,
 			boolean forceUpdate) throws ValidationException, EncodingException, DAOException, DecodingException, FileSystemException, IOException, FileLockedException, CryptoException, MonitorException{
 		// The return value tells whether the monitor was updated; forceUpdate is passed through
 		// unchanged.
-		return MonitorController.update(session, vo, newName, definition, action, trigger, forceUpdate);
+		return MonitorController.update(session, vo, updatePassword, definition, action, trigger, forceUpdate);
 	}
 	 
 	/**
