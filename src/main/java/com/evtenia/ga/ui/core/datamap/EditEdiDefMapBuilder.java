@@ -210,8 +210,8 @@ public class EditEdiDefMapBuilder
 	{
 		// An empty child list throws IndexOutOfBoundsException. With exactly one child, that child
 		// is passed as both the opening and the closing envelope.
-		Container startEnv = (Container) document.getChildren().get(0);
-		Container endEnv = (Container) document.getChildren().get(document.getChildren().size() - 1);
+		Container startEnv = document.getChildren().get(0);
+		Container endEnv = document.getChildren().get(document.getChildren().size() - 1);
 		this.config.setClosingEnvelope(endEnv);
 		this.config.setOpeningEnvelope(startEnv);
 		document.getChildren().remove(endEnv);

@@ -141,7 +141,7 @@ public abstract class FilterDataModel<T> extends LazyDataModel<T> {
     public T getRowData(final String rowKey) {
         // This only searches the rows of the page currently loaded; a key that is not on that page
         // returns null.
-        final List<T> products = (List<T>) getWrappedData();
+        final List<T> products = getWrappedData();
 
         // The result of convertRowKey must be non-null and must be equal to what getRowKey returns
         // for the matching row.

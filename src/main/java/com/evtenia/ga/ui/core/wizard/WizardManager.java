@@ -35,7 +35,7 @@ public abstract class WizardManager {
 		updateNumSteps();
 		currentStepIndex = 0; 
 		
-		currentStep = (WizardStep) steps.get(currentStepIndex);
+		currentStep = steps.get(currentStepIndex);
 		currentStep.init();
 	}
 
@@ -105,7 +105,7 @@ public abstract class WizardManager {
 			
 			// A step is initialised on forward entry only; going back calls reset instead.
 			currentStepIndex ++;
-			currentStep = (WizardStep)steps.get(currentStepIndex);
+			currentStep = steps.get(currentStepIndex);
 			currentStep.init();
 			
 			navRule = currentStep.getNavigationRule();
@@ -132,7 +132,7 @@ public abstract class WizardManager {
 		} 
 		
 		currentStepIndex --;
-		currentStep = (WizardStep)steps.get(currentStepIndex);
+		currentStep = steps.get(currentStepIndex);
 		currentStep.reset();
 		
 		return currentStep.getNavigationRule();

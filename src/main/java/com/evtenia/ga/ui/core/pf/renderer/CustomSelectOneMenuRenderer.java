@@ -37,7 +37,7 @@ public class CustomSelectOneMenuRenderer extends SelectOneMenuRenderer
         
         for(int i = 0; i < options.size(); i++) 
         {
-            SelectItem option = (SelectItem) options.get(i);
+            SelectItem option = options.get(i);
             Object itemValue = option.getValue();
             String itemLabel = option.getLabel();
             // Blank labels become a non-breaking space so data-label is never empty.
@@ -63,7 +63,7 @@ public class CustomSelectOneMenuRenderer extends SelectOneMenuRenderer
             if(itemValue != null && (tfValueType == null || tfValueType.isAssignableFrom(itemValue.getClass()))) {
 
                 for(int j = 0; j < columns.size(); j++) {
-                    Column column = (Column) columns.get(j);
+                    Column column = columns.get(j);
                     if(column.isRendered()) {
                         String style = column.getStyle();
                         String styleClass = column.getStyleClass();

@@ -54,7 +54,7 @@ public class SQLWizardConnectionInfo
 		int[] domainIds = new int[selectedDomains.size()];
 		for ( int i=0; i<selectedDomains.size(); i++ )
 		{
-			domainIds[i] = ((DomainVO)selectedDomains.get(i)).getId();
+			domainIds[i] = selectedDomains.get(i).getId();
 		}
 		this.domainIds = domainIds;
 	}

@@ -578,7 +578,7 @@ public class SQLWizardController {
 		}
 
 		String[] result = new String[checked.size()];
-		for (int i=0; i < checked.size(); i++) result[i] = ((TableType)checked.get(i)).getName();
+		for (int i=0; i < checked.size(); i++) result[i] = checked.get(i).getName();
 
 		return result;
 	}
