@@ -168,7 +168,7 @@ public class GDCopyToSecureFoldersAction extends AbstractWebClientGoDriveAction
                                 	Iterator<GoDriveItemVO> copiedIterator = response_.getCopiedItems().iterator();
                                 	while(copiedIterator.hasNext())
                                     {
-                                		GoDriveItemVO copiedItem = (GoDriveItemVO)copiedIterator.next();
+                                		GoDriveItemVO copiedItem = copiedIterator.next();
                                 		if(copiedItem.isFile())
                                 			GHTTPSEventUtilities.fireGhttpsUploadSuccessfulEvent(
         									GHTTPSService.getInstance(),
@@ -202,7 +202,7 @@ public class GDCopyToSecureFoldersAction extends AbstractWebClientGoDriveAction
                                     Iterator<GoDriveItemVO> iterator = response_.getFailedItems().iterator();
                                     while(iterator.hasNext())
                                     {
-                                    	GoDriveItemVO failedItem = (GoDriveItemVO)iterator.next();
+                                    	GoDriveItemVO failedItem = iterator.next();
                                     	if(failedItem.isFile())
                                     	{
 	                                		GHTTPSEventUtilities.fireGhttpsUploadFailedEvent(

@@ -44,7 +44,7 @@ extends LazyDataModel<AddressBookContactVO>
 	public AddressBookContactVO getRowData(String rowKey)
 	{
 		// Looks only at the rows of the page currently loaded; a key from another page gives null.
-		List<AddressBookContactVO> messageList=(List<AddressBookContactVO>)getWrappedData();	
+		List<AddressBookContactVO> messageList=getWrappedData();	
 
 		for(AddressBookContactVO item : messageList)
 		{

@@ -40,7 +40,7 @@ extends LazyDataModel<AddressBookContactGroupVO>
 	public AddressBookContactGroupVO getRowData(String rowKey)
 	{
 		// Only rows of the currently loaded page can be found by key.
-		List<AddressBookContactGroupVO> messageList=(List<AddressBookContactGroupVO>)getWrappedData();	
+		List<AddressBookContactGroupVO> messageList=getWrappedData();	
 
 		for(AddressBookContactGroupVO item : messageList)
 		{

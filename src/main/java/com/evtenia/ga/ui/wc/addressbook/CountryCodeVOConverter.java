@@ -25,7 +25,7 @@ implements Converter
 		
 		for (Iterator<SelectItem> it=items.iterator();it.hasNext();)
 		{
-			SelectItem selectItem=(SelectItem)it.next();
+			SelectItem selectItem=it.next();
 			CountryCodeVO item=(CountryCodeVO)selectItem.getValue();
 			
 			// Items without a name are skipped so that a later item can still match.

@@ -44,7 +44,7 @@ public class LocaleFilter implements Filter
 		
 		// The listener info found for the request's address decides which languages are offered;
 		// the code expects a non-null result.
-		GHTTPSListenerInfo info = (GHTTPSListenerInfo)GHTTPSListenerInfoCache.getInstance().findInfoByAddress(request);
+		GHTTPSListenerInfo info = GHTTPSListenerInfoCache.getInstance().findInfoByAddress(request);
 		
 		Map<String , Boolean> map = info.getLanguages();
 		

@@ -42,7 +42,7 @@ public class GoDriveLazyDataModel extends LazyDataModel<GoDriveItemUI>
 	public GoDriveItemUI getRowData(String rowKey)
 	{
 		@SuppressWarnings("unchecked")
-		List<GoDriveItemUI> items = (List<GoDriveItemUI>) getWrappedData();
+		List<GoDriveItemUI> items = getWrappedData();
 		int id = Integer.parseInt(rowKey);
 		for (GoDriveItemUI item : items)
 		{

@@ -381,14 +381,14 @@ public class GoDriveMenuForm implements Serializable {
 	 * triggers.
 	 */
 	public void onNodeExpand(NodeExpandEvent event) {
-		if (((TreeNode) event.getTreeNode()).getType().equals("root")) {
+		if (event.getTreeNode().getType().equals("root")) {
 			setRootExpanded(true);
 		}
 		WebClientUIUtilities.getWebClientHeaderForm().addGoDriveExpandedKey(((GoDriveWorkspaceTreeNode) event.getTreeNode().getData()).getWorkspace().getId());
 	}
 
 	public void onNodeCollapse(NodeCollapseEvent event) {
-		if (((TreeNode) event.getTreeNode()).getType().equals("root")) {
+		if (event.getTreeNode().getType().equals("root")) {
 			setRootExpanded(false);
 		}
 		WebClientUIUtilities.getWebClientHeaderForm().removeGoDriveExpandedKey(((GoDriveWorkspaceTreeNode) event.getTreeNode().getData()).getWorkspace().getId());

@@ -80,7 +80,7 @@ public class PublicGoDriveForm extends AbstractGoDriveForm implements Serializab
     		try{
     			// The link and the public session go into the session map so that later requests,
     			// such as handleFileUpload reading "godriveLink", can find them without this form.
-    			FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put("godriveLink", (LinkVO)targetLinkVO );
+    			FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put("godriveLink", targetLinkVO );
     			FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put("godrivePublicUserSession", userSession);     
     			preferences = new WebUserPreferences();
     			FacesContext.getCurrentInstance().getExternalContext().getSessionMap().put("preferences", preferences);
@@ -150,7 +150,7 @@ public class PublicGoDriveForm extends AbstractGoDriveForm implements Serializab
 	}
     
     public void handleFileUpload(FileUploadEvent event) {
-    	DefaultUploadedFile uploadedFile = (DefaultUploadedFile)event.getUploadedFile();
+    	DefaultUploadedFile uploadedFile = event.getUploadedFile();
     	GoDriveUploadDiskItem fileItem = (GoDriveUploadDiskItem) uploadedFile.getFileItem();
     	
     	GoDriveItemVO itemVO = null;

@@ -207,7 +207,7 @@ public class SecureFormDraftsForm implements Serializable {
 			values = new String [variable.getOptions().size()];
 			for (int i = 0; i < variable.getOptions().size(); i++) {
 				
-				values[i] = ((PayloadOptionVO) variable.getOptions().get(i)).getOptionValue();
+				values[i] = variable.getOptions().get(i).getOptionValue();
 			}
 		}
 		else{

@@ -191,7 +191,7 @@ public class SecureFormRenderUtility {
 		List<ComponentVO> components = SFComponentFactory.getComponentVOs(secureForm);
 		for (NameValuePair param : pairs)
 			for (ComponentVO component : components) {
-				String variableName = (String) component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+				String variableName = component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
 				if (param.getName().equalsIgnoreCase(variableName)) {
 					// Check for a valid value, and set it
 					String[] value = null;
@@ -205,15 +205,15 @@ public class SecureFormRenderUtility {
 					} else if (component.getType() == SFComponentType.NUMBER) {
 						// The min, max and default settings must be integer strings, or
 						// Integer.valueOf throws out of this method.
-						int max = Integer.valueOf((String) component.getSettings().get(SFPropertyKey.MAX_VALUE.getKey()));
-						int min = Integer.valueOf((String) component.getSettings().get(SFPropertyKey.MIN_VALUE.getKey()));
+						int max = Integer.valueOf(component.getSettings().get(SFPropertyKey.MAX_VALUE.getKey()));
+						int min = Integer.valueOf(component.getSettings().get(SFPropertyKey.MIN_VALUE.getKey()));
 						int newVal = 0;
 						try {
 							newVal = Integer.parseInt(param.getValue());
 						} catch (Exception exc) {
 							// Exception, so use the Component's default value
 							newVal = Integer
-									.valueOf((String) component.getSettings().get(SFPropertyKey.DEFAULT_VALUE.getKey()));
+									.valueOf(component.getSettings().get(SFPropertyKey.DEFAULT_VALUE.getKey()));
 						}
 						// Bounds are inclusive: with min 1 and max 10, "10" is kept and "11" falls
 						// back to the default value.
@@ -222,11 +222,11 @@ public class SecureFormRenderUtility {
 						else
 							// not within range
 							value = new String[] {
-									(String) component.getSettings().get(SFPropertyKey.DEFAULT_VALUE.getKey()) };
+									component.getSettings().get(SFPropertyKey.DEFAULT_VALUE.getKey()) };
 
 					} else if (component.getType() == SFComponentType.TEXT_AREA) {
 						int maxLength = Integer
-								.valueOf((String) component.getSettings().get(SFPropertyKey.MAX_LENGTH.getKey()));
+								.valueOf(component.getSettings().get(SFPropertyKey.MAX_LENGTH.getKey()));
 						// Longer values are cut to the maximum length, for example max 5 turns
 						// "abcdefg" into "abcde".
 						if (param.getValue().length() > maxLength)

@@ -318,11 +318,11 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 				for (ComponentVO compVO : secureForm.getFileUploadComponents().values()) {
 					PayloadVariableVO pvv = new PayloadVariableVO();
 					pvv.setComponentId(compVO.getComponentId());
-					pvv.setComponentLabel((String)compVO.getSettings().get(SFPropertyKey.LABEL.getKey()));
+					pvv.setComponentLabel(compVO.getSettings().get(SFPropertyKey.LABEL.getKey()));
 					pvv.setFiles(fileUploadMap.get(compVO.getComponentId()).getAttachedFiles());
 					pvv.setPayloadId(payload.getPayloadId());
 					pvv.setType(SFComponentType.FILE_UPLOAD);
-					pvv.setVariableName((String)compVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+					pvv.setVariableName(compVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 					payload.getVariables().add(pvv);
 				}
 			}
@@ -645,7 +645,7 @@ public class SecureFormRendererForm implements Serializable, SaveHandler {
 				newOutputFile.setFileSize(file.getSize());
 				newOutputFile.setFileType(SFFileType.INPUT);
 				newOutputFile.setPayloadId(this.draftId);
-				newOutputFile.setVariableName((String) compVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				newOutputFile.setVariableName(compVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				fileUploadMap.get(compVO.getComponentId()).addAttachedFile(newOutputFile);
 				
 				ServiceFile serviceFile = (ServiceFile) item.getFile();

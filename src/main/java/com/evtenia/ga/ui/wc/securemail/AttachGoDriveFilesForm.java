@@ -325,7 +325,7 @@ public class AttachGoDriveFilesForm implements Serializable
 	 */
 	public void navigateTo(ActionEvent event)
 	{
-		String navigateTo = (String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("navigateTo");
+		String navigateTo = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("navigateTo");
 		// The request parameter is the breadcrumb index; a missing or non-numeric value throws
 		// NumberFormatException.
 		this.navigation.navigateTo(Integer.parseInt(navigateTo));

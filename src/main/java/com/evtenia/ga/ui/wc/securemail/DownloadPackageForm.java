@@ -175,13 +175,13 @@ public class DownloadPackageForm implements Serializable
    */
   public void download() {
     long start = System.currentTimeMillis();
-    HttpServletRequest request = (HttpServletRequest) UIUtilities.getRequest();
+    HttpServletRequest request = UIUtilities.getRequest();
     WebUserSession wus = WebClientUIUtilities.getWebUserSession();
     ServiceFile file = null;
 
     try 
     {
-      file = (ServiceFile) pkg.getPackageFolder().resolve(selectedFile.getFileName());
+      file = pkg.getPackageFolder().resolve(selectedFile.getFileName());
     } 
     catch (FileSystemException e) 
     {
@@ -297,7 +297,7 @@ public class DownloadPackageForm implements Serializable
       ServiceFile file = null;
       try 
       {
-        file = (ServiceFile) pkg.getPackageFolder().resolve(download.getFileName());
+        file = pkg.getPackageFolder().resolve(download.getFileName());
       }
       catch (FileSystemException e) 
       {

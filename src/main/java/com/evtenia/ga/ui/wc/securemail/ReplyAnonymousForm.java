@@ -492,7 +492,7 @@ public class ReplyAnonymousForm implements Serializable {
 		// The raw list is cast per element to WebUserVO.
 		it = l.iterator();
 		while (it.hasNext()) {
-			wuv = (WebUserVO) it.next();
+			wuv = it.next();
 			rec = new PackageRecipientVO();
 			rec.setUserId(wuv.getId());
 			rec.setEmailAddress(wuv.getEmail());

@@ -104,7 +104,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 
 	private void loadRows() {
 
-		PackageDAO packageDAO = (PackageDAO) RDBMSDAOFactory.getInstance().getPackageDAO();
+		PackageDAO packageDAO = RDBMSDAOFactory.getInstance().getPackageDAO();
 
 		try {
 			List downloads = packageDAO.getDownloadsPerRecipient(selectedRecipient);
@@ -134,8 +134,8 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 
 		long dateMillis = System.currentTimeMillis();
 
-		PackageDAO packageDAO = (PackageDAO) DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
-		int domainId = (int) WebClientUIUtilities.getCurrentUser().getDomain().getId();
+		PackageDAO packageDAO = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
+		int domainId = WebClientUIUtilities.getCurrentUser().getDomain().getId();
 
 		/*
 		 * Send read notification if required.
@@ -238,7 +238,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 		// selectedFile is set by rowClicked, so download relies on a row having been clicked
 		// first.
 		try {
-			file = (com.evtenia.dpa.services.filesystem.ServiceFile) pkg.getPackageFolder()
+			file = pkg.getPackageFolder()
 					.resolve(selectedFile.getFileName());
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(), e);
@@ -304,10 +304,10 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 	 * @throws DAOException
 	 */
 	public boolean acceptDownloadRequest() throws DAOException {
-		com.evtenia.dpa.dao.PackageDAO packageDAO = (com.evtenia.dpa.dao.PackageDAO) DAOFactory
+		com.evtenia.dpa.dao.PackageDAO packageDAO = DAOFactory
 				.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
 
-		com.evtenia.dpa.dao.PackageRecipientFileDownloadVO recFileDownload = (com.evtenia.dpa.dao.PackageRecipientFileDownloadVO) packageDAO
+		com.evtenia.dpa.dao.PackageRecipientFileDownloadVO recFileDownload = packageDAO
 				.getRecipientFileDownload(selectedRecipient, selectedFile.getFileId());
 
 		int max = pkg.getMaxDownloads();
@@ -343,7 +343,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 		com.evtenia.dpa.services.WebUserSession currentUser = WebClientUIUtilities.getWebUserSession();
 		int maxFilesToDownload = com.evtenia.ga.core.services.ghttps.GHTTPSSettings.getCurrentSettings()
 				.getMaxDownloadFileCount();
-		com.evtenia.dpa.dao.PackageDAO packageDAO = (com.evtenia.dpa.dao.PackageDAO) DAOFactory
+		com.evtenia.dpa.dao.PackageDAO packageDAO = DAOFactory
 				.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
 		List downloads = null;
 
@@ -383,7 +383,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 
 			file = null;
 			try {
-				file = (com.evtenia.dpa.services.filesystem.ServiceFile) pkg.getPackageFolder()
+				file = pkg.getPackageFolder()
 						.resolve(pdr.getFileName());
 			} catch (FileSystemException e) {
 				LOGGER.error(e.getMessage(), e);
@@ -395,7 +395,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 			}
 
 			try {
-				recFileDownload = (com.evtenia.dpa.dao.PackageRecipientFileDownloadVO) packageDAO
+				recFileDownload = packageDAO
 						.getRecipientFileDownload(selectedRecipient, pdr.getFileId());
 
 				/*
@@ -462,7 +462,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 
 				PackageDownloadsRemainingPerRecipient pdr = (PackageDownloadsRemainingPerRecipient) it.next();
 				baseFile = (BaseFile) files.get(pdr);
-				recFileDownload = (PackageRecipientFileDownloadVO) packageDAO
+				recFileDownload = packageDAO
 						.getRecipientFileDownload(selectedRecipient, pdr.getFileId());
 				recFileDownload.setDownloadCount(recFileDownload.getDownloadCount() + 1);
 				packageDAO.incrementRecipientDownloadCount(recFileDownload);
@@ -505,7 +505,7 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 			// The package is reloaded before every download so that status and expiry reflect the
 			// database, not the copy held in this session-scoped form; the field is replaced with
 			// the fresh copy.
-			pkg = (com.evtenia.dpa.dao.PackageVO) SecureMailAPI.getPackageDetails(pkg.getId(), true);
+			pkg = SecureMailAPI.getPackageDetails(pkg.getId(), true);
 		} catch (DAOException e) {
 			LOGGER.error(e.getMessage(), e);
 			UIUtilities.addError(SecureMailMessages.getLocalizedFacesString("error.unknownError"));
@@ -591,12 +591,12 @@ public class ViewInboxDetailsForm implements java.io.Serializable {
 		com.evtenia.dpa.services.filesystem.ServiceFile srcFolder = null, file = null;
 
 		try {
-			srcFolder = (com.evtenia.dpa.services.filesystem.ServiceFile) pkg.getPackageFolder();
+			srcFolder = pkg.getPackageFolder();
 			// Files the API marks as ignored are dropped from the package before forwarding, and
 			// they do not count toward the per-package file limit below.
 			List<PackageFileVO> ignored = new ArrayList<PackageFileVO>(pkg.getFileCount());
 			for (PackageFileVO pfile : pkg.getFiles()) {
-				file = (com.evtenia.dpa.services.filesystem.ServiceFile) srcFolder.resolve(pfile.getFileName());
+				file = srcFolder.resolve(pfile.getFileName());
 				if (SecureMailAPI.isPackageFileIgnored(file, pkg)) {
 					ignored.add(pfile);
 				}

@@ -114,7 +114,7 @@ public class SecureMailWC {
 
 			Iterator<GoDriveItemVO> i = driveItems.iterator();
 			while (i.hasNext()) {
-				GoDriveItemVO item = (GoDriveItemVO) i.next();
+				GoDriveItemVO item = i.next();
 				SecureMailWCController.attachGoDriveFileToPackage(req, item);
 				// Stops at the first failure; files already attached stay attached, since nothing
 				// is rolled back.
@@ -157,7 +157,7 @@ public class SecureMailWC {
 
 			Iterator<GoDriveItemVO> i = items.iterator();
 			while (i.hasNext()) {
-				GoDriveItemVO child = (GoDriveItemVO) i.next();
+				GoDriveItemVO child = i.next();
 				SecureMailWCController.attachGoDriveFileToPackage(req, child);
 				if (!req.isSuccessful()) {
 					return false;
@@ -189,7 +189,7 @@ public class SecureMailWC {
 					gdi.getItemId(), gdi.getUserId());
 			Iterator<GoDriveItemVO> i = children.iterator();
 			while (i.hasNext()) {
-				GoDriveItemVO c = (GoDriveItemVO) i.next();
+				GoDriveItemVO c = i.next();
 				list.addAll(getGoDriveFiles(req, c));
 			}
 		} else {

@@ -144,7 +144,7 @@ public class GoDriveManageAccessForm extends RemoveMyAccessForm implements Retur
 			Collection<LinkVO> items = GoDriveAPI.getLinks(selectedItem.getItemId(), selectedItem.getRole().getId(), userSession.getUserId());
 			for (Iterator<LinkVO> iterator = items.iterator(); iterator.hasNext();)
 			{
-				LinkVO vo = (LinkVO) iterator.next();
+				LinkVO vo = iterator.next();
 				LinkUI ui = new LinkUI(vo, userSession.getUserId(), WebClientUIUtilities.getCurrentUser().getDomain().getSiteUrl(), PROPERTY_BUNDLE);
 				uiLinks.add(ui);
 			}			
