@@ -344,7 +344,7 @@ public class AS4Processor {
 
 	
 	private void handleReceiptRequest(){
-		ReceiptMessage receipt = (ReceiptMessage) this.inMessage.getMessage().getReceipt();
+		ReceiptMessage receipt = this.inMessage.getMessage().getReceipt();
 		PotentialReceiptMatchResult potential = null;
 		UserMessage refMessage = null;
 		
@@ -851,7 +851,7 @@ public class AS4Processor {
 				fingerprint = X509Utilities.getFingerprint(signatureCertificate, "SHA1");
 			}
 			
-			this.loggedInWebUser = (WebUserVO) validator.getLoggedInWebUser();
+			this.loggedInWebUser = validator.getLoggedInWebUser();
 			boolean userLoggedIn = loggedInWebUser != null;
 
 			if (this.loggedInWebUser == null) {
@@ -863,7 +863,7 @@ public class AS4Processor {
 					}
 				}else{
 					try {
-						this.loggedInWebUser = (WebUserVO) WebUserAPI.findWebUserByAS4Fingerprint(fingerprint);
+						this.loggedInWebUser = WebUserAPI.findWebUserByAS4Fingerprint(fingerprint);
 					} catch (NoDataFoundException e1) {
 						String message = MessageFormat.format(getBundleString("error.noUserForAS4Fingerprint"),
 								new Object[] {fingerprint});
@@ -977,7 +977,7 @@ public class AS4Processor {
 
 				SOAPElement encKeyElement = (SOAPElement) this.getEncryptedKeyElement(this.soapMessage.getSOAPHeader())
 						.cloneNode(true);
-				SOAPElement encDataElement = (SOAPElement) this.getEncryptedDataUsernameToken(this.soapMessage.getSOAPHeader());
+				SOAPElement encDataElement = this.getEncryptedDataUsernameToken(this.soapMessage.getSOAPHeader());
 
 				if (encDataElement != null) {
 					// Parse through referencelist & remove reference other than UsernameToken
@@ -1021,7 +1021,7 @@ public class AS4Processor {
 			rd.setCallbackHandler(new PasswordCallbackHandler());
 
 			engine.processSecurityHeader(usernameTokenDomElement, rd);
-			this.loggedInWebUser = (WebUserVO) validator.getLoggedInWebUser();
+			this.loggedInWebUser = validator.getLoggedInWebUser();
 
 			AuthType authType = AuthType.parse(currUser.getGas4AuthType());
 

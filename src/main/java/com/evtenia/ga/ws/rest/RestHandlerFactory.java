@@ -26,11 +26,11 @@ public class RestHandlerFactory
 			// Types missing either RestPath or SupportedMethods are skipped.
 			if(!clz.isAnnotationPresent(RestPath.class))
 				continue;
-			RestPath restPath = (RestPath) clz.getAnnotation(RestPath.class);
+			RestPath restPath = clz.getAnnotation(RestPath.class);
 			String uriPath = restPath.value();
 			if(!clz.isAnnotationPresent(SupportedMethods.class))
 				continue;
-			SupportedMethods supportedMethods = (SupportedMethods) clz.getAnnotation(SupportedMethods.class);
+			SupportedMethods supportedMethods = clz.getAnnotation(SupportedMethods.class);
 			HTTPMethod[] httpMethods = supportedMethods.methods();
 			for(HTTPMethod aMethod : httpMethods)
 			{
@@ -61,11 +61,11 @@ public class RestHandlerFactory
 			clz = obj.getClass();
 			if(!clz.isAnnotationPresent(RestPath.class))
 				continue;
-			RestPath restPath = (RestPath) clz.getAnnotation(RestPath.class);
+			RestPath restPath = clz.getAnnotation(RestPath.class);
 			String uriPath = restPath.value();
 			if(!clz.isAnnotationPresent(SupportedMethods.class))
 				continue;
-			SupportedMethods supportedMethods = (SupportedMethods) clz.getAnnotation(SupportedMethods.class);
+			SupportedMethods supportedMethods = clz.getAnnotation(SupportedMethods.class);
 			HTTPMethod[] httpMethods = supportedMethods.methods();
 			for(HTTPMethod aMethod : httpMethods)
 			{
@@ -92,7 +92,7 @@ public class RestHandlerFactory
 		Class<? extends RestHandler> clz = handler.getClass();
 		if(clz.isAnnotationPresent(RestPath.class))
 		{
-			RestPath restPath = (RestPath) clz.getAnnotation(RestPath.class);
+			RestPath restPath = clz.getAnnotation(RestPath.class);
 			uriPath = restPath.value();			
 		}
 		return uriPath;

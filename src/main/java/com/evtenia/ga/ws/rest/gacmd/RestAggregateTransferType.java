@@ -51,6 +51,6 @@ public enum RestAggregateTransferType
 			RestAggregateTransferType t = transferTypes[i];
 			tmpList.add(t.name());
 		}
-		return (String[])tmpList.toArray(new String[tmpList.size()]);
+		return tmpList.toArray(new String[tmpList.size()]);
 	}	
 }

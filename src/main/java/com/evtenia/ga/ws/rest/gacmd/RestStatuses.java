@@ -30,7 +30,7 @@ public enum RestStatuses
 			if ((bitmask & s.key) > 0)
 				statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 	
 	public static String[] getUnresolvedStatuses(int bitmask)
@@ -40,7 +40,7 @@ public enum RestStatuses
 			if ((bitmask & s.key) > 0 && (s.key != RestStatuses.SUCCESS.key))
 				statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 	
 	public static String[] getAllStatuses()
@@ -49,7 +49,7 @@ public enum RestStatuses
 		for (RestStatuses s: RestStatuses.values())
 			statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 	
 	/**
@@ -62,6 +62,6 @@ public enum RestStatuses
 			if (s.key != RestStatuses.SUCCESS.key)
 				statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 }

@@ -27,7 +27,7 @@ public enum RestTransferType
 			if ((bitmask & s.key) > 0)
 				statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 	
 	public static String[] getAllTransferTypes()
@@ -36,6 +36,6 @@ public enum RestTransferType
 		for (RestTransferType s: RestTransferType.values())
 			statuses.add(s.value);
 		
-		return (String[])statuses.toArray(new String[(statuses.size())]);		
+		return statuses.toArray(new String[(statuses.size())]);		
 	}
 }

@@ -345,7 +345,7 @@ public class GoAnywhereCommand {
         logCommandSuccess(action, session, nv);
         // The export text is read from the "monitor" response property after success and encoded
         // with the platform default charset, so the bytes depend on the JVM's encoding.
-        byte[] result = ((String) action.getResponseProperties().get("monitor")).getBytes();
+        byte[] result = action.getResponseProperties().get("monitor").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_MONITOR.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -369,7 +369,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("resource")).getBytes();
+        byte[] result = action.getResponseProperties().get("resource").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_RESOURCE.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -391,7 +391,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("schedule")).getBytes();
+        byte[] result = action.getResponseProperties().get("schedule").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_SCHEDULE.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -415,7 +415,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("trigger")).getBytes();
+        byte[] result = action.getResponseProperties().get("trigger").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_TRIGGER.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -446,7 +446,7 @@ public class GoAnywhereCommand {
         logCommandSuccess(action, session, nv);
         // The log text comes from the "jobLog" response property and is encoded with the platform
         // default charset.
-        byte[] result = ((String) action.getResponseProperties().get("jobLog")).getBytes();
+        byte[] result = action.getResponseProperties().get("jobLog").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.GET_JOB_LOG.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -826,7 +826,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("project")).getBytes();
+        byte[] result = action.getResponseProperties().get("project").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_PROJECT.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -1573,7 +1573,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("webUser")).getBytes();
+        byte[] result = action.getResponseProperties().get("webUser").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_WEB_USER.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -1595,7 +1595,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("webUserGroup")).getBytes();
+        byte[] result = action.getResponseProperties().get("webUserGroup").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_WEB_GROUP.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -2197,7 +2197,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("secureForm")).getBytes();
+        byte[] result = action.getResponseProperties().get("secureForm").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_SECURE_FORM.getCommand()});
         LOGGER.info(msg);
         return result;
@@ -2284,7 +2284,7 @@ public class GoAnywhereCommand {
         logCommandSuccess(action, session, nv);
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_CLOUD_CONNECTOR.getCommand()});
         LOGGER.info(msg);
-        return ((String) action.getResponseProperties().get("cloudConnector")).getBytes();
+        return action.getResponseProperties().get("cloudConnector").getBytes();
     }
 
     /**
@@ -2399,7 +2399,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        return Base64.decode((String) action.getResponseProperties().get("certificate"));
+        return Base64.decode(action.getResponseProperties().get("certificate"));
     }
 
     /**
@@ -2449,7 +2449,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        return Base64.decode((String) action.getResponseProperties().get("asc"));
+        return Base64.decode(action.getResponseProperties().get("asc"));
     }
 
     /**
@@ -2507,7 +2507,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        return Base64.decode((String) action.getResponseProperties().get("key"));
+        return Base64.decode(action.getResponseProperties().get("key"));
     }
 
     /**
@@ -2745,7 +2745,7 @@ public class GoAnywhereCommand {
             throw th;
         }
         logCommandSuccess(action, session, nv);
-        byte[] result = ((String) action.getResponseProperties().get("user")).getBytes();
+        byte[] result = action.getResponseProperties().get("user").getBytes();
         String msg = MessageFormat.format(getBundleString("info.actionComplete"), new Object[]{user.getName(), SupportedCommand.EXPORT_ADMIN_USER.getCommand()});
         LOGGER.info(msg);
         return result;

@@ -661,11 +661,11 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 			{
 				PayloadVariableVO pvariable = new PayloadVariableVO();
 				pvariable.setComponentId(c.getComponentId());
-				pvariable.setComponentLabel((String) c.getSettings().get(SFPropertyKey.LABEL.getKey()));
+				pvariable.setComponentLabel(c.getSettings().get(SFPropertyKey.LABEL.getKey()));
 				pvariable.setFiles(this.processMultiPartAttachments(secureForm, payload, randomMessage, wSession, c, attachments));
 				pvariable.setPayloadId(payload.getPayloadId());
 				pvariable.setType(SFComponentType.FILE_UPLOAD);
-				pvariable.setVariableName((String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				pvariable.setVariableName(c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				payload.getVariables().add(pvariable);
 			}
 
@@ -673,12 +673,12 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 			{
 				PayloadVariableVO pvariable = new PayloadVariableVO();
 				pvariable.setComponentId(c.getComponentId());
-				pvariable.setComponentLabel((String) c.getSettings().get(SFPropertyKey.LABEL.getKey()));
+				pvariable.setComponentLabel(c.getSettings().get(SFPropertyKey.LABEL.getKey()));
 				processInLineAttachments(payload, wSession, files);
 				pvariable.setFiles(files);
 				pvariable.setPayloadId(payload.getPayloadId());
 				pvariable.setType(SFComponentType.FILE_UPLOAD);
-				pvariable.setVariableName((String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				pvariable.setVariableName(c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				payload.getVariables().add(pvariable);
 			}
 		}
@@ -691,7 +691,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 */
 	private void handleCountValidation(ComponentVO c, int soapCount, int inLineCount) throws BasicValidationException
 	{
-		int maxCount = Integer.valueOf((String) c.getSettings().get(SFPropertyKey.MAX_FILE_COUNT.getKey()));
+		int maxCount = Integer.valueOf(c.getSettings().get(SFPropertyKey.MAX_FILE_COUNT.getKey()));
 		if (soapCount + inLineCount > maxCount)
 		{
 			String msg = MessageFormat.format(SOAPMessages.getString("invalid.file.upload.count"), maxCount);
@@ -706,8 +706,8 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	private void handleRequiredValidation(SecureFormVO secureForm, SOAPMessage randomMessage, ComponentVO c, int soapCount, int inlineCount)
 			throws SOAPException, BasicValidationException
 	{
-		boolean required = Boolean.valueOf((String) c.getSettings().get(SFPropertyKey.REQUIRED.getKey()));
-		String compName = (String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+		boolean required = Boolean.valueOf(c.getSettings().get(SFPropertyKey.REQUIRED.getKey()));
+		String compName = c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
 		if (required && soapCount + inlineCount == 0)
 		{
 			SOAPMessage message = randomMessage;
@@ -799,7 +799,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		NodeList bodyElements = null;
 		for (ComponentVO v : secureForm.getFileUploadComponents().values())
 		{
-			bodyElements = body.getElementsByTagName((String) v.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+			bodyElements = body.getElementsByTagName(v.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 			for (int index = 0; index < bodyElements.getLength(); index++)
 			{
 				Node element = bodyElements.item(index);
@@ -882,14 +882,14 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	{
 		List<AttachmentPart> cAttachments = new ArrayList<AttachmentPart>();
 		ComponentVO cv = null;
-		String compName = (String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+		String compName = c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
 
 		for (AttachmentPart a : attachments)
 		{
 			// getContentId is not checked for null, so an attachment without a Content-ID would
 			// throw here.
 			cv = allowedAttachments.get(a.getContentId().replace("<", "").replace(">", ""));
-			if (cv != null && ((String) cv.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey())).equals(compName))
+			if (cv != null && cv.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()).equals(compName))
 			{
 				cAttachments.add(a);
 			}
@@ -907,7 +907,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 			List<Node> allFile, WebUserSession wSession) throws SOAPException
 	{
 		List<PayloadFileVO> pvFiles = new ArrayList<PayloadFileVO>();
-		String compName = (String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+		String compName = c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
 
 		for (Node element : allFile)
 		{
@@ -1070,8 +1070,8 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		for (AttachmentPart a : attachments)
 		{
 			long lFileLimit = 0L;
-			final String maxSize = (String) c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
-			final String sizeUnit = (String) c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
+			final String maxSize = c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
+			final String sizeUnit = c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
 
 			if (sizeUnit != null)
 			{
@@ -1096,8 +1096,8 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		for (PayloadFileVO a : files)
 		{
 			long lFileLimit = 0L;
-			final String maxSize = (String) c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
-			final String sizeUnit = (String) c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
+			final String maxSize = c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
+			final String sizeUnit = c.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
 
 			if (sizeUnit != null)
 			{
@@ -1123,7 +1123,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 */
 	private void validateAllowedAttachmentTypes(ComponentVO c, List<AttachmentPart> attachments) throws SOAPException, BasicValidationException
 	{
-		String fileTypes = (String) c.getSettings().get(SFPropertyKey.ALLOWED_FILE_TYPES.getKey());
+		String fileTypes = c.getSettings().get(SFPropertyKey.ALLOWED_FILE_TYPES.getKey());
 		if (!StringUtilities.isEmpty(fileTypes))
 		{
 			for (AttachmentPart a : attachments)
@@ -1428,7 +1428,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 				prevPf.setFileSize(file.getSize());
 				prevPf.setFileType(SFFileType.INPUT);
 				prevPf.setPayloadId(payload.getPayloadId());
-				prevPf.setVariableName((String) c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				prevPf.setVariableName(c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				SecureFormAPI.insertPayloadFile(prevPf);
 				files.add(prevPf);
 				String message = MessageFormat.format(getEnglishString("info.uploadFormFile"), fileName);

@@ -78,7 +78,7 @@ public class DeleteHandler extends AbstractHandler {
 
 		DeleteParameters deleteParameters = null;
 		try {
-			deleteParameters = (DeleteParameters)this.inflateJSON(req.getInputStream(), 
+			deleteParameters = this.inflateJSON(req.getInputStream(), 
 					DeleteParameters.class, FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 		}catch(IOException | JsonSyntaxException e) {
 			this.writeErrorResponse(resp, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, "Invalid json request"));

@@ -75,7 +75,7 @@ public class DownloadHandler extends AbstractHandler {
 		PathParameters pathParameters = null;
 
 		try {
-			pathParameters = (PathParameters)this.inflateJSON(req.getInputStream(), 
+			pathParameters = this.inflateJSON(req.getInputStream(), 
 					PathParameters.class, FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 		}catch(IOException | JsonSyntaxException e) {
 			this.writeErrorResponse(resp, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, "Invalid json request"));

@@ -49,7 +49,7 @@ public class ActiveSessionsHandler extends GadgetAbstractHandler
 		validateAuthorization(userVO);
 		
 		String servicesParam = urlParams.get("services");
-		String maxRowsParam = (String)urlParams.get("max_rows");		
+		String maxRowsParam = urlParams.get("max_rows");		
 		// When max_rows is absent, up to 5 sessions are returned. A value of 0 or less returns an
 		// empty list, since the size check below never passes.
 		int max_rows = 5;

@@ -50,7 +50,7 @@ public class AdminUserHandler extends AbstractGACMDHandler {
 		execute(SupportedCommand.EXPORT_ADMIN_USER, action, aContext);
 
 		// retrieving the property from the response
-		String content = (String) action.getResponseProperties().get("user");
+		String content = action.getResponseProperties().get("user");
 
 		aResponse.setContentType("application/xml");
 		aResponse.setStatus(HttpServletResponse.SC_OK);

@@ -138,6 +138,6 @@ public class CertificatesHandler extends AbstractGACMDHandler {
 		response.setStatus(HttpServletResponse.SC_OK);
 		// The certificate comes back from the action's response properties under the key
 		// "certificate" and is written as plain text.
-		RestHandlerServlet.writeOutput(response, (String)action.getResponseProperties().get("certificate"));
+		RestHandlerServlet.writeOutput(response, action.getResponseProperties().get("certificate"));
 	}
 }

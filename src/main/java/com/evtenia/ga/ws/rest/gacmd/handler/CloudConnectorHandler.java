@@ -47,7 +47,7 @@ public class CloudConnectorHandler extends AbstractGACMDHandler {
 		
 		execute(SupportedCommand.EXPORT_CLOUD_CONNECTOR, action, context);
 		
-		String cloudConnector = (String)action.getResponseProperties().get("cloudConnector");
+		String cloudConnector = action.getResponseProperties().get("cloudConnector");
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);
 		RestHandlerServlet.writeOutput(response, cloudConnector);

@@ -233,10 +233,10 @@ public class EncryptedFolderHandler extends AbstractGACMDHandler
 
 			writer.name("encryptionKey");
 			// Missing response properties are written as JSON null rather than failing.
-			writer.value((String)pAction.getResponseProperties().get("encryptionKey"));
+			writer.value(pAction.getResponseProperties().get("encryptionKey"));
 
 			writer.name("seedUUID");
-			writer.value((String)pAction.getResponseProperties().get("seedUUID"));
+			writer.value(pAction.getResponseProperties().get("seedUUID"));
 
 			writer.endObject();
 

@@ -54,7 +54,7 @@ extends AbstractGACMDHandler
         execute(SupportedCommand.GET_JOB_LOG, GetJobLogAction, attributes);
 
         // The log is written unchanged; a missing log entry is passed through as null.
-        String jobLog = (String)GetJobLogAction.getResponseProperties().get("jobLog");
+        String jobLog = GetJobLogAction.getResponseProperties().get("jobLog");
         
         response.setContentType("text/plain");
         response.setStatus(HttpServletResponse.SC_OK);

@@ -63,7 +63,7 @@ extends AbstractGACMDHandler
         
         execute(SupportedCommand.EXPORT_MONITOR, exportMonitorAction, attributes);
 
-        String monitorXml = (String)exportMonitorAction.getResponseProperties().get("monitor");
+        String monitorXml = exportMonitorAction.getResponseProperties().get("monitor");
         
         // The exported monitor is sent back as an XML document with status 200.
         response.setContentType("application/xml");

@@ -140,6 +140,6 @@ public class PGPHandler extends AbstractGACMDHandler {
 		response.setStatus(200);
 		
 		// If no "asc" property was set, the cast yields null and that null is what gets written.
-		RestHandlerServlet.writeOutput(response, (String)action.getResponseProperties().get("asc"));
+		RestHandlerServlet.writeOutput(response, action.getResponseProperties().get("asc"));
 	}
 }

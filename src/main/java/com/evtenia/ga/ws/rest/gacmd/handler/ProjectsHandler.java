@@ -208,7 +208,7 @@ public class ProjectsHandler extends AbstractGACMDHandler {
 		
 		// The exported project comes from the response properties under "project" after execute
 		// has run. It is written as XML; if the property is absent, null is written.
-		String project = (String)action.getResponseProperties().get("project");
+		String project = action.getResponseProperties().get("project");
 		
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);
@@ -280,7 +280,7 @@ public class ProjectsHandler extends AbstractGACMDHandler {
 		
 		// The job id is read from the "jobId" response property once the run command has returned,
 		// and is sent back as plain text.
-		String jobId = (String)action.getResponseProperties().get("jobId");
+		String jobId = action.getResponseProperties().get("jobId");
 		
 		response.setStatus(HttpServletResponse.SC_OK);
 		response.setContentType("text/plain");

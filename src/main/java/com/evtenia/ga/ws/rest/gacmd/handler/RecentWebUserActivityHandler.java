@@ -132,7 +132,7 @@ public class RecentWebUserActivityHandler extends GadgetAbstractHandler {
     // empty list is returned instead of an error.
     if (authorizedModuleList.size() > 0) {
       try {
-        listActivity = (List<GlobalLogIndexVO>) WebUserAPI.getRecentActivity(authorizedModuleList,
+        listActivity = WebUserAPI.getRecentActivity(authorizedModuleList,
             authorizedSeveritiesList, maxRows, domains);
       } catch (ReaderException | IOException | ParseException re) {
         LOGGER.error("Error retrieving web user recent activity", re);

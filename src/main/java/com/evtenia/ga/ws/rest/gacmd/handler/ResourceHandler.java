@@ -55,7 +55,7 @@ public class ResourceHandler extends AbstractGACMDHandler {
     // The exported document is read from the "resource" response property after the command has
     // run.
     Map<String, String> responseProps = action.getResponseProperties();
-    String resultStr = (String) responseProps.get("resource");
+    String resultStr = responseProps.get("resource");
 
     response.setContentType("application/xml");
     response.setStatus(HttpServletResponse.SC_OK);

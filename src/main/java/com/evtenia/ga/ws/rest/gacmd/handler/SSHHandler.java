@@ -127,7 +127,7 @@ public class SSHHandler extends AbstractGACMDHandler {
 		// the command has run.
 		response.setContentType("text/plain");
 		response.setStatus(HttpServletResponse.SC_OK);
-		String sshKey = (String)action.getResponseProperties().get("key");
+		String sshKey = action.getResponseProperties().get("key");
 		RestHandlerServlet.writeOutput(response, sshKey);
 	}
 

@@ -49,7 +49,7 @@ public class ScheduleHandler extends AbstractGACMDHandler {
 		execute(SupportedCommand.EXPORT_SCHEDULE,action,props);
 		// The export is read from the "schedule" response property after execute and written out
 		// as XML.
-		String schedule = (String)action.getResponseProperties().get("schedule");
+		String schedule = action.getResponseProperties().get("schedule");
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);
 		RestHandlerServlet.writeOutput(response, schedule);

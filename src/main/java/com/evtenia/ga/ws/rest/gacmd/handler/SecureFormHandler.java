@@ -51,7 +51,7 @@ public class SecureFormHandler extends AbstractGACMDHandler {
 
 		execute(SupportedCommand.EXPORT_SECURE_FORM,action,props);
 		// The form XML is read from the "secureForm" response property after execute.
-		String form = (String)action.getResponseProperties().get("secureForm");
+		String form = action.getResponseProperties().get("secureForm");
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);
 		RestHandlerServlet.writeOutput(response, form);

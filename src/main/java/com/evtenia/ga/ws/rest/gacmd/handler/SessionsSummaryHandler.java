@@ -116,7 +116,7 @@ public class SessionsSummaryHandler extends GadgetAbstractHandler
 		
 		// A missing "service" parameter means all sessions; otherwise it is read as an integer bit
 		// mask of services.
-		String service = (String) params.get ("service");
+		String service = params.get ("service");
 		List<ActiveSession> activeSessions = new ArrayList<> ();
 		if (service == null)
 			activeSessions = SessionUtilities.getActiveSessions ();

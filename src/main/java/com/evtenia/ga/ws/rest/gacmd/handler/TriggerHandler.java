@@ -64,7 +64,7 @@ public class TriggerHandler extends AbstractGACMDHandler {
         execute(SupportedCommand.EXPORT_TRIGGER, action, context);
         
         // The exported trigger comes back under the "trigger" key as an XML string.
-        String trigger = (String)action.getResponseProperties().get("trigger");
+        String trigger = action.getResponseProperties().get("trigger");
        
         // The content type and status must be set before writeOutput, because they cannot change
         // once the body is committed.

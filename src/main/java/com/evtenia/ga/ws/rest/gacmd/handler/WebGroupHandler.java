@@ -58,7 +58,7 @@ public class WebGroupHandler extends AbstractGACMDHandler {
         execute(SupportedCommand.EXPORT_WEB_GROUP, action, context);
         
         // The exported group comes back as an XML string under the "webUserGroup" key.
-        String webUserGroup = (String)action.getResponseProperties().get("webUserGroup");
+        String webUserGroup = action.getResponseProperties().get("webUserGroup");
        
         // Headers are set before the body is written so they are not lost once the response is
         // committed.

@@ -50,7 +50,7 @@ public class WebUserExportSearchHandler extends AbstractGACMDHandler{
 		execute(SupportedCommand.EXPORT_WEB_USER, action, context);
 		// The export result is read from the action's response properties under the key "webUser"
 		// after execute returns, and is written out as the XML body.
-		String webUserXml = (String)action.getResponseProperties().get("webUser");
+		String webUserXml = action.getResponseProperties().get("webUser");
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);
 		RestHandlerServlet.writeOutput(response, webUserXml);

@@ -85,7 +85,7 @@ public class WebUserHandler
 		
 		// The exported user arrives as an XML string, which is why the content type below is
 		// application/xml and not JSON.
-		String webUserXml = (String)action.getResponseProperties().get( "webUser" );
+		String webUserXml = action.getResponseProperties().get( "webUser" );
 
 		response.setContentType("application/xml");
 		response.setStatus(HttpServletResponse.SC_OK);

@@ -152,7 +152,7 @@ extends AbstractHandler {
 				this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, summaries));
 				return false;
 			}
-			this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, ((Message) e.getMessages().get(0)).getSummary()));
+			this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, e.getMessages().get(0).getSummary()));
 			return false;
 		}
 		return true;

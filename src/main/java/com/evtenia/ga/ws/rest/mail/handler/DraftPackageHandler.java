@@ -110,13 +110,13 @@ public class DraftPackageHandler extends AbstractSecureMailHandler {
 			// two response shapes for validation errors.
 			if(e.getMessages().size()>1) {
 				List<String> messages=new ArrayList<String>();
-				for(Message msg : (List<Message>) e.getMessages()) {
+				for(Message msg : e.getMessages()) {
 					messages.add(msg.getSummary());
 				}
 				
 				this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, messages));
 			} else {
-				this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, ((Message) e.getMessages().get(0)).getSummary()));	
+				this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, e.getMessages().get(0).getSummary()));	
 			}
 			return;
 		}

@@ -183,7 +183,7 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                     uploadFileBuffer.append("file");
                 }
                 UploaderData uD = new UploaderData();
-                uD.setVariableName( (String) cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+                uD.setVariableName( cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
                 uD.setLink(formSubmitLinkBase.toString().replace("payload",uploadFileBuffer.toString()));
                 uploaderList.add(uD);
             }
@@ -433,7 +433,7 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                     ComponentVO cVO = (ComponentVO) iter.next();
                     html.append("<TR ALIGN=\"left\">");
                     String uploadFileNumbered = "#uploadAttachments-" +
-                        (String) cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+                        cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
                     html.append(tdBGColor).append("<a href=\"" + uploadFileNumbered + "\">uploadAttachments</a></td>");
                     html.append(tdBGColor).append("<font color=\"#558C89\">POST  </font>" +
                         "<code><font color=\"goldenrod\" >&nbsp;");
@@ -525,7 +525,7 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                     counter++;
                     ComponentVO cVO = (ComponentVO) iter.next();
                     html.append("\t\t\"");
-                    html.append((String) cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+                    html.append(cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
                     html.append("\" : <font color=\"red\">\"string\"</font>");
                     if (counter == total)
                         html.append("");
@@ -569,7 +569,7 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                 while (iter.hasNext()) {
                     html.append("<TR ALIGN=\"left\">");
                     ComponentVO cVO = (ComponentVO) iter.next();
-                    html.append(tdBGColor).append((String) cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey())).append("</td>");
+                    html.append(tdBGColor).append(cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey())).append("</td>");
                     html.append(tdBGColor).append("String").append("</td>");
                     String parm =
                         MessageFormat.format(RESTHelpMessages
@@ -596,9 +596,9 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                     html.append("<tr><td>");
                     ComponentVO cVO = (ComponentVO) iter.next();
                     String uploadFileNumbered = "uploadAttachments-" +
-                        (String) cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
+                        cVO.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
                     html.append("<h3><font color=\"#585858\">Upload Attachments (" +
-                        (String) cVO.getSettings()
+                        cVO.getSettings()
                                     .get(SFPropertyKey.VARIABLE_NAME.getKey())
                         +")<a name=\"" + uploadFileNumbered + "\"></font></h3><hr>");
                     html.append(MessageFormat.format(RESTHelpMessages.getString("info.uploadfile.unique.intro"),
@@ -647,7 +647,7 @@ public class CreateSecureFormHandler extends SecureFormAbstractHandler {
                     html.append("</tr>");
                         html.append("<TR ALIGN=\"left\">");
                         html.append(tdBGColor).append("File</TD>");
-                        if (Boolean.valueOf((String)cVO.getSettings().get(SFPropertyKey.REQUIRED.getKey())))
+                        if (Boolean.valueOf(cVO.getSettings().get(SFPropertyKey.REQUIRED.getKey())))
                             html.append(tdBGColor).append("Yes</TD>");
                         else
                             html.append(tdBGColor).append("No</TD>");

@@ -163,11 +163,11 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			for (ComponentVO component : secureForm.getFileUploadComponents().values()) {
 				PayloadVariableVO payloadVariable = new PayloadVariableVO();
 				payloadVariable.setComponentId(component.getComponentId());
-				payloadVariable.setComponentLabel((String) component.getSettings().get(SFPropertyKey.LABEL.getKey()));
+				payloadVariable.setComponentLabel(component.getSettings().get(SFPropertyKey.LABEL.getKey()));
 				payloadVariable.setFiles(files);
 				payloadVariable.setPayloadId(payload.getPayloadId());
 				payloadVariable.setType(SFComponentType.FILE_UPLOAD);
-				payloadVariable.setVariableName((String) component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				payloadVariable.setVariableName(component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				payload.getVariables().add(payloadVariable);
 			}
 		}
@@ -275,7 +275,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 				payloadFile.setFileSize(payloadAttachment.getSize());
 				payloadFile.setFileType(SFFileType.INPUT);
 				payloadFile.setPayloadId(payload.getPayloadId());
-				payloadFile.setVariableName((String) component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+				payloadFile.setVariableName(component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 				} catch (FileUploadBase.FileUploadIOException e) {
 					Throwable cause = e.getCause(); 
 					String errorMessage = null;
