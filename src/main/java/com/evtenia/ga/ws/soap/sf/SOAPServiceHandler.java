@@ -192,23 +192,23 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * reply never goes out next to a fault. A null message becomes the generic unexpected-error
 	 * text.
 	 */
-	private void processFault(SOAPMessage randomMessage, String msg)
+	private void processFault(SOAPMessage soapMessage, String msg)
 	{
-		SOAPPart sp = randomMessage.getSOAPPart();
+		SOAPPart sp = soapMessage.getSOAPPart();
 		try
 		{
 			// Forces the envelope and body to be parsed before the body is cleared.
 			sp.getEnvelope().getBody();
-			randomMessage.removeAllAttachments();
-			SOAPBody randomBody = randomMessage.getSOAPBody();
-			randomBody.removeContents();
-			SOAPFault fault = randomBody.addFault();
+			soapMessage.removeAllAttachments();
+			SOAPBody body = soapMessage.getSOAPBody();
+			body.removeContents();
+			SOAPFault fault = body.addFault();
 			if (msg == null)
 				msg = SOAPMessages.getString("error.unexpected");
 			fault.setFaultString(msg);
 			// Passing true also strips the fault element's prefix declarations, which the normal
 			// response path leaves in place.
-			handleDuplicateNameSpaces(randomMessage, true);
+			handleDuplicateNameSpaces(soapMessage, true);
 		}
 		catch (SOAPException e1)
 		{
@@ -629,7 +629,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * inside the body element named after the component. Each upload component is checked for its
 	 * required flag and file count across both kinds, and each kind gets its own payload variable.
 	 */
-	private void handleFileUploaders(SOAPMessage randomMessage, SecureFormVO secureForm, PayloadVO payload, WebUserSession wSession)
+	private void handleFileUploaders(SOAPMessage soapMessage, SecureFormVO secureForm, PayloadVO payload, WebUserSession wSession)
 			throws Exception
 	{
 		Map<String, ComponentVO> allowedAttachments = new HashMap<String, ComponentVO>();
@@ -638,23 +638,23 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		// With exactly one upload component, every attachment that has a Content-ID is given to
 		// it, whatever the body refers to.
 		if (secureForm.getFileUploadComponents().size() == 1)
-			allowedAttachments = mapUploader(secureForm, randomMessage, allowedAttachments);
+			allowedAttachments = mapUploader(secureForm, soapMessage, allowedAttachments);
 
 		// The body is also scanned when the single-uploader mapping found nothing, and that scan
 		// is what fills allFile for inline content.
 		if (allowedAttachments == null || (allowedAttachments != null && allowedAttachments.size() == 0))
-			allowedAttachments = mapUploaders(secureForm, randomMessage.getSOAPBody(), allowedAttachments, allFile);
+			allowedAttachments = mapUploaders(secureForm, soapMessage.getSOAPBody(), allowedAttachments, allFile);
 
 		for (ComponentVO c : secureForm.getFileUploadComponents().values())
 		{
 			List<AttachmentPart> attachments = new ArrayList<AttachmentPart>();
 			List<PayloadFileVO> files = new ArrayList<PayloadFileVO>();
-			attachments = handleMultipartAttachment(c, randomMessage, secureForm, payload, allowedAttachments, wSession);
-			files = handleInlineAttachments(c, secureForm, payload, randomMessage, allFile, wSession);
+			attachments = handleMultipartAttachment(c, soapMessage, secureForm, payload, allowedAttachments, wSession);
+			files = handleInlineAttachments(c, secureForm, payload, soapMessage, allFile, wSession);
 			// The required and count checks run before anything is written, but only for the
 			// current component. Files of components already handled may be stored before a later
 			// component fails.
-			handleRequiredValidation(secureForm, randomMessage, c, attachments.size(), files.size());
+			handleRequiredValidation(secureForm, soapMessage, c, attachments.size(), files.size());
 			handleCountValidation(c, attachments.size(), files.size());
 
 			if (attachments.size() > 0)
@@ -662,7 +662,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 				PayloadVariableVO pvariable = new PayloadVariableVO();
 				pvariable.setComponentId(c.getComponentId());
 				pvariable.setComponentLabel(c.getSettings().get(SFPropertyKey.LABEL.getKey()));
-				pvariable.setFiles(this.processMultiPartAttachments(secureForm, payload, randomMessage, wSession, c, attachments));
+				pvariable.setFiles(this.processMultiPartAttachments(secureForm, payload, soapMessage, wSession, c, attachments));
 				pvariable.setPayloadId(payload.getPayloadId());
 				pvariable.setType(SFComponentType.FILE_UPLOAD);
 				pvariable.setVariableName(c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
@@ -703,15 +703,14 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * Writes a fault into the message before throwing. processFault later rebuilds the same fault
 	 * with the same text.
 	 */
-	private void handleRequiredValidation(SecureFormVO secureForm, SOAPMessage randomMessage, ComponentVO c, int soapCount, int inlineCount)
+	private void handleRequiredValidation(SecureFormVO secureForm, SOAPMessage soapMessage, ComponentVO c, int soapCount, int inlineCount)
 			throws SOAPException, BasicValidationException
 	{
 		boolean required = Boolean.valueOf(c.getSettings().get(SFPropertyKey.REQUIRED.getKey()));
 		String compName = c.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey());
 		if (required && soapCount + inlineCount == 0)
 		{
-			SOAPMessage message = randomMessage;
-			SOAPBody body = message.getSOAPBody();
+			SOAPBody body = soapMessage.getSOAPBody();
 			body.removeContents();
 			SOAPFault fault = body.addFault();
 			String msg = MessageFormat.format(SOAPMessages.getString("input.file.required"), compName);
@@ -725,7 +724,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * Only components that at least one mapped Content-ID points to are looked at. The attachments
 	 * found are checked for size and type before anything is stored.
 	 */
-	private List<AttachmentPart> handleMultipartAttachment(ComponentVO c, SOAPMessage randomMessage, SecureFormVO secureForm, PayloadVO payload,
+	private List<AttachmentPart> handleMultipartAttachment(ComponentVO c, SOAPMessage soapMessage, SecureFormVO secureForm, PayloadVO payload,
 			Map<String, ComponentVO> allowedAttachments, WebUserSession wSession) throws Exception
 	{
 		boolean exist = false;
@@ -741,19 +740,19 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 
 		if (exist)
 		{
-			attachments = getUploaderAttachments(c, getAttachmentsAsList(randomMessage), allowedAttachments);
+			attachments = getUploaderAttachments(c, getAttachmentsAsList(soapMessage), allowedAttachments);
 			validateAttachments(c, attachments);
 		}
 
 		return attachments;
 	}
 
-	private List<PayloadFileVO> handleInlineAttachments(ComponentVO c, SecureFormVO secureForm, PayloadVO payload, SOAPMessage randomMessage,
+	private List<PayloadFileVO> handleInlineAttachments(ComponentVO c, SecureFormVO secureForm, PayloadVO payload, SOAPMessage soapMessage,
 			List<Node> allFile, WebUserSession wSession) throws Exception
 	{
 		List<PayloadFileVO> files = new ArrayList<PayloadFileVO>();
-		files = getInlineAttachments(secureForm, payload, randomMessage, c, allFile, wSession);
-		validateAttachmentsPayloadFiles(c, files, randomMessage);
+		files = getInlineAttachments(secureForm, payload, soapMessage, c, allFile, wSession);
+		validateAttachmentsPayloadFiles(c, files, soapMessage);
 		return files;
 	}
 
@@ -862,10 +861,10 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	}
 
 	@SuppressWarnings("rawtypes")
-	private List<AttachmentPart> getAttachmentsAsList(SOAPMessage randomMessage)
+	private List<AttachmentPart> getAttachmentsAsList(SOAPMessage soapMessage)
 	{
 		List<AttachmentPart> attachments = new ArrayList<AttachmentPart>();
-		Iterator it = randomMessage.getAttachments();
+		Iterator it = soapMessage.getAttachments();
 		while (it.hasNext())
 		{
 			Object o = it.next();
@@ -903,7 +902,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * that is not base64 is silently skipped. The component id serves as the file name, and the
 	 * decoded bytes are held in memory.
 	 */
-	private List<PayloadFileVO> getInlineAttachments(SecureFormVO secureForm, PayloadVO payload, SOAPMessage randomMessage, ComponentVO c,
+	private List<PayloadFileVO> getInlineAttachments(SecureFormVO secureForm, PayloadVO payload, SOAPMessage soapMessage, ComponentVO c,
 			List<Node> allFile, WebUserSession wSession) throws SOAPException
 	{
 		List<PayloadFileVO> pvFiles = new ArrayList<PayloadFileVO>();
@@ -1052,7 +1051,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		}
 	}
 
-	private void validateAttachmentsPayloadFiles(ComponentVO c, List<PayloadFileVO> files, SOAPMessage randomMessage)
+	private void validateAttachmentsPayloadFiles(ComponentVO c, List<PayloadFileVO> files, SOAPMessage soapMessage)
 			throws SOAPException, BasicValidationException
 	{
 		if (files.size() > 0)
@@ -1152,7 +1151,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	{
 		long lStartTime = System.currentTimeMillis();
 		HttpServletRequest request = getRequest(context);
-		SOAPMessage randomMessage = context.getMessage();
+		SOAPMessage soapMessage = context.getMessage();
 		SecureFormResponseWrapper resp = (SecureFormResponseWrapper) request.getAttribute("sfResponse");
 		PayloadVO payload = (PayloadVO) request.getAttribute("payload");
 		WebUserSession wSession = (WebUserSession) request.getAttribute("webUserSession");
@@ -1168,10 +1167,10 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 				{
 					options.setEncryptionInfo(payload.getEncryptionInfo());
 					BaseFileDataSource dSource = new BaseFileDataSource(a, new SFAttachmentIOStreamFactory(options));
-					AttachmentPart attachment = randomMessage.createAttachmentPart(new DataHandler(dSource));
+					AttachmentPart attachment = soapMessage.createAttachmentPart(new DataHandler(dSource));
 					attachment.setContentId(a.getName());
 					attachment.addMimeHeader("Content-Disposition", "attachment; filename=" + a.getName());
-					randomMessage.addAttachmentPart(attachment);
+					soapMessage.addAttachmentPart(attachment);
 					String message = MessageFormat.format(getEnglishString("info.downloadFormFile"), a.getName());
 
 					GHTTPSEventUtilities.fireGhttpsDownloadFormFileSuccessful(GHTTPSService.getInstance(), wSession, payload.getDomainId(),
@@ -1184,7 +1183,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 			}
 		}
 
-		handleDuplicateNameSpaces(randomMessage, false);
+		handleDuplicateNameSpaces(soapMessage, false);
 		return true;
 	}
 
@@ -1193,21 +1192,21 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * cleans up the fault element's prefix and the "web" declaration. It is only called on a
 	 * message whose envelope has a header, and on a fault message when onException is true.
 	 */
-	private void handleDuplicateNameSpaces(SOAPMessage randomMessage, boolean onException)
+	private void handleDuplicateNameSpaces(SOAPMessage soapMessage, boolean onException)
 	{
 		try
 		{
-			randomMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("SOAP-ENV");
-			randomMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("soapenv");
-			randomMessage.getSOAPPart().getEnvelope().setPrefix("S");
-			randomMessage.getSOAPBody().setPrefix("S");
+			soapMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("SOAP-ENV");
+			soapMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("soapenv");
+			soapMessage.getSOAPPart().getEnvelope().setPrefix("S");
+			soapMessage.getSOAPBody().setPrefix("S");
 			if (onException)
 			{
-				randomMessage.getSOAPBody().getFault().removeNamespaceDeclaration("soapenv");
-				randomMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("web");
-				randomMessage.getSOAPBody().getFault().setPrefix("S");
+				soapMessage.getSOAPBody().getFault().removeNamespaceDeclaration("soapenv");
+				soapMessage.getSOAPPart().getEnvelope().removeNamespaceDeclaration("web");
+				soapMessage.getSOAPBody().getFault().setPrefix("S");
 			}
-			randomMessage.getSOAPPart().getEnvelope().getHeader().detachNode();
+			soapMessage.getSOAPPart().getEnvelope().getHeader().detachNode();
 		}
 		catch (DOMException e)
 		{
@@ -1364,7 +1363,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 	 * file of that name already exists. Names that are empty, ".", or ".." are replaced by the
 	 * component id. The recorded size is the stored file's size, not the raw attachment size.
 	 */
-	private List<PayloadFileVO> processMultiPartAttachments(SecureFormVO secureForm, PayloadVO payload, SOAPMessage randomMessage,
+	private List<PayloadFileVO> processMultiPartAttachments(SecureFormVO secureForm, PayloadVO payload, SOAPMessage soapMessage,
 			WebUserSession wSession, ComponentVO c, List<AttachmentPart> attachments)
 			throws SOAPException, CryptoException, IOException, DAOException, FileSystemException
 	{
