@@ -189,11 +189,11 @@ public class InboxPackageHandler extends AbstractSecureMailHandler {
                 pkgRecipient.setReadNotificationSentOn(new Timestamp(now));
                 pdao.setReadNotificationSent(pkgRecipient);
             }
-            catch(DAOException processed) {
-                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), processed.getMessage());
+            catch(DAOException e) {
+                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), e.getMessage());
                 // fire event
                 GHTTPSEventUtilities.fireGhttpsPackageReadFailedEvent(GHTTPSService.getInstance(), request, domainId, now, pvo, pkgRecipient, remarks);
-                LOGGER.error(processed.getMessage(), processed);
+                LOGGER.error(e.getMessage(), e);
                 this.writeErrorResponse(
                     response,
                     HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
@@ -214,11 +214,11 @@ public class InboxPackageHandler extends AbstractSecureMailHandler {
             try {
                 pdao.setRecipientRead(pkgRecipient);
             }
-            catch(DAOException processed) {
-                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), processed.getMessage());
+            catch(DAOException e) {
+                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), e.getMessage());
                 // fire event
                 GHTTPSEventUtilities.fireGhttpsPackageReadFailedEvent(GHTTPSService.getInstance(), request, domainId, now, pvo, pkgRecipient, remarks);
-                LOGGER.error(processed.getMessage(), processed);
+                LOGGER.error(e.getMessage(), e);
                 this.writeErrorResponse(
                     response,
                     HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
@@ -235,11 +235,11 @@ public class InboxPackageHandler extends AbstractSecureMailHandler {
             try {
                 pdao.updateRecipientInboxStatus(pkgRecipient);
             }
-            catch(DAOException processed2) {
-                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), processed2.getMessage());
+            catch(DAOException e) {
+                String remarks = MessageFormat.format(SecureMailMessages.getEnglishString("auditRemarks.packageReadFailedUnknownError"), e.getMessage());
                 // fire event
                 GHTTPSEventUtilities.fireGhttpsPackageReadFailedEvent(GHTTPSService.getInstance(), request, domainId, now, pvo, pkgRecipient, remarks);
-                LOGGER.error(processed2.getMessage(), processed2);
+                LOGGER.error(e.getMessage(), e);
                 this.writeErrorResponse(
                     response,
                     HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
