@@ -141,15 +141,15 @@ public abstract class FilterDataModel<T> extends LazyDataModel<T> {
     public T getRowData(final String rowKey) {
         // This only searches the rows of the page currently loaded; a key that is not on that page
         // returns null.
-        final List<T> products = getWrappedData();
+        final List<T> rows = getWrappedData();
 
         // The result of convertRowKey must be non-null and must be equal to what getRowKey returns
         // for the matching row.
         final Object key = convertRowKey(rowKey);
 
-        for (final T convo : products) {
-            if (key.equals(getRowKey(convo))) {
-                return convo;
+        for (final T row : rows) {
+            if (key.equals(getRowKey(row))) {
+                return row;
             }
         }
 

@@ -53,9 +53,9 @@ public class GoDriveLazyDataModel extends LazyDataModel<GoDriveItemUI>
 	}
 
 	@Override
-	public Object getRowKey(GoDriveItemUI car)
+	public Object getRowKey(GoDriveItemUI item)
 	{
-		return car.getItemId();
+		return item.getItemId();
 	}
 
 	public List<GoDriveItemUI> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, Object> filters)
