@@ -331,9 +331,9 @@ public abstract class SecureFormAbstractHandler implements RestHandler
 			return error;
 		}
 
-		public void setError(Error faultText) 
+		public void setError(Error error) 
 		{
-			this.error = faultText;
+			this.error = error;
 		}
 
 	}
