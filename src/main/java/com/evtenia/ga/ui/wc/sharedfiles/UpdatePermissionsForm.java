@@ -235,7 +235,7 @@ public class UpdatePermissionsForm
                 {
                     // Bit 2048 is never offered as a subfolder permission, even when it is marked
                     // as one.
-                    if (i != 2048 && permissionInfo.isSubfolderPermission())
+                    if (i != WebUserFolderPermission.SHARE && permissionInfo.isSubfolderPermission())
                     	fPermissions.add(new SortableSelectItem(String.valueOf(i), UpdatePermissionsForm.getLocalizedString("label.permission.folder." + i), Integer.valueOf(permissionInfo.getSortOrder())));
                 }//END IF
                 else

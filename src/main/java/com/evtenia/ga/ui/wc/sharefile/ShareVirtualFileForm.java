@@ -407,7 +407,7 @@ public class ShareVirtualFileForm implements Serializable {
                 final WebUserFolderPermissionInfo info = WebUserFolderPermission.permissionMap
                         .get(i);
                 if (isSubFolderPermissions) {
-                    if (i != 2048
+                    if (i != WebUserFolderPermission.SHARE
                             && info.isSubfolderPermission())
                         ssil.add(new SortableSelectItem(String.valueOf(i),
                                 getLocalizedString("label.permission.folder."
