@@ -31,10 +31,8 @@ public abstract class SAMLConsumerServlet extends HttpServlet{
 	
 	protected static final Logger LOGGER = LoggerFactory.getLogger(SAMLConsumerServlet.class);
 
-	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		HttpServletRequest request = req;
-		HttpServletResponse response = resp;
 		SingleSignOnSettings sso = null;
 		try {
 			sso = this.getSingleSignOnSettings(request);
