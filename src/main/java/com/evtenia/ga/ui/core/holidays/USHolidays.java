@@ -39,8 +39,7 @@ public class USHolidays
 		TriggerUtilities.normalizeTime(actual);
 		Calendar observed = (Calendar)actual.clone();
 		adjustHoliday(observed);
-		UIHoliday h = new UIHoliday(name, actual, observed);
-		return h;
+		return new UIHoliday(name, actual, observed);
 	}
 	
 	private static UIHoliday getDayBasedHoliday(String name, int year, int month, int dayOfWeek, int which)
@@ -57,8 +56,7 @@ public class USHolidays
 		TriggerUtilities.normalizeTime(actual);
 		Calendar observed = (Calendar)actual.clone();
 		adjustHoliday(observed);
-		UIHoliday h = new UIHoliday(name, actual, observed);
-		return h;
+		return new UIHoliday(name, actual, observed);
 	}	
 	
 	/**
