@@ -912,8 +912,7 @@ public class SOAPServiceHandler extends WebServiceWebUserSecurityHandler impleme
 		{
 			if (element != null && element.getNodeName().equals(compName))
 			{
-				Node each = element;
-				String content = each.getTextContent();
+				String content = element.getTextContent();
 
 				if (!StringUtilities.isEmpty(content) && Base64.isBase64(content))
 				{
