@@ -121,7 +121,7 @@ public class GoDriveItemUI extends UIWrapperVO {
 		if (vo.getSharedBy() == 0 && vo.getShareItemId() == 0) {
 			try {
 				List<Integer> lstUserIds = GoDriveAPI.getSharedWithUserIds(
-						GoDriveRoleCache.getInstance().getRole(101), getItemId());
+						GoDriveRoleCache.getInstance().getRole(GoDriveRoleCache.OWNER_ROLE_ID), getItemId());
 				if (lstUserIds != null && lstUserIds.size() > 0)
 					bRendered = true;
 			} catch (Exception e) {

@@ -349,7 +349,7 @@ public class PublicGoDriveForm extends AbstractGoDriveForm implements Serializab
 
 	public boolean isDndRendered() {		
 		// Drag and drop is shown only for links whose assigned role has id 103.
-		if(targetLinkVO.getExpandedSettings().getAssignedRole().getId() == 103){
+		if(targetLinkVO.getExpandedSettings().getAssignedRole().getId() == GoDriveRoleCache.CONTRIBUTOR_ROLE_ID){
 			return true;
 		}else{
 			return false;

@@ -232,7 +232,7 @@ public class CreateLinkModalForm {
 		}
 		
 		// role 104 is the viewer role
-		boolean isViewer = linkUI.getAssignedRole().getId() == 104;
+		boolean isViewer = linkUI.getAssignedRole().getId() == GoDriveRoleCache.VIEWER_ROLE_ID;
 		
 		String bundleKey = null;
 		
@@ -391,16 +391,16 @@ public class CreateLinkModalForm {
 		assignedRoleOptions = new ArrayList<GoDriveRoleVO>(2);
 		// viewer role
 		GoDriveRoleVO role = new GoDriveRoleVO();
-		role.setId(104);
-		role.setName(GoDriveRoleCache.getInstance().getRole(104).getName());
+		role.setId(GoDriveRoleCache.VIEWER_ROLE_ID);
+		role.setName(GoDriveRoleCache.getInstance().getRole(GoDriveRoleCache.VIEWER_ROLE_ID).getName());
 		role.setDescription(getBundleString("text.viewerRole.description"));
 		assignedRoleOptions.add(role);
 		
 		// contributor role, folders only
 		if (!selectedItem.isFile()) {
 			role = new GoDriveRoleVO();
-			role.setId(103);
-			role.setName(GoDriveRoleCache.getInstance().getRole(103).getName());
+			role.setId(GoDriveRoleCache.CONTRIBUTOR_ROLE_ID);
+			role.setName(GoDriveRoleCache.getInstance().getRole(GoDriveRoleCache.CONTRIBUTOR_ROLE_ID).getName());
 			role.setDescription(getBundleString("text.contributorRole.description"));
 			assignedRoleOptions.add(role);
 		}

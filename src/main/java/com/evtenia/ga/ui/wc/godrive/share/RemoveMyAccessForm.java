@@ -83,7 +83,7 @@ public abstract class RemoveMyAccessForm {
 		try {
 			// Check first if this item has an owner
 			List<Integer> ownerIds = GoDriveAPI.getSharedWithUserIds(
-					GoDriveRoleCache.getInstance().getRole(101),
+					GoDriveRoleCache.getInstance().getRole(GoDriveRoleCache.OWNER_ROLE_ID),
 					selectedItem.getItemId());
 
 			// A null or empty owner list leaves availableOwners untouched and shows no dialog.
