@@ -25,6 +25,7 @@ import com.evtenia.ga.core.auth.AuthenticationAPI;
 import com.evtenia.ga.core.auth.InvalidOAuthChallengeException;
 import com.evtenia.ga.core.auth.InvalidTokenException;
 import com.evtenia.ga.core.auth.KerberosAuthenticator;
+import com.evtenia.ga.core.auth.OAuthConstants;
 import com.evtenia.ga.core.auth.OAuthCompleteResponse;
 import com.evtenia.ga.core.auth.ReverifyCredentialsException;
 import com.evtenia.ga.core.godrive.device.notification.DeviceNotificationHub;
@@ -345,7 +346,7 @@ public class TokenHandler extends AbstractHandler {
 			writer.name("access_token");
 			writer.value(accessToken);
 			writer.name("expires_in");
-			writer.value(3600L);		
+			writer.value(OAuthConstants.ACCESS_TOKEN_LIFETIME);		
 			writer.endObject();
 			// Closing the writer flushes the buffered UTF-8 bytes; without it the body could stay
 			// empty.
@@ -375,7 +376,7 @@ public class TokenHandler extends AbstractHandler {
 			writer.name("access_token");
 			writer.value(oauthResponse.getAccessToken());
 			writer.name("expires_in");
-			writer.value(3600L);
+			writer.value(OAuthConstants.ACCESS_TOKEN_LIFETIME);
 			writer.name("refresh_token");
 			writer.value(oauthResponse.getRefreshToken());
 			writer.name("device_status");
