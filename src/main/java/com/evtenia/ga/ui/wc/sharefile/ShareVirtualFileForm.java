@@ -20,6 +20,7 @@ import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.APIException;
 import com.evtenia.ga.core.addressbook.AddressBookContactAPI;
 import com.evtenia.ga.core.sharedfile.SharedFileAPI;
+import com.evtenia.ga.data.db.sharedfile.SharedFileDAO;
 import com.evtenia.ga.ui.core.UIUtilities;
 import com.evtenia.ga.ui.core.forms.ReturnFormInterface;
 import com.evtenia.ga.ui.core.message.APIExceptionResolver;
@@ -341,7 +342,7 @@ public class ShareVirtualFileForm implements Serializable {
             UIUtilities.addError(getLocalizedString("error.shareAsRequired"));
             isOK = false;
         }
-        if (this.path.length() > 128) {
+        if (this.path.length() > SharedFileDAO.RELATIVE_PATH_LENGTH) {
             UIUtilities.addError(getLocalizedString("error.pathTooLong"));
             isOK = false;
         }
