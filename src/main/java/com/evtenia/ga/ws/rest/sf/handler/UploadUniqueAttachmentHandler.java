@@ -89,7 +89,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
     public void uploadAttachment(HttpServletRequest request, HttpServletResponse response,
             Map<String, String> pathParameters, Map<String, Object> context) throws Throwable {
 		// One timestamp is shared by every event fired for this request.
-		long issueDate = System.currentTimeMillis(); 
+		long startTime = System.currentTimeMillis(); 
 		WebUserVO webUser = new WebUserVO();
 		// An anonymous placeholder session that is used for events on public forms. For non-public
 		// forms it is replaced by the authenticated session at line 115.
@@ -106,7 +106,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 		if (secureForm == null) {
 			String message = RESTMessages.getString("error.formNotFound");
 			GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-					getDomainId(null, webUser), issueDate, message, payloadId, null, 0);
+					getDomainId(null, webUser), startTime, message, payloadId, null, 0);
 			throw new RestException(404, message, RestErrorStatus.NOT_FOUND.name());
 		}
 		if (!secureForm.isPublicAccess()) {
@@ -122,11 +122,11 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			}
 			webUser = (WebUserVO) attributes.get("webUser");
 			webUserSession = (WebUserSession) attributes.get("webUserSession");
-			if (!validateSecureFormAccess(issueDate, webUser, webUserSession, secureForm)) {
+			if (!validateSecureFormAccess(startTime, webUser, webUserSession, secureForm)) {
 				String message = MessageFormat.format(RESTMessages.getString("log.secureform.noaccess"),
 						secureForm.getName());
 				GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-						getDomainId(null, webUser), issueDate, message, payloadId, null, 0);
+						getDomainId(null, webUser), startTime, message, payloadId, null, 0);
 				// Lack of access is answered with 404 rather than 403, so callers cannot tell a
 				// forbidden form from a missing one. The logged message names the form, while the
 				// client gets a generic one.
@@ -137,7 +137,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 		// The full form, including its file-upload components, is loaded only after the access
 		// check has passed.
 		secureForm = getFullSecureForm(secureForm, webUser);
-		validateSecureForm(issueDate, webUser, webUserSession, secureForm);
+		validateSecureForm(startTime, webUser, webUserSession, secureForm);
 		PayloadVO payload = SecureFormAPI.getPayloadDetails(payloadId);
 		// An empty payload id in the result is how a missing payload shows up here, and it is
 		// reported as 500.
@@ -152,7 +152,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			if (!payload.getCreatedBy().equalsIgnoreCase(webUser.getName())) {
 				String message = RESTMessages.getString("error.formNotFound");
 				GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-						getDomainId(null, webUser), issueDate, message, payloadId, null, 0);
+						getDomainId(null, webUser), startTime, message, payloadId, null, 0);
 				throw new RestException(404, message, RestErrorStatus.NOT_FOUND.name());
 			}
 		}
@@ -186,7 +186,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 							 HttpServletRequest request, WebUserSession webUserSession)
 			throws CryptoException, IOException, DAOException, FileSystemException, FileUploadException,
 			NoSuchAlgorithmException, InvalidKeySpecException, RestException {
-			long issueDate = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			List<PayloadFileVO> files = new ArrayList<PayloadFileVO>();
 			PayloadFileVO payloadFile = new PayloadFileVO();
 			payloadFile.setPayloadId(payload.getPayloadId());
@@ -200,7 +200,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 		if (component == null) {
 			String message = RESTMessages.getString("invalid.upload.request");
 			GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-					secureForm.getDomain().getId(), issueDate, message, payload.getPayloadId(), null, 0);
+					secureForm.getDomain().getId(), startTime, message, payload.getPayloadId(), null, 0);
 			throw new RestException(HttpServletResponse.SC_BAD_REQUEST, message, RestErrorStatus.INVALID_ARGUMENT.name());
 		}
 		long maxFileUploadSize = getMaxAllowedSize(secureForm, component.getComponentId());
@@ -219,7 +219,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			if (item.isFormField()) {
 				String message = RESTMessages.getString("invalid.upload.request");
 				GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-						secureForm.getDomain().getId(), issueDate, message, payload.getPayloadId(), null, 0);
+						secureForm.getDomain().getId(), startTime, message, payload.getPayloadId(), null, 0);
 				throw new RestException(HttpServletResponse.SC_BAD_REQUEST, message, RestErrorStatus.INVALID_ARGUMENT.name());
 			}
 			String fileName = baseName(item.getName());
@@ -229,7 +229,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			if (fileName != null && (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName))) {
 				String message = RESTMessages.getString("invalid.upload.request");
 				GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-						secureForm.getDomain().getId(), issueDate, message, payload.getPayloadId(), null, 0);
+						secureForm.getDomain().getId(), startTime, message, payload.getPayloadId(), null, 0);
 				throw new RestException(HttpServletResponse.SC_BAD_REQUEST, message, RestErrorStatus.INVALID_ARGUMENT.name());
 			}
 			validateAttachments(webUserSession, secureForm, payload, fileName); 
@@ -283,7 +283,7 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 						errorMessage = MessageFormat.format(RESTMessages.getString("invalid.file.upload.size"),
 								String.valueOf(maxFileUploadSize));
 						GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(),
-								webUserSession, secureForm.getDomain().getId(), issueDate, errorMessage,
+								webUserSession, secureForm.getDomain().getId(), startTime, errorMessage,
 								payload.getPayloadId(), payloadAttachment, payloadAttachment.getSize());
 						throw new RestException(HttpServletResponse.SC_BAD_REQUEST, errorMessage,
 								RestErrorStatus.INVALID_FILE_SIZE.name());
@@ -296,14 +296,14 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			files.add(payloadFile);
 			String message = MessageFormat.format(RESTMessages.getString("info.uploadFormFile"), fileName);
 			GHTTPSEventUtilities.fireGhttpsUploadFormFileSuccessfulEvent(GHTTPSService.getInstance(), webUserSession,
-					secureForm.getDomain().getId(), issueDate, message, payloadFile.getPayloadId(), payloadAttachment,
+					secureForm.getDomain().getId(), startTime, message, payloadFile.getPayloadId(), payloadAttachment,
 					payloadAttachment.getSize());  	
 		}  
 		return files;
 		} catch (CryptoException | IOException | DAOException | FileUploadException
 					| FileSystemException e) {
 				GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
-						secureForm.getDomain().getId(), issueDate, e.getMessage(), payloadFile.getPayloadId(),
+						secureForm.getDomain().getId(), startTime, e.getMessage(), payloadFile.getPayloadId(),
 						null, 0);
 				throw e;
 			}
