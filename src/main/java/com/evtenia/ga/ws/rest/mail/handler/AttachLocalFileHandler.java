@@ -97,7 +97,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
         WebUserVO userVO            = (WebUserVO) requestAttributes.get( "webUserVO" );
         WebUserSession userSession  = GHTTPSEventUtilities.getGhttpsWebUserVOSession( request, userVO );
         // The domain id is kept only to tag the attachment events fired below.
-        int privilegeTypeId         = userVO.getDomain().getId();
+        int domainId         = userVO.getDomain().getId();
 		SecureMailSettings settings = SecureMailSettings.getInstance();
 
 		if ( !validateSendMailPermission( response, userVO ) )
@@ -146,7 +146,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 		{
 			String msg = RESTMessages.getString( "error.permissionDenied" );
 
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, null, packageVO, msg );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, null, packageVO, msg );
 			return;
 		}
 		
@@ -172,7 +172,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 
 		if ( StringUtilities.isEmpty( pathName ) )
 		{
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, null, packageVO, "Invalid request. No file name found" );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, null, packageVO, "Invalid request. No file name found" );
 			RestError err = new RestError( RestErrorStatus.PARAMETER_REQUIRED, RESTMessages.getString( "error.nameRequired" ) );
 			writeErrorResponse( response, HttpServletResponse.SC_BAD_REQUEST, err );
 			return;
@@ -182,7 +182,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 		// before the name is resolved against it.
 		if ( !isPlainFileName( pathName ) )
 		{
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, null, packageVO, "Invalid request. Invalid file name" );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, null, packageVO, "Invalid request. Invalid file name" );
 			RestError err = new RestError( RestErrorStatus.INVALID_INPUT_PARAMETER, "Invalid file name" );
 			writeErrorResponse( response, HttpServletResponse.SC_BAD_REQUEST, err );
 			return;
@@ -217,7 +217,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 			// The event log gets the English text, while the client gets text in the request's
 			// locale.
 			String msg = MessageFormat.format( WebClientMessages.getEnglishString( "error.upload.fileExtensionRestricted" ), pathName );
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, null, packageVO, msg );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, null, packageVO, msg );
 
 			msg = MessageFormat.format( WebClientMessages.getLocalizedString( "error.upload.fileExtensionRestricted", request ), pathName );
 			RestError err = new RestError( RestErrorStatus.INVALID_FILE_TYPE, msg );
@@ -236,7 +236,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 		if ( ( settings.getFileLimitPerPackage() != 0 ) && ( attachments.getCount() > settings.getFileLimitPerPackage() ) )
     	{
 			String message = MessageFormat.format( WebClientMessages.getEnglishString( "error.audit.attachLimitExceeded" ), new Object[]{ settings.getFileLimitPerPackage() } );
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, requestedFile, packageVO, message );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, requestedFile, packageVO, message );
             message = WebClientMessages.getLocalizedString( "error.attachLimitExceeded", request );
 			RestError err = new RestError( RestErrorStatus.ATTACHMENT_LIMIT_EXCEEDED, message );
 			writeErrorResponse( response, HttpServletResponse.SC_BAD_REQUEST, err );
@@ -310,7 +310,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 			String message = MessageFormat.format( WebClientMessages.getEnglishString( "info.attach" ), requestedFile.getName() );
 
 			GHTTPSEventUtilities.fireGhttpsAttachmentAddSuccessfulEvent( GHTTPSService.getInstance(),
-					userSession, privilegeTypeId, startTime, requestedFile, packageVO, message );
+					userSession, domainId, startTime, requestedFile, packageVO, message );
 
 			String translatedMsg = MessageFormat.format( WebClientMessages.getLocalizedString( "info.upload", request ), requestedFile.getName() );
 
@@ -345,7 +345,7 @@ public class AttachLocalFileHandler extends AbstractSecureMailHandler {
 		catch ( IOException ioe )
 		{
 			String message = MessageFormat.format( WebClientMessages.getLocalizedString( "error.writingFile", request ), pathName );
-			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, privilegeTypeId, startTime, requestedFile, packageVO, message );
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent( GHTTPSService.getInstance(), userSession, domainId, startTime, requestedFile, packageVO, message );
 
 			throw new ServletException( message, ioe );
 		}
