@@ -73,7 +73,7 @@ public class SentItemsDataModel extends LazyDataModel<PackageVO>
 	 */
 	public List<PackageVO> load (int first, int pageSize, String multiSortMeta, SortOrder sortOrder, Map<String, Object> filters)
 	{
-		WebUserVO recipient = WebClientUIUtilities.getCurrentUser();
+		WebUserVO user = WebClientUIUtilities.getCurrentUser();
 		PackageDAO dao = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS).getPackageDAO();
 		// Determine the sort direction
 		String dir = null;
@@ -98,7 +98,7 @@ public class SentItemsDataModel extends LazyDataModel<PackageVO>
 			// fully sent, partly sent or denied.
 			PackageStatus[] status = {PackageStatus.ACTIVE, PackageStatus.INACTIVE, PackageStatus.REVOKED, PackageStatus.DENIED};
 			PackageSendStatus[] sendStatus = {PackageSendStatus.ALL_EMAILS_SENT, PackageSendStatus.SOME_EMAILS_SENT, PackageSendStatus.DENIED_SENDING};
-			totalRecords = dao.getPackagesCount(recipient.getName(), status, sendStatus);
+			totalRecords = dao.getPackagesCount(user.getName(), status, sendStatus);
 			// The offset is recomputed from the total so a first index beyond the current count,
 			// for example after deletions, still lands on a valid page.
 			int offset = LazyDataUtilities.determineProperOffset(totalRecords, pageSize, first);
@@ -106,7 +106,7 @@ public class SentItemsDataModel extends LazyDataModel<PackageVO>
 			// below.
 			if (totalRecords > 0)
 			{
-				packages = dao.getPackages(recipient.getName(), status, sendStatus, offset, pageSize, multiSortMeta, dir);
+				packages = dao.getPackages(user.getName(), status, sendStatus, offset, pageSize, multiSortMeta, dir);
 			}
 		}
 		catch (NoDataFoundException nodf)
