@@ -175,7 +175,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 			HttpServletRequest request) {
 
 		long start = System.currentTimeMillis();
-		int clientId = webUser.getDomain().getId();
+		int domainId = webUser.getDomain().getId();
 
 		// Names longer than 128 characters are refused before any copy. The same limit is checked
 		// again after an automatic rename, because the rename can lengthen the name.
@@ -183,7 +183,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 			String message = SecureMailMessages
 					.getEnglishString("auditRemarks.sourceFileNameTooLong");
 			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
-					GHTTPSService.getInstance(), userSession, clientId, start,
+					GHTTPSService.getInstance(), userSession, domainId, start,
 					file, packageVo, message);
 
 			UIUtilities.addError(MessageFormat.format(SecureMailMessages
@@ -208,7 +208,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 						GHTTPSEventUtilities
 								.fireGhttpsAttachmentAddFailedEvent(
 										GHTTPSService.getInstance(),
-										userSession, clientId, start,
+										userSession, domainId, start,
 										targetFile, packageVo, message);
 
 						UIUtilities
@@ -253,7 +253,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 					GHTTPSEventUtilities
 							.fireGhttpsAttachmentAddSuccessfulEvent(
 									GHTTPSService.getInstance(), userSession,
-									clientId, start, targetFile, packageVo,
+									domainId, start, targetFile, packageVo,
 									message);
 
 					// The file is added to the in-memory package only after the insert succeeds. A
@@ -263,7 +263,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 				} catch (DAOException e) {
 					LOGGER.error(e.getMessage(), e);
 					GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
-							GHTTPSService.getInstance(), userSession, clientId,
+							GHTTPSService.getInstance(), userSession, domainId,
 							start, targetFile, packageVo, e.getMessage());
 					UIUtilities.addError(MessageFormat
 							.format(SecureMailMessages
@@ -278,7 +278,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 								.getEnglishString("error.copySourceFileNotFound"),
 								file.getName());
 				GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
-						GHTTPSService.getInstance(), userSession, clientId,
+						GHTTPSService.getInstance(), userSession, domainId,
 						start, targetFile, packageVo, message);
 				UIUtilities.addError(MessageFormat.format(SecureMailMessages
 						.getLocalizedFacesString("error.copySourceFileNotFound"),
@@ -288,7 +288,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
 			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
-					GHTTPSService.getInstance(), userSession, clientId, start,
+					GHTTPSService.getInstance(), userSession, domainId, start,
 					targetFile, packageVo, e.getMessage());
 			UIUtilities
 					.addError(MessageFormat.format(SecureMailMessages
@@ -297,7 +297,7 @@ public class SendFilesAction extends AbstractWebClientAction {
 		} catch (FileSystemException e) {
 			LOGGER.error(e.getMessage(), e);
 			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
-					GHTTPSService.getInstance(), userSession, clientId, start,
+					GHTTPSService.getInstance(), userSession, domainId, start,
 					targetFile, packageVo, e.getMessage());
 			UIUtilities.addError(WebClientMessages
 					.getLocalizedFacesString("error.unknown"));
