@@ -386,10 +386,10 @@ public class AS4Servlet extends HttpServlet {
 	 * only in the returned context and is never stored.
 	 */
 	private SSLKeyStoreContext getDomainKeystore(WebUserVO webuser) throws Exception {
-		int unqiueId = webuser.getDomain().getId();
+		int domainId = webuser.getDomain().getId();
 		String password = UUID.randomUUID().toString();
 
-		KeyStore store = CertificateKeyAPI.getDomainTrustStore(unqiueId, password, KeyStoreType.BCFKS);
+		KeyStore store = CertificateKeyAPI.getDomainTrustStore(domainId, password, KeyStoreType.BCFKS);
 		return new SSLKeyStoreContext(store, password);
 	}
 	
