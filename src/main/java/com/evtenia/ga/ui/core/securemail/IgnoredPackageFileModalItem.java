@@ -44,10 +44,7 @@ public class IgnoredPackageFileModalItem {
         return temporary;
     }
 
-    /**
-     * Despite the name, this sets the temporary flag to the value passed in.
-     */
-    public void setExisting(boolean temporary) {
+    public void setTemporary(boolean temporary) {
         this.temporary = temporary;
     }
 
