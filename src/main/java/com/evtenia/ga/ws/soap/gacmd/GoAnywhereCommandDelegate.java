@@ -3356,8 +3356,8 @@ public class GoAnywhereCommandDelegate {
 	/**
 	 * The argument is the admin session id, not a session object.
 	 */
-	private void setSubmittedType(String session) {
-		AdminService.getInstance().setSessionSubmittedFrom(session, SubmittedFromType.GACMD_SOAP);
+	private void setSubmittedType(String sessionId) {
+		AdminService.getInstance().setSessionSubmittedFrom(sessionId, SubmittedFromType.GACMD_SOAP);
 	}
 	
 	/**
