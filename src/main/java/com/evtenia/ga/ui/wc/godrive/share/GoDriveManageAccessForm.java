@@ -304,10 +304,8 @@ public class GoDriveManageAccessForm extends RemoveMyAccessForm implements Retur
 		{
 			GoDriveItemVO vo = ((GoDriveShareItemUI) selectedSharedItem).getItem();
 			req.addItem(vo);
-			// This local variable shadows the field. It holds the target user's id, not the
-			// caller's.
-			int userId = vo.getUserId();
-			userName = WebUserProfileCache.getInstance().getProfile(userId).getDisplayName();
+			int targetUserId = vo.getUserId();
+			userName = WebUserProfileCache.getInstance().getProfile(targetUserId).getDisplayName();
 		}
 		
 		if (selectedSharedItem instanceof GoDriveShareRegistrationUI)
