@@ -49,7 +49,7 @@ public class GSFTPAuthMechanismFactory extends
         int port = connection.getLocalPort();
         AllowedAuthTypeEnum aate = null;
         Map<InetAddress, AllowedAuthTypeEnum> interfaceMap = 
-        	(Map<InetAddress, AllowedAuthTypeEnum>)portMap.get(port);
+        	portMap.get(port);
         // With a single listener on the port its rule applies without inspecting the local
         // address.
         if (interfaceMap!=null && interfaceMap.size()==1) {

@@ -1,6 +1,5 @@
 package com.evtenia.dpa.j2ee;
 
-import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.ga.projects.CompilerFactory;
 import com.evtenia.ga.projects.Decompiler;
@@ -111,7 +110,7 @@ public class Clipboard
 			}
 			
 			// Only the first compiler error is reported.
-			throw new Exception(((Message)compiler.getErrors().get(0)).getSummary());
+			throw new Exception(compiler.getErrors().get(0).getSummary());
 		}
 		
 		return cloneObject(obj);

@@ -91,7 +91,7 @@ public class DeviceManagerPreferences extends AbstractSearchPagePreferences
 				// Each code is parsed independently, so the array keeps the order and any repeats
 				// of the stored CSV.
 				selectedStatusesElement[i] = DeviceClientStatus
-						.parse((String) list.get(i));
+						.parse(list.get(i));
 			}
 		}
 	}

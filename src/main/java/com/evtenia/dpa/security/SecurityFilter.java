@@ -295,7 +295,7 @@ public class SecurityFilter implements Filter {
 
 	private boolean isAJAXRequest(HttpServletRequest request) {
 		boolean check = false;
-		String facesRequest = ((HttpServletRequest) request).getHeader("Faces-Request");
+		String facesRequest = request.getHeader("Faces-Request");
 		if (facesRequest != null && facesRequest.equals("partial/ajax")) {
 			check = true;
 		}
@@ -427,7 +427,7 @@ public class SecurityFilter implements Filter {
 		}
 
 		response.sendRedirect(response.encodeRedirectURL(
-				((HttpServletRequest) request).getContextPath() + LOGIN_PAGE));
+				request.getContextPath() + LOGIN_PAGE));
 	}
 
 	private boolean isAgentMode(HttpServletRequest request) {

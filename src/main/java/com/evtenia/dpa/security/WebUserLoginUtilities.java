@@ -170,7 +170,7 @@ public class WebUserLoginUtilities
 	 */
 	static public void checkIP(WebUserVO user,InetSocketAddress clientAddress) throws LoginException
 	{
-		InetSocketAddress translatedAddress=(InetSocketAddress)GatewayAPI.getTranslatedAddress(clientAddress).orElse(clientAddress);
+		InetSocketAddress translatedAddress=GatewayAPI.getTranslatedAddress(clientAddress).orElse(clientAddress);
 		checkIP(user, translatedAddress.getAddress());
 	}
 	

@@ -780,7 +780,7 @@ public class AddWebUserAction extends AbstractXMLBean implements ExternalActionI
 	        {
 	            // Only the first validation message is reported; the exception is expected to
 	            // carry at least one.
-	            String errMsg = ((Message) exc.getMessages().get(0)).getSummary();
+	            String errMsg = exc.getMessages().get(0).getSummary();
 	        	throw new CommandValidationException(errMsg, exc);
 	        }
 	        

@@ -457,7 +457,7 @@ public class ImportCertificateAction
     {
       // PEM blocks may come in any order, so the chain is ordered before use. The first element of
       // the ordered chain supplies the certificate details stored with the key pair.
-      X509Certificate[] certChain = X509Utilities.orderCertificateChain((X509Certificate[])l
+      X509Certificate[] certChain = X509Utilities.orderCertificateChain(l
         .toArray(new X509Certificate[l
         .size()]));
       
@@ -499,7 +499,7 @@ public class ImportCertificateAction
       }
       // Only the first alias is read. Later entries in the same PKCS12 file are ignored, and that
       // first entry must hold a private key.
-      String alias = (String)eAliases.nextElement();
+      String alias = eAliases.nextElement();
       if (!pkcs12.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
         throw new ExecutionException(getBundleString("error.notPrivate"));
       }

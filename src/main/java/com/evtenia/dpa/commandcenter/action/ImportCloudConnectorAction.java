@@ -70,7 +70,7 @@ public class ImportCloudConnectorAction extends AbstractXMLBean implements BaseA
 			{
 				String message = getBundleString("error.compile");
 				// Only the first compiler error is reported, even when several are returned.
-				Message last_message = (Message) errors.get(0);
+				Message last_message = errors.get(0);
 				message = MessageFormat.format(message, last_message.getSummary());
 				throw new CommandValidationException(message);
 			}
@@ -79,7 +79,7 @@ public class ImportCloudConnectorAction extends AbstractXMLBean implements BaseA
 				if (!ignoreCompileErrors)
 				{
 					String message = getBundleString("error.compileNamed");
-					Message last_message = (Message) errors.get(0);
+					Message last_message = errors.get(0);
 					message = MessageFormat.format(message, name, last_message.getSummary());
 					throw new CommandValidationException(message);
 				}

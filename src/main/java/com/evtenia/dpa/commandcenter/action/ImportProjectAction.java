@@ -303,7 +303,7 @@ public class ImportProjectAction extends AbstractXMLBean implements BaseActionIn
 				{
 					String errorMsg = MessageFormat.format(
 						this.getBundleString("error.compile"), 
-						((Message)errors.get(0)).getSummary());
+						errors.get(0).getSummary());
 
 					throw new CommandValidationException(errorMsg);
 				}
@@ -314,7 +314,7 @@ public class ImportProjectAction extends AbstractXMLBean implements BaseActionIn
 						String errorMsg = MessageFormat.format(
 							this.getBundleString("error.compileNamed"), 
 							name, 
-							((Message)errors.get(0)).getSummary());
+							errors.get(0).getSummary());
 
 						throw new CommandValidationException(errorMsg);
 					}

@@ -87,7 +87,7 @@ public class ImportScheduleFileAction extends ImportScheduleAction implements Ex
 	 * instead.
 	 */
 	public void setFileElement(byte[] b){
-		file =(byte[])Base64.decodeBase64(b);
+		file =Base64.decodeBase64(b);
 	}
 	
 	public void setFile(byte[] b){

@@ -73,7 +73,7 @@ public class ImportSecureFormFileAction extends ImportSecureFormAction implement
 	 * instead.
 	 */
 	public void setFileElement(byte[] b){
-		file =(byte[])Base64.decodeBase64(b);
+		file =Base64.decodeBase64(b);
 	}
 	
 	public byte[] getFile(){

@@ -192,7 +192,7 @@ public  class ImportTriggerAction extends AbstractXMLBean implements BaseActionI
 				}catch(ValidationException t) {
 					// Only the first message's summary is passed on, and the original exception is
 					// kept as the cause.
-					s=((Message)t.getMessages().get(0)).getSummary();
+					s=t.getMessages().get(0).getSummary();
 					throw new CommandValidationException(s,t);
 				}
 			}
@@ -272,7 +272,7 @@ public  class ImportTriggerAction extends AbstractXMLBean implements BaseActionI
 					}
 				}
 			}catch(ValidationException e) {
-				s=((Message)e.getMessages().get(0)).getSummary();
+				s=e.getMessages().get(0).getSummary();
 				throw new CommandValidationException(s,e);
 			}
 		

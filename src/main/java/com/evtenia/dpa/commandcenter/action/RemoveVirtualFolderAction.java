@@ -66,7 +66,7 @@ public class RemoveVirtualFolderAction extends VirtualFolderAction {
 				// second one in place.
 				for(int i=0;i<super.parentVirtualFile.getChildren().size();i++)
 				{
-					if(((VirtualFileVO) parentVirtualFile.getChildren().get(i)).getAlias().equalsIgnoreCase(alias))
+					if(parentVirtualFile.getChildren().get(i).getAlias().equalsIgnoreCase(alias))
 					{
 						parentVirtualFile.getChildren().remove(i);
 					}
@@ -94,7 +94,7 @@ public class RemoveVirtualFolderAction extends VirtualFolderAction {
 	
 				for(int i=0;i<super.parentVirtualFile.getChildren().size();i++)
 				{
-					if(((VirtualFileVO) parentVirtualFile.getChildren().get(i)).getAlias().equalsIgnoreCase(alias))
+					if(parentVirtualFile.getChildren().get(i).getAlias().equalsIgnoreCase(alias))
 					{
 						parentVirtualFile.getChildren().remove(i);
 					}

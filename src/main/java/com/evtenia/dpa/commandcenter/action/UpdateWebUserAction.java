@@ -1928,7 +1928,7 @@ public class UpdateWebUserAction extends AbstractXMLBean implements ExternalActi
       // Validate the list of service permissions
       for (int i = 0; i < theServices.getServicePermissions().size(); i++) {
         // permissionText keeps the value being parsed, so the catch can name the one that failed.
-        ServicePermissionCodec servicePermission = (ServicePermissionCodec) theServices.getServicePermissions().get(i);
+        ServicePermissionCodec servicePermission = theServices.getServicePermissions().get(i);
         permissionText = servicePermission.getValueElement();
         // Make sure it is a valid service permission
         WebUserValidationUtils.WebUserServicePermission.parseName(permissionText);
@@ -1956,7 +1956,7 @@ public class UpdateWebUserAction extends AbstractXMLBean implements ExternalActi
 
     // Translate the list of service permissions
     for (int i = 0; i < theServices.getServicePermissions().size(); i++) {
-      ServicePermissionCodec permission = (ServicePermissionCodec) theServices.getServicePermissions().get(i);
+      ServicePermissionCodec permission = theServices.getServicePermissions().get(i);
       servicePermission = WebUserValidationUtils.WebUserServicePermission.parseName(permission.getValueElement())
           .getBitValueString();
       // Each permission is added only once, so a repeated name in the list does not affect the
@@ -1983,7 +1983,7 @@ public class UpdateWebUserAction extends AbstractXMLBean implements ExternalActi
 
       // simple string validation of days
       for (int i = 0; i < theDays.getLimitedDays().size(); i++) {
-        LimitedDayCodec day = (LimitedDayCodec) theDays.getLimitedDays().get(i);
+        LimitedDayCodec day = theDays.getLimitedDays().get(i);
         dayText = day.getValueElement();
         // The method returns at the first "*unlimited", so any days after it are not checked.
         if (UNLIMITED_PARM_VALUE.equalsIgnoreCase(dayText)) {
@@ -2015,7 +2015,7 @@ public class UpdateWebUserAction extends AbstractXMLBean implements ExternalActi
 
     // Translate the list of days
     for (int i = 0; i < theDays.getLimitedDays().size(); i++) {
-      LimitedDayCodec day = (LimitedDayCodec) theDays.getLimitedDays().get(i);
+      LimitedDayCodec day = theDays.getLimitedDays().get(i);
       aDayValue = WebUserValidationUtils.WebUserLimitedDayOfWeek.parseName(day.getValueElement())
           .getBitValueString();
       if (!valuesList.contains(aDayValue)) {

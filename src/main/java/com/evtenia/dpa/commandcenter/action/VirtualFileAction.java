@@ -4,7 +4,6 @@ import com.evtenia.commons.security.DefaultPrincipal;
 import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.commandcenter.CommandAuthorizationException;
 import com.evtenia.dpa.commandcenter.CommandValidationException;
-import com.evtenia.dpa.commandcenter.codec.PermissionCodec;
 import com.evtenia.dpa.commandcenter.codec.PermissionListCodec;
 import com.evtenia.dpa.dao.VirtualFileVO;
 import com.evtenia.dpa.ghttps.servlets.WebUserFilePermission;
@@ -76,7 +75,7 @@ public abstract class VirtualFileAction extends VirtualAction {
             for(int i = 0; i < permissionList.getPermissions().size(); i++){
          
                 //Get the permission
-                currentPermission = (((PermissionCodec)permissionList.getPermissions().get(i)).getValueElement());
+                currentPermission = (permissionList.getPermissions().get(i).getValueElement());
                 // Called only for its exception. The parsed value is discarded, because this
                 // method checks names and does not convert them.
                 CommandFilePermission.parseArgument(currentPermission);                
@@ -113,7 +112,7 @@ public abstract class VirtualFileAction extends VirtualAction {
      
             //Get the permission
             currentPermission = 
-                Integer.toString(CommandFilePermission.parseArgument((((PermissionCodec)permissionList.getPermissions().get(i)).getValueElement())).getBitValue());
+                Integer.toString(CommandFilePermission.parseArgument((permissionList.getPermissions().get(i).getValueElement())).getBitValue());
 
             //Add this bit string to the permissions pointer list
             if(!permissionPointers.contains(currentPermission)){

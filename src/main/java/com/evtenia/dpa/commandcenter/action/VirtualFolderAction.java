@@ -6,7 +6,6 @@ import com.evtenia.dpa.DPASettings;
 import com.evtenia.dpa.Message;
 import com.evtenia.dpa.commandcenter.CommandAuthorizationException;
 import com.evtenia.dpa.commandcenter.CommandValidationException;
-import com.evtenia.dpa.commandcenter.codec.PermissionCodec;
 import com.evtenia.dpa.commandcenter.codec.PermissionListCodec;
 import com.evtenia.dpa.dao.VirtualFileVO;
 import com.evtenia.dpa.dao.WebUserDAO;
@@ -135,7 +134,7 @@ public abstract class VirtualFolderAction extends VirtualAction {
             //Check for an applyToSubFolders capability and any subfolder-related capability
             for(int i = 0; i < permissionList.getPermissions().size(); i++){         
                 //Get the permission
-                currentPermission = (((PermissionCodec)permissionList.getPermissions().get(i)).getValueElement());
+                currentPermission = (permissionList.getPermissions().get(i).getValueElement());
                 CommandFolderPermission permission = CommandFolderPermission.parseArgument(currentPermission);
                 
                 if(permission == CommandFolderPermission.APPLYTOSUBFOLDERS){
@@ -188,7 +187,7 @@ public abstract class VirtualFolderAction extends VirtualAction {
      
             //Get the permission
             CommandFolderPermission permission = 
-                CommandFolderPermission.parseArgument((((PermissionCodec)permissionList.getPermissions().get(i)).getValueElement()));
+                CommandFolderPermission.parseArgument((permissionList.getPermissions().get(i).getValueElement()));
             
             currentPermission = Integer.toString(permission.getBitValue());
 
@@ -220,7 +219,7 @@ public abstract class VirtualFolderAction extends VirtualAction {
      
             //Get the permission
             CommandFolderPermission permission =
-                CommandFolderPermission.parseArgument((((PermissionCodec)permissionList.getPermissions().get(i)).getValueElement()));
+                CommandFolderPermission.parseArgument((permissionList.getPermissions().get(i).getValueElement()));
             
             if(permission == CommandFolderPermission.APPLYTOSUBFOLDERS){
                 applyToSubfolders = true;

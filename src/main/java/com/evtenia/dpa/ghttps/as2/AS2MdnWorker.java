@@ -171,7 +171,7 @@ public class AS2MdnWorker {
 			 * If there is 1 (and only 1) AS recipient defined, then we can simply use the proxy setting for that set of connection parameters. This is to support the scenario where the AS2-To and AS2-From headers in the MDN do not match what was used for the original message.
 			 */
 			if (GHTTPSSettings.getCurrentSettings().getAs2Recipients().size() == 1) {
-				recipient = (AS2RecipientVO) GHTTPSSettings.getCurrentSettings().getAs2Recipients().get(0);
+				recipient = GHTTPSSettings.getCurrentSettings().getAs2Recipients().get(0);
 				proxyEnabled = recipient.isMdnProxyEnabled();
 			}
 			else {

@@ -807,7 +807,7 @@ public class AS2Servlet extends HttpServlet
             else if (list.size() == 1)
             {
                 // we have one match.  If auth is required at the user level, then fail.
-                user = ((WebUserVO) list.get(0));
+                user = list.get(0);
                 if (isAs2AuthenticationRequired(user, cleanedRecipientAs2Id))
                 {
                     // fail. Auth required
@@ -831,7 +831,7 @@ public class AS2Servlet extends HttpServlet
                 Iterator<WebUserVO> iter = list.iterator();
                 while (iter.hasNext())
                 {
-                    WebUserVO temp = ((WebUserVO) iter.next());
+                    WebUserVO temp = iter.next();
                     if (!isAs2AuthenticationRequired(temp, cleanedRecipientAs2Id))
                     {
                         // this user is ok to user
@@ -1159,7 +1159,7 @@ public class AS2Servlet extends HttpServlet
 
         while (iter.hasNext())
         {
-            ASFile asFile = ((ASFile) iter.next());
+            ASFile asFile = iter.next();
             // Each stored file path is resolved in the user's domain with the user's principal so
             // triggers see the files as project files.
             BaseFile file = ProjectFileSystemUtilities.resolveLocalOrNetworkFile(domainId, asFile.getPath(), principal,

@@ -7,7 +7,6 @@ import com.evtenia.commons.packages.CreatePackageXML;
 import com.evtenia.commons.xmlbeans.BeanConfig;
 import com.evtenia.commons.xmlbeans.DecodingException;
 import com.evtenia.commons.xmlbeans.XMLBeanDecoder;
-import com.evtenia.dpa.Message;
 import com.evtenia.dpa.ValidationException;
 import com.evtenia.dpa.dao.PackageRecipientVO;
 import com.evtenia.dpa.dao.PackageVO;
@@ -301,7 +300,7 @@ public class CreatePackageWithOptionsServlet extends HttpServlet {
             PackageUtilities.validateAddresses(internetAddresses, from, SystemInfo.getAdminInterfaceLocale());
         }
         catch (ValidationException e) {
-            String message = ((Message) e.getMessages().get(0)).getSummary();
+            String message = e.getMessages().get(0).getSummary();
             throw new ServletValidationException(message, e);
         }
         catch (AddressException e) {

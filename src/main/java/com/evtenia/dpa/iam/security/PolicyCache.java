@@ -72,7 +72,7 @@ public class PolicyCache {
 	}
 
 	public IAMPolicy getPolicy(int roleId) {
-		return (IAMPolicy) this.policyMap.get(roleId);
+		return this.policyMap.get(roleId);
 	}
 
 	public void refreshPolicies() {

@@ -138,7 +138,7 @@ public class AutoBlackListSettings implements Serializable
 		try
 		{
 			// Wildcard "abl.%" fetches every auto-blacklist key in one query.
-			result = (Map<String,String>)SettingsAPI.getSettingsAsMap(PREFIX+"%");
+			result = SettingsAPI.getSettingsAsMap(PREFIX+"%");
 			String tmp = null;
 			if(!StringUtilities.isEmpty(tmp=result.get(ENABLED)))
 				this.enabled = StringUtilities.parseBoolean(tmp);

@@ -55,7 +55,7 @@ public class DeviceNotificationWorker extends AbstractSystemWorker {
 			
 			//Add each batch
 			for(String deviceId : notificationMap.keySet()) {
-				List<DeviceNotification> deviceNotifications = (List<DeviceNotification>)notificationMap.get(deviceId);
+				List<DeviceNotification> deviceNotifications = notificationMap.get(deviceId);
 				DeviceNotificationHub.getInstance().addDeviceNotifications(deviceId, deviceNotifications); 
 	
 			}

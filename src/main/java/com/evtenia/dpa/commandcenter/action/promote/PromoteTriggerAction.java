@@ -90,7 +90,7 @@ public class PromoteTriggerAction extends AbstractPromoteAction {
 				// The loop does not stop at the first hit, so if several event types match
 				// ignoring case, the id of the last one wins.
 				for (; iter.hasNext(); ) {
-					EventTypeVO vo = (EventTypeVO) iter.next();
+					EventTypeVO vo = iter.next();
 
 					if (vo.getName().equalsIgnoreCase(eventType)) {
 						eventTypeId = vo.getId();
@@ -115,11 +115,11 @@ public class PromoteTriggerAction extends AbstractPromoteAction {
 				// The lookup, authorization and domain checks run in this order; a missing trigger
 				// surfaces as a validation error, not an authorization error.
 				if (!AuthorizationAPI.isTriggerActionAllowed(IAMAction.TRIGGERS_PROMOTE,
-						new AuthorizationContext(((DefaultPrincipal) user).getId()), trigger)) {
+						new AuthorizationContext(user.getId()), trigger)) {
 					throw new CommandAuthorizationException();
 				}
 
-				if (!DomainAPI.isAccessToDomainAllowed(((DefaultPrincipal) user).getId(), trigger.getDomain()
+				if (!DomainAPI.isAccessToDomainAllowed(user.getId(), trigger.getDomain()
 						.getId())) {
 					String message3 = MessageFormat.format(getBundleString("error.triggerDomainAccessDenied"),
 							new Object[]{

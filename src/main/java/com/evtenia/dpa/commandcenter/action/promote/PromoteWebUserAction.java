@@ -69,11 +69,11 @@ public class PromoteWebUserAction extends AbstractPromoteAction {
 			webUser = WebUserAPI.getDetails(session, webUser.getId(), true, true, true, false);
 
 			if (!AuthorizationAPI.isWebUserActionAllowed(IAMAction.WEBUSERS_PROMOTE,
-					new AuthorizationContext(((DefaultPrincipal) user).getId()), webUser)) {
+					new AuthorizationContext(user.getId()), webUser)) {
 				throw new CommandAuthorizationException();
 			}
 
-			if (!DomainAPI.isAccessToDomainAllowed(((DefaultPrincipal) user).getId(), webUser.getDomain()
+			if (!DomainAPI.isAccessToDomainAllowed(user.getId(), webUser.getDomain()
 					.getId())) {
 				String message = MessageFormat.format(getBundleString("error.userNotAuthorized"),
 						new Object[]{

@@ -86,11 +86,11 @@ public class PromoteWebUserGroupAction extends AbstractPromoteAction {
 			webUserGroup = webGroupDAO.getDetails(webUserGroup, true, false);
 
 			if (!AuthorizationAPI.isWebGroupActionAllowed(IAMAction.WEBUSERGROUPS_PROMOTE,
-					new AuthorizationContext(((DefaultPrincipal) user).getId()), webUserGroup)) {
+					new AuthorizationContext(user.getId()), webUserGroup)) {
 				throw new CommandAuthorizationException();
 			}
 
-			if (!DomainAPI.isAccessToDomainAllowed(((DefaultPrincipal) user).getId(), webUserGroup.getDomain()
+			if (!DomainAPI.isAccessToDomainAllowed(user.getId(), webUserGroup.getDomain()
 					.getId())) {
 				String message = MessageFormat.format(getBundleString("error.groupNotAuthorized"),
 						new Object[]{

@@ -119,7 +119,7 @@ public class SequenceRetriever
 					Address addr = ClusterManager.getInstance().getChannel().getView().getCoord();					
 					AnycastAddress reqAddr=new AnycastAddress();					
 					reqAddr.add(addr);										
-					response = (WorkerResponse)ClusterMessageDispatcher.sendSyncMessage(reqAddr, message);
+					response = ClusterMessageDispatcher.sendSyncMessage(reqAddr, message);
 					if (response== null || response.getValue()==null){
 						String errMsg=MessageFormat.format(ClusterManagerMessages.getSystemString("error.worker.sequenceTimeout"),theRequest.getSequenceName());
 						throw new Exception(errMsg);
