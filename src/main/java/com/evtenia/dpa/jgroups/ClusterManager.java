@@ -419,12 +419,12 @@ public class ClusterManager {
 
         List<InetSocketAddress> addrs = new ArrayList<InetSocketAddress>();
 
-        for (ActiveSystemVO roomServer : initialMembers) {
+        for (ActiveSystemVO member : initialMembers) {
 
             // Every seed hostname is resolved here. A name that cannot be resolved throws
             // UnknownHostException and stops connect().
-            IpAddress addr = new IpAddress(InetAddress.getByName(roomServer.getAddress()), roomServer.getPort());
-            addrs.add(new InetSocketAddress(addr.getIpAddress(), roomServer.getPort()));
+            IpAddress addr = new IpAddress(InetAddress.getByName(member.getAddress()), member.getPort());
+            addrs.add(new InetSocketAddress(addr.getIpAddress(), member.getPort()));
 
         }
 
