@@ -69,8 +69,8 @@ public class PackageReceiptEmail extends AbstractEmail
 		var.setFiles(fileListStr);
 		String fileListHTMLStr = MailerUtilities.getFilesHTML(fileList);
 		var.setFilesHTML(fileListHTMLStr);
-		String millMessageHTML = MailerUtilities.getMessageHTML(message);
-		var.setMessageHTML(millMessageHTML);
+		String messageHTMLStr = MailerUtilities.getMessageHTML(message);
+		var.setMessageHTML(messageHTMLStr);
 		
 		// Flat keys and the "package" bean carry the same values, so templates may use either
 		// form; changing one without the other makes them disagree.
@@ -83,7 +83,7 @@ public class PackageReceiptEmail extends AbstractEmail
 		addVariable("package.recipients",packageRecipientListStr);
 		addVariable("package",var);
 		addVariable("package.message",message);
-		addVariable("package.messageHTML",millMessageHTML);
+		addVariable("package.messageHTML",messageHTMLStr);
 	}
 	
 	/**
