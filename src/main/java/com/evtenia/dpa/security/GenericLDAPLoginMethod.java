@@ -114,8 +114,8 @@ public class GenericLDAPLoginMethod implements LoginModule {
         		try {
             		ctx.close();        			
         		}
-        		catch(Exception sue) {
-        			sue.printStackTrace();
+        		catch(Exception e) {
+        			e.printStackTrace();
         		}
         	}
         }
