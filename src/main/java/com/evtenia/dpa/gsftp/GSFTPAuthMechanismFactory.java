@@ -4,6 +4,7 @@ import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.WebUserDAO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDAOFactory;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.maverick.sshd.Connection;
 import com.maverick.sshd.auth.DefaultAuthenticationMechanismFactory;
 
@@ -92,7 +93,7 @@ public class GSFTPAuthMechanismFactory extends
         if(authymp==null){
 			WebUserDAO wfd = RDBMSDAOFactory.getInstance().getWebUserDAO();
 			try {
-				authymp = wfd.getAuthType(username, 8);
+				authymp = wfd.getAuthType(username, ServicePermission.GSFTP);
 			}
 			catch(NoDataFoundException e) {
 				// A missing user or database error stores "0", which matches no branch below.
