@@ -2122,9 +2122,9 @@ public class UpdateWebUserAction extends AbstractXMLBean implements ExternalActi
       // so execute must run after a successful validate on the same instance.
       WebUserAPI.save(session, webUserVO, false, wasEnabled, principal.getId());
       message = MessageFormat.format(getBundleString("info.webUserUpdated"), userName);
-    } catch (Exception save) {
-      LOGGER.error(save.getMessage(), save);
-      throw new ExecutionException(save.getMessage(), save);
+    } catch (Exception e) {
+      LOGGER.error(e.getMessage(), e);
+      throw new ExecutionException(e.getMessage(), e);
     }
 
     return message;
