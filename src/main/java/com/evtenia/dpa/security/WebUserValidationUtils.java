@@ -665,7 +665,7 @@ public class WebUserValidationUtils {
       boolean isUnique = false;
       try {
          isUnique = webUserDAO.isEmailUnique( pEmail, null );
-      } catch ( DAOException channelDAOE ) {
+      } catch ( DAOException daoe ) {
       }
 
       return isUnique;
