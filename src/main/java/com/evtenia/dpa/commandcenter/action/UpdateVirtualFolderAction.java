@@ -104,10 +104,10 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
      * relies on.
      */
     @Override
-    public void validate(DefaultPrincipal userTransaction, UserSession userSession) throws CommandValidationException, CommandAuthorizationException
+    public void validate(DefaultPrincipal principal, UserSession userSession) throws CommandValidationException, CommandAuthorizationException
     {
         // run base class validation logic
-        super.validate(userTransaction, userSession);
+        super.validate(principal, userSession);
 
         // validate that at least one type of update is being done.
         boolean noUpdate = physicalPath == null;
@@ -135,13 +135,13 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
     /**
      * Command process method for updating a virtual folder.
      * 
-     * @param userTransaction information about the command caller
+     * @param principal information about the command caller
      * @param userSession the currently logged on user we're executing this command against
      * 
      * @throws ExecutionException if there was a problem with the execution of the command
      */
     @Override
-    public String execute(DefaultPrincipal userTransaction, UserSession userSession) throws ExecutionException
+    public String execute(DefaultPrincipal principal, UserSession userSession) throws ExecutionException
     {
         // Stays null if neither webUserVO nor webGroupVO was loaded. Validation leaves exactly one
         // of them set, so at most one of the two blocks below runs.
@@ -154,7 +154,7 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
             try
             {
                 // set the modified by information
-                webUserVO.setModifiedBy(userTransaction.getName());
+                webUserVO.setModifiedBy(principal.getName());
 
                 // apply the requested updates
                 applyUpdates();
@@ -168,13 +168,13 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
                 {
                     // Only a path that starts with the homeDirectory variable leads to directory
                     // creation. An absolute path is stored without being created here.
-                    createRelativePath(userTransaction, webUserVO);
+                    createRelativePath(principal, webUserVO);
                 }
 
                 // Alias is the stored spelling found during lookup, which may differ in case from
                 // what the caller typed.
                 info = MessageFormat.format(getBundleString("info.webuser.virtual.folder.updated"), new Object[]{ alias, username });
-                LOGGER.info(MessageFormat.format(getBundleString("log.webuser.virtual.folder.updated"), new Object[]{ userTransaction, alias, username }));
+                LOGGER.info(MessageFormat.format(getBundleString("log.webuser.virtual.folder.updated"), new Object[]{ principal, alias, username }));
             }
             catch (Exception e)
             {
@@ -199,7 +199,7 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
             try
             {
                 // set the modified by information
-                webGroupVO.setModifiedBy(userTransaction.getName());
+                webGroupVO.setModifiedBy(principal.getName());
 
                 // apply the requested updates
                 applyUpdates();
@@ -213,11 +213,11 @@ public class UpdateVirtualFolderAction extends VirtualFolderAction
                 {
                     // One call covers all members returned by getUsers. If the group has no users,
                     // no directory is created.
-                    createRelativePath(userTransaction, webGroupVO.getUsers());
+                    createRelativePath(principal, webGroupVO.getUsers());
                 }
 
                 info = MessageFormat.format(getBundleString("info.webgroup.virtual.folder.updated"), new Object[]{ alias, groupname });
-                LOGGER.info(MessageFormat.format(getBundleString("log.webgroup.virtual.folder.updated"), new Object[]{ userTransaction, alias, groupname }));
+                LOGGER.info(MessageFormat.format(getBundleString("log.webgroup.virtual.folder.updated"), new Object[]{ principal, alias, groupname }));
             }
             catch (Exception e)
             {

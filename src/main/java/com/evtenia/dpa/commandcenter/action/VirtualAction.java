@@ -315,14 +315,14 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
     /**
      * Command validation method which loads the targeted user or group and checks that the caller may edit it.
      * 
-     * @param userTransaction information about the command caller
+     * @param principal information about the command caller
      * @param userSession the currently logged on user we're executing this command against
      * 
      * @throws CommandValidationException if the command parameters are invalid
      * @throws CommandAuthorizationException if the caller is not authorized or the user or group was not found
      */
     @Override
-    public void validate(DefaultPrincipal userTransaction, UserSession userSession) throws CommandValidationException, CommandAuthorizationException
+    public void validate(DefaultPrincipal principal, UserSession userSession) throws CommandValidationException, CommandAuthorizationException
     {
         // The order of checks is: virtual path present, not both names, then the user or group
         // branch. A call with neither name only fails in the final else, after the virtual-path
@@ -369,15 +369,15 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
                 webUserVO = webUserDAO.getDetails(webUserVO, true, true, true, false, -1);
 
                 // caller is not authorized to modify this user
-                if (!AuthorizationAPI.isWebUserActionAllowed(IAMAction.WEBUSERS_EDIT, new AuthorizationContext(userTransaction.getId()), webUserVO))
+                if (!AuthorizationAPI.isWebUserActionAllowed(IAMAction.WEBUSERS_EDIT, new AuthorizationContext(principal.getId()), webUserVO))
                 {
                     throw new CommandAuthorizationException();
                 }
 
                 // determine that the caller has access to the domain the user is in
-                if (!DomainAPI.isAccessToDomainAllowed(userTransaction.getId(), webUserVO.getDomain().getId()))
+                if (!DomainAPI.isAccessToDomainAllowed(principal.getId(), webUserVO.getDomain().getId()))
                 {
-                    String message = MessageFormat.format(getBundleString("error.unauthorizedDomain"), new Object[]{ userTransaction.getName(), webUserVO.getDomain().getName() });
+                    String message = MessageFormat.format(getBundleString("error.unauthorizedDomain"), new Object[]{ principal.getName(), webUserVO.getDomain().getName() });
                     throw new CommandValidationException(message);
                 }
 
@@ -421,16 +421,16 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
                 webGroupVO = webGroupDAO.getDetails(webGroupVO, true, true);
 
                 // caller is not authorized to modify this group
-                if (!AuthorizationAPI.isWebGroupActionAllowed(IAMAction.WEBUSERGROUPS_EDIT, new AuthorizationContext(userTransaction.getId()), webGroupVO))
+                if (!AuthorizationAPI.isWebGroupActionAllowed(IAMAction.WEBUSERGROUPS_EDIT, new AuthorizationContext(principal.getId()), webGroupVO))
                 {
                     throw new CommandAuthorizationException();
                 }
 
                 // determine that the caller has access to the domain the group is in
-                if (!DomainAPI.isAccessToDomainAllowed(userTransaction.getId(), webGroupVO.getDomain().getId()))
+                if (!DomainAPI.isAccessToDomainAllowed(principal.getId(), webGroupVO.getDomain().getId()))
                 {
                     String message = MessageFormat.format(getBundleString("error.groupNotAuthorized"),
-                            new Object[]{ userTransaction.getName(), webGroupVO.getName() });
+                            new Object[]{ principal.getName(), webGroupVO.getName() });
                     throw new CommandValidationException(message);
                 }
 
@@ -740,7 +740,7 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
     /**
      * Physical path validator which checks the length, the variables used and the mapping of the path.
      * 
-     * @param userTransaction job caller information
+     * @param principal job caller information
      * @param virtualPathIsOutsideHomeDirectory set to true if no variables may be used in the physical path
      * @param physicalPath physical path to validate
      * @param expectedAlias virtual path alias at the end of the path we can use as a baseline
@@ -748,7 +748,7 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
      * 
      * @throws CommandValidationException if the physical path is invalid
      */
-    protected void validatePhysicalPath(DefaultPrincipal userTransaction, boolean virtualPathIsOutsideHomeDirectory, String physicalPath, String expectedAlias, boolean pathIsForFolder)
+    protected void validatePhysicalPath(DefaultPrincipal principal, boolean virtualPathIsOutsideHomeDirectory, String physicalPath, String expectedAlias, boolean pathIsForFolder)
             throws CommandValidationException
     {
         // validate the file path length
@@ -846,7 +846,7 @@ public abstract class VirtualAction extends AbstractXMLBean implements ExternalA
             // An absolute path is checked by validateVirtualFilePath against what is available in
             // the domain. Only the first warning is reported, and it is reported as a validation
             // error.
-            List<Message> warnings = WebUserCreationUtilities.validateVirtualFilePath(expectedAlias, physicalPath, userTransaction, false, domainId);
+            List<Message> warnings = WebUserCreationUtilities.validateVirtualFilePath(expectedAlias, physicalPath, principal, false, domainId);
             if (warnings.size() > 0)
             {
                 throw new CommandValidationException(warnings.get(0).getSummary());
