@@ -22,8 +22,7 @@ public class LDAPGroupSelectionImpl extends AbstractLDAPServerImpl {
       // prepares.
       initialize();
       ldapconnection = getTrustedConnection(); // trusted login
-      List<LDAPGroup> lists = getAllGroups( ldapconnection);
-      return lists;
+      return getAllGroups( ldapconnection);
     } finally {
       if (ldapconnection != null)
         ldapconnection.close();
