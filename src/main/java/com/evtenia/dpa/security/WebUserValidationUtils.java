@@ -794,8 +794,7 @@ public class WebUserValidationUtils {
       // A bundle is loaded on each call through ResourceBundle's cache. A missing key throws
       // MissingResourceException, which none of these methods catch.
       ResourceBundle aBundle = ResourceBundle.getBundle( "com.evtenia.ga.security.WebUserValidationMessages", pLocale );
-      final String string = aBundle.getString( pKey );
-      return string;
+      return aBundle.getString( pKey );
    }
    
    public static final DiskQuotaOption validateDiskQuotaOption(final String pDiskQuotaOption) 
