@@ -100,7 +100,7 @@ public class TerminateSessionWorker extends AbstractSystemWorker {
 
 		// 2^10 - 1 = 1023 has the low ten bits set, so this decodes every permission code from 0
 		// to 9.
-		List<String>	list = ServicePermission.decode((int)(Math.pow(2, 10) - 1));
+		List<String>	list = ServicePermission.decode((int)(Math.pow(2, ServicePermission.MAX_BITS) - 1));
 
 		for (String s : list){
 
