@@ -4,6 +4,7 @@ import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.commons.crypto.PasswordHashAlgorithm;
 import com.evtenia.commons.xmlbeans.AbstractXMLBean;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.j2ee.forms.webusers.WebUserCreationUtilities;
 import com.evtenia.security.ssl.UserSANDNValidationType;
 
@@ -836,7 +837,7 @@ public class WebUserVOCodec extends AbstractXMLBean
 	{
 		// 512 is the PeSIT service permission bit
 		return removePeSITBits(webUser.getServicePermissions(), 
-				512);
+				ServicePermission.PESIT);
 	}
 
 	/**
@@ -846,7 +847,7 @@ public class WebUserVOCodec extends AbstractXMLBean
 	public void setServicePermissionsElement(int value)
 	{
 		int removePeSITBits = removePeSITBits(value, 
-				512);
+				ServicePermission.PESIT);
 		this.webUser.setServicePermissions(removePeSITBits);
 	}
 
