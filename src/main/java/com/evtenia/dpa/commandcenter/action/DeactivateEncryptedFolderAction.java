@@ -81,7 +81,7 @@ public class DeactivateEncryptedFolderAction extends AbstractXMLBean
 				getBundleString("description.command"), parms);
 	}
 
-	public void validate(DefaultPrincipal principal, UserSession user)
+	public void validate(DefaultPrincipal principal, UserSession session)
 			throws CommandValidationException, CommandAuthorizationException {
 		if (!AuthorizationAPI.isActionAllowed(
 				IAMAction.ENCRYPTEDFOLDERS_DELETE, new AuthorizationContext(
@@ -102,7 +102,7 @@ public class DeactivateEncryptedFolderAction extends AbstractXMLBean
 					throw new CommandValidationException(
 							EncryptedFolderUIMessages.getUIString(
 									"error.backupFolderRequired",
-									user.getLocale()));
+									session.getLocale()));
 				// Null or empty compression is accepted here and becomes ZIP later; only "none"
 				// and "zip" are allowed, in any case.
 				if (StringUtilities.isNotEmpty(backupCompression)
@@ -121,7 +121,7 @@ public class DeactivateEncryptedFolderAction extends AbstractXMLBean
 		}
 	}
 
-	public String execute(DefaultPrincipal principal, UserSession user)
+	public String execute(DefaultPrincipal principal, UserSession session)
 			throws Throwable {
 		String rs = "";
 
@@ -135,7 +135,7 @@ public class DeactivateEncryptedFolderAction extends AbstractXMLBean
 						getBundleString("error.path.notRegistered"), folderPath));
 			EncryptedFolderAPI.deactivateFolder(folder,
 					getBackupInformation(getFolderObj(principal).getName()),
-					principal, decryptContents, user);
+					principal, decryptContents, session);
 		}
 		catch (Exception e) {
 			DeactivateEncryptedFolderAction.LOGGER.error(e.getMessage(), e);

@@ -74,14 +74,14 @@ public class DeleteAdminUserAction extends AbstractXMLBean implements
 		this.userName = userName;
 	}
 	
-	public void validate(DefaultPrincipal currentUser, UserSession user)
+	public void validate(DefaultPrincipal currentUser, UserSession session)
 			throws CommandValidationException, CommandAuthorizationException {
 		// An empty name is rejected before any lookup or permission check.
 		if (StringUtilities.isEmpty(userName))
 			throw new CommandValidationException(
 					getBundleString("error.userNameRequired"));
 		try{
-			userVo = UserAPI.findUser(user,userName,false);
+			userVo = UserAPI.findUser(session,userName,false);
 			
 			// Permission is checked against the specific target user, not only the delete action
 			// in general.
@@ -100,14 +100,14 @@ public class DeleteAdminUserAction extends AbstractXMLBean implements
 		}
 	}
 
-	public String execute(DefaultPrincipal currentUser, UserSession user)
+	public String execute(DefaultPrincipal currentUser, UserSession session)
 			throws Throwable {
 		String rs = "";
 
 		try {
 			// userVo comes from validate; if validate was skipped, this throws
 			// NullPointerException, which is wrapped as ExecutionException.
-			UserAPI.delete(user, userVo.getId());
+			UserAPI.delete(session, userVo.getId());
 			rs = MessageFormat.format(getBundleString("info.userDeleted"), new Object[]{userName});
 		} catch (Exception e) {
 			// Business-rule rejections from the delete are shown as validation errors; anything

@@ -50,7 +50,7 @@ public class DeleteCloudConnectorAction extends AbstractXMLBean
 				getBundleString("description.action"), arrayList);		
 	}
 	
-	public void validate(DefaultPrincipal currentUser, UserSession user)
+	public void validate(DefaultPrincipal currentUser, UserSession session)
 			throws CommandValidationException, CommandAuthorizationException {
 		// The name is checked before permissions, so a missing name gives a validation error even
 		// to unauthorized callers.
@@ -72,11 +72,11 @@ public class DeleteCloudConnectorAction extends AbstractXMLBean
 		}
 	}
 
-	public String execute(DefaultPrincipal currentUser, UserSession user)
+	public String execute(DefaultPrincipal currentUser, UserSession session)
 			throws Throwable {
 		// No try block here, so delete failures propagate to the caller unwrapped; addon is null
 		// if validate did not succeed.
-		AddonAPI.delete(addon,user);
+		AddonAPI.delete(addon,session);
 		return MessageFormat.format(getBundleString("info.deleteSuccessful"), cloudConnectorName);			
 	}
 

@@ -67,7 +67,7 @@ public class DeleteContactAction extends AbstractXMLBean implements ExternalActi
 				getBundleString("description.deletecontact"), parms);
 	}
 
-	public void validate(DefaultPrincipal currentUser, UserSession user)
+	public void validate(DefaultPrincipal currentUser, UserSession session)
 			throws CommandValidationException, CommandAuthorizationException {
 		if (StringUtilities.isEmpty(addressBookName)){
 			String msg = getBundleString("error.bookNameRequired");
@@ -89,9 +89,9 @@ public class DeleteContactAction extends AbstractXMLBean implements ExternalActi
 		// second check runs only if the first passes.
 		boolean flag = AuthorizationAPI.isActionAllowedInDomain(
 				IAMAction.ADDRESSBOOKS_MANAGE, DomainAPI.getDomain(book.getDomainId()), 
-					new AuthorizationContext(user.getUserId()));
+					new AuthorizationContext(session.getUserId()));
 		try{
-			flag =  flag && DomainAPI.isAccessToDomainAllowed(user.getUserId(), book.getDomainId());
+			flag =  flag && DomainAPI.isAccessToDomainAllowed(session.getUserId(), book.getDomainId());
 		}catch(DAOException e){
 			throw new CommandAuthorizationException(e);
 		}
@@ -116,7 +116,7 @@ public class DeleteContactAction extends AbstractXMLBean implements ExternalActi
 		}
 	}
 
-	public String execute(DefaultPrincipal currentUser, UserSession user)
+	public String execute(DefaultPrincipal currentUser, UserSession session)
 			throws Throwable {
 		String rs = "";
 		// Returns the not-found text as the result message, so the command succeeds without
@@ -124,7 +124,7 @@ public class DeleteContactAction extends AbstractXMLBean implements ExternalActi
 		if(noFailure && contact == null)
 			return getBundleString("error.contactNotFound", currentEmail);
 		try{
-			AddressBookContactAPI.delete(user, contact);
+			AddressBookContactAPI.delete(session, contact);
 			rs = getBundleString("info.contactDeleted", currentEmail, book.getName());
 		}catch(DAOException e){
 			LOGGER.error(e.getMessage(),e);
