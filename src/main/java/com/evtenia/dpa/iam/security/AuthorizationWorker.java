@@ -409,11 +409,10 @@ public class AuthorizationWorker {
 	 * Every vault must pass. An empty array returns true.
 	 */
 	public static boolean isKeyVaultsActionAllowed(IAMAction action, AuthorizationContext context, KeyVaultVO... vos) {
-		KeyVaultVO[] vaults = vos;
 		int count = vos.length;
 
 		for (int i = 0; i < count; ++i) {
-			KeyVaultVO vo = vaults[i];
+			KeyVaultVO vo = vos[i];
 			if (!objectActionValidation(action, context, buildKeyVaultString(context, IAMObject.KEYVAULTS, vo))) {
 				return false;
 			}
