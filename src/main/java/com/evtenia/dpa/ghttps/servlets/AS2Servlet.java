@@ -1348,20 +1348,19 @@ public class AS2Servlet extends HttpServlet
             mdnTransportWriter.write("HTTP/1.1 200 OK\r\n");
         }
 
-        ASMessageMdn asMDN = mdn;
-        Enumeration<?> headers = asMDN.getData().getAllHeaders();
+        Enumeration<?> headers = mdn.getData().getAllHeaders();
         while (headers.hasMoreElements())
         {
             Header header = (Header) headers.nextElement();
             String key = header.getName();
-            String val = asMDN.getData().getHeader(key, null);
+            String val = mdn.getData().getHeader(key, null);
 
             // A folded multi-line Content-Type is joined onto one line, since an HTTP header value
             // cannot span lines. The MIME part is updated too so both stay in agreement.
             if (key.equalsIgnoreCase("content-type") && val != null)
             {
                 val = ASUtilities.getContentTypeOnOneLine(val);
-                asMDN.getData().setHeader("Content-Type", val);
+                mdn.getData().setHeader("Content-Type", val);
             }
 
             response.setHeader(key, val);

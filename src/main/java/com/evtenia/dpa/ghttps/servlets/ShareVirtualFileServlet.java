@@ -63,9 +63,8 @@ public class ShareVirtualFileServlet extends HttpServlet
 			GHTTPSServletUtilities.sendResponse(response,511,error);
 			return;			
 		}
-		String finalValue = file;
-		session.setAttribute(SessionAttributes.FILE_SHARE_PATH.getAttributeKey(),finalValue);
-		GHTTPSServletUtilities.sendResponse(response,200,GDXMessages.getShareVirtualFileMessage(locale,finalValue));			
+		session.setAttribute(SessionAttributes.FILE_SHARE_PATH.getAttributeKey(),file);
+		GHTTPSServletUtilities.sendResponse(response,200,GDXMessages.getShareVirtualFileMessage(locale,file));			
 	}
 	
 	/**
