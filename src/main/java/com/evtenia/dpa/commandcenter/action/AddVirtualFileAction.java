@@ -132,8 +132,7 @@ public class AddVirtualFileAction extends VirtualFileAction {
 			targetVirtualFile.setFilePermissions(translateFilePermissions(permissions));
 		}
 		if(physicalPath != null) {
-			String path = physicalPath;
-			targetVirtualFile.setPath(path);
+			targetVirtualFile.setPath(physicalPath);
 		}
 
 		parentVirtualFile.addChild(targetVirtualFile);
