@@ -46,7 +46,7 @@ public class DiskQuotaFolder implements Comparable<DiskQuotaFolder>  {
         return file;
       }
     }
-    ServiceFile parent = (ServiceFile) file.getParentFile();
+    ServiceFile parent = file.getParentFile();
     if (parent != null) {
       return getMonitoredFolder(parent);
     } else {

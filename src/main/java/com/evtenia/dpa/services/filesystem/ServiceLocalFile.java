@@ -114,7 +114,7 @@ public class ServiceLocalFile extends LocalFile implements ServiceFile {
 		DiskQuotaFolder dqf = null;
 		
 		if (isFile) {
-			ServiceFile parent = (ServiceFile)getParentFile();
+			ServiceFile parent = getParentFile();
 			dqf = DiskQuotaMonitor.getInstance().getDiskQuotaFolder(parent,true);
 			fileLength = length();
 		}

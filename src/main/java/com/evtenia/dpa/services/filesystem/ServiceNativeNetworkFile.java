@@ -92,7 +92,7 @@ public class ServiceNativeNetworkFile extends NativeNetworkFile implements Servi
 		DiskQuotaFolder dqf = null;
 		
 		if (isFile) {
-			ServiceFile parent = (ServiceFile)getParentFile();
+			ServiceFile parent = getParentFile();
 			// Uses the tracked parent, so the quota folder is resolved in service terms rather
 			// than by the raw path.
 			dqf = DiskQuotaMonitor.getInstance().getDiskQuotaFolder(parent,true);

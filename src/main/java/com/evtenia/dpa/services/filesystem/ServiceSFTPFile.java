@@ -111,7 +111,7 @@ public class ServiceSFTPFile extends SFTPFile implements ServiceFile {
 		DiskQuotaFolder dqf = null;
 		
 		if (isFile) {
-			ServiceFile parent = (ServiceFile)getParentFile();
+			ServiceFile parent = getParentFile();
 			// The true flag is passed through as given to the quota lookup.
 			dqf = DiskQuotaMonitor.getInstance().getDiskQuotaFolder(parent,true);
 			fileLength = length();

@@ -134,7 +134,7 @@ public class ServiceSMBNetworkFile extends SMBNetworkFile implements ServiceFile
 		DiskQuotaFolder dqf = null;
 		
 		if (isFile) {
-			ServiceFile parent = (ServiceFile)getParentFile();
+			ServiceFile parent = getParentFile();
 			// A null parent is passed to the quota lookup as is.
 			dqf = DiskQuotaMonitor.getInstance().getDiskQuotaFolder(parent,true);
 			fileLength = length();

@@ -106,7 +106,7 @@ public class ServiceWebDAVFile extends WebDAVFile implements ServiceFile
 		if (isFile)
 		{
 			dqf = DiskQuotaMonitor.getInstance().getDiskQuotaFolder(
-			(ServiceFile) getParentFile(), true);
+			getParentFile(), true);
 			us = length();
 		}
 

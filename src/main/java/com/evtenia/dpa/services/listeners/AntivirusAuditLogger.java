@@ -116,7 +116,7 @@ public class AntivirusAuditLogger extends ServiceEventAdapter implements GoDrive
 			// AS2 physical files whose file is absent are dropped, so the list holds only files
 			// that exist.
 			list.addAll(((AfterAS2UploadEvent) event).getAs2().getPhysicalFiles().stream()
-					.filter(p -> p.getFile().isPresent()).map(file -> (ServiceFile) file.getFile().get())
+					.filter(p -> p.getFile().isPresent()).map(file -> file.getFile().get())
 					.collect(Collectors.toList()));
 		} else if (event instanceof AfterPesitReceiveEvent) {
 			list.add(((AfterPesitReceiveEvent) event).getTransferContext().getFile());

@@ -16,6 +16,6 @@ public class TriggerEventComparator implements Comparator<TriggerEventList>, Ser
      */
     public int compare(TriggerEventList o1, TriggerEventList o2)
     {
-        return ((TriggerEventList)o1).getEventName().compareTo(((TriggerEventList)o2).getEventName());
+        return o1.getEventName().compareTo(o2.getEventName());
     }
 }

@@ -79,7 +79,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 		// Removal goes through the iterator, so the map can be changed while the loop runs.
 		Iterator<String> i = openFiles.keySet().iterator();
 		while (i.hasNext()) {
-			String key = (String) i.next();
+			String key = i.next();
 			try {
 				// With removeIfClosed false, closeFile returns true once it has closed the entry,
 				// and the entry is then dropped here. Any exception leaves the entry in the map
@@ -131,7 +131,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 		String handle = getHandle(handleBytes);
 		ServiceFile file = null;
 		if (openFiles.containsKey(handle)) {
-			OpenFile open = (OpenFile) openFiles.get(handle);
+			OpenFile open = openFiles.get(handle);
 			if (open instanceof OpenSftpFile) {
 				file = ((OpenSftpFile) open).getFile();
 			} else if (open instanceof OpenSftpDirectory) {
@@ -277,7 +277,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 	public SftpFile[] readDirectory(byte[] handleBytes) throws InvalidHandleException, EOFException, IOException {
 		String handle = getHandle(handleBytes);
 		if (openFiles.containsKey(handle)) {
-			OpenFile open = (OpenFile) openFiles.get(handle);
+			OpenFile open = openFiles.get(handle);
 			if (open instanceof OpenSftpDirectory) {
 				OpenSftpDirectory dir = (OpenSftpDirectory) open;
 				String path = dir.getPath();
@@ -442,7 +442,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 	public int readFile(byte[] handleBytes, UnsignedInteger64 offset, byte[] buffer, int off, int len) throws InvalidHandleException, EOFException, IOException {
 		String handle = getHandle(handleBytes);
 		if (openFiles.containsKey(handle)) {
-			OpenFile open = (OpenFile) openFiles.get(handle);
+			OpenFile open = openFiles.get(handle);
 			if (open instanceof OpenSftpFile) {
 				OpenSftpFile openFile = (OpenSftpFile) open;
 				if ((openFile.getFlags().longValue() & 1L) != 1L) throw new InvalidHandleException("The file handle was not opened for reading");
@@ -486,7 +486,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 	public void writeFile(byte[] handleBytes, UnsignedInteger64 offset, byte[] data, int off, int len) throws InvalidHandleException, IOException {
 		String handle = getHandle(handleBytes);
 		if (openFiles.containsKey(handle)) {
-			OpenFile open = (OpenFile) openFiles.get(handle);
+			OpenFile open = openFiles.get(handle);
 			if (open instanceof OpenSftpFile) {
 				OpenSftpFile openFile = (OpenSftpFile) open;
 				// Every write passes its own offset to the stream for the size check. The stream
@@ -534,7 +534,7 @@ public class SFTPFileSystemImpl implements FileSystem {
 	private boolean closeFile(byte[] handleBytes, boolean removeIfClosed) throws InvalidHandleException, IOException {
 		String handle = getHandle(handleBytes);
 		if (openFiles.containsKey(handle)) {
-			OpenFile open = (OpenFile) openFiles.get(handle);
+			OpenFile open = openFiles.get(handle);
 			if (open instanceof OpenSftpDirectory) {
 				if (removeIfClosed) {
 					openFiles.remove(handle);

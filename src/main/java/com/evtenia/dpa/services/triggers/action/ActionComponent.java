@@ -202,7 +202,7 @@ public abstract class ActionComponent implements Serializable
 			
 			while(attributeIterator.hasNext())
 			{
-				AttributeVO attributeVO = (AttributeVO) attributeIterator.next();
+				AttributeVO attributeVO = attributeIterator.next();
 					
 				String name = attributeVO.getName();
 				String description = attributeVO.getDescription();

@@ -304,7 +304,7 @@ public class ActionXMLDecoder
 			resourceId = value;
 			String type = getResourceType(component, attributeName);
 			SystemSession session = new SystemSession();		
-			Resource r = (Resource) ResourceAPI.getDetails(session, type, resourceId, domainId)
+			Resource r = ResourceAPI.getDetails(session, type, resourceId, domainId)
 					.getResourceObject();
 			
 			return r;
@@ -449,6 +449,6 @@ public class ActionXMLDecoder
 		List<Message> errors = decoder.getErrors();
 	  	  
 	  	for(Iterator<Message> iter = errors.iterator(); iter.hasNext();)
-	  		System.out.println(((Message) iter.next()).getSummary());
+	  		System.out.println(iter.next().getSummary());
 	}
 }
