@@ -75,7 +75,7 @@ public class JobFileAuditDAOImpl
 			index++;
 			ps.setLong(index, data.getJobId());
 			index++;
-			ps.setShort(index, (short) data.getTaskInfo().getCode());
+			ps.setShort(index, data.getTaskInfo().getCode());
 			index++;
 			ps.setString(index, data.getStatus());
 			index++;

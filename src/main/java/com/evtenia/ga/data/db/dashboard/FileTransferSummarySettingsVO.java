@@ -44,7 +44,7 @@ public class FileTransferSummarySettingsVO extends GadgetSettingsVO {
 		
 		// A copy is taken so that callers changing the returned modules array cannot alter the
 		// list of available modules.
-		this.modules = (String[]) this.availableModules.clone();
+		this.modules = this.availableModules.clone();
 	}
 
 	/**

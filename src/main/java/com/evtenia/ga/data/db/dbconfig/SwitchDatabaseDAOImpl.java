@@ -77,7 +77,7 @@ public class SwitchDatabaseDAOImpl
         int columnCount = columns.size();
         StringBuilder select = new StringBuilder("select ");
         for(int i = 0; i < columnCount; i++) {
-            select.append((String)columns.get(i));
+            select.append(columns.get(i));
             if(i < (columnCount - 1)) {
                 select.append(",");
             }
@@ -110,7 +110,7 @@ public class SwitchDatabaseDAOImpl
             }
             StringBuilder insert = new StringBuilder("insert into " + tableName + "(");
             for(int i = 0; i < columnCount; i++) {
-                insert.append((String)columns.get(i));
+                insert.append(columns.get(i));
                 if(i < (columnCount - 1)) {
                     insert.append(",");
                 }

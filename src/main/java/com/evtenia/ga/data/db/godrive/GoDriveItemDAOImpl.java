@@ -1261,7 +1261,7 @@ public class GoDriveItemDAOImpl {
       final ResultSet res = stmt.executeQuery();
       final List<GoDriveItemUserVO> items = new ArrayList<>();
       while(res.next()){
-        items.add((GoDriveItemUserVO)loadItemUserFields(res, 0));
+        items.add(loadItemUserFields(res, 0));
       }
       return items;
       
@@ -1291,7 +1291,7 @@ public class GoDriveItemDAOImpl {
       final ResultSet res = stmt.executeQuery();
       final GoDriveItemUserVO itemuser = new GoDriveItemUserVO();
       if(res.next()){
-        return  (GoDriveItemUserVO)loadItemUserFields(res, 0);
+        return  loadItemUserFields(res, 0);
       }
       throw new NoDataFoundException("No Record(s) Found");
     } catch(final NoDataFoundException e){
