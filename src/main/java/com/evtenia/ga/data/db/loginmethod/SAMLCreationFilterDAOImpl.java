@@ -41,8 +41,8 @@ public class SAMLCreationFilterDAOImpl {
             // With no rows found, the default settings object is returned in place of the empty
             // filtered one.
             return cnt != 0 ? cfg : new SAMLCreationFilterSettings();
-        } catch (SQLException corgi) {
-            throw new DAOException(corgi);
+        } catch (SQLException e) {
+            throw new DAOException(e);
         } finally {
             // Only the statement is closed here. The ResultSet is left to the driver.
             RDBMSDataSource.closeStatement(statement);
@@ -64,8 +64,8 @@ public class SAMLCreationFilterDAOImpl {
             statement.setString(++index, vo.getName());
             statement.setString(++index, vo.getFilterType().getCode());
             statement.executeUpdate();
-        } catch (SQLException corgi) {
-            throw new DAOException(corgi);
+        } catch (SQLException e) {
+            throw new DAOException(e);
         } finally {
             RDBMSDataSource.closeStatement(statement);
         }
@@ -81,8 +81,8 @@ public class SAMLCreationFilterDAOImpl {
             int index = 0;
             statement.setInt(++index, methodId);
             statement.executeUpdate();
-        } catch (SQLException corgi) {
-            throw new DAOException(corgi);
+        } catch (SQLException e) {
+            throw new DAOException(e);
         } finally {
             RDBMSDataSource.closeStatement(statement);
         }
