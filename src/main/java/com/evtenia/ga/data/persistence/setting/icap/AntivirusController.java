@@ -245,9 +245,9 @@ public class AntivirusController {
 	 * Encoded as UTF-8 bytes; fromJson decodes with the same charset so non-ASCII header values
 	 * survive.
 	 */
-	private static byte[] toJson(IcapSettingsJsonObj socket) throws Exception {
+	private static byte[] toJson(IcapSettingsJsonObj obj) throws Exception {
 		Gson gson = new Gson();
-		String json = gson.toJson(socket);
+		String json = gson.toJson(obj);
 		byte[] bytes = (json.toString()).getBytes("UTF-8");
 		return (bytes);
 	}
