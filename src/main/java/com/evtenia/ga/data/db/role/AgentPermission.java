@@ -204,7 +204,7 @@ public class AgentPermission {
 			String delete = IAMAction.PROJECTS_DELETE.toString();
 			String view = IAMAction.PROJECTS_VIEW.toString();
 			String export = IAMAction.PROJECTS_EXPORT.toString();
-			String test = IAMAction.PROJECTS_CREATE.toString();
+			String create = IAMAction.PROJECTS_CREATE.toString();
 
 			String catcre = IAMAction.PROJECTCATEGORIES_CREATE.toString();
 			String catedi = IAMAction.PROJECTCATEGORIES_EDIT.toString();
@@ -219,7 +219,7 @@ public class AgentPermission {
 			list.add(delete);
 			list.add(view);
 			list.add(export);
-			list.add(test);
+			list.add(create);
 			list.add(catcre);
 			list.add(catedi);
 			list.add(catlis);
