@@ -36,15 +36,15 @@ public class CountryCodeDAOImpl
 			while (resultSet.next())
 			{
 				int index = 0;
-				final CountryCodeVO unit = new CountryCodeVO();
+				final CountryCodeVO countryCode = new CountryCodeVO();
 
-				unit.setCountryName(resultSet.getString(++index));
+				countryCode.setCountryName(resultSet.getString(++index));
 				// Code and mask are stored as a single space when empty and mapped back to empty
 				// strings here, mirroring insertCountries.
-				unit.setCountryCode(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
-				unit.setMask(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
+				countryCode.setCountryCode(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
+				countryCode.setMask(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
 
-				result.add(unit);
+				result.add(countryCode);
 			}
 
 			return result;
@@ -81,13 +81,13 @@ public class CountryCodeDAOImpl
 			}
 
 			int index = 0;
-			final CountryCodeVO unit = new CountryCodeVO();
+			final CountryCodeVO countryCode = new CountryCodeVO();
 
-			unit.setCountryName(resultSet.getString(++index));
-			unit.setCountryCode(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
-			unit.setMask(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
+			countryCode.setCountryName(resultSet.getString(++index));
+			countryCode.setCountryCode(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
+			countryCode.setMask(RDBMSUtilities.getSpaceAsEmptyString(resultSet.getString(++index)));
 
-			return unit;
+			return countryCode;
 		} catch (final SQLException e)
 		{
 			throw new DAOException(e.getMessage(), e);
@@ -130,18 +130,18 @@ public class CountryCodeDAOImpl
 
 			// An empty list inserts nothing; together with deleteCountries this leaves the table
 			// empty.
-			for (final CountryCodeVO unit : countryCodes)
+			for (final CountryCodeVO countryCode : countryCodes)
 			{
 				int index = 0;
 
-				statement.setString(++index, unit.getCountryName());
+				statement.setString(++index, countryCode.getCountryName());
 				// country_name_lc must be filled on every insert, because getCountryCode searches
 				// on it; a null name fails here.
-				statement.setString(++index, unit.getCountryName().toLowerCase());
+				statement.setString(++index, countryCode.getCountryName().toLowerCase());
 				// Empty strings are written as a single space and restored on read by
 				// getSpaceAsEmptyString.
-				statement.setString(++index, RDBMSUtilities.getEmptyStringAsSpace(unit.getCountryCode()));
-				statement.setString(++index, RDBMSUtilities.getEmptyStringAsSpace(unit.getMask()));
+				statement.setString(++index, RDBMSUtilities.getEmptyStringAsSpace(countryCode.getCountryCode()));
+				statement.setString(++index, RDBMSUtilities.getEmptyStringAsSpace(countryCode.getMask()));
 
 				statement.executeUpdate();
 
