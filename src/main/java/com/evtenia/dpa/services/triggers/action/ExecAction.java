@@ -110,8 +110,8 @@ public class ExecAction extends Action {
 		createArgumentElement();
 	}
 
-	public void deleteArgument(Argument channel) {
-		removeArgumentElement(channel);
+	public void deleteArgument(Argument argument) {
+		removeArgumentElement(argument);
 		getChildren();
 	}
 
