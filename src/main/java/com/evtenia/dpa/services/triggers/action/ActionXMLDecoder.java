@@ -304,10 +304,8 @@ public class ActionXMLDecoder
 			resourceId = value;
 			String type = getResourceType(component, attributeName);
 			SystemSession session = new SystemSession();		
-			Resource r = ResourceAPI.getDetails(session, type, resourceId, domainId)
+			return ResourceAPI.getDetails(session, type, resourceId, domainId)
 					.getResourceObject();
-			
-			return r;
 		}
 		catch(Throwable e)
 		{

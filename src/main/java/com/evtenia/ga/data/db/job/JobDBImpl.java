@@ -205,8 +205,7 @@ public class JobDBImpl {
                total = rset.getInt(1);
             }
 
-            int result = total;
-            return result;
+            return total;
          } catch (Throwable e) {
             throw new DAOException(e.getMessage(), e);
          }
@@ -377,8 +376,7 @@ public class JobDBImpl {
                nbJobs = rset.getInt(1);
             }
 
-            int result = nbJobs;
-            return result;
+            return nbJobs;
          } catch (SQLException e) {
             throw new DAOException(e);
          }
@@ -453,8 +451,7 @@ public class JobDBImpl {
          jobStats.setSuccessful(sc);
          jobStats.setCancelled(cc);
          jobStats.setFailed(fc);
-         JobStats result = jobStats;
-         return result;
+         return jobStats;
       } catch (Throwable e) {
          throw new DAOException(e);
       } finally {
@@ -508,8 +505,7 @@ public class JobDBImpl {
          stmt = conn.prepareStatement("delete from dpa_job where start_time < ?");
          stmt.setTimestamp(1, cutoff);
          count = stmt.executeUpdate();
-         int result = count;
-         return result;
+         return count;
       } catch (Throwable e) {
          throw new DAOException(e.getMessage(), e);
       } finally {
@@ -645,8 +641,7 @@ public class JobDBImpl {
          job.setAgentGroupName(rset.getString(count));
          ++count;
          job.setChecksum(rset.getString(count));
-         JobVO result = job;
-         return result;
+         return job;
       } catch (SQLException e) {
          throw new DAOException(e.getMessage(), e);
       }
@@ -719,11 +714,10 @@ public class JobDBImpl {
          }
 
          if (selectByStatus) {
-            String[] statuses = statusArray;
             int statusCount = statusArray.length;
 
             for (int i = 0; i < statusCount; ++i) {
-               String s = statuses[i];
+               String s = statusArray[i];
                ++count;
                stmt.setString(count, s);
             }
@@ -823,11 +817,10 @@ public class JobDBImpl {
             stmt.setString(count, runUser.toLowerCase());
          }
 
-         String[] statuses = statusCodes;
          int statusCount = statusCodes.length;
 
          for (int i = 0; i < statusCount; ++i) {
-            String s = statuses[i];
+            String s = statusCodes[i];
             ++count;
             stmt.setString(count, s);
          }
@@ -1061,8 +1054,7 @@ public class JobDBImpl {
                // Returning as soon as limit rows are collected avoids reading the rest of the
                // result. If fewer rows remain, the page is simply shorter.
                if (currentCount >= limit) {
-                  List result = jobs;
-                  return result;
+                  return jobs;
                }
             }
          }
