@@ -172,17 +172,17 @@ public class GoDriveDAO
     }
 
     public static List<GoDriveThumbnailVO> getThumbnails(Connection conn,
-                                                         int itemId, int range)
+                                                         int itemId, int revNum)
             throws DAOException
     {
-        return GoDriveThumbnailDAOImpl.getThumbnails(conn, itemId, range);
+        return GoDriveThumbnailDAOImpl.getThumbnails(conn, itemId, revNum);
     }
 
     public static void deleteThumbnail(Connection conn,
-                                       int revisionId, int size)
+                                       int itemId, int revNum)
             throws DAOException
     {
-        GoDriveThumbnailDAOImpl.deleteThumbnail(conn, revisionId, size);
+        GoDriveThumbnailDAOImpl.deleteThumbnail(conn, itemId, revNum);
     }
 
     public static int insertFile(Connection conn, GoDriveItemVO itemVO)
@@ -460,10 +460,10 @@ public class GoDriveDAO
     }
 
     public static List<GoDriveItemVO> getPurgeableTrashedItems(
-            Connection conn, Timestamp expDate, int volumeId, GoDriveItemType itemType)
+            Connection conn, Timestamp expDate, int amount, GoDriveItemType itemType)
             throws DAOException
     {
-        return GoDriveItemDAOImpl.getPurgeableTrashedItems(conn, expDate, volumeId, itemType);
+        return GoDriveItemDAOImpl.getPurgeableTrashedItems(conn, expDate, amount, itemType);
     }
 
     public static List<GoDriveItemVO> getPendingSharedItems(
@@ -481,10 +481,10 @@ public class GoDriveDAO
     }
 
     public static List<GoDriveItemVO> getPendingSharedItems(
-           Connection conn, int userId, int shareId)
+           Connection conn, int itemId, int sharedBy)
            throws DAOException
    {
-       return GoDriveItemDAOImpl.getPendingSharedItems(conn, userId, shareId);
+       return GoDriveItemDAOImpl.getPendingSharedItems(conn, itemId, sharedBy);
    }
 
 
@@ -515,26 +515,26 @@ public class GoDriveDAO
     public static void shareFile(Connection conn,
                                  int fileId, int parentItemId,
                                  String sharedName, int userId,
-                                 int goDriveRoleWriter, long expirationTime,
-                                 int workspaceId, EncryptionInfo eInfo, EncryptionInfo ownerEInfo)
+                                 int goDriveRoleWriter, long sharedOn,
+                                 int sharedBy, EncryptionInfo eInfo, EncryptionInfo ownerEInfo)
             throws DAOException
     {
-        // A file share is stored as a pending item-user row (flag true) with share item id 0, an
-        // expiration built from the given epoch milliseconds, the target workspace and the file's
+        // A file share is stored as a pending item-user row (flag true) with share item id 0, a
+        // shared-on time built from the given epoch milliseconds, the sharing user and the file's
         // encryption info. The row stays pending until acceptSharedItem runs.
         GoDriveItemDAOImpl.insertItemUser(conn, userId,
                 GoDriveItemType.FILE,
                 fileId, parentItemId,
                 0,
                 sharedName, goDriveRoleWriter, true,
-                new Timestamp(expirationTime), workspaceId, eInfo, ownerEInfo);
+                new Timestamp(sharedOn), sharedBy, eInfo, ownerEInfo);
     }
 
     public static void shareFolder(Connection conn,
                                    int folderId, int parentItemId,
                                    String sharedName, int userId,
-                                   int goDriveRoleWriter, long expirationTime,
-                                   int workspaceId)
+                                   int goDriveRoleWriter, long sharedOn,
+                                   int sharedBy)
             throws DAOException
     {
         // Folder shares follow the same pending rule as file shares but carry no encryption info.
@@ -542,7 +542,7 @@ public class GoDriveDAO
                 GoDriveItemType.WORKSPACE,
                 folderId, parentItemId, 0,
                 sharedName, goDriveRoleWriter, true,
-                new Timestamp(expirationTime), workspaceId, null, null);
+                new Timestamp(sharedOn), sharedBy, null, null);
     }
 
     /**
@@ -570,13 +570,13 @@ public class GoDriveDAO
     }
 
     public static void activateFile(Connection conn, int itemId,
-                                    int revisionId, String sNickName,
+                                    int volumeId, String relativePath,
                                     long lFileSize, int currentRevNumber,
-                                    int  volumeId)
+                                    int  revisionId)
             throws DAOException
     {
-        GoDriveItemDAOImpl.activateFile(conn, itemId, revisionId, sNickName,
-                lFileSize, currentRevNumber, volumeId);
+        GoDriveItemDAOImpl.activateFile(conn, itemId, volumeId, relativePath,
+                lFileSize, currentRevNumber, revisionId);
     }
 
     public static void updateRevisionFileSize(
@@ -647,10 +647,10 @@ public class GoDriveDAO
      * @see GoDriveItemDAOImpl
      */
     public static void lockItem(
-            Connection conn, int itemId, int userId, boolean recursive)
+            Connection conn, int itemId, int userId, boolean lockRead)
             throws DAOException
     {
-        GoDriveItemDAOImpl.lockItem(conn, itemId, userId, recursive);
+        GoDriveItemDAOImpl.lockItem(conn, itemId, userId, lockRead);
     }
 
     /**
@@ -681,10 +681,10 @@ public class GoDriveDAO
     }
 
     public static GoDriveThumbnailVO getThumbnail(Connection conn,
-                                                  int itemId, int revNum, int range)
+                                                  int itemId, int revNum, int targetSize)
             throws DAOException
     {
-        return GoDriveThumbnailDAOImpl.getThumbnail(conn, itemId, revNum, range);
+        return GoDriveThumbnailDAOImpl.getThumbnail(conn, itemId, revNum, targetSize);
     }
 
     public static void insertThumbnail(Connection conn,
@@ -811,10 +811,10 @@ public class GoDriveDAO
         GoDriveItemDAOImpl.updateItemHasComments(conn, itemId, hasComments);
     }
 
-    public static List<GoDriveDiskUsageVO> getDiskUsageByUser(Connection conn, int userId, List<DomainVO> volumes)
+    public static List<GoDriveDiskUsageVO> getDiskUsageByUser(Connection conn, int limit, List<DomainVO> domains)
             throws DAOException
     {
-        return GoDriveItemDAOImpl.getDiskUsageByUser(conn, userId, volumes);
+        return GoDriveItemDAOImpl.getDiskUsageByUser(conn, limit, domains);
     }
 
     public static List<GoDriveItemVO> getLockedItemsWithinSharedFolder(Connection conn, int folderId, int userId)
@@ -863,10 +863,10 @@ public class GoDriveDAO
     }
 
     public static List<GoDriveItemVO> getPurgeableExpiredFiles(
-            Connection conn, Timestamp expDate, int volumeId)
+            Connection conn, Timestamp expDate, int amount)
             throws DAOException
     {
-        return GoDriveItemDAOImpl.getPurgeableExpiredFiles(conn, expDate, volumeId);
+        return GoDriveItemDAOImpl.getPurgeableExpiredFiles(conn, expDate, amount);
     }
 
     public static void updateItemLinkStatus( Connection conn,
