@@ -127,21 +127,21 @@ public class AgentDAO {
 		return AgentDAOImpl.getAgentCountByFeatureSet(connection, featureSetCode);
 	}
 	
-	public static int getOutdatedAgentCount(Connection connection, boolean onlyEnabled, int version, int major, int minor) throws DAOException {
+	public static int getOutdatedAgentCount(Connection connection, boolean includeUnversioned, int major, int minor, int patch) throws DAOException {
 		// A null domain list is passed for the overload that takes no domains.
-		return AgentDAOImpl.getOutdatedAgentCount(connection, onlyEnabled, null, version, major, minor);
+		return AgentDAOImpl.getOutdatedAgentCount(connection, includeUnversioned, null, major, minor, patch);
 	}
 
-	public static int getOutdatedAgentCount(Connection connection, boolean onlyEnabled, List<DomainVO> domains, int version, int major, int minor) throws DAOException {
-		return AgentDAOImpl.getOutdatedAgentCount(connection, onlyEnabled, domains, version, major, minor);
+	public static int getOutdatedAgentCount(Connection connection, boolean includeUnversioned, List<DomainVO> domains, int major, int minor, int patch) throws DAOException {
+		return AgentDAOImpl.getOutdatedAgentCount(connection, includeUnversioned, domains, major, minor, patch);
 	}
 
-	public static List<AgentVO> getOutdatedAgents(Connection connection, List<DomainVO> domains, int version, int major, int minor) throws DAOException {
-		return AgentDAOImpl.getOutdatedAgents(connection, domains, version, major, minor);
+	public static List<AgentVO> getOutdatedAgents(Connection connection, List<DomainVO> domains, int major, int minor, int patch) throws DAOException {
+		return AgentDAOImpl.getOutdatedAgents(connection, domains, major, minor, patch);
 	}
 	
-	public static void updateAgentUpgradeStatus(Connection connection, int agentId, AgentUpgradeStatus status, String result) throws DAOException {
-		AgentDAOImpl.updateAgentUpgradeStatus(connection, agentId, status, result);
+	public static void updateAgentUpgradeStatus(Connection connection, int agentId, AgentUpgradeStatus status, String modifiedBy) throws DAOException {
+		AgentDAOImpl.updateAgentUpgradeStatus(connection, agentId, status, modifiedBy);
 	}
 	
 	public static AgentVO findAgent(Connection connection, int agentId, String agentName) throws DAOException {
@@ -155,8 +155,8 @@ public class AgentDAO {
 	/**
 	 * Groups are always loaded here, looked up by the id of the agent that was found.
 	 */
-	public static AgentVO findPrebuiltAgent(Connection connection, String fingerprint) throws DAOException {
-		AgentVO agent=AgentDAOImpl.findPrebuiltAgent(connection, fingerprint);
+	public static AgentVO findPrebuiltAgent(Connection connection, String registrationCode) throws DAOException {
+		AgentVO agent=AgentDAOImpl.findPrebuiltAgent(connection, registrationCode);
 		agent.setGroups(AgentGroupDAOImpl.getGroupsForAgent(connection, agent.getId()));
 		return agent;
 	}
@@ -165,8 +165,8 @@ public class AgentDAO {
 		return AgentDAOImpl.getAgentName(connection, agentId);
 	}
 	
-	public static void updateRegistrationStatus(Connection connection, int agentId, AgentRegistrationStatus regStatus, String registrationCode) throws DAOException {
-		AgentDAOImpl.updateRegistrationStatus(connection, agentId, regStatus, registrationCode);
+	public static void updateRegistrationStatus(Connection connection, int agentId, AgentRegistrationStatus regStatus, String user) throws DAOException {
+		AgentDAOImpl.updateRegistrationStatus(connection, agentId, regStatus, user);
 	}
 	
 	/**
@@ -207,8 +207,8 @@ public class AgentDAO {
 		AgentDAOImpl.deleteAgent(connection, agent);
 	}
 	
-	public static void updateRegistrationCode(Connection connection, int agentId, String registrationCode, String originalCode) throws DAOException {
-		AgentDAOImpl.updateRegistrationCode(connection, agentId, registrationCode, originalCode);
+	public static void updateRegistrationCode(Connection connection, int agentId, String registrationCode, String user) throws DAOException {
+		AgentDAOImpl.updateRegistrationCode(connection, agentId, registrationCode, user);
 	}
 	
 	public static Map<String,String> validateRegistrationCodes(Connection connection, List<String> codes) throws DAOException {
@@ -230,7 +230,7 @@ public class AgentDAO {
 	/**
 	 * Uses no connection parameter, unlike the other methods here.
 	 */
-	public static int getNextSequence(int domainId, String registrationCode) throws DAOException {
-		return AgentNameSequenceDAOImpl.getNextSequence(domainId, registrationCode);
+	public static int getNextSequence(int domainId, String namePattern) throws DAOException {
+		return AgentNameSequenceDAOImpl.getNextSequence(domainId, namePattern);
 	}
 }
