@@ -113,9 +113,9 @@ public class AddressBookContactDAO {
     	return(AddressBookContactDAOImpl.validateAddress(c, addr,owner_id));
     }
     
-    public static void updatePhone(Connection c,String email,String phone,String gateway_domain,WebUserVO vo) throws DAOException
+    public static void updatePhone(Connection c,String phoneCountry,String phone,String userName,WebUserVO user) throws DAOException
     {
-    	AddressBookContactDAOImpl.updatePhone(c, email, phone, gateway_domain, vo);
+    	AddressBookContactDAOImpl.updatePhone(c, phoneCountry, phone, userName, user);
     }
 
 	/**
