@@ -65,12 +65,12 @@ public class JobDAO
 	}
 	
 	/**
-	 * Returns a project's jobs between start and end; the time zone id and names are handed
+	 * Returns a project's jobs between start and end; the user and status codes are handed
 	 * through unchanged to JobDBImpl.
 	 */
-	public static List<JobVO> getDetailsByProjectId(Connection connection,int projectID,Timestamp start, Timestamp end,String timeZoneId, String[] timeZoneNames)throws DAOException
+	public static List<JobVO> getDetailsByProjectId(Connection connection,int projectID,Timestamp start, Timestamp end,String user, String[] status)throws DAOException
 	{
-		return JobDBImpl.getDetailsByProjectId(connection,projectID,start,end,timeZoneId, timeZoneNames);
+		return JobDBImpl.getDetailsByProjectId(connection,projectID,start,end,user, status);
 	}
 	
 	/**
@@ -99,9 +99,9 @@ public class JobDAO
 	/**
 	 * Completed-job statistics for the window, limited to the given user domains.
 	 */
-	public static JobStats getCompletedJobStats(Connection connection,Timestamp start, Timestamp end,String timeZoneId, List<DomainVO> userDomains)throws DAOException
+	public static JobStats getCompletedJobStats(Connection connection,Timestamp start, Timestamp end,String user, List<DomainVO> userDomains)throws DAOException
 	{
-		return JobDBImpl.getCompletedJobStats(connection,start, end,timeZoneId,userDomains);
+		return JobDBImpl.getCompletedJobStats(connection,start, end,user,userDomains);
 	}
 
 	/**
@@ -134,9 +134,9 @@ public class JobDAO
 	 * Records resolution notes, status and the updating user for one job; returns the count
 	 * reported by JobDBImpl.
 	 */
-	public static int updateResolution(Connection connection,long jobID,String resolveNotes,ResolvedStatus resolvedStatus,String updateUserId)throws DAOException
+	public static int updateResolution(Connection connection,long jobID,String user,ResolvedStatus resolvedStatus,String notes)throws DAOException
 	{
-		return JobDBImpl.updateResolution(connection, jobID, resolveNotes, resolvedStatus, updateUserId);
+		return JobDBImpl.updateResolution(connection, jobID, user, resolvedStatus, notes);
 	}
 	
 	public static int updateJobNotes(Connection connection,long jobID,String notes)throws DAOException
@@ -184,14 +184,14 @@ public class JobDAO
 		return JobIndexImpl.getProjectExecutionActivity(start, end, userDomains);
 	}
 	
-	public static List<JobVO> getRecentCompletedJobs(Connection connection,int projectID,String iso8601TimeZone, String[] projectTimeZoneIDs,List<DomainVO> userDomains)throws DAOException
+	public static List<JobVO> getRecentCompletedJobs(Connection connection,int limit,String runUser, String[] statusArray,List<DomainVO> userDomains)throws DAOException
 	{
-		return JobDBImpl.getRecentCompletedJobs(connection,projectID,iso8601TimeZone, projectTimeZoneIDs,userDomains);
+		return JobDBImpl.getRecentCompletedJobs(connection,limit,runUser, statusArray,userDomains);
 	}
 	
-	public static List<JobVO> getUnresolvedJobs(Connection connection,int projectID,String timeZoneId, String[] projectTimeZoneNames,Timestamp start, Timestamp end,List<DomainVO> userDomains)throws DAOException
+	public static List<JobVO> getUnresolvedJobs(Connection connection,int limit,String runUser, String[] statusCodes,Timestamp start, Timestamp end,List<DomainVO> userDomains)throws DAOException
 	{
-		return JobDBImpl.getUnresolvedJobs(connection,projectID, timeZoneId, projectTimeZoneNames, start, end, userDomains);
+		return JobDBImpl.getUnresolvedJobs(connection,limit, runUser, statusCodes, start, end, userDomains);
 	}
 
 	/**
