@@ -16,26 +16,26 @@ import java.util.Map;
 public class ActiveJobDAO
 {
 	/**
-	 * startRow and rowCount are boxed Integers passed through as given, so a null reaches
+	 * limit and offset are boxed Integers passed through as given, so a null reaches
 	 * ActiveJobDAOImpl untouched.
 	 */
-	public static List<ActiveJobVO> getJobs(Connection connection, Integer startRow, Integer rowCount,
-			String sortBy, String sortByDirection, int status, List<DomainVO> domains, int queue, int type)
+	public static List<ActiveJobVO> getJobs(Connection connection, Integer limit, Integer offset,
+			String owner, String systemName, int jobQueueId, List<DomainVO> domains, int agentId, int agentGroupId)
 			throws DAOException {
-		return ActiveJobDAOImpl.getJobs(connection, startRow, rowCount, sortBy, sortByDirection, status, domains, queue, type);
+		return ActiveJobDAOImpl.getJobs(connection, limit, offset, owner, systemName, jobQueueId, domains, agentId, agentGroupId);
 	}
 	
 	/**
 	 * Takes the same filters as getJobs minus paging, so a count and a page can be built from one
 	 * set of arguments.
 	 */
-	public static int getJobsCount(Connection connection, String sortBy, String sortByDirection, int status,
-			List<DomainVO> domains, int queue, int type) throws DAOException {
-		return ActiveJobDAOImpl.getJobsCount(connection, sortBy, sortByDirection, status, domains, queue, type);
+	public static int getJobsCount(Connection connection, String owner, String systemName, int jobQueueId,
+			List<DomainVO> domains, int agentId, int agentGroupId) throws DAOException {
+		return ActiveJobDAOImpl.getJobsCount(connection, owner, systemName, jobQueueId, domains, agentId, agentGroupId);
 	}
 
-	public static int getActiveBatchJobCount(Connection connection, String jobUser) throws DAOException {
-		return ActiveJobDAOImpl.getActiveBatchJobCount(connection, jobUser);
+	public static int getActiveBatchJobCount(Connection connection, String system) throws DAOException {
+		return ActiveJobDAOImpl.getActiveBatchJobCount(connection, system);
 	}
 
 	/**
@@ -79,9 +79,9 @@ public class ActiveJobDAO
 		return ActiveJobDAOImpl.updateExceptionCount(connection, activeJobId, value);
 	}
 
-	public static long getRunningJobId(Connection connection, long instanceNumber, int jqSeq)
+	public static long getRunningJobId(Connection connection, long jobId, int projectId)
 			throws DAOException {
-		return ActiveJobDAOImpl.getRunningJobId(connection, instanceNumber, jqSeq);
+		return ActiveJobDAOImpl.getRunningJobId(connection, jobId, projectId);
 	}
 
 	public static ActiveJobVO getJobDetails(Connection connection, long runningJobId) throws
