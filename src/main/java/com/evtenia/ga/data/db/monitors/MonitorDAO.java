@@ -101,16 +101,16 @@ public class MonitorDAO
     }
     
 	/**
-	 * The entry, the old password and the new password are passed through as given. The returned
+	 * The run user, the password and the modifying user are passed through as given. The returned
 	 * int is whatever MonitorDAOImpl reports.
 	 */
 	public static int updateUserPassword(
 		Connection conn,
-		String entry,
-		String oldPassword,
-		String newPassword
+		String runUser,
+		String password,
+		String modifiedBy
 	) throws DAOException {
-		return MonitorDAOImpl.updateUserPassword(conn, entry, oldPassword, newPassword);
+		return MonitorDAOImpl.updateUserPassword(conn, runUser, password, modifiedBy);
 	}
 
     /**
@@ -518,18 +518,17 @@ public class MonitorDAO
     }
     
     /**
-     * Switches the domain of the specified monitor.
+     * Switches the domain of the monitors of the specified agent and agent group.
      * 
      * @param conn a Connection object
-     * @param fromDomain original domain
-     * @param toDomain new domain 
-     * @param monitorId monitor identifier
+     * @param agentId agent identifier
+     * @param agentGroupId agent group identifier
+     * @param domainId new domain
      * @throws DAOException If database error occurs
      */
-    public static void switchDomain(Connection conn, int fromDomain, int toDomain, int monitorId) throws DAOException {
-        // The old domain is passed along with the new one, so the move is scoped to the monitor's
-        // current domain.
-        MonitorDAOImpl.switchDomain(conn, fromDomain, toDomain, monitorId);
+    public static void switchDomain(Connection conn, int agentId, int agentGroupId, int domainId) throws DAOException {
+        // Every monitor with exactly this agent and agent group is moved into the given domain.
+        MonitorDAOImpl.switchDomain(conn, agentId, agentGroupId, domainId);
     }
 
 }

@@ -76,11 +76,11 @@ public class ResourceDAO
   }
   
   /**
-   * Removes the agent's resources of one type, unlike the id-based overload.
+   * Removes the resources of one agent and agent group pair, unlike the id-based overload.
    */
-  public static void delete(Connection con,int agentId,int resourceType) throws DAOException
+  public static void delete(Connection con,int agentId,int agentGroupId) throws DAOException
   {
-    ResourceDAOImpl.delete(con,agentId,resourceType);
+    ResourceDAOImpl.delete(con,agentId,agentGroupId);
   }
 
   /**
@@ -111,9 +111,9 @@ public class ResourceDAO
     ResourceDAOImpl.updateResourceObject(con,domainId,resourceGroup);
   }
 
-  public static void switchDomain(Connection con,int groupId,int fromDomain,int toDomain) throws
+  public static void switchDomain(Connection con,int agentId,int agentGroupId,int domainId) throws
           DAOException
   {
-    ResourceDAOImpl.switchDomain(con,groupId,fromDomain,toDomain);
+    ResourceDAOImpl.switchDomain(con,agentId,agentGroupId,domainId);
   }
 }

@@ -139,8 +139,8 @@ public class ScheduledJobDAO {
         return ScheduledJobDAOImpl.delete(conn, new int[] { scheduledJobId });
     }
     
-    public static void delete(final Connection conn, final int orgId, final int jobQueueId) throws DAOException{
-        ScheduledJobDAOImpl.delete(conn, orgId, jobQueueId);
+    public static void delete(final Connection conn, final int agentId, final int agentGroupId) throws DAOException{
+        ScheduledJobDAOImpl.delete(conn, agentId, agentGroupId);
     }
     
     public static int delete(final Connection conn, final int[] scheduledJobIds) throws DAOException{
@@ -208,15 +208,15 @@ public class ScheduledJobDAO {
     /**
      * The password argument is already encoded; this method does not encode it.
      */
-    public static int updateUserPassword(final Connection conn, final String domain, final String user, final String newEncodedPassword) throws DAOException{
-        return ScheduledJobDAOImpl.updateUserPassword(conn, domain, user, newEncodedPassword);
+    public static int updateUserPassword(final Connection conn, final String runUser, final String password, final String modifiedBy) throws DAOException{
+        return ScheduledJobDAOImpl.updateUserPassword(conn, runUser, password, modifiedBy);
     }
     /*
      * Method to switch all objects from one domain to another.
      * @param conn The database connection.
      * @throws DAOException in case of errors.
      */
-    public static void switchDomain(final Connection conn, final int domainId, final int ownerId, final int user) throws DAOException{
-        ScheduledJobDAOImpl.switchDomain(conn, domainId, ownerId, user);
+    public static void switchDomain(final Connection conn, final int agentId, final int agentGroupId, final int domainId) throws DAOException{
+        ScheduledJobDAOImpl.switchDomain(conn, agentId, agentGroupId, domainId);
     }
 }

@@ -77,8 +77,8 @@ public class ServiceLevelAgreementDAO {
 		ServiceLevelAgreementDAOImpl.updateCategoryObjectId(connection, objectId, id);
 	}
 
-	public static int updateUserPassword(Connection connection, String userId, String oldPassword, String newPassword) throws DAOException {
-		return ServiceLevelAgreementDAOImpl.updateUserPassword(connection, userId, oldPassword, newPassword);
+	public static int updateUserPassword(Connection connection, String runUser, String password, String modifiedBy) throws DAOException {
+		return ServiceLevelAgreementDAOImpl.updateUserPassword(connection, runUser, password, modifiedBy);
 	}
 
 	/**
