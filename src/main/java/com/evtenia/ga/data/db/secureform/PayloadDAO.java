@@ -150,20 +150,20 @@ public class PayloadDAO
   }
 
   /**
-   * The form id is a String here but an int in getPayloads, so callers must convert it.
+   * An empty or null system name returns temporary payloads from every system.
    */
   public static List<String> getTempPayloadIds(Connection connection,
-                                               String secureformId)
+                                               String systemName)
       throws DAOException
   {
-    return PayloadDAOImpl.getTempPayloadIds(connection,secureformId);
+    return PayloadDAOImpl.getTempPayloadIds(connection,systemName);
   }
 
   public static List<String> getWebUserTempPayloadIds(Connection connection,
-                                                      String secureFormUri)
+                                                      String createdBy)
       throws DAOException
   {
-    return PayloadDAOImpl.getWebUserTempPayloadIds(connection,secureFormUri);
+    return PayloadDAOImpl.getWebUserTempPayloadIds(connection,createdBy);
   }
 
   /**
@@ -210,17 +210,17 @@ public class PayloadDAO
   }
 
   /**
-   * parentVariableId is a boxed Integer so that null can be passed.
+   * index is a boxed Integer so that null can be passed.
    */
   public static List<PayloadOptionVO> getPayloadSelectedOptions(Connection connection,
                                                                 String payloadId,
-                                                                String variableName,
-                                                                Integer parentVariableId)
+                                                                String componentId,
+                                                                Integer index)
       throws DAOException
   {
     return PayloadDAOImpl.getPayloadSelectedOptions(connection,payloadId,
-                                                    variableName,
-                                                    parentVariableId);
+                                                    componentId,
+                                                    index);
   }
 
   /**
@@ -249,14 +249,14 @@ public class PayloadDAO
   }
 
   /**
-   * Deletes the file entries of one payload, limited by the var argument.
+   * Deletes the file entries of one payload, limited by the fileId argument.
    */
   public static void deletePayloadFile(Connection connection,
-                                       String id,
-                                       String var)
+                                       String payloadId,
+                                       String fileId)
       throws DAOException
   {
-    PayloadDAOImpl.deletePayloadFile(connection,id,var);
+    PayloadDAOImpl.deletePayloadFile(connection,payloadId,fileId);
   }
 
   public static List<PayloadFileVO> getPayloadFiles(Connection connection,

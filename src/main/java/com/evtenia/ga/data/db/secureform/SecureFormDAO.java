@@ -226,43 +226,43 @@ public class SecureFormDAO
    * get consolidated list
    *
    * @param conn
-   * @param domainId
-   * @param fileCategoryIds
-   * @param tagBased
+   * @param webUserId
+   * @param groupIds
+   * @param showAllForms
    * @return
    * @throws DAOException
    */
   public static List<SecureFormVO> getConsolidatedSecureForms(Connection conn,
-                                                              int domainId,
-                                                              int[] fileCategoryIds,
-                                                              boolean tagBased)
+                                                              int webUserId,
+                                                              int[] groupIds,
+                                                              boolean showAllForms)
       throws DAOException
   {
-    return SecureFormDAOImpl.getConsolidatedSecureForms(conn,domainId,
-                                                        fileCategoryIds,tagBased);
+    return SecureFormDAOImpl.getConsolidatedSecureForms(conn,webUserId,
+                                                        groupIds,showAllForms);
   }
 
   /**
    * get consolidated list
    *
    * @param conn
-   * @param domainId
-   * @param fileCategoryIds
-   * @param tagBased
-   * @param pendingSubmit
+   * @param webUserId
+   * @param groupIds
+   * @param showAllForms
+   * @param onlyActiveForms
    * @return
    * @throws DAOException
    */
   public static List<SecureFormVO> getConsolidatedSecureForms(Connection conn,
-                                                              int domainId,
-                                                              int[] fileCategoryIds,
-                                                              boolean tagBased,
-                                                              boolean pendingSubmit)
+                                                              int webUserId,
+                                                              int[] groupIds,
+                                                              boolean showAllForms,
+                                                              boolean onlyActiveForms)
       throws DAOException
   {
-    return SecureFormDAOImpl.getConsolidatedSecureForms(conn,domainId,
-                                                        fileCategoryIds,
-                                                        tagBased,pendingSubmit);
+    return SecureFormDAOImpl.getConsolidatedSecureForms(conn,webUserId,
+                                                        groupIds,
+                                                        showAllForms,onlyActiveForms);
   }
 
   /**
@@ -414,22 +414,22 @@ public class SecureFormDAO
    * update a user's password
    *
    * @param conn
-   * @param userId
-   * @param oldPassword
+   * @param runUser
    * @param password
+   * @param modifiedBy
    * @return
    * @throws DAOException
    */
   public static int updateUserPassword(Connection conn,
-                                       String userId,
-                                       String oldPassword,
-                                       String password)
+                                       String runUser,
+                                       String password,
+                                       String modifiedBy)
       throws DAOException
   {
-    // Both the old and the new password go to the implementation; the int it returns is handed
-    // back unchanged.
-    return SecureFormDAOImpl.updateUserPassword(conn,userId,oldPassword,
-                                                password);
+    // The run user, the password and the modifying user go to the implementation; the int it
+    // returns is handed back unchanged.
+    return SecureFormDAOImpl.updateUserPassword(conn,runUser,password,
+                                                modifiedBy);
   }
 
   /**
