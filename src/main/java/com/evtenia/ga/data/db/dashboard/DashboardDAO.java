@@ -213,8 +213,8 @@ public class DashboardDAO {
         DashboardColumnDAOImpl.deleteColumnGadget(connection, dashboardId, columnId, gadgetId);
     }
     
-    public static void updateGadgetOrder(Connection connection,int dashboardId,int columnId) throws DAOException {
-        DashboardColumnDAOImpl.updateGadgetOrder(connection, dashboardId, columnId);
+    public static void updateGadgetOrder(Connection connection,int gadgetId,int order) throws DAOException {
+        DashboardColumnDAOImpl.updateGadgetOrder(connection, gadgetId, order);
     }
     
    
