@@ -72,10 +72,10 @@ public class CertificateKeyDAO {
 	}
 
 	/**
-	 * Looks up by name alone; the overload below also narrows by key vault.
+	 * Looks up by key id; the overload below looks up by name within a key vault.
 	 */
-	public static CertificateKeyVO getCertificate(Connection connection, String keyName) throws DAOException {
-		return CertificateKeyDAOImpl.getCertificate(connection, keyName);
+	public static CertificateKeyVO getCertificate(Connection connection, String keyId) throws DAOException {
+		return CertificateKeyDAOImpl.getCertificate(connection, keyId);
 	}
 
 	public static int deleteCertificate(Connection connection, CertificateKeyVO certificateVO) throws DAOException {
@@ -130,8 +130,8 @@ public class CertificateKeyDAO {
 		CertificateKeyDAOImpl.setPassword(connection, ckVO);
 	}
 
-	public static CertificateKeyVO getCertificate(Connection connection, String keyVaultId, String keyName) throws DAOException {
-		return CertificateKeyDAOImpl.getCertificate(connection, keyVaultId, keyName);
+	public static CertificateKeyVO getCertificate(Connection connection, String keyName, String keyVaultId) throws DAOException {
+		return CertificateKeyDAOImpl.getCertificate(connection, keyName, keyVaultId);
 	}
 
 	public static CertificateKeyVO getCertificateBySHA1Fingerprint(Connection connection, String keyVaultId, String sha1Fingerprint) throws DAOException {
