@@ -97,13 +97,13 @@ public class GoDriveAuditLogDAO {
     }
 
     /**
-     * Every criterion is passed through as given. subOperator controls how subName is compared.
+     * Every criterion is passed through as given. userNameOperation controls how userName is compared.
      */
-    public static IndexSearchResult advancedSearch(IndexReader indexReader, Date startDate, Date endDate, Long primaryLog, String projectName, String subName, RDBMSUtilities.SQLOperator subOperator, Boolean folderFlag, String description,
-                                                   String sourcePath, String destPath, String target, String username, String remoteIp, int begin, int row, SortField sortField, List<DomainVO> accessedDomains)
+    public static IndexSearchResult advancedSearch(IndexReader indexReader, Date startDate, Date endDate, Long eventId, String eventType, String userName, RDBMSUtilities.SQLOperator userNameOperation, Boolean successful, String systemName,
+                                                   String path, String sessionId, String deviceId, String localIp, String remoteIp, int begin, int row, SortField sortField, List<DomainVO> accessedDomains)
             throws IOException, DAOException, ParseException {
 
-        return GoDriveAuditLogIndexImpl.advancedSearch(indexReader, startDate, endDate, primaryLog, projectName, subName, subOperator, folderFlag, description, sourcePath, destPath, target, username, remoteIp, begin,
+        return GoDriveAuditLogIndexImpl.advancedSearch(indexReader, startDate, endDate, eventId, eventType, userName, userNameOperation, successful, systemName, path, sessionId, deviceId, localIp, remoteIp, begin,
                 row, sortField, accessedDomains);
     }
 
