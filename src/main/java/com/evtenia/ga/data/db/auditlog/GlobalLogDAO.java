@@ -104,15 +104,15 @@ public class GlobalLogDAO {
 	/**
 	 * Counts matches in the time range grouped by fieldName, limited to the given domains.
 	 */
-	public static Map<String,Integer> getJobCountBy(Timestamp start, Timestamp end, GlobalLogField fieldName, String searchField, String[] searchFields, List<DomainVO> domains) throws DAOException{
+	public static Map<String,Integer> getJobCountBy(Timestamp start, Timestamp end, GlobalLogField fieldName, String userName, String[] severity, List<DomainVO> domains) throws DAOException{
 			
-		return GlobalLogIndexImpl.getJobCountBy(start, end, fieldName, searchField, searchFields, domains);
+		return GlobalLogIndexImpl.getJobCountBy(start, end, fieldName, userName, severity, domains);
 					
 	}
 	
-	public static Map<String,JobBarChartItem> getJobFileAuditInfo(Timestamp start, Timestamp end, GlobalLogField fieldName, String searchField, String[] searchFields, List<DomainVO> domains) throws DAOException{
+	public static Map<String,JobBarChartItem> getJobFileAuditInfo(Timestamp start, Timestamp end, GlobalLogField fieldName, String userName, String[] severity, List<DomainVO> domains) throws DAOException{
 		
-		return GlobalLogIndexImpl.getJobFileAuditInfo(start, end, fieldName, searchField, searchFields, domains);
+		return GlobalLogIndexImpl.getJobFileAuditInfo(start, end, fieldName, userName, severity, domains);
 					
 	}
 	

@@ -150,31 +150,31 @@ public class JobDAO
 	 *****************************
 	 */	
 	public static List<JobBarChartItem> getJobCountByHour(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException{
 		// Always 24 items, one per hour from 0 to 23, including hours with no jobs.
-		return JobIndexImpl.getJobCountByHour(start, end,timeZoneId,timeZoneNames,userDomains,byFileAudit);
+		return JobIndexImpl.getJobCountByHour(start, end,userName,severity,userDomains,byFileAudit);
 	}
 	
 	public static List<JobBarChartItem> getJobCountByDayOfWeek(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException{
 		// Always 7 items, Sunday first.
-		return JobIndexImpl.getJobCountByDayOfWeek(start, end,timeZoneId,timeZoneNames,userDomains,byFileAudit);
+		return JobIndexImpl.getJobCountByDayOfWeek(start, end,userName,severity,userDomains,byFileAudit);
 	}
 
 	public static List<JobBarChartItem> getJobCountByMonth(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException{
 		// Always 12 items, January first.
-		return JobIndexImpl.getJobCountByMonth(start, end,timeZoneId,timeZoneNames,userDomains,byFileAudit);
+		return JobIndexImpl.getJobCountByMonth(start, end,userName,severity,userDomains,byFileAudit);
 	}
 	
 	public static List<JobBarChartItem> getJobCountByDayOfMonth(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException{
 		// Always 31 items, days 1 to 31, whatever the length of the months in range.
-		return JobIndexImpl.getJobCountByDayOfMonth(start, end,timeZoneId,timeZoneNames,userDomains,byFileAudit);
+		return JobIndexImpl.getJobCountByDayOfMonth(start, end,userName,severity,userDomains,byFileAudit);
 	}
 	
 	public static List<CompletedJobsByProjectVO> getProjectExecutionActivity(

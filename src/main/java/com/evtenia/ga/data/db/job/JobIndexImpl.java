@@ -42,15 +42,15 @@ public class JobIndexImpl {
 	}
 	
 	protected static List<JobBarChartItem> getJobCountByHour(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException {
 		
 		Map<String, Integer> jpmap = GlobalLogDAO.getJobCountBy(start, end,
-				GlobalLogField.HOUR,timeZoneId, timeZoneNames, userDomains);
+				GlobalLogField.HOUR,userName, severity, userDomains);
 		Map<String, JobBarChartItem> fmap = null;
 		if(byFileAudit){
 			fmap = GlobalLogDAO.getJobFileAuditInfo(start, end,
-					GlobalLogField.HOUR,timeZoneId, timeZoneNames, userDomains);	
+					GlobalLogField.HOUR,userName, severity, userDomains);	
 		}
 
 		List<JobBarChartItem> results = new ArrayList<JobBarChartItem>();
@@ -66,15 +66,15 @@ public class JobIndexImpl {
 	}
 
 	protected static List<JobBarChartItem> getJobCountByDayOfWeek(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException {
 		
 		Map<String, Integer> jpmap = GlobalLogDAO.getJobCountBy(start, end,
-				GlobalLogField.DAY_OF_WEEK,timeZoneId, timeZoneNames, userDomains);
+				GlobalLogField.DAY_OF_WEEK,userName, severity, userDomains);
 		Map<String, JobBarChartItem> fmap = null;
 		if(byFileAudit){
 			fmap = GlobalLogDAO.getJobFileAuditInfo(start, end,
-					GlobalLogField.DAY_OF_WEEK,timeZoneId, timeZoneNames, userDomains);	
+					GlobalLogField.DAY_OF_WEEK,userName, severity, userDomains);	
 		}
 		
 		String[] name = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri",
@@ -91,15 +91,15 @@ public class JobIndexImpl {
 	}
 
 	protected static List<JobBarChartItem> getJobCountByMonth(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException {
 		
 		Map<String, Integer> jpmap = GlobalLogDAO.getJobCountBy(start, end,
-				GlobalLogField.MONTH,timeZoneId, timeZoneNames, userDomains);
+				GlobalLogField.MONTH,userName, severity, userDomains);
 		Map<String, JobBarChartItem> fmap = null;
 		if(byFileAudit){
 			fmap = GlobalLogDAO.getJobFileAuditInfo(start, end,
-					GlobalLogField.MONTH, timeZoneId, timeZoneNames, userDomains);	
+					GlobalLogField.MONTH, userName, severity, userDomains);	
 		}
 
 		
@@ -116,15 +116,15 @@ public class JobIndexImpl {
 	}
 
 	protected static List<JobBarChartItem> getJobCountByDayOfMonth(
-			java.sql.Timestamp start, java.sql.Timestamp end,String timeZoneId, String[] timeZoneNames, 
+			java.sql.Timestamp start, java.sql.Timestamp end,String userName, String[] severity, 
 			List<DomainVO> userDomains,boolean byFileAudit) throws DAOException {
 		
 		Map<String, Integer> jpmap = GlobalLogDAO.getJobCountBy(start, end,
-				GlobalLogField.DAY_OF_MONTH,timeZoneId, timeZoneNames, userDomains);
+				GlobalLogField.DAY_OF_MONTH,userName, severity, userDomains);
 		Map<String, JobBarChartItem> fmap = null;
 		if(byFileAudit){
 			fmap = GlobalLogDAO.getJobFileAuditInfo(start, end,
-					GlobalLogField.DAY_OF_MONTH,timeZoneId, timeZoneNames, userDomains);	
+					GlobalLogField.DAY_OF_MONTH,userName, severity, userDomains);	
 		}
 		
 		
