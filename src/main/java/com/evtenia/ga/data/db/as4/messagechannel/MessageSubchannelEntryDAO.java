@@ -33,9 +33,9 @@ public class MessageSubchannelEntryDAO
         MessageSubchannelEntryDAOImpl.markAsConsumed(connection, messageId, subchannelId);
     }
 
-    public static void markAsConfirmed(Connection connection, int messageId, int refToParty) throws DAOException
+    public static void markAsConfirmed(Connection connection, int messageId, int subchannelId) throws DAOException
     {
-        MessageSubchannelEntryDAOImpl.markAsConfirmed(connection, messageId, refToParty);
+        MessageSubchannelEntryDAOImpl.markAsConfirmed(connection, messageId, subchannelId);
     }
 
     public static void insertEntries(Connection connection, int entryId, List<MessageSubchannelVO> subchannelList) throws DAOException

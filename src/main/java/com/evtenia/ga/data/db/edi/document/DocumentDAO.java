@@ -117,8 +117,8 @@ public class DocumentDAO {
 		return DocumentDAOImpl.getDocumentsForPartner(connection, partnerId, enabled);
 	}
 	
-	public static List<ProcessedEDIDataVO> findProcessedEDIData(Connection connection, int documentId, int identifier, Timestamp time) throws DAOException {
-		return DocumentDAOImpl.findProcessedEDIData(connection, documentId, identifier, time);
+	public static List<ProcessedEDIDataVO> findProcessedEDIData(Connection connection, int partnerId, int identifier, Timestamp time) throws DAOException {
+		return DocumentDAOImpl.findProcessedEDIData(connection, partnerId, identifier, time);
 	}
 
 	public static void insertProcessedDocument( Connection connection, ProcessedEDIDataVO processedEDIDataVO ) throws DAOException {
