@@ -21,9 +21,9 @@ public abstract interface TriggerLogDAO
     
     public abstract int purge( final Timestamp date ) throws DAOException;
     
-    public abstract List<TriggerLogVO> getDetails( final String triggerName ) throws DAOException;
+    public abstract List<TriggerLogVO> getDetails( final String eventId ) throws DAOException;
     
-    public abstract List<TriggerLogVO> getRecentTriggers(int limit, String[] domainTags, List<DomainVO> domains) throws DAOException;
+    public abstract List<TriggerLogVO> getRecentTriggers(int limit, String[] statuses, List<DomainVO> domains) throws DAOException;
     
     /**
      * Converts the current ResultSet row into a TriggerLogVO.
@@ -37,8 +37,8 @@ public abstract interface TriggerLogDAO
     public abstract int getAuditLogCountByDomain(Connection conn, DomainVO domainVO) throws DAOException;
     
     /**
-     * domain here is an array of strings, unlike getRecentTriggers, which takes both tags and
-     * DomainVO objects.
+     * statuses filters on status codes, as in getRecentTriggers; unlike that method, no domains
+     * are taken.
      */
-    public abstract List<TriggerLogVO> getDetailsByTriggerId(Connection conn, int triggerId, Timestamp startDate, Timestamp endDate, String[] domain) throws DAOException;
+    public abstract List<TriggerLogVO> getDetailsByTriggerId(Connection conn, int triggerId, Timestamp startDate, Timestamp endDate, String[] statuses) throws DAOException;
 }

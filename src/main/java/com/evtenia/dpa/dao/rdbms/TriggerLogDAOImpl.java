@@ -184,7 +184,7 @@ public class TriggerLogDAOImpl implements TriggerLogDAO {
 	}
 
 	public List<TriggerLogVO> getRecentTriggers(int maxRec, String[] status,
-			List<DomainVO> lDomainID) throws DAOException {
+			List<DomainVO> domains) throws DAOException {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 
@@ -208,7 +208,7 @@ public class TriggerLogDAOImpl implements TriggerLogDAO {
 
 			// The domain clause is told whether a where has already been added, so it can begin
 			// with either where or and.
-			sql += RDBMSUtilities.getDomainWhereClause(lDomainID, whereAdded,
+			sql += RDBMSUtilities.getDomainWhereClause(domains, whereAdded,
 					true);
 			sql += " order by start_time desc";
 			pstmt = con.prepareStatement(sql);
@@ -222,7 +222,7 @@ public class TriggerLogDAOImpl implements TriggerLogDAO {
 
 			// Domain parameters take the slots after the status ones; indx tells the helper how
 			// many slots are already used.
-			RDBMSUtilities.addDomainParameters(indx, pstmt, lDomainID);
+			RDBMSUtilities.addDomainParameters(indx, pstmt, domains);
 			ResultSet result = pstmt.executeQuery();
 			List<TriggerLogVO> l = new ArrayList<TriggerLogVO>();
 			int count = 0;
