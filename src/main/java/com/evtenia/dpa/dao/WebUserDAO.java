@@ -77,13 +77,13 @@ import javax.mail.internet.InternetAddress;
     public List<WebUserVO> getWebUsersForFolderCreation(int webGroupId) throws DAOException;
 
     /**
-     * Search over one field chosen by the field code, paged by start and length, with sorting
-     * controlled by asce, orderBy and colDef.
+     * Search by the query text, limited to the members of groupId when all is true, paged by
+     * startIndex and limit, with sorting controlled by sortOrder and column.
      */
-    public List<WebUserVO> search(String criteria, int start, boolean asce, int length, int field, String orderBy, ColumnDefinition colDef,
+    public List<WebUserVO> search(String query, int groupId, boolean all, int startIndex, int limit, String sortOrder, ColumnDefinition column,
     								List<DomainVO> userDomains) throws DAOException;
-    public List<WebUserVO> search(String criteria, int start, boolean asce, int length, int field, String orderBy, ColumnDefinition colDef, 
-    								boolean previousExpiration, List<DomainVO> userDomains) throws DAOException;
+    public List<WebUserVO> search(String query, int groupId, boolean all, int startIndex, int limit, String sortOrder, ColumnDefinition column, 
+    								boolean includeAnonymous, List<DomainVO> userDomains) throws DAOException;
 
     /**
      * Reads only the stored password hash, within the caller's connection.
