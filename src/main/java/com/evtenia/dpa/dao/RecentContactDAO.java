@@ -18,8 +18,8 @@ public interface RecentContactDAO {
 	 */
 	public void delete(List<RecentContactVO> contacts) throws DAOException;
 	/**
-	 * Returns the recent contacts for userId, filtered by searchValue and countryName.
+	 * Returns the recent contacts for userId, sorted by orderBy in the given order.
 	 */
-	public List<RecentContactVO> getRecentlyUsed(int userId, String searchValue, String countryName) throws DAOException;
+	public List<RecentContactVO> getRecentlyUsed(int userId, String orderBy, String order) throws DAOException;
 	public void updateMobilePhone(Connection connection, List<RecentContactVO> contacts) throws DAOException;
 }
