@@ -209,7 +209,7 @@ public class DefaultCompiler extends Compiler
 		  for (Iterator i = tabPanels.iterator(); i.hasNext(); ) {
 			  PCTabPanelDescriptor pcot = (PCTabPanelDescriptor)i.next();
 			 
-			  for (PCTabDescriptor tabDescriptor : (List<PCTabDescriptor>) (List) pcot.getTabs()) {
+			  for (PCTabDescriptor tabDescriptor : (List<PCTabDescriptor>) pcot.getTabs()) {
 				  descriptors.addAll(tabDescriptor.getAttributes());
 
 				  Iterator j = tabDescriptor.getPanelBars().iterator();
@@ -242,7 +242,7 @@ public class DefaultCompiler extends Compiler
 				  continue;
 			  }
 
-			  AttributeDescriptor ad = (AttributeDescriptor)descriptors.get(idx);
+			  AttributeDescriptor ad = descriptors.get(idx);
 			  try
 			  {
 				  Method reader = ad.getReadMethod();

@@ -1528,7 +1528,7 @@ public class ProjectUtilities {
 			try{
 				BaseFile file = ProjectContext.getInstance().getFileSystem().resolveLocalOrNetworkFile( (String)obj, task.getProject().getContext());
 				files = new FileList<BaseFile>(1);
-				files.add( (BaseFile)file);
+				files.add( file);
 			}catch (FileSystemException e2){
 				throw new ExecutionException( e2.getMessage(), e2);
 			}
@@ -1554,7 +1554,7 @@ public class ProjectUtilities {
 			try{
 				BaseFile file = task.getProject().getContext().resolveLocalFile( (String)obj);
 				files = new FileList<BaseFile>(1);
-				files.add( (BaseFile)file);
+				files.add( file);
 			}catch (FileSystemException e2){
 				throw new ExecutionException( e2.getMessage(), e2);
 			}
@@ -1577,9 +1577,9 @@ public class ProjectUtilities {
 		if(obj instanceof RemoteFile) {
 			RemoteFile file = (RemoteFile)obj;
 			// Each single file's base dir is set to its parent directory.
-			file.setBaseDir(((RemoteFile)file.getParentFile()));
+			file.setBaseDir(file.getParentFile());
 			files = new FileList<RemoteFile>(1);
-			files.add(((RemoteFile)file));
+			files.add(file);
 		}
 		else if(obj instanceof FileList<?>) {
 			files = (FileList<RemoteFile>)obj;
@@ -1595,7 +1595,7 @@ public class ProjectUtilities {
 				}
 				file = new RemoteFile(baseDir, file.getPath(), false);
 			}
-			file.setBaseDir(((RemoteFile)file.getParentFile()));
+			file.setBaseDir(file.getParentFile());
 			files = new FileList<RemoteFile>(1);
 			files.add( file);				
 		}
@@ -1800,9 +1800,9 @@ public class ProjectUtilities {
 	
 	public static void copyResourceToProjectComponent(String resourceAttributeDisplay, Resource resObj, ProjectComponent destObj) throws ExecutionException{
 		if(destObj instanceof CustomResourceMapper)
-			ProjectUtilities.customResourceCopy(resourceAttributeDisplay, resObj, (ProjectComponent)destObj);
+			ProjectUtilities.customResourceCopy(resourceAttributeDisplay, resObj, destObj);
 		else
-			ProjectUtilities.defaultResourceCopy(resourceAttributeDisplay, resObj, (ProjectComponent)destObj);
+			ProjectUtilities.defaultResourceCopy(resourceAttributeDisplay, resObj, destObj);
 	}
 	@SuppressWarnings("unchecked")
 	private static void defaultResourceCopy(String resourceAttributeDisplay, Resource resObj, ProjectComponent destObj) throws ExecutionException{
@@ -1835,7 +1835,7 @@ public class ProjectUtilities {
 			// bars are copied.
 			int index = destAttributes.indexOf( tmpDesc);
 			if(index >= 0){
-				AttributeDescriptor desc = (AttributeDescriptor)destAttributes.get( index );
+				AttributeDescriptor desc = destAttributes.get( index );
 				try{
 					Method destReadM = desc.getReadMethod();
 					String destValue = null;
@@ -1869,11 +1869,11 @@ public class ProjectUtilities {
 		Class<?> destClass = destObj.getClass();
 		// Keys are resource property names and values are component attribute names. The first
 		// reflective failure aborts the copy as an ExecutionException.
-		Iterator<String> resAttributes = ((Set<String>)mapping.keySet()).iterator();
+		Iterator<String> resAttributes = mapping.keySet().iterator();
 		while(resAttributes.hasNext()){
 			try{
-				String resAttrName = (String)resAttributes.next();
-				String destAttrName = (String)mapping.get( resAttrName );
+				String resAttrName = resAttributes.next();
+				String destAttrName = mapping.get( resAttrName );
 				PropertyDescriptor pd = new PropertyDescriptor(resClass);
 				pd.setName( resAttrName );
 				Method resM = pd.getReadMethod();

@@ -163,7 +163,7 @@ public class ProjectVariable implements Serializable
       JobData jobData = new JobData();
       for (Iterator<ProjectVariable> varIter = projectVariables.iterator(); varIter.hasNext(); )
       {
-         ProjectVariable nextVar = (ProjectVariable)varIter.next();
+         ProjectVariable nextVar = varIter.next();
          // Only changed variables are added. A null value equals only another null value,
          // so a null on one side only counts as changed. A null list gives null, not empty JobData.
          if (!Objects.equals(nextVar.originalValue, nextVar.newValue))

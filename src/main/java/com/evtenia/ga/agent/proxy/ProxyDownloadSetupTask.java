@@ -71,7 +71,7 @@ public class ProxyDownloadSetupTask implements Runnable {
 		try {
 			PipelineSetupRequest request = new PipelineSetupRequest(
 					(byte) 4, ProductInformation.SUPPORTED_AGENT_PROTOCOL_VERSION.getProxyPipelineVersion().getVersion());
-			AbstractReplyMessage reply = (AbstractReplyMessage)SynchronousMessenger.sendMessage(channel, request);
+			AbstractReplyMessage reply = SynchronousMessenger.sendMessage(channel, request);
 			
 			if(!reply.isSuccessful())
 				throw new AgentIOException(reply.getMessage());
@@ -87,7 +87,7 @@ public class ProxyDownloadSetupTask implements Runnable {
 			if(connectedAgent.getProtocolVersion().getControlPipelineVersion().getVersion()<ControlPipelineVersion.VERSION_5.getVersion()) {
 				// Only the first bound address is used; this needs the server to have at least one
 				// bound address.
-				InetSocketAddress address = ((AgentService)AgentService.getInstance()).getServer().getBoundAddresses()[0];
+				InetSocketAddress address = AgentService.getInstance().getServer().getBoundAddresses()[0];
 
 				requestMessage = new ProxyServerDownloadTransferRequest(connectedAgent.getAgentId(), 
 						downloadTransferManager.getPath(), 
@@ -110,7 +110,7 @@ public class ProxyDownloadSetupTask implements Runnable {
 			DownloadTransferRequest transferRequest = new DownloadTransferRequest(requestMessage.getId(), channel, downloadTransferManager, outputStream);
 			requestListener.addTransferRequest(transferRequest);
 			
-			reply = (AbstractReplyMessage)SynchronousMessenger.sendMessage(channel, requestMessage);
+			reply = SynchronousMessenger.sendMessage(channel, requestMessage);
 			
 			if(!reply.isSuccessful())
 				throw new AgentIOException(reply.getMessage());

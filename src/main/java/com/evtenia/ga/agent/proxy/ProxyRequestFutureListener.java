@@ -21,7 +21,7 @@ public class ProxyRequestFutureListener implements ChannelFutureListener {
 	public void operationComplete(ChannelFuture future) throws Exception {
 		// Setup is moved off the event loop thread, since it blocks on a synchronous reply.
 		if(future.isSuccess()) {
-			((AgentProxyService)AgentProxyService.getInstance()).addWorker(new ProxyRequestSetupTask(proxyRequestContext, future.channel()));
+			AgentProxyService.getInstance().addWorker(new ProxyRequestSetupTask(proxyRequestContext, future.channel()));
 		} else {
 			synchronized(proxyRequestContext) {
 				proxyRequestContext.setException(

@@ -32,7 +32,7 @@ public class ProxyRequestSetupTask implements Runnable {
 		try {
 			PipelineSetupRequest request = new PipelineSetupRequest(
 				(byte) 4, ProductInformation.SUPPORTED_AGENT_PROTOCOL_VERSION.getProxyPipelineVersion().getVersion());
-			AbstractReplyMessage reply = (AbstractReplyMessage)SynchronousMessenger.sendMessage(channel, request);
+			AbstractReplyMessage reply = SynchronousMessenger.sendMessage(channel, request);
 			
 			if(!reply.isSuccessful())
 				throw new AgentIOException(reply.getMessage());

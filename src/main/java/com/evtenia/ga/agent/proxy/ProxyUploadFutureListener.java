@@ -33,7 +33,7 @@ public class ProxyUploadFutureListener implements ChannelFutureListener {
 	public void operationComplete(ChannelFuture future) throws Exception {
 		try {
 			if(future.isSuccess()) {
-				((AgentProxyService)AgentProxyService.getInstance()).addWorker(new ProxyUploadSetupTask(
+				AgentProxyService.getInstance().addWorker(new ProxyUploadSetupTask(
 						connectedAgent, uploadTransferManager, proxyTransferContext, requestListener, future.channel()));
 			} else {
 				synchronized(proxyTransferContext) {

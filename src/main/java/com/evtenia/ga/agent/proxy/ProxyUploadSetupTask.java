@@ -51,7 +51,7 @@ public class ProxyUploadSetupTask implements Runnable {
 		try {	
 			PipelineSetupRequest request = new PipelineSetupRequest(
 				(byte) 4, ProductInformation.SUPPORTED_AGENT_PROTOCOL_VERSION.getProxyPipelineVersion().getVersion());
-			AbstractReplyMessage reply = (AbstractReplyMessage)SynchronousMessenger.sendMessage(channel, request);
+			AbstractReplyMessage reply = SynchronousMessenger.sendMessage(channel, request);
 			
 			if(!reply.isSuccessful())
 				throw new AgentIOException(reply.getMessage());
@@ -83,7 +83,7 @@ public class ProxyUploadSetupTask implements Runnable {
 			UploadTransferRequest transferRequest = new UploadTransferRequest(requestMessage.getId(),channel, uploadTransferManager);
 			requestListener.addTransferRequest(transferRequest);
 			
-			reply = (AbstractReplyMessage)SynchronousMessenger.sendMessage(channel, requestMessage);
+			reply = SynchronousMessenger.sendMessage(channel, requestMessage);
 			
 			if(!reply.isSuccessful())
 				throw new AgentIOException(reply.getMessage());	

@@ -492,7 +492,7 @@ public class GoAnywhereProjectContextConfig
     List<DomainVO> domains = DomainAPI.getDomains();
     int[] domainIds = new int[domains.size()];
     for (int idx = 0; idx < domains.size(); idx++) {
-      domainIds[idx] = ((DomainVO)domains.get(idx)).getId();
+      domainIds[idx] = domains.get(idx).getId();
     }
     return domainIds;
   }
@@ -1117,7 +1117,7 @@ public class GoAnywhereProjectContextConfig
           if (keys.size() != 1) {
             throw new KMSKeyNotFoundException();
           }
-          key = (PGPKeyVO)keys.get(0);
+          key = keys.get(0);
           if ((key.getKeyType() != KeyVaultKeyType.KEY_PAIR) && (key.getKeyType() != KeyVaultKeyType.PUBLIC)) {
             throw new KMSKeyNotFoundException();
           }
@@ -1195,7 +1195,7 @@ public class GoAnywhereProjectContextConfig
           if (keys.size() != 1) {
             throw new KMSKeyNotFoundException();
           }
-          key = (PGPKeyVO)keys.get(0);
+          key = keys.get(0);
           if ((key.getKeyType() != KeyVaultKeyType.KEY_PAIR) && (key.getKeyType() != KeyVaultKeyType.PRIVATE)) {
             throw new KMSKeyNotFoundException();
           }

@@ -526,7 +526,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
     private void logJobStartMessage()
     {
         String startMsg = MessageFormat.format(
-                (String) RuntimeMessages.getSystemString(
+                RuntimeMessages.getSystemString(
                         "info.jobStarted"),
                 new Object[]{String.valueOf(this.jobNumber),
                         this.projectLocation});
@@ -539,7 +539,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
         if (this.exception == null)
         {
             String endMsg = MessageFormat.format(
-                    (String) RuntimeMessages.getSystemString(
+                    RuntimeMessages.getSystemString(
                             "info.jobFinished"),
                     new Object[]{String.valueOf(this.jobNumber)});
 
@@ -548,7 +548,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
         else
         {
             String endMsg = MessageFormat.format(
-                    (String) RuntimeMessages.getSystemString(
+                    RuntimeMessages.getSystemString(
                             "error.jobFailed"),
                     new Object[]{String.valueOf(this.jobNumber)});
 
@@ -769,7 +769,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
         }
 
         String msg = MessageFormat.format(
-                (String) RuntimeMessages.getSystemString(
+                RuntimeMessages.getSystemString(
                         "error.notAuthorized"),
                 new Object[]{this.runUserInfo.getUsername(),
                         this.projectLocation});
@@ -857,7 +857,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
                 String value = props.getProperty(name);
                 this.project.createOrReplaceVariable(name, value);
                 String logMsg = MessageFormat.format(
-                        (String) RuntimeMessages.getSystemString(
+                        RuntimeMessages.getSystemString(
                                 "info.propertyOverride"),
                         new Object[]{name, value});
                 log(MessageType.INFO, logMsg);
@@ -870,7 +870,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
             PayloadVariable payloadVariable = (PayloadVariable) this.objectProperties.get("form");
             if (payloadVariable != null)
             {
-                PayloadVO payload = (PayloadVO)payloadVariable.getPayload();
+                PayloadVO payload = payloadVariable.getPayload();
                 List<PayloadVariableVO> formVars = payload == null ? null : payload.getVariables();
                 if(formVars != null)
                 {
@@ -967,7 +967,7 @@ public class Job implements Runnable, Comparable<Job>, ExecutionListener, JobInt
             if ((job > 0) && (job < this.jobNumber))
             {
                 String msg = MessageFormat.format(
-                        (String) RuntimeMessages.getSystemString(
+                        RuntimeMessages.getSystemString(
                                 "error.notThreadSafe"),
                         this.project.getName(), String.valueOf(job));
                 throw new ExecutionException(msg);

@@ -1118,7 +1118,7 @@ public class Runtime
 	 */
 	public Job getJob(long jobNumber)
 	{
-		return (Job) activeProjects.get(jobNumber);
+		return activeProjects.get(jobNumber);
 	}
 	
 	/**
@@ -1129,7 +1129,7 @@ public class Runtime
 	 */
 	public void cancelJob(long jobNumber, String username)
 	{
-		Job job = (Job) activeProjects.get(jobNumber);
+		Job job = activeProjects.get(jobNumber);
 		if (job != null) {
 			job.cancel(username);
 		}
@@ -1143,7 +1143,7 @@ public class Runtime
 	 */
 	public void holdJob(long jobNumber, String username)
 	{		
-		Job job = (Job)activeProjects.get(jobNumber);
+		Job job = activeProjects.get(jobNumber);
 		if (job != null) {
 			job.hold(username);
 		}
@@ -1157,7 +1157,7 @@ public class Runtime
 	 */
 	public void releaseJob(long jobNumber, String username)
 	{
-		Job job = (Job)activeProjects.get(jobNumber);
+		Job job = activeProjects.get(jobNumber);
 		if (job != null) {
 			job.release(username);
 		}
@@ -2161,7 +2161,7 @@ public class Runtime
 			// agent rejects the job.
 			ProjectAPI.updateLastRunInfo(new SystemSession(),projectId,runUserInfo.getUsername(),new Timestamp(submitTime));
 			
-			AbstractReplyMessage reply = AgentConnectionManager.getInstance().sendRequest((AbstractRequestMessage) rm,agentId);
+			AbstractReplyMessage reply = AgentConnectionManager.getInstance().sendRequest(rm,agentId);
 			if (!reply.isSuccessful())
 				throw new JobFailedException(confirmationId,reply.getMessage());	
 	    }
@@ -2267,7 +2267,7 @@ public class Runtime
 		}
 		else
 		{
-			errorString = ((Message) compiler.getErrors().get(0)).getSummary();
+			errorString = compiler.getErrors().get(0).getSummary();
 			throw new JobFailedException(confirmationId, errorString);
 		}		
 	}

@@ -66,7 +66,7 @@ public class ReportGeneratorUtilities {
 			columnWidthPercentFieldsTotal += columnWidth;
 
 			// calculate the number of pixels wide the column field should be
-			Double value = Double.valueOf(Math.round(((double) (columnWidth / 100)) * reportWidth));
+			Double value = Double.valueOf(Math.round((columnWidth / 100) * reportWidth));
 			columnField.setPixelWidth(value.intValue());
 			columnWidthPixelsFieldsTotal += value.intValue();
 		}
@@ -79,11 +79,11 @@ public class ReportGeneratorUtilities {
 		// For example, three 33/33/34 columns of 555 pixels give 183 + 183 + 189 = 555 with no
 		// adjustment needed.
 		if (columnWidthPixelsFieldsTotal < reportWidth) {
-			ReportColumnFieldDefinition targetColumn = (ReportColumnFieldDefinition) reportDefinition.getOutputColumnFields().get(0);
+			ReportColumnFieldDefinition targetColumn = reportDefinition.getOutputColumnFields().get(0);
 			targetColumn.setPixelWidth((int) (targetColumn.getPixelWidth() + (reportWidth - columnWidthPixelsFieldsTotal)));
 		}
 		else if (columnWidthPixelsFieldsTotal > reportWidth) {
-			ReportColumnFieldDefinition targetColumn = (ReportColumnFieldDefinition) reportDefinition.getOutputColumnFields().get(0);
+			ReportColumnFieldDefinition targetColumn = reportDefinition.getOutputColumnFields().get(0);
 			targetColumn.setPixelWidth((int) (targetColumn.getPixelWidth() - (columnWidthPixelsFieldsTotal - reportWidth)));
 		}
 
@@ -95,7 +95,7 @@ public class ReportGeneratorUtilities {
 			columnWidthPercentHeadersTotal += headerWidth;
 
 			// calculate the number of pixels wide the column header should be
-			Double value = Double.valueOf(Math.round(((double) (headerWidth / 100)) * reportWidth));
+			Double value = Double.valueOf(Math.round((headerWidth / 100) * reportWidth));
 			columnHeader.setPixelWidth(value.intValue());
 			columnWidthPixelsHeadersTotal += value.intValue();
 		}
@@ -106,11 +106,11 @@ public class ReportGeneratorUtilities {
 		}
 
 		if (columnWidthPixelsHeadersTotal < reportWidth) {
-			ReportColumnHeaderDefinition targetHeader = (ReportColumnHeaderDefinition) reportDefinition.getOutputColumnHeaders().get(0);
+			ReportColumnHeaderDefinition targetHeader = reportDefinition.getOutputColumnHeaders().get(0);
 			targetHeader.setPixelWidth((int) (targetHeader.getPixelWidth() + (reportWidth - columnWidthPixelsHeadersTotal)));
 		}
 		else if (columnWidthPixelsHeadersTotal > reportWidth) {
-			ReportColumnHeaderDefinition targetHeader = (ReportColumnHeaderDefinition) reportDefinition.getOutputColumnHeaders().get(0);
+			ReportColumnHeaderDefinition targetHeader = reportDefinition.getOutputColumnHeaders().get(0);
 			targetHeader.setPixelWidth((int) (targetHeader.getPixelWidth() - (columnWidthPixelsHeadersTotal - reportWidth)));
 		}
 	}

@@ -31,7 +31,7 @@ public class SecureFolderTransferStatisticWorker extends AbstractDateRangeStatis
 
         // Asks the global index for transfer counts grouped by day of week, limited to the secure
         // folder module and spanning all domains.
-        items = (List<FileTransferItem>) GlobalSearchAPI.getTransferCountByDayOfWeek(new SystemSession(), startTime, endTime, layers, DomainAPI.getDomains());
+        items = GlobalSearchAPI.getTransferCountByDayOfWeek(new SystemSession(), startTime, endTime, layers, DomainAPI.getDomains());
         // A null or empty result leaves the count at zero rather than failing.
         if (items != null && items.size() > 0) {
             for (FileTransferItem item : items) {

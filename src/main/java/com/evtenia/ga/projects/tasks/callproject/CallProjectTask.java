@@ -569,7 +569,7 @@ public final class CallProjectTask extends Task {
             returnUserVariables = ProjectUtilities.internalValidateBoolean(this, TAG_NAME, ATTR_RETURN_USER_VARIABLES,
                                                                            returnUserVariablesAttribute);
         if (modeAttribute != null)
-            mode = (Mode) ProjectUtilities.internalValidateEnum(this, TAG_NAME, ATTR_MODE, modeAttribute, Mode.class);
+            mode = ProjectUtilities.internalValidateEnum(this, TAG_NAME, ATTR_MODE, modeAttribute, Mode.class);
         if (runPriorityAttribute != null)
             runPriority = ProjectUtilities.internalValidateIntRange(this, TAG_NAME, ATTR_RUN_PRIORITY, runPriorityAttribute, 1, 10);
         if (queuePriorityAttribute != null)

@@ -270,7 +270,7 @@ public final class GoDriveUploadTask extends Task {
 		if (filesetElements != null) {
 			Iterator<FileSet> iter = filesetElements.iterator();
 			while (iter.hasNext()) {
-				((FileSet)iter.next()).internalValidate();
+				iter.next().internalValidate();
 			}
 		}
 

@@ -189,7 +189,7 @@ public class Column extends ProjectComponent{
         //alignment
         if(StringUtilities.isEmpty(alignmentAttribute)==false)
         {
-           GRHorizontalAlignment alignment=(GRHorizontalAlignment) ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_ALIGNMENT,
+           GRHorizontalAlignment alignment=ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_ALIGNMENT,
                    alignmentAttribute, GRHorizontalAlignment.class);
            column.setAlignment(alignment);
         }
@@ -213,7 +213,7 @@ public class Column extends ProjectComponent{
         //headingAlignment
         if(StringUtilities.isEmpty(headingAlignmentAttribute)==false)
         {
-            GRHorizontalAlignment headingAlignment=(GRHorizontalAlignment) ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_HEADING_ALIGNMENT,
+            GRHorizontalAlignment headingAlignment=ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_HEADING_ALIGNMENT,
                     headingAlignmentAttribute, GRHorizontalAlignment.class);
             column.setHeadingAlignment(headingAlignment);
         }
@@ -223,7 +223,7 @@ public class Column extends ProjectComponent{
         //data type
         if(dataTypeAttribute!=null)
         {
-            DataType type=(DataType) ProjectUtilities.internalValidateEnum(task, 
+            DataType type=ProjectUtilities.internalValidateEnum(task, 
                     TAG_NAME, ATTR_DATA_TYPE, dataTypeAttribute,DataType.class);
             // Class string is recomputed from the overriding type so that it stays consistent with
             // setType.
@@ -233,14 +233,14 @@ public class Column extends ProjectComponent{
         //pattern
         if(patternAttribute!=null)
         {
-            String p=(String) ProjectUtilities.internalValidateString(task, TAG_NAME, ATTR_PATTERN, patternAttribute, true);
+            String p=ProjectUtilities.internalValidateString(task, TAG_NAME, ATTR_PATTERN, patternAttribute, true);
             column.setPattern(p);
         }
         
         //trim
         if(trimAttribute!=null)
         {
-            Trim trim=(Trim) ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_TRIM, 
+            Trim trim=ProjectUtilities.internalValidateEnum(task, TAG_NAME, ATTR_TRIM, 
                     trimAttribute, Trim.class);
             column.setTrim(trim);
         }
@@ -248,7 +248,7 @@ public class Column extends ProjectComponent{
         //null substitute
         if(nullSubstituteAttribute!=null)
         {
-           String ns=(String) ProjectUtilities.internalValidateString(task, TAG_NAME, ATTR_NULL_SUBSTITUTE,
+           String ns=ProjectUtilities.internalValidateString(task, TAG_NAME, ATTR_NULL_SUBSTITUTE,
                    nullSubstituteAttribute, true);
            column.setNullSubstitute(ns);
         }

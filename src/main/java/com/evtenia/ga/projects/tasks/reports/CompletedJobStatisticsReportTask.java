@@ -82,7 +82,7 @@ public final class CompletedJobStatisticsReportTask extends PastDateReportTask {
 		super.expandInputs();
 		if(this.groupByAttribute!=null)
 		{
-			this.groupBy=(String) ProjectUtilities.internalValidateString(this, this.getTagName(), 
+			this.groupBy=ProjectUtilities.internalValidateString(this, this.getTagName(), 
 					ATTR_GROUP_BY, 
 					this.groupByAttribute, true);
 		}
@@ -100,7 +100,7 @@ public final class CompletedJobStatisticsReportTask extends PastDateReportTask {
 					this.chartDataAttribute, false);
 			if(s.equalsIgnoreCase(ChartField.JOB_COUNT.getField()))
 				s=ChartField.JOB_COUNT.name();
-			this.chartData=(ChartField) ProjectUtilities.internalValidateEnum(this, this.getTagName(), ATTR_CHART_DATA,
+			this.chartData=ProjectUtilities.internalValidateEnum(this, this.getTagName(), ATTR_CHART_DATA,
 					s, ChartField.class);
 		}
 		else

@@ -50,7 +50,7 @@ public class CompletedJobsByProjectReportTask extends PastDateReportTask {
 			this.sortBy=CompletedJobsByProjectSortColumns.PROJECT_PATH;
 		else
 		{
-			this.sortBy=(CompletedJobsByProjectSortColumns) ProjectUtilities.internalValidateEnum(
+			this.sortBy=ProjectUtilities.internalValidateEnum(
 				this, this.getTagName(), ATTR_SORT_BY, this.sortByAttribute, 
 				CompletedJobsByProjectSortColumns.class);
 		}

@@ -75,7 +75,7 @@ public final class FileTransferSummaryReportTask extends PastDateReportTask {
 	public void expandInputs() throws ExecutionException {
 		super.expandInputs();
 		if (this.groupByAttribute != null) {
-			this.groupBy = (String) ProjectUtilities.internalValidateString(this, this.getTagName(), ATTR_GROUP_BY,
+			this.groupBy = ProjectUtilities.internalValidateString(this, this.getTagName(), ATTR_GROUP_BY,
 					this.groupByAttribute, true);
 		}
 
