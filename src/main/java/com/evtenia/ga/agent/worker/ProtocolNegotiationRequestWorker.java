@@ -32,15 +32,15 @@ public class ProtocolNegotiationRequestWorker extends AbstractServerRequestWorke
 			{
 				try
 				{
-					AgentProtocolVersion invoked = AgentProtocolVersion.parse(protoVersion);
-					if (invoked.getProtocolVersion() <= ProductInformation.SUPPORTED_AGENT_PROTOCOL_VERSION.getProtocolVersion())
+					AgentProtocolVersion offeredVersion = AgentProtocolVersion.parse(protoVersion);
+					if (offeredVersion.getProtocolVersion() <= ProductInformation.SUPPORTED_AGENT_PROTOCOL_VERSION.getProtocolVersion())
 					{
 
-						if (invoked.isValid())
+						if (offeredVersion.isValid())
 						{
 							// Keeps the larger version; the first acceptable one found seeds the
 							// choice.
-							supportedVersion = supportedVersion != null ? (invoked.getProtocolVersion() > supportedVersion.getProtocolVersion() ? invoked : supportedVersion) : invoked;
+							supportedVersion = supportedVersion != null ? (offeredVersion.getProtocolVersion() > supportedVersion.getProtocolVersion() ? offeredVersion : supportedVersion) : offeredVersion;
 						}
 					}
 				}

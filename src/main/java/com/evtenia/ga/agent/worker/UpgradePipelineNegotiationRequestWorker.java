@@ -33,10 +33,10 @@ public class UpgradePipelineNegotiationRequestWorker extends AbstractServerReque
 			{
 				// Unlike protocol negotiation, a parse failure is not caught per entry; it falls
 				// through to the outer handler, which closes the channel.
-				UpgradePipelineVersion invoked = UpgradePipelineVersion.parse(pipeVersion);
-				if (invoked.getVersion() <= ProductInformation.SUPPORTED_AGENT_UPGRADE_PIPELINE_VERSION.getVersion())
+				UpgradePipelineVersion offeredVersion = UpgradePipelineVersion.parse(pipeVersion);
+				if (offeredVersion.getVersion() <= ProductInformation.SUPPORTED_AGENT_UPGRADE_PIPELINE_VERSION.getVersion())
 				{
-					pipelineVersion = pipelineVersion != null ? (invoked.getVersion() > pipelineVersion.getVersion() ? invoked : pipelineVersion) : invoked;
+					pipelineVersion = pipelineVersion != null ? (offeredVersion.getVersion() > pipelineVersion.getVersion() ? offeredVersion : pipelineVersion) : offeredVersion;
 				}
 			}
 

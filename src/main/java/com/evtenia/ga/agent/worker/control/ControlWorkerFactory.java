@@ -43,7 +43,7 @@ import io.netty.channel.group.ChannelGroup;
 
 public class ControlWorkerFactory {
 
-	public static Runnable getRequestWorker(Channel requestChannel, ChannelGroup hallwayChannels, AbstractRequestMessage message, byte protocolVersion) {
+	public static Runnable getRequestWorker(Channel requestChannel, ChannelGroup channelGroup, AbstractRequestMessage message, byte protocolVersion) {
 		switch(message.getType())  {
 			case READY_REQUEST :
 				return new ReadyRequestWorkerV1(requestChannel,  (ReadyRequest)message);
@@ -148,6 +148,6 @@ public class ControlWorkerFactory {
 			default:
 				break;
 		}
-		return  PipelineWorkerFactory.getRequestWorker(requestChannel, hallwayChannels, message);
+		return  PipelineWorkerFactory.getRequestWorker(requestChannel, channelGroup, message);
 	}
 }

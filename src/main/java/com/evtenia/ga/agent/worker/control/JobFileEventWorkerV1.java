@@ -73,9 +73,9 @@ public class JobFileEventWorkerV1 extends AbstractServerRequestWorker
             {
                 checkCompletedJobs(event);
             }
-            catch(DAOException did)
+            catch(DAOException dae)
             {
-                LOGGER.error(did.getMessage(),did);
+                LOGGER.error(dae.getMessage(),dae);
             }
         }
         catch(DAOException dae)

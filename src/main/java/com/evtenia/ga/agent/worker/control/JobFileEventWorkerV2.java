@@ -90,9 +90,9 @@ public class JobFileEventWorkerV2 extends AbstractServerRequestWorker
             {
                 checkCompletedJobs(event);
             }
-            catch(DAOException did)
+            catch(DAOException dae)
             {
-                LOGGER.error(did.getMessage(),did);
+                LOGGER.error(dae.getMessage(),dae);
             }
         }
         catch(DAOException dae)
