@@ -163,7 +163,7 @@ class GoAnywhereProjectFileSystem implements ProjectAPIFileSystem
 			else
 				throw new ExecutionException("Invalid resource type: " + resType);
 		}
-		catch (MalformedURLException xxx)
+		catch (MalformedURLException mfe)
 		{
 			// Any path ResourceURL cannot parse is resolved as local, so a mistyped resource URL
 			// becomes a local lookup instead of an error.

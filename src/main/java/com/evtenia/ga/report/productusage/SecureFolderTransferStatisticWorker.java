@@ -27,11 +27,11 @@ public class SecureFolderTransferStatisticWorker extends AbstractDateRangeStatis
     public StatisticResult run() throws DAOException {
         List<FileTransferItem> items = null;
         int count = 0;        
-        ArrayList<GlobalIndexModule> layers = new ArrayList<GlobalIndexModule>(Arrays.asList(GlobalIndexModule.SECUREFOLDERS));
+        ArrayList<GlobalIndexModule> modules = new ArrayList<GlobalIndexModule>(Arrays.asList(GlobalIndexModule.SECUREFOLDERS));
 
         // Asks the global index for transfer counts grouped by day of week, limited to the secure
         // folder module and spanning all domains.
-        items = GlobalSearchAPI.getTransferCountByDayOfWeek(new SystemSession(), startTime, endTime, layers, DomainAPI.getDomains());
+        items = GlobalSearchAPI.getTransferCountByDayOfWeek(new SystemSession(), startTime, endTime, modules, DomainAPI.getDomains());
         // A null or empty result leaves the count at zero rather than failing.
         if (items != null && items.size() > 0) {
             for (FileTransferItem item : items) {

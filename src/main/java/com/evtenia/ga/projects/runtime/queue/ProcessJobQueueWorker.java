@@ -280,12 +280,12 @@ public class ProcessJobQueueWorker implements Runnable, Comparable<ProcessJobQue
 		Map<String,CompletableFuture<Void>> returnConsumerMap = new HashMap<>();
 		
 		this.systemQueueMap.forEach((systemName, systemQueue) -> {
-			JobQueueSystemWorker accumulator = new JobQueueSystemWorker(systemName, systemQueue);
+			JobQueueSystemWorker systemWorker = new JobQueueSystemWorker(systemName, systemQueue);
 			
 			returnConsumerMap.put(systemName, 
 					CompletableFuture.runAsync(() -> {
 						try {
-							accumulator.run();
+							systemWorker.run();
 						} catch(Exception ex) {
 							LOGGER.error("Exception caught in Job Queue System Worker for system name '{}'", systemName, ex);
 							

@@ -458,9 +458,9 @@ public final class GoDriveUploadTask extends Task {
 				filename = bf.getName();
 
 			boolean fileExists = true;
-			GoDriveItemVO dude = null;
+			GoDriveItemVO existingItem = null;
 			try {
-				dude = GoDriveAPI.findFile(userSession, processingDirectory, filename, webUser);
+				existingItem = GoDriveAPI.findFile(userSession, processingDirectory, filename, webUser);
 			} catch (NoDataFoundException ndfe) {
 				fileExists = false;
 			}
@@ -480,7 +480,7 @@ public final class GoDriveUploadTask extends Task {
 
 					case RENAME:
 						// let GoDrive pick a free name in the same parent folder
-						String renamedFilename = GoDriveAPI.autoRename(userSession, dude.getParentItemId(), -1, webUser.getId(), filename);
+						String renamedFilename = GoDriveAPI.autoRename(userSession, existingItem.getParentItemId(), -1, webUser.getId(), filename);
 
 						if (logLevel.compareTo(LogLevel.VERBOSE) >= 0) {
 							fireInfo(this, MessageFormat.format(GoDriveUploadTaskMessages.getString("info.whenFileExists.rename"),
