@@ -277,7 +277,7 @@ public abstract class ProjectAPIUtilities {
 
 	public abstract void deleteMessage(String messageId) throws DAOException;
 
-	public abstract void validateFormPermissions(Object recipient, String pformName, String elementName) throws ExecutionException;
+	public abstract void validateFormPermissions(Object recipient, String formName, String elementName) throws ExecutionException;
 
 	public abstract String getAccessingWebUser(Object recipient);
 

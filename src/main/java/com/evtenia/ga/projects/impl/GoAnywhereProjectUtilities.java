@@ -1462,10 +1462,9 @@ public class GoAnywhereProjectUtilities extends ProjectAPIUtilities {
      * form must exist, be ACTIVE, and be either public (when there is no user) or assigned to the
      * user, with the name compared ignoring case.
      */
-    public void validateFormPermissions(Object recipient, String pformName, String elementName) throws ExecutionException {
+    public void validateFormPermissions(Object recipient, String formName, String elementName) throws ExecutionException {
         if (recipient instanceof PayloadVariable) {
             PayloadVariable pv = (PayloadVariable) recipient;
-            String formName = pformName;
             String user = pv.getUser();
             SecureFormVO form = null;
             try {

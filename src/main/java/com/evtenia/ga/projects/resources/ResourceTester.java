@@ -221,8 +221,7 @@ public class ResourceTester implements Serializable {
 	private String getResourceXML() throws EncodingException {
 		XMLEncoder encoder=new XMLEncoder();
 		encoder.setRootElement("resource");
-		String p=encoder.encode(resource, AdminClientUIUtilities.getCurrentLanguage());
-		return p;
+		return encoder.encode(resource, AdminClientUIUtilities.getCurrentLanguage());
 	}
 	// *********************************************************************************************
 	// getters and setters

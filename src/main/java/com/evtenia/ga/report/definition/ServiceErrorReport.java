@@ -172,8 +172,7 @@ public class ServiceErrorReport extends PastDateReport {
 			for(ServiceActivityHistoryVO vo : response) {
 				temp.add(new ServiceActivityHistoryUI(locale,vo));
 			}
-			JRBeanCollectionDataSource rds = new JRBeanCollectionDataSource(temp);
-			return rds;
+			return new JRBeanCollectionDataSource(temp);
 		}catch(Throwable t) {
 			throw new ReportException(t.getMessage(), t);
 		}

@@ -105,8 +105,7 @@ public class ServiceLevelAgreementReport extends PastDateReport {
 				pds.addSlice(ReportInputMessages.getBundleString("label.notMet", locale),sla.getNotMet());
 			}
 		}
-		JRBeanCollectionDataSource rs = new JRBeanCollectionDataSource(pds.getSlices());
-		return rs;
+		return new JRBeanCollectionDataSource(pds.getSlices());
 	}
 	
 	@Override

@@ -43,8 +43,7 @@ public class SystemPropertyReport extends ReportDefinition {
 				String value = (String) systemProperties.get(key);
 				response.add(new SystemPropertyVO(key, value));
 			}
-			JRBeanCollectionDataSource rds = new JRBeanCollectionDataSource(response);
-			return rds;
+			return new JRBeanCollectionDataSource(response);
 		}catch(Exception t) {
 			throw new ReportException(t.getMessage(), t);
 		}
