@@ -36,31 +36,31 @@ public class RowSetDataSource implements JRDataSource {
 	}
 	
 	public Object getFieldValue(JRField field) throws JRException {
-		String backup=field.getName();
-		String backup2=null;
+		String fieldName=field.getName();
+		String indexText=null;
 		boolean isFormatted=false;
 		// Example: "Format:3" reads column 3 and formats it. For other names, the first six
 		// characters are dropped before parsing the index.
-		if(backup.startsWith("Format:")) {
+		if(fieldName.startsWith("Format:")) {
 			isFormatted=true;
-			backup2=backup.substring(7);
+			indexText=fieldName.substring(7);
 			
 		} else
-			backup2=backup.substring(6);
+			indexText=fieldName.substring(6);
 		try {
 			Object value=null;
-			int backup3=0;
+			int colIndex=0;
 			try {
-				backup3=Integer.parseInt(backup2);
+				colIndex=Integer.parseInt(indexText);
 				
 			} catch (NumberFormatException e) {
 				throw(new JRException("Invalid rowset column index",e));
 			}
-			value=getObject(backup3);
+			value=getObject(colIndex);
 			if(!isFormatted) {
 				return(value);
 			}
-			return(format(backup3,value));
+			return(format(colIndex,value));
 			
 		} catch (RowSetException e) {
 			throw(new JRException(e.getMessage(),e));
@@ -171,22 +171,22 @@ public class RowSetDataSource implements JRDataSource {
 					break;
 			}
 		}
-		String backup=null;
+		String text=null;
 		// wasNull refers to the most recent getter call, so this depends on getObject having just
 		// read the same column.
 		if(rowset.wasNull()) {
-			backup=column.getNullSubstitute();
+			text=column.getNullSubstitute();
 		} else {
 			if(formatter!=null)
-				backup=formatter.format(obj);
+				text=formatter.format(obj);
 			else
-				backup=String.valueOf(obj);
+				text=String.valueOf(obj);
 		}
 		// The trimmer is also applied to the null substitute.
 		Trimmer trimmer=column.getTrimmer();
 		if(trimmer!=null)
-			backup=trimmer.trim(backup);
-		return(backup);
+			text=trimmer.trim(text);
+		return(text);
 	}
 	
 	/**
