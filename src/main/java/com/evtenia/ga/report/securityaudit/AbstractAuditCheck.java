@@ -12,8 +12,7 @@ import java.util.List;
  */
 public abstract class AbstractAuditCheck {
   /**
-   * Not used by the list helpers below, which hard-code 5; changing one needs the same change in
-   * the other.
+   * The most names the list helpers below show; the rest are counted in an overflow line.
    */
   public static final int USER_DISPLAY_LIMIT = 5;
   
@@ -61,9 +60,9 @@ public abstract class AbstractAuditCheck {
     if (names != null) {
       int size = names.size();
       int lastCount = 0;
-      if (names.size() > 5) {
-        size = 5;
-        lastCount = names.size() - 5;
+      if (names.size() > USER_DISPLAY_LIMIT) {
+        size = USER_DISPLAY_LIMIT;
+        lastCount = names.size() - USER_DISPLAY_LIMIT;
       } 
       for (int idx = 0; idx < size; idx++) {
         String s = names.get(idx);
@@ -99,9 +98,9 @@ public abstract class AbstractAuditCheck {
     if (names != null) {
       int size = names.size();
       int lastCount = 0;
-      if (names.size() > 5) {
-        size = 5;
-        lastCount = names.size() - 5;
+      if (names.size() > USER_DISPLAY_LIMIT) {
+        size = USER_DISPLAY_LIMIT;
+        lastCount = names.size() - USER_DISPLAY_LIMIT;
       } 
       for (int idx = 0; idx < size; idx++) {
         String s = names.get(idx);
