@@ -62,8 +62,8 @@ public class ExpiringOpenPGPKeysReport extends FutureDateReport {
 		try {
 			// The range start and end are passed as millisecond values, along with the job's
 			// domains and the running user's id.
-			long start = dateRange.getEndTimeInMillis();
-			final List<?> keyAliases = KeyAPI.getExpiringPGPKeys(Long.valueOf(dateRange.getStartTimeInMillis()), Long.valueOf(start), job.getDomains(), job.getRunUser().getId());
+			long end = dateRange.getEndTimeInMillis();
+			final List<?> keyAliases = KeyAPI.getExpiringPGPKeys(Long.valueOf(dateRange.getStartTimeInMillis()), Long.valueOf(end), job.getDomains(), job.getRunUser().getId());
 			JRDataSource dataSource = new JRBeanCollectionDataSource(keyAliases);
 			return dataSource;
 

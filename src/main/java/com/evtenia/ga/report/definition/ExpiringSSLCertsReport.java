@@ -63,8 +63,8 @@ public class ExpiringSSLCertsReport extends FutureDateReport {
 		ArrayList<Object> params = new ArrayList<Object>();
 		final List<?> certs;
 		try {
-			long start = dateRange.getEndTimeInMillis();
-			certs = KeyAPI.getExpiringCertificates(Long.valueOf(dateRange.getStartTimeInMillis()), Long.valueOf(start), job.getDomains(), job.getRunUser().getId());
+			long end = dateRange.getEndTimeInMillis();
+			certs = KeyAPI.getExpiringCertificates(Long.valueOf(dateRange.getStartTimeInMillis()), Long.valueOf(end), job.getDomains(), job.getRunUser().getId());
 		}
 		catch (Throwable e) {
 			throw new ReportException(e.getMessage(), e);
