@@ -27,10 +27,10 @@ public class AuditDefaultSFTPSoftwareVersionCheck extends AbstractAuditCheck
            // the check fails.
            for(ServerConfiguration config : data.getSftpServices())
            {
-               ServerComponent child = config.getRootComponent();
-               if(child instanceof GSFTPServer)
+               ServerComponent rootComponent = config.getRootComponent();
+               if(rootComponent instanceof GSFTPServer)
                {
-                   String softwareVersion = ((GSFTPServer) child).getSoftwareVersion();
+                   String softwareVersion = ((GSFTPServer) rootComponent).getSoftwareVersion();
                     // The comparison lowercases the version so that "GoAnywhere" in any case is
                     // rejected.
                     if(!StringUtilities.isEmpty(softwareVersion) && !softwareVersion.toLowerCase().contains("goanywhere"))
