@@ -1,5 +1,6 @@
 package com.evtenia.ga.report.securityaudit;
 
+import com.evtenia.dpa.security.SecurityConstants;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.loginmethod.LoginSettings;
 import com.evtenia.ga.core.settings.AdminSecuritySettings;
@@ -21,7 +22,7 @@ public class AuditAdminPasswordHistoryCheck extends AbstractAuditCheck {
     List<UserVO> users = new ArrayList<>();
     for (UserVO vo : goUsers) {
       // Ids other than 101 and 102 always count; those two ids count only while they are enabled.
-      if (vo.getId() != 101 && vo.getId() != 102) {
+      if (vo.getId() != SecurityConstants.ADMIN_USER_ID && vo.getId() != SecurityConstants.ROOT_USER_ID) {
         users.add(vo);
         continue;
       } 

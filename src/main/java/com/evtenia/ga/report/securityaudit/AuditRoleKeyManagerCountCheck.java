@@ -1,5 +1,6 @@
 package com.evtenia.ga.report.securityaudit;
 
+import com.evtenia.commons.util.AdminRoleType;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.user.UserAPI;
 
@@ -13,8 +14,7 @@ public class AuditRoleKeyManagerCountCheck
    @Override
    public void execute(UserSession user, SecurityAuditData data)
       throws Exception {
-      // 104 is the Key Manager role
-      if (UserAPI.getUsersByRole(104).size() < 3)
+      if (UserAPI.getUsersByRole(AdminRoleType.KEY_MANAGER.getId()).size() < 3)
          auditCheck.setStatus(SecurityAuditStatus.PASSED);
       else
          checkFailed();

@@ -1,5 +1,6 @@
 package com.evtenia.ga.report.securityaudit;
 
+import com.evtenia.commons.util.AdminRoleType;
 import com.evtenia.dpa.services.UserSession;
 import com.evtenia.ga.core.user.UserAPI;
 
@@ -13,8 +14,7 @@ public class AuditRoleSecurityOfficerCountCheck
    @Override
    public void execute(UserSession user, SecurityAuditData data)
       throws Exception {
-      // 102 is the Security Officer role
-      if (UserAPI.getUsersByRole(102).size() < 3)
+      if (UserAPI.getUsersByRole(AdminRoleType.SECURITY_OFFICER.getId()).size() < 3)
          auditCheck.setStatus(SecurityAuditStatus.PASSED);
       else
          checkFailed();

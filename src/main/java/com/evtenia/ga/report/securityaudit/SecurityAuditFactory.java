@@ -1,5 +1,7 @@
 package com.evtenia.ga.report.securityaudit;
 
+import com.evtenia.dpa.security.SecurityConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +37,10 @@ public class SecurityAuditFactory {
 		checks.add(new AuditGoAnywhereGatewayCheck());	
 				
 	    // Default User: Administrator
-	    checks.add(new AuditDefaultUserCheck("administrator", 101));
+	    checks.add(new AuditDefaultUserCheck("administrator", SecurityConstants.ADMIN_USER_ID));
 
 	    // Default User: Root
-	    checks.add(new AuditDefaultUserCheck("root", 102));
+	    checks.add(new AuditDefaultUserCheck("root", SecurityConstants.ROOT_USER_ID));
 
 	    // Default SSL Key Self-Signed: Admin Server
 	    checks.add(new AuditDefaultSSLKeyCheck(AuditService.ADMIN_SERVER));
