@@ -73,7 +73,7 @@ public class AddonDataModel extends LazyDataModel<AddonUI> {
      * rowKey must be a decimal integer; Integer.parseInt throws on anything else.
      */
     public AddonUI getRowData(String rowKey) {
-        List<AddonUI> addons = (List<AddonUI>) getWrappedData();
+        List<AddonUI> addons = getWrappedData();
         int rowId = Integer.parseInt(rowKey);
         
         for(AddonUI vo : addons) {

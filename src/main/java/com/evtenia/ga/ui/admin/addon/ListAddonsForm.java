@@ -503,12 +503,12 @@ public class ListAddonsForm implements FilterSearchForm, BaseNavigationForm {
    public String update() {
       if (this.selectedAddon == null) {
          return null;
-      } else if (ProductInformation.PRODUCT_VERSION.compareTo(new Version(((Addon) this.updates.get(this.selectedAddon.getAddonUUID())).getMinMFTVersion())) < 0) {
+      } else if (ProductInformation.PRODUCT_VERSION.compareTo(new Version(this.updates.get(this.selectedAddon.getAddonUUID()).getMinMFTVersion())) < 0) {
          UIUtilities.addError(MessageFormat.format(this.getBundleString("error.upgradeUnsupported"),  (updates.get(selectedAddon.getAddonUUID())).getVersion(), this.selectedAddon.getName(), updates.get(selectedAddon.getAddonUUID()).getMinMFTVersion()), true);
          return this.reloadPage();
       } else {
          try {
-            byte[] addonData = AddonAPI.getAddon(ProductInformation.PRODUCT_VERSION.getFullVersion(), ((Addon) this.updates.get(this.selectedAddon.getAddonUUID())).getUuid(), ((Addon) this.updates.get(this.selectedAddon.getAddonUUID())).getVersion());
+            byte[] addonData = AddonAPI.getAddon(ProductInformation.PRODUCT_VERSION.getFullVersion(), this.updates.get(this.selectedAddon.getAddonUUID()).getUuid(), this.updates.get(this.selectedAddon.getAddonUUID()).getVersion());
             AddonBE addonBe = this.selectedAddon.getAddon();
             AddonAPI.setAddonData(addonBe, addonData, true);
             addonBe.setName((this.updates.get(this.selectedAddon.getAddonUUID())).getName());
@@ -701,7 +701,7 @@ public class ListAddonsForm implements FilterSearchForm, BaseNavigationForm {
    public boolean isRowDisabled(AddonUI ui) {
 	   if (ui.isEnabled() && !disabled) {
 	        if (ui.isMarketplace()) {
-	           CachedAddon addon = (CachedAddon)AddonCache.getInstance().getMarketplaceAddons().get(ui.getAddonUUID());
+	           CachedAddon addon = AddonCache.getInstance().getMarketplaceAddons().get(ui.getAddonUUID());
 	           if (addon.isLicensed(AdminClientUIUtilities.getCurrentLanguage())) {
 	             return ProductLicenseAPI.isMarketplaceFeatureExpired(addon.getAddonUUID(), addon.getAuthorId());
 	           }
@@ -759,7 +759,7 @@ public class ListAddonsForm implements FilterSearchForm, BaseNavigationForm {
          }
          else {
             response.getErrors().forEach(message -> {
-               UIUtilities.addError(((Message)message).getSummary());
+               UIUtilities.addError(message.getSummary());
             });
          }
       }

@@ -51,7 +51,7 @@ public class AddressBookContactDataModel extends LazyDataModel<AddressBookContac
       {
       // Row keys are contact ids as strings. The match ignores case, and only the currently loaded
       // page is searched, so rows on other pages return null.
-      List<AddressBookContactUI> contacts = (List<AddressBookContactUI>)getWrappedData();
+      List<AddressBookContactUI> contacts = getWrappedData();
       for (AddressBookContactUI contact : contacts)
         {
         if (contact.getContactId().equalsIgnoreCase(rowKey))

@@ -50,7 +50,7 @@ public class AddressBookContactGroupDataModel extends LazyDataModel<AddressBookC
     public AddressBookContactGroupUI getRowData(String rowKey)
       {
       // Row keys are group ids as strings, and only the currently loaded page is searched.
-      List<AddressBookContactGroupUI> groups = (List<AddressBookContactGroupUI>)getWrappedData();
+      List<AddressBookContactGroupUI> groups = getWrappedData();
       for (AddressBookContactGroupUI group : groups)
         {
         if (group.getGroupId().equalsIgnoreCase(rowKey))

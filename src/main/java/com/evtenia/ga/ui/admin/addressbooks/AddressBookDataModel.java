@@ -41,7 +41,7 @@ public class AddressBookDataModel extends LazyDataModel<AddressBookUI> {
 	@Override
 	public AddressBookUI getRowData(String rowKey) {
 		// Searches only the rows of the current page, and the id match ignores case.
-		for (AddressBookUI book : (List<AddressBookUI>) getWrappedData()) {
+		for (AddressBookUI book : getWrappedData()) {
 			if (book.getId().equalsIgnoreCase(rowKey)) {
 				return book;
 			}

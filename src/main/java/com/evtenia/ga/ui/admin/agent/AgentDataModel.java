@@ -77,7 +77,7 @@ public class AgentDataModel extends LazyDataModel<AgentUI> {
 	
 	@Override
 	public AgentUI getRowData( String key ) {
-		List<AgentUI> agents = (List<AgentUI>) getWrappedData();
+		List<AgentUI> agents = getWrappedData();
 		// Keys come from getRowKey as agent ids; a non-numeric key throws NumberFormatException.
 		long id = Integer.parseInt( key );
 		

@@ -73,7 +73,7 @@ public class AgentGroupDataModel extends LazyDataModel<AgentGroupVO> {
 	 */
 	@Override
 	public AgentGroupVO getRowData( String key ) {
-		List<AgentGroupVO> groups = (List<AgentGroupVO>) getWrappedData();
+		List<AgentGroupVO> groups = getWrappedData();
 		// Keys are group ids produced by getRowKey.
 		long id = Integer.parseInt( key );
 		

@@ -155,7 +155,7 @@ public class AgentUserPermissionPicker {
 			AgentPermission permission = null;
 			
 			for (Iterator<AgentPermission> iterator = selectedUsers.iterator(); iterator.hasNext();) {
-				permission = (AgentPermission) iterator.next();
+				permission = iterator.next();
 				// Duplicates are detected by user name, not id.
 				if(permission.getName().equals(vo.getName())) {
 					UIUtilities.addError(MessageFormat.format(getBundleString("error.userAlreadyExists"), selectedUser));

@@ -44,7 +44,7 @@ public class MessageChannelEntryDataModel extends LazyDataModel<MessageChannelEn
 	public MessageChannelEntryVO getRowData(final String sKey) {
 
 		// Searches only the current page of wrapped data, so a key from another page returns null.
-		for (final MessageChannelEntryVO entry : (List<MessageChannelEntryVO>) getWrappedData()) {
+		for (final MessageChannelEntryVO entry : getWrappedData()) {
 			// The key must be built exactly as in getRowKey. For example, entry 12 in subchannel 3
 			// gives "12+3".
 			if ((String.valueOf(entry.getEntryId()) + "+" + String.valueOf(entry.getSubchannelId())).equals(sKey)) {

@@ -30,7 +30,6 @@ import com.evtenia.ga.core.filters.CheckboxFilter;
 import com.evtenia.ga.core.filters.DateFilter;
 import com.evtenia.ga.core.filters.TextFilter;
 import com.evtenia.ga.data.db.auditlog.AuditLogIndicatorClassEnum;
-import com.evtenia.ga.data.db.auditlog.GoDriveAuditLogVO;
 import com.evtenia.ga.data.db.filter.user.UserFilterVO;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.common.CommonAdminMessages;
@@ -243,10 +242,10 @@ public class AntivirusAuditLogForm implements Serializable,FilterSearchForm,Base
 	private void initFromParams() {
 	    // Request parameters are read once, at construction, so they only seed the filters that
 	    // loadFilters builds on the first render. "from" and "to" are epoch milliseconds.
-	    String from=(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
-	    String to=(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
-	    String dr=(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
-	    String status=(String)FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
+	    String from=FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
+	    String to=FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
+	    String dr=FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
+	    String status=FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
 	    String eid=UIUtilities.getRequest().getParameter("eid");
 	    String d=UIUtilities.getRequest().getParameter("d");
 	    
@@ -338,7 +337,7 @@ public class AntivirusAuditLogForm implements Serializable,FilterSearchForm,Base
 				// page (offset 0, size 1).
 				GoDriveAuditLogSearchResult r=GoDriveAuditLogAPI.advancedSearch(new AdvancedSearchConfig(null, null, "start_time", true, selectedLog.getEventId(), null, null, RDBMSUtilities.SQLOperator.EQUALS.getLabel(), null, null, null, null, null, null, null, 0, 1, Collections.emptyList()));
 				if(r.getResults().size() > 0) {
-					AuditLogUI ui=new AuditLogUI((GoDriveAuditLogVO)r.getResults().get(0),-1,SystemInfo.getAdminInterfaceLocale());
+					AuditLogUI ui=new AuditLogUI(r.getResults().get(0),-1,SystemInfo.getAdminInterfaceLocale());
 					ViewGoDriveAuditLogForm form=new ViewGoDriveAuditLogForm(ui,av);
 					form.setCallerViewId("antivirusAuditLog");
 					UIUtilities.getRequest().setAttribute("viewGoDriveAuditLogForm", form);

@@ -132,7 +132,7 @@ public class GoDriveAuditLogDataModel extends LazyDataModel<AuditLogUI> {
 				GoDriveAuditLogSearchResult result = GoDriveAuditLogAPI.basicSearch(config, true);
 				uis = new ArrayList<AuditLogUI>(result.getResults().size());
 
-				for (GoDriveAuditLogVO vo : (List<GoDriveAuditLogVO>) result.getResults()) {
+				for (GoDriveAuditLogVO vo : result.getResults()) {
 					// Each row is built with -1 and the admin interface locale, matching the
 					// advanced branch below.
 					AuditLogUI ui = new AuditLogUI(vo, -1, SystemInfo.getAdminInterfaceLocale());
@@ -148,7 +148,7 @@ public class GoDriveAuditLogDataModel extends LazyDataModel<AuditLogUI> {
 				GoDriveAuditLogSearchResult result = GoDriveAuditLogAPI.advancedSearch(config, true);
 				uis = new ArrayList<AuditLogUI>(result.getResults().size());
 
-				for (GoDriveAuditLogVO vo : (List<GoDriveAuditLogVO>) result.getResults()) {
+				for (GoDriveAuditLogVO vo : result.getResults()) {
 					AuditLogUI ui = new AuditLogUI(vo, -1, SystemInfo.getAdminInterfaceLocale());
 					uis.add(ui);
 				}

@@ -121,7 +121,7 @@ public class JobFileAuditLogDataModel extends LazyDataModel<JobFileEventUI>
 	public JobFileEventUI getRowData(String rowKey)
 	{
 		@SuppressWarnings("unchecked")
-		List<JobFileEventUI> data =(List<JobFileEventUI>)getWrappedData();
+		List<JobFileEventUI> data =getWrappedData();
 		// Row keys are event ids, as returned by getRowKey. A key that is not numeric throws
 		// NumberFormatException. Only the currently loaded page is searched, so an id outside it
 		// returns null.

@@ -605,7 +605,7 @@ public class LoginForm implements Serializable
 
             // The expired-password path opens the forced change form with full user details. If
             // loading those details fails, it falls back to the login page with an error.
-            UserVO u = (UserVO)((UserPasswordExpiredException)e).getUser();
+            UserVO u = e.getUser();
             try {
             	ForcePasswordChangeForm fpcForm = new ForcePasswordChangeForm(
             			UserAPI.getDetails(new SystemSession(), u, true));

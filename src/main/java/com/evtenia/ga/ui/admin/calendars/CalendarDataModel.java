@@ -38,7 +38,7 @@ public class CalendarDataModel extends LazyDataModel<HolidayCalendarVO> {
 	@Override
 	public HolidayCalendarVO getRowData(String rowKey) {
 		@SuppressWarnings("unchecked")
-		List<HolidayCalendarVO> calendars = (List<HolidayCalendarVO>) getWrappedData();
+		List<HolidayCalendarVO> calendars = getWrappedData();
 		if (calendars != null) {
 			for (HolidayCalendarVO calendar : calendars) {
 				if (String.valueOf(calendar.getId()).equals(rowKey)) {

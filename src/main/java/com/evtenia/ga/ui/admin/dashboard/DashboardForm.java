@@ -92,7 +92,7 @@ public class DashboardForm implements Serializable {
  		this.preferences = AdminClientUIUtilities.getUserPreferences().getDashboardPreferences();
  		
  		// Try to read pageId
- 		String dId = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("pageId");
+ 		String dId = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("pageId");
  		
  		// Did we get a parameter?
  		if (!StringUtilities.isEmpty(dId)) {

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Set;
 
 import javax.faces.model.SelectItem;
 
@@ -186,7 +185,7 @@ public class ServiceStatisticsGadget extends GadgetUI
 				// Event codes are folded into two directions: upload, push and send count as
 				// uploads, while download, pull and receive count as downloads. For example, 3
 				// uploads and 2 sends give 5 uploads. Codes not named here are ignored.
-				for(String key : (Set<String>) countMap.keySet())
+				for(String key : countMap.keySet())
 				{
 					if (key.equalsIgnoreCase(GlobalIndexEvent.UPLOAD.getCode()))
 					{

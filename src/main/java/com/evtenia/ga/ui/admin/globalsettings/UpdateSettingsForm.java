@@ -1698,7 +1698,7 @@ public class UpdateSettingsForm implements SaveHandler {
 
 		Collections.sort(list, new SelectItemComparator());
 
-		return (SelectItem[]) list.toArray(new SelectItem[list.size()]);
+		return list.toArray(new SelectItem[list.size()]);
 	}
 
 	/**

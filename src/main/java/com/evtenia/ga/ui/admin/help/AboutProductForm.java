@@ -110,7 +110,7 @@ public class AboutProductForm {
 			String key=it.next();
 			UIKeyValuePair pair=new UIKeyValuePair();
 			pair.setKey(key);
-			pair.setValue((String)props.get(key));
+			pair.setValue(props.get(key));
 			systemProperties.add(pair);
 		}
 			

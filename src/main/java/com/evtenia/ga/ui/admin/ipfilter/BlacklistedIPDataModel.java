@@ -27,7 +27,7 @@ public class BlacklistedIPDataModel extends
 	@Override
 	public SystemBlacklistVO getRowData(String pRowKey){
 		
-		List<SystemBlacklistVO> vos	= (List<SystemBlacklistVO>)getWrappedData();
+		List<SystemBlacklistVO> vos	= getWrappedData();
 
 		// getRowData scans only the current page, so it returns null for a key outside it.
 		for(SystemBlacklistVO vo: vos){

@@ -41,7 +41,7 @@ public class IPFilterDataModel extends
 	public IPFilterVO getRowData(String pRowKey){
 		
 		@SuppressWarnings("unchecked")
-		List<IPFilterVO> vos	= (List<IPFilterVO>)getWrappedData();
+		List<IPFilterVO> vos	= getWrappedData();
 		// Row keys are the ids from getRowKey; a key that is not numeric throws
 		// NumberFormatException.
 		int id	= Integer.parseInt(pRowKey);

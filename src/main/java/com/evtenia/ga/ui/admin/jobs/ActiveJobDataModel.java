@@ -44,7 +44,7 @@ public class ActiveJobDataModel extends LazyDataModel<ActiveJobVO>{
 	@Override
 	public ActiveJobVO getRowData( String rowKey ) { 
 		// Only the current page is wrapped, so a row key from another page gives null.
-		List<ActiveJobVO> datasource = (List<ActiveJobVO>) getWrappedData();
+		List<ActiveJobVO> datasource = getWrappedData();
 		// Row keys are job ids as strings; a key that is not a number throws
 		// NumberFormatException.
 		long key = Long.parseLong(rowKey);

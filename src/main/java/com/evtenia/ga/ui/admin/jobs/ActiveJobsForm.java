@@ -174,7 +174,7 @@ public class ActiveJobsForm implements Serializable, BaseNavigationForm {
 	    	
 	    	// Jobs the user may not act on are dropped without notice; an error is shown only when
 	    	// none remain.
-	    	ActiveJobVO[] jobsToCancel = (ActiveJobVO[]) Arrays.stream(selectedJobs).filter(job -> isCancelAllowed(job) &&
+	    	ActiveJobVO[] jobsToCancel = Arrays.stream(selectedJobs).filter(job -> isCancelAllowed(job) &&
 	    			( manageAllJobs || job.getRunUser().equalsIgnoreCase( currentUser ) ) ).toArray(ActiveJobVO[]::new);
 	    	
 	    	if( jobsToCancel.length == 0 ) {

@@ -46,7 +46,7 @@ public class CompletedJobDataModel extends LazyDataModel<JobVO>{
 	@Override
 	public JobVO getRowData( String rowKey ) { 
 		// Only the current page is wrapped, so a key from another page gives null.
-		List<JobVO> datasource = (List<JobVO>) getWrappedData();
+		List<JobVO> datasource = getWrappedData();
 		long key = Long.parseLong(rowKey);
 	    for( JobVO ui : datasource ) {
 	      if( ui.getId() == key ) {

@@ -169,11 +169,11 @@ public class CompletedJobsForm implements Serializable, BaseNavigationForm, Filt
 	 * "logs" and "id". Each one overrides its field only when present and not empty.
 	 */
 	public void initFromParameters() {
-			String sfrom = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
-			String sto = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
-			String sdateRange = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
-			String sstatus = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
-			String resolution = (String) FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("resolution");
+			String sfrom = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("from");
+			String sto = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("to");
+			String sdateRange = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("dateRange");
+			String sstatus = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("status");
+			String resolution = FacesContext.getCurrentInstance().getExternalContext().getRequestParameterMap().get("resolution");
 			String paramlogs = UIUtilities.getRequest().getParameter("logs");
 			this.jobIdParam = UIUtilities.getRequest().getParameter("id");
 			if(StringUtilities.isNotEmpty(sfrom)) {

@@ -45,7 +45,7 @@ public class QueuedJobDataModel extends LazyDataModel<QueuedJobVO> {
 	@Override
 	public QueuedJobVO getRowData(String rowKey) {
 		@SuppressWarnings("unchecked")
-		List<QueuedJobVO> jobs = (List<QueuedJobVO>) getWrappedData();
+		List<QueuedJobVO> jobs = getWrappedData();
 		// Row keys are the job ids from getRowKey. A non-numeric key throws NumberFormatException,
 		// and an id missing from the current page returns null.
 		long id = Long.parseLong(rowKey);

@@ -55,8 +55,8 @@ public class CreatePGPKeyAction extends AbstractAdminClientPGPAction {
 		if ( this.request.getExpirationDate() != null ) {
 			// The expiration date was already moved to 23:59:59 by the validation, so a date later
 			// today still gives a positive count.
-			long diff = (long) this.request.getExpirationDate().getTime()
-					- (long) System.currentTimeMillis();
+			long diff = this.request.getExpirationDate().getTime()
+					- System.currentTimeMillis();
 			// Whole seconds, truncated; for example 86,400,500 ms becomes 86,400 seconds.
 			expirationSeconds = diff / 1000L;
 		}

@@ -28,7 +28,7 @@ public class DeviceDataModel extends LazyDataModel<DeviceUIVO> {
 	public DeviceUIVO getRowData(String rowKey) { 
     	// Matches ids case-insensitively against only the rows of the current page; returns null
     	// when the key is not on that page.
-    	for(DeviceUIVO fileVO : (List<DeviceUIVO>) getWrappedData()) {
+    	for(DeviceUIVO fileVO : getWrappedData()) {
             if(fileVO.getId().equalsIgnoreCase(rowKey))
                 return fileVO;
         }

@@ -8,7 +8,6 @@ import com.evtenia.security.crypto.x509.CertificateInfo;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -70,7 +69,7 @@ public class ViewCertificateForm {
 	
 	public String getValidFrom() {
 		if (getCertificateInfo().getValidFrom() != null) {
-			return UIFormatter.formatTimestamp(DPASettings.getCurrentSettings().getLocale(), (Date) getCertificateInfo().getValidFrom());
+			return UIFormatter.formatTimestamp(DPASettings.getCurrentSettings().getLocale(), getCertificateInfo().getValidFrom());
 		} 
 		return "";
 	}

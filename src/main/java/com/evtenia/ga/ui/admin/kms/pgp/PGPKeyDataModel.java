@@ -56,7 +56,7 @@ public class PGPKeyDataModel extends LazyDataModel<PGPKeyUI> {
 	@Override
 	public PGPKeyUI getRowData(String rowKey) {
 		// Find the PGP Key within the list of what's loaded on the page that matches the id, ignoring case
-		List<PGPKeyUI> keys = (List<PGPKeyUI>) this.getWrappedData();
+		List<PGPKeyUI> keys = this.getWrappedData();
 		for (PGPKeyUI key : keys) {
 			// Key ids are matched without case, so ids differing only in case are treated as one
 			// row.

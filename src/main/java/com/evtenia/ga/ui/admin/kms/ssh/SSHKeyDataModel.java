@@ -44,7 +44,7 @@ public class SSHKeyDataModel extends LazyDataModel<SSHKeyUI>
 	{
 		// Key ids are matched without regard to case; null is returned when the key is not on the
 		// current page.
-		for (SSHKeyUI key: (List<SSHKeyUI>) this.getWrappedData())
+		for (SSHKeyUI key: this.getWrappedData())
 		{
 			if (key.getKeyId().equalsIgnoreCase(rowKey))
 				return key;
