@@ -655,8 +655,8 @@ public class AddonMarketplaceForm {
 		return DPASettings.getCurrentSettings().getDateFormat().format(addon.getLastUpdated());
 	}
 	
-	private static String getBundleString(String marketpack) {
-		return ResourceBundle.getBundle("com.evtenia.ga.ui.admin.addon.AddonMessages", AdminClientUIUtilities.getCurrentLanguage()).getString(marketpack);	
+	private static String getBundleString(String key) {
+		return ResourceBundle.getBundle("com.evtenia.ga.ui.admin.addon.AddonMessages", AdminClientUIUtilities.getCurrentLanguage()).getString(key);	
 	}
 	
 	/**
