@@ -47,16 +47,16 @@ public class DeleteCategoryAction extends AbstractAdminClientProjectAction {
 			// The directory is resolved before the delete, while the category still exists.
 			File categoryDirectory = ProjectUIUtilities.getCategoryDirectory(category);
 
-			// The weight returned by the delete decides success; zero leaves the response
+			// The count returned by the delete decides success; zero leaves the response
 			// unsuccessful even though the deleted message was already added.
-			int weight = CategoryAPI.delete(userSession, category);
+			int deletedCount = CategoryAPI.delete(userSession, category);
 			
 			UIUtilities.addInfo(
 				MessageFormat.format(
 					getBundleString("deleteCategory.info.categoryDeleted"), //$NON-NLS-1$
 					category.getName()));
 			
-			if (weight > 0) {
+			if (deletedCount > 0) {
 
 				response.setSuccessful(true);
 				
