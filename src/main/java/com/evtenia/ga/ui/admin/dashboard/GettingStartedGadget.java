@@ -23,10 +23,10 @@ public class GettingStartedGadget extends GadgetUI
     public GettingStartedGadget()
     {}
 
-    public GettingStartedGadget(Boolean personal, DashboardUI dashboard)
+    public GettingStartedGadget(Boolean manageDashboard, DashboardUI dashboard)
     {
-        // Unboxing throws NullPointerException when personal is null.
-        super(personal.booleanValue(), dashboard);
+        // Unboxing throws NullPointerException when manageDashboard is null.
+        super(manageDashboard.booleanValue(), dashboard);
     }
 
     public String getInsidersWebSite()

@@ -45,9 +45,9 @@ public class JobBarChartGadget extends GadgetUI
     public JobBarChartGadget()
     {}
 
-    public JobBarChartGadget(Boolean personal, DashboardUI dashboard)
+    public JobBarChartGadget(Boolean manageDashboard, DashboardUI dashboard)
     {
-        super(personal.booleanValue(), dashboard);
+        super(manageDashboard.booleanValue(), dashboard);
     }
 
     //=======================================================================

@@ -44,9 +44,9 @@ public class JobStatsGadget extends GadgetUI
     public JobStatsGadget()
     {}
 
-    public JobStatsGadget(Boolean personal, DashboardUI dashboard)
+    public JobStatsGadget(Boolean manageDashboard, DashboardUI dashboard)
     {
-        super(personal.booleanValue(), dashboard);
+        super(manageDashboard.booleanValue(), dashboard);
     }
 
     //=======================================================================

@@ -45,9 +45,9 @@ public class TopPackageSizeGadget extends GadgetUI
     super();
   }
   
-  public TopPackageSizeGadget(Boolean position, DashboardUI dashboard)
+  public TopPackageSizeGadget(Boolean manageDashboard, DashboardUI dashboard)
   {
-    super(position, dashboard);
+    super(manageDashboard, dashboard);
   }
   
   public String getGadgetCode()

@@ -47,9 +47,9 @@ public class TopSecureMailUsersGadget extends GadgetUI
     super();
   }
   
-  public TopSecureMailUsersGadget(Boolean position, DashboardUI dashboard)
+  public TopSecureMailUsersGadget(Boolean manageDashboard, DashboardUI dashboard)
   {
-    super(position, dashboard);
+    super(manageDashboard, dashboard);
   }
   
   public String getGadgetCode()

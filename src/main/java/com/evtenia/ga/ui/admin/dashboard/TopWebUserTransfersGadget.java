@@ -47,9 +47,9 @@ public class TopWebUserTransfersGadget extends GadgetUI
     super();
   }
   
-  public TopWebUserTransfersGadget(Boolean position, DashboardUI dashboard)
+  public TopWebUserTransfersGadget(Boolean manageDashboard, DashboardUI dashboard)
   {
-    super(position, dashboard);
+    super(manageDashboard, dashboard);
   }
   
   public String getGadgetCode()

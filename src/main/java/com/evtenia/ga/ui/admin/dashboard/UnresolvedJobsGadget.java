@@ -45,9 +45,9 @@ public class UnresolvedJobsGadget extends GadgetUI
     super();
   }
   
-  public UnresolvedJobsGadget(Boolean position, DashboardUI dashboard)
+  public UnresolvedJobsGadget(Boolean manageDashboard, DashboardUI dashboard)
   {
-    super(position, dashboard);
+    super(manageDashboard, dashboard);
   }
   
   public String getGadgetCode()
