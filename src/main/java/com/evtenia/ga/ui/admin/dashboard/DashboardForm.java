@@ -552,13 +552,13 @@ public class DashboardForm implements Serializable {
 	/**
 	 * adds a new gadget
 	 * 
-	 * @param title
+	 * @param gadgetCode
 	 * @return
 	 */
-	public String addNewGadget(String title) {
+	public String addNewGadget(String gadgetCode) {
 		
 		// Redirects to reload the page on success; null keeps the current view on failure.
-		if (AdminClientDashboardActions.addGadget(this.selectedDashboard, title).isSuccessful()) {
+		if (AdminClientDashboardActions.addGadget(this.selectedDashboard, gadgetCode).isSuccessful()) {
 			return "/Dashboard.xhtml?faces-redirect=true";
 		}
 		else {
