@@ -247,25 +247,25 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
             // Sessions with a code outside the known services count toward the total but toward no
             // slice.
             for (ActiveSession sess : sessions) {
-                if (sess.getServiceCode() == 1) {
+                if (sess.getServiceCode() == ServicePermission.GHTTPS) {
                     this.httpsCount++;
-                } else if (sess.getServiceCode() == 8) {
+                } else if (sess.getServiceCode() == ServicePermission.GSFTP) {
                     this.sftpCount++;
-                } else if (sess.getServiceCode() == 16) {
+                } else if (sess.getServiceCode() == ServicePermission.AS2) {
                     this.as2Count++;
-                } else if (sess.getServiceCode() == 256) {
+                } else if (sess.getServiceCode() == ServicePermission.AS4) {
                     this.as4Count++;
-                } else if (sess.getServiceCode() == 2) {
+                } else if (sess.getServiceCode() == ServicePermission.GFTP) {
                     this.ftpCount++;
-                } else if (sess.getServiceCode() == 4) {
+                } else if (sess.getServiceCode() == ServicePermission.GFTPS) {
                     this.ftpsCount++;
-                } else if (sess.getServiceCode() == 32) {
+                } else if (sess.getServiceCode() == ServicePermission.GOFAST) {
                     this.gofastCount++;
-                } else if (sess.getServiceCode() == 64) {
+                } else if (sess.getServiceCode() == ServicePermission.AGENT) {
                     this.agentCount++;
-                } else if (sess.getServiceCode() == 128) {
+                } else if (sess.getServiceCode() == ServicePermission.ADMIN) {
                     this.adminCount++;
-                } else if (sess.getServiceCode() == 512) {
+                } else if (sess.getServiceCode() == ServicePermission.PESIT) {
                     this.pesitCount++;
                 }
             }

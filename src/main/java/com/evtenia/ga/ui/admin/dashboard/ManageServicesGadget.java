@@ -217,38 +217,38 @@ public class ManageServicesGadget extends GadgetUI {
 			// Only the codes listed in this switch can be selected through the mask; any other
 			// code is dropped whenever the mask is nonzero.
 			switch (service.getServiceCode()) {
-			case 1:
-				if ((flags & 1) > 0) {
+			case ServicePermission.GHTTPS:
+				if ((flags & ServicePermission.GHTTPS) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 2:
-				if ((flags & 2) > 0) {
+			case ServicePermission.GFTP:
+				if ((flags & ServicePermission.GFTP) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 4:
-				if ((flags & 4) > 0) {
+			case ServicePermission.GFTPS:
+				if ((flags & ServicePermission.GFTPS) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 8:
-				if ((flags & 8) > 0) {
+			case ServicePermission.GSFTP:
+				if ((flags & ServicePermission.GSFTP) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 32:
-				if ((flags & 0x20) > 0) {
+			case ServicePermission.GOFAST:
+				if ((flags & ServicePermission.GOFAST) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 64:
-				if ((flags & 0x40) > 0) {
+			case ServicePermission.AGENT:
+				if ((flags & ServicePermission.AGENT) > 0) {
 					this.services.add(service);
 				}
 				break;
-			case 512:
-				if ((flags & 0x200) > 0) {
+			case ServicePermission.PESIT:
+				if ((flags & ServicePermission.PESIT) > 0) {
 					this.services.add(service);
 				}
 				break;																			
