@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -105,13 +106,13 @@ public class CreatePGPKeyAction extends AbstractAdminClientPGPAction {
 		if ( !validateExpirationDate() ) {
 			valid = false;
 		}
-		// a 512 bit RSA master key is rejected with digest algorithms 9 and 10
+		// a 512 bit RSA master key is rejected with the SHA-384 and SHA-512 digests
 		if ( request.getMasterKeySize() == 512 ) {
 			if ( PGPAsymmetricAlgorithms.parseByName(
 					request.getMasterKeyAlgorithmName() ).equals(
 					PGPAsymmetricAlgorithms.RSA_GENERAL ) ) {
-				if ( request.getDigestAlgorithm() == 9
-						|| request.getDigestAlgorithm() == 10 ) {
+				if ( request.getDigestAlgorithm() == HashAlgorithmTags.SHA384
+						|| request.getDigestAlgorithm() == HashAlgorithmTags.SHA512 ) {
 					UIUtilities
 							.addError( getBundleString( "createKey.error.keySizeTooSmall" ) );
 					valid = false;

@@ -30,6 +30,7 @@ import java.util.List;
 
 import javax.faces.model.SelectItem;
 
+import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.primefaces.model.DualListModel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -80,7 +81,7 @@ public class AddPGPKeyPairForm extends AbstractPGPKeyForm implements SaveHandler
 		request.setSubKeyAlgorithmName(PGPAsymmetricAlgorithms.ECDH.getCode());
 		request.setSubKeySize(256);
 		// OpenPGP hash algorithm id 10 (SHA-512)
-		request.setDigestAlgorithm(10);
+		request.setDigestAlgorithm(HashAlgorithmTags.SHA512);
 	
 		loadOptions();
 	}
