@@ -194,7 +194,7 @@ public class ExpiringPGPKeysGadget extends GadgetUI {
 	 *
 	 * @param keys the new keys
 	 */
-	public void setSessions(List<ExpiringPGPKeyVO> keys) {
+	public void setKeys(List<ExpiringPGPKeyVO> keys) {
 		this.keys = keys;
 	}
 	
