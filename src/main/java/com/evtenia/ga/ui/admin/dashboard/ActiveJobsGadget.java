@@ -35,8 +35,8 @@ public class ActiveJobsGadget extends GadgetUI {
 
 	}
 
-	public ActiveJobsGadget(Boolean editMode, DashboardUI dashboardUI) {
-		super(editMode, dashboardUI);
+	public ActiveJobsGadget(Boolean manageDashboard, DashboardUI dashboardUI) {
+		super(manageDashboard, dashboardUI);
 	}
 
 	public String getGadgetCode() {

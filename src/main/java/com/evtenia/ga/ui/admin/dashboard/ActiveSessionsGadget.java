@@ -35,8 +35,8 @@ public class ActiveSessionsGadget extends GadgetUI {
     public ActiveSessionsGadget() {
     }
 
-    public ActiveSessionsGadget(Boolean editMode, DashboardUI dashboardUI) {
-        super(editMode, dashboardUI);
+    public ActiveSessionsGadget(Boolean manageDashboard, DashboardUI dashboardUI) {
+        super(manageDashboard, dashboardUI);
     }
 
     public String getGadgetCode() {

@@ -66,8 +66,8 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
     public ActiveSessionsSummaryGadget() {
     }
 
-    public ActiveSessionsSummaryGadget(Boolean editMode, DashboardUI dashboardUI) {
-        super(editMode, dashboardUI);
+    public ActiveSessionsSummaryGadget(Boolean manageDashboard, DashboardUI dashboardUI) {
+        super(manageDashboard, dashboardUI);
     }
 
     public String getGadgetCode() {

@@ -52,8 +52,8 @@ public class ManageServicesGadget extends GadgetUI {
 	/**
 	 * Constructor
 	 */
-	public ManageServicesGadget(Boolean isTableMode, DashboardUI ui) {
-		super(isTableMode.booleanValue(), ui);
+	public ManageServicesGadget(Boolean manageDashboard, DashboardUI ui) {
+		super(manageDashboard.booleanValue(), ui);
 	}
 
 	@Override

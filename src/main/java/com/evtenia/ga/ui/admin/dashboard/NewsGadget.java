@@ -41,8 +41,8 @@ public class NewsGadget extends GadgetUI {
 	/**
 	 * Constructor
 	 */
-	public NewsGadget(Boolean isTableMode, DashboardUI ui) {
-		super(isTableMode.booleanValue(), ui);		
+	public NewsGadget(Boolean manageDashboard, DashboardUI ui) {
+		super(manageDashboard.booleanValue(), ui);		
 		this.loadDefaults();
 	}
 	

@@ -39,8 +39,8 @@ public class QuickLinksGadget extends GadgetUI {
 	/**
 	 * Constructor
 	 */
-	public QuickLinksGadget(Boolean isTableMode, DashboardUI ui) {
-		super(isTableMode.booleanValue(), ui);
+	public QuickLinksGadget(Boolean manageDashboard, DashboardUI ui) {
+		super(manageDashboard.booleanValue(), ui);
 	}
 
 	@Override

@@ -48,14 +48,14 @@ public class RecentCompletedJobsGadget extends GadgetUI {
     }
 
     /**
-     * Creates a new instance of this class, specifying whether it is enabled and the dashboard.
+     * Creates a new instance of this class, specifying whether the dashboard may be managed, and the dashboard.
      * 
-     * @param enabled  Specifies whether the panel is enabled.
+     * @param manageDashboard  Specifies whether the user may manage the dashboard.
      * @param dashboardUI  The DashboardUI object for this gadget.
      */
-    public RecentCompletedJobsGadget(Boolean enabled, DashboardUI dashboardUI) {
-        // Unboxing throws NullPointerException if enabled is null.
-        super(enabled.booleanValue(), dashboardUI);
+    public RecentCompletedJobsGadget(Boolean manageDashboard, DashboardUI dashboardUI) {
+        // Unboxing throws NullPointerException if manageDashboard is null.
+        super(manageDashboard.booleanValue(), dashboardUI);
     }
 
     /*******

@@ -56,14 +56,14 @@ public class RecentSecureMailActivityGadget extends GadgetUI {
     }
 
     /**
-     * Creates a new instance of this class, specifying whether it is enabled and the dashboard.
+     * Creates a new instance of this class, specifying whether the dashboard may be managed, and the dashboard.
      * 
-     * @param enabled  Specifies whether the panel is enabled.
+     * @param manageDashboard  Specifies whether the user may manage the dashboard.
      * @param dashboardUI  The DashboardUI object for this gadget.
      */
-    public RecentSecureMailActivityGadget(Boolean enabled, DashboardUI dashboardUI) {
-        // Unboxing throws NullPointerException if enabled is null.
-        super(enabled.booleanValue(), dashboardUI);
+    public RecentSecureMailActivityGadget(Boolean manageDashboard, DashboardUI dashboardUI) {
+        // Unboxing throws NullPointerException if manageDashboard is null.
+        super(manageDashboard.booleanValue(), dashboardUI);
     }
 
     /*******

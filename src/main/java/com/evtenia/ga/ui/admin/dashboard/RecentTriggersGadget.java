@@ -40,8 +40,8 @@ public class RecentTriggersGadget extends GadgetUI {
 		super();
 	}
 	
-	public RecentTriggersGadget(Boolean showSettings, DashboardUI dashboard) {
-		super(showSettings,dashboard);
+	public RecentTriggersGadget(Boolean manageDashboard, DashboardUI dashboard) {
+		super(manageDashboard,dashboard);
 	}
 
 	// PUBLIC METHODS

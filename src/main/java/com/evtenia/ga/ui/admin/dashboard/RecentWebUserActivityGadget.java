@@ -51,8 +51,8 @@ public class RecentWebUserActivityGadget extends GadgetUI {
 		super();
 	}
 	
-	public RecentWebUserActivityGadget(Boolean showSettings, DashboardUI dashboard) {
-		super(showSettings,dashboard);
+	public RecentWebUserActivityGadget(Boolean manageDashboard, DashboardUI dashboard) {
+		super(manageDashboard,dashboard);
 	}
 
 	// PUBLIC METHODS

@@ -45,8 +45,8 @@ public class RecentWebUserLoginsGadget extends GadgetUI {
 		super();
 	}
 	
-	public RecentWebUserLoginsGadget(Boolean showSettings, DashboardUI dashboard) {
-		super(showSettings,dashboard);
+	public RecentWebUserLoginsGadget(Boolean manageDashboard, DashboardUI dashboard) {
+		super(manageDashboard,dashboard);
 	}
 
 	// PUBLIC METHODS

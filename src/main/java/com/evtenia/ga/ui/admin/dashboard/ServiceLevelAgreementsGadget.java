@@ -48,9 +48,9 @@ public class ServiceLevelAgreementsGadget extends GadgetUI
 		
 	}
 	
-	public ServiceLevelAgreementsGadget(Boolean enabled, DashboardUI gTimeline)
+	public ServiceLevelAgreementsGadget(Boolean manageDashboard, DashboardUI dashboard)
 	{
-		super(enabled.booleanValue(), gTimeline);
+		super(manageDashboard.booleanValue(), dashboard);
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class ServiceStatisticsGadget extends GadgetUI
 
 	}
 
-	public ServiceStatisticsGadget(Boolean enabled, DashboardUI gTimeline)
+	public ServiceStatisticsGadget(Boolean manageDashboard, DashboardUI dashboard)
 	{
-		super(enabled.booleanValue(), gTimeline);
+		super(manageDashboard.booleanValue(), dashboard);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class TopGoDriveUsersGadget extends GadgetUI {
 	{
 	}
 	
-	public TopGoDriveUsersGadget(Boolean enabled, DashboardUI dashboard)
+	public TopGoDriveUsersGadget(Boolean manageDashboard, DashboardUI dashboard)
 	{
-		super(enabled.booleanValue(), dashboard);
+		super(manageDashboard.booleanValue(), dashboard);
 	}
 	
 	@Override
