@@ -24,21 +24,21 @@ public class BasicVOPickListConverter implements Converter
 			DualListModel<Object> dualListModel = (DualListModel<Object>) ((PickList) component).getValue();
 	
 			//Search the source list first
-			for (Object adminUser : dualListModel.getSource())
+			for (Object item : dualListModel.getSource())
 			{
 	
 				String id = "";
 	
-				if (adminUser instanceof BasicVO)
+				if (item instanceof BasicVO)
 				{
-					id += ((BasicVO) adminUser).getId();
+					id += ((BasicVO) item).getId();
 				}
 	
 				// Once we have found the id
 				// Get out of the loop and return the value
 				if (value.equals(id))
 				{
-					obj = adminUser;
+					obj = item;
 					break;
 				}
 			}
@@ -46,20 +46,20 @@ public class BasicVOPickListConverter implements Converter
 			//If the object is still null.. Then check the target list to see if it's there...
 			if(obj == null)
 			{
-				for (Object adminUser : dualListModel.getTarget())
+				for (Object item : dualListModel.getTarget())
 				{
 					String id = "";
 		
-					if (adminUser instanceof BasicVO)
+					if (item instanceof BasicVO)
 					{
-						id += ((BasicVO) adminUser).getId();
+						id += ((BasicVO) item).getId();
 					}
 		
 					// Once we have found the id
 					// Get out of the loop and return the value
 					if (value.equals(id))
 					{
-						obj = adminUser;
+						obj = item;
 						break;
 					}
 				}

@@ -24,22 +24,22 @@ public class DisplayLanguageConverter implements Converter
 			DualListModel<Object> dualListModel = (DualListModel<Object>) ((PickList) component).getValue();
 	
 			//Search the source list first
-			for (Object adminUser : dualListModel.getSource())
+			for (Object item : dualListModel.getSource())
 			{
 	
 				String id = "";
 	
-				if (adminUser instanceof DisplayLanguage)
+				if (item instanceof DisplayLanguage)
 				{
 					// Appending to an empty string turns a null code into the text "null".
-					id += ((DisplayLanguage) adminUser).getLanguageCode();
+					id += ((DisplayLanguage) item).getLanguageCode();
 				}
 	
 				// Once we have found the language code
 				// Get out of the loop and return the value
 				if (value.equals(id))
 				{
-					obj = adminUser;
+					obj = item;
 					break;
 				}
 			}
@@ -47,20 +47,20 @@ public class DisplayLanguageConverter implements Converter
 			//If the object is still null.. Then check the target list to see if it's there...
 			if(obj == null)
 			{
-				for (Object adminUser : dualListModel.getTarget())
+				for (Object item : dualListModel.getTarget())
 				{
 					String id = "";
 		
-					if (adminUser instanceof DisplayLanguage)
+					if (item instanceof DisplayLanguage)
 					{
-						id += ((DisplayLanguage) adminUser).getLanguageCode();
+						id += ((DisplayLanguage) item).getLanguageCode();
 					}
 		
 					// Once we have found the language code
 					// Get out of the loop and return the value
 					if (value.equals(id))
 					{
-						obj = adminUser;
+						obj = item;
 						break;
 					}
 				}
