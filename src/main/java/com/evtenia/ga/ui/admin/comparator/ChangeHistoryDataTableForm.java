@@ -155,9 +155,9 @@ public class ChangeHistoryDataTableForm implements Serializable
 		{
 			// do nothing
 		}
-		catch(DAOException useDAO)
+		catch(DAOException daoe)
 		{
-			LOGGER.error(useDAO.getMessage(), useDAO);
+			LOGGER.error(daoe.getMessage(), daoe);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class ChangeHistoryDataTableForm implements Serializable
 			UserVO viewUser = UserAPI.findUser(AdminClientUIUtilities.getAdminUserSession(), this.selectedLog.getAdminUser(), false);
 			modal = new ViewAdminUserModalForm(viewUser);
 		}
-		catch(DAOException useDAO)
+		catch(DAOException daoe)
 		{
 			String failMessage = MessageFormat.format(getBundleString("error.userNotExist"), selectedLog.getAdminUser());
 			modal = new ViewAdminUserModalForm(failMessage);
