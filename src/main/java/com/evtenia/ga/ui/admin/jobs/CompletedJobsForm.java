@@ -858,8 +858,8 @@ public class CompletedJobsForm implements Serializable, BaseNavigationForm, Filt
 				pbs.setAgentType(AgentType.AGENT_GROUP);
 		}
 		else
-			// -2 selects all domains
-			pbs = new ProjectBrowserSettings(true, -2);
+			// The browser covers the selected domains
+			pbs = new ProjectBrowserSettings(true, ProjectBrowserSettings.USE_SELECTED_DOMAINS);
 		
 		UIUtilities.getSession().setAttribute(SessionAttributes.PROJECT_BROWSER_SETTINGS.getAttributeKey(), pbs);
 		DialogUtils.showProjectBrowseDialog(pbs);
