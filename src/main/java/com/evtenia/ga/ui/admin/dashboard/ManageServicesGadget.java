@@ -137,10 +137,10 @@ public class ManageServicesGadget extends GadgetUI {
 		String serviceCode = Integer.toString(this.selectedService.getServiceCode());
 
 		// Service code 1 also covers the codes 16 and 256
-		if (this.selectedService.getServiceCode() == 1) {
+		if (this.selectedService.getServiceCode() == ServicePermission.GHTTPS) {
 			serviceCode = this.selectedService.getServiceCode()
-					+ "," + 16
-					+ "," + 256;
+					+ "," + ServicePermission.AS2
+					+ "," + ServicePermission.AS4;
 		}
 
 		// The system name is URL encoded, so the page receives it exactly as the service
