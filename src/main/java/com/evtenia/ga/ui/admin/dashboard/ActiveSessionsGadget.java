@@ -90,74 +90,74 @@ public class ActiveSessionsGadget extends GadgetUI {
         // leads.
         boolean comma = false;
         int permissions = this.settings.getServices();
-        if ((permissions & 1) > 0) {
+        if ((permissions & ServicePermission.GHTTPS) > 0) {
             comma = true;
-            url += String.valueOf(1);
+            url += String.valueOf(ServicePermission.GHTTPS);
         }
-        if ((permissions & 16) > 0) {
+        if ((permissions & ServicePermission.AS2) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(16);
+            url += String.valueOf(ServicePermission.AS2);
         }
         // Codes are emitted in display order, not numeric order; keep this sequence aligned with
         // mapToList.
-        if ((permissions & 256) > 0) {
+        if ((permissions & ServicePermission.AS4) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(256);
+            url += String.valueOf(ServicePermission.AS4);
         }
-        if ((permissions & 2) > 0) {
+        if ((permissions & ServicePermission.GFTP) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(2);
+            url += String.valueOf(ServicePermission.GFTP);
         }
-        if ((permissions & 4) > 0) {
+        if ((permissions & ServicePermission.GFTPS) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(4);
+            url += String.valueOf(ServicePermission.GFTPS);
         }
-        if ((permissions & 8) > 0) {
+        if ((permissions & ServicePermission.GSFTP) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(8);
+            url += String.valueOf(ServicePermission.GSFTP);
         }
-        if ((permissions & 32) > 0) {
+        if ((permissions & ServicePermission.GOFAST) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(32);
+            url += String.valueOf(ServicePermission.GOFAST);
         }
-        if ((permissions & 512) > 0) {
+        if ((permissions & ServicePermission.PESIT) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(512);
+            url += String.valueOf(ServicePermission.PESIT);
         }
-        if ((permissions & 64) > 0) {
+        if ((permissions & ServicePermission.AGENT) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(64);
+            url += String.valueOf(ServicePermission.AGENT);
         }
         // Last entry, so the flag is not set afterwards.
-        if ((permissions & 128) > 0) {
+        if ((permissions & ServicePermission.ADMIN) > 0) {
             if (comma) {
                 url += ",";
             }
-            url += String.valueOf(128);
+            url += String.valueOf(ServicePermission.ADMIN);
         }
 
         // With no services selected the URL ends in "?c=" with an empty value.
@@ -216,35 +216,35 @@ public class ActiveSessionsGadget extends GadgetUI {
     private List<String> mapToList() {
         List<String> list = new ArrayList<String>(10);
         int permissions = this.settings.getServices();
-        if ((permissions & 1) > 0) {
-            list.add(String.valueOf(1));
+        if ((permissions & ServicePermission.GHTTPS) > 0) {
+            list.add(String.valueOf(ServicePermission.GHTTPS));
         }
-        if ((permissions & 16) > 0) {
-            list.add(String.valueOf(16));
+        if ((permissions & ServicePermission.AS2) > 0) {
+            list.add(String.valueOf(ServicePermission.AS2));
         }
-        if ((permissions & 256) > 0) {
-            list.add(String.valueOf(256));
+        if ((permissions & ServicePermission.AS4) > 0) {
+            list.add(String.valueOf(ServicePermission.AS4));
         }
-        if ((permissions & 2) > 0) {
-            list.add(String.valueOf(2));
+        if ((permissions & ServicePermission.GFTP) > 0) {
+            list.add(String.valueOf(ServicePermission.GFTP));
         }
-        if ((permissions & 4) > 0) {
-            list.add(String.valueOf(4));
+        if ((permissions & ServicePermission.GFTPS) > 0) {
+            list.add(String.valueOf(ServicePermission.GFTPS));
         }
-        if ((permissions & 8) > 0) {
-            list.add(String.valueOf(8));
+        if ((permissions & ServicePermission.GSFTP) > 0) {
+            list.add(String.valueOf(ServicePermission.GSFTP));
         }
-        if ((permissions & 32) > 0) {
-            list.add(String.valueOf(32));
+        if ((permissions & ServicePermission.GOFAST) > 0) {
+            list.add(String.valueOf(ServicePermission.GOFAST));
         }
-        if ((permissions & 512) > 0) {
-            list.add(String.valueOf(512));
+        if ((permissions & ServicePermission.PESIT) > 0) {
+            list.add(String.valueOf(ServicePermission.PESIT));
         }
-        if ((permissions & 64) > 0) {
-            list.add(String.valueOf(64));
+        if ((permissions & ServicePermission.AGENT) > 0) {
+            list.add(String.valueOf(ServicePermission.AGENT));
         }
-        if ((permissions & 128) > 0) {
-            list.add(String.valueOf(128));
+        if ((permissions & ServicePermission.ADMIN) > 0) {
+            list.add(String.valueOf(ServicePermission.ADMIN));
         }
         return list;
     }

@@ -119,71 +119,71 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
         String url = "/admin/ActiveSessions.xhtml?c=";
         boolean comma = false;
         int permissions = this.settings.getServices();
-        if ((permissions & 1) > 0) {
+        if ((permissions & ServicePermission.GHTTPS) > 0) {
             comma = true;
-            url += String.valueOf(1);
+            url += String.valueOf(ServicePermission.GHTTPS);
         }
-        if ((permissions & 16) > 0) {
+        if ((permissions & ServicePermission.AS2) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(16);
+            url += String.valueOf(ServicePermission.AS2);
         }
-        if ((permissions & 256) > 0) {
+        if ((permissions & ServicePermission.AS4) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(256);
+            url += String.valueOf(ServicePermission.AS4);
         }
-        if ((permissions & 2) > 0) {
+        if ((permissions & ServicePermission.GFTP) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(2);
+            url += String.valueOf(ServicePermission.GFTP);
         }
-        if ((permissions & 4) > 0) {
+        if ((permissions & ServicePermission.GFTPS) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(4);
+            url += String.valueOf(ServicePermission.GFTPS);
         }
-        if ((permissions & 8) > 0) {
+        if ((permissions & ServicePermission.GSFTP) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(8);
+            url += String.valueOf(ServicePermission.GSFTP);
         }
-        if ((permissions & 32) > 0) {
+        if ((permissions & ServicePermission.GOFAST) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(32);
+            url += String.valueOf(ServicePermission.GOFAST);
         }
-        if ((permissions & 64) > 0) {
+        if ((permissions & ServicePermission.AGENT) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(64);
+            url += String.valueOf(ServicePermission.AGENT);
         }
-        if ((permissions & 128) > 0) {
+        if ((permissions & ServicePermission.ADMIN) > 0) {
             if (comma) {
                 url += ",";
             }
             comma = true;
-            url += String.valueOf(128);
+            url += String.valueOf(ServicePermission.ADMIN);
         }
-        if ((permissions & 512) > 0) {
+        if ((permissions & ServicePermission.PESIT) > 0) {
             if (comma) {
                 url += ",";
             }
-            url += String.valueOf(512);
+            url += String.valueOf(ServicePermission.PESIT);
         }
         return url;
     }
@@ -281,35 +281,35 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
     private List<String> mapToList() {
         List<String> list = new ArrayList<String>(10);
         int permissions = this.settings.getServices();
-        if ((permissions & 1) > 0) {
-            list.add(String.valueOf(1));
+        if ((permissions & ServicePermission.GHTTPS) > 0) {
+            list.add(String.valueOf(ServicePermission.GHTTPS));
         }
-        if ((permissions & 16) > 0) {
-            list.add(String.valueOf(16));
+        if ((permissions & ServicePermission.AS2) > 0) {
+            list.add(String.valueOf(ServicePermission.AS2));
         }
-        if ((permissions & 256) > 0) {
-            list.add(String.valueOf(256));
+        if ((permissions & ServicePermission.AS4) > 0) {
+            list.add(String.valueOf(ServicePermission.AS4));
         }
-        if ((permissions & 2) > 0) {
-            list.add(String.valueOf(2));
+        if ((permissions & ServicePermission.GFTP) > 0) {
+            list.add(String.valueOf(ServicePermission.GFTP));
         }
-        if ((permissions & 4) > 0) {
-            list.add(String.valueOf(4));
+        if ((permissions & ServicePermission.GFTPS) > 0) {
+            list.add(String.valueOf(ServicePermission.GFTPS));
         }
-        if ((permissions & 8) > 0) {
-            list.add(String.valueOf(8));
+        if ((permissions & ServicePermission.GSFTP) > 0) {
+            list.add(String.valueOf(ServicePermission.GSFTP));
         }
-        if ((permissions & 32) > 0) {
-            list.add(String.valueOf(32));
+        if ((permissions & ServicePermission.GOFAST) > 0) {
+            list.add(String.valueOf(ServicePermission.GOFAST));
         }
-        if ((permissions & 64) > 0) {
-            list.add(String.valueOf(64));
+        if ((permissions & ServicePermission.AGENT) > 0) {
+            list.add(String.valueOf(ServicePermission.AGENT));
         }
-        if ((permissions & 128) > 0) {
-            list.add(String.valueOf(128));
+        if ((permissions & ServicePermission.ADMIN) > 0) {
+            list.add(String.valueOf(ServicePermission.ADMIN));
         }
-        if ((permissions & 512) > 0) {
-            list.add(String.valueOf(512));
+        if ((permissions & ServicePermission.PESIT) > 0) {
+            list.add(String.valueOf(ServicePermission.PESIT));
         }
         return list;
     }
@@ -354,13 +354,13 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
             // colour list must stay in the same order as the slices. For example, HTTPS and FTP
             // selected give indexes 0 and 1 and colours "3d8215,024da2".
             int permissions = this.settings.getServices();
-            if ((permissions & 1) > 0) {
+            if ((permissions & ServicePermission.GHTTPS) > 0) {
                 pieModel.set("HTTPS", this.httpsCount);
                 idx++;
                 this.httpsIndex = idx;
                 colorArray += "3d8215";
             }
-            if ((permissions & 16) > 0) {
+            if ((permissions & ServicePermission.AS2) > 0) {
                 pieModel.set("AS2", this.as2Count);
                 idx++;
                 this.as2Index = idx;
@@ -369,7 +369,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "6fb36e";
             }
-            if ((permissions & 256) > 0) {
+            if ((permissions & ServicePermission.AS4) > 0) {
                 pieModel.set("AS4", this.as4Count);
                 idx++;
                 this.as4Index = idx;
@@ -378,7 +378,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "2c7a55";
             }
-            if ((permissions & 32) > 0) {
+            if ((permissions & ServicePermission.GOFAST) > 0) {
                 pieModel.set("GoFast", this.gofastCount);
                 idx++;
                 this.gofastIndex = idx;
@@ -387,7 +387,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "D7FFBF";
             }
-            if ((permissions & 512) > 0) {
+            if ((permissions & ServicePermission.PESIT) > 0) {
                 pieModel.set("PeSIT", this.pesitCount);
                 idx++;
                 this.pesitIndex = idx;
@@ -396,7 +396,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "3b73ae";
             }
-            if ((permissions & 2) > 0) {
+            if ((permissions & ServicePermission.GFTP) > 0) {
                 pieModel.set("FTP", this.ftpCount);
                 idx++;
                 this.ftpIndex = idx;
@@ -405,7 +405,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "024da2";
             }
-            if ((permissions & 4) > 0) {
+            if ((permissions & ServicePermission.GFTPS) > 0) {
                 pieModel.set("FTPS", this.ftpsCount);
                 idx++;
                 this.ftpsIndex = idx;
@@ -414,7 +414,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "599ece";
             }
-            if ((permissions & 8) > 0) {
+            if ((permissions & ServicePermission.GSFTP) > 0) {
                 pieModel.set("SFTP", this.sftpCount);
                 idx++;
                 this.sftpIndex = idx;
@@ -423,7 +423,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "3d444c";
             }
-            if ((permissions & 64) > 0) {
+            if ((permissions & ServicePermission.AGENT) > 0) {
                 pieModel.set("Agent", this.agentCount);
                 idx++;
                 this.agentIndex = idx;
@@ -432,7 +432,7 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
                 }
                 colorArray += "737373";
             }
-            if ((permissions & 128) > 0) {
+            if ((permissions & ServicePermission.ADMIN) > 0) {
                 pieModel.set("Admin", this.adminCount);
                 idx++;
                 this.adminIndex = idx;
@@ -462,25 +462,25 @@ public class ActiveSessionsSummaryGadget extends GadgetUI {
         // Unselected services hold -1, which never equals a real slice index, so they cannot
         // match.
         if (event.getItemIndex() == this.httpsIndex) {
-            code = String.valueOf(1);
+            code = String.valueOf(ServicePermission.GHTTPS);
         } else if (event.getItemIndex() == this.ftpIndex) {
-            code = String.valueOf(2);
+            code = String.valueOf(ServicePermission.GFTP);
         } else if (event.getItemIndex() == this.ftpsIndex) {
-            code = String.valueOf(4);
+            code = String.valueOf(ServicePermission.GFTPS);
         } else if (event.getItemIndex() == this.sftpIndex) {
-            code = String.valueOf(8);
+            code = String.valueOf(ServicePermission.GSFTP);
         } else if (event.getItemIndex() == this.as2Index) {
-            code = String.valueOf(16);
+            code = String.valueOf(ServicePermission.AS2);
         } else if (event.getItemIndex() == this.as4Index) {
-            code = String.valueOf(256);
+            code = String.valueOf(ServicePermission.AS4);
         } else if (event.getItemIndex() == this.gofastIndex) {
-            code = String.valueOf(32);
+            code = String.valueOf(ServicePermission.GOFAST);
         } else if (event.getItemIndex() == this.agentIndex) {
-            code = String.valueOf(64);
+            code = String.valueOf(ServicePermission.AGENT);
         } else if (event.getItemIndex() == this.adminIndex) {
-            code = String.valueOf(128);
+            code = String.valueOf(ServicePermission.ADMIN);
         } else if (event.getItemIndex() == this.pesitIndex) {
-            code = String.valueOf(512);
+            code = String.valueOf(ServicePermission.PESIT);
         }
         // If no index matches, code stays null and the URL ends in "?c=null".
         UIUtilities.executeScript("window.location.href='" + url + "?c=" + code + "'");
