@@ -234,7 +234,7 @@ public class ConfigureCertificateForm extends AbstractCreateCertificateForm
 					try {
 						// Tag 4 is the directory name type; the constructor throws when the value
 						// can't be parsed as a name, and that message is shown.
-						new GeneralName(4, nameVO.getValue());
+						new GeneralName(GeneralName.directoryName, nameVO.getValue());
 					}catch (Exception e) {
 						UIUtilities.addError(MessageFormat.format(
 								getBundleString("error.altName"), e.getMessage()));
