@@ -28,9 +28,9 @@ public class DeviceDataModel extends LazyDataModel<DeviceUIVO> {
 	public DeviceUIVO getRowData(String rowKey) { 
     	// Matches ids case-insensitively against only the rows of the current page; returns null
     	// when the key is not on that page.
-    	for(DeviceUIVO fileVO : getWrappedData()) {
-            if(fileVO.getId().equalsIgnoreCase(rowKey))
-                return fileVO;
+    	for(DeviceUIVO device : getWrappedData()) {
+            if(device.getId().equalsIgnoreCase(rowKey))
+                return device;
         }
         return null;
     } 
