@@ -349,7 +349,7 @@ public class AddonWorker {
 	}
 
 	protected static AddonVO mapToVO(AddonBE be) {
-		return (AddonVO) be.getAddon();
+		return be.getAddon();
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class AddonWorker {
 	 * @param ignoreAddonBody - ignore the diff of project
 	 */
 	protected static void insertAdminLogAddonEntry(Connection connection, UserSession us, AdminActionType aat, AddonBE addon, AddonBE oldAddon, boolean ignoreAddonBody) throws DAOException {
-		AdminLogAddonWorker worker = new AdminLogAddonWorker(aat, (AddonVO)addon.getAddon(), ignoreAddonBody, us);
+		AdminLogAddonWorker worker = new AdminLogAddonWorker(aat, addon.getAddon(), ignoreAddonBody, us);
     	List<DifferenceResult> diffs = null;
     	// On update, changes against the old addon are logged; a marketplace add logs only its
     	// version; otherwise no diffs are passed.

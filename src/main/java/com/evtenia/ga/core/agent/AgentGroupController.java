@@ -322,7 +322,7 @@ public class AgentGroupController {
 		try {
 			con=RDBMSDataSource.getConnection(false);
 			for (int i = 0; i < arry.size(); i++) {
-				AgentGroupVO vo = (AgentGroupVO) arry.get(i);
+				AgentGroupVO vo = arry.get(i);
 				deleteCascade(con, vo);
 				// The roles are removed within the same transaction as the groups, so a failure
 				// rolls both back.

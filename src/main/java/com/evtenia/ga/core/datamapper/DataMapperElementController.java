@@ -42,7 +42,7 @@ public class DataMapperElementController {
     // Depth-first search. Non-element children are searched recursively. An element matches only
     // when its direct parent has parentCode and its own code equals id. The first match in child
     // order wins.
-    for (final Container child : (List<Container>) parent.getChildren()) {
+    for (final Container child : parent.getChildren()) {
       if (child.getType() != ContainerType.EDIFACT_ELEMENT_DEF
           && child.getType() != ContainerType.X12_ELEMENT_DEF) {
         // A nested container with a matching code pair returns ahead of any later siblings.
@@ -69,7 +69,7 @@ public class DataMapperElementController {
   protected static Container findFirstElementByRefNum(Container start, String refNum) {
     // Depth-first, in child order. Returns the first element whose data element number equals
     // refNum exactly. The comparison is case-sensitive, so callers pass the upper-cased form.
-    for (final Container child : (List<Container>) start.getChildren()) {
+    for (final Container child : start.getChildren()) {
       if (child.getType() != ContainerType.EDIFACT_ELEMENT_DEF
           && child.getType() != ContainerType.X12_ELEMENT_DEF) {
         final Container container = findFirstElementByRefNum(child, refNum);
@@ -845,7 +845,7 @@ public class DataMapperElementController {
       Container root, String refNum, List<Container> elements) {
     // Unlike findFirstElementByRefNum, this also recurses into element children and collects every
     // match, not just the first.
-    for (final Container child : (List<Container>) root.getChildren()) {
+    for (final Container child : root.getChildren()) {
       if (child.getType() == ContainerType.EDIFACT_ELEMENT_DEF
           || child.getType() == ContainerType.X12_ELEMENT_DEF) {
         final EDIElementDefData elementData = (EDIElementDefData) child.getData();

@@ -38,7 +38,7 @@ public class EmailActionController {
 		
 		// The token key picks the stored email token; a missing key is passed on as null to the
 		// lookup.
-		String token = (String) emailAction.getParameters().get("token");
+		String token = emailAction.getParameters().get("token");
 		
 		Connection con = null;
 		EmailActionResponse response = null;
@@ -100,11 +100,11 @@ public class EmailActionController {
 	 */
 	private static void handleGoDriveShare(EmailTokenVO tokenVO, EmailActionRequest emailAction, ShareItemEmailResponse response) throws NoAccessException, DAOException, CloneNotSupportedException, SharedItemNotPendingException, UserDiskQuotaException {
 		
-		String accept = (String) emailAction.getParameters().get("accept");
-		String userIds = (String) tokenVO.getKeyValues().get("userIds");
+		String accept = emailAction.getParameters().get("accept");
+		String userIds = tokenVO.getKeyValues().get("userIds");
 		// Throws NumberFormatException if the token has no numeric itemId, which the caller turns
 		// into a response exception.
-		int itemId =  Integer.parseInt( (String) tokenVO.getKeyValues().get("itemId") );
+		int itemId =  Integer.parseInt( tokenVO.getKeyValues().get("itemId") );
 
 		int userId = emailAction.getWebUserSession().getUserId();
 		// Matches the user id as text against the token's comma separated list, so "12" does not
@@ -152,10 +152,10 @@ public class EmailActionController {
 	 */
 	private static void handleShareFile(EmailTokenVO tokenVO, EmailActionRequest emailAction, ShareFileResponse response) throws NoAccessException, DAOException, CloneNotSupportedException, SharedItemNotPendingException, UserDiskQuotaException, DecodingException, IOException, MessagingException, FileSystemException {
 
-		String accept = (String) emailAction.getParameters().get("accept");
-		String userIds = (String) tokenVO.getKeyValues().get("userIds");
-		String shareFileId = (String) tokenVO.getKeyValues().get("shareFileId");
-		String shareName = (String) tokenVO.getKeyValues().get("shareName");
+		String accept = emailAction.getParameters().get("accept");
+		String userIds = tokenVO.getKeyValues().get("userIds");
+		String shareFileId = tokenVO.getKeyValues().get("shareFileId");
+		String shareName = tokenVO.getKeyValues().get("shareName");
 		int itemId =  Integer.parseInt( shareFileId );
 
 		int userId = emailAction.getWebUserSession().getUserId();

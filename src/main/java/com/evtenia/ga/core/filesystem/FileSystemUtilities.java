@@ -727,7 +727,7 @@ public class FileSystemUtilities {
 	}
 
 	private static String getSmbHost(SMBNetworkFile src) {
-		SmbFile wrappedFile = (SmbFile) src.getWrappedFile();
+		SmbFile wrappedFile = src.getWrappedFile();
 		URL url = wrappedFile.getURL();
 		if (url == null) {
 			return null;

@@ -2,7 +2,6 @@ package com.evtenia.ga.core.partner;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +25,7 @@ public class CustomPartnerMetadataValidator extends AbstractMetadataValidator
 		{
 			Set<String> uniqueKeySet = new HashSet<String>(metadataMap.size());
 			
-			for( PartnerMetadataValue value : (Collection<PartnerMetadataValue>) metadataMap.values() )
+			for( PartnerMetadataValue value : metadataMap.values() )
 			{
 				if( isValidKeyName(value.getKey()) == false )
 				{

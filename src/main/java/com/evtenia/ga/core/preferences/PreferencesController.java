@@ -25,7 +25,7 @@ public class PreferencesController {
 			// This step assumes the loaded configurable preferences always contain the default
 			// secure mail password entry; if it is absent, the lookup yields null and the next
 			// line throws NullPointerException, which the DAOException catch does not handle.
-			PreferenceVO defaultPwdPref = (PreferenceVO) prefs.getConfigurablePrefs().get(WebUserPreferenceConstants.DEFAULT_SECURE_MAIL_PASSWORD);
+			PreferenceVO defaultPwdPref = prefs.getConfigurablePrefs().get(WebUserPreferenceConstants.DEFAULT_SECURE_MAIL_PASSWORD);
 			defaultPwdPref.decryptValue();
 		} catch (DAOException e) {
 			LOGGER.error(e.getMessage(), e);

@@ -968,7 +968,7 @@ public class ResourceController
             IAMPolicy policy = AuthorizationWorker.getRole(details.getId());
             // Only the first statement of the policy and the first user of the role are used, so
             // each role is treated as one grant to one user.
-            ResourcePermission permission = new ResourcePermission(((IAMPolicy.Statement) policy.getStatements().get(0)).getActions(), details.getUsers()
+            ResourcePermission permission = new ResourcePermission(policy.getStatements().get(0).getActions(), details.getUsers()
                             .get(0));
             retval.add(permission);
         }
@@ -1003,7 +1003,7 @@ public class ResourceController
                 continue;
 
             IAMPolicy policy = AuthorizationWorker.getRole(details.getId());
-            ResourcePermission permission = new ResourcePermission(((IAMPolicy.Statement) policy.getStatements().get(0)).getActions(), details.getGroups()
+            ResourcePermission permission = new ResourcePermission(policy.getStatements().get(0).getActions(), details.getGroups()
                             .get(0));
             retval.add(permission);
         }

@@ -33,7 +33,7 @@ public class ResourcePermissions {
 				permissions.add(String.valueOf(n));
 		}
 			
-		return (String[]) permissions.toArray(new String[0]);
+		return permissions.toArray(new String[0]);
 	}
 	
 	/**

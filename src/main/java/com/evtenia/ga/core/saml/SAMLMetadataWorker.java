@@ -245,7 +245,7 @@ public class SAMLMetadataWorker extends AbstractSAMLWorker {
     SAMLObjectBuilder<KeyDescriptor> keyDescriptorBuilder = (SAMLObjectBuilder<KeyDescriptor>) builderFactory
         .getBuilder(KeyDescriptor.DEFAULT_ELEMENT_NAME);			
     if (encryption) {				
-      KeyDescriptor keyDescriptor = (KeyDescriptor) keyDescriptorBuilder.buildObject();
+      KeyDescriptor keyDescriptor = keyDescriptorBuilder.buildObject();
       keyDescriptor.setUse(UsageType.ENCRYPTION);
       keyDescriptor.setKeyInfo(infoGenerator.generate(credCertEncrypt));
       spDescriptor.getKeyDescriptors().add(keyDescriptor);
@@ -254,7 +254,7 @@ public class SAMLMetadataWorker extends AbstractSAMLWorker {
     // controls WantAssertionsSigned.
     if (ssl) {
       spDescriptor.setAuthnRequestsSigned(true);				
-      KeyDescriptor keyDescriptor = (KeyDescriptor) keyDescriptorBuilder.buildObject();
+      KeyDescriptor keyDescriptor = keyDescriptorBuilder.buildObject();
       keyDescriptor.setUse(UsageType.SIGNING);
       keyDescriptor.setKeyInfo(infoGenerator.generate(credCertEncrypt));
       spDescriptor.getKeyDescriptors().add(keyDescriptor);			

@@ -19,8 +19,6 @@ import org.opensaml.common.xml.SAMLConstants;
 import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Attribute;
 import org.opensaml.saml2.core.AttributeStatement;
-import org.opensaml.saml2.core.Audience;
-import org.opensaml.saml2.core.AudienceRestriction;
 import org.opensaml.saml2.core.Conditions;
 import org.opensaml.saml2.core.EncryptedAssertion;
 import org.opensaml.saml2.core.NameID;
@@ -134,7 +132,7 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 		//audience
 		if(conditions!=null && conditions.getAudienceRestrictions().size()>0)
 		{
-			String audience=((Audience)((AudienceRestriction)conditions.getAudienceRestrictions().get(0)).getAudiences().get(0)).getAudienceURI();
+			String audience=conditions.getAudienceRestrictions().get(0).getAudiences().get(0).getAudienceURI();
 			if(!audience.equalsIgnoreCase(spEntityId))
 				messages.add(new SAMLMessage("error.saml.assertionInvalidAudience",audience,spEntityId));
 		}
@@ -366,7 +364,7 @@ public class SAMLResponseWorker extends AbstractSAMLWorker
 			throw new APIException(message);
 		}
 
-		assertion=(Assertion)response.getAssertions().get(0);
+		assertion=response.getAssertions().get(0);
 		return assertion;
 	}
 

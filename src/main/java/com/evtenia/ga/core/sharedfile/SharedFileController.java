@@ -197,7 +197,7 @@ public class SharedFileController
 		for(Iterator i=l.iterator();i.hasNext();)
 		{
 			EmailTokenVO s=(EmailTokenVO)i.next();
-			l1=Arrays.asList(StringUtilities.csvToStringArray((String)
+			l1=Arrays.asList(StringUtilities.csvToStringArray(
 					s.getKeyValues().get("userIds"),true));
 			// Stops at the first token listing this user, so at most one token is changed per
 			// call.

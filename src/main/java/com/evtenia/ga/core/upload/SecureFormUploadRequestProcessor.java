@@ -216,7 +216,7 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 		try {
 			if (settings != null) {
 				if (settings.get(SFPropertyKey.MAX_FILE_COUNT.getKey()) != null) {
-					maxFileCount = Integer.valueOf((String)settings.get(SFPropertyKey.MAX_FILE_COUNT.getKey()));
+					maxFileCount = Integer.valueOf(settings.get(SFPropertyKey.MAX_FILE_COUNT.getKey()));
 
 					String payloadId = (String)request.getSession().getAttribute("sfPayloadId");
 
@@ -248,7 +248,7 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 		if(dropzoneIdtem != null)
 			selectedDropzone = dropzoneIdtem.getString();
 
-		String allowedExtensions = (String) vo.getFileUploadComponent(selectedDropzone).getSettings().get(
+		String allowedExtensions = vo.getFileUploadComponent(selectedDropzone).getSettings().get(
 				SFPropertyKey.ALLOWED_FILE_TYPES.getKey());
 
 		// An empty or missing allowed-types setting accepts every extension.
@@ -278,7 +278,7 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 		payloadFileVO.setFileSize(-1L);
 		payloadFileVO.setFileType(SFFileType.INPUT);
 		payloadFileVO.setPayloadId(payloadId);
-		payloadFileVO.setVariableName((String) component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
+		payloadFileVO.setVariableName(component.getSettings().get(SFPropertyKey.VARIABLE_NAME.getKey()));
 
 		try {
 			SecureFormAPI.insertPayloadFile(payloadFileVO);
@@ -300,8 +300,8 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 			selectedDropzone = item.getString();
 		
 		ComponentVO component = vo.getFileUploadComponent(selectedDropzone);
-		String maxFileSize = (String)component.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
-		String maxFileSizeUnit = (String)component.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
+		String maxFileSize = component.getSettings().get(SFPropertyKey.MAX_FILE_SIZE.getKey());
+		String maxFileSizeUnit = component.getSettings().get(SFPropertyKey.MAX_FILE_SIZE_UNIT.getKey());
 		long maxSize = 0;
 		
 		if (maxFileSizeUnit != null) {

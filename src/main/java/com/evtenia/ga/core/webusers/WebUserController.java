@@ -1282,7 +1282,7 @@ public class WebUserController {
                         AdvancedSearchConfig searchConfig = new AdvancedSearchConfig(null, null, "start_time", true, indexVO.getPrimaryId(), null, null, RDBMSUtilities.SQLOperator.EQUALS.getLabel(), null, null, null, null, null, null, null, 0, 1, domains);
                         GoDriveAuditLogSearchResult gdSearchResult = GoDriveAuditLogAPI.advancedSearch(searchConfig);
                         if (gdSearchResult.getResults().size() > 0) {
-                            godriveAuditLogVO = (GoDriveAuditLogVO) gdSearchResult.getResults().get(0);
+                            godriveAuditLogVO = gdSearchResult.getResults().get(0);
                             AuditLogUI uiVO = new AuditLogUI(godriveAuditLogVO, -1, SystemInfo.getAdminInterfaceLocale());
                             remarks = uiVO.getErrorMessage();
                         }

@@ -257,7 +257,7 @@ public class IcapDualStream extends OutputStream{
 	
 	private boolean acceptRespHeader(IcapFileActionVO o) {	
 		// A missing header is null: EQUALS is then false and NOT_EQUALS true.
-		String header=(String) icapResponse.getHeaders().get(o.getResponseHeaderName());			
+		String header=icapResponse.getHeaders().get(o.getResponseHeaderName());			
 		String value=o.getIcapResponseValue();
 		switch (IcapExpression.parse(o.getExpressionId())) {
 			case EQUALS:
