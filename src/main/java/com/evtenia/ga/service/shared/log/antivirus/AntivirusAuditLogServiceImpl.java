@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -266,7 +265,7 @@ public class AntivirusAuditLogServiceImpl implements AntivirusAuditLogService {
 				List<AntivirusResponseHeaderVO> headers = new ArrayList<>();
 				Map<String, String> tmpHeaders = is.getIcapResponse().getHeaders();
 				// Header order follows the response's map iteration order.
-				for (String key : (Set<String>) tmpHeaders.keySet()) {
+				for (String key : tmpHeaders.keySet()) {
 					headers.add(new AntivirusResponseHeaderVO(key, tmpHeaders.get(key)));
 				}
 				scanInfo.setIcapHeaders(headers);
