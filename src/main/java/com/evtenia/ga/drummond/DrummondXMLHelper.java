@@ -32,7 +32,7 @@ public class DrummondXMLHelper {
 	public static boolean isOriginator(InSituTestRequest inSituTestCaseRequest, String localParticipantID) {
 		boolean isOriginator = false;
 
-		TransmissionType transmission = (TransmissionType) inSituTestCaseRequest.getTransmission().get(0);
+		TransmissionType transmission = inSituTestCaseRequest.getTransmission().get(0);
 		if (transmission.getOriginator().getParticipantID().equalsIgnoreCase(localParticipantID)) {
 			isOriginator = true;
 		}
@@ -47,7 +47,7 @@ public class DrummondXMLHelper {
 	public static boolean isRecipient(InSituTestRequest inSituTestCaseRequest, String localParticipantID) {
 		boolean isRecipient = false;
 
-		TransmissionType transmission = (TransmissionType) inSituTestCaseRequest.getTransmission().get(0);
+		TransmissionType transmission = inSituTestCaseRequest.getTransmission().get(0);
 		if (transmission.getRecipient().getParticipantID().equalsIgnoreCase(localParticipantID)) {
 			isRecipient = true;
 		}
@@ -348,7 +348,7 @@ public class DrummondXMLHelper {
 		TestCaseConfiguration tempTestCaseConfiguration = new TestCaseConfiguration();
 
 		// Element 0 is required here, as in isOriginator, and an empty transmission list throws.
-		TransmissionType transmission = (TransmissionType) inSituTestCaseRequest.getTransmission().get(0);
+		TransmissionType transmission = inSituTestCaseRequest.getTransmission().get(0);
 
 		TransmissionType.Settings settings = transmission.getSettings();
 
@@ -1045,7 +1045,7 @@ public class DrummondXMLHelper {
 									// of the first transmission. For a multipart payload the
 									// per-part names live in payload parts, so use the overload
 									// that takes a part index to check a specific part.
-									TransmissionType transmissionType = (TransmissionType) inSituTestCaseRequest.getTransmission().get(0);
+									TransmissionType transmissionType = inSituTestCaseRequest.getTransmission().get(0);
 									tempTestCaseNotification = new TestCaseContentDispositionNotification();
 									tempTestCaseNotification.setExpectedFileName(transmissionType.getPayload().getFilename());
 									tempTestCaseNotification.setResponseID(verifyType.getResponseID());
