@@ -948,11 +948,11 @@ public class WebUserController {
      * Returns the latest web-user index entries, newest first. A null or empty module or severity
      * list means no filter on that field. last is the page size.
      */
-    public static List<GlobalLogIndexVO> getRecentActivity(List<GlobalIndexModule> mOlen, List<GlobalIndexSeverity> severity, int last, List<DomainVO> domains) throws IOException, ParseException, ReaderException {
+    public static List<GlobalLogIndexVO> getRecentActivity(List<GlobalIndexModule> modules, List<GlobalIndexSeverity> severity, int last, List<DomainVO> domains) throws IOException, ParseException, ReaderException {
         GlobalIndexSearchRequest searchRequest = new GlobalIndexSearchRequest();
         searchRequest.setUserType(GlobalIndexUserType.WEBUSER);
-        if (mOlen != null && mOlen.size() > 0) {
-            for (GlobalIndexModule mod : mOlen) {
+        if (modules != null && modules.size() > 0) {
+            for (GlobalIndexModule mod : modules) {
                 searchRequest.addModule(mod);
             }
         }
@@ -1206,7 +1206,7 @@ public class WebUserController {
      * module's own audit log. A lookup failure is logged and leaves the remarks empty instead of
      * failing the list.
      */
-    protected static List<ServiceActivityHistoryVO> getServiceActivityHistory(List<GlobalIndexModule> mOlen, List<GlobalIndexSeverity> severity, long startDate, long endDate, int pageSize, List<DomainVO> domains) throws IOException, ParseException, ReaderException {
+    protected static List<ServiceActivityHistoryVO> getServiceActivityHistory(List<GlobalIndexModule> modules, List<GlobalIndexSeverity> severity, long startDate, long endDate, int pageSize, List<DomainVO> domains) throws IOException, ParseException, ReaderException {
         List<ServiceActivityHistoryVO> results = new ArrayList<>();
         GlobalIndexSearchRequest searchRequest = new GlobalIndexSearchRequest();
         DAOFactory daoFactory = DAOFactory.getInstance(DAOFactory.FactoryType.RDBMS);
@@ -1215,8 +1215,8 @@ public class WebUserController {
         GFTPSAuditLogDAO gftpsAuditLogDAO = null;
         GHTTPSAuditLogDAO ghttpsAuditLogDAO = null;
         GSFTPAuditLogDAO gsftpAuditLogDAO = null;
-        if (mOlen != null && mOlen.size() > 0) {
-            for (GlobalIndexModule mod : mOlen) {
+        if (modules != null && modules.size() > 0) {
+            for (GlobalIndexModule mod : modules) {
                 searchRequest.addModule(mod);
             }
         }
