@@ -77,8 +77,8 @@ public class WebUserProfileCache {
 	}
 	
 	
-	public WebUserProfile getProfile(int routerId) {
-		WebUserProfile profile = cache.get(routerId);
+	public WebUserProfile getProfile(int profileId) {
+		WebUserProfile profile = cache.get(profileId);
 		// Never returns null. Misses get the placeholder with id 0.
 		return (profile != null)? profile : nullProfile;
 	}
@@ -87,8 +87,8 @@ public class WebUserProfileCache {
 	public WebUserProfile getProfile(String userName) {
 		// Linear scan that ignores case. The lowest id wins when several names match.
 		synchronized (cache) {
-			for (Integer routerId : cache.keySet()) {
-				WebUserProfile profile = cache.get(routerId);
+			for (Integer profileId : cache.keySet()) {
+				WebUserProfile profile = cache.get(profileId);
 				if (profile.getUserName().equalsIgnoreCase(userName))
 					return profile;
 			}
