@@ -157,14 +157,14 @@ public abstract class UploadRequestProcessorFactory
 		else if (contentType.toLowerCase().indexOf("charset") < 0)
 			contentType = contentType + "; charset=UTF-8";
 
-		UploadMemoryItem footprint = new UploadMemoryItem(item.getFieldName(), contentType,
+		UploadMemoryItem memoryItem = new UploadMemoryItem(item.getFieldName(), contentType,
 				item.isFormField(), item.getName());
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(content.getBytes("UTF-8"));
 
 		// Closing the copy target is what fills the memory item's content.
-		Streams.copy(bais, footprint.getOutputStream(), true);
+		Streams.copy(bais, memoryItem.getOutputStream(), true);
 
-		return footprint;
+		return memoryItem;
 	}
 }
