@@ -120,9 +120,9 @@ public class SSHKeyAPI
 	 * Forwards to the controller method named validateFingerprintValidForWebUser; failure is
 	 * signalled by BasicValidationException.
 	 */
-	public static void validateFingerprintForWebUser(String wallet,String fingerprint) throws DAOException, BasicValidationException
+	public static void validateFingerprintForWebUser(String webUserName,String fingerprint) throws DAOException, BasicValidationException
 	{
-		SSHKeyController.validateFingerprintValidForWebUser(wallet, fingerprint);
+		SSHKeyController.validateFingerprintValidForWebUser(webUserName, fingerprint);
 	}
 	
 	public static void createDefaultSSHKeys(String vaultId) throws DAOException
