@@ -160,14 +160,14 @@ public class AddonResourceTestContext implements ExecutionContext {
 
 
 
-	public TransferInfo getWorkflowTransferInfo(String file, String rootDir, String differential, String transferDirection, long fileSize) {
-		 return new WorkflowTransferInfo(file, rootDir, differential, transferDirection, fileSize);
+	public TransferInfo getWorkflowTransferInfo(String file, String rootDir, String targetServer, String transferDirection, long fileSize) {
+		 return new WorkflowTransferInfo(file, rootDir, targetServer, transferDirection, fileSize);
 	}
 
 
 
-	public TransferInfo getWorkflowTransferInfo(BaseFile baseFile, String rootDir, String differential, String transferDirection, long fileSize) {
-		return new WorkflowTransferInfo(baseFile, rootDir, differential, transferDirection, fileSize);
+	public TransferInfo getWorkflowTransferInfo(BaseFile baseFile, String rootDir, String targetServer, String transferDirection, long fileSize) {
+		return new WorkflowTransferInfo(baseFile, rootDir, targetServer, transferDirection, fileSize);
 	}
 
 
