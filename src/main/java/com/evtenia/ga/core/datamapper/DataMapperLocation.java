@@ -45,9 +45,9 @@ public enum DataMapperLocation {
 	 */
 	public static DataMapperLocation parse(final String value) {
 		// Matching is exact and case-sensitive: "Before" does not match.
-		for (final DataMapperLocation situation : values()) {
-			if (situation.getValue().equals(value)) {
-				return situation;
+		for (final DataMapperLocation location : values()) {
+			if (location.getValue().equals(value)) {
+				return location;
 			}
 		}
 		// Unknown or null input throws instead of returning a default location.
