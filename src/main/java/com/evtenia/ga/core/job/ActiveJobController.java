@@ -85,14 +85,14 @@ public class ActiveJobController {
 			
 			// The count runs first, on the same connection and with the same filters as the page
 			// query, so the total reported matches the rows that could be paged through.
-			int totalArticles = ActiveJobDAO.getJobsCount(con, request.getRunUser(), request.getSystemName(),
+			int totalJobs = ActiveJobDAO.getJobsCount(con, request.getRunUser(), request.getSystemName(),
 					request.getJobQueueId(), request.getDomains(), request.getAgentId(),
 					request.getAgentGroupId());
-			results.setTotalRecords(totalArticles);
+			results.setTotalRecords(totalJobs);
 			
 			// When nothing matches, the page query is skipped and the results keep the empty list
 			// created by their constructor, not null.
-			if (totalArticles > 0) 	{
+			if (totalJobs > 0) 	{
 				// Paging values come from the request; unlike the completed-job search, the offset
 				// is not adjusted here, so an offset past the end simply yields an empty page.
 				List<ActiveJobVO>vos = ActiveJobDAO.getJobs(con, request.getItemsPerPage(), request.getOffset(),
