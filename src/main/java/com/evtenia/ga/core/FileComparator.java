@@ -27,8 +27,7 @@ public class FileComparator implements Comparator<File>,Serializable {
 	
 	private int compareName(File file1, File file2) {
 		
-		int result=file1.getName().compareToIgnoreCase(file2.getName());
-		return result;
+		return file1.getName().compareToIgnoreCase(file2.getName());
 	}
 
 }

@@ -65,11 +65,9 @@ public class AgentCertificateWorker {
                                                                                              InvalidKeySpecException,
                                                                                              NoSuchAlgorithmException {
 
-        AgentServerCertificates obj = null;
         List<SettingObjectVO> objs = SettingObjectDAO.getSettingObjects(c, "agent.certs.%");
         boolean isManaged = Boolean.parseBoolean(SettingDAO.getSetting(c, "agent.certs.managed"));
-        obj = new AgentServerCertificates(objs, isManaged);
-        return obj;
+        return new AgentServerCertificates(objs, isManaged);
     }
 
     /**

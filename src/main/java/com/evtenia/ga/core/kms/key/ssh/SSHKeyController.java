@@ -800,10 +800,8 @@ public class SSHKeyController {
      * fallbacks.
      */
     protected static String getBundleString(final String key, Locale locale) {
-        String ret = null;
         ResourceBundle b = ResourceBundle.getBundle(
                 "com.evtenia.ga.ui.admin.kms.SSHKeys",locale);
-        ret = b.getString(key);
-        return ret;
+        return b.getString(key);
     }   
 }
