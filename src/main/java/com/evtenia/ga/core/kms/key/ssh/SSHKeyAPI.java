@@ -120,9 +120,9 @@ public class SSHKeyAPI
 	 * Forwards to the controller method named validateFingerprintValidForWebUser; failure is
 	 * signalled by BasicValidationException.
 	 */
-	public static void validateFingerprintForWebUser(String webUserName,String fingerprint) throws DAOException, BasicValidationException
+	public static void validateFingerprintForWebUser(String fingerprint,String webUserName) throws DAOException, BasicValidationException
 	{
-		SSHKeyController.validateFingerprintValidForWebUser(webUserName, fingerprint);
+		SSHKeyController.validateFingerprintValidForWebUser(fingerprint, webUserName);
 	}
 	
 	public static void createDefaultSSHKeys(String vaultId) throws DAOException
