@@ -61,29 +61,29 @@ public class ResourceAPI {
 	}
 	
 	/**
-	 * A single ref is wrapped in a one-element array, so this and the array overload reach the
+	 * A single domain id is wrapped in a one-element array, so this and the array overload reach the
 	 * same controller method.
 	 */
-	public static ResourceVO getDetails(UserSession userSession, String domain, String id, int ref, int msp, int mspClp) throws DAOException{
-		return ResourceController.getDetails(userSession,domain,id,new int[]{ref},msp,mspClp);
+	public static ResourceVO getDetails(UserSession userSession, String resourceType, String resourceName, int domainId, int agentId, int agentGroupId) throws DAOException{
+		return ResourceController.getDetails(userSession,resourceType,resourceName,new int[]{domainId},agentId,agentGroupId);
 	}
 	
 	/**
-	 * Passes 0 for both msp and mspClp.
+	 * Passes 0 for both agentId and agentGroupId.
 	 */
-	public static ResourceVO getDetails(UserSession userSession, String domain, String id, int ref) throws DAOException{
-		return ResourceController.getDetails(userSession,domain,id,new int[]{ref},0,0);
+	public static ResourceVO getDetails(UserSession userSession, String resourceType, String resourceName, int domainId) throws DAOException{
+		return ResourceController.getDetails(userSession,resourceType,resourceName,new int[]{domainId},0,0);
 	}
 	
-	public static ResourceVO getDetails(UserSession userSession, String domain, String id, int[] ref, int msp, int mspClp) throws DAOException{
-		return ResourceController.getDetails(userSession,domain,id,ref,msp,mspClp);
+	public static ResourceVO getDetails(UserSession userSession, String resourceType, String resourceName, int[] domainIds, int agentId, int agentGroupId) throws DAOException{
+		return ResourceController.getDetails(userSession,resourceType,resourceName,domainIds,agentId,agentGroupId);
 	}
 	
 	/**
-	 * Array form of the ref, with msp and mspClp both passed as 0.
+	 * Array form of the domain ids, with agentId and agentGroupId both passed as 0.
 	 */
-	public static ResourceVO getDetails(UserSession userSession, String domain, String id, int[] ref) throws DAOException{
-		return ResourceController.getDetails(userSession,domain,id,ref,0,0);
+	public static ResourceVO getDetails(UserSession userSession, String resourceType, String resourceName, int[] domainIds) throws DAOException{
+		return ResourceController.getDetails(userSession,resourceType,resourceName,domainIds,0,0);
 	}
 	
 	public static String getResourceXML(UserSession userSession, ResourceVO rsrc) throws DAOException{
