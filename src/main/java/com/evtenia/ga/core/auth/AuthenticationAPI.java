@@ -124,8 +124,8 @@ public class AuthenticationAPI
 	 * with the refrsh token.  If the refresh token is valid but the device has a status of "VERIFYING",
 	 * a ReverifyException will be thrown!  This is so that the client can know the specific difference.
 	 * @param session The credentials of this user will be updated (WebUserVO)
-	 * @param refreshToken The refresh token
 	 * @param deviceId This IMEI of the mobile device
+	 * @param refreshToken The refresh token
 	 * @return An access token
 	 * @throws InvalidTokenException The refresh token is expired, invalid, or empty
 	 * @throws DAOException A database error occurred
@@ -133,13 +133,13 @@ public class AuthenticationAPI
 	 * @throws ReverifyCredentialsException 
 	 * @throws InvalidDeviceStatusException
 	 */
-	public static String refreshAccessToken(WebUserSession session, String refreshToken, String deviceId) 
+	public static String refreshAccessToken(WebUserSession session, String deviceId, String refreshToken) 
 			throws InvalidTokenException, DAOException, AccountDisabledException, 
 			ReverifyCredentialsException, InvalidDeviceStatusException
 	{
 		// Callers must handle ReverifyCredentialsException separately from InvalidTokenException,
 		// because it means the token was valid but the device must re-verify.
-		return OAuthController.refreshAccessToken(session, refreshToken, deviceId);
+		return OAuthController.refreshAccessToken(session, deviceId, refreshToken);
 	}
 	
 	/**
