@@ -88,8 +88,8 @@ public class CertificateKeyAPI {
 		return CertificateKeyController.getCertificate(keyId);
 	}
 	
-	public static CertificateKeyVO getCertificateBySHA1Fingerprint(String sha1Fingerprint, String keyVaultId) throws DAOException {
-		return CertificateKeyController.getCertificateBySHA1Fingerprint(sha1Fingerprint, keyVaultId);
+	public static CertificateKeyVO getCertificateBySHA1Fingerprint(String keyVaultId, String sha1Fingerprint) throws DAOException {
+		return CertificateKeyController.getCertificateBySHA1Fingerprint(keyVaultId, sha1Fingerprint);
 	}
 	
 	public static void deleteCertificate(CertificateKeyVO certificateKeyVO, UserSession userSession) throws DAOException {
@@ -135,8 +135,8 @@ public class CertificateKeyAPI {
 	/**
 	 * Looks up one key by name within a vault, limited to the given key types.
 	 */
-	public static CertificateKeyVO find(String keyName, String vaultId, KeyVaultKeyType...certificateType) throws DAOException {
-		return CertificateKeyController.find(keyName, vaultId, certificateType);
+	public static CertificateKeyVO find(String vaultId, String keyName, KeyVaultKeyType...certificateType) throws DAOException {
+		return CertificateKeyController.find(vaultId, keyName, certificateType);
 	}
 
 	/**
@@ -158,14 +158,14 @@ public class CertificateKeyAPI {
 	}
 
 	/**
-	 * The sshKeyId parameter is passed on as the ID of the certificate key to check.
+	 * The keyId parameter is passed on as the ID of the certificate key to check.
 	 */
-	public static boolean isPasswordValid(String sshKeyId, String password) throws DAOException {
-		return CertificateKeyController.isPasswordValid(sshKeyId, password);
+	public static boolean isPasswordValid(String keyId, String password) throws DAOException {
+		return CertificateKeyController.isPasswordValid(keyId, password);
 	}
 	
-	public static boolean verifySHA1FingerprintExists(String sha1Fingerprint, String vaultId) throws DAOException {
-		return CertificateKeyController.verifySHA1FingerprintExists(sha1Fingerprint, vaultId);
+	public static boolean verifySHA1FingerprintExists(String vaultId, String sha1Fingerprint) throws DAOException {
+		return CertificateKeyController.verifySHA1FingerprintExists(vaultId, sha1Fingerprint);
 	}
 	
 	/**
