@@ -319,20 +319,20 @@ public class WebUserAPI {
 	 * Adds a new SSH Public Key for the specified Web User.
 	 * 
 	 * @param user				The user that performs the operation.
+	 * @param vaultId			The ID of the key vault the SSH Public Key is imported into.
 	 * @param keyName			The name of the SSH Public Key to ad.
-	 * @param comment			The comment/description of the SSH Public Key.
-	 * @param publicKeyData		The information of the SSH Public Key.
+	 * @param description		The comment/description of the SSH Public Key.
 	 * @param keyStream			The stream of the SSH Public Key to add.
 	 * @param webUserId			The ID of the Web User that owns the SSH Public Key.
 	 * 
 	 * @throws DAOException If there was an error save the SSH Public Key.
 	 */
-	public static void addSSHPublicKey(UserSession user, String keyName, String comment,
-			String publicKeyData, InputStream keyStream, int webUserId) throws DAOException {
+	public static void addSSHPublicKey(UserSession user, String vaultId, String keyName,
+			String description, InputStream keyStream, int webUserId) throws DAOException {
 		
-		// The key can be given as text, as a stream, or both. All arguments are forwarded
+		// The key is read from the stream. All arguments are forwarded
 		// unchanged.
-		WebUserController.addSSHPublicKey(user, keyName, comment, publicKeyData, keyStream, webUserId);
+		WebUserController.addSSHPublicKey(user, vaultId, keyName, description, keyStream, webUserId);
 	}
 	
 	/**

@@ -882,7 +882,7 @@ public class WebUserController {
      * Imports the key data and links it to the user in one transaction, so a failed association or
      * log entry also undoes the import. Any non-DAO failure is wrapped in DAOException.
      */
-    protected static void addSSHPublicKey(final UserSession userSession, final String description, final String keyName, final String publicKeyData, final InputStream inStream, final int userId) throws DAOException {
+    protected static void addSSHPublicKey(final UserSession userSession, final String vaultId, final String keyName, final String description, final InputStream inStream, final int userId) throws DAOException {
         WebUserDAO webUserDAO = RDBMSDAOFactory.getInstance().getWebUserDAO();
         Connection connection = null;
         try {
@@ -891,7 +891,7 @@ public class WebUserController {
             userVO.setId(userId);
             // The stored details are read only to describe the user in the admin log entry.
             final WebUserVO oldDetails = webUserDAO.getDetails(userVO);
-            SSHKeyDAO.addSSHKeyAssociation(connection, SSHKeyWorker.importPublicKey(connection, description, keyName, publicKeyData, inStream, userSession), userId);
+            SSHKeyDAO.addSSHKeyAssociation(connection, SSHKeyWorker.importPublicKey(connection, vaultId, keyName, description, inStream, userSession), userId);
             insertAdminLogWebUserAddSSHPublicKey(connection, oldDetails, keyName, userSession);
             RDBMSDataSource.commit(connection);
         } catch (DAOException e) {
