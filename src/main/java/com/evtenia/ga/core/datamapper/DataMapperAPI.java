@@ -15,8 +15,8 @@ import java.util.Locale;
  */
 public class DataMapperAPI {
 	// find
-	public static Container findLoop(Container root, String loop) {
-		return DataMapperLoopController.findLoop(root, loop);
+	public static Container findLoop(Container root, String loopId) {
+		return DataMapperLoopController.findLoop(root, loopId);
 	}
 
 	public static Container findSegmentByCode(Container start, String segmentCode) {
@@ -43,8 +43,8 @@ public class DataMapperAPI {
 		return DataMapperCompositeController.findFirstCompositeByRefNum(document, refNum);
 	}
 
-	public static Container findElementByCode(Container document, String elementCode, String segmentCode) {
-		return DataMapperElementController.findElementByCode(document, elementCode, segmentCode);
+	public static Container findElementByCode(Container document, String parentCode, String id) {
+		return DataMapperElementController.findElementByCode(document, parentCode, id);
 	}
 
 	public static Container findFirstElementByRefNum(Container document, String refNum) {
@@ -56,12 +56,12 @@ public class DataMapperAPI {
 	}
 
 	// validate
-	public static List<String> validateLoopEdit(Locale locale, String label, int repCount) {
-		return DataMapperLoopController.validateEdit(locale, label, repCount);
+	public static List<String> validateLoopEdit(Locale locale, String label, int maximumUse) {
+		return DataMapperLoopController.validateEdit(locale, label, maximumUse);
 	}
 
-	public static List<String> validateSegmentEdit(Locale locale, String label, int repCount) {
-		return DataMapperSegmentController.validateEdit(locale, label, repCount);
+	public static List<String> validateSegmentEdit(Locale locale, String label, int maximumUse) {
+		return DataMapperSegmentController.validateEdit(locale, label, maximumUse);
 	}
 
 	/**
@@ -72,45 +72,45 @@ public class DataMapperAPI {
 		return DataMapperCompositeController.validateEdit(locale, label, repCount);
 	}
 
-	public static List<String> validateElementEdit(Locale locale, String label, int repCount, int minLength, int maxLength, int decimalCount, ElementOptionModel elementOptionModel) {
-		return DataMapperElementController.validateEdit(locale, label, repCount, minLength, maxLength, decimalCount, elementOptionModel);
+	public static List<String> validateElementEdit(Locale locale, String label, int decimalPlaces, int maximumLength, int minimumLength, int repCount, ElementOptionModel elementOptionModel) {
+		return DataMapperElementController.validateEdit(locale, label, decimalPlaces, maximumLength, minimumLength, repCount, elementOptionModel);
 	}
 
-	public static List<String> validateLoopAdd(Locale locale, Container root, Container loop, boolean isNewCode, String refNumOrCode, String label, int repCount) {
-		return DataMapperLoopController.validateAdd(locale, root, loop, isNewCode, refNumOrCode, label, repCount);
+	public static List<String> validateLoopAdd(Locale locale, Container root, Container loop, boolean insert, String areaParentOrLoopId, String label, int maximumUse) {
+		return DataMapperLoopController.validateAdd(locale, root, loop, insert, areaParentOrLoopId, label, maximumUse);
 	}
 
-	public static List<String> validateSegmentAdd(Locale locale, Container root, Container loop, boolean isNewCode, String refNumOrCode, String label, int repCount) {
-		return DataMapperSegmentController.validateAdd(locale, root, loop, isNewCode, refNumOrCode, label, repCount);
+	public static List<String> validateSegmentAdd(Locale locale, Container root, Container selectedSegment, boolean insert, String segmentId, String label, int maximumUse) {
+		return DataMapperSegmentController.validateAdd(locale, root, selectedSegment, insert, segmentId, label, maximumUse);
 	}
 
 	/**
 	 * The ref number is upper-cased before the uniqueness check, so "c001" and "C001" count as the
 	 * same; label rules apply only when isNewCode is true.
 	 */
-	public static List<String> validateCompositeAddOrInsert(Locale locale, Container root, boolean isNewCode, String refNumOrCode, String label, int repCount) {
-		return DataMapperCompositeController.validateAddOrInsert(locale, root, isNewCode, refNumOrCode, label, repCount);
+	public static List<String> validateCompositeAddOrInsert(Locale locale, Container root, boolean isNewRefNum, String refNum, String label, int repCount) {
+		return DataMapperCompositeController.validateAddOrInsert(locale, root, isNewRefNum, refNum, label, repCount);
 	}
 
-	public static List<String> validateElementAddOrInsert(Locale locale, Container root, String compositeCode, boolean isNewCode, String refNumOrCode, int repCount, int minLength, int maxLength, int decimalCount, ElementOptionModel elementOptionModel) {
-		return DataMapperElementController.validateAddOrInsert(locale, root, compositeCode, isNewCode, refNumOrCode, repCount, minLength, maxLength, decimalCount, elementOptionModel);
+	public static List<String> validateElementAddOrInsert(Locale locale, Container root, String refNum, boolean refetchedDetails, String label, int decimalPlaces, int maximumLength, int minimumLength, int repCount, ElementOptionModel elementOptionModel) {
+		return DataMapperElementController.validateAddOrInsert(locale, root, refNum, refetchedDetails, label, decimalPlaces, maximumLength, minimumLength, repCount, elementOptionModel);
 	}
 
-	public static List<String> validateLoopInsert(Locale locale, Container root, Container loop, boolean isNewCode, String refNumOrCode, String label, int repCount) {
-		return DataMapperLoopController.validateInsert(locale, root, loop, isNewCode, refNumOrCode, label, repCount);
+	public static List<String> validateLoopInsert(Locale locale, Container root, Container loop, boolean insert, String areaParentOrLoopId, String label, int maximumUse) {
+		return DataMapperLoopController.validateInsert(locale, root, loop, insert, areaParentOrLoopId, label, maximumUse);
 	}
 
-	public static List<String> validateSegmentInsert(Locale locale, Container root, Container loop, boolean isNewCode, String refNumOrCode, String label, int repCount) {
-		return DataMapperSegmentController.validateInsert(locale, root, loop, isNewCode, refNumOrCode, label, repCount);
+	public static List<String> validateSegmentInsert(Locale locale, Container root, Container selectedSegment, boolean insert, String segmentId, String label, int maximumUse) {
+		return DataMapperSegmentController.validateInsert(locale, root, selectedSegment, insert, segmentId, label, maximumUse);
 	}
 
 	// save
-	public static void saveLoopEdit(Container root, Container loop, String oldCode, String label, boolean isNewCode, int repCount) {
-		DataMapperLoopController.saveEdit(root, loop, oldCode, label, isNewCode, repCount);
+	public static void saveLoopEdit(Container root, Container loop, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		DataMapperLoopController.saveEdit(root, loop, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
-	public static void saveSegmentEdit(Container root, Container segment, String oldCode, String label, boolean isNewCode, int repCount) {
-		DataMapperSegmentController.saveEdit(root, segment, oldCode, label, isNewCode, repCount);
+	public static void saveSegmentEdit(Container root, Container segment, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		DataMapperSegmentController.saveEdit(root, segment, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
 	/**
@@ -121,48 +121,48 @@ public class DataMapperAPI {
 		DataMapperCompositeController.saveEdit(root, composite, refNum, repCount, requirement, label);
 	}
 
-	public static void saveElementEdit(Container root, Container element, EDIElementDetails elementDetails, String label, String refNum, String requirement, int repCount, String descriptionOrCode, int minLength, int maxLength, int decimalCount, ElementOptionModel elementOptionModel) {
-		DataMapperElementController.saveEdit(root, element, elementDetails, label, refNum, requirement, repCount, descriptionOrCode, minLength, maxLength, decimalCount, elementOptionModel);
+	public static void saveElementEdit(Container root, Container element, EDIElementDetails elementDetails, String refNum, String elementDataType, String label, int repCount, String requirement, int decimalPlaces, int maximumLength, int minimumLength, ElementOptionModel elementOptionModel) {
+		DataMapperElementController.saveEdit(root, element, elementDetails, refNum, elementDataType, label, repCount, requirement, decimalPlaces, maximumLength, minimumLength, elementOptionModel);
 	}
 
-	public static Container saveLoopAdd(Container start, Container loop, Container source, DataMapperLocation location, boolean isNewCode, String refNumOrCode, String label, String requirement, boolean isChildContainer, int repCount) {
-		return DataMapperLoopController.saveAdd(start,loop, source, location, isNewCode, refNumOrCode, label, requirement, isChildContainer, repCount);
+	public static Container saveLoopAdd(Container start, Container loop, Container source, DataMapperLocation location, boolean emptyLoop, String areaParentOrLoopId, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		return DataMapperLoopController.saveAdd(start,loop, source, location, emptyLoop, areaParentOrLoopId, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
-	public static Container saveSegmentAdd(Container start, Container segment, Container source, DataMapperLocation location, boolean isNewCode, String refNumOrCode, String label, String requirement, boolean isChildContainer, int repCount) {
-		return DataMapperSegmentController.saveAdd(start, segment, source, location, isNewCode, refNumOrCode, label, requirement, isChildContainer, repCount);
+	public static Container saveSegmentAdd(Container start, Container segment, Container source, DataMapperLocation location, boolean emptySegment, String segmentId, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		return DataMapperSegmentController.saveAdd(start, segment, source, location, emptySegment, segmentId, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
 	/**
 	 * The new composite is added to every segment that shares the parent segment's id, at the same
 	 * position in each; the response carries that segment id and the insertion index.
 	 */
-	public static InsertOrAddCompositeResponse saveCompositeAdd(Container root, Container composite, Container source, DataMapperLocation location, boolean isNewCode, String refNumOrCode, String label, String requirement, int repCount) {
-		return DataMapperCompositeController.saveAdd(root, composite, source, location, isNewCode, refNumOrCode, label, requirement, repCount);
+	public static InsertOrAddCompositeResponse saveCompositeAdd(Container root, Container composite, Container source, DataMapperLocation location, boolean isNewRefNum, String label, String refNum, String requirement, int repCount) {
+		return DataMapperCompositeController.saveAdd(root, composite, source, location, isNewRefNum, label, refNum, requirement, repCount);
 	}
 
-	public static InsertOrAddElementResponse saveElementAdd(Container root, Container composite, DataMapperLocation location, boolean isNewCode, String refNumOrCode, String label, int repCount, String descriptionOrCode, int minLength, String requirement, int maxLength, int decimalCount, ElementOptionModel elementOptionModel) {
-		return DataMapperElementController.saveAdd(root, composite, location, isNewCode, refNumOrCode, label, repCount, descriptionOrCode, minLength, requirement, maxLength, decimalCount, elementOptionModel);
+	public static InsertOrAddElementResponse saveElementAdd(Container root, Container composite, DataMapperLocation location, boolean refetchedDetails, String label, String refNum, int decimalPlaces, String requirement, int repCount, String dataType, int minimumLength, int maximumLength, ElementOptionModel elementOptionModel) {
+		return DataMapperElementController.saveAdd(root, composite, location, refetchedDetails, label, refNum, decimalPlaces, requirement, repCount, dataType, minimumLength, maximumLength, elementOptionModel);
 	}
 
-	public static Container saveLoopInsert(Container start, Container loop, Container source, boolean isNewCode, String refNumOrCode, String label, String requirement, boolean isChildContainer, int repCount) {
-		return DataMapperLoopController.saveInsert(start, loop, source, isNewCode, refNumOrCode, label, requirement, isChildContainer, repCount);
+	public static Container saveLoopInsert(Container start, Container loop, Container source, boolean emptyLoop, String areaParentOrLoopId, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		return DataMapperLoopController.saveInsert(start, loop, source, emptyLoop, areaParentOrLoopId, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
-	public static Container saveSegmentInsert(Container start, Container loop, Container source, boolean isNewCode, String refNumOrCode, String label, String requirement, boolean isChildContainer, int repCount) {
-		return DataMapperSegmentController.saveInsert(start, loop, source, isNewCode, refNumOrCode, label, requirement, isChildContainer, repCount);
+	public static Container saveSegmentInsert(Container start, Container selectedSegment, Container source, boolean emptySegment, String segmentId, String label, String requirement, boolean maxRepeatInfinite, int maxRepeatNumber) {
+		return DataMapperSegmentController.saveInsert(start, selectedSegment, source, emptySegment, segmentId, label, requirement, maxRepeatInfinite, maxRepeatNumber);
 	}
 
 	/**
 	 * Appends a new composite to the end of every segment with the same id as loop; the returned
 	 * index is the segment's child count before the append.
 	 */
-	public static InsertOrAddCompositeResponse saveCompositeInsert(Container root, Container loop, Container source, boolean isNewCode, String refNumOrCode, String label, String requirement, int repCount) {
-		return DataMapperCompositeController.saveInsert(root, loop, source, isNewCode, refNumOrCode, label, requirement, repCount);
+	public static InsertOrAddCompositeResponse saveCompositeInsert(Container root, Container segment, Container source, boolean isNewRefNum, String label, String refNum, String requirement, int repCount) {
+		return DataMapperCompositeController.saveInsert(root, segment, source, isNewRefNum, label, refNum, requirement, repCount);
 	}
 
-	public static InsertOrAddElementResponse saveElementInsert(Container root, Container composite, boolean isNewCode, String refNumOrCode, String label, int repCount, String descriptionOrCode, int minLength, String requirement, int maxLength, int decimalCount, ElementOptionModel elementOptionModel) {
-		return DataMapperElementController.saveInsert(root, composite, isNewCode, refNumOrCode, label, repCount, descriptionOrCode, minLength, requirement, maxLength, decimalCount, elementOptionModel);
+	public static InsertOrAddElementResponse saveElementInsert(Container root, Container composite, boolean refetchedDetails, String label, String refNum, int decimalPlaces, String requirement, int repCount, String dataType, int minimumLength, int maximumLength, ElementOptionModel elementOptionModel) {
+		return DataMapperElementController.saveInsert(root, composite, refetchedDetails, label, refNum, decimalPlaces, requirement, repCount, dataType, minimumLength, maximumLength, elementOptionModel);
 	}
 
 	// delete
