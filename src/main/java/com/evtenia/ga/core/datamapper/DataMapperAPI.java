@@ -86,7 +86,7 @@ public class DataMapperAPI {
 
 	/**
 	 * The ref number is upper-cased before the uniqueness check, so "c001" and "C001" count as the
-	 * same; label rules apply only when isNewCode is true.
+	 * same; label rules apply only when isNewRefNum is true.
 	 */
 	public static List<String> validateCompositeAddOrInsert(Locale locale, Container root, boolean isNewRefNum, String refNum, String label, int repCount) {
 		return DataMapperCompositeController.validateAddOrInsert(locale, root, isNewRefNum, refNum, label, repCount);
