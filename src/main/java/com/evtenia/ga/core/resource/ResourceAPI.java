@@ -94,8 +94,8 @@ public class ResourceAPI {
 	 * Note the controller method here is getResourceXml, a different name from the one the
 	 * ResourceVO overload calls.
 	 */
-	public static String getResourceXML(UserSession userSession, String domain, String id, int ref) throws DAOException{
-		return ResourceController.getResourceXml(userSession,domain,id,ref);
+	public static String getResourceXML(UserSession userSession, String resourceUri, String resourceType, int agentId) throws DAOException{
+		return ResourceController.getResourceXml(userSession,resourceUri,resourceType,agentId);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class ResourceAPI {
 	/**
 	 * Returns nothing, so any outcome reaches the caller only through what the controller throws.
 	 */
-	public static void hasDomainAccess(String domain, String id, int ref, int msp, int mspClp) throws DAOException{
-		ResourceController.hasDomainAccess(domain,id,ref,msp,mspClp);
+	public static void hasDomainAccess(String resourceType, String resourceName, int domainId, int agentId, int agentGroupId) throws DAOException{
+		ResourceController.hasDomainAccess(resourceType,resourceName,domainId,agentId,agentGroupId);
 	}
 }
