@@ -277,23 +277,23 @@ public class JobAPI {
 		return JobController.getProjectExecutionActivity(startTime, endTime, domains);
 	}
 
-	public static void updateJobAsActive(long jobId, long groupId, int queueId)	throws DAOException {
-		JobController.updateJobAsActive(jobId, groupId, queueId);
+	public static void updateJobAsActive(long jobId, long startTime, int projectId)	throws DAOException {
+		JobController.updateJobAsActive(jobId, startTime, projectId);
 	}
 
-	public static boolean updateJobAsCompleted(long jobId, long groupId, String exitCode, String exitMessage, 
-			long queueId, String logLocation, boolean hasException, String notes, 
-			boolean isRetry, String retryNotes)	throws DAOException {
-		return JobController.updateJobAsCompleted(jobId, groupId, exitCode, exitMessage, queueId,
-				logLocation, hasException, notes, isRetry, retryNotes);
+	public static boolean updateJobAsCompleted(long jobId, long endTime, String status, String repeatDefinition, 
+			long repeatEndTime, String onSuccessEmails, boolean onSuccessAttachJobLog, String onFailureEmails, 
+			boolean onFailureAttachJobLog, String encodedMessageAuthenticationCode)	throws DAOException {
+		return JobController.updateJobAsCompleted(jobId, endTime, status, repeatDefinition, repeatEndTime,
+				onSuccessEmails, onSuccessAttachJobLog, onFailureEmails, onFailureAttachJobLog, encodedMessageAuthenticationCode);
 	}
 
-	public static void updateJobAsFailedToSubmit(int agentId, long jobId, JobRunMode runMode, long groupId,
-			long queueId, String retryTimespan, String retryMaxAttempts, RepetitionRule retryRule, 
-			String logLocation, boolean hasException, String notes, boolean isRetry, String retryNotes)
+	public static void updateJobAsFailedToSubmit(int projectId, long jobId, JobRunMode runMode, long startTime,
+			long endTime, String status, String remarks, RepetitionRule repetitionRule, 
+			String onSuccessEmails, boolean onSuccessAttachJobLog, String onFailureEmails, boolean onFailureAttachJobLog, String encodedMessageAuthenticationCode)
 			throws DAOException {
-		JobController.updateJobAsFailedToSubmit(agentId, jobId, runMode, groupId, queueId, retryTimespan,
-				retryMaxAttempts, retryRule, logLocation, hasException, notes, isRetry, retryNotes);
+		JobController.updateJobAsFailedToSubmit(projectId, jobId, runMode, startTime, endTime, status,
+				remarks, repetitionRule, onSuccessEmails, onSuccessAttachJobLog, onFailureEmails, onFailureAttachJobLog, encodedMessageAuthenticationCode);
 	}
 
 	/**
@@ -338,12 +338,12 @@ public class JobAPI {
 
 	/**
 	 * Create an empty file for a job where execution output can be redirected.
+	 * @param startTime
 	 * @param jobId
-	 * @param groupId
 	 * @return
 	 */
-	public static File initializeJobLogFile(long jobId, long groupId) {
-		return JobController.initializeJobLogFile(jobId, groupId);
+	public static File initializeJobLogFile(long startTime, long jobId) {
+		return JobController.initializeJobLogFile(startTime, jobId);
 	}
 
 	/**
