@@ -220,13 +220,13 @@ public class AgentAPI {
 	/**
 	 * Load an agent instance.
 	 * @param agentId int agent id
-	 * @param loadDomain flag to load domain
-	 * @param delProfiles flag to load delivery profiles
+	 * @param getTags flag to load tags
+	 * @param getAlert flag to load the alert
 	 * @return {@link AgentVO}
 	 */
-	public static AgentVO getAgent(final int agentId, final boolean loadDomain, final boolean delProfiles) {
+	public static AgentVO getAgent(final int agentId, final boolean getTags, final boolean getAlert) {
 
-		return AgentController.getAgent(agentId, loadDomain, delProfiles);
+		return AgentController.getAgent(agentId, getTags, getAlert);
 	}
 
 	/**
@@ -254,44 +254,44 @@ public class AgentAPI {
 	}
 
 	/**
-	 * Find agent by id and name, without ref. domain object.
-	 * @param agentId int id
+	 * Find agent by domain id and name, without tags, location or contacts.
+	 * @param domainId int id
 	 * @param name {@link String}
 	 * @return {@link AgentVO}
 	 * @throws DAOException
 	 */
-	public static AgentVO findAgent(final int agentId, final String name) throws DAOException {
+	public static AgentVO findAgent(final int domainId, final String name) throws DAOException {
 
-		// Loads the bare agent only: no domain, no delivery profiles and no registration info.
-		return AgentController.findAgent(agentId, name,false, false, false);
+		// Loads the bare agent only: no tags, no location and no contacts.
+		return AgentController.findAgent(domainId, name,false, false, false);
 	}
 
 	/**
-	 * Find agent by id and name.
-	 * @param agentId int id
+	 * Find agent by domain id and name.
+	 * @param domainId int id
 	 * @param name {@link String}
-	 * @param loadDomain boolean domain loading flag
-	 * @param loadDelProfile boolean delivery profile loading flag
-	 * @param loadRegInfo boolean registration info loading flag
+	 * @param getTags boolean tag loading flag
+	 * @param getLocation boolean location loading flag
+	 * @param getContacts boolean contact loading flag
 	 * @return {@link AgentVO}
 	 * @throws DAOException DAO exception
 	 */
-	public static AgentVO findAgent(final int agentId, final String name, final boolean loadDomain, final boolean loadDelProfile, final boolean loadRegInfo) throws DAOException {
+	public static AgentVO findAgent(final int domainId, final String name, final boolean getTags, final boolean getLocation, final boolean getContacts) throws DAOException {
 
-		return AgentController.findAgent(agentId, name, loadDomain, loadDelProfile, loadRegInfo);
+		return AgentController.findAgent(domainId, name, getTags, getLocation, getContacts);
 	}
 
 	/**
-	 * Find agent by name.
+	 * Find agent by fingerprint.
 	 *
-	 * @param name {@link String}
-	 * @param loadDomain boolean domain loading flag
+	 * @param fingerprint {@link String}
+	 * @param getTags boolean tag loading flag
 	 * @return {@link AgentVO}
 	 * @throws DAOException in case of error
 	 */
-	public static AgentVO findAgent(final String name,final boolean loadDomain) throws DAOException
+	public static AgentVO findAgent(final String fingerprint,final boolean getTags) throws DAOException
 	{
-		return AgentController.findAgent(name, loadDomain);
+		return AgentController.findAgent(fingerprint, getTags);
 	}
 
 	/**
@@ -299,15 +299,15 @@ public class AgentAPI {
 	 *
 	 * @param name {@link String}
 	 * @param domainId int
-	 * @param loadDomain boolean domain loading flag
+	 * @param withTags boolean tag loading flag
 	 * @return {@link AgentVO}
 	 * @throws NoDataFoundException if no agent is found
 	 * @throws DAOException in case of error
 	 */
-	public static AgentVO findAgentByName(final String name, final int domainId, final boolean loadDomain) throws NoDataFoundException, DAOException
+	public static AgentVO findAgentByName(final String name, final int domainId, final boolean withTags) throws NoDataFoundException, DAOException
 	{
 		// Unlike the findAgent overloads, a miss here is reported as NoDataFoundException.
-		return AgentController.findByName(name, domainId, loadDomain);
+		return AgentController.findByName(name, domainId, withTags);
 	}
 
 	/**
@@ -353,12 +353,12 @@ public class AgentAPI {
 	 *
 	 * @param agentId int
 	 * @param registrationCode {@link String} (optional)
-	 * @param oldRegistrationCode {@link String}
+	 * @param userName {@link String}
 	 * @return {@link String}
 	 */
-	public static String updateRegistrationCode(final int agentId, final String registrationCode, final String oldRegistrationCode) {
+	public static String updateRegistrationCode(final int agentId, final String registrationCode, final String userName) {
 
-		return AgentController.updateRegistrationCode(agentId, registrationCode, oldRegistrationCode);
+		return AgentController.updateRegistrationCode(agentId, registrationCode, userName);
 	}
 
 	/**
@@ -483,17 +483,17 @@ public class AgentAPI {
 	/**
 	 * Fully register an agent.
 	 *
-	 * @param remoteAddress expected remote address
-	 * @param agentId agent id
-	 * @param agentAddress agent socket address
+	 * @param registrationCode registration code
+	 * @param agentName agent name
+	 * @param remoteAddress agent socket address
 	 * @param session user session
 	 * @return encrypted keys
 	 * @throws DAOException database exception
 	 * @throws AgentAPIException authentication or authorization exception
 	 */
-	public static RegistrationKeys registerAgent(String remoteAddress, String agentId, InetSocketAddress agentAddress, UserSession session) throws DAOException, AgentAPIException
+	public static RegistrationKeys registerAgent(String registrationCode, String agentName, InetSocketAddress remoteAddress, UserSession session) throws DAOException, AgentAPIException
 	{
-		return AgentRegistrationController.registerAgent(remoteAddress, agentId, agentAddress, session);
+		return AgentRegistrationController.registerAgent(registrationCode, agentName, remoteAddress, session);
 	}
 
 	/**
