@@ -24,11 +24,11 @@ import java.util.List;
 public class CertificateKeyAPI {
 
 	/**
-	 * @return the trustStore based upon the vaultId
+	 * @return the trustStore of all stored certificates, protected by the password
 	 */
-	public static KeyStore getTrustStore(String id) throws DAOException, NoSuchAlgorithmException, CertificateException, 
+	public static KeyStore getTrustStore(String password) throws DAOException, NoSuchAlgorithmException, CertificateException, 
 	KeyStoreException, IOException, CryptoException {
-		return CertificateKeyController.getTrustStore(id);
+		return CertificateKeyController.getTrustStore(password);
 	}
 	
 	/**
@@ -43,18 +43,18 @@ public class CertificateKeyAPI {
 	/**
 	 * @return the trustStore based upon the vaultId with default BCFKS keystoretype
 	 */
-	public static KeyStore getTrustStore(String id, String password, boolean isPasswordStored) throws DAOException, NoSuchAlgorithmException,
+	public static KeyStore getTrustStore(String id, String password, boolean usePrettyAlias) throws DAOException, NoSuchAlgorithmException,
 	CertificateException, KeyStoreException, IOException, CryptoException {
 		// Defaults to the BCFKS store type.
-		return getTrustStore(id, password, isPasswordStored, KeyStoreType.BCFKS);
+		return getTrustStore(id, password, usePrettyAlias, KeyStoreType.BCFKS);
 	}
 	
 	/**
 	 * @return the trustStore based upon the vaultId and keystoretype
 	 */
-	public static KeyStore getTrustStore(String id, String password, boolean isPasswordStored, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException,
+	public static KeyStore getTrustStore(String id, String password, boolean usePrettyAlias, KeyStoreType keyStoreType) throws DAOException, NoSuchAlgorithmException,
 	CertificateException, KeyStoreException, IOException, CryptoException {
-		return CertificateKeyController.getTrustStore(id, password, isPasswordStored, keyStoreType);
+		return CertificateKeyController.getTrustStore(id, password, usePrettyAlias, keyStoreType);
 	}
 	
 	/**
@@ -142,9 +142,9 @@ public class CertificateKeyAPI {
 	/**
 	 * Returns every key in the vault whose common name matches, limited to the given key types.
 	 */
-	public static List<CertificateKeyVO> findKeys(String commonName, String keyVaultId, KeyVaultKeyType...certificateType) 
+	public static List<CertificateKeyVO> findKeys(String keyVaultId, String commonName, KeyVaultKeyType...certificateType) 
 			throws DAOException {
-		return CertificateKeyController.findKeys(commonName, keyVaultId, certificateType);
+		return CertificateKeyController.findKeys(keyVaultId, commonName, certificateType);
 	}
 
 	public static void setPassword(CertificateKeyVO certificateKeyVO, UserSession userSession) throws DAOException {
@@ -169,15 +169,15 @@ public class CertificateKeyAPI {
 	}
 	
 	/**
-	 * Looks up the certificate matching the given raw bytes within a vault.
+	 * Looks up the trusted certificate with the given issuer and serial number.
 	 */
-	public static SSLPublicKeyContext findCertificate(byte[] data, int vaultId) throws DAOException, NoSuchAlgorithmException, 
+	public static SSLPublicKeyContext findCertificate(byte[] issuer, int serialNbr) throws DAOException, NoSuchAlgorithmException, 
 	CertificateException, KeyStoreException, IOException, CryptoException {
-		return CertificateKeyController.findCertificate(data, vaultId);
+		return CertificateKeyController.findCertificate(issuer, serialNbr);
 	}
 	
-	public static void createDefaultServerKey(String vaultId) throws Exception {
-		CertificateKeyController.createDefaultServerKey(vaultId);
+	public static void createDefaultServerKey(String password) throws Exception {
+		CertificateKeyController.createDefaultServerKey(password);
 	}
 
 	/**
