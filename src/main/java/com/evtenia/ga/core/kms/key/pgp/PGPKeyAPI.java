@@ -83,9 +83,9 @@ public class PGPKeyAPI
 	 * An ASCII armored key file: only the public keys when the flag is set (as the admin pages'
 	 * public key exports pass it), else the public keys followed by the secret keys.
 	 */
-	public static byte[] export(List<String> keyIds,boolean ascii) throws DAOException
+	public static byte[] export(List<String> keyIds,boolean publicOnly) throws DAOException
 	{
-		return PGPKeyController.export(keyIds, ascii);
+		return PGPKeyController.export(keyIds, publicOnly);
 	}
 	
 	public static PGPKeyVO getDetails(String vaultId,String name,KeyVaultKeyType type) throws DAOException
@@ -120,14 +120,14 @@ public class PGPKeyAPI
 	/**
 	 * Accepts any number of key types; an empty varargs array is forwarded as-is.
 	 */
-	public static List<PGPKeyVO> findKeys(String vaultId,String userId,KeyVaultKeyType...types) throws DAOException
+	public static List<PGPKeyVO> findKeys(String vaultId,String name,KeyVaultKeyType...types) throws DAOException
 	{
-		return PGPKeyController.findKeys(vaultId,userId,types);
+		return PGPKeyController.findKeys(vaultId,name,types);
 	}
 	
-	public static PGPKeyVO findKey(String vaultId,String keyId) throws DAOException
+	public static PGPKeyVO findKey(String vaultId,String name) throws DAOException
 	{
-		return PGPKeyController.findKey(vaultId, keyId);
+		return PGPKeyController.findKey(vaultId, name);
 	}
 	
 	public static PGPPublicKeyRingCollection getPublicKeys(String vaultId) throws DAOException
