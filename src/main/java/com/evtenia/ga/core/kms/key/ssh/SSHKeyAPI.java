@@ -70,9 +70,9 @@ public class SSHKeyAPI
 		return SSHKeyController.delete(keys,session);
 	}
 	
-	public static SSHKeyVO find(String vaultId,String keyId,KeyVaultKeyType type) throws DAOException
+	public static SSHKeyVO find(String vaultId,String name,KeyVaultKeyType type) throws DAOException
 	{
-		return SSHKeyController.find(vaultId, keyId,type);
+		return SSHKeyController.find(vaultId, name,type);
 	}
 	
 	public static byte[] getKeyBytes(String keyId) throws DAOException
@@ -88,9 +88,9 @@ public class SSHKeyAPI
 		return SSHKeyController.getKeyBytes(keyId,format);
 	}
 	
-	public static List<SSHKeyVO> findKeys(String vaultId,KeyVaultKeyType type,AsymmetricKeyType algorithmType,String userId) throws DAOException
+	public static List<SSHKeyVO> findKeys(String vaultId,KeyVaultKeyType type,AsymmetricKeyType algorithmType,String keyName) throws DAOException
 	{
-		return SSHKeyController.findKeys(vaultId, type,algorithmType,userId);
+		return SSHKeyController.findKeys(vaultId, type,algorithmType,keyName);
 	}
 	
 	public static SSHKeySearchResults search(SSHKeySearchRequest request) throws DAOException
@@ -125,9 +125,9 @@ public class SSHKeyAPI
 		SSHKeyController.validateFingerprintValidForWebUser(fingerprint, webUserName);
 	}
 	
-	public static void createDefaultSSHKeys(String vaultId) throws DAOException
+	public static void createDefaultSSHKeys(String passphrase) throws DAOException
 	{
-		SSHKeyController.createDefaultServerKeys(vaultId);
+		SSHKeyController.createDefaultServerKeys(passphrase);
 	}	
 	
 	/**

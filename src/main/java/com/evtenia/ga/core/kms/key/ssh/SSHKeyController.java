@@ -526,12 +526,12 @@ public class SSHKeyController {
  
     protected static List<SSHKeyVO> findKeys(
             String vaultId, KeyVaultKeyType type, AsymmetricKeyType asymetricKeyType,
-            String algorithmName) throws DAOException { 
+            String keyName) throws DAOException { 
         List<SSHKeyVO> l=null;
         Connection conn=null;
         try{
             conn = RDBMSDataSource.getConnection();
-            l = SSHKeyDAO.findKeys(conn, vaultId, type, asymetricKeyType, algorithmName);
+            l = SSHKeyDAO.findKeys(conn, vaultId, type, asymetricKeyType, keyName);
         }finally{
             RDBMSDataSource.closeConnection(conn);
         }
