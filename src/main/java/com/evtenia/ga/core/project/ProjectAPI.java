@@ -39,15 +39,15 @@ public class ProjectAPI
 	 * Used to get all the projects associated with a particular category path.
 	 * 
 	 * @param categoryVO - CategoryVO associated with projects you are looking for
-	 * @param projectName - project name you are looking for
-	 * @param categoryPath - the path which projects are to be found
-	 * @param jobParams - the job parameters
+	 * @param filter - project name you are looking for
+	 * @param sortColumn - the column the projects are sorted by
+	 * @param sortDirection - the sort direction
 	 * @return List - list of projects
 	 */
-	public static List<ProjectVO> getProjects(CategoryVO categoryVO, String projectName, String categoryPath, String jobParams) 
+	public static List<ProjectVO> getProjects(CategoryVO categoryVO, String filter, String sortColumn, String sortDirection) 
 			throws DAOException {
 		
-		return ProjectController.getProjects(categoryVO, projectName, categoryPath, jobParams);
+		return ProjectController.getProjects(categoryVO, filter, sortColumn, sortDirection);
 	}
 	
 	/**
@@ -56,16 +56,16 @@ public class ProjectAPI
 	 * @param sess - the UserSession object
 	 * @param projVO - the project to insert
 	 * @param project - the project
-	 * @param wrapPatterns - passed on to the controller
+	 * @param saveProjectFile - passed on to the controller
 	 * @return the id of the project that was inserted
 	 * 
 	 * @throws DAOException - error inserting the project
 	 * @throws BasicValidationException - validation failed
 	 */
 	public static int insert(UserSession sess, ProjectVO projVO, Project project, 
-			boolean wrapPatterns) throws DAOException, BasicValidationException {
+			boolean saveProjectFile) throws DAOException, BasicValidationException {
 		
-		return ProjectController.insert(sess, projVO, project, wrapPatterns);
+		return ProjectController.insert(sess, projVO, project, saveProjectFile);
 	}
 	
 	/**
@@ -82,28 +82,28 @@ public class ProjectAPI
 	public static int delete(UserSession sess, ProjectVO vo, File folder) throws DAOException,
 			BasicValidationException, IOException {
 		
-		// This overload never touches the disk; only the database entry is removed.
+		// This overload keeps the check that nothing references the project.
 		return ProjectController.delete(sess, vo, folder, false);
 	}
 	
 	/**
-	 * Deletes the project from the database and optionally, from the file system
+	 * Deletes the project from the database and, for a local project, its file
 	 *
 	 * @param sess - the UserSession object
 	 * @param vo - the details
 	 * @param folder - the project folder where file is to be deleted from
-	 * @param fromDisk - true to delete the project from disk, false to only delete key from database
+	 * @param ignoreProjectReferences - true to skip the check that no scheduled job, monitor, trigger or secure form references the project
 	 *
 	 * @throws DAOException -- Error deleting the project
 	 * 
 	 * @return - the delete return code
 	 */
-	public static int delete(UserSession sess, ProjectVO vo, File folder, boolean fromDisk) 
+	public static int delete(UserSession sess, ProjectVO vo, File folder, boolean ignoreProjectReferences) 
 			throws DAOException, BasicValidationException, IOException {
 		
-		// With fromDisk true the project's files under the folder are removed too, which is where
-		// IOException can come from.
-		return ProjectController.delete(sess, vo, folder, fromDisk);
+		// IOException comes from removing a local project's file, which happens whatever the
+		// flag is.
+		return ProjectController.delete(sess, vo, folder, ignoreProjectReferences);
 	}
 	
 	/**
@@ -112,12 +112,12 @@ public class ProjectAPI
 	 * @param sess - the UserSession object
 	 * @param vo - the parametric details of the project to update
 	 * @param project the project
-	 * @param matchCriteria boolean - passed on to the controller
+	 * @param updateXml boolean - passed on to the controller
 	 */
 	public static void update(UserSession sess, ProjectVO vo, Project project, 
-			boolean matchCriteria) throws DAOException {
+			boolean updateXml) throws DAOException {
 		
-		ProjectController.update(sess, vo, project, matchCriteria);
+		ProjectController.update(sess, vo, project, updateXml);
 	}
 	
 	/**
@@ -125,15 +125,15 @@ public class ProjectAPI
 	 *
 	 * @param sess the UserSession object
 	 * @param projectId of project that was executed
-	 * @param message status message of last run of project
-	 * @param lastRun timestamp of last execution date
+	 * @param name user name of the last run of project
+	 * @param date timestamp of last execution date
 	 *
 	 * @throws DAOException problem updating project information after run
 	 */
 	public static void updateLastRunInfo(UserSession sess, int projectId,
-			String message, Timestamp lastRun) throws DAOException {
+			String name, Timestamp date) throws DAOException {
 		
-		ProjectController.updateLastRunInfo(sess, projectId, message, lastRun);
+		ProjectController.updateLastRunInfo(sess, projectId, name, date);
 	}
 	
 	/**
@@ -154,50 +154,50 @@ public class ProjectAPI
 	 * Returns a new project details based on the project ID. 
 	 * 
 	 * @param sess - the UserSession object
-	 * @param projects - the folder where projects are saved
-	 * @param projectID - the ID of the project
+	 * @param projectName - the name of the project
+	 * @param categoryId - the ID of the category holding the project
 	 * @return ProjectVO - includes the details and the encoded project
 	 *
 	 * @throws DAOException - problem getting the project data
 	 */
-	public static ProjectVO getDetails(UserSession sess, String projects, int projectID)
+	public static ProjectVO getDetails(UserSession sess, String projectName, int categoryId)
 			throws DAOException {
 		
-		// Always loads full details; use the four-argument overload with noDetails true to get
-		// only the VO fields.
-		return ProjectController.getDetails(sess, projects, projectID, false);
+		// Always passes useCache false; the four-argument overload lets the caller
+		// choose.
+		return ProjectController.getDetails(sess, projectName, categoryId, false);
 	}
 	
 	/**
 	 * Returns a new project details based on the project ID. 
 	 * 
-	 * @param path - the folder where projects are saved
-	 * @param projectID - the ID of the project
+	 * @param name - the name of the project
+	 * @param categoryId - the ID of the category holding the project
 	 * @return ProjectVO - includes the details and the encoded project
 	 *
 	 * @throws DAOException - problem getting the project data
 	 */
-	public static ProjectVO getDetails(String path, int projectID)
+	public static ProjectVO getDetails(String name, int categoryId)
 			throws DAOException {
 		
-		return ProjectController.getDetails(path, projectID);
+		return ProjectController.getDetails(name, categoryId);
 	}
 
 	/**
 	 * Returns the details of the project.
 	 * 
 	 * @param sess - the UserSession object
-	 * @param projects - the folder where the projects are stored
-	 * @param projectID - the ID of the project
-	 * @param noDetails boolean - true if only the VO details are needed
+	 * @param projectName - the name of the project
+	 * @param categoryId - the ID of the category holding the project
+	 * @param useCache boolean - passed on to the controller
 	 * @return ProjectVO - includes the details and the encoded project
 	 *
 	 * @throws DAOException problem getting the project data
 	 */
-	public static ProjectVO getDetails(UserSession sess, String projects, 
-			int projectID, boolean noDetails) throws DAOException {
+	public static ProjectVO getDetails(UserSession sess, String projectName, 
+			int categoryId, boolean useCache) throws DAOException {
 		
-		return ProjectController.getDetails(sess, projects, projectID, noDetails);
+		return ProjectController.getDetails(sess, projectName, categoryId, useCache);
 	}
 	
 	/**
