@@ -29,33 +29,33 @@ public class UserAPI
         return UserController.getUsers(session);
     }
     
-    public static List<UserVO> getUsers(UserSession session,boolean doManagedDomainCheck)throws DAOException
+    public static List<UserVO> getUsers(UserSession session,boolean enabledOnly)throws DAOException
     {
-        return UserController.getUsers(session,doManagedDomainCheck);
+        return UserController.getUsers(session,enabledOnly);
     }     
     
-    public static List<UserVO> getUsersByLoginMethod(UserSession session,int domainId,
-    	int loginMethodId,int groupId)throws DAOException
+    public static List<UserVO> getUsersByLoginMethod(UserSession session,int loginMethodId,
+    	int startRowIndex,int endRowIndex)throws DAOException
     {
-        return UserController.getUsersByLoginMethod(session,domainId,loginMethodId,groupId);
+        return UserController.getUsersByLoginMethod(session,loginMethodId,startRowIndex,endRowIndex);
     } 
     
     public static List<UserVO> getUsersByLoginMethod(UserSession session,int methodId,
-    	boolean detached)throws DAOException
+    	boolean includeSysLoginMethod)throws DAOException
     {
-        // This overload always passes pluginFilter as false.
-        return UserController.getUsersByLoginMethod(session,methodId,detached,false);
+        // This overload always passes emailRequired as false.
+        return UserController.getUsersByLoginMethod(session,methodId,includeSysLoginMethod,false);
     } 
     
     public static List<UserVO> getUsersByLoginMethod(UserSession session,int methodId,
-        	boolean detached,boolean pluginFilter)throws DAOException
+        	boolean includeSysLoginMethod,boolean emailRequired)throws DAOException
         {
-            return UserController.getUsersByLoginMethod(session,methodId,detached,pluginFilter);
+            return UserController.getUsersByLoginMethod(session,methodId,includeSysLoginMethod,emailRequired);
         } 
     
-    public static UserVO getDetails(UserSession session,UserVO vo,boolean checkPerimeter)throws DAOException
+    public static UserVO getDetails(UserSession session,UserVO vo,boolean includeChildren)throws DAOException
     {
-        return UserController.getDetails(session,vo,checkPerimeter);
+        return UserController.getDetails(session,vo,includeChildren);
     }
     
     public static String getPasswordHashByUserName(String name)throws DAOException
@@ -69,22 +69,22 @@ public class UserAPI
     }    
 
     public static UserVO findUser(UserSession session,String name,
-    	boolean checkPerimeter)throws DAOException
+    	boolean includeRoles)throws DAOException
     {
-        // This overload always passes pluginFilter as false.
-        return UserController.findUser(session,name,checkPerimeter,false);
+        // This overload always passes includeDomains as false.
+        return UserController.findUser(session,name,includeRoles,false);
     }
     
     public static UserVO findUser(UserSession session,String name,
-        	boolean checkPerimeter,boolean pluginFilter)throws DAOException
+        	boolean includeRoles,boolean includeDomains)throws DAOException
         {
-            return UserController.findUser(session,name,checkPerimeter,pluginFilter);
+            return UserController.findUser(session,name,includeRoles,includeDomains);
         }
     
-    public static UserVO findUser(UserSession session,String name,String email,
-    	boolean checkPerimeter)throws DAOException
+    public static UserVO findUser(UserSession session,String name,String passwordHash,
+    	boolean includeRoles)throws DAOException
     {
-        return UserController.findUser(session,name,email,checkPerimeter);
+        return UserController.findUser(session,name,passwordHash,includeRoles);
     }
     
     public static UserVO findUserByFingerprint(String fingerprint)throws DAOException
@@ -168,9 +168,9 @@ public class UserAPI
         return UserController.delete(session,id);
     }
     
-    public static void update(UserSession session,UserVO vo,boolean checkPerimeter)throws DAOException
+    public static void update(UserSession session,UserVO vo,boolean changePassword)throws DAOException
     {
-        UserController.update(session,vo,checkPerimeter);
+        UserController.update(session,vo,changePassword);
     }
     
     public static void changePassword(UserSession session,UserVO checkVo,
@@ -248,9 +248,9 @@ public class UserAPI
     }
     
     public static GroupVO getGroupDetails(UserSession session,GroupVO vo,
-        boolean checkPerimeter)throws DAOException
+        boolean getAll)throws DAOException
     {
-        return GroupController.getDetails(session,vo,checkPerimeter);
+        return GroupController.getDetails(session,vo,getAll);
     } 
     
     public static GroupVO findGroup(String search)throws DAOException
@@ -288,9 +288,9 @@ public class UserAPI
     }
     
     @SuppressWarnings("unchecked")
-    public static List<String> getUsersByRole(int access)throws DAOException
+    public static List<String> getUsersByRole(int roleId)throws DAOException
     {
-        return UserController.getUsersByRole(access);
+        return UserController.getUsersByRole(roleId);
     }      
     
     public static List<UserVO> getUsersByDomain(int domainId)throws DAOException

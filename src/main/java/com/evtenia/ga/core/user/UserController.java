@@ -79,22 +79,22 @@ public class UserController {
     }
 
     protected static List<UserVO> getUsersByLoginMethod(UserSession credentials, int loginMethodId,
-            int maxReturns, int returnAfter) throws DAOException {
+            int startRowIndex, int endRowIndex) throws DAOException {
         Connection connection = null;
         try {
             connection = RDBMSDataSource.getConnection();
-            return UserDAO.getUsersByLoginMethod(connection, loginMethodId, maxReturns, returnAfter);
+            return UserDAO.getUsersByLoginMethod(connection, loginMethodId, startRowIndex, endRowIndex);
         } finally {
             RDBMSDataSource.closeConnection(connection);
         }
     }
 
     protected static List<UserVO> getUsersByLoginMethod(UserSession credentials, int loginMethodId,
-            boolean enabledOnly, boolean orderByName) throws DAOException {
+            boolean includeSysLoginMethod, boolean emailRequired) throws DAOException {
         Connection connection = null;
         try {
             connection = RDBMSDataSource.getConnection();
-            return UserDAO.getUsersByLoginMethod(connection, loginMethodId, enabledOnly, orderByName);
+            return UserDAO.getUsersByLoginMethod(connection, loginMethodId, includeSysLoginMethod, emailRequired);
         } finally {
             RDBMSDataSource.closeConnection(connection);
         }
@@ -197,14 +197,14 @@ public class UserController {
         }
     }
 
-    protected static UserVO findUser(UserSession credentials, String userName, String domainName, boolean includeRoles) throws DAOException {
+    protected static UserVO findUser(UserSession credentials, String userName, String passwordHash, boolean includeRoles) throws DAOException {
         Connection connection = null;
         UserVO details = new UserVO();
 
         try {
             connection = RDBMSDataSource.getConnection();
 
-            UserVO user = UserDAO.findUser(connection, userName, domainName);
+            UserVO user = UserDAO.findUser(connection, userName, passwordHash);
             // This overload never loads domains, so getDomains() keeps whatever UserDAO.findUser
             // set.
             if(includeRoles)
