@@ -2873,11 +2873,11 @@ public class GoDriveController {
     			}
     				
     			//owner
-    			if (i.getRoleId() == 101)
+    			if (i.getRoleId() == GoDriveRoleCache.OWNER_ROLE_ID)
     			{
         			i.setLinks(LinkWorker.getLinks(conn, i.getItemId()));
     			}
-    			else if (i.getRoleId() == 102)
+    			else if (i.getRoleId() == GoDriveRoleCache.EDITOR_ROLE_ID)
     			{
     				i.setLinks(LinkWorker.getLinks(conn, i.getItemId(), userId));
 
@@ -2893,11 +2893,11 @@ public class GoDriveController {
 	{
     	if (item.isLinked())
     	{
-			if (item.getRoleId() == 101)
+			if (item.getRoleId() == GoDriveRoleCache.OWNER_ROLE_ID)
 			{
 				item.setLinks(LinkWorker.getLinks(conn, item.getItemId()));
 			}
-			else if (item.getRoleId() == 102)
+			else if (item.getRoleId() == GoDriveRoleCache.EDITOR_ROLE_ID)
 			{
 				item.setLinks(LinkWorker.getLinks(conn, item.getItemId(), userId));
 

@@ -558,14 +558,14 @@ public class GoDriveShareController {
                 if (!godriveVO.isSharePending()) {
                     // 101 is the owner role
                     int ownerCount = GoDriveDAO.getSharedWithUserIdsCount(cn,
-                            GoDriveRoleCache.getInstance().getRole(101),
+                            GoDriveRoleCache.getInstance().getRole(GoDriveRoleCache.OWNER_ROLE_ID),
                             godriveVO.getItemId());
 
                     // Blocks only removing the single remaining user with role 101. Other users
                     // can still be removed while one owner is left.
                     if (ownerCount == 1) {
                         // We only have one owner user
-                        if (godriveVO.getRoleId() == 101) {
+                        if (godriveVO.getRoleId() == GoDriveRoleCache.OWNER_ROLE_ID) {
                             throw new RevokeShareAccessException(GoDriveSystemMessages.getBundleString(
                                             "error.shared.item.one.owner"));
                         }
@@ -1107,8 +1107,8 @@ public class GoDriveShareController {
 
             // Trying to remove owner access (role 101) from the original shared by owner
             if (targetItem.getSharedBy() == 0
-                    && roleId != 101
-                    && targetItem.getRoleId() == 101) {
+                    && roleId != GoDriveRoleCache.OWNER_ROLE_ID
+                    && targetItem.getRoleId() == GoDriveRoleCache.OWNER_ROLE_ID) {
                 throw new InvalidRoleChangeSharedByException(
                         "Ownership cannot be removed from original shared by user");
             }
@@ -1116,7 +1116,7 @@ public class GoDriveShareController {
             updateRole(cn, targetItem, roleId, user, begin);
 
             // Roles 103 and 104 are restricted roles
-            if (roleId == 103 || roleId == 104) {
+            if (roleId == GoDriveRoleCache.CONTRIBUTOR_ROLE_ID || roleId == GoDriveRoleCache.VIEWER_ROLE_ID) {
                 // Need to remove links associated to the role change/item
                 userLinkCleanup(cn, targetItem, item.getUserId());
             }
@@ -1379,7 +1379,7 @@ public class GoDriveShareController {
                         newGoDriveItemUserId, false, false);
                 // A sharedBy of 0 would mean the chosen user is already the original sharer.
                 if (newOriginalSharedByUser.getSharedBy() == 0
-                        || newOriginalSharedByUser.getRoleId() != 101
+                        || newOriginalSharedByUser.getRoleId() != GoDriveRoleCache.OWNER_ROLE_ID
                         ) {
                     throw new NoAccessException(GoDriveSystemMessages.getBundleString("error.item.access"));
                 }
