@@ -33,16 +33,16 @@ public class UserDAO {
 	}
 
 	public static List<UserVO> getUsersByLoginMethod(Connection conn, int loginMethod) throws DAOException {
-		// Both checks are turned off, so neither role and attachment checks nor two-factor
-		// filtering apply.
+		// Both flags are off, so users of the system login method are not added and users
+		// without an email are not skipped.
 		return UserDAOImpl.getUsersByLoginMethod(conn, loginMethod, false, false);
 	}
 
-	public static List<UserVO> getUsersByLoginMethod(Connection conn, int loginMethod, int childCount, int roleCount) throws DAOException {
-		return UserDAOImpl.getUsersByLoginMethod(conn, loginMethod, childCount, roleCount);
+	public static List<UserVO> getUsersByLoginMethod(Connection conn, int loginMethod, int startRowIndex, int endRowIndex) throws DAOException {
+		return UserDAOImpl.getUsersByLoginMethod(conn, loginMethod, startRowIndex, endRowIndex);
 	}
-	public static List<UserVO> getUsersByLoginMethod(Connection conn, int loginMethod, boolean checkForRolesAndAttachments, boolean twoFactorUsers) throws DAOException {
-		return UserDAOImpl.getUsersByLoginMethod(conn, loginMethod, checkForRolesAndAttachments, twoFactorUsers);
+	public static List<UserVO> getUsersByLoginMethod(Connection conn, int loginMethod, boolean includeSysLoginMethod, boolean emailRequired) throws DAOException {
+		return UserDAOImpl.getUsersByLoginMethod(conn, loginMethod, includeSysLoginMethod, emailRequired);
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class UserDAO {
 		return UserDAOImpl.findUserForLogin(conn, userName);
 	}
 	
-	public static UserVO findUser(Connection conn,String userName, String emailAddress)throws DAOException {
-		return UserDAOImpl.findUser(conn, userName, emailAddress);
+	public static UserVO findUser(Connection conn,String userName, String passwordHash)throws DAOException {
+		return UserDAOImpl.findUser(conn, userName, passwordHash);
 	}
 
 	public static UserVO findUserByFingerprint(Connection conn,String fingerPrint)throws DAOException {
