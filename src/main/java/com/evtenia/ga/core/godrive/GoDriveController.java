@@ -2778,13 +2778,13 @@ public class GoDriveController {
 	}
 
 	
-	protected static List<GoDriveItemVO> getPurgeableTrashedItems(Timestamp now,int graceDays,GoDriveItemType type) throws DAOException
+	protected static List<GoDriveItemVO> getPurgeableTrashedItems(Timestamp before,int maxItemCount,GoDriveItemType type) throws DAOException
 	{
 		Connection conn=null;
 		try
 		{
 			conn=RDBMSDataSource.getConnection();
-			return GoDriveDAO.getPurgeableTrashedItems(conn, now, graceDays, type);	
+			return GoDriveDAO.getPurgeableTrashedItems(conn, before, maxItemCount, type);	
 		}
 		finally
 		{
