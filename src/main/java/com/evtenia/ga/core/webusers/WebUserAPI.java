@@ -56,8 +56,8 @@ public class WebUserAPI {
 	public static int save(UserSession user, WebUserVO webuser) throws DAOException,
 				WebUserCreationException {
 		
-		// This is the only overload that returns the status code. It uses defaults: credentials
-		// not disabled, password not cleared, timeout 0, and no files or trees.
+		// This is the only overload that returns the status code. It uses defaults: password
+		// not updated, no was-enabled check, user id 0, and no share removals or P-Modes.
 		return WebUserController.save(user, webuser, false, false, 0, null, null, null, null);
 	}
 
@@ -66,19 +66,19 @@ public class WebUserAPI {
 	 * 
 	 * @param user	 					The user that performs the operation.
 	 * @param webuser			 		The Web User to save.
-	 * @param disableWhenDestroyed		If true, the credentials will be disabled.
+	 * @param updatePassword			If true, the password is written and added to the password history.
 	 * 
 	 * @throws DAOException					If there was an error inserting the user in the persistence layer.
 	 * @throws WebUserCreationException		If there was an error creating the web user.
 	 * 
 	 * @see {@link #save(UserSession, WebUserVO, boolean, boolean, int)}.
 	 */
-	public static void save(UserSession user, WebUserVO webuser, boolean disableWhenDestroyed)
+	public static void save(UserSession user, WebUserVO webuser, boolean updatePassword)
 			throws DAOException, WebUserCreationException {
 		
-		// Passes the web user's enabled flag as the clearPassword argument and -1 as the phone
-		// number timeout.
-		save(user, webuser, disableWhenDestroyed, webuser.isEnabled(), -1);
+		// Passes the web user's enabled flag as the wasEnabled argument and -1 as the user
+		// id.
+		save(user, webuser, updatePassword, webuser.isEnabled(), -1);
 	}
 	
 	/**
@@ -86,20 +86,20 @@ public class WebUserAPI {
 	 * 
 	 * @param user	 					The user that performs the operation.
 	 * @param webuser			 		The Web User to save.
-	 * @param disableWhenDestroyed		If true, the credentials will be disabled when user is destroyed.
-	 * @param clearPassword				If true, the user password will be cleared from list of passwords.
-	 * @param phoneNumberTimeout		If specified > 0, the timeout for user phone number registration.
+	 * @param updatePassword			If true, the password is written and added to the password history.
+	 * @param wasEnabled				If true and the web user is now disabled, a deactivation alert is sent.
+	 * @param userId					The id of the user that performs the operation, given to the deactivation alert.
 	 * 
 	 * @throws DAOException					If there was an error inserting the user in the persistence layer.
 	 * @throws WebUserCreationException		If there was an error creating the web user.
 	 * 
 	 * @see {@link #save(UserSession, WebUserVO, boolean, boolean, int, List)}.
 	 */
-	public static void save(UserSession user, WebUserVO webuser, boolean disableWhenDestroyed, boolean clearPassword, int phoneNumberTimeout)
+	public static void save(UserSession user, WebUserVO webuser, boolean updatePassword, boolean wasEnabled, int userId)
 			throws DAOException, WebUserCreationException {
 		
-		// No shared files are assigned. Tree arguments are filled in by the next overload.
-		save(user, webuser, disableWhenDestroyed, clearPassword, phoneNumberTimeout, null);
+		// No shares are removed. P-Mode arguments are filled in by the next overload.
+		save(user, webuser, updatePassword, wasEnabled, userId, null);
 	}
 	
 	/**
@@ -107,21 +107,21 @@ public class WebUserAPI {
 	 * 
 	 * @param user	 					The user that performs the operation.
 	 * @param webuser			 		The Web User to save.
-	 * @param disableWhenDestroyed		If true, the credentials will be disabled when user is destroyed.
-	 * @param clearPassword				If true, the user password will be cleared from list of passwords.
-	 * @param phoneNumberTimeout		If specified > 0, the timeout for user phone number registration.
-	 * @param filesToAssign				List of Shared Files to which the user is associated.
+	 * @param updatePassword			If true, the password is written and added to the password history.
+	 * @param wasEnabled				If true and the web user is now disabled, a deactivation alert is sent.
+	 * @param userId					The id of the user that performs the operation, given to the deactivation alert.
+	 * @param rmShareRequests			List of Shared Files whose shares with the user are removed.
 	 * 
 	 * @throws DAOException					If there was an error inserting the user in the persistence layer.
 	 * @throws WebUserCreationException		If there was an error creating the web user.
 	 * 
 	 * @see {@link #save(UserSession, WebUserVO, boolean, boolean, int, List, List, List, List)}.
 	 */
-	public static void save(UserSession user, WebUserVO webuser, boolean disableWhenDestroyed, boolean clearPassword, int phoneNumberTimeout, List<SharedFileVO> filesToAssign)
+	public static void save(UserSession user, WebUserVO webuser, boolean updatePassword, boolean wasEnabled, int userId, List<SharedFileVO> rmShareRequests)
 			throws DAOException, WebUserCreationException {
 		
-		// The tree layout arguments are null, so no tree changes are requested.
-		save(user, webuser, disableWhenDestroyed, clearPassword, phoneNumberTimeout, filesToAssign, null, null, null);
+		// The P-Mode arguments are null, so no P-Mode changes are requested.
+		save(user, webuser, updatePassword, wasEnabled, userId, rmShareRequests, null, null, null);
 	}
 	
 	/**
@@ -129,20 +129,20 @@ public class WebUserAPI {
 	 * 
 	 * @param user	 					The user that performs the operation.
 	 * @param webuser			 		The Web User to save.
-	 * @param currentTrees				List of trees with the current layout.
-	 * @param newTrees					List of trees with the new layout.
-	 * @param treesToClean				The IDs of the trees that must be cleaned.
+	 * @param pullTreePModes			List of pull P-Mode tree nodes; null leaves the pull P-Modes as they are.
+	 * @param pushTreePModes			List of push P-Mode tree nodes; null leaves the push P-Modes as they are.
+	 * @param subchannelsToDelete		The IDs of the subchannels to delete (only when pull P-Modes are given).
 	 * 
 	 * @throws DAOException					If there was an error inserting the user in the persistence layer.
 	 * @throws WebUserCreationException		If there was an error creating the web user.
 	 * 
 	 * @see {@link #save(UserSession, WebUserVO, boolean, boolean, int, List, List, List, List)}.
 	 */
-	public static void save(UserSession user, WebUserVO webuser, List<TreeNode> currentTrees, List<TreeNode> newTrees,
-			List<Integer> treesToClean) throws DAOException, WebUserCreationException {
+	public static void save(UserSession user, WebUserVO webuser, List<TreeNode> pullTreePModes, List<TreeNode> pushTreePModes,
+			List<Integer> subchannelsToDelete) throws DAOException, WebUserCreationException {
 		
 		// Tree-only save. The other options get the same defaults as the two-argument save.
-		save(user, webuser, false, false, 0, null, currentTrees, newTrees, treesToClean);
+		save(user, webuser, false, false, 0, null, pullTreePModes, pushTreePModes, subchannelsToDelete);
 	}
 	
 	/**
@@ -150,25 +150,25 @@ public class WebUserAPI {
 	 * 
 	 * @param user	 					The user that performs the operation.
 	 * @param webuser			 		The Web User to save.
-	 * @param disableWhenDestroyed		If true, the credentials will be disabled when user is destroyed.
-	 * @param clearPassword				If true, the user password will be cleared from list of passwords.
-	 * @param phoneNumberTimeout		If specified > 0, the timeout for user phone number registration.
-	 * @param filesToAssign				List of Shared Files to which the user is associated.
-	 * @param currentTrees				List of trees with the current layout.
-	 * @param newTrees					List of trees with the new layout.
-	 * @param treesToClean				The IDs of the trees that must be cleaned.
+	 * @param updatePassword			If true, the password is written and added to the password history.
+	 * @param wasEnabled				If true and the web user is now disabled, a deactivation alert is sent.
+	 * @param userId					The id of the user that performs the operation, given to the deactivation alert.
+	 * @param rmShareRequests			List of Shared Files whose shares with the user are removed.
+	 * @param pullTreePModes			List of pull P-Mode tree nodes; null leaves the pull P-Modes as they are.
+	 * @param pushTreePModes			List of push P-Mode tree nodes; null leaves the push P-Modes as they are.
+	 * @param subchannelsToDelete		The IDs of the subchannels to delete (only when pull P-Modes are given).
 	 * 
 	 * @throws DAOException					If there was an error inserting the user in the persistence layer.
 	 * @throws WebUserCreationException		If there was an error creating the web user.
 	 */
-	public static void save(UserSession user, WebUserVO webuser, boolean disableWhenDestroyed, boolean clearPassword,
-			int phoneNumberTimeout, List<SharedFileVO> filesToAssign, List<TreeNode> currentTrees,
-			List<TreeNode> newTrees, List<Integer> treesToClean) throws DAOException, WebUserCreationException {
+	public static void save(UserSession user, WebUserVO webuser, boolean updatePassword, boolean wasEnabled,
+			int userId, List<SharedFileVO> rmShareRequests, List<TreeNode> pullTreePModes,
+			List<TreeNode> pushTreePModes, List<Integer> subchannelsToDelete) throws DAOException, WebUserCreationException {
 		
 		// All save overloads end up here. Unlike the two-argument save, the result code is
 		// discarded.
 		WebUserController.save(
-			user, webuser, disableWhenDestroyed, clearPassword, phoneNumberTimeout, filesToAssign, currentTrees, newTrees, treesToClean
+			user, webuser, updatePassword, wasEnabled, userId, rmShareRequests, pullTreePModes, pushTreePModes, subchannelsToDelete
 		);
 	}
 	

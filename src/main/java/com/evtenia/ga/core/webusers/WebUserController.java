@@ -170,7 +170,7 @@ public class WebUserController {
      * pushTreePModes and subchannelsToDelete are applied only when non-null, so null means "leave
      * unchanged", not "delete all". Returns the id, which is newly generated for a new user.
      */
-    public static int save(final UserSession sesInfo, WebUserVO vo, boolean updatePassword, boolean checkPastExpiration, int userId, List<SharedFileVO> rmShareRequests, List<TreeNode> pullTreePModes, List<TreeNode> pushTreePModes, List<Integer> subchannelsToDelete) throws DAOException, WebUserCreationException {
+    public static int save(final UserSession sesInfo, WebUserVO vo, boolean updatePassword, boolean wasEnabled, int userId, List<SharedFileVO> rmShareRequests, List<TreeNode> pullTreePModes, List<TreeNode> pushTreePModes, List<Integer> subchannelsToDelete) throws DAOException, WebUserCreationException {
         Connection connection = null;
         int webUserID = vo.getId();
         WebUserVO oldDetails = null;
@@ -214,7 +214,7 @@ public class WebUserController {
                 }
                 // The old home directory is passed along so the update can compare it with the new
                 // one.
-                updateWebUser(connection, vo, updatePassword, checkPastExpiration, userId, oldDetails.getHomeDirectory());
+                updateWebUser(connection, vo, updatePassword, wasEnabled, userId, oldDetails.getHomeDirectory());
                 //update the virtual files
                 final List updateResults = VirtualFileWorker.updateVirtualFiles(connection, vo.getHomeDirectory(), oldDetails.getHomeDirectory());
                 addedFiles = (List) updateResults.get(0);
@@ -474,7 +474,7 @@ public class WebUserController {
      * Updates the user row and replaces every dependent row (groups, IP filters, CIDRs,
      * fingerprint, forms, extension, PeSIT partner). The caller owns the transaction.
      */
-    protected static void updateWebUser(Connection connection, WebUserVO vo, boolean updatePassword, boolean checkPastExpiration, int userId, VirtualFileVO oldHome) throws DAOException {
+    protected static void updateWebUser(Connection connection, WebUserVO vo, boolean updatePassword, boolean wasEnabled, int userId, VirtualFileVO oldHome) throws DAOException {
         //will update the groups, filters, fingerprint, forms, extension and password history
         if (vo.isPastExpiration() && !vo.isAccountExpired()) {
             vo.setPastExpiration(false);
@@ -483,7 +483,7 @@ public class WebUserController {
         com.evtenia.ga.data.db.webuser.WebUserDAO.update(connection, vo, updatePassword);
         //if the account was disabled (admin action) *and* send notification is checked,
         //then alert the user
-        if (checkPastExpiration && !vo.isEnabled() && !vo.isPastExpiration()) {
+        if (wasEnabled && !vo.isEnabled() && !vo.isPastExpiration()) {
             String reason = MessageFormat.format(WebUserMessages.getEnglishString("text.adminDisabled"), vo.getModifiedBy());
             SystemAlertWorker.getInstance().alertWebUserDeactivated(vo.getName(), new Date(System.currentTimeMillis()), reason, userId, vo.getDomain().getId());
         }
