@@ -34,18 +34,18 @@ public class AuthenticationAPI
 	 * authenticate (validate) the Kerberos token.  Then it will redirect to the redirect URI
 	 * using the specified authorization code.
 	 * @param session The credentials of this user will be updated (WebUserVO)
-	 * @param loginId The login ID specified by the client in the initial request to /authzserver/register
-	 * @param authToken The Kerberos token
+	 * @param deviceId The device ID returned by the initial request to /authzserver/register
+	 * @param codeVerifier The PKCE code verifier from the original request
 	 * @return The redirect URI and auth code if the token is successfully validated
 	 * @throws InvalidOAuthChallengeException The specified challenge ID is invalid/doesn't exist
 	 * @throws DAOException A database error occurred
 	 */
-	public static OAuthCompleteResponse completeKerberosChallenge(WebUserSession session, String loginId, String authToken) 
+	public static OAuthCompleteResponse completeKerberosChallenge(WebUserSession session, String deviceId, String codeVerifier) 
 			throws InvalidOAuthChallengeException, DAOException
 	{
-		// Unlike completeChallenge, no verifier string is passed, so only the Kerberos token
-		// proves the caller.
-		return OAuthController.completeKerberosChallenge(session, loginId, authToken);
+		// Unlike completeChallenge, no auth code is passed, so only the code verifier is
+		// checked.
+		return OAuthController.completeKerberosChallenge(session, deviceId, codeVerifier);
 	}
 	
 	/**
@@ -80,18 +80,18 @@ public class AuthenticationAPI
 	 * This will provide a redirect URI will an authorization code.  The mobile device should then
 	 * use this auth code to get an access + refresh token
 	 * @param webUser
-	 * @param redirect
-	 * @param codeChallenge
+	 * @param deviceId
+	 * @param clientTypeCode
 	 * @return
 	 * @throws DAOException
 	 * @throws InvalidOAuthChallengeException
 	 */
-	public static OAuthCompleteResponse migrate(WebUserVO webUser, String redirect, String codeChallenge) 
+	public static OAuthCompleteResponse migrate(WebUserVO webUser, String deviceId, String clientTypeCode) 
 			throws DAOException, InvalidOAuthChallengeException
 	{
 		// The caller must already have authenticated webUser; this method receives no password or
 		// token.
-		return OAuthController.migrate(webUser, redirect, codeChallenge);
+		return OAuthController.migrate(webUser, deviceId, clientTypeCode);
 	}
 	
 	/**
@@ -145,8 +145,8 @@ public class AuthenticationAPI
 	/**
 	 * Validates the specified access token and returns the authenticated web user.
 	 * @param accessToken The access token
-	 * @param rolesCheck Whether to check the Admin role
-	 * @param cacheTimeout
+	 * @param populateSession Whether the web user is looked up and returned
+	 * @param webUserId The id of the web user the token must belong to, or -1 for any
 	 * @return The authenticated web user
 	 * @throws InvalidTokenException The access token is invalid or empty
 	 * @throws DAOException A database error occurred
@@ -154,17 +154,17 @@ public class AuthenticationAPI
 	 * @throws ReverifyCredentialsException 
 	 * @throws InvalidDeviceStatusException
 	 */
-	public static WebUserVO authenticateAccessToken(String accessToken, boolean rolesCheck, int cacheTimeout) 
+	public static WebUserVO authenticateAccessToken(String accessToken, boolean populateSession, int webUserId) 
 			throws DAOException, ExpiredAccessTokenException, InvalidTokenException, ReverifyCredentialsException, InvalidDeviceStatusException
 	{
-		// Same as the two-argument overload, but passes cacheTimeout on to OAuthController.
-		return OAuthController.authenticateAccessToken(accessToken, rolesCheck, cacheTimeout);
+		// Same as the two-argument overload, but passes webUserId on to OAuthController.
+		return OAuthController.authenticateAccessToken(accessToken, populateSession, webUserId);
 	}
 	
 	/**
 	 * Validates the specified access token and returns the authenticated web user
 	 * @param accessToken The access token
-	 * @param rolesCheck Whether to check the Admin role
+	 * @param populateSession Whether the web user is looked up and returned
 	 * @return The authenticated web user
 	 * @throws InvalidTokenException The access token is invalid or empty
 	 * @throws DAOException A database error occurred
@@ -172,11 +172,11 @@ public class AuthenticationAPI
 	 * @throws ReverifyCredentialsException 
 	 * @throws InvalidDeviceStatusException 
 	 */
-	public static WebUserVO authenticateAccessToken(String accessToken, boolean rolesCheck) 
+	public static WebUserVO authenticateAccessToken(String accessToken, boolean populateSession) 
 			throws DAOException, ExpiredAccessTokenException, InvalidTokenException, ReverifyCredentialsException, InvalidDeviceStatusException
 	{
-		// Uses whatever cache timeout OAuthController applies by default.
-		return OAuthController.authenticateAccessToken(accessToken, rolesCheck);
+		// Passes no web user id, so OAuthController skips the user check.
+		return OAuthController.authenticateAccessToken(accessToken, populateSession);
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class AuthenticationAPI
 	 * (validate) the Web User as well as the verifierString parameter.  Then it will redirect to
 	 * the redirect URI using the specified authorization code.
 	 * @param session The credentials of this user will be updated (WebUserVO)
-	 * @param loginId The login ID specified by the client in the initial request to /authzserver/register
+	 * @param deviceId The device ID returned by the initial request to /authzserver/register
 	 * @param authCode The auth code specified by the client in the initial request
 	 * @param verifierString The cleartext verifier string that the client specified in the initial request
 	 * @return The redirect URI and auth code if the authentication was successful.
@@ -192,13 +192,13 @@ public class AuthenticationAPI
 	 * @throws DAOException A database error occurred
 	 * @throws InvalidTokenException The verification string does pass the code challenge
 	 */
-	public static OAuthCompleteResponse completeChallenge(WebUserSession session, String loginId, 
+	public static OAuthCompleteResponse completeChallenge(WebUserSession session, String deviceId, 
 			String authCode, String verifierString) 
 			throws InvalidOAuthChallengeException, DAOException, InvalidTokenException
 	{	
 		// The verifier is checked against the code challenge that registerChallenge stored for
-		// loginId.
-		return OAuthController.completeChallenge(session, loginId, authCode, verifierString);
+		// deviceId.
+		return OAuthController.completeChallenge(session, deviceId, authCode, verifierString);
 	}
 	
 	/**
@@ -206,18 +206,18 @@ public class AuthenticationAPI
 	 * challenge in a short-lived database entry
 	 * @param redirectURI The URI that follows successful authentication
 	 * @param codeChallenge The SHA256 of the verifier
-	 * @param deviceId - The IMEI number
-	 * @param clientId The OAuth client ID
-	 * @param state The state OAuth parameter - this is just passed back to the client
+	 * @param clientSystemName The client system name
+	 * @param operatingSystem The client operating system
+	 * @param clientTypeCode The client type code
 	 * @param lang The client's locale
-	 * @return A login ID string.  Will be sent by the client in all subsequent calls.
+	 * @return The device ID.  Will be sent by the client in all subsequent calls.
 	 * @throws DAOException A database error occurred
 	 */
-	public static String registerChallenge(String redirectURI, String codeChallenge, String deviceId, String clientId, String state, Locale lang) 
+	public static String registerChallenge(String redirectURI, String codeChallenge, String clientSystemName, String operatingSystem, String clientTypeCode, Locale lang) 
 			throws DAOException
 	{	
-		// The returned login ID is the key that later calls use to find this stored challenge.
-		return OAuthController.registerChallenge(redirectURI, codeChallenge, deviceId, clientId, state, lang);
+		// The returned device ID is the key that later calls use to find this stored challenge.
+		return OAuthController.registerChallenge(redirectURI, codeChallenge, clientSystemName, operatingSystem, clientTypeCode, lang);
 	}
 	
 	/**
