@@ -67,13 +67,13 @@ public class PartnerAPI
 	}
 	
 	/**
-	 * Looks a partner up by up to two metadata name and value pairs within one domain; the locale
-	 * is used for error messages.
+	 * Looks a partner up by its trading qualifier and id and internal qualifier and id within one
+	 * domain; the controller does not use the locale.
 	 */
-	public static PartnerVO getPartnerByLookupKey(String metadataName1, String partnerName1, String metadataName2, 
-		String partnerName2, Locale locale, int domainId)
+	public static PartnerVO getPartnerByLookupKey(String tradingQualifier, String tradingId, String internalQualifier, 
+		String internalId, Locale locale, int domainId)
 			throws PartnerException, DAOException
 	{
-		return PartnerController.getPartnerByLookupKey(metadataName1, partnerName1, metadataName2, partnerName2, locale, domainId);
+		return PartnerController.getPartnerByLookupKey(tradingQualifier, tradingId, internalQualifier, internalId, locale, domainId);
 	}
 }
