@@ -45,10 +45,9 @@ public class PesitAPI {
 		
 	}
 	
-	public static TransferContext verifyAndBuildTransferRequest(PesitPartnerContextImpl context, String fileName, PesitTransferType transferType, int templateId, TransferPriority priority) throws PeSITException {
-		// Passes the template id where the other overload passes a user id, with both sub
-		// descriptions null.
-		return FileTemplateController.verifyAndBuildTransferRequest(context, fileName, transferType, templateId, null, null, priority);
+	public static TransferContext verifyAndBuildTransferRequest(PesitPartnerContextImpl context, String fileName, PesitTransferType transferType, int localTransferId, TransferPriority priority) throws PeSITException {
+		// Passes the local transfer id, with the file label and free text null.
+		return FileTemplateController.verifyAndBuildTransferRequest(context, fileName, transferType, localTransferId, null, null, priority);
 		
 	}
 	
