@@ -269,9 +269,9 @@ public class MonitorAPI {
 	 * @return A list of MonitorVO, the monitors that are active/queue
 	 * @throws DAOException
 	 */
-	public static List<MonitorVO> getActiveMonitors(UserSession session, boolean active, boolean queued, String remoteHost,long startTime,long endTime, List<DomainVO> vos) throws DAOException{
-		// Same query as the paged overload, with start and limit both passed as 0.
-		return MonitorController.getActiveMonitors(session, active, queued, remoteHost, startTime, endTime,vos,0,0);
+	public static List<MonitorVO> getActiveMonitors(UserSession session, boolean active, boolean queued, String systemName,long limit,long offset, List<DomainVO> vos) throws DAOException{
+		// Same query as the other overload, with agentId and agentGroupId both passed as 0.
+		return MonitorController.getActiveMonitors(session, active, queued, systemName, limit, offset,vos,0,0);
 	}
 	
 	/**
@@ -280,13 +280,13 @@ public class MonitorAPI {
 	 * @param session The UserSession to be used by DAO call.
 	 * @param active filter the results
 	 * @param queued filter the results
-	 * @param start start number of records to return
-	 * @param limit limit of records to return
+	 * @param agentId the agent id to filter on
+	 * @param agentGroupId the agent group id to filter on
 	 * @return A list of MonitorVO, the monitors that are active/queue
 	 * @throws DAOException
 	 */
-	public static List<MonitorVO> getActiveMonitors(UserSession session, boolean active, boolean queued, String remoteHost,long startTime,long endTime, List<DomainVO> vos,int start,int limit) throws DAOException{
-		return MonitorController.getActiveMonitors(session, active, queued, remoteHost, startTime, endTime,vos,start,limit);
+	public static List<MonitorVO> getActiveMonitors(UserSession session, boolean active, boolean queued, String systemName,long limit,long offset, List<DomainVO> vos,int agentId,int agentGroupId) throws DAOException{
+		return MonitorController.getActiveMonitors(session, active, queued, systemName, limit, offset,vos,agentId,agentGroupId);
 	}
 	
 	/**
@@ -295,15 +295,13 @@ public class MonitorAPI {
 	 * @param session The UserSession to be used by DAO call.
 	 * @param active filter the results
 	 * @param queued filter the results
-	 * @param start start number of records to return
-	 * @param limit limit of records to return
+	 * @param agentId the agent id to filter on
+	 * @param agentGroupId the agent group id to filter on
 	 * @return The number of monitors that are active/queue
 	 * @throws DAOException
 	 */
-	public static int getActiveMonitorsCount(UserSession session, boolean active, boolean queued, String remoteHost,List<DomainVO> vos,int start,int limit) throws DAOException{
-		// The start and limit arguments are forwarded together with the filters, although the
-		// result is a count.
-		return MonitorController.getActiveMonitorsCount(session, active, queued, remoteHost, vos,start,limit);
+	public static int getActiveMonitorsCount(UserSession session, boolean active, boolean queued, String systemName,List<DomainVO> vos,int agentId,int agentGroupId) throws DAOException{
+		return MonitorController.getActiveMonitorsCount(session, active, queued, systemName, vos,agentId,agentGroupId);
 	}
 
 	/**

@@ -519,17 +519,17 @@ public class MonitorController {
 
 	
 	protected static List<MonitorVO> getActiveMonitors(UserSession userSession,
-			boolean includeRunning, boolean includeCompleted, String orderBy,
-			long startDate, long endDate, List<DomainVO> domains, int offset,
-			int numRecords) throws DAOException {
+			boolean includeRunning, boolean includeQueued, String systemName,
+			long limit, long offset, List<DomainVO> domains, int agentId,
+			int agentGroupId) throws DAOException {
 		Connection connection = null;
 
 		try {
 			connection = RDBMSDataSource.getConnection();
 
 			return MonitorDAO.getActiveMonitors(connection, includeRunning,
-					includeCompleted, orderBy, startDate, endDate, domains,
-					offset, numRecords);
+					includeQueued, systemName, limit, offset, domains,
+					agentId, agentGroupId);
 		} finally {
 			RDBMSDataSource.closeConnection(connection);
 		}
@@ -537,8 +537,8 @@ public class MonitorController {
 
 	
 	protected static int getActiveMonitorsCount(UserSession userSession,
-			boolean includeRunning, boolean includeCompleted, String orderBy,
-			List<DomainVO> domains, int offset, int numRecords)
+			boolean includeRunning, boolean includeQueued, String systemName,
+			List<DomainVO> domains, int agentId, int agentGroupId)
 			throws DAOException {
 		Connection connection = null;
 
@@ -546,8 +546,8 @@ public class MonitorController {
 			connection = RDBMSDataSource.getConnection();
 
 			return MonitorDAO.getActiveMonitorsCount(connection,
-					includeRunning, includeCompleted, orderBy, domains, offset,
-					numRecords);
+					includeRunning, includeQueued, systemName, domains, agentId,
+					agentGroupId);
 		} finally {
 			RDBMSDataSource.closeConnection(connection);
 		}

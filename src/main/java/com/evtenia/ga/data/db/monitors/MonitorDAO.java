@@ -329,9 +329,9 @@ public class MonitorDAO
 	 * @param conn a Connection object
 	 * @param includeRunningMonitors boolean indicate to include running monitors
 	 * @param includeQueuedMonitors boolean indicating to include queued monitors 
-	 * @param monitorName monitor to filter on
-	 * @param startTime time boundary
-	 * @param endTime time boundary
+	 * @param systemName system name to filter on
+	 * @param limit maximum number of monitors to return (0 or less for all)
+	 * @param offset number of monitors to skip
 	 * @param domains List of DomainVO
 	 * @return List A list of active/queued monitors 
 	 * @throws DAOException If an error occurs
@@ -339,15 +339,15 @@ public class MonitorDAO
 	public static List<MonitorVO> getActiveMonitors(Connection conn, 
 													boolean includeRunningMonitors, 
 													boolean includeQueuedMonitors, 
-													String monitorName, 
-													long startTime, 
-													long endTime, 
+													String systemName, 
+													long limit, 
+													long offset, 
 													List<DomainVO> domains,
 													int agentId,
 													int agentGroupId) throws DAOException {
 		// The agentId and agentGroupId arguments narrow the results along with the domains.
 		// Neither appears in the javadoc above.
-		return MonitorDAOImpl.getActiveMonitors(conn, includeRunningMonitors, includeQueuedMonitors, monitorName, startTime, endTime, domains, agentId, agentGroupId);
+		return MonitorDAOImpl.getActiveMonitors(conn, includeRunningMonitors, includeQueuedMonitors, systemName, limit, offset, domains, agentId, agentGroupId);
 	}
 	
 	/**
@@ -356,7 +356,7 @@ public class MonitorDAO
 	 * @param conn a Connection object 
 	 * @param includeRunningMonitors boolean indicate to include running monitors
 	 * @param includeQueuedMonitors boolean indicating to include queued monitors 
-	 * @param monitorName monitor to search on
+	 * @param systemName system name to search on
 	 * @param domains List of DomainVO
 	 * @return int Number of running monitors
 	 * @throws DAOException If database error occurs
@@ -364,13 +364,13 @@ public class MonitorDAO
 	public static int getActiveMonitorsCount(Connection conn, 
 											 boolean includeRunningMonitors, 
 											 boolean includeQueuedMonitors, 
-											 String monitorName, 
+											 String systemName, 
 											 List<DomainVO> domains,
 											 int agentId,
 											 int agentGroupId) throws DAOException {
-		// This takes the same filters as getActiveMonitors except the time bounds, so the count is
-		// not limited to a time window.
-		return MonitorDAOImpl.getActiveMonitorsCount(conn, includeRunningMonitors, includeQueuedMonitors, monitorName, domains, agentId, agentGroupId);
+		// This takes the same filters as getActiveMonitors except the limit and offset, so the count
+		// is not limited to one page.
+		return MonitorDAOImpl.getActiveMonitorsCount(conn, includeRunningMonitors, includeQueuedMonitors, systemName, domains, agentId, agentGroupId);
 	}
 
 	/**
