@@ -58,9 +58,9 @@ public class LoginMethodAPI {
 	 * 
 	 * @return list of login methods
 	 */
-	public static List<LoginMethodVO> getLoginMethods(boolean enabledOnly, boolean webOnly) throws DAOException{
-		// enabledOnly and webOnly are passed straight to the DAO as filters.
-		return LoginMethodController.getLoginMethods(enabledOnly, webOnly);	
+	public static List<LoginMethodVO> getLoginMethods(boolean getSettings, boolean getHiddenLoginMethods) throws DAOException{
+		// getSettings and getHiddenLoginMethods are passed straight to the DAO.
+		return LoginMethodController.getLoginMethods(getSettings, getHiddenLoginMethods);	
 	}
 	
 	/**

@@ -146,13 +146,13 @@ public class LoginMethodController {
 	 * Returns the login methods matching the given flags.
 	 * @return list of login methods
 	 */
-	protected static List<LoginMethodVO> getLoginMethods( boolean enabledOnly, boolean webOnly) throws DAOException{
+	protected static List<LoginMethodVO> getLoginMethods( boolean getSettings, boolean getHiddenLoginMethods) throws DAOException{
 		List<LoginMethodVO> ret = null;	
 		Connection conn = null;
 		
 		try{
 			conn = RDBMSDataSource.getConnection(true);			
-			ret = LoginMethodDAO.getLoginMethods(conn, enabledOnly, webOnly);			
+			ret = LoginMethodDAO.getLoginMethods(conn, getSettings, getHiddenLoginMethods);			
 		}finally{
 			RDBMSDataSource.closeConnection(conn);
 		}

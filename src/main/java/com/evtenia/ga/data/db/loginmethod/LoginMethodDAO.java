@@ -30,7 +30,7 @@ public class LoginMethodDAO {
 	}
 	
 	public static List<LoginMethodVO> getAdminUserLoginMethods(Connection con) throws DAOException {
-		// Admin users see methods marked ADMIN or BOTH; disabled methods are excluded.
+		// Admin users see methods marked ADMIN or BOTH; hidden methods are excluded.
 		List<LoginMethodVO> list = LoginMethodDAOImpl.getLoginMethods(con,false,
 				Arrays.asList(LoginMethodUserType.ADMIN,LoginMethodUserType.BOTH));
 		
@@ -44,7 +44,7 @@ public class LoginMethodDAO {
 	}
 	
 	public static List<LoginMethodVO> getWebUserLoginMethods(Connection con) throws DAOException {
-		// Web users see methods marked WEB or BOTH; disabled methods are excluded.
+		// Web users see methods marked WEB or BOTH; hidden methods are excluded.
 		List<LoginMethodVO> list = LoginMethodDAOImpl.getLoginMethods(con,false,
 				Arrays.asList(LoginMethodUserType.WEB,LoginMethodUserType.BOTH));
 		
@@ -57,9 +57,9 @@ public class LoginMethodDAO {
 		return list;
 	}
 	
-	public static List<LoginMethodVO> getLoginMethods(Connection con,boolean getSettings,boolean disabled) throws DAOException {
+	public static List<LoginMethodVO> getLoginMethods(Connection con,boolean getSettings,boolean getHiddenLoginMethods) throws DAOException {
 		// A null user-type list means no user-type filter.
-		List<LoginMethodVO> list = LoginMethodDAOImpl.getLoginMethods(con,disabled,null);
+		List<LoginMethodVO> list = LoginMethodDAOImpl.getLoginMethods(con,getHiddenLoginMethods,null);
 		
 		if (list!=null && getSettings) {
 			for (LoginMethodVO vo:list) {
