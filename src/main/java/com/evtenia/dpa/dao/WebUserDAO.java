@@ -95,18 +95,18 @@ import javax.mail.internet.InternetAddress;
     public WebUserVO getDetails(WebUserVO wu) throws DAOException;
 
     /**
-     * The flags choose which associations are loaded; resultSetType is passed through as the JDBC
-     * result set type.
+     * The flags choose which associations are loaded; groupDomainId limits the groups to one
+     * domain (-1 for all).
      */
-    public WebUserVO getDetails(WebUserVO wu, boolean groups, boolean virtualFiles, boolean cidrs, boolean deniedFileSystem, int resultSetType) throws DAOException;
-    public WebUserVO getDetails(WebUserVO wu, boolean groups, boolean virtualFiles, boolean cidrs, boolean deniedFileSystem, int resultSetType, boolean deniedEvents) throws DAOException;
-    public WebUserVO getDetails(WebUserVO wu, boolean groups, boolean virtualFiles, boolean cidrs, boolean deniedFileSystem, int resultSetType, boolean deniedEvents, boolean deniedCommands) throws DAOException;
-    public WebUserVO getDetails(Connection con, WebUserVO wu, boolean groups, boolean virtualFiles, boolean cidrs, boolean deniedFileSystem, int resultSetType, boolean deniedEvents, boolean deniedCommands) throws DAOException;
+    public WebUserVO getDetails(WebUserVO wu, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId) throws DAOException;
+    public WebUserVO getDetails(WebUserVO wu, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms) throws DAOException;
+    public WebUserVO getDetails(WebUserVO wu, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms, boolean loadHomeDirectory) throws DAOException;
+    public WebUserVO getDetails(Connection con, WebUserVO wu, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms, boolean loadHomeDirectory) throws DAOException;
     /**
-     * In the list form resultSetType is a boolean rather than an int, and the flags come in a
-     * different order, so take care when switching overloads.
+     * The list form takes only the first four flags; it loads groups of every domain, the forms
+     * and the home directory.
      */
-    public List<WebUserVO> getDetails(List<WebUserVO> wu, boolean groups, boolean virtualFiles, boolean resultSetType, boolean deniedFileSystem) throws DAOException;
+    public List<WebUserVO> getDetails(List<WebUserVO> wu, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails) throws DAOException;
     
     public Timestamp getPasswordChangedOn(int webUserId) throws DAOException;
 

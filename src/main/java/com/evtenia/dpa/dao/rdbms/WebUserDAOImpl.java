@@ -1040,7 +1040,7 @@ public class WebUserDAOImpl implements WebUserDAO
 
 
 	@Override
-	public List<WebUserVO> getDetails(List<WebUserVO> users, boolean withGroups, boolean withSettings, boolean withAuthentication, boolean withDomain) throws DAOException
+	public List<WebUserVO> getDetails(List<WebUserVO> users, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails) throws DAOException
 	{
 		Connection conn = null;
 		try
@@ -1051,10 +1051,10 @@ public class WebUserDAOImpl implements WebUserDAO
 			// books or PeSIT partner.
 			for(WebUserVO user : users)
 			{
-				// Uses the -1 authentication type and restores both missing credentials and the
-				// previous user name, sharing one connection across all users. Each returned
+				// Loads groups of every domain (-1), the forms and the home directory, sharing one
+				// connection across all users. Each returned
 				// object may differ from the one passed in.
-				user = getDetails(conn, user, withGroups, withSettings, withAuthentication, withDomain, -1, true, true);
+				user = getDetails(conn, user, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails, -1, true, true);
 				user.setAs4PartnerId(AS4PartnerIdDAO.getId(conn, user.getId()));
 				user.setAs4Fingerprint(AS4FingerprintDAO.getFingerprint(conn, user.getId()));
 				List<String> usernames = UsernameDAO.getWebUsernames(conn, user.getId());
@@ -1145,37 +1145,37 @@ public class WebUserDAOImpl implements WebUserDAO
 	@Override
 	public WebUserVO getDetails(WebUserVO user) throws DAOException
 	{
-		// Defaults: no groups, settings, authentication or domain; authentication type -1.
+		// Defaults: no groups, IP filters, CIDRs or virtual file details; groups of every domain (-1).
 		return getDetails(user, false, false, false, false, -1);
 	}
 
 
 	@Override
-	public WebUserVO getDetails(WebUserVO user, boolean getGroups, boolean getSettings, boolean getAuthentication, boolean getDomain, int authenticationType) throws DAOException
+	public WebUserVO getDetails(WebUserVO user, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId) throws DAOException
 	{
-		// Defaults restoreMissingCredentials to true.
-		return getDetails(user, getGroups, getSettings, getAuthentication, getDomain, authenticationType, true);
+		// Defaults loadForms to true.
+		return getDetails(user, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails, groupDomainId, true);
 	}
 
 
 	@Override
-	public WebUserVO getDetails(WebUserVO user, boolean getGroups, boolean getSettings, boolean getAuthentication, boolean getDomain, int authenticationType, boolean restoreMissingCredentials)
+	public WebUserVO getDetails(WebUserVO user, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms)
 			throws DAOException
 	{
-		// Defaults restorePreviousUserName to true.
-		return getDetails(user, getGroups, getSettings, getAuthentication, getDomain, authenticationType, restoreMissingCredentials, true);
+		// Defaults loadHomeDirectory to true.
+		return getDetails(user, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails, groupDomainId, loadForms, true);
 	}
 
 
 	@Override
-	public WebUserVO getDetails(WebUserVO user, boolean getGroups, boolean getSettings, boolean getAuthentication, boolean getDomain, int authenticationType, boolean restoreMissingCredentials,
-								boolean restorePreviousUserName) throws DAOException
+	public WebUserVO getDetails(WebUserVO user, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms,
+								boolean loadHomeDirectory) throws DAOException
 	{
 		Connection conn = null;
 		try
 		{
 			conn = RDBMSDataSource.getConnection();
-			user = getDetails(conn, user, getGroups, getSettings, getAuthentication, getDomain, authenticationType, restoreMissingCredentials, restorePreviousUserName);
+			user = getDetails(conn, user, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails, groupDomainId, loadForms, loadHomeDirectory);
 			user.setExtension(WebUserExtensionDAO.getDetails(conn, user.getId()));
 			user.setAddressBooks(WebUserAddressBookMapDAO.getAddressBooks(conn, user.getId()));
 			// The PeSIT partner is loaded only for users with PeSIT enabled.
@@ -1202,7 +1202,7 @@ public class WebUserDAOImpl implements WebUserDAO
 
     @Override
     public WebUserVO getDetails(Connection connection, WebUserVO vo, boolean loadGroups, boolean loadIpFilters,
-            boolean loadCidrs, boolean virtualFileDetails, int groupDetails, boolean loadForms,
+            boolean loadCidrs, boolean virtualFileDetails, int groupDomainId, boolean loadForms,
             boolean loadHomeDirectory) throws DAOException {
         PreparedStatement st = null;
         ResultSet rs;
@@ -1317,7 +1317,7 @@ public class WebUserDAOImpl implements WebUserDAO
             details.setPesitFingerprint(rs.getString(k++));
             details.setPesitEnabled(RDBMSUtilities.getStringAsBoolean(rs.getString(k++)));
             if (loadGroups)
-                details.setGroups(getGroups(connection, details, groupDetails));
+                details.setGroups(getGroups(connection, details, groupDomainId));
             if (loadIpFilters)
                 details.setIpFilterEntries(com.evtenia.ga.data.db.webuser.WebUserDAO.getIpFilterEntries(connection,
                         details.getId()));
