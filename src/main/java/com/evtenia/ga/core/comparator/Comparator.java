@@ -88,9 +88,9 @@ public class Comparator
 		return oldVersion.compareVersion(currentVersion, null);
 	}
 	
-	public static List<DifferenceResult> compareCategories(CategoryVO oldVersion, CategoryVO currentVersion)
+	public static List<DifferenceResult> compareCategories(CategoryVO newVersion, CategoryVO oldVersion)
 	{
-		return new CategoryComparator(oldVersion, currentVersion).compare();
+		return new CategoryComparator(newVersion, oldVersion).compare();
 	}
 	
 	/**
@@ -102,9 +102,9 @@ public class Comparator
 		return new MonitorComparator(oldVersion, currentVersion).compare(); 
 	}
 	
-	public static List<DifferenceResult> compareJobQueues(JobQueueVO oldVersion, JobQueueVO currentVersion) throws ParseException, DAOException
+	public static List<DifferenceResult> compareJobQueues(JobQueueVO newVersion, JobQueueVO oldVersion) throws ParseException, DAOException
 	{
-		return new JobQueueComparator(oldVersion, currentVersion).compare(); 
+		return new JobQueueComparator(newVersion, oldVersion).compare(); 
 	}
 	
 	public static List<DifferenceResult> compareWebUsers(WebUserVO oldVersion, WebUserVO currentVersion) throws DAOException, EncodingException
@@ -274,9 +274,9 @@ public class Comparator
 		return new AdminRoleComparator(oldVersion, currentVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAdminGroups(GroupVO oldVersion, GroupVO currentVersion) throws DAOException, EncodingException
+	public static List<DifferenceResult> compareAdminGroups(GroupVO newVersion, GroupVO oldVersion) throws DAOException, EncodingException
 	{
-		return new AdminGroupComparator(oldVersion, currentVersion).compare();
+		return new AdminGroupComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareAdminUsers(UserVO oldVersion, UserVO currentVersion) throws DAOException, EncodingException
@@ -327,8 +327,8 @@ public class Comparator
 		return new AgentGroupComparator(oldVersion, currentVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareDatabaseConfiguration(final DBConfig oldVersion, final DBConfig currentVersion) {
-		return new DatabaseConfigurationComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareDatabaseConfiguration(final DBConfig newVersion, final DBConfig oldVersion) {
+		return new DatabaseConfigurationComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareSystemAlertSettings(Map<String, String> oldSettings, Map<String, String> newSettings, Locale locale) throws EncodingException
@@ -380,16 +380,16 @@ public class Comparator
 		return new DomainComparator(existingDomain, existingDomainUsers, existingDomainGroups, existingDomainKeyVaults, newDomain, newDomainUsers, newDomainGroups, newDomainKeyVaults).compare();
 	}
 
-	public static List<DifferenceResult> compareLoginMethods(LoginMethodVO oldVersion, LoginMethodVO currentVersion, Locale locale){
-		return new LoginMethodsComparator(oldVersion, currentVersion, locale).compare();
+	public static List<DifferenceResult> compareLoginMethods(LoginMethodVO newVersion, LoginMethodVO oldVersion, Locale locale){
+		return new LoginMethodsComparator(newVersion, oldVersion, locale).compare();
 	}
 	
-	public static List<DifferenceResult> compareGatewayConfiguration(final SystemGateway oldVersion, final SystemGateway currentVersion) {
-		return new GatewayConfigurationComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareGatewayConfiguration(final SystemGateway newVersion, final SystemGateway oldVersion) {
+		return new GatewayConfigurationComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAddons(final AddonBE oldVersion, final AddonBE currentVersion) {
-		return new AddonComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareAddons(final AddonBE newVersion, final AddonBE oldVersion) {
+		return new AddonComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareKeyVaults(KeyVaultVO oldVersion, KeyVaultVO currentVersion) {
@@ -400,12 +400,12 @@ public class Comparator
 		return new PGPKeyComparator(oldVersion, currentVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareSSHKeys(SSHKeyVO oldVersion, SSHKeyVO currentVersion) {
-		return new SSHKeyComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareSSHKeys(SSHKeyVO newVersion, SSHKeyVO oldVersion) {
+		return new SSHKeyComparator(newVersion, oldVersion).compare();
 	}
 
-	public static List<DifferenceResult> compareCertificateKeys(CertificateKeyVO oldVersion, CertificateKeyVO currentVersion) {
-		return new CertificateKeyComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareCertificateKeys(CertificateKeyVO newVersion, CertificateKeyVO oldVersion) {
+		return new CertificateKeyComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareIPFilterSettings(Map<String, String> oldSettings,Map<String, String> newSettings,Locale locale) {
@@ -416,16 +416,16 @@ public class Comparator
 		return new AutoBlackListSettingsComparator(oldSettings, newSettings, locale).compare();
 	}
 	
-	public static List<DifferenceResult> compareIPFilters(IPFilterVO oldVersion, IPFilterVO currentVersion) {
-		return new IPFilterComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareIPFilters(IPFilterVO newVersion, IPFilterVO oldVersion) {
+		return new IPFilterComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareHolidayCalendars(HolidayCalendarVO oldVersion, HolidayCalendarVO currentVersion) {
-		return new HolidayCalendarComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> compareHolidayCalendars(HolidayCalendarVO newVersion, HolidayCalendarVO oldVersion) {
+		return new HolidayCalendarComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareLogExemptions(AuditLogEventFilterVO oldVersion, AuditLogEventFilterVO currentVersion, Locale locale) {
-		return new LogExemptionComparator(oldVersion, currentVersion, locale).compare();
+	public static List<DifferenceResult> compareLogExemptions(AuditLogEventFilterVO newVersion, AuditLogEventFilterVO oldVersion, Locale locale) {
+		return new LogExemptionComparator(newVersion, oldVersion, locale).compare();
 	}
 	
 	public static List<DifferenceResult> compareGlobalSecuritySettings(GlobalSecuritySettings oldSettings, GlobalSecuritySettings currentSettings, Locale locale) {
@@ -482,28 +482,28 @@ public class Comparator
 		return new AdminUserComparator().removeTOTPSecret();
 	}
 		
-	public static List<DifferenceResult> compareResourcePermissions(ResourcePermission oldVersion, ResourcePermission newVersion){
-		return new ResourcePermissionComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult> compareResourcePermissions(ResourcePermission newVersion, ResourcePermission oldVersion){
+		return new ResourcePermissionComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareCategoryPermissions(ProjectPermission oldVersion, ProjectPermission newVersion){
-		return new CategoryPermissionComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult> compareCategoryPermissions(ProjectPermission newVersion, ProjectPermission oldVersion){
+		return new CategoryPermissionComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult>compareAddressBooks(AddressBookVO oldVersion, AddressBookVO newVersion){
-		return new AddressBookComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult>compareAddressBooks(AddressBookVO newVersion, AddressBookVO oldVersion){
+		return new AddressBookComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAddressBookContacts(AddressBookContactVO oldVersion, AddressBookContactVO newVersion){
-		return new AddressBookContactComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult> compareAddressBookContacts(AddressBookContactVO newVersion, AddressBookContactVO oldVersion){
+		return new AddressBookContactComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAddressBookContactGroups(AddressBookContactGroupVO oldVersion, AddressBookContactGroupVO newVersion){
-		return new AddressBookContactGroupComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult> compareAddressBookContactGroups(AddressBookContactGroupVO newVersion, AddressBookContactGroupVO oldVersion){
+		return new AddressBookContactGroupComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareMessageChannels(MessageChannelVO oldVersion, MessageChannelVO newVersion){
-		return new MessageChannelComparator(oldVersion, newVersion).compare();
+	public static List<DifferenceResult> compareMessageChannels(MessageChannelVO newVersion, MessageChannelVO oldVersion){
+		return new MessageChannelComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareAdminUserAPIKeys(AdminUserAPIKeyVO oldVersion, AdminUserAPIKeyVO newVersion){
