@@ -74,9 +74,9 @@ public class Comparator
 	 * ParseException and DAOException, so it can both parse stored values and read from the data
 	 * layer while comparing.
 	 */
-	public static List<DifferenceResult> compareSchedules(ScheduledJobVO oldVersion, ScheduledJobVO currentVersion, UserSession session) throws ParseException, DAOException
+	public static List<DifferenceResult> compareSchedules(ScheduledJobVO newVersion, ScheduledJobVO oldVersion, UserSession session) throws ParseException, DAOException
 	{
-		return new ScheduledJobComparator(oldVersion, currentVersion, session).compare(); 
+		return new ScheduledJobComparator(newVersion, oldVersion, session).compare(); 
 	}
 	
 	/**
@@ -97,9 +97,9 @@ public class Comparator
 	 * DecodingException is declared here and for service level agreements, so both comparators may
 	 * decode stored content while comparing.
 	 */
-	public static List<DifferenceResult> compareMonitors(MonitorVO oldVersion, MonitorVO currentVersion) throws ParseException, DAOException, DecodingException
+	public static List<DifferenceResult> compareMonitors(MonitorVO newVersion, MonitorVO oldVersion) throws ParseException, DAOException, DecodingException
 	{
-		return new MonitorComparator(oldVersion, currentVersion).compare(); 
+		return new MonitorComparator(newVersion, oldVersion).compare(); 
 	}
 	
 	public static List<DifferenceResult> compareJobQueues(JobQueueVO newVersion, JobQueueVO oldVersion) throws ParseException, DAOException
@@ -107,9 +107,9 @@ public class Comparator
 		return new JobQueueComparator(newVersion, oldVersion).compare(); 
 	}
 	
-	public static List<DifferenceResult> compareWebUsers(WebUserVO oldVersion, WebUserVO currentVersion) throws DAOException, EncodingException
+	public static List<DifferenceResult> compareWebUsers(WebUserVO newVersion, WebUserVO oldVersion) throws DAOException, EncodingException
 	{
-		return new WebUserComparator(oldVersion, currentVersion).compare();
+		return new WebUserComparator(newVersion, oldVersion).compare();
 	}
 	
 	/**
@@ -169,14 +169,14 @@ public class Comparator
 		return new SecureFormComparator().passwordUpdate();
 	}
 	
-	public static List<DifferenceResult> compareWebGroups(WebGroupVO oldVersion, WebGroupVO currentVersion) throws EncodingException
+	public static List<DifferenceResult> compareWebGroups(WebGroupVO newVersion, WebGroupVO oldVersion) throws EncodingException
 	{
-		return new WebGroupComparator(oldVersion, currentVersion).compare();
+		return new WebGroupComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareTriggers(TriggerVO oldVersion, TriggerVO currentVersion)
+	public static List<DifferenceResult> compareTriggers(TriggerVO newVersion, TriggerVO oldVersion)
 	{
-		return new TriggerComparator(oldVersion, currentVersion).compare();
+		return new TriggerComparator(newVersion, oldVersion).compare();
 	}
 	
 	/**
@@ -269,9 +269,9 @@ public class Comparator
 		return new SecureFormComparator(oldVersion, currentVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAdminRoles(RoleVO oldVersion, RoleVO currentVersion) throws DAOException, EncodingException
+	public static List<DifferenceResult> compareAdminRoles(RoleVO newVersion, RoleVO oldVersion) throws DAOException, EncodingException
 	{
-		return new AdminRoleComparator(oldVersion, currentVersion).compare();
+		return new AdminRoleComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareAdminGroups(GroupVO newVersion, GroupVO oldVersion) throws DAOException, EncodingException
@@ -279,9 +279,9 @@ public class Comparator
 		return new AdminGroupComparator(newVersion, oldVersion).compare();
 	}
 	
-	public static List<DifferenceResult> compareAdminUsers(UserVO oldVersion, UserVO currentVersion) throws DAOException, EncodingException
+	public static List<DifferenceResult> compareAdminUsers(UserVO newVersion, UserVO oldVersion) throws DAOException, EncodingException
 	{
-		return new AdminUserComparator(oldVersion, currentVersion).compare();
+		return new AdminUserComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> adminUserPasswordReset()
@@ -294,9 +294,9 @@ public class Comparator
 		return new AdminUserComparator().passwordChange();
 	}
 	
-	public static List<DifferenceResult> compareAdminTemplates(TemplateVO oldVersion, TemplateVO currentVersion) throws DAOException, EncodingException
+	public static List<DifferenceResult> compareAdminTemplates(TemplateVO newVersion, TemplateVO oldVersion) throws DAOException, EncodingException
 	{
-		return new AdminTemplateComparator(oldVersion, currentVersion).compare();
+		return new AdminTemplateComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareWebUserTemplates(WebUserTemplateVO oldVersion, WebUserTemplateVO currentVersion) throws DAOException, EncodingException
@@ -396,8 +396,8 @@ public class Comparator
 		return new KeyVaultComparator(oldVersion, currentVersion).compare();
 	}
 	
-	public static List<DifferenceResult> comparePGPKeys(PGPKeyVO oldVersion, PGPKeyVO currentVersion) {
-		return new PGPKeyComparator(oldVersion, currentVersion).compare();
+	public static List<DifferenceResult> comparePGPKeys(PGPKeyVO newVersion, PGPKeyVO oldVersion) {
+		return new PGPKeyComparator(newVersion, oldVersion).compare();
 	}
 	
 	public static List<DifferenceResult> compareSSHKeys(SSHKeyVO newVersion, SSHKeyVO oldVersion) {
@@ -440,9 +440,9 @@ public class Comparator
 		return new ServiceLevelAgreementSettingsComparator(oldSettings, newSettings, locale).compare();
 	}
 	
-	public static List<DifferenceResult> compareServiceLevelAgreements(ServiceLevelAgreementVO oldVersion, ServiceLevelAgreementVO newVersion, UserSession session) throws ParseException, DAOException, DecodingException
+	public static List<DifferenceResult> compareServiceLevelAgreements(ServiceLevelAgreementVO newVersion, ServiceLevelAgreementVO oldVersion, UserSession session) throws ParseException, DAOException, DecodingException
 	{
-		return new ServiceLevelAgreementComparator(oldVersion, newVersion, session).compare(); 
+		return new ServiceLevelAgreementComparator(newVersion, oldVersion, session).compare(); 
 	}
 	
 	/**
