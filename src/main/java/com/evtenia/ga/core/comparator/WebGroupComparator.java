@@ -36,12 +36,12 @@ public class WebGroupComparator extends GenericComparator {
 	
 	/**
 	 * Creates a new WebGroupComparator instance.
-	 * @param original the original web group
 	 * @param changed the changed web group
+	 * @param original the original web group
 	*/
-	public WebGroupComparator(WebGroupVO original, WebGroupVO changed) {
-		webGroup1 = original;
-		webGroup2 = changed;
+	public WebGroupComparator(WebGroupVO changed, WebGroupVO original) {
+		webGroup1 = changed;
+		webGroup2 = original;
 	}
 	
 	/**
