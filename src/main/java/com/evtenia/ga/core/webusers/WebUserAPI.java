@@ -255,21 +255,21 @@ public class WebUserAPI {
 	 * 
 	 * @param user			The user that performs the operation.
 	 * @param userId		The ID of the user to get its details.
-	 * @param getPwds		If the user encrypted passwords must be retrieved.
-	 * @param load			Load data from webuser distribution rules.
-	 * @param checkSSHKeys	If true, then user SSH keys details will be retrieved.
-	 * @param domainFilter	If true, the returned object will filter database objects by domain.
+	 * @param loadGroups	If true, the user's groups are loaded.
+	 * @param loadIpFilters	If true, the user's IP filter entries are loaded.
+	 * @param loadCidrs		If true, the user's CIDR entries are loaded.
+	 * @param virtualFileDetails	If true, the children of the user's virtual files are loaded.
 	 * 
 	 * @return The details of the Web User.
 	 * 
 	 * @throws DAOException If there was an error retrieving Web User details.
 	 */
-	public static WebUserVO getDetails(UserSession user, int userId, boolean getPwds,
-			boolean load, boolean checkSSHKeys, boolean domainFilter) throws DAOException {
+	public static WebUserVO getDetails(UserSession user, int userId, boolean loadGroups,
+			boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails) throws DAOException {
 		
 		// Each flag widens or narrows what is loaded. Pass false for data the caller does not
 		// need.
-		return WebUserController.getDetails(user, userId, getPwds, load, checkSSHKeys, domainFilter);
+		return WebUserController.getDetails(user, userId, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails);
 	}
 	
 	/**
@@ -742,16 +742,16 @@ public class WebUserAPI {
 	 * 
 	 * @param user				The user that performs the operation.
 	 * @param webUser			The web user to disable.
-	 * @param disableCred		If the credentials must be disabled.
-	 * @param isTobeApproved	If true, this user is disabled because it is pending approval.
+	 * @param reason			The reason given in the deactivation alert.
+	 * @param forceSessionTermination	If true, the user's device sessions are terminated too.
 	 * 
 	 * @throws DAOException	If there was an error updating the database.
 	 */
 	public static void disableUser(UserSession user, WebUserVO webUser,
-			String disableCred, boolean isTobeApproved) throws DAOException {
+			String reason, boolean forceSessionTermination) throws DAOException {
 		
-		// disableCred is a String, not a boolean.
-		WebUserController.disableUser(user, webUser, disableCred, isTobeApproved);
+		// reason is the text of the deactivation alert.
+		WebUserController.disableUser(user, webUser, reason, forceSessionTermination);
 	}
 	
 	/**

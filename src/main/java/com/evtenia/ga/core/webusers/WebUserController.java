@@ -663,11 +663,11 @@ public class WebUserController {
      * The session is not used. -1 is passed as the domain, the same value save uses when it loads
      * full details.
      */
-    protected static WebUserVO getDetails(final UserSession userSession, int id, boolean getGroups, boolean getServices, boolean getCreds, boolean getIpAddresses) throws DAOException {
+    protected static WebUserVO getDetails(final UserSession userSession, int id, boolean loadGroups, boolean loadIpFilters, boolean loadCidrs, boolean virtualFileDetails) throws DAOException {
         WebUserDAO webUserDAO = RDBMSDAOFactory.getInstance().getWebUserDAO();
         final WebUserVO userVO = new WebUserVO();
         userVO.setId(id);
-        return webUserDAO.getDetails(userVO, getGroups, getServices, getCreds, getIpAddresses, -1);
+        return webUserDAO.getDetails(userVO, loadGroups, loadIpFilters, loadCidrs, virtualFileDetails, -1);
     }
 
     protected static WebUserSearchResults search(WebUserSearchRequest searchRequest) throws DAOException {
