@@ -187,13 +187,13 @@ public class CategoryAPI
 	}
 	
 	/**
-	 * The override and addDomainPermission flags are passed through unchanged; their meaning is
+	 * The applyRecursively and updatePartial flags are passed through unchanged; their meaning is
 	 * set by the controller.
 	 */
 	public static void savePermissions(UserSession aSession,CategoryVO aCategoryVO,
-			List<ProjectPermission> aPermissions, List<ProjectPermission> aInherited,
-			boolean override, boolean addDomainPermission) throws DAOException {
-		CategoryController.savePermissions(aSession, aCategoryVO, aPermissions,aInherited,override,addDomainPermission);
+			List<ProjectPermission> userPermissions, List<ProjectPermission> groupPermissions,
+			boolean applyRecursively, boolean updatePartial) throws DAOException {
+		CategoryController.savePermissions(aSession, aCategoryVO, userPermissions,groupPermissions,applyRecursively,updatePartial);
 	}
 	
 	public static void clearPermissions(UserSession aSession,CategoryVO aCategoryVO,

@@ -66,8 +66,8 @@ public class DomainAPI {
 		return DomainController.getDomainFromCache(name);
 	}
 
-	public static List<DomainVO> getDomains(String userName) {
-		return DomainController.getDomains(userName);
+	public static List<DomainVO> getDomains(String keyVault) {
+		return DomainController.getDomains(keyVault);
 	}
 
 	public static List<DomainFolderVO> getDomainFolders(int id) throws DAOException {
