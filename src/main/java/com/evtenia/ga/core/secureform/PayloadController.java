@@ -216,11 +216,11 @@ public class PayloadController {
      * @param fileId The file id
      * @throws DAOException An RDBMS exception occurred updating the file size
      */
-    protected static void updatePayloadFileSize(long size, String payloadId, String fileId) throws DAOException {
+    protected static void updatePayloadFileSize(long size, String payloadId, String fileName) throws DAOException {
         Connection connection = null;
         try {
             connection = RDBMSDataSource.getConnection(false);
-            PayloadDAO.updateFileSize(connection, size, payloadId, fileId);
+            PayloadDAO.updateFileSize(connection, size, payloadId, fileName);
             RDBMSDataSource.commit(connection);
         } catch (DAOException e) {
             RDBMSDataSource.rollback(connection);
@@ -1094,11 +1094,11 @@ public class PayloadController {
      * @param fileId The file id to delete
      * @throws DAOException An RDBMS exception occurred deleting the file
      */
-    protected static void deletePayloadFile(String payloadId, String fileId) throws DAOException {
+    protected static void deletePayloadFile(String payloadId, String fileName) throws DAOException {
         Connection connection = null;
         try {
             connection = RDBMSDataSource.getConnection();
-            PayloadDAO.deletePayloadFile(connection, payloadId, fileId);
+            PayloadDAO.deletePayloadFile(connection, payloadId, fileName);
         } finally {
             RDBMSDataSource.closeConnection(connection);
         }

@@ -249,14 +249,14 @@ public class PayloadDAO
   }
 
   /**
-   * Deletes the file entries of one payload, limited by the fileId argument.
+   * Deletes the file entries of one payload that have the given file name.
    */
   public static void deletePayloadFile(Connection connection,
                                        String payloadId,
-                                       String fileId)
+                                       String fileName)
       throws DAOException
   {
-    PayloadDAOImpl.deletePayloadFile(connection,payloadId,fileId);
+    PayloadDAOImpl.deletePayloadFile(connection,payloadId,fileName);
   }
 
   public static List<PayloadFileVO> getPayloadFiles(Connection connection,

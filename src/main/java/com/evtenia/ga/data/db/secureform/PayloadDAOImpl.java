@@ -402,13 +402,13 @@ public class PayloadDAOImpl {
 		}
 	}
 
-	protected static void deletePayloadFile(Connection connection, String payloadId, String fileId) throws DAOException {
+	protected static void deletePayloadFile(Connection connection, String payloadId, String fileName) throws DAOException {
 		PreparedStatement pstmt = null;
 		try {
 			String sql = "delete from " + PAYLOAD_FILE_TABLE + " where sfp_id=? and file_name=?";
 			pstmt = connection.prepareStatement(sql);
 			pstmt.setString(1, payloadId);
-			pstmt.setString(2, fileId);
+			pstmt.setString(2, fileName);
 			pstmt.executeUpdate();
 		} catch (SQLException sqle) {
 			if (RDBMSDataSource.isDataIntegrityException(sqle)) {
