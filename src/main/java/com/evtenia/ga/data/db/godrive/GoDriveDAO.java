@@ -380,10 +380,10 @@ public class GoDriveDAO
         GoDriveItemDAOImpl.moveItem(conn, itemID, destItemID, userId, shareItemId);
     }
 
-    public static void trash(Connection conn, int itemID, long expTime, int userId)
+    public static void trash(Connection conn, int itemID, long trashedOn, int userId)
             throws DAOException
     {
-        GoDriveItemDAOImpl.trashItem(conn, itemID, expTime, userId);
+        GoDriveItemDAOImpl.trashItem(conn, itemID, trashedOn, userId);
     }
 
     public static void restoreTrashedItem(
@@ -418,13 +418,13 @@ public class GoDriveDAO
     }
 
     public static List<GoDriveItemVO> searchItemsByNameForUser(Connection conn,
-                                                               int userId, String itemName, int thumbnailSize, int fromRow, int toRow, String orderBy, boolean folderLast)
+                                                               int userId, String itemName, int thumbnailSize, int offset, int amount, String orderBy, boolean folderLast)
             throws DAOException
     {
-        // Paging with fromRow/toRow and ordering are applied by the query. Thumbnails are then
-        // fetched one item at a time for the returned page only.
+        // Ordering is applied by the query and paging by offset and amount while reading it.
+        // Thumbnails are then fetched one item at a time for the returned page only.
         List<GoDriveItemVO> items = GoDriveItemDAOImpl.searchItemsByNameForUser(
-                conn, userId, itemName, fromRow, toRow, orderBy, folderLast);
+                conn, userId, itemName, offset, amount, orderBy, folderLast);
 
         for (GoDriveItemVO item : items)
         {
@@ -604,15 +604,15 @@ public class GoDriveDAO
              Connection conn, int itemId)
             throws DAOException
     {
-        // Null filters mean neither the shared condition nor the user-shared condition is applied.
+        // Null filters mean neither the share-pending condition nor the trashed condition is applied.
         return GoDriveItemDAOImpl.getItemUsers(conn, itemId, null, null);
     }
 
     public static List<GoDriveItemVO> getItemUsers(
-            Connection conn, int itemId, boolean isShared, boolean isUserShared)
+            Connection conn, int itemId, boolean sharePending, boolean trashed)
             throws DAOException
     {
-        return GoDriveItemDAOImpl.getItemUsers(conn, itemId, isShared, isUserShared);
+        return GoDriveItemDAOImpl.getItemUsers(conn, itemId, sharePending, trashed);
     }
 
     public static List<Integer> getUserIdListForItem(
@@ -856,10 +856,10 @@ public class GoDriveDAO
 
     public static void updateSharedBy(
             Connection conn, int itemId,
-            int sharedByUserId, int userId)
+            int sharedByUserId, int previousSharedBy)
             throws DAOException
     {
-        GoDriveItemDAOImpl.updateSharedBy(conn, itemId, sharedByUserId, userId);
+        GoDriveItemDAOImpl.updateSharedBy(conn, itemId, sharedByUserId, previousSharedBy);
     }
 
     public static List<GoDriveItemVO> getPurgeableExpiredFiles(
