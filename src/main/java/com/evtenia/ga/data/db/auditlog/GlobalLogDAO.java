@@ -119,9 +119,9 @@ public class GlobalLogDAO {
 	/**
 	 * Returns up to count groups ranked by the summed field.
 	 */
-	public static List<Map.Entry<String, Long>> getTopSumData(Query query, int count, GlobalLogField sumField, GlobalLogField... groupingFields) throws DAOException{
+	public static List<Map.Entry<String, Long>> getTopSumData(Query query, int count, GlobalLogField groupBy, GlobalLogField... sumFields) throws DAOException{
 		
-		return GlobalLogIndexImpl.getTopSumData(query, count, sumField, groupingFields);
+		return GlobalLogIndexImpl.getTopSumData(query, count, groupBy, sumFields);
 		
 	}
 	
