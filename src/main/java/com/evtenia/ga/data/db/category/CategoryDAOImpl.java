@@ -352,7 +352,7 @@ public class CategoryDAOImpl {
 	 * Finds the self-parented row for an agent, or for an agent group when agent is false; returns
 	 * null when none exists.
 	 */
-	protected static CategoryVO getRootCategory(Connection con,boolean agent,int parent) throws DAOException {
+	protected static CategoryVO getRootCategory(Connection con,boolean agent,int id) throws DAOException {
 		PreparedStatement stmt= null;
 		try {
 			String sql= SELECT_CLAUSE + TABLE_NAME + 
@@ -363,7 +363,7 @@ public class CategoryDAOImpl {
 				sql+= "agent_group_id";
 			}
 			stmt= con.prepareStatement(sql + "=?");
-			stmt.setInt(1, parent);
+			stmt.setInt(1, id);
 			ResultSet rs= stmt.executeQuery();
 			if(!rs.next())return null;
 			return mapCategory(rs);			
