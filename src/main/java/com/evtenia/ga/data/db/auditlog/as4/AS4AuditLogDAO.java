@@ -68,8 +68,8 @@ public class AS4AuditLogDAO
 	 * Pages through records not yet indexed; after indexing them, callers mark them with
 	 * updateIndexedStatus so they drop out of later pages.
 	 */
-	public static List<IndexLogVO> getUnindexedLogs(Connection conn,int pageIndex, int pageSize) throws DAOException{
-		return AS4AuditLogDAOImpl.getUnindexedLogs(conn, pageIndex, pageSize);
+	public static List<IndexLogVO> getUnindexedLogs(Connection conn,int start, int limit) throws DAOException{
+		return AS4AuditLogDAOImpl.getUnindexedLogs(conn, start, limit);
 	}
 	
 	/**
@@ -84,11 +84,11 @@ public class AS4AuditLogDAO
 	}
 	
 	/**
-	 * Takes no connection, unlike the other methods. lastRecordCreatedTime and the page arguments
+	 * Takes no connection, unlike the other methods. minDate and the paging arguments
 	 * are passed through for paging through matches.
 	 */
-	public static List<AS4AuditLogVO> searchByTrackingId(String trackingId,Timestamp lastRecordCreatedTime,int pageIndex,int pageSize) throws DAOException{
-		return AS4AuditLogDAOImpl.searchByTrackingId(trackingId, lastRecordCreatedTime, pageIndex, pageSize);
+	public static List<AS4AuditLogVO> searchByTrackingId(String trackingId,Timestamp minDate,int start,int limit) throws DAOException{
+		return AS4AuditLogDAOImpl.searchByTrackingId(trackingId, minDate, start, limit);
 	}	
 	
 }
