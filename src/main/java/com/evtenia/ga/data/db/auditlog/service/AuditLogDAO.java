@@ -249,9 +249,9 @@ public class AuditLogDAO
 		return GFTPAuditLogDAOImpl.getUnindexedLogCount(conn);
 	}
 
-	public static List<IndexLogVO> getUnindexedFTPLogs(Connection conn,int logCount,int pageSize)throws DAOException
+	public static List<IndexLogVO> getUnindexedFTPLogs(Connection conn,int start,int pageSize)throws DAOException
 	{
-		return GFTPAuditLogDAOImpl.getUnindexedLogs(conn,logCount,pageSize);
+		return GFTPAuditLogDAOImpl.getUnindexedLogs(conn,start,pageSize);
 	}
 
 	public static int getUnindexedFTPSLogCount(Connection conn)throws DAOException
@@ -259,9 +259,9 @@ public class AuditLogDAO
 		return GFTPSAuditLogDAOImpl.getUnindexedLogCount(conn);
 	}
 
-	public static List<IndexLogVO> getUnindexedFTPSLogs(Connection conn,int logCount,int pageSize)throws DAOException
+	public static List<IndexLogVO> getUnindexedFTPSLogs(Connection conn,int start,int pageSize)throws DAOException
 	{
-		return GFTPSAuditLogDAOImpl.getUnindexedLogs(conn,logCount,pageSize);
+		return GFTPSAuditLogDAOImpl.getUnindexedLogs(conn,start,pageSize);
 	}
 
 	public static int getUnindexedAS2LogCount(Connection conn)throws DAOException
@@ -269,9 +269,9 @@ public class AuditLogDAO
 		return AS2AuditLogDAOImpl.getUnindexedLogCount(conn);
 	}
 
-	public static List<IndexLogVO> getUnindexedAS2Logs(Connection conn,int logCount,int pageSize)throws DAOException
+	public static List<IndexLogVO> getUnindexedAS2Logs(Connection conn,int start,int pageSize)throws DAOException
 	{
-		return AS2AuditLogDAOImpl.getUnindexedLogs(conn,logCount,pageSize);
+		return AS2AuditLogDAOImpl.getUnindexedLogs(conn,start,pageSize);
 	}
 
 	public static int getUnindexedHTTPSLogCount(Connection conn)throws DAOException
@@ -279,9 +279,9 @@ public class AuditLogDAO
 		return GHTTPSAuditLogDAOImpl.getUnindexedLogCount(conn);
 	}
 
-	public static List<IndexLogVO> getUnindexedHTTPSLogs(Connection conn,int logCount,int pageSize)throws DAOException
+	public static List<IndexLogVO> getUnindexedHTTPSLogs(Connection conn,int start,int pageSize)throws DAOException
 	{
-		return GHTTPSAuditLogDAOImpl.getUnindexedLogs(conn,logCount,pageSize);
+		return GHTTPSAuditLogDAOImpl.getUnindexedLogs(conn,start,pageSize);
 	}
 
 	public static int getUnindexedSFTPLogCount(Connection conn)throws DAOException
@@ -289,9 +289,9 @@ public class AuditLogDAO
 		return GSFTPAuditLogDAOImpl.getUnindexedLogCount(conn);
 	}
 
-	public static List<IndexLogVO> getUnindexedSFTPLogs(Connection conn,int logCount,int pageSize)throws DAOException
+	public static List<IndexLogVO> getUnindexedSFTPLogs(Connection conn,int start,int pageSize)throws DAOException
 	{
-		return GSFTPAuditLogDAOImpl.getUnindexedLogs(conn,logCount,pageSize);
+		return GSFTPAuditLogDAOImpl.getUnindexedLogs(conn,start,pageSize);
 	}
 
 	public static void updateFTPIndexedStatus(Connection conn,List<AuditRecordID> list,AuditLogIndexStatus status)throws DAOException
