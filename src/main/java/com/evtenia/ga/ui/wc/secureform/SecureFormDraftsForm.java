@@ -13,7 +13,6 @@ import com.evtenia.ga.core.secureform.SecureFormAPI;
 import com.evtenia.ga.core.secureform.SecureFormContext;
 import com.evtenia.ga.core.secureform.component.SFComponentGroup;
 import com.evtenia.ga.core.secureform.component.SFInputComponent;
-import com.evtenia.ga.data.db.secureform.PayloadOptionVO;
 import com.evtenia.ga.data.db.secureform.PayloadVariableVO;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
 import com.evtenia.ga.ui.core.UIUtilities;
