@@ -576,7 +576,7 @@ public class ProjectBrowserForm implements Serializable {
 			message = reply.getProperty("message");
 
 			switch (status) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// This host and port are remembered for later loads.
 				this.preferredHost = preferredHost;
 				this.preferredPort = preferredPort;
