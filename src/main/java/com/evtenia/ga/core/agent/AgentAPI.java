@@ -230,15 +230,15 @@ public class AgentAPI {
 	}
 
 	/**
-	 * Get an agent by id, with load domain flag.
+	 * Get an agent by id, with load tags flag.
 	 * @param agentId int agent id
-	 * @param loadDomain boolean domain loading flag
+	 * @param getTags boolean tag loading flag
 	 * @return {@link AgentVO}
 	 */
-	public static AgentVO getAgent(final int agentId, final boolean loadDomain) {
+	public static AgentVO getAgent(final int agentId, final boolean getTags) {
 
-		// Delivery profiles are never loaded through this overload.
-		return AgentController.getAgent(agentId, loadDomain, false);
+		// The alert is never loaded through this overload.
+		return AgentController.getAgent(agentId, getTags, false);
 	}
 
 	/**

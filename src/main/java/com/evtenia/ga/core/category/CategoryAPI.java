@@ -197,8 +197,8 @@ public class CategoryAPI
 	}
 	
 	public static void clearPermissions(UserSession aSession,CategoryVO aCategoryVO,
-				List<ProjectPermission> aPermissions, List<ProjectPermission> aInherited) throws DAOException {
-			CategoryController.clearPermissions(aSession, aCategoryVO, aPermissions, aInherited);
+				List<ProjectPermission> userPermissions, List<ProjectPermission> groupPermissions) throws DAOException {
+			CategoryController.clearPermissions(aSession, aCategoryVO, userPermissions, groupPermissions);
 		}
 	
 	/**

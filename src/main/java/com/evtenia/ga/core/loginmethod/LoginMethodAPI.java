@@ -127,15 +127,15 @@ public class LoginMethodAPI {
 	/**
 	 * Only methods of type SAML are returned.
 	 */
-	public static List<LoginMethodVO> getSAMLManagedLoginMethods(LoginMethodUserType userType, boolean enabledOnly) throws DAOException{
-		return LoginMethodController.getLoginMethodsByType(userType, enabledOnly, LoginMethodType.SAML);
+	public static List<LoginMethodVO> getSAMLManagedLoginMethods(LoginMethodUserType userType, boolean getSettings) throws DAOException{
+		return LoginMethodController.getLoginMethodsByType(userType, getSettings, LoginMethodType.SAML);
 	}
 	
 	/**
 	 * Only methods of type LDAP_SERVER are returned.
 	 */
-	public static List<LoginMethodVO> getLDAPManagedLoginMethods(LoginMethodUserType userType, boolean enabledOnly) throws DAOException{
-		return LoginMethodController.getLoginMethodsByType(userType, enabledOnly, LoginMethodType.LDAP_SERVER);
+	public static List<LoginMethodVO> getLDAPManagedLoginMethods(LoginMethodUserType userType, boolean getSettings) throws DAOException{
+		return LoginMethodController.getLoginMethodsByType(userType, getSettings, LoginMethodType.LDAP_SERVER);
 	}
 	
 	/**

@@ -374,21 +374,21 @@ public class LoginMethodController {
 	
 	/**
 	 * @param userType
-	 * @param enabledOnly
+	 * @param getSettings
 	 * @param loginMethodType is the specific login method type to search for. One of LoginMethodType.
 	 * 
-	 * @return list of login methods for the specified user type and of the specified enabled status
+	 * @return list of login methods for the specified user type and login method type, with their settings loaded when getSettings is true
 	 * 
 	 * @throws DAOException If there is a problem with the database
 	 */
-	protected static List<LoginMethodVO> getLoginMethodsByType(LoginMethodUserType userType, boolean enabledOnly, LoginMethodType loginMethodType) throws DAOException{
+	protected static List<LoginMethodVO> getLoginMethodsByType(LoginMethodUserType userType, boolean getSettings, LoginMethodType loginMethodType) throws DAOException{
 		List<LoginMethodVO> loginMethods = null;
 		
 		Connection conn = null;
 		try{
 			conn = RDBMSDataSource.getConnection(true);
 			
-			loginMethods = LoginMethodDAO.getLoginMethodsByType(conn, userType, enabledOnly, loginMethodType);
+			loginMethods = LoginMethodDAO.getLoginMethodsByType(conn, userType, getSettings, loginMethodType);
 		}finally{
 			RDBMSDataSource.closeConnection(conn);
 		}

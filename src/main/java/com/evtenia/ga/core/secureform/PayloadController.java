@@ -213,7 +213,7 @@ public class PayloadController {
      * Updates the size of a file
      * @param size The size to update to
      * @param payloadId The payload id that the file belongs to
-     * @param fileId The file id
+     * @param fileName The file name
      * @throws DAOException An RDBMS exception occurred updating the file size
      */
     protected static void updatePayloadFileSize(long size, String payloadId, String fileName) throws DAOException {
@@ -1091,7 +1091,7 @@ public class PayloadController {
     /**
      * Deletes a PayloadFileVO file from the database
      * @param payloadId The payload id that the file belongs to
-     * @param fileId The file id to delete
+     * @param fileName The name of the file to delete
      * @throws DAOException An RDBMS exception occurred deleting the file
      */
     protected static void deletePayloadFile(String payloadId, String fileName) throws DAOException {
