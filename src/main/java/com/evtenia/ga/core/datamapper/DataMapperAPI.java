@@ -154,7 +154,7 @@ public class DataMapperAPI {
 	}
 
 	/**
-	 * Appends a new composite to the end of every segment with the same id as loop; the returned
+	 * Appends a new composite to the end of every segment with the same id as segment; the returned
 	 * index is the segment's child count before the append.
 	 */
 	public static InsertOrAddCompositeResponse saveCompositeInsert(Container root, Container segment, Container source, boolean isNewRefNum, String label, String refNum, String requirement, int repCount) {

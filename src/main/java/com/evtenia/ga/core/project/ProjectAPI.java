@@ -151,7 +151,7 @@ public class ProjectAPI
 	}
 	
 	/**
-	 * Returns a new project details based on the project ID. 
+	 * Returns a new project details based on the project name and category ID. 
 	 * 
 	 * @param sess - the UserSession object
 	 * @param projectName - the name of the project
@@ -169,7 +169,7 @@ public class ProjectAPI
 	}
 	
 	/**
-	 * Returns a new project details based on the project ID. 
+	 * Returns a new project details based on the project name and category ID. 
 	 * 
 	 * @param name - the name of the project
 	 * @param categoryId - the ID of the category holding the project
