@@ -338,7 +338,6 @@ public class SystemController {
 
 	
 	protected static Map<String, String> getSystemProperties(UserSession session) {
-		@SuppressWarnings("unchecked")
 		var props = ManagementFactory.getRuntimeMXBean().getSystemProperties();
 		// Passwords are masked before the copy so they never reach the returned map.
 		props.put("javax.net.ssl.trustStorePassword", "********");
