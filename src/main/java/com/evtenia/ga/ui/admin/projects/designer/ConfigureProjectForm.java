@@ -562,7 +562,7 @@ public class ConfigureProjectForm implements Serializable, BaseNavigationForm, S
                      ad.setLabel("Output Variables");
                      dynList.add(ad);
                           
-                     for (OutputVariable v : (List<OutputVariable>) (List) action.getOutputVariables()) {
+                     for (OutputVariable v : action.getOutputVariables()) {
                          v.createAttributeDescriptor(dynList, CloudConnectorTask.class);
                       }
                   }
