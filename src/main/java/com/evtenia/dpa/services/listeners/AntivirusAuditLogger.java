@@ -8,7 +8,6 @@ import com.evtenia.dpa.services.events.AfterUploadEvent;
 import com.evtenia.dpa.services.events.packages.AfterAttachmentAddEvent;
 import com.evtenia.dpa.services.events.secureforms.UploadFormFileFailedEvent;
 import com.evtenia.dpa.services.events.secureforms.UploadFormFileSuccessfulEvent;
-import com.evtenia.dpa.services.filesystem.ServiceFile;
 import com.evtenia.ga.core.auditlog.as4.event.AfterAS4PushEvent;
 import com.evtenia.ga.core.auditlog.pesit.event.AfterPesitReceiveEvent;
 import com.evtenia.ga.core.godrive.event.GoDriveEvent;

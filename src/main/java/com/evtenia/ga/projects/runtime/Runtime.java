@@ -11,7 +11,6 @@ import com.evtenia.commons.util.NoDataFoundException;
 import com.evtenia.commons.util.SubmitSourceType;
 import com.evtenia.dpa.DPAConstants;
 import com.evtenia.dpa.DPASettings;
-import com.evtenia.dpa.Message;
 import com.evtenia.dpa.dao.DAOException;
 import com.evtenia.dpa.dao.JobRunMode;
 import com.evtenia.dpa.dao.JobType;
