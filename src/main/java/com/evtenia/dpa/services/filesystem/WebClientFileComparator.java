@@ -25,11 +25,8 @@ public class WebClientFileComparator implements Comparator<WebClientFile>,Serial
 	}
 
 	@Override
-	public int compare(WebClientFile o1,WebClientFile o2)
+	public int compare(WebClientFile f1,WebClientFile f2)
 	{
-		WebClientFile f1=o1;
-		WebClientFile f2=o2;
-		
 			//Folders before files; descending order puts them after files
 		boolean d1=f1.isDirectory();
 		boolean d2=f2.isDirectory();

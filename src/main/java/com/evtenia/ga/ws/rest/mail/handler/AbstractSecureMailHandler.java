@@ -144,9 +144,7 @@ extends AbstractHandler {
 			// carries a single summary string, so clients see two response shapes.
 			if (e.getMessages().size() > 1) {
 				List<String> summaries = new ArrayList<String>();
-				// The raw cast lets the untyped message list be walked as Message objects. Any
-				// element of another type would throw ClassCastException here.
-				for (Message message : (List<Message>) (List) e.getMessages()) {
+				for (Message message : e.getMessages()) {
 					summaries.add(message.getSummary());
 				}
 				this.writeErrorResponse(response, HttpServletResponse.SC_BAD_REQUEST, new RestError(RestErrorStatus.INVALID_INPUT_PARAMETER, summaries));
