@@ -69,7 +69,7 @@ public class GoDriveDAO
                     continue;
 
                 // The copied row keeps the parent user's role and carries no shared name, no
-                // pending flag, no expiration, no workspace id of its own (0) and no encryption
+                // pending flag, no shared-on time, no sharing user of its own (0) and no encryption
                 // info.
                 GoDriveItemDAOImpl.insertItemUser(
                         conn, userId,
@@ -197,7 +197,7 @@ public class GoDriveDAO
             throws DAOException
     {
         // The owner id is passed in the share-item position of the item-user row. The row is
-        // created as not pending, with no shared name, expiration or workspace.
+        // created as not pending, with no shared name, shared-on time or sharing user.
         GoDriveItemDAOImpl.insertItemUser(conn, userId,
                 GoDriveItemType.FILE,
                 fileId, parentItemId, fileOwnerId,

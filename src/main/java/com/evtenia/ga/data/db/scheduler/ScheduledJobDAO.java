@@ -212,7 +212,7 @@ public class ScheduledJobDAO {
         return ScheduledJobDAOImpl.updateUserPassword(conn, runUser, password, modifiedBy);
     }
     /*
-     * Method to switch all objects from one domain to another.
+     * Method to move the schedules of one agent and agent group into the given domain.
      * @param conn The database connection.
      * @throws DAOException in case of errors.
      */

@@ -43,7 +43,7 @@ public class PayloadDAO
 
   /**
    * Temporary payloads are kept apart from completed ones; getTempPayloadIds and
-   * getWebUserTempPayloadIds read them back by form.
+   * getWebUserTempPayloadIds read them back by system name and by creating user.
    */
   public static void insertTempPayload(Connection connection,
                                        PayloadVO payload)

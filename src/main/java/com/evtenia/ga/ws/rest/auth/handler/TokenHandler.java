@@ -330,7 +330,7 @@ public class TokenHandler extends AbstractHandler {
 		BruteforceAttackMonitor.getInstance().afterLogin(fail);		
 	}
 	
-	// Writes {"access_token":..., "expires_in":3600}. The 3600 seconds is fixed here, not read
+	// Writes {"access_token":..., "expires_in":3600}. The 3600 seconds is a fixed lifetime, not read
 	// from the token. Write errors are only logged, because the status has already been set to
 	// 200.
 	private void constructRefreshTokenResponse(HttpServletResponse response, String accessToken) {

@@ -139,7 +139,7 @@ public class PGPHandler extends AbstractGACMDHandler {
 		response.setContentType("text/plain");
 		response.setStatus(200);
 		
-		// If no "asc" property was set, the cast yields null and that null is what gets written.
+		// If no "asc" property was set, the lookup yields null and that null is what gets written.
 		RestHandlerServlet.writeOutput(response, action.getResponseProperties().get("asc"));
 	}
 }
