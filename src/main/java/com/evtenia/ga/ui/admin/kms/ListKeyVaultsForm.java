@@ -27,6 +27,7 @@ import java.util.ResourceBundle;
 
 import javax.faces.event.ActionEvent;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -81,13 +82,15 @@ public class ListKeyVaultsForm
     }
     
     /**
-     * Reloads the vault so the edit form works on current data rather than the cached row.
+     * Reloads the vault and hands the edit form a copy, so the cached vault keeps the old values
+     * that the save logs the changes against.
      */
     public String editKeyVault()
     {
         try
         {
-            KeyVaultVO keyVault = KeyVaultAPI.getKeyVault(selectedKeyVault.getId());
+            KeyVaultVO keyVault = new KeyVaultVO();
+            PropertyUtils.copyProperties(keyVault, KeyVaultAPI.getKeyVault(selectedKeyVault.getId()));
             
             ConfigureKeyVaultForm form = new ConfigureKeyVaultForm(keyVault);
             // Passed to the next page as a request attribute under the name that page's form uses.
@@ -102,6 +105,10 @@ public class ListKeyVaultsForm
         catch (DAOException e)
         {
             // Unlike viewKeyVault, only logs here and adds no error message.
+            LOGGER.error(e.getMessage(), e);
+        }
+        catch (ReflectiveOperationException e)
+        {
             LOGGER.error(e.getMessage(), e);
         }
         

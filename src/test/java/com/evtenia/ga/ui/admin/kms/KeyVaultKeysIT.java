@@ -44,7 +44,7 @@ import com.evtenia.ga.ui.admin.AdminSession;
  * each sub key; keys exported are imported again from the computer (not twice), PGP key ring files
  * as a key pair, and a CA reply for another key is refused; a certificate carries the extended key
  * usages chosen, and none without a choice; the key pairs of a Java key store are imported; a key
- * vault is added (not without a domain, not twice), edited and deleted.
+ * vault is added (not without a domain, not twice), edited (logged from the old value to the new) and deleted.
  */
 class KeyVaultKeysIT {
 
@@ -186,6 +186,11 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("it vault edited"), page.text());
 		page = browser.post(page, TableRows.containing(page, "it-vault-" + RUN, "deleteKeyVault"));
 		assertTrue(!page.text().contains("it-vault-" + RUN), page.text());
+		// the edit is logged from the old description to the new
+		Browser.Page found = browser.get("/logs/AdminLog.xhtml");
+		Element row = TableRows.row(browser.post(found, TableRows.containing(found, "modified key vault 'it-vault-" + RUN + "'", "viewAuditLog")), "Description");
+		assertEquals("it vault", row.child(1).text(), row.text());
+		assertEquals("it vault edited", row.child(2).text(), row.text());
 	}
 
 	@Test
