@@ -42,6 +42,7 @@ import java.util.Locale;
 
 import javax.faces.model.SelectItem;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -125,8 +126,8 @@ public class TriggerUtilities {
                         case FILEORDIR:
                             // Text-like attributes are compared case-insensitively by lowering
                             // both sides, and the value is quoted. Example: attribute x with value
-                            // Foo gives "Lower(x) == Lower('Foo')".
-                            str = str + "Lower(" + attribute.getName() + ") == Lower('" + conditionVO.getValue() + "')";
+                            // Foo gives "Lower(x) == Lower('Foo')"; a quote inside the value is doubled.
+                            str = str + "Lower(" + attribute.getName() + ") == Lower('" + StringUtils.replace(conditionVO.getValue(), "'", "''") + "')";
                             break;
                         default:
                             // Other data types are emitted unquoted, so the value must already be
@@ -142,7 +143,7 @@ public class TriggerUtilities {
                         case DIRECTORY:
                         case FILE:
                         case FILEORDIR:
-                            str = str + "Lower(" + attribute.getName() + ") <> Lower('" + conditionVO.getValue() + "')";
+                            str = str + "Lower(" + attribute.getName() + ") <> Lower('" + StringUtils.replace(conditionVO.getValue(), "'", "''") + "')";
                             break;
                         default:
                             str = str + attribute.getName() + " <> " + conditionVO.getValue();
@@ -618,12 +619,12 @@ public class TriggerUtilities {
     /**
      * Builds "Name(attr[, 'value'][, false])". The trailing false is added only when
      * showCaseSensitveToggle is false. Example: Contains on x with value a gives "Contains(x, 'a',
-     * false)". The value is inserted as-is, so a quote inside it ends the literal early.
+     * false)". A quote inside the value is doubled, as the tokenizer reads it back.
      */
     private static String getMethodExpr(String methodName, Attribute attribute, ConditionVO conditionVO, boolean showCaseSensitveToggle) {
         String str = methodName + "(" + attribute.getName();
         if (conditionVO != null) {
-            str = str + ", '" + conditionVO.getValue() + "'";
+            str = str + ", '" + StringUtils.replace(conditionVO.getValue(), "'", "''") + "'";
         }
 
         if (!showCaseSensitveToggle) {

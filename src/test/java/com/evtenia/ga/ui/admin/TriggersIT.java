@@ -3,6 +3,7 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.ConditionVO;
+import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.services.triggers.Attribute;
 import com.evtenia.dpa.services.triggers.Condition;
@@ -21,12 +22,16 @@ import org.junit.jupiter.api.Test;
  * A trigger through its views: on a successful login of one web user (a condition on the event's
  * user name) it calls an imported project, and that user's FTP login runs the project; a condition
  * without an attribute, and one without a value, are refused; the trigger's log lists the run. The
- * trigger is promoted to this same server (with a wrong password it is refused).
+ * trigger is promoted to this same server (with a wrong password it is refused). A condition
+ * value holding an apostrophe is saved and matches as typed.
  */
 class TriggersIT {
 
 	/** Event type "login successful", action "call project", attribute "event.userName", expression "equals". */
 	private static final String LOGIN_SUCCESSFUL = "102", CALL_PROJECT = "6", USER_NAME = "100", EQUALS = "100";
+
+	/** Attribute "event.user.description", expression "contains". */
+	private static final String USER_DESCRIPTION = "103", CONTAINS = "106";
 
 	@Test
 	void aLoginOfTheUserCallsTheProject() throws Exception {
@@ -83,6 +88,45 @@ class TriggersIT {
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetTriggers", "true");
 		assertTrue(page.text().contains("Trigger " + name + " was promoted."), page.text());
+
+		page = browser.get("/triggers/ListTriggers.xhtml");
+		browser.post(page, TableRows.action(page, name, "delete"));
+	}
+
+	@Test
+	void aConditionValueWithAnApostropheIsSavedAndMatches() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		long stamp = System.currentTimeMillis();
+		String project = "OnDescription" + stamp;
+		String location = TestProjects.succeeding("/TriggerQuote" + stamp, project);
+		String user = "trq" + stamp;
+		WebUserVO vo = TestWebUsers.user(user, "Trg-Pa55word", ServicePermission.GFTP);
+		vo.setDescription("Team of O'Brien");
+		TestWebUsers.add(vo);
+		String name = "On description " + stamp;
+
+		Browser.Page page = browser.post(browser.get("/triggers/ListTriggers.xhtml"), "add", "addTriggerEventTypeId", LOGIN_SUCCESSFUL);
+		page = browser.post(page, "changeActionType", "actionType", CALL_PROJECT);
+		page = browser.post(page, "addCondition");
+		page = browser.post(page, "form:conditions:0:changeAttribute", "form:conditions:0:attributeId", USER_DESCRIPTION);
+		page = browser.post(page, "form:conditions:0:changeExpression", "form:conditions:0:expressionId", CONTAINS);
+		page = browser.post(page, "saveAndFinish", "name", name, "project", location,
+			"runUser", AdminSession.USER_NAME, "password", AdminSession.PASSWORD, "form:conditions:0:value", "O'Brien");
+		assertTrue(page.url.endsWith("/triggers/ListTriggers.xhtml") || page.document.getElementById("form:add") != null,
+			page.text());
+		TableRows.row(page, name);
+
+		FTPClient ftp = new FTPClient();
+		ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+		assertTrue(ftp.login(user, "Trg-Pa55word"), ftp.getReplyString());
+		ftp.logout();
+		ftp.disconnect();
+		boolean ran = false;
+		for (int i = 0; i < 60 && !ran; i++) {
+			ran = browser.get("/jobs/CompletedJobs.xhtml").text().contains(project);
+			Thread.sleep(ran ? 0 : 1000);
+		}
+		assertTrue(ran, "the trigger ran no job of " + project);
 
 		page = browser.get("/triggers/ListTriggers.xhtml");
 		browser.post(page, TableRows.action(page, name, "delete"));
