@@ -611,9 +611,19 @@ public class GFTPSService extends AbstractFtpService {
 			}
 
 			attr = attrMap.getNamedItem("keyPassword");
+			attrIsEncrypted = attrMap.getNamedItem("isKeyPassEncrypted");
+			boolean isKeyPassEncrypted = false;
+			//determine if password is encrypted or not
+			if(null != attrIsEncrypted && !StringUtilities.isEmpty(attrIsEncrypted.getNodeValue()))
+				isKeyPassEncrypted = StringUtilities.parseBoolean(attrIsEncrypted.getNodeValue());
 			if (attr != null) {
 				keyPasswordSet = true;
-				factory.setKeyPassword(attr.getNodeValue());
+				String pass = attr.getNodeValue();
+				//decrypt password if encrypted
+				if(isKeyPassEncrypted)
+					pass = decrypt(pass);
+				
+				factory.setKeyPassword(pass);
 			}
 
 			attr = attrMap.getNamedItem("trustStore");

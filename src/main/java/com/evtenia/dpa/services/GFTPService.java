@@ -524,11 +524,23 @@ public class GFTPService extends AbstractFtpService {
 			}
 
 			property = attributes.getNamedItem("keyPassword");
+			encryptProperty = attributes.getNamedItem("isKeyPassEncrypted");
+			encrypt = false;
 
-			// keyPassword is never decrypted, unlike the store passwords.
+			if (encryptProperty != null
+					&& !StringUtilities.isEmpty(encryptProperty.getNodeValue())) {
+				encrypt = StringUtilities.parseBoolean(encryptProperty
+						.getNodeValue());
+			}
+
 			if (property != null) {
 				keyPasswordSet = true;
-				sslFactory.setKeyPassword(property.getNodeValue());
+				String value = property.getNodeValue();
+
+				if (encrypt)
+					value = decrypt(value);
+
+				sslFactory.setKeyPassword(value);
 			}
 
 			property = attributes.getNamedItem("trustStore");

@@ -18,7 +18,10 @@ import com.evtenia.ghttpsclient.GHTTPSClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,7 +32,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +47,10 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.util.TrustManagerUtils;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
@@ -188,6 +200,61 @@ class ServicesIT {
 			socket.startHandshake();
 			X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
 			assertTrue(served.getSubjectX500Principal().getName().contains("CN=ftps.it.local"), served.getSubjectX500Principal().getName());
+		}
+	}
+
+	/**
+	 * A key store file whose key has a password of its own, named (also as the trust store) in the
+	 * FTPS settings file as written by hand with that key password in clear text: saved on the SSL page, the key password
+	 * is no longer kept in clear text, and the service restarted serves the key's certificate. The
+	 * settings file is put back afterwards.
+	 */
+	@Test
+	void ftpsKeyPasswordOfAKeyStoreFileIsNotSavedInClearText() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
+		File store = new File(home, "userdata/keys/it-ftps-key" + System.currentTimeMillis() + ".jks");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair pair = generator.generateKeyPair();
+		X500Name subject = new X500Name("CN=ftps-key.it.local");
+		X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
+			BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), subject, pair.getPublic())
+			.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		KeyStore keyStore = KeyStore.getInstance("JKS");
+		keyStore.load(null, null);
+		keyStore.setKeyEntry("it-key", pair.getPrivate(), "Key#Pass2026".toCharArray(), new Certificate[] {certificate});
+		keyStore.setCertificateEntry("it-trusted", certificate);
+		store.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(store)) {
+			keyStore.store(out, "Store#Pass2026".toCharArray());
+		}
+		File config = new File(home, "config/ftps.xml");
+		String original = Files.readString(config.toPath());
+		Files.writeString(config.toPath(), original.replaceFirst("<ssl [^>]*/>", "<ssl keyLocation=\"file\" keyStore=\""
+			+ store.getAbsolutePath() + "\" keyStorePassword=\"Store#Pass2026\" keyStoreType=\"JKS\" keyAlias=\"it-key\" keyPassword=\"Key#Pass2026\" trustStore=\"" + store.getAbsolutePath()
+			+ "\" trustStorePassword=\"Store#Pass2026\" trustStoreType=\"JKS\"/>"));
+		try {
+			Page services = browser.get(SERVICES);
+			Page page = browser.post(services, TableRows.action(services, "FTPS", "editSystemServer"));
+			Element link = page.document.select("a[id$=componentClicked]").stream()
+				.filter(a -> a.text().endsWith("(SSL)")).findFirst().orElseThrow();
+			page = ServicePages.saveAndRestart(browser, browser.post(page, link.id()), "FTPS");
+			String xml = Files.readString(config.toPath());
+			assertTrue(xml.contains("keyAlias=\"it-key\""), xml);
+			assertFalse(xml.contains("Key#Pass2026"), xml);
+			assertEquals("STARTED", status(page, "FTPS"));
+
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[] {TrustManagerUtils.getAcceptAllTrustManager()}, null);
+			try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("localhost", LicensedServer.port("config/ftps.xml"))) {
+				socket.startHandshake();
+				X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+				assertTrue(served.getSubjectX500Principal().getName().contains("CN=ftps-key.it.local"), served.getSubjectX500Principal().getName());
+			}
+		} finally {
+			Files.writeString(config.toPath(), original);
+			ServicePages.action(browser, "FTPS", "restartSystemService");
 		}
 	}
 

@@ -299,7 +299,13 @@ public class GFTPSsl extends AbstractCertificateComponent
         keystoreProvider=sslElement.getAttribute("keyStoreProvider");
 
         keyAlias=sslElement.getAttribute("keyAlias");
-        keyPasswordModel=new ManagePasswordModel(sslElement.getAttribute("keyPassword"));
+        encrypted=sslElement.getAttribute("isKeyPassEncrypted");
+        encryptedFlag=false;
+
+        if(!StringUtilities.isEmpty(encrypted))
+            encryptedFlag=StringUtilities.parseBoolean(encrypted);
+
+        keyPasswordModel=new ManagePasswordModel(sslElement.getAttribute("keyPassword"),false,encryptedFlag);
 
         truststoreFile=sslElement.getAttribute("trustStore");
         truststorePass=sslElement.getAttribute("trustStorePassword");
@@ -378,9 +384,19 @@ public class GFTPSsl extends AbstractCertificateComponent
 	        ServerConfigUtils.updateAttribute(sslElement,"keyStoreProvider",keystoreProvider);
 	
 	        ServerConfigUtils.updateAttribute(sslElement,"keyAlias",keyAlias);
-	        // The key password is written as the model returns it, with no encryption step, unlike
-	        // the keystore and truststore passwords.
-	        ServerConfigUtils.updateAttribute(sslElement,"keyPassword", keyPasswordModel.getPassword());
+	        // The key password is saved as the keystore and truststore passwords are.
+	        String keyPass=keyPasswordModel.getPassword();
+	        encryptedFlag=false;
+
+	        if(!StringUtilities.isEmpty(keyPass))
+	        {
+	            encryptedFlag=true;
+	            if(!keyPasswordModel.isEncryptedFlag())
+	                keyPass=encrypt(keyPass);
+	        }
+
+	        ServerConfigUtils.updateAttribute(sslElement,"keyPassword", keyPass);
+	        ServerConfigUtils.updateAttribute(sslElement,"isKeyPassEncrypted",Boolean.toString(encryptedFlag));
 	
 	        
 	        ServerConfigUtils.updateAttribute(sslElement,"trustStore",truststoreFile);
@@ -429,6 +445,7 @@ public class GFTPSsl extends AbstractCertificateComponent
 	
 	        ServerConfigUtils.updateAttribute(sslElement,"keyAlias",null);
 	        ServerConfigUtils.updateAttribute(sslElement,"keyPassword", null);
+	        ServerConfigUtils.updateAttribute(sslElement,"isKeyPassEncrypted",null);
 	
 	        
 	        ServerConfigUtils.updateAttribute(sslElement,"trustStore",null);
