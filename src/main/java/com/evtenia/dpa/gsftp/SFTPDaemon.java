@@ -547,6 +547,13 @@ public class SFTPDaemon extends Daemon {
       String dsaHostKeyPassphrase = node.getAttribute("dsaKeyPassphrase");
       String ecDsaKeyFile = node.getAttribute("ecdsaKeyFile");
       String ecDsaKeyPassphrase = node.getAttribute("ecdsaKeyPassphrase");
+      // A passphrase saved encrypted is flagged; one without the flag is plain text.
+      if (Boolean.parseBoolean(node.getAttribute("isRsaKeyPassphraseEncrypted")))
+        rsaHostKeyPassphrase = decrypt(rsaHostKeyPassphrase);
+      if (Boolean.parseBoolean(node.getAttribute("isDsaKeyPassphraseEncrypted")))
+        dsaHostKeyPassphrase = decrypt(dsaHostKeyPassphrase);
+      if (Boolean.parseBoolean(node.getAttribute("isEcdsaKeyPassphraseEncrypted")))
+        ecDsaKeyPassphrase = decrypt(ecDsaKeyPassphrase);
 
       if (StringUtilities.isEmpty(rsaHostKeyFile) && StringUtilities.isEmpty(dsaHostKeyFile)
           && StringUtilities.isEmpty(ecDsaKeyFile)) {

@@ -113,6 +113,37 @@ class ServicesIT {
 		}
 	}
 
+	/**
+	 * A host key file with a passphrase, made with the SSH key tool: the passphrase written in
+	 * clear text in the settings file, as saved before, is still taken at a restart and shown on
+	 * the Host Keys page; saved again on the page, it is no longer kept in clear text and is still
+	 * taken at the next restart.
+	 */
+	@Test
+	void sftpHostKeyFilePassphraseIsNotSavedInClearText() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		File home = new File(System.getProperty(SystemInfo.HOME_PROPERTY));
+		String keyFile = new File(home, "userdata/keys/it-host-rsa-pass" + System.currentTimeMillis()).getAbsolutePath();
+		Page page = browser.post(browser.get("/keyman/ssh/CreateSSHKey.xhtml"), "create", "passphrase", "Host#Pass2026",
+			"passphrase2", "Host#Pass2026", "public", keyFile + ".pub", "private", keyFile);
+		assertTrue(page.text().contains("The SSH key was created."), page.text());
+		File config = new File(home, "config/sftp.xml");
+		Files.writeString(config.toPath(), Files.readString(config.toPath()).replaceFirst("<hostKeys [^>]*/>",
+			"<hostKeys keyLocation=\"file\" rsaKeyFile=\"" + keyFile + "\" rsaKeyPassphrase=\"Host#Pass2026\"/>"));
+		page = ServicePages.action(browser, "SFTP", "restartSystemService");
+		assertEquals("STARTED", status(page, "SFTP"));
+
+		page = ServicePages.component(browser, "SFTP", "Host Keys (Host Keys)");
+		assertEquals("Host#Pass2026", page.document.getElementById("form:rsaKeyPassphrase").val());
+		page = ServicePages.saveAndRestart(browser, page, "SFTP");
+		String xml = Files.readString(config.toPath());
+		assertTrue(xml.contains("rsaKeyFile=\"" + keyFile + "\""), xml);
+		assertFalse(xml.contains("Host#Pass2026"), xml);
+		assertEquals("STARTED", status(page, "SFTP"));
+		page = ServicePages.saveAndRestart(browser, ServicePages.component(browser, "SFTP", "Host Keys (Host Keys)"), "SFTP");
+		assertEquals("STARTED", status(page, "SFTP"));
+	}
+
 	@Test
 	void everyServiceRestarts() throws Exception {
 		Browser browser = AdminSession.signedIn();

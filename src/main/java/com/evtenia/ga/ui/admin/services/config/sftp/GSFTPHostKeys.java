@@ -111,11 +111,14 @@ public class GSFTPHostKeys implements ServerComponent {
 		if (keyLocation == KeyLocation.FILE)
 		{
 			ServerConfigUtils.updateAttribute(element,"rsaKeyFile", rsaKeyFile);
-			ServerConfigUtils.updateAttribute(element,"rsaKeyPassphrase", rsaKeyPassphraseModel.getPassword());
+			ServerConfigUtils.updateAttribute(element,"rsaKeyPassphrase", encrypt(rsaKeyPassphraseModel.getPassword()));
+			ServerConfigUtils.updateAttribute(element,"isRsaKeyPassphraseEncrypted", Boolean.toString(!StringUtilities.isEmpty(rsaKeyPassphraseModel.getPassword())));
 			ServerConfigUtils.updateAttribute(element,"dsaKeyFile", dsaKeyFile);
-			ServerConfigUtils.updateAttribute(element,"dsaKeyPassphrase", dsaKeyPassphraseModel.getPassword());
+			ServerConfigUtils.updateAttribute(element,"dsaKeyPassphrase", encrypt(dsaKeyPassphraseModel.getPassword()));
+			ServerConfigUtils.updateAttribute(element,"isDsaKeyPassphraseEncrypted", Boolean.toString(!StringUtilities.isEmpty(dsaKeyPassphraseModel.getPassword())));
 			ServerConfigUtils.updateAttribute(element,"ecdsaKeyFile", ecdsaKeyFile);
-			ServerConfigUtils.updateAttribute(element,"ecdsaKeyPassphrase", ecdsaKeyPassphraseModel.getPassword());
+			ServerConfigUtils.updateAttribute(element,"ecdsaKeyPassphrase", encrypt(ecdsaKeyPassphraseModel.getPassword()));
+			ServerConfigUtils.updateAttribute(element,"isEcdsaKeyPassphraseEncrypted", Boolean.toString(!StringUtilities.isEmpty(ecdsaKeyPassphraseModel.getPassword())));
 			
 			// Remember to clear out the Vault keys
 			ServerConfigUtils.updateAttribute(element,"rsaKey", null);
@@ -162,10 +165,13 @@ public class GSFTPHostKeys implements ServerComponent {
 			// Remember to clear out the File keys
 			ServerConfigUtils.updateAttribute(element,"rsaKeyFile", null);
 			ServerConfigUtils.updateAttribute(element,"rsaKeyPassphrase", null);
+			ServerConfigUtils.updateAttribute(element,"isRsaKeyPassphraseEncrypted", null);
 			ServerConfigUtils.updateAttribute(element,"dsaKeyFile", null);
 			ServerConfigUtils.updateAttribute(element,"dsaKeyPassphrase", null);
+			ServerConfigUtils.updateAttribute(element,"isDsaKeyPassphraseEncrypted", null);
 			ServerConfigUtils.updateAttribute(element,"ecdsaKeyFile", null);
 			ServerConfigUtils.updateAttribute(element,"ecdsaKeyPassphrase", null);		
+			ServerConfigUtils.updateAttribute(element,"isEcdsaKeyPassphraseEncrypted", null);
 		}
 				
 	}
@@ -223,12 +229,18 @@ public class GSFTPHostKeys implements ServerComponent {
 		// Load File Keys
 		rsaKeyFile = element.getAttribute("rsaKeyFile");
 		rsaKeyPassphrase = element.getAttribute("rsaKeyPassphrase");
+		if (Boolean.parseBoolean(element.getAttribute("isRsaKeyPassphraseEncrypted")))
+			rsaKeyPassphrase = decrypt(rsaKeyPassphrase);
 		rsaKeyPassphraseModel = new ManagePasswordModel(rsaKeyPassphrase);
 		dsaKeyFile = element.getAttribute("dsaKeyFile");
 		dsaKeyPassphrase = element.getAttribute("dsaKeyPassphrase");
+		if (Boolean.parseBoolean(element.getAttribute("isDsaKeyPassphraseEncrypted")))
+			dsaKeyPassphrase = decrypt(dsaKeyPassphrase);
 		dsaKeyPassphraseModel = new ManagePasswordModel(dsaKeyPassphrase);		
 		ecdsaKeyFile = element.getAttribute("ecdsaKeyFile");
 		ecdsaKeyPassphrase = element.getAttribute("ecdsaKeyPassphrase");
+		if (Boolean.parseBoolean(element.getAttribute("isEcdsaKeyPassphraseEncrypted")))
+			ecdsaKeyPassphrase = decrypt(ecdsaKeyPassphrase);
 		ecdsaKeyPassphraseModel = new ManagePasswordModel(ecdsaKeyPassphrase);
 	}
 
