@@ -261,6 +261,20 @@ class KeyToolsIT {
 		assertTrue(page.text().contains("SHA256withRSA"), page.text());
 	}
 
+	/**
+	 * The signature menu of a new certificate in a key store file offers the SHA-2 signatures, and
+	 * shows MD2 and MD5 disabled.
+	 */
+	@Test
+	void x509CertificateSignatureMenuDisablesMD2AndMD5() throws Exception {
+		String store = Files.createTempDirectory("it-x509-menu").resolve("it.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(newX509KeyStore(browser, store, "PKCS12", "it-pass-1"), "newCertificate");
+		String offered = page.document.select("select[id=form:signatureAlgorithm] option").text();
+		assertTrue(offered.contains("SHA256withRSA SHA384withRSA SHA512withRSA"), offered);
+		assertEquals("MD2withRSA MD5withRSA", page.document.select("select[id=form:signatureAlgorithm] option[disabled]").text(), offered);
+	}
+
 	@Test
 	void x509PrivateKeyIsImportedFromPEM() throws Exception {
 		String store = Files.createTempDirectory("it-x509-pem").resolve("it.p12").toString();

@@ -141,6 +141,18 @@ class KeyVaultKeysIT {
 		assertTrue(page.text().contains("The key vault already has a certificate or key with that name."), page.text());
 	}
 
+	/**
+	 * The signature menu of a new certificate offers the SHA-2 signatures, and shows MD2 and MD5 disabled.
+	 */
+	@Test
+	void newCertificateSignatureMenuDisablesMD2AndMD5() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(vaultKeys(browser, "manageCertificates"), "createCertificate");
+		String offered = page.document.select("select[id=form:signatureAlgorithm] option").text();
+		assertTrue(offered.contains("SHA256withRSA SHA384withRSA SHA512withRSA"), offered);
+		assertEquals("MD2withRSA MD5withRSA", page.document.select("select[id=form:signatureAlgorithm] option[disabled]").text(), offered);
+	}
+
 	@Test
 	void certificateCarriesTheExtendedKeyUsagesChosenAndNoneWithoutAChoice() throws Exception {
 		Browser browser = AdminSession.signedIn();

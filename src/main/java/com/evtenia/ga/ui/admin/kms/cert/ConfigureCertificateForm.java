@@ -58,8 +58,8 @@ public class ConfigureCertificateForm extends AbstractCreateCertificateForm
 			new SelectItem(SignatureAlgorithm.SHA256_WITH_RSA.getValue()),
 			new SelectItem(SignatureAlgorithm.SHA384_WITH_RSA.getValue()),
 			new SelectItem(SignatureAlgorithm.SHA512_WITH_RSA.getValue()),
-			new SelectItem(SignatureAlgorithm.MD2_WITH_RSA.getValue()),
-			new SelectItem(SignatureAlgorithm.MD5_WITH_RSA.getValue()),
+			new SelectItem(SignatureAlgorithm.MD2_WITH_RSA.getValue(), SignatureAlgorithm.MD2_WITH_RSA.getValue(), null, true),
+			new SelectItem(SignatureAlgorithm.MD5_WITH_RSA.getValue(), SignatureAlgorithm.MD5_WITH_RSA.getValue(), null, true),
 			new SelectItem(SignatureAlgorithm.RIPEMD128_WITH_RSA.getValue()),
 			new SelectItem(SignatureAlgorithm.RIPEMD_160_WITH_RSA.getValue()),
 			new SelectItem(SignatureAlgorithm.RIPEMD_256_WITH_RSA.getValue()) };
