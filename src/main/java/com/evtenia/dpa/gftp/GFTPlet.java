@@ -506,12 +506,14 @@ public class GFTPlet implements Ftplet {
 	}
 
 	/**
-	 * Resolves the command argument through the session's file system view. Returns null for a
-	 * missing or blank argument, or when the lookup fails, and callers treat null as "No access".
-	 * The result is cast to FTPFile, so the view must produce that type.
+	 * Resolves the command argument through the session's file system view. A STOU without an
+	 * argument resolves stou.dat, the name in the current directory from which the server makes
+	 * its unique name. Returns null for another missing or blank argument, or when the lookup
+	 * fails, and callers treat null as "No access". The result is cast to FTPFile, so the view
+	 * must produce that type.
 	 */
 	private final FTPFile getFtpFileArgument(FtpSession session, FtpRequest request) {
-		String argument = request.getArgument();
+		String argument = (request.getArgument() == null && "STOU".equalsIgnoreCase(request.getCommand())) ? "stou.dat" : request.getArgument();
 
 		if (argument == null || argument.trim().length() < 1) {
 			return null;

@@ -1,5 +1,7 @@
 package com.evtenia.ga.core.services;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,10 +15,14 @@ import com.evtenia.ga.ui.admin.services.ServicePages;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
@@ -51,6 +57,35 @@ class FtpServiceIT {
 				rows.next();
 				assertTrue(rows.getInt(1) >= 5, "audit rows: " + rows.getInt(1));
 			}
+		}
+	}
+
+	@Test
+	void uploadWithoutANameStoresUnderANameTheServerPicks() throws Exception {
+		LicensedServer.start();
+		String name = "ftpu" + System.currentTimeMillis();
+		File inbound = new File(TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP), "inbound");
+		inbound.mkdirs();
+		FTPClient ftp = new FTPClient();
+		try {
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Ftp-Pa55word"));
+			assertTrue(ftp.changeWorkingDirectory("/inbound"));
+			// STOU names the file (250) before the transfer's 150, which storeUniqueFile does not
+			// take, so the data connection is opened by hand
+			assertEquals(227, ftp.pasv());
+			Matcher port = Pattern.compile("(\\d+),(\\d+)\\)").matcher(ftp.getReplyString());
+			assertTrue(port.find());
+			try (Socket data = new Socket("localhost", Integer.parseInt(port.group(1)) * 256 + Integer.parseInt(port.group(2)))) {
+				assertEquals(250, ftp.sendCommand("STOU"), ftp.getReplyString());
+				data.getOutputStream().write("unique".getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(150, ftp.getReply());
+			assertEquals(226, ftp.getReply());
+			assertArrayEquals(new String[] { "stou.dat" }, inbound.list());
+			assertEquals("unique", Files.readString(new File(inbound, "stou.dat").toPath()));
+		} finally {
+			ftp.disconnect();
 		}
 	}
 
