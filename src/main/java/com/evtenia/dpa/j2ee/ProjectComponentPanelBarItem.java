@@ -118,7 +118,14 @@ public class ProjectComponentPanelBarItem
 			
 			pca.setAttributeDescriptor(attrDescriptor);
 			
-			if (attrDescriptor.isReadable())
+			// Complex attributes load their own children rather than a single value through a read
+			// method.
+			if (attrDescriptor.getType() == 5)
+			{
+				((ComplexProjectComponentAttribute)pca)
+					.loadChildren(mainObject, domainVO);
+			}
+			else if (attrDescriptor.isReadable())
 			{
 				methodToCall = attrDescriptor.getReadMethod();
 			
