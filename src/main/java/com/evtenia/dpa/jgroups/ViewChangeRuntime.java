@@ -32,7 +32,8 @@ public class ViewChangeRuntime {
 	}
 	
 	private synchronized void initializeExecutorService() {
-		viewChangeThreadPoolExecutor=ViewChangeService.getInstance();
+		// A pool that an earlier shutdown stopped takes no more work, so a start after it makes a new one.
+		viewChangeThreadPoolExecutor=(viewChangeThreadPoolExecutor==null) ? ViewChangeService.getInstance() : new ViewChangeService();
 	}		
 	
 	public synchronized void shutdown() {

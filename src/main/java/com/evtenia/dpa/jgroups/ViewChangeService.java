@@ -23,7 +23,7 @@ public class ViewChangeService extends ThreadPoolExecutor {
 		return ViewChangeServiceHolder.INSTANCE;
 	}		
 	
-	private ViewChangeService() {
+	ViewChangeService() {
 		super(1,//int corePoolSize, 
 				1,//int maximumPoolSize, 
 				15 * 60,//long keepAliveTime, 
