@@ -106,7 +106,7 @@ public class GFTPlet implements Ftplet {
 		FTPFile ftpFileArgument = getFtpFileArgument(session, request);
 
 		if (ftpFileArgument == null) {
-			LocalizedFileActionFtpReply reply = new LocalizedFileActionFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request));
+			LocalizedDataTransferFtpReply reply = new LocalizedDataTransferFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request), 0);
 			session.write(reply);
 			GFTPEventUtilities.fireGftpAfterDownloadEvent(service, session, request, reply);
 			// SKIP stops the server from running the command, so the after event is fired here
@@ -137,7 +137,7 @@ public class GFTPlet implements Ftplet {
 		FTPFile ftpFileArgument = getFtpFileArgument(session, request);
 
 		if (ftpFileArgument == null) {
-			LocalizedFileActionFtpReply reply = new LocalizedFileActionFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request));
+			LocalizedDataTransferFtpReply reply = new LocalizedDataTransferFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request), 0);
 			session.write(reply);
 			GFTPEventUtilities.fireGftpAfterUploadEvent(service, session, request, reply);
 			return FtpletResult.SKIP;
@@ -187,7 +187,7 @@ public class GFTPlet implements Ftplet {
 		}
 		catch(FileSystemException e) {
 			LOGGER.error(e.getMessage(), e);
-			LocalizedFileActionFtpReply reply = new LocalizedFileActionFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request));
+			LocalizedDataTransferFtpReply reply = new LocalizedDataTransferFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request), 0);
 			session.write(reply);
 			GFTPEventUtilities.fireGftpAfterUploadEvent(service, session, request, reply);
 			return FtpletResult.SKIP;			
@@ -209,7 +209,7 @@ public class GFTPlet implements Ftplet {
 		FTPFile ftpFileArgument = getFtpFileArgument(session, request);
 
 		if (ftpFileArgument == null) {
-			LocalizedFileActionFtpReply reply = new LocalizedFileActionFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request));
+			LocalizedDataTransferFtpReply reply = new LocalizedDataTransferFtpReply(550, "No access to file or directory", getFtpFileArgument(session, request), 0);
 			session.write(reply);
 			GFTPEventUtilities.fireGftpAfterUploadEvent(service, session, request, reply);
 			return FtpletResult.SKIP;

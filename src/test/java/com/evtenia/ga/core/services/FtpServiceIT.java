@@ -90,6 +90,24 @@ class FtpServiceIT {
 	}
 
 	@Test
+	void transferWithoutANameIsRefusedAndTheSessionGoesOn() throws Exception {
+		LicensedServer.start();
+		String name = "ftpn" + System.currentTimeMillis();
+		new File(TestWebUsers.add(name, "Ftp-Pa55word", ServicePermission.GFTP), "inbound").mkdirs();
+		FTPClient ftp = new FTPClient();
+		try {
+			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
+			assertTrue(ftp.login(name, "Ftp-Pa55word"));
+			assertEquals(550, ftp.sendCommand("RETR"));
+			assertEquals(550, ftp.sendCommand("STOR"));
+			assertEquals(550, ftp.sendCommand("APPE"));
+			assertTrue(ftp.sendNoOp(), ftp.getReplyString());
+		} finally {
+			ftp.disconnect();
+		}
+	}
+
+	@Test
 	void uploadRestrictionsOfTheFtpPageRefuseABlockedExtension() throws Exception {
 		Browser browser = AdminSession.signedIn();
 		String name = "ftpx" + System.currentTimeMillis();
