@@ -151,10 +151,11 @@ public class DeleteServlet extends HttpServlet {
 	}
 
 	/**
-	 * GET runs the same checks and deletion as POST.
+	 * GET deletes nothing: it answers 405, so that a link or an image of another page cannot delete
+	 * the signed-in user's files.
 	 */
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		doPost(request, response);
+		super.doGet(request, response);
 	}
 
 }

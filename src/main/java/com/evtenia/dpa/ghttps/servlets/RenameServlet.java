@@ -294,13 +294,14 @@ public class RenameServlet extends HttpServlet {
     }
 	
     /**
-	 * Handles the GET method
+	 * Handles the GET method: it renames nothing and answers 405, so that a link or an image of
+	 * another page cannot move the signed-in user's files
 	 * @param request the HTTP request for this operation
 	 * @param response the HTTP response for this operation
 	 */
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
-		doPost(request,response);
+		super.doGet(request,response);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.wc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
@@ -84,6 +85,39 @@ class WebClientServletsIT {
 		assertTrue(gdx(reply).startsWith("530 "), gdx(reply));
 	}
 
+	/**
+	 * Rename and delete change files on a POST; a GET, as a link or an image of another page sends
+	 * it, changes nothing.
+	 */
+	@Test
+	void renamesAndDeletesOnAPostOnly() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("delete" + System.nanoTime());
+		File home = WebClientSession.homeFolder(user);
+		File file = new File(home, "old.txt");
+		Files.writeString(file.toPath(), "old");
+		assertTrue(gdx(login(client, user)).startsWith("200 "));
+
+		HttpResponse<String> reply = get("/rename?from=%2Fold.txt&to=%2Fnew.txt");
+		assertEquals(405, reply.statusCode(), gdx(reply));
+		assertTrue(file.exists());
+		reply = post("/rename", "application/x-www-form-urlencoded", "from=%2Fold.txt&to=%2Fnew.txt");
+		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+		file = new File(home, "new.txt");
+		assertTrue(file.exists());
+
+		reply = get("/delete?file=%2Fnew.txt");
+		assertEquals(405, reply.statusCode(), gdx(reply));
+		assertTrue(file.exists());
+		reply = post("/delete", "application/x-www-form-urlencoded", "file=%2Fnew.txt");
+		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+		assertFalse(file.exists());
+	}
+
+	private HttpResponse<String> login(HttpClient on, WebUserVO user) throws Exception {
+		return post(on, "/login", "application/x-www-form-urlencoded", "username=" + URLEncoder.encode(user.getName(), StandardCharsets.UTF_8)
+			+ "&password=" + URLEncoder.encode(WebClientSession.PASSWORD, StandardCharsets.UTF_8));
+	}
+
 	private static String gdx(HttpResponse<String> reply) {
 		return reply.headers().firstValue("X-GDX-Reply").orElse("none (HTTP " + reply.statusCode() + ")");
 	}
@@ -94,7 +128,11 @@ class WebClientServletsIT {
 	}
 
 	private HttpResponse<String> post(String path, String type, String body) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(path))).header("Content-Type", type)
+		return post(client, path, type, body);
+	}
+
+	private HttpResponse<String> post(HttpClient on, String path, String type, String body) throws Exception {
+		return on.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(path))).header("Content-Type", type)
 			.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 }
