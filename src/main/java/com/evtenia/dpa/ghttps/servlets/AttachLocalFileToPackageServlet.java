@@ -274,6 +274,14 @@ public class AttachLocalFileToPackageServlet extends HttpServlet {
 						return;
 					}
 					
+					//Only the user who created the package may attach files to it
+					if (!currentUser.getName().equalsIgnoreCase(packageVO.getCreatedBy())) {
+						String message = GDXMessages.getPermissionDeniedError(adminLocale);
+						GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(GHTTPSService.getInstance(), session, domainId, eventTime, null, packageVO, message);
+						GHTTPSServletUtilities.sendResponse(response, 550, message);
+						return;
+					}
+					
 					//Get the package folder
 					packageDirectory = packageVO.getPackageFolder();
 					//Ensure the package folder exists

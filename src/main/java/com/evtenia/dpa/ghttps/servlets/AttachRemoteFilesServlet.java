@@ -191,6 +191,15 @@ public class AttachRemoteFilesServlet extends HttpServlet{
 			return;
 		}
 		
+		// only the user who created the package may attach files to it
+		if(!ws.getUser().getName().equalsIgnoreCase(packageVO.getCreatedBy())) {
+			String errorMsg=GDXMessages.getPermissionDeniedError(loc);
+			GHTTPSEventUtilities.fireGhttpsAttachmentAddFailedEvent(
+				GHTTPSService.getInstance(),ws,domainId,startTime,null,packageVO,errorMsg);
+			GHTTPSServletUtilities.sendResponse(response,550,errorMsg);
+			return;
+		}
+		
 		List<Message> messages = new ArrayList<Message>();
 		try {
 			ServiceFile packageFolder = packageVO.getPackageFolder();

@@ -99,6 +99,19 @@ public class SendPackageServlet extends HttpServlet {
         OutputStreamWriter outWriter = null;
 		try {
 			packageVO = SecureMailAPI.getPackageDetails(packageid,true);
+			// Only the user who created the package may send it.
+			if (!webUser.getName().equalsIgnoreCase(packageVO.getCreatedBy())) {
+				String errorMsg = GDXMessages.getPermissionDeniedError(userLocale);
+				GHTTPSEventUtilities.fireGhttpsPackageSubmitFailedEvent(GHTTPSService.getInstance(),
+						request,
+						currentTimeMillis,
+						packageVO,
+						errorMsg);
+				GHTTPSServletUtilities.sendResponse(response,
+						550,
+						errorMsg);
+				return;
+			}
 			packageVO.setDomain(webUser.getDomain());
 			//Validating package attributes
 			PackageUtilities.validatePackage(packageVO);

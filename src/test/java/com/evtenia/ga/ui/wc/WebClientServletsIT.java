@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
+import com.evtenia.ga.ui.Browser;
+import com.evtenia.ga.ui.TestMailServer;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -15,6 +18,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,6 +117,49 @@ class WebClientServletsIT {
 		reply = post("/delete", "application/x-www-form-urlencoded", "file=%2Fnew.txt");
 		assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
 		assertFalse(file.exists());
+	}
+
+	/**
+	 * The attach and send commands take the signed-in user's own package: another web user neither
+	 * attaches a file to a draft saved in Compose nor sends it; its sender does.
+	 */
+	@Test
+	void sendsOnlyTheUsersOwnPackage() throws Exception {
+		try (TestMailServer mail = new TestMailServer("webclient@localhost")) {
+			WebUserVO owner = WebClientSession.addWebUser("owner" + System.nanoTime(), u -> u.setSecureMailPermissions(1));
+			Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+			Browser.Page page = browser.upload(browser.get("/webclient/Compose.xhtml"), "uploadFinished", "attachments", "plan.txt", "plan");
+			browser.post(page, "save", "subject", "Draft", "unescapedMessage", "Not yet",
+				"toAddressList_hinput", "friend" + System.nanoTime() + "@example.com");
+			String packageId = packageOf(owner);
+
+			WebUserVO other = WebClientSession.addWebUser("other" + System.nanoTime(), u -> u.setSecureMailPermissions(1));
+			assertTrue(gdx(login(client, other)).startsWith("200 "));
+			String boundary = "----wc" + System.nanoTime();
+			HttpResponse<String> reply = post("/attachLocalFileToPackage", "multipart/form-data; boundary=" + boundary, "--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"packageId\"\r\n\r\n" + packageId + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"extra.txt\"\r\nContent-Type: text/plain\r\n\r\nextra\r\n--"
+				+ boundary + "--\r\n");
+			assertTrue(gdx(reply).startsWith("550 "), gdx(reply));
+			reply = post("/sendPackage", "application/x-www-form-urlencoded", "packageId=" + packageId);
+			assertTrue(gdx(reply).startsWith("550 "), gdx(reply));
+
+			HttpClient sender = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+			assertTrue(gdx(login(sender, owner)).startsWith("200 "));
+			reply = post(sender, "/sendPackage", "application/x-www-form-urlencoded", "packageId=" + packageId);
+			assertTrue(gdx(reply).startsWith("200 "), gdx(reply));
+		}
+	}
+
+	private static String packageOf(WebUserVO user) throws Exception {
+		try (Connection connection = RDBMSDataSource.getConnection();
+				PreparedStatement query = connection.prepareStatement("select package_id from dpa_package where created_by=?")) {
+			query.setString(1, user.getName());
+			try (ResultSet rows = query.executeQuery()) {
+				assertTrue(rows.next(), "no package of " + user.getName());
+				return rows.getString(1);
+			}
+		}
 	}
 
 	private HttpResponse<String> login(HttpClient on, WebUserVO user) throws Exception {
