@@ -145,6 +145,14 @@ public class DownloadAttachmentHandler extends SecureFormAbstractHandler
 			throw new RestException(500,RESTMessages.getString("error.payload"),RestErrorStatus.INTERNAL_ERROR.name());
 		}
 		
+		// the payload must be one of this form's
+		if (pay.getSecureFormId() != secForm.getId())
+		{
+			String ermsg = RESTMessages.getString("error.formNotFound");
+			GHTTPSEventUtilities.fireGhttpsDownloadFormFileFailed(GHTTPSService.getInstance(),wus,getDomainId(pay,webUser),startTime,ermsg,payloadId,null,0);
+			throw new RestException(404,ermsg,RestErrorStatus.NOT_FOUND.name());
+		}
+		
 		if (!secForm.isPublicAccess())
 		{
 			if (!(pay.getCreatedBy()).equalsIgnoreCase(webUser.getName()))

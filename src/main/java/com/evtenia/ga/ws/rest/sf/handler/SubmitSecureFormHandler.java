@@ -139,6 +139,14 @@ public class SubmitSecureFormHandler extends
 
 			}
 
+			// The payload must be one of this form's.
+			if (payloadForm.getSecureFormId() != fullSecureForm.getId()) {
+				message = RESTMessages.getString("error.formNotFound");
+				GHTTPSEventUtilities.fireGhttpsSubmitFormFailed(GHTTPSService.getInstance(), session, this.getDomainId(payloadForm, user), startTime, message, payloadId);
+				throw new RestException(HttpServletResponse.SC_NOT_FOUND,
+						message, RestErrorStatus.NOT_FOUND.name());
+			}
+
 			if (!fullSecureForm.isPublicAccess()
 					&& !payloadForm.getCreatedBy().equalsIgnoreCase(
 							user.getName())) {

@@ -146,6 +146,13 @@ public class UploadUniqueAttachmentHandler extends  SecureFormAbstractHandler  {
 			throw new RestException(500, message, RestErrorStatus.INTERNAL_ERROR.name());
 		}
 		payload.setVariables(SecureFormAPI.getPayloadVariables(payload.getPayloadId())); 
+		// The payload must be one of this form's.
+		if (payload.getSecureFormId() != secureForm.getId()) {
+			String message = RESTMessages.getString("error.formNotFound");
+			GHTTPSEventUtilities.fireGhttpsUploadFormFileFailedEvent(GHTTPSService.getInstance(), webUserSession,
+					getDomainId(null, webUser), startTime, message, payloadId, null, 0);
+			throw new RestException(404, message, RestErrorStatus.NOT_FOUND.name());
+		}
 		if (!secureForm.isPublicAccess()) {
 			// On non-public forms only the creator may upload, and the name comparison ignores
 			// case. A mismatch is reported as "form not found".
