@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +39,7 @@ import org.junit.jupiter.api.Test;
  * runs) is listed for the web user it is given to, refused while its field is empty, saved as a
  * draft with a file attached, opened again from the drafts and submitted; the message of its
  * project is shown, and the submitted form with what was entered. A form without a file field is
- * submitted as well.
+ * submitted as well. Through the forms' REST access, a payload takes files at its own form's URI only.
  */
 class WebClientSecureFormIT {
 
@@ -135,5 +137,71 @@ class WebClientSecureFormIT {
 		page = browser.post(page, TableRows.action(page, name + "Plain", "formSelected"));
 		page = browser.post(page, "submit", page.document.select("input[id$=:textField]").first().attr("name"), "Bob");
 		assertTrue(page.text().contains("Request received"), page.text());
+	}
+
+	/**
+	 * A payload made at a public REST form's URI gives its files and takes a file there; at the URI
+	 * of another such form it is not found.
+	 */
+	@Test
+	void takesAPayloadAtItsOwnFormOnly() throws Exception {
+		AdminSession.signedIn();
+		String folder = "/Forms" + System.nanoTime();
+		String xml = "<project name=\"SecureFormIT\" mainModule=\"Main\" version=\"2.0\"><module name=\"Main\"></module></project>";
+		String credentials = AdminSession.USER_NAME + ":" + AdminSession.PASSWORD;
+		HttpResponse<String> reply = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(LicensedServer.adminUrl("/rest/gacmd/v1/projects")))
+			.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)))
+			.header("Accept", "application/json").header("Content-Type", "application/json")
+			.POST(HttpRequest.BodyPublishers.ofString("{\"importParameters\":{\"file\":\"" + Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8))
+				+ "\",\"domain\":\"Default\",\"targetFolder\":\"" + folder + "\",\"createTargetFolder\":true}}")).build(),
+			HttpResponse.BodyHandlers.ofString());
+		assertEquals(201, reply.statusCode(), reply.body());
+		String own = restForm(folder + "/SecureFormIT");
+		String other = restForm(folder + "/SecureFormIT");
+
+		HttpClient client = HttpClient.newHttpClient();
+		reply = client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url("/rest/forms/v1/" + own + "/payload"))).GET().build(),
+			HttpResponse.BodyHandlers.ofString());
+		Matcher payload = Pattern.compile("\"payloadId\":\"([^\"]+)\"").matcher(reply.body());
+		assertTrue(payload.find(), reply.body());
+		String boundary = "----sf" + System.nanoTime();
+		String file = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cv.txt\"\r\n"
+			+ "Content-Type: text/plain\r\n\r\nmy life\r\n--" + boundary + "--\r\n";
+		for (String form : new String[] { own, other }) {
+			String uri = "/rest/forms/v1/" + form + "/payload/" + payload.group(1) + "/file";
+			int status = form.equals(own) ? 200 : 404;
+			reply = client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(uri + "/1"))).GET().build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(status, reply.statusCode(), reply.body());
+			reply = client.send(HttpRequest.newBuilder(URI.create(WebClientSession.url(uri))).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+				.POST(HttpRequest.BodyPublishers.ofString(file)).build(), HttpResponse.BodyHandlers.ofString());
+			assertEquals(status, reply.statusCode(), reply.body());
+		}
+	}
+
+	/**
+	 * Saves a public form with REST access and a file field that runs the project given, and
+	 * returns its public URL.
+	 */
+	private static String restForm(String project) throws Exception {
+		SystemSession admin = new SystemSession();
+		SecureFormVO form = SecureFormAPI.createForm(SFType.CUSTOM, 1, admin);
+		String name = "Rest" + System.nanoTime();
+		form.setName(name);
+		form.setTitle(name);
+		form.setPublicURL(name);
+		form.setPublicAccess(true);
+		form.setRestEnabled(true);
+		form.setProjectLocation(project);
+		form.setRunUser(AdminSession.USER_NAME);
+		form.setUserPassword(AdminSession.PASSWORD);
+		SFFileUpload files = new SFFileUpload(null, Locale.ENGLISH);
+		Map<String, String> settings = new HashMap<String, String>();
+		settings.put(SFPropertyKey.LABEL.getKey(), "Your CV");
+		settings.put(SFPropertyKey.VARIABLE_NAME.getKey(), "cv");
+		files.applySettings(settings);
+		files.setId(UUID.randomUUID().toString());
+		form.setComponents(new ArrayList<SFAbstractComponent>(List.of(files)));
+		SecureFormAPI.saveForm(form, true, false, admin);
+		return name;
 	}
 }
