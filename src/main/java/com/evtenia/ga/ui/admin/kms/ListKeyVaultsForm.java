@@ -102,13 +102,9 @@ public class ListKeyVaultsForm
         {
             UIUtilities.addError(e.getMessage());
         }
-        catch (DAOException e)
+        catch (DAOException | ReflectiveOperationException e)
         {
             // Unlike viewKeyVault, only logs here and adds no error message.
-            LOGGER.error(e.getMessage(), e);
-        }
-        catch (ReflectiveOperationException e)
-        {
             LOGGER.error(e.getMessage(), e);
         }
         
