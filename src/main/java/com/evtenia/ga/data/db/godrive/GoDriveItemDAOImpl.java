@@ -1686,15 +1686,14 @@ public class GoDriveItemDAOImpl {
   }
 
   /**
-   * Thumbnail and revision totals span their whole tables. The result does not depend on the
-   * volumeId argument.
+   * Thumbnail and revision totals count the rows of the given volume only.
    */
   private static long getTotalThumbnailSize(Connection conn, int volumeId) throws DAOException {
     PreparedStatement stmt = null;
     long usage = 0;
     try {
-      // volumeId is not used; the size of the whole thumbnail table is summed
-      stmt = conn.prepareStatement("select sum(thumb_size) table_sum from dpa_gdi_thumb");
+      stmt = conn.prepareStatement("select sum(thumb_size) table_sum from dpa_gdi_thumb where volume_id=?");
+      stmt.setInt(1, volumeId);
       ResultSet rs = stmt.executeQuery();
       if(rs.next()) {
         usage = rs.getLong(1);
@@ -1712,9 +1711,10 @@ public class GoDriveItemDAOImpl {
     long usage = 0;
     try {
       // Only unpurged revisions count toward usage.
-      stmt = conn.prepareStatement("select sum(file_size) table_sum from dpa_gd_revision where purged=?");
+      stmt = conn.prepareStatement("select sum(file_size) table_sum from dpa_gd_revision where purged=? and volume_id=?");
       int i = 0;
       stmt.setString(++i, RDBMSUtilities.getBooleanAsString(false));
+      stmt.setInt(++i, volumeId);
       ResultSet rs = stmt.executeQuery();
       if(rs.next()) {
         usage = rs.getLong(1);
