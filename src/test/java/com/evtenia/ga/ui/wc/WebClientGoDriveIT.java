@@ -12,6 +12,7 @@ import com.evtenia.ga.core.godrive.GoDriveAPI;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.core.links.LinkAPI;
+import com.evtenia.ga.data.db.godrive.GoDriveDAO;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.data.db.links.LinkVO;
 import com.evtenia.ga.data.db.setting.SettingDAO;
@@ -263,6 +264,26 @@ class WebClientGoDriveIT {
 
 		page = browser.get("/webclient/godrive/GoDrive.xhtml");
 		assertEquals("the budget", browser.post(page, TableRows.action(page, "budget.txt", "download")).body);
+	}
+
+	/**
+	 * A volume's disk usage counts the files stored on it alone: a file uploaded to the drive's
+	 * volume counts there, and not for another volume.
+	 */
+	@Test
+	void countsAVolumesDiskUsageForItsOwnFilesOnly() throws Exception {
+		enableGoDrive();
+		WebUserVO owner = WebClientSession.addWebUser("usage" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+		browser.upload(browser.get("/webclient/godrive/GoDrive.xhtml"), "uploadFinished", "upload", "usage.txt", "counted");
+		int volumeId = GoDriveAPI.getVolume().getId();
+		Connection connection = RDBMSDataSource.getConnection();
+		try {
+			assertTrue(GoDriveDAO.getVolumeDiskUsage(connection, volumeId) >= "counted".length());
+			assertEquals(0, GoDriveDAO.getVolumeDiskUsage(connection, volumeId + 1));
+		} finally {
+			RDBMSDataSource.closeConnection(connection);
+		}
 	}
 
 	/**
