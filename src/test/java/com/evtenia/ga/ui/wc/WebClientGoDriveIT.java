@@ -1,6 +1,7 @@
 package com.evtenia.ga.ui.wc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.DAOFactory;
@@ -9,10 +10,12 @@ import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.godrive.GoDriveAPI;
+import com.evtenia.ga.core.godrive.GoDriveItemType;
 import com.evtenia.ga.core.godrive.GoDriveSettings;
 import com.evtenia.ga.core.godrive.GoDriveVolumeCache;
 import com.evtenia.ga.core.links.LinkAPI;
 import com.evtenia.ga.data.db.godrive.GoDriveDAO;
+import com.evtenia.ga.data.db.godrive.GoDriveItemVO;
 import com.evtenia.ga.data.db.godrive.GoDriveVolumeVO;
 import com.evtenia.ga.data.db.links.LinkVO;
 import com.evtenia.ga.data.db.setting.SettingDAO;
@@ -21,11 +24,17 @@ import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.TestMailServer;
 import com.evtenia.ga.ui.admin.AdminSession;
 import com.evtenia.ga.ui.admin.TestProjects;
+import com.evtenia.ga.ui.core.godrive.GoDriveItemUI;
+import com.evtenia.ga.ui.wc.basicinterface.CopyToGoDriveForm;
+import com.evtenia.ga.ui.wc.godrive.GoDriveBreadcrumbs;
+import com.evtenia.ga.ui.wc.godrive.GoDriveFolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -317,5 +326,25 @@ class WebClientGoDriveIT {
 		try (Stream<Path> files = Files.walk(volume)) {
 			return files.count();
 		}
+	}
+
+	/**
+	 * A file's row chosen in the copy dialog, in a folder below the drive's root, is no folder to
+	 * copy to.
+	 */
+	@Test
+	void aFileChosenInTheCopyDialogIsNoFolderToCopyTo() throws Exception {
+		GoDriveItemVO root = new GoDriveItemVO();
+		root.setItemType(GoDriveItemType.WORKSPACE);
+		GoDriveItemVO folder = new GoDriveItemVO();
+		folder.setItemType(GoDriveItemType.WORKSPACE);
+		GoDriveItemVO file = new GoDriveItemVO();
+		file.setItemType(GoDriveItemType.FILE);
+		CopyToGoDriveForm form = new CopyToGoDriveForm();
+		Field navigation = CopyToGoDriveForm.class.getDeclaredField("navigation");
+		navigation.setAccessible(true);
+		navigation.set(form, new GoDriveBreadcrumbs(new GoDriveFolder(folder, new GoDriveFolder(root, null)), Locale.ENGLISH));
+		form.setSelectedItem(new GoDriveItemUI(Locale.ENGLISH, file, new WebUserVO()));
+		assertFalse(form.isFolderSelected());
 	}
 }

@@ -169,13 +169,13 @@ public class CopyToGoDriveForm implements Serializable {
     }
 
     /**
-     * An item is counted as selected without checking that it is a folder.
+     * Only a folder counts as selected; a file row chosen counts as no selection.
      */
     public boolean isFolderSelected() {
-        if (this.selectedItem != null) {
+        if (this.selectedItem != null && !this.selectedItem.isFile()) {
             return true;
         }
-        //No item is selected; only the root workspace then counts as a selected folder
+        //No folder is selected; only the root workspace then counts as a selected folder
         if (this.navigation.getCurrentWorkspace().getParent() == null) {
             return true;
         }
@@ -184,9 +184,9 @@ public class CopyToGoDriveForm implements Serializable {
 
     public void copy(ActionEvent event) {
         GoDriveFolder selectedFolder = null;
-        // With nothing selected, the copy target is the current workspace.
-        if (this.selectedItem == null) {
-            selectedFolder = this.navigation.getCurrentWorkspace(); //No item selected, so the current workspace is the target folder
+        // With no folder selected, the copy target is the current workspace.
+        if (this.selectedItem == null || this.selectedItem.isFile()) {
+            selectedFolder = this.navigation.getCurrentWorkspace(); //No folder selected, so the current workspace is the target folder
         } else {
             selectedFolder = new GoDriveFolder(selectedItem.getVo(), this.navigation.getCurrentWorkspace());
         }
