@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
 import com.evtenia.dpa.ghttps.servlets.WebUserFolderPermission;
+import com.evtenia.ga.core.preferences.WebUserPreferences;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
+import com.evtenia.ga.ui.wc.preferences.PreferencesForm;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.faces.context.ExternalContext;
+import javax.faces.context.ExternalContextWrapper;
+import javax.faces.context.FacesContextWrapper;
+import javax.servlet.http.HttpSession;
 
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -134,5 +142,34 @@ class WebClientFileManagerIT {
 		assertEquals("one", Files.readString(new File(home, "first.txt").toPath()));
 		assertEquals("two", Files.readString(new File(home, "second.txt").toPath()));
 		assertTrue(reply.document.select("#fileListForm\\:files").text().contains("second.txt"), reply.body);
+	}
+
+	/**
+	 * A preference changed on the Preferences page is not in force in the session before it is
+	 * saved.
+	 */
+	@Test
+	void aChangedPreferenceIsNotInForceBeforeItIsSaved() throws Exception {
+		WebClientSession.browser();
+		WebUserPreferences preferences = new WebUserPreferences();
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+			(proxy, method, args) -> method.getName().equals("getAttribute") && "preferences".equals(args[0]) ? preferences : null);
+		var faces = new FacesContextWrapper(null) {
+			{ setCurrentInstance(this); }
+			@Override
+			public ExternalContext getExternalContext() {
+				return new ExternalContextWrapper(null) {
+					@Override
+					public Object getSession(boolean create) { return session; }
+				};
+			}
+			void end() { setCurrentInstance(null); }
+		};
+		try {
+			new PreferencesForm().setDefaultLandingPage("dashboard");
+		} finally {
+			faces.end();
+		}
+		assertEquals("lastVisited", preferences.getConfigurablePrefs().get("pref.dlp").getValue());
 	}
 }

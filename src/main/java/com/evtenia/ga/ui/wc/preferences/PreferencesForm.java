@@ -46,9 +46,12 @@ public class PreferencesForm
     public PreferencesForm()
     {
     	WebUserPreferences webUserPrefs = WebClientUIUtilities.getPreferences();
-    	// The configurable preferences are copied into a new map, so edits change nothing shared
-    	// until save() puts the map back.
-    	this.prefs = new HashMap<>(webUserPrefs.getConfigurablePrefs());
+    	// The configurable preferences are copied, each into a new object of a new map, so edits
+    	// change nothing shared until save() puts the map back.
+    	this.prefs = new HashMap<>();
+    	for (Map.Entry<String, PreferenceVO> pref : webUserPrefs.getConfigurablePrefs().entrySet()) {
+    		this.prefs.put(pref.getKey(), new PreferenceVO(pref.getValue().getType(), pref.getValue().getName(), pref.getValue().getValue()));
+    	}
         this.webUser = WebClientUIUtilities.getCurrentUser();
     }
 
