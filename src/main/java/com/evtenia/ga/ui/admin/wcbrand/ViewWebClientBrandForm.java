@@ -48,11 +48,10 @@ public class ViewWebClientBrandForm implements Serializable {
     }
 
     /**
-     * @return the backgroundImageType label as String.
+     * @return the loginPanelAlignment label as String.
      */
     public String getLoginPanelAlignmentLabel() {
-        // Returns the background image type's label, the same value as getImageLabel.
-        return brand.getBackgroundImageType().getLabel(AdminClientUIUtilities.getCurrentLanguage());
+        return brand.getLoginPanelAlignment().getLabel(AdminClientUIUtilities.getCurrentLanguage());
     }
 
     /**

@@ -33,4 +33,15 @@ class WebClientBrandsIT {
 		page = browser.post(list, TableRows.action(list, name, "setAsDefault"));
 		assertEquals("Yes", TableRows.row(page, name).selectFirst("[id$=:defaultBrand]").text(), page.text());
 	}
+
+	@Test
+	void viewShowsTheLoginPanelAlignment() throws Exception {
+		String name = "WB-AL " + Long.toString(System.currentTimeMillis(), 36);
+		Browser browser = AdminSession.signedIn();
+		browser.post(browser.get(CONFIGURE), "save", "name", name, "form:languages:0:clientTitle", "Aligned");
+		Browser.Page list = browser.get(LIST);
+		Browser.Page page = browser.post(list, TableRows.action(list, name, "viewWebClientBrand"));
+		// a new brand's panel is aligned right; its background image type is Default
+		assertEquals("Right", page.document.getElementById("loginPanelAlignment").text(), page.text());
+	}
 }
