@@ -35,8 +35,8 @@ public class WDWDeleteHomeDirectoryStep extends WebUserDeletionWizardStep {
 		// cannot be read is silently left out.
 		defaultHomeUsers = new ArrayList<WebUserVO>();
 		for (WebUserVO vo : webUsers) {
-			String docs = vo.getDomain().getWebDocsDirectory().getPath();
 			try {
+				String docs = vo.getDomain().getWebDocsDirectory().getPath();
 				if (vo.getLoginDirectory().getPath().startsWith(docs))
 					defaultHomeUsers.add(vo);
 
