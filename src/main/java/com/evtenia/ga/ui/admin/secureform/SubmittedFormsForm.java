@@ -92,8 +92,15 @@ public class SubmittedFormsForm
 			}
 			else
 			{
-				// Long.parseLong throws if jobNumber is null or not numeric.
-				submittedForms = new SubmittedFormsDataModel(Long.parseLong(jobNumber));
+				// A job number that is empty or not numeric is reported, and no forms are listed.
+				try
+				{
+					submittedForms = new SubmittedFormsDataModel(Long.parseLong(jobNumber));
+				}
+				catch (NumberFormatException e)
+				{
+					UIUtilities.addError(getBundleString("error.job.invalidJobNumber"));
+				}
 			}
 		}
 		return submittedForms;
