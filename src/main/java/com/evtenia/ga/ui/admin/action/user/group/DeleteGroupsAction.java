@@ -57,6 +57,7 @@ public class DeleteGroupsAction extends AbstractAdminClientGroupAction {
         } else {
             UIUtilities.addInfo(MessageFormat.format(getBundleString("delete.info.groupsDeleted", userSession.getLocale()), deletedCount, groups.length));
         }
+		response.setSuccessful(deletedCount == groups.length);
 		
 		return response;
 	}
