@@ -747,9 +747,9 @@ public class AddonMarketplaceForm {
 			} else {
 				// Percent of selected addons processed: 3 of 8 gives 37.5, which rounds to 38.
 				int i = Math.round((new Float(progress).floatValue() / new Float(addonInstallMap.size()).floatValue()) * 100);
-				if (i >= 100) {
-					// Reaching 100% also clears running, which lets the next poll handle the
-					// response.
+				if (i >= 100 && response != null) {
+					// Reaching 100% once the worker has stored the response also clears running,
+					// which lets the next poll handle the response.
 					running = false;
 					return 100;
 				}
