@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtenia.commons.crypto.AsymmetricKeyType;
 import com.evtenia.dpa.crypto.AsymmetricKeyPairGenerator;
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.dao.rdbms.RDBMSDataSource;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.core.domain.DomainAPI;
@@ -13,6 +14,7 @@ import com.evtenia.ga.core.kms.KeyVaultAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyAPI;
 import com.evtenia.ga.core.kms.key.cert.CertificateKeyUtilities;
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.services.ghttps.GHTTPSSettings;
 import com.evtenia.ga.core.webusers.TestWebUsers;
 import com.evtenia.ga.data.db.kms.KeyVaultKeyType;
 import com.evtenia.ga.data.db.kms.cert.CertificateKeyVO;
@@ -40,6 +42,8 @@ import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -394,5 +398,32 @@ class AS2ReceiveIT {
 		ByteArrayOutputStream disposition = new ByteArrayOutputStream();
 		report.getBodyPart(1).getInputStream().transferTo(disposition);
 		return disposition.toString(StandardCharsets.US_ASCII);
+	}
+
+	/**
+	 * A recipient whose stored key passwords no longer decrypt (as under another master key) is
+	 * saved on its panel with the passwords typed again, and keeps them.
+	 */
+	@Test
+	void recipientWhoseStoredKeyPasswordsDoNotDecryptIsSavedWithThemTypedAgain() throws Exception {
+		String name = "as2u" + System.currentTimeMillis();
+		String as2ToId = name.toUpperCase() + "-MFT";
+		recipientKey(name);
+		addRecipient(as2ToId, name + "-mft", "Key-Pa55word", false);
+		try (Connection connection = RDBMSDataSource.getConnection(); PreparedStatement update = connection.prepareStatement(
+				"update dpa_as2_recipient set decryption_key_password = ?, signature_key_password = ? where as2_to_id = ?")) {
+			update.setString(1, "not-encrypted");
+			update.setString(2, "not-encrypted");
+			update.setString(3, as2ToId);
+			assertEquals(1, update.executeUpdate());
+		}
+		GHTTPSSettings.getCurrentSettings().refresh();
+
+		Browser browser = AdminSession.signedIn();
+		ServicePages.save(browser, ServicePages.component(browser, ServicePages.component(browser, "HTTPS", "AS2 (AS2)"),
+			"Recipient: " + as2ToId + " "), "HTTPS", "decryptionKeyPassword", "Key-Pa55word", "signatureKeyPassword", "Key-Pa55word");
+		GHTTPSSettings.getCurrentSettings().refresh();
+		assertEquals("Key-Pa55word", GHTTPSSettings.getCurrentSettings().getAs2Recipient(as2ToId).getUnencryptedDecryptionKeyPassword());
+		assertEquals("Key-Pa55word", GHTTPSSettings.getCurrentSettings().getAs2Recipient(as2ToId).getUnencryptedSignatureKeyPassword());
 	}
 }

@@ -94,8 +94,10 @@ public class GHTTPSAS2Recipient extends AbstractPreferencesComponent {
     public void loadConfig() {
         decryptionKey.setName(recipient.getDecryptionKeyName());
         signatureKey.setName(recipient.getSignatureKeyName());
-        // If decrypting either stored password fails, the error is logged and the models stay
-        // null. If the first one fails, the second is never built.
+        // If decrypting either stored password fails, the error is logged and a model not yet
+        // built stays empty. If the first one fails, the second is never built.
+        decryptionKeyPasswordModel = new ManagePasswordModel();
+        signatureKeyPasswordModel = new ManagePasswordModel();
         try {
             decryptionKeyPasswordModel = new ManagePasswordModel(recipient.getUnencryptedDecryptionKeyPassword());
             signatureKeyPasswordModel = new ManagePasswordModel(recipient.getUnencryptedSignatureKeyPassword());
