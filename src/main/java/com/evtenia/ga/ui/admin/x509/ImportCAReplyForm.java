@@ -5,12 +5,12 @@ import com.evtenia.commons.crypto.CryptoException;
 import com.evtenia.commons.crypto.KeyStoreInfo;
 import com.evtenia.dpa.CommonMessages;
 import com.evtenia.dpa.crypto.x509.KeyStoreManager;
+import com.evtenia.ga.core.filesystem.FileSystemUtilities;
 import com.evtenia.ga.ui.admin.AdminClientUIUtilities;
 import com.evtenia.ga.ui.admin.util.ResourcePathUtilities;
 import com.evtenia.ga.ui.core.UIUtilities;
 
 import java.io.BufferedInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStoreException;
@@ -59,7 +59,8 @@ public class ImportCAReplyForm extends AbstractImportForm {
 					UIUtilities.addError(MessageFormat.format(CommonMessages.getUIString("error.resourceDir", AdminClientUIUtilities.getCurrentLanguage()), serverFile));
 					return null;
 				}
-				fis = new BufferedInputStream(new FileInputStream(serverFile));
+				fis = new BufferedInputStream(FileSystemUtilities.resolveLocalFile(AdminClientUIUtilities.getSelectedDomainIds(), serverFile)
+						.getInputStream());
 			}
 			boolean success = importCAReply(fis);
 			if (success) {

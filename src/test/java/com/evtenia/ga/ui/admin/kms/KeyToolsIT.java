@@ -41,6 +41,7 @@ import org.junit.jupiter.api.Test;
 import com.evtenia.dpa.dao.DAOFactory;
 import com.evtenia.dpa.dao.SettingVO;
 import com.evtenia.dpa.j2ee.forms.keyman.x509.X509Preferences;
+import com.evtenia.dpa.util.SystemInfo;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
@@ -426,5 +427,37 @@ class KeyToolsIT {
 		new PGPPublicKeyRing(PGPUtil.getDecoderStream(new ByteArrayInputStream(armored.getBytes(StandardCharsets.UTF_8))),
 			new JcaKeyFingerprintCalculator()).getPublicKeys().forEachRemaining(keys::add);
 		return keys;
+	}
+
+	/**
+	 * A CA reply is imported from a file on the server named by a path relative to the home
+	 * folder, as the other import forms read one: the entry then holds the certificate the CA
+	 * issued for its key.
+	 */
+	@Test
+	void x509CAReplyIsImportedFromAServerFileUnderTheHome() throws Exception {
+		String store = Files.createTempDirectory("it-x509-reply").resolve("it.p12").toString();
+		Browser browser = AdminSession.signedIn();
+		Browser.Page page = browser.post(browser.post(newX509KeyStore(browser, store, "PKCS12", "it-pass-1"), "newCertificate"), "create",
+			"alias", "it-reply", "commonName", "it-reply.example.com");
+		X509Certificate request = (X509Certificate) x509KeyStore(store).getCertificate("it-reply");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair ca = generator.generateKeyPair();
+		X509Certificate issued = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=it-ca"),
+			BigInteger.TWO, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+			new X500Name(request.getSubjectX500Principal().getName()), request.getPublicKey())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())));
+		StringWriter pem = new StringWriter();
+		try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+			writer.writeObject(issued);
+		}
+		String reply = "userdata/it-reply" + System.currentTimeMillis() + ".crt";
+		Files.writeString(Path.of(System.getProperty(SystemInfo.HOME_PROPERTY), reply), pem.toString());
+
+		page = browser.post(browser.post(page, TableRows.containing(page, "it-reply", "importCAReply")), "importCAReply", "source",
+			"server", "serverFile", reply);
+		assertTrue(page.text().contains("The CA reply was imported."), page.text());
+		assertEquals(issued, x509KeyStore(store).getCertificate("it-reply"));
 	}
 }
