@@ -10,6 +10,7 @@ import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 import javax.faces.model.SelectItem;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.primefaces.component.column.Column;
 import org.primefaces.component.selectonemenu.SelectOneMenu;
 import org.primefaces.component.selectonemenu.SelectOneMenuRenderer;
@@ -31,9 +32,9 @@ public class CustomSelectOneMenuRenderer extends SelectOneMenuRenderer
         ResponseWriter writer = context.getResponseWriter();
         String tfVarValue = menu.getVar();
         ValueExpression valueExpression = menu.getValueExpression("value");
-        // Type of the value binding, or null when no value expression exists. A null type lets any
-        // non-null item value use the column path.
-        Class tfValueType = valueExpression == null ? null : valueExpression.getType(context.getELContext());
+        // Type of the value binding (a primitive one as its wrapper), or null when no value
+        // expression exists. A null type lets any non-null item value use the column path.
+        Class tfValueType = valueExpression == null ? null : ClassUtils.primitiveToWrapper(valueExpression.getType(context.getELContext()));
         
         for(int i = 0; i < options.size(); i++) 
         {
