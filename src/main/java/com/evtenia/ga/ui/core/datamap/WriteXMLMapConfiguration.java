@@ -55,7 +55,7 @@ public class WriteXMLMapConfiguration extends DataMapConfiguration {
     public WriteXMLMapConfiguration(final MappedComponent parent, final Locale locale) {
         // The mapper type passed here is what the superclass is built with; change it only
         // together with whatever reads it.
-        super(MapperType.READ_XML, parent, locale);
+        super(MapperType.WRITE_XML, parent, locale);
     }
 
     /**
