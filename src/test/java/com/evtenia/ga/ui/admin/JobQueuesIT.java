@@ -1,7 +1,9 @@
 package com.evtenia.ga.ui.admin;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.projects.runtime.queue.JobQueueRuntime;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 
@@ -48,5 +50,13 @@ class JobQueuesIT {
 		assertTrue(!browser.get("/jobs/QueuedJobs.xhtml").text().contains(project), "the cleared queue keeps no job");
 		page = browser.post(page, TableRows.action(page, name, "release"));
 		assertTrue(TableRows.row(page, name).text().contains("Active"), page.text());
+	}
+
+	@Test
+	void theQueueRuntimeStartedAgainAfterAShutdownTakesWork() {
+		JobQueueRuntime runtime = JobQueueRuntime.getInstance();
+		runtime.shutdown();
+		runtime.start();
+		assertDoesNotThrow(runtime::addWorkerToCheckQueue);
 	}
 }

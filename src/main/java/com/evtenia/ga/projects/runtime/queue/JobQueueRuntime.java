@@ -51,7 +51,8 @@ public class JobQueueRuntime {
      * Initializes the job queue executor service.
      */
     private synchronized void initializeExecutorService() {
-        jobQueueThreadPoolExecutor = JobQueueService.getInstance();
+        // A pool that an earlier shutdown stopped takes no more work, so a start after it makes a new one.
+        jobQueueThreadPoolExecutor = (jobQueueThreadPoolExecutor == null) ? JobQueueService.getInstance() : new JobQueueService();
     }
 
     /**

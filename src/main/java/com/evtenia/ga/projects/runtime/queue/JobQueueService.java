@@ -32,7 +32,7 @@ public class JobQueueService extends ThreadPoolExecutor {
      */
     public static final JobQueueService getInstance() { return JobQueueService.JobQueueServiceHolder.INSTANCE; }
 
-    private JobQueueService() {
+    JobQueueService() {
         // One thread and a priority queue; the capacity argument is only an initial size, as
         // PriorityBlockingQueue is unbounded.
         super(1, 1, 900, TimeUnit.SECONDS, new PriorityBlockingQueue<>(1), new CustomThreadFactory("gad-jobqueue", true));
