@@ -2,12 +2,17 @@ package com.evtenia.ga.ui.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.ga.core.sla.ServiceLevelAgreementAPI;
+import com.evtenia.ga.core.sla.ServiceLevelAgreementCategory;
+import com.evtenia.ga.data.db.sla.ServiceLevelAgreementSourceStatsVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,5 +77,13 @@ class ServiceLevelAgreementsIT {
 		// the browser's Back shows the list again, whose form the navigation to the view ended
 		Browser.Page page = browser.post(list, TableRows.action(list, "Back b " + stamp, "editServiceLevelAgreement"));
 		assertEquals("Back b " + stamp, page.document.select("input[name=form:name]").val(), page.text());
+	}
+
+	@Test
+	void theSourceStatsOfNoSourceAreEmpty() throws Exception {
+		ServiceLevelAgreementSourceStatsVO stats = ServiceLevelAgreementAPI.getSourceStats(ServiceLevelAgreementCategory.PROJECT,
+			null, LocalDateTime.now().minusDays(1), LocalDateTime.now(), 1);
+		assertNull(stats.getSourceId());
+		assertEquals(0, stats.getRunCount());
 	}
 }

@@ -9,7 +9,7 @@ import java.time.LocalDateTime;
 public class ServiceLevelAgreementSourceStatsVO implements Serializable {
 	private static final long serialVersionUID = -4997397613089007175L;
 
-	private long sourceId = 0;
+	private Long sourceId = null;
 	private int runCount = 0;
 	/**
 	 * Null until a run has been recorded.
@@ -17,11 +17,11 @@ public class ServiceLevelAgreementSourceStatsVO implements Serializable {
 	private LocalDateTime firstRunTime = null;
 	private LocalDateTime lastRunTime = null;
 
-	public long getSourceId() {
+	public Long getSourceId() {
 		return sourceId;
 	}
 
-	public void setSourceId(long sourceId) {
+	public void setSourceId(Long sourceId) {
 		this.sourceId = sourceId;
 	}
 
