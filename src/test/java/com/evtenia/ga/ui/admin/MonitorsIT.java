@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.ga.core.license.LicensedServer;
+import com.evtenia.ga.core.monitors.runtime.MonitorFile;
+import com.evtenia.ga.core.monitors.runtime.MonitorFileV2;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 
@@ -97,5 +99,17 @@ class MonitorsIT {
 		page = browser.post(page, "promote", "targetServer", server, "targetServerUser", AdminSession.USER_NAME,
 			"targetServerPassword", AdminSession.PASSWORD, "replaceTargetMonitors", "true");
 		assertTrue(page.text().contains("Monitor " + name + " was promoted."), page.text());
+	}
+
+	@Test
+	void aPlainEntryAndAV2EntryCompareByTheirPathsBothWays() {
+		MonitorFile plain = new MonitorFile();
+		plain.setPath("/in/b.txt");
+		MonitorFileV2 entry = new MonitorFileV2();
+		entry.setPath("/in/b.txt");
+		assertEquals(0, plain.compareTo(entry));
+		entry.setPath("/in/c.txt");
+		entry.setOldPath("/in/a.txt");
+		assertTrue(plain.compareTo(entry) < 0 && entry.compareTo(plain) > 0);
 	}
 }

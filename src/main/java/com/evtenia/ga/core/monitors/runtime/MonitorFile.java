@@ -97,10 +97,11 @@ public class MonitorFile extends AbstractXMLBean implements Comparable<MonitorFi
 		String path = MonitorFile.pattern.matcher(this.pathAttribute).replaceAll("/");
 		String oldPath = null;
 		
-		// A V2 entry is matched by its old path rather than its current path, so a plain entry
-		// lines up with what a V2 entry held before.
-		if (f2 instanceof MonitorFileV2) {
-			oldPath = MonitorFile.pattern.matcher(((MonitorFileV2) f2).oldPathAttribute).replaceAll("/");
+		// A V3 entry is matched by its old path rather than its current path, so a plain entry
+		// lines up with what a V3 entry held before; a V2 entry is matched by its current path,
+		// as it compares itself.
+		if (f2 instanceof MonitorFileV3) {
+			oldPath = MonitorFile.pattern.matcher(((MonitorFileV3) f2).oldPathAttribute).replaceAll("/");
 		} else {
 			oldPath = MonitorFile.pattern.matcher(f2.getPath()).replaceAll("/");
 		}
