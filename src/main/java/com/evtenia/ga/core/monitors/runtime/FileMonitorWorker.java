@@ -355,9 +355,10 @@ public class FileMonitorWorker extends MonitorWorker
 		if (smbP.startsWith(baseLegacyPath))
 		{
 			smbP = smbP.substring(baseLegacyPath.length());
-			// A trailing slash is always added, even for file paths.
-			if (!smbP.endsWith("/"))
-				smbP += "/";
+			// The base resource URL ends without a slash (except at the share's root), so one joins it
+			// to the file's path, which keeps none at its end.
+			if (!baseResourceURL.endsWith("/"))
+				smbP = "/" + smbP;
 			
 			return baseResourceURL + smbP;
 		}
