@@ -95,6 +95,7 @@ public class RowSetDataSource implements JRDataSource {
 				return(rowset.getTimestamp(colIndex));
 				
 			case DOUBLE:
+			case FLOAT:
 				return(rowset.getDouble(colIndex));
 				
 			case DECIMAL:	
@@ -105,7 +106,6 @@ public class RowSetDataSource implements JRDataSource {
 				return(rowset.getInt(colIndex));
 				
 			case REAL:
-			case FLOAT:	
 				return(rowset.getFloat(colIndex));
 				
 			case SMALLINT:
