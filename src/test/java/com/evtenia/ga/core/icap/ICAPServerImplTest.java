@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.commons.file.OutputStreamOptions;
 import com.evtenia.commons.net.Header;
+import com.evtenia.dpa.filesystem.LocalFile;
+import com.evtenia.ga.core.icap.io.BufferedIcapStream;
+import com.evtenia.ga.data.db.icap.IcapSettingsVO;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -14,15 +18,19 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the ICAP client against a small fake ICAP server: OPTIONS, then RESPMOD with the file.
+ * The buffered upload stream keeps a file's content when an upload is appended to it.
  */
 class ICAPServerImplTest {
 
@@ -176,5 +184,18 @@ class ICAPServerImplTest {
 		});
 		t.setDaemon(true);
 		t.start();
+	}
+
+	@Test
+	void appendUploadPastTheMemoryBufferKeepsTheFileContent(@TempDir Path dir) throws Exception {
+		Path target = Files.write(dir.resolve("upload.txt"), "first ".getBytes(StandardCharsets.UTF_8));
+		IcapSettingsVO settings = new IcapSettingsVO();
+		settings.setFileBufferSize(0);
+		OutputStreamOptions options = new OutputStreamOptions();
+		options.setAppend(true);
+		BufferedIcapStream stream = new BufferedIcapStream(settings, new LocalFile(0, target.toFile()), options);
+		stream.write("second".getBytes(StandardCharsets.UTF_8));
+		stream.close(false);
+		assertEquals("first second", Files.readString(target));
 	}
 }

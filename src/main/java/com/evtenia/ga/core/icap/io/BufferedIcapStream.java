@@ -2,12 +2,14 @@ package com.evtenia.ga.core.icap.io;
 
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.commons.file.InputStreamOptions;
 import com.evtenia.commons.file.OutputStreamOptions;
 import com.evtenia.commons.io.IOUtils;
 import com.evtenia.ga.data.db.icap.IcapSettingsVO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -168,6 +170,16 @@ public class BufferedIcapStream extends IcapFileStream{
             if (tmpStream != null) {
                 if (lastChunk != null)
                     tmpStream.write(lastChunk, lastOff, lastLen);
+                // In append mode the temp file holds only the new bytes, so they are added to the
+                // target through its append stream, as the memory buffer is.
+                if (options.isAppend()) {
+                    tmpStream.close();
+                    InputStreamOptions tmpOptions = new InputStreamOptions();
+                    tmpOptions.setEncryptionInfo(options.getEncryptionInfo());
+                    try (InputStream in = tmpFile.getInputStream(tmpOptions)) {
+                        in.transferTo(finalStream);
+                    }
+                }
             } else {
                 buffer.writeTo(finalStream);
             }
@@ -179,11 +191,16 @@ public class BufferedIcapStream extends IcapFileStream{
             IOUtils.closeQuietly(finalStream);
         }
 
-        // The temp file takes the place of the target only after every stream is closed.
+        // The temp file takes the place of the target only after every stream is closed; in
+        // append mode its content is already in the target, so it is only deleted.
         if (tmpStream != null) {
             try {
-                file.delete();
-                tmpFile.renameTo(file);
+                if (options.isAppend()) {
+                    tmpFile.delete();
+                } else {
+                    file.delete();
+                    tmpFile.renameTo(file);
+                }
             } catch (FileSystemException e) {
                 throw new IOException(e.getMessage(), e);
             }
