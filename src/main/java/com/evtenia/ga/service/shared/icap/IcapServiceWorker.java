@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class IcapServiceWorker {
 
   /**
@@ -263,8 +265,8 @@ public class IcapServiceWorker {
         case STRING:
         case USER:
           // String and user equality compares lowercased values, so "Admin" matches "admin"; the
-          // value is quoted as a literal.
-          syntax += "Lower(" + attribute.getName() + ") == Lower('" + fileExemption.getConditionalValue() + "')";
+          // value is quoted as a literal, a quote inside it doubled.
+          syntax += "Lower(" + attribute.getName() + ") == Lower('" + StringUtils.replace(fileExemption.getConditionalValue(), "'", "''") + "')";
           break;
         default:
           // Numeric comparisons insert the value unquoted, so it must be a valid number literal in
@@ -279,7 +281,7 @@ public class IcapServiceWorker {
         switch (attribute.getDataType()) {
         case STRING:
         case USER:
-          syntax += "Lower(" + attribute.getName() + ") <> Lower('" + fileExemption.getConditionalValue() + "')";
+          syntax += "Lower(" + attribute.getName() + ") <> Lower('" + StringUtils.replace(fileExemption.getConditionalValue(), "'", "''") + "')";
           break;
         default:
           syntax += attribute.getName() + " <> " + fileExemption.getConditionalValue();
@@ -357,14 +359,15 @@ public class IcapServiceWorker {
 
   /**
    * Builds a call such as Contains(name, 'value', false); the value part is omitted when
-   * fileExemption is null, and ", false" only when ignoreCase is false.
+   * fileExemption is null, and ", false" only when ignoreCase is false. A quote inside the value is
+   * doubled, as the tokenizer reads it back.
    */
   private static String getMethodExpr(String methodName, IcapAttribute attribute, IcapFileExemptionVO fileExemption,
       boolean ignoreCase) {
     String ex;
     ex = methodName + "(" + attribute.getName();
     if (fileExemption != null) {
-      ex += ", '" + fileExemption.getConditionalValue() + "'";
+      ex += ", '" + StringUtils.replace(fileExemption.getConditionalValue(), "'", "''") + "'";
     }
     if (!ignoreCase) {
       ex += ", false";
