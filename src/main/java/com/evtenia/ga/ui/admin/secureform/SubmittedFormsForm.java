@@ -92,14 +92,14 @@ public class SubmittedFormsForm
 			}
 			else
 			{
-				// A job number that is empty or not numeric is reported, and no forms are listed.
+				// A job number that is empty or not numeric is reported as not found, and no forms are listed.
 				try
 				{
 					submittedForms = new SubmittedFormsDataModel(Long.parseLong(jobNumber));
 				}
 				catch (NumberFormatException e)
 				{
-					UIUtilities.addError(getBundleString("error.job.invalidJobNumber"));
+					UIUtilities.addError(MessageFormat.format(getBundleString("error.job.jobnotfound"), jobNumber));
 				}
 			}
 		}
