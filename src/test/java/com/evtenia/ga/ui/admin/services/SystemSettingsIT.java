@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
  * saved after their required values are refused, an ICAP custom header saved and shown again, an ICAP
- * file exemption passing its file when no ICAP server answers (also with an apostrophe in its value), PeSIT file templates and agent groups with unique names,
+ * file exemption (its value with an apostrophe) passing its file when no ICAP server answers, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
  * server and the active transfers.
  */
@@ -153,7 +153,7 @@ class SystemSettingsIT {
 			"javax.faces.source", "form:fileExemptions:0:attributeId", "javax.faces.behavior.event", "valueChange");
 		page = browser.post(page, "form:fileExemptions:0:exemptionExpressionId", "form:fileExemptions:0:exemptionExpressionId", "108",
 			"javax.faces.source", "form:fileExemptions:0:exemptionExpressionId", "javax.faces.behavior.event", "valueChange");
-		page = browser.post(page, "save", "form:fileExemptions:0:conditionalValue", "exempt");
+		page = browser.post(page, "save", "form:fileExemptions:0:conditionalValue", "o'brien");
 		assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
 		try {
 			FTPClient ftp = new FTPClient();
@@ -163,11 +163,11 @@ class SystemSettingsIT {
 			ftp.changeWorkingDirectory("inbound");
 			// no ICAP server answers, and the rule for an unreachable server denies the file
 			assertFalse(ftp.storeFile("scan.txt", new ByteArrayInputStream("scanned".getBytes(StandardCharsets.UTF_8))));
-			assertTrue(ftp.storeFile("exempt.txt", new ByteArrayInputStream("exempted".getBytes(StandardCharsets.UTF_8))));
+			assertTrue(ftp.storeFile("o'brien.txt", new ByteArrayInputStream("exempted".getBytes(StandardCharsets.UTF_8))));
 			ftp.disconnect();
 		} finally {
 			page = browser.get("/admin/IcapSettings.xhtml");
-			assertEquals("exempt", page.document.getElementById("form:fileExemptions:0:conditionalValue").val());
+			assertEquals("o'brien", page.document.getElementById("form:fileExemptions:0:conditionalValue").val());
 			browser.post(page, "save", "enabled", null);
 		}
 	}
@@ -224,39 +224,5 @@ class SystemSettingsIT {
 		assertTrue(page.text().contains("Unable to connect to the update server."), page.text());
 		page = browser.post(browser.get("/admin/ActiveTransfers.xhtml"), "refresh");
 		assertTrue(page.text().contains("Outbound 0.00 Bytes/s"), page.text());
-	}
-
-	@Test
-	void icapFileExemptionValueWithAnApostropheLetsItsFilePass() throws Exception {
-		Browser browser = AdminSession.signedIn();
-		String name = "icapq" + System.currentTimeMillis();
-		TestWebUsers.add(name, "Icap-Pa55word", ServicePermission.GFTP);
-		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
-			"icapUrl", "icap://localhost:1/avscan", "unreachableRule", "D");
-		try {
-			if (page.document.getElementById("form:fileExemptions:0:attributeId") == null) {
-				page = browser.post(page, "addFileExemption");
-			}
-			page = browser.post(page, "form:fileExemptions:0:attributeId", "form:fileExemptions:0:attributeId", "107",
-				"javax.faces.source", "form:fileExemptions:0:attributeId", "javax.faces.behavior.event", "valueChange");
-			page = browser.post(page, "form:fileExemptions:0:exemptionExpressionId", "form:fileExemptions:0:exemptionExpressionId", "108",
-				"javax.faces.source", "form:fileExemptions:0:exemptionExpressionId", "javax.faces.behavior.event", "valueChange");
-			page = browser.post(page, "save", "form:fileExemptions:0:conditionalValue", "o'brien");
-			assertTrue(page.text().contains("The antivirus (ICAP) settings were saved."), page.text());
-			FTPClient ftp = new FTPClient();
-			ftp.connect("localhost", LicensedServer.port("config/ftp.xml"));
-			assertTrue(ftp.login(name, "Icap-Pa55word"));
-			ftp.makeDirectory("inbound");
-			ftp.changeWorkingDirectory("inbound");
-			assertFalse(ftp.storeFile("scan.txt", new ByteArrayInputStream("scanned".getBytes(StandardCharsets.UTF_8))));
-			assertTrue(ftp.storeFile("o'brien.txt", new ByteArrayInputStream("exempted".getBytes(StandardCharsets.UTF_8))));
-			ftp.disconnect();
-		} finally {
-			page = browser.get("/admin/IcapSettings.xhtml");
-			if (page.document.getElementById("form:fileExemptions:0:deleteFileExemption") != null) {
-				page = browser.post(browser.post(page, "form:fileExemptions:0:deleteFileExemption"), "save");
-			}
-			browser.post(page, "save", "enabled", null);
-		}
 	}
 }
