@@ -329,6 +329,25 @@ class WebClientGoDriveIT {
 	}
 
 	/**
+	 * A file deleted for good in another tab is still listed in the first, where a comment written
+	 * on it is refused with a message.
+	 */
+	@Test
+	void aCommentOnAFileDeletedMeanwhileIsRefused() throws Exception {
+		enableGoDrive();
+		WebUserVO owner = WebClientSession.addWebUser("remark" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		Browser browser = WebClientSession.signIn(owner.getName(), WebClientSession.PASSWORD);
+		Browser.Page page = browser.upload(browser.get("/webclient/godrive/GoDrive.xhtml"), "uploadFinished", "upload", "gone.txt", "soon gone");
+		Browser.Page other = browser.get("/webclient/godrive/GoDrive.xhtml");
+		browser.post(other, TableRows.action(other, "gone.txt", "deleteFile"));
+		Browser.Page trash = browser.get("/webclient/godrive/TrashBin.xhtml");
+		browser.post(trash, TableRows.action(trash, "gone.txt", "deleteFile"));
+		page = browser.post(browser.post(page, TableRows.action(page, "gone.txt", "prepareCommentsModalIcon")), "addComment");
+		page = browser.post(page, "saveComment", "commentText", "Too late");
+		assertEquals("You do not have access to this item.", page.document.select("#form\\:messages li").text(), page.text());
+	}
+
+	/**
 	 * A file's row chosen in the copy dialog, in a folder below the drive's root, is no folder to
 	 * copy to.
 	 */

@@ -62,8 +62,8 @@ public class CommentsModalForm
 		{
 			try
 			{
-				// If this fails, itemVO stays null and each later call retries; saveComment would
-				// then fail on itemVO.getItemId().
+				// If this fails, itemVO stays null and each later call retries; saveComment then
+				// refuses the comment with the no-access message.
 				this.itemVO = GoDriveAPI.getItemByUser(WebClientUIUtilities.getWebUserSession(), itemId, userSession.getUserId(), false, true, GoDriveLockCheckType.NONE);
 				List<GoDriveCommentVO> comments = this.itemVO.getComments();
 				if (comments != null)
@@ -94,6 +94,14 @@ public class CommentsModalForm
 		{
 			// There is no text so bail out
 			this.activeComment = null;
+			return;
+		}
+
+		// The item did not load (getComments logged why), so there is nothing to comment on
+		if (this.itemVO == null)
+		{
+			this.activeComment = null;
+			UIUtilities.addError(getBundleString("error.noaccess"), true);
 			return;
 		}
 
