@@ -5091,6 +5091,7 @@ public class GoDriveController {
 		} catch (Exception e) {
 			GoDriveController.LOGGER.error(e.getMessage(),e);
 			RDBMSDataSource.rollback(conn);
+			throw new DAOException(e.getMessage(), e);
 		} finally {
 			RDBMSDataSource.closeConnection(conn);
 		}

@@ -348,6 +348,29 @@ class WebClientGoDriveIT {
 	}
 
 	/**
+	 * A web user deleted with its drive given to another web user stays when the drive cannot be
+	 * given (its name, starting with "~", names no folder): the wizard says so on the drive's step.
+	 */
+	@Test
+	void aDriveThatCannotBeGivenKeepsItsUser() throws Exception {
+		enableGoDrive();
+		WebUserVO leaver = WebClientSession.addWebUser("~leaver" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		WebUserVO heir = WebClientSession.addWebUser("heir" + System.nanoTime(), user -> user.setGoDrivePermission(true));
+		Browser web = WebClientSession.signIn(leaver.getName(), WebClientSession.PASSWORD);
+		web.upload(web.get("/webclient/godrive/GoDrive.xhtml"), "uploadFinished", "upload", "handover.txt", "yours now");
+		Browser admin = AdminSession.signedIn();
+		Browser.Page list = admin.post(admin.get("/security/webusers/ListWebUsers.xhtml"), "search", "userName", leaver.getName());
+		Browser.Page page = admin.post(list, TableRows.action(list, leaver.getName(), "deleteUser"));
+		for (int step = 0; step < 3 && page.document.getElementById("form:action") == null; step++) {
+			page = admin.post(page, "stepNext");
+		}
+		page = admin.post(page, "stepNext", "action", "reassign", "selectedWebUser_input", heir.getName(), "selectedWebUser_hinput", heir.getName());
+		assertTrue(page.document.getElementById("form:action") != null && page.document.select("#messages li").size() == 1, page.text());
+		list = admin.post(admin.get("/security/webusers/ListWebUsers.xhtml"), "search", "userName", leaver.getName());
+		assertTrue(TableRows.has(list, leaver.getName()), list.text());
+	}
+
+	/**
 	 * A file's row chosen in the copy dialog, in a folder below the drive's root, is no folder to
 	 * copy to.
 	 */
