@@ -120,6 +120,9 @@ public class SecureFormUploadRequestProcessor extends GHTTPSUploadRequestProcess
 			// The file row is written with size -1 before any content arrives, so the next
 			// checkFileCount call already counts this file.
 			insertTempPayloadFile(vo, item, payload.getPayloadId());
+			// The target is made on disk while the lock is held, so a parallel upload of the same
+			// name, whose content comes after the lock is released, is renamed and not written over it.
+			item.getFile().createNewFile();
 			
 		} catch (CryptoException | FileSystemException e) {
 			throw new FileUploadException(e.getMessage(), e);

@@ -1,9 +1,11 @@
 package com.evtenia.ga.ui.wc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.dpa.dao.WebUserVO;
+import com.evtenia.dpa.j2ee.SessionAttributes;
 import com.evtenia.dpa.services.SystemSession;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.core.secureform.SFType;
@@ -12,11 +14,15 @@ import com.evtenia.ga.core.secureform.component.SFAbstractComponent;
 import com.evtenia.ga.core.secureform.component.SFFileUpload;
 import com.evtenia.ga.core.secureform.component.SFPropertyKey;
 import com.evtenia.ga.core.secureform.component.SFTextField;
+import com.evtenia.ga.core.upload.SecureFormUploadRequestProcessor;
+import com.evtenia.ga.core.upload.UploadDiskItem;
 import com.evtenia.ga.data.db.secureform.SecureFormVO;
 import com.evtenia.ga.ui.Browser;
 import com.evtenia.ga.ui.TableRows;
 import com.evtenia.ga.ui.admin.AdminSession;
 
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -32,6 +38,10 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.fileupload.FileItem;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -176,6 +186,35 @@ class WebClientSecureFormIT {
 				.POST(HttpRequest.BodyPublishers.ofString(file)).build(), HttpResponse.BodyHandlers.ofString());
 			assertEquals(status, reply.statusCode(), reply.body());
 		}
+	}
+
+	/**
+	 * Two uploads of one file name to one form field, the second begun while the content of the
+	 * first is still on its way, are given two files.
+	 */
+	@Test
+	void twoUploadsOfOneNameGetTwoFiles() throws Exception {
+		WebUserVO user = WebClientSession.addWebUser("forms" + System.nanoTime(), u -> u.setSecureFormPermission(true));
+		SecureFormVO form = SecureFormAPI.getDetails(SecureFormAPI.getFormByName(restForm("/Forms/SecureFormIT")).getId(), Locale.ENGLISH);
+		Map<String, Object> attributes = new HashMap<String, Object>(Map.of(SessionAttributes.SECURE_FORM.getAttributeKey(), form, "webUserVO", user));
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+			(proxy, method, args) -> method.getName().equals("getId") ? "uploads" + form.getId()
+				: method.getName().equals("getAttribute") ? attributes.get(args[0])
+				: method.getName().equals("setAttribute") ? attributes.put((String) args[0], args[1]) : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+			new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getSession") ? session
+				: method.getName().endsWith("Addr") ? "127.0.0.1" : method.getReturnType() == int.class ? 0 : null);
+		String[] paths = new String[2];
+		for (int i = 0; i < 2; i++) {
+			SecureFormUploadRequestProcessor processor = new SecureFormUploadRequestProcessor();
+			processor.setRequest(request);
+			try (OutputStream out = processor.createParameterItem("selectedDropzone_input", null, true).getOutputStream()) {
+				out.write(form.getFileUploadComponents().keySet().iterator().next().getBytes(StandardCharsets.UTF_8));
+			}
+			FileItem item = processor.createFileItem("file", "text/plain", false, "cv.txt");
+			paths[i] = ((UploadDiskItem) item).getFile().getAbsolutePath();
+		}
+		assertNotEquals(paths[0], paths[1]);
 	}
 
 	/**
