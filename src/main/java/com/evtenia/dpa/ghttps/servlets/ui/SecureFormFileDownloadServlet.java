@@ -169,7 +169,7 @@ public class SecureFormFileDownloadServlet extends HttpServlet
 					f,
 					l);
 			// The IOException is rethrown after the failure event, so the container handles it; a
-			// FileSystemException returns quietly instead.
+			// FileSystemException is rethrown as one.
 			throw ie;
 		}
 		catch(FileSystemException fe)
@@ -185,7 +185,7 @@ public class SecureFormFileDownloadServlet extends HttpServlet
 					rfr.getPayload().getPayloadId(),
 					f,
 					l);
-			return;				
+			throw new IOException(fe.getMessage(), fe);
 		}
 		finally
 		{
