@@ -1043,12 +1043,10 @@ public class PayloadController {
                 LOGGER.error(e.getMessage(), e);
             }
         }
-        // Payloads that failed to delete still fire the deleteForm event, with the same message as
-        // the successful ones.
+        // Payloads that failed to delete fire the delete failed event, with its default remark.
         for (String payloadId : failedDeletedPayloads) {
-            String msg = getEnglishString("info.deleteForm");
-            GHTTPSEventUtilities.fireGhttpsDeleteFormSuccessful(GHTTPSService.getInstance(), session, domainId,
-                    startTime, msg, payloadId);
+            GHTTPSEventUtilities.fireGhttpsDeleteFormFailed(GHTTPSService.getInstance(), session, domainId,
+                    startTime, null, payloadId);
         }
     }
 
