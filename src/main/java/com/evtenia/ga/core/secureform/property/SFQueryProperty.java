@@ -56,6 +56,16 @@ public class SFQueryProperty extends SFTextAreaProperty
     return SFPropertyType.QUERY;
   }
 
+  @Override
+  protected SFQueryProperty getCopy()
+  {
+    SFQueryProperty newCopy = new SFQueryProperty();
+    newCopy.setValue(getValue());
+    newCopy.setMaxLength(getMaxLength());
+    newCopy.setRows(getRows());
+    return newCopy;
+  }
+
   private List<Message> validateQuery(List<Message> messages, Locale locale)
   {
     String query = getValue();

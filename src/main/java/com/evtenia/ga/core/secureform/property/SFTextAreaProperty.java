@@ -27,4 +27,13 @@ public class SFTextAreaProperty extends SFTextProperty
     this.rows = rows;
   }
   
+  @Override
+  protected SFTextAreaProperty getCopy()
+  {
+    SFTextAreaProperty newCopy = new SFTextAreaProperty();
+    newCopy.setValue(getValue());
+    newCopy.setMaxLength(getMaxLength());
+    newCopy.setRows(this.rows);
+    return newCopy;
+  }
 }

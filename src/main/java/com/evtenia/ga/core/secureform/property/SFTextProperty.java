@@ -64,8 +64,8 @@ public class SFTextProperty extends SFComponentProperty
 	}
 
   /**
-   * Always creates a plain text property, so subclass fields such as rows are not copied; key and
-   * required flag are not set here.
+   * Creates a plain text property; the text area and query properties override it to keep their
+   * type and rows. Key and required flag are not set here.
    */
   @Override
 	protected SFTextProperty getCopy()
