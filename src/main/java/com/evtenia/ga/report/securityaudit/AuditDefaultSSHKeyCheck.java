@@ -110,10 +110,9 @@ public class AuditDefaultSSHKeyCheck extends AbstractAuditCheck {
 						File keyFile = GAFileUtilities.resolveFile(dsaKeyFile);
 
 						if (keyFile.exists()) {
-							// The DSA key is parsed with the RSA key passphrase.
 							String fingerprint = SshPrivateKeyFileFactory
 									.parse(new FileInputStream(keyFile))
-									.toKeyPair(hk.getRsaKeyPassphrase())
+									.toKeyPair(hk.getDsaKeyPassphrase())
 									.getPublicKey().getFingerprint();
 							verifyFingerprint(fingerprint);
 						}

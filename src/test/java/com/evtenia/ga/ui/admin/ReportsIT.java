@@ -3,21 +3,36 @@ package com.evtenia.ga.ui.admin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtenia.commons.crypto.KeyLocation;
 import com.evtenia.dpa.rowset.DataType;
 import com.evtenia.dpa.rowset.ResultSetRowSet;
 import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.projects.tasks.reports.RowSetDataSource;
 import com.evtenia.ga.report.definition.DynamicColumn;
+import com.evtenia.ga.report.securityaudit.AuditDefaultSSHKeyCheck;
+import com.evtenia.ga.report.securityaudit.SecurityAuditData;
+import com.evtenia.ga.report.securityaudit.SecurityAuditStatus;
+import com.evtenia.ga.ui.admin.services.config.ServerConfiguration;
+import com.evtenia.ga.ui.admin.services.config.sftp.GSFTPServer;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * A report as a project's report task writes it: the PDF holds the report's rows, not its title
@@ -50,5 +65,44 @@ class ReportsIT {
 		column.setType(DataType.FLOAT);
 		rows.next();
 		assertEquals(0.1d, new RowSetDataSource(rows, List.of(column)).getObject(1));
+	}
+
+	@Test
+	void securityAuditReadsTheDsaHostKeyFileWithItsOwnPassphrase() throws Exception {
+		LicensedServer.start();
+		Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element server = dom.createElement(GSFTPServer.TAG_NAME);
+		Element keys = (Element) server.appendChild(dom.createElement("hostKeys"));
+		keys.setAttribute("keyLocation", KeyLocation.FILE.getName());
+		keys.setAttribute("rsaKeyFile", keyFile("RSA", "rsa-pass"));
+		keys.setAttribute("rsaKeyPassphrase", "rsa-pass");
+		keys.setAttribute("dsaKeyFile", keyFile("DSA", "dsa-pass"));
+		keys.setAttribute("dsaKeyPassphrase", "dsa-pass");
+		ServerConfiguration sftp = new ServerConfiguration(dom, new GSFTPServer(server, "local"), null, "local");
+		SecurityAuditData data = new SecurityAuditData() {
+			@Override
+			public boolean isSftpLicensed() {
+				return true;
+			}
+
+			@Override
+			public List<ServerConfiguration> getSftpServices() {
+				return List.of(sftp);
+			}
+		};
+		AuditDefaultSSHKeyCheck check = new AuditDefaultSSHKeyCheck();
+		check.init();
+		check.execute(null, data);
+		assertEquals(SecurityAuditStatus.PASSED, check.getAuditCheck().getStatus());
+	}
+
+	private static String keyFile(String algorithm, String passphrase) throws Exception {
+		File file = File.createTempFile(algorithm, ".pem");
+		KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
+		generator.initialize(2048);
+		try (JcaPEMWriter out = new JcaPEMWriter(new FileWriter(file))) {
+			out.writeObject(generator.generateKeyPair(), new JcePEMEncryptorBuilder("AES-128-CBC").build(passphrase.toCharArray()));
+		}
+		return file.getAbsolutePath();
 	}
 }
