@@ -227,8 +227,7 @@ public class ServiceStatisticsGadget extends GadgetUI
 	}
 
 	/**
-	 * Calls stats getters directly, so it throws when stats is null after an unauthorized or
-	 * failed load.
+	 * The chart has no slices when stats is null after an unauthorized or failed load.
 	 */
 	private PieChartModel getPieDataSet(AuditLogStatistics stats)
 	{
@@ -239,8 +238,11 @@ public class ServiceStatisticsGadget extends GadgetUI
 		model.setDiameter(135);
 		model.setShadow(false);
 		model.setMouseoverHighlight(false);
-		model.set(getBundleString("event.uploads"), stats.getUploads());
-		model.set(getBundleString("event.downloads"), stats.getDownloads());
+		if (stats != null)
+		{
+			model.set(getBundleString("event.uploads"), stats.getUploads());
+			model.set(getBundleString("event.downloads"), stats.getDownloads());
+		}
 		model.setSeriesColors("3c8214,034ea2");
 
 		return model;
