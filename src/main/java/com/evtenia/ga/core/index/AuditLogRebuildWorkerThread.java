@@ -68,7 +68,9 @@ public class AuditLogRebuildWorkerThread extends Thread {
 			FileSystemUtilities.delete(new LocalFile(-1, tempDir), false);
 				
 		} catch(Exception e) {
-			// Exceptions are only logged; the rebuilding flag is not reset on this path.
+			// Exceptions are only logged; the rebuilding flag is cleared so readers go back to the
+			// live index.
+			manager.setRebuilding(false);
 			LOGGER.error(e.getMessage(), e);
 		} finally {
 			RDBMSDataSource.closeConnection(conn);
