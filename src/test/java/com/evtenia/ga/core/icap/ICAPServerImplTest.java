@@ -198,4 +198,15 @@ class ICAPServerImplTest {
 		stream.close(false);
 		assertEquals("first second", Files.readString(target));
 	}
+
+	@Test
+	void rejectedAppendUploadKeepsTheExistingFile(@TempDir Path dir) throws Exception {
+		Path target = Files.write(dir.resolve("upload.txt"), "first ".getBytes(StandardCharsets.UTF_8));
+		OutputStreamOptions options = new OutputStreamOptions();
+		options.setAppend(true);
+		BufferedIcapStream stream = new BufferedIcapStream(new IcapSettingsVO(), new LocalFile(0, target.toFile()), options);
+		stream.write("second".getBytes(StandardCharsets.UTF_8));
+		stream.close(true);
+		assertEquals("first ", Files.readString(target));
+	}
 }

@@ -49,6 +49,8 @@ public class BufferedIcapStream extends IcapFileStream{
 
     private boolean closed = false;
 
+    private boolean targetExisted = false;
+
     public BufferedIcapStream(IcapSettingsVO settings, BaseFile file, OutputStreamOptions options) throws IOException {
 
         this.file = file;
@@ -59,6 +61,12 @@ public class BufferedIcapStream extends IcapFileStream{
 
         // The setting is in megabytes; a value of 4 gives 4 * 1024 * 1024 = 4194304 bytes.
         bufferSize = settings.getFileBufferSize() * BYTES_IN_MB;
+        // An append adds to a target that may already exist; an abort then keeps that target.
+        try {
+            targetExisted = options.isAppend() && file.exists();
+        } catch (FileSystemException e) {
+            throw new IOException(e.getMessage(), e);
+        }
         // The target stream is opened here, before any content is written.
         finalStream = file.getOutputStream(options);
         if (bufferEnabled) {
@@ -208,8 +216,8 @@ public class BufferedIcapStream extends IcapFileStream{
     }
 
     /**
-     * Closes both streams and deletes the temp file and the target; a failed delete is rethrown as
-     * IOException.
+     * Closes both streams and deletes the temp file and the target, unless an append found the target
+     * already there; a failed delete is rethrown as IOException.
      */
     private void handleError() throws IOException {
 
@@ -224,7 +232,7 @@ public class BufferedIcapStream extends IcapFileStream{
             }
         }
 
-        if (finalStream != null) {
+        if (finalStream != null && !targetExisted) {
             try {
                 file.delete();
             } catch (FileSystemException e) {
