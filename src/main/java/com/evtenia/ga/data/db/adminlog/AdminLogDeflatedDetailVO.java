@@ -1,5 +1,6 @@
 package com.evtenia.ga.data.db.adminlog;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -125,15 +126,15 @@ public class AdminLogDeflatedDetailVO {
                 //v1 Checksum
                 String sha1HashMaster = "CHECKSUM_SALT_PLACEHOLDER";
                 String sha1Hash = "SHA-512";
-                // The event ID is joined straight onto the detail bytes, decoded with the platform
-                // charset. For example, event 7 with bytes "ab" hashes "7ab". A null detail throws
-                // here.
-                String sha1Data = getEventId() + new String(getDetailXML());
+                // The event ID is joined straight onto the detail bytes, decoded as UTF-8, the
+                // charset they are stored in. For example, event 7 with bytes "ab" hashes "7ab". A
+                // null detail throws here.
+                String sha1Data = getEventId() + new String(getDetailXML(), StandardCharsets.UTF_8);
 
                 try {
                     MessageDigest md = MessageDigest.getInstance(sha1Hash);
                     //Update Checksum with Master Key and Data to Hash
-                    md.update((sha1HashMaster + sha1Data).getBytes());
+                    md.update((sha1HashMaster + sha1Data).getBytes(StandardCharsets.UTF_8));
                     // SHA-512 gives 64 bytes, which Base64 encodes as 88 characters, so a v1 value
                     // is "1:" plus 88 characters.
                     byte[] theDigest = md.digest();
