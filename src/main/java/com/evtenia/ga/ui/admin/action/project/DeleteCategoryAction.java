@@ -48,16 +48,16 @@ public class DeleteCategoryAction extends AbstractAdminClientProjectAction {
 			File categoryDirectory = ProjectUIUtilities.getCategoryDirectory(category);
 
 			// The count returned by the delete decides success; zero leaves the response
-			// unsuccessful even though the deleted message was already added.
+			// unsuccessful and adds no deleted message.
 			int deletedCount = CategoryAPI.delete(userSession, category);
-			
-			UIUtilities.addInfo(
-				MessageFormat.format(
-					getBundleString("deleteCategory.info.categoryDeleted"), //$NON-NLS-1$
-					category.getName()));
 			
 			if (deletedCount > 0) {
 
+				UIUtilities.addInfo(
+					MessageFormat.format(
+						getBundleString("deleteCategory.info.categoryDeleted"), //$NON-NLS-1$
+						category.getName()));
+				
 				response.setSuccessful(true);
 				
 				if (!AdminClientUIUtilities.isAgentMode()) {
