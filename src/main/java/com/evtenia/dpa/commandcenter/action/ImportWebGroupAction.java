@@ -248,13 +248,10 @@ public class ImportWebGroupAction extends AbstractXMLBean implements BaseActionI
         } catch (Throwable t){
         	String logErrorMsg = MessageFormat.format(getBundleString("log.error.webGroupAdded"),
               vo.getName(), principal, t.getMessage());
-        	// The failure text is only filled in when this is the first group. For later groups
-        	// the message still holds the previous group's success text when it is passed to the
-        	// exception.
-        	if (counter <= 0){
-        		message = MessageFormat.format(getBundleString("error.webGroupAdded"),
+        	// The failure text names the group that failed, whichever group it is; the groups
+        	// before it stay saved.
+        	message = MessageFormat.format(getBundleString("error.webGroupAdded"),
             	  vo.getName(), t.getMessage());
-        	}
         	
         	this.LOGGER.error(logErrorMsg);
           throw new ExecutionException(message, t);

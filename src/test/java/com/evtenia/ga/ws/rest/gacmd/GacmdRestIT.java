@@ -117,6 +117,18 @@ public class GacmdRestIT {
 	}
 
 	@Test
+	void namesTheWebGroupThatCouldNotBeAdded() throws Exception {
+		String name = "RestGroup" + System.currentTimeMillis();
+		String group = "<webGroup><name>" + name + "</name><virtualFile><alias>/</alias><path>/tmp</path><type>D</type>"
+			+ "<diskQuotaOption>B</diskQuotaOption><diskQuotaUnit>M</diskQuotaUnit></virtualFile></webGroup>";
+		String xml = "<webGroups class=\"com.evtenia.dpa.commandcenter.codec.WebGroupVOListCodec\">" + group + group + "</webGroups>";
+		HttpResponse<String> imported = call("POST", "/webgroups", "application/json", "{\"file\":\""
+			+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "\",\"domain\":\"Default\","
+			+ "\"ignoreWebUsers\":true,\"ignoreSecureForms\":true}", AdminSession.PASSWORD);
+		assertTrue(imported.body().contains("The web group " + name + " could not be added"), imported.body());
+	}
+
+	@Test
 	void exportsAWebUserAndRefusesAWrongPassword() throws Exception {
 		String name = "rest" + System.currentTimeMillis();
 		TestWebUsers.add(name, "Rest-Pa55word", ServicePermission.GHTTPS);
