@@ -747,7 +747,8 @@ public class EditGatewayForm extends
 		int maxThreadsValue = -1;
 
 		// Problems with values are errors only while the gateway is enabled. For a disabled
-		// gateway they are warnings, so an incomplete configuration can still be saved.
+		// gateway they are warnings, so an incomplete configuration can still be saved; a port or
+		// thread count that is no whole number cannot be stored and is always an error.
 		Message.Severity severity = isEnabled() ? Severity.ERROR : Severity.WARN;
 		String message = null;
 
@@ -786,7 +787,7 @@ public class EditGatewayForm extends
 				message = MessageFormat.format(
 						getBundleString("error.valueMustBeWholeNumber"),
 						getBundleString("label.controllerPort"));
-				messages.add(new Message(severity,message));
+				messages.add(new Message(Severity.ERROR,message));
 			}
 		}
 
@@ -810,7 +811,7 @@ public class EditGatewayForm extends
 				message = MessageFormat.format(
 						getBundleString("error.valueMustBeWholeNumber"),
 						getBundleString("label.minThreads"));
-				messages.add(new Message(severity,message));
+				messages.add(new Message(Severity.ERROR,message));
 			}
 		}
 
@@ -834,7 +835,7 @@ public class EditGatewayForm extends
 				message = MessageFormat.format(
 						getBundleString("error.valueMustBeWholeNumber"),
 						getBundleString("label.maxThreads"));
-				messages.add(new Message(severity,message));
+				messages.add(new Message(Severity.ERROR,message));
 			}
 		}
 

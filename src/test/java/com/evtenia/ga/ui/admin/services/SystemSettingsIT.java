@@ -16,12 +16,14 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.Test;
 
 /**
- * System screens as the first admin uses them: a gateway added and a duplicate refused, the
+ * System screens as the first admin uses them: a gateway added and a duplicate refused, a disabled
+ * gateway whose port is no number refused by name, the
  * system alerts saved and a value out of range refused, the database's statistics, tuning and its
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
@@ -48,6 +50,16 @@ class SystemSettingsIT {
 			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
 			"form:rows:0:fromPort", "2121", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2122");
 		assertTrue(page.text().contains("Another gateway already uses this controller address and port."), page.text());
+	}
+
+	@Test
+	void disabledGatewayWithAPortThatIsNoNumberIsRefusedByName() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/ManageGateway.xhtml"), "addSystemGateway");
+		page = browser.post(page, "save", "enabled", null, "controllerAddress", "localhost", "controllerPort", "abc",
+			"form:rows:0:label", "ftp", "form:rows:0:serviceId", "2", "form:rows:0:fromAddress", "localhost",
+			"form:rows:0:fromPort", "2131", "form:rows:0:toAddress", "localhost", "form:rows:0:toPort", "2132");
+		assertEquals(List.of("Controller port must be a whole number."), page.document.select("li.error").eachText(), page.text());
 	}
 
 	@Test
