@@ -1179,6 +1179,7 @@ public class ProjectOutlineForm {
 					}				
 				}catch(Exception ex){
 					LOGGER.error(ex.getMessage(), ex);
+					UIUtilities.addError(ex);
 				}
 			}
 		}else{
