@@ -197,11 +197,11 @@ public class TestCaseManager {
 		try {
 			// listFiles returns null for a missing or unreadable folder; the loop then throws and
 			// the error is logged, leaving the later folders to be cleared independently. Any file
-			// whose name starts with the ID is deleted, so an ID that is a prefix of another ID
-			// also removes the other case's files.
+			// whose name starts with the ID is deleted, unless it starts with the longer ID of
+			// another pending case.
 			File[] directoryContents = new File(settings.getProcessDirectoryPath()).listFiles();
 			for( File file : directoryContents ) {
-				if( file.getName().startsWith(testCase.getTestCaseID()) )
+				if( isTestCaseFile(file, testCase.getTestCaseID()) )
 					file.delete();
 			}
 		} catch( Exception e ) {
@@ -212,7 +212,7 @@ public class TestCaseManager {
 		try {
 			File[] directoryContents = new File(settings.getStatusDirectoryPath()).listFiles();
 			for( File file : directoryContents ) {
-				if( file.getName().startsWith(testCase.getTestCaseID()) )
+				if( isTestCaseFile(file, testCase.getTestCaseID()) )
 					file.delete();
 			}
 		} catch( Exception e ) {
@@ -223,12 +223,26 @@ public class TestCaseManager {
 		try {
 			File[] directoryContents = new File(settings.getTempDirectoryPath()).listFiles();
 			for( File file : directoryContents ) {
-				if( file.getName().startsWith(testCase.getTestCaseID()) )
+				if( isTestCaseFile(file, testCase.getTestCaseID()) )
 					file.delete();
 			}
 		} catch( Exception e ) {
 			LOGGER.error("Error clearing out processing folder", e);
 		}
+	}
+	
+	/**
+	 * Whether the file's name starts with the test case ID and not with the longer ID of another
+	 * pending case, whose file it then is.
+	 */
+	private boolean isTestCaseFile(File file, String testCaseID) {
+		if( !file.getName().startsWith(testCaseID) )
+			return false;
+		for( String pendingID : new ArrayList<String>(testCases.keySet()) ) {
+			if( pendingID.length() > testCaseID.length() && file.getName().startsWith(pendingID) )
+				return false;
+		}
+		return true;
 	}
 	
 	/**
