@@ -139,9 +139,10 @@ public class FileServer extends HttpServlet
 		}
 		catch (FileSystemException fse)
 		{
-			// File system errors are only logged, so the client may receive a truncated body with
-			// the declared length unmet.
+			// File system errors are logged and rethrown, so the client gets no success with a
+			// truncated body.
 			LOGGER.error(fse.getMessage(), fse);
+			throw new IOException(fse.getMessage(), fse);
 		}
 		finally
 		{

@@ -66,6 +66,9 @@ public class SecureMailUploadRequestProcessor extends GHTTPSUploadRequestProcess
 				
 				item.setWfeStatus(WebClientFileItem.WFEStatus.NONE);
 			}				
+			// The target is made on disk while the lock is held, as its content comes after the
+			// lock is released.
+			item.getFile().createNewFile();
 			} finally {
 				nameLock.unlock();
 			}

@@ -1,6 +1,7 @@
 package com.evtenia.ga.data.db.adminlog;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Timestamp;
@@ -463,14 +464,14 @@ public class AdminLogVO implements Serializable {
                         getName() +
                         getAdminUserId() +
                         getAdminUser() +
-                        ((getComponentDefinition() != null) ? (new String(getComponentDefinition())) : null) +
+                        ((getComponentDefinition() != null) ? (new String(getComponentDefinition(), StandardCharsets.UTF_8)) : null) +
                         getDomainId() +
                         getOverrideMessage() +
                         getComponentUuid();
                 try {
                     MessageDigest md = MessageDigest.getInstance(sha1Hash);
                     //Update Checksum with Master Key and Data to Hash
-                    md.update((sha1HashMaster + sha1Data).getBytes());
+                    md.update((sha1HashMaster + sha1Data).getBytes(StandardCharsets.UTF_8));
                     // SHA-512 gives 64 bytes, which Base64 encodes as 88 characters.
                     byte[] theDigest = md.digest();
                     //base64 for simple comparison
@@ -495,7 +496,7 @@ public class AdminLogVO implements Serializable {
                         getName() +
                         getAdminUserId() +
                         getAdminUser() +
-                        ((getComponentDefinition() != null) ? (new String(getComponentDefinition())) : null) +
+                        ((getComponentDefinition() != null) ? (new String(getComponentDefinition(), StandardCharsets.UTF_8)) : null) +
                         getDomainId() +
                         getOverrideMessage() +
                         getComponentUuid() +
@@ -509,7 +510,7 @@ public class AdminLogVO implements Serializable {
                 try {
                     MessageDigest md = MessageDigest.getInstance(sha1Hash);
                     //Update Checksum with Master Key and Data to Hash
-                    md.update((sha1HashMaster + sha1Data).getBytes());
+                    md.update((sha1HashMaster + sha1Data).getBytes(StandardCharsets.UTF_8));
                     byte[] theDigest = md.digest();
                     //base64 for simple comparison
                     String base64 = new String(Base64.getEncoder().encode(theDigest));
