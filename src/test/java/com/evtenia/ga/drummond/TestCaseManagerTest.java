@@ -3,14 +3,14 @@ package com.evtenia.ga.drummond;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.drummond.xml.InSituTestRequest;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.xml.bind.JAXBContext;
@@ -31,7 +31,7 @@ class TestCaseManagerTest {
 		for (String folder : new String[] {"temp", "testCase", "status", "process", "payload", "certificate", "archive"}) {
 			settings.setProperty(folder + "Directory", Files.createDirectory(dir.resolve(folder)).toString());
 		}
-		Path config = Paths.get(SystemInfo.GOANYWHERE_HOME, "config", "drummond.xml");
+		Path config = GAFileUtilities.resolveFile("config" + File.separator + "drummond.xml").toPath();
 		Files.createDirectories(config.getParent());
 		try (OutputStream out = Files.newOutputStream(config)) {
 			settings.storeToXML(out, null);
