@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtenia.commons.crypto.KeyLocation;
+import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
 import com.evtenia.dpa.rowset.DataType;
 import com.evtenia.dpa.rowset.ResultSetRowSet;
 import com.evtenia.dpa.util.SystemInfo;
+import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
 import com.evtenia.ga.core.license.LicensedServer;
 import com.evtenia.ga.projects.tasks.reports.RowSetDataSource;
 import com.evtenia.ga.report.definition.DynamicColumn;
@@ -28,8 +30,6 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
-import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -100,9 +100,7 @@ class ReportsIT {
 		File file = File.createTempFile(algorithm, ".pem");
 		KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
 		generator.initialize(2048);
-		try (JcaPEMWriter out = new JcaPEMWriter(new FileWriter(file))) {
-			out.writeObject(generator.generateKeyPair(), new JcePEMEncryptorBuilder("AES-128-CBC").build(passphrase.toCharArray()));
-		}
+		SSHKeyWorker.encodePrivateKey(generator.generateKeyPair().getPrivate(), PrivateKeyEncryptionAlgorithms.AES128, passphrase, new FileWriter(file));
 		return file.getAbsolutePath();
 	}
 }
