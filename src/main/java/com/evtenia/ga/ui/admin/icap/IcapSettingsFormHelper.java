@@ -426,10 +426,9 @@ public class IcapSettingsFormHelper implements ExpressionWizardForm
 		// validation.
 		if (!StringUtilities.isEmpty(currentToken) && currentToken.contains("${") && currentToken.contains("}"))
 		{
-			AntivirusAttributeExpression attrExpression = new AntivirusAttributeTokenizer(false).getExpression(currentToken);
-			
 			try
 			{
+				AntivirusAttributeExpression attrExpression = new AntivirusAttributeTokenizer(false).getExpression(currentToken);
 				attrExpression.validate();
 			}
 			catch (ExpressionException e)

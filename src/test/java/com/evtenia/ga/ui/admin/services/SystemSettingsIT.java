@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
  * saved after their required values are refused, an ICAP custom header saved and shown again, an ICAP
+ * header value with an unclosed variable refused on the page, an ICAP
  * file exemption (its value with an apostrophe) passing its file when no ICAP server answers, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
  * server and the active transfers.
@@ -150,6 +151,14 @@ class SystemSettingsIT {
 		} finally {
 			browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", null);
 		}
+	}
+
+	@Test
+	void icapHeaderWithAnUnclosedVariableIsRefusedOnThePage() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
+			"icapUrl", "icap://localhost:1344/avscan", "contentType", "${user.name}-${user");
+		assertEquals(List.of("Unclosed ${ in: ${user.name}-${user"), page.document.select("li.error").eachText(), page.text());
 	}
 
 	@Test
