@@ -145,6 +145,10 @@ public class Wsdl {
 	private Document load(String url) throws IOException, SAXException, ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		// A fetched document's DOCTYPE may name external entities or an external DTD; none is read.
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		try (InputStream in = context.getClient().getSchemaDefinition(url)) {
 			return builder.parse(in, url);
