@@ -8,6 +8,7 @@ import io.netty.handler.codec.CorruptedFrameException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -23,6 +24,13 @@ public class MessageDecoder extends ByteToMessageDecoder {
 	 * Largest frame accepted; a longer length means the stream is out of step.
 	 */
 	private static final int MAX_FRAME_LENGTH = 64 * 1024 * 1024;
+
+	/**
+	 * The classes a message is made of: the messages and their parts, and the strings, numbers,
+	 * enums, collections and arrays of their fields. A frame holding any other class is refused.
+	 */
+	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config
+			.createFilter("com.evtenia.agent.common.messages.**;java.lang.*;java.util.*;!*");
 
 	@Override
 	protected void decode(ChannelHandlerContext context, ByteBuf in, List<Object> out) throws Exception {
@@ -60,6 +68,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
 	private static Object readObject(byte[] body) throws IOException {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(body))) {
+			in.setObjectInputFilter(MESSAGE_CLASSES);
 			return in.readObject();
 		} catch (ClassNotFoundException e) {
 			throw new InvalidObjectException("Unknown message class: " + e.getMessage());

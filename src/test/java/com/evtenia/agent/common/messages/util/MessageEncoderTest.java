@@ -84,6 +84,17 @@ class MessageEncoderTest {
 	}
 
 	@Test
+	void frameHoldingAnObjectThatIsNoMessageIsRefused() throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(body)) {
+			out.writeObject(URI.create("http://example.com/"));
+		}
+		byte[] frame = ByteBuffer.allocate(4 + body.size()).putInt(body.size()).put(body.toByteArray()).array();
+
+		assertThrows(IOException.class, () -> MessageDecoder.decode(frame));
+	}
+
+	@Test
 	void bytesAfterAMessageGoOnRawOnceTheDecoderIsRemoved() {
 		final List<Object> read = new ArrayList<Object>();
 		EmbeddedChannel channel = new EmbeddedChannel();
