@@ -52,10 +52,12 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.activation.DataHandler;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
@@ -356,6 +358,56 @@ class AS2ReceiveIT {
 		finally {
 			mdnServer.stop(0);
 		}
+	}
+
+	/**
+	 * A partner's signed asynchronous MDN posted to the AS2 context's /mdn URL is taken, and the
+	 * same MDN whose text no longer matches its signature is refused.
+	 */
+	@Test
+	void takesASignedAsyncMdnAndRefusesOneWhoseSignatureDoesNotMatch() throws Exception {
+		String name = "as2r" + System.currentTimeMillis();
+		addRecipient(name.toUpperCase() + "-MFT", "", "", false);
+		KeyPair partnerKeys = AsymmetricKeyPairGenerator.generate(AsymmetricKeyType.RSA, 2048);
+		X509Certificate partnerCertificate = X509Utilities.generateV3Certificate(partnerKeys, certificateInfo("partner.localhost"),
+			SystemInfo.getProviderName());
+
+		// the receipt: its text and its disposition, signed (SHA-256) with the partner's key, whose
+		// certificate it carries
+		MimeMultipart report = new MimeMultipart("report; report-type=disposition-notification");
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("The message was received.", "us-ascii");
+		report.addBodyPart(text);
+		MimeBodyPart disposition = new MimeBodyPart();
+		disposition.setDataHandler(new DataHandler(new ByteArrayDataSource(("Original-Message-ID: <" + name + "@localhost>\r\n"
+			+ "Disposition: automatic-action/MDN-sent-automatically; processed\r\n").getBytes(StandardCharsets.US_ASCII),
+			"message/disposition-notification")));
+		disposition.setHeader("Content-Type", "message/disposition-notification");
+		report.addBodyPart(disposition);
+		MimeBodyPart reportPart = new MimeBodyPart();
+		reportPart.setContent(report);
+		reportPart.setHeader("Content-Type", report.getContentType());
+		SMIMESignedGenerator signer = new SMIMESignedGenerator(SMIMESignedGenerator.RFC5751_MICALGS);
+		signer.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().setProvider(BC).build("SHA256withRSA",
+			partnerKeys.getPrivate(), partnerCertificate));
+		signer.addCertificates(new JcaCertStore(Arrays.asList(partnerCertificate)));
+		MimeMultipart signed = signer.generate(reportPart);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		signed.writeTo(body);
+		String mdn = body.toString(StandardCharsets.ISO_8859_1);
+		assertTrue(mdn.contains("The message was received."), mdn);
+
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + LicensedServer.port("config/https.xml") + "/as2/mdn"))
+			.header("AS2-Version", "1.2").header("AS2-From", name.toUpperCase()).header("AS2-To", name.toUpperCase() + "-MFT")
+			.header("Message-ID", "<" + name + "-mdn@localhost>").header("Subject", "Receipt")
+			.header("Content-Type", signed.getContentType().replaceAll("\\s+", " "));
+		HttpResponse<String> taken = HttpClient.newHttpClient().send(request.copy()
+			.POST(HttpRequest.BodyPublishers.ofByteArray(mdn.getBytes(StandardCharsets.ISO_8859_1))).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, taken.statusCode(), taken.body());
+		HttpResponse<String> refused = HttpClient.newHttpClient().send(request.copy()
+			.POST(HttpRequest.BodyPublishers.ofByteArray(mdn.replace("The message was received.", "The message was received!")
+				.getBytes(StandardCharsets.ISO_8859_1))).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(500, refused.statusCode(), refused.body());
 	}
 
 	/**

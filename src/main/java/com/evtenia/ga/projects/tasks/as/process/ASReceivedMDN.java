@@ -8,8 +8,6 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.util.Store;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -29,13 +27,11 @@ import javax.mail.util.ByteArrayDataSource;
 /**
  * A receipt (MDN) received from a partner for a message sent earlier. parseMDN reads the
  * transport headers and the body: an optional S/MIME signature (checked against the certificate
- * the signature carries; a mismatch is logged), the human-readable text and the disposition
- * fields (original message id, received MIC, disposition type and modifier).
+ * the signature carries; a mismatch fails the reading), the human-readable text and the
+ * disposition fields (original message id, received MIC, disposition type and modifier).
  */
 public class ASReceivedMDN
 {
-	private static final Logger LOGGER = LoggerFactory.getLogger(ASReceivedMDN.class);
-
 	private static final Provider BC = new BouncyCastleProvider();
 
 	private MdnType type = null;
@@ -208,7 +204,7 @@ public class ASReceivedMDN
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void verifySignature(MimeMultipart multipart)
+	private void verifySignature(MimeMultipart multipart) throws MessagingException
 	{
 		try
 		{
@@ -231,12 +227,16 @@ public class ASReceivedMDN
 			}
 			if (!valid)
 			{
-				LOGGER.warn("The signature of the MDN for message {} does not match the certificate it carries.", originalMessageId);
+				throw new MessagingException("The signature of the MDN does not match the certificate it carries.");
 			}
+		}
+		catch (MessagingException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
-			LOGGER.warn("The signature of a received MDN could not be verified: " + e.getMessage(), e);
+			throw new MessagingException("The signature of a received MDN could not be verified: " + e.getMessage(), e);
 		}
 	}
 
