@@ -10,12 +10,17 @@ import com.evtenia.dpa.Message;
 import com.evtenia.dpa.crypto.ssh.PrivateKeyEncryptionAlgorithms;
 import com.evtenia.dpa.ghttps.servlets.ServicePermission;
 import com.evtenia.dpa.security.LoginMethods;
+import com.evtenia.dpa.services.events.AfterLoginEvent;
+import com.evtenia.dpa.services.listeners.ServiceEventAdapter;
 import com.evtenia.ga.core.filesystem.GAFileUtilities;
 import com.evtenia.ga.core.icap.IcapAPI;
 import com.evtenia.ga.core.kms.key.ssh.SSHKeyWorker;
 import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfo;
 import com.evtenia.ga.core.services.gsftp.GSFTPListenerInfoCache;
 import com.evtenia.ga.core.webusers.TestWebUsers;
+import com.evtenia.ga.projects.tasks.ftp.FTPInterfaceException;
+import com.evtenia.ga.projects.tasks.ftp.SFTPImpl;
+import com.evtenia.ga.projects.tasks.ftp.SSHConnectionInfo;
 import com.evtenia.tools.ToolsWorker;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.HostKey;
@@ -187,6 +192,36 @@ class SFTPDaemonTest {
 		assertTrue(names.contains("orders.txt"), names.toString());
 		assertEquals(content.length, size);
 		assertArrayEquals(content, Files.readAllBytes(new File(webUserHome, "orders.txt").toPath()));
+	}
+
+	/**
+	 * An SFTP task's session that names another host key fingerprint than the server's is refused
+	 * before it sends the web user's credentials: the server sees no login.
+	 */
+	@Test
+	void sessionNamingAnotherHostKeyFingerprintSendsNoLogin() throws Exception {
+		List<AfterLoginEvent> logins = new ArrayList<AfterLoginEvent>();
+		ServiceEventAdapter listener = new ServiceEventAdapter() {
+			@Override
+			public void afterLogin(AfterLoginEvent event) {
+				logins.add(event);
+			}
+		};
+		SSHConnectionInfo info = new SSHConnectionInfo();
+		info.setHost("127.0.0.1");
+		info.setPort(port);
+		info.setUser(webUserName);
+		info.setPassword(WEB_USER_PASSWORD);
+		info.setHostKeyFingerprint("00:11:22:33:44:55:66:77:88:99:aa:bb:cc:dd:ee:ff");
+		SFTPImpl sftp = new SFTPImpl(0, info);
+		GSFTPService.getInstance().addServiceEventListener(listener);
+		try {
+			assertThrows(FTPInterfaceException.class, sftp::connectAndLogin);
+		} finally {
+			GSFTPService.getInstance().removeServiceEventListener(listener);
+		}
+
+		assertTrue(logins.isEmpty(), logins.toString());
 	}
 
 	private static final class AcceptingRepository implements HostKeyRepository {

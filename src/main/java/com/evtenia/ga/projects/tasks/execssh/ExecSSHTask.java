@@ -442,7 +442,7 @@ public class ExecSSHTask extends Task
 	/**
 	 * Returns a host key repository that accepts only a host key with the given fingerprint.
 	 */
-	private HostKeyRepository fingerprintRepository(final JSch jsch, final String expected)
+	public static HostKeyRepository fingerprintRepository(final JSch jsch, final String expected)
 	{
 		return new HostKeyRepository()
 		{

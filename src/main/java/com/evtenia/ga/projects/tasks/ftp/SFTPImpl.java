@@ -3,6 +3,7 @@ package com.evtenia.ga.projects.tasks.ftp;
 import com.evtenia.commons.StringUtilities;
 import com.evtenia.commons.file.BaseFile;
 import com.evtenia.commons.file.FileSystemException;
+import com.evtenia.ga.projects.tasks.execssh.ExecSSHTask;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +62,13 @@ public class SFTPImpl implements FTPInterface
 			Session s = jsch.getSession(this.info.getUser(), this.info.getHost(), this.info.getPort());
 			if (!StringUtilities.isEmpty(this.info.getPassword()))
 				s.setPassword(this.info.getPassword());
-			s.setConfig("StrictHostKeyChecking", "no");
+			if (StringUtilities.isEmpty(this.info.getHostKeyFingerprint()))
+				s.setConfig("StrictHostKeyChecking", "no");
+			else
+			{
+				s.setHostKeyRepository(ExecSSHTask.fingerprintRepository(jsch, this.info.getHostKeyFingerprint().trim()));
+				s.setConfig("StrictHostKeyChecking", "yes");
+			}
 			s.connect(this.info.getConnectionTimeout() * 1000);
 			this.session = s;
 			String expected = this.info.getHostKeyFingerprint();
