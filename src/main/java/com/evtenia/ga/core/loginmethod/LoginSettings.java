@@ -312,7 +312,7 @@ public class LoginSettings implements Cloneable {
 	 * A copy to edit; it is stored with save.
 	 */
 	@Override
-	public Object clone() {
+	public synchronized Object clone() {
 		LoginSettings copy = new LoginSettings(false);
 		copy.adminUserDefaultLoginMethodId = adminUserDefaultLoginMethodId;
 		copy.webUserDefaultLoginMethodId = webUserDefaultLoginMethodId;
@@ -354,7 +354,7 @@ public class LoginSettings implements Cloneable {
 	/**
 	 * @return the RADIUS shared secret, decrypted
 	 */
-	public String getTwoFactorRadiusSecret() throws CryptoException {
+	public synchronized String getTwoFactorRadiusSecret() throws CryptoException {
 		return decrypt(twoFactorRadiusSecretEncrypted);
 	}
 
@@ -362,14 +362,14 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusSecretEncrypted = encrypt(secret);
 	}
 
-	public String getTwoFactorRadiusSecretEncrypted() {
+	public synchronized String getTwoFactorRadiusSecretEncrypted() {
 		return twoFactorRadiusSecretEncrypted;
 	}
 
 	/**
 	 * @return the Kerberos service principal's password, decrypted
 	 */
-	public String getKerberosServicePrincipalPassword() throws CryptoException {
+	public synchronized String getKerberosServicePrincipalPassword() throws CryptoException {
 		return decrypt(kerberosServicePrincipalPasswordEncrypted);
 	}
 
@@ -388,7 +388,7 @@ public class LoginSettings implements Cloneable {
 	/**
 	 * @return the codes of the one-time password delivery options users may choose
 	 */
-	public List<String> getEnabledTwoFactorGOTPOptions() {
+	public synchronized List<String> getEnabledTwoFactorGOTPOptions() {
 		return CollectionsUtilities.csvToList(enabledTwoFactorGOTPOptionsSetting, true);
 	}
 
@@ -399,14 +399,14 @@ public class LoginSettings implements Cloneable {
 	/**
 	 * @return whether one-time passwords are on at all
 	 */
-	public boolean isGotpAllowed() {
+	public synchronized boolean isGotpAllowed() {
 		return twoFactorGOTPAuthEnabled;
 	}
 
 	/**
 	 * @return whether one-time passwords are on and may be sent by email
 	 */
-	public boolean isGotpAllowedEmail() {
+	public synchronized boolean isGotpAllowedEmail() {
 		return twoFactorGOTPAuthEnabled
 				&& getEnabledTwoFactorGOTPOptions().contains(OneTimePasswordNotificationOptions.EMAIL.getCode());
 	}
@@ -414,7 +414,7 @@ public class LoginSettings implements Cloneable {
 	/**
 	 * @return whether one-time passwords are on and may be sent by text message
 	 */
-	public boolean isGotpAllowedSMS() {
+	public synchronized boolean isGotpAllowedSMS() {
 		return twoFactorGOTPAuthEnabled
 				&& getEnabledTwoFactorGOTPOptions().contains(OneTimePasswordNotificationOptions.SMS.getCode());
 	}
@@ -471,7 +471,7 @@ public class LoginSettings implements Cloneable {
 		this.webUserLoginMethodsMap = webUserLoginMethodsMap;
 	}
 
-	public int getAdminUserDefaultLoginMethodId() {
+	public synchronized int getAdminUserDefaultLoginMethodId() {
 		return adminUserDefaultLoginMethodId;
 	}
 
@@ -479,7 +479,7 @@ public class LoginSettings implements Cloneable {
 		this.adminUserDefaultLoginMethodId = adminUserDefaultLoginMethodId;
 	}
 
-	public int getWebUserDefaultLoginMethodId() {
+	public synchronized int getWebUserDefaultLoginMethodId() {
 		return webUserDefaultLoginMethodId;
 	}
 
@@ -487,7 +487,7 @@ public class LoginSettings implements Cloneable {
 		this.webUserDefaultLoginMethodId = webUserDefaultLoginMethodId;
 	}
 
-	public boolean isTwoFactorRadiusAuthEnabled() {
+	public synchronized boolean isTwoFactorRadiusAuthEnabled() {
 		return twoFactorRadiusAuthEnabled;
 	}
 
@@ -495,7 +495,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusAuthEnabled = twoFactorRadiusAuthEnabled;
 	}
 
-	public String getTwoFactorRadiusHost() {
+	public synchronized String getTwoFactorRadiusHost() {
 		return twoFactorRadiusHost;
 	}
 
@@ -503,7 +503,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusHost = twoFactorRadiusHost;
 	}
 
-	public String getTwoFactorRadiusAlternateHost() {
+	public synchronized String getTwoFactorRadiusAlternateHost() {
 		return twoFactorRadiusAlternateHost;
 	}
 
@@ -511,7 +511,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusAlternateHost = twoFactorRadiusAlternateHost;
 	}
 
-	public String getTwoFactorRadiusPort() {
+	public synchronized String getTwoFactorRadiusPort() {
 		return twoFactorRadiusPort;
 	}
 
@@ -519,7 +519,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusPort = twoFactorRadiusPort;
 	}
 
-	public String getTwoFactorRadiusTimeout() {
+	public synchronized String getTwoFactorRadiusTimeout() {
 		return twoFactorRadiusTimeout;
 	}
 
@@ -527,7 +527,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusTimeout = twoFactorRadiusTimeout;
 	}
 
-	public String getTwoFactorRadiusRetryAttempts() {
+	public synchronized String getTwoFactorRadiusRetryAttempts() {
 		return twoFactorRadiusRetryAttempts;
 	}
 
@@ -535,7 +535,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusRetryAttempts = twoFactorRadiusRetryAttempts;
 	}
 
-	public boolean isTwoFactorRadiusInitialRequestBypassed() {
+	public synchronized boolean isTwoFactorRadiusInitialRequestBypassed() {
 		return twoFactorRadiusInitialRequestBypassed;
 	}
 
@@ -543,7 +543,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusInitialRequestBypassed = twoFactorRadiusInitialRequestBypassed;
 	}
 
-	public String getTwoFactorRadiusNasIpAddress() {
+	public synchronized String getTwoFactorRadiusNasIpAddress() {
 		return twoFactorRadiusNasIpAddress;
 	}
 
@@ -551,7 +551,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusNasIpAddress = twoFactorRadiusNasIpAddress;
 	}
 
-	public String getTwoFactorRadiusNasIdentifier() {
+	public synchronized String getTwoFactorRadiusNasIdentifier() {
 		return twoFactorRadiusNasIdentifier;
 	}
 
@@ -559,7 +559,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusNasIdentifier = twoFactorRadiusNasIdentifier;
 	}
 
-	public String getTwoFactorRadiusNasPort() {
+	public synchronized String getTwoFactorRadiusNasPort() {
 		return twoFactorRadiusNasPort;
 	}
 
@@ -567,7 +567,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorRadiusNasPort = twoFactorRadiusNasPort;
 	}
 
-	public boolean isTwoFactorTOTPAuthEnabled() {
+	public synchronized boolean isTwoFactorTOTPAuthEnabled() {
 		return twoFactorTOTPAuthEnabled;
 	}
 
@@ -575,7 +575,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorTOTPAuthEnabled = twoFactorTOTPAuthEnabled;
 	}
 
-	public String getTwoFactorTOTPDisplayNameForAdmin() {
+	public synchronized String getTwoFactorTOTPDisplayNameForAdmin() {
 		return twoFactorTOTPDisplayNameForAdmin;
 	}
 
@@ -583,7 +583,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorTOTPDisplayNameForAdmin = twoFactorTOTPDisplayNameForAdmin;
 	}
 
-	public String getTwoFactorTOTPDisplayNameForWebClient() {
+	public synchronized String getTwoFactorTOTPDisplayNameForWebClient() {
 		return twoFactorTOTPDisplayNameForWebClient;
 	}
 
@@ -591,7 +591,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorTOTPDisplayNameForWebClient = twoFactorTOTPDisplayNameForWebClient;
 	}
 
-	public boolean isKerberosEnabled() {
+	public synchronized boolean isKerberosEnabled() {
 		return kerberosEnabled;
 	}
 
@@ -599,7 +599,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosEnabled = kerberosEnabled;
 	}
 
-	public boolean isKerberosDebugEnabled() {
+	public synchronized boolean isKerberosDebugEnabled() {
 		return kerberosDebugEnabled;
 	}
 
@@ -607,7 +607,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosDebugEnabled = kerberosDebugEnabled;
 	}
 
-	public String getKerberosHost() {
+	public synchronized String getKerberosHost() {
 		return kerberosHost;
 	}
 
@@ -615,7 +615,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosHost = kerberosHost;
 	}
 
-	public String getKerberosRealm() {
+	public synchronized String getKerberosRealm() {
 		return kerberosRealm;
 	}
 
@@ -623,7 +623,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosRealm = kerberosRealm;
 	}
 
-	public String getKerberosServicePrincipalNameTypeCode() {
+	public synchronized String getKerberosServicePrincipalNameTypeCode() {
 		return kerberosServicePrincipalNameTypeCode;
 	}
 
@@ -631,7 +631,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosServicePrincipalNameTypeCode = kerberosServicePrincipalNameTypeCode;
 	}
 
-	public String getKerberosServicePrincipalName() {
+	public synchronized String getKerberosServicePrincipalName() {
 		return kerberosServicePrincipalName;
 	}
 
@@ -639,7 +639,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosServicePrincipalName = kerberosServicePrincipalName;
 	}
 
-	public boolean isKerberosParseUsername() {
+	public synchronized boolean isKerberosParseUsername() {
 		return kerberosParseUsername;
 	}
 
@@ -647,7 +647,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosParseUsername = kerberosParseUsername;
 	}
 
-	public String getKerberosParseUsernamePattern() {
+	public synchronized String getKerberosParseUsernamePattern() {
 		return kerberosParseUsernamePattern;
 	}
 
@@ -655,7 +655,7 @@ public class LoginSettings implements Cloneable {
 		this.kerberosParseUsernamePattern = kerberosParseUsernamePattern;
 	}
 
-	public boolean isTwoFactorGOTPAuthEnabled() {
+	public synchronized boolean isTwoFactorGOTPAuthEnabled() {
 		return twoFactorGOTPAuthEnabled;
 	}
 
@@ -663,7 +663,7 @@ public class LoginSettings implements Cloneable {
 		this.twoFactorGOTPAuthEnabled = twoFactorGOTPAuthEnabled;
 	}
 
-	public String getDefaultTwoFactorGOTPOption() {
+	public synchronized String getDefaultTwoFactorGOTPOption() {
 		return defaultTwoFactorGOTPOption;
 	}
 
@@ -671,7 +671,7 @@ public class LoginSettings implements Cloneable {
 		this.defaultTwoFactorGOTPOption = defaultTwoFactorGOTPOption;
 	}
 
-	public String getGotpTextMessageFormat() {
+	public synchronized String getGotpTextMessageFormat() {
 		return gotpTextMessageFormat;
 	}
 
