@@ -90,6 +90,10 @@ public class AS4ConnectionInfo {
 		this.readTimeout = readTimeout;
 	}
 
+	public boolean isUseChunkedEncoding() {
+		return useChunkedEncoding;
+	}
+
 	public void setUseChunkedEncoding(boolean useChunkedEncoding) {
 		this.useChunkedEncoding = useChunkedEncoding;
 	}

@@ -13,6 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.FormBodyPartBuilder;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -105,6 +106,14 @@ public class AS4SendMessageWorker {
 			part.addField("Content-Disposition", attachment.getContentDisposition());
 			builder.addPart(part.build());
 		}
-		return builder.build();
+		HttpEntity entity = builder.build();
+		// An attachment's length is unknown, so a message with attachments is sent in chunks
+		// anyway; without them it is only when the connection asks for it.
+		return connection.isUseChunkedEncoding() ? new HttpEntityWrapper(entity) {
+			@Override
+			public boolean isChunked() {
+				return true;
+			}
+		} : entity;
 	}
 }

@@ -15,27 +15,37 @@ import com.evtenia.ga.core.as4.ErrorMessage;
 import com.evtenia.ga.core.as4.ReceiptMessage;
 import com.evtenia.ga.core.as4.SignatureAlgorithm;
 import com.evtenia.ga.core.as4.UserMessage;
+import com.evtenia.ga.core.as4.out.AS4ConnectionInfo;
 import com.evtenia.ga.core.as4.out.AS4MessageFactory;
 import com.evtenia.ga.core.as4.out.AS4OutMessage;
+import com.evtenia.ga.core.as4.out.AS4SendMessageWorker;
 import com.evtenia.ga.projects.tasks.as4.PropertyElement;
 import com.evtenia.projects.context.SSLPrivateKeyContext;
 import com.evtenia.projects.context.SSLPublicKeyContext;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.wss4j.common.crypto.CertificateStore;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.wss4j.common.ext.WSSecurityException;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -96,6 +106,32 @@ class AS4MessagingParserTest {
 		assertEquals("msg-9@test", parsed.getError().getRefToMessageId());
 		assertEquals(AS4ErrorCode.PMODE_MISMATCH, parsed.getError().getEbmsErrors().get(0).getErrorCode());
 		assertEquals("no P-Mode", parsed.getError().getEbmsErrors().get(0).getErrorDetail());
+	}
+
+	@Test
+	void receiptSentOnAChunkedConnectionArrivesChunked() throws Exception {
+		ReceiptMessage receipt = new ReceiptMessage();
+		receipt.setMessageId("rcpt-2@test");
+		receipt.setRefToMessageId("msg-1@test");
+		receipt.setUserMessage(sampleUserMessage());
+		CompletableFuture<String> transferEncoding = new CompletableFuture<String>();
+		HttpServer partner = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		partner.createContext("/", exchange -> {
+			transferEncoding.complete(exchange.getRequestHeaders().getFirst("Transfer-Encoding"));
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		partner.start();
+		try (CloseableHttpClient client = HttpClients.createDefault()) {
+			AS4ConnectionInfo connection = new AS4ConnectionInfo();
+			connection.setUrl(new URL("http://localhost:" + partner.getAddress().getPort() + "/"));
+			connection.setUseChunkedEncoding(true);
+			new AS4SendMessageWorker(new AS4OutMessage(receipt), connection).sendMessage(client);
+		} finally {
+			partner.stop(0);
+		}
+		assertEquals("chunked", transferEncoding.get());
 	}
 
 	@Test
