@@ -411,7 +411,15 @@ public class IcapSettingsFormHelper implements ExpressionWizardForm
 		// row is reported as a field error first.
 		if (valid)
 		{
-			IcapAPI.getExpression(icapSettings).validate();
+			try
+			{
+				IcapAPI.getExpression(icapSettings).validate();
+			}
+			catch (ExpressionException e)
+			{
+				UIUtilities.addError(e.getMessage(), true);
+				valid = false;
+			}
 		}
 		
 		return valid;

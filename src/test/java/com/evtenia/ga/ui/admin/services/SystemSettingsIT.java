@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
@@ -28,7 +29,8 @@ import org.junit.jupiter.api.Test;
  * schedule saved, and
  * agent templates added with a duplicate name refused, the global settings and the ICAP settings
  * saved after their required values are refused, an ICAP custom header saved and shown again, an ICAP
- * header value with an unclosed variable refused on the page, an ICAP
+ * header value with an unclosed variable and a file exemption with an unclosed parenthesis refused on
+ * the page, an ICAP
  * file exemption (its value with an apostrophe) passing its file when no ICAP server answers, PeSIT file templates and agent groups with unique names,
  * the admin server's engines and listener port, the cluster view, the update check without an update
  * server and the active transfers.
@@ -159,6 +161,28 @@ class SystemSettingsIT {
 		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
 			"icapUrl", "icap://localhost:1344/avscan", "contentType", "${user.name}-${user");
 		assertEquals(List.of("Unclosed ${ in: ${user.name}-${user"), page.document.select("li.error").eachText(), page.text());
+	}
+
+	@Test
+	void icapFileExemptionWithAnUnclosedParenthesisIsRefusedOnThePage() throws Exception {
+		Browser browser = AdminSession.signedIn();
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
+			"icapUrl", "icap://localhost:1/avscan", "unreachableRule", "D");
+		page = browser.post(page, "addFileExemption");
+		// the new row is the first one, before any exemption saved earlier; each row is joined to the next by And
+		int rows = page.document.select("select[id$=:attributeId]").size();
+		String row = "form:fileExemptions:0:";
+		List<String> values = new ArrayList<>(List.of(row + "conditionalValue", "abc", row + "openParen", "("));
+		for (int i = 0; i < rows - 1; i++) {
+			values.addAll(List.of("form:fileExemptions:" + i + ":operand", "A"));
+		}
+		page = browser.post(page, row + "attributeId", row + "attributeId", "107",
+			"javax.faces.source", row + "attributeId", "javax.faces.behavior.event", "valueChange");
+		page = browser.post(page, row + "exemptionExpressionId", row + "exemptionExpressionId", "108",
+			"javax.faces.source", row + "exemptionExpressionId", "javax.faces.behavior.event", "valueChange");
+		page = browser.post(page, "save", values.toArray(new String[0]));
+		assertEquals(List.of("Unbalanced parentheses in expression"), page.document.select("li.error").eachText(), page.text());
+		browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", null);
 	}
 
 	@Test
