@@ -166,9 +166,8 @@ class SystemSettingsIT {
 	@Test
 	void icapFileExemptionWithAnUnclosedParenthesisIsRefusedOnThePage() throws Exception {
 		Browser browser = AdminSession.signedIn();
-		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", "true",
-			"icapUrl", "icap://localhost:1/avscan", "unreachableRule", "D");
-		page = browser.post(page, "addFileExemption");
+		Page page = browser.post(browser.get("/admin/IcapSettings.xhtml"), "addFileExemption", "enabled", "true",
+			"icapUrl", "icap://localhost:1/avscan");
 		// the new row is the first one, before any exemption saved earlier; each row is joined to the next by And
 		int rows = page.document.select("select[id$=:attributeId]").size();
 		String row = "form:fileExemptions:0:";
@@ -182,7 +181,6 @@ class SystemSettingsIT {
 			"javax.faces.source", row + "exemptionExpressionId", "javax.faces.behavior.event", "valueChange");
 		page = browser.post(page, "save", values.toArray(new String[0]));
 		assertEquals(List.of("Unbalanced parentheses in expression"), page.document.select("li.error").eachText(), page.text());
-		browser.post(browser.get("/admin/IcapSettings.xhtml"), "save", "enabled", null);
 	}
 
 	@Test
